@@ -1,0 +1,324 @@
+package com.app.lorrera.activity.adapter;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.app.lorrera.R;
+import com.app.lorrera.activity.ChatActivity;
+import com.app.lorrera.activity.adapter.chatcard.BaseChatRenderer;
+import com.app.lorrera.activity.adapter.chatcard.ExchangeLeftHolder;
+import com.app.lorrera.activity.adapter.chatcard.ExchangeRightHolder;
+import com.app.lorrera.activity.adapter.chatcard.ForwardingContentProvider;
+import com.app.lorrera.activity.adapter.chatcard.GreetInviteRenderer;
+import com.app.lorrera.activity.adapter.chatcard.GreetLeftActionHolder;
+import com.app.lorrera.activity.adapter.chatcard.GreetLeftHolder;
+import com.app.lorrera.activity.adapter.chatcard.GreetRightHolder;
+import com.app.lorrera.activity.adapter.chatcard.InterviewInviteHolder;
+import com.app.lorrera.activity.adapter.chatcard.InterviewResultHolder;
+import com.app.lorrera.activity.adapter.chatcard.MessageRenderer;
+import com.app.lorrera.activity.adapter.chatcard.PhoneCardRenderer;
+import com.app.lorrera.activity.adapter.chatcard.RevokeMessageHolder;
+import com.app.lorrera.activity.adapter.chatcard.TransferTipHolder;
+import com.app.lorrera.activity.adapter.chatcard.WechatCardRenderer;
+import com.app.lorrera.activity.adapter.chatcard.ResumeCompleteHolder;
+import com.app.lorrera.utils.ChatMessageFactory;
+import com.app.lorrera.utils.chat.model.ChatJobCompany;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.lorrera.component.adapter.model.ChatMessageWrapper;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chat list adapter. Each wrapper's item type selects a BaseChatRenderer registered in the
+ * constructor, which supplies both the layout and the binding.
+ */
+public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWrapper<IMMessage>, BaseViewHolder> {
+
+    private final ChatActivity chatActivity;
+    private final SparseArray<BaseChatRenderer> itemProviders;
+    private final Map<String, String> extras;
+    private long lastMessageTime = 0;
+    private LinearLayout upFetchLayout;
+    private TextView upFetchText;
+    private ProgressBar upFetchProgress;
+    private View upFetchView;
+    /**
+     * Session fields start as empty strings, so the getters return null only if a setter is given
+     * null.
+     */
+    private String sessionId = "";
+    private String sessionTag = "";
+    private String chatTitle = "";
+    private UpFetchListener upFetchListener;
+    private ChatJobCompany jobCompany = new ChatJobCompany();
+
+    /**
+     * 消息类型
+     */
+    private static int lastItemType = 0;
+    public static final int typeLeftText = ++lastItemType;
+    public static final int typeRightText = ++lastItemType;
+    public static final int typeLeftImage = ++lastItemType;
+    public static final int typeRightImage = ++lastItemType;
+    public static final int typeLeftVoice = ++lastItemType;
+    public static final int typeRightVoice = ++lastItemType;
+    public static final int typeLeftLocation = ++lastItemType;
+    public static final int typeRightLocation = ++lastItemType;
+    public static final int typeLeftVideo = ++lastItemType;
+    public static final int typeLeftFile = ++lastItemType;
+    public static final int typeRightFile = ++lastItemType;
+    public static final int typeLeftCard = ++lastItemType;
+    public static final int typeRightCard = ++lastItemType;
+    public static final int typeExchangeRequest = ++lastItemType;
+    public static final int typeExchangeRejected = ++lastItemType;
+    public static final int typeWechatRequest = ++lastItemType;
+    public static final int typeWechatRejected = ++lastItemType;
+    public static final int typeSystemTip = ++lastItemType;
+    public static final int typeExchangeAccepted = ++lastItemType;
+    public static final int typeExchangeAcceptedTip = ++lastItemType;
+    public static final int typeExchangeDeclinedTip = ++lastItemType;
+    public static final int typeWechatAccepted = ++lastItemType;
+    public static final int typeWechatAcceptedTip = ++lastItemType;
+    public static final int typeWechatDeclinedTip = ++lastItemType;
+
+
+    public ChatMessageAdapter(ChatActivity chatActivity, List<ChatMessageWrapper<IMMessage>> list, Map<String, String> extras) {
+        super(list);
+        this.chatActivity = chatActivity;
+        this.extras = extras;
+        itemProviders = new SparseArray<>();
+        // Every type must be registered before the addItemType loop below, or it gets no layout.
+        registerItemProvider(typeLeftText, new MessageRenderer(this, R.layout.chatting_item_left));
+        registerItemProvider(typeRightText, new MessageRenderer(this, R.layout.chatting_item_right));
+        registerItemProvider(typeLeftImage, new InterviewInviteHolder(this));
+        registerItemProvider(typeRightImage, new InterviewResultHolder(this));
+        registerItemProvider(typeLeftVoice, new ResumeCompleteHolder(this));
+        registerItemProvider(typeRightVoice, new ResumeCompleteHolder(this));
+        registerItemProvider(typeLeftLocation, new GreetRightHolder(this));
+        registerItemProvider(typeRightLocation, new GreetLeftHolder(this));
+        registerItemProvider(typeLeftVideo, new GreetLeftActionHolder(this));
+        registerItemProvider(typeLeftFile, new RevokeMessageHolder(this));
+        registerItemProvider(typeRightFile, new RevokeMessageHolder(this));
+        registerItemProvider(typeLeftCard, new GreetInviteRenderer(this));
+        // TransferTipHolder takes a function that produces the tip text for a wrapper. Here it
+        // returns a fixed string.
+        registerItemProvider(typeRightCard, new TransferTipHolder(this,
+                wrapper -> "交换联系方式请求已发送"));
+        registerItemProvider(typeExchangeRequest, new PhoneCardRenderer(this));
+        registerItemProvider(typeExchangeRejected, new TransferTipHolder(this,
+                wrapper -> "对方拒绝了您的交换联系方式的请求"));
+        registerItemProvider(typeWechatRequest, new TransferTipHolder(this,
+                wrapper -> "交换微信请求已发送"));
+        registerItemProvider(typeWechatRejected, new WechatCardRenderer(this));
+        registerItemProvider(typeSystemTip, new TransferTipHolder(this,
+                wrapper -> "对方拒绝了您的交换微信的请求"));
+        registerItemProvider(typeExchangeAccepted, new ExchangeRightHolder(this));
+        // The exchangeId extra is cast to String, so an extra of another type throws
+        // ClassCastException. The accepted card passes true to rememberExchange for that id.
+        registerItemProvider(typeExchangeAcceptedTip, new PhoneCardRenderer(this, new ForwardingContentProvider(
+                wrapper -> ExchangeRightHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), true))));
+        // The declined tip records false for the exchangeId before returning its text, so
+        // producing the text has a side effect.
+        registerItemProvider(typeExchangeDeclinedTip, new TransferTipHolder(this, wrapper -> {
+            ExchangeRightHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), false);
+            return "您已拒绝了对方交换联系方式的请求";
+        }));
+        registerItemProvider(typeWechatAccepted, new ExchangeLeftHolder(this));
+        registerItemProvider(typeWechatAcceptedTip, new WechatCardRenderer(this, new ForwardingContentProvider(
+                wrapper -> ExchangeLeftHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), true))));
+        registerItemProvider(typeWechatDeclinedTip, new TransferTipHolder(this, wrapper -> {
+            ExchangeLeftHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), false);
+            return "您已拒绝了对方交换微信的请求";
+        }));
+        // SparseArray iterates keys in ascending order, so types are added from 1 upward, each
+        // with its renderer's layout.
+        for (int i = 0; i < itemProviders.size(); i++) {
+            addItemType(itemProviders.keyAt(i), itemProviders.valueAt(i).getLayoutId());
+        }
+        initUpFetchView();
+    }
+
+    private void initUpFetchView() {
+        // Inflated without a parent because it is attached later as a header view in
+        // setUpFetchEnable.
+        upFetchView = LayoutInflater.from(chatActivity).inflate(R.layout.layout_upfetch_load_progress, null);
+        upFetchLayout = (LinearLayout) upFetchView.findViewById(R.id.ll_upFetchLoad);
+        upFetchText = (TextView) upFetchView.findViewById(R.id.tv_loadText);
+        upFetchProgress = (ProgressBar) upFetchView.findViewById(R.id.pb_loadProgress);
+        upFetchLayout.setOnClickListener(ChatMessageAdapter.this::onUpFetchClick);
+    }
+
+    private void onUpFetchClick(View view) {
+        if (upFetchListener != null) {
+            upFetchListener.onUpFetch();
+        }
+    }
+
+    private void registerItemProvider(int type, BaseChatRenderer provider) {
+        itemProviders.put(type, provider);
+    }
+
+    public void setJobCompany(ChatJobCompany jobCompany) {
+        this.jobCompany = jobCompany;
+    }
+
+    public void setSessionIds(String sessionId, String sessionTag) {
+        this.sessionId = sessionId;
+        this.sessionTag = sessionTag;
+    }
+
+    public void setLastMessageTime(long lastMessageTime) {
+        this.lastMessageTime = lastMessageTime;
+    }
+
+    public void setChatTitle(String chatTitle) {
+        this.chatTitle = chatTitle;
+    }
+
+    /**
+     * Leaves the header visible with the progress hidden. The next setUpFetching call restores the
+     * loading state.
+     */
+    public void showLoadFailed() {
+        upFetchLayout.setVisibility(View.VISIBLE);
+        upFetchProgress.setVisibility(View.GONE);
+        upFetchText.setText("加载失败");
+    }
+
+    public void addMessage(IMMessage message) {
+        addData(ChatMessageFactory.getInstance().resolveMessage(message));
+    }
+
+    /**
+     * Messages are inserted in reverse order: given [m1, m2, m3], the block m3, m2, m1 goes in at
+     * index. Null or empty input returns without touching the data.
+     */
+    public void addMessages(int index, List<IMMessage> messages) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        List<ChatMessageWrapper<IMMessage>> list = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            IMMessage message = messages.get(i);
+            ChatMessageWrapper<IMMessage> messageWrapper = ChatMessageFactory.getInstance().resolveMessage(message);
+            list.add(messageWrapper);
+        }
+        addData(index, list);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> dataWrapper) {
+        // A type without a renderer falls back to plain text: left for incoming messages, right
+        // otherwise.
+        BaseChatRenderer itemProvider = itemProviders.get(dataWrapper.getItemType());
+        if (itemProvider == null) {
+            if (dataWrapper.getData().getDirect() == MsgDirectionEnum.In)
+                itemProvider = itemProviders.get(typeLeftText);
+            else
+                itemProvider = itemProviders.get(typeRightText);
+        }
+        itemProvider.bind(helper, dataWrapper);
+    }
+
+    public ChatActivity getChatActivity() {
+        return chatActivity;
+    }
+
+    public ChatJobCompany getJobCompany() {
+        return jobCompany;
+    }
+
+    /**
+     * Counts messages only. Adapter positions also include the header.
+     */
+    public int getDataCount() {
+        return mData.size();
+    }
+
+    public String getChatTitle() {
+        return chatTitle;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public IMMessage getMessage(int position) {
+        return mData.get(position).getData();
+    }
+
+    public long getLastMessageTime() {
+        return lastMessageTime;
+    }
+
+    public Map<String, String> getExtras() {
+        return extras;
+    }
+
+    public String getSessionTag() {
+        return sessionTag;
+    }
+
+    @Override
+    public void setUpFetchEnable(boolean upFetchEnable) {
+        super.setUpFetchEnable(upFetchEnable);
+        // The up-fetch header is present only while up-fetch is enabled and is removed when it is
+        // turned off.
+        if (upFetchEnable) {
+            addHeaderView(upFetchView);
+        } else {
+            removeHeaderView(upFetchView);
+        }
+    }
+
+    @Override
+    public void setUpFetchListener(UpFetchListener upFetchListener) {
+        super.setUpFetchListener(upFetchListener);
+        this.upFetchListener = upFetchListener;
+    }
+
+    @Override
+    public void setUpFetching(boolean upFetching) {
+        super.setUpFetching(upFetching);
+        // Every call resets the progress and the loading text, even when hiding. The next show
+        // therefore starts as loading rather than as the failure message.
+        upFetchLayout.setVisibility(upFetching ? View.VISIBLE : View.GONE);
+        upFetchProgress.setVisibility(View.VISIBLE);
+        upFetchText.setText("加载中...");
+    }
+
+    /**
+     * Searches from the newest end and acts only on the first message with the same uuid. With no
+     * match nothing changes.
+     */
+    public void replaceOrRemoveMessage(IMMessage message, @Nullable IMMessage replace) {
+        int size = mData.size();
+        for (int i = size - 1; i > 0; i--) {
+            if (TextUtils.equals(mData.get(i).getData().getUuid(), message.getUuid())) {
+                if (replace != null) {
+                    mData.set(i, ChatMessageFactory.getInstance().resolveMessage(replace));
+                    // Data indexes are shifted by the header count to get adapter positions. With
+                    // the header shown, data index 3 is position 4.
+                    notifyItemChanged(i + getHeaderLayoutCount());
+                } else {
+                    mData.remove(i);
+                    notifyItemRemoved(i + getHeaderLayoutCount());
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.app.lorrera.activity.adapter.chatcard;
+
+import com.lorrera.component.chat.message.ChatItem;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+/**
+ * Supplies the display text for a chat item.
+ */
+public interface MessageContentProvider {
+
+
+    /**
+     * Returns the message content unchanged.
+     */
+    MessageContentProvider DEFAULT = new MessageContentProvider() {
+        @Override
+        public String getContent(ChatItem<IMMessage> holder) {
+            return holder.getData().getContent();
+        }
+    };
+
+
+    String getContent(ChatItem<IMMessage> holder);
+}

@@ -1,0 +1,15 @@
+package com.app.lorrera.net;
+
+import org.webrtc.sdk.SophonSurfaceView;
+
+/**
+ * Plain call state with public fields; unset fields stay null or false.
+ */
+public class CallInfo {
+    public String channelId;
+    public boolean cameraEnabled;
+    public SophonSurfaceView localView;
+    public boolean micEnabled;
+    public String peerId;
+    public SophonSurfaceView remoteView;
+}

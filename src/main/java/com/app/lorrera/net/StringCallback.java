@@ -1,0 +1,8 @@
+package com.app.lorrera.net;
+
+/**
+ * Callback that receives a raw string result.
+ */
+public interface StringCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,80 @@
+package com.app.lorrera.utils.chatfilter;
+
+import android.util.Pair;
+
+import com.app.lorrera.utils.chat.model.ChatContact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Applies the single active rule and keeps the accepted contacts in order; refreshPinned
+ * re-filters from this list.
+ */
+public class RuleContactFilter implements ContactFilter {
+    private final ChatContactFilter owner;
+    private FilterRule rule;
+    private final List<ChatContact> contacts = new ArrayList<>();
+
+    public RuleContactFilter(ChatContactFilter contactFilter) {
+        owner = contactFilter;
+    }
+
+    /**
+     * No rule means every contact passes.
+     */
+    private boolean matchesRule(ChatContact chatContact) {
+        if (rule == null) {
+            return true;
+        }
+        return rule.matches(chatContact);
+    }
+
+    @Override
+    public void reload() {
+        owner.loadFromLoader();
+    }
+
+    @Override
+    public void resetBeforeLoad() {
+        contacts.clear();
+    }
+
+    @Override
+    public Pair<Boolean, Boolean> evaluateChange(int changeType, ChatContact chatContact) {
+        // Drops any equal entry first so a changed contact is not listed twice.
+        contacts.remove(chatContact);
+        boolean newCell = false;
+        if (changeType != 3) {
+            if (matchesRule(chatContact)) {
+                newCell = true;
+                contacts.add(chatContact);
+            }
+        }
+        // Always reports no state change of its own; notification depends on the other stages.
+        return new Pair<>(newCell, false);
+    }
+
+    @Override
+    public void clear() {
+        rule.clear();
+        contacts.clear();
+    }
+
+    @Override
+    public boolean accepts(ChatContact chatContact) {
+        boolean newCell = matchesRule(chatContact);
+        if (newCell) {
+            contacts.add(chatContact);
+        }
+        return newCell;
+    }
+
+    public List<ChatContact> getContacts() {
+        return contacts;
+    }
+
+    public void setRule(FilterRule rule) {
+        this.rule = rule;
+    }
+}

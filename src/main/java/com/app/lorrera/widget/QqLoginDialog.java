@@ -1,0 +1,164 @@
+package com.app.lorrera.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.app.lorrera.NetWorkRequest;
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.OtherLoginBindAccountActivity;
+import com.app.lorrera.net.StringCallback;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.LogUtils;
+import com.app.lorrera.utils.LoginManager;
+import com.app.lorrera.utils.ToastUtil;
+import com.basic.thirdparty.ThirdPartyRegistrar;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Starts the QQ login chain as soon as it is created: SDK login, then user info, then a server
+ * check that either logs in or opens account binding. Every failure ends in a toast and dismiss.
+ */
+public class QqLoginDialog extends LoadingDialog {
+
+    private String openId = "";
+    private Activity activity2;
+
+    public QqLoginDialog(Activity context) {
+        super(context, "QQ登录中...");
+        this.activity2 = context;
+    }
+
+    // 登录
+    private void loginWithQq() {
+        ThirdPartyRegistrar.tencentApi.login(activity2, "all", new IUiListener() {
+            @Override
+            public void onCancel() {
+                showErrorAndDismiss("取消QQ登录！");
+            }
+
+            @Override
+            public void onComplete(Object arg0) {
+                try {
+                    JSONObject jb = (JSONObject) arg0;
+                    // openId is taken only when ret is 0. Otherwise it stays empty and the check
+                    // below fails.
+                    if ((jb.getInt("ret") == 0)) {
+                        openId = jb.getString("openid");
+                    }
+                    if (!TextUtils.isEmpty(openId)) {
+                        fetchQqUserInfo();
+                    } else {
+                        showErrorAndDismiss("QQ登录失败！");
+                    }
+                } catch (JSONException e) {
+                    LogUtils.logError(e.getLocalizedMessage());
+                    showErrorAndDismiss("QQ登录失败！");
+                }
+            }
+
+            @Override
+            public void onError(UiError arg0) {
+                showErrorAndDismiss("QQ登录失败！");
+            }
+        });
+    }
+
+    private void showErrorAndDismiss(String s) {
+        ToastUtil.showToast(s);
+        dismiss();
+    }
+
+    // 检验qq登录是否有效
+    private void checkQqLogin(final String userName) {
+        NetWorkRequest.request(activity2, "check_qq_login&open_id=" + openId, null, new StringCallback() {
+
+            @Override
+            public void onResult(String content) {
+                try {
+                    JSONObject json = new JSONObject(content);
+                    if (json.getBoolean("success")) {
+                        JSONObject jdata = json.getJSONObject("data");
+                        //  没有返回token时跳转到qq帐号绑定页；返回了token则保存登录信息，跳转到主页
+                        if (TextUtils.isEmpty(jdata.optString("token"))) {
+                            HashMap<String, String> map = new HashMap<>();
+                            map.put("open_id", openId);
+                            map.put("union_id", "");
+                            map.put("nickname", userName);
+                            map.put("thirdtype", "3");
+                            CommonUtils.startActivityWithExtras(activity2, OtherLoginBindAccountActivity.class, map);
+                            dismiss();
+                        } else {
+                            LoginActivity.saveLoginData(jdata);
+                            ToastUtil.showToast("QQ登录成功!");
+                            // The dialog is dismissed before its activity finishes, so it is not
+                            // left on a closing window.
+                            dismiss();
+                            Intent intent = new Intent(activity2, MainActivity.class);
+                            // CLEAR_TOP reuses a MainActivity already in the task and closes the
+                            // activities above it.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity2.startActivity(intent);
+                            activity2.finish();
+                            LoginManager.getInstance().cancelLogin();
+                        }
+                    } else {
+                        // getString throws if msg is absent. The catch below then shows the
+                        // generic failure.
+                        String error = json.getString("msg");
+                        showErrorAndDismiss(TextUtils.isEmpty(error) ? "QQ登录失败！" : error);
+                    }
+                } catch (Exception e) {
+                    showErrorAndDismiss("QQ登录失败！");
+                    LogUtils.logError(e.getLocalizedMessage());
+                }
+            }
+        });
+    }
+
+    // 获取用户信息
+    private void fetchQqUserInfo() {
+        UserInfo info = new UserInfo(activity2, ThirdPartyRegistrar.tencentApi.getQQToken());
+        info.getUserInfo(new IUiListener() {
+            @Override
+            public void onCancel() {
+                showErrorAndDismiss("取消QQ登录！");
+            }
+
+            @Override
+            public void onComplete(Object arg0) {
+                // A missing nickname arrives as an empty string.
+                checkQqLogin(((JSONObject) arg0).optString("nickname"));
+            }
+
+            @Override
+            public void onError(UiError arg0) {
+                showErrorAndDismiss("QQ登录失败！");
+            }
+        });
+    }
+
+    private void startLogin() {
+        // With no SDK instance, the dialog closes without any message.
+        if (ThirdPartyRegistrar.tencentApi == null) {
+            dismiss();
+        } else {
+            loginWithQq();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startLogin();
+    }
+}

@@ -1,0 +1,100 @@
+package com.lorrera.recruit.presenter;
+
+import android.app.Activity;
+
+import com.lorrera.recruit.utils.NetWorkRequestUtils;
+import com.lorrera.recruit.view.contract.MessageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 课程列表的presenter
+ */
+
+public class CoursePresenter {
+
+    private Activity activity;
+    private MessageView view;
+
+    /**
+     * Accumulates rows across pages. Cleared only when a response arrives at page 1 or lower.
+     */
+    private List<JSONObject> courses;
+    private HashMap<String,String> requestParams;
+
+    {
+        courses = new ArrayList<>();
+        requestParams = new HashMap<>();
+    }
+
+    public boolean hasCourses(){
+        return courses.size() > 0;
+    }
+
+    /**
+     * 与Activity绑定，并做一些初始操作
+     * @param activity  activity
+     * @param view      MessageView
+     */
+    public void attach(Activity activity, MessageView view){
+        this.activity = activity;
+        this.view = view;
+    }
+
+    /**
+     * 获取课程列表
+     * @param courseAttr    课程属性
+     */
+    public void loadCourses(String courseAttr){
+        requestParams.put("page_pageno", view.getPageNo() + "");
+        requestParams.put("page_pagesize", "15");
+        requestParams.put("updateflag", view.getKeyword());
+        // courseAttr goes into the action string; a null value is sent as the text "null".
+        String params = "course_list&course_attr="+courseAttr;
+        NetWorkRequestUtils.request(activity, params, requestParams, new NetWorkRequestUtils.ResponseCallback() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    // Runs before parsing, so a failed first-page response still leaves an empty
+                    // list.
+                    if (view.getPageNo() <= 1) courses.clear();
+                    JSONObject j = new JSONObject(result);
+                    if (j.getBoolean("success")) {
+                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                        // Only the first page stores the server time, and later pages send it back
+                        // as updateflag.
+                        if (view.getPageNo() == 1) {
+                            String time = j.optString("time");
+                            view.setKeyword(time);
+                        }
+                        JSONObject d = j.optJSONObject("data");
+                        // "total" becomes an empty string when missing and is shown after the list
+                        // status.
+                        String notice = d.optString("total");
+                        JSONArray array = d.optJSONArray("list");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject o = array.getJSONObject(i);
+                            courses.add(o);
+                        }
+                        view.updateMessageStatus(array.length(), isNextPage);
+                        view.showErrorMessage(courses.size() > 0 ? 2 : 3, "暂无信息");
+                        view.showNotice(notice);
+                    } else {
+                        view.showErrorMessage(3, j.optString("msg"));
+                    }
+                } catch (Exception e) {
+                    view.showErrorMessage(3, "");
+                    e.getLocalizedMessage();
+                } finally {
+                    // Always pushes the current list, even after an error.
+                    view.showMessages(courses);
+                }
+            }
+        });
+    }
+}

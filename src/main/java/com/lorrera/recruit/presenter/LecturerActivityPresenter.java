@@ -1,0 +1,96 @@
+package com.lorrera.recruit.presenter;
+
+import android.app.Activity;
+
+import com.lorrera.recruit.utils.NetWorkRequestUtils;
+import com.lorrera.recruit.view.contract.MessageListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 讲师活动列表的presenter
+ */
+
+public class LecturerActivityPresenter {
+
+    private Activity activity;
+    private MessageListView view;
+
+    /**
+     * Accumulates rows across pages. Cleared only when a response arrives at page 1 or lower.
+     */
+    private List<JSONObject> activities;
+    private HashMap<String,String> requestParams;
+
+    {
+        activities = new ArrayList<>();
+        requestParams = new HashMap<>();
+    }
+
+    public boolean hasItems(){
+        return activities.size() > 0;
+    }
+
+    /**
+     * 与Activity绑定，并做一些初始操作
+     * @param activity  activity
+     * @param view      MessageListView
+     */
+    public void attach(Activity activity, MessageListView view){
+        this.activity = activity;
+        this.view = view;
+    }
+
+    /**
+     * 获取讲座活动列表
+     * @param resumeId  简历ID
+     */
+    public void loadLecturerActivities(String resumeId){
+        requestParams.put("page_pageno", view.getPageNo() + "");
+        requestParams.put("page_pagesize", "15");
+        requestParams.put("updateflag", view.getKeyword());
+        // resumeId goes into the action string; a null value is sent as the text "null".
+        String params = "lecturer_activity" + "&resume_id=" + resumeId;
+        NetWorkRequestUtils.request(activity, params, requestParams, new NetWorkRequestUtils.ResponseCallback() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    // Runs before parsing, so a failed first-page response still leaves an empty
+                    // list.
+                    if (view.getPageNo() <= 1) activities.clear();
+                    JSONObject j = new JSONObject(result);
+                    if (j.getBoolean("success")) {
+                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                        // Only the first page stores the server time, and later pages send it back
+                        // as updateflag.
+                        if (view.getPageNo() == 1) {
+                            String time = j.optString("time");
+                            view.setKeyword(time);
+                        }
+                        JSONObject d = j.optJSONObject("data");
+                        JSONArray array = d.optJSONArray("list");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject o = array.getJSONObject(i);
+                            activities.add(o);
+                        }
+                        view.updateItemStatus(array.length(), isNextPage);
+                        view.showErrorMessage(activities.size() > 0 ? 2 : 3, "暂无信息");
+                    } else {
+                        view.showErrorMessage(3, j.optString("msg"));
+                    }
+                } catch (Exception e) {
+                    view.showErrorMessage(3, "");
+                    e.getLocalizedMessage();
+                } finally {
+                    // Always pushes the current list, even after an error.
+                    view.showItems(activities);
+                }
+            }
+        });
+    }
+}

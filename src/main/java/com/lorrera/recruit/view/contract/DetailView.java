@@ -1,0 +1,16 @@
+package com.lorrera.recruit.view.contract;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface DetailView extends BaseDataView {
+    void showItems(List<JSONObject> detail);
+
+    void updateItemStatus(int position, boolean isChecked);
+
+    /**
+     * Three positional strings: title, cm, exchange.
+     */
+    void showDetail(String title, String cm, String exchange);
+}

@@ -1,0 +1,43 @@
+package com.lorrera.recruit.view.contract;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Exposes its container and header widgets directly, so callers can change them in place.
+ */
+public interface FilterView extends BaseView {
+    LinearLayout getFilterContainer();
+
+    HashMap<String, String> getFilterMap();
+
+    void showItems(List<JSONObject> searchData);
+
+    void saveFilter(String status, String filterValue);
+
+    int getFilterCount();
+
+    void updateItemStatus(int position, boolean isChecked);
+
+    void showMessage(String msg);
+
+    void addFilterPair(String k, String v);
+
+    /**
+     * Four positional ints. Only the first two are named, so callers must keep this order.
+     */
+    void setCounts(int total, int checked, int count3, int count4);
+
+    TextView getHeaderView();
+
+    void selectTab(int number);
+
+    void showTab(int position);
+
+    void hideTab(int position);
+}

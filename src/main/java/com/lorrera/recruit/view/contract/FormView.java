@@ -1,0 +1,16 @@
+package com.lorrera.recruit.view.contract;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface FormView extends BaseDataView {
+    void showItems(List<JSONObject> smartResumeData);
+
+    void updateItemStatus(int position, boolean isChecked);
+
+    /**
+     * Three free-text strings that are positional. Implementations rely on this order.
+     */
+    void showFormField(String trim, String description, String inviteInterviewTalk);
+}

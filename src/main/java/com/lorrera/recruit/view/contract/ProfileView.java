@@ -1,0 +1,19 @@
+package com.lorrera.recruit.view.contract;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+/**
+ * Extends only BaseActionView, so it has no page number or keyword methods.
+ */
+public interface ProfileView extends BaseActionView {
+    ImageView getAvatarView();
+
+    TextView getNameView();
+
+    void setNickname(String nickname);
+
+    void showProfile(JSONObject data);
+}
