@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.basic.core.InputState;
+import com.basic.app.InputState;
 import com.basic.init.AppLifecycleObserver;
 import com.basic.init.BasicParameterBridge;
 import com.basic.location.LocationInfo;
@@ -134,6 +134,10 @@ public class BasicToolsConfig implements LifecycleObserver {
                 }
             }
             return imagePicker != null ? imagePicker.newRequest() : null;
+        }
+
+        public PermissionRequester.Request newRequest() {
+            return getImagePickerResult();
         }
 
     }

@@ -42,7 +42,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
     private List<TextView> selectedViews = new ArrayList<>();
 
     private String currentTab = "";
-    private int labelSpacing = CommonUtils.dip2px(12.0F);
+    private int labelSpacing = CommonUtils.dp2px(12.0F);
     private int labelWidth = 0;
 
     public KeywordFilterPopup(Activity activity, HashMap<String, String> labelCodes) {
@@ -99,7 +99,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
 
         // Three labels per row: screen width minus two 12dp gaps and two 20dp margins, divided by
         // 3. At 1080px and density 3 this is (1080 - 72 - 120) / 3 = 296px.
-        labelWidth = (CommonUtils.getScreenWidth(activity) - labelSpacing * 2 - CommonUtils.dip2px(20.0F) * 2) / 3;
+        labelWidth = (CommonUtils.getScreenWidth(activity) - labelSpacing * 2 - CommonUtils.dp2px(20.0F) * 2) / 3;
     }
 
     private void renderLabels() {
@@ -117,7 +117,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
             String labelText = conditions.optString(i);
             View itemView = LayoutInflater.from(activity).inflate(R.layout.dialog_search_list_more_condition_lable, keywordContainer, false);
             TextView tvLabel = (TextView) itemView.findViewById(R.id.tv_lable);
-            tvLabel.setPadding(0, CommonUtils.dip2px(8.0F), 0, CommonUtils.dip2px(8.0F));
+            tvLabel.setPadding(0, CommonUtils.dp2px(8.0F), 0, CommonUtils.dp2px(8.0F));
 
             ViewGroup.LayoutParams layoutParams = tvLabel.getLayoutParams();
             layoutParams.width = labelWidth;

@@ -60,7 +60,7 @@ public class NetWorkRequest {
             if (object.optInt("code") == -3) {
                 if (activity != null && !TextUtils.isEmpty(UserPreferences.getUserToken())) {
                     // 登录过期
-                    CommonUtils.clearLoginInfo();
+                    CommonUtils.clearUserData();
                     NimChatManager.getInstance().logout();
                     LoginActivity.launchWithExtra(activity, "comeFromThatActivity", NetWorkRequest.class.getSimpleName(), 0);
                     // Of the screens, only the scan screen is closed too. Any other screen stays
@@ -115,7 +115,7 @@ public class NetWorkRequest {
                 }) {
             // Returns the map from trimEmptyValues, which is null when no parameters were given.
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -126,7 +126,7 @@ public class NetWorkRequest {
                 3 * 10000
                 , DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        ClientHolder.getPrimaryClient().a(stringRequest);
+        ClientHolder.getPrimaryClient().add(stringRequest);
     }
 
 
@@ -146,7 +146,7 @@ public class NetWorkRequest {
                 error -> {
 
                 });
-        ClientHolder.getPrimaryClient().a(stringRequest);
+        ClientHolder.getPrimaryClient().add(stringRequest);
     }
 
     /**
@@ -212,9 +212,9 @@ public class NetWorkRequest {
          */
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            Log.d("slin_network", "onDestroy: cancel ---- " + y());
+            Log.d("slin_network", "onDestroy: cancel ---- " + isCanceled());
             detachLifecycle();
-            c();
+            cancel();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.alibaba.security.realidentity.RPVerify;
 import com.app.lorrera.net.AppContextHolder;
 import com.app.lorrera.net.ClientHolder;
 import com.app.lorrera.net.LoginHelper;
-import com.app.lorrera.service.UpLoadLogService;
+import com.app.lorrera.service.LogService;
 import com.app.lorrera.utils.AppConfig;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.ChannelManager;
@@ -24,7 +24,6 @@ import com.basic.onekeylogin.OneKeyLoginSdk;
 import com.basic.thirdparty.ThirdPartyRegistrar;
 import com.basic.device.DeviceUtils;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.lorrera.recruit.support.ApplicationContextHolder;
 import com.lorrera.recruit.support.HttpClientHolder;
 import com.lorrera.recruit.utils.FilePaths;
 
@@ -39,7 +38,7 @@ public class QuanZhiApplication extends Application {
         if (isMainProcess) {
             // Both context holders are set before the SDK and client setup below.
             AppContextHolder.setContext(this);
-            ApplicationContextHolder.setContext(this);
+            com.lorrera.recruit.support.AppContextHolder.setContext(this);
             BasicSdkInitializer.init(new AppConfig());
             initLibraries();
 
@@ -81,7 +80,7 @@ public class QuanZhiApplication extends Application {
             ThirdPartyRegistrar.register(this);
             StatService.autoTrace(getApplicationContext());
             Intent intent = new Intent();
-            intent.setClass(this, UpLoadLogService.class);
+            intent.setClass(this, LogService.class);
             this.startService(intent);
         } catch (Exception e) {
             e.getLocalizedMessage();

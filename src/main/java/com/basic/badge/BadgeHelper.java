@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.basic.core.AppContext;
+import com.basic.app.AppContext;
 import com.basic.component.push.PushConfig;
 
 /**

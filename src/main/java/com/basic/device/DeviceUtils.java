@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.basic.app.AppContext;
-import com.basic.core.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.permission.PermissionUtils;
 import com.basic.tools.basic.BasicActivity;
 import com.mcxiaoke.packer.helper.PackerNg;

@@ -41,7 +41,7 @@ public class BitmapUtils {
      * @throws FileNotFoundException
      */
     public static Bitmap decodeUri(Context context, Uri uri) throws FileNotFoundException {
-        FileDescriptor fd = MediaFileUtils.openFileDescriptor2(context, uri);
+        FileDescriptor fd = MediaFileUtils.openFileDescriptor(context, uri);
         BitmapFactory.Options opts = null;
         return decodeDescriptor(fd, opts);
     }
@@ -52,7 +52,7 @@ public class BitmapUtils {
      * @throws FileNotFoundException
      */
     public static Bitmap decodeUriSized(Context context, Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
-        final FileDescriptor fd = MediaFileUtils.openFileDescriptor2(context, uri);
+        final FileDescriptor fd = MediaFileUtils.openFileDescriptor(context, uri);
         final BitmapFactory.Options options = sampleOptions(fd, reqWidth, reqHeight);
         return decodeDescriptor(fd, options);
     }
@@ -76,7 +76,7 @@ public class BitmapUtils {
      * @throws IOException
      */
     public static int readExifRotation(Context context, Uri uri) throws IOException {
-        InputStream inputStream = MediaFileUtils.openInputStream2(context, uri);
+        InputStream inputStream = MediaFileUtils.openInputStream(context, uri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ExifInterface exifInterface = new ExifInterface(inputStream);
             return rotationFromExif(exifInterface);

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.basic.util.MediaFileUtils;
 
-import e.e_2;
-import e.l;
-import e.t;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -101,9 +101,9 @@ public class FileUtils {
     }
 
     public static String readTextStream(InputStream stream) throws IOException {
-        t fileSource = l.g(stream);
-        e_2 bufferedSource = l.b(fileSource);
-        String source = bufferedSource.C(charset);
+        Source fileSource = Okio.source(stream);
+        BufferedSource bufferedSource = Okio.buffer(fileSource);
+        String source = bufferedSource.readString(charset);
         fileSource.close();
         bufferedSource.close();
         return source;
@@ -115,9 +115,9 @@ public class FileUtils {
             throw new NullPointerException("path is null");
         }
 
-        t fileSource = l.f(touchFile(path));
-        e_2 bufferedSource = l.b(fileSource);
-        String source = bufferedSource.C(charset);
+        Source fileSource = Okio.source(touchFile(path));
+        BufferedSource bufferedSource = Okio.buffer(fileSource);
+        String source = bufferedSource.readString(charset);
         fileSource.close();
         bufferedSource.close();
         return source;

@@ -43,10 +43,10 @@ public class BasicSdkInitializer {
         BasicParameterBridge.setInstance(basicParameterBridge);
         // 提供application, 使用方可以直接获取
         AppContext.init(application);
-        StoragePaths.init();
+        StoragePaths.createDirs();
 
         EnvironmentUtils.init(basicParameterBridge.isDebug());
-        DeviceUtils.init();
+        DeviceUtils.getDeviceId();
 
         // 全局生命周期监听
         AppLifecycleObserver.register((Application) application);
@@ -56,11 +56,11 @@ public class BasicSdkInitializer {
         // 日志
         PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
         builder.showThreadInfo(false); // (Optional) Whether to show thread info or not.
-        builder.b(1);
-        builder.c(1);
+        builder.methodCount(1);
+        builder.methodOffset(1);
         builder.tag("Basic"); // (Optional) Global tag for every log.
         PrettyFormatStrategy settings = builder.build();
-        Logger.addLogAdapter(new com.orhanobut.logger.a_2(settings));
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(settings));
 
         // Push setup runs last, with the bridge's push config.
         PushManager.getInstance().init(basicParameterBridge.getPushConfig());

@@ -10,7 +10,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.basic.util.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.tools.basic.BasicActivity;
 import com.basic.tools.basic.BasicFragment;
 

@@ -15,8 +15,8 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.basic.BasicToolsConfig;
-import com.basic.core.AppContext;
-import com.basic.util.log.Logger;
+import com.basic.app.AppContext;
+import com.basic.debug.log.Logger;
 import com.basic.init.AppLifecycleObserver;
 import com.basic.init.BasicSdkInitializer;
 import com.basic.permission.PermissionRequester;
@@ -54,7 +54,7 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
      */
     LocationManager2() {
         cachedInfo = new LocationInfo();
-        client = new LocationClient(AppContext.get());
+        client = new LocationClient(AppContext.getContext());
         client.registerLocationListener(this);
         client.setLocOption(createClientOption());
         AppLifecycleObserver.getInstance().addListener(this);
@@ -215,7 +215,7 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
                 return;
             }
             oneShotActive = true;
-            LocationClient locationClient = new LocationClient(AppContext.get());
+            LocationClient locationClient = new LocationClient(AppContext.getContext());
             locationClient.setLocOption(createClientOption());
             locationClient.registerLocationListener(new BDAbstractLocationListener() {
                 private void handleLocation(BDLocation bdLocation, LocationClient locationClient, boolean appVisibleState) {

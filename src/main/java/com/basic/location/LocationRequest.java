@@ -41,6 +41,14 @@ public class LocationRequest {
         LocationManager2.getInstance().addRequest(this);
     }
 
+    public void requestLocation(LocationManager2.LocationCallback callback) {
+        register(callback);
+    }
+
+    public void startLocation(LocationManager2.LocationCallback callback) {
+        register(callback);
+    }
+
     BasicActivity getActivity() {
         return activity;
     }

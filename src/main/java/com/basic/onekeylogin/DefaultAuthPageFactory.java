@@ -52,18 +52,18 @@ public class DefaultAuthPageFactory implements LoginController.AuthPageFactory {
 
         // Each call overwrites the layout params of the shared views, so the last config built
         // decides their layout.
-        LayoutParams bar = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(activity, this.titleBarHeight));
+        LayoutParams bar = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, this.titleBarHeight));
         bar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleBar.setLayoutParams(bar);
 
-        LayoutParams logo = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(activity, this.logoHeight));
+        LayoutParams logo = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, this.logoHeight));
         logo.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The logo sits directly under the title bar, both pinned to the top.
-        logo.topMargin = DeviceUtils.dp2px(activity, titleBarHeight);
+        logo.topMargin = DeviceUtils.dpToPx(activity, titleBarHeight);
         logoContainer.setLayoutParams(logo);
 
         // 内容区域从标题栏、LOGO区域和footerHeight之后开始，占满剩余高度
-        int bodyContainerStart = DeviceUtils.dp2px(activity, titleBarHeight + this.logoHeight + footerHeight);
+        int bodyContainerStart = DeviceUtils.dpToPx(activity, titleBarHeight + this.logoHeight + footerHeight);
         // Height is screen pixels minus the start, e.g. 44 + 50 + 0 = 94 dp, 282 px at 3x density,
         // leaving 2058 px of a 2340 px screen. The three heights together must stay below the
         // screen height.
@@ -73,7 +73,7 @@ public class DefaultAuthPageFactory implements LoginController.AuthPageFactory {
         bodyContainer.setLayoutParams(param3);
 
         // Fixed 140 dp square, centred in its parent.
-        LayoutParams viewLayoutParams = new LayoutParams(DeviceUtils.dp2px(activity, 140.0F), DeviceUtils.dp2px(activity, 140.0F));
+        LayoutParams viewLayoutParams = new LayoutParams(DeviceUtils.dpToPx(activity, 140.0F), DeviceUtils.dpToPx(activity, 140.0F));
         viewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loginView.setLayoutParams(viewLayoutParams);
 
@@ -109,7 +109,7 @@ public class DefaultAuthPageFactory implements LoginController.AuthPageFactory {
         // The same title bar plus logo sum that offsets the body area, without footerHeight.
         builder.V1(titleBarHeight + logoHeight);
         // Screen width back in dp, less 80; e.g. 1080 px at 3x gives 360 - 80 = 280.
-        builder.Z1(DeviceUtils.px2dp(activity, width) - 80);
+        builder.Z1(DeviceUtils.pxToDp(activity, width) - 80);
         builder.L1("", "");
         builder.M1("", "");
         builder.K1(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));

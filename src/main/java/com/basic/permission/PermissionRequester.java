@@ -1,8 +1,8 @@
 package com.basic.permission;
 
-import c.a.a.a.e_2;
-import c.a.a.b.a_2;
-import c.a.a.b.b_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import com.basic.tools.basic.BasicActivity;
 import com.basic.tools.basic.BasicFragment;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class PermissionRequester {
     // rx流管理
-    protected a_2 disposables;
+    protected CompositeDisposable disposables;
 
     public interface PermissionCallback {
         void onResult(boolean isAllGranted, List<String> deniedPermissions);
@@ -100,8 +100,8 @@ public class PermissionRequester {
             }
             // 部分权限未授权
             rxPermissions.request(permissions)
-                    .c(new e_2<Boolean>() {
-                        b_2 disposable = null;
+                    .subscribe(new Observer<Boolean>() {
+                        Disposable disposable = null;
 
                         private void notifyResult(PermissionCallback listener) {
                             if (listener != null) {
@@ -110,19 +110,19 @@ public class PermissionRequester {
                         }
 
                         @Override
-                        public void b(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             // Registered so that dispose() on the outer requester reaches this
                             // request as well.
                             this.disposable = disposable;
                             if (outer().disposables == null) {
-                                outer().disposables = new a_2();
+                                outer().disposables = new CompositeDisposable();
                             }
-                            outer().disposables.a(disposable);
+                            outer().disposables.add(disposable);
                         }
 
                         @Override
-                        public void e(Boolean isGranted) {
-                            if (null == disposable || disposable.c()) {
+                        public void onNext(Boolean isGranted) {
+                            if (null == disposable || disposable.isDisposed()) {
                                 return;
                             }
                             // 授予权限
@@ -137,7 +137,7 @@ public class PermissionRequester {
                                 PermissionUtils.showPermissionSettingDialogWithListener(outer().activity,
                                         new CommonDialog.DismissListener() {
                                             @Override
-                                            public void onDismiss() {
+                                            public void dismiss() {
                                                 notifyResult(callback);
                                             }
                                         }, permissions);
@@ -149,15 +149,23 @@ public class PermissionRequester {
                         }
 
                         @Override
-                        public void d(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     });
+        }
+
+        public void setCallback(PermissionCallback callback) {
+            request(callback);
+        }
+
+        public void start(PermissionCallback callback) {
+            request(callback);
         }
 
         final PermissionRequester outer() {

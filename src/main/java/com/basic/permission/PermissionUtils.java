@@ -137,12 +137,12 @@ public class PermissionUtils {
             @Override
             public void onCancel() {
                 if (containsStoragePermission(permissionList)) {
-                    activity.getToolsComponent().handleStorageDenied();
+                    activity.getToolsComponent().clearCache();
                 }
             }
 
             @Override
-            public void openSettings() {
+            public void onOk() {
                 Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // A "package:<name>" URI opens this app's own details page rather than the general
                 // settings list.
@@ -181,7 +181,7 @@ public class PermissionUtils {
             }
 
             @Override
-            public void openSettings() {
+            public void onOk() {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivity(intent);
             }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.basic.helper.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.collection.MapUtils;
 
 public class JsonUtils {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.basic.app.AppContext;
-import com.basic.helper.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.tools.album.ui.BasicMediaFileInfo;
 import com.basic.file.FileUtils;
 import com.example.librarydemo.GetPhotoAlbumPath;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.basic.helper.log.Logger;
+import com.basic.debug.log.Logger;
 
 public class UrlUtils {
 

@@ -21,12 +21,6 @@ public class MP3Recorder {
         void onStarted();
     }
 
-    static {
-        // Loads the native library behind the static encoder methods when the class is first
-        // initialised.
-        System.loadLibrary("mp3lame");
-    }
-
     //=======================AudioRecord Default Settings=======================
     private static final int DEFAULT_AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
     private static final int DEFAULT_CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
@@ -102,7 +96,7 @@ public class MP3Recorder {
      */
     public static void initEncoder(int sampleRate, int channel, int inSampleRate, int bitRate) {
         // Initial lame encode
-        init(sampleRate, channel, inSampleRate, bitRate, 7);
+        LameEncoder.init(sampleRate, channel, inSampleRate, bitRate, 7);
     }
 
     /**
@@ -260,7 +254,7 @@ public class MP3Recorder {
 
                             // The same array is passed for both channels; the encoder was set up
                             // with one input channel.
-                            int encodedBytes = encode(buffer, buffer, bytesRead, mp3Buff);
+                            int encodedBytes = LameEncoder.encode(buffer, buffer, bytesRead, mp3Buff);
                             // data convert failed
                             if (encodedBytes < 0) {
                                 if (handler != null) {
@@ -291,7 +285,7 @@ public class MP3Recorder {
                         // MP3 file closing steps:
                         // 1. flush() all data residual in lame buffer, copy to output MP3 file
                         // 2. close()
-                        final int flushResult = flush(mp3Buff);
+                        final int flushResult = LameEncoder.flush(mp3Buff);
                         if (flushResult < 0) {
                             if (handler != null) {
                                 handler.sendEmptyMessage(-5);// -5 data conversion failed
@@ -322,7 +316,7 @@ public class MP3Recorder {
                     }
                 } finally {
                     // These run last, so a new start2 can begin only after the encoder is closed.
-                    close();
+                    LameEncoder.close();
                     recording = false;
                 }
 

@@ -30,7 +30,7 @@ public class AboutOurActivity extends BaseActivity {
         findClickableView(R.id.tv_customerPhone, true);
         TextView appVersionText = (TextView) findViewSafely(R.id.tv_appVersion);
         // The version label is filled once, at creation, from the installed app's version.
-        appVersionText.setText(MessageFormat.format("软件版本：{0}", CommonUtils.getAppVersion()));
+        appVersionText.setText(MessageFormat.format("软件版本：{0}", CommonUtils.getVersionName()));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AboutOurActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_website:
-                CommonUtils.openUrl("http://www.jobsite.example/", this);
+                CommonUtils.openBrowser("http://www.jobsite.example/", this);
                 break;
             case R.id.tv_customerPhone:
                 CommonUtils.callPhone(this, "4000000000");

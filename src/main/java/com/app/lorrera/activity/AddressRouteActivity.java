@@ -246,7 +246,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
         // still empty.
         if (TextUtils.isEmpty(GeoUtils.getCurrentLocation().getCity())) {
             GeoUtils.toRequest(this)
-                    .start((success, location)
+                    .register((success, location)
                             -> AddressRouteActivity.this.onLocationResult(success, location));
         } else {
             initRoutePoints();
@@ -629,8 +629,8 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
     private void bindOverlay(MarkerOverlayManager overlay) {
         if (overlay != null) {
             baiduMap.setOnMarkerClickListener(overlay);
-            overlay.addToMap();
-            overlay.zoomToSpan();
+            overlay.draw();
+            overlay.zoomToFit();
         }
     }
 
@@ -657,11 +657,11 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
     private void useHomeAddress() {
         // Tag "1" on myLocationView means home is already the start. A second tap, or having no
         // home address, opens the home address editor with request code 257 instead.
-        if (homePoi == null || TextUtils.equals(CommonUtils.getTagString(myLocationView), "1")) {
+        if (homePoi == null || TextUtils.equals(CommonUtils.getViewTag(myLocationView), "1")) {
             //修改家庭地址
             Intent intent = new Intent(this, ModifyHomeAddressActivity.class);
             intent.putExtra("key_modify_address_type", 1);
-            CommonUtils.startForResult(this, intent, 257);
+            CommonUtils.startActivityForResult(this, intent, 257);
             return;
         }
         //我的家
@@ -729,8 +729,8 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
         TransitRouteOverlay overlay = new TransitRouteOverlay(baiduMap);
         baiduMap.setOnMarkerClickListener(overlay);
         overlay.setData(routeLine);
-        overlay.addToMap();
-        overlay.zoomToSpan();
+        overlay.draw();
+        overlay.zoomToFit();
     }
 
 
@@ -786,7 +786,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 // Expanding or collapsing applies to transit plans only. On other tabs the tap is
                 // ignored.
                 if (1 == selectedType) {
-                    if (TextUtils.equals("1", CommonUtils.getTagString(spreadIcon))) {
+                    if (TextUtils.equals("1", CommonUtils.getViewTag(spreadIcon))) {
                         adapter.showSelectedOnly(false);
                         spreadIcon.setImageResource(R.mipmap.address_down_icon);
                         spreadIcon.setTag("0");

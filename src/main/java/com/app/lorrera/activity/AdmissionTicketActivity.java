@@ -44,8 +44,8 @@ public class AdmissionTicketActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void fillTicket() {
         try {
-            String date = CommonUtils.formatDate("yyyy-MM-dd");
-            String year = CommonUtils.formatDate("yyyy");
+            String date = CommonUtils.getCurrentDate("yyyy-MM-dd");
+            String year = CommonUtils.getCurrentDate("yyyy");
             // Footer reads "yyyy-MM-dd | ©yyyy" followed by the app name.
             dateText.setText(date + " | ©" + year + getString(R.string.app_name));
 
@@ -86,7 +86,7 @@ public class AdmissionTicketActivity extends BaseActivity {
         if (v.getId() == R.id.tv_perfectResume) {
             // The ticket closes after launching, so going back skips it.
             Class clazz = UserPreferences.getResumeFlag() ? ResumeEditActivity.class : CreateResumeActivity.class;
-            CommonUtils.openActivity(this, clazz);
+            CommonUtils.startActivity(this, clazz);
             finish();
         }
     }

@@ -98,7 +98,7 @@ public class BaiDuNavigationActivity extends BaseActivity {
 
     private void loadData() {
         setLoadingState(1, "地图加载中...");
-        HashMap<String, String> data = CommonUtils.getIntentMap(this);
+        HashMap<String, String> data = CommonUtils.getIntentParams(this);
         address = CommonUtils.getMapValue(data, "address");
         companyName = CommonUtils.getMapValue(data, "company_name");
         jobFlag = CommonUtils.getMapValue(data, "job_flag");

@@ -303,7 +303,7 @@ public class BaseActivity extends BasicActivity {
 
                 loadingFailLayout.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
                 if (3 == state) {
-                    if (CommonUtils.isNetworkConnected()) {
+                    if (CommonUtils.isNetworkAvailable()) {
                         loadingFailText.setText(TextUtils.isEmpty(msg) ? "对不起，没找到您要的信息！" : msg);
                         loadingFailText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_no_data, 0, 0);
                     } else {

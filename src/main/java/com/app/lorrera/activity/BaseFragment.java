@@ -241,7 +241,7 @@ public class BaseFragment extends BasicFragment {
 
                 loadingFailLayout.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
                 if (3 == state) {
-                    if (CommonUtils.isNetworkConnected()) {
+                    if (CommonUtils.isNetworkAvailable()) {
                         loadingFailText.setText(TextUtils.isEmpty(msg) ? "对不起，没找到您要的信息！" : msg);
                     } else {
                         loadingFailText.setText("网络不给力，请检查后再试！");

@@ -98,7 +98,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
      */
     private void setupCalendar(JSONObject calendarJson) {
         if (calendarJson != null) {
-            long startTimeLong = CommonUtils.parseDateToMillis("yyyy-MM-dd HH:mm:ss", calendarJson.optString("start_time"));
+            long startTimeLong = CommonUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", calendarJson.optString("start_time"));
             calendarLayout.setVisibility(startTimeLong != 0 && System.currentTimeMillis() < startTimeLong ? View.VISIBLE : View.GONE);
             calendarManager.checkCalendarEvent(calendarJson, (isSyncSuccess, calendarDatas) -> syncCalendarState(isSyncSuccess, calendarDatas));
         }
@@ -301,7 +301,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
                 params.put("company_flag",companyFlag);
                 params.put("showWhichPage","0");
                 params.put("from_school","1");
-                CommonUtils.openActivity(this, CompanyDetailActivity.class,params);
+                CommonUtils.startActivity(this, CompanyDetailActivity.class,params);
                 break;
             case R.id.iv_campusTalkShare:
                 ShareDialog shareDialog = new ShareDialog(this,shareTitle,shareImg,shareContent,shareUrl);

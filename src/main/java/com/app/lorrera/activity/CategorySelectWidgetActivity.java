@@ -31,7 +31,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.net.StringCallback;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.DrawableClickBinder;
+import com.lorrera.recruit.utils.EditDrawableHelper;
 import com.app.lorrera.utils.JsonUtils;
 import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.ToastUtil;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class CategorySelectWidgetActivity extends BaseActivity implements TextWatcher {
 
-    private int dp_48 = CommonUtils.dpToPx(48.0f);
+    private int dp_48 = CommonUtils.dp2px(48.0f);
 
     //是否为行业筛选
     private boolean isIndustry = false;
@@ -138,7 +138,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
         searchEdit = findViewSafely(R.id.et_searchKey);
 
-        DrawableClickBinder.bind(searchEdit, 2, this::onSearchDrawableClick);
+        EditDrawableHelper.bindDrawableClick(searchEdit, 2, this::onSearchDrawableClick);
 
         selectedContainer = findViewSafely(R.id.cl_selected);
         childPanel = findClickableView(R.id.ll_child, true);

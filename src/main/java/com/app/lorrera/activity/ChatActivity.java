@@ -52,7 +52,7 @@ import com.app.lorrera.utils.TextViewUtils;
 import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.chat.model.ChatJobCompany;
 import com.app.lorrera.widget.ConfirmDialog;
-import com.app.lorrera.widget.EmojiManager;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.app.lorrera.widget.EnjoyViewPager;
 import com.app.lorrera.widget.LorreRaRippleBackground;
 import com.app.lorrera.widget.InputEditText;
@@ -447,7 +447,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             tipsContentText.setText("开启微信推送，不错过HR回复消息");
             tipsOperaText.setText("开启");
             tipsOperaText.setOnClickListener(v -> {
-                CommonUtils.openUrl(data.optString("weixin_bind_path"));
+                CommonUtils.openBrowser(data.optString("weixin_bind_path"));
             });
         } else {
             boolean isRecruiting = TextUtils.equals("1", data.optString("is_recruit"));
@@ -612,7 +612,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         messageAdapter.setChatTitle(targetAccountId);
         messageAdapter.setJobCompany(jobCompany);
         titleNameText.setText(targetName);
-        pagerViews = EmojiManager.getInstance().createPagerViews(this, this, viewPager);
+        pagerViews = EmojiManager.getInstance().buildEmojiPages(this, this, viewPager);
         if (!pagerViews.isEmpty()) {
             viewPager.setAdapter(new ViewPagerAdapter());
         }
@@ -652,12 +652,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
         HashMap paramMap = (HashMap) getIntent().getSerializableExtra("param_map");
         if (paramMap != null) {
-            targetAccountId = CommonUtils.getMapString(paramMap, "im_targetUserId");
-            targetName = CommonUtils.getMapString(paramMap, "im_targetUserName");
-            targetAvatar = CommonUtils.getMapString(paramMap, "im_targetUserHead");
-            templateContent = CommonUtils.getMapString(paramMap, "msg_template_content");
+            targetAccountId = CommonUtils.getMapValue(paramMap, "im_targetUserId");
+            targetName = CommonUtils.getMapValue(paramMap, "im_targetUserName");
+            targetAvatar = CommonUtils.getMapValue(paramMap, "im_targetUserHead");
+            templateContent = CommonUtils.getMapValue(paramMap, "msg_template_content");
             try {
-                String cardJson = CommonUtils.getMapString(paramMap, "cardInfo");
+                String cardJson = CommonUtils.getMapValue(paramMap, "cardInfo");
                 if (!TextUtils.isEmpty(cardJson)) {
                     cardInfo = new JSONObject(cardJson);
                 }
@@ -860,7 +860,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     // 长按录音开始的时间
     private long pressStartTime = 0;
     private int lastKeyboardHeight = 0;
-    private final int swipeThresholdPx = CommonUtils.dpToPx(15.0f);
+    private final int swipeThresholdPx = CommonUtils.dp2px(15.0f);
     private Vibrator vibrator = null;
 
     /**
@@ -1076,7 +1076,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         params.put("company_name", jobCompany.companyName);
         params.put("job_name", jobCompany.jobName);
         params.put("job_flag", jobCompany.jobFlag);
-        CommonUtils.startActivityWithParams(ChatActivity.this, JobAndCompanyReportActivity.class, params);
+        CommonUtils.startActivity(ChatActivity.this, JobAndCompanyReportActivity.class, params);
     }
 
     /**
@@ -1119,7 +1119,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 break;
             case 2:
                 if (!TextUtils.isEmpty(accountPhone)) {
-                    CommonUtils.copyText(ChatActivity.this, accountPhone);
+                    CommonUtils.copyToClipboard(ChatActivity.this, accountPhone);
                 }
                 break;
             default:
@@ -1171,7 +1171,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 CommonUtils.startActivityForResult(ChatActivity.this, ChatExampleWordActivity.class, 257);
                 break;
             case R.id.tv_autoChatSetting:
-                CommonUtils.openActivity(ChatActivity.this, ChatCommonPhrasesActivity.class);
+                CommonUtils.startActivity(ChatActivity.this, ChatCommonPhrasesActivity.class);
                 break;
             case R.id.tv_chatCamera:
                 BasicPictureHandle cameraHandle = getToolsComponent().getPictureHandle();
@@ -1460,7 +1460,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             // Without audio permission the start time stays 0, so the following up event sends
             // nothing, and the permission request is started instead.
             this.pressStartTime = 0L;
-            PermissionRequester.Request request = getToolsComponent().getPermissionRequest();
+            PermissionRequester.Request request = getToolsComponent().newRequest();
             request.setPermissions(PermissionUtils.getAudioPermissions());
             request.start(null);
         }
@@ -1639,10 +1639,10 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      */
     private String formatTimeTip(long earlierTime, long laterTime, boolean historyMessage) {
         if (laterTime == 0 && earlierTime != 0) {
-            return CommonUtils.formatTime("yyyy-MM-dd HH:mm", earlierTime);
+            return CommonUtils.formatDate("yyyy-MM-dd HH:mm", earlierTime);
         }
         if (laterTime - earlierTime > 300000) {
-            return CommonUtils.formatTime("yyyy-MM-dd HH:mm", historyMessage ? earlierTime : laterTime);
+            return CommonUtils.formatDate("yyyy-MM-dd HH:mm", historyMessage ? earlierTime : laterTime);
         }
         return "";
     }
@@ -1823,7 +1823,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
 
                             @Override
                             public void onCancel() {
-                                CommonUtils.openActivity(ChatActivity.this, CreateResumeActivity.class);
+                                CommonUtils.startActivity(ChatActivity.this, CreateResumeActivity.class);
                             }
                         });
                         missingResumeDialog.show();
@@ -1841,7 +1841,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
 
     public void openResumeOrJob(boolean isResume) {
         if (isResume) {
-            CommonUtils.openActivity(this, ResumePreviewActivity.class);
+            CommonUtils.startActivity(this, ResumePreviewActivity.class);
         } else {
             JobDetailSlideActivity.openChatJobDetail(this, jobCompany.jobFlag, targetAccountId, 0x301);
         }

@@ -66,10 +66,10 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
             case R.id.switch_weChatRemind:
                 // The tag is stored by onWeChatRemindLoaded. When it is empty, the status is
                 // fetched again instead.
-                String wechatTag = CommonUtils.getSwitchTag(weChatRemindSwitch);
+                String wechatTag = CommonUtils.getViewTag(weChatRemindSwitch);
                 if (isChecked) {
                     if (!TextUtils.isEmpty(wechatTag)) {
-                        CommonUtils.enableWeChatRemind(wechatTag);
+                        CommonUtils.openBrowser(wechatTag);
                     } else {
                         loadWeChatRemind();
                     }
@@ -152,7 +152,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
             //顶部hr信息
             case R.id.rl_topHrLayout:
                 if (!TextUtils.isEmpty(companyAccountId)) {
-                    CommonUtils.startActivityWithExtra(this, HRInfoPageActivity.class, "key_company_account_id", companyAccountId);
+                    CommonUtils.startActivity(this, HRInfoPageActivity.class, "key_company_account_id", companyAccountId);
                 }
                 break;
             //标签和备注
@@ -181,7 +181,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                     parames.put("company_name", hrInfo.e);
                     parames.put("job_name", hrInfo.h);
                     parames.put("job_flag", hrInfo.g);
-                    CommonUtils.startActivityWithMap(this, JobAndCompanyReportActivity.class, parames);
+                    CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, parames);
                 }
                 break;
             //删除会话

@@ -258,7 +258,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
             viewHolder.setDefaultView.setOnClickListener(v -> {
                 // The tag is "1" when this row is already the default, and a click then sends no
                 // request.
-                if (!CommonUtils.getTagText(viewHolder.setDefaultView).equals("1")) {
+                if (!CommonUtils.getViewTag(viewHolder.setDefaultView).equals("1")) {
                     setDefaultPhrase(id);
                 }
             });

@@ -284,7 +284,7 @@ public class ChatFilterSettingActivity extends BaseActivity {
                         "{'code':'12000','name':'12000'},{'code':'15000','name':'15000'},{'code':'20000','name':'20000'},{'code':'30000','name':'30000'}]");
                 // One salary only; the result comes back under request code 257.
                 params.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startSelectActivity(this, CommonCodeMultiSelectActivity.class, params, 257);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 257);
                 break;
 
             case R.id.tv_save:

@@ -100,7 +100,7 @@ public class ChatRecommendNewPositionActivity extends BaseActivity {
      * code filters by that category with sort_type 0.
      */
     private void onCategorySelected(String code, TextView currentView, String jobsortName, View v) {
-        if (TextUtils.equals(CommonUtils.getTagString(selectedCategoryView), code)) {
+        if (TextUtils.equals(CommonUtils.getViewTag(selectedCategoryView), code)) {
             return;
         }
         setCategoryStyle(selectedCategoryView, false);
@@ -116,8 +116,8 @@ public class ChatRecommendNewPositionActivity extends BaseActivity {
             requestParams.put("sort_type", "2");
             requestParams.put("select_jobsort_code", "");
             requestParams.put("select_jobsort_name", "");
-            requestParams.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getMapX()));
-            requestParams.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getMapY()));
+            requestParams.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getLongitude()));
+            requestParams.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getLatitude()));
         } else if (TextUtils.equals(code, "-1")) {
             requestParams.put("select_jobsort_code", "");
             requestParams.put("select_jobsort_name", "");

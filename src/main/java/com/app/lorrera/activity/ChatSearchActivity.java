@@ -20,7 +20,7 @@ import com.app.lorrera.activity.adapter.ChatSearchAdapter;
 import com.app.lorrera.activity.adapter.ChatSearchLabelAdapter;
 import com.app.lorrera.net.StringCallback;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.DrawableClickBinder;
+import com.lorrera.recruit.utils.EditDrawableHelper;
 import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.chatfilter.ChatContactFilter;
 import com.app.lorrera.utils.chatfilter.RecentContactLoader;
@@ -86,7 +86,7 @@ public class ChatSearchActivity extends BaseActivity implements ChatContactFilte
         findClickableView(R.id.tv_chatSearchCancel, true);
         findClickableView(R.id.tv_aboutLabel, true);
         // Tapping the input's drawable at index 2 clears the text.
-        DrawableClickBinder.bind(searchInput, 2, (view, drawable, direction) -> onClearClick(view, drawable, direction));
+        EditDrawableHelper.bindDrawableClick(searchInput, 2, (view, drawable, direction) -> onClearClick(view, drawable, direction));
         updateVisibility();
     }
 
@@ -188,7 +188,7 @@ public class ChatSearchActivity extends BaseActivity implements ChatContactFilte
                 finish();
                 break;
             case R.id.tv_aboutLabel:
-                CommonUtils.openActivity(this, SearchLabelSettingGuideActivity.class);
+                CommonUtils.startActivity(this, SearchLabelSettingGuideActivity.class);
                 break;
         }
     }

@@ -344,7 +344,7 @@ public class CityLocationActivity extends BaseActivity {
                                         } else {
                                             // The area code comes from the button's tag, which was
                                             // set to area_code when the button was built.
-                                            confirmCity(button.getText().toString(), CommonUtils.getTagText(button));
+                                            confirmCity(button.getText().toString(), CommonUtils.getViewTag(button));
                                         }
                                     }
                                 });
@@ -406,12 +406,12 @@ public class CityLocationActivity extends BaseActivity {
                 if (TextUtils.isEmpty(UserPreferences.getUserToken())) {
                     // The city is saved before login, so it is already stored when login
                     // continues. This screen stays open.
-                    UserPreferences.setCityName(cityName);
-                    UserPreferences.setCityCode(cityCode);
+                    UserPreferences.setHistoryLocationCityName(cityName);
+                    UserPreferences.setHistoryLocationCityCode(cityCode);
                     LoginActivity.launch(this, true);
                 } else {
-                    UserPreferences.setCityName(cityName);
-                    UserPreferences.setCityCode(cityCode);
+                    UserPreferences.setHistoryLocationCityName(cityName);
+                    UserPreferences.setHistoryLocationCityCode(cityCode);
                     Intent intent = new Intent(CityLocationActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

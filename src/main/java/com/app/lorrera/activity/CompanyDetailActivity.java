@@ -53,7 +53,6 @@ import com.app.lorrera.utils.cache.HomeAddressCache;
 import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.app.lorrera.widget.ConfirmDialog;
 import com.app.lorrera.widget.ListBottomSheetDialog;
-import com.app.lorrera.widget.MyBottomSheetBehavior;
 import com.app.lorrera.widget.ShareDialog;
 import com.app.lorrera.widget.ViewPagerBottomSheetDialog;
 import com.app.lorrera.widget.XRecyclerView;
@@ -76,6 +75,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 public class CompanyDetailActivity extends BaseActivity {
 
@@ -86,7 +86,7 @@ public class CompanyDetailActivity extends BaseActivity {
     /**
      * This only reacts to the sheet reaching the expanded state. Slide progress is ignored.
      */
-    private class BottomSheetStateCallback extends MyBottomSheetBehavior.BottomSheetCallback {
+    private class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -172,7 +172,7 @@ public class CompanyDetailActivity extends BaseActivity {
     private TextView wantPhotoText, wantProjectText, photoRemindText, projectRemindText;
 
     private RelativeLayout noPhotoLayout, noProductLayout;
-    private MyBottomSheetBehavior bottomSheetBehavior;
+    private BottomSheetBehavior bottomSheetBehavior;
     private LinearLayoutCompat bottomContainer;
 
     private TextView positionListTitleText;
@@ -198,14 +198,14 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     private void initPageState() {
-        requestParams = CommonUtils.getParams(this);
+        requestParams = CommonUtils.getIntentParams(this);
         String showWhichPage = CommonUtils.getMapValue(requestParams, "showWhichPage");
         // Only "1" opens the page with the job sheet expanded. Any other value starts it
         // collapsed.
         boolean isSpread = showWhichPage.equals("1"); //是否是展开状态
         bottomSheetBehavior.setState(isSpread ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
 
-        GeoUtils.toRequest(this).execute(null);
+        GeoUtils.toRequest(this).register(null);
 
         // Company info and the position list are requested in parallel and share requestParams.
         loadCompanyInfo();
@@ -215,7 +215,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
     private void initScreenshotObserver() {
         screenShotObserver = new LocationHelper(this);
-        screenShotObserver.setLocationCallback(uri -> delayShowScreenshot(uri));
+        screenShotObserver.setCallback(uri -> delayShowScreenshot(uri));
     }
 
     private void initViews() {
@@ -226,7 +226,7 @@ public class CompanyDetailActivity extends BaseActivity {
         loadingFailText2 = findViewById(R.id.tv_LoadingFail);
 
         bottomContainer = findClickableView(R.id.ll_bottomContainer, true);
-        bottomSheetBehavior = MyBottomSheetBehavior.from(bottomContainer);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomContainer);
         bottomSheetBehavior.addCallback(new BottomSheetStateCallback());
 
         findClickableView(R.id.iv_back, true);
@@ -380,7 +380,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
     private void openJobHelp(String url) {
         String baseUrl = ApiUrls.buildBaseUrl();
-        CommonUtils.startActivityWithExtra(this, X5WebView.class, "url", (baseUrl + "appjobhelp"));
+        CommonUtils.startActivity(this, X5WebView.class, "url", (baseUrl + "appjobhelp"));
     }
 
     private void requestPhotoRemind(TextView targetView, int type) {
@@ -425,7 +425,7 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     private void openPhotoPreview(View view, ArrayList thumbList, ArrayList picList, View ignoredView) {
-        LookAtTheBigPictureActivity.startWithImages(this, (Integer) view.getTag(), thumbList, picList);
+        LookAtTheBigPictureActivity.start(this, (Integer) view.getTag(), thumbList, picList);
     }
 
     private void showManagerPager(JSONArray typeJSONArray, int position, View ignoredView) {
@@ -436,11 +436,11 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     private void openHrInfo(JSONObject item, View ignoredView) {
-        CommonUtils.startActivityWithExtra(this, HRInfoPageActivity.class, "key_company_account_id", item.optString("account_id"));
+        CommonUtils.startActivity(this, HRInfoPageActivity.class, "key_company_account_id", item.optString("account_id"));
     }
 
     private void openBigPicture(ArrayList picUrlList, View ignoredView) {
-        LookAtTheBigPictureActivity.startWithImages(this, 0, picUrlList, null);
+        LookAtTheBigPictureActivity.start(this, 0, picUrlList, null);
     }
 
     private void showProductPager(JSONArray typeJSONArray, int position, View ignoredView) {
@@ -462,7 +462,7 @@ public class CompanyDetailActivity extends BaseActivity {
             String distanceMeterText = distanceOfMeter > 1000 ? String.format(Locale.getDefault(), "%.1f千米", distanceOfMeter / 1000f) : String.format(Locale.getDefault(), "%d米", distanceOfMeter);
             // The duration is passed to DurationFormatter as returned by
             // TransitRouteLine.getDuration().
-            routeTimeText.setText(MessageFormat.format("距你当前{0}，公交地铁需要{1}", distanceMeterText, DurationFormatter.format(time)));
+            routeTimeText.setText(MessageFormat.format("距你当前{0}，公交地铁需要{1}", distanceMeterText, DurationFormatter.formatDuration(time)));
         } else {
             routeTimeText.setVisibility(View.GONE);
         }
@@ -689,7 +689,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 // The bounds shift the image 5dp to the right and keep its intrinsic width, so
                 // there is a small gap between the name and the badge. For example, a 40px icon
                 // spans dp(5) to 40+dp(5).
-                d.setBounds(CommonUtils.dp(5), 0, d.getIntrinsicWidth() + CommonUtils.dp(5), d.getIntrinsicHeight());
+                d.setBounds(CommonUtils.dp2px(5), 0, d.getIntrinsicWidth() + CommonUtils.dp2px(5), d.getIntrinsicHeight());
                 ssb.append("\u3000\u3000");
                 // Every branch above adds at most one icon, so i is always 0 here and the span
                 // covers the single character at companyShortName.length(), the first ideographic
@@ -709,7 +709,7 @@ public class CompanyDetailActivity extends BaseActivity {
         // For example, a job_count of "12" gives "职位(12)".
         positionListTitleText.setText(MessageFormat.format("职位({0})", data.optString("job_count")));
 
-        ImageLoader.getInstance().loadGlideResized(this, data.optString("logo_path"), logoImage, R.mipmap.company_default_img, CommonUtils.dp(8));
+        ImageLoader.getInstance().loadGlideResized(this, data.optString("logo_path"), logoImage, R.mipmap.company_default_img, CommonUtils.dp2px(8));
 
         // recruit_type "-1" marks recruiting done on another company's behalf, named by
         // hr_company_name.
@@ -820,7 +820,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
                 // The thumbnail shows the full-size URL. The thumbnail URLs are only passed on to
                 // the preview.
-                ImageLoader.getInstance().loadGlideResized(this, bigUrl, photoImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp(5));
+                ImageLoader.getInstance().loadGlideResized(this, bigUrl, photoImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp2px(5));
 
                 // The index stored in the tag is cast back to Integer by openPhotoPreview and used
                 // as the starting image.
@@ -907,7 +907,7 @@ public class CompanyDetailActivity extends BaseActivity {
                         String urlItem = imgsJSONArray.optString(imgIndex);
                         picUrlList.add(urlItem);
                     }
-                    ImageLoader.getInstance().loadGlideResized(this, imgsJSONArray.optString(0), photoImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp(5));
+                    ImageLoader.getInstance().loadGlideResized(this, imgsJSONArray.optString(0), photoImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp2px(5));
                     photoImage.setOnClickListener(v -> openBigPicture(picUrlList, v));
                 }
                 int position = i;
@@ -952,7 +952,7 @@ public class CompanyDetailActivity extends BaseActivity {
             // gives a child its default LinearLayout.LayoutParams when it is added, which is what
             // makes this cast work.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            params.setMarginStart(CommonUtils.dp(20));
+            params.setMarginStart(CommonUtils.dp2px(20));
             view.setLayoutParams(params);
         } else
             welfareLayout.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("company_id", companyId);
-                    CommonUtils.startActivityWithMap(this, JobAndCompanyReportActivity.class, map);
+                    CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, map);
                 }
                 break;
             case R.id.iv_companyShare:
@@ -1121,14 +1121,14 @@ public class CompanyDetailActivity extends BaseActivity {
                 } else {
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("whichPage", "CompanyDetailActivity");
-                    map1.put("imagePath", CommonUtils.getViewValue(screenShotImage));
+                    map1.put("imagePath", CommonUtils.getViewTag(screenShotImage));
                     map1.put("param_ids", companyId);
                     map1.put("gossip_type", "2");
-                    CommonUtils.startActivityWithMap(this, GossipReleaseActivity.class, map1);
+                    CommonUtils.startActivity(this, GossipReleaseActivity.class, map1);
                 }
                 break;
             case R.id.iv_companyVideo:
-                String videoUrl = CommonUtils.getViewValue(videoImage);
+                String videoUrl = CommonUtils.getViewTag(videoImage);
                 if (!TextUtils.isEmpty(videoUrl)) {
                     CommonUtils.openUrl(this, CommonUtils.toFullUrl(videoUrl), "1");
                 }
@@ -1139,11 +1139,11 @@ public class CompanyDetailActivity extends BaseActivity {
                 } else {
                     String baseUrl = ApiUrls.buildBaseUrl();
                     String companyFlag = requestParams.get("company_flag");
-                    CommonUtils.startActivityWithExtra(this, X5WebView.class, "url", (baseUrl + "company_appraise_list&company_flag=" + companyFlag));
+                    CommonUtils.startActivity(this, X5WebView.class, "url", (baseUrl + "company_appraise_list&company_flag=" + companyFlag));
                 }
                 break;
             case R.id.tv_moreBusinessInfo:
-                String url = CommonUtils.getViewValue(moreInfoText);
+                String url = CommonUtils.getViewTag(moreInfoText);
                 if (!TextUtils.isEmpty(url)) {
                     CommonUtils.openUrl(this, url, "1");
                 }

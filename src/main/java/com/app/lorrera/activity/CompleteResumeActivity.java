@@ -123,7 +123,7 @@ public class CompleteResumeActivity extends BaseActivity {
         } else {
             //调整position
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) applySuccessTitle.getLayoutParams();
-            layoutParams.topMargin = CommonUtils.dip2px(60.0F);
+            layoutParams.topMargin = CommonUtils.dp2px(60.0F);
             applySuccessTitle.setLayoutParams(layoutParams);
         }
     }
@@ -269,7 +269,7 @@ public class CompleteResumeActivity extends BaseActivity {
             case R.id.tv_projectExperience:
             case R.id.tv_personalAdvantage:
                 Intent intent = new Intent(this, ResumeEditActivity.class);
-                CommonUtils.launchForResult(this, intent, 16);
+                CommonUtils.startActivityForResult(this, intent, 16);
                 AppStatReporter.report(completeType ? "" : "");
                 break;
         }

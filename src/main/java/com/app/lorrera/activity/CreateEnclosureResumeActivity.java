@@ -83,11 +83,11 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastUtil.show("");
+                    ToastUtil.showToast("");
                 }
             } else {
                 String message = jsonObject.optString("msg");
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -112,7 +112,7 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             ConfirmDialog dialog = new ConfirmDialog(this, "是否在电脑端上传附件并转化为在线简历？", "已创建在线简历", "");
-            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCancel() {
                 }
@@ -135,7 +135,7 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cl_computerLayout:
-                CommonUtils.launchActivityForResult(this, ComputerUploadResumeActivity.class, 2);
+                CommonUtils.startActivityForResult(this, ComputerUploadResumeActivity.class, 2);
                 break;
             case R.id.cl_phoneLayout:
                 openFilePicker();
@@ -153,13 +153,13 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
             startActivityForResult(Intent.createChooser(intentContent, ""), 1);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
-            ToastUtil.show("请安装文件管理器");
+            ToastUtil.showToast("请安装文件管理器");
         }
     }
 
     private void uploadSelectedFile(Uri uri) {
         if (uri == null) {
-            ToastUtil.show("");
+            ToastUtil.showToast("");
             return;
         }
 
@@ -168,10 +168,10 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
         try {
             BasicMediaFileInfo mediaFileInfo = MediaFileUtils.getMediaFileInfo(uri);
             filePath = mediaFileInfo.getPath();
-            fileName = mediaFileInfo.getName();
-            long fileSize = mediaFileInfo.getSize();
+            fileName = mediaFileInfo.getFileName();
+            long fileSize = mediaFileInfo.getFileLength();
             if (fileSize > 10485760L) {
-                ToastUtil.show("上传文件超过10M，请重新选择");
+                ToastUtil.showToast("上传文件超过10M，请重新选择");
                 return;
             }
 
@@ -237,7 +237,7 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
         Log.d(TAG, "slin uploadComplete: result = " + result);
         progressDialog.dismiss();
         if (TextUtils.isEmpty(result)) {
-            ToastUtil.show("");
+            ToastUtil.showToast("");
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -254,11 +254,11 @@ public class CreateEnclosureResumeActivity extends BaseActivity {
                     startActivityForResult(intent, 3);
                 } else {
                     String msg = jsonObject.optString("msg");
-                    ToastUtil.show(TextUtils.isEmpty(msg) ? "" : msg);
+                    ToastUtil.showToast(TextUtils.isEmpty(msg) ? "" : msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.show("");
+                ToastUtil.showToast("");
             }
         }
     }

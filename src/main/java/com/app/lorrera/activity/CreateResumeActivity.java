@@ -58,11 +58,11 @@ public class CreateResumeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cl_enclosureLayout:
-                CommonUtils.launchActivityWithExtraForResult(this, CreateEnclosureResumeActivity.class,
+                CommonUtils.startActivityForResult(this, CreateEnclosureResumeActivity.class,
                         "intent_key_from_original_page", fromPage, 1);
                 break;
             case R.id.cl_onlineLayout:
-                CommonUtils.launchActivityForResult(this, ResumeBaseInfoActivity.class, 2);
+                CommonUtils.startActivityForResult(this, ResumeBaseInfoActivity.class, 2);
                 break;
         }
     }

@@ -43,7 +43,7 @@ public class EnclosureResumeSyncFailedActivity extends BaseActivity{
                 break;
             case R.id.tv_createResumeOnline:
                 // This screen stays open underneath the opened page.
-                CommonUtils.openPage(this, ResumeBaseInfoActivity.class);
+                CommonUtils.startActivity(this, ResumeBaseInfoActivity.class);
                 break;
         }
     }

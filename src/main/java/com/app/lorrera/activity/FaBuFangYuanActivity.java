@@ -53,6 +53,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * 发布租房（个人，经济人）
@@ -369,7 +370,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
                                     imgs.addAll(imageList);
                                     imgs.remove(0);
                                 }
-                                LookAtTheBigPictureActivity.startWithSingleImage(FaBuFangYuanActivity.this, url,"");
+                                LookAtTheBigPictureActivity.startSingle(FaBuFangYuanActivity.this, url,"");
                             }
                         }
                     });
@@ -417,8 +418,8 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
         String[] kitchenArr = new String[]{"1卫", "2卫"};
 
         showPicker(3, "户型", hallArr, bedRoomArr, kitchenArr,
-                CommonUtils.getTagValue(tv_rentRoom), CommonUtils.getTagValue(tv_rentLivingRoom),
-                CommonUtils.getTagValue(tv_rentToilet), tv_rentRoom, tv_rentLivingRoom, tv_rentToilet);
+                CommonUtils.getViewTag(tv_rentRoom), CommonUtils.getViewTag(tv_rentLivingRoom),
+                CommonUtils.getViewTag(tv_rentToilet), tv_rentRoom, tv_rentLivingRoom, tv_rentToilet);
     }
 
     /**
@@ -433,7 +434,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params = CommonUtils.getIntentMap(this);
+        params = CommonUtils.getIntentParams(this);
         if (params != null && params.size() > 0) {
             outFlag = CommonUtils.getMapValue(params, "out_flag");
         }
@@ -556,7 +557,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean hasCheck = "1".equals(CommonUtils.getTagValue(textView));
+                    boolean hasCheck = "1".equals(CommonUtils.getViewTag(textView));
                     textView.setSelected(!hasCheck);
                     textView.setTag(hasCheck ? "0" : "1");
                     // Single choice: tapping the selected chip clears sex to "", and tapping
@@ -594,7 +595,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean hasCheck = "1".equals(CommonUtils.getTagValue(textView));
+                    boolean hasCheck = "1".equals(CommonUtils.getViewTag(textView));
                     textView.setSelected(!hasCheck);
                     textView.setTag(hasCheck ? "0" : "1");
                     if (hasCheck) {
@@ -846,8 +847,8 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
                 "28", "29", "30", "31", "32",
                 "33", "34", "35", "36", "37", "38", "39", "40",
         };
-        showPicker(2, "楼层", floors, floors, null, CommonUtils.getTagValue(tv_rentFloor),
-                CommonUtils.getTagValue(tv_buildingTotalFloor), "1", tv_rentFloor, tv_buildingTotalFloor, null);
+        showPicker(2, "楼层", floors, floors, null, CommonUtils.getViewTag(tv_rentFloor),
+                CommonUtils.getViewTag(tv_buildingTotalFloor), "1", tv_rentFloor, tv_buildingTotalFloor, null);
     }
 
 
@@ -994,9 +995,9 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
         params.put("rent_type", "2");
         params.put("out_flag", outFlag);
         params.put("fee", et_rentPrice.getText().toString());
-        params.put("rentout_type", CommonUtils.getTagValue(tv_rentStyle));
+        params.put("rentout_type", CommonUtils.getViewTag(tv_rentStyle));
         params.put("rentout_acreage", et_rentSizeTitle.getText().toString());
-        params.put("pay_type", CommonUtils.getTagValue(tv_selectPayType));
+        params.put("pay_type", CommonUtils.getViewTag(tv_selectPayType));
         params.put("sex", sex);
         params.put("other_require", otherRequirementBuilder.toString());
 
@@ -1103,7 +1104,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             // The stored value is "can_pub_num,house_out". The first part minus the second is
             // shown as already published, and the second as still available. For example, "10,3"
             // shows 7 published and 3 remaining. Both parts must be integer text.
-            tv_releaseHouseNumber.setText(CommonUtils.formatHtml("您已发布" +
+            tv_releaseHouseNumber.setText(CommonUtils.fromHtml("您已发布" +
                     "<font color=#ff5858>" + (Integer.valueOf(releaseArr[0]) - Integer.valueOf(releaseArr[1]))
                     + "</font>条,还可发布" +
                     "<font color=#ff5858>" + Integer.valueOf(releaseArr[1]) + "</font>条"));

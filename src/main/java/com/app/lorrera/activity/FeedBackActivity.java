@@ -18,6 +18,7 @@ import com.app.lorrera.utils.ToastUtil;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * Feedback form with up to two picture slots. Each slot's tag holds the uploaded url, "add" when
@@ -55,9 +56,9 @@ public class FeedBackActivity extends BaseActivity {
             // A visible delete button means the slot already holds a picture, so a click opens the
             // full view. Otherwise only an "add" slot opens the editor.
             if (slotHidden.getVisibility() == View.VISIBLE) {
-                LookAtTheBigPictureActivity.startWithSingleImage(FeedBackActivity.this, CommonUtils.getTagValue(slotShown), "");
+                LookAtTheBigPictureActivity.startSingle(FeedBackActivity.this, CommonUtils.getViewTag(slotShown), "");
             } else {
-                if (!CommonUtils.getTagValue(slotShown).equals("add")) {
+                if (!CommonUtils.getViewTag(slotShown).equals("add")) {
                     return;
                 }
                 PictureEditorHelper.openPictureEditor(FeedBackActivity.this, (isSuccess, id) -> {
@@ -73,7 +74,7 @@ public class FeedBackActivity extends BaseActivity {
                 slotShown.setTag("add");
             } else {
                 // Move the second picture into the first slot when the first one is deleted
-                String slotTwoTag = CommonUtils.getTagValue(imageTwo);
+                String slotTwoTag = CommonUtils.getViewTag(imageTwo);
                 // Valid only when slot two holds an uploaded url. Then its picture moves up and
                 // slot two becomes the add button. Otherwise slot one becomes the add button and
                 // slot two is hidden with tag "".
@@ -140,8 +141,8 @@ public class FeedBackActivity extends BaseActivity {
             ToastUtil.showToast("请输入内容!");
             return;
         }
-        String tagOne = CommonUtils.getTagValue(imageOne);
-        String tagTwo = CommonUtils.getTagValue(imageTwo);
+        String tagOne = CommonUtils.getViewTag(imageOne);
+        String tagTwo = CommonUtils.getViewTag(imageTwo);
         String pictures = "";
         if (!TextUtils.isEmpty(tagOne) && !TextUtils.equals(tagOne, "add")) {
             pictures += tagOne;
@@ -186,7 +187,7 @@ public class FeedBackActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        boolean isFirstSlot = CommonUtils.getTagValue(imageOne).equals("add");
+        boolean isFirstSlot = CommonUtils.getViewTag(imageOne).equals("add");
         ImageView targetSlot = isFirstSlot ? imageOne : imageTwo;
         ImageLoader.getInstance().loadImage(this, url, targetSlot, R.mipmap.morentupianx1);
         targetSlot.setTag(url);

@@ -177,7 +177,7 @@ public class FindFragment extends BaseFragment {
 				return;
 			}
 		}
-		CommonUtils.openLink(getActivity(), which_job.optString("link"), which_job.optString("show_top"));
+		CommonUtils.openUrl(getActivity(), which_job.optString("link"), which_job.optString("show_top"));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class FindFragment extends BaseFragment {
 		request.setPermissions(PermissionUtils.getCameraPermissions());
 		request.setCallback(new PermissionRequester.PermissionCallback() {
 			@Override
-			public void onPermissionResult(boolean allGranted, List<String> deniedPermissions) {
+			public void onResult(boolean allGranted, List<String> deniedPermissions) {
 				// 检查相机和录音权限，如果被拒绝，则直接申请
 				boolean cameraAllGranted = PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCameraPermissions());
 				boolean audioAllGranted = PermissionUtils.isAllPermissionsGranted(PermissionUtils.getAudioPermissions());
@@ -207,7 +207,7 @@ public class FindFragment extends BaseFragment {
 					audioRequest.setCallback(this);
 					return;
 				}
-				boolean isEnable = CommonUtils.isMessagePermissionGranted();
+				boolean isEnable = CommonUtils.isNotificationEnabled();
 				if (!isEnable) {
 					// While notifications are off, neither button opens the fair link. Confirm
 					// only opens notification settings.
@@ -245,7 +245,7 @@ public class FindFragment extends BaseFragment {
 		switch (v.getId()){
 			case R.id.tv_gossip:
 				if (checkLogin()) {
-					CommonUtils.startActivityWithExtra(getActivity(), GossipMyPostActivity.class, "whichPage", "FindFragmentGossip");
+					CommonUtils.startActivity(getActivity(), GossipMyPostActivity.class, "whichPage", "FindFragmentGossip");
 				}
 				break;
 			case R.id.tv_jobFair:

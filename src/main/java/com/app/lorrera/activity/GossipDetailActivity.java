@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * Detail of one gossip post: the post sits in the list header, with its comments below. Replies,
@@ -156,7 +157,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_gossipPhoto:
                 // Opens the big-picture view at the first image.
-                LookAtTheBigPictureActivity.startWithImages(this, 0, thumbnailUrls, pictureUrls);
+                LookAtTheBigPictureActivity.start(this, 0, thumbnailUrls, pictureUrls);
                 break;
             case R.id.tv_seePosition:
                 // "1" opens the job and "2" the company, both keyed by flag; other types do
@@ -169,7 +170,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                     // 查看公司
                     HashMap<String, String> params = new HashMap<>();
                     params.put("company_flag", flag);
-                    CommonUtils.openActivityWithParams(this, CompanyDetailActivity.class, params);
+                    CommonUtils.startActivity(this, CompanyDetailActivity.class, params);
                 }
                 break;
             case R.id.dianzan_div:
@@ -422,7 +423,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             HashMap<String, String> params = new HashMap<>();
             params.put("which", "gossip");
             params.put("gossip_id", gossipId);
-            CommonUtils.openActivityWithParams(this, GossipReportActivity.class, params);
+            CommonUtils.startActivity(this, GossipReportActivity.class, params);
         } else {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, "是否要删除该条帖子?");
             confirmDialog.setCanceledOnTouchOutside(false);
@@ -600,7 +601,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         params.put("which", "comment");
                         params.put("gossip_id", gossipId);
                         params.put("comment_id", commentId);
-                        CommonUtils.openActivityWithParams(GossipDetailActivity.this, GossipReportActivity.class, params);
+                        CommonUtils.startActivity(GossipDetailActivity.this, GossipReportActivity.class, params);
                     }
                 });
 

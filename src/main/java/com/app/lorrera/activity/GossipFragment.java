@@ -40,6 +40,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * Shows a paged list of gossip posts. The "whichPage" argument picks the main feed, the "myPost"
@@ -576,7 +577,7 @@ public class GossipFragment extends BaseFragment {
         contentPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LookAtTheBigPictureActivity.startWithSingleImage(getActivity(), album, picUrl);
+                LookAtTheBigPictureActivity.startSingle(getActivity(), album, picUrl);
             }
         });
     }
@@ -830,10 +831,10 @@ public class GossipFragment extends BaseFragment {
                 }
                 break;
             case R.id.rl_gossipRule:
-                CommonUtils.startWebActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appgossiphelp");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appgossiphelp");
                 break;
             case R.id.iv_gossipRule:
-                CommonUtils.startWebActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appgossiphelp");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appgossiphelp");
                 break;
             case R.id.iv_gossipMoreEntrance:
                 new GossipMoreMenu(getActivity()).showAsDropDown(v);

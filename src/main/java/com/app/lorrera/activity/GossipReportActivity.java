@@ -53,9 +53,9 @@ public class GossipReportActivity extends BaseActivity {
 
     private void initData() {
         map = CommonUtils.getIntentParams(this);
-        reportType = CommonUtils.getParam(map, "which");
-        gossipId = CommonUtils.getParam(map, "gossip_id");
-        commentId = CommonUtils.getParam(map, "comment_id");
+        reportType = CommonUtils.getMapValue(map, "which");
+        gossipId = CommonUtils.getMapValue(map, "gossip_id");
+        commentId = CommonUtils.getMapValue(map, "comment_id");
         // requestMethod stays "" when "which" is neither "comment" nor "gossip".
         if (reportType.equals("comment")) {
             requestMethod = "gossip_comment_report";

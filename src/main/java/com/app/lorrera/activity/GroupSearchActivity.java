@@ -132,7 +132,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                         @Override
                         public void onClick(View v) {
                             HashMap<String, String> map = JsonUtils.toStringMap(historyItem);
-                            CommonUtils.startActivityWithParams(GroupSearchActivity.this, JobListActivity.class, map);
+                            CommonUtils.startActivity(GroupSearchActivity.this, JobListActivity.class, map);
                         }
                     });
                     historyContainer.addView(view);
@@ -313,7 +313,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 map.put("parentcode", "");
                 map.put("selectData", "[{'code':'0','name':'不限'},{'code':1,'name':'近一天'},{'code':3,'name':'近三天'},{'code':7,'name':'近七天'}]");
                 map.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResultWithParams(this, CommonCodeMultiSelectActivity.class, map, 514);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, map, 514);
                 break;
             case R.id.btn_search:
                 map.clear();
@@ -335,16 +335,16 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                     }
                 } else {
                     map.put("metro", "");
-                    map.put("area", CommonUtils.getTextValue(addressView));
+                    map.put("area", CommonUtils.getViewTag(addressView));
                 }
                 map.put("areatext", addressView.getText().toString());
-                map.put("jobsort", CommonUtils.getTextValue(jobCategoryView));
+                map.put("jobsort", CommonUtils.getViewTag(jobCategoryView));
                 map.put("jobSortObject", jobSortData);
                 map.put("jobSort_name", jobCategoryView.getText().toString());
-                map.put("issuetime", CommonUtils.getTextValue(releaseTimeView));
+                map.put("issuetime", CommonUtils.getViewTag(releaseTimeView));
                 map.put("issuetimetext", releaseTimeView.getText().toString());
                 map.put("comeFromThatActivity", GroupSearchActivity.class.getSimpleName());
-                CommonUtils.startActivityWithParams(this, JobListActivity.class, map);
+                CommonUtils.startActivity(this, JobListActivity.class, map);
                 // The form closes after launching the results list.
                 finish();
                 break;

@@ -190,7 +190,7 @@ public class HRInfoPageActivity extends BaseActivity {
             options.put("company_flag", companyFlag);
             options.put("from_school", "0");
             options.put("sid", "");
-            CommonUtils.startActivityWithParams(HRInfoPageActivity.this, CompanyDetailActivity.class, options);
+            CommonUtils.startActivity(HRInfoPageActivity.this, CompanyDetailActivity.class, options);
         }
     }
 
@@ -275,7 +275,7 @@ public class HRInfoPageActivity extends BaseActivity {
     private void loadBackground(JSONObject accountData) {
         Glide.with(this)
                 .load(accountData.optString("bg_img"))
-                .u0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         appBar.setBackgroundColor(ContextCompat.getColor(HRInfoPageActivity.this, R.color.company_detail_bg_color));
@@ -288,7 +288,7 @@ public class HRInfoPageActivity extends BaseActivity {
                         return false;
                     }
                 })
-                .A0();
+                .preload();
     }
 
     @Override

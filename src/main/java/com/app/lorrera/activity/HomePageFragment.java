@@ -55,7 +55,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.basic.location.GeoUtils;
 import com.basic.location.LocationInfo;
 import com.basic.location.LocationManager2;
-import com.basic.common.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.permission.PermissionRequester;
 import com.basic.permission.PermissionUtils;
 import com.basic.tools.basic.BasicActivity;
@@ -568,7 +568,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (TextUtils.isEmpty(UserPreferences.getTokens())) {
             LoginActivity.launch(getActivity());
         } else {
-            CommonUtils.launch(this, CreateResumeActivity.class);
+            CommonUtils.startActivity(this, CreateResumeActivity.class);
         }
     }
 
@@ -751,7 +751,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
                 @Override
                 public void onConfirm() {
-                    CommonUtils.launch(getActivity(), CreateResumeActivity.class);
+                    CommonUtils.startActivity(getActivity(), CreateResumeActivity.class);
                 }
             });
             tipDialog.show();
@@ -789,7 +789,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                             signInButtonTwo.setText("已签到");
                             signInButtonTwo.setEnabled(false);
                         }
-                        CommonUtils.launchWithExtra(getActivity(), InterviewNoteDetailActivity.class, "invite_id", inviteId);
+                        CommonUtils.startActivity(getActivity(), InterviewNoteDetailActivity.class, "invite_id", inviteId);
                     } else {
                         ToastUtil.showToast(jo.optString("msg"));
                     }
@@ -1155,7 +1155,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 }
                 //加载公司logo
                 RequestBuilder<Drawable> logoRequest = Glide.with(getActivity()).load(logoPath)
-                        .T(R.mipmap.company_default_img);
+                        .placeholder(R.mipmap.company_default_img);
 
                 RoundedImageView iv = i == 0 ? companyLogo : companyLogoTwo;
                 logoRequest.into(iv);
@@ -1479,7 +1479,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_search://搜索
-                CommonUtils.launch(getActivity(), HomePageSearchActivity.class);
+                CommonUtils.startActivity(getActivity(), HomePageSearchActivity.class);
                 break;
             case R.id.tv_recommendJobIntentPosition:
                 selectSort(1, false);
@@ -1494,11 +1494,11 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             case R.id.tv_leadToEditIntent://编辑求职意向
                 if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     //未登录
-                    CommonUtils.launchWithExtra(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "1");
+                    CommonUtils.startActivity(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "1");
                 } else {
                     if (!UserPreferences.getResumeFlag()) {
                         //没有简历
-                        CommonUtils.launchWithExtra(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "2");
+                        CommonUtils.startActivity(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "2");
                     } else {
                         //有简历 跳转到编辑求职意向
                         Intent intent = new Intent(getActivity(), ResumeJobIntentionActivity.class);
@@ -1516,10 +1516,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             case R.id.tv_allJob://所有职位
                 HashMap<String, String> browseMap = new HashMap<>();
                 browseMap.put("searchtype", "job");
-                CommonUtils.launchWithExtras(getActivity(), JobListActivity.class, browseMap);
+                CommonUtils.startActivity(getActivity(), JobListActivity.class, browseMap);
                 break;
             case R.id.tv_jobFair://招聘会
-                CommonUtils.launch(getActivity(), JobFairActivity.class);
+                CommonUtils.startActivity(getActivity(), JobFairActivity.class);
                 break;
             case R.id.tv_videoInterView://远程面试
                 // Does nothing until home data type 15 has arrived.
@@ -1530,27 +1530,27 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     LoginActivity.launch(getActivity());
                     return;
                 }
-                // Camera first; onPermissionResult then asks for the microphone.
+                // Camera first; onResult then asks for the microphone.
                 pendingAction = 2;
                 PermissionRequester.Request request = getToolsComponent().newRequest();
-                request.permissions(PermissionUtils.cameraPermissions());
+                request.setPermissions(PermissionUtils.getCameraPermissions());
                 request.request(this);
                 break;
             case R.id.tv_graduation://应届生
                 if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launch(getActivity());
                 } else {
-                    CommonUtils.launch(getActivity(), SchoolRecruitActivity.class);
+                    CommonUtils.startActivity(getActivity(), SchoolRecruitActivity.class);
                 }
                 break;
             case R.id.rl_interviewSign://面试通知
                 if (!TextUtils.isEmpty(signInInviteId)) {
-                    CommonUtils.launchWithExtra(getActivity(), InterviewNoteDetailActivity.class, "invite_id", signInInviteId);
+                    CommonUtils.startActivity(getActivity(), InterviewNoteDetailActivity.class, "invite_id", signInInviteId);
                 }
                 break;
             case R.id.rl_interviewSignTwo://面试通知
                 if (!TextUtils.isEmpty(signInInviteIdTwo)) {
-                    CommonUtils.launchWithExtra(getActivity(), InterviewNoteDetailActivity.class, "invite_id", signInInviteIdTwo);
+                    CommonUtils.startActivity(getActivity(), InterviewNoteDetailActivity.class, "invite_id", signInInviteIdTwo);
                 }
                 break;
             case R.id.tv_urgentJob://急招岗位
@@ -1562,7 +1562,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 updateFilterUi(false);
                 break;
             case R.id.tv_showMoreInterview://更多面试
-                CommonUtils.launch(getActivity(), InterviewNoteActivity.class);
+                CommonUtils.startActivity(getActivity(), InterviewNoteActivity.class);
                 break;
             case R.id.btn_signIn://签到，tag等于1表示面试当天
                 // showSignInInvites sets tag "1" only on the interview day.
@@ -1710,7 +1710,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         HashMap<String, String> params = new HashMap<>();
                         params.put("jobSortObject", jobSortData);
                         params.put("jobsort", item.optString("code"));
-                        CommonUtils.launchWithExtras(this, JobListActivity.class, params);
+                        CommonUtils.startActivity(this, JobListActivity.class, params);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1796,7 +1796,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void onPermissionResult(boolean success, List<String> failed) {
+    public void onResult(boolean success, List<String> failed) {
         if (getActivity() == null) {
             return;
         }
@@ -1804,19 +1804,19 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (!success) {
             return;
         }
-        boolean isGrantedCamera = PermissionUtils.isGranted(PermissionUtils.cameraPermissions());
+        boolean isGrantedCamera = PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCameraPermissions());
         if (pendingAction == 1 && isGrantedCamera) {
             pendingAction = 0;
-            CommonUtils.launch(getActivity(), ErWeiMaScanActivity.class);
+            CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
         } else if (pendingAction == 2 || pendingAction == 3) {
-            boolean isGrantedAudio = PermissionUtils.isGranted(PermissionUtils.microphonePermissions());
+            boolean isGrantedAudio = PermissionUtils.isAllPermissionsGranted(PermissionUtils.getAudioPermissions());
             if (!isGrantedCamera) {
                 PermissionRequester.Request request = getToolsComponent().newRequest();
-                request.permissions(PermissionUtils.cameraPermissions());
+                request.setPermissions(PermissionUtils.getCameraPermissions());
                 request.request(this);
             } else if (!isGrantedAudio) {//请求麦克风权限
                 PermissionRequester.Request request = getToolsComponent().newRequest();
-                request.permissions(PermissionUtils.microphonePermissions());
+                request.setPermissions(PermissionUtils.getAudioPermissions());
                 request.request(this);
             } else {
                 // Without notification permission, the prompt replaces the link, so the user has
@@ -1836,7 +1836,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     });
                     confirmDialog.show();
                 } else if (videoInterviewData != null) {//跳转视频面试
-                    CommonUtils.openWebLink(getActivity(), videoInterviewData.optString("link"), videoInterviewData.optString("show_top"));
+                    CommonUtils.openUrl(getActivity(), videoInterviewData.optString("link"), videoInterviewData.optString("show_top"));
                 }
                 // Cleared after either outcome.
                 pendingAction = 0;
@@ -1916,13 +1916,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         }
         if (updateJobSort) {
             tip += "更新求职意向,";
-            CommonUtils.launchWithExtra(getActivity(), ResumeJobIntentionActivity.class, "oneYearLoginLaterUpdateData", tip);
+            CommonUtils.startActivity(getActivity(), ResumeJobIntentionActivity.class, "oneYearLoginLaterUpdateData", tip);
         } else if (updateEdu) {
-            CommonUtils.launchWithExtra(getActivity(), ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", tip);
+            CommonUtils.startActivity(getActivity(), ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", tip);
         } else if (updateWork) {
-            CommonUtils.launchWithExtra(getActivity(), ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", tip);
+            CommonUtils.startActivity(getActivity(), ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", tip);
         } else if (noCompleteJobIntentions) {
-            CommonUtils.launchWithExtra(getActivity(), ResumeJobIntentionActivity.class, "key_supplement_job_intent", "1");
+            CommonUtils.startActivity(getActivity(), ResumeJobIntentionActivity.class, "key_supplement_job_intent", "1");
         }
     }
 
@@ -2033,7 +2033,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
                                 @Override
                                 public void onConfirm() {
-                                    CommonUtils.launch(getActivity(), VideoInterviewResultListActivity.class);
+                                    CommonUtils.startActivity(getActivity(), VideoInterviewResultListActivity.class);
                                 }
                             });
                             refuseDialog.show();

@@ -43,7 +43,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
     private LayoutInflater layoutInflater;
     private HashMap<String, List<String>> tempSelectedData = new HashMap<>();
     private HashMap<String, List<TextView>> labelSelectedStatus = new HashMap<>();
-    private int labelHorizontalSpacing = CommonUtils.dipToPx(12.0F);
+    private int labelHorizontalSpacing = CommonUtils.dp2px(12.0F);
     private int labelWidth = 0;
     private JSONArray screenData = new JSONArray();
 
@@ -99,7 +99,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
         // Leaves room for two label spacings and two 20dp margins, then splits the rest into three
         // columns. With a 1080px screen at density 3 that is (1080 - 72 - 120) / 3 = 296px per
         // label.
-        labelWidth = (CommonUtils.getScreenWidth(this) - labelHorizontalSpacing * 2 - CommonUtils.dipToPx(20.0F) * 2) / 3;
+        labelWidth = (CommonUtils.getScreenWidth(this) - labelHorizontalSpacing * 2 - CommonUtils.dp2px(20.0F) * 2) / 3;
         // Must run before rebuildItems, which builds its rows from otherCondition.
         loadConditionData();
         rebuildItems();
@@ -221,14 +221,14 @@ public class HomePageOtherSelectActivity extends BaseActivity {
                 View layout = layoutInflater.inflate(R.layout.dialog_search_list_more_condition_lable, null);
                 TextView tv_condition_lable = layout.findViewById(R.id.tv_lable);
                 if (!isMultipleChoice) {
-                    tv_condition_lable.setPadding(0, CommonUtils.dipToPx(8.0F), 0, CommonUtils.dipToPx(8.0F));
+                    tv_condition_lable.setPadding(0, CommonUtils.dp2px(8.0F), 0, CommonUtils.dp2px(8.0F));
                     ViewGroup.LayoutParams layoutParams = tv_condition_lable.getLayoutParams();
                     layoutParams.width = labelWidth;
                     tv_condition_lable.setLayoutParams(layoutParams);
                 }
                 tv_condition_lable.setText(name);
                 tv_condition_lable.setBackgroundResource(R.drawable.common_label_default_style);
-                tv_condition_lable.setPadding(CommonUtils.dipToPx(8.0F), CommonUtils.dipToPx(8.0F), CommonUtils.dipToPx(8.0F), CommonUtils.dipToPx(8.0F));
+                tv_condition_lable.setPadding(CommonUtils.dp2px(8.0F), CommonUtils.dp2px(8.0F), CommonUtils.dp2px(8.0F), CommonUtils.dp2px(8.0F));
                 registerLabel(tv_condition_lable, false, whichCondition);
                 restoreLabelSelection(whichCondition, value, tv_condition_lable);
                 // The listener captures this label's own value, condition key and multi-select
@@ -272,7 +272,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
     private void onLabelClicked(String whichCondition, TextView tv_condition_lable, String value, boolean isIntentionRequest, View v) {
         List<String> indexList = tempSelectedData.get(whichCondition);
         // The tag "1" is written by applyLabelStyle and marks the label as currently selected.
-        if (TextUtils.equals("1", CommonUtils.getTagString(tv_condition_lable))) {
+        if (TextUtils.equals("1", CommonUtils.getViewTag(tv_condition_lable))) {
             indexList.remove(value);
             registerLabel(tv_condition_lable, false, whichCondition);
         } else {

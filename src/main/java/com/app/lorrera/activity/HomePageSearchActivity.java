@@ -346,7 +346,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
     }
 
     private void loadLocationData() {
-        GeoUtils.toRequest(this).locate((success, info) -> onLocationLoaded(
+        GeoUtils.toRequest(this).register((success, info) -> onLocationLoaded(
                 success, info));
     }
 
@@ -476,20 +476,20 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
         if (this.returnResultMode) {
             Intent intent = new Intent();
             intent.putExtra("keyword", str);
-            intent.putExtra("search_city", CommonUtils.getViewText(this.locationView));
+            intent.putExtra("search_city", CommonUtils.getViewTag(this.locationView));
             this.setResult(RESULT_OK, intent);
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("keyword", str);
-            params.put("search_city", CommonUtils.getViewText(this.locationView));
+            params.put("search_city", CommonUtils.getViewTag(this.locationView));
             if (isCompany) {
                 params.put("code", "");
                 params.put("search_type", "2");
                 params.put("searchtype", "company");
-                CommonUtils.startActivityWithMap(this, SearchCompanyActivity.class, params);
+                CommonUtils.startActivity(this, SearchCompanyActivity.class, params);
             } else {
                 params.put("searchtype", "job");
-                CommonUtils.startActivityWithMap(this, JobListActivity.class, params);
+                CommonUtils.startActivity(this, JobListActivity.class, params);
             }
         }
         this.finish();
@@ -509,7 +509,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
             case R.id.tv_selectLocation: // 选择服务城市
                 intent = new Intent(this, CityLocationActivity.class);
                 intent.putExtra("intent_key_current_city_name", this.locationView.getText().toString());
-                intent.putExtra("intent_key_current_city_code", CommonUtils.getViewText(this.locationView));
+                intent.putExtra("intent_key_current_city_code", CommonUtils.getViewTag(this.locationView));
                 this.startActivityForResult(intent, 273);
                 break;
             case R.id.iv_clearInputKeyword:
@@ -522,7 +522,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
                 this.clearHistory();
                 break;
             case R.id.iv_blueRecruitAdv:
-                String showid = CommonUtils.getViewText(this.advImage);
+                String showid = CommonUtils.getViewTag(this.advImage);
                 if (!TextUtils.isEmpty(showid)) {
                     CommonUtils.openAdvert(this, showid, "1", this.advertId, "6");
                 }

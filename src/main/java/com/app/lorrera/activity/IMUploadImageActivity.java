@@ -15,7 +15,7 @@ import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.ImageUtils;
 import com.basic.file.BitmapUtils;
 
-import image.zoom.touch.view.ImageViewHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class IMUploadImageActivity extends BaseActivity implements View.OnClickListener {
 
@@ -129,7 +129,7 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
         findClickableView(R.id.send, true);
 
         imageView = (ImageView) findViewSafely(R.id.iv_image);
-        new ImageViewHelper(imageView);
+        new PhotoViewAttacher(imageView);
     }
 
     /**

@@ -193,10 +193,10 @@ public class InterviewNoteActivity extends BaseActivity {
     public void setLoadingState(int state, String message) {
         super.setLoadingState(state, message);
         // State 2 shows the list and the reminder. State 3 hides both and shows the search button
-        // only when CommonUtils.canShowSearch() allows it.
+        // only when CommonUtils.isLoggedIn() allows it.
         this.swipeRefreshLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
         this.remindView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
-        this.noDataSearchButton.setVisibility(state == 3 && CommonUtils.canShowSearch() ? View.VISIBLE : View.GONE);
+        this.noDataSearchButton.setVisibility(state == 3 && CommonUtils.isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     @Override

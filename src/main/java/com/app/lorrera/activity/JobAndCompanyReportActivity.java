@@ -51,10 +51,10 @@ public class JobAndCompanyReportActivity extends BaseActivity implements View.On
     private void initData() {
         // The intent params replace the map. submitReport later clears and reuses this same map.
         this.requestParams = CommonUtils.getIntentParams(this);
-        this.companyId = CommonUtils.getValue(this.requestParams, "company_id");
-        this.jobFlag = CommonUtils.getValue(this.requestParams, "job_flag");
-        String jobName = CommonUtils.getValue(this.requestParams, "job_name");
-        String companyName = CommonUtils.getValue(this.requestParams, "company_name");
+        this.companyId = CommonUtils.getMapValue(this.requestParams, "company_id");
+        this.jobFlag = CommonUtils.getMapValue(this.requestParams, "job_flag");
+        String jobName = CommonUtils.getMapValue(this.requestParams, "job_name");
+        String companyName = CommonUtils.getMapValue(this.requestParams, "company_name");
         this.jobNameView.setText(Html.fromHtml("<font color=#999999>" + "举报职位：" + "</font>" + jobName));
         this.companyNameView.setText(Html.fromHtml("<font color=#999999>" + "发布公司：" + "</font>" + companyName));
 

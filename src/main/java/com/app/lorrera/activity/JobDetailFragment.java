@@ -288,15 +288,15 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void openResumeEdit(String key) {
-        CommonUtils.openPage(this, ResumeEditActivity.class);
+        CommonUtils.startActivity(this, ResumeEditActivity.class);
     }
 
     private void openCreateResume() {
-        CommonUtils.openPage(this, CreateResumeActivity.class);
+        CommonUtils.startActivity(this, CreateResumeActivity.class);
     }
 
     private void openCreateResumeForAttachment() {
-        CommonUtils.openPage(this, CreateResumeActivity.class);
+        CommonUtils.startActivity(this, CreateResumeActivity.class);
     }
 
     private void bindViews() {
@@ -520,10 +520,10 @@ public class JobDetailFragment extends BaseFragment {
                 } else {
                     requestParams.clear();
                     requestParams.put("whichPage", "JobDetailFragment");
-                    requestParams.put("imagePath", CommonUtils.getTagText(screenShotView));
+                    requestParams.put("imagePath", CommonUtils.getViewTag(screenShotView));
                     requestParams.put("param_ids", jobId);
                     requestParams.put("gossip_type", "1");
-                    CommonUtils.openPageWithParams(getActivity(), GossipReleaseActivity.class, requestParams);
+                    CommonUtils.startActivity(getActivity(), GossipReleaseActivity.class, requestParams);
                 }
                 break;
             case R.id.rl_address:
@@ -532,27 +532,27 @@ public class JobDetailFragment extends BaseFragment {
                 requestParams.put("company_name", companyNameMix.getText());
                 requestParams.put("job_flag", jobFlag);
                 requestParams.put(BaiDuNavigationActivity.KEY_NAVIGATION_FLAG, "1");
-                CommonUtils.openPageWithParams(getActivity(), BaiDuNavigationActivity.class, requestParams);
+                CommonUtils.startActivity(getActivity(), BaiDuNavigationActivity.class, requestParams);
                 break;
             case R.id.rl_companyInfo:
                 requestParams.put("company_flag", companyFlag);
                 requestParams.put("from_school", fromSchool ? "1" : "0");
                 requestParams.put("", extraFlag);
-                CommonUtils.openPageWithParams(getActivity(), CompanyDetailActivity.class, requestParams);
+                CommonUtils.startActivity(getActivity(), CompanyDetailActivity.class, requestParams);
                 break;
             case R.id.rl_company:
                 requestParams.put("company_flag", companyFlag);
                 requestParams.put("from_school", fromSchool ? "1" : "0");
                 requestParams.put("", extraFlag);
-                CommonUtils.openPageWithParams(getActivity(), CompanyDetailActivity.class, requestParams);
+                CommonUtils.startActivity(getActivity(), CompanyDetailActivity.class, requestParams);
                 break;
             case R.id.btn_morePosition:
                 if (sourceActivity.equals(JobListActivity.class.getSimpleName())) {
-                    CommonUtils.openPageWithParams(getActivity(), MorePositionsActivity.class, argParams);
+                    CommonUtils.startActivity(getActivity(), MorePositionsActivity.class, argParams);
                 }
                 break;
             case R.id.rl_hrInfo:
-                CommonUtils.openPageWithExtra(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
+                CommonUtils.startActivity(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
                 break;
             case R.id.tv_goingChat:
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -567,8 +567,8 @@ public class JobDetailFragment extends BaseFragment {
                 toggleNotInterested();
                 break;
             case R.id.tv_completeResume:
-                if (TextUtils.equals("2", CommonUtils.getTagText(completeResumeText))) {
-                    CommonUtils.openPage(this, ResumeEditActivity.class);
+                if (TextUtils.equals("2", CommonUtils.getViewTag(completeResumeText))) {
+                    CommonUtils.startActivity(this, ResumeEditActivity.class);
                 }
                 break;
             case R.id.tv_multiAddressMore:
@@ -578,24 +578,24 @@ public class JobDetailFragment extends BaseFragment {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("job_flag", jobFlag);
                 params.put("comeFromThatActivity", JobDetailFragment.class.getSimpleName());
-                CommonUtils.openPageWithParams(getActivity(), MorePositionsActivity.class, params);
+                CommonUtils.startActivity(getActivity(), MorePositionsActivity.class, params);
                 break;
             case R.id.iv_blueRecruitAdv:
-                String recruitAdvLink = CommonUtils.getTagText(recruitAdvView);
+                String recruitAdvLink = CommonUtils.getViewTag(recruitAdvView);
                 if (!TextUtils.isEmpty(recruitAdvLink)) {
-                    CommonUtils.openAdvertLink(getActivity(), recruitAdvLink, "1", advertId, "6");
+                    CommonUtils.openAdvert(getActivity(), recruitAdvLink, "1", advertId, "6");
                 }
                 break;
             case R.id.iv_banner:
-                String bannerUrl = CommonUtils.getTagText(bannerView);
+                String bannerUrl = CommonUtils.getViewTag(bannerView);
                 if (!TextUtils.isEmpty(bannerUrl)) {
-                    CommonUtils.openLink(getActivity(), bannerUrl, "1");
+                    CommonUtils.openUrl(getActivity(), bannerUrl, "1");
                 }
                 break;
             case R.id.ll_addressInfo:
                 if (!TextUtils.isEmpty(detailAddressText.getText())) {
-                    String lat = CommonUtils.getTagValue(detailAddressText, R.id.address_lat);
-                    String lng = CommonUtils.getTagValue(detailAddressText, R.id.address_lng);
+                    String lat = CommonUtils.getViewTag(detailAddressText, R.id.address_lat);
+                    String lng = CommonUtils.getViewTag(detailAddressText, R.id.address_lng);
                     AddressRouteActivity.startWithDestinationCoordinates(getContext(), detailAddressText.getText().toString(), lat, lng, HomeAddressCache.getHomeAddress());
                 }
                 break;
@@ -606,7 +606,7 @@ public class JobDetailFragment extends BaseFragment {
      * 聊天过来的不感兴趣设置
      */
     private void toggleNotInterested() {
-        boolean notInterested = TextUtils.equals(CommonUtils.getTagText(uninterestedButton), "1");
+        boolean notInterested = TextUtils.equals(CommonUtils.getViewTag(uninterestedButton), "1");
         uninterestedButton.setEnabled(false);
         new PersonAccountPresenter(getActivity()).setNotInterested(imTargetUserId, !notInterested, b -> handleNotInterestedResult(notInterested, b));
     }
@@ -770,10 +770,10 @@ public class JobDetailFragment extends BaseFragment {
                     public void onConfirm() {
                         if (isNeedAttResume) {
                             pendingAction = "2";
-                            CommonUtils.openPage(getActivity(), CreateResumeActivity.class);
+                            CommonUtils.startActivity(getActivity(), CreateResumeActivity.class);
                         } else {
                             pendingAction = "2";
-                            CommonUtils.openPage(getActivity(), ResumeBaseInfoActivity.class);
+                            CommonUtils.startActivity(getActivity(), ResumeBaseInfoActivity.class);
                         }
 
                     }
@@ -799,9 +799,9 @@ public class JobDetailFragment extends BaseFragment {
         if (!UserPreferences.getResumeFlag()) {
             pendingAction = "1";
             if (isNeedAttResume) {
-                CommonUtils.openPage(getActivity(), CreateResumeActivity.class);
+                CommonUtils.startActivity(getActivity(), CreateResumeActivity.class);
             } else {
-                CommonUtils.openPage(getActivity(), ResumeBaseInfoActivity.class);
+                CommonUtils.startActivity(getActivity(), ResumeBaseInfoActivity.class);
             }
         } else {
             if ("3".equals(recruitType)) {
@@ -940,7 +940,7 @@ public class JobDetailFragment extends BaseFragment {
         requestParams.put("company_name", companyNameMix.getText());
         requestParams.put("job_name", stationText.getText().toString());
         requestParams.put("job_flag", jobFlag);
-        CommonUtils.openPageWithParams(getActivity(), JobAndCompanyReportActivity.class, requestParams);
+        CommonUtils.startActivity(getActivity(), JobAndCompanyReportActivity.class, requestParams);
     }
 
     @SuppressLint("")
@@ -1115,9 +1115,9 @@ public class JobDetailFragment extends BaseFragment {
                 View view_positionBottomLine = itemView.findViewById(R.id.view_positionBottomLine);
                 View view_companyBottomLine = itemView.findViewById(R.id.view_companyBottomLine);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topDivisionLine.getLayoutParams();
-                layoutParams.height = CommonUtils.dp(0.5f);
-                layoutParams.rightMargin = CommonUtils.dp(15);
-                layoutParams.leftMargin = CommonUtils.dp(15);
+                layoutParams.height = CommonUtils.dp2px(0.5f);
+                layoutParams.rightMargin = CommonUtils.dp2px(15);
+                layoutParams.leftMargin = CommonUtils.dp2px(15);
                 topDivisionLine.setLayoutParams(layoutParams);
                 morePositionLayout.setVisibility(View.GONE);
                 view_positionBottomLine.setVisibility(View.INVISIBLE);
@@ -1135,7 +1135,7 @@ public class JobDetailFragment extends BaseFragment {
                 String areaText = jsonObject.optString("area_name");
                 String degreeText = jsonObject.optString("degree_text");
                 String workYearText = jsonObject.optString("workyear_text");
-                AddressUtils.setAddressEduLabels(getActivity(), addressEduLabels, areaText, degreeText, workYearText);
+                AddressUtils.setLabels(getActivity(), addressEduLabels, areaText, degreeText, workYearText);
                 boolean isFromFoot = TextUtils.equals(jsonObject.optString("is_from_foot"), "1");
                 footPrintRecommendFlagText.setVisibility(isFromFoot ? View.VISIBLE : View.GONE);
                 String salaryValue = jsonObject.optString("salary_text");

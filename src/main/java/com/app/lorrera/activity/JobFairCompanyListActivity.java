@@ -93,7 +93,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                     params.put("day_week", dayWeek);
                     params.put("date_url", dateUrl);
                     params.put("keyword", keyword);
-                    CommonUtils.openWithParams(this, JobFairSearchListActivity.class, params);
+                    CommonUtils.startActivity(this, JobFairSearchListActivity.class, params);
                 } else {
                     ToastUtil.showToast("请输入职位名称!");
                 }
@@ -292,7 +292,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
     }
 
     @Override
-    public void onPermissionResult(boolean isAllGranted, List<String> deniedPermissions) {
+    public void onResult(boolean isAllGranted, List<String> deniedPermissions) {
         // A denied request changes nothing.
         if (isAllGranted) {
             boolean hasEvent = calendarHelper.hasEvent();
@@ -319,7 +319,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
      */
     private void showCalendarStatus(JSONObject object) {
         if (object != null) {
-            long startTime = CommonUtils.parseTime("yyyy-MM-dd HH:mm:ss", object.optString("start_time"));
+            long startTime = CommonUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", object.optString("start_time"));
             boolean showCalendar = false;
             if (startTime != 0) {
                 if (System.currentTimeMillis() < startTime) {

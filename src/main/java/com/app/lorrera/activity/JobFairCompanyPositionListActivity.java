@@ -49,7 +49,7 @@ public class JobFairCompanyPositionListActivity extends BaseActivity {
     }
 
     private void loadParams() {
-        HashMap<String, String> params = CommonUtils.getFairParams(this);
+        HashMap<String, String> params = CommonUtils.getIntentParams(this);
         String companyName = params.get("company_name");
         setTitleText(companyName);
         serviceSceneId = params.get("service_scene_id");

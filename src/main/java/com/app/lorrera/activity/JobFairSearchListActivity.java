@@ -64,7 +64,7 @@ public class JobFairSearchListActivity extends BaseActivity implements TextWatch
     }
 
     private void loadParams() {
-        HashMap<String, String> params = CommonUtils.getFairParams(this);
+        HashMap<String, String> params = CommonUtils.getIntentParams(this);
         String dayWeek = params.get("day_week");
         dateUrl = params.get("date_url");
         keyword = params.get("keyword");

@@ -79,7 +79,7 @@ public class JobListActivity extends BaseActivity {
      */
     private void initData() {
         GeoUtils.toRequest(this).requestLocation(null);
-        HashMap<String, String> readArgument = CommonUtils.readArguments(this);
+        HashMap<String, String> readArgument = CommonUtils.getIntentParams(this);
         if (readArgument != null) {
             comeFromThatActivity = readArgument.get("comeFromThatActivity");
             searchParams = readArgument;
@@ -192,7 +192,7 @@ public class JobListActivity extends BaseActivity {
         // JobListActivity with the clicked keyword.
         HashMap<String, String> params = new HashMap<>(searchParams);
         params.put("keyword", keyword);
-        CommonUtils.startActivityWithParams(JobListActivity.this, JobListActivity.class, params);
+        CommonUtils.startActivity(JobListActivity.this, JobListActivity.class, params);
     }
 
     /**
@@ -221,7 +221,7 @@ public class JobListActivity extends BaseActivity {
                         params.put("keyword", jsonObject.optString("keyword"));
                         params.put("day_week", jsonObject.optString("day_week"));
                         params.put("date_url", jsonObject.optString("search_date"));
-                        CommonUtils.startActivityWithParams(JobListActivity.this, JobFairSearchListActivity.class, params);
+                        CommonUtils.startActivity(JobListActivity.this, JobFairSearchListActivity.class, params);
                     }
                 });
                 LinkSpan.setClickableText(tv_advertisementContent, jsonObject.optString("content"), jsonObject.optString("keyword_new"), " >>",
@@ -323,7 +323,7 @@ public class JobListActivity extends BaseActivity {
                         KeyValueCache.putKey(companyFlag);
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("company_flag", companyFlag);
-                        CommonUtils.startActivityWithParams(JobListActivity.this, CompanyDetailActivity.class, params);
+                        CommonUtils.startActivity(JobListActivity.this, CompanyDetailActivity.class, params);
                     }
                 });
                 rl_position.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class JobListActivity extends BaseActivity {
                         params.put("search_type", "2");
                         params.put("searchtype", "company");
                         params.put("code", "");
-                        CommonUtils.startActivityWithParams(JobListActivity.this, SearchCompanyActivity.class, params);
+                        CommonUtils.startActivity(JobListActivity.this, SearchCompanyActivity.class, params);
                     }
                 });
             } else {
@@ -460,8 +460,8 @@ public class JobListActivity extends BaseActivity {
         searchParams.put("page_pageno", pageNo + "");
         searchParams.put("page_pagesize", pageSize + "");
         searchParams.put("updateflag", updateFlag);
-        searchParams.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getMapX()));
-        searchParams.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getMapY()));
+        searchParams.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getLongitude()));
+        searchParams.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getLatitude()));
 
         NetWorkRequest.request(this, "query_position", searchParams, new StringCallback() {
 
@@ -681,7 +681,7 @@ public class JobListActivity extends BaseActivity {
         if (id == R.id.iv_back) {// 后退
             conditionHelper.onBackPressed();
         } else if (id == R.id.tv_searchKeyword) {// 搜索
-            CommonUtils.startActivityWithExtra(JobListActivity.this, HomePageSearchActivity.class, "keywords", tvSearchKeyword.getText().toString());
+            CommonUtils.startActivity(JobListActivity.this, HomePageSearchActivity.class, "keywords", tvSearchKeyword.getText().toString());
             // The search page replaces this one instead of stacking on top of it.
             finish();
         }

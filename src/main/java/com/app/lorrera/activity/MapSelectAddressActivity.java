@@ -19,7 +19,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.MapSelectAddressAdapter;
 import com.app.lorrera.presenter.LoginPresenter;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.DrawableClickBinder;
+import com.lorrera.recruit.utils.EditDrawableHelper;
 import com.app.lorrera.utils.KeyValueCache;
 import com.app.lorrera.utils.LoginManager;
 import com.app.lorrera.utils.ToastUtil;
@@ -190,7 +190,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
             }
         });
 
-        DrawableClickBinder.bind(searchEditText, 2, (view, drawable, drawableIndex) -> onSearchDrawableClick(view, drawable, drawableIndex));
+        EditDrawableHelper.bindDrawableClick(searchEditText, 2, (view, drawable, drawableIndex) -> onSearchDrawableClick(view, drawable, drawableIndex));
 
         initMap();
 
@@ -591,7 +591,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
     }
 
     private void initMap() {
-        GeoUtils.toRequest(this).setListener(null);
+        GeoUtils.toRequest(this).register(null);
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);

@@ -24,7 +24,7 @@ import com.app.lorrera.activity.adapter.MessageFragmentAdapter;
 import com.app.lorrera.net.StringCallback;
 import com.app.lorrera.utils.ApiUrls;
 import com.app.lorrera.utils.AppPaths;
-import com.app.lorrera.utils.ChatQueryManager;
+import com.app.lorrera.utils.NimChatManager;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.DurationFormatter;
 import com.app.lorrera.utils.LogUtils;
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageFragment extends BaseFragment implements ChatQueryManager.ChatQueryRecentListener, PermissionRequester.PermissionCallback, ChatContactFilter.FilterListener, ChatQueryManager.ChatQueryDataCallback<List<RecentContact>>, Observer<List<MessageReceipt>>, TabIndicator.OnTabSelectedListener {
+public class MessageFragment extends BaseFragment implements NimChatManager.ChatQueryRecentListener, PermissionRequester.PermissionCallback, ChatContactFilter.FilterListener, NimChatManager.ChatQueryDataCallback<List<RecentContact>>, Observer<List<MessageReceipt>>, TabIndicator.OnTabSelectedListener {
     /**
      * Order matches the tab indexes handled in onTabChanged.
      */
@@ -523,17 +523,17 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
     }
 
     @Override
-    public void onResult3(boolean granted, List<String> permissions) {
+    public void onResult(boolean granted, List<String> permissions) {
         if (!granted) {
             return;
         }
         if (!PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCameraPermissions())) {
-            PermissionRequester.Request request = getToolsComponent().createPermissionRequest();
+            PermissionRequester.Request request = getToolsComponent().newRequest();
             request.setPermissions(PermissionUtils.getCameraPermissions());
             request.request(this);
         } else {
             if (!PermissionUtils.isAllPermissionsGranted(PermissionUtils.getAudioPermissions())) {
-                PermissionRequester.Request request = getToolsComponent().createPermissionRequest();
+                PermissionRequester.Request request = getToolsComponent().newRequest();
                 request.setPermissions(PermissionUtils.getAudioPermissions());
                 request.request(this);
             }
@@ -589,7 +589,7 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
                 CommonUtils.startActivity(getActivity(), ChatInterestedPositionActivity.class);
                 break;
             case R.id.tv_speedProcess:
-                if (TextUtils.equals("1", CommonUtils.getTagString(speedProcessText))) {
+                if (TextUtils.equals("1", CommonUtils.getViewTag(speedProcessText))) {
                     openUnReadFastProcess();
                 } else {
                     ToastUtil.showToast("暂无数据");
@@ -605,13 +605,13 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
             case R.id.tv_openChatNotify: {
                 // Tag values 1, 2 and 3 are set by requestInteractionList: push prompt, WeChat
                 // binding and photo upload.
-                if (TextUtils.equals("1", CommonUtils.getTagString(openChatNotifyButton))) {
+                if (TextUtils.equals("1", CommonUtils.getViewTag(openChatNotifyButton))) {
                     if (!CommonUtils.isNotificationEnabled()) {
-                        CommonUtils.openNotificationSetting();
+                        CommonUtils.openNotificationSettings();
                     }
-                } else if (TextUtils.equals("2", CommonUtils.getTagString(openChatNotifyButton))) {
-                    CommonUtils.showWeChatBindImage(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
-                } else if (TextUtils.equals("3", CommonUtils.getTagString(openChatNotifyButton))) {
+                } else if (TextUtils.equals("2", CommonUtils.getViewTag(openChatNotifyButton))) {
+                    CommonUtils.openBrowser(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
+                } else if (TextUtils.equals("3", CommonUtils.getViewTag(openChatNotifyButton))) {
                     PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                         @Override
                         public void onSingleResult(boolean success, String imgPath) {
@@ -662,14 +662,14 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
         super.onResume();
         initStatusBarWithDarkFont(R.color.base_color, false);
         if (!pendingRegister) {
-            ChatQueryManager.getInstance().queryRecentContacts2(this);
+            NimChatManager.getInstance().queryRecentContacts2(this);
         }
         pendingRegister = false;
-        ChatQueryManager.getInstance().startObservingRecent(this);
-        ChatQueryManager.getInstance().observeMessageReceipt2(this, true);
+        NimChatManager.getInstance().startObservingRecent(this);
+        NimChatManager.getInstance().observeMessageReceipt(this, true);
         // Only the push prompt is re-checked here, so the banner hides after the user turns on
         // notifications in system settings.
-        if (TextUtils.equals("1", CommonUtils.getTagString(openChatNotifyButton))) {
+        if (TextUtils.equals("1", CommonUtils.getViewTag(openChatNotifyButton))) {
             openChatNotifyLayout.setVisibility(CommonUtils.isNotificationEnabled() ? View.GONE : View.VISIBLE);
         }
     }
@@ -681,8 +681,8 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
         // stay registered after the fragment stops, so receipts and recent-contact changes keep
         // reaching this fragment.
         if (!NotificationSwitch.getInstance().wasBackground) {
-            ChatQueryManager.getInstance().stopObservingRecent();
-            ChatQueryManager.getInstance().observeMessageReceipt2(this, false);
+            NimChatManager.getInstance().stopObservingRecent();
+            NimChatManager.getInstance().observeMessageReceipt(this, false);
         }
     }
 
@@ -720,7 +720,7 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
                         whoLookUnRead.setVisibility(resultData.optInt("visit_count") > 0 ? View.VISIBLE : View.GONE);
                         newPositionUnRead.setVisibility(resultData.optInt("new_job_count") > 0 ? View.VISIBLE : View.GONE);
                         attentionToMeUnRead.setVisibility(resultData.optInt("new_fav_count") > 0 ? View.VISIBLE : View.GONE);
-                        if (!TextUtils.equals("1", CommonUtils.getTagString(closeNotifyButton))) {
+                        if (!TextUtils.equals("1", CommonUtils.getViewTag(closeNotifyButton))) {
                             if (!CommonUtils.isNotificationEnabled()) {
                                 openChatNotifyLayout.setVisibility(View.VISIBLE);
                                 notifyText.setText("开启消息推送，避免错过新消息和投递反馈");
@@ -747,7 +747,7 @@ public class MessageFragment extends BaseFragment implements ChatQueryManager.Ch
                             cd.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    CommonUtils.startActivityWithExtra(MessageFragment.this, ChatFilterSettingActivity.class, "intent_is_from_dialog", "1");
+                                    CommonUtils.startActivity(MessageFragment.this, ChatFilterSettingActivity.class, "intent_is_from_dialog", "1");
                                 }
 
                                 @Override

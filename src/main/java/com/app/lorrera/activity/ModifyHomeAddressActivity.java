@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ModifyAddressAdapter;
 import com.app.lorrera.presenter.LoginPresenter;
-import com.app.lorrera.utils.DrawableClickBinder;
+import com.lorrera.recruit.utils.EditDrawableHelper;
 import com.app.lorrera.utils.LoginManager;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.UserPreferences;
@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.basic.location.GeoUtils;
+import com.basic.location.LocationInfo;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
         // 初始化匹配结果列表
         matchList = findViewById(R.id.rl_addressMatch);
         // 获取当前定位信息
-        GeoUtils currentLocation = GeoUtils.getCurrentLocation();
+        LocationInfo currentLocation = GeoUtils.getCurrentLocation();
         // 获取当前城市名称，如果未获取到则默认为重庆市
         String city = currentLocation.getCity();
         // Fallback so the city search below never runs with an empty city.
@@ -101,7 +102,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
         cityView.setText(city);
 
         // 为地址输入框添加清除按钮
-        DrawableClickBinder.setOnDrawableClickListener(addressInput, 2, (v, rDrawable, which) -> clearInput(v, rDrawable, which), 0);
+        EditDrawableHelper.bindDrawableClick(addressInput, 2, (v, rDrawable, which) -> clearInput(v, rDrawable, which), 0);
         // 为地址输入框添加文本变化监听器，实时搜索地址
         addressInput.addTextChangedListener(new TextWatcher() {
             @Override

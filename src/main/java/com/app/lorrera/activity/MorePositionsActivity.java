@@ -65,7 +65,7 @@ public class MorePositionsActivity extends BaseActivity {
         initLoadingFailViews();
 
         listView = findViewSafely(R.id.listView);
-        requestParams = CommonUtils.buildRequestParams(this);
+        requestParams = CommonUtils.getIntentParams(this);
 
         setTitleText("更多职位");
 
@@ -75,17 +75,17 @@ public class MorePositionsActivity extends BaseActivity {
 
     public void loadPositions() {
         showLoadingState(1);
-        requestParams.put("updateflag", CommonUtils.getParam(requestParams, "updateflag"));
+        requestParams.put("updateflag", CommonUtils.getMapValue(requestParams, "updateflag"));
         requestParams.put("page_pageno", "" + pageNo);
         requestParams.put("page_pagesize", "" + 100);
         // Offset is set to "3" only when the incoming params carry none.
-        if (TextUtils.isEmpty(CommonUtils.getParam(requestParams, "offset"))) {
+        if (TextUtils.isEmpty(CommonUtils.getMapValue(requestParams, "offset"))) {
             requestParams.put("offset", "3");
         }
         String action = "query_position_offset";
         // Params marked as coming from JobDetailFragment switch to the similar-jobs action and
         // title.
-        if (TextUtils.equals(CommonUtils.getParam(requestParams, "comeFromThatActivity"), JobDetailFragment.class.getSimpleName())) {
+        if (TextUtils.equals(CommonUtils.getMapValue(requestParams, "comeFromThatActivity"), JobDetailFragment.class.getSimpleName())) {
             action = "job_detail_similar";
             setTitleText("该公司同类职位");
         }

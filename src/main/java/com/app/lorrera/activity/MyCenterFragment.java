@@ -143,7 +143,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                         public void onSelected() {
                             // The chosen state id is read from workStateText's tag, not from its
                             // text.
-                            NetWorkRequest.request(getActivity(), "save_job_state&job_state_id=" + CommonUtils.getTagText(workStateText), null, new StringCallback() {
+                            NetWorkRequest.request(getActivity(), "save_job_state&job_state_id=" + CommonUtils.getViewTag(workStateText), null, new StringCallback() {
                                 @Override
                                 public void onResult(String resultString) {
                                     boolean isOk = false;
@@ -159,7 +159,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                                             // means not looking for a new job. Picking it marks
                                             // the resume hidden locally: the preference is set and
                                             // the switch is turned off without a request.
-                                            if ("4".equals(CommonUtils.getTagText(workStateText))) {
+                                            if ("4".equals(CommonUtils.getViewTag(workStateText))) {
                                                 setHideResumeSwitch(false);
                                                 UserPreferences.setResumeSwitch(false);
                                                 hideResumeText.setText("已隐藏");
@@ -167,7 +167,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                                             // Storing the new id and re-running the banner logic
                                             // lets the "not looking" tip appear or disappear at
                                             // once.
-                                            updateJobStateTag(CommonUtils.getTagText(workStateText));
+                                            updateJobStateTag(CommonUtils.getViewTag(workStateText));
                                             ToastUtil.showToast("修改成功");
                                         } else {
                                             ToastUtil.showToast(result.optString("msg"));
@@ -393,8 +393,8 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
         // The icon's tag holds the last refresh time text. A non-empty tag means the resume cannot
         // be refreshed now, so the time is only shown as a toast. fillResumeData clears the tag
         // when can_refresh is "1".
-        if (!TextUtils.isEmpty(CommonUtils.getTagText(refreshStatusIcon))) {
-            ToastUtil.showToast(CommonUtils.getTagText(refreshStatusIcon));
+        if (!TextUtils.isEmpty(CommonUtils.getViewTag(refreshStatusIcon))) {
+            ToastUtil.showToast(CommonUtils.getViewTag(refreshStatusIcon));
         } else if (!hideResumeSwitch.isChecked()) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "是否公开并刷新简历？", "刷新简历", "取消");
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -545,11 +545,11 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
         this.completeWordSub = completeResumeWordSub;
         this.updateResumeWord = updateResumeWord;
         updateResumeInfoLayout.setVisibility(View.VISIBLE);
-        Log.v("DSADSA", "1:" + UserPreferences.getResumeSwitch() + "2:" + TextUtils.equals("4", CommonUtils.getTagText(workStateText)) + "3" + CommonUtils.isSameDay(UserPreferences.getMyCenterHideResumeTime(), System.currentTimeMillis()));
+        Log.v("DSADSA", "1:" + UserPreferences.getResumeSwitch() + "2:" + TextUtils.equals("4", CommonUtils.getViewTag(workStateText)) + "3" + CommonUtils.isSameDay(UserPreferences.getMyCenterHideResumeTime(), System.currentTimeMillis()));
         // Priority order: first the "not looking" warning, shown only while the resume is public,
         // the state is "4" and the tip was not closed today. Next comes the update prompt, then
         // the completion prompt. If none applies, the banner is hidden again.
-        if (UserPreferences.getResumeSwitch() && TextUtils.equals("4", CommonUtils.getTagText(workStateText))
+        if (UserPreferences.getResumeSwitch() && TextUtils.equals("4", CommonUtils.getViewTag(workStateText))
                 && !CommonUtils.isSameDay(UserPreferences.getMyCenterHideResumeTime(), System.currentTimeMillis())) {
             // The banner's own click is cleared, so only its buttons act here. The listener from
             // the completion branch does not linger.
@@ -700,7 +700,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                 break;
             case R.id.iv_userHead:
                 if (UserPreferences.getResumeFlag()) {
-                    PictureEditorHelper.openPictureEditorWithFlag(this, true, new BasicPictureHandle.SingleResultCallback() {
+                    PictureEditorHelper.openPictureEditor(this, true, new BasicPictureHandle.SingleResultCallback() {
                         @Override
                         public void onSingleResult(boolean isCrop, String imagePath) {
                             // The chosen local image is shown right away from its path.
@@ -742,10 +742,10 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
             case R.id.tv_interviewEvaluate:
                 interviewEvaluateDot.setVisibility(View.INVISIBLE);
                 updateRedDot();
-                CommonUtils.startActivityWithExtra(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appraise_list");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "appraise_list");
                 break;
             case R.id.tv_helpAndFeedBack:
-                CommonUtils.startActivityWithExtra(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "apphelp");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrls.buildBaseUrl() + "apphelp");
                 break;
             case R.id.tv_recruit:
                 openSwitchToCompany();

@@ -243,7 +243,7 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
         super.onClick(v);
         if (v.getId() == R.id.btn_noDataSearch) {
             // 无数据时跳转到搜索页
-            CommonUtils.openActivity(this, HomePageSearchActivity.class);
+            CommonUtils.startActivity(this, HomePageSearchActivity.class);
         }
     }
 

@@ -73,7 +73,7 @@ public class NearWorkConditionActivity extends BaseActivity {
                 item.put("selectData", callings != null ? callings.toString() : "");
                 item.put("widgetSelectedKey", "multiSelection");
                 // Request code 257 is matched in onActivityResult.
-                CommonUtils.openActivityForResult(this, CommonCodeMultiSelectActivity.class, item, 257);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, item, 257);
                 break;
 
             case R.id.rl_refreshTime: // 刷新时间

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import crypto.hash.md5.PasswordEncoder;
+import com.basic.util.DigestEncoder;
 
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
@@ -68,7 +68,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
     ///////////////////////////////////////// 初始化开始 /////////////////////////////////////////
 
     private void initViews() {
-        loginParams = CommonUtils.loadLoginParams(this);
+        loginParams = CommonUtils.getIntentParams(this);
         if (loginParams == null || loginParams.size() == 0) {
             finish();
             return;
@@ -109,7 +109,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
         }
 
         loginParams.put("username", username);
-        loginParams.put("pwd", new PasswordEncoder().encode(username).substring(8, 24));
+        loginParams.put("pwd", new DigestEncoder().encode(username).substring(8, 24));
         loginParams.put("vcode", verificationCode);
         loginParams.put("checkType",checkType);
         loginParams.put("check_user_name",checkUserName);
@@ -137,12 +137,12 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
                             CheckNameDialog checkNameDialog = new CheckNameDialog(OtherLoginBindAccountActivity.this,showname);
                             checkNameDialog.setListener(new CheckNameDialog.CheckNameListener() {
                                 @Override
-                                public void onNameMatched() {
+                                public void onCancel() {
                                     bindAccount("1","",token);
                                 }
 
                                 @Override
-                                public void onNameEntered(String name) {
+                                public void onConfirm(String name) {
                                     bindAccount("2",name,token);
                                 }
                             });
@@ -199,7 +199,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
     public void onBackPressed() {
         hideKeyBoard();
         ConfirmDialog confirmDialog = new ConfirmDialog(this, "你正在绑定账号，是否直接退出？");
-        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 finish();

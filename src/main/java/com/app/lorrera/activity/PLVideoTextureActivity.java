@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.app.lorrera.R;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.MediaController;
+import com.lorrera.recruit.view.MediaController;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.widget.PLVideoTextureView;

@@ -21,7 +21,7 @@ import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
 
-import image.view.zoom.helper.ImageViewHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.HashMap;
 
@@ -140,7 +140,7 @@ public class PreviewEnclosureActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish();
             } else {//解析失败
-                CommonUtils.openActivityForResult(this, EnclosureResumeSyncFailedActivity.class, 257);
+                CommonUtils.startActivityForResult(this, EnclosureResumeSyncFailedActivity.class, 257);
             }
         } catch (JSONException e) {
             // A malformed response leaves the mask hidden and shows nothing more.
@@ -199,7 +199,7 @@ public class PreviewEnclosureActivity extends BaseActivity {
                     if (bitmap != null) {
                         holder.imageView.setImageBitmap(bitmap);
                         // Zoom handling is attached only after a bitmap has loaded.
-                        new ImageViewHelper(holder.imageView);
+                        new PhotoViewAttacher(holder.imageView);
                     }
                 }
             }, true, false);

@@ -94,10 +94,10 @@ public class PrivacySettingActivity extends BaseActivity implements CompoundButt
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_shieldCompany:
-                CommonUtils.openActivityWithExtra(this, ShieldCompanyIndustryActivity.class, "intent_request_page", "page_shield_company");
+                CommonUtils.startActivity(this, ShieldCompanyIndustryActivity.class, "intent_request_page", "page_shield_company");
                 break;
             case R.id.tv_shieldIndustry:
-                CommonUtils.openActivityWithExtra(this, ShieldCompanyIndustryActivity.class, "intent_request_page", "page_shield_industry");
+                CommonUtils.startActivity(this, ShieldCompanyIndustryActivity.class, "intent_request_page", "page_shield_industry");
                 break;
         }
     }
@@ -112,7 +112,7 @@ public class PrivacySettingActivity extends BaseActivity implements CompoundButt
             // In this dialog, onConfirm keeps the resume public and onCancel goes ahead with
             // hiding.
             ConfirmDialog confirmDialog = new ConfirmDialog(this, "简历隐藏后，企业将不能搜索到您的简历");
-            confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     hideResumeSwitch.setEnabled(true);

@@ -104,7 +104,7 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_pushDoc)
-            CommonUtils.openWebView(this, ApiUrls.buildBaseUrl() + "not_information", "0");
+            CommonUtils.openUrl(this, ApiUrls.buildBaseUrl() + "not_information", "0");
         super.onClick(v);
     }
 

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * @describe: 实名认证页面
@@ -220,7 +221,7 @@ public class RentHouseBrokerActivity extends BaseActivity {
             case R.id.iv_identityCard: // 添加身份证
                 // Once a photo is set, a tap only previews it. Replacing it means deleting first.
                 if (!TextUtils.isEmpty(identityImagePath)) {
-                    LookAtTheBigPictureActivity.startWithSingleImage(this, identityImagePath, "");
+                    LookAtTheBigPictureActivity.startSingle(this, identityImagePath, "");
                 } else {
                     PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                         @Override

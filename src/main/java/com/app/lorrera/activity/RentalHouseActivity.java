@@ -460,7 +460,7 @@ public class RentalHouseActivity extends BaseActivity {
                 if (TextUtils.isEmpty(UserPreferences.getUsername())) {
                     LoginActivity.launchForResult(this, 257);
                 } else {
-                    CommonUtils.openActivityForResult(this, RentHouseBrokerActivity.class, 257);
+                    CommonUtils.startActivityForResult(this, RentHouseBrokerActivity.class, 257);
                 }
                 break;
             case R.id.iv_moreAboutRental:
@@ -470,7 +470,7 @@ public class RentalHouseActivity extends BaseActivity {
                 break;
             case R.id.iv_releaseRental:
                 if (!TextUtils.isEmpty(UserPreferences.getUsername())) {
-                    CommonUtils.openActivity(this, FaBuFangYuanActivity.class);
+                    CommonUtils.startActivity(this, FaBuFangYuanActivity.class);
                 } else {
                     LoginActivity.launchForResult(this, 257);
                 }

@@ -38,6 +38,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * 租房 详情
@@ -256,7 +257,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LookAtTheBigPictureActivity.startWithSingleImage(RentalHouseDetailActivity.this, smallUrl, bigUrl);
+                            LookAtTheBigPictureActivity.startSingle(RentalHouseDetailActivity.this, smallUrl, bigUrl);
                         }
                     });
                     smallImageContainer.addView(imageView);
@@ -286,7 +287,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LookAtTheBigPictureActivity.startWithImages(RentalHouseDetailActivity.this, index, smallUrls, bigUrls);
+                            LookAtTheBigPictureActivity.start(RentalHouseDetailActivity.this, index, smallUrls, bigUrls);
                         }
                     });
                 }
@@ -450,7 +451,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                 break;
             case R.id.rl_address: // 点击地址，查看地图
                 HashMap<String, String> params = new HashMap<>();
-                params.put("address", CommonUtils.getTextValue(addressText));
+                params.put("address", CommonUtils.getViewTag(addressText));
                 params.put("company_name", residentialAreaText.getText().toString());
                 params.put(BaiDuNavigationActivity.MAP_LAYOUT_KEY, "1");
                 CommonUtils.startActivity(this, BaiDuNavigationActivity.class, params);
@@ -481,7 +482,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
             case R.id.tv_rentHouseNumberInfo: // 点击查看在租房源
                 // The extra key "getPersonId" must match the key read in
                 // RentalHouseRecentlyReleaseActivity.
-                CommonUtils.startActivityWithExtra(this, RentalHouseRecentlyReleaseActivity.class, "getPersonId", requestParams.get("person_id"));
+                CommonUtils.startActivity(this, RentalHouseRecentlyReleaseActivity.class, "getPersonId", requestParams.get("person_id"));
                 break;
             case R.id.iv_collectionHouse:
                 toggleFavorite();

@@ -100,7 +100,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 public void onSelected() {
                     // Each next picker opens only from the previous one's onSelected, so
                     // cancelling a step stops the chain.
-                    OptionPickerHelper.getInstance().showCodePickerWithCallback(ResumeBaseInfoActivity.this, degreeView, "12", "最高学历", new OptionPickerHelper.SimpleCallback() {
+                    OptionPickerHelper.getInstance().showPickerWithCallback(ResumeBaseInfoActivity.this, degreeView, "12", "最高学历", new OptionPickerHelper.SimpleCallback() {
                         @Override
                         public void onSelected() {
                             OptionPickerHelper.getInstance().showDatePickerWithCallback(ResumeBaseInfoActivity.this,startWorkView, getStartWorkDefault(), 2, "2", "尚未参加工作", "", new OptionPickerHelper.SimpleCallback() {
@@ -363,7 +363,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         } else {
             // Age is counted by year only, ignoring month and day. A birth year of 2008 passes in
             // 2024 even before the birthday.
-            int age = currentYear - Integer.valueOf(CommonUtils.getYear(birthday));
+            int age = currentYear - Integer.valueOf(CommonUtils.extractYear(birthday));
             if (age < 16 || age > 75) {
                 showMessageDialog("请选择正确的出生年月日");
                 return false;
@@ -382,14 +382,14 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         }
 
         //参加工作日期-出生年月小于16岁
-        if (!"尚未参加工作".equals(workTime) && (Integer.valueOf(CommonUtils.getYear(workTime)) - Integer.valueOf(CommonUtils.getYear(birthday)) < 16)) {
+        if (!"尚未参加工作".equals(workTime) && (Integer.valueOf(CommonUtils.extractYear(workTime)) - Integer.valueOf(CommonUtils.extractYear(birthday)) < 16)) {
             showMessageDialog("参与工作时间必须大于16岁");
             return false;
         }
 
         //如果start_work!='尚未参加工作'
         if (!workTime.equals("尚未参加工作")) {
-            int workYear = Integer.valueOf(CommonUtils.getYear(workTime));
+            int workYear = Integer.valueOf(CommonUtils.extractYear(workTime));
             // Accepted start years run from 1949 to four years after the current year.
             if (workYear < 1949) {//如果参加工作年份小于1949
                 showMessageDialog("请选择正确的参加工作年月");
@@ -504,7 +504,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 break;
             case R.id.iv_addHead:
             case R.id.ll_headLayout:
-                PictureEditorHelper.selectPicture(this, true, new BasicPictureHandle.SingleResultCallback() {
+                PictureEditorHelper.openPictureEditor(this, true, new BasicPictureHandle.SingleResultCallback() {
                     @Override
                     public void onSingleResult(boolean isCamera, String path) {
                         ImageLoader.getInstance().loadImage(ResumeBaseInfoActivity.this,path, headImage, R.mipmap.head_add_icon);
@@ -549,7 +549,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 if (showStepPickers()){
                     return;
                 }
-                OptionPickerHelper.getInstance().showDatePicker(this, startWorkView,getStartWorkDefault(), 2, "2", "尚未参加工作", "");
+                OptionPickerHelper.getInstance().showNumberPickerWithUnit(this, startWorkView,getStartWorkDefault(), 2, "2", "尚未参加工作", "");
                 break;
 
             //最高学历
@@ -557,7 +557,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 if (showStepPickers()){
                     return;
                 }
-                OptionPickerHelper.getInstance().showCodePicker(this, degreeView, "12", "");
+                OptionPickerHelper.getInstance().showPicker(this, degreeView, "12", "");
                 break;
             //现居住地
             case R.id.rl_address:
@@ -568,16 +568,16 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 saveParams.put("parentcode","");
                 saveParams.put("titleName","现居住地");
                 saveParams.put("widgetSelectedKey","singleSelectedMultilevel");
-                CommonUtils.startActivityForResultWithParams(this,CommonCodeMultiSelectActivity.class,saveParams,257);
+                CommonUtils.startActivityForResult(this,CommonCodeMultiSelectActivity.class,saveParams,257);
                 break;
                 //求职状态
             case R.id.rl_jobState:
-                OptionPickerHelper.getInstance().showJobStatePicker(this, jobStateView, "求职状态", "26", jobStateText,acceptTimeText,(jobStateId,jobState,acceptTimeId,acceptTime) -> {
+                OptionPickerHelper.getInstance().showLinkedPicker(this, jobStateView, "求职状态", "26", jobStateText,acceptTimeText,(jobStateId,jobState,acceptTimeId,acceptTime) -> {
                     setJobState(jobStateId, jobState,acceptTimeId,acceptTime);
                 });
                 break;
             case R.id.rl_phoneNumber:
-                CommonUtils.startActivityForResultWithExtra(this,EditBindTelephoneActivity.class, "phone_number", phoneView.getText().toString(), 520);
+                CommonUtils.startActivityForResult(this,EditBindTelephoneActivity.class, "phone_number", phoneView.getText().toString(), 520);
                 break;
             case R.id.tv_sexMan:
                 setSex("1");
@@ -645,9 +645,9 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
         try {
             //按出生年份和学历推算默认参加工作时间，不晚于当前时间
-            int defaultDate = Integer.parseInt(CommonUtils.getYear(birthdayValue));
+            int defaultDate = Integer.parseInt(CommonUtils.extractYear(birthdayValue));
 
-            String nowTime = CommonUtils.getCurrentYearMonth();
+            String nowTime = CommonUtils.getCurrentDate();
             String defaultTime = nowTime;
             if (TextUtils.equals(currentValue, "硕士")) {
                 defaultDate += 23 + 3;

@@ -263,8 +263,8 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         // Entries with is_voice "1" ignore job_type, so they never get the internship or part-time
         // badge.
         String jobType = isVoice.equals("1") ? "" : work.optString("job_type");
-        String startTime = CommonUtils.formatDate(work.optString("start_time"));
-        String endTime = CommonUtils.formatDate(work.optString("end_time"));
+        String startTime = CommonUtils.formatYearMonth(work.optString("start_time"));
+        String endTime = CommonUtils.formatYearMonth(work.optString("end_time"));
         // An empty end time means the job is ongoing, for example "2019.03 至今". Otherwise the text
         // reads "2019.03 至 2020.06".
         String time = startTime + (TextUtils.isEmpty(endTime) ? " 至今 " : " 至 " + endTime);
@@ -327,7 +327,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
 
     private void onWorkItemClick(JSONObject work, View workView) {
         // Request code 258 makes onActivityResult reload the list after editing.
-        CommonUtils.openActivityForResult(this, ResumeWorkActivity.class, "resumeWorkData", work.toString(), 258);
+        CommonUtils.startActivityForResult(this, ResumeWorkActivity.class, "resumeWorkData", work.toString(), 258);
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -346,7 +346,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 @Override
                 public void onConfirm() {
                     JobDetailFragment.createResumeState = "";
-                    CommonUtils.openActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
+                    CommonUtils.startActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
                     finish();
                 }
 
@@ -364,7 +364,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 @Override
                 public void onConfirm() {
                     JobDetailFragment.createResumeState = "";
-                    CommonUtils.openActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
+                    CommonUtils.startActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
                     finish();
                 }
 
@@ -382,7 +382,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
             JobDetailFragment.createResumeState = "";
             // In every other state, save opens the resume editor with resumeCreateSuccess set to
             // "1".
-            CommonUtils.openActivityWithExtra(this, ResumeEditActivity.class, "resumeCreateSuccess", "1");
+            CommonUtils.startActivity(this, ResumeEditActivity.class, "resumeCreateSuccess", "1");
             setResult(RESULT_OK);
             finish();
         }

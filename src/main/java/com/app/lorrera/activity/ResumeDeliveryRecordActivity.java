@@ -223,7 +223,7 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.btn_noDataSearch) {
-            CommonUtils.openActivity(this, HomePageSearchActivity.class);
+            CommonUtils.startActivity(this, HomePageSearchActivity.class);
             finish();
         }
     }

@@ -859,7 +859,7 @@ public class ResumeEditActivity extends BaseActivity {
         // includes reloads triggered by onActivityResult, since only initData sets the flag.
         if (isCreateSuccess) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, "简历创建成功。可继续完善项目经验等信息或直接投递职位", "投递职位", "继续完善");
-            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // Confirming ends this page with RESULT_OK so the caller can continue to job
@@ -1172,7 +1172,7 @@ public class ResumeEditActivity extends BaseActivity {
         // confirmed path and the normal path report RESULT_OK to the caller.
         if (isCreatingEnclosure) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, "退出后，将无法成功创建简历", "退出", "取消");
-            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     setResult(Activity.RESULT_OK);

@@ -114,7 +114,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
      * entries they are shown only when isNowYear is true.
      */
     private void updateEndTimeVisibility(boolean isNowYear) {
-        if (!CommonUtils.getTagValue(typeText).equals("1")) {
+        if (!CommonUtils.getViewTag(typeText).equals("1")) {
             performanceLayout.setVisibility(View.GONE);
             endTimeLine.setVisibility(View.GONE);
             return;
@@ -461,7 +461,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                 OptionPickerHelper.getInstance().showPickerWithCallback(getActivity(), typeText, "17", "", () -> {
                     // Any tag other than "1" after the picker switches to vocational training.
                     // Both switches clear the school and major inputs.
-                    updateTypeUi(!CommonUtils.getTagValue(typeText).equals("1"));
+                    updateTypeUi(!CommonUtils.getViewTag(typeText).equals("1"));
                 });
                 break;
             case R.id.rl_educationArea:

@@ -63,9 +63,9 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         // before work.
         if (isOneYearLaterUpdate && !TextUtils.isEmpty(laterUpdateData)) {
             if (laterUpdateData.contains("更新教育经历"))
-                CommonUtils.launchActivityWithExtra(this, ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
+                CommonUtils.startActivity(this, ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
             else if (laterUpdateData.contains("更新工作经历"))
-                CommonUtils.launchActivityWithExtra(this, ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
+                CommonUtils.startActivity(this, ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
         }
         hideSoftKeyboard();
         finish();
@@ -164,7 +164,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     private void loadExpectData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("annex_resume_id", annexResumeId);
-        NetWorkRequest.g(this, "get_resume&part=expect", params, new StringCallback() {
+        NetWorkRequest.request(this, "get_resume&part=expect", params, new StringCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -198,7 +198,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         if (isCreateMode) {
             HashMap<String, String> params = new HashMap<>();
             params.put("jobsort", jobsortId);
-            NetWorkRequest.g(this, "jobsort_stature_limit", params, new StringCallback() {
+            NetWorkRequest.request(this, "jobsort_stature_limit", params, new StringCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -294,7 +294,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         requestParams.put("annex_resume_id", annexResumeId);
         // Supplement mode sends "0"; every other mode sends "1".
         requestParams.put("complete_jobsort", isSupplementJobIntent ? "0" : "1");
-        NetWorkRequest.g(this, "save_resume", requestParams, new StringCallback() {
+        NetWorkRequest.request(this, "save_resume", requestParams, new StringCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -329,20 +329,20 @@ public class ResumeJobIntentionActivity extends BaseActivity {
             UserPreferences.setHasResume(true);
             //高中以上学历则进入创建教育经历
             if (ResumeBaseInfoActivity.isAboveHighSchool) {
-                CommonUtils.launchActivity(this, ResumeCreateEduActivity.class);
+                CommonUtils.startActivity(this, ResumeCreateEduActivity.class);
             } else if (ResumeBaseInfoActivity.workTimeValid) {//有工作经验则进入创建工作经历
-                CommonUtils.launchActivity(this, ResumeCreateWorkActivity.class);
+                CommonUtils.startActivity(this, ResumeCreateWorkActivity.class);
             } else if (TextUtils.isEmpty(annexResumeId)) {
-                CommonUtils.launchActivityWithExtra(this, ResumeEditActivity.class, "resumeCreateSuccess", "1");
+                CommonUtils.startActivity(this, ResumeEditActivity.class, "resumeCreateSuccess", "1");
             }
         } else {//重新更新了求职意向,判断是否有需要跳转的界面
             // As in finishWithUpdate, a pending education update takes precedence over a work
             // update.
             if (isOneYearLaterUpdate && !TextUtils.isEmpty(laterUpdateData)) {
                 if (laterUpdateData.contains("更新教育经历"))
-                    CommonUtils.launchActivityWithExtra(this, ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
+                    CommonUtils.startActivity(this, ResumeCreateEduActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
                 else if (laterUpdateData.contains("更新工作经历"))
-                    CommonUtils.launchActivityWithExtra(this, ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
+                    CommonUtils.startActivity(this, ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
             }
         }
         // The result is set before finishing so the caller can see that a save happened.
@@ -558,7 +558,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 // back under request 257.
                 requestParams.put("selectData", "[{'code':'03','name':'2000及以上'},{'code':'04','name':'2500及以上'},{'code':'05','name':'3000及以上'},{'code':'06','name':'4000及以上'},{'code':'07','name':'5000及以上'},{'code':'08','name':'6000及以上'},{'code':'09','name':'7000及以上'},{'code':10,'name':'8000及以上'},{'code':11,'name':'9000及以上'},{'code':12,'name':'10000及以上'},{'code':13,'name':'12000及以上'},{'code':14,'name':'15000及以上'},{'code':15,'name':'20000及以上'},{'code':16,'name':'30000及以上'}]");
                 requestParams.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.launchActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
                 break;
             case R.id.tv_industryCategory://选择期望行业
                 Intent industryIntent = new Intent(this, CategorySelectWidgetActivity.class);
@@ -575,7 +575,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 // selection, including a filled-in registration area, is passed along.
                 requestParams.put("selectData", areasArray != null ? areasArray.toString() : "");
                 requestParams.put("widgetSelectedKey", "multiSelection");
-                CommonUtils.launchActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 259);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 259);
                 break;
             default:
                 break;

@@ -222,7 +222,7 @@ public class ResumeLanguageActivity extends BaseActivity {
     public void onBackPressed() {
         // Always asks before leaving, even with no edits. Cancel keeps the page open.
         ConfirmDialog dialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -261,7 +261,7 @@ public class ResumeLanguageActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_cancel:
                 ConfirmDialog dialog = new ConfirmDialog(this, "是否确定删除此信息", "确定", "取消");
-                dialog.setListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         deleteLanguage();
@@ -287,7 +287,7 @@ public class ResumeLanguageActivity extends BaseActivity {
                         "{'code':12,'name':'其他语种'},{'code':13,'name':'粤语'}]");
                 params.put("widgetSelectedKey", "singleSelected");
                 // The result is delivered to onActivityResult under request code 257.
-                CommonUtils.startPageForResult(this, CommonCodeMultiSelectActivity.class, params, 257);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 257);
                 break;
             case R.id.rl_languageLevel:
                 OptionPickerHelper.getInstance().showPickerWithCallback(ResumeLanguageActivity.this, viewLanguageLevel, "24", "", new OptionPickerHelper.SimpleCallback() {
@@ -295,7 +295,7 @@ public class ResumeLanguageActivity extends BaseActivity {
                     public void onSelected() {
                         // The picker writes the chosen value into viewLanguageLevel, so the level
                         // is read back from the view rather than passed to the callback.
-                        skillLevel = TextUtils.isEmpty(CommonUtils.getViewText(viewLanguageLevel)) ? "01" : CommonUtils.getViewText(viewLanguageLevel);
+                        skillLevel = TextUtils.isEmpty(CommonUtils.getViewTag(viewLanguageLevel)) ? "01" : CommonUtils.getViewTag(viewLanguageLevel);
                     }
                 });
         }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * 简历预览界面
@@ -393,7 +394,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommonUtils.startActivityWithExtra(ResumePreviewActivity.this, PLVideoTextureActivity.class, "videoUrl",
+                            CommonUtils.startActivity(ResumePreviewActivity.this, PLVideoTextureActivity.class, "videoUrl",
                                     exists ? localPath : path);
                         }
                     });
@@ -456,7 +457,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LookAtTheBigPictureActivity.startWithImages(
+                            LookAtTheBigPictureActivity.start(
                                     ResumePreviewActivity.this,
                                     (int)itemView.getTag(),
                                     urls,
@@ -482,7 +483,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     JSONObject item = certificates.getJSONObject(i);
                     String id = item.optString("certificate_id");
                     // formatYear's result gets "年" appended, even when it is empty.
-                    String date = CommonUtils.formatYear(item.optString("gain_time")) + "年";
+                    String date = CommonUtils.extractYear(item.optString("gain_time")) + "年";
                     String content = item.optString("certificate_name");
                     View itemView = buildSimpleItem(date, content);
                     certificateArea.addView(itemView);
@@ -524,8 +525,8 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     JSONObject item = projects.getJSONObject(i);
                     // The same duration rule applies as for education, but without the trailing
                     // space after "至今".
-                    String duration = CommonUtils.formatDate(item.optString("start_time")) +
-                            (CommonUtils.formatDate(item.optString("end_time")).equals("") ? " 至今" : " 至 " + CommonUtils.formatDate(item.optString("end_time")));
+                    String duration = CommonUtils.formatYearMonth(item.optString("start_time")) +
+                            (CommonUtils.formatYearMonth(item.optString("end_time")).equals("") ? " 至今" : " 至 " + CommonUtils.formatYearMonth(item.optString("end_time")));
                     String title = item.optString("project_name") + "|" + item.optString("duty");
                     View itemView = buildExperienceItem(duration, title,
                             item.optString("project_detail"), false);
@@ -552,7 +553,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                             item.optString("degree_text") + "|" + item.optString("school") + "|" + item.optString("major_desc");
                     // An empty end date reads " 至今 ". Otherwise the result looks like "2018.09 至
                     // 2022.06", depending on what formatDate returns.
-                    String duration = CommonUtils.formatDate(item.optString("start_time")) + (CommonUtils.formatDate(item.optString("end_time")).equals("") ? " 至今 " : " 至 " + CommonUtils.formatDate(item.optString("end_time")));
+                    String duration = CommonUtils.formatYearMonth(item.optString("start_time")) + (CommonUtils.formatYearMonth(item.optString("end_time")).equals("") ? " 至今 " : " 至 " + CommonUtils.formatYearMonth(item.optString("end_time")));
                     String score1 = item.optString("score1");
                     String score2 = item.optString("score2");
                     // Grades appear only when both scores are present, e.g. "在校成绩：85/100" followed
@@ -792,8 +793,8 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         if (!isVoice.equals("1")) {
             jobType = workContent.optString("job_type");
         }
-        String start = CommonUtils.formatDate(workContent.optString("start_time"));
-        String end = CommonUtils.formatDate(workContent.optString("end_time"));
+        String start = CommonUtils.formatYearMonth(workContent.optString("start_time"));
+        String end = CommonUtils.formatYearMonth(workContent.optString("end_time"));
         durationView.setText(start + (TextUtils.isEmpty(end) ? " 至今 " : " 至 " + end));
         // Type "3" adds the internship icon and "2" the part-time icon. Other values add none.
         if (jobType.equals("3")) {

@@ -263,13 +263,13 @@ public class ResumeProjectActivity extends BaseActivity {
             resumeId = projectObj.optString("resume_id");
             editName.setText(projectObj.optString("project_name"));
             editPosition.setText(projectObj.optString("duty"));
-            startDateTv.setText(CommonUtils.formatDate(projectObj.optString("start_time")));
+            startDateTv.setText(CommonUtils.formatYearMonth(projectObj.optString("start_time")));
             Calendar calendar = Calendar.getInstance();
             // Builds year + "-0" + month. For month 3 that gives "<year>-03". It is shown when the
             // stored end time is empty.
             String to = calendar.get(Calendar.YEAR) + "-0" + (calendar.get(Calendar.MONTH) + 1);
             if (!tempEndTime.equals("")) {
-                endDateTv.setText(CommonUtils.formatDate(projectObj.optString("end_time")));
+                endDateTv.setText(CommonUtils.formatYearMonth(projectObj.optString("end_time")));
             } else {
                 endDateTv.setText(to);
             }
@@ -300,7 +300,7 @@ public class ResumeProjectActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         ConfirmDialog dialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -323,11 +323,11 @@ public class ResumeProjectActivity extends BaseActivity {
             case R.id.rl_projectContent: //项目内容
                 // The current text is passed under "content", and the edited text returns under
                 // the same key.
-                CommonUtils.startPageWithExtraForResult(this, ResumeWorkContentActivity.class, "content", carryOutContentTv.getText().toString(), 262);
+                CommonUtils.startActivityForResult(this, ResumeWorkContentActivity.class, "content", carryOutContentTv.getText().toString(), 262);
                 break;
             case R.id.tv_cancel: //删除
                 ConfirmDialog dialog = new ConfirmDialog(this, "是否确定删除此信息", "确定", "取消");
-                dialog.setListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         deleteProject();

@@ -55,9 +55,9 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             if (resumeData.size() >= 2) {//至少两项信息不完整，才显示低分页
-                CommonUtils.startActivityWithMap(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
+                CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
             } else {
-                CommonUtils.startActivityWithMap(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);
+                CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);
             }
             // Finishing here means Back from the result page does not return to this loading
             // screen.
@@ -152,9 +152,9 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                             handler.postDelayed(refreshTask, 2000);
                         } else {
                             if (resumeData.size() >= 2) {//至少有两项不完整的才显示低分页
-                                CommonUtils.startActivityWithMap(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
+                                CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
                             } else {
-                                CommonUtils.startActivityWithMap(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);
+                                CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);
                             }
                             finish();
                         }

@@ -39,7 +39,7 @@ public class ResumeRankBadResumeActivity extends BaseActivity {
     private int totalScore = 0;
 
     private void loadResumeData() {
-        resumeData = CommonUtils.getIntentMap(this);
+        resumeData = CommonUtils.getIntentParams(this);
         showFailItems();
     }
 
@@ -108,7 +108,7 @@ public class ResumeRankBadResumeActivity extends BaseActivity {
         // Once every item has been completed, the good-resume page takes over with the updated
         // score.
         if (itemContainer.getChildCount() <= 0) {//当所有项填写都完整的时候跳转到好简历页面
-            CommonUtils.startActivityWithMap(this, ResumeRankGoodResume.class, resumeData);
+            CommonUtils.startActivity(this, ResumeRankGoodResume.class, resumeData);
             finish();
         }
     }

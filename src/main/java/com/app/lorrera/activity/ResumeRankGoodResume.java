@@ -20,7 +20,7 @@ public class ResumeRankGoodResume extends BaseActivity implements View.OnClickLi
     private TextView scoreTextView;
 
     private void showScore(){
-        HashMap<String,String> resumeMap = CommonUtils.getIntentMap(this);
+        HashMap<String,String> resumeMap = CommonUtils.getIntentParams(this);
         // A missing or unparsable score gives -1, and the page closes without showing anything.
         int totalScore = ErrorUtils.parseIntOrDefault(CommonUtils.getMapValue(resumeMap, "resumeTotalScore"), -1);
         if(totalScore == -1){

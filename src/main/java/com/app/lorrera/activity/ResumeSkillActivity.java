@@ -151,7 +151,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         hideKeyBoard();
         ConfirmDialog dialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        dialog.setOnButtonClickListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 ResumeSkillActivity.this.finish();
@@ -171,7 +171,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.tv_cancel) {
             ConfirmDialog dialog = new ConfirmDialog(this, "是否确定删除此信息", "确定", "取消");
-            dialog.setOnButtonClickListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteSkill();
@@ -191,8 +191,8 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
                         public void onSelected() {
                             // The picked level's code is read from the level view's tag; no code
                             // falls back to "01".
-                            skillLevel = TextUtils.isEmpty(CommonUtils.getTagCode(levelText)) ?
-                                    "01" : CommonUtils.getTagCode(levelText);
+                            skillLevel = TextUtils.isEmpty(CommonUtils.getViewTag(levelText)) ?
+                                    "01" : CommonUtils.getViewTag(levelText);
                         }
                     });
         }

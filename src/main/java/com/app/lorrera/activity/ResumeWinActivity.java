@@ -75,11 +75,11 @@ public class ResumeWinActivity extends BaseActivity {
             return;
         }
         showLoadingDialog("删除中...");
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("annex_resume_id", resumeId);
         // winId is appended raw to the action string, so the server is addressed by the id from
         // the intent data.
-        NetWorkRequest.g(this, "delete_resume&part=winning&div_id=" + winId, params, new StringCallback() {
+        NetWorkRequest.request(this, "delete_resume&part=winning&div_id=" + winId, params, new StringCallback() {
             @Override
             public void onResult(String content) {
                 try {
@@ -126,7 +126,7 @@ public class ResumeWinActivity extends BaseActivity {
             return;
         }
         showLoadingDialog("保存中...");
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("part", "winning");
         param.put("winning_name", winName);
         // The picker text gets a day appended. For example, if it reads 2019-06, the server
@@ -138,7 +138,7 @@ public class ResumeWinActivity extends BaseActivity {
         param.put("winning_id", winId);
         param.put("div_id", winId);
         param.put("annex_resume_id", resumeId);
-        NetWorkRequest.g(this, "save_resume", param, new StringCallback() {
+        NetWorkRequest.request(this, "save_resume", param, new StringCallback() {
 
             @Override
             public void onResult(String content) {
@@ -194,7 +194,7 @@ public class ResumeWinActivity extends BaseActivity {
     public void onBackPressed() {
         hideKeyBoard();
         ConfirmDialog confirmDialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
 
@@ -220,7 +220,7 @@ public class ResumeWinActivity extends BaseActivity {
                 break;
             case R.id.tv_cancel:
                 ConfirmDialog confirmDialog = new ConfirmDialog(this,  "是否确定删除此信息", "确定", "取消");
-                confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onCancel() {
 

@@ -92,7 +92,7 @@ public class ResumeWorkActivity extends BaseActivity {
     public void onBackPressed() {
         hideKeyBoard();
         ConfirmDialog confirmDialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
 

@@ -228,15 +228,15 @@ public class ResumeWorkFragment extends BaseFragment {
             OptionPickerHelper.OptionPickerSimpleListener listener = new OptionPickerHelper.OptionPickerSimpleListener() {
                 @Override
                 public void onFinish() {
-                    OptionPickerHelper.getInstance().showEndMonthPicker(getActivity(), endTimeText, "", 2, "2", "至今", "离职时间");
+                    OptionPickerHelper.getInstance().showNumberPickerWithUnit(getActivity(), endTimeText, "", 2, "2", "至今", "离职时间");
                 }
             };
-            OptionPickerHelper.getInstance().showMonthPickerThen(getActivity(), startTimeText, 2, "2", "入职时间", listener);
+            OptionPickerHelper.getInstance().showNumberPickerWithCallback(getActivity(), startTimeText, 2, "2", "入职时间", listener);
         } else {
             if (isStartTime) {
-                OptionPickerHelper.getInstance().showMonthPicker(getActivity(), startTimeText, 2, "2", "入职时间");
+                OptionPickerHelper.getInstance().showNumberPicker(getActivity(), startTimeText, 2, "2", "入职时间");
             } else {
-                OptionPickerHelper.getInstance().showEndMonthPicker(getActivity(), endTimeText, "", 2, "2", "至今", "离职时间");
+                OptionPickerHelper.getInstance().showNumberPickerWithUnit(getActivity(), endTimeText, "", 2, "2", "至今", "离职时间");
             }
         }
     }
@@ -253,10 +253,10 @@ public class ResumeWorkFragment extends BaseFragment {
 
         Intent intent = new Intent(getActivity(), ResumeSelectJobTagActivity.class);
         intent.putExtra("comeFromThatActivity", ResumeWorkActivity.class.getSimpleName());
-        intent.putExtra("jobsort_id", CommonUtils.getTagText(jobSortText));
+        intent.putExtra("jobsort_id", CommonUtils.getViewTag(jobSortText));
         intent.putExtra("work_id", workId);
-        intent.putExtra("jobsort_tag", CommonUtils.getTagText(jobTagText));
-        CommonUtils.startForResult(this, intent, 261);
+        intent.putExtra("jobsort_tag", CommonUtils.getViewTag(jobTagText));
+        CommonUtils.startActivityForResult(this, intent, 261);
     }
 
     /**
@@ -310,8 +310,8 @@ public class ResumeWorkFragment extends BaseFragment {
                 positionNameInput.setText(resumeJson.optString("station"));
                 // An empty end_time is shown as "至今". saveResume turns "至今" back into an empty
                 // end_time, so this round-trips.
-                endTimeText.setText(endTime.equals("") ? "至今" : CommonUtils.formatDateString(endTime));
-                startTimeText.setText(CommonUtils.formatDateString(resumeJson.optString("start_time")));
+                endTimeText.setText(endTime.equals("") ? "至今" : CommonUtils.formatYearMonth(endTime));
+                startTimeText.setText(CommonUtils.formatYearMonth(resumeJson.optString("start_time")));
                 jobSortText.setText(resumeJson.optString("jobsort_name"));
                 jobSortText.setTag(resumeJson.optString("jobsort_id"));
                 setJobTags(resumeJson.optJSONArray("jobsort_tag"));
@@ -338,7 +338,7 @@ public class ResumeWorkFragment extends BaseFragment {
 
                 companySizeText.setTag(resumeJson.optString("com_size"));
                 companyPropertyText.setTag(resumeJson.optString("com_property"));
-                salarySecrecyText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getTagText(salarySecrecyText).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
+                salarySecrecyText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag(salarySecrecyText).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
 
                 // An empty workId means a new entry, so the hide-company switch is shown only
                 // while creating. The block below can override this.
@@ -363,7 +363,7 @@ public class ResumeWorkFragment extends BaseFragment {
 
     public void showDeleteConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(getActivity(), "是否确定删除此信息", "确定", "取消");
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 //确定要删除简历
@@ -449,7 +449,7 @@ public class ResumeWorkFragment extends BaseFragment {
                     // The old id is compared before the tag is overwritten on the next step. Tags
                     // chosen under a different category are cleared, since the tag picker is keyed
                     // by jobsort_id.
-                    if (!TextUtils.equals(jobSortId, CommonUtils.getTagText(jobSortText))) {
+                    if (!TextUtils.equals(jobSortId, CommonUtils.getViewTag(jobSortText))) {
                         setJobTags(new JSONArray());
                     }
                     jobSortText.setTag(jobSortId);
@@ -487,7 +487,7 @@ public class ResumeWorkFragment extends BaseFragment {
         hideKeyBoard();
         switch (v.getId()) {
             case R.id.rl_workType:
-                OptionPickerHelper.getInstance().showCodePicker(getActivity(), workTypeText, "16", "");
+                OptionPickerHelper.getInstance().showPicker(getActivity(), workTypeText, "16", "");
                 break;
 
             case R.id.rl_companyProperty: {
@@ -500,7 +500,7 @@ public class ResumeWorkFragment extends BaseFragment {
 
                 params.put("selectData", selectData);
                 params.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startSelectActivity(this, CommonCodeMultiSelectActivity.class, params, 258);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 258);
                 break;
             }
 
@@ -512,7 +512,7 @@ public class ResumeWorkFragment extends BaseFragment {
                 String selectData = "[{'code':'','name':'不限'},{'code':'01','name':'50人以下'},{'code':'02','name':'51-100人'},{'code':'03','name':'101-500人'},{'code':'04','name':'501-1000人'},{'code':'05','name':'1000人以上'}]";
                 params.put("selectData", selectData);
                 params.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startSelectActivity(this, CommonCodeMultiSelectActivity.class, params, 259);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 259);
                 break;
             }
 
@@ -530,7 +530,7 @@ public class ResumeWorkFragment extends BaseFragment {
                 // Same approach for the job category: its id comes from the tag and its name from
                 // the text.
                 if (TextUtils.isEmpty(jobSortSelectData) && !TextUtils.isEmpty(jobSortText.getText())) {
-                    jobSortSelectData = CategorySelectWidgetActivity.buildSingleCategoryJson(CommonUtils.getTagText(jobSortText), jobSortText.getText().toString());
+                    jobSortSelectData = CategorySelectWidgetActivity.buildSingleCategoryJson(CommonUtils.getViewTag(jobSortText), jobSortText.getText().toString());
                 }
                 startActivityForResult(CategorySelectWidgetActivity.createJobCategoryIntent(getActivity(), jobSortSelectData), 260);
                 break;
@@ -542,14 +542,14 @@ public class ResumeWorkFragment extends BaseFragment {
             case R.id.tv_salarySecrecy: {
                 // Toggles between "1" (secret) and "0". Any value other than "1", including empty,
                 // becomes "1". The icon is refreshed to match.
-                String isSalarySecrecy = CommonUtils.getTagText(salarySecrecyText);
+                String isSalarySecrecy = CommonUtils.getViewTag(salarySecrecyText);
                 if (!TextUtils.isEmpty(isSalarySecrecy) && isSalarySecrecy.equals("1")) {
                     salarySecrecyText.setTag("0");
                 } else {
                     salarySecrecyText.setTag("1");
                 }
 
-                salarySecrecyText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getTagText(salarySecrecyText).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
+                salarySecrecyText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag(salarySecrecyText).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
                 break;
             }
 
@@ -562,7 +562,7 @@ public class ResumeWorkFragment extends BaseFragment {
                 break;
 
             case R.id.tv_workContentInput:
-                CommonUtils.startEditActivity(this, ResumeWorkContentActivity.class, "content", workContentText.getText().toString(), 262);
+                CommonUtils.startActivityForResult(this, ResumeWorkContentActivity.class, "content", workContentText.getText().toString(), 262);
                 break;
 
             default:
@@ -644,7 +644,7 @@ public class ResumeWorkFragment extends BaseFragment {
             // the month always has two digits.
             String targetStartTime = startTime.trim().replaceAll("-", "0");
             if (endTime.equals("至今")) {
-                targetEndTime = CommonUtils.getToday().trim().replaceAll("-", "0");
+                targetEndTime = CommonUtils.getCurrentDate().trim().replaceAll("-", "0");
             } else {
                 targetEndTime = endTime.trim().replaceAll("-", "0");
             }
@@ -690,13 +690,13 @@ public class ResumeWorkFragment extends BaseFragment {
             requestParams.put("salary_month", averageSalaryInput.getText().toString().trim());
             // Inverse of the tag: tag "1" (secret) is sent as is_salary_show "0", and any other
             // tag, including empty, is sent as "1".
-            requestParams.put("is_salary_show", CommonUtils.getTagText(salarySecrecyText).equals("1") ? "0" : "1");
+            requestParams.put("is_salary_show", CommonUtils.getViewTag(salarySecrecyText).equals("1") ? "0" : "1");
             requestParams.put("com_size_str", companySizeText.getText().toString().trim());
             requestParams.put("com_property_str", companyPropertyText.getText().toString().trim());
-            requestParams.put("com_size", CommonUtils.getTagText(companySizeText));
-            requestParams.put("com_property", CommonUtils.getTagText(companyPropertyText));
-            requestParams.put("job_tags", CommonUtils.getTagText(jobTagText));
-            requestParams.put("jobsort_id", CommonUtils.getTagText(jobSortText));
+            requestParams.put("com_size", CommonUtils.getViewTag(companySizeText));
+            requestParams.put("com_property", CommonUtils.getViewTag(companyPropertyText));
+            requestParams.put("job_tags", CommonUtils.getViewTag(jobTagText));
+            requestParams.put("jobsort_id", CommonUtils.getViewTag(jobSortText));
             requestParams.put("hide_company", hideCompanySwitch.isChecked() ? "1" : "0");
             requestParams.put("annex_resume_id", annexResumeId);
             NetWorkRequest.request(getActivity(), "save_resume", requestParams, new StringCallback() {

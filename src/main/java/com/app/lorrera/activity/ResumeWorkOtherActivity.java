@@ -64,7 +64,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
     private void initData() {
         // Replaces the empty map with the loaded config, whose keys give the statistics request
         // values used by show, skip and save.
-        statisticsParams = CommonUtils.getStatisticsConfig(this);
+        statisticsParams = CommonUtils.getIntentParams(this);
         String hintText = CommonUtils.getMapValue(statisticsParams, "work_title_hint");
         if (!TextUtils.isEmpty(hintText)) {
             workTitleHintView.setText(hintText);
@@ -396,7 +396,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 // "不限" carries an empty code.
                 params.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'私营/民营'},{'code':'02','name':'国有企业'},{'code':'03','name':'合资'},{'code':'04','name':'外资'},{'code':'05','name':'政府机关'},{'code':'06','name':'事业单位'},{'code':'07','name':'非盈利机构'},{'code':99,'name':'其他'}]");
                 params.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResultWithParams(this, CommonCodeMultiSelectActivity.class, params, 0x102);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 0x102);
                 break;
             case R.id.rl_companySize:
                 params = new HashMap<>();
@@ -405,7 +405,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 params.put("apiName", "");
                 params.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'50人以下'},{'code':'02','name':'51-100人'},{'code':'03','name':'101-500人'},{'code':'04','name':'501-1000人'},{'code':'05','name':'1000人以上'}]");
                 params.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResultWithParams(this, CommonCodeMultiSelectActivity.class, params, 0x103);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 0x103);
                 break;
             // Tag "1" means the salary is secret. Any other value flips to "1", and the icon is
             // then chosen from the new tag.
@@ -419,7 +419,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 salarySecrecyView.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag(salarySecrecyView).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
                 break;
             case R.id.tv_workContent:
-                CommonUtils.startActivityForResultWithExtra(this, ResumeWorkContentActivity.class, "content", workContentView.getText().toString(), 0x106);
+                CommonUtils.startActivityForResult(this, ResumeWorkContentActivity.class, "content", workContentView.getText().toString(), 0x106);
                 break;
             case R.id.tv_jobSort:
                 // Same pattern for job category: the current text and tag seed the picker's

@@ -293,9 +293,9 @@ public class SchoolRecruitActivity extends BaseActivity {
                                     intent.putExtra("show_top", item.optString("show_top"));
                                     startActivity(intent);
                                 } else if (face.equals("11")) {
-                                    CommonUtils.startPage(SchoolRecruitActivity.this, CampusRecruitmentActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this, CampusRecruitmentActivity.class);
                                 } else if (face.equals("12")) {
-                                    CommonUtils.startPage(SchoolRecruitActivity.this, CampusTalkActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this, CampusTalkActivity.class);
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ public class SchoolRecruitActivity extends BaseActivity {
                             params.put("company_flag", item.optString("company_flag"));
                             params.put("showWhichPage", "1");
                             params.put("from_school", "1");
-                            CommonUtils.startPageWithParams(SchoolRecruitActivity.this, CompanyDetailActivity.class, params);
+                            CommonUtils.startActivity(SchoolRecruitActivity.this, CompanyDetailActivity.class, params);
                         }
                     });
                     famousCompanyContainer.addView(addView);
@@ -488,7 +488,7 @@ public class SchoolRecruitActivity extends BaseActivity {
                     LoginActivity.launch(this);
                 } else {
                     if (!UserPreferences.getResumeFlag()) {
-                        CommonUtils.startPage(this, ResumeEditActivity.class);
+                        CommonUtils.startActivity(this, ResumeEditActivity.class);
                     } else {
                         Intent intent = new Intent(this, ResumeJobIntentionActivity.class);
                         intent.putExtra("comeFromThatActivity", SchoolRecruitActivity.class.getSimpleName());
@@ -498,7 +498,7 @@ public class SchoolRecruitActivity extends BaseActivity {
                 break;
             case R.id.rl_civilGraduate://校招说
                 if (!TextUtils.isEmpty(schoolUrl)) {
-                    CommonUtils.startPageWithExtra(this, X5WebView.class, "url", schoolUrl);
+                    CommonUtils.startActivity(this, X5WebView.class, "url", schoolUrl);
                 }
                 break;
             case R.id.tv_search://搜索

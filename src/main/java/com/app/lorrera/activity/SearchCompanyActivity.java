@@ -18,7 +18,7 @@ public class SearchCompanyActivity extends BaseActivity {
         setContentView(R.layout.activity_search_company);
         // The base parameters are tagged with whichPage naming this activity, and the fragment is
         // created with them and placed in the container.
-        HashMap<String, String> params = CommonUtils.getBaseParams(this);
+        HashMap<String, String> params = CommonUtils.getIntentParams(this);
         params.put("whichPage", "SearchCompanyActivity");
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

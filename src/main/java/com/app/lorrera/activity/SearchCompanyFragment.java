@@ -153,7 +153,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
         // The status bar is white only when the page is SearchCompanyActivity; otherwise it uses
         // the base color. With null params it is left unchanged.
         if (params != null) {
-            String whichPage = CommonUtils.getValue(params, "whichPage");
+            String whichPage = CommonUtils.getMapValue(params, "whichPage");
             if (TextUtils.isEmpty(whichPage) || !whichPage.equals("SearchCompanyActivity")) {
                 initStatusBarWithDarkFont(R.color.base_color, false);
             } else {
@@ -167,7 +167,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
         // Both branches show the condition bar; only the back icon differs. Any other or empty
         // whichPage counts as embedded. setupListView reads embedded, so this must run before it.
         if (params != null) {
-            String whichPage = CommonUtils.getValue(params, "whichPage");
+            String whichPage = CommonUtils.getMapValue(params, "whichPage");
             if (!TextUtils.isEmpty(whichPage) && whichPage.equals("SearchCompanyActivity")) {
                 embedded = false;
                 conditionTitleLayout.setVisibility(View.VISIBLE);
@@ -229,16 +229,16 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
 
             mainActivity.setBackListener(this);
         }
-        keywordEdit.setText(CommonUtils.getValue(params, "keyword"));
+        keywordEdit.setText(CommonUtils.getMapValue(params, "keyword"));
         // "searchtype" and "search_type" are separate keys, kept in searchType and searchMode
         // respectively.
-        searchType = CommonUtils.getValue(params, "searchtype");
+        searchType = CommonUtils.getMapValue(params, "searchtype");
 
-        isFamous = CommonUtils.getValue(params, "is_famous");
-        searchMode = CommonUtils.getValue(params, "search_type");
-        searchCity = CommonUtils.getValue(params, "search_city");
+        isFamous = CommonUtils.getMapValue(params, "is_famous");
+        searchMode = CommonUtils.getMapValue(params, "search_type");
+        searchCity = CommonUtils.getMapValue(params, "search_city");
 
-        String showSearchTitle = CommonUtils.getValue(params, "showSearchTitle");
+        String showSearchTitle = CommonUtils.getMapValue(params, "showSearchTitle");
         // A missing value shows the title bar; only an exact "0" hides it.
         titleBarLayout.setVisibility(TextUtils.equals("0", showSearchTitle) ? View.GONE : View.VISIBLE);
         refreshTitleVisibility();

@@ -112,7 +112,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
             videoThumbnailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.startActivityWithExtra(ShortVideoActivity.this, PLVideoTextureActivity.class, "videoUrl", exists ? localVideoPath : videoUrl);
+                    CommonUtils.startActivity(ShortVideoActivity.this, PLVideoTextureActivity.class, "videoUrl", exists ? localVideoPath : videoUrl);
                 }
             });
             deleteVideo.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
         findView(R.id.tv_seeOtherVideo).setOnClickListener(this);
         // Example: a 1080 px wide screen with dp2px(20) = 60 gives (1080 - 60) / 3 = 340 px per
         // tile.
-        itemWidth = (CommonUtils.getScreenInfo(this).widthPixels - CommonUtils.dp2px(20.0F)) / 3;//三个item占据的宽
+        itemWidth = (CommonUtils.getDisplayMetrics(this).widthPixels - CommonUtils.dp2px(20.0F)) / 3;//三个item占据的宽
     }
 
     /**
@@ -360,7 +360,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
         }
         try {
             BasicMediaFileInfo mediaInfo = MediaFileUtils.getMediaFileInfo(uri);
-            String mimeType = mediaInfo.getMimeType();//文件类型
+            String mimeType = mediaInfo.getFileType();//文件类型
             long duration = CommonUtils.getVideoDuration(uri);//视频时长
             if (!mimeType.endsWith(".mp4") && !mimeType.endsWith(".3gp")) {
                 ToastUtil.showToast("暂不支持该格式视频,请使用MP4/3gp格式视频");

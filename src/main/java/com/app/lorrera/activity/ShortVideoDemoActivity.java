@@ -158,22 +158,22 @@ public class ShortVideoDemoActivity extends BaseActivity {
             case R.id.rl_firstVideoDemo://第一个短视频案例
                 // Slot k plays videoUrls.get(k), which requires the list to hold at least k + 1
                 // entries.
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(0));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(0));
                 break;
             case R.id.rl_secondVideoDemo://第二个短视频案例
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(1));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(1));
                 break;
             case R.id.rl_thirdVideoDemo://第三个短视频案例
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(2));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(2));
                 break;
             case R.id.rl_fourthVideoDemo://第四个短视频案例
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(3));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(3));
                 break;
             case R.id.rl_fiveVideoDemo://第五个短视频案例
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(4));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(4));
                 break;
             case R.id.rl_sixVideoDemo://第六个短视频案例
-                CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(5));
+                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(5));
                 break;
             case R.id.btn_recordVideo://录制视频
                 Intent intent = new Intent(this, ShortVideoActivity.class);

@@ -42,7 +42,7 @@ public class SystemSettingActivity extends BaseActivity {
      * The status view's text and tag come from the latest get_person_weixin reply.
      */
     private void onWeChatStatusClick() {
-        final String unbindPath = CommonUtils.getBindPath(weChatStatusText);
+        final String unbindPath = CommonUtils.getViewTag(weChatStatusText);
         // No path yet means the status never loaded (or the load failed), so ask for it again
         // instead of acting.
         if (TextUtils.isEmpty(unbindPath)) {
@@ -53,12 +53,12 @@ public class SystemSettingActivity extends BaseActivity {
             // Raised before leaving the app so onResume can tell when the user comes back from
             // binding.
             weChatUnbindPending = true;
-            CommonUtils.requestUnbind(unbindPath);
+            CommonUtils.openBrowser(unbindPath);
             return;
         }
         if (weChatStatusText.getText().toString().equals("取消绑定")) {
             ConfirmDialog confirmDialog = new ConfirmDialog(SystemSettingActivity.this, "取消微信通知后，将错过部分重要信息和面试通知");
-            confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     showLoadingDialog("取消中...");
@@ -282,11 +282,11 @@ public class SystemSettingActivity extends BaseActivity {
                 break;
             }
             case R.id.tv_aboutOur: {
-                CommonUtils.openActivity(SystemSettingActivity.this, AboutOurActivity.class);
+                CommonUtils.startActivity(SystemSettingActivity.this, AboutOurActivity.class);
                 break;
             }
             case R.id.tv_modifyPassword: {
-                CommonUtils.openActivity(SystemSettingActivity.this, ModifyPasswordActivity.class);
+                CommonUtils.startActivity(SystemSettingActivity.this, ModifyPasswordActivity.class);
                 break;
             }
             case R.id.tv_privacyPolicy: {
@@ -300,7 +300,7 @@ public class SystemSettingActivity extends BaseActivity {
                 break;
             }
             case R.id.tv_pushSetting: {
-                CommonUtils.openActivity(SystemSettingActivity.this, PushSettingActivity.class);
+                CommonUtils.startActivity(SystemSettingActivity.this, PushSettingActivity.class);
                 break;
             }
         }

@@ -182,16 +182,16 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             // is stored as 2015-06-01.
             resumeData.put("start_work", workStartView.getText().toString() + "-01");
 
-            resumeData.put("salary", CommonUtils.getTagString(salaryView));
+            resumeData.put("salary", CommonUtils.getViewTag(salaryView));
 
             resumeData.put("salary_text", salaryText);
 
             resumeData.put("jobsorts", jobSortsArray);
 
-            resumeData.put("jobsorts_code", CommonUtils.getTagString(jobSortView));
+            resumeData.put("jobsorts_code", CommonUtils.getViewTag(jobSortView));
             resumeData.put("areas", areasArray);
 
-            resumeData.put("areas_code", CommonUtils.getTagString(addressView));
+            resumeData.put("areas_code", CommonUtils.getViewTag(addressView));
 
             UserPreferences.setGuideRecommendData(resumeData.toString());
 
@@ -480,7 +480,7 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
                 // Request code 259 marks the area result.
                 params1.put("selectData", areasArray != null ? areasArray.toString() : "");
                 params1.put("widgetSelectedKey", "multiSelection");
-                CommonUtils.openSelectPage(this, CommonCodeMultiSelectActivity.class, params1, 259);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params1, 259);
                 break;
             case R.id.tv_workStartTime:
                 // 选择日期

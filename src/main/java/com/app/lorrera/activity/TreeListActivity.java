@@ -482,7 +482,7 @@ public class TreeListActivity extends BaseActivity {
                                     map.put("jobSortObject", jobSortString);
                                     map.put("jobsort", jobsort);
                                     // 跳转到有搜索条件的职位列表
-                                    CommonUtils.startActivityWithParams(TreeListActivity.this, JobListActivity.class, map);
+                                    CommonUtils.startActivity(TreeListActivity.this, JobListActivity.class, map);
                                     finish();
                                 } else {
                                     Intent mIntent = new Intent();

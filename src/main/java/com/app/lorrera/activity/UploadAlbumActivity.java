@@ -20,6 +20,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * 上传个人的形象照的界面
@@ -262,7 +263,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
             for (int i = 0; i < imagePaths.size() - 1; i++) {
                 selectedPaths.add(imagePaths.get(i));
             }
-            LookAtTheBigPictureActivity.startWithImages(this, position, selectedPaths, null);
+            LookAtTheBigPictureActivity.start(this, position, selectedPaths, null);
         }
     }
 }

@@ -250,7 +250,7 @@ public class UploadResumeVideoActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_videoThumbnail:
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    CommonUtils.startActivityWithExtra(this, PLVideoTextureActivity.class, "videoUrl", videoUrl);
+                    CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrl);
                 }
                 break;
         }

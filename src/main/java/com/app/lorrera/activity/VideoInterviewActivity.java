@@ -258,7 +258,7 @@ public class VideoInterviewActivity extends BaseActivity {
                         break;
                 }
 
-                String mediaInfo = rtcEngine.getMediaInfoWithUserId(rtmUid, track, VideoStats.DEFAULT);
+                String mediaInfo = rtcEngine.getMediaInfoWithUserId(rtmUid, track, VideoStats.STAT_NAMES);
                 ToastUtil.showToast(mediaInfo);
             }
         }

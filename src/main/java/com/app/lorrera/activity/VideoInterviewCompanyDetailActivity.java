@@ -422,7 +422,7 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 				addressMap.put("address",addressView.getText().toString());
 				addressMap.put("company_name",companyName);
 				addressMap.put(BaiDuNavigationActivity.MAP_LAYOUT_KEY,"1");
-				CommonUtils.startActivityWithParams(this,BaiDuNavigationActivity.class, addressMap);
+				CommonUtils.startActivity(this,BaiDuNavigationActivity.class, addressMap);
 				break;
 		}
 	}

@@ -25,6 +25,7 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 
 /**
  * Fills the company-detail page from the JSON the activity passes through onDetailLoaded.
@@ -129,7 +130,7 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						LookAtTheBigPictureActivity.startWithImages(getActivity(), (int)view.getTag(),photoThumbnailList,photoBigList);
+						LookAtTheBigPictureActivity.start(getActivity(), (int)view.getTag(),photoThumbnailList,photoBigList);
 					}
 				});
 				photoLayout.addView(view);
@@ -218,7 +219,7 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 				productImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						LookAtTheBigPictureActivity.startWithImages(getActivity(),0,imageUrls,null);
+						LookAtTheBigPictureActivity.start(getActivity(),0,imageUrls,null);
 					}
 				});
 			}else{

@@ -213,7 +213,7 @@ public class WelcomeActivity extends BasicActivity {
 
     private void requestOpenAdvise() {
         // Without a network, skip the ad and move on after 1 s.
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             cancelTimer();
             goNext(true);
             return;
@@ -397,9 +397,9 @@ public class WelcomeActivity extends BasicActivity {
                     AppPrefs.setAccountToken("");
                     CommonUtils.startActivity(this, com.lorrera.recruit.view.LoginActivity.class);
                 } else {
-                    HashMap<String, String> params = AppUtils.getLaunchParams(this);
+                    HashMap<String, String> params = AppUtils.getIntentParams(this);
                     if (null != params) {
-                        CommonUtils.startActivityWithExtras(this, com.lorrera.recruit.view.MainActivity.class, params);
+                        CommonUtils.startActivity(this, com.lorrera.recruit.view.MainActivity.class, params);
                     } else {
                         CommonUtils.startActivity(this, com.lorrera.recruit.view.MainActivity.class);
                     }

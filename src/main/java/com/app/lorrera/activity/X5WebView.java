@@ -37,7 +37,7 @@ import com.app.lorrera.widget.ShareDialog;
 import com.basic.tools.album.ui.BasicMediaFileInfo;
 import com.basic.tools.glide.BasicPictureHandle;
 import com.basic.util.MediaFileUtils;
-import com.lorrera.component.weight.ComponentHelper;
+import com.basic.tools.web.KeyboardHeightFixer;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UploadUtils;
 
@@ -334,7 +334,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                CommonUtils.startDownload(url, X5WebView.this);
+                CommonUtils.openBrowser(url, X5WebView.this);
             }
         });
     }
@@ -415,7 +415,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
         initViews();
         initWebView();
         loadIntentData();
-        ComponentHelper.init(this);
+        KeyboardHeightFixer.attach(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ZuFangJuBaoActivity extends BaseActivity implements View.OnClickLis
     private String[] reportTypeIds = {"1", "2", "3", "4", "5"};
 
     private void initData() {
-        reportParams = CommonUtils.getBaseParams(this);
+        reportParams = CommonUtils.getIntentParams(this);
         setTitleText("举报");
     }
 

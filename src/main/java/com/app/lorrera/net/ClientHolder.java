@@ -1,28 +1,28 @@
 package com.app.lorrera.net;
 
-import lib.client.core.Client;
+import com.android.volley.RequestQueue;
 
 /**
  * Static holders for two clients; each getter returns null until its setter runs, and a later set
  * replaces the earlier client.
  */
 public class ClientHolder {
-    private static Client primaryClient;
-    private static Client secondaryClient;
+    private static RequestQueue primaryClient;
+    private static RequestQueue secondaryClient;
 
-    public static Client getPrimaryClient() {
+    public static RequestQueue getPrimaryClient() {
         return primaryClient;
     }
 
-    public static Client getSecondaryClient() {
+    public static RequestQueue getSecondaryClient() {
         return secondaryClient;
     }
 
-    public static void setPrimaryClient(Client client) {
+    public static void setPrimaryClient(RequestQueue client) {
         primaryClient = client;
     }
 
-    public static void setSecondaryClient(Client client) {
+    public static void setSecondaryClient(RequestQueue client) {
         secondaryClient = client;
     }
 }

@@ -19,7 +19,7 @@ import com.basic.device.DeviceUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.security.hash.Hasher;
+import com.basic.util.DigestEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public class LoginHelper implements LoginProvider {
         }
 
         // token followed by a signature bound to this device
-        String tokenWithSign = token + "_" + new Hasher().digest(token + DeviceUtils.getDeviceId()).substring(0, 16);
+        String tokenWithSign = token + "_" + new DigestEncoder().encode(token + DeviceUtils.getDeviceId()).substring(0, 16);
         Map<String, String> map = new HashMap<String, String>();
         map.put("auto_login_token", tokenWithSign);
         // Marks the "loginnew" request as an automatic login.

@@ -18,9 +18,10 @@ class FlashCheckListener implements CheckNameDialog.CheckNameListener {
     }
 
     /**
-     * Confirm sends checkType "1" with an empty name and the token from the code "4" response.
+     * Cancel (not the earlier owner) sends checkType "1" with an empty name and the token from the
+     * code "4" response.
      */
-    @Override public void onConfirm() {
+    @Override public void onCancel() {
         HashMap map = responseHandler.map;
         if (map != null) {
             map.put("checkType", "1");
@@ -34,7 +35,7 @@ class FlashCheckListener implements CheckNameDialog.CheckNameListener {
     /**
      * Typed names are sent with checkType "2" alongside the same token.
      */
-    @Override public void onNameInput(String userName) {
+    @Override public void onConfirm(String userName) {
         HashMap map = responseHandler.map;
         if (map != null) {
             map.put("checkType", "2");

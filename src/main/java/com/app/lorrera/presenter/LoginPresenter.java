@@ -51,7 +51,7 @@ public class LoginPresenter extends ActivityPresenter {
     private void navigateAfterLogin(String username, LoginCallback callback) {
         if (activity instanceof LoginActivity) {
             if (!TextUtils.isEmpty(fromActivity) && fromActivity.equals("X5WebView-Login")) {
-                CommonUtils.openActivityWithExtra(activity, X5WebView.class, "url", redirectUrl);
+                CommonUtils.startActivity(activity, X5WebView.class, "url", redirectUrl);
             } else if (TextUtils.equals(fromActivity, AppSwitchHelper.class.getSimpleName())) {
                 goToMain();
                 activity.finish();

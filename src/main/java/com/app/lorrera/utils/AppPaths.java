@@ -83,13 +83,13 @@ public class AppPaths {
         }
 
         if (type == 1) {
-            return appDir + "/" + CommonUtils.getFileKey() + "求职小秘书.txt";
+            return appDir + "/" + CommonUtils.getUserCacheKey() + "求职小秘书.txt";
         } else if (type == 2) {
-            return appDir + "/" + CommonUtils.getFileKey() + "兼职小秘书.txt";
+            return appDir + "/" + CommonUtils.getUserCacheKey() + "兼职小秘书.txt";
         } else if (type == 3) {
-            return appDir + "/" + CommonUtils.getFileKey() + "系统通知.txt";
+            return appDir + "/" + CommonUtils.getUserCacheKey() + "系统通知.txt";
         } else if (type == 4) {
-            return appDir + "/" + CommonUtils.getFileKey() + "汇博客服.txt";
+            return appDir + "/" + CommonUtils.getUserCacheKey() + "汇博客服.txt";
         } else {
             return "";
         }
@@ -124,7 +124,7 @@ public class AppPaths {
      */
     public static void writeLogFile(String inputData) {
         try {
-            FileUtils.writeText(appDir + "/" + CommonUtils.getFileKey() + ".txt", inputData);
+            FileUtils.writeText(appDir + "/" + CommonUtils.getUserCacheKey() + ".txt", inputData);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b.c.a.n;
-import b.c.a.s;
-import b.c.a.u.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 import com.app.lorrera.net.ClientHolder;
 import com.basic.util.bitmap.LocalBitmapLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.q.d.k;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.Executors;
@@ -100,9 +100,9 @@ public class ImageLoader {
     }
 
     private void loadFromNetwork(final String url, final ImageView imageView, final int errorId, int[] parms, final BitmapCallback callback, final boolean useObjectTag) {
-        g_2 imageRequest = new g_2(url, new n.b_2<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 String key = getCacheKey(url);
                 bitmapCache.putBitmap(key, response);
                 // Network results are also written under imageDir, using the cache key as the file
@@ -110,13 +110,13 @@ public class ImageLoader {
                 ImageUtils.saveBitmapAsJpeg(response, AppPaths.imageDir + "/" + key);
                 deliverBitmap(imageView, useObjectTag, callback, url, response, errorId);
             }
-        }, parms[0], parms[1], Bitmap.Config.RGB_565, new n.a_2() {
+        }, parms[0], parms[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 deliverBitmap(imageView, useObjectTag, callback, url, null, errorId);
             }
         });
-        ClientHolder.getSecondaryClient().a(imageRequest);
+        ClientHolder.getSecondaryClient().add(imageRequest);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ImageLoader {
         }
         RequestManager request = Glide.with(context);
         String modifiedUrl = normalizeUrl(imgUrl);
-        RequestBuilder baseRequest = (RequestBuilder) request.load(modifiedUrl).T(errorId);
+        RequestBuilder baseRequest = (RequestBuilder) request.load(modifiedUrl).placeholder(errorId);
         if (options != null) {
             baseRequest = (RequestBuilder) baseRequest.apply(options);
         }
@@ -248,12 +248,12 @@ public class ImageLoader {
     }
 
     public void loadGlideCenterCrop(Context context, String imgUrl, ImageView imageView, int errorId) {
-        RequestOptions options = RequestOptions.h0(new k());
+        RequestOptions options = RequestOptions.bitmapTransform(new CenterCrop());
         loadGlideWithOptions(context, imgUrl, imageView, errorId, options);
     }
 
     public void loadGlideResized(Context context, String imgUrl, ImageView imageView, int errorId, int sizeInPx) {
-        RequestOptions options = RequestOptions.h0(new com.bumptech.glide.load.q.d.z(sizeInPx));
+        RequestOptions options = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(sizeInPx));
         loadGlideWithOptions(context, imgUrl, imageView, errorId, options);
     }
 

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.basic.support.log.Logger;
+import com.basic.debug.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -92,7 +92,7 @@ public class LinkSpan extends ClickableSpan {
      * @param align       {@link ImageSpan#ALIGN_BOTTOM} or {@link ImageSpan#ALIGN_BASELINE}
      */
     public static void replacePlaceholderWithImage(TextView tv, String str, String placeholer, int image, int align) {
-        replacePlaceholderWithImageSized(tv, str, placeholer, image, CommonUtils.dp(5.0F), align);
+        replacePlaceholderWithImageSized(tv, str, placeholer, image, CommonUtils.dp2px(5.0F), align);
     }
 
     /**

@@ -23,12 +23,11 @@ import com.app.lorrera.widget.QqLoginDialog;
 import com.basic.appswitch.AppSwitchHelper;
 import com.basic.notification.NotificationSwitch;
 import com.basic.thirdparty.ThirdPartyRegistrar;
-import com.lorrera.component.login.LoginComponent;
 import com.lorrera.component.login.LoginPageView;
-import com.lorrera.component.login.LoginComponent.ClickInterceptor;
-import com.lorrera.component.login.LoginComponent.LayoutChangeListener;
-import com.lorrera.component.login.LoginComponent.MainThreadResultListener;
-import com.lorrera.component.login.LoginComponent.ResultListener;
+import com.lorrera.component.login.LoginManager.ClickInterceptor;
+import com.lorrera.component.login.LoginManager.LayoutChangeListener;
+import com.lorrera.component.login.LoginManager.MainThreadResultListener;
+import com.lorrera.component.login.LoginManager.ResultListener;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONException;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  */
 public class LoginManager implements ClickInterceptor, LayoutChangeListener, MainThreadResultListener, ResultListener {
     private static LoginManager instance;
-    private final LoginComponent loginManager = LoginComponent.getInstance();
+    private final com.lorrera.component.login.LoginManager loginManager = com.lorrera.component.login.LoginManager.getInstance();
     private LoadingDialog loadingDialog;
     private Intent pendingIntent;
     private Object host;
@@ -149,7 +148,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
      * current activity instead. It is skipped when that reference yields null.
      */
     private static void loginByQq(Activity activity) {
-        if (CommonUtils.isPackageInstalled("com.tencent.mobileqq")) {
+        if (CommonUtils.isAppInstalled("com.tencent.mobileqq")) {
             if (!activity.isFinishing()) {
                 QqLoginDialog qqLoginDialog = new QqLoginDialog(activity);
                 qqLoginDialog.show();
@@ -174,7 +173,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
     private static void visitorLogin(Activity activity) {
         UserPreferences.setVisitorModels(true);
         if (TextUtils.isEmpty(UserPreferences.getGuideRecommendData())) {
-            CommonUtils.startActivityWithExtra(activity, TempPersonResumeInfoActivity.class, "key_modify_temp_data", "3");
+            CommonUtils.startActivity(activity, TempPersonResumeInfoActivity.class, "key_modify_temp_data", "3");
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -246,7 +245,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
             getInstance().cancelLogin();
             if (closed) activity.finish();
         } else if (id == R.id.tv_switchAppLogin) {
-            AppSwitchHelper.getInstance().getCompanyApp().switchTo(
+            AppSwitchHelper.getInstance().getCompanyApp().requestLogin(
                     activity,
                     UserPreferences.getUserId(),
                     false,

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import b.c.a.m;
-import b.c.a.u.a_2;
-import b.c.a.u.c_2;
-import b.c.a.u.e_2;
-import b.c.a.u.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,8 +32,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class RequestQueueFactory {
 
-    private m requestQueue;
-    private a_2 network;
+    private RequestQueue requestQueue;
+    private BasicNetwork network;
 
     // 使用系统默认的证书校验
     private SSLSocketFactory createDefaultSocketFactory() {
@@ -97,7 +97,7 @@ public class RequestQueueFactory {
         return ca;
     }
 
-    public m newRequestQueue(Context mContext, e_2 stack, boolean httpsEnable, int certResId) {
+    public RequestQueue newRequestQueue(Context mContext, HttpStack stack, boolean httpsEnable, int certResId) {
 
         File cacheDir = new File(mContext.getCacheDir(), "volley");
 
@@ -122,21 +122,21 @@ public class RequestQueueFactory {
                     sslFactory = createDefaultSocketFactory();
                 }
 
-                stack = new f_2(null, sslFactory);
+                stack = new HurlStack(null, sslFactory);
             } else {
-                stack = new f_2();
+                stack = new HurlStack();
             }
         }
 
         if (network == null) {
-            network = new a_2(stack);
+            network = new BasicNetwork(stack);
         }
 
         if (requestQueue == null) {
-            requestQueue = new m(new c_2(cacheDir), network);
+            requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
         }
 
-        requestQueue.d();
+        requestQueue.start();
 
         return requestQueue;
 

@@ -169,7 +169,7 @@ public class ResumeDeliveryHelper {
                     }
                     if (TextUtils.isEmpty(UserPreferences.getUserId())) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(activity, "请登录后进行投递", "去登录", "不用了");
-                        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 LoginActivity.launch(activity);
@@ -184,7 +184,7 @@ public class ResumeDeliveryHelper {
                     }
                     if(!UserPreferences.getResumeFlag()){
                         ConfirmDialog confirmDialog = new ConfirmDialog(activity, "没有可投递的简历，请创建简历后进行投递", "创建简历", "不用了");
-                        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 CommonUtils.startActivity(activity, CreateResumeActivity.class);
@@ -201,7 +201,7 @@ public class ResumeDeliveryHelper {
                         ToastUtil.showToast("该职位已经投递过！");
                     } else if (isTransfer) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(activity, "该企业存在招聘转招生职位，不能参与批量投递", "知道了");
-                        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
 
@@ -282,7 +282,7 @@ public class ResumeDeliveryHelper {
                 String content = "你已成功投递" + successCount + "个职位，有" + failCount + "个职位投递失败";
                 ConfirmDialog confirmDialog = new ConfirmDialog(activity, content, "查看失败职位", "继续投递");
                 confirmDialog.show();
-                confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {// 查看失败职位
                         Intent intent = new Intent(activity, BatchDeliveryFailActivity.class);

@@ -87,7 +87,7 @@ public class SchemeRouter {
                     CommonUtils.startActivity(activity, WhoLookMyResumeActivity.class);
                     break;
                 case "7":   // 我的出租房源
-                    CommonUtils.startActivityWithParam(activity, MyAlreadyReleasedHouseActivity.class,"currentPage","2");
+                    CommonUtils.startActivity(activity, MyAlreadyReleasedHouseActivity.class,"currentPage","2");
                     break;
                 case "8":   // 房屋托管
                     CommonUtils.startActivity(activity, RentHouseBrokerActivity.class);
@@ -96,13 +96,13 @@ public class SchemeRouter {
                     openJobDetail(obj);
                     break;
                 case "10":  // 招聘会
-                    CommonUtils.startActivityWithParams(activity, JobFairCompanyListActivity.class,parseParams(obj));
+                    CommonUtils.startActivity(activity, JobFairCompanyListActivity.class,parseParams(obj));
                     break;
                 case "13":
-                    CommonUtils.startActivityWithParams(activity, CampusRecruitCompanyListActivity.class,parseParams(obj));
+                    CommonUtils.startActivity(activity, CampusRecruitCompanyListActivity.class,parseParams(obj));
                     break;
                 case "14":
-                    CommonUtils.startActivityWithParams(activity, CampusTalkDetailActivity.class,parseParams(obj));
+                    CommonUtils.startActivity(activity, CampusTalkDetailActivity.class,parseParams(obj));
                     break;
                 case "-1":
                     // 引导页
@@ -149,7 +149,7 @@ public class SchemeRouter {
         HashMap<String, String> param = parseParams(obj);
         if (param != null && param.size() > 0) {
             param.put("showWhichPage", showTab ? "1" : "0");
-            CommonUtils.startActivityWithParams(activity, CompanyDetailActivity.class, param);
+            CommonUtils.startActivity(activity, CompanyDetailActivity.class, param);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.net.StringCallback;
-import com.basic.util.log.Logger;
+import com.basic.debug.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

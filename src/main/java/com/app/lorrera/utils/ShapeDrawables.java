@@ -37,12 +37,12 @@ public class ShapeDrawables {
         // The stroke is drawn only when both its width and its colour id are non-zero.
         if (0 != strokeWidth && 0 != strokeColorRes) {
             drawable.setStroke(
-                    CommonUtils.dpToPx(strokeWidth),
+                    CommonUtils.dp2px(strokeWidth),
                     ContextCompat.getColor(context, strokeColorRes)
             );
         }
 
-        drawable.setCornerRadius(CommonUtils.dpToPx(corners));
+        drawable.setCornerRadius(CommonUtils.dp2px(corners));
         return drawable;
     }
 }

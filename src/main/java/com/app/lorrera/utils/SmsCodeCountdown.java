@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.i.a.a_2;
+import com.basic.util.DigestEncoder;
 
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
@@ -125,7 +125,7 @@ public class SmsCodeCountdown {
         String signTime = String.valueOf(System.currentTimeMillis());
         params.put("sign_time", signTime);
         String mark = "YOUR_SIGN_SALT";
-        String wxxcx = new a_2().c(mobile + params.get("sign_time") + mark);
+        String wxxcx = new DigestEncoder().encode(mobile + params.get("sign_time") + mark);
         String sign = wxxcx.substring(8, 24);
         params.put("sign", sign);
         params.put("force_registered", TextUtils.isEmpty(forceRegistered) ? "0" : "1");

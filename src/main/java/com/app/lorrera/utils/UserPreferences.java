@@ -269,7 +269,21 @@ public class UserPreferences {
         SharedPreferences.Editor e = p.edit();
         e.putString("tokens", tokens);
         e.apply();
-        PreferenceUtils.setTokens(tokens);
+        PreferenceUtils.setJobSeekerToken(tokens);
+    }
+
+    /**
+     * The logged-in seeker's token: empty means not logged in.
+     */
+    public static String getUserToken() {
+        return getTokens();
+    }
+
+    /**
+     * Identifies the logged-in seeker by the token too; empty means not logged in.
+     */
+    public static String getUserId() {
+        return getTokens();
     }
 
     public static String getUserHead() {

@@ -122,7 +122,7 @@ public class WebJsInterface {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("company_flag", companyFlag);
 		map.put("showWhichPage", showWhichPage);
-		CommonUtils.startActivityWithParams(webView, CompanyDetailActivity.class, map);
+		CommonUtils.startActivity(webView, CompanyDetailActivity.class, map);
 
 	}
 
@@ -138,7 +138,7 @@ public class WebJsInterface {
 		map.put("company_flag", companyFlag);
 		map.put("showWhichPage", showWhichPage);
 		map.put("from_school", fromSchool);
-		CommonUtils.startActivityWithParams(webView, CompanyDetailActivity.class, map);
+		CommonUtils.startActivity(webView, CompanyDetailActivity.class, map);
 
 	}
 
@@ -151,7 +151,7 @@ public class WebJsInterface {
 		map.put("address", companyAddress);
 		map.put("company_name", companyName);
 		map.put(BaiDuNavigationActivity.MAP_LAYOUT_KEY, "1");
-		CommonUtils.startActivityWithParams(webView, BaiDuNavigationActivity.class, map);
+		CommonUtils.startActivity(webView, BaiDuNavigationActivity.class, map);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class WebJsInterface {
 		map.put("company_name", companyName);
 		map.put("job_name", jobName);
 		map.put("job_flag", jobFlag);
-		CommonUtils.startActivityWithParams(webView, JobAndCompanyReportActivity.class, map);
+		CommonUtils.startActivity(webView, JobAndCompanyReportActivity.class, map);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void downLoadAPP(String url) {
-		CommonUtils.downloadApp(url,webView);
+		CommonUtils.openBrowser(url,webView);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void downloadBuleApp(String url) {
-		CommonUtils.downloadApp(url,webView);
+		CommonUtils.openBrowser(url,webView);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class WebJsInterface {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("netfair_job_flag", netfair_job_flag);
 		map.put("sid", sid);
-		CommonUtils.startActivityWithParams(webView, VideoInterviewPositionDetailActivity.class, map);
+		CommonUtils.startActivity(webView, VideoInterviewPositionDetailActivity.class, map);
 
 	}
 
@@ -261,7 +261,7 @@ public class WebJsInterface {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("company_flag", company_flag);
 		map.put("sid", sid);
-		CommonUtils.startActivityWithParams(webView, VideoInterviewCompanyDetailActivity.class, map);
+		CommonUtils.startActivity(webView, VideoInterviewCompanyDetailActivity.class, map);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class WebJsInterface {
 		map.put("im_targetUserId", targetId);
 		map.put("im_targetUserName", targetUserName);
 		map.put("im_targetUserHead", targetHead);
-		CommonUtils.startActivityWithParams(webView, ChatActivity.class, map);
+		CommonUtils.startActivity(webView, ChatActivity.class, map);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class WebJsInterface {
 	public void uploadPictures(String uploadName){
 		if(!TextUtils.isEmpty(uploadName)){
 			X5WebView.pendingUploadType = Integer.valueOf(uploadName);
-			PictureUtils.openPictureEditor(webView, new BasicPictureHandle.SingleResultCallback() {
+			PictureEditorHelper.openPictureEditor(webView, new BasicPictureHandle.SingleResultCallback() {
 				@Override
 				public void onSingleResult(boolean isSuccess, String originUrl) {
 					webView.notifyJsPhotoResult(originUrl);

@@ -55,7 +55,7 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
     private Timer timer;//定时任务
     private LinearLayout dotContainer;
     private int résourceFocused = R.drawable.dot_focused, résourceNormal = R.drawable.dot_normal;
-    private int dotHight = CommonUtils.d(3), dotSize = CommonUtils.d(15), dotMargin = CommonUtils.d(5);
+    private int dotHight = CommonUtils.dp2px(3), dotSize = CommonUtils.dp2px(15), dotMargin = CommonUtils.dp2px(5);
     private int corner = 0;
 
     private LinearLayout.LayoutParams layoutParams(boolean isFocused) {

@@ -44,8 +44,8 @@ public class AutoLineFeedWidget extends ViewGroup {
      * @param horizontalSpacing 列间距
      */
     public void setSpacing(int verticalSpacing, int horizontalSpacing) {
-        this.verticalSpacing = CommonUtils.d(verticalSpacing);
-        this.horizontalSpacing = CommonUtils.d(horizontalSpacing);
+        this.verticalSpacing = CommonUtils.dp2px(verticalSpacing);
+        this.horizontalSpacing = CommonUtils.dp2px(horizontalSpacing);
     }
 
     /**

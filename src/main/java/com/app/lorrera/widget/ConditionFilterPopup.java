@@ -60,7 +60,7 @@ public class ConditionFilterPopup extends PopupWindow implements View.OnClickLis
     private List<TextView> selectedViews = new ArrayList<>(); // 所有选中标签
     private SparseArray<TextView> selectedViewByCategory = new SparseArray<>(); // 标签数据的索引: 0=不想看到的公司&猎头 1=希望看到的公司&猎头 2= 发布时间 3=工作经验 4=学历要求 5=公司规模 6=企业性质
 
-    private int labelPadding = CommonUtils.dpToPx(10.0F); // 标签外填充大小
+    private int labelPadding = CommonUtils.dp2px(10.0F); // 标签外填充大小
     private int labelWidth = 0; // 标签控件大小
 
     /**
@@ -227,7 +227,7 @@ public class ConditionFilterPopup extends PopupWindow implements View.OnClickLis
         Button btnOk = (Button) contentView.findViewById(R.id.btn_ok);
 
         // 计算标签大小，即视图大小-填充-每行三个标签中间的间隔
-        labelWidth = (CommonUtils.getScreenWidth(activity) - labelPadding * 2 - CommonUtils.dpToPx(15.0F) * 2) / 3;
+        labelWidth = (CommonUtils.getScreenWidth(activity) - labelPadding * 2 - CommonUtils.dp2px(15.0F) * 2) / 3;
 
         // 设置事件
         btnClear.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class ConditionFilterPopup extends PopupWindow implements View.OnClickLis
 
                 // 标签填充和大小
                 if (category != 0) {
-                    tvLabel.setPadding(0, CommonUtils.dpToPx(8.0F), 0, CommonUtils.dpToPx(8.0F));
+                    tvLabel.setPadding(0, CommonUtils.dp2px(8.0F), 0, CommonUtils.dp2px(8.0F));
                     ViewGroup.LayoutParams params = tvLabel.getLayoutParams();
                     params.width = labelWidth;
                     tvLabel.setLayoutParams(params);

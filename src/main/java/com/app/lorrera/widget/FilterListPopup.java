@@ -194,7 +194,7 @@ public class FilterListPopup extends PopupWindow implements View.OnClickListener
             int navigationBarHeight = CommonUtils.getNavigationBarHeight(activity);
             // A navigation bar counts as present when the visible frame bottom differs from the
             // screen height.
-            boolean hasNavigationBar = visibleHeight != CommonUtils.getScreenMetrics(activity).heightPixels;
+            boolean hasNavigationBar = visibleHeight != CommonUtils.getDisplayMetrics(activity).heightPixels;
             // 这里计算要showAsDropDown的View自己的位置和高度
             Rect location = new Rect();
             anchor.getGlobalVisibleRect(location);

@@ -75,7 +75,7 @@ public class HotJobSelectDialog extends BaseBottomSheetDialog {
     private void onLabelClick(TextView targetView, String jobSort, JSONObject labelItem, View v) {
         // Selection is read from the view tag ("1" or "0") written by setLabelSelected, not from
         // the swapper.
-        boolean isSelected = TextUtils.equals(CommonUtils.getTagString(targetView), "1");
+        boolean isSelected = TextUtils.equals(CommonUtils.getViewTag(targetView), "1");
         if (isSelected) {
             //取消选择
             swapper.remove(jobSort);

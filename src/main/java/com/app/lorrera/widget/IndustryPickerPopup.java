@@ -230,7 +230,7 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int visibleHeight = rect.bottom;
             int navigationBarHeight = CommonUtils.getNavigationBarHeight(activity);
-            boolean hasNavigationBar = visibleHeight != CommonUtils.getScreenMetrics(activity).heightPixels;
+            boolean hasNavigationBar = visibleHeight != CommonUtils.getDisplayMetrics(activity).heightPixels;
             // 这里计算要showAsDropDown的View自己的位置和高度
             Rect location = new Rect();
             anchor.getGlobalVisibleRect(location);

@@ -209,8 +209,8 @@ public class InterviewInviteDialog extends BaseDialog implements View.OnClickLis
             //面试签到
             HashMap<String, String> data = new HashMap<>();
             // Sends the current longitude as map_x and the latitude as map_y.
-            data.put("map_x", String.valueOf(GeoUtils.getInstance().getLongitude()));
-            data.put("map_y", String.valueOf(GeoUtils.getInstance().getLatitude()));
+            data.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getLongitude()));
+            data.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getLatitude()));
             data.put("invite_id", inviteId);
             showLoading("签到中...");
             NetWorkRequest.request(activity, "invite_signed", data, new StringCallback() {

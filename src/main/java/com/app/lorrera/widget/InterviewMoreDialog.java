@@ -122,17 +122,17 @@ public class InterviewMoreDialog extends BaseDialog implements View.OnClickListe
                 break;
             case R.id.rl_interviewOne:
 
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getTagText(interviewOneLayout));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(interviewOneLayout));
                 dismiss();
                 break;
             case R.id.rl_interviewTwo:
 
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getTagText(interviewTwoLayout));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(interviewTwoLayout));
                 dismiss();
                 break;
             case R.id.rl_interviewThree:
 
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getTagText(interviewThreeLayout));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(interviewThreeLayout));
                 dismiss();
                 break;
             case R.id.tv_showMoreInterview:

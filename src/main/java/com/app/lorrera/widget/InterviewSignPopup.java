@@ -116,7 +116,7 @@ public class InterviewSignPopup extends PopupWindow implements View.OnClickListe
                     JSONObject json = new JSONObject(result);
                     if(json.optBoolean("success")){
                        JSONObject  data = json.optJSONObject("data");
-                       CommonUtils.startActivityWithExtra(activity, ChatActivity.class, "im_targetUserId", data.optString("rong_id"));
+                       CommonUtils.startActivity(activity, ChatActivity.class, "im_targetUserId", data.optString("rong_id"));
                     } else {
                         ToastUtil.showToast(json.optString("msg"));
                     }

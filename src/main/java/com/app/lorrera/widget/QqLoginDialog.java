@@ -95,7 +95,7 @@ public class QqLoginDialog extends LoadingDialog {
                             map.put("union_id", "");
                             map.put("nickname", userName);
                             map.put("thirdtype", "3");
-                            CommonUtils.startActivityWithExtras(activity2, OtherLoginBindAccountActivity.class, map);
+                            CommonUtils.startActivity(activity2, OtherLoginBindAccountActivity.class, map);
                             dismiss();
                         } else {
                             LoginActivity.saveLoginData(jdata);

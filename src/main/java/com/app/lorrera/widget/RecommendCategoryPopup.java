@@ -145,7 +145,7 @@ public class RecommendCategoryPopup extends PopupWindow implements View.OnClickL
 		// This must run after the views are looked up. It also tags the submit button "1", which
 		// submitJobSorts reads as recommend mode.
 		switchMode(false);
-		int space = CommonUtils.dip2px(5f);
+		int space = CommonUtils.dp2px(5f);
 		alAddCategory.setSpacing(space, space);
 		alHasCategory.setSpacing(space, space);
 	}

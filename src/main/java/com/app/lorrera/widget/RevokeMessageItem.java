@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
-import com.lorrera.component.chat.popup.MessageActionMenu;
+import com.lorrera.component.chat.menu.MessageMenu;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -14,7 +14,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
  * Hides the Revoke entry unless the message can still be revoked. Other actions keep the base
  * binding.
  */
-public class RevokeMessageItem extends MessageActionMenu {
+public class RevokeMessageItem extends MessageMenu {
 
     public RevokeMessageItem(Context context, ChatMessageWrapper<IMMessage> type) {
         super(context, type);
@@ -33,9 +33,9 @@ public class RevokeMessageItem extends MessageActionMenu {
     }
 
     @Override
-    protected void bindActionView(MessageActionMenu.ActionType type, View itemView, ChatMessageWrapper<IMMessage> item) {
+    protected void bindActionView(MessageMenu.Action type, View itemView, ChatMessageWrapper<IMMessage> item) {
         super.bindActionView(type, itemView, item);
-        if (type == MessageActionMenu.ActionType.Revoke) {
+        if (type == MessageMenu.Action.Revoke) {
             itemView.setVisibility(canRevoke(item) ? View.VISIBLE : View.GONE);
         }
     }

@@ -231,7 +231,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener,
                 if (swipeFlag) {
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setEnabled(false);
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 requestDisallowInterceptTouchEvent(swipeFlag);
                 break;

@@ -315,7 +315,7 @@ public class XListView extends ListView implements OnScrollListener{
 					public void run() {
 						headerView.findViewById(R.id.loadok_div).setVisibility(View.VISIBLE);
 						TextView mTextView = (TextView) headerView.findViewById(R.id.textView1);
-						if(CommonUtils.isNetworkConnected())
+						if(CommonUtils.isNetworkAvailable())
 							mTextView.setText("刷新成功");
 						else
 							mTextView.setText("刷新失败");

@@ -185,7 +185,7 @@ public class XRecyclerView extends RecyclerView {
                     if (loadState != 1) {
                         // Being offline is checked before the "no more" wait, so it replaces state
                         // 3 with 4.
-                        if (!CommonUtils.isNetworkConnected()) {
+                        if (!CommonUtils.isNetworkAvailable()) {
                             ToastUtil.showToast("网络不给力,请检查后重试");
                             loadState = 4;
                             updateLoadMoreView();

@@ -194,7 +194,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             map.put("union_id", unionId);
                             map.put("nickname", nickname);
                             map.put("thirdtype", "2");
-                            CommonUtils.startActivityWithParams(WXEntryActivity.this, OtherLoginBindAccountActivity.class, map);
+                            CommonUtils.startActivity(WXEntryActivity.this, OtherLoginBindAccountActivity.class, map);
                             dismissLoadingDialog();
                             finish();
                         }

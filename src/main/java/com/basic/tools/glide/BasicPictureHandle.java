@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.basic.BasicToolsConfig;
-import com.basic.framework.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.permission.PermissionRequester;
 import com.basic.permission.PermissionUtils;
 import com.basic.tools.basic.BasicActivity;
@@ -118,11 +118,11 @@ public class BasicPictureHandle implements LifecycleObserver {
     // 拍照选择图片
     public void takePhoto() {
         if (singleResultCallback == null) Objects.requireNonNull(multiResultCallback, "result call is null or build() method not call");
-        PermissionRequester.Request request = toolsComponent.getPermissionRequest();
+        PermissionRequester.Request request = toolsComponent.newRequest();
         request.setPermissions(PermissionUtils.getCameraPermissions());
         request.request(new PermissionRequester.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean isAllGranted, List<String> deniedPermissions) {
+            public void onResult(boolean isAllGranted, List<String> deniedPermissions) {
                 if (isAllGranted) {
                     Intent intent = PicturePicker.createCameraIntent();
                     // createCameraIntent returns null without camera permission, so this throws

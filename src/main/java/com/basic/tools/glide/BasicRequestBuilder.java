@@ -16,9 +16,9 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.q.d.m;
-import com.bumptech.glide.o.a_2;
-import com.bumptech.glide.o.e_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * RequestBuilder subclass that mirrors BasicRequestOptions. Each override delegates to super and
@@ -29,10 +29,10 @@ public class BasicRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> h0(@Nullable e_2<TranscodeType> listener) {
+    public BasicRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
         // Returns this after super instead of casting the result. The load overloads taking an
         // Object or a String do the same.
-        super.h0(listener);
+        super.addListener(listener);
         return this;
     }
 
@@ -48,10 +48,10 @@ public class BasicRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> a(@NonNull a_2<?> requestOptions) {
+    public BasicRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
         // These casts are unchecked. They hold only while super returns this builder or an object
         // of the same class.
-        return (BasicRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (BasicRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
@@ -66,29 +66,29 @@ public class BasicRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> d(@NonNull Class<?> resourceClass) {
-        return (BasicRequestBuilder<TranscodeType>) super.d(resourceClass);
+    public BasicRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (BasicRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> e(@NonNull com.bumptech.glide.load.o.j diskCacheStrategy) {
-        return (BasicRequestBuilder<TranscodeType>) super.e(diskCacheStrategy);
+    public BasicRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (BasicRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> f(@NonNull m downsampleStrategy) {
-        return (BasicRequestBuilder<TranscodeType>) super.f(downsampleStrategy);
+    public BasicRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (BasicRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> u0(@Nullable e_2<TranscodeType> listener) {
-        return (BasicRequestBuilder<TranscodeType>) super.u0(listener);
+    public BasicRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (BasicRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @CheckResult
@@ -122,86 +122,86 @@ public class BasicRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> N() {
-        return (BasicRequestBuilder<TranscodeType>) super.N();
+    public BasicRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (BasicRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> O() {
-        return (BasicRequestBuilder<TranscodeType>) super.O();
+    public BasicRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (BasicRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> P() {
-        return (BasicRequestBuilder<TranscodeType>) super.P();
+    public BasicRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (BasicRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> S(int width, int height) {
-        return (BasicRequestBuilder<TranscodeType>) super.S(width, height);
+    public BasicRequestBuilder<TranscodeType> override(int width, int height) {
+        return (BasicRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> T(@DrawableRes int resourceId) {
-        return (BasicRequestBuilder<TranscodeType>) super.T(resourceId);
+    public BasicRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (BasicRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> U(@NonNull Priority priority) {
-        return (BasicRequestBuilder<TranscodeType>) super.U(priority);
+    public BasicRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (BasicRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public <T> BasicRequestBuilder<TranscodeType> Y(@NonNull Option<T> option,
+    public <T> BasicRequestBuilder<TranscodeType> set(@NonNull Option<T> option,
                                                     @NonNull T value) {
-        return (BasicRequestBuilder<TranscodeType>) super.Y(option, value);
+        return (BasicRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> Z(@NonNull com.bumptech.glide.load.g_2 key) {
-        return (BasicRequestBuilder<TranscodeType>) super.Z(key);
+    public BasicRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (BasicRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> a0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public BasicRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The same 0.0 to 1.0 range annotation as in BasicRequestOptions.
-        return (BasicRequestBuilder<TranscodeType>) super.a0(sizeMultiplier);
+        return (BasicRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> b0(boolean skip) {
-        return (BasicRequestBuilder<TranscodeType>) super.b0(skip);
+    public BasicRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (BasicRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> c0(@NonNull Transformation<Bitmap> transformation) {
-        return (BasicRequestBuilder<TranscodeType>) super.c0(transformation);
+    public BasicRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (BasicRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestBuilder<TranscodeType> g0(boolean flag) {
-        return (BasicRequestBuilder<TranscodeType>) super.g0(flag);
+    public BasicRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (BasicRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 }

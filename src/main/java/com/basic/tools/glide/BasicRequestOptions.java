@@ -10,56 +10,56 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.o.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Options subclass whose overrides only delegate to the superclass and narrow the return type, so
  * chained calls keep BasicRequestOptions. Being final, it cannot be narrowed further.
  */
-public final class BasicRequestOptions extends com.bumptech.glide.o.f_2 implements Cloneable {
+public final class BasicRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions a0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public BasicRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The argument is annotated to lie between 0.0 and 1.0 inclusive.
-        return (BasicRequestOptions) super.a0(sizeMultiplier);
+        return (BasicRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions b0(boolean skip) {
-        return (BasicRequestOptions) super.b0(skip);
+    public BasicRequestOptions skipMemoryCache(boolean skip) {
+        return (BasicRequestOptions) super.skipMemoryCache(skip);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions c0(@NonNull Transformation<Bitmap> transformation) {
-        return (BasicRequestOptions) super.c0(transformation);
+    public BasicRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (BasicRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions g0(boolean flag) {
-        return (BasicRequestOptions) super.g0(flag);
+    public BasicRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (BasicRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions a(@NonNull a_2<?> requestOptions) {
-        // Accepts options of any a_2 type but still returns this subclass type.
-        return (BasicRequestOptions) super.a(requestOptions);
+    public BasicRequestOptions apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        // Accepts options of any BaseRequestOptions type but still returns this subclass type.
+        return (BasicRequestOptions) super.apply(requestOptions);
     }
 
     @Override
     @NonNull
-    public BasicRequestOptions b() {
-        return (BasicRequestOptions) super.b();
+    public BasicRequestOptions autoClone() {
+        return (BasicRequestOptions) super.autoClone();
     }
 
     @CheckResult
@@ -72,87 +72,87 @@ public final class BasicRequestOptions extends com.bumptech.glide.o.f_2 implemen
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions d(@NonNull Class<?> resourceClass) {
-        return (BasicRequestOptions) super.d(resourceClass);
+    public BasicRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (BasicRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions e(@NonNull j diskCacheStrategy) {
-        return (BasicRequestOptions) super.e(diskCacheStrategy);
+    public BasicRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (BasicRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions f(@NonNull com.bumptech.glide.load.q.d.m downsampleStrategy) {
-        return (BasicRequestOptions) super.f(downsampleStrategy);
+    public BasicRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (BasicRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
-    public BasicRequestOptions M() {
+    public BasicRequestOptions lock() {
         // Unlike the other overrides, this ignores the value super returns and gives back this
         // same instance.
-        super.M();
+        super.lock();
         return this;
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions N() {
-        return (BasicRequestOptions) super.N();
+    public BasicRequestOptions optionalCenterCrop() {
+        return (BasicRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions O() {
-        return (BasicRequestOptions) super.O();
+    public BasicRequestOptions optionalCenterInside() {
+        return (BasicRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions P() {
-        return (BasicRequestOptions) super.P();
+    public BasicRequestOptions optionalCircleCrop() {
+        return (BasicRequestOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions S(int width, int height) {
-        return (BasicRequestOptions) super.S(width, height);
+    public BasicRequestOptions override(int width, int height) {
+        return (BasicRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions T(@DrawableRes int resourceId) {
-        return (BasicRequestOptions) super.T(resourceId);
+    public BasicRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (BasicRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions U(@NonNull Priority priority) {
-        return (BasicRequestOptions) super.U(priority);
+    public BasicRequestOptions priority(@NonNull Priority priority) {
+        return (BasicRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public <T> BasicRequestOptions Y(@NonNull Option<T> option, @NonNull T value) {
-        return (BasicRequestOptions) super.Y(option, value);
+    public <T> BasicRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (BasicRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public BasicRequestOptions Z(@NonNull com.bumptech.glide.load.g_2 key) {
-        return (BasicRequestOptions) super.Z(key);
+    public BasicRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (BasicRequestOptions) super.signature(key);
     }
 
 }

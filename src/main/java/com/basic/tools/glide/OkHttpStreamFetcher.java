@@ -69,11 +69,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, final DataFetcher.DataCallback<? super InputStream> callback) {
         Request.Builder builder = new Request.Builder();
-        builder.n(glideUrl.h());
+        builder.url(glideUrl.toStringUrl());
 
         // Every GlideUrl header is copied onto the request.
         for (Map.Entry<String, String> entry : glideUrl.getHeaders().entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
         Request request = builder.build();
@@ -91,7 +91,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                 // Kept even for error responses so that cleanup can close it.
                 responseBody = response.body();
 
-                if (response.n()) {
+                if (response.isSuccessful()) {
                     long contentLength = responseBody.contentLength();
                     // The wrapper checks reads against the declared length. An unknown length of
                     // -1 passes the stream through unchecked.

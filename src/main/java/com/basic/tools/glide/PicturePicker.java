@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.basic.app.AppContext;
-import com.basic.framework.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.permission.PermissionUtils;
 import com.basic.init.BasicParameterBridge;
 import com.basic.util.ToastUtils;

@@ -5,7 +5,6 @@ import com.basic.init.BasicParameterBridge;
 import com.basic.collection.MapUtils;
 import com.basic.util.JsonUtils;
 import com.basic.util.UrlUtils;
-import com.orhanobut.logger.f_2;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -33,9 +32,9 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
             // The request body is parsed as URL parameters to pick out the apiname value.
             Map params = UrlUtils.parseUrlParams(body);
             Object paramsJson = JsonUtils.mapToJson(params);
-            object.put("apiname", MapUtils.get(params, "apiname"));
+            object.put("apiname", MapUtils.getValue(params, "apiname"));
             // The request URL is logged with the body text appended.
-            object.put("request-url", request.j().toString() + body);
+            object.put("request-url", request.url().toString() + body);
             object.put("parameter", paramsJson == null ? "{}" : paramsJson);
         } catch (Exception e) {
             Logger.logException("BasicLoggingInterceptor", e);
@@ -55,7 +54,7 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
             logRequest(json, request);
 
             String data = "";
-            if (response.n() && body != null) {
+            if (response.isSuccessful() && body != null) {
                 MediaType type = body.contentType();
                 long contentLength = body.contentLength();
                 json.put("mediaType", type == null ? "" : type.toString());
@@ -81,11 +80,11 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
                 }
             }
             json.put("response-code", response.code());
-            if (BasicParameterBridge.getInstance().isLogResponseData()) {
+            if (BasicParameterBridge.getInstance().isLogEnabled()) {
                 json.put("request-data", data);
             }
 
-            f_2.b(json.toString());
+            com.orhanobut.logger.Logger.json(json.toString());
             Logger.log("BasicLoggingInterceptor", data);
         } catch (Exception e) {
             Logger.logException("BasicLoggingInterceptor", e);

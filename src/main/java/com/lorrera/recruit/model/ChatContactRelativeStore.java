@@ -1,6 +1,6 @@
 package com.lorrera.recruit.model;
 
-import com.lorrera.component.im.helper.AppForegroundState;
+import com.lorrera.component.chat.observer.AppForegroundState;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
@@ -63,7 +63,7 @@ public class ChatContactRelativeStore {
         boolean hasRead = true;
         if (message != null && message.getDirect() == MsgDirectionEnum.Out) {
             // When receipts are ignored for this message, an outgoing one also counts as read.
-            if (!AppForegroundState.ignoresReadReceipt(message)) {
+            if (!AppForegroundState.isReadStateIgnored(message)) {
                 hasRead = message.isRemoteRead();
             } else {
                 hasRead = true;

@@ -59,7 +59,7 @@ public class ChatContactWay implements Cloneable {
      * value and clone does not copy it.
      */
     public boolean isExchangeEnabled() {
-        return AppPrefs.isExchangeEnabled();
+        return AppPrefs.getChatContactWayKeepAfter();
     }
 
     public void setAccountExchangePhone(String accountExchangePhone) {
@@ -90,7 +90,7 @@ public class ChatContactWay implements Cloneable {
      * Writes the shared preference, which changes the value for every instance.
      */
     public void setExchangeEnabled(boolean enabled) {
-        AppPrefs.setExchangeEnabled(enabled);
+        AppPrefs.setChatContactWayKeepAfter(enabled);
     }
 
     public void setWechatNumber(String wechatNumber) {

@@ -18,7 +18,7 @@ class CallUsDialogListener implements CommonDialog.ButtonCallback {
 
     @Override
     public void onConfirm() {
-        AppUtils.openActivityWithUrl(callback.presenter.activity, X5WebViewActivity.class, "url", UrlConfig.buildH5Url() + "callus");
+        AppUtils.startActivityWithExtra(callback.presenter.activity, X5WebViewActivity.class, "url", UrlConfig.buildH5Url() + "callus");
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.basic.debug.log.Logger;
 import com.basic.ui.toast.Toaster;
-import com.lorrera.component.chat.entity.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.ChatContactWay;
 import com.lorrera.recruit.utils.AppPrefs;
@@ -23,7 +23,7 @@ import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ExceptionLogger;
 import com.lorrera.recruit.utils.ImManager;
 import com.lorrera.recruit.utils.ImMessageClassifier;
-import com.lorrera.recruit.utils.JsonParamUtils;
+import com.app.lorrera.utils.JsonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
@@ -236,14 +236,14 @@ public class ChatPresenter {
         }
         HashMap<String, Object> map = (HashMap<String, Object>) intent.getSerializableExtra("param_map");
         if (map != null) {
-            targetAccountId = AppUtils.getMapString(map, "im_targetUserId");
-            targetUserName = AppUtils.getMapString(map, "im_targetUserName");
-            targetUserHead = AppUtils.getMapString(map, "im_targetUserHead");
-            templateContent = AppUtils.getMapString(map, "msg_template_content");
-            jobName = AppUtils.getMapString(map, "RELATIVE_JOB_NAME");
-            AppUtils.getMapString(map, "whichPage");
+            targetAccountId = AppUtils.getValue(map, "im_targetUserId");
+            targetUserName = AppUtils.getValue(map, "im_targetUserName");
+            targetUserHead = AppUtils.getValue(map, "im_targetUserHead");
+            templateContent = AppUtils.getValue(map, "msg_template_content");
+            jobName = AppUtils.getValue(map, "RELATIVE_JOB_NAME");
+            AppUtils.getValue(map, "whichPage");
             try {
-                String info = AppUtils.getMapString(map, "cardInfo");
+                String info = AppUtils.getValue(map, "cardInfo");
                 if (!TextUtils.isEmpty(info)) {
                     cardInfo = new JSONObject(info);
                 }
@@ -620,7 +620,7 @@ public class ChatPresenter {
         try {
             if (cardInfo == null) {
                 Map<String, Object> remoteExtension = message.getRemoteExtension();
-                JSONObject cardJSON = JsonParamUtils.toJsonObject((HashMap<String, String>) remoteExtension.get("cardInfo"));
+                JSONObject cardJSON = JsonUtils.toJsonObject((HashMap<String, String>) remoteExtension.get("cardInfo"));
                 if (cardJSON != null) {
                     cardInfo = cardJSON;
                     if (TextUtils.isEmpty(jobId)) {
@@ -1149,7 +1149,7 @@ public class ChatPresenter {
         if (TextUtils.isEmpty(targetAccountId)) return;
         // Tag "1" means already blacklisted, so the dialog offers removal and confirm calls
         // setBlacklisted(false). Any other tag offers adding.
-        final boolean isAdd = TextUtils.equals("1", AppUtils.getViewTag(imageView));
+        final boolean isAdd = TextUtils.equals("1", AppUtils.getTagString(imageView));
         Spanned text1 = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通");
         Spanned text2 = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
         CommonDialog dialog = new CommonDialog(this.activity, !isAdd ? text2 : text1, 2);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.contract.ResumeFormView;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads company details for the resume form and mirrors some of them into UserSession.
+ * Loads company details for the resume form and mirrors some of them into AppPrefs.
  */
 public class CompanyResourcePresenter {
     private Activity activity;
@@ -25,7 +25,7 @@ public class CompanyResourcePresenter {
     }
     public void loadCompanyResource() {
         // No request is made without a stored account id.
-        if (TextUtils.isEmpty(UserSession.getAccountId())) {
+        if (TextUtils.isEmpty(AppPrefs.getAccountId())) {
             return;
         }
         NetWorkRequestUtils.request(activity, "get_company_resource", null,
@@ -42,7 +42,7 @@ public class CompanyResourcePresenter {
                                         "is_related_company").equals("1");
                                 int photo_count = data.optInt("company_photo_count");
                                 boolean photo = photo_count > 0;
-                                UserSession.setBindAccount(isRelatedCompany);
+                                AppPrefs.setBindAccount(isRelatedCompany);
                                 if (view != null) view.showInfo(data);
                                 String companyName = data.optString("company_name");
                                 String logoPath = data.optString("logo_path");
@@ -58,16 +58,16 @@ public class CompanyResourcePresenter {
                                     // Unlike the login response, an empty count here also clears
                                     // the release flag.
                                     if (TextUtils.isEmpty(hasPubJobNum) || hasPubJobNum.equals("0")) {
-                                        UserSession.setReleasePosition(false);
+                                        AppPrefs.setReleasePosition(false);
                                     }
                                     else {
-                                        UserSession.setReleasePosition(true);
+                                        AppPrefs.setReleasePosition(true);
                                     }
                                     // Name and photo go into the session only for a related
                                     // company.
-                                    UserSession.setCompanyName(companyName);
-                                    UserSession.setAccountUserName(accountUserName);
-                                    UserSession.setAccountPhoto(accountPhoto);
+                                    AppPrefs.setCompanyName(companyName);
+                                    AppPrefs.setAccountUserName(accountUserName);
+                                    AppPrefs.setAccountPhoto(accountPhoto);
                                 }
                                 String identifica_audit = data.optString("identifica_audit");
                                 String identifica_audit_url = data.optString("identifica_audit_url");

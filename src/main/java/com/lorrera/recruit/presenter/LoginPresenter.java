@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import base.security.digest.DigestEncoder;
+import com.basic.util.DigestEncoder;
 
 import com.basic.notification.NotificationSwitch;
 import com.lorrera.recruit.utils.AppUtils;
@@ -13,7 +13,7 @@ import com.lorrera.recruit.utils.ImManager;
 import com.lorrera.recruit.utils.LoginHelper;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.contract.EmptyStateView;
 import com.lorrera.recruit.widget.CommonDialog;
@@ -79,7 +79,7 @@ public class LoginPresenter {
                     final JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
                         // 登录成功处理
-                        UserSession.clearLoginState();
+                        AppPrefs.clearLoginState();
                         final JSONObject data = jsonObject.getJSONObject("data");
                         boolean hasMobile = data.optBoolean("has_mobile");
                         ToastUtils.showToast("登录成功");
@@ -143,26 +143,26 @@ public class LoginPresenter {
             // same happens from rong_data onward if that object is missing, with the earlier
             // fields already stored.
             String token = data.getString("token");
-            UserSession.setAccountToken(token);
-            UserSession.setLastLoginToken(token);
+            AppPrefs.setAccountToken(token);
+            AppPrefs.setLastLoginToken(token);
             String pubJobCount = data.optString("pub_job_count");
             // Only the exact string "0" clears the flag. A missing count reads as "" and sets it.
-            UserSession.setReleasePosition(!TextUtils.equals("0",pubJobCount));
+            AppPrefs.setReleasePosition(!TextUtils.equals("0",pubJobCount));
             String accountId = data.optString("account_id");
-            UserSession.setAccountId(accountId);
+            AppPrefs.setAccountId(accountId);
             // The account counts as bound exactly when account_id is non-empty.
-            UserSession.setBindAccount(!TextUtils.isEmpty(accountId));
-            UserSession.setCompanyName(data.optString("company_name"));
-            UserSession.setAccountUserName(data.optString("account_user_name"));
-            UserSession.setAccountPhoto(data.optString("account_photo"));
-            UserSession.setPersonId(data.optString("person_id"));
+            AppPrefs.setBindAccount(!TextUtils.isEmpty(accountId));
+            AppPrefs.setCompanyName(data.optString("company_name"));
+            AppPrefs.setAccountUserName(data.optString("account_user_name"));
+            AppPrefs.setAccountPhoto(data.optString("account_photo"));
+            AppPrefs.setPersonId(data.optString("person_id"));
             JSONObject rongData = data.optJSONObject("rong_data");
             String deviceId = rongData.optString("qcloud_identifier");
             String channelId = rongData.optString("qcloud_usersig");
-            UserSession.setDeviceId(deviceId);
-            UserSession.setChannelId(channelId);
-            UserSession.setLastLoginTimeFlag(System.currentTimeMillis());
-            ImManager.getInstance().login3();
+            AppPrefs.setDeviceId(deviceId);
+            AppPrefs.setChannelId(channelId);
+            AppPrefs.setLastLoginTimeFlag(System.currentTimeMillis());
+            ImManager.getInstance().login();
             // 跳转主页（含清除登录状态）
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -319,7 +319,7 @@ public class LoginPresenter {
             public void onSuccess(JSONObject response) {
                 // Runs for a response with success false, and the name is stored anyway. A parse
                 // failure stores nothing.
-                UserSession.setLoginUserName(username);
+                AppPrefs.setLoginUserName(username);
                 view.onRefresh2();
             }
             @Override
@@ -328,7 +328,7 @@ public class LoginPresenter {
             }
             @Override
             public void onData(JSONObject data) {
-                UserSession.setLoginUserName(username);
+                AppPrefs.setLoginUserName(username);
                 view.onRefresh2();
                 view.setEnabled(true);
             }

@@ -10,7 +10,7 @@ import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.RecentChatManager;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.contract.ObjectListView;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -115,7 +115,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
             obj.put("type", type);
             obj.put("is_new", UrlConfig.screenWidth);
             obj.put("last_message", cacheJson.optString("last_message"));
-            obj.put("sent_time", AppUtils.formatTime("yyyy-MM-dd HH:mm:ss", cacheJson.optString("time")));
+            obj.put("sent_time", AppUtils.dateToMillis("yyyy-MM-dd HH:mm:ss", cacheJson.optString("time")));
             pendingMessages.add(obj);
         }
     }
@@ -173,7 +173,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
             // The counter restarts at zero for each update.
             UrlConfig.screenWidth = 0;
             // 处理新消息和旧消息
-            if (UserSession.getBindAccount()) {
+            if (AppPrefs.getBindAccount()) {
                 mergeMessages(company, "2");
             }
             mergeMessages(hr, "3");

@@ -11,7 +11,7 @@ import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PickerDialogUtils;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.PositionManagementActivity;
 import com.lorrera.recruit.view.contract.ContactDetailView;
@@ -108,7 +108,7 @@ public class PositionPresenter {
                         // Once any job is loaded, the session flag is set to true. Nothing here
                         // sets it back.
                         if (jobs.size() > 0) {
-                            UserSession.setReleasePosition(true);
+                            AppPrefs.setReleasePosition(true);
                         }
 
                         // 处理紧急/置顶定价数据

@@ -30,7 +30,7 @@ class QualityDialogListener implements CommonDialog.ButtonCallback {
             // 跳转联系我们页面
             Activity act = qualityCallback.presenter.activity;
             String baseUrl = UrlConfig.buildH5Url();
-            AppUtils.openPage(act, X5WebViewActivity.class, "url", baseUrl + "callus");
+            AppUtils.startActivityWithExtra(act, X5WebViewActivity.class, "url", baseUrl + "callus");
         } else if ("1".equals(buttonCode) || "-2".equals(buttonCode)) {
             // The job id comes from the button object, not from the first request.
             qualityCallback.presenter.setJobQuality(button.optString("job_id"), qualityCallback.cancel, buttonCode, qualityCallback.callback);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.basic.util.log.Logger;
+import com.basic.debug.log.Logger;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
@@ -429,7 +429,7 @@ public class ResumeActions {
                             // onBack still runs.
                             try {
                                 HashMap<String, String> extraData = ((ResumeDetailSlideActivity) activity).extraData;
-                                String position = AppUtils.getString(extraData, "position");
+                                String position = AppUtils.getValue(extraData, "position");
                                 if (!TextUtils.isEmpty(position)) {
                                     extraData.put("position", String.valueOf(Integer.valueOf(position) - 1));
                                 }

@@ -26,7 +26,7 @@ class ResumeDownloadDialogListener implements CommonDialog.ButtonCallback {
         if (buttons.length() == 0) {
             dialog.dismiss();
         } else if (rechargeRequired) {
-            AppUtils.openActivity(callback.presenter.activity, RechargeActivity.class);
+            AppUtils.startActivity(callback.presenter.activity, RechargeActivity.class);
         } else {
             callback.presenter.downloadResume(callback.resumeId, "download", callback.source);
         }

@@ -32,8 +32,8 @@ public class ResumeSearchPresenter {
         map.put("page_pageno", "" + pageView.getPageNo());
         map.put("page_pagesize", "15");
         map.put("updateflag", pageView.getKeyword());
-        map.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getMapX()));
-        map.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getMapY()));
+        map.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getLongitude()));
+        map.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getLatitude()));
         NetWorkRequestUtils.request(activity, "search_resume", map, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {

@@ -138,10 +138,10 @@ public class SearchResumePresenter {
         if (!TextUtils.equals("1", sort_field) || TextUtils.isEmpty(current_x)) {
             // This checks the raw sort_field, so a null sort (sent as "2") also takes the current
             // location.
-            current_x=String.valueOf(GeoUtils.getCurrentLocation().getMapX());
+            current_x=String.valueOf(GeoUtils.getCurrentLocation().getLongitude());
         }
         if (!TextUtils.equals("1", sort_field) || TextUtils.isEmpty(current_y)) {
-            current_y=String.valueOf(GeoUtils.getCurrentLocation().getMapY());
+            current_y=String.valueOf(GeoUtils.getCurrentLocation().getLatitude());
         }
 
         requestParams.put("map_x", current_x);

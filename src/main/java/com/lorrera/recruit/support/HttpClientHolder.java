@@ -1,6 +1,6 @@
 package com.lorrera.recruit.support;
 
-import b.c.a.m;
+import com.android.volley.RequestQueue;
 
 /**
  * 全局网络客户端实例持有器。
@@ -10,22 +10,22 @@ public class HttpClientHolder {
      * Both clients stay null until RecruitApplication sets them, which it does only in the main
      * process.
      */
-    private static m client;
-    private static m backupClient;
+    private static RequestQueue client;
+    private static RequestQueue backupClient;
 
-    public static m getClient() {
+    public static RequestQueue getClient() {
         return client;
     }
 
-    public static m getBackupClient() {
+    public static RequestQueue getBackupClient() {
         return backupClient;
     }
 
-    public static void setClient(m client) {
+    public static void setClient(RequestQueue client) {
         HttpClientHolder.client = client;
     }
 
-    public static void setBackupClient(m backupClient) {
+    public static void setBackupClient(RequestQueue backupClient) {
         HttpClientHolder.backupClient = backupClient;
     }
 }

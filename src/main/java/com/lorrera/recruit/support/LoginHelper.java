@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.i.a.a_2;
+import com.basic.util.DigestEncoder;
 
 import com.basic.device.DeviceUtils;
 import com.basic.appswitch.AppSwitchHelper;
@@ -98,16 +98,16 @@ public class LoginHelper implements ThirdPartyAuthorizer {
     private void requestAutoLogin(Activity context, String localToken, String accessToken,
                                   boolean jump, final LoginResultCallback callback) {
         // With no stored token, autoToken stays empty and only accessToken is sent. Otherwise it
-        // is token + "_" + the first 16 characters of c(token + device id); for example "abc"
-        // becomes "abc_" followed by 16 characters. c's result must have at least 16 characters,
+        // is token + "_" + the first 16 characters of encode(token + device id); for example "abc"
+        // becomes "abc_" followed by 16 characters. encode's result must have at least 16 characters,
         // or substring throws.
         String autoToken = "";
         if (!TextUtils.isEmpty(localToken)) {
-            a_2 md5 = new a_2();
+            DigestEncoder md5 = new DigestEncoder();
             autoToken = localToken + "_"
-                    + md5.c(localToken + DeviceUtils.getDeviceId()).substring(0, 16);
+                    + md5.encode(localToken + DeviceUtils.getDeviceId()).substring(0, 16);
         }
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("auto_login_token", autoToken);
         params.put("auto_login_person_token", accessToken);
         params.put("is_auto_login", "1");

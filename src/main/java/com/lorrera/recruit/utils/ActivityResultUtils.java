@@ -63,7 +63,7 @@ public class ActivityResultUtils {
                 } else if (TextUtils.equals("2", showType)) {
                     // 打开链接
                     String link = showHrDialogObject.optJSONObject("hr_manage_tip").optString("link");
-                    AppUtils.openLink(activity, link, false);
+                    AppUtils.openUrl(activity, link, false);
                 }
 
             } else if (!TextUtils.isEmpty(shareArray)) {

@@ -26,6 +26,16 @@ public class EditDrawableHelper {
     public static void bindDrawableClick(final EditText editText,
                                         final int position,
                                         final OnDrawableClickListener onDrawableRightClickListener) {
+        bindDrawableClick(editText, position, onDrawableRightClickListener, R.mipmap.enp_home_search_icon);
+    }
+
+    /**
+     * Same, with leftIcon (0 for none) as the left drawable that stays while the text changes.
+     */
+    public static void bindDrawableClick(final EditText editText,
+                                        final int position,
+                                        final OnDrawableClickListener onDrawableRightClickListener,
+                                        final int leftIcon) {
         editText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP && onDrawableRightClickListener != null) {
                 //drawable的角标 0:left, 1:top, 2:right, 3:bottom
@@ -83,9 +93,9 @@ public class EditDrawableHelper {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    editText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.enp_home_search_icon, 0, R.mipmap.enp_search_icon_close, 0);
+                    editText.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, R.mipmap.enp_search_icon_close, 0);
                 } else {
-                    editText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.enp_home_search_icon, 0, 0, 0);
+                    editText.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, 0, 0);
                 }
             }
         });

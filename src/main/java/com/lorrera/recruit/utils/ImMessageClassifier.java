@@ -2,7 +2,7 @@ package com.lorrera.recruit.utils;
 
 import android.text.TextUtils;
 
-import com.lorrera.component.im.model.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -58,11 +58,11 @@ public class ImMessageClassifier {
 					for (Object object : hashMap.entrySet()) {
 						Map.Entry entry = (Map.Entry) object;
 						//noinspection unchecked
-						wrapper.putExtra((String)entry.getKey(), String.valueOf(entry.getValue()));
+						wrapper.addField((String)entry.getKey(), String.valueOf(entry.getValue()));
 					}
 				} else {
 					for (String key : keyNames) {
-						wrapper.putExtra(key, hashMap.get(key));
+						wrapper.addField(key, hashMap.get(key));
 					}
 				}
 			}

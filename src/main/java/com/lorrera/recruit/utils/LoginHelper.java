@@ -69,7 +69,7 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
     @Override public boolean onViewClick(Activity activity, View view, final boolean finishOnResult, final int requestCode) {
         if (!loginManager.isJobSeekerMode()) { return false; } int id = view.getId();
         if (id == R.id.tv_switchPhone) { dismissLoading(); openLoginActivity(activity, 2, requestCode, finishOnResult); }
-        else if (id == R.id.tv_switchAppLogin) { AppSwitchHelper.getInstance().getJobSeekerApp().startAppLogin(activity, false, success -> { handleAppLoginSwitch(activity, success); }); }
+        else if (id == R.id.tv_switchAppLogin) { AppSwitchHelper.getInstance().getJobSeekerApp().login(activity, false, success -> { handleAppLoginSwitch(activity, success); }); }
         else if (id == R.id.tv_switchLoginType) { dismissLoading(); openLoginActivity(activity, 1, requestCode, finishOnResult); }
         else if (id == R.id.tv_registerCompany) { startRegister(activity); } return true;
     }
@@ -94,7 +94,7 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
             LoginPresenter.login(activity, "3", params, callback); } catch (JSONException ex) { ex.printStackTrace(); getInstance().setLoginFlag(false); }
     }
     private static void startRegister(Activity activity) {
-        String phone = TextUtils.isEmpty(PreferenceUtils.getJobSeekerToken()) ? "" : PreferenceUtils.getJobSeekerPhone(); String url = UrlConfig.buildAppcomUrl() + "register&p_phone=" + phone; AppUtils.openActivityWithExtra(activity, X5WebViewActivity.class, "url", url);
+        String phone = TextUtils.isEmpty(PreferenceUtils.getJobSeekerToken()) ? "" : PreferenceUtils.getJobSeekerPhone(); String url = UrlConfig.buildAppcomUrl() + "register&p_phone=" + phone; AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", url);
     }
     private static void openLoginActivity(Activity context, int loginMode, int requestCode, boolean finishOnResult) {
         Intent intent = new Intent(context, LoginActivity.class); intent.putExtra("intent_key_login_type", loginMode); context.startActivityForResult(intent, requestCode); getInstance().clearLoginState();

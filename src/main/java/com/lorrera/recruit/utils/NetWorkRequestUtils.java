@@ -9,13 +9,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b.c.a.d_2;
-import b.c.a.l;
-import b.c.a.n;
-import b.c.a.s;
-import b.c.a.u.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import com.basic.log.core.Logger;
+import com.basic.debug.log.Logger;
 import com.lorrera.recruit.support.HttpClientHolder;
 
 import java.lang.ref.WeakReference;
@@ -33,11 +33,11 @@ public class NetWorkRequestUtils {
      * activity types get no lifecycle hook. The weak reference keeps the request from holding the
      * lifecycle reachable.
      */
-    public static class LifecycleStringRequest extends i implements LifecycleObserver {
+    public static class LifecycleStringRequest extends StringRequest implements LifecycleObserver {
 
         private WeakReference<Lifecycle> lifecycleRef;
 
-        public LifecycleStringRequest(Activity activity, int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+        public LifecycleStringRequest(Activity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             if (activity instanceof AppCompatActivity) {
                 AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
@@ -58,24 +58,24 @@ public class NetWorkRequestUtils {
         }
 
         @Override
-        protected void f(String response) {
+        protected void deliverResponse(String response) {
             // Both result paths detach first, so a finished request is not notified of a later
             // destroy.
             clearLifecycleRef();
-            super.f(response);
+            super.deliverResponse(response);
         }
 
         @Override
-        public void e(s error) {
+        public void deliverError(VolleyError error) {
             clearLifecycleRef();
-            super.e(error);
+            super.deliverError(error);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            Log.d("slin_network", "onDestroy: cancel ---- " + y());
+            Log.d("slin_network", "onDestroy: cancel ---- " + isCanceled());
             clearLifecycleRef();
-            c();
+            cancel();
         }
     }
 
@@ -86,13 +86,13 @@ public class NetWorkRequestUtils {
         Logger.debug("slin_network", "url: " + url + " ---> " + params);
 
 
-        l<String> request = new LifecycleStringRequest(
+        Request<String> request = new LifecycleStringRequest(
                 activity,
                 1,
                 url,
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // On an auth failure the real body is replaced by a fixed failure with
                         // code -3 and success false. It uses single quotes, so consumers must
                         // parse leniently, as org.json does.
@@ -109,9 +109,9 @@ public class NetWorkRequestUtils {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (callback != null) {
                             callback.onResponse(buildErrorResponse(error.toString().trim()));
                         }
@@ -119,13 +119,13 @@ public class NetWorkRequestUtils {
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        request.G(new d_2(30000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1, 1.0f));
-        HttpClientHolder.getClient().a(request);
+        HttpClientHolder.getClient().add(request);
     }
 
     /**
@@ -149,7 +149,7 @@ public class NetWorkRequestUtils {
                                 : (errorMessage.contains("com.android.volley.ParseError") ||
                                 errorMessage.contains("com.android.volley.ServerError") ||
                                 errorMessage.contains("com.android.volley.VolleyError") ||
-                                AppVersion.isNetworkConnected())
+                                AppUtils.isNetworkAvailable())
                                 ? "对不起没找到你要的信息"
                                 : "网络不给力呀,请检查网络后重试"
 
@@ -168,10 +168,10 @@ public class NetWorkRequestUtils {
     private static boolean handleAuthError(String response, Activity activity) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (jsonObject.optInt("code") == -3 && activity != null && !TextUtils.isEmpty(AppPrefs.getLoginToken())) {
+            if (jsonObject.optInt("code") == -3 && activity != null && !TextUtils.isEmpty(AppPrefs.getAccountToken())) {
 
                 // 清除用户登录信息
-                AppPrefs.clearLoginInfo();
+                AppPrefs.clearLoginState();
 
                 ToastUtils.showToast(jsonObject.optString("msg"));
 

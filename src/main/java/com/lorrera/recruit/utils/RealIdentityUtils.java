@@ -41,7 +41,7 @@ public class RealIdentityUtils {
             verifyResultCallback.onVerifyResult(false, "环境配置错误");
         }
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("key", key);
         // Requests the token for the given key. On success the "data" object goes to the SDK.
         // Otherwise the server "msg" (with a fallback text) is shown as a toast and reported as a
@@ -111,7 +111,7 @@ public class RealIdentityUtils {
      * Otherwise the server's msg or the exception message is passed on.
      */
     private static void reportSuccess(Activity activity, String key, String bizId, VerifyResultCallback verifyResultCallback) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("bizid", bizId);
         NetWorkRequestUtils.request(activity, "rpm_success", params, reportResult -> {

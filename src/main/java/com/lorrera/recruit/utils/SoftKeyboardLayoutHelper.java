@@ -37,7 +37,7 @@ public class SoftKeyboardLayoutHelper {
         this.anchorLayout = anchorLayout;
         // Integer division runs first. For example, a 2003 px screen gives 2003 / 5 * 2 = 800. The
         // field is static, so every instance shares it, and applyPanelHeight may overwrite it.
-        defaultHeight = AppUtils.getScreenHeight(activity) / 5 * 2;
+        defaultHeight = AppUtils.getDisplayMetrics(activity).heightPixels / 5 * 2;
 
         setupLayout();
     }

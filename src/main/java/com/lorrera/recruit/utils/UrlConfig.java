@@ -3,8 +3,9 @@ package com.lorrera.recruit.utils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.app.lorrera.utils.ApiUrls;
 import com.basic.component.push.PushConfig;
-import com.basic.env.EnvironmentUtils;
+import com.basic.app.EnvironmentUtils;
 import com.basic.device.DeviceUtils;
 import com.basic.device.PreferenceUtils;
 
@@ -42,8 +43,7 @@ public class UrlConfig {
     }
 
     public static String buildApiUrl() {
-        String baseUrl = isBetaEnvironment() ?
-                "https://appcom.beta.jobsite.example?" : "https://appcom.jobsite.example?";
+        String baseUrl = ApiUrls.serverUrl() + "/?";
         baseUrl += "ver=v" + AppUtils.getVersionName();          // App版本名
         baseUrl += "&mobilesys=android";
         baseUrl += "&debugmode=1";
@@ -62,8 +62,7 @@ public class UrlConfig {
 
     public static String buildUploadImagesUrl() {
 
-        String baseUrl = isBetaEnvironment() ?
-                "https://m.beta.jobsite.example/activity/UploadImages?" : "https://m.jobsite.example/activity/UploadImages?";
+        String baseUrl = ApiUrls.serverUrl() + "/activity/UploadImages?";
         baseUrl += "ver=v" + AppUtils.getVersionName();          // App版本名
         baseUrl += "&mobilesys=android";
         baseUrl += "&channel=" + PreferenceUtils.getChannelName();
@@ -80,8 +79,7 @@ public class UrlConfig {
 
     public static String buildAppcomUrl() {
 
-        String baseUrl = isBetaEnvironment() ?
-                "https://m.beta.jobsite.example/appcom/?" : "https://m.jobsite.example/appcom/?";
+        String baseUrl = ApiUrls.serverUrl() + "/appcom/?";
         baseUrl += "ver=v" + AppUtils.getVersionName();          // App版本名
         baseUrl += "&mobilesys=android";
         baseUrl += "&channel=" + PreferenceUtils.getChannelName();//渠道
@@ -92,8 +90,7 @@ public class UrlConfig {
     }
 
     public static String buildH5Url() {
-        String baseUrl = isBetaEnvironment() ?
-                "https://appcom.beta.jobsite.example/h5/?" : "https://appcom.jobsite.example/h5/?";
+        String baseUrl = ApiUrls.serverUrl() + "/h5/?";
         baseUrl += "ver=v" + AppUtils.getVersionName();          // App版本名
         baseUrl += "&mobilesys=android";
         baseUrl += "&channel=" + PreferenceUtils.getChannelName();//渠道

@@ -196,7 +196,7 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public void moneyManager() {
-        AppUtils.openActivity(activity, MoneyManageActivity.class);
+        AppUtils.startActivity(activity, MoneyManageActivity.class);
     }
 
     @JavascriptInterface

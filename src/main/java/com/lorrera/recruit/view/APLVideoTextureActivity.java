@@ -24,7 +24,7 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
     private PLVideoTextureView videoView;
     private View loadingView, fragmentContainer;
 
-    private AMediaController mediaController;
+    private MediaController mediaController;
     private Toast toast = null;
     private String videoUrl= "http://video.jobsite.example/06_001.mp4";
     /**
@@ -56,7 +56,7 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
         // reapplies them with codec 0.
         configurePlayerOptions(2);
 
-        mediaController = new AMediaController(this, false, false);
+        mediaController = new MediaController(this, false, false);
 
         videoView.setMediaController(mediaController);
         videoView.setOnCompletionListener(completionListener);
@@ -206,7 +206,7 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
                 if (paused) {
                     finish();
                 } else {
-                    if (AppUtils.isNetworkConnected()) {
+                    if (AppUtils.isNetworkAvailable()) {
                         videoView.setVideoPath(videoUrl);
                         videoView.start();
                     } else {

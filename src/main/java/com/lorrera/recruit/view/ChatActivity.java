@@ -36,8 +36,8 @@ import com.basic.notification.NotificationSwitch;
 import com.basic.permission.PermissionRequester;
 import com.basic.permission.PermissionUtils;
 import com.basic.tools.glide.BasicPictureHandle;
-import com.lorrera.component.im.lifecycle.AppForegroundState;
-import com.lorrera.component.im.model.ChatMessageWrapper;
+import com.lorrera.component.chat.observer.AppForegroundState;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ChatPresenter;
 import com.lorrera.recruit.service.MessageObserver;
@@ -130,7 +130,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     private LorreRaRippleBackground recordRippleBackground;
     private TextView voiceCancelText;
     private TextView voiceTipsText;
-    private final int touchSlop = AppUtils.dpToPx(15.0F);
+    private final int touchSlop = AppUtils.dip2px(15.0F);
 
     // 电话
     private TextView phoneCallText;
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
         ImManager.getInstance().observeMessageReceipt(this, true);
 
         // 添加应用进入前台状态监听
-        AppForegroundState.getInstance().addListener(this);
+        AppForegroundState.getInstance().register(this);
 
         MessageObserver.getInstance().setListener(this);
         VoiceRecorder.getInstance().setTimeoutListener(this);
@@ -708,9 +708,9 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             // 开始录音
             case MotionEvent.ACTION_DOWN:
                 updateVoiceState(false, false);
-                PermissionRequester.Request request = getToolsComponent().newPermissionRequest();
+                PermissionRequester.Request request = getToolsComponent().newRequest();
                 request.setPermissions(PermissionUtils.getAudioPermissions());
-                request.setShowRationale(new PermissionRequester.PermissionCallback() {
+                request.request(new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onResult(boolean success, List<String> grantedPermissions) {
                         if (success) {
@@ -1025,13 +1025,13 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             }
         } else if (id == R.id.tv_chatCamera) {
             // 拍照
-            BasicPictureHandle handle = getToolsComponent().createPictureHandle();
+            BasicPictureHandle handle = getToolsComponent().getPictureHandle();
             handle.withPreview(IMUploadImageActivity.class, "choosephoto", "ImagePath");
             handle.setSingleResultCallback((success, path) -> onCameraPhotoResult(success, path));
             handle.takePhoto();
         } else if (id == R.id.tv_chatPicture) {
             // 单独相册选取
-            BasicPictureHandle pictureHandle = getToolsComponent().createPictureHandle();
+            BasicPictureHandle pictureHandle = getToolsComponent().getPictureHandle();
             pictureHandle.withPreview(IMUploadImageActivity.class, "choosephoto", "ImagePath");
             pictureHandle.setSingleResultCallback((success, path) -> onGalleryPhotoResult(success, path));
             pictureHandle.pick();
@@ -1050,7 +1050,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
         } else if (id == R.id.iv_report) {
             // A report icon tagged "0" means this resume was already reported, so the dialog
             // replaces the report flow.
-            if (TextUtils.equals("0", AppUtils.getTagValue(reportIcon))) {
+            if (TextUtils.equals("0", AppUtils.getTagString(reportIcon))) {
                 new CommonDialog(this, "您已举报过该简历了,我们会仔细核实", 1).show();
             } else
                 // 举报
@@ -1060,9 +1060,9 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             chatPresenter.openResumeDetailWithApply();
         } else if (id == R.id.tv_headVideoInterview) {
             // 视频面试
-            PermissionRequester.Request request = getToolsComponent().newPermissionRequest();
+            PermissionRequester.Request request = getToolsComponent().newRequest();
             request.setPermissions(PermissionUtils.getCameraPermissions());
-            request.setShowRationale(new PermissionRequester.PermissionCallback() {
+            request.request(new PermissionRequester.PermissionCallback() {
 
                 @Override
                 public void onResult(boolean success, List<String> grantedPermissions) {
@@ -1084,7 +1084,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             loadJobList();
         } else if (id == R.id.tv_autoChatSetting) {
             // 自动沟通
-            AppUtils.openActivity(this, ChatCommonPhrasesActivity.class);
+            AppUtils.startActivity(this, ChatCommonPhrasesActivity.class);
         } else if (id == R.id.tv_addCommonWord || id == R.id.tv_editCommonWord) {
             AppUtils.openActivityForResult(this, ChatExampleWordActivity.class, 257);
         } else if (id == R.id.tv_chatVoice) {
@@ -1125,7 +1125,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
      */
     @Override
     protected void onDestroy() {
-        AppForegroundState.getInstance().removeListener(this);
+        AppForegroundState.getInstance().unregister(this);
 
         // 解绑监听回调
         ImManager.getInstance().observeMessageReceipt(this, false);

@@ -10,7 +10,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.BlacklistPresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.BlackListAdapter;
-import com.lorrera.recruit.view.PageListView;
+import com.lorrera.recruit.view.contract.PageListView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

@@ -79,8 +79,8 @@ public class ClassScanActivity extends BaseActivity {
      */
     private void loadFromIntent() {
         HashMap<String, String> params = AppUtils.getIntentParams(this);
-        String apiName = AppUtils.getMapValue(params, "apiname");
-        String id = AppUtils.getMapValue(params, "id");
+        String apiName = AppUtils.getValue(params, "apiname");
+        String id = AppUtils.getValue(params, "id");
         this.loadClassInfo(apiName, id);
     }
 
@@ -185,7 +185,7 @@ public class ClassScanActivity extends BaseActivity {
                 // The scanner is reopened only with camera permission. Without it, only a toast is
                 // shown and this page stays open.
                 if (PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCameraPermissions())) {
-                    AppUtils.jumpTo(ClassScanActivity.this, ErWeiMaScanActivity.class);
+                    AppUtils.startActivity(ClassScanActivity.this, ErWeiMaScanActivity.class);
                     finish();
                 } else {
                     ToastUtils.showToast("请开启摄像头权限");

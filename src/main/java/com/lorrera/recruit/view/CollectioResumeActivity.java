@@ -15,7 +15,7 @@ import com.lorrera.recruit.presenter.ResumeListManager;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.ResumeCollectAdapter;
-import com.lorrera.recruit.view.PagedView;
+import com.lorrera.recruit.view.contract.PagedView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedView {
             return;
         } else if (requestCode == 0x162 && resultCode == Activity.RESULT_OK) {
             HashMap<String, String> params = (HashMap<String, String>) data.getSerializableExtra("returnResumeListData");
-            String pos = AppUtils.getMapValue(params, "position");
+            String pos = AppUtils.getValue(params, "position");
             if (!TextUtils.isEmpty(pos)) {
                 int position = Integer.valueOf(pos);
             }

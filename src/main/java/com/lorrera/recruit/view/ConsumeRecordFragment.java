@@ -13,7 +13,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ConsumeRecordManager;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.ConsumeRecordAdapter;
-import com.lorrera.recruit.view.FormView;
+import com.lorrera.recruit.view.contract.FormView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

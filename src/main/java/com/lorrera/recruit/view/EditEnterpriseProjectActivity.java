@@ -114,7 +114,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
      */
     private int computeImageSize(){
         int screenWidthPx=AppUtils.getDisplayMetrics(this).widthPixels;
-        int maxWidthPx=screenWidthPx-AppUtils.dipToPx(70.0F);
+        int maxWidthPx=screenWidthPx-AppUtils.dip2px(70.0F);
         return maxWidthPx/4;//屏幕宽度减去包括间距在内显示4个图片用的宽度
     }
 
@@ -222,8 +222,8 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
         params.width=params.height=imageSize;
         bgLayout.setLayoutParams(params);
         FrameLayout.LayoutParams fParams=(FrameLayout.LayoutParams)imageView.getLayoutParams();
-        fParams.width=imageSize-AppUtils.dipToPx((float)padding);
-        fParams.height=imageSize-AppUtils.dipToPx((float)padding);
+        fParams.width=imageSize-AppUtils.dip2px((float)padding);
+        fParams.height=imageSize-AppUtils.dip2px((float)padding);
         imageView.setLayoutParams(fParams);
     }
     /**

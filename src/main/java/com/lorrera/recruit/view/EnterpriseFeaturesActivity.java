@@ -52,7 +52,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
         // Reserves 70dp of horizontal margin and gaps, then splits the rest into 4 columns. For
         // example, on a 1080px-wide screen at density 3, 70dp is 210px, so each tile is (1080 -
         // 210) / 4 = 217px.
-        return (AppUtils.getScreenMetrics(this).widthPixels - AppUtils.dpToPx((20 * 2) + 10 + 20)) / 4;
+        return (AppUtils.getDisplayMetrics(this).widthPixels - AppUtils.dip2px((20 * 2) + 10 + 20)) / 4;
     }
 
     @Override
@@ -267,8 +267,8 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
         // The outer frame is a square of imageWidth and the picture is inset by sideWidth dp. For
         // example, 217px - 5dp (15px at density 3) = 202px, which leaves room for the delete
         // button.
-        imageLayout.width = imageWidth - AppUtils.dpToPx(sideWidth);
-        imageLayout.height = imageWidth - AppUtils.dpToPx(sideWidth);
+        imageLayout.width = imageWidth - AppUtils.dip2px(sideWidth);
+        imageLayout.height = imageWidth - AppUtils.dip2px(sideWidth);
         image.setLayoutParams(imageLayout);
     }
 

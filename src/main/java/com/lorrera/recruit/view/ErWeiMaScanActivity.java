@@ -15,7 +15,7 @@ import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
-import com.uuzuche.lib_zxing.activity.a_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.HashMap;
 
@@ -40,10 +40,10 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
     }
     private void startScanner() {
         CaptureFragment captureFragment = new CaptureFragment();
-        a_2.a(captureFragment, R.layout.enp_fragment_erweima);
-        captureFragment.I0(new a_2.a_3() {
+        CodeUtils.setFragmentArgs(captureFragment, R.layout.enp_fragment_erweima);
+        captureFragment.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
             @Override
-            public void b(Bitmap bitmap, String text) {
+            public void onAnalyzeSuccess(Bitmap bitmap, String text) {
                 try {
                     if (TextUtils.isEmpty(text)) {
                         return;
@@ -199,7 +199,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a() {
+            public void onAnalyzeFailed() {
             }
         });
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();

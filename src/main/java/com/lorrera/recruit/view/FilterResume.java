@@ -17,7 +17,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ResumePresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.ResumeListAdapter2;
-import com.lorrera.recruit.view.StepView;
+import com.lorrera.recruit.view.contract.StepView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.HashMap;

@@ -15,9 +15,9 @@ import com.lorrera.recruit.presenter.ResumeSearchPresenter;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.JobConditionFilter;
-import com.lorrera.recruit.utils.JsonParamUtils;
+import com.app.lorrera.utils.JsonUtils;
 import com.lorrera.recruit.view.adapater.SearchResumeAdapter;
-import com.lorrera.recruit.view.SelectionView;
+import com.lorrera.recruit.view.contract.SelectionView;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.XListView;
 
@@ -44,7 +44,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
     private void subscribeData() {
         // searchResumes runs each time the location callback fires. Neither isCache nor
         // locationInfo reaches the presenter.
-        GeoUtils.toRequest(this).getLocation((isCache, locationInfo) -> {
+        GeoUtils.toRequest(this).register((isCache, locationInfo) -> {
             loadResumes(isCache, locationInfo);
         });
     }
@@ -55,7 +55,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
      * saved, the search starts from an empty map. Loading state 1 is shown before the request.
      */
     private void restoreSearchParams() {
-        HashMap searchItem = AppUtils.getSearchParams(this);
+        HashMap searchItem = AppUtils.getIntentParams(this);
         if (searchItem != null && !searchItem.isEmpty()) {
             searchParams = searchItem;
             conditionHelper.setConditions(searchParams);
@@ -181,7 +181,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 354 && resultCode == RESULT_OK) {
             HashMap remarkMap = (HashMap) data.getSerializableExtra("returnResumeListData");
-            String positionStr = AppUtils.getString(remarkMap, "position");
+            String positionStr = AppUtils.getValue(remarkMap, "position");
             if(!TextUtils.isEmpty(positionStr)){
                 // Integer.valueOf throws NumberFormatException on a non-numeric "position".
                 int position=Integer.valueOf(positionStr);
@@ -197,7 +197,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
                     // The "code" fields are joined with commas: [{"code":"a"},{"code":"b"}] gives
                     // "a,b". Malformed JSON is only logged and leaves education unchanged.
                     JSONArray array = new JSONArray(data1);
-                    String educationStr = JsonParamUtils.joinValues(array,",", "code");
+                    String educationStr = JsonUtils.joinField(array,",", "code");
                     conditionHelper.setEducation(data1,educationStr);
                 } catch (JSONException e) {
                     e.printStackTrace();

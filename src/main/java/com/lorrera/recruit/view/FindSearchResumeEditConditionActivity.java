@@ -75,7 +75,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
     private void loadCondition() {
         // Restores the last saved conditions. If the saved map is null or empty, action 3 leaves
         // every field at its layout default.
-        applyCondition(3, AppUtils.getSavedSearchCondition(this));
+        applyCondition(3, AppUtils.getIntentParams(this));
     }
 
     // action 1 clears all conditions, 3 restores the given ones, 2 builds the search parameters and starts the search

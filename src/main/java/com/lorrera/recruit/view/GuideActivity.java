@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.LoginStarter;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     // 点击事件
     private void finishGuide() {
         // Clears the account token and sets the guide flag before opening the login screen.
-        UserSession.setAccountToken("");
-        UserSession.setGuideFlag(true);
+        AppPrefs.setAccountToken("");
+        AppPrefs.setGuideFlag(true);
         LoginStarter.launchLogin(this, true);
     }
 

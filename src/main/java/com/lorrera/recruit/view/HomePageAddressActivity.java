@@ -11,7 +11,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.support.UserInfo4;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ExceptionLogger;
-import com.lorrera.recruit.utils.JsonParamUtils;
+import com.basic.util.JsonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.adapater.AddressAdapter;
@@ -163,7 +163,7 @@ public class HomePageAddressActivity extends BaseActivity {
 						if (success) {
 							// The local entry is built from the request params, so it has the same
 							// keys as server items: address_info, map_x, map_y, short_address.
-							JSONObject data = JsonParamUtils.mapToJson(params);
+							JSONObject data = JsonUtils.mapToJson(params);
 							if (data != null) {
 								// 新地址放在默认地址之后
 								if (addresses.size() > 0) {
@@ -220,7 +220,7 @@ public class HomePageAddressActivity extends BaseActivity {
 	@Override
 	public void onTitleRightClick() {
 		super.onTitleRightClick();
-		AppUtils.startForResult(this, PoiSearchActivity.class, 0x101);
+		AppUtils.openActivityForResult(this, PoiSearchActivity.class, 0x101);
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 // Without a bound mobile number, the bind page opens and no certification dialog
                 // is shown on this pass.
                 if (!hasMobile) {
-                    AppUtils.openLink(getActivity(), bindMobileLink, false);
+                    AppUtils.openUrl(getActivity(), bindMobileLink, false);
                     return;
                 }
 
@@ -304,11 +304,11 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             return;
         }
         // At most one dialog is shown per call, checked in this order: personal, license, company
-        // info, office. Each is shown only when its saved show time is non-empty, and showing it
+        // info, office. Each is shown only when its saved show time is not today, and showing it
         // saves the current time.
-        if (AppPrefs.isLoggedIn()) {
+        if (AppPrefs.getBindAccount()) {
             //优先提示个人认证
-            if (!identitifyAudit && !AppUtils.isEmptyText(AppPrefs.getPersonalCertificationShowTime())) {
+            if (!identitifyAudit && !AppUtils.isSameDay(AppPrefs.getPersonalCertificationShowTime(), System.currentTimeMillis())) {
                 CompanyInfoDialog personalDialog = new CompanyInfoDialog(getActivity());
                 personalDialog.show();
                 personalDialog.setIconResource(R.mipmap.enp_auth_personal);
@@ -316,7 +316,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 personalDialog.setCancelAction("下次再传", null);
                 personalDialog.setOkAction("去认证", (dialog) -> openPersonalAuth(dialog));
                 AppPrefs.setPersonalCertificationShowTime(System.currentTimeMillis());
-            } else if (!isAudit && !AppUtils.isEmptyText(AppPrefs.getCompanyAuditShowTime())) {
+            } else if (!isAudit && !AppUtils.isSameDay(AppPrefs.getCompanyAuditShowTime(), System.currentTimeMillis())) {
                 //营业执照认证
                 CompanyInfoDialog companyDialog = new CompanyInfoDialog(getActivity());
                 companyDialog.show();
@@ -327,7 +327,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
 
                 //记录弹窗显示时间
                 AppPrefs.setCompanyAuditShowTime(System.currentTimeMillis());
-            } else if (!isInfoFull && !AppUtils.isEmptyText(AppPrefs.getCompanyInfoFullFlagShowTime())) {
+            } else if (!isInfoFull && !AppUtils.isSameDay(AppPrefs.getCompanyInfoFullFlagShowTime(), System.currentTimeMillis())) {
                 //企业拓展资料认证
                 CompanyInfoDialog companyDialog = new CompanyInfoDialog(getActivity());
                 companyDialog.show();
@@ -338,7 +338,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
 
                 //记录弹窗显示时间
                 AppPrefs.setCompanyInfoFullFlagShowTime(System.currentTimeMillis());
-            } else if (!environAudit && !AppUtils.isEmptyText(AppPrefs.getEnterpriseEnvironmentShowTime())) {
+            } else if (!environAudit && !AppUtils.isSameDay(AppPrefs.getEnterpriseEnvironmentShowTime(), System.currentTimeMillis())) {
                 //办公场所认证
                 CompanyInfoDialog companyDialog = new CompanyInfoDialog(getActivity());
                 companyDialog.show();
@@ -396,7 +396,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     }
 
     private void requestHomeNotice() {
-        NetWorkRequestUtils.d(getActivity(), "get_home_notice", null, this::handleHomeNotice);
+        NetWorkRequestUtils.request(getActivity(), "get_home_notice", null, this::handleHomeNotice);
     }
 
     /**
@@ -454,7 +454,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
      * 获取全局通知公告
      */
     private void requestBulletin() {
-        NetWorkRequestUtils.d(getActivity(), "get_bulletin", null, this::handleBulletin);
+        NetWorkRequestUtils.request(getActivity(), "get_bulletin", null, this::handleBulletin);
     }
 
     /**
@@ -745,7 +745,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     }
 
     private void onResumeItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (AppPrefs.isLoggedIn()) {
+        if (AppPrefs.getBindAccount()) {
             // The position indexes the adapter's data list.
             JSONObject resumeData = resumeAdapter.getData().get(position);
             String currentResumeId = resumeData.optString("resume_id");
@@ -960,7 +960,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         interviewNewMsgBadge.setVisibility(UrlConfig.isLoggedIn ? View.VISIBLE : View.INVISIBLE);
 
         SettingActivity.protocolContent = data.optString("agreement_word");
-        if ("1".equals(data.optString("need_agreement")) && AppPrefs.isLoggedIn()
+        if ("1".equals(data.optString("need_agreement")) && AppPrefs.getBindAccount()
                 && TextUtils.isEmpty(SettingActivity.protocolContent)) {
             //是否同意协议
             AppProtocolDialog protocolDialog = new AppProtocolDialog(getActivity(), SettingActivity.protocolContent);
@@ -974,7 +974,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 @Override
                 public void onConfirm() {
                     //打开评价页面
-                    AppUtils.openActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", UrlConfig.buildAppcomUrl() + "showGrade");
+                    AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", UrlConfig.buildAppcomUrl() + "showGrade");
                 }
 
                 @Override
@@ -1013,7 +1013,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         dialog.setCallback(new CommonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
-                AppUtils.openLink(getActivity(), retryUrl, false);
+                AppUtils.openUrl(getActivity(), retryUrl, false);
             }
 
             @Override
@@ -1086,7 +1086,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     public void onResume() {
         super.onResume();
         setStatusBarColor(R.color.white);
-        if (AppPrefs.isLoggedIn()) {
+        if (AppPrefs.getBindAccount()) {
             // Account info is refreshed only for a logged-in user. The notice request runs on
             // every resume.
             jobPresenter.refreshInfo();
@@ -1101,10 +1101,10 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         int id = view.getId();
         if (id == R.id.tv_titleSearchMoreResume) {
             //搜索更多简历
-            AppUtils.openActivity(getActivity(), SearchResumeActivity.class);
+            AppUtils.startActivity(getActivity(), SearchResumeActivity.class);
         } else if (id == R.id.iv_spreadAdvertisingJobTop) {
             //职位选择广告
-            if (AppPrefs.isLoggedIn()) {
+            if (AppPrefs.getBindAccount()) {
                 Intent j = new Intent(getActivity(), PositionSelectionActivity.class);
                 j.putExtra("apiName","get_search_job");
                 startActivityForResult(j, requestSelectPosition);
@@ -1117,9 +1117,9 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             request.setPermissions(PermissionUtils.getCameraPermissions());
             request.start(new PermissionRequester.PermissionCallback() {
                 @Override
-                public void onResult3(boolean success, List<String> fail) {
+                public void onResult(boolean success, List<String> fail) {
                     if (success) {
-                        AppUtils.openActivity(getActivity(), ErWeiMaScanActivity.class);
+                        AppUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
                     }
                 }
             });
@@ -1134,7 +1134,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             switchTab("0", true);
         } else if (id == R.id.rl_releasePositionTop) {
             //发布职位
-            if (AppPrefs.isLoggedIn()) {
+            if (AppPrefs.getBindAccount()) {
                 Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
                 intent.putExtra("url", UrlConfig.buildAppcomUrl() + "pub_job");
                 startActivityForResult(intent, requestReleaseJob);
@@ -1143,15 +1143,15 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             }
         } else if (id == R.id.rl_positionManagementTop) {
             //职位管理
-            if (AppPrefs.isLoggedIn()) {
-                AppUtils.openActivity(getActivity(), PositionManagementActivity.class);
+            if (AppPrefs.getBindAccount()) {
+                AppUtils.startActivity(getActivity(), PositionManagementActivity.class);
             } else {
                 showLoginPrompt();
             }
         } else if (id == R.id.rl_interviewManagementTop) {
             //面试管理，进入后隐藏新消息红点
-            if (AppPrefs.isLoggedIn()) {
-                AppUtils.openActivity(getActivity(), InterviewManagerActivity.class);
+            if (AppPrefs.getBindAccount()) {
+                AppUtils.startActivity(getActivity(), InterviewManagerActivity.class);
                 // The red dot is hidden on entry to interview management.
                 if (interviewNewMsgBadge.getVisibility() == View.VISIBLE) {
                     interviewNewMsgBadge.setVisibility(View.INVISIBLE);
@@ -1161,8 +1161,8 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             }
         } else if (id == R.id.rl_whoLookMeTop) {
             //谁看过我
-            if (AppPrefs.isLoggedIn()) {
-                AppUtils.openActivityWithExtra(getActivity(), WhoLookMeActivity.class, "jobFlag", jobFlag);
+            if (AppPrefs.getBindAccount()) {
+                AppUtils.startActivityWithExtra(getActivity(), WhoLookMeActivity.class, "jobFlag", jobFlag);
             } else {
                 showLoginPrompt();
             }
@@ -1181,18 +1181,18 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             }
         } else if (id == R.id.tv_uploadInfo) {
             //认证信息相关
-            if (TextUtils.isEmpty(AppUtils.textOf(uploadInfoText))) {
+            if (TextUtils.isEmpty(AppUtils.getTagString(uploadInfoText))) {
                 return;
             }
-            AppUtils.openActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppUtils.textOf(uploadInfoText));
+            AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppUtils.getTagString(uploadInfoText));
         } else if (id == R.id.tv_releaseJobTop) {
             //重新加载职位标签或去发布职位
-            String code = AppUtils.textOf(releaseJobText);
+            String code = AppUtils.getTagString(releaseJobText);
             if ("1".equals(code)) {
                 showJobTabs();
             } else if ("2".equals(code)) {
                 //未登录时提示登录
-                if (!AppPrefs.isLoggedIn()) {
+                if (!AppPrefs.getBindAccount()) {
                     showLoginPrompt();
                     return;
                 }

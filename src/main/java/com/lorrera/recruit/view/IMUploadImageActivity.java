@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.BitmapFileUtils;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ToastUtils;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Previews the image at the "choosephoto" Uri and writes it as a JPEG under FilePaths.imageDir.
@@ -131,7 +131,7 @@ public class IMUploadImageActivity  extends BaseActivity implements View.OnClick
         findViewById(R.id.send).setOnClickListener(this);
         iv_image = (ImageView) findViewById(R.id.iv_image);
 
-        new d_2(iv_image);
+        new PhotoViewAttacher(iv_image);
         System.currentTimeMillis();
     }
 

@@ -15,7 +15,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image: the preview URL first, then the "bagua_big_url" image over it when one is
@@ -27,7 +27,7 @@ public class ImageDetailFragment extends Fragment {
 	private ImageView imageView;
 	private ProgressBar progressBar;
 	private boolean bigLoadStarted=false;
-	private d_2 attacher;
+	private PhotoViewAttacher attacher;
 	/**
 	 * Calls itself once more for the big image. bigLoadStarted limits this to at most two loads.
 	 */
@@ -37,17 +37,17 @@ public class ImageDetailFragment extends Fragment {
 			public void onLoaded(Bitmap bitmap) {
 				if(bitmap!=null){
 					imageView.setImageBitmap(bitmap);
-                   // Each loaded bitmap gets a new d_2 on imageView, and the callback below is set
+                   // Each loaded bitmap gets a new PhotoViewAttacher on imageView, and the callback below is set
                    // on that new one.
                    if(attacher==null){
-					   attacher = new d_2(imageView);
+					   attacher = new PhotoViewAttacher(imageView);
                    }else{
 					   attacher=null;
-					   attacher = new d_2(imageView);
+					   attacher = new PhotoViewAttacher(imageView);
                    }
-					attacher.F(new d_2.e_2() {
+					attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // The callback passed to F closes the host activity.
                 getActivity().finish();
             }

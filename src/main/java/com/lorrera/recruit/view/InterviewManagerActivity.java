@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.PickerDialogUtils;
 import com.lorrera.recruit.view.adapater.InterviewManagerAdapter;
-import com.lorrera.recruit.view.TipView;
+import com.lorrera.recruit.view.contract.TipView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class InterviewManagerActivity extends BaseActivity implements TipView {
 
     @Override
     public void updateItemStatus(int dataCount, boolean isDataEmpty) {
-        if (pageIndex == 1 && TextUtils.isEmpty(AppUtils.getViewText(positionText))) {
+        if (pageIndex == 1 && TextUtils.isEmpty(AppUtils.getTagString(positionText))) {
             positionText.setTag("1");
             positionText.setText(TextUtils.isEmpty(presenter.getJobName()) ? "全部职位" : presenter.getJobName());
         }
@@ -264,7 +264,7 @@ public class InterviewManagerActivity extends BaseActivity implements TipView {
                     filterParams.put("time", time);
                     presenter.loadInvites(filterParams);
                 }
-            }, AppUtils.getMapValue(filterParams, "type"));
+            }, AppUtils.getValue(filterParams, "type"));
         } else if (v.getId() == R.id.tv_interview_expired) {
             switchTab(true);
         } else if (v.getId() == R.id.tv_interview_no_expired) {

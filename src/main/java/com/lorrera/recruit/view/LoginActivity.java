@@ -29,8 +29,8 @@ import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.LoginHelper;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
-import com.lorrera.recruit.utils.UserSession;
-import com.lorrera.recruit.view.EmptyStateView;
+import com.lorrera.recruit.utils.AppPrefs;
+import com.lorrera.recruit.view.contract.EmptyStateView;
 import com.lorrera.recruit.widget.BindAccountDialog;
 import com.lorrera.recruit.widget.BindCompanyDialog;
 
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
                 showConfirmDialog("解绑成功，请重新登录账号");
 
                 //直接退出把存储的账号密码清理
-                UserSession.setLoginUserInfo("");
+                AppPrefs.setLoginUserInfo("");
             }
             loginType = getIntent().getIntExtra("intent_key_login_type", 1);
         }
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
         String url = UrlConfig.buildAppcomUrl() + "register" +
                 "&p_phone=" + (!TextUtils.isEmpty(PreferenceUtils.getJobSeekerToken()) ?
                 PreferenceUtils.getJobSeekerPhone() : "");
-        AppUtils.startActivity(this, X5WebViewActivity.class,
+        AppUtils.startActivityWithExtra(this, X5WebViewActivity.class,
                 "url", url);
     }
 
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
     public void onTitleRightClick() {
         super.onTitleRightClick();
         LoginHelper.getInstance().clearLoginState();
-        AppSwitchHelper.getInstance().getJobSeekerApp().launch(this, true, null);
+        AppSwitchHelper.getInstance().getJobSeekerApp().login(this, true, null);
     }
 
     @Override
@@ -232,16 +232,16 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
     @Override
     public void setEnabled(boolean isVisible) {
         // 根据当前登录形式设置
-        if (TextUtils.equals("1", AppUtils.getViewText(loginTypeText))) {
+        if (TextUtils.equals("1", AppUtils.getTagString(loginTypeText))) {
             if (isVisible) {
                 String userInfo = "sda" + phoneInput.getText().toString() +
                         "#" + System.currentTimeMillis() + passwordInput.getText().toString();
-                UserSession.setLoginUserInfo(userInfo);
+                AppPrefs.setLoginUserInfo(userInfo);
             } else {
                 phoneInput.setText("");
                 passwordInput.setText("");
                 // 用户保存了账号吗
-                String loginUserInfo = UserSession.getLoginUserInfo();
+                String loginUserInfo = AppPrefs.getLoginUserInfo();
                 if (!TextUtils.isEmpty(loginUserInfo)) {
                     int middleIndex = loginUserInfo.lastIndexOf('#');
                     String timeInfo = loginUserInfo.substring(middleIndex + 1, middleIndex + 14);
@@ -256,11 +256,11 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
                                 phoneInput.setText(account);
                                 passwordInput.setText(pass);
                             } else {
-                                UserSession.setLoginUserInfo("");
+                                AppPrefs.setLoginUserInfo("");
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            UserSession.setLoginUserInfo("");
+                            AppPrefs.setLoginUserInfo("");
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(intent);
         } else if (v.getId() == R.id.tv_loginType) {
-            if (TextUtils.equals("1", AppUtils.getViewText(loginTypeText))) {
+            if (TextUtils.equals("1", AppUtils.getTagString(loginTypeText))) {
                 switchLoginMode(2);
             } else {
                 switchLoginMode(1);

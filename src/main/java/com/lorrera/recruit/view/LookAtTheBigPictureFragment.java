@@ -15,7 +15,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image: the small URL first, then the big URL once the small one has loaded.
@@ -28,7 +28,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     private String bigImageUrl;
 
     private boolean loadingBigImage = false;
-    private d_2 photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     public static LookAtTheBigPictureFragment newInstance(String smallImgUrl, String bigImgUrl) {
 
@@ -55,14 +55,14 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
 
                     imageView.setImageBitmap(thumb);
                     if (photoAttacher == null) {
-                        photoAttacher = new d_2(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     } else {
                         photoAttacher = null;
-                        photoAttacher = new d_2(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     }
-                    photoAttacher.F(new d_2.e_2() {
+                    photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onViewTap(View view, float x, float y) {
                             // The listener finishes the host activity. It returns early when the
                             // fragment is detached and getActivity() is null.
                             if (null == LookAtTheBigPictureFragment.this.getActivity()) {

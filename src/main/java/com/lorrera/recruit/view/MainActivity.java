@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * is then cleared.
      */
     private void handlePushIntent() {
-        HashMap<String, String> pushMap = AppUtils.getPushExtras(this);
+        HashMap<String, String> pushMap = AppUtils.getIntentParams(this);
         if (pushMap != null) {
             if (!TextUtils.isEmpty(pushMap.get("miPushPage"))) {
                 String whichPage = pushMap.get("whichPage");
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // Runs on every resume: logs in to IM again, re-registers as the message listener and
         // registers the tab-change receiver.
-        ImManager.getInstance().login3();
+        ImManager.getInstance().login();
         MessageObserver.getInstance().setListener(this);
         registerFragmentChangeReceiver();
         AppSwitchHelper.getInstance().setCompanyAppRunning(true);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 UpdateDialogUtils.checkVersion(MainActivity.this);
                 UrlConfig.updateChecked = true;
             }
-            ImManager.getInstance().login3();
+            ImManager.getInstance().login();
         }
     }
 

@@ -31,7 +31,7 @@ import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.ImManager;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.adapater.MessageListAdapter;
-import com.lorrera.recruit.view.ObjectListView;
+import com.lorrera.recruit.view.contract.ObjectListView;
 import com.lorrera.recruit.widget.CircleTransform;
 import com.lorrera.recruit.widget.SListView;
 import com.lorrera.recruit.widget.StatusFilterPopup;
@@ -156,9 +156,9 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             for (int i = 0; i < allContacts.size() && i < 7; i++) {
                 RecentContact contact = allContacts.get(i);
                 ImageView imageView = new ImageView(getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dp2px(20.0F), AppUtils.dp2px(20.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dip2px(20.0F), AppUtils.dip2px(20.0F));
                 if (i > 0) {
-                    params.leftMargin = -AppUtils.dp2px(7.0F);
+                    params.leftMargin = -AppUtils.dip2px(7.0F);
                 }
                 imageView.setLayoutParams(params);
                 headPortraitLayout.addView(imageView);
@@ -167,8 +167,8 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
                 // URL.
                 if (contactRelative != null && !TextUtils.isEmpty(contactRelative.getAvatar())) {
                     Glide.with(this).
-                            load(contactRelative.getAvatar()).c0(new CircleTransform(getContext(), 2, Color.parseColor("#ffffff"))).
-                            T(R.mipmap.enp_chat_user_default)
+                            load(contactRelative.getAvatar()).transform(new CircleTransform(getContext(), 2, Color.parseColor("#ffffff"))).
+                            placeholder(R.mipmap.enp_chat_user_default)
                             .into(imageView);
                 } else {
                     imageView.setImageResource(R.mipmap.enp_chat_user_default);

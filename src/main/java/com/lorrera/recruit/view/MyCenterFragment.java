@@ -30,7 +30,7 @@ import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.LinkSpan;
 import com.lorrera.recruit.utils.UrlConfig;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.contract.ResumeFormView;
 import com.lorrera.recruit.widget.AdvertGallery;
 import com.lorrera.recruit.widget.BindCompanyDialog;
@@ -129,11 +129,11 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
 
         // The initial header state comes from the locally stored binding, before any server data
         // arrives. showResumeForm later overrides it.
-        boolean isLogin = UserSession.getBindAccount();
+        boolean isLogin = AppPrefs.getBindAccount();
         companyNameText.setVisibility(isLogin ? View.VISIBLE : View.INVISIBLE);
         noBindCompanyAccountText.setVisibility(isLogin ? View.GONE : View.VISIBLE);
         if (isLogin) {
-            companyNameText.setText(UserSession.getCompanyName());
+            companyNameText.setText(AppPrefs.getCompanyName());
         } else {
             hrUserNameText.setText("未绑定企业");
             hrHeadImage.setImageResource(R.mipmap.enp_user_img);
@@ -179,7 +179,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
      * attached.
      */
     private void showBindDialogIfNotLogin() {
-        boolean isLogin = UserSession.getBindAccount();
+        boolean isLogin = AppPrefs.getBindAccount();
         if (!isLogin) {
             showBindCompanyDialog();
         }
@@ -252,7 +252,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             // requested permissions are granted, and a denial does nothing further.
             PermissionRequester.Request request = getToolsComponent().newRequest();
             request.setPermissions(PermissionUtils.getCameraPermissions());
-            request.execute(new PermissionRequester.PermissionCallback() {
+            request.request(new PermissionRequester.PermissionCallback() {
                 /**
                  * 请求结果
                  *
@@ -260,7 +260,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
                  * @param deniedPermission 权限列表
                  */
                 @Override
-                public void onResult3(boolean isAllGranted, List<String> deniedPermission) {
+                public void onResult(boolean isAllGranted, List<String> deniedPermission) {
                     if (isAllGranted) {//如果允许权限
                         AppUtils.startActivity(MyCenterFragment.this.getActivity(), ErWeiMaScanActivity.class);
                     }
@@ -269,7 +269,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
         } else if (id == R.id.cl_topInfo) {
             // Company features require a bound account. Unbound users get the bind dialog instead
             // of the target screen.
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -278,13 +278,13 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             String strUrl = url + "company_account";
             AppUtils.startActivityWithExtra(context, X5WebViewActivity.class, "url", strUrl);
         } else if (id == R.id.tv_positionManagement) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
             AppUtils.startActivity(getActivity(), PositionManagementActivity.class);
         } else if (id == R.id.rl_interviewManagement) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -295,7 +295,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             UrlConfig.isLoggedIn = false;
             refreshMessageBadge();
         } else if (id == R.id.rl_companyInfo) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -304,19 +304,19 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             String strUrl = url + "company_info";
             AppUtils.startActivityWithExtra(context, X5WebViewActivity.class, "url", strUrl);
         } else if (id == R.id.rl_companyIntroduce) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
             AppUtils.startActivity(getActivity(), EnterpriseFeaturesActivity.class);
         } else if (id == R.id.tv_myRightsAndInterests) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
             AppUtils.startActivity(getActivity(), RightsAndInterestsActivity.class);
         } else if (id == R.id.tv_releasePosition) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -327,7 +327,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             // onActivityResult.
             startActivityForResult(intent, 514);
         } else if (id == R.id.tv_evaluationManage) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -336,7 +336,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             String strUrl = url + "appraise";
             AppUtils.startActivityWithExtra(context, X5WebViewActivity.class, "url", strUrl);
         } else if (id == R.id.tv_jobFairSign) {
-            if (!UserSession.getBindAccount()) {
+            if (!AppPrefs.getBindAccount()) {
                 showBindCompanyDialog();
                 return;
             }
@@ -356,7 +356,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
         } else if (id == R.id.tv_switchToJobSeeker) {
             openSwitchToJobSeeker();
         } else if (id == R.id.rl_personalAuth) {
-            String url = AppUtils.getViewTag(personalAuthLayout);
+            String url = AppUtils.getTagString(personalAuthLayout);
             if (!TextUtils.isEmpty(url)) {
                 AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", url);
             }

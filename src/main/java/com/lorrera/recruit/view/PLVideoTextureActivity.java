@@ -120,7 +120,7 @@ public class PLVideoTextureActivity extends BaseActivity implements View.OnTouch
                         finish();
                         return;
                     }
-                    if (!AppUtils.isNetworkConnected()) {
+                    if (!AppUtils.isNetworkAvailable()) {
                         reconnect();
                         return;
                     }

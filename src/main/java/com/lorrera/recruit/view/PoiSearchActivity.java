@@ -122,7 +122,7 @@ public class PoiSearchActivity extends BaseActivity {
     private void finishWithPoi(TextView addressView, PoiInfo poiInfo, View clickedView) {
         Intent intent = new Intent();
         intent.putExtra("address", addressView.getText().toString());
-        intent.putExtra("short_address", AppUtils.getTagText(addressView));
+        intent.putExtra("short_address", AppUtils.getTagString(addressView));
         if (poiInfo != null && poiInfo.location != null) {
             intent.putExtra("latitude", String.valueOf(poiInfo.location.latitude));
             intent.putExtra("longitude", String.valueOf(poiInfo.location.longitude));

@@ -95,7 +95,7 @@ import org.json.JSONObject;
          * the banner reflects whatever was done there.
          */
         private void getCompanyNotice() {
-            NetWorkRequestUtils.postRequest(this, "company_info_notice", null, result -> {
+            NetWorkRequestUtils.request(this, "company_info_notice", null, result -> {
                 showCompanyNotice(result);
             });
 
@@ -340,7 +340,7 @@ import org.json.JSONObject;
             int id = view.getId();
             if (id == R.id.tv_companyOperation) {
                 if (!TextUtils.isEmpty(tipLink)) {
-                    AppUtils.startActivityWithExtraForResult(PositionManagementActivity.this, X5WebViewActivity.class, "url", tipLink, 515);
+                    AppUtils.openActivityForResult(PositionManagementActivity.this, X5WebViewActivity.class, "url", tipLink, 515);
                 }
             } else if (id == R.id.tv_positionStateTitle) {
                 togglePopup(false);
@@ -353,7 +353,7 @@ import org.json.JSONObject;
                 StringBuilder menuBuilder = new StringBuilder();
                 String utrStr = UrlConfig.buildAppcomUrl();
                 menuBuilder.append(utrStr).append("pub_job");
-                AppUtils.startActivityWithExtraForResult(PositionManagementActivity.this, X5WebViewActivity.class, "url", menuBuilder.toString(), 514);
+                AppUtils.openActivityForResult(PositionManagementActivity.this, X5WebViewActivity.class, "url", menuBuilder.toString(), 514);
             }
         }
 

@@ -18,7 +18,7 @@ import com.lorrera.recruit.presenter.DataPresenter;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.PositionSelectionAdapter;
-import com.lorrera.recruit.view.ErrorView;
+import com.lorrera.recruit.view.contract.ErrorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class PositionSelectionActivity extends BaseActivity implements ErrorView
             endRecruited.setText("查看停招职位");
             endRecruited.setTextColor(ContextCompat.getColor(this, R.color.enp_base_color));
             LinearLayout linearLayout = new LinearLayout(this);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, AppUtils.dp2px(75));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, AppUtils.dip2px(75));
             linearLayout.setLayoutParams(params);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.addView(endRecruited);

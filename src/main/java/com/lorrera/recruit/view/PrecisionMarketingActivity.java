@@ -111,7 +111,7 @@ public class PrecisionMarketingActivity extends BaseActivity {
         linkSpan.setClickListener(new LinkSpan.LinkClickListener() {
             @Override
             public void onLinkClicked() {
-                AppUtils.openActivity(PrecisionMarketingActivity.this, PromotionExampleActivity.class);
+                AppUtils.startActivity(PrecisionMarketingActivity.this, PromotionExampleActivity.class);
             }
         });
         // 最后4个字符作为链接

@@ -31,7 +31,7 @@ public class PushMessageActivity extends Activity {
                     // Without an apiname nothing is opened.
                     if (interfaceUrl != null && !TextUtils.isEmpty(interfaceUrl)) {
                         String h5Url = UrlConfig.buildH5Url() + interfaceUrl;
-                        AppUtils.openActivityWithExtra(PushMessageActivity.this, X5WebViewActivity.class, "url", h5Url);
+                        AppUtils.startActivityWithExtra(PushMessageActivity.this, X5WebViewActivity.class, "url", h5Url);
                     }
                     break;
                 case "InterviewManagerActivity":
@@ -51,7 +51,7 @@ public class PushMessageActivity extends Activity {
             }
         } else {
             // APP未运行，经WelcomeActivity启动并传递参数
-            AppUtils.openActivityWithParams(PushMessageActivity.this, WelcomeActivity.class, extraParams);
+            AppUtils.startActivityWithParams(PushMessageActivity.this, WelcomeActivity.class, extraParams);
         }
         // This entry activity never stays on screen.
         finish();

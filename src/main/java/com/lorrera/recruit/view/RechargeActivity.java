@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RechargePresenter;
 import com.lorrera.recruit.utils.DataFactory;
-import com.lorrera.recruit.view.BaseActionView;
+import com.lorrera.recruit.view.contract.BaseActionView;
 import com.lorrera.recruit.widget.CommonDialog;
 
 //充值

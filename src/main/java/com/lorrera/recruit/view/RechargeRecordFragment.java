@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RecordPresenter2;
 import com.lorrera.recruit.utils.DataFactory;
-import com.lorrera.recruit.view.DetailView;
+import com.lorrera.recruit.view.contract.DetailView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.PositionPresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.RecruitPositionAdapter;
-import com.lorrera.recruit.view.ContactDetailView;
+import com.lorrera.recruit.view.contract.ContactDetailView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.FairSignPresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.SignListAdapter;
-import com.lorrera.recruit.view.ItemsView;
+import com.lorrera.recruit.view.contract.ItemsView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

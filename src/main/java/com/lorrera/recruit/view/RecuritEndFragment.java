@@ -14,7 +14,7 @@ import com.lorrera.recruit.presenter.JobDeletePresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.adapater.EndPositionAdapter;
-import com.lorrera.recruit.view.TitledView;
+import com.lorrera.recruit.view.contract.TitledView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

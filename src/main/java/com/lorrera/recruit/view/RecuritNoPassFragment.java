@@ -16,7 +16,7 @@ import com.lorrera.recruit.presenter.JobManagePresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.adapater.StopRecruitAdapter;
-import com.lorrera.recruit.view.HintView;
+import com.lorrera.recruit.view.contract.HintView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ChatJobPresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.ChatJobAdapter;
-import com.lorrera.recruit.view.ListCallback;
+import com.lorrera.recruit.view.contract.ListCallback;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

@@ -162,7 +162,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
 
     /**
      * Text and tag are replaced only when btnText is non-empty, so an earlier button text can
-     * stay. The tag is the target passed to AppUtils.navigate when the button is tapped.
+     * stay. The tag is the target passed to AppUtils.openUrl when the button is tapped.
      */
     @Override
     public void showDialog(int code, String btnText, String message, String type) {
@@ -447,9 +447,9 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         } else if (id == R.id.iv_sendResume) {
             sendResume();
         } else if (id == R.id.tv_uploadInfo) {
-            String uploadUrl = AppUtils.getTagText(uploadInfoText);
+            String uploadUrl = AppUtils.getTagString(uploadInfoText);
             if (!TextUtils.isEmpty(uploadUrl)) {
-                AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", uploadUrl);
+                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", uploadUrl);
             }
         } else if (id == R.id.tv_notMatch) {
             // Confirming sends rongId to setUnsuitable.
@@ -472,7 +472,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                 }
             });
         } else if (id == R.id.tv_errorBtn) {
-            AppUtils.navigate(getActivity(), AppUtils.getTagText(errorButton), false);
+            AppUtils.openUrl(getActivity(), AppUtils.getTagString(errorButton), false);
         }
     }
 
@@ -793,7 +793,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
 
                 @Override
                 public void onClick(View view) {
-                    AppUtils.startActivity(getActivity(), PLVideoTextureActivity.class, "videoUrl", url);
+                    AppUtils.startActivityWithExtra(getActivity(), PLVideoTextureActivity.class, "videoUrl", url);
 
                 }
             });
@@ -1322,7 +1322,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                         // minus the navigation bar when there is one. With real height 2400,
                         // display height 2270, chatText 120 px, a 130 px bar and 2 dp = 6 px: y =
                         // 130 + 120 + 10 - 130 + 6 = 136.
-                        int y = AppUtils.getRealScreenHeight(getActivity()) - screenHeight + chatText.getHeight() + 10 - (hasNavBar ? navigationBarHeight : 0) + AppUtils.dp2px(2.0F);
+                        int y = AppUtils.getRealScreenHeight(getActivity()) - screenHeight + chatText.getHeight() + 10 - (hasNavBar ? navigationBarHeight : 0) + AppUtils.dip2px(2.0F);
                         // x puts the popup's left edge 150 px left of the chat area's centre.
                         chatGuidePopup.showAtLocation(rootView, Gravity.START | Gravity.BOTTOM,
                                 chatArea.getLeft() + chatArea.getWidth() / 2 - 150, y);
@@ -1475,7 +1475,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     // With showTruePhone set, the stored number is dialed directly. Otherwise the
                     // presenter fetches a temporary number, which comes back through showDetail.
                     if (showTruePhone) {
-                        AppUtils.callPhone(getActivity(), mobilePhone);
+                        AppUtils.dialPhone(getActivity(), mobilePhone);
                     } else {
                         presenter.callMobilePhone(resumeId);
                     }
@@ -1720,7 +1720,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
             dialog.setConfirmListener(confirmedDialog -> copyPhone(phone, confirmedDialog));
             dialog.show();
         } else if (!TextUtils.isEmpty(phone)) {
-            AppUtils.callPhone(getActivity(), phone);
+            AppUtils.dialPhone(getActivity(), phone);
         }
     }
 
@@ -1735,7 +1735,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
      */
     private void copyPhone(String phone, VirtualPhoneTipsDialog dialog) {
         if (!TextUtils.isEmpty(phone)) {
-            AppUtils.callPhone(getActivity(), phone);
+            AppUtils.dialPhone(getActivity(), phone);
         }
     }
 

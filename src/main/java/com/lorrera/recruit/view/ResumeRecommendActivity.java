@@ -191,7 +191,7 @@ public class ResumeRecommendActivity extends BaseActivity {
 
         if (requestCode == 354 && resultCode == RESULT_OK) {
             HashMap<String, String> returnResumeListData = (HashMap<String, String>) data.getSerializableExtra("returnResumeListData");
-            AppUtils.updateResumeListData(returnResumeListData, "position");
+            AppUtils.getValue(returnResumeListData, "position");
             adapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, data);

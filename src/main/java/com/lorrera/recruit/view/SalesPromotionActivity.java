@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.UrgentPromotePresenter;
 import com.lorrera.recruit.utils.DataFactory;
-import com.lorrera.recruit.view.ToastView;
+import com.lorrera.recruit.view.contract.ToastView;
 
 /**
  * Screen for making a job "urgent". The user picks one of three duration options and confirms

@@ -26,7 +26,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.EditDrawableHelper;
 import com.lorrera.recruit.utils.FilePaths;
-import com.lorrera.recruit.utils.JsonParamUtils;
+import com.app.lorrera.utils.JsonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.view.adapater.AdvertisingJobAdapter;
 import com.lorrera.recruit.widget.AutoLineFeedWidget;
@@ -209,7 +209,7 @@ public class SearchResumeActivity extends BaseActivity {
     }
 
     private void onHistoryClick(JSONObject j, View v) {
-        HashMap<String, String> params = JsonParamUtils.toMap(j);
+        HashMap<String, String> params = JsonUtils.toStringMap(j);
         // History searches are not saved again.
         startFindResume(params, false);
     }
@@ -306,7 +306,7 @@ public class SearchResumeActivity extends BaseActivity {
         if (saveHistory) {
             saveHistory(params);
         }
-        AppUtils.openPageWithParams(this, FindSearchResumeActivity.class, params);
+        AppUtils.startActivityWithParams(this, FindSearchResumeActivity.class, params);
         // 关闭当前
         finish();
     }
@@ -348,7 +348,7 @@ public class SearchResumeActivity extends BaseActivity {
         } else if (id == R.id.iv_back) {// 返回
             finish();
         } else if (id == R.id.ll_combinationSearch) {// 组合搜索
-            AppUtils.openPage(this, FindSearchResumeEditConditionActivity.class);
+            AppUtils.startActivity(this, FindSearchResumeEditConditionActivity.class);
         } else if (id == R.id.iv_clearHistory) {// 清空历史
             showClearHistoryDialog();
         }

@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findClickableView(R.id.rl_privacyPolicy, true);
         cacheSizeTv.setText(FileCacheUtils.getCacheSize(FilePaths.imageDir));
         TextView tv_version = ((TextView) findView(R.id.tv_version));
-        tv_version.setText("当前版本" + AppUtils.getAppVersionName());
+        tv_version.setText("当前版本" + AppUtils.getVersionName());
     }
 
     private void initData(){
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             checkUpdateLayout.setEnabled(false);
             checkUpdate(SettingActivity.this);
         } else if (clickId == R.id.rl_about) {
-            AppUtils.openPage(this, AboutActivity.class);
+            AppUtils.startActivity(this, AboutActivity.class);
         } else if (clickId == R.id.rl_clearCache) {
             String imageDir = FilePaths.imageDir;
             FileCacheUtils.clearCache(imageDir);

@@ -27,7 +27,7 @@ public class SwitchToJobSeekerActivity extends BaseActivity{
     private void switchToJobSeeker(){
         showLoadingDialog(this, "正在切换...");
         // The loading dialog is shown first. The result arrives through onSwitchResult.
-        AppSwitchHelper.getInstance().getJobSeekerApp().switchApp(this, success -> onSwitchResult(success));
+        AppSwitchHelper.getInstance().getJobSeekerApp().checkLoginState(this, success -> onSwitchResult(success));
     }
 
     /**

@@ -14,7 +14,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RecordPresenter;
 import com.lorrera.recruit.utils.DataFactory;
 import com.lorrera.recruit.view.adapater.RecordAdapter;
-import com.lorrera.recruit.view.ContactView;
+import com.lorrera.recruit.view.contract.ContactView;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ToastUtils;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the image from the "selectedImagePath" Uri, turned by its EXIF angle. It returns the saved
@@ -59,7 +59,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
 		// 先从uri中取相片文件的旋转角度
 
-		new d_2(iv);
+		new PhotoViewAttacher(iv);
 
 		System.currentTimeMillis();
 

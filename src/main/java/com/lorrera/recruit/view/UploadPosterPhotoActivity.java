@@ -13,7 +13,7 @@ import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.BitmapUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Poster crop screen. It loads the image from the "choosephoto" path, and on save it captures the
@@ -77,7 +77,7 @@ public class UploadPosterPhotoActivity extends BaseActivity{
 			height = b1.getHeight();
 		}
 
-		int topHeight = AppUtils.dpToPx(this, 48f);
+		int topHeight = AppUtils.dip2px(48f);
 
 		// The band starts 2/7 of the way down the area below the bars and is 3/7 of that area
 		// tall. Example: height 1920, status bar 60, title 144 gives y = 490, a start of 694 and a
@@ -105,7 +105,7 @@ public class UploadPosterPhotoActivity extends BaseActivity{
 
 		iv = (ImageView) findViewById(R.id.iv_image);
 
-		new d_2(iv);
+		new PhotoViewAttacher(iv);
 
 		rotation = BitmapUtils.readExifRotation(photoPath);
 		bitmap = BitmapUtils.decodeSampledBitmap(this, photoPath,0,0,true);

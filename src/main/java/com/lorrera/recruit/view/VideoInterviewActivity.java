@@ -232,10 +232,10 @@ public class VideoInterviewActivity extends BaseActivity {
                     }
 
                     JSONObject userInfoMe = new JSONObject();
-                    String loginName = AppPrefs.getLoginName();
+                    String loginName = AppPrefs.getLoginUserName();
                     userInfoMe.put("name", loginName);
-                    userInfoMe.put("url", AppPrefs.getHeadUrl());
-                    userInfoMe.put("id", AppPrefs.getUserId());
+                    userInfoMe.put("url", AppPrefs.getAccountPhoto());
+                    userInfoMe.put("id", AppPrefs.getAccountId());
                     map.put("userInfoFirst", userInfoMe);
                     map.put("userInfoSecond", userInfoSecond);
                     map.put("cardInfo", cardInfo);
@@ -297,7 +297,7 @@ public class VideoInterviewActivity extends BaseActivity {
         // Auto-publish and auto-subscribe are both on, so no explicit publish or subscribe calls
         // follow.
         rtcEngine.setAutoPublish(true, true);
-        rtcEngine.joinChannel(rtcParams, AppPrefs.getUserName());
+        rtcEngine.joinChannel(rtcParams, AppPrefs.getAccountUserName());
         startTimer();
     }
 
@@ -580,11 +580,11 @@ public class VideoInterviewActivity extends BaseActivity {
             // 本地预览置于顶层
             selfSurfaceView.setZOrderMediaOverlay(true);
             selfSurfaceView.setZOrderOnTop(true);
-            int size = AppUtils.dp2px(200.0F);
+            int size = AppUtils.dip2px(200.0F);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selfSurfaceView.getLayoutParams();
             params.height = size;
             params.width = size;
-            params.topMargin = AppUtils.dp2px(30.0F);
+            params.topMargin = AppUtils.dip2px(30.0F);
             selfSurfaceView.setLayoutParams(params);
             if (isFromQrScan()) {
                 waitCountView.setVisibility(View.GONE);

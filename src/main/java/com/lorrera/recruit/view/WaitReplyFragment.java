@@ -460,7 +460,7 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
             String jobFlag = data.getStringExtra("job_id");
             presenter.removeApply(resumeId, jobFlag);
             // After removing the application, the "position" filter is dropped from the query.
-            AppUtils.removeKey(queryParams, "position");
+            queryParams.remove("position");
             adapter.notifyDataSetChanged();
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -167,7 +167,7 @@ public class WelcomeActivity extends BasicActivity {
             return;
         }
 
-        NetWorkRequestUtils.sendRequest(this, "get_open_advise", null, new NetWorkRequestUtils.ResponseCallback() {
+        NetWorkRequestUtils.request(this, "get_open_advise", null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 try {
@@ -338,11 +338,11 @@ public class WelcomeActivity extends BasicActivity {
                 AppPrefs.setAccountToken("");
                 LoginStarter.launchLogin(this, true);
             } else {
-                HashMap<String, String> intentMap = AppUtils.getLaunchParams(this);
+                HashMap<String, String> intentMap = AppUtils.getIntentParams(this);
                 if (intentMap != null) {
-                    AppUtils.launchActivityWithParams(this, MainActivity.class, intentMap);
+                    AppUtils.startActivityWithParams(this, MainActivity.class, intentMap);
                 } else {
-                    AppUtils.launchActivity(this, MainActivity.class);
+                    AppUtils.startActivity(this, MainActivity.class);
                 }
                 // Only this branch calls finish() here.
                 finish();

@@ -195,7 +195,7 @@ public class WhoLookMeActivity extends BaseActivity {
         // Latitude is sent as map_x and longitude as map_y.
         params.put("map_x", String.valueOf(GeoUtils.getCurrentLocation().getLatitude()));
         params.put("map_y", String.valueOf(GeoUtils.getCurrentLocation().getLongitude()));
-        NetWorkRequestUtils.sendRequest(this, "get_read_job_resume", params, (resp) -> parseResumeList(resp));
+        NetWorkRequestUtils.request(this, "get_read_job_resume", params, (resp) -> parseResumeList(resp));
     }
 
     private void updateTitleArrow(boolean show) {
@@ -288,7 +288,7 @@ public class WhoLookMeActivity extends BaseActivity {
             }
         } else if (id == R.id.tv_promotion) {
             //免费推广
-            AppUtils.launchActivityWithExtra(this, PositionManagementActivity.class, "freeRefresh", "0");
+            AppUtils.startActivityWithExtra(this, PositionManagementActivity.class, "freeRefresh", "0");
         }
     }
 

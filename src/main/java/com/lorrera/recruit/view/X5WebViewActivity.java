@@ -22,9 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.basic.util.log.Logger;
+import com.basic.debug.log.Logger;
 import com.basic.tools.glide.BasicPictureHandle;
-import com.lorrera.component.weight.ComponentHelper;
+import com.basic.tools.web.KeyboardHeightFixer;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RechargePresenter;
 import com.lorrera.recruit.utils.DownLoadUtil;
@@ -116,7 +116,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
         initWebView();
         loadUrlFromIntent();
 
-        ComponentHelper.setup(this);
+        KeyboardHeightFixer.attach(this);
     }
 
     private void initViews() {
@@ -241,7 +241,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
                 Log.d("dev_web_net", "onDownloadStart: " + s);
-                AppUtils.handleDownload(s, X5WebViewActivity.this);
+                AppUtils.openFile(s, X5WebViewActivity.this);
             }
         });
         webView.setOnLongClickListener(v -> showSaveImageDialog(v));

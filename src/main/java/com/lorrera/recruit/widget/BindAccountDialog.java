@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import crypto.sign.util.SignEncoder;
+import com.basic.util.DigestEncoder;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.LoginStarter;
@@ -84,7 +84,7 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
         // Only characters 8 to 23 of the encoded result (16 characters) are sent.
         String sign_time = String.valueOf(System.currentTimeMillis());
         params.put("sign_time", sign_time);
-        SignEncoder ecbUtils = new SignEncoder();
+        DigestEncoder ecbUtils = new DigestEncoder();
         String sign_string = phone + params.get("sign_time") + "YOUR_SIGN_SALT";
         String sign = ecbUtils.encode(sign_string);//生成签名
         params.put("sign", sign.substring(8, 24));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import crypto.digest.util.DigestEncoder;
+import com.basic.util.DigestEncoder;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPrefs;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.AppVersion;
+import com.lorrera.recruit.utils.AppUtils;
 
 /**
  * Prompt dialog with two modes. Mode 1 shows text with confirm and cancel; mode 2 shows an input
@@ -80,9 +80,9 @@ public class CommonDialog2 extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             DisplayMetrics metrics = new DisplayMetrics();
             window.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // Width is the screen width minus AppVersion.dip2px(64f). If that gives 192px on a
+            // Width is the screen width minus AppUtils.dip2px(64f). If that gives 192px on a
             // 1080px screen, the dialog is 888px wide.
-            params.width = metrics.widthPixels - AppVersion.dip2px(64f);
+            params.width = metrics.widthPixels - AppUtils.dip2px(64f);
             params.gravity = Gravity.CENTER; // 设置居中显示
             window.setBackgroundDrawableResource(R.drawable.basic_common_dialog_background);
             window.setAttributes(params);

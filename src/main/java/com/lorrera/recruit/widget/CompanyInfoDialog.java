@@ -76,7 +76,7 @@ public class CompanyInfoDialog extends BaseDialog {
         layoutParams.width = dm.widthPixels;
         // Leaves a 20dp margin on each side. For example, 1080px wide at density 3 gives 1080 -
         // 120 = 960px.
-        layoutParams.width = layoutParams.width - AppUtils.dp2px(40.0F);
+        layoutParams.width = layoutParams.width - AppUtils.dip2px(40.0F);
         layoutParams.gravity = Gravity.CENTER;
         window.setBackgroundDrawableResource(R.drawable.enp_shape_solid_ffffff_stroke_f1f1f1_corners4);
         window.setAttributes(layoutParams);

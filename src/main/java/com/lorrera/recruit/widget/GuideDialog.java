@@ -74,7 +74,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
             AppPrefs.setResumeSlideDetailGuideFlag(true);
             this.dismiss();
         } else if (guideType.equals("3")) {
-            AppPrefs.setHomePageGuideFlag(true);
+            AppPrefs.setFindGuideFlag(true);
             this.dismiss();
         } else if ("5".equals(guideType)) {
             AppPrefs.setChatGuideFlag(true);
@@ -104,7 +104,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
             // parent to be a FrameLayout.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) okBottomView.getLayoutParams();
             params.gravity = Gravity.CENTER;
-            params.bottomMargin = AppUtils.dpToPx(0.0F);
+            params.bottomMargin = AppUtils.dip2px(0.0F);
             okBottomView.setLayoutParams(params);
         }
     }

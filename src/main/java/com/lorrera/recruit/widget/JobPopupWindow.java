@@ -53,8 +53,8 @@ public class JobPopupWindow extends PopupWindow {
         container.setOnClickListener(this::onContainerClick);
         LinearLayout itemLayout = popView.findViewById(R.id.ll_selectItemLayout);
         itemLayout.removeAllViews();
-        int hp = AppUtils.dp(15);
-        int vp = AppUtils.dp(10);
+        int hp = AppUtils.dip2px(15);
+        int vp = AppUtils.dip2px(10);
         for (int i = 0; i < this.items.length(); i++) {
             JSONObject item = this.items.optJSONObject(i);
             TextView tv = new TextView(mContext);

@@ -105,7 +105,7 @@ public class MemberTipDialog extends BaseDialog implements View.OnClickListener 
         } else if (id == R.id.btn_showMemberInfo) {
 
             // Opening the link leaves the dialog open; only the close view dismisses it.
-            AppUtils.openLink(activity, link, false);
+            AppUtils.openUrl(activity, link, false);
         }
 
     }

@@ -68,7 +68,7 @@ public class PositionNotShownDialog extends BaseDialog implements View.OnClickLi
     }
 
     private void openLink(String link, View v) {
-        AppUtils.openLink(activity, link, false);
+        AppUtils.openUrl(activity, link, false);
     }
 
     private void handleResponse(String result) {

@@ -215,7 +215,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
                         swipeRefreshLayout.setEnabled(false);
                     }
                     requestDisallowInterceptTouchEvent(true);//阻止父控件拦截
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

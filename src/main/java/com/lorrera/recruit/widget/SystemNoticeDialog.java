@@ -39,8 +39,8 @@ public class SystemNoticeDialog extends BaseDialog {
         signTimeText = findViewById(R.id.tv_sign_time);
 
         // Title and content go through formatText, while signTime is shown as given.
-        titleText.setText(AppUtils.formatText(title));
-        contentText.setText(AppUtils.formatText(content));
+        titleText.setText(AppUtils.fromHtml(title));
+        contentText.setText(AppUtils.fromHtml(content));
         signTimeText.setText(signTime);
         findViewById(R.id.btn_submit).setOnClickListener(v -> onSubmitClicked(v));
     }

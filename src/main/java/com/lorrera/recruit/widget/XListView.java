@@ -336,7 +336,7 @@ public class XListView extends ListView implements OnScrollListener {
 								View.VISIBLE);
 						TextView textView1 = (TextView) headerView
 								.findViewById(R.id.textView1);
-						if (AppUtils.isRefreshSuccessful()) {
+						if (AppUtils.isNetworkAvailable()) {
 							textView1.setText("刷新成功");
 						} else {
 							textView1.setText("刷新失败");
@@ -461,7 +461,7 @@ public class XListView extends ListView implements OnScrollListener {
 				disallowIntercept = SwipeMenuLayout.getViewCache() != null;
 				if (disallowIntercept) {
 					requestDisallowInterceptTouchEvent(true);
-					SwipeMenuLayout.getViewCache().h();
+					SwipeMenuLayout.getViewCache().smoothClose();
 				}
 				int firstItem = this.firstVisibleItem;
 				// Tracking starts only when row 0 is visible. Otherwise it starts on the first

@@ -58,7 +58,7 @@ public class AddressRouteAdapter extends BaseQuickAdapter<RouteLine, BaseViewHol
             // Exactly 1000 stays "1000米".
             String disStr = dis > 1000 ? String.format(Locale.getDefault(),"%.1f千米", (float) dis / 1000) : String.format(Locale.getDefault(),"%d米", dis);
             helper.setText(R.id.tv_routeDetail, String.format(Locale.getDefault(), "%s (%s)",
-                    DurationFormatter.format(item.getDuration()), disStr));
+                    DurationFormatter.formatDuration(item.getDuration()), disStr));
         }
 
     }
@@ -86,9 +86,9 @@ public class AddressRouteAdapter extends BaseQuickAdapter<RouteLine, BaseViewHol
         helper.setText(R.id.tv_routeTitle, labels.size() > 0 ? TextUtils.join(">", labels) : "无");
         // The "&#;" placeholder must match the one passed to LinkSpan below, which swaps it for
         // the walking icon.
-        String detailStr = String.format(Locale.getDefault(), "%s (%.1f千米 · &#; %s)", DurationFormatter.format(routeLine.getDuration()), (double) routeLine.getDistance() / 1000,
+        String detailStr = String.format(Locale.getDefault(), "%s (%.1f千米 · &#; %s)", DurationFormatter.formatDuration(routeLine.getDuration()), (double) routeLine.getDistance() / 1000,
                 formatDistance(walkingDistance));
-        LinkSpan.replacePlaceholderWithImageBounds((TextView) helper.getView(R.id.tv_routeDetail), detailStr, "&#;", R.mipmap.address_walk_grey_icon, CommonUtils.dp2pxRound(14.0f), CommonUtils.dp2pxRound(14.0f), 0, 1);
+        LinkSpan.replacePlaceholderWithImageBounds((TextView) helper.getView(R.id.tv_routeDetail), detailStr, "&#;", R.mipmap.address_walk_grey_icon, CommonUtils.dp2px(14.0f), CommonUtils.dp2px(14.0f), 0, 1);
     }
 
     private String formatDistance(double meters) {

@@ -76,7 +76,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
             // showWhichPage "1" opens the company page on its interview tab, "0" on its default
             // tab.
             map.put("showWhichPage", isInterview ? "1" : "0");
-            CommonUtils.startActivityWithMap(activity, CompanyDetailActivity.class, map);
+            CommonUtils.startActivity(activity, CompanyDetailActivity.class, map);
         }
     }
 
@@ -102,7 +102,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
         // For message type 2 every item opens its url in the web view and url_type is ignored.
         if (type == 2) {
             String url = CommonUtils.buildUrl(mSingleMessage.optString("url"), false);
-            CommonUtils.startActivityWithParam(activity, X5WebView.class, "url", url);
+            CommonUtils.startActivity(activity, X5WebView.class, "url", url);
             return;
         }
 
@@ -110,7 +110,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
             CommonUtils.startActivity(activity, NewUserGuideMessageActivity.class);
         } else if (urlType.equals("0")) {//网页
             String url = CommonUtils.buildUrl(mSingleMessage.optString("url"), false);
-            CommonUtils.startActivityWithParam(activity, X5WebView.class, "url", url);
+            CommonUtils.startActivity(activity, X5WebView.class, "url", url);
         } else if (urlType.equals("2")) {//打开完善简历入口
             CommonUtils.startActivity(activity, ResumeEditActivity.class);
             // This type also closes the message screen once the resume editor is opened.
@@ -123,25 +123,25 @@ public class AssistantMessageAdapter extends BaseAdapter {
         } else if (urlType.equals("6")) {//谁看过我
             CommonUtils.startActivity(activity, WhoLookMyResumeActivity.class);
         } else if (urlType.equals("7")) {
-            CommonUtils.startActivityWithParam(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "2");
+            CommonUtils.startActivity(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "2");
         } else if (urlType.equals("8")) {
             CommonUtils.startActivity(activity, RentHouseBrokerActivity.class);
         } else if (urlType.equals("9")) {//职位详情
             openJobDetail(mSingleMessage);
         } else if (urlType.equals("11")) {
-            CommonUtils.startActivityWithParam(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "3");
+            CommonUtils.startActivity(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "3");
         } else if (urlType.equals("12")) {
             CommonUtils.startActivity(activity, VideoInterviewResultListActivity.class);
         } else if (urlType.equals("13")) {
             HashMap<String, String> map = parseOtherParams(mSingleMessage.optJSONArray("other_params"));
-            CommonUtils.startActivityWithMap(activity, VideoInterviewCompanyDetailActivity.class, map);
+            CommonUtils.startActivity(activity, VideoInterviewCompanyDetailActivity.class, map);
         } else if (urlType.equals("14")) {//打开面试通知书详情
             HashMap<String, String> map = parseOtherParams(mSingleMessage.optJSONArray("other_params"));
             if (map != null && map.size() > 0) {
                 String inviteId = map.get("invite_id");
                 // Nothing opens without a non-empty invite_id.
                 if (!TextUtils.isEmpty(inviteId)) {
-                    CommonUtils.startActivityWithParam(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
+                    CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
                 }
             }
         }

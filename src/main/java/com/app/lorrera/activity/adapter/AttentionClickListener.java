@@ -33,7 +33,7 @@ class AttentionClickListener implements View.OnClickListener {
         } else {
             // Any tag other than "1", including none, means the company is not followed, so the
             // tap follows it.
-            boolean isAttention = !TextUtils.equals(CommonUtils.getTagString(holder.companyCollection), "1");
+            boolean isAttention = !TextUtils.equals(CommonUtils.getViewTag(holder.companyCollection), "1");
             String message = isAttention ? "关注后,企业新发布职位会第一时间通知你" : "取消关注后无法第一时间获取该公司最新职位信息?";
             ConfirmDialog dialog = new ConfirmDialog(this.adapter.activity, message);
             dialog.setCanceledOnTouchOutside(false);

@@ -134,7 +134,7 @@ public class ChatInterestedPositionAdapter extends BaseRecyclerViewAdapter {
 
     private void openHrInfoPage(JSONObject object, View view) {
         // account_id is sent as a string extra, and a missing id is sent as "".
-        CommonUtils.startActivityWithExtra(activity, HRInfoPageActivity.class, "key_company_account_id", object.optString("account_id"));
+        CommonUtils.startActivity(activity, HRInfoPageActivity.class, "key_company_account_id", object.optString("account_id"));
     }
 
     public class ViewHolder extends DefaultViewHolder {

@@ -33,7 +33,7 @@ import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.chat.model.ChatJobCompany;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.adapter.model.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 

@@ -22,7 +22,7 @@ import com.app.lorrera.utils.AddressUtils;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.utils.KeyValueCache;
 import com.app.lorrera.utils.ScreenExposureStatisticsUtils;
-import com.app.lorrera.utils.ToastUtils;
+import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.app.lorrera.widget.ConfirmDialog;
@@ -116,7 +116,7 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
         holder.videoInterviewFlag.setVisibility(TextUtils.isEmpty(videoWord) ? View.GONE : View.VISIBLE);
         holder.videoInterviewFlag.setText(videoWord);
 
-        AddressUtils.bindAddressEdu(this.activity, holder.addressEduLabel, jsonObject.optString("area_name"),
+        AddressUtils.setLabels(this.activity, holder.addressEduLabel, jsonObject.optString("area_name"),
                 jsonObject.optString("degree_text"), jsonObject.optString("workyear_text"));
 
         String recruitId = jsonObject.optString("spread_id");
@@ -245,14 +245,14 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
             private void removeItem(int position, boolean hiddenCompany) {
                 positions.remove(position);
                 notifyDataSetChanged();
-                ToastUtils.show("屏蔽成功");
+                ToastUtil.showToast("屏蔽成功");
             }
 
             @Override
             public void onClick(View v) {
                 // getViewCache() is null-checked because there may be no cached view.
                 if (SwipeMenuLayout.getViewCache() != null) {
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 // Hiding requires a login token. With none, the dialog offers the login page, and
                 // cancelling does nothing.

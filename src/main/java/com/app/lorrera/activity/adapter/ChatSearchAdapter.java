@@ -12,7 +12,7 @@ import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.utils.chat.model.ChatContactRelative;
 import com.app.lorrera.utils.chatfilter.RecentContactLoader;
-import com.app.lorrera.widget.EmojiManager;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.app.lorrera.widget.HighlightTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -49,7 +49,7 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
         // The avatar is reset to the default first, so a recycled row with no sessionPhoto does
         // not keep the previous avatar.
         helper.setImageResource(R.id.iv_head, R.mipmap.chat_user_default)
-                .setText(R.id.tv_time, CommonUtils.formatTime(item.getTime()));
+                .setText(R.id.tv_time, CommonUtils.formatChatTime(item.getTime()));
         String sessionPhoto = "";
         String sessionName = "";
         // Name and avatar come from the NIM user info. When that is missing, the sender's nick is
@@ -66,10 +66,10 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
         // Emoji size is computed once from the first bound content view and then reused, with 0
         // meaning not yet computed. For example, a converted size of 28 gives emoji at 14.
         if (highlightSize == 0) {
-            highlightSize = CommonUtils.convertTextSize(statusTextView.getTextSize()) / 2;
+            highlightSize = CommonUtils.px2sp(statusTextView.getTextSize()) / 2;
         }
         CharSequence emoCharSequence = EmojiManager.getInstance()
-                .parseEmoji(activity, item.getContent(), highlightSize);
+                .toEmojiSpannable(activity, item.getContent(), highlightSize);
         statusTextView.setHighlightText(emoCharSequence, keyword);
         ((HighlightTextView) helper.getView(R.id.tv_title)).setHighlightText(sessionName, keyword);
         RoundedImageView sessionPhotoView = helper.getView(R.id.iv_head);

@@ -54,7 +54,7 @@ public class ChatSearchLabelDetailAdapter extends BaseRecyclerViewAdapter {
      * A missing wangyi_account is passed to the chat screen as "".
      */
     private void openChat(JSONObject object, View view){
-        CommonUtils.startActivityWithExtra(activity, ChatActivity.class, "im_targetUserId", object.optString("wangyi_account"));
+        CommonUtils.startActivity(activity, ChatActivity.class, "im_targetUserId", object.optString("wangyi_account"));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.TextViewUtils;
 import com.app.lorrera.utils.chat.model.UnReadFastContact;
 import com.app.lorrera.widget.CustomTextImageMix;
-import com.app.lorrera.widget.EmojiManager;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             String station = jsonObject.optString("station");
             String userName = jsonObject.optString("user_name");
             viewHolder.hrNameView.setText(userName + (TextUtils.isEmpty(station) ? "" : "·" + station));
-            SpannableString styleContent = EmojiManager.getInstance().getEmojiSpannable(activity, jsonObject.optString("chat_message"), textWidth);
+            SpannableString styleContent = EmojiManager.getInstance().toEmojiSpannable(activity, jsonObject.optString("chat_message"), textWidth);
             viewHolder.chatMessageView.setText(styleContent);
             viewHolder.chatDateView.setText(CommonUtils.formatChatTime(jsonObject.optLong("chat_time")));
             int unReadCount = jsonObject.optInt("chat_unread");
@@ -142,7 +142,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             e.printStackTrace();
         }
         viewHolder.unreadCountView.setVisibility(View.INVISIBLE);
-        CommonUtils.startActivityWithExtra(activity, ChatActivity.class, "im_targetUserId", wangyiAccount);
+        CommonUtils.startActivity(activity, ChatActivity.class, "im_targetUserId", wangyiAccount);
     }
 
     private void openChatByMessage(JSONObject jsonObject, ViewHolder viewHolder, String wangyiAccount, View v) {
@@ -152,7 +152,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             e.printStackTrace();
         }
         viewHolder.unreadCountView.setVisibility(View.INVISIBLE);
-        CommonUtils.startActivityWithExtra(activity, ChatActivity.class, "im_targetUserId", wangyiAccount);
+        CommonUtils.startActivity(activity, ChatActivity.class, "im_targetUserId", wangyiAccount);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             newReleaseLabelView = itemView.findViewById(R.id.iv_newReleasePositionLabel);
             messageLayout = itemView.findViewById(R.id.rl_chatMessage);
 
-            textWidth = CommonUtils.pxToDp(chatMessageView.getTextSize()) / 2;
+            textWidth = CommonUtils.px2dp(chatMessageView.getTextSize()) / 2;
         }
     }
 

@@ -109,7 +109,7 @@ public class CollectionHouseAdapter extends BaseAdapter {
                 params.put("out_flag", outFlag);
                 // Passes the opening screen's class name to the detail screen.
                 params.put("comeFromThatActivity", activity.getClass().getSimpleName());
-                CommonUtils.startActivityWithParams(activity, RentalHouseDetailActivity.class, params);
+                CommonUtils.startActivity(activity, RentalHouseDetailActivity.class, params);
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class CollectionHouseAdapter extends BaseAdapter {
                 // getViewCache can return null, so it is acted on only when present, before the
                 // delete starts.
                 if (SwipeMenuLayout.getViewCache() != null) {
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 deleteFavorite(position, outFlag);
             }

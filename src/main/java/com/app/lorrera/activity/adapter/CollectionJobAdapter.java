@@ -134,7 +134,7 @@ public class CollectionJobAdapter extends BaseAdapter {
                 // inflated view.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.companyLogo.getLayoutParams();
 
-                params.setMarginStart(CommonUtils.dpToPx(44.0F));
+                params.setMarginStart(CommonUtils.dp2px(44.0F));
 
                 viewHolder.companyLogo.setLayoutParams(params);
 
@@ -210,7 +210,7 @@ public class CollectionJobAdapter extends BaseAdapter {
         viewHolder.videoInterviewFlag.setText(videoInterviewFlag);
 
         // 地址，学历，经验
-        AddressUtils.fillAddress(context, viewHolder.addressEduLabel, data.optString("area_name"),
+        AddressUtils.setLabels(context, viewHolder.addressEduLabel, data.optString("area_name"),
                 data.optString("degree_text"),
                 data.optString("workyear_text"));
 
@@ -294,7 +294,7 @@ public class CollectionJobAdapter extends BaseAdapter {
         // Closes any open swipe menu through the library's static cache before the delete request
         // starts.
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().h();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         deleteFavourite(jobFlag, position);
     }

@@ -62,7 +62,7 @@ public class CompanyPositionAdapter extends BaseRecyclerViewAdapter {
         JSONObject jsonObject = items.get(dataPosition);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.salaryView.setText(jsonObject.optString("salary_text"));
-        AddressUtils.setPositionLabels(activity, itemViewHolder.addressLabelsView, jsonObject.optString("area_name"), jsonObject.optString("degree_text"), jsonObject.optString("workyear_text"));
+        AddressUtils.setLabels(activity, itemViewHolder.addressLabelsView, jsonObject.optString("area_name"), jsonObject.optString("degree_text"), jsonObject.optString("workyear_text"));
 
         if (!TextUtils.isEmpty(jsonObject.optString("spread_id"))) {
             itemViewHolder.timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.jizhao, 0);

@@ -112,7 +112,7 @@ public class CompanySearchAdapter extends BaseAdapter {
             public void onClick(View v) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("company_flag", companyFlag);
-                CommonUtils.openActivity(activity, CompanyDetailActivity.class, params);
+                CommonUtils.startActivity(activity, CompanyDetailActivity.class, params);
                 KeyValueCache.putKey(companyFlag);
                 notifyDataSetChanged();
             }
@@ -125,7 +125,7 @@ public class CompanySearchAdapter extends BaseAdapter {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("showWhichPage", "1");
                 params.put("company_flag", companyFlag);
-                CommonUtils.openActivity(activity, CompanyDetailActivity.class, params);
+                CommonUtils.startActivity(activity, CompanyDetailActivity.class, params);
             }
         });
         // The follow listener reads followView's tag when tapped, so that tag must match this
@@ -176,7 +176,7 @@ public class CompanySearchAdapter extends BaseAdapter {
             // That line is then removed, and the divider gets a 10dp top margin instead.
             if ("0".equals(stringJobNum)) {
                 RelativeLayout.LayoutParams lpDivLine = (RelativeLayout.LayoutParams) companyViewHolder.dividerView.getLayoutParams();
-                lpDivLine.topMargin = CommonUtils.dpToPx(10.0F);
+                lpDivLine.topMargin = CommonUtils.dp2px(10.0F);
                 companyViewHolder.dividerView.setLayoutParams(lpDivLine);
                 companyViewHolder.positionView.setVisibility(View.GONE);
             } else {

@@ -185,7 +185,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         vh.allLayout.setOnClickListener(clickListener);
         vh.positionLayout.setOnClickListener(clickListener);
         SwipeMenuLayout menu = vh.swipeMenuLayout;
-        menu.g(false);
+        menu.setSwipeEnable(false);
         // Listeners are reattached on every bind because recycled holders still carry the ones
         // from their previous job.
         menu.setEnabled(false);
@@ -231,7 +231,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         String areaName = job.optString("area_name");
         String degreeText = job.optString("degree_text");
         String workyearText = job.optString("workyear_text");
-        AddressUtils.showAddressEduLabels(activity,vh.addressEduLabel,areaName,degreeText,workyearText);
+        AddressUtils.setLabels(activity,vh.addressEduLabel,areaName,degreeText,workyearText);
         vh.footPrintFlag.setVisibility(TextUtils.equals(job.optString("is_from_foot"),"1")?View.VISIBLE:View.GONE);
 
         vh.salary.setText(job.optString("salary_text"));
@@ -291,10 +291,10 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
      * 不感兴趣
      */
     private void showBlockDialog(String jobFlag, JSONObject job, int position, View view){
-        if (SwipeMenuLayout.getViewCache()!= null)SwipeMenuLayout.getViewCache().h();//关闭侧滑菜单
+        if (SwipeMenuLayout.getViewCache()!= null)SwipeMenuLayout.getViewCache().smoothClose();//关闭侧滑菜单
         if(TextUtils.isEmpty(UserPreferences.getLoginId())) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
-            dialog.setOnButtonClickListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     LoginActivity.launch(activity);

@@ -66,8 +66,8 @@ public class FamousEnterpriseAdapter extends BaseRecyclerViewAdapter {
         JSONObject item = items.get(dataPosition);
         // The last argument is 8 dp for the video cover and 5 dp for the logo, converted to
         // pixels. Each load also has its own placeholder.
-        ImageLoader.getInstance().loadGlideResized(activity,item.optString("video_pic_path"),viewHolder.videoImage,R.mipmap.find_loading, CommonUtils.dpToPx(8F));
-        ImageLoader.getInstance().loadGlideResized(activity,item.optString("logo_path"),viewHolder.logoImage,R.mipmap.company_default_img,CommonUtils.dpToPx(5F));
+        ImageLoader.getInstance().loadGlideResized(activity,item.optString("video_pic_path"),viewHolder.videoImage,R.mipmap.find_loading, CommonUtils.dp2px(8F));
+        ImageLoader.getInstance().loadGlideResized(activity,item.optString("logo_path"),viewHolder.logoImage,R.mipmap.company_default_img,CommonUtils.dp2px(5F));
         viewHolder.playNum.setText(item.optString("play_num"));
         viewHolder.replyNum.setText(item.optString("danmaku_num"));
         viewHolder.collectNum.setText(item.optString("attention_num"));
@@ -91,7 +91,7 @@ public class FamousEnterpriseAdapter extends BaseRecyclerViewAdapter {
         // An item without a url is not clickable in effect: the tap does nothing.
         String url = item.optString("url");
         if (!TextUtils.isEmpty(url)) {
-            CommonUtils.startWebActivity(activity, CommonUtils.formatUrl(url), "1");
+            CommonUtils.openUrl(activity, CommonUtils.toFullUrl(url), "1");
         }
     }
     @Override

@@ -138,7 +138,7 @@ public class FootPrintAdapter extends BaseAdapter {
         holder.timeView.setText("");
         holder.salaryView.setText(job.optString("salary_text"));
         holder.callingView.setText(job.optString("company_bright_spot"));
-        AddressUtils.buildLabels(activity, holder.addressEduLabels, job.optString("area_name"), job.optString("degree_text"), job.optString("workyear_text"));
+        AddressUtils.setLabels(activity, holder.addressEduLabels, job.optString("area_name"), job.optString("degree_text"), job.optString("workyear_text"));
         holder.recommendFlagView.setVisibility(TextUtils.equals(job.optString("is_from_foot"), "1") ? View.VISIBLE : View.GONE);
         String photo = job.optString("company_photo");
         // The placeholder is set first so a recycled row never keeps the previous company's logo.

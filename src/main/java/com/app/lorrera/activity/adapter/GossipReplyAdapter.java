@@ -93,7 +93,7 @@ public class GossipReplyAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.startActivityWithExtra(activity, GossipDetailActivity.class, "gossip_id", gossipId);
+                CommonUtils.startActivity(activity, GossipDetailActivity.class, "gossip_id", gossipId);
             }
         });
         return convertView;

@@ -184,11 +184,11 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
      */
     private void handlePositionAction(JSONObject item, int position, String jobFlag) {
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().h();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         if (TextUtils.isEmpty(UserPreferences.getUserToken())) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
-            dialog.setListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     LoginActivity.launch(activity);
@@ -223,11 +223,11 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
      */
     private void confirmCloseFootprint(int position, String footFlag) {
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().h();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         if (TextUtils.isEmpty(UserPreferences.getUserToken())) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能关闭", "去登录", "不用了");
-            dialog.setListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     LoginActivity.launch(activity);
@@ -243,7 +243,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         }
 
         ConfirmDialog dialog = new ConfirmDialog(activity, "是否关闭该职位类别的足迹推荐？", "确定", "取消");
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (listener != null) {

@@ -80,7 +80,7 @@ public class HomePageSearchAdapter extends BaseAdapter {
             if (isCompany) {
                 // Name "X" with num 3 gives "X"相关公司3个, with X and 3 colored.
                 String format = "\"<font color=#0ddfce>" + name + "</font>\"相关公司<font color=#0ddfce>" + num + "</font>个";
-                holder.valueView.setText(CommonUtils.formatHtml(format));
+                holder.valueView.setText(CommonUtils.fromHtml(format));
             } else {
                 // 高亮名称中出现在关键字里的字符
                 char[] rawkeyword = keyword.toCharArray();
@@ -100,7 +100,7 @@ public class HomePageSearchAdapter extends BaseAdapter {
                         temp = "<font color='#0ddfce'>" + temp + "</font>";
                     }
                     hl = hl + temp;
-                    holder.valueView.setText(CommonUtils.formatHtml(hl));
+                    holder.valueView.setText(CommonUtils.fromHtml(hl));
                 }
             }
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class InterviewNoteAdapter extends BaseAdapter {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
+                    CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
                 }
             });
 
@@ -123,7 +123,7 @@ public class InterviewNoteAdapter extends BaseAdapter {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalHolder.swipeMenuLayout.h();
+                    finalHolder.swipeMenuLayout.smoothClose();
                     // The position and inviteId are the ones captured when this row was bound.
                     deleteInvite(position, inviteId);
                 }

@@ -117,7 +117,7 @@ public class JobFairCompanyAdapter extends BaseAdapter {
                     requestParams.put("date_url", dateUrl);
                     requestParams.put("company_name", companyName);
                     requestParams.put("service_scene_id", serviceSceneId);
-                    CommonUtils.startActivityWithParams(activity, JobFairCompanyPositionListActivity.class, requestParams);
+                    CommonUtils.startActivity(activity, JobFairCompanyPositionListActivity.class, requestParams);
                 }
             });
         } catch (Exception e) {

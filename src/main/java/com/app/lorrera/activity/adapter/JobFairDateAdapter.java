@@ -107,7 +107,7 @@ public class JobFairDateAdapter extends BaseAdapter {
                     // "X Y".
                     params.put("day_week", date + " " + week);
                     params.put("date_url", fairDate.optString("date_url"));
-                    CommonUtils.startActivityWithParams(activity, JobFairCompanyListActivity.class, params);
+                    CommonUtils.startActivity(activity, JobFairCompanyListActivity.class, params);
                 }
             });
 

@@ -127,7 +127,7 @@ public class JobFairSearchAdapter extends BaseAdapter {
                     params.put("date_url", dateUrl);
                     params.put("company_name", companyName);
                     params.put("service_scene_id", serviceSceneId);
-                    CommonUtils.startActivityWithParams(activity, JobFairCompanyPositionListActivity.class, params);
+                    CommonUtils.startActivity(activity, JobFairCompanyPositionListActivity.class, params);
                 }
             });
         } catch (JSONException e) {

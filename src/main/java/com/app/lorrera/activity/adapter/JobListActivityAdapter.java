@@ -219,14 +219,14 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 // offset is the company group's positionLength; a group of 3 sends "3". company_id
                 // and offset are written into the map returned by getSearchParams.
                 params.put("offset", String.valueOf(len));
-                CommonUtils.startActivityWithParams(activity, MorePositionsActivity.class, params);
+                CommonUtils.startActivity(activity, MorePositionsActivity.class, params);
             }
         });
         h.hideCompanyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SwipeMenuLayout.getViewCache() != null) {
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 // Without a login token the user gets a login prompt instead of the hide dialog.
                 // Cancel does nothing.
@@ -322,7 +322,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             String cityName = jsonObj.optString("area_name");
             String eduBack = jsonObj.optString("degree_text");
             String experience = jsonObj.optString("workyear_text");
-            AddressUtils.showAddressEduLabels(activity, h.addressEduLabels, cityName, eduBack, experience);
+            AddressUtils.setLabels(activity, h.addressEduLabels, cityName, eduBack, experience);
             h.footFlagView.setVisibility(TextUtils.equals(jsonObj.optString("is_from_foot"), "1") ? View.VISIBLE : View.GONE);
             h.newLabel.setVisibility("1".equals(jsonObj.optString("is_new")) ? View.VISIBLE : View.INVISIBLE);
             if (jsonObj.optString("is_top").equals("1")) {

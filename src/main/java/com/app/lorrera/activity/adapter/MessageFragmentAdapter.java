@@ -27,7 +27,7 @@ import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.NimChatManager;
 import com.app.lorrera.utils.chat.model.ChatContactRelative;
 import com.app.lorrera.utils.chat.model.FoldContact;
-import com.app.lorrera.widget.EmojiManager;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.netease.nimlib.sdk.NIMClient;
@@ -142,7 +142,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         viewHolder.titleView.setText(nickName);
         // avatarSize is set when a holder is created, so it is already filled in by the time any
         // row binds.
-        SpannableString spannableString = EmojiManager.getInstance().parseEmoji(activity, recent.getContent(), avatarSize);
+        SpannableString spannableString = EmojiManager.getInstance().toEmojiSpannable(activity, recent.getContent(), avatarSize);
         viewHolder.contentView.setText(spannableString);
         //未读数字
         final int unreadNum = recent.getUnreadCount();
@@ -347,7 +347,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     private void deleteConversation(MessageItemHolder viewHolder, int unreadNum, String userAccount, View view) {
         // Chat rows call deleteMessage with 0 and the contact account. Notice rows pass their type
         // with an empty account.
-        viewHolder.swipeLayout.h();
+        viewHolder.swipeLayout.smoothClose();
         if (unreadNum > 0) {
             // ApiUrls.pageWidth is lowered by this row's unread count, and only when that count is
             // positive. Notice rows adjust ApiUrls.pageHeight instead.
@@ -392,7 +392,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void markNoticeRead(MessageItemHolder viewHolder, int unreadMsgCount, int position, View view) {
-        viewHolder.swipeLayout.h();
+        viewHolder.swipeLayout.smoothClose();
         if (unreadMsgCount > 0) {
             // Lowered by the notice's unread count, only when it is positive, mirroring what chat
             // rows do to pageWidth.

@@ -141,7 +141,7 @@ public class MorePositionAdapter extends BaseAdapter {
 
             viewHolder.salary.setText(data.optString("salary_text"));
 
-            AddressUtils.fillAddress(activity, viewHolder.areaEduLabel,
+            AddressUtils.setLabels(activity, viewHolder.areaEduLabel,
                     data.optString("area_name"),
                     data.optString("degree_text"),
                     data.optString("workyear_text"));

@@ -65,9 +65,9 @@ public class MyViewPagerAdapter extends PagerAdapter {
         JSONObject proObj = dataList.get(position);
         // Image box fixed at 95 x 110 dp with a 10 dp end margin.
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.height = CommonUtils.dip2px(110f);
-        linearParams.width = CommonUtils.dip2px(95f);
-        linearParams.setMarginEnd(CommonUtils.dip2px(10));
+        linearParams.height = CommonUtils.dp2px(110f);
+        linearParams.width = CommonUtils.dp2px(95f);
+        linearParams.setMarginEnd(CommonUtils.dp2px(10));
 
         productIntroduce.setLayoutParams(linearParams);
         ImageLoader.getInstance().loadImage(activity, proObj.optString("single_img"),

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.app.lorrera.R;
-import com.app.lorrera.activity.LookAtTheBigPictureActivity;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
 
@@ -71,7 +71,7 @@ public class ProductPagerAdapter extends PagerAdapter {
             productNum.setText(MessageFormat.format("1/{0}", imgArray.length()));
             productNum.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadGlideResized(activity, imgArray.optString(0),
-                    proImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dip2px(5f));
+                    proImage, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp2px(5f));
             // The viewer opens at index 0 with the whole list, matching the image shown.
             proImage.setOnClickListener(v -> openImageViewer(imgList, v));
         } else {
@@ -86,7 +86,7 @@ public class ProductPagerAdapter extends PagerAdapter {
     }
 
     private void openImageViewer(ArrayList<String> imgList, View v) {
-        LookAtTheBigPictureActivity.startWithImages(activity, 0, imgList, null);
+        LookAtTheBigPictureActivity.start(activity, 0, imgList, null);
     }
 
 }

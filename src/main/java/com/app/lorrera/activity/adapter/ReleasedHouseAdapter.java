@@ -172,7 +172,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
         viewHolder.deleteReason.setVisibility(TextUtils.isEmpty(deleteReason) ? View.GONE : View.VISIBLE);
         viewHolder.deleteReason.setText(deleteReason);
 
-        CommonUtils.normalizeTextStyle(viewHolder.addressAndSize);
+        CommonUtils.formatSquareMeter(viewHolder.addressAndSize);
 
         // The slash is always added. An empty time gives "个人/".
         String shortIssueTime = "/" + data.optString("short_issue_time");
@@ -240,7 +240,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
 
                 // The edit button uses request code 257 and a mode-2 item tap uses 258. Both pass
                 // the same out_flag and position.
-                CommonUtils.openActivityForResult(activity, FaBuFangYuanActivity.class, params, 257);
+                CommonUtils.startActivityForResult(activity, FaBuFangYuanActivity.class, params, 257);
             }
         });
     }
@@ -321,7 +321,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                     params.put("rent_type", "2");
                     params.put("out_flag", outFlag);
                     params.put("persion_id", persionId);
-                    CommonUtils.openActivity(activity, RentalHouseDetailActivity.class, params);
+                    CommonUtils.startActivity(activity, RentalHouseDetailActivity.class, params);
 
                 } else if (mode == 2) { // 编辑
 
@@ -330,7 +330,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                     params.put("out_flag", outFlag);
                     params.put("position", String.valueOf(position));
 
-                    CommonUtils.openActivityForResult(activity, FaBuFangYuanActivity.class, params, 258);
+                    CommonUtils.startActivityForResult(activity, FaBuFangYuanActivity.class, params, 258);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class SearchCompanyAdapter extends BaseAdapter {
             public void onClick(View view) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("company_flag", companyFlag);
-                CommonUtils.startActivityWithMap(activity, CompanyDetailActivity.class, map);
+                CommonUtils.startActivity(activity, CompanyDetailActivity.class, map);
                 // Recorded on click and followed by a refresh, so the name is already gray when
                 // the user comes back to the list.
                 KeyValueCache.putKey(companyFlag);
@@ -158,7 +158,7 @@ public class SearchCompanyAdapter extends BaseAdapter {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("showWhichPage", "1");
                 map.put("company_flag", companyFlag);
-                CommonUtils.startActivityWithMap(activity, CompanyDetailActivity.class, map);
+                CommonUtils.startActivity(activity, CompanyDetailActivity.class, map);
             }
         });
         // Built fresh on each bind because recycled views would otherwise keep the flag and
@@ -217,7 +217,7 @@ public class SearchCompanyAdapter extends BaseAdapter {
             // margin instead; the margin is reset to 0 otherwise because the layout params survive
             // recycling.
             if (jobCount == 0) {
-                layoutParams.topMargin = CommonUtils.dip2px(10.0F);
+                layoutParams.topMargin = CommonUtils.dp2px(10.0F);
                 holder.divisionLine.setLayoutParams(layoutParams);
                 holder.positionCount.setVisibility(View.GONE);
             } else {
@@ -289,7 +289,7 @@ public class SearchCompanyAdapter extends BaseAdapter {
         // With no labels the top margin is left as it was.
         if (holder.sizeAndCallingLabels.getChildCount() > 0) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.sizeAndCallingLabels.getLayoutParams();
-            layoutParams.topMargin = CommonUtils.dip2px(16.0F);
+            layoutParams.topMargin = CommonUtils.dp2px(16.0F);
             holder.sizeAndCallingLabels.setLayoutParams(layoutParams);
         }
     }

@@ -309,7 +309,7 @@ public class RecentContactLoader {
         // change notification.
         if (changeType == 1) {
             fetchUserInfo(newContact.getContactId());
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("person_id", newContact.getContactId());
             int finalChangeType = changeType;
             NetWorkRequest.request(activity, "get_rong_communicate_info", params, result -> handleCommunicateInfo(finalChangeType, newContact, result));
@@ -352,7 +352,7 @@ public class RecentContactLoader {
     }
 
     public void requestContactInfo(List<String> ids) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // With null or empty ids the request is sent without an "ids" parameter.
         if (ids != null && ids.size() > 0) {
             String idsParams = TextUtils.join(",", ids);

@@ -100,7 +100,7 @@ public class CodeTableManager {
     private void applyConfig(JSONObject data) {
         LoginManager.getInstance().setClickOnceLogin(data);
         ScreenExposureStatisticsUtils.getInstance().setEnabled(TextUtils.equals("1", data.optString("enable_exposure_statistics")));
-        CompanyFragment.famousEnabled = data.optBoolean("company_explore_show", true);
+        CompanyFragment.famousCompany = data.optBoolean("company_explore_show", true);
     }
 
     /**

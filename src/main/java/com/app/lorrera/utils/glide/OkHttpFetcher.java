@@ -66,11 +66,11 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
 
         Request.Builder builder = new Request.Builder();
-        builder.n(glideUrl.h());
+        builder.url(glideUrl.toStringUrl());
 
         // Every header carried by the GlideUrl is copied onto the request.
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
-            builder.a(headerEntry.getKey(), headerEntry.getValue());
+            builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
         Request request = builder.build();
@@ -87,7 +87,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
                 // Stored before the result check so cleanup also closes the body on the failure
                 // branch.
                 responseBody = response.body();
-                if (response.n()) {
+                if (response.isSuccessful()) {
                     long contentLength = responseBody.contentLength();
                     // Checks reads against the declared length so a short body fails instead of
                     // decoding a truncated image.

@@ -4,18 +4,19 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.m.a_2;
+import com.app.lorrera.utils.glide.OkHttpClientProvider;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
-import d.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 
 /**
  * 创建自定义 Glide 设置。
  */
-public class OkHttpAppGlideModule extends a_2 {
+public class OkHttpAppGlideModule extends AppGlideModule {
 
     /**
      * 注册自定义组件，使 GlideUrl 通过 OkHttp 加载。
@@ -25,12 +26,12 @@ public class OkHttpAppGlideModule extends a_2 {
      * @param registry 组件注册表
      */
     @Override
-    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.c_2 glide, @NonNull h registry) {
+    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
         // The factory hands this one client to every loader it creates, so all GlideUrl image
         // loads share it.
-        c0 okHttpClient = OkHttpClientProvider.getClient();
+        OkHttpClient okHttpClient = OkHttpClientProvider.getClient();
         //把OkHttpClient 作为参数传入。
-        registry.r(g_2.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpModelLoader.Factory(okHttpClient));
     }
 }

@@ -2,13 +2,13 @@ package com.lorrera.recruit.utils.glide;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.load.p.n;
-import com.bumptech.glide.load.p.o;
-import com.bumptech.glide.load.p.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import d.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 
@@ -16,25 +16,25 @@ import java.io.InputStream;
  * 创建加载URL Model的对象。
  *
  */
-public class OkHttpModelLoader implements n<g_2, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final c0 client;
+    private final OkHttpClient client;
 
-    public OkHttpModelLoader(c0 client) {
+    public OkHttpModelLoader(OkHttpClient client) {
         this.client = client;
     }
     // 用于设置组装数据
     @Override
     @Nullable
-    public a_2<InputStream> b(g_2 glideUrl, int width, int height, i options) {
+    public LoadData<InputStream> buildLoadData(GlideUrl glideUrl, int width, int height, Options options) {
         // Each request gets a new fetcher. Width, height and options are not used.
-        return new a_2<>(glideUrl,
+        return new LoadData<>(glideUrl,
                 new OkHttpStreamFetcher(client, glideUrl));
     }
 
     // 用于判断 model 是不是属于自己的。
     @Override
-    public boolean a(g_2 model) {
+    public boolean handles(GlideUrl model) {
         // Accepts every model without inspecting it.
         return true;
     }
@@ -43,20 +43,20 @@ public class OkHttpModelLoader implements n<g_2, InputStream> {
     /**
      * Every loader built here receives the same client that was passed to this constructor.
      */
-    public static class Factory implements o<g_2, InputStream> {
-        private c0 client;
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private OkHttpClient client;
 
-        public Factory(c0 client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
         @Override
-        public n<g_2, InputStream> c(r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpModelLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

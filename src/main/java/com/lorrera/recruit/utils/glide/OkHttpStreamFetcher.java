@@ -1,37 +1,37 @@
 package com.lorrera.recruit.utils.glide;
 
-import com.bumptech.glide.load.e_2;
-import com.bumptech.glide.load.p.g_2;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import d.c0;
-import d.f0;
-import d.h0;
-import d.i0;
-import d.j;
-import d.k;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
 /**
- * The stream and the response body are kept as fields so that b() can close them after the
+ * The stream and the response body are kept as fields so that cleanup() can close them after the
  * asynchronous callback has set them.
  */
-public class OkHttpStreamFetcher implements com.bumptech.glide.load.n.d_2<InputStream> {
+public class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
-    private final c0 client;
-    private final g_2 glideUrl;
+    private final OkHttpClient client;
+    private final GlideUrl glideUrl;
     private InputStream stream;
-    private i0 responseBody;
+    private ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(c0 client, g_2 glideUrl) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
@@ -39,7 +39,7 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.n.d_2<InputS
      * 释放加载期间可能占用的资源
      */
     @Override
-    public void b() {
+    public void cleanup() {
         // The stream is set only on a successful response, but responseBody is set on any
         // response. Either may still be null here, so each is checked before closing.
         try {
@@ -58,36 +58,36 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.n.d_2<InputS
      * 发起网络请求，并通过回调返回结果
      */
     @Override
-    public void d(com.bumptech.glide.g_2 priority, final a_2<? super InputStream> callback) {
-        f0.a_2 request = new f0.a_2();
-        request.n(glideUrl.h());
+    public void loadData(com.bumptech.glide.Priority priority, final DataCallback<? super InputStream> callback) {
+        Request.Builder request = new Request.Builder();
+        request.url(glideUrl.toStringUrl());
 
         // Copies every header carried by glideUrl onto the request, along with its URL.
-        for (Map.Entry<String, String> headerEntry : glideUrl.e().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            request.a(key, headerEntry.getValue());
+            request.addHeader(key, headerEntry.getValue());
         }
 
-        client.r(request.b()).E(new k() {
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(j call, IOException e) {
-                callback.c(e);
+            public void onFailure(Call call, IOException e) {
+                callback.onLoadFailed(e);
             }
 
             @Override
-            public void onResponse(j call, h0 response) throws IOException {
-                // The body is stored before the success check so it can be closed in b() even when
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is stored before the success check so it can be closed in cleanup() even when
                 // the request failed.
-                responseBody = response.a();
+                responseBody = response.body();
                 // 判断请求是否成功，失败时回调异常
-                if (response.n()) {//请求成功
+                if (response.isSuccessful()) {//请求成功
                     long contentLength = responseBody.contentLength();
 
-                    stream = com.bumptech.glide.util.b_2.c(responseBody.byteStream(), contentLength);
+                    stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
 
-                    callback.e(stream);
+                    callback.onDataReady(stream);
                 } else {
-                    callback.c(new e_2(response.p(), response.e()));
+                    callback.onLoadFailed(new HttpException(response.message(), response.code()));
                 }
             }
         });
@@ -97,8 +97,8 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.n.d_2<InputS
      * 返回数据来源
      */
     @Override
-    public com.bumptech.glide.load.a_2 getDataSource() {
-        return com.bumptech.glide.load.a_2.REMOTE;
+    public com.bumptech.glide.load.DataSource getDataSource() {
+        return com.bumptech.glide.load.DataSource.REMOTE;
     }
 
     @Override

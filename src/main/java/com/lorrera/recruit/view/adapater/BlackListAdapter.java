@@ -98,21 +98,21 @@ public class BlackListAdapter extends BaseSwipeAdapter {
 
 
                 @Override
-                public void e(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     openSwipeLayout = layout;
                 }
 
                 @Override
-                public void f(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     openSwipeLayout = null;
                 }
 
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
                 }
 
                 @Override

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.adapter.entity.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ChatPresenter;
 import com.lorrera.recruit.utils.ImMessageClassifier;
@@ -101,10 +101,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
         // setExchangeStatus. Types 13 and 16 pass false and return a fixed line of text.
         registerItemProvider(12, new PhoneMessageHolder(this,
                 new TransferTextHolder(message ->
-                        ExchangeAgreeItem.setExchangeStatus((String) message.getAttribute("exchangeId"), true))));
+                        ExchangeAgreeItem.setExchangeStatus((String) message.getExtra("exchangeId"), true))));
 
         registerItemProvider(13, new TransferTextLineHolder(this, message -> {
-            String exchangeId = (String) message.getAttribute("exchangeId");
+            String exchangeId = (String) message.getExtra("exchangeId");
             ExchangeAgreeItem.setExchangeStatus(exchangeId, false);
             return "您已拒绝了对方交换联系方式的请求";
         }));
@@ -114,10 +114,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
 
         registerItemProvider(15, new WechatMessageHolder(this,
                 new TransferTextHolder((msg) ->
-                        ExchangeRejectItem.setExchangeStatus((String) msg.getAttribute("exchangeId"), true))));
+                        ExchangeRejectItem.setExchangeStatus((String) msg.getExtra("exchangeId"), true))));
 
         registerItemProvider(16, new TransferTextLineHolder(this, (msg) -> {
-            String exchangeId = (String) msg.getAttribute("exchangeId");
+            String exchangeId = (String) msg.getExtra("exchangeId");
             ExchangeRejectItem.setExchangeStatus(exchangeId, false);
             return "您已拒绝了对方交换微信的请求";
         }));

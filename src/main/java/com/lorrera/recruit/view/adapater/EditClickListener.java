@@ -28,6 +28,6 @@ class EditClickListener implements View.OnClickListener {
         ExampleWordDialog exampleWordDialog = new ExampleWordDialog(adapter.activity, content);
         exampleWordDialog.setListener(new SaveCallback(this));
         exampleWordDialog.show();
-        holder.swipeLayout.h();
+        holder.swipeLayout.smoothClose();
     }
 }

@@ -65,21 +65,21 @@ public class EndPositionAdapter extends BaseSwipeAdapter {
 
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 openSwipe = layout;
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 openSwipe = null;
             }
 
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override

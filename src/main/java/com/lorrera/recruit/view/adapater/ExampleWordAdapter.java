@@ -81,7 +81,7 @@ public class ExampleWordAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 deleteExample(position, id);
-                holder.swipeLayout.h();
+                holder.swipeLayout.smoothClose();
             }
         });
 

@@ -85,34 +85,34 @@ public class MessageListAdapter extends BaseSwipeAdapter {
         TextView tv_unread = convertView.findViewById(R.id.tv_unread);
 
         if (0 == emojiSize) {
-            emojiSize = AppUtils.textSizeToDp(tv_content.getTextSize()) / 2;
+            emojiSize = AppUtils.pxToDp(tv_content.getTextSize()) / 2;
         }
 
         // With swiping off, any remembered open row is forgotten so the next tap is handled as a
         // normal click.
         if (!swipeEnabled) {
-            swipeLayout.o(false);
+            swipeLayout.setSwipeEnabled(false);
             swipedLayout = null;
         }
 
-        swipeLayout.l(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void e(SwipeLayout layout) {// 即是展开
+            public void onOpen(SwipeLayout layout) {// 即是展开
                 swipedLayout = layout;
             }
 
             @Override
-            public void f(SwipeLayout layout) {// 即是收起
+            public void onClose(SwipeLayout layout) {// 即是收起
                 swipedLayout = null;
             }
 
@@ -143,7 +143,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
             // non-empty URL.
             img_header.setImageResource(R.mipmap.enp_head_male_icon);
 
-            tv_time.setText(AppUtils.formatTime(msg.getTime()));
+            tv_time.setText(AppUtils.formatChatTime(msg.getTime()));
 
             // Returns null when the user is not cached locally. The name then falls back to the
             // message nick, but only when the last message came from the contact, since otherwise
@@ -211,7 +211,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 img_header.setImageResource(R.mipmap.enp_head_male_icon);
             }
 
-            tv_time.setText(AppUtils.formatTime(jb.optLong("sent_time")));
+            tv_time.setText(AppUtils.formatChatTime(jb.optLong("sent_time")));
         }
 
         setUnreadBadge(tv_newMegNum,msgCount);
@@ -233,7 +233,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 // While a row is open, a tap only closes it and does nothing else.
                 if (swipedLayout != null && swipedLayout.getOpenStatus() == SwipeLayout.Status.Open) {//先处理左滑删除
-                        swipedLayout.n();
+                        swipedLayout.close();
                     swipedLayout = null;
                 } else {
 

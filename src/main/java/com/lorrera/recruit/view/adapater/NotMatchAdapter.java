@@ -147,7 +147,7 @@ public class NotMatchAdapter extends BaseAdapter {
         holder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.swipeMenuLayout.h();
+                finalHolder.swipeMenuLayout.smoothClose();
                 // position is the one captured at bind time, so it must still match the list until
                 // the adapter is refreshed.
                 callback.deleteResume(id, position);

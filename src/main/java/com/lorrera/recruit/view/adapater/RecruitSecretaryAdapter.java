@@ -125,7 +125,7 @@ public class RecruitSecretaryAdapter extends BaseAdapter {
                         AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", UrlConfig.buildAppcomUrl() + "company_audit");
                         break;
                     case "7":
-                        AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", h5Url + "&token=" + AppPrefs.getToken());
+                        AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", h5Url + "&token=" + AppPrefs.getAccountToken());
                         break;
                     case "11":
                         HashMap<String, String> params = new HashMap<>();
@@ -136,7 +136,7 @@ public class RecruitSecretaryAdapter extends BaseAdapter {
                         ResumeDetailSlideActivity.start(activity, params, paramId, "");
                         break;
                     case "12":
-                        if (!AppPrefs.isCompanyBound()) {
+                        if (!AppPrefs.getBindAccount()) {
                             ToastUtils.show("请先绑定企业账号");
                             return;
                         }

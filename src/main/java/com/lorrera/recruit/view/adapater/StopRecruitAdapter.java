@@ -53,13 +53,13 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
         recruitStateDetailView.setVisibility(View.GONE);
         JSONObject object = items.get(position);
         final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-        swipeLayout.l(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
@@ -72,12 +72,12 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 openedLayout = layout;
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 openedLayout = null;
             }
         });
@@ -91,7 +91,7 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                swipeLayout.n();
+                swipeLayout.close();
                 callback.confirmDeleteJob(jobId, position, station);
             }
         });
@@ -99,7 +99,7 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
                 if (openedLayout != null && openedLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                    openedLayout.n();
+                    openedLayout.close();
                 } else {
                     callback.selectJobForDelete(jobId, position);
                 }

@@ -174,7 +174,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         waitReplyViewHolder.alreadyInvitedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalWaitReplyViewHolder.swipeMenu.h();
+                finalWaitReplyViewHolder.swipeMenu.smoothClose();
                 Activity activity = WaitReplyAdapter.this.activity;
                 String appcomUrl = UrlConfig.buildAppcomUrl();
                 // The resume_id is appended after the "remark" segment. resume_id "42" appends
@@ -186,7 +186,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         waitReplyViewHolder.notMatchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalWaitReplyViewHolder.swipeMenu.h();
+                finalWaitReplyViewHolder.swipeMenu.smoothClose();
                 // position is the one captured when this row was bound.
                 WaitReplyAdapter.this.controller.deleteResume(optString2, position);
             }

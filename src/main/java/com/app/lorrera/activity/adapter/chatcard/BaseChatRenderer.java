@@ -10,15 +10,15 @@ import androidx.annotation.NonNull;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.ChatActivity;
-import com.app.lorrera.activity.LookAtTheBigPictureActivity;
+import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.VoiceRecorder;
 import com.app.lorrera.utils.ToastUtil;
 import com.basic.device.DeviceUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.menu.MessageMenuPopup;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.menu.MessageMenu;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.widget.RevokeMessageItem;
 import com.netease.nimlib.sdk.NIMClient;
@@ -182,8 +182,8 @@ public abstract class BaseChatRenderer {
         iv_image.setOnClickListener((View v) -> onImageClick(tempThumb, tempUrl, v));
     }
 
-    private void handleMenuAction(BaseViewHolder holder, TextView tvContent, MessageMenuPopup.Action strategy, Object extra) {
-        if (strategy == MessageMenuPopup.Action.Revoke) {
+    private void handleMenuAction(BaseViewHolder holder, TextView tvContent, MessageMenu.Action strategy, Object extra) {
+        if (strategy == MessageMenu.Action.Revoke) {
             if (extra instanceof IMMessage) {
                 int pos = holder.getAdapterPosition();
                 // Adapter positions count header views and data indices do not: with one header,
@@ -194,7 +194,7 @@ public abstract class BaseChatRenderer {
             } else {
                 ToastUtil.showToast("消息撤回失败");
             }
-        } else if (strategy == MessageMenuPopup.Action.Copy) {
+        } else if (strategy == MessageMenu.Action.Copy) {
             if (null != tvContent) {
                 DeviceUtils.copyToClipboard(tvContent.getText().toString());
                 ToastUtil.showToast("已复制");
@@ -203,7 +203,7 @@ public abstract class BaseChatRenderer {
     }
 
     private boolean onBubbleLongClick(ChatMessageWrapper<IMMessage> item, BaseViewHolder holder, TextView tvContent, View ll_chatBackground, View view) {
-        MessageMenuPopup dialog = new RevokeMessageItem(activity, item);
+        MessageMenu dialog = new RevokeMessageItem(activity, item);
         dialog.setOnActionListener((strategy, extra) -> handleMenuAction(holder, tvContent, strategy, extra));
         dialog.show(ll_chatBackground);
         // Returning true consumes the long press so no click follows it.
@@ -211,7 +211,7 @@ public abstract class BaseChatRenderer {
     }
 
     private void onImageClick(String tempThumb, String tempUrl, View view) {
-        LookAtTheBigPictureActivity.startWithSingleImage(activity, tempThumb, tempUrl);
+        LookAtTheBigPictureActivity.startSingle(activity, tempThumb, tempUrl);
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class ExchangeRightHolder extends CardChatRenderer {
         super(adapter);
     }
 
-    private void requestExchange(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item, boolean agree) {
+    private void requestExchange(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item, boolean agree) {
         String exchangeId = (String) item.getExtra("exchangeId");
         activity.answerRightExchange(exchangeId, agree, (result) -> onExchangeResult(item, agree, helper, result));
     }
@@ -38,7 +38,7 @@ public class ExchangeRightHolder extends CardChatRenderer {
      * On success the choice is stored on the message and the row redrawn. On failure nothing
      * changes and both buttons stay.
      */
-    private Void onExchangeResult(ChatItem item, boolean agree, BaseViewHolder helper, Boolean result) {
+    private Void onExchangeResult(ChatMessageWrapper item, boolean agree, BaseViewHolder helper, Boolean result) {
         if (result) {
             setGreetStatus((IMMessage) item.getData(), agree);
             adapter.notifyItemChanged(helper.getAdapterPosition());
@@ -46,11 +46,11 @@ public class ExchangeRightHolder extends CardChatRenderer {
         return null;
     }
 
-    private void onAgreeClick(BaseViewHolder helper, ChatItem item, View v) {
+    private void onAgreeClick(BaseViewHolder helper, ChatMessageWrapper item, View v) {
         requestExchange(helper, item, true);
     }
 
-    private void onRejectClick(BaseViewHolder helper, ChatItem item, View v) {
+    private void onRejectClick(BaseViewHolder helper, ChatMessageWrapper item, View v) {
         requestExchange(helper, item, false);
     }
 
@@ -63,7 +63,7 @@ public class ExchangeRightHolder extends CardChatRenderer {
 
 
     @Override
-    public void bind(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    public void bind(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         bindContentText(helper, item);
 
         // null means undecided on this message.

@@ -1,6 +1,6 @@
 package com.app.lorrera.activity.adapter.chatcard;
 
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -16,7 +16,7 @@ public class ForwardingContentProvider implements MessageContentProvider {
 
 
     @Override
-    public String getContent(ChatItem<IMMessage> holder) {
+    public String getContent(ChatMessageWrapper<IMMessage> holder) {
         // The listener runs on every call, before the text is read, so it sees each item that is
         // asked for.
         callback.onResult(holder);
@@ -25,7 +25,7 @@ public class ForwardingContentProvider implements MessageContentProvider {
 
     public interface ContentListener {
 
-        void onResult(ChatItem<IMMessage> holder);
+        void onResult(ChatMessageWrapper<IMMessage> holder);
     }
 
 

@@ -12,7 +12,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.callback.BiCallback;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class GreetInviteRenderer extends CardChatRenderer {
         // A failed response or an unparsable body reports false with an empty status.
         Map params = new HashMap();
         params.put("chat_type", item.getChatType());
-        params.put("id", (String) item.getAttribute("id"));
+        params.put("id", (String) item.getExtra("id"));
         NetWorkRequest.request(activity, "get_chat_msg_info", params, result -> {
             try {
                 JSONObject json = new JSONObject(result);

@@ -12,7 +12,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.LinkSpan;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashMap;
@@ -33,16 +33,16 @@ public class GreetLeftActionHolder extends GreetLeftHolder {
     }
 
 
-    private void blockCompany(ChatItem item, String s) {
+    private void blockCompany(ChatMessageWrapper item, String s) {
         activity.blockCompany(item);
     }
 
 
-    private void onNotInterestedClick(BaseViewHolder helper, ChatItem item, View v) {
+    private void onNotInterestedClick(BaseViewHolder helper, ChatMessageWrapper item, View v) {
         sendGreetReply(helper, item, "2");
     }
 
-    private void onUnderstandClick(BaseViewHolder helper, ChatItem item, View v) {
+    private void onUnderstandClick(BaseViewHolder helper, ChatMessageWrapper item, View v) {
         sendGreetReply(helper, item, "1");
     }
 
@@ -80,14 +80,14 @@ public class GreetLeftActionHolder extends GreetLeftHolder {
         }
     }
 
-    private void requestGreetInfo(BaseViewHolder helper, ChatItem<IMMessage> item) {
+    private void requestGreetInfo(BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         IMMessage msg = item.getData();
         Map<String, String> p = new HashMap<>();
         p.put("history_id", (String) item.getExtra("id"));
         NetWorkRequest.request(activity, "get_chat_batch_info", p, result -> onGreetStateLoaded(msg, helper, result));
     }
 
-    private void sendGreetReply(BaseViewHolder helper, ChatItem<IMMessage> item, String value) {
+    private void sendGreetReply(BaseViewHolder helper, ChatMessageWrapper<IMMessage> item, String value) {
 
 
         IMMessage msg = item.getData();
@@ -98,7 +98,7 @@ public class GreetLeftActionHolder extends GreetLeftHolder {
     }
 
     @Override
-    protected void convertBody(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    protected void convertBody(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         // Extra views are hidden first, so state from a recycled holder does not leak into this
         // item.
         resetExtraViews(helper);

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -31,7 +31,7 @@ public class GreetLeftHolder extends JobCardMessageHolder {
     }
 
     @Override
-    protected void convertBody(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    protected void convertBody(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         resetExtraViews(helper);
 
     }

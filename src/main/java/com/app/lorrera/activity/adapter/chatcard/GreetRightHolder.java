@@ -10,7 +10,7 @@ import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.LinkSpan;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -31,7 +31,7 @@ public class GreetRightHolder extends JobCardMessageHolder {
     }
 
     @Override
-    protected void convertBody(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    protected void convertBody(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         bindSendStatus(helper, item.getData());
 
         // Prefix and suffix are empty, so only the link text is shown.

@@ -12,7 +12,7 @@ import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.LinkSpan;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public class InterviewInviteHolder extends CardChatRenderer {
@@ -28,26 +28,26 @@ public class InterviewInviteHolder extends CardChatRenderer {
      * The row is redrawn right after the reply call without waiting for a result. The new look
      * depends on the step read in bind.
      */
-    private void onRejectInvite(ChatItem item, BaseViewHolder helper, View v) {
+    private void onRejectInvite(ChatMessageWrapper item, BaseViewHolder helper, View v) {
         activity.replyInterviewInvite(false, item);
         adapter.notifyItemChanged(helper.getAdapterPosition());
     }
 
-    private void onAgreeInvite(ChatItem item, BaseViewHolder helper, View v) {
+    private void onAgreeInvite(ChatMessageWrapper item, BaseViewHolder helper, View v) {
         activity.replyInterviewInvite(true, item);
         adapter.notifyItemChanged(helper.getAdapterPosition());
     }
 
-    private void openInviteDetail(ChatItem item, View v) {
-        CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getBusinessId());
+    private void openInviteDetail(ChatMessageWrapper item, View v) {
+        CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId());
     }
 
-    private void openInviteNote(ChatItem item, String s) {
-        CommonUtils.startActivityForResultWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getBusinessId(), 17);
+    private void openInviteNote(ChatMessageWrapper item, String s) {
+        CommonUtils.startActivityForResult(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId(), 17);
     }
 
     @Override
-    public void bind(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    public void bind(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         bindCommon(helper, item);
         IMMessage msg = item.getData();
         // The text comes from the adapter's company name, not from the message content.
@@ -55,7 +55,7 @@ public class InterviewInviteHolder extends CardChatRenderer {
 
         // Steps of 4 and above collapse to 2; for example, step 5 shows as agreed. Step 3 shows as
         // rejected, and any other value shows the buttons.
-        int status = ChatMessageFactory.getInstance().getInviteStep(item.getBusinessId());
+        int status = ChatMessageFactory.getInstance().getInviteStep(item.getInviteId());
         if (status >= 4) status = 2;// 4及以上视为2
 
         if (status == 2 || status == 3) {

@@ -15,7 +15,7 @@ import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public abstract class JobCardMessageHolder extends BaseChatRenderer {
      * The card stays hidden until job data is bound. The cached copy in the local extension is
      * used first, and the network is used only when no usable cache exists.
      */
-    private void bindJobCard(@NonNull BaseViewHolder helper, @NonNull ChatItem<IMMessage> item) {
+    private void bindJobCard(@NonNull BaseViewHolder helper, @NonNull ChatMessageWrapper<IMMessage> item) {
         bindCommon(helper, item);
 
         helper.setGone(R.id.ll_jobDetailCard, false);
@@ -183,7 +183,7 @@ public abstract class JobCardMessageHolder extends BaseChatRenderer {
 
 
     @Override
-    public void bind(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    public void bind(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
         // The card is bound before the subclass body, so visibility set in convertBody wins.
         bindJobCard(helper, item);
         convertBody(helper, item);
@@ -191,7 +191,7 @@ public abstract class JobCardMessageHolder extends BaseChatRenderer {
     }
 
 
-    protected abstract void convertBody(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item);
+    protected abstract void convertBody(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item);
 
 
 }

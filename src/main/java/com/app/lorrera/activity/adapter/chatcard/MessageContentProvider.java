@@ -1,6 +1,6 @@
 package com.app.lorrera.activity.adapter.chatcard;
 
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -14,11 +14,11 @@ public interface MessageContentProvider {
      */
     MessageContentProvider DEFAULT = new MessageContentProvider() {
         @Override
-        public String getContent(ChatItem<IMMessage> holder) {
+        public String getContent(ChatMessageWrapper<IMMessage> holder) {
             return holder.getData().getContent();
         }
     };
 
 
-    String getContent(ChatItem<IMMessage> holder);
+    String getContent(ChatMessageWrapper<IMMessage> holder);
 }

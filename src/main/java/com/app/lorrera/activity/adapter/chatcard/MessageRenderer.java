@@ -10,9 +10,9 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.widget.EmojiManager;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -62,7 +62,7 @@ public class MessageRenderer extends BaseChatRenderer {
             emojiSize = CommonUtils.px2dp(aTextView.getTextSize()) / 2;
             String content = style.getContent2(item);
             // 表情适配
-            aTextView.setText(EmojiManager.getInstance().parseEmoji(activity, content, emojiSize));
+            aTextView.setText(EmojiManager.getInstance().toEmojiSpannable(activity, content, emojiSize));
             // Text and audio take the long press on the bubble. Images take it on the image view,
             // because bindBubble hides the bubble for them.
             bindCommon(holder, item);

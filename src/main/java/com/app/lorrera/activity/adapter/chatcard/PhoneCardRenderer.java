@@ -11,7 +11,7 @@ import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.CommonUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -48,7 +48,7 @@ public class PhoneCardRenderer extends CardChatRenderer {
         tv_content.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.chat_phone_icon, 0, 0, 0);
         // Read once at bind. A missing accountPhone becomes the text "null" for both copy and
         // dial.
-        String phone = String.valueOf(item.getAttributes().get("accountPhone"));
+        String phone = String.valueOf(item.getExtras().get("accountPhone"));
         // 复制电话
         tvRefuse.setOnClickListener((View v) -> {
             CommonUtils.copyToClipboard(phone);

@@ -66,6 +66,6 @@ public class ResumeCompleteHolder extends CardChatRenderer {
     }
 
     private void openResumeEdit(View view) {
-        CommonUtils.openActivity(activity, ResumeEditActivity.class);
+        CommonUtils.startActivity(activity, ResumeEditActivity.class);
     }
 }

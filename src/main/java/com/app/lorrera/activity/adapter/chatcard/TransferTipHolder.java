@@ -6,7 +6,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.basic.util.ErrorUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatItem;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -25,7 +25,7 @@ public class TransferTipHolder extends BaseChatRenderer {
 
 
     @Override
-    public void bind(@NonNull BaseViewHolder helper, ChatItem<IMMessage> item) {
+    public void bind(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item) {
 
         helper.setText(R.id.tv_content, transferer.getContent(item));
 

@@ -9,7 +9,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.basic.device.IntentUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.chat.message.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public class WechatCardRenderer extends CardChatRenderer {
 
         tv_content.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.chat_wechat_icon, 0, 0, 0);
         // 复制微信
-        Map map = item.getAttributes();
+        Map map = item.getExtras();
         tv_agree.setOnClickListener(v -> onCopyWechatClick(map, v));
 
         bindHead(holder, item.getMessage());

@@ -2,7 +2,7 @@ package com.app.lorrera.utils.chat.model;
 
 import android.text.TextUtils;
 
-import com.lorrera.component.im.util.AppForegroundState;
+import com.lorrera.component.chat.observer.AppForegroundState;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;

@@ -19,7 +19,6 @@ import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.VoiceRecorder;
 import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
-import com.lorrera.recruit.widget.pendingAction;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -78,7 +77,7 @@ public abstract class BaseMessageItem {
     }
 
     private boolean showMenu(ChatMessageWrapper wrapper, final BaseViewHolder holder, final TextView textView, View longClickView, View bubble) {
-        MessageMenu pendingAction = new pendingAction(activity, wrapper);
+        MessageMenu pendingAction = new MessageMenu(activity, wrapper);
 
         pendingAction.setOnActionListener((action, value) -> onMenuAction(holder, textView, action, value));
         pendingAction.show(longClickView);

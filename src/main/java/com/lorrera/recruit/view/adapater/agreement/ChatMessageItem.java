@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
@@ -98,15 +98,15 @@ public class ChatMessageItem extends BaseMessageItem {
         }
 
         RoundedImageView head = (RoundedImageView) holder.getView(R.id.iv_head);
-        c_2.t(activity)
-                .q(isOut ? adapter.getSessionName() : adapter.getSessionAccount())
-                .a(f_2.h0(new k()))
-                .T(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)
-                .s0(head);
+        Glide.with(activity)
+                .load(isOut ? adapter.getSessionName() : adapter.getSessionAccount())
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                .placeholder(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)
+                .into(head);
         if (msgTypeEnum == MsgTypeEnum.text) {//文本布局
             TextView textView = (TextView) holder.getView(R.id.tv_content);
             // Half the text size is handed to the emoji span, so emoji scale with the text view.
-            textHalfSize = AppUtils.spToPx(textView.getTextSize()) / 2;
+            textHalfSize = AppUtils.pxToDp(textView.getTextSize()) / 2;
             String messageContent = style.getText(wrapper);
             textView.setText(EmojiManager.getInstance()
                     .toEmojiSpannable(activity, messageContent, textHalfSize));
@@ -129,7 +129,7 @@ public class ChatMessageItem extends BaseMessageItem {
         }
         // The tip text and its link to the phrase settings are set only when enabled.
         if (showAutoChatTip) {
-            holder.setText(R.id.tv_autoChatSetting, AppUtils.toHtmlSpanned("以上是打招呼的内容，<font color=#426fe6>打招呼设置>></font>"));
+            holder.setText(R.id.tv_autoChatSetting, AppUtils.fromHtml("以上是打招呼的内容，<font color=#426fe6>打招呼设置>></font>"));
             holder.getView(R.id.tv_autoChatSetting)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lorrera.component.adapter.item.ChatMessageWrapper;
+import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
@@ -32,11 +32,11 @@ public class InterviewInviteHolder extends BaseMessageItem {
      * argument is unused.
      */
     private void openInterviewNoteDetail(ChatMessageWrapper<IMMessage> item, String content) {
-        AppUtils.openActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId());
+        AppUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId());
     }
 
     private void openInviteDetail(ChatMessageWrapper<IMMessage> item, String content) {
-        AppUtils.openActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId());
+        AppUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId());
     }
 
     @Override
@@ -57,11 +57,11 @@ public class InterviewInviteHolder extends BaseMessageItem {
 
         RoundedImageView headImage = holder.getView(R.id.iv_head);
         // The outgoing flag picks both the adapter value passed in and the default icon.
-        c_2.t(activity)
-                .q(isOutgoing ? adapter.getSessionName() : adapter.getSessionAccount())
-                .a(f_2.h0(new k()))
-                .T(isOutgoing ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)
-                .s0(headImage);
+        Glide.with(activity)
+                .load(isOutgoing ? adapter.getSessionName() : adapter.getSessionAccount())
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                .placeholder(isOutgoing ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)
+                .into(headImage);
 
         // Steps 4 and above are shown as accepted. For example, step 5 displays "已接受".
         if (inviteStatus >= 4) {

@@ -27,7 +27,7 @@ public class JobLinkHolder extends BaseMessageItem {
      * makes the tap do nothing.
      */
     private void openJobDetail(ChatMessageWrapper<IMMessage> item, View v) {
-        String jobId = (String) item.getExtension("jobId");
+        String jobId = (String) item.getExtra("jobId");
         if (!TextUtils.isEmpty(jobId)) {
             AppUtils.openUrl(activity, UrlConfig.buildAppcomUrl() + "jobdetail&job_id=" + jobId, false);
         }

@@ -34,7 +34,7 @@ public class PhoneMessageHolder extends DialogMessageItem {
     @Override
     public void bindItem(@NonNull BaseViewHolder holder, ChatMessageWrapper<IMMessage> item) {
         bindContent(holder, item);
-        Map map = item.getExtensionMap();
+        Map map = item.getExtras();
         // Both buttons read personPhone at click time from the map captured here. Copy always
         // confirms with a toast.
         bindTwoButtons(holder, "拨打", "复制", v -> callPhone(map, v), v -> {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
@@ -52,11 +52,11 @@ public class ResumeMessageItem extends BaseMessageItem {
                     .setVisibility(View.VISIBLE);
         }
         ImageView chatHeader = (ImageView) holder.getView(R.id.iv_chatHeader);
-        c_2.t(activity)
-                .q(adapter.getSessionAccount())
-                .a(f_2.h0(new k()))
-                .T(R.mipmap.enp_head_male_icon)
-                .s0(chatHeader);
+        Glide.with(activity)
+                .load(adapter.getSessionAccount())
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                .placeholder(R.mipmap.enp_head_male_icon)
+                .into(chatHeader);
 
         holder.setText(R.id.tv_content, message.getContent());
 
@@ -114,11 +114,11 @@ public class ResumeMessageItem extends BaseMessageItem {
         }
         holder.setText(R.id.tv_userBaseInfo, basInfoText);
         RoundedImageView resumeHeader = (RoundedImageView) holder.getView(R.id.iv_resumeHeader);
-        c_2.t(activity)
-                .q(resume.optString("photo"))
-                .a(f_2.h0(new k()))
-                .T(R.mipmap.enp_head_male_icon)
-                .s0(resumeHeader);
+        Glide.with(activity)
+                .load(resume.optString("photo"))
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                .placeholder(R.mipmap.enp_head_male_icon)
+                .into(resumeHeader);
         //工作经历
         LinearLayout addPositionInfo = (LinearLayout) holder.getView(R.id.ll_addPositionInfo);
         // Rows are recycled, so entries from the last bind must be removed or each rebind would

@@ -32,7 +32,7 @@ public class WechatMessageHolder extends DialogMessageItem {
     @Override
     public void bindItem(@NonNull BaseViewHolder holder, ChatMessageWrapper<IMMessage> item) {
         bindContent(holder, item);
-        Map map = item.getExtensionMap();
+        Map map = item.getExtras();
         // A single button, labelled "复制", is bound to that call.
         bindAgreeOnly(holder, "复制", v -> copyWechat(map, v));
     }
