@@ -78,7 +78,6 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
     private final List<Observer<List<IMMessage>>> receiveObservers = new ArrayList<>();
     private final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receiptObservers = new ArrayList<>();
-    private final List<Observer<IMMessage>> statusObservers = new ArrayList<>();
     private final List<Observer<RevokeMsgNotification>> revokeObservers = new ArrayList<>();
 
     private NimStore() {
@@ -120,10 +119,9 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
 
     // ---- results ----
 
-    static final class Future<T> implements AbortableFuture<T> {
+    static final class Future<T> implements InvocationFuture<T> {
         private final T result;
         private final int code;
-        private boolean aborted;
 
         Future(T result, int code) {
             this.result = result;
@@ -136,21 +134,12 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
                 return;
             }
             post(() -> {
-                if (aborted) {
-                    return;
-                }
                 if (code == 0) {
                     callback.onSuccess(result);
                 } else {
                     callback.onFailed(code);
                 }
             });
-        }
-
-        @Override
-        public boolean abort() {
-            aborted = true;
-            return true;
         }
     }
 
@@ -165,7 +154,7 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
     // ---- AuthService ----
 
     @Override
-    public AbortableFuture<LoginInfo> login(LoginInfo info) {
+    public InvocationFuture<LoginInfo> login(LoginInfo info) {
         if (info == null || TextUtils.isEmpty(info.getAccount())) {
             return failure(CODE_NOT_LOGGED_IN);
         }
@@ -243,7 +232,6 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
                 message.delivered = true;
             }
         }
-        notify(statusObservers, message);
         if (toSelf) {
             notify(receiveObservers, Collections.singletonList(message));
         }
@@ -489,11 +477,6 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
     }
 
     @Override
-    public void observeMsgStatus(Observer<IMMessage> observer, boolean register) {
-        register(statusObservers, observer, register);
-    }
-
-    @Override
     public void observeRevokeMessage(Observer<RevokeMsgNotification> observer, boolean register) {
         register(revokeObservers, observer, register);
     }
@@ -534,12 +517,6 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
     public synchronized boolean isInBlackList(String contactId) {
         Set<String> blackList = account == null ? null : blackLists.get(account);
         return blackList != null && blackList.contains(contactId);
-    }
-
-    @Override
-    public synchronized List<String> getBlackList() {
-        Set<String> blackList = account == null ? null : blackLists.get(account);
-        return blackList == null ? new ArrayList<String>() : new ArrayList<>(blackList);
     }
 
     // ---- UserService ----

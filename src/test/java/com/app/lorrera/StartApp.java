@@ -82,6 +82,7 @@ public class StartApp {
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        System.out.println("Granted: " + (permissions == null ? "none" : String.join(", ", permissions)));
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int step = 0; step < 12 && !stack.isEmpty(); step++) {
             settle();
@@ -133,7 +134,12 @@ public class StartApp {
      */
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } catch (RuntimeException | Error e) {
+                System.out.println("-- error on the main thread: " + e);
+                printTrace(e);
+            }
             Thread.sleep(25);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -152,7 +158,7 @@ public class StartApp {
             className = info == null ? null : info.activityInfo.name;
         }
         if (className == null) {
-            System.out.println("-- not opened (nothing handles it): " + intent);
+            System.out.println("-- not opened (nothing handles it): " + intent + " " + intent.getExtras());
             return;
         }
         Class<? extends Activity> cls;
@@ -190,14 +196,25 @@ public class StartApp {
                 System.out.println("-- " + below.get().getClass().getSimpleName() + " failed to stop: " + e);
             }
         }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
         try {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            stack.add(controller);
             controller.setup();
-        } catch (RuntimeException e) {
-            System.out.println("-- " + cls.getSimpleName() + " failed to open:");
-            e.printStackTrace(System.out);
-            stack.remove(stack.size() - 1);
+        } catch (RuntimeException | Error e) {
+            System.out.println("-- " + cls.getSimpleName() + " failed to open: " + e);
+            printTrace(e);
+            ViewGroup content = controller.get().getWindow() == null ? null
+                    : controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
+            if (content == null || content.getChildCount() == 0) {
+                stack.remove(controller);
+            }
+        }
+    }
+
+    private static void printTrace(Throwable e) {
+        StackTraceElement[] trace = e.getStackTrace();
+        for (int i = 0; i < Math.min(trace.length, 4); i++) {
+            System.out.println("     at " + trace[i]);
         }
     }
 

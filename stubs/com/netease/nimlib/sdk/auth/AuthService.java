@@ -3,10 +3,10 @@
 // delivered to the receive observers.
 package com.netease.nimlib.sdk.auth;
 
-import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.InvocationFuture;
 
 public interface AuthService {
-    AbortableFuture<LoginInfo> login(LoginInfo info);
+    InvocationFuture<LoginInfo> login(LoginInfo info);
 
     void logout();
 }

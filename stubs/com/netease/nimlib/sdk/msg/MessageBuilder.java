@@ -19,7 +19,7 @@ public class MessageBuilder {
 
     public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
         return new NimStore.Message(sessionId, sessionType, MsgTypeEnum.image, "[图片]",
-                new ImageAttachment(file, displayName));
+                new ImageAttachment(file));
     }
 
     public static IMMessage createAudioMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration) {

@@ -20,9 +20,6 @@ public interface MsgServiceObserve {
     /** Read receipts for messages the logged-in account sent. */
     void observeMessageReceipt(Observer<List<MessageReceipt>> observer, boolean register);
 
-    /** Status changes of messages being sent. */
-    void observeMsgStatus(Observer<IMMessage> observer, boolean register);
-
     /** Messages taken back by their sender. */
     void observeRevokeMessage(Observer<RevokeMsgNotification> observer, boolean register);
 }

@@ -178,7 +178,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
             destinationAddress = intent.getStringExtra("key_destination_address");
             destinationX = intent.getStringExtra("key_destination_map_x");
             destinationY = intent.getStringExtra("key_destination_map_y");
-            ErrorChecker.checkEmpty(this, destinationAddress, "请输入目的地地址");
+            ErrorChecker.finishIfEmpty(this, destinationAddress, "请输入目的地地址");
         }
     }
 

@@ -56,7 +56,7 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
         if (calendarObj != null) {
             long startTime = CommonUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", calendarObj.optString("start_time"));
             addCalendarLayout.setVisibility((startTime != 0 && System.currentTimeMillis() < startTime) ? View.VISIBLE : View.GONE);
-            calendarHelper.bindEvent(calendarObj, this::refreshCalendarState);
+            calendarHelper.setEventData(calendarObj, this::refreshCalendarState);
         }
     }
 

@@ -100,7 +100,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
         if (calendarJson != null) {
             long startTimeLong = CommonUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", calendarJson.optString("start_time"));
             calendarLayout.setVisibility(startTimeLong != 0 && System.currentTimeMillis() < startTimeLong ? View.VISIBLE : View.GONE);
-            calendarManager.checkCalendarEvent(calendarJson, (isSyncSuccess, calendarDatas) -> syncCalendarState(isSyncSuccess, calendarDatas));
+            calendarManager.setEventData(calendarJson, (isSyncSuccess, calendarDatas) -> syncCalendarState(isSyncSuccess, calendarDatas));
         }
     }
 
@@ -127,7 +127,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
      */
     private void syncCalendarState(boolean success, List calendarDatas) {
         if (success) {
-            boolean hasAdded = calendarManager.isEventAdded();
+            boolean hasAdded = calendarManager.hasEvent();
             addCalendarText.setText(hasAdded ? "已添加到日历" : "添加到日历");
             calendarLayout.setSelected(hasAdded);
             calendarLayout.setEnabled(!hasAdded);
@@ -141,7 +141,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
      */
     private void syncCalendarStateAfterAdd(boolean success, List calendarDatas) {
         if (success) {
-            boolean hasAdded = calendarManager.isEventAdded();
+            boolean hasAdded = calendarManager.hasEvent();
             addCalendarText.setText(hasAdded ? "已添加到日历" : "添加到日历");
             calendarLayout.setSelected(hasAdded);
             calendarLayout.setEnabled(!hasAdded);
@@ -311,7 +311,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
                 // With permission already granted, the event is added directly. Otherwise the
                 // permissions are requested first.
                 if (PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCalendarPermissions())) {
-                    calendarManager.addCalendarEvent();
+                    calendarManager.addEvent();
                 } else {
                     PermissionRequester.Request request = getToolsComponent().newRequest();
                     request.setPermissions(PermissionUtils.getCalendarPermissions());

@@ -23,7 +23,7 @@ import com.app.lorrera.utils.FileHelper;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.VideoClipper;
 import com.app.lorrera.widget.RangeBar;
-import com.basic.utils.file.FileUtils;
+import com.basic.file.FileUtils;
 import com.esay.ffmtool.FfmpegTool;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
                 List<TokenInfo> list = imageAdapter.getItems();
                 for (int i = firstVisiblePos; i <= lastPos; i++) {
                     //找到第一个无图片的position开始补齐
-                    if (!FileUtils.exists(tempDir + list.get(i).getToken())) {
+                    if (!FileUtils.exists2(tempDir + list.get(i).getToken())) {
                         // For example, if items 12 to 31 are visible and the first missing file is
                         // at 15, this decodes 17 frames starting at position 15.
                         decodeFrames(i, lastPos - i + 1);

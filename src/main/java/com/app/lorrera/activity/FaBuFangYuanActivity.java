@@ -165,7 +165,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             thirdDefault = "1";
 
         OptionsPopup popWindow = new OptionsPopup(this, title);
-        popWindow.wheelGroup.setData(firstList, secondList, thirdList,
+        popWindow.wheelGroup.setThreeLists(firstList, secondList, thirdList,
                 Integer.valueOf(firstDefault) - 1,
                 Integer.valueOf(secondDefault) - 1,
                 Integer.valueOf(thirdDefault) - 1);

@@ -441,7 +441,7 @@ public class GossipFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(album)) {
                     holder.contentPhoto.setTag(album);
                     holder.contentPhoto.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadImage(getActivity(), album, holder.contentPhoto, R.mipmap.morentupianx1, true);
+                    ImageLoader.getInstance().loadImageWithFlag(getActivity(), album, holder.contentPhoto, R.mipmap.morentupianx1, true);
                 } else {
                     // The tag is cleared so a recycled view is not matched by a URL it no longer
                     // shows.
@@ -452,7 +452,7 @@ public class GossipFragment extends BaseFragment {
 
                 if (!TextUtils.isEmpty(photo)) {
                     holder.userPhoto.setTag(photo);
-                    ImageLoader.getInstance().loadImage(getActivity(), photo, holder.userPhoto,R.mipmap.morentouxiangx1,true);
+                    ImageLoader.getInstance().loadImageWithFlag(getActivity(), photo, holder.userPhoto,R.mipmap.morentouxiangx1,true);
                 } else {
                     holder.userPhoto.setTag("");
                     holder.userPhoto.setImageResource(R.mipmap.morentouxiangx1);

@@ -1222,7 +1222,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 if (this.jobSortArray == null || this.jobSortArray.length() == 0) {
                     this.jobSortArray = new JSONArray();
                 }
-                this.jobSortArray = JsonUtils.insert(0, this.jobSortArray, tabRecommend);
+                this.jobSortArray = JsonUtils.insertJsonObject(0, this.jobSortArray, tabRecommend);
             } catch (Exception e) {
                 Logger.log(e);
             }
@@ -1233,7 +1233,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     JSONObject tabRecommend = new JSONObject();
                     tabRecommend.put("name", "推荐");
                     tabRecommend.put("code", "");
-                    this.jobSortArray = JsonUtils.insert(0, this.jobSortArray, tabRecommend);
+                    this.jobSortArray = JsonUtils.insertJsonObject(0, this.jobSortArray, tabRecommend);
                 } catch (Exception e) {
                     Logger.log(e);
                 }

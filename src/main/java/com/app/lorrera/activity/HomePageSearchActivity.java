@@ -183,7 +183,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
         try {
             // Truncates the history file and hides the section, but leaves historyItems in memory
             // as they were.
-            FileUtils.writeText(AppPaths.HISTORY_SEARCH_PATH, "");
+            FileUtils.writeText(AppPaths.historySearchPath, "");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
     private void loadHistory() {
         String content = null;
         try {
-            content = FileUtils.readText(AppPaths.HISTORY_SEARCH_PATH);
+            content = FileUtils.readText(AppPaths.historySearchPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -386,7 +386,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
             }
         }
         try {
-            FileUtils.writeText(AppPaths.HISTORY_SEARCH_PATH, data);
+            FileUtils.writeText(AppPaths.historySearchPath, data);
         } catch (IOException e) {
             e.printStackTrace();
         }

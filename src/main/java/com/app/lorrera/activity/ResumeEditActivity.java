@@ -343,7 +343,7 @@ public class ResumeEditActivity extends BaseActivity {
                     item.optString("certificate_id");
                     String gainTime = item.optString("gain_time");
                     CharSequence timeText = !TextUtils.isEmpty(gainTime) ? CommonUtils
-                            .getYear(gainTime) + "年" : "";
+                            .extractYear(gainTime) + "年" : "";
                     CharSequence certificateName = item.optString("certificate_name");
                     View itemView = createSimpleItem(timeText, certificateName,
                             "resumeCertificateData", item.toString(),

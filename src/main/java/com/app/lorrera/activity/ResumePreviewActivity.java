@@ -386,7 +386,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     // VIDEO_DIR + "/abc.mp4". If this throws, the catch below ends the loop and
                     // thumbnails already added stay.
                     String videoFileName=path.substring(path.lastIndexOf("/"),path.length());
-                    final String localPath= AppPaths.VIDEO_DIR+videoFileName;
+                    final String localPath= AppPaths.videoDir+videoFileName;
                     // Whether the local copy exists is checked once, when the list is built. A
                     // file that appears later is not used until the next reload.
                     final boolean exists=new File(localPath).exists();

@@ -10,7 +10,7 @@ import com.app.lorrera.activity.adapter.AssistantMessageAdapter;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.XListView;
-import com.basic.storage.file.FileUtils;
+import com.basic.file.FileUtils;
 
 import java.io.IOException;
 

@@ -230,7 +230,7 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
         frontCamera = getIntent().getBooleanExtra("isFrontCameraSelect", false);
         openCamera();
         // The millisecond timestamp gives each recording its own file name.
-        videoPath = AppPaths.VIDEO_DIR + CommonUtils.getFileNamePrefix() + System.currentTimeMillis() + ".mp4";
+        videoPath = AppPaths.videoDir + CommonUtils.getFileNamePrefix() + System.currentTimeMillis() + ".mp4";
         surfaceHolder = surfaceView.getHolder();
         // Removing first keeps this activity from being registered twice as a callback on the same
         // holder.

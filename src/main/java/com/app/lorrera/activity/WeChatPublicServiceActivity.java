@@ -56,7 +56,7 @@ public class WeChatPublicServiceActivity extends BaseActivity {
                 // If the QR image has loaded, it is saved and added to the gallery first. The
                 // button still goes on to WeChat when there is no image.
                 if(qrBitmap != null){
-                    String appDir = AppPaths.APP_DIR;
+                    String appDir = AppPaths.appDir;
                     String fileName = "示例公众号.png";
                     String targetPath = appDir + File.separator + fileName;
                     boolean isSuccess = ImageUtils.saveBitmapAsJpeg(qrBitmap, targetPath);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 功能：租房举报
  */
-public class ZuFangJuBaoActivity extends BaseActivity implements View.OnClickListener, ReportTypeAdapter.OnTypeSelectedListener {
+public class ZuFangJuBaoActivity extends BaseActivity implements View.OnClickListener, ReportTypeAdapter.OnReportTypeSelectListener {
 
     private EditText contentEdit;
     private EditText phoneEdit;
@@ -54,7 +54,7 @@ public class ZuFangJuBaoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTypeSelected(String type) {
+    public void setReportType(String type) {
         reportType = type;
     }
 

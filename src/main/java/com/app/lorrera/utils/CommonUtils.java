@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.net.AppContextHolder;
+import com.basic.device.PreferenceUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -134,11 +135,27 @@ public class CommonUtils {
         return intent;
     }
 
-    /** The "param_map" the caller sent; an empty map when there is none. */
+    /**
+     * The "param_map" the caller sent; without one, the intent's text extras; an empty map when
+     * there are none.
+     */
     @SuppressWarnings("unchecked")
     public static HashMap<String, String> getIntentParams(Activity activity) {
-        Serializable params = activity.getIntent() == null ? null : activity.getIntent().getSerializableExtra(PARAM_MAP);
-        return params instanceof HashMap ? (HashMap<String, String>) params : new HashMap<>();
+        Intent intent = activity.getIntent();
+        Serializable params = intent == null ? null : intent.getSerializableExtra(PARAM_MAP);
+        if (params instanceof HashMap) {
+            return (HashMap<String, String>) params;
+        }
+        HashMap<String, String> extras = new HashMap<>();
+        if (intent != null && intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof String) {
+                    extras.put(key, (String) value);
+                }
+            }
+        }
+        return extras;
     }
 
     /** The activity of a Fragment or an Activity; null for anything else. */
@@ -510,9 +527,13 @@ public class CommonUtils {
         return token();
     }
 
-    /** Forgets the login: the token goes, so every screen sees a logged-out user. */
+    /**
+     * Forgets the login: the token goes from both places UserPreferences.setTokens writes it, so
+     * every screen (and the recruiter login) sees a logged-out seeker.
+     */
     public static void clearUserData() {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("tokens", "").apply();
+        PreferenceUtils.setJobSeekerToken("");
         clearLocalCache();
     }
 

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
 import com.app.lorrera.net.ClientHolder;
-import com.basic.util.bitmap.LocalBitmapLoader;
+import com.basic.file.BitmapUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -193,9 +193,9 @@ public class ImageLoader {
                 if (requireScale) {
                     int candidateWidth = imageView == null ? 0 : imageView.getWidth();
                     int candidateHeight = imageView != null ? imageView.getHeight() : 0;
-                    bitmap = LocalBitmapLoader.loadScaled(imgUrl, candidateWidth, candidateHeight);
+                    bitmap = BitmapUtils.decodeFileSized(imgUrl, candidateWidth, candidateHeight);
                 } else {
-                    bitmap = LocalBitmapLoader.load(imgUrl);
+                    bitmap = BitmapUtils.decodeFile(imgUrl);
                 }
                 if (bitmap != null) {
                     bitmapCache.putBitmap(key, bitmap);

@@ -276,7 +276,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             duration = 0;
             startTime = -1;
 
-            File file = new File(AppPaths.VOICE_DIR);
+            File file = new File(AppPaths.voiceDir);
             if (!file.exists()) {
                 file.mkdirs();
             }

@@ -192,11 +192,16 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
     }
 
     /**
-     * Needs initViews to have run, because it writes to the inflated views. The flag is set before
-     * notifying, so a listener that reads isJobSeekerMode sees the new value.
+     * Writes to the inflated views once initViews has run. The flag is set before notifying, so a
+     * listener that reads isJobSeekerMode sees the new value.
      */
     public void switchToJobSeekerMode(Context context) {
         jobSeekerMode = true;
+        // Without an auth page built yet (one-key login off) only the flag changes; initViews
+        // applies it to the views once the page is built.
+        if (uiConfig == null) {
+            return;
+        }
         switchAppLoginView.setText("我要求职");
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("企业登录");
@@ -212,6 +217,11 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
      */
     public void switchToCompanyMode(Context context) {
         jobSeekerMode = false;
+        // Without an auth page built yet (one-key login off) only the flag changes; initViews
+        // applies it to the views once the page is built.
+        if (uiConfig == null) {
+            return;
+        }
         switchAppLoginView.setText("我要招人");
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("登陆示例，发现好工作");

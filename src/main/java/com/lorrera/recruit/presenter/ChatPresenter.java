@@ -14,7 +14,6 @@ import androidx.arch.core.util.Function;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.basic.debug.log.Logger;
-import com.basic.ui.toast.Toaster;
 import com.lorrera.component.chat.model.ChatMessageWrapper;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.ChatContactWay;
@@ -1192,7 +1191,7 @@ public class ChatPresenter {
      */
     public void onWechatExchangeClick() {
         if (this.exchangeWeixin) {
-            Toaster.show("已经发送过交换微信请求了");
+            ToastUtils.showToast("已经发送过交换微信请求了");
             return;
         }
         if (TextUtils.isEmpty(this.exchangeInfo.getWechatNumber())) {

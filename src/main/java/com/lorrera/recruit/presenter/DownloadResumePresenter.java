@@ -58,7 +58,7 @@ public class DownloadResumePresenter  {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean isSuccess = jsonObject.optBoolean("success");
                             if (isSuccess){
-                                ToastUtils.show("删除成功");
+                                ToastUtils.showToast("删除成功");
                                 // position must index the current resumeList. The count is lowered
                                 // locally instead of reloading it from the server.
                                 resumeList.remove(position);
@@ -72,12 +72,12 @@ public class DownloadResumePresenter  {
                                     view.setLoadState(3, "暂无信息");
                                 }
                             }else {
-                                ToastUtils.show(jsonObject.optString("msg"));
+                                ToastUtils.showToast(jsonObject.optString("msg"));
                             }
 
                         } catch (Exception e) {
                             view.hideLoading();
-                            ToastUtils.show("删除失败");
+                            ToastUtils.showToast("删除失败");
                             e.getLocalizedMessage();
                         }
                     }

@@ -62,7 +62,7 @@ public class InviteResumePresenter  {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean isSuccess = jsonObject.optBoolean("success");
                     if (isSuccess){
-                        ToastUtils.show("删除成功");
+                        ToastUtils.showToast("删除成功");
                         // position must index the current resumeList.
                         resumeList.remove(position);
                         view.setData(resumeList);
@@ -71,12 +71,12 @@ public class InviteResumePresenter  {
                             view.setLoadState(3, "暂无信息");
                         }
                     }else {
-                        ToastUtils.show(jsonObject.optString("msg"));
+                        ToastUtils.showToast(jsonObject.optString("msg"));
                     }
 
                 } catch (Exception e) {
                     view.hideLoading();
-                    ToastUtils.show("删除失败");
+                    ToastUtils.showToast("删除失败");
                     e.getLocalizedMessage();
                 }
             }
@@ -219,7 +219,7 @@ public class InviteResumePresenter  {
                         if(cancelType==1 ){
                             view.showTipDialog("已警告该求职者，后续爽约会影响其求职成功率");
                         }
-                        ToastUtils.show("设置面试结果成功");
+                        ToastUtils.showToast("设置面试结果成功");
                         for (int i = 0; i < resumeList.size(); i++) {
                             JSONObject invite = resumeList.get(i);
                             // Matched on the invite "id". The stored status is the same 1-based
@@ -231,11 +231,11 @@ public class InviteResumePresenter  {
                         }
                         view.setData(resumeList);
                     } else {
-                        ToastUtils.show(jsonObject.optString("msg"));
+                        ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.hideLoading();
-                    ToastUtils.show("设置面试结果失败");
+                    ToastUtils.showToast("设置面试结果失败");
                     e.getLocalizedMessage();
                 }
             }
@@ -248,7 +248,7 @@ public class InviteResumePresenter  {
             Intent playCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             activity.startActivity(playCall);
         } else {
-            ToastUtils.show("暂无联系方式");
+            ToastUtils.showToast("暂无联系方式");
         }
     }
 

@@ -227,7 +227,7 @@ public class SearchResumePresenter {
                         // If items are still listed, a failure only shows a toast, and not even
                         // that when the audit prompt will appear.
                         if (!isSuccess && !show_audit) {
-                            ToastUtils.show("加载数据失败!");
+                            ToastUtils.showToast("加载数据失败!");
                         }
 
                     } else {
@@ -308,7 +308,7 @@ public class SearchResumePresenter {
                     if (resumeList.size() > 0) {
                         view.setLoadState(2, "");
                         if (!success) {
-                            ToastUtils.show("加载数据失败!");
+                            ToastUtils.showToast("加载数据失败!");
                         }
                     } else {
 

@@ -77,6 +77,10 @@ public class AppUtils {
         activity.startActivityForResult(new Intent(activity, cls).putExtra(key, value), requestCode);
     }
 
+    public static void openActivityForResult(Activity activity, Class<?> cls, HashMap<String, String> params, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, cls).putExtra(PARAM_MAP, params), requestCode);
+    }
+
     /** The "param_map" the screen was started with, or null when there is none. */
     @SuppressWarnings("unchecked")
     public static HashMap<String, String> getIntentParams(Activity activity) {

@@ -15,7 +15,7 @@ public class UrlConfig {
 
     public static boolean isLoggedIn;
 
-    public static boolean versionChecked;
+    public static boolean isAppInForeground;
     public static int screenWidth;
     public static int screenHeight;
     public static int pageIndex;

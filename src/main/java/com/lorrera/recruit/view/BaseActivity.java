@@ -94,6 +94,16 @@ public class BaseActivity extends BasicActivity {
         }
     }
 
+    public void showLoading(String msg) {
+        showLoadingDialog(this, msg);
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     /**
      * Unchecked cast: a wrong T fails with ClassCastException at the caller's assignment, outside
      * this try.

@@ -165,6 +165,10 @@ public class BaseFragment extends BasicFragment {
         }
     }
 
+    public void showLoading(String msg) {
+        showLoadingDialog(getActivity(), msg);
+    }
+
     /**
      * 加载dialog
      */

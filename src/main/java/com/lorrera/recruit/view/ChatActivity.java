@@ -489,7 +489,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     @SuppressLint("ClickableViewAccessibility")
     private void initRecyclerView() {
         recyclerView = findViewById(R.id.rv_chatMessage);
-        List<ChatMessageWrapper> chatMessageWrappers = new ArrayList<>();
+        List<ChatMessageWrapper<IMMessage>> chatMessageWrappers = new ArrayList<>();
         messageAdapter = new ChatMessageAdapter(this, chatMessageWrappers, chatPresenter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -654,7 +654,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     }
 
     private void onItemStateChange(boolean isAudition, ChatMessageWrapper<IMMessage> item) {
-        chatPresenter.setAuditionResult(isAudition, item.getData());
+        chatPresenter.setAuditionResult(isAudition, item.getInviteId());
     }
 
     private boolean onRecyclerTouch(View view, MotionEvent event) {

@@ -83,7 +83,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
                                     params.put("parentcode", code);
                                     // onActivityResult ignores this request code and reacts only
                                     // to RESULT_OK.
-                                    AppUtils.startActivityWithParams(CommonCodeSingleSelectActivity.this,
+                                    AppUtils.openActivityForResult(CommonCodeSingleSelectActivity.this,
                                             CommonCodeSingleSelectActivity.class, params, 257);
                                 } else {
                                     Intent data = new Intent();

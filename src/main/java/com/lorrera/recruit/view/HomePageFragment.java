@@ -405,7 +405,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     private void showLoginPrompt() {
         BindCompanyDialog dialog = new BindCompanyDialog(getActivity());
         dialog.setResultListener(this);
-        dialog.setActionListener(new HomePageBindListener(this));
+        dialog.setCompanyListener(new HomePageFragmentClickListener(this));
         dialog.show();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.basic.file.image.BitmapUtils;
+import com.basic.file.BitmapUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.BitmapFileUtils;
 import com.lorrera.recruit.utils.FilePaths;

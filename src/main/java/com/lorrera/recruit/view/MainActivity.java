@@ -25,8 +25,8 @@ import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ImManager;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.NotificationChannelHelper;
-import com.lorrera.recruit.utils.StringCache;
+import com.app.lorrera.utils.NotificationChannelHelper;
+import com.app.lorrera.utils.KeyValueCache;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UpdateDialogUtils;
 import com.lorrera.recruit.utils.UrlConfig;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         EmojiManager.getInstance().loadEmojis();
         NotificationChannelHelper notificationHelper = new NotificationChannelHelper();
-        notificationHelper.createNotificationChannel();
+        notificationHelper.createChannel();
         ImManager.getInstance().enableMixPush(true);
         ImManager.getInstance().observeIncomingMessages(true);
         registerNetworkReceiver();
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else {
-            String cachedId = StringCache.get("6");
+            String cachedId = KeyValueCache.getValue("6");
             if (!TextUtils.isEmpty(cachedId)) {
                 Intent chatIntent = new Intent(MainActivity.this, ChatActivity.class);
                 chatIntent.putExtra("im_targetUserId", cachedId);
                 startActivity(chatIntent);
-                StringCache.put("6", "");
+                KeyValueCache.put("6", "");
             }
         }
     }
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View view) {
         // Every tab click marks the home page for refresh and re-checks new messages before
         // switching.
-        HomePageFragment.sNeedRefresh = true;
+        HomePageFragment.sHomePageFlag = true;
         checkNewMsg();
         int viewId = view.getId();
         if (viewId == R.id.rl_tab1) {

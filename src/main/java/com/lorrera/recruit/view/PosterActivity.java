@@ -131,13 +131,13 @@ public class PosterActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.tv_shareFriends) {
             // Both share targets need WeChat installed; otherwise only a toast is shown.
-            if (AppUtils.isAppInstalled("com.tencent.mm") {
+            if (AppUtils.isAppInstalled("com.tencent.mm")) {
                 new ShareHelper().shareImage(PosterActivity.this, 6, currentImagerUrl, null);
             } else {
                 ToastUtils.showToast("未检测到微信,请安装后分享");
             }
         } else if (id == R.id.tv_shareWeChat) {
-            if (AppUtils.isAppInstalled("com.tencent.mm") {
+            if (AppUtils.isAppInstalled("com.tencent.mm")) {
                 new ShareHelper().shareImage(PosterActivity.this, 5, currentImagerUrl, null);
             } else {
                 ToastUtils.showToast("未检测到微信,请安装后分享");

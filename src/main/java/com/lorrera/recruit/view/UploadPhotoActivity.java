@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.basic.file.image.BitmapUtils;
+import com.basic.file.BitmapUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ToastUtils;

@@ -335,13 +335,13 @@ public class VideoInterviewActivity extends BaseActivity {
                 if (object != null) {
                     roomTime += object.optInt("extent_time");
                 }
-                ToastUtils.showWithGravity("延时成功", Gravity.CENTER);
+                ToastUtils.showToastWithGravity("延时成功", Gravity.CENTER);
             } else {
-                ToastUtils.showWithGravity(json.optString("msg"), Gravity.CENTER);
+                ToastUtils.showToastWithGravity(json.optString("msg"), Gravity.CENTER);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
-            ToastUtils.showWithGravity("延长时间失败", Gravity.CENTER);
+            ToastUtils.showToastWithGravity("延长时间失败", Gravity.CENTER);
         } finally {
             // Runs after success, failure and unparseable responses alike.
             onRefresh2();
@@ -788,7 +788,7 @@ public class VideoInterviewActivity extends BaseActivity {
             }
 
             if (rtcEngine != null) {
-                ToastUtils.show(rtcEngine.getMediaInfoWithUserId(user, videoTrack, StatsLabels.labels));
+                ToastUtils.showToast(rtcEngine.getMediaInfoWithUserId(user, videoTrack, StatsLabels.labels));
             }
         }
 
@@ -907,11 +907,11 @@ public class VideoInterviewActivity extends BaseActivity {
             // scan) and 45 seconds (end as unanswered with a cancel request).
             if (currentTime == 15) {
                 if (!isFromQrScan()) {
-                    ToastUtils.showWithGravity("对方未接听，可尝试先电话联系", Gravity.CENTER);
+                    ToastUtils.showToastWithGravity("对方未接听，可尝试先电话联系", Gravity.CENTER);
                 }
             } else if (currentTime == 45) {
                 resultMessage = "无应答";
-                ToastUtils.showWithGravity("连接超时", Gravity.CENTER);
+                ToastUtils.showToastWithGravity("连接超时", Gravity.CENTER);
                 endInterview(false);
             }
         }

@@ -20,7 +20,7 @@ import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.LoginStarter;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.StringCache;
+import com.app.lorrera.utils.KeyValueCache;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
@@ -216,8 +216,8 @@ public class WelcomeActivity extends BasicActivity {
             finish();
         } else {
             if (!TextUtils.isEmpty(toAccount)) {
-                // For a normal launch, the sender account is kept in StringCache under "6".
-                StringCache.put("6", toAccount);
+                // For a normal launch, the sender account is kept in KeyValueCache under "6".
+                KeyValueCache.put("6", toAccount);
             }
         }
         return isNotificationLaunch;

@@ -137,7 +137,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.tv_cancel) {
             dismiss();
         } else if (id == R.id.tv_weChat) {
-            if (AppUtils.isAppInstalled("com.tencent.mm") {
+            if (AppUtils.isAppInstalled("com.tencent.mm")) {
                 // The share code differs by mode: 5 in compact mode, 3 otherwise. Moments uses 6
                 // or 4.
                 shareHelper.share(compactMode ? 5 : 3);
@@ -146,14 +146,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             }
 
         } else if (id == R.id.tv_weChatMoments) {
-            if (AppUtils.isAppInstalled("com.tencent.mm") {
+            if (AppUtils.isAppInstalled("com.tencent.mm")) {
                 shareHelper.share(momentsVariant ? 6 : 4);
             } else {
                 ToastUtils.showToast("未检测到微信,请安装后分享");
             }
 
         } else if (id == R.id.tv_qq) {
-            if (AppUtils.isAppInstalled("com.tencent.mobileqq") {
+            if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
                 shareHelper.share(1);
             } else {
                 ToastUtils.showToast("未检测到QQ,请安装后分享");

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+
+import com.app.lorrera.net.AppContextHolder;
+import com.basic.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -81,7 +87,21 @@ public class CommonUtilsTest {
 
         Activity receiver = Robolectric.buildActivity(Activity.class, started).get();
         assertEquals("42", CommonUtils.getIntentParams(receiver).get("company_id"));
+        Intent plain = new Intent().putExtra("invite_id", "7");
+        assertEquals("7", CommonUtils.getIntentParams(Robolectric.buildActivity(Activity.class, plain).get()).get("invite_id"));
         assertTrue(CommonUtils.getIntentParams(Robolectric.buildActivity(Activity.class).get()).isEmpty());
+    }
+
+    @Test
+    public void logoutForgetsTheToken() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(context);
+        AppContext.init(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("tokens", "t-1").commit();
+        assertTrue(CommonUtils.isLoggedIn());
+        assertEquals("t-1", CommonUtils.getUserCacheKey());
+        CommonUtils.clearUserData();
+        assertFalse(CommonUtils.isLoggedIn());
     }
 
     @Test

@@ -8,7 +8,7 @@ public class AudioAttachment extends FileAttachment {
     private final long duration;
 
     public AudioAttachment(File file, long duration) {
-        super(file, file.getName());
+        super(file);
         this.duration = duration;
     }
 

@@ -8,19 +8,13 @@ import java.io.File;
 
 public class FileAttachment implements MsgAttachment {
     private final String path;
-    private final String displayName;
 
-    public FileAttachment(File file, String displayName) {
+    public FileAttachment(File file) {
         this.path = file.getAbsolutePath();
-        this.displayName = displayName;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public String getUrl() {

@@ -6,8 +6,8 @@ import java.io.File;
 
 public class ImageAttachment extends FileAttachment {
 
-    public ImageAttachment(File file, String displayName) {
-        super(file, displayName);
+    public ImageAttachment(File file) {
+        super(file);
     }
 
     public String getThumbUrl() {

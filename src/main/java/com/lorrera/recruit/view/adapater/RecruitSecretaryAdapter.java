@@ -137,12 +137,12 @@ public class RecruitSecretaryAdapter extends BaseAdapter {
                         break;
                     case "12":
                         if (!AppPrefs.getBindAccount()) {
-                            ToastUtils.show("请先绑定企业账号");
+                            ToastUtils.showToast("请先绑定企业账号");
                             return;
                         }
                         AppUtils.startActivity(activity, InterviewManagerActivity.class);
                         UrlConfig.isLoggedIn = false;
-                        MainActivity.instance.refreshTab(5);
+                        MainActivity.instance.refreshBadges(5);
                         break;
                     case "13":
                         AppUtils.startActivity(activity, EnterpriseFeaturesActivity.class);

@@ -77,7 +77,7 @@ public class SignListAdapter extends BaseAdapter {
                         intent.putExtra("TalentMarketScanSignActivity", item.toString());
                         activity.startActivity(intent);
                     } else {
-                        ToastUtils.show("您还没有签到，请到服务台扫码签到");
+                        ToastUtils.showToast("您还没有签到，请到服务台扫码签到");
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();

@@ -4,7 +4,7 @@ package com.lorrera.recruit.view.contract;
  * Shared root of BaseView, ProfileView, EmptyStateView and ResumeFormView.
  */
 public interface BaseActionView {
-    void onSearch(String kw);
+    void showLoading(String msg);
 
     void onRefresh2();
 }

@@ -1,0 +1,101 @@
+package com.lorrera.recruit.view;
+
+import static com.lorrera.recruit.RecruitBackend.await;
+import static com.lorrera.recruit.RecruitBackend.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.lorrera.recruit.R;
+import com.lorrera.recruit.RecruitBackend;
+import com.lorrera.recruit.utils.AppPrefs;
+import com.lorrera.recruit.utils.WebJsInterface;
+import com.lorrera.recruit.widget.CommonDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The company login screen (jobs 1.4, 1.5) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RecruitBackend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RecruitBackend.stop();
+    }
+
+    private static LoginActivity open(int loginType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("intent_key_login_type", loginType);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void type(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.et_userName)).setText(name);
+        ((EditText) login.findViewById(R.id.et_userPwd)).setText(password);
+    }
+
+    @Test
+    public void accountLoginRefusesAWrongPasswordThenOpensTheMainScreen() throws Exception {
+        LoginActivity login = open(1);
+        type(login, "hr_demo", "654321");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertEquals("", AppPrefs.getAccountToken());
+
+        type(login, "hr_demo", "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent main = awaitStarted(shadowOf(login));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("201", AppPrefs.getAccountId());
+        assertTrue(AppPrefs.getAccountToken().length() > 0);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneLoginUsesTheSmsCodeTheServerSent() throws Exception {
+        LoginActivity login = open(2);
+        type(login, "13800000001", "");
+        login.findViewById(R.id.tv_getCode).performClick();
+        await(() -> RecruitBackend.server.smsCode("13800000001") != null);
+
+        ((EditText) login.findViewById(R.id.et_userPwd)).setText(RecruitBackend.server.smsCode("13800000001"));
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(shadowOf(login)).getComponent().getClassName());
+        assertEquals("泉州海湾科技有限公司", AppPrefs.getCompanyName());
+    }
+
+    @Test
+    public void registeredCompanyComesBackToTheFilledInLoginForm() throws Exception {
+        LoginActivity login = open(1);
+        login.findViewById(R.id.tv_notice).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("apiname=register"));
+
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        new WebJsInterface(web).registerCompanySuccess("new_hr", "abc123");
+        Intent back = awaitStarted(shadowOf(web));
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+
+        LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        assertEquals("new_hr", ((EditText) filled.findViewById(R.id.et_userName)).getText().toString());
+        assertEquals("abc123", ((EditText) filled.findViewById(R.id.et_userPwd)).getText().toString());
+    }
+}

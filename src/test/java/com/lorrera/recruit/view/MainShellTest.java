@@ -1,0 +1,165 @@
+package com.lorrera.recruit.view;
+
+import static com.lorrera.recruit.RecruitBackend.await;
+import static com.lorrera.recruit.RecruitBackend.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.lorrera.recruit.R;
+import com.lorrera.recruit.RecruitBackend;
+import com.lorrera.recruit.utils.AppPrefs;
+import com.lorrera.recruit.utils.FilePaths;
+import com.lorrera.recruit.utils.UrlConfig;
+import com.lorrera.recruit.widget.BindCompanyDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+
+/** The recruiter app shell: splash, main tabs, pushes, update check and settings (jobs 2.1 to 2.5). */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RecruitBackend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RecruitBackend.stop();
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashAsksForConsentAndWithoutAdvertsGoesOnToLogin() throws Exception {
+        WelcomeActivity refused = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        assertTrue(refused.isFinishing());
+        assertFalse(AppPrefs.getPrivacyPolicy());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy instanceof PrivacyDialog);
+        privacy.findViewById(R.id.tv_agree).performClick();
+        assertTrue(AppPrefs.getPrivacyPolicy());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(welcome).peekNextStartedActivity() != null;
+        });
+        assertEquals(LoginActivity.class.getName(), target(shadowOf(welcome).getNextStartedActivity()));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void tabsAskForABoundAccountAndBadgesShowTheCounts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        main.findViewById(R.id.rl_tab2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BindCompanyDialog);
+        assertEquals(0, tabs.getCurrentTab());
+        main.findViewById(R.id.rl_tab5).performClick();
+        assertEquals(4, tabs.getCurrentTab());
+
+        UrlConfig.screenWidth = 3;
+        UrlConfig.pageIndex = 120;
+        main.refreshBadges(2);
+        main.refreshBadges(3);
+        TextView messages = main.findViewById(R.id.tv_messageNewMessage);
+        assertEquals(View.VISIBLE, messages.getVisibility());
+        assertEquals("3", messages.getText().toString());
+        assertEquals("99+", ((TextView) main.findViewById(R.id.tv_resumeNewMessage)).getText().toString());
+    }
+
+    @Test
+    public void pushGoesThroughTheSplashAndTheMainScreenOpensItsPage() {
+        MainActivity.instance = null;
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushMessageActivity.class)
+                .putExtra("whichPage", "X5WebView").putExtra("apiname", "company_audit").putExtra("key_message", "审核通过");
+        PushMessageActivity router = Robolectric.buildActivity(PushMessageActivity.class, push).create().get();
+        Intent splash = shadowOf(router).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), target(splash));
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) splash.getSerializableExtra("param_map");
+        assertEquals("miPushPage", params.get("miPushPage"));
+        assertEquals("company_audit", params.get("apiname"));
+        assertFalse(params.containsKey("key_message"));
+        assertTrue(router.isFinishing());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("param_map", params);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Intent page;
+        do {
+            page = shadowOf(main).getNextStartedActivity();
+        } while (page != null && !X5WebViewActivity.class.getName().equals(target(page)));
+        assertEquals(UrlConfig.buildH5Url() + "company_audit", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void updateCheckFindsTheInstalledVersionCurrent() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View check = settings.findViewById(R.id.rl_check_update);
+        check.performClick();
+        assertFalse(check.isEnabled());
+        await(check::isEnabled);
+        assertEquals("未发现新版本，当前是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsOpenAboutAndPrivacyClearTheCacheAndLogOut() throws Exception {
+        AppPrefs.setAccountToken("c-token");
+        AppPrefs.setLastLoginToken("c-token");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File image = new File(FilePaths.imageDir, "cached.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[2048]);
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.rl_about).performClick();
+        assertEquals(AboutActivity.class.getName(), target(shadowOf(settings).getNextStartedActivity()));
+        settings.findViewById(R.id.rl_privacyPolicy).performClick();
+        Intent privacy = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyContentActivity.class.getName(), target(privacy));
+        assertEquals("privacy", privacy.getStringExtra("privacy_type"));
+
+        settings.findViewById(R.id.rl_clearCache).performClick();
+        assertFalse(image.exists());
+
+        settings.findViewById(R.id.btn_login_out).performClick();
+        assertEquals("", AppPrefs.getAccountToken());
+        assertEquals("", AppPrefs.getLastLoginToken());
+        assertEquals(LoginActivity.class.getName(), target(awaitStarted(shadowOf(settings))));
+    }
+}

@@ -1,0 +1,84 @@
+package com.lorrera.recruit.widget;
+
+import static com.lorrera.recruit.RecruitBackend.await;
+import static com.lorrera.recruit.RecruitBackend.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorrera.recruit.R;
+import com.lorrera.recruit.RecruitBackend;
+import com.lorrera.recruit.view.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Binding a company account (job 1.6) and a personal HR account (job 1.7), then logging in again. */
+@RunWith(RobolectricTestRunner.class)
+public class BindDialogsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RecruitBackend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RecruitBackend.stop();
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @Test
+    public void boundCompanyAccountIsOfferedForTheNextLogin() throws Exception {
+        Activity host = host();
+        BindCompanyDialog dialog = new BindCompanyDialog(host);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_company_name)).setText("h");
+        ((EditText) dialog.findViewById(R.id.et_company_pwd)).setText("123456");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+
+        ((EditText) dialog.findViewById(R.id.et_company_name)).setText("hr_demo");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent login = awaitStarted(shadowOf(host));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(BindCompanyDialog.class.getSimpleName(), login.getStringExtra("BindCompanyAccount"));
+        assertFalse(dialog.isShowing());
+
+        LoginActivity relogin = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals("hr_demo", ((EditText) relogin.findViewById(R.id.et_userName)).getText().toString());
+        assertEquals("123456", ((EditText) relogin.findViewById(R.id.et_userPwd)).getText().toString());
+    }
+
+    @Test
+    public void personalAccountIsBoundWithTheSmsCode() throws Exception {
+        Activity host = host();
+        BindAccountDialog dialog = new BindAccountDialog(host);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_userName)).setText("13900000002");
+        dialog.findViewById(R.id.tv_getCode).performClick();
+        await(() -> RecruitBackend.server.smsCode("13900000002") != null);
+
+        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText(RecruitBackend.server.smsCode("13900000002"));
+        dialog.findViewById(R.id.btn_login).performClick();
+        Intent login = awaitStarted(shadowOf(host));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(BindAccountDialog.class.getSimpleName(), login.getStringExtra("BindPersonalAccount"));
+        assertFalse(dialog.isShowing());
+    }
+}
