@@ -36,6 +36,9 @@ public class BackendServer {
     private static final List<String> LIST_PARTS = Arrays.asList("work", "edu", "project", "language", "skill",
             "certificate", "winning", "album", "video", "appraise");
 
+    /** Operations on the caller's own account (besides resume_* and my...). */
+    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume");
+
     private final Store store = Store.seeded();
     private final Map<String, String[]> routes = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -236,6 +239,9 @@ public class BackendServer {
                 List<JSONObject> hits = new ArrayList<>();
                 searchCodes(store.codes.optJSONArray(coll), first(params, "calling_name", "jobsort_name", "keyword"), hits);
                 return page(hits, params, shape);
+            case "codelist":
+                return ok(codeChildren(coll.equals("areas") ? store.areas : store.codes.optJSONArray(coll),
+                        first(params, "parentcode", "code")));
             case "unpaid":
                 return unpaid(api);
             case "upload":
@@ -245,7 +251,7 @@ public class BackendServer {
             default:
                 break;
         }
-        if (account == null && (op.startsWith("resume") || op.equals("mobile") || op.equals("user") || mine != null)) {
+        if (account == null && (op.startsWith("resume") || NEED_LOGIN.contains(op) || mine != null)) {
             return fail(-3, "请先登录");
         }
         if (!seeker && account != null && !params.containsKey("company_id")) {
@@ -260,6 +266,9 @@ public class BackendServer {
         switch (op) {
             case "user":
                 return ok(userInfo(account));
+            case "has_resume":
+                return ok(new JSONObject().put("has_resume",
+                        store.find("resumes", "person_id", account.getString("person_id")) != null));
             case "mobile":
                 String phone = first(params, "mobile", "mobile_phone");
                 if (!checkSms(phone, params.get("vcode"))) {
@@ -320,6 +329,27 @@ public class BackendServer {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** The entries under the one with this code (the top level for none), without their children. */
+    private static JSONArray codeChildren(JSONArray table, String parent) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            if (parent.isEmpty()) {
+                JSONObject copy = new JSONObject(entry.toString());
+                copy.remove("child");
+                out.put(copy);
+            } else if (parent.equals(entry.optString("code"))) {
+                return codeChildren(entry.optJSONArray("child"), "");
+            } else {
+                JSONArray deeper = codeChildren(entry.optJSONArray("child"), parent);
+                for (int j = 0; j < deeper.length(); j++) {
+                    out.put(deeper.get(j));
+                }
+            }
+        }
+        return out;
     }
 
     /** The entries of a code table, at any depth, whose name holds the word. */

@@ -12,6 +12,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.basic.init.AppLifecycleObserver;
 
+import org.junit.After;
 import org.junit.Before;
 
 import org.junit.Test;
@@ -30,6 +31,15 @@ public class RoutePlannerTest {
     public void setUp() {
         // As the app's start does (BasicSdkInitializer); the location manager listens to it.
         AppLifecycleObserver.register(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        // The location cache is a process-wide singleton: leave it unlocated for other tests.
+        LocationInfo here = GeoUtils.getCurrentLocation();
+        here.setCity(null);
+        here.setAddress(null);
+        here.setLatLng(null);
     }
 
     private TransitRouteLine plan(String target, String latitude, String longitude) {

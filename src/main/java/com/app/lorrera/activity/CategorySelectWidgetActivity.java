@@ -751,7 +751,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
     void addPersonalCategory(String key) {
 
         //如果用户没登录,就直接添加，不用访问接口
-        if (TextUtils.isEmpty(UserPreferences.getUserCode())){
+        if (TextUtils.isEmpty(UserPreferences.getTokens())){
             addSelectedCustom(key);
         } else {
             showLoadingDialog("正在添加...");

@@ -462,8 +462,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         messageAdapter.setJobCompany(jobCompany);
         // The permission prompt on opening is limited to once per calendar day. It is only
         // considered when the conversation had unread messages, and shown only during work time.
-        if (!CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getReceiveNoticeTime()) && unreadCount > 0) {
-            UserPreferences.setReceiveNoticeTime(System.currentTimeMillis());
+        if (!CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getChatPermissionNoticeGreet()) && unreadCount > 0) {
+            UserPreferences.setChatPermissionNoticeGreet(System.currentTimeMillis());
             if (CommonUtils.isWorkTime()) {
                 showPermissionNotice();
             }
@@ -1573,13 +1573,13 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             updateWeChatButton("1");
         }
         // 每天最多提示一次通知权限
-        if (!TextUtils.equals(templateContent, message.getContent()) && !CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getSendNoticeTime())) {
-            UserPreferences.setSendNoticeTime(System.currentTimeMillis());
+        if (!TextUtils.equals(templateContent, message.getContent()) && !CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getChatPermissionNoticeUnreadSend())) {
+            UserPreferences.setChatPermissionNoticeUnreadSend(System.currentTimeMillis());
             if (!CommonUtils.isWorkTime()) {
                 showPermissionNotice();
             }
-        } else if (!CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getReceiveNoticeTime())) {
-            UserPreferences.setReceiveNoticeTime(System.currentTimeMillis());
+        } else if (!CommonUtils.isSameDay(System.currentTimeMillis(), UserPreferences.getChatPermissionNoticeGreet())) {
+            UserPreferences.setChatPermissionNoticeGreet(System.currentTimeMillis());
             if (CommonUtils.isWorkTime()) {
                 showPermissionNotice();
             }

@@ -173,7 +173,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
             case R.id.tv_delateHr:
                 // Reporting needs a login token; without one the user goes to the login screen
                 // first.
-                if (TextUtils.isEmpty(UserPreferences.getLoginToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launch(this);
                 } else {
                     HashMap<String, String> parames = new HashMap<>();

@@ -227,7 +227,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
         bottomContainer = findClickableView(R.id.ll_bottomContainer, true);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomContainer);
-        bottomSheetBehavior.addCallback(new BottomSheetStateCallback());
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetStateCallback());
 
         findClickableView(R.id.iv_back, true);
         loadBackImage = findClickableView(R.id.iv_loadBack, true);

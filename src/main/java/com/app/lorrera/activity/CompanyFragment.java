@@ -60,7 +60,7 @@ public class CompanyFragment extends BaseFragment implements MainActivity.BackPr
         //找到搜索框的id
         searchCompany = (TextView) findClickableViewOf(rootView2,R.id.tv_companySearch,true);
 
-        searchCompanyFragment = SearchCompanyFragment.newInstance(false);
+        searchCompanyFragment = SearchCompanyFragment.newInstanceWithTitle(false);
         List<String> tabs = new ArrayList<>();
         fragments.clear();
 

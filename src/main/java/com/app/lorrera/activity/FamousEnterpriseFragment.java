@@ -105,7 +105,7 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
                         }
                     }
                     // More pages are expected only when this page returned at least one item.
-                    recyclerView.onLoadComplete(isSucc, count > 0);
+                    recyclerView.setLoadResult(isSucc, count > 0);
                     // With items on screen, a failure only shows a toast. With none, state 3 shows
                     // the server message, or "no information" after an empty success.
                     if (companies.size() > 0) {

@@ -132,7 +132,7 @@ public class GossipFragment extends BaseFragment {
         }
         // With no token, state 0 shows the no-login panel and no request is sent. Otherwise state
         // 1 shows loading while the first page is fetched.
-        if(TextUtils.isEmpty(UserPreferences.getToken())){
+        if(TextUtils.isEmpty(UserPreferences.getTokens())){
             showLoadingState(0);
         }else{
             showLoadingState(1);
@@ -765,20 +765,20 @@ public class GossipFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == 17) {
-            if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+            if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                 loadGossips();
             } else {
                 showLoadingState(0);
             }
         } else if (requestCode == 18) {
-            if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+            if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                 showLoadingState(1);
                 loadGossips();
             } else {
                 setLoadingState(0, "");
             }
         } else if(requestCode == 1929){
-            if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+            if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                 showLoadingState(1);
                 loadGossips();
             } else {
@@ -804,7 +804,7 @@ public class GossipFragment extends BaseFragment {
         super.onResume();
         // A logout while paused shows the no-login panel on return. A logged-in resume does not
         // reload.
-        if(TextUtils.isEmpty(UserPreferences.getToken())){
+        if(TextUtils.isEmpty(UserPreferences.getTokens())){
             showLoadingState(0);
         }
     }
@@ -842,7 +842,7 @@ public class GossipFragment extends BaseFragment {
             case R.id.iv_fabu:
                 // Without a token the login screen opens without a request code, so the list does
                 // not reload on return.
-                if (TextUtils.isEmpty(UserPreferences.getToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launch(getActivity());
                 } else {
                     intent = new Intent(getActivity(), GossipReleaseActivity.class);

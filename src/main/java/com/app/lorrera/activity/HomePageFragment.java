@@ -479,7 +479,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView) {
+            public void onScrollIdle(RecyclerView recyclerView) {
                 if (exposureBuilder != null) exposureBuilder.reportVisibleItems();
             }
         });
@@ -1730,9 +1730,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // The blocked state is captured when the dialog is created.
         boolean finalBlocked = blocked;
         NotInterestedDialog notInterestedDialog = new NotInterestedDialog(getActivity(), companyId, companyName, companyAd, refresh -> blockJobs(finalBlocked, refresh));
-        notInterestedDialog.setBlocked(blocked);//是否点击过屏蔽公司
-        notInterestedDialog.setShowLink(showLink);
-        notInterestedDialog.setNormalShow(normalShow);
+        notInterestedDialog.setIntermediaryHidden(blocked);//是否点击过屏蔽公司
+        notInterestedDialog.setIntermediaryAllowed(showLink);
+        notInterestedDialog.setPositionAllowed(normalShow);
         notInterestedDialog.show();
     }
 

@@ -237,9 +237,9 @@ public class JobDetailFragment extends BaseFragment {
         String completeResumeTip = json.optString("resume_info_complete");
         String personUserName = json.optString("person_user_name");
         if (!TextUtils.isEmpty(completeResumeTip)) {
-            LinkSpan.setClickableText(completeResumeText, personUserName + (TextUtils.isEmpty(personUserName) ? "" : "") + completeResumeTip + "", "", "更及时。去完善 >>", R.color.color_ffdd41, new LinkSpan.Listener() {
+            LinkSpan.setClickableText(completeResumeText, personUserName + (TextUtils.isEmpty(personUserName) ? "" : "") + completeResumeTip + "", "", "更及时。去完善 >>", R.color.color_ffdd41, new LinkSpan.LinkClickListener() {
                 @Override
-                public void linkClick(String text) {
+                public void onLinkClick(String text) {
                     openResumeEdit(text);
                 }
             });
@@ -256,9 +256,9 @@ public class JobDetailFragment extends BaseFragment {
         if (!TextUtils.isEmpty(createResume)) {
             SpannableString builder = new SpannableString(createResume);
             LinkSpan createLinkSpan = new LinkSpan(ContextCompat.getColor(requireContext(), R.color.color_ffc018));
-            createLinkSpan.setListener(new LinkSpan.OnLinkClickListener() {
+            createLinkSpan.setListener(new LinkSpan.SpanClickListener() {
                 @Override
-                public void linkClick() {
+                public void onClick2() {
                     openCreateResume();
                 }
             });
@@ -268,9 +268,9 @@ public class JobDetailFragment extends BaseFragment {
             }
             int uploadResumeLinkStartIndex = createResume.indexOf("上传附件简历");
             LinkSpan linkSpan1 = new LinkSpan(ContextCompat.getColor(requireContext(), R.color.color_ffc018), false);
-            linkSpan1.setListener(new LinkSpan.OnLinkClickListener() {
+            linkSpan1.setListener(new LinkSpan.SpanClickListener() {
                 @Override
-                public void linkClick() {
+                public void onClick2() {
                     openCreateResumeForAttachment();
                 }
             });
@@ -531,7 +531,7 @@ public class JobDetailFragment extends BaseFragment {
                 requestParams.put("address", detailAddressText.getText().toString());
                 requestParams.put("company_name", companyNameMix.getText());
                 requestParams.put("job_flag", jobFlag);
-                requestParams.put(BaiDuNavigationActivity.KEY_NAVIGATION_FLAG, "1");
+                requestParams.put(BaiDuNavigationActivity.MAP_LAYOUT_KEY, "1");
                 CommonUtils.startActivity(getActivity(), BaiDuNavigationActivity.class, requestParams);
                 break;
             case R.id.rl_companyInfo:
@@ -1187,7 +1187,7 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void openJobDetail(String jobFlag, String spreadId, View v) {
-        JobDetailSlideActivity.launchWithSpread(getActivity(), JobDetailFragment.class.getSimpleName(), jobFlag, spreadId, "", "", 0);
+        JobDetailSlideActivity.startJobDetailFull(getActivity(), JobDetailFragment.class.getSimpleName(), jobFlag, spreadId, "", "", 0);
     }
 
     private void bindJobDescription(JSONObject data) {
@@ -1300,12 +1300,12 @@ public class JobDetailFragment extends BaseFragment {
 
     private void onMultiAddressItemClick(JSONObject areaJob, View v) {
         needRefreshOnResume = true;
-        JobDetailSlideActivity.launchFromPage(getActivity(), "", areaJob.optString("job_flag"));
+        JobDetailSlideActivity.startJobDetail(getActivity(), "", areaJob.optString("job_flag"));
     }
 
     private void onMultiAddressApplyClick(JSONObject areaJob, View v) {
         needRefreshOnResume = true;
-        JobDetailSlideActivity.launchFromPage(getActivity(), "page_multi_address_job", areaJob.optString("job_flag"));
+        JobDetailSlideActivity.startJobDetail(getActivity(), "page_multi_address_job", areaJob.optString("job_flag"));
     }
 
     private void bindCompanyInfo(JSONObject data) {
@@ -1471,7 +1471,7 @@ public class JobDetailFragment extends BaseFragment {
             PhoneBindDialog dialog = new PhoneBindDialog(getActivity());
             dialog.setListener(new PhoneBindDialog.PhoneDialogListener() {
                 @Override
-                public void onClose() {
+                public void onCancel() {
                     getActivity().finish();
                 }
 

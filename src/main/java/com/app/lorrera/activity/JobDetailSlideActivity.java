@@ -124,19 +124,19 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
 
             case R.id.iv_positionCollection:
                 if (currentFragment != null) {
-                    currentFragment.collect();
+                    currentFragment.toggleFavourite();
                 }
                 break;
 
             case R.id.iv_positionShare:
                 if (currentFragment != null) {
-                    currentFragment.share();
+                    currentFragment.showShareDialog();
                 }
                 break;
 
             case R.id.iv_positionReport:
                 if (currentFragment != null) {
-                    currentFragment.report();
+                    currentFragment.openReport();
                 }
                 break;
         }

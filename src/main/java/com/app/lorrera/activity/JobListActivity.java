@@ -115,9 +115,9 @@ public class JobListActivity extends BaseActivity {
         xRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         xRecyclerView.setAdapter(adapter);
 
-        adapter.setOnSearchWordClickListener(new JobListActivityAdapter.OnSearchWordClickListener() {
+        adapter.setKeywordClickListener(new JobListActivityAdapter.KeywordClickListener() {
             @Override
-            public void onSearchWordClick(String keyword) {
+            public void onKeywordClick(String keyword) {
                 startKeywordSearch(keyword);
             }
         });

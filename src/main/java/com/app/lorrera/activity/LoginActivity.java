@@ -20,6 +20,7 @@ import com.app.lorrera.utils.ApiUrls;
 import com.app.lorrera.utils.LoginManager;
 import com.app.lorrera.utils.SmsCodeCountdown;
 import com.app.lorrera.utils.UserPreferences;
+import com.basic.appswitch.AppSwitchHelper;
 import com.basic.util.DigestEncoder;
 
 import java.util.HashMap;
@@ -205,8 +206,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             Intent intent = new Intent(this, ForgetPwdHtmlActivity.class);
             intent.putExtra("url", ApiUrls.getAppUrl() + "forgetpassword");
             startActivity(intent);
+        } else if (id == R.id.tv_switchAppLogin) {
+            // The recruiter side logs in with its stored token, or opens its own login.
+            AppSwitchHelper.getInstance().getCompanyApp().requestLogin(this, UserPreferences.getUserId(), true, null);
         } else if (id == R.id.tv_loginForQQ || id == R.id.tv_loginForWeiXin || id == R.id.tv_visitorEnter
-                || id == R.id.tv_switchAppLogin || id == R.id.tv_userProtocol) {
+                || id == R.id.tv_userProtocol) {
             // The same actions as on the one-key login page.
             LoginManager.getInstance().onViewClick(this, v, false, 0);
         }

@@ -391,7 +391,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
     private void saveAddressOrLogin(PoiInfo poiInfo) {
         // With no token the address is parked and login opens under request code 273. Otherwise it
         // is saved at once.
-        if (TextUtils.isEmpty(UserPreferences.getToken())) {
+        if (TextUtils.isEmpty(UserPreferences.getTokens())) {
             pendingPoi = poiInfo;
             LoginActivity.launchForResultWithCallback(this, 273, new LoginPresenter.LoginCallback() {
                 @Override
@@ -399,7 +399,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
                     pendingPoi = null;
                     // Login may report success without leaving a token, so the token is checked
                     // again before saving.
-                    if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+                    if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                         saveAddress(poiInfo);
                     }
                 }

@@ -132,7 +132,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
         // 为匹配结果列表的项目设置点击事件监听器
         addressAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
         // 获取当前位置并显示在列表中
-        HomeAddressCache.locateCurrentAddress(this, (b, poiInfo) -> onLocationFound(b, poiInfo));
+        HomeAddressCache.fetchHomeAddress(this, (b, poiInfo) -> onLocationFound(b, poiInfo));
         matchList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -220,7 +220,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
      */
     private void selectAddress(final PoiInfo poiInfo) {
         // 检查用户是否已登录
-        if (TextUtils.isEmpty(UserPreferences.getToken())) {
+        if (TextUtils.isEmpty(UserPreferences.getTokens())) {
             // 保存待处理的地址信息
             pendingPoi = poiInfo;
             // 启动登录页面进行登录认证，并处理登录结果
@@ -231,7 +231,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
                     // is set, does not save the same address again.
                     pendingPoi = null;
                     // 检查token是否有效
-                    if (!TextUtils.isEmpty(UserPreferences.getToken())) {
+                    if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                         // 保存地址信息
                         saveAddress(poiInfo);
                     }

@@ -84,7 +84,7 @@ public class RentHouseBrokerActivity extends BaseActivity {
             deleteImageView.setVisibility(View.GONE);
         } else {
             showLoadingState(1);
-            if (!TextUtils.isEmpty(UserPreferences.getLoginToken())) {
+            if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                 submitIdCard("1");
             } else {
                 LoginActivity.launch(this);

@@ -438,7 +438,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
             case R.id.iv_report: // 举报
                 // Report, chat, phone and favorite all require a token. Without one they open
                 // login with code 257 and do nothing else.
-                if (TextUtils.isEmpty(UserPreferences.getToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launchForResult(this, 257);
                     return;
                 }
@@ -457,7 +457,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                 CommonUtils.startActivity(this, BaiDuNavigationActivity.class, params);
                 break;
             case R.id.rl_chat:
-                if (TextUtils.isEmpty(UserPreferences.getToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launchForResult(this, 257);
                     return;
                 }
@@ -473,7 +473,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_callPhone:
-                if (TextUtils.isEmpty(UserPreferences.getToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launchForResult(this, 257);
                     return;
                 }
@@ -493,7 +493,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
     }
 
     private void toggleFavorite() {
-        if (TextUtils.isEmpty(UserPreferences.getToken())) {
+        if (TextUtils.isEmpty(UserPreferences.getTokens())) {
             LoginActivity.launchForResult(this, 257);
             return;
         }

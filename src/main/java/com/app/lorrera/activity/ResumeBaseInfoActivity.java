@@ -181,12 +181,12 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                     //            如果保存成功
                     if(success){
                         if("4".equals(jobStateId)){
-                            UserPreferences.setJobStateFlag(false);
+                            UserPreferences.setResumeSwitch(false);
                         }
                         JSONObject data = json.optJSONObject("data");
                         String workYear = data.optString("work_year");
                         //新建简历
-                        if (!UserPreferences.hasResume() && !fromEnclosure){
+                        if (!UserPreferences.getResumeFlag() && !fromEnclosure){
                             // The flags read the picked values at the moment of the first save.
                             // They are static, so they outlive this activity.
                             updateEducationFlags();
@@ -199,8 +199,8 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                         dismissDialogWithResult("保存成功", true, true);
                         // This must stay after the hasResume() check above: the first successful
                         // save takes the create branch, and only later saves take the edit branch.
-                        UserPreferences.setHasResume(true);
-                        UserPreferences.setUserName(nameEdit.getText().toString());
+                        UserPreferences.setResumeFlag(true);
+                        UserPreferences.setResumeUserName(nameEdit.getText().toString());
                     }else{
                         dismissLoadingDialog();
                         // The server reports a taken phone as -4 and a taken email as -9. Any
@@ -253,7 +253,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         String workTime = data.optString("start_work");  //可能无工作经历
         startWorkView.setText(TextUtils.isEmpty(workTime.trim()) ?"尚未参加工作":CommonUtils.formatYearMonth(workTime)); //可能无工作经历
 
-        if (UserPreferences.hasResume()){
+        if (UserPreferences.getResumeFlag()){
             startWorkView.setText(TextUtils.isEmpty(workTime.trim()) ?"尚未参加工作":CommonUtils.formatYearMonth(workTime)); //可能无工作经历
 
         }else{
@@ -469,7 +469,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         String msg = "";
         // Leaving never skips this dialog, because super is not called. Only onConfirm finishes
         // the activity.
-        if (UserPreferences.hasResume()){
+        if (UserPreferences.getResumeFlag()){
             msg = "您正在修改，是否直接退出";
         }else{
             msg = "你正在创建简历，是否直接退出";
@@ -613,7 +613,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     }
 
     private void loadTempResume() {
-        if (!UserPreferences.hasResume()) {
+        if (!UserPreferences.getResumeFlag()) {
             HashMap<String,String> requestParams = new HashMap<>();
             // Runs only when there is no saved resume. The part is passed inside the request name
             // itself.
@@ -758,7 +758,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         // A non-empty attachment resume id puts the page in edit mode, even without a saved
         // resume.
         fromEnclosure = !TextUtils.isEmpty(annexResumeId);
-        if (!UserPreferences.hasResume() && !fromEnclosure) {//新建简历模式
+        if (!UserPreferences.getResumeFlag() && !fromEnclosure) {//新建简历模式
             heightLayout.setVisibility(View.GONE);
             heightLine.setVisibility(View.GONE);//新建简历不需要输入身高
             phoneLayout.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 getTitleBarRight().setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
             }
             //使用缓存的手机号和邮箱
-            String phoneNumber = UserPreferences.getPhoneNumber();
+            String phoneNumber = UserPreferences.getPhone();
             if (!TextUtils.isEmpty(phoneNumber)) {
                 phoneView.setText(phoneNumber);
             }

@@ -75,7 +75,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         annexResumeId = getIntent().getStringExtra("intent_key_create_enclosure_resume_id");
         // Create mode applies when the user has no resume yet, or when the caller passes
         // createResumeFlag "1".
-        isCreateMode = !UserPreferences.hasResume() || TextUtils.equals(getIntent().getStringExtra("createResumeFlag"), "1");
+        isCreateMode = !UserPreferences.getResumeFlag() || TextUtils.equals(getIntent().getStringExtra("createResumeFlag"), "1");
         JSONObject expectData = null;
         String json = getIntent().getStringExtra("ResumeJobIntentionData");
         if (!TextUtils.isEmpty(json)) {
@@ -326,7 +326,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
      */
     private void onSaveSuccess() {
         if (isCreateMode) {
-            UserPreferences.setHasResume(true);
+            UserPreferences.setResumeFlag(true);
             //高中以上学历则进入创建教育经历
             if (ResumeBaseInfoActivity.isAboveHighSchool) {
                 CommonUtils.startActivity(this, ResumeCreateEduActivity.class);

@@ -187,7 +187,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             String name = basic.optString("user_name");
             userName.setText(name);
             // Besides filling the view, this also stores the name in user preferences.
-            UserPreferences.setUserName(name);
+            UserPreferences.setResumeUserName(name);
             // getInt throws if "sex" is missing or not numeric, and every basic field after this
             // line then keeps its old value. A value of 1 selects the boy icon; any other number
             // selects the girl icon.

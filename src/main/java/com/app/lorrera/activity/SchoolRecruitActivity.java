@@ -484,7 +484,7 @@ public class SchoolRecruitActivity extends BaseActivity {
             case R.id.tv_editRecommendCondition:
                 // Editing the recommendation condition requires a login first, then a resume, and
                 // only then opens the job intention screen.
-                if (TextUtils.isEmpty(UserPreferences.getLoginToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launch(this);
                 } else {
                     if (!UserPreferences.getResumeFlag()) {

@@ -459,7 +459,7 @@ public class VideoInterviewActivity extends BaseActivity {
         authInfo.setToken(interviewInfo.optString("token"));
         authInfo.setConferenceId(interviewInfo.optString("channel_id"));
         rtcEngine.setAutoPublish(true, true);
-        rtcEngine.joinChannel(authInfo, UserPreferences.getChannelExtra());
+        rtcEngine.joinChannel(authInfo, UserPreferences.getResumeUserName());
         // Hiding the incoming layout also marks the call as answered; onIncomingMessage ignores
         // messages from then on.
         incomingLayout.setVisibility(View.GONE);

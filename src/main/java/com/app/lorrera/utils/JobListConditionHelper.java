@@ -367,7 +367,7 @@ public class JobListConditionHelper {
             mSalaryPopupWindow = new WelfareFilterPopup(context, selectedSalaryMap);
             refreshTitles(2);
             mSalaryPopupWindow.showAsDropDown(lineView);
-            mSalaryPopupWindow.setFilterPopupListener(new WelfareFilterPopup.FilterPopupListener() {
+            mSalaryPopupWindow.setListener(new WelfareFilterPopup.FilterPopupListener() {
                 @Override
                 public void onConfirm(SparseArray<String> conditions) {
                     if (conditions != null) {
@@ -548,7 +548,7 @@ public class JobListConditionHelper {
         if (context != null) {
             if (context instanceof JobListActivity) {
                 ((JobListActivity) context).getSearchParams().putAll(conditionParams);
-                ((JobListActivity) context).refreshJobList();
+                ((JobListActivity) context).reload();
             }
         }
     }

@@ -105,7 +105,7 @@ public class ResumeDeliveryHelper {
 
             @Override
             public void onClick(View v) {
-                deliverSelected(UserPreferences.isForceDeliver());
+                deliverSelected(UserPreferences.getJobDetailResumeNoFullPrompt());
             }
 
         });
@@ -341,7 +341,7 @@ public class ResumeDeliveryHelper {
                         }
                     } else {
                         if (data != null && "1".equals(data.optString("need_complete_resume"))) {
-                            if (!UserPreferences.isForceDeliver()) {
+                            if (!UserPreferences.getJobDetailResumeNoFullPrompt()) {
                                 ResumeDeliverDialog dialog = new ResumeDeliverDialog(activity);
                                 dialog.show();
                                 dialog.setListener(new ResumeDeliverDialog.ResumeListener() {

@@ -74,7 +74,7 @@ public class UserPreferences {
         setCanUpdateAgent(userInfoJson.optString("can_update_agent"));//隐藏房源权限
         // This value is kept only in a static field of RentalHouseActivity, not in preferences, so
         // it is gone after the process restarts.
-        RentalHouseActivity.idCardFailReason = userInfoJson.optString("idcard_fail_reason");//认证失败原因
+        RentalHouseActivity.rejectReason = userInfoJson.optString("idcard_fail_reason");//认证失败原因
 
         // Two values are packed into one string as "can_pub_num,house_out", so 3 and 1 give "3,1".
         // When both keys are absent the stored value is "," rather than empty, so an emptiness
@@ -284,6 +284,29 @@ public class UserPreferences {
      */
     public static String getUserId() {
         return getTokens();
+    }
+
+    public static String getToken() {
+        return getTokens();
+    }
+
+    public static String getLoginToken() {
+        return getTokens();
+    }
+
+    public static String getLoginId() {
+        return getTokens();
+    }
+
+    public static String getUserCode() {
+        return getTokens();
+    }
+
+    /**
+     * Requests that need the seeker's account are allowed only while logged in.
+     */
+    public static boolean canRequest() {
+        return !TextUtils.isEmpty(getTokens());
     }
 
     public static String getUserHead() {

@@ -43,11 +43,11 @@ public class PermissionNoticeDialog extends BaseDialog {
             // Types 257 and 259 share the message record, so showing either one counts against
             // both.
             if (type == 258) {
-                tryShow(ac, type, UserPreferences.getInterviewNoticeRecord(), "面试邀请、hr回复无法通知你");
+                tryShow(ac, type, UserPreferences.getChatPermissionNoticeTime(), "面试邀请、hr回复无法通知你");
             } else if (type == 257) {
-                tryShow(ac, type, UserPreferences.getMessageNoticeRecord(), "HR回复消息无法通知你");
+                tryShow(ac, type, UserPreferences.getMessagePermissionNoticeTime(), "HR回复消息无法通知你");
             } else if (type == 259) {
-                tryShow(ac, type, UserPreferences.getMessageNoticeRecord(), "投递进度、面试邀请无法第一时间通知你");
+                tryShow(ac, type, UserPreferences.getMessagePermissionNoticeTime(), "投递进度、面试邀请无法第一时间通知你");
             }
 
         }
@@ -89,9 +89,9 @@ public class PermissionNoticeDialog extends BaseDialog {
         private static void recordShown(int type, String putRecord) {
 
             if (type == 258) {
-                UserPreferences.setInterviewNoticeRecord(putRecord);
+                UserPreferences.setChatPermissionNoticeTime(putRecord);
             } else if (type == 257 || type == 259) {
-                UserPreferences.setMessageNoticeRecord(putRecord);
+                UserPreferences.setMessagePermissionNoticeTime(putRecord);
             }
         }
 
@@ -105,7 +105,7 @@ public class PermissionNoticeDialog extends BaseDialog {
                             // Skipped only when the server does not ask for the dialog and both
                             // the system notification setting and the push preference are on.
                             // Otherwise the dialog is shown.
-                            if (!TextUtils.equals("1", object.getJSONObject("data").optString("need_show_dialog")) && CommonUtils.isNotificationEnabled() && UserPreferences.isPushEnabled()) {
+                            if (!TextUtils.equals("1", object.getJSONObject("data").optString("need_show_dialog")) && CommonUtils.isNotificationEnabled() && UserPreferences.getChatNotify()) {
                                 return;
                             }
                             PermissionNoticeDialog mPermissionNoticeDialog = new PermissionNoticeDialog(ac, message);
@@ -173,8 +173,8 @@ public class PermissionNoticeDialog extends BaseDialog {
         });
 
         // The push preference is switched on whatever the system setting is.
-        if (!UserPreferences.isPushEnabled()) {
-            UserPreferences.setPushEnabled(true);
+        if (!UserPreferences.getChatNotify()) {
+            UserPreferences.setChatNotify(true);
         }
         if (!isOpen) {
             CommonUtils.openNotificationSettings();

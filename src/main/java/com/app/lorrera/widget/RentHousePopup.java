@@ -51,7 +51,7 @@ public class RentHousePopup extends PopupWindow implements View.OnClickListener 
             // case.
             case R.id.tv_myCollection://我的收藏
                 //判断是否登录
-                String myCollection = UserPreferences.getLoginToken();
+                String myCollection = UserPreferences.getTokens();
                 if (TextUtils.isEmpty(myCollection)) {
                     LoginActivity.launch(activity);
                 } else {
@@ -62,7 +62,7 @@ public class RentHousePopup extends PopupWindow implements View.OnClickListener 
 
             case R.id.tv_myRelease:
                 /*判断是否登录*/
-                String myRelease = UserPreferences.getLoginToken();
+                String myRelease = UserPreferences.getTokens();
                 if (TextUtils.isEmpty(myRelease)) {
                     LoginActivity.launch(activity);
                 } else {

@@ -81,6 +81,12 @@ public class BaseFragment extends BasicFragment {
         }
     }
 
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public <T extends View> T findView(View contentView, int resId) {
         // Looks up the view without attaching the click listener.
         return findClickableView(contentView, resId, false);

@@ -26,7 +26,7 @@ class AttentionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String isLogin = UserPreferences.getLoginToken();
+        String isLogin = UserPreferences.getTokens();
         // Without a login token the user is sent to log in and no dialog is shown.
         if (TextUtils.isEmpty(isLogin)) {
             LoginActivity.launch(this.adapter.activity);

@@ -52,7 +52,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     /** 自定义条目类型 */
     public static class CustomViewType<T> {
         public int type;
-        public T object;
+        public T data;
         public int layoutRes;
         /**
          * Adapter position, fixed when the row is inserted. dataPosition is the data index this
@@ -64,7 +64,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         public CustomViewType(int dataPosition, int type, T object, @LayoutRes int layoutRes) {
             this.dataPosition = dataPosition;
             this.type = type;
-            this.object = object;
+            this.data = object;
             this.layoutRes = layoutRes;
         }
 
@@ -72,7 +72,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         public String toString() {
             return "CustomViewType{" +
                     "type=" + type +
-                    ", object=" + object +
+                    ", object=" + data +
                     ", holderLayoutRes=" + layoutRes +
                     ", position=" + position +
                     ", dataPosition=" + dataPosition +

@@ -26,7 +26,7 @@ class CompanyFollowListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (TextUtils.isEmpty(UserPreferences.getToken())) {
+        if (TextUtils.isEmpty(UserPreferences.getTokens())) {
             LoginActivity.launch(adapter.activity);
             return;
         }

@@ -292,7 +292,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
      */
     private void showBlockDialog(String jobFlag, JSONObject job, int position, View view){
         if (SwipeMenuLayout.getViewCache()!= null)SwipeMenuLayout.getViewCache().smoothClose();//关闭侧滑菜单
-        if(TextUtils.isEmpty(UserPreferences.getLoginId())) {
+        if(TextUtils.isEmpty(UserPreferences.getTokens())) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
             dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -307,9 +307,9 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
             dialog.show();
         } else {
             NotInterestedDialog notInterestedDialog = new NotInterestedDialog(activity, jobFlag, job.optString("calling"), job.optString("company_name"),
-                    new NotInterestedDialog.OnCancel() {
+                    new NotInterestedDialog.NotInterestedListener() {
                         @Override
-                        public void cancel(boolean isNotPartCompany) {
+                        public void onResult(boolean isNotPartCompany) {
                             removeItem(position,isNotPartCompany);
 
                         }

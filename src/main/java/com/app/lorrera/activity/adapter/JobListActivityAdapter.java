@@ -198,7 +198,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
         // Exposure is recorded with dataPosition and foot_flag each time a row is bound, including
         // rebinds after scrolling.
         if (exposureBuilder != null) {
-            exposureBuilder.recordExposure(dataPosition, flag);
+            exposureBuilder.putItemData(dataPosition, flag);
         }
         // Recently viewed jobs draw name, salary and company in grey.
         boolean isRecent = KeyValueCache.isRecent(jobId);
@@ -208,7 +208,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
         h.positionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((JobListActivity) activity).openPositionDetail(jobId, spreadId);
+                ((JobListActivity) activity).openJobDetail(jobId, spreadId);
             }
         });
         h.moreLayout.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 }
                 // Without a login token the user gets a login prompt instead of the hide dialog.
                 // Cancel does nothing.
-                if (TextUtils.isEmpty(UserPreferences.getLoginToken())) {
+                if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
                     dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
@@ -249,9 +249,9 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                         // select mode. Every other outcome refreshes with true, and the toast
                         // shows in both cases.
                         if (hideCompany && !isSelectMode) {
-                            ((JobListActivity) activity).refreshAfterHide(false);
+                            ((JobListActivity) activity).reloadOrLoadMore(false);
                         } else {
-                            ((JobListActivity) activity).refreshAfterHide(true);
+                            ((JobListActivity) activity).reloadOrLoadMore(true);
                         }
                         ToastUtil.showToast("屏蔽成功");
                     });

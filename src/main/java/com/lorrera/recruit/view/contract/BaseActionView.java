@@ -6,5 +6,7 @@ package com.lorrera.recruit.view.contract;
 public interface BaseActionView {
     void showLoading(String msg);
 
+    void hideLoading();
+
     void onRefresh2();
 }

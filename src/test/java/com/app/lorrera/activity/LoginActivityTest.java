@@ -1,0 +1,143 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.LoginManager;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.ConfirmDialog;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/**
+ * B1-B4, B7: the login screen, the one-key page it falls back from, and its other ways in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestBackend.start();
+    }
+
+    private static LoginActivity loginWithCode(String phone, String code) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(phone);
+        if (code == null) {
+            login.findViewById(R.id.tv_getVerificationCode).performClick();
+            TestBackend.waitFor(() -> server.smsCode(phone) != null);
+            code = server.smsCode(phone);
+        }
+        ((EditText) login.findViewById(R.id.et_password)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void smsCodeLoginOpensTheMainScreen() {
+        LoginActivity login = loginWithCode("13900000011", null);
+
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+        assertFalse(TextUtils.isEmpty(UserPreferences.getTokens()));
+        assertEquals("13900000011", UserPreferences.getUsername());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeKeepsTheUserOut() {
+        server.smsCode("13900000012");
+        loginWithCode("13900000012", "000000");
+
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("验证码错误"));
+        assertTrue(TextUtils.isEmpty(UserPreferences.getTokens()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void oneKeyLoginFallsBackToTheSmsScreen() throws Exception {
+        LoginManager.getInstance().setClickOnceLogin(new JSONObject().put("click_once_login", "1"));
+        GuideActivity host = Robolectric.buildActivity(GuideActivity.class).setup().get();
+
+        LoginActivity.launch(host);
+
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    @Test
+    public void weChatAndQqLoginsNeedTheirApps() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.tv_loginForWeiXin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("你尚未安装微信"));
+
+        login.findViewById(R.id.tv_loginForQQ).performClick();
+        assertEquals("未检测到QQ,请安装后登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void visitorGoesToTheQuickProfile() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.tv_visitorEnter).performClick();
+
+        assertTrue(UserPreferences.getVisitorModels());
+        android.content.Intent next = TestBackend.nextStarted();
+        assertEquals(TempPersonResumeInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("key_modify_temp_data"));
+        assertTrue(login.isFinishing());
+
+        TempPersonResumeInfoActivity profile = Robolectric.buildActivity(TempPersonResumeInfoActivity.class, next).setup().get();
+        int[] fields = {R.id.tv_jobSort, R.id.tv_hopeAddress, R.id.tv_hopeSalary, R.id.tv_maxEdu, R.id.tv_workStartTime};
+        String[] values = {"销售代表", "渝中区", "5000-8000", "本科", "2018-07"};
+        for (int i = 0; i < fields.length; i++) {
+            TextView field = profile.findViewById(fields[i]);
+            field.setText(values[i]);
+            field.setTag(String.valueOf(i + 1));
+        }
+        profile.findViewById(R.id.tv_next).performClick();
+
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+        assertTrue(UserPreferences.getGuideRecommendData().contains("本科"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.ApiUrls;
+import com.app.lorrera.utils.KeyValueCache;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's rules: which tabs need a login, the message badge, and the page a push left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void visitorIsSentToLoginFromTheMessageTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.rl_tab2).performClick();
+
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        assertFalse(main.isLoginRequiredTab());
+    }
+
+    @Test
+    public void messageBadgeCountsChatsAndNotices() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView badge = main.findViewById(R.id.tv_messageNewMessage);
+
+        ApiUrls.pageWidth = 97;
+        ApiUrls.pageHeight = 3;
+        main.refreshBadges(1);
+        assertEquals("99+", badge.getText().toString());
+
+        ApiUrls.pageWidth = 0;
+        ApiUrls.pageHeight = 0;
+        main.updateRedDot(1);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void pushPageOpensItsTab() {
+        UserPreferences.setTokens("p-token");
+        KeyValueCache.putLocation("MessageFragment", "");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(main.isLoginRequiredTab());
+        assertEquals("", KeyValueCache.getValue("9"));
+    }
+}

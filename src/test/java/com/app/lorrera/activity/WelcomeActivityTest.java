@@ -1,0 +1,77 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.PrivacyDialog;
+import com.basic.appswitch.AppSwitchHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A1: the launch asks for consent on the first run, then routes by the stored state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Before
+    public void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenOpensTheGuide() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
+
+        dialog.findViewById(R.id.tv_agree).performClick();
+
+        assertEquals(GuideActivity.class.getName(), TestBackend.nextStartedClass());
+        assertTrue(UserPreferences.getPrivacyPolicy());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void declinedConsentClosesTheApp() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void routesByTheStoredRoleAndLogin() {
+        UserPreferences.setPrivacyPolicy(true);
+        UserPreferences.setGuideFlag(true);
+        UserPreferences.setFlag442Clear(true);
+        UserPreferences.setTokens("p-token");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+
+        AppSwitchHelper.getInstance().setCompanyAppRunning(true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+}
