@@ -258,10 +258,13 @@ public class BackendServer {
             // a recruiter works on its own company's records
             params.put("company_id", account.optString("company_id"));
         }
-        if (seeker && account != null && coll.equals("applies") && op.equals("save")) {
-            JSONObject resume = resumeOf(account);
-            params.put("resume_id", resume.getString("resume_id"));
-            params.put("user_name", resume.getJSONObject("basic").optString("user_name"));
+        if (seeker && account != null && op.equals("save")) {
+            // what a seeker writes (applications, posts, replies) names the seeker
+            params.put("person_id", account.getString("person_id"));
+            params.put("user_name", account.optString("user_name"));
+            if (coll.equals("applies")) {
+                params.put("resume_id", resumeOf(account).getString("resume_id"));
+            }
         }
         switch (op) {
             case "user":
@@ -496,7 +499,7 @@ public class BackendServer {
             JSONArray buttons = new JSONArray().put(new JSONObject().put("button_name", "去充值").put("button_code", "2"));
             return reply(true, 1, "余额不足，请先充值", new JSONObject().put("button_info", buttons));
         }
-        return reply(false, -1, "余额不足，请先充值", new JSONObject().put("pay_status", "0"));
+        return reply(false, -1, "支付未完成", new JSONObject().put("pay_status", "0"));
     }
 
     /** Keeps the file and answers its URL; album and head photos also go into the resume. */

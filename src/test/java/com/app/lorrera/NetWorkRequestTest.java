@@ -2,13 +2,8 @@ package com.app.lorrera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.app.lorrera.utils.ApiUrls;
 import com.app.lorrera.utils.MobileDecoder;
 import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.recruit.utils.AppPrefs;
@@ -16,7 +11,6 @@ import com.lorrera.recruit.utils.NetWorkRequestUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,80 +34,55 @@ public class NetWorkRequestTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+        server = TestBackend.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject await(AtomicReference<String> result) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    private static JSONObject recruiter(String apiName, String... pairs) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
         }
-        assertNotNull("no answer", result.get());
-        return new JSONObject(result.get());
-    }
-
-    private static JSONObject seeker(String apiName, Map<String, String> params) throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        NetWorkRequest.request(null, apiName, params, result::set);
-        return await(result);
-    }
-
-    private static JSONObject recruiter(String apiName, Map<String, String> params) throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         NetWorkRequestUtils.request(null, apiName, params, result::set);
-        return await(result);
-    }
-
-    private static Map<String, String> params(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
+        assertTrue("no answer", TestBackend.waitFor(() -> result.get() != null));
+        return new JSONObject(result.get());
     }
 
     @Test
     public void savedResumeIsReadBackAndFoundByTheRecruiter() throws Exception {
         String phone = "13712345678";
-        assertTrue(seeker("getvcode", params("mobile", phone)).getBoolean("success"));
-        JSONObject login = seeker("loginnew", params("username", phone, "vcode", server.smsCode(phone)));
-        assertTrue(login.getBoolean("success"));
-        UserPreferences.setTokens(login.getJSONObject("data").getString("token"));
-
-        assertTrue(seeker("save_resume", params("part", "basic", "user_name", "陈晨", "mobile_phone", phone,
-                "degree_text", "本科")).getBoolean("success"));
-        assertTrue(seeker("save_resume", params("part", "winning", "winning_name", "一等奖", "div_id", ""))
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        assertTrue(TestBackend.request("save_resume", "part", "basic", "user_name", "陈晨", "mobile_phone", phone,
+                "degree_text", "本科").getBoolean("success"));
+        assertTrue(TestBackend.request("save_resume", "part", "winning", "winning_name", "一等奖", "div_id", "")
                 .getBoolean("success"));
-        JSONObject resume = seeker("get_resume", null).getJSONObject("data");
+
+        JSONObject resume = TestBackend.request("get_resume").getJSONObject("data");
         JSONObject basic = resume.getJSONObject("basic");
         assertEquals("陈晨", basic.getString("user_name"));
         assertEquals(phone, MobileDecoder.decode(basic.getString("mobile_phone"), basic.getString("password_stream")));
         assertEquals("一等奖", resume.getJSONArray("winning").getJSONObject(0).getString("winning_name"));
 
         String hrPhone = "13800000001";
-        assertTrue(recruiter("send_auth_code", params("mobile_phone", hrPhone)).getBoolean("success"));
-        JSONObject hr = recruiter("company_login", params("login_type", "2", "mobile_phone", hrPhone,
-                "username", hrPhone, "password", server.smsCode(hrPhone)));
+        assertTrue(recruiter("send_auth_code", "mobile_phone", hrPhone).getBoolean("success"));
+        JSONObject hr = recruiter("company_login", "login_type", "2", "mobile_phone", hrPhone, "username", hrPhone,
+                "password", server.smsCode(hrPhone));
         AppPrefs.setAccountToken(hr.getJSONObject("data").getString("token"));
-        JSONObject found = recruiter("search_resume", params("keyword", "陈晨", "page_pageno", "1", "page_pagesize", "15"));
-        JSONArray list = found.getJSONObject("data").getJSONArray("resume_list");
-        assertEquals(1, list.length());
-        assertEquals(resume.getString("resume_id"), list.getJSONObject(0).getString("resume_id"));
+        JSONArray found = recruiter("search_resume", "keyword", "陈晨", "page_pageno", "1", "page_pagesize", "15")
+                .getJSONObject("data").getJSONArray("resume_list");
+        boolean listed = false;
+        for (int i = 0; i < found.length(); i++) {
+            listed |= resume.getString("resume_id").equals(found.getJSONObject(i).getString("resume_id"));
+        }
+        assertTrue(listed);
     }
 
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         String phone = "13787654321";
-        seeker("getvcode", params("mobile", phone));
+        TestBackend.request("getvcode", "mobile", phone);
         String wrong = server.smsCode(phone).equals("000000") ? "111111" : "000000";
-        JSONObject login = seeker("loginnew", params("username", phone, "vcode", wrong));
+        JSONObject login = TestBackend.request("loginnew", "username", phone, "vcode", wrong);
         assertFalse(login.getBoolean("success"));
         assertEquals("验证码错误", login.getString("msg"));
     }

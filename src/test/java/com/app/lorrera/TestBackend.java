@@ -57,11 +57,17 @@ public final class TestBackend {
         return true;
     }
 
-    /** The next activity the app starts, waiting for it; null when none comes. */
+    /**
+     * The next of the app's own activities it starts, waiting for it; null when none comes. System
+     * screens it asks for (such as the permission prompt) are passed over.
+     */
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        return next[0] != null && next[0].getComponent() != null ? next[0] : null;
     }
 
     /** The class name of the next activity the app starts, or "" when none comes. */

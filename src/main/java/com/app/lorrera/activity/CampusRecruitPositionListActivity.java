@@ -64,7 +64,7 @@ public class CampusRecruitPositionListActivity extends BaseActivity {
         // passed.
         NetWorkRequest.request(this, "get_school_zhaopinjobsdetail&scid=" + scId, null, new StringCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success")) {

@@ -99,7 +99,7 @@ public class CampusTalkActivity extends BaseActivity {
         params.put("updateflag", updateFlag);
         NetWorkRequest.request(this, "get_school_xuanjianglist",params, new StringCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 int count = 0;
                 boolean isSuccess  = false;
                 try {

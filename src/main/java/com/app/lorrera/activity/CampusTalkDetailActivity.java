@@ -64,7 +64,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
         params.put("sid",sid);
         NetWorkRequest.request(this, "xuanjiang_remind",params, new StringCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean isSuccess = json.optBoolean("success");
@@ -156,7 +156,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
         params.put("sid", sid);
         NetWorkRequest.request(this, "get_school_xuanjiangdetail", params, new StringCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success")) {

@@ -159,13 +159,13 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) this.findView(R.id.recyclerview);
-        rangeBar = (RangeBar) this.findView(R.id.rangeBar);
-        videoView = (VideoView) this.findView(R.id.uVideoView);
-        imageContainer = (FrameLayout) this.findView(R.id.fl_image);
-        cancelButton = (TextView) this.findViewWithClick(R.id.tv_cancel, true);
-        sureButton = (TextView) this.findViewWithClick(R.id.tv_sure, true);
-        backButton2 = (ImageView) this.findViewWithClick(R.id.iv_back, true);
+        recyclerView = (RecyclerView) this.findViewSafely(R.id.recyclerview);
+        rangeBar = (RangeBar) this.findViewSafely(R.id.rangeBar);
+        videoView = (VideoView) this.findViewSafely(R.id.uVideoView);
+        imageContainer = (FrameLayout) this.findViewSafely(R.id.fl_image);
+        cancelButton = (TextView) this.findClickableView(R.id.tv_cancel, true);
+        sureButton = (TextView) this.findClickableView(R.id.tv_sure, true);
+        backButton2 = (ImageView) this.findClickableView(R.id.iv_back, true);
     }
 
     private void initTempDir() {

@@ -13,8 +13,8 @@ public class EnclosureResumeSyncFailedActivity extends BaseActivity{
         this.initStatusBar(R.color.white);
         // The title is intentionally left blank.
         this.setTitleText("");
-        this.findViewWithClick(R.id.tv_resync, true);
-        this.findViewWithClick(R.id.tv_createResumeOnline, true);
+        this.findClickableView(R.id.tv_resync, true);
+        this.findClickableView(R.id.tv_createResumeOnline, true);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class FavoriteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_favorite);
         this.initStatusBar(R.color.white);
-        viewPager = (ViewPager) this.findView(R.id.viewpager);
-        tabIndicator = (TabIndicator) this.findView(R.id.ti_shieldPage);
-        this.findViewWithClick(R.id.iv_back, true);
+        viewPager = (ViewPager) this.findViewSafely(R.id.viewpager);
+        tabIndicator = (TabIndicator) this.findViewSafely(R.id.ti_shieldPage);
+        this.findClickableView(R.id.iv_back, true);
         // The list is cleared so it holds exactly two fragments, in tab order.
         fragments.clear();
         fragments.add(new AttentionEnterpriseFragment());

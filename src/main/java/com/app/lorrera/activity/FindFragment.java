@@ -79,7 +79,7 @@ public class FindFragment extends BaseFragment {
 	private void loadFindHome() {
 		NetWorkRequest.request(getActivity(), "find_home", null, new StringCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				try {
 					JSONObject result = new JSONObject(response);
 					if (result.optBoolean("success")) {
@@ -102,7 +102,7 @@ public class FindFragment extends BaseFragment {
 			canCheckMessage = false;
 			NetWorkRequest.request(getActivity(), "check_new_msg", null, new StringCallback() {
 
-				@Override public void onResponse(String response) {
+				@Override public void onResult(String response) {
 					try {
 						JSONObject result = new JSONObject(response);
 						if (result.optBoolean("success")) {

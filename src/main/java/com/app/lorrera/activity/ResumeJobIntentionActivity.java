@@ -137,20 +137,20 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         setTitleText("求职意向");
         setTitleDividerVisible(false);
         setTitleBarBackgroundRes(R.color.white);
-        jobCategoryText = (TextView) findViewAndSetClick(R.id.tv_jobCategory, true);
-        industryText = (TextView) findViewAndSetClick(R.id.tv_industryCategory, true);
-        addressText = (TextView) findViewAndSetClick(R.id.tv_address, true);
-        salaryText = (TextView) findViewAndSetClick(R.id.tv_salary, true);
-        saveButton = (TextView) findViewAndSetClick(R.id.tv_save, true);
-        cancelButton = (TextView) findViewAndSetClick(R.id.tv_cancel, true);
-        titleTipsText = (TextView) findView(R.id.tv_titleTips);
-        contentLayout = (LinearLayout) findView(R.id.ll_content);
-        heightLayout = (LinearLayout) findViewAndSetClick(R.id.ll_height, true);
-        heightText = (TextView) findView(R.id.tv_height);
-        heightTitleText = (TextView) findView(R.id.tv_heightTitle);
+        jobCategoryText = (TextView) findClickableView(R.id.tv_jobCategory, true);
+        industryText = (TextView) findClickableView(R.id.tv_industryCategory, true);
+        addressText = (TextView) findClickableView(R.id.tv_address, true);
+        salaryText = (TextView) findClickableView(R.id.tv_salary, true);
+        saveButton = (TextView) findClickableView(R.id.tv_save, true);
+        cancelButton = (TextView) findClickableView(R.id.tv_cancel, true);
+        titleTipsText = (TextView) findViewSafely(R.id.tv_titleTips);
+        contentLayout = (LinearLayout) findViewSafely(R.id.ll_content);
+        heightLayout = (LinearLayout) findClickableView(R.id.ll_height, true);
+        heightText = (TextView) findViewSafely(R.id.tv_height);
+        heightTitleText = (TextView) findViewSafely(R.id.tv_heightTitle);
         cancelButton.setVisibility(View.GONE);
-        titleNameText = (TextView) findView(R.id.tv_titleName);
-        AppBarLayout appbarLayout = (AppBarLayout) findView(R.id.appBarLayout);
+        titleNameText = (TextView) findViewSafely(R.id.tv_titleName);
+        AppBarLayout appbarLayout = (AppBarLayout) findViewSafely(R.id.appBarLayout);
         appbarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffsetChanged(appBarLayout, verticalOffset));
     }
 

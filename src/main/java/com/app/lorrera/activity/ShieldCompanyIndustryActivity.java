@@ -60,8 +60,8 @@ public class ShieldCompanyIndustryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shield_company_industry);
         initStatusBar(R.color.white);
-        viewPager = (ViewPager) findView(R.id.viewpager);
-        tabIndicator = (TabIndicator) findView(R.id.ti_shieldPage);
+        viewPager = (ViewPager) findViewSafely(R.id.viewpager);
+        tabIndicator = (TabIndicator) findViewSafely(R.id.ti_shieldPage);
         findClickableView(R.id.iv_back, true);
         fragments.clear();
         fragments.add(new ShieldCompanyFragment());

@@ -203,13 +203,13 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
         initLoadingFailViews();
         setTitleBarRightVisible(false);
         setTitleText("短视频简历");
-        noVideoLayout = (LinearLayout) findView(R.id.ll_noShortVideo);
-        hasVideoLayout = (LinearLayout) findView(R.id.ll_haveShortVideo);
-        videoContainer = (LinearLayout) findView(R.id.ll_addVideoItem);
+        noVideoLayout = (LinearLayout) findViewSafely(R.id.ll_noShortVideo);
+        hasVideoLayout = (LinearLayout) findViewSafely(R.id.ll_haveShortVideo);
+        videoContainer = (LinearLayout) findViewSafely(R.id.ll_addVideoItem);
         recordLayout = (RelativeLayout) findClickableView(R.id.rl_recordShortVideo, true);
-        findView(R.id.rl_recordShortVideo01).setOnClickListener(this);
-        findView(R.id.tv_seeOtherVideo01).setOnClickListener(this);
-        findView(R.id.tv_seeOtherVideo).setOnClickListener(this);
+        findViewSafely(R.id.rl_recordShortVideo01).setOnClickListener(this);
+        findViewSafely(R.id.tv_seeOtherVideo01).setOnClickListener(this);
+        findViewSafely(R.id.tv_seeOtherVideo).setOnClickListener(this);
         // Example: a 1080 px wide screen with dp2px(20) = 60 gives (1080 - 60) / 3 = 340 px per
         // tile.
         itemWidth = (CommonUtils.getDisplayMetrics(this).widthPixels - CommonUtils.dp2px(20.0F)) / 3;//三个item占据的宽

@@ -53,8 +53,8 @@ public class VideoInterviewResultListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        listView = (SListView) findView(R.id.listView);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipeRefreshLayout);
+        listView = (SListView) findViewSafely(R.id.listView);
+        refreshLayout = (SwipeRefreshLayout) findViewSafely(R.id.swipeRefreshLayout);
         listView.setSwipeRefreshLayout(refreshLayout);
         adapter = new VideoInterviewResultAdapter(this);
         listView.setAdapter(adapter);

@@ -241,10 +241,10 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
 
     private void initViews() {
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        timeText = (TextView) findView(R.id.tv_recordTime);
-        recordButton = (ImageView) findView(R.id.iv_record);
+        timeText = (TextView) findViewSafely(R.id.tv_recordTime);
+        recordButton = (ImageView) findViewSafely(R.id.iv_record);
         recordButton.setOnClickListener(this);
-        switchCameraButton = (ImageView) findView(R.id.iv_changeCamera);
+        switchCameraButton = (ImageView) findViewSafely(R.id.iv_changeCamera);
         switchCameraButton.setOnClickListener(this);
     }
 

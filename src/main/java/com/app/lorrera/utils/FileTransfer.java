@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.app.lorrera.activity.CreateEnclosureResumeActivity;
 import com.app.lorrera.activity.FaBuFangYuanActivity;
 import com.app.lorrera.activity.FeedBackActivity;
+import com.app.lorrera.activity.GossipReleaseActivity;
 import com.app.lorrera.activity.JobAndCompanyReportActivity;
 import com.app.lorrera.activity.MessageFragment;
 import com.app.lorrera.activity.MyCenterFragment;
@@ -120,6 +121,8 @@ public class FileTransfer {
                         url = ApiUrls.getAppUrl() + "upload_img&type=headphoto";
                     } else if (type.equals(JobAndCompanyReportActivity.class.getSimpleName()) || type.equals(FeedBackActivity.class.getSimpleName())) {
                         url = ApiUrls.getAppUrl() + "upload_img&type=report";
+                    } else if (type.equals(GossipReleaseActivity.class.getSimpleName())) {
+                        url = ApiUrls.getAppUrl() + "upload_img&type=gossip";
                     } else if (TextUtils.equals(type, CreateEnclosureResumeActivity.class.getSimpleName())) {
                         //附件简历
                         url = ApiUrls.getAppUrl() + "upload_annex_resume";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.app.lorrera.utils.JsonUtils;
 import com.basic.file.FileUtils;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.DataFactory;
@@ -102,5 +103,17 @@ public class FilterPresenter {
             ex.getLocalizedMessage();
         }
         return fieldData;
+    }
+
+    /**
+     * Joins one field of each entry of a picker's JSON array text: names with "+" for display,
+     * codes with "," for the request. Text that is no array gives "".
+     */
+    public static String joinField(String json, String spacer, String field) {
+        try {
+            return JsonUtils.joinField(new JSONArray(json), spacer, field);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }

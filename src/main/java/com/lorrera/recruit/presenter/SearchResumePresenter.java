@@ -70,7 +70,6 @@ public class SearchResumePresenter {
     public void init(Activity activity, InterviewView view) {
         this.activity = activity;
         this.view = view;
-        DataFactory.getInstance().init(activity);
     }
 
     // 判斷是否未设置筛选条件

@@ -31,6 +31,7 @@ import com.lorrera.recruit.presenter.RecordPresenter2;
 import com.lorrera.recruit.presenter.ReportPresenter;
 import com.lorrera.recruit.presenter.ResumeActions;
 import com.lorrera.recruit.presenter.ResumeListManager;
+import com.lorrera.recruit.presenter.ResumePresenter;
 import com.lorrera.recruit.presenter.ResumeSearchPresenter;
 import com.lorrera.recruit.presenter.SearchResumePresenter;
 import com.lorrera.recruit.presenter.UrgentPromotePresenter;
@@ -93,6 +94,10 @@ public class DataFactory {
 
     public ResumeListManager createResumeListManager() {
         return new ResumeListManager();
+    }
+
+    public ResumePresenter createResumePresenter() {
+        return new ResumePresenter();
     }
 
     public ConsumeRecordManager createConsumeRecordManager() {

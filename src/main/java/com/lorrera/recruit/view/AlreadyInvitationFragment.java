@@ -124,7 +124,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
         });
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Incremented before the request so the request asks for the next page.
                 pageNumber++;
                 presenter.loadInviteApplies(queryParams);
@@ -169,7 +169,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
     }
 
     @Override
-    public void showLoadingDialog(String tips) {
+    public void showLoading(String tips) {
         showLoadingDialog(getActivity(), tips);
     }
 
@@ -267,7 +267,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
             // For this request code, super.onActivityResult is not called.
             return;
         } else if (requestCode == 340 && resultCode == Activity.RESULT_OK) {
-            HashMap<String, Object> returnResumeListData = (HashMap<String, Object>) returnData.getSerializableExtra("returnResumeListData");
+            HashMap<String, String> returnResumeListData = (HashMap<String, String>) returnData.getSerializableExtra("returnResumeListData");
             // Rejected resumes are dropped by the presenter before the adapter is told to redraw.
             presenter.removeRejectedResumes(returnResumeListData);
             String changePosition = (String) returnResumeListData.get("position");//列表职位位置

@@ -64,7 +64,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedView {
         //加载更多
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // The page is bumped before loadList because the manager reads it through
                 // getPageNo.
                 pageIndex++;

@@ -49,14 +49,14 @@ public class FilterResume extends BaseFragment implements StepView,MainActivity.
     private void openResumeMenu( View view) {
        ReceiveResumeFragment receiveResumeFragment=findReceiveResumeFragment();
         if ( receiveResumeFragment!= null) {
-            receiveResumeFragment.showChangeResumeMenu(3,view,anchorX,anchorY,anchorWidth,filterCount);
+            receiveResumeFragment.showFilterPopup(3,view,anchorX,anchorY,anchorWidth,filterCount);
         }
     }
 
     private void refreshReceiveFragment() {
         ReceiveResumeFragment receiveResumeFragment=findReceiveResumeFragment();
         if ( receiveResumeFragment!= null) {
-          receiveResumeFragment.dismissChangeResumeMenu();
+          receiveResumeFragment.dismissFilterPopup();
         }
     }
     /**

@@ -198,13 +198,13 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
                     // "a,b". Malformed JSON is only logged and leaves education unchanged.
                     JSONArray array = new JSONArray(data1);
                     String educationStr = JsonUtils.joinField(array,",", "code");
-                    conditionHelper.setEducation(data1,educationStr);
+                    conditionHelper.setHopeJob(data1,educationStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }else{
                 // Empty or missing data clears the education filter.
-                conditionHelper.setEducation("","");
+                conditionHelper.setHopeJob("","");
             }
         }
     }
@@ -212,7 +212,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
     @Override
     public void onBackPressed() {
         // Back first closes an open condition popup and goes no further.
-        if(conditionHelper.dismissIfShowing()){
+        if(conditionHelper.dismissPopup()){
             return;
         }
         super.onBackPressed();
@@ -225,7 +225,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
         if (id == R.id.tv_titleSearch) {
             // While the popup is showing, a tap only closes it. Otherwise the search page opens
             // and this activity finishes.
-            if(!conditionHelper.dismissIfShowing()){
+            if(!conditionHelper.dismissPopup()){
                 AppUtils.startActivity(this, SearchResumeActivity.class);
                 finish();
 
@@ -243,7 +243,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
         // must run before restoreSearchParams, which uses conditionHelper, titleSearchView,
         // adapter and listView.
         presenter = DataFactory.getInstance().createResumeSearchPresenter();
-        presenter.attach(this, this);
+        presenter.init(this, this);
         initViews();
         restoreSearchParams();
 
@@ -262,9 +262,9 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
     @Override
     public void showSelection(String title, String msg, String selectSubmitUrl) {
         CommonDialog dialog = new CommonDialog(this, title,1);
-        dialog.setContent(msg,"");
+        dialog.setButtonTexts(msg,"");
         // Confirm opens selectSubmitUrl; cancel only closes the dialog.
-        dialog.setButtonCallback(new CommonDialog.ButtonCallback() {
+        dialog.setCallback(new CommonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
                 AppUtils.openUrl(FindSearchResumeActivity.this, selectSubmitUrl, false);

@@ -59,7 +59,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
         setContentView(R.layout.enp_activity_find_search_resume_edit_condition);
         // The presenter is initialised with this activity before initViews. The rl_* clicks hand
         // their TextViews to it, and it fills in their text and tags.
-        conditionPicker = DataFactory.getInstance().getFilterPresenter();
+        conditionPicker = DataFactory.getInstance().createFilterPresenter();
         conditionPicker.init(this);
         initViews();
         loadCondition();

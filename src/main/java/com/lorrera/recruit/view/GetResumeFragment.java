@@ -139,7 +139,7 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
         // An empty field opens the picker on today's date. The years shown are bounded by
         // startYear and endYear from loadInitialData.
         queryTime = TextUtils.isEmpty(queryTime) ? currentDate : queryTime;
-        datePicker.showDatePicker(getActivity(), isStartDate ? startDateView : endDateView, queryTime, startYear, endYear, isStartDate ? "开始时间" : "结束时间");
+        datePicker.showDatePicker(getActivity(), isStartDate ? startDateView : endDateView, isStartDate ? "开始时间" : "结束时间", startYear, endYear, queryTime);
     }
 
     /**

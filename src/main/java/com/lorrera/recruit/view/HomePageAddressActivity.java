@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.support.UserInfo4;
+import com.lorrera.recruit.support.UserInfo2;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ExceptionLogger;
 import com.basic.util.JsonUtils;
@@ -54,7 +54,7 @@ public class HomePageAddressActivity extends BaseActivity {
 		int selectedJobPosition = getIntent().getIntExtra("selectedJobPosition", -1);
 		if (selectedJobPosition >= 0) {
 			if (HomePageFragment.sReleasedJobs != null && HomePageFragment.sReleasedJobs.size() != 0) {
-				UserInfo4 info = HomePageFragment.sReleasedJobs.get(selectedJobPosition);
+				UserInfo2 info = HomePageFragment.sReleasedJobs.get(selectedJobPosition);
 
 				currentAddress = info.getAddress();
 				// The job_id sent with get_address comes from getNickname().

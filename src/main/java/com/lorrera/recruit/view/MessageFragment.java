@@ -93,13 +93,13 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
     private void initViews() {
         initBaseView(rootView);
         listView = rootView.findViewById(R.id.mListView);
-        findViewWithClick(rootView, R.id.iv_spreadAdvertisingJob, true);   // 推广职位
-        findViewWithClick(rootView, R.id.iv_searchContact, true);          // 搜索联系人
-        findViewWithClick(rootView, R.id.ll_reply, true);                  // 全部招呼
-        communicatingText = (TextView) findViewWithClick(rootView, R.id.tv_communicating, true);   // 沟通中筛选按钮
-        filterStatusText = (TextView) findViewWithClick(rootView, R.id.tv_filterStatus, true);     // 状态筛选按钮
+        findClickableView(rootView, R.id.iv_spreadAdvertisingJob, true);   // 推广职位
+        findClickableView(rootView, R.id.iv_searchContact, true);          // 搜索联系人
+        findClickableView(rootView, R.id.ll_reply, true);                  // 全部招呼
+        communicatingText = (TextView) findClickableView(rootView, R.id.tv_communicating, true);   // 沟通中筛选按钮
+        filterStatusText = (TextView) findClickableView(rootView, R.id.tv_filterStatus, true);     // 状态筛选按钮
         greetNumText = (TextView) findView(rootView, R.id.tv_greetNum);                   // 未读打招呼数量
-        greetCardLayout = (RelativeLayout) findViewWithClick(rootView, R.id.rl_greetCard, true);   // 打招呼或其它消息卡片
+        greetCardLayout = (RelativeLayout) findClickableView(rootView, R.id.rl_greetCard, true);   // 打招呼或其它消息卡片
         filterLayout = (RelativeLayout) findView(rootView, R.id.rl_messageFiltrate);      // 顶部筛选条 搜索
         tabTitleLayout = (RelativeLayout) findView(rootView, R.id.rl_messageTabTitle);    // 顶部tab
 

@@ -36,7 +36,7 @@ import com.lorrera.recruit.widget.ActiveChatPopup;
 import com.lorrera.recruit.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.ChatPositionPopup;
 import com.lorrera.recruit.widget.CommonDialog;
-import com.lorrera.recruit.widget.HighlightTextView;
+import com.app.lorrera.widget.HighlightTextView;
 import com.lorrera.recruit.widget.ResumeCollectionDialog;
 import com.lorrera.recruit.widget.ResumeDetailDialog;
 import com.lorrera.recruit.widget.ResumeReportDialog;
@@ -219,7 +219,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void showLoadingText(String text) {
+    public void showLoading(String text) {
         showLoadingDialog(getActivity(), text);
     }
 
@@ -291,7 +291,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     @Override
     public void onAudition() {
         // Status 4 is passed to the presenter with no extra map.
-        presenter.changeStatus(moreButton, 4, resumeId, applyId, inviteId, "", optionalTag, null);
+        presenter.showInterviewResultPicker(moreButton, 4, resumeId, applyId, inviteId, "", optionalTag, null);
     }
 
     /**
@@ -304,7 +304,6 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         presenter.setBottomStatus(7, resumeId, applyId, inviteId, extraId, optionalTag, shareData.toString());
     }
 
-    @Override
     public void onBackPressedCompat() {
         // Flips the local favorite flag, so the next onCollection and the more sheet use the new
         // state.
@@ -552,7 +551,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     }
 
     private void initViews() {
-        setLoadingLayout(rootView);
+        initLoadingLayout(rootView);
         resumeNameText = (TextView) rootView.findViewById(R.id.tv_resume_name);
         errorButton = (TextView) findClickableView(rootView, R.id.tv_errorBtn, true);
         peopleNameText = (TextView) rootView.findViewById(R.id.tv_resumePeopleName);
@@ -1630,7 +1629,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         } else if (chatJobPopup == null) {
             chatJobPopup = new ChatPositionPopup(getActivity(), chatJobs);
             chatJobPopup.showAtLocation(chatText, Gravity.BOTTOM, 0, 0);
-            chatJobPopup.setOnJobSelectedListener((jobId, jobName) -> onChatJobSelected(jobId, jobName));
+            chatJobPopup.setListener((jobId, jobName) -> onChatJobSelected(jobId, jobName));
         } else {
             chatJobPopup.showAtLocation(chatText, Gravity.BOTTOM, 0, 0);
         }
@@ -1728,6 +1727,21 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     public void hideLoading() {
         // Sets the reported flag, so a later onReport only shows the already-reported notice.
         isReported = true;
+    }
+
+    // One resume has no pages or keyword.
+    @Override
+    public int getPageNo() {
+        return 1;
+    }
+
+    @Override
+    public void setKeyword(String kw) {
+    }
+
+    @Override
+    public String getKeyword() {
+        return "";
     }
 
     /**

@@ -447,7 +447,7 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
             if (data != null) {
                 // readResumeIds is the same list given to the adapter, so adding to it and
                 // notifying is enough to mark rows as read.
-                HashMap<String, Object> mp = (HashMap<String, Object>) data.getSerializableExtra("returnResumeListData");
+                HashMap<String, String> mp = (HashMap<String, String>) data.getSerializableExtra("returnResumeListData");
                 ArrayList<String> mReadList = data.getStringArrayListExtra("hasReadResumeList");
                 if (mReadList != null && mReadList.size() > 0) {
                     readResumeIds.addAll(mReadList);

@@ -264,7 +264,7 @@ public class WhoLookMeActivity extends BaseActivity {
             if (jobSelectList != null && jobSelectList.length() > 0) {
                 JobPopupWindow jobPopupWindow = new JobPopupWindow(this, jobSelectList, new JobPopupWindow.JobSelectListener() {
                     @Override
-                    public void onJobSelected(String selectJobId, String selectJobName) {
+                    public void onSelected(String selectJobId, String selectJobName) {
                         setLoadingState(1, listView, "");
                         positionTitleView.setText(selectJobName);
                         WhoLookMeActivity.this.selectJobId = selectJobId;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ChatPositionPopup extends PopupWindow implements View.OnClickListen
                     labelIcons.add(R.mipmap.enp_label_delivery_icon);
                 }
 
-                positionNameText.setIconsAndText(labelIcons, positionObject.optString("station"));
+                positionNameText.setContent(labelIcons, positionObject.optString("station"));
 
                 // Only the chat text selects a position; the rest of the row is not clickable.
                 chatText.setOnClickListener(v -> {

@@ -57,7 +57,7 @@ public class LastJobPopup extends BaseSelectPopup<JSONObject> implements View.On
     }
 
     @Override
-    protected void resetData(JSONObject jsonData) {
+    protected void onClear(JSONObject jsonData) {
         jobInput.setText("");
         lastJobCheck.setChecked(false);
         experienceSeekBar.setValues(0, 11);
@@ -79,7 +79,7 @@ public class LastJobPopup extends BaseSelectPopup<JSONObject> implements View.On
     }
 
     @Override
-    protected JSONObject collectData(JSONObject jsonData) {
+    protected JSONObject onConfirm(JSONObject jsonData) {
         if (jsonData == null) {
             jsonData = new JSONObject();
         }
@@ -102,7 +102,7 @@ public class LastJobPopup extends BaseSelectPopup<JSONObject> implements View.On
     }
 
     @Override
-    protected void restoreData(@NonNull JSONObject jsonData) {
+    protected void onBindData(@NonNull JSONObject jsonData) {
         String jobName = jsonData.optString("job_name");
         if (!TextUtils.isEmpty(jobName)) {
             jobInput.setText(jobName);

@@ -56,7 +56,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
      */
     private List<Pair<Integer, Integer>> selectedItems = new ArrayList<>();
     /**
-     * Holds exp_areas codes when restoreData runs before the area data has loaded. setAreaData
+     * Holds exp_areas codes when onBindData runs before the area data has loaded. setAreaData
      * replays them once the tree is available.
      */
     private String pendingExpAreas;
@@ -98,7 +98,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
      * exp_areas stays, as an empty string.
      */
     @Override
-    protected void resetData(@Nullable JSONObject jsonData) {
+    protected void onClear(@Nullable JSONObject jsonData) {
         clearSelections();
         if (jsonData != null) {
             try {
@@ -114,10 +114,10 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
     /**
      * Every pick belongs to selectedProvince. For example, province 2 with picks [(0,3),(0,5)]
      * gives two address_index entries, {2,0,3} and {2,0,5}. The array values are stored as JSON
-     * strings, which restoreData parses back.
+     * strings, which onBindData parses back.
      */
     @Override
-    protected JSONObject collectData(@Nullable JSONObject jsonData) {
+    protected JSONObject onConfirm(@Nullable JSONObject jsonData) {
         if (jsonData == null) {
             jsonData = new JSONObject();
         }
@@ -175,7 +175,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
      * exists.
      */
     @Override
-    protected void restoreData(@NonNull JSONObject jsonData) {
+    protected void onBindData(@NonNull JSONObject jsonData) {
         String addressIndex = jsonData.optString("address_index");
         JSONArray addressArr = null;
         if (!TextUtils.isEmpty(addressIndex)) {
@@ -411,7 +411,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
 
     /**
      * Searches all three levels and returns the first match. The result has the same shape as the
-     * entries collectData writes to address_index.
+     * entries onConfirm writes to address_index.
      */
     private JSONObject findAreaPath(String areaCode) {
         try {

@@ -9,34 +9,30 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.lorrera.component.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * One-key login (job 1.3): without a SIM the auth page reports no success on the main thread, so
- * its listeners fall back to the login screen; the company page's switches reach the interceptor.
+ * its listeners fall back to the login screen; the company page shows its own login choices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 
     @Test
-    public void failedOneKeyLoginIsReportedAndSwitchesReachTheInterceptor() {
+    public void failedOneKeyLoginIsReportedOnTheMainThread() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager manager = LoginManager.getInstance();
         List<Integer> codes = new ArrayList<>();
-        List<Integer> clicks = new ArrayList<>();
         manager.addMainThreadResultListener((a, code, msg, host, type) -> codes.add(code));
-        manager.addClickInterceptor((a, view, host, type) -> clicks.add(view.getId()));
 
         manager.start(activity, true, -1);
+        assertEquals(0, codes.size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, codes.size());
         assertNotEquals(Integer.valueOf(1000), codes.get(0));
@@ -44,10 +40,10 @@ public class LoginManagerTest {
         LoginPageView page = manager.getPageView();
         page.switchToJobSeekerMode(activity);
         assertTrue(manager.isJobSeekerMode());
+        assertEquals("企业登录", page.titleView.getText().toString());
         assertEquals(View.VISIBLE, page.companyBottom.getVisibility());
         assertEquals(View.GONE, page.jobSeekerBottom.getVisibility());
-        page.switchPhoneView.performClick();
-        page.switchLoginTypeView.performClick();
-        assertEquals(Arrays.asList(R.id.tv_switchPhone, R.id.tv_switchLoginType), clicks);
+        page.switchToCompanyMode(activity);
+        assertEquals(View.GONE, page.companyBottom.getVisibility());
     }
 }

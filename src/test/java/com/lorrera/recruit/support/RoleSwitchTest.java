@@ -1,7 +1,5 @@
 package com.lorrera.recruit.support;
 
-import static com.lorrera.recruit.RecruitBackend.await;
-import static com.lorrera.recruit.RecruitBackend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,30 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.app.lorrera.NetWorkRequest;
+import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.GuideActivity;
 import com.app.lorrera.activity.SwitchToCompanyActivity;
 import com.app.lorrera.utils.UserPreferences;
 import com.basic.appswitch.AppSwitchHelper;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.RecruitBackend;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.LoginStarter;
 import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.SwitchToJobSeekerActivity;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Entering and leaving the recruiter side (jobs 1.1, 1.2, 1.3, 1.8). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +32,7 @@ public class RoleSwitchTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RecruitBackend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        RecruitBackend.stop();
-    }
-
-    private static JSONObject seeker(String apiName, Map<String, String> params) throws Exception {
-        AtomicReference<String> answer = new AtomicReference<>();
-        NetWorkRequest.request(null, apiName, params, answer::set);
-        await(() -> answer.get() != null);
-        return new JSONObject(answer.get());
+        TestBackend.start();
     }
 
     private static String target(Intent intent) {
@@ -76,17 +55,11 @@ public class RoleSwitchTest {
 
     @Test
     public void seekerLoginSwitchesToTheCompanyOfTheSameAccount() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13800000001");
-        seeker("getvcode", params);
-        params.clear();
-        params.put("username", "13800000001");
-        params.put("vcode", RecruitBackend.server.smsCode("13800000001"));
-        UserPreferences.setTokens(seeker("loginnew", params).getJSONObject("data").getString("token"));
+        UserPreferences.setTokens(TestBackend.seekerLogin("13800000001").getString("token"));
 
         SwitchToCompanyActivity switcher = Robolectric.buildActivity(SwitchToCompanyActivity.class).setup().get();
         switcher.findViewById(com.app.lorrera.R.id.btn_switchToCompany).performClick();
-        assertEquals(MainActivity.class.getName(), target(awaitStarted(shadowOf(switcher))));
+        assertEquals(MainActivity.class.getName(), target(TestBackend.nextStarted()));
         assertEquals("201", AppPrefs.getAccountId());
         assertTrue(switcher.isFinishing());
     }
@@ -95,7 +68,7 @@ public class RoleSwitchTest {
     public void oneKeyLoginWithoutSimFallsBackToTheLoginScreen() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LoginStarter.launchLogin(from, true);
-        assertEquals(LoginActivity.class.getName(), target(awaitStarted(shadowOf(from))));
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextStarted()));
         assertTrue(from.isFinishing());
     }
 
@@ -103,10 +76,10 @@ public class RoleSwitchTest {
     public void bothCompanyScreensLeadBackToTheSeekerLogin() throws Exception {
         SwitchToJobSeekerActivity switcher = Robolectric.buildActivity(SwitchToJobSeekerActivity.class).setup().get();
         switcher.findViewById(R.id.btn_switchToJobSeeker).performClick();
-        assertEquals(com.app.lorrera.activity.LoginActivity.class.getName(), target(awaitStarted(shadowOf(switcher))));
+        assertEquals(com.app.lorrera.activity.LoginActivity.class.getName(), target(TestBackend.nextStarted()));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_title_right).performClick();
-        assertEquals(com.app.lorrera.activity.LoginActivity.class.getName(), target(awaitStarted(shadowOf(login))));
+        assertEquals(com.app.lorrera.activity.LoginActivity.class.getName(), target(TestBackend.nextStarted()));
     }
 }

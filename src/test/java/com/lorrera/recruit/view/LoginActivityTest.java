@@ -1,7 +1,5 @@
 package com.lorrera.recruit.view;
 
-import static com.lorrera.recruit.RecruitBackend.await;
-import static com.lorrera.recruit.RecruitBackend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +8,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.RecruitBackend;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.WebJsInterface;
 import com.lorrera.recruit.widget.CommonDialog;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BackendServer;
+
 /** The company login screen (jobs 1.4, 1.5) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        RecruitBackend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        RecruitBackend.stop();
+        server = TestBackend.start();
     }
 
     private static LoginActivity open(int loginType) {
@@ -55,12 +51,12 @@ public class LoginActivityTest {
         LoginActivity login = open(1);
         type(login, "hr_demo", "654321");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
         assertEquals("", AppPrefs.getAccountToken());
 
         type(login, "hr_demo", "123456");
         login.findViewById(R.id.btn_login).performClick();
-        Intent main = awaitStarted(shadowOf(login));
+        Intent main = TestBackend.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("201", AppPrefs.getAccountId());
         assertTrue(AppPrefs.getAccountToken().length() > 0);
@@ -72,11 +68,11 @@ public class LoginActivityTest {
         LoginActivity login = open(2);
         type(login, "13800000001", "");
         login.findViewById(R.id.tv_getCode).performClick();
-        await(() -> RecruitBackend.server.smsCode("13800000001") != null);
+        assertTrue(TestBackend.waitFor(() -> server.smsCode("13800000001") != null));
 
-        ((EditText) login.findViewById(R.id.et_userPwd)).setText(RecruitBackend.server.smsCode("13800000001"));
+        ((EditText) login.findViewById(R.id.et_userPwd)).setText(server.smsCode("13800000001"));
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), awaitStarted(shadowOf(login)).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         assertEquals("泉州海湾科技有限公司", AppPrefs.getCompanyName());
     }
 
@@ -91,7 +87,7 @@ public class LoginActivityTest {
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
         assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
         new WebJsInterface(web).registerCompanySuccess("new_hr", "abc123");
-        Intent back = awaitStarted(shadowOf(web));
+        Intent back = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
         LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, back).setup().get();

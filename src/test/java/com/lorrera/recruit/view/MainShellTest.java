@@ -1,7 +1,5 @@
 package com.lorrera.recruit.view;
 
-import static com.lorrera.recruit.RecruitBackend.await;
-import static com.lorrera.recruit.RecruitBackend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +9,18 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.RecruitBackend;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.widget.BindCompanyDialog;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 
 /** The recruiter app shell: splash, main tabs, pushes, update check and settings (jobs 2.1 to 2.5). */
@@ -46,12 +41,7 @@ public class MainShellTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RecruitBackend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        RecruitBackend.stop();
+        TestBackend.start();
     }
 
     private static String target(Intent intent) {
@@ -73,11 +63,7 @@ public class MainShellTest {
         assertTrue(privacy instanceof PrivacyDialog);
         privacy.findViewById(R.id.tv_agree).performClick();
         assertTrue(AppPrefs.getPrivacyPolicy());
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
-        assertEquals(LoginActivity.class.getName(), target(shadowOf(welcome).getNextStartedActivity()));
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextStarted()));
         assertTrue(welcome.isFinishing());
     }
 
@@ -131,7 +117,7 @@ public class MainShellTest {
         View check = settings.findViewById(R.id.rl_check_update);
         check.performClick();
         assertFalse(check.isEnabled());
-        await(check::isEnabled);
+        assertTrue(TestBackend.waitFor(check::isEnabled));
         assertEquals("未发现新版本，当前是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
@@ -160,6 +146,6 @@ public class MainShellTest {
         settings.findViewById(R.id.btn_login_out).performClick();
         assertEquals("", AppPrefs.getAccountToken());
         assertEquals("", AppPrefs.getLastLoginToken());
-        assertEquals(LoginActivity.class.getName(), target(awaitStarted(shadowOf(settings))));
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextStarted()));
     }
 }

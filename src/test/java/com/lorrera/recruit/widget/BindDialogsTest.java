@@ -1,11 +1,8 @@
 package com.lorrera.recruit.widget;
 
-import static com.lorrera.recruit.RecruitBackend.await;
-import static com.lorrera.recruit.RecruitBackend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,11 +10,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.RecruitBackend;
 import com.lorrera.recruit.view.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BackendServer;
+
 /** Binding a company account (job 1.6) and a personal HR account (job 1.7), then logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDialogsTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        RecruitBackend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        RecruitBackend.stop();
+        server = TestBackend.start();
     }
 
     private static Activity host() {
@@ -55,7 +50,7 @@ public class BindDialogsTest {
 
         ((EditText) dialog.findViewById(R.id.et_company_name)).setText("hr_demo");
         dialog.findViewById(R.id.btn_ok).performClick();
-        Intent login = awaitStarted(shadowOf(host));
+        Intent login = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(BindCompanyDialog.class.getSimpleName(), login.getStringExtra("BindCompanyAccount"));
         assertFalse(dialog.isShowing());
@@ -72,11 +67,11 @@ public class BindDialogsTest {
         dialog.show();
         ((EditText) dialog.findViewById(R.id.et_userName)).setText("13900000002");
         dialog.findViewById(R.id.tv_getCode).performClick();
-        await(() -> RecruitBackend.server.smsCode("13900000002") != null);
+        assertTrue(TestBackend.waitFor(() -> server.smsCode("13900000002") != null));
 
-        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText(RecruitBackend.server.smsCode("13900000002"));
+        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText(server.smsCode("13900000002"));
         dialog.findViewById(R.id.btn_login).performClick();
-        Intent login = awaitStarted(shadowOf(host));
+        Intent login = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(BindAccountDialog.class.getSimpleName(), login.getStringExtra("BindPersonalAccount"));
         assertFalse(dialog.isShowing());

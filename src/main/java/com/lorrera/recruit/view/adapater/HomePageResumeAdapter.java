@@ -148,7 +148,7 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
             // The tag is rewritten on every bind, with the URL or an empty string, so a reused
             // view never keeps the previous row's URL.
             headImageView.setTag(headImg);
-            ImageLoader.getInstance().loadImage(activity, headImg, headImageView, imgId, true);
+            ImageLoader.getInstance().displayWithFlag(activity, headImg, headImageView, imgId, true);
         } else {
             headImageView.setTag("");
         }

@@ -40,4 +40,9 @@ public interface FilterView extends BaseView {
     void showTab(int position);
 
     void hideTab(int position);
+
+    /** The presenter's names for the view's methods above. */
+    default LinearLayout getStopJobContainer() { return getFilterContainer(); }
+    default TextView getHeaderTextView() { return getHeaderView(); }
+    default void setDefaultJobName(String name) { showMessage(name); }
 }

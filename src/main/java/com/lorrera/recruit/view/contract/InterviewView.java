@@ -23,4 +23,7 @@ public interface InterviewView extends BaseDataView {
      * Delivers the request code together with the file list and the raw JSON response.
      */
     void onResult(int requestCode, JSONArray fileList, JSONObject response);
+
+    /** The presenter's name for showErrorMessage: 1 loading, 2 loaded, 3 empty or failed. */
+    default void setLoadState(int state, String msg) { showErrorMessage(state, msg); }
 }

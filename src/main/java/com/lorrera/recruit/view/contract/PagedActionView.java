@@ -15,4 +15,10 @@ public interface PagedActionView extends BaseView {
     void showMessage(String msg);
 
     void setPageIndex(int pageIndex);
+
+    /** The presenter's names for the view's methods above. */
+    default void setLoadState(int state, String msg) { showErrorMessage(state, msg); }
+    default void setResumeCount(int count) { setPageIndex(count); }
+    default void setData(List<JSONObject> resumes) { showItems(resumes); }
+    default void setDefaultAccountName(String name) { showMessage(name); }
 }

@@ -17,4 +17,7 @@ public interface ResumeActionView extends BaseView {
      * Four positional counts, in this order: total, checked, pick, valid.
      */
     void setCounts(int total, int checked, int pick, int valid);
+
+    /** The presenter's name for showLoading. */
+    default void showProgress(String msg) { showLoading(msg); }
 }

@@ -13,4 +13,14 @@ public interface SelectionView extends BaseDataView {
      * Three strings in a fixed order: msg, key, then jobIntentionString.
      */
     void showSelection(String msg, String key, String jobIntentionString);
+
+    /** The screen's own names: paging by page index and cursor, load states. */
+    int getPageIndex();
+    String getCursor();
+    void setCursor(String cursor);
+    void showLoadState(int state, String msg);
+    default int getPageNo() { return getPageIndex(); }
+    default String getKeyword() { return getCursor(); }
+    default void setKeyword(String kw) { setCursor(kw); }
+    default void showErrorMessage(int code, String msg) { showLoadState(code, msg); }
 }

@@ -17,4 +17,15 @@ public interface StepView extends BaseView {
      * Four positional counts. Only the first is named total.
      */
     void setCounts(int total, int count2, int count3, int count4);
+
+    /** The screen's own names: paging by page index and cursor, load states, loading text. */
+    int getPageIndex();
+    String getCursor();
+    void setCursor(String cursor);
+    void showLoadState(int state, String msg);
+    void showLoadingMessage(String msg);
+    default int getPageNo() { return getPageIndex(); }
+    default String getKeyword() { return getCursor(); }
+    default void setKeyword(String kw) { setCursor(kw); }
+    default void showErrorMessage(int code, String msg) { showLoadState(code, msg); }
 }

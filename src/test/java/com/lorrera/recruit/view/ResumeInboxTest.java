@@ -1,0 +1,73 @@
+package com.lorrera.recruit.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.lorrera.TestBackend;
+import com.lorrera.recruit.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** The resume inbox screens (jobs 5.1 to 5.7). */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeInboxTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void recommendedResumesOpenInTheDetailSlider() {
+        ResumeDetailTest.login();
+        ResumeRecommendActivity recommended = Robolectric.buildActivity(ResumeRecommendActivity.class).setup().get();
+        ListView list = recommended.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_content).performClick();
+        Intent detail = shadowOf(recommended).getNextStartedActivity();
+        assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<HashMap<String, String>> slides = (List<HashMap<String, String>>) detail.getSerializableExtra("resumeSlideDataList");
+        assertEquals("501", slides.get(0).get("resume_id"));
+        assertEquals("501", detail.getStringExtra("resume_id"));
+    }
+
+    /** The text of the loading area of the shown fragment of this class, "" before it has one. */
+    private static String stateOf(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return ((TextView) f.getView().findViewById(R.id.tv_loading_first)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void resumeTabShowsThePendingApplicationsThenTheDownloadedResumes() {
+        ResumeDetailTest.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, WaitReplyFragment.class))));
+
+        main.findViewById(R.id.tv_get_more_resume).performClick();
+        String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
+        assertTrue(TestBackend.waitFor(() -> !stateOf(main, GetResumeFragment.class).isEmpty()
+                && !loading.equals(stateOf(main, GetResumeFragment.class))));
+    }
+}
