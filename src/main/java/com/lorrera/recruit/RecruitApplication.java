@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.HttpManager;
 import com.lorrera.recruit.utils.ImManager;
 import com.lorrera.recruit.utils.RequestQueueFactory;
-import com.lorrera.recruit.utils.UpLoadLogService;
+import com.lorrera.recruit.service.LogService;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
 /**
@@ -56,7 +56,7 @@ public class RecruitApplication extends Application {
             OneKeyLoginSdk.init(this, null);
 
             Intent it = new Intent();
-            it.setClass(AppContextHolder.getContext(), UpLoadLogService.class);
+            it.setClass(AppContextHolder.getContext(), LogService.class);
             startService(it);
         } catch (Exception e) {
             e.getLocalizedMessage();

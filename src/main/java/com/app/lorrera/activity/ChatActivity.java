@@ -43,7 +43,7 @@ import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.JsonUtils;
 import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.NimChatManager;
-import com.app.lorrera.utils.KeyboardPanelHelper;
+import com.lorrera.recruit.utils.SoftKeyboardLayoutHelper;
 import com.app.lorrera.utils.VoiceRecorder;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.utils.LinkSpan;
@@ -54,8 +54,8 @@ import com.app.lorrera.utils.chat.model.ChatJobCompany;
 import com.app.lorrera.widget.ConfirmDialog;
 import com.lorrera.recruit.widget.EmojiManager;
 import com.app.lorrera.widget.EnjoyViewPager;
-import com.app.lorrera.widget.LorreRaRippleBackground;
-import com.app.lorrera.widget.InputEditText;
+import com.lorrera.recruit.widget.LorreRaRippleBackground;
+import com.lorrera.recruit.widget.InputEditText;
 import com.app.lorrera.widget.PermissionNoticeDialog;
 import com.app.lorrera.widget.XRecyclerView;
 import com.basic.notification.NotificationSwitch;
@@ -91,7 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatActivity extends BaseActivity implements InputEditText.InputEditListener, View.OnTouchListener, TextWatcher, InterviewMessageHandler.MessageListener, VoiceRecorder.RecordLimitListener, VoiceRecorder.RecordErrorListener, NetworkBroadcastReceiver.ConnectivityListener, Observer<List<MessageReceipt>>, KeyboardPanelHelper.KeyboardStateListener, AppForegroundState.NimObserverListener {
+public class ChatActivity extends BaseActivity implements InputEditText.OnHeightChangedListener, View.OnTouchListener, TextWatcher, InterviewMessageHandler.MessageListener, VoiceRecorder.RecordLimitListener, VoiceRecorder.RecordErrorListener, NetworkBroadcastReceiver.ConnectivityListener, Observer<List<MessageReceipt>>, SoftKeyboardLayoutHelper.StateChangeListener, AppForegroundState.NimObserverListener {
 
     public static boolean chatPageFlag;
     private RelativeLayout editLayout;
@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     }
 
     private void showPermissionNotice() {
-        PermissionNoticeDialog.NoticeDispatcher.show(this, 257);
+        PermissionNoticeDialog.NoticeDispatcher.show2(this, 257);
     }
 
     private void onWeChatExchangeAccepted(Boolean success) {
@@ -584,7 +584,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                             // then switches to keyboard state 2.
                             inputEditText.setText(commonWord.getText().toString());
                             inputEditText.setSelection(commonWord.getText().length());
-                            inputController.switchState(2);
+                            inputController.onStepChanged(2);
                         }
                     });
                     commonWordContainer.addView(view);
@@ -616,7 +616,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         if (!pagerViews.isEmpty()) {
             viewPager.setAdapter(new ViewPagerAdapter());
         }
-        InterviewMessageHandler.getInstance().addListener(this);
+        InterviewMessageHandler.getInstance().setListener(this);
         VoiceRecorder.getInstance().setLimitListener(this);
         VoiceRecorder.getInstance().setErrorListener(this);
 
@@ -880,9 +880,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         if (isResetState) {
             voiceTipsText.setText("按住开始说话");
             voiceCancelText.setVisibility(View.GONE);
-            voiceRippleView.stopRippleAnimation();
+            voiceRippleView.stopRipple();
         } else {
-            voiceRippleView.startRippleAnimation();
+            voiceRippleView.startRipple();
             voiceTipsText.setText(inCancelZone ? "松开手指，取消发送" : "手指左滑，取消发送");
             voiceCancelText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, inCancelZone ? R.mipmap.chat_record_voice_cancel_red : R.mipmap.chat_record_voice_cancel, 0, 0);
             voiceCancelText.setTextColor(ContextCompat.getColor(ChatActivity.this, inCancelZone ? R.color.color_333333 : R.color.color_888888));
@@ -920,7 +920,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
     }
 
-    private KeyboardPanelHelper inputController;
+    private SoftKeyboardLayoutHelper inputController;
 
     private void initViews() {
         initStatusBarWithKeyboard(R.color.white, true);
@@ -978,8 +978,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             }
         });
         initRecyclerView();
-        inputController = new KeyboardPanelHelper(this, chatBottomEntry, inputEditText, editLayout);
-        inputController.setStateListener(this);
+        inputController = new SoftKeyboardLayoutHelper(this, chatBottomEntry, inputEditText, editLayout);
+        inputController.setListener(this);
     }
 
     /**
@@ -990,7 +990,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * height of 620 then asks for 820.
      */
     @Override
-    public void onKeyboardHeightChanged(int height) {
+    public void onHeightChanged(int height) {
         if (keyboardState == 0 && editLayout != null) {
             keyboardBaseHeight = editLayout.getHeight() - height;
             keyboardState = -1;
@@ -1142,20 +1142,20 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
         switch (view.getId()) {
             case R.id.et_inputTextToChat:
-                inputController.switchState(2);
+                inputController.onStepChanged(2);
                 break;
             case R.id.iv_back:
                 onBackPressed();
                 break;
             case R.id.iv_biaoqin:
-                inputController.switchState(3);
+                inputController.onStepChanged(3);
                 break;
             case R.id.iv_chatTipsClose:
                 tipsLayout.setVisibility(View.GONE);
                 UserPreferences.setChatTipsWeChat(System.currentTimeMillis());
                 break;
             case R.id.iv_more:
-                inputController.switchState(4);
+                inputController.onStepChanged(4);
                 break;
             case R.id.iv_setting:
                 Intent settingIntent = new Intent(ChatActivity.this, ChatBlackSettingActivity.class);
@@ -1163,7 +1163,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 startActivityForResult(settingIntent, 0x642);
                 break;
             case R.id.rl_commonWordLeft:
-                inputController.switchState(1);
+                inputController.onStepChanged(1);
                 loadCommonWordTemplates();
                 break;
             case R.id.tv_addCommonWord:
@@ -1363,8 +1363,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      */
     @Override
     public void onBackPressed() {
-        if (inputController.isPanelVisible() || inputController.isKeyboardOpen()) {
-            inputController.switchState(5);
+        if (inputController.isPanelVisible() || inputController.isKeyboardVisible()) {
+            inputController.onStepChanged(5);
             return;
         }
         Intent resultIntent = new Intent();
@@ -1475,8 +1475,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * the list still scrolls.
      */
     private boolean onInputTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0 && (inputController.isPanelVisible() || inputController.isKeyboardOpen())) {
-            inputController.switchState(5);
+        if (event.getAction() == 0 && (inputController.isPanelVisible() || inputController.isKeyboardVisible())) {
+            inputController.onStepChanged(5);
             return false;
         }
         return false;
@@ -1491,7 +1491,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         super.onWindowFocusChanged(hasFocus);
         Rect rootRect = new Rect();
         mainContainer.getGlobalVisibleRect(rootRect);
-        inputController.recordKeyboardBottom(hasFocus, rootRect);
+        inputController.onWindowVisible(hasFocus, rootRect);
     }
 
     /**
@@ -2225,7 +2225,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * settings above it.
      */
     @Override
-    public void onPanelStateChanged(String commonWordState, String emojiState, String moreState, int panelType) {
+    public void onStateUpdate(String commonWordState, String emojiState, String moreState, int panelType) {
         startRecordLayout.setVisibility(View.GONE);
         pictureLayout.setVisibility(panelType == 4 ? View.VISIBLE : View.GONE);
         commonWordLayout.setVisibility(panelType == 1 ? View.VISIBLE : View.GONE);

@@ -169,16 +169,16 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
     }
 
     private void confirmDeleteLabel(String labelId, int labelIndex) {
-        AlertDialogHelper.AlertDialogBuilder builder = AlertDialogHelper.builder(this);
+        CommonDialog.Builder builder = CommonDialog.builder(this);
         builder.setContent("是否删除该标签？");
         builder.setPositiveListener(dialog ->
                 onDeleteLabelConfirm(labelId, labelIndex, dialog)
         );
-        AlertDialogHelper dialog = builder.build();
+        CommonDialog dialog = builder.build();
         dialog.show();
     }
 
-    private void onDeleteLabelConfirm(String labelId, int labelIndex, AlertDialogHelper dialog) {
+    private void onDeleteLabelConfirm(String labelId, int labelIndex, CommonDialog dialog) {
         dialog.dismiss();
         showLoadingDialog("正在删除...");
         hrApi.deleteTag(labelId, success ->
@@ -218,7 +218,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
     public void onBackClick() {
         super.onBackClick();
         if (!TextUtils.equals(oldHrRemoark, inputRemark.getText().toString())) {
-            AlertDialogHelper.AlertDialogBuilder builder = AlertDialogHelper.builder(this);
+            CommonDialog.Builder builder = CommonDialog.builder(this);
             builder.setContent("备注已修改，是否保存");
             builder.setPositiveListener(dialog ->
                     onConfirmSaveDialog(dialog)
@@ -226,7 +226,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
             builder.setNegativeListener(dialog ->
                     onCancelSaveDialog(dialog)
             );
-            AlertDialogHelper dialog = builder.build();
+            CommonDialog dialog = builder.build();
             dialog.show();
         } else {
             finish();
@@ -236,11 +236,11 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
     /**
      * The screen closes only if the save succeeds (see onSaveFinished). On failure it stays open.
      */
-    private void onConfirmSaveDialog(AlertDialogHelper dialog) {
+    private void onConfirmSaveDialog(CommonDialog dialog) {
         saveRemark();
     }
 
-    private void onCancelSaveDialog(AlertDialogHelper dialog) {
+    private void onCancelSaveDialog(CommonDialog dialog) {
         finish();
     }
 

@@ -79,7 +79,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                 break;
             case R.id.switch_uninterested:
                 showLoadingDialog("正在设置不感兴趣");
-                hrApi.setNotInterested(hrInfo.a, uninterestedSwitch.isChecked(), success ->
+                hrApi.setNotInterested(hrInfo.hrAccountId, uninterestedSwitch.isChecked(), success ->
                         onUninterestedSaved(success)
                 );
                 break;
@@ -99,41 +99,41 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
         // Uses the NIM FriendService. inBlackList and the toasts are updated only from the async
         // callbacks.
         if (isBlack) {
-            NIMClient.getService(FriendService.class).addToBlackList(hrInfo.a)
+            NIMClient.getService(FriendService.class).addToBlackList(hrInfo.hrAccountId)
                     .setCallback(new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             inBlackList = true;
-                            ToastUtil.showToast(hrInfo.b + "加入黑名单成功");
+                            ToastUtil.showToast(hrInfo.hrName + "加入黑名单成功");
                         }
 
                         @Override
                         public void onException(Throwable throwable) {
-                            ToastUtil.showToast(hrInfo.b + "加入黑名单失败");
+                            ToastUtil.showToast(hrInfo.hrName + "加入黑名单失败");
                         }
 
                         @Override
                         public void onFailed(int i) {
-                            ToastUtil.showToast(hrInfo.b + "加入黑名单失败");
+                            ToastUtil.showToast(hrInfo.hrName + "加入黑名单失败");
                         }
                     });
         } else {
-            NIMClient.getService(FriendService.class).removeFromBlackList(hrInfo.a)
+            NIMClient.getService(FriendService.class).removeFromBlackList(hrInfo.hrAccountId)
                     .setCallback(new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             inBlackList = false;
-                            ToastUtil.showToast(hrInfo.b + "解除黑名单成功");
+                            ToastUtil.showToast(hrInfo.hrName + "解除黑名单成功");
                         }
 
                         @Override
                         public void onException(Throwable throwable) {
-                            ToastUtil.showToast(hrInfo.b + "解除黑名单失败");
+                            ToastUtil.showToast(hrInfo.hrName + "解除黑名单失败");
                         }
 
                         @Override
                         public void onFailed(int i) {
-                            ToastUtil.showToast(hrInfo.b + "解除黑名单失败");
+                            ToastUtil.showToast(hrInfo.hrName + "解除黑名单失败");
                         }
                     });
         }
@@ -164,7 +164,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                 Intent intent = new Intent(this, ChatAddLabelAndRemarksActivity.class);
                 intent.putExtra("key_chat_history_label_data", allTagArray != null ? allTagArray.toString() : "");
                 intent.putExtra("key_chat_label_data", personTagArray != null ? personTagArray.toString() : "");
-                intent.putExtra("key_hr_account_id", hrInfo.a);
+                intent.putExtra("key_hr_account_id", hrInfo.hrAccountId);
                 intent.putExtra("key_chat_hr_remark", hrRemarkText.getText());
                 // Request code checked in onActivityResult.
                 startActivityForResult(intent, 0x101);
@@ -177,10 +177,10 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                     LoginActivity.launch(this);
                 } else {
                     HashMap<String, String> parames = new HashMap<>();
-                    parames.put("company_id", hrInfo.d);
-                    parames.put("company_name", hrInfo.e);
-                    parames.put("job_name", hrInfo.h);
-                    parames.put("job_flag", hrInfo.g);
+                    parames.put("company_id", hrInfo.companyId);
+                    parames.put("company_name", hrInfo.companyName);
+                    parames.put("job_name", hrInfo.jobName);
+                    parames.put("job_flag", hrInfo.jobFlag);
                     CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, parames);
                 }
                 break;
@@ -189,7 +189,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                 // After the recent contact is removed, result_need_finish asks the caller to close
                 // as well.
                 RecentContact contact = NIMClient.getService(MsgService.class)
-                        .queryRecentContact(hrInfo.a, SessionTypeEnum.P2P);
+                        .queryRecentContact(hrInfo.hrAccountId, SessionTypeEnum.P2P);
                 NIMClient.getService(MsgService.class).deleteRecentContact(contact);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result_need_finish", true);
@@ -236,11 +236,11 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
     private void initData() {
         hrInfo = getIntent().getParcelableExtra("key_target_hr_info");
         // Synchronous lookup in the local SDK state.
-        inBlackList = NIMClient.getService(FriendService.class).isInBlackList(hrInfo.a);
-        hrName.setText(hrInfo.b);
+        inBlackList = NIMClient.getService(FriendService.class).isInBlackList(hrInfo.hrAccountId);
+        hrName.setText(hrInfo.hrName);
         // Shown until bindHrInfo overwrites it with the fetched tags.
-        hrLabelText.setText(hrInfo.e);
-        ImageLoader.getInstance().loadImage(this, hrInfo.c, hrPortrait, R.mipmap.chat_user_default);
+        hrLabelText.setText(hrInfo.companyName);
+        ImageLoader.getInstance().loadImage(this, hrInfo.hrAvatar, hrPortrait, R.mipmap.chat_user_default);
         setSwitchCheckedSilently(blackListSwitch, inBlackList);
         hrApi = new PersonAccountPresenter(this);
         loadSettings();
@@ -255,7 +255,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
 
     private void loadSettings() {
         // Two independent requests with no ordering between their callbacks.
-        hrApi.fetchAccountSettings(hrInfo.a, object -> onSettingsLoaded(object));
+        hrApi.fetchAccountSettings(hrInfo.hrAccountId, object -> onSettingsLoaded(object));
         loadWeChatRemind();
     }
 
@@ -323,7 +323,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
     private void onUninterestedSaved(Boolean success) {
         // Settings are re-fetched so the switch and text match the server. The success toast needs
         // both the save and the fetch to succeed.
-        hrApi.fetchAccountSettings(hrInfo.a, object -> onSettingSaved(success, object));
+        hrApi.fetchAccountSettings(hrInfo.hrAccountId, object -> onSettingSaved(success, object));
     }
 
     private void onSettingSaved(Boolean success, JSONObject object) {

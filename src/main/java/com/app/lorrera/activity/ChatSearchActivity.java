@@ -206,7 +206,7 @@ public class ChatSearchActivity extends BaseActivity implements ChatContactFilte
     protected void onDestroy() {
         // Detaches the adapter and clears the static reference so the manager is not held after
         // this screen closes.
-        searchAdapter.setContactManager(null);
+        searchAdapter.setCompanyInfoProvider(null);
         contactManager = null;
         super.onDestroy();
     }

@@ -159,7 +159,7 @@ public class FeedBackActivity extends BaseActivity {
         params.put("pictures", pictures);
 
         NetWorkRequest.request(this, "callback_advise", params, new StringCallback() {
-            @Override public void onResponse(String response) {
+            @Override public void onResult(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.optBoolean("success")) {

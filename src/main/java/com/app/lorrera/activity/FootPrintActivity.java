@@ -86,7 +86,7 @@ public class FootPrintActivity extends BaseActivity {
 		requestParams.put("updateflag", updateFlag);
 		
 		NetWorkRequest.request(this, "get_jobvisit_history", requestParams, new StringCallback() {
-			@Override public void onResponse(String backData) {
+			@Override public void onResult(String backData) {
 				int size=0;
 				try{
 					JSONObject result = new JSONObject(backData);

@@ -92,7 +92,7 @@ public class InterviewNoteActivity extends BaseActivity {
 
         // Tapping "去开启" opens the location settings dialog; the link string passed back is not
         // used.
-        LinkSpan.setLinkText(locationRemindView, "您当前未开启定位，无法面试签到，", "去开启", "", s -> openLocationSettings(s));
+        LinkSpan.setClickableTextDefaultColor(locationRemindView, "您当前未开启定位，无法面试签到，", "去开启", "", s -> openLocationSettings(s));
 
     }
 

@@ -177,14 +177,14 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
                     messageList.addAll(summaryList);
                 }
 
-                FoldContact foldContact = summaryManager.getFoldContact();
+                FoldContact foldContact = summaryManager.getFoldedContacts();
                 if (foldContact.getFoldContacts().size() > 0) {
                     messageList.add(foldContact);
                 }
             }
 
 
-            List<RecentContact> chatList = recentContactManager.getFilteredRecentContacts();
+            List<RecentContact> chatList = recentContactManager.getFilteredContacts();
             if (chatList != null && chatList.size() > 0) {
                 messageList.addAll(chatList);
             }
@@ -425,7 +425,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
     public void openUnReadFastProcess() {
         // Only contacts passing the rule filters with at least one unread message are passed to
         // the fast-process screen.
-        List<ChatContact> processedContacts = new ArrayList<>(recentContactManager.getRuleContactFilter().getFilteredContacts());
+        List<ChatContact> processedContacts = new ArrayList<>(recentContactManager.getRuleContactFilter().getContacts());
 
         Intent intent = new Intent(getContext(), ChatUnReadFastProcessingActivity.class);
         intent.putExtra("key_chat_process_title", "极速处理");
@@ -689,6 +689,11 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
 
     @Override
     public void onResult2(List<RecentContact> messageList) {
+        updateMessageList(true);
+    }
+
+    @Override
+    public void onContactsFiltered(List<RecentContact> contacts) {
         updateMessageList(true);
     }
 

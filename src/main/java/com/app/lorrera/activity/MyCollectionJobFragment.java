@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -233,7 +234,7 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
 
         // 返回后刷新adapter
         if (requestCode == 260
-                && resultCode == RESULT_OK) {
+                && resultCode == Activity.RESULT_OK) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -149,7 +149,7 @@ public class ShieldIndustryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarColor(R.color.white);
+        initStatusBar(R.color.white);
     }
 
     private void requestList() {

@@ -341,7 +341,7 @@ public class VideoInterviewActivity extends BaseActivity {
         // This may call finish() when the "data" extra is missing or unparsable; onCreate still
         // runs its remaining line afterwards.
         loadInterviewInfo();
-        ChatActivity.inChatFlag=true;
+        ChatActivity.chatPageFlag=true;
     }
 
     private void loadInterviewInfo() {
@@ -707,7 +707,7 @@ public class VideoInterviewActivity extends BaseActivity {
     private CallInfo buildParticipant(AliRtcRemoteUserInfo info, AliRtcEngine.AliVideoCanvas cameraCanvas, AliRtcEngine.AliVideoCanvas screenCanvas) {
         String uid = info.getUserID();
         // The fields below overwrite whatever the object returned for this uid already holds.
-        CallInfo callInfo =ConfirmDialog.getCallInfo(uid);
+        CallInfo callInfo = userAdapter.getCallInfo(uid);
         callInfo.userId = info.getUserID();
         callInfo.displayName = info.getDisplayName();
 
@@ -728,7 +728,7 @@ public class VideoInterviewActivity extends BaseActivity {
      */
     private CallInfo buildAudioOnlyParticipant(AliRtcRemoteUserInfo uid) {
         String uidString = uid.getUserID();
-        CallInfo callInfo = ConfirmDialog.getCallInfo(uidString);
+        CallInfo callInfo = userAdapter.getCallInfo(uidString);
         callInfo.userId = uidString;
         callInfo.displayName = uid.getDisplayName();
         callInfo.cameraMirror = false;

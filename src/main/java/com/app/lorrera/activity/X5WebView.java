@@ -288,7 +288,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
                         }
                     });
                 } else {
-                    openFileChooser();
+                    X5WebView.this.openFileChooser();
                 }
                 return true;
             }

@@ -1,5 +1,7 @@
 package com.app.lorrera.net;
 
+import android.view.View;
+
 import org.webrtc.sdk.SophonSurfaceView;
 
 /**
@@ -12,4 +14,10 @@ public class CallInfo {
     public boolean micEnabled;
     public String peerId;
     public SophonSurfaceView remoteView;
+    public String userId;
+    public String displayName;
+    public View cameraView;
+    public boolean cameraMirror;
+    public View screenView;
+    public boolean screenMirror;
 }

@@ -93,7 +93,7 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void goJobDetailActivity(String jobFlag, String fromWhere) {
-		JobDetailSlideActivity.launch(webView, "", jobFlag, "", "", fromWhere, 0);
+		JobDetailSlideActivity.startJobDetailFull(webView, "", jobFlag, "", "", fromWhere, 0);
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void goJobDetailActivity(String jobFlag, String fromWhere, String duplicateCompanyTip) {
-		JobDetailSlideActivity.launch(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, 0);
+		JobDetailSlideActivity.startJobDetailFull(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, 0);
 	}
 
 	@JavascriptInterface
 	public void goJobDetailActivity(String jobFlag, String fromWhere, String duplicateCompanyTip ,String Source) {
-		JobDetailSlideActivity.launchWithSource(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, Source, 0);
+		JobDetailSlideActivity.startJobDetailWithExtra(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, Source, 0);
 	}
 	/**
 	 * 跳转公司详情页面

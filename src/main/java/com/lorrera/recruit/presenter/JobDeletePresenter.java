@@ -72,7 +72,7 @@ public void loadJobs() {
                     // The next call casts the activity to PositionManagementActivity. Any other
                     // host throws, and the catch handles it.
                     String notPassCount = jsonData.optString("not_pass_count");
-                    ((PositionManagementActivity) activity).applyPositionData(jsonData.optString("service_type"), lastRefreshTime, pubCount, notPassCount, stopCount, jsonData.optJSONArray("select_account_list"), jsonData.optString("select_account_name"));
+                    ((PositionManagementActivity) activity).setPositionData(jsonData.optString("service_type"), lastRefreshTime, pubCount, notPassCount, stopCount, jsonData.optJSONArray("select_account_list"), jsonData.optString("select_account_name"));
 
                     JSONArray array = jsonData.optJSONArray("job_list");
                     for (int i = 0; i < array.length(); i++) {
@@ -101,7 +101,7 @@ public void loadJobs() {
 
 private String getAccountId() {
     if (activity instanceof PositionManagementActivity) {
-        return ((PositionManagementActivity) activity).getSelectedAccountId();
+        return ((PositionManagementActivity) activity).getAccountId();
     }
     return "";
 }
@@ -150,7 +150,7 @@ private void deleteJob(final String jobId, final int position, String isEditable
                     // removal is by index.
                     jobs.remove(position);
                     view.showItems(jobs);
-                    ((PositionManagementActivity) activity).decrementEndedCount();
+                    ((PositionManagementActivity) activity).setEndCount();
                     if (jobs.size() == 0) {
                         view.showErrorMessage(3, "暂无信息");
                     }
@@ -176,7 +176,7 @@ public void removeSelectedJob() {
         // The stored index must still be inside the list.
         jobs.remove(index);
         view.showItems(jobs);
-        ((PositionManagementActivity) activity).decrementEndedCount();
+        ((PositionManagementActivity) activity).setEndCount();
         if (jobs.size() == 0) {
             view.showErrorMessage(3, "暂无信息");
         }

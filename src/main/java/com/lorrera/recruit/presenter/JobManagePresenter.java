@@ -36,7 +36,7 @@ public class JobManagePresenter {
     private String getSearchAccountId() {
         if (activity instanceof PositionManagementActivity) {
             PositionManagementActivity managementActivity = (PositionManagementActivity) activity;
-            return managementActivity.getSelectedAccountId();
+            return managementActivity.getAccountId();
         }
         return "";
     }
@@ -54,7 +54,7 @@ public class JobManagePresenter {
         if (UrlConfig.lastSelectedIndex >= 0) {
             jobs.remove(UrlConfig.lastSelectedIndex);
             view.showItems(jobs);
-            ((PositionManagementActivity) activity).decrementNoPassCount();
+            ((PositionManagementActivity) activity).setNoPassCount();
             if (jobs.size() == 0) {
                 view.showErrorMessage(3, "暂无信息");
             }
@@ -89,7 +89,7 @@ public class JobManagePresenter {
                                 // list must keep the same order until this response arrives.
                                 jobs.remove(position);
                                 view.showItems(jobs);
-                                ((PositionManagementActivity) activity).decrementNoPassCount();
+                                ((PositionManagementActivity) activity).setNoPassCount();
                                 if (jobs.size() == 0) {
                                     view.showErrorMessage(3, "暂无信息");
                                 }
@@ -153,7 +153,7 @@ public class JobManagePresenter {
                         String service_type = data.optString("service_type");
                         String select_account_name = data.optString("select_account_name");
                         JSONArray accounts = data.optJSONArray("select_account_list");
-                        ((PositionManagementActivity) activity).applyPositionData(service_type, last_refresh_time, pub_count, not_pass_count, stop_count, accounts, select_account_name);
+                        ((PositionManagementActivity) activity).setPositionData(service_type, last_refresh_time, pub_count, not_pass_count, stop_count, accounts, select_account_name);
                         JSONArray job_list = data.optJSONArray("job_list");
                         // Rows are appended, so pages after the first add to earlier ones.
                         for (int i = 0; i < job_list.length(); i++) {

@@ -99,7 +99,7 @@ public class PositionPresenter {
                         // PositionManagementActivity. Any other host throws there, and the whole
                         // response is then handled by the catch.
                         String errorCount = jsonData.optString("not_pass_count");
-                        ((PositionManagementActivity) activity).applyPositionData(jsonData.optString("service_type"), lastRefreshTime, pubCount, errorCount, stopCount, jsonData.optJSONArray("select_account_list"), jsonData.optString("select_account_name"));
+                        ((PositionManagementActivity) activity).setPositionData(jsonData.optString("service_type"), lastRefreshTime, pubCount, errorCount, stopCount, jsonData.optJSONArray("select_account_list"), jsonData.optString("select_account_name"));
                         JSONArray jobList = jsonData.optJSONArray("job_list");
                         for (int i = 0; i < jobList.length(); i++) {
                             JSONObject job = jobList.optJSONObject(i);
@@ -147,7 +147,7 @@ public class PositionPresenter {
      */
     private String getAccountId() {
         if (activity instanceof PositionManagementActivity) {
-            return ((PositionManagementActivity) activity).getSelectedAccountId();
+            return ((PositionManagementActivity) activity).getAccountId();
         }
         return "";
     }
@@ -239,7 +239,7 @@ public class PositionPresenter {
                         // The next line lowers the host's recruiting count by one and needs a
                         // PositionManagementActivity host.
                         view.showItems(jobs);
-                        ((PositionManagementActivity) activity).decrementRecruitingCount();
+                        ((PositionManagementActivity) activity).setRecruitCount();
                         if (jobs.size() == 0) {
                             view.showErrorMessage(3, "暂无信息");
                         }

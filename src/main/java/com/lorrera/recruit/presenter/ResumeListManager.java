@@ -49,10 +49,12 @@ public class ResumeListManager {
                     }
                     JSONObject j = new JSONObject(response);
                     if (j.optBoolean("success")) {
-                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                        JSONObject page = j.optJSONObject("page");
+                        boolean isNextPage = page != null && page.optBoolean("page_isnextpage");
                         if (view.getPageNo() == 1) view.setKeyword(j.optString("time"));
                         JSONObject d = j.optJSONObject("data");
-                        JSONArray items = d.optJSONArray("list");
+                        // No "list" means no records.
+                        JSONArray items = d.has("list") ? d.optJSONArray("list") : new JSONArray();
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject o = items.optJSONObject(i);
                             resumes.add(o);

@@ -6,7 +6,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.basic.file.FileUtils;
-import com.lorrera.recruit.utils.AppPaths;
+import com.app.lorrera.utils.PendingStringQueue;
+import com.lorrera.recruit.utils.FilePaths;
 
 public class LogService extends Service {
 
@@ -23,8 +24,8 @@ public class LogService extends Service {
                 while (true) {
                     try {
 
-                        String take = LogQueue.queue.take();
-                        String logFile = AppPaths.logFile;
+                        String take = PendingStringQueue.queue.take();
+                        String logFile = FilePaths.logFile;
                         // Reads and rewrites the whole file for each entry. Entries are separated
                         // by "\n", with none before the first.
                         String oldContent = FileUtils.readText(logFile);

@@ -51,17 +51,17 @@ public class UploadUtils {
         final PhotoSelectDialog dialog = new PhotoSelectDialog(activity);
         dialog.setListener(new PhotoSelectDialog.PhotoSelectListener() {
             @Override
-            public void onChooseAlbum() {
+            public void onGalleryChosen() {
                 basicPictureHandle.pick();
             }
 
             @Override
-            public void onTakePhoto() {
+            public void onCameraChosen() {
                 basicPictureHandle.takePhoto();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 if(onCancelListener != null) {
                     onCancelListener.onCancel();
                 }

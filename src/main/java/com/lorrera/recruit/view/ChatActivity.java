@@ -58,7 +58,7 @@ import com.lorrera.recruit.view.contract.ProfileView;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.CustomTextImageMix;
 import com.lorrera.recruit.widget.EmojiManager;
-import com.lorrera.recruit.widget.EnjoyViewPager;
+import com.app.lorrera.widget.EnjoyViewPager;
 import com.lorrera.recruit.widget.LorreRaRippleBackground;
 import com.lorrera.recruit.widget.InputEditText;
 import com.netease.nimlib.sdk.Observer;

@@ -69,7 +69,7 @@ public class ConsumeRecordFragment extends BaseFragment implements FormView {
         //加载更多
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 pageIndex++;
                 recordManager.loadPage(tabType);
                 listView.resetFooter();

@@ -136,7 +136,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                 public void onSingleResult(boolean isSuccess, String filePath) {
                     // The progress dialog opens only after a photo is picked, whatever isSuccess
                     // reports. The handler's finally block follows every upload result.
-                    showProgressDialog(EnterpriseFeaturesActivity.this, "上传中");
+                    showLoadingDialog(EnterpriseFeaturesActivity.this, "上传中");
                     UploadUtils.uploadFile(filePath, new UploadUtils.OnUploadResultListener() {
                         @Override
                         public void onResult(String data) {
@@ -309,7 +309,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                             UploadUtils.uploadPhoto(EnterpriseFeaturesActivity.this, new BasicPictureHandle.SingleResultCallback() {
                                 @Override
                                 public void onSingleResult(boolean isSuccess, String filePath) {
-                                    showProgressDialog(EnterpriseFeaturesActivity.this, "上传中");
+                                    showLoadingDialog(EnterpriseFeaturesActivity.this, "上传中");
                                     UploadUtils.uploadFile(filePath, new UploadUtils.OnUploadResultListener() {
                                         @Override
                                         public void onResult(String data) {
@@ -349,7 +349,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
     }
 
     private void deletePhoto(String photoId, final int index) {
-        showProgressDialog(this, "删除中...");
+        showLoadingDialog(this, "删除中...");
         NetWorkRequestUtils.request(this, "delete_company_photo&photo_id=" + photoId, null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String data) {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.app.lorrera.activity.ScanResultActivity;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.AppUtils;

@@ -81,7 +81,7 @@ public class RechargeActivity extends BaseActivity implements BaseActionView
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         super.showLoadingDialog(this, message);
     }
 

@@ -48,7 +48,7 @@ public class RechargeRecordFragment extends BaseFragment implements DetailView
         // its old parent first, or adding it to the new container throws IllegalStateException.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_recharge_record, null);
-            recordPresenter = DataFactory.getInstance().createRechargeRecordPresenter();
+            recordPresenter = DataFactory.getInstance().createRecordPresenter2();
             recordPresenter.attach(getActivity(), this);
             initView();
         }

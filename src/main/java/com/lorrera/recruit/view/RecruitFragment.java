@@ -158,7 +158,7 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         showLoadingDialog(getActivity(), message);
     }
 

@@ -67,7 +67,7 @@ public class RecruitSignListActivity extends BaseActivity implements ItemsView
         setContentView(R.layout.enp_activity_sign_list);
         // The presenter is attached before loadData(). loadData() must follow initView() because
         // showErrorMessage uses listView.
-        signPresenter = DataFactory.getInstance().createSignPresenter();
+        signPresenter = DataFactory.getInstance().createFairSignPresenter();
         signPresenter.attach(this, this);
         initView();
         loadData();
@@ -98,6 +98,11 @@ public class RecruitSignListActivity extends BaseActivity implements ItemsView
     @Override
     public void showErrorMessage(int state, String message) {
         setLoadingState(state, listView, message);
+    }
+
+    @Override
+    public String getKeyword() {
+        return keyword;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RecuritEndFragment extends BaseFragment implements TitledView
         // parent, or the new container throws IllegalStateException.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_end_recurit, null);
-            endPresenter = DataFactory.getInstance().createEndPresenter();
+            endPresenter = DataFactory.getInstance().createJobDeletePresenter();
             endPresenter.attach(getActivity(), this);
             initView();
         }
@@ -132,7 +132,7 @@ public class RecuritEndFragment extends BaseFragment implements TitledView
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         showLoadingDialog(getActivity(), message);
     }
 

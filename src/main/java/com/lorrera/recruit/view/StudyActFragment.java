@@ -13,7 +13,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ActivityListPresenter;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.DataFactory;
-import com.lorrera.recruit.view.adapater.StudyActAdapter;
+import com.lorrera.recruit.view.adapater.ActivityListAdapter;
 import com.lorrera.recruit.view.contract.JobListView;
 import com.lorrera.recruit.widget.AdvertGallery;
 import com.lorrera.recruit.widget.XListView;
@@ -36,7 +36,7 @@ public class StudyActFragment extends BaseFragment implements JobListView {
     private int page = 1;
     private String keyword = "";
 
-    private StudyActAdapter adapter;
+    private ActivityListAdapter adapter;
     private ActivityListPresenter presenter;
 
     /**
@@ -76,9 +76,9 @@ public class StudyActFragment extends BaseFragment implements JobListView {
     }
 
     private void initListView() {
-        adapter = new StudyActAdapter(getActivity());
+        adapter = new ActivityListAdapter(getActivity());
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new XListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // Page goes back to 1 before the load, so a refresh always restarts from the first
@@ -89,9 +89,9 @@ public class StudyActFragment extends BaseFragment implements JobListView {
                 listView.refreshAsync();
             }
         });
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // The page advances before the load, so getPageNo() already reports the next page
                 // when the presenter asks for it.
                 page++;

@@ -16,7 +16,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.CoursePresenter;
 import com.lorrera.recruit.support.AppContextHolder;
 import com.lorrera.recruit.utils.DataFactory;
-import com.lorrera.recruit.view.adapater.StudyClassAdapter;
+import com.lorrera.recruit.view.adapater.CourseListAdapter;
 import com.lorrera.recruit.view.contract.MessageView;
 import com.lorrera.recruit.widget.XListView;
 
@@ -35,7 +35,7 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
     private String keyword = "";
     private String classType = "0";
 
-    private StudyClassAdapter adapter;
+    private CourseListAdapter adapter;
     private CoursePresenter presenter;
 
     /**
@@ -50,9 +50,9 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
 
     private void initListView() {
         listView = rootView34.findViewById(R.id.mListView);
-        adapter = new StudyClassAdapter(getActivity());
+        adapter = new CourseListAdapter(getActivity());
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new XListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // Restarts from page 1 for the current classType. The tab selection survives a
@@ -63,9 +63,9 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
                 listView.refreshAsync();
             }
         });
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Increments before loading, so the presenter reads the new page through
                 // getPageNo().
                 page++;

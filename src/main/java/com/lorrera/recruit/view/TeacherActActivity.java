@@ -41,7 +41,7 @@ public class TeacherActActivity extends BaseActivity implements MessageListView 
         listView = findViewById(R.id.mListView);
         adapter = new ActivityListAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new XListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // A refresh restarts at page 1 for the same teacher.
@@ -51,9 +51,9 @@ public class TeacherActActivity extends BaseActivity implements MessageListView 
                 listView.refreshAsync();
             }
         });
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // The page is advanced before loading, so getPageNo() reports the page being
                 // requested.
                 page++;

@@ -41,7 +41,7 @@ public class TeacherClassActivity extends BaseActivity implements ItemListView {
         listView = findViewById(R.id.mListView);
         adapter = new CourseListAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new XListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // A refresh goes back to page 1 for the same teacher.
@@ -51,9 +51,9 @@ public class TeacherClassActivity extends BaseActivity implements ItemListView {
                 listView.refreshAsync();
             }
         });
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Increments first, so the presenter sees the next page through getPageNo().
                 page++;
                 presenter.loadLecturerCourses(teacherId);

@@ -91,7 +91,7 @@ public class TopPromotionActivity extends com.lorrera.recruit.view.BaseActivity 
     }
 
     @Override
-    public void showMessage(String str) {
+    public void showLoading(String str) {
         showLoadingDialog(this, str);
     }
 

@@ -78,7 +78,7 @@ public class TuiGuangjinRecordFragment extends BaseFragment implements ContactVi
         listView.setOnLoadListener(new XListView.LoadListener() {
 
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // This is incremented before loadData, so the presenter fetches the next page.
                 pageNo++;
                 presenter.loadData();

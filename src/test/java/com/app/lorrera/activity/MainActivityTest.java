@@ -2,16 +2,15 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.ApiUrls;
 import com.app.lorrera.utils.KeyValueCache;
-import com.app.lorrera.utils.UserPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,12 +57,11 @@ public class MainActivityTest {
 
     @Test
     public void pushPageOpensItsTab() {
-        UserPreferences.setTokens("p-token");
-        KeyValueCache.putLocation("MessageFragment", "");
+        KeyValueCache.putLocation("CompanyFragment", "");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertTrue(main.isLoginRequiredTab());
+        assertEquals(3, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals("", KeyValueCache.getValue("9"));
     }
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** The Home tab: resumes recommended for the company's published positions, and their filter (jobs 3.1, 3.2). */
+/** The Home tab: resumes recommended for the company's published positions, and their filter and its work address (jobs 3.1 to 3.3). */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeHomeTest {
 
@@ -31,9 +34,21 @@ public class ResumeHomeTest {
         TestBackend.start();
     }
 
+    /** Logs in as the seeded company account, as the login screen does, with location allowed. */
+    static void login() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("intent_key_login_type", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_userName)).setText("hr_demo");
+        ((EditText) login.findViewById(R.id.et_userPwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+    }
+
     @Test
     public void homeTabRecommendsResumesForThePublishedPositions() {
-        ResumeDetailTest.login();
+        login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> resumes.getAdapter() != null
@@ -59,5 +74,29 @@ public class ResumeHomeTest {
         assertEquals("", chosen.get("minSalary"));
         assertEquals("", chosen.get("maxDegree"));
         assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void aNewWorkAddressIsSavedAndChosenForThePosition() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> !HomePageFragment.sReleasedJobs.isEmpty()));
+        main.findViewById(R.id.tv_selectedAddress).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomePageAddressActivity.class.getName(), open.getComponent().getClassName());
+
+        HomePageAddressActivity addresses = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
+        Intent poi = new Intent().putExtra("address", "丰泽区刺桐路8号").putExtra("short_address", "刺桐路")
+                .putExtra("latitude", "24.90").putExtra("longitude", "118.60");
+        addresses.getTitleRight().performClick();
+        Intent search = shadowOf(addresses).getNextStartedActivity();
+        assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
+        shadowOf(addresses).receiveResult(search, Activity.RESULT_OK, poi);
+        ListView list = addresses.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > 0));
+
+        addresses.findViewById(R.id.btn_saveNewAddress).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
+        assertEquals("丰泽区刺桐路8号", shadowOf(addresses).getResultIntent().getStringExtra("data"));
     }
 }

@@ -2,6 +2,7 @@ package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class ResumeInboxTest {
 
     @Test
     public void recommendedResumesOpenInTheDetailSlider() {
-        ResumeDetailTest.login();
+        login();
         ResumeRecommendActivity recommended = Robolectric.buildActivity(ResumeRecommendActivity.class).setup().get();
         ListView list = recommended.findViewById(R.id.mListView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
@@ -60,7 +61,7 @@ public class ResumeInboxTest {
 
     @Test
     public void resumeTabShowsThePendingApplicationsThenTheDownloadedResumes() {
-        ResumeDetailTest.login();
+        login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, WaitReplyFragment.class))));
@@ -69,5 +70,31 @@ public class ResumeInboxTest {
         String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
         assertTrue(TestBackend.waitFor(() -> !stateOf(main, GetResumeFragment.class).isEmpty()
                 && !loading.equals(stateOf(main, GetResumeFragment.class))));
+    }
+
+    /** Picks a list in the received-resume popup, opened from the list now shown. */
+    private static void switchTo(MainActivity main, int item) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.rl_changeResume) != null) {
+                f.getView().findViewById(R.id.rl_changeResume).performClick();
+                break;
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    @Test
+    public void theReceivedResumesSwitchBetweenInvitedNotMatchingAndScreenedOut() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, WaitReplyFragment.class))));
+
+        switchTo(main, R.id.tv_already_invitation);
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, AlreadyInvitationFragment.class))));
+        switchTo(main, R.id.tv_not_match);
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, NotMatchFragment.class))));
+        switchTo(main, R.id.tv_filter_resume);
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(main, FilterResume.class))));
     }
 }

@@ -1,8 +1,11 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,14 +14,18 @@ import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.widget.CommonDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Finding candidates: keyword search with its history, and who viewed my positions (jobs 3.5, 3.7). */
+import java.util.HashMap;
+
+/** Finding candidates by keyword, with the search history, and by combined conditions (jobs 3.5, 3.6). */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSearchTest {
 
@@ -29,7 +36,7 @@ public class ResumeSearchTest {
 
     @Test
     public void keywordSearchFindsTheSeekerAndIsKeptInTheHistory() {
-        ResumeDetailTest.login();
+        ResumeHomeTest.login();
         SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
         ((EditText) search.findViewById(R.id.et_titleSearch)).setText("测试");
@@ -48,11 +55,24 @@ public class ResumeSearchTest {
     }
 
     @Test
-    public void whoViewedMyPositionsListsTheVisitors() {
-        ResumeDetailTest.login();
-        WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class).setup().get();
-        ListView list = who.findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+    public void combinedSearchNeedsAConditionAndSendsThePickedCodes() {
+        ResumeHomeTest.login();
+        FindSearchResumeEditConditionActivity edit = Robolectric.buildActivity(FindSearchResumeEditConditionActivity.class).setup().get();
+        edit.findViewById(R.id.btn_search).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+
+        edit.findViewById(R.id.rl_address).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("data", "[{'code':'0501','name':'丰泽区'},{'code':'0502','name':'鲤城区'}]"));
+        edit.findViewById(R.id.btn_search).performClick();
+
+        Intent results = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FindSearchResumeActivity.class.getName(), results.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) results.getSerializableExtra("param_map");
+        assertEquals("0501,0502", params.get("cur_areas"));
+        assertEquals("丰泽区+鲤城区", params.get("str"));
     }
 }

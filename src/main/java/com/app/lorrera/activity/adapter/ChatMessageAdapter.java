@@ -28,6 +28,7 @@ import com.app.lorrera.activity.adapter.chatcard.PhoneCardRenderer;
 import com.app.lorrera.activity.adapter.chatcard.RevokeMessageHolder;
 import com.app.lorrera.activity.adapter.chatcard.TransferTipHolder;
 import com.app.lorrera.activity.adapter.chatcard.WechatCardRenderer;
+import com.app.lorrera.activity.adapter.chatcard.MessageContentProvider;
 import com.app.lorrera.activity.adapter.chatcard.ResumeCompleteHolder;
 import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.chat.model.ChatJobCompany;
@@ -93,6 +94,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
     public static final int typeWechatAccepted = ++lastItemType;
     public static final int typeWechatAcceptedTip = ++lastItemType;
     public static final int typeWechatDeclinedTip = ++lastItemType;
+    public static final int typeLeftTip = ++lastItemType;
 
 
     public ChatMessageAdapter(ChatActivity chatActivity, List<ChatMessageWrapper<IMMessage>> list, Map<String, String> extras) {
@@ -143,6 +145,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
             ExchangeLeftHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), false);
             return "您已拒绝了对方交换微信的请求";
         }));
+        registerItemProvider(typeLeftTip, new TransferTipHolder(this, MessageContentProvider.DEFAULT));
         // SparseArray iterates keys in ascending order, so types are added from 1 upward, each
         // with its renderer's layout.
         for (int i = 0; i < itemProviders.size(); i++) {

@@ -195,6 +195,7 @@ public class CompanySearchAdapter extends BaseAdapter {
 
             bindLabels(obj, companyViewHolder);
             companyViewHolder.introduceView.setText("\"" + obj.optString("company_bright_spot") + "\"");
+            companyViewHolder.nameView.setText(obj.optString("company_name"));
 
             String recruitType = obj.optString("recruit_type");
             String isFamous = obj.optString("is_famous");

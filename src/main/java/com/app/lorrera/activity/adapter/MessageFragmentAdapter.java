@@ -147,24 +147,24 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         //未读数字
         final int unreadNum = recent.getUnreadCount();
         //公司名称
-        ChatContactRelative chatContactRelative = fragment.getContactManager().getContactRelative(recent.getContactId());
+        ChatContactRelative chatContactRelative = fragment.getContactManager().getMessageState(recent.getContactId());
         if (null != chatContactRelative) {
             // When both parts are present the text is "jobName • position". Otherwise the missing
             // part is blank and the other shows alone, e.g. jobName "A" with no position gives
             // "A".
-            if (!TextUtils.isEmpty(chatContactRelative.getJobName()) && !TextUtils.isEmpty(chatContactRelative.getPosition())) {
-                viewHolder.companyView.setText(MessageFormat.format("{0} • {1}", chatContactRelative.getJobName(), chatContactRelative.getPosition()));
+            if (!TextUtils.isEmpty(chatContactRelative.getJobName()) && !TextUtils.isEmpty(chatContactRelative.getHrStation())) {
+                viewHolder.companyView.setText(MessageFormat.format("{0} • {1}", chatContactRelative.getJobName(), chatContactRelative.getHrStation()));
             } else {
                 String jobNameStr = TextUtils.isEmpty(chatContactRelative.getJobName()) ? "" : chatContactRelative.getJobName();
-                String positionStr = TextUtils.isEmpty(chatContactRelative.getPosition()) ? "" : chatContactRelative.getPosition();
+                String positionStr = TextUtils.isEmpty(chatContactRelative.getHrStation()) ? "" : chatContactRelative.getHrStation();
                 viewHolder.companyView.setText(MessageFormat.format("{0}{1}", jobNameStr, positionStr));
             }
             viewHolder.companyView.setVisibility(View.VISIBLE);
             //是否已读： 发送只自己可见目前仅能自己查看是否已读
             if (!TextUtils.equals(recent.getFromAccount(), userAccount)) {
                 viewHolder.unreadTagView.setVisibility(View.VISIBLE);
-                viewHolder.unreadTagView.setText(chatContactRelative.isRead() ? "[已读]" : "[送达]");
-                viewHolder.unreadTagView.setTextColor(activity.getResources().getColor(chatContactRelative.isRead() ? R.color.color_bcbcbc : R.color.base_color));
+                viewHolder.unreadTagView.setText(chatContactRelative.isHasRead() ? "[已读]" : "[送达]");
+                viewHolder.unreadTagView.setTextColor(activity.getResources().getColor(chatContactRelative.isHasRead() ? R.color.color_bcbcbc : R.color.base_color));
             } else {
                 viewHolder.unreadTagView.setVisibility(View.GONE);
             }
@@ -258,7 +258,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         // because the holder may have last shown a chat row.
         int unreadNum = contact.getUnreadNum();
         viewHolder.titleView.setText(contact.getTitle());
-        viewHolder.contentView.setText(contact.getContent());
+        viewHolder.contentView.setText(contact.getFormattedContent());
         viewHolder.avatarView.setTag("-1");
         viewHolder.avatarView.setImageResource(R.mipmap.fold_news_icon);
         viewHolder.timeView.setText("");
@@ -353,7 +353,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
             // positive. Notice rows adjust ApiUrls.pageHeight instead.
             ApiUrls.pageWidth = ApiUrls.pageWidth - unreadNum;
         }
-        fragment.deleteMessage(0, userAccount);
+        fragment.clearMessageType(0, userAccount);
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
     }
@@ -388,7 +388,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         }
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
-        fragment.openFoldContact(contact);
+        fragment.openFilterMessages(contact);
     }
 
     private void markNoticeRead(MessageItemHolder viewHolder, int unreadMsgCount, int position, View view) {
@@ -398,7 +398,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
             // rows do to pageWidth.
             ApiUrls.pageHeight = ApiUrls.pageHeight - unreadMsgCount;
         }
-        fragment.deleteMessage(position, "");
+        fragment.clearMessageType(position, "");
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
     }

@@ -56,7 +56,7 @@ public class SearchCompanyAdapter extends BaseAdapter {
         showLoading(isAttention ? "正在关注..." : "正在取消...");
         NetWorkRequest.request(activity,"set_attention_company", params, new StringCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     boolean isLogin = object.optBoolean("success");

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.app.lorrera.utils.chat.model.ChatContact;
 import com.app.lorrera.utils.chat.model.FoldContact;
-import com.app.lorrera.utils.chatfilter.FilterRules.ActiveFilter;
+import com.app.lorrera.utils.filter.ActiveFilter;
 
 /**
  * Hides contacts that fail the fold rules from the main list and collects them in foldedContacts

@@ -24,7 +24,7 @@ import com.lorrera.recruit.view.RecruitFragment;
 import com.lorrera.recruit.view.SalesPromotionActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.CommonDialog;
-import com.lorrera.recruit.widget.CustomTextImageMix;
+import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.widget.MemberTipDialog;
 import com.lorrera.recruit.widget.PositionNotShownDialog;
 import com.lorrera.recruit.widget.PromotionDialog;
@@ -231,7 +231,7 @@ public class RecruitPositionAdapter extends BaseAdapter {
         final boolean isHidden = TextUtils.equals("0", isDisplay);
         if (isHidden)
             labelIcons.add(R.mipmap.enp_not_show_out);
-        holder.positionName.setImagesAndText(labelIcons, station);
+        holder.positionName.setContent(labelIcons, station);
         // The listener is cleared for visible jobs, because a recycled view would otherwise still
         // open the not-shown dialog.
         if (isHidden) {
@@ -246,7 +246,7 @@ public class RecruitPositionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 operator.setJobQuality(jobId, isQuality, "0", new PositionPresenter.Callback() {
                     @Override
-                    public void onOperationResult(String result) {
+                    public void onResult(String result) {
                         try {
                             // "-2" removes the row and shows error 3 when the list becomes empty.
                             // "-1" flips is_quality locally. Any other result only re-binds.

@@ -61,7 +61,7 @@ public abstract class CardChatRenderer extends BaseChatRenderer {
     }
 
     protected void bindContentText(@NonNull BaseViewHolder holder, ChatMessageWrapper<IMMessage> item) {
-        holder.setText(R.id.tv_content, style.getContent2(item));
+        holder.setText(R.id.tv_content, style.getContent(item));
     }
 
     /**

@@ -33,7 +33,7 @@ public class ExchangeLeftHolder extends CardChatRenderer {
 
     private void requestExchange(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item, boolean agree) {
         String exchangeId = (String) item.getExtra("exchangeId");
-        activity.answerLeftExchange(exchangeId, agree, (result) -> onExchangeResult(item, agree, helper, result));
+        activity.exchangeWeChat(exchangeId, agree, (result) -> onExchangeResult(item, agree, helper, result));
     }
 
     /**

@@ -31,7 +31,7 @@ public class ExchangeRightHolder extends CardChatRenderer {
 
     private void requestExchange(@NonNull BaseViewHolder helper, ChatMessageWrapper<IMMessage> item, boolean agree) {
         String exchangeId = (String) item.getExtra("exchangeId");
-        activity.answerRightExchange(exchangeId, agree, (result) -> onExchangeResult(item, agree, helper, result));
+        activity.exchangePhone(exchangeId, agree, (result) -> onExchangeResult(item, agree, helper, result));
     }
 
     /**

@@ -89,11 +89,11 @@ public class GreetInviteRenderer extends CardChatRenderer {
     }
 
     private void onAgreeClick(ChatMessageWrapper<IMMessage> item, IMMessage message, BaseViewHolder holder, View v) {
-        activity.replyGreet(item, "1", success -> onGreetResult(message, holder, success));
+        activity.setChatMsgStatus(item, "1", success -> onGreetResult(message, holder, success));
     }
 
     private void onRejectClick(ChatMessageWrapper<IMMessage> item, IMMessage message, BaseViewHolder holder, View v) {
-        activity.replyGreet(item, "2", success -> onRejectResult(message, holder, success));
+        activity.setChatMsgStatus(item, "2", success -> onRejectResult(message, holder, success));
     }
 
     /**

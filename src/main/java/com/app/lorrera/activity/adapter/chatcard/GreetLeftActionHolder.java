@@ -34,7 +34,7 @@ public class GreetLeftActionHolder extends GreetLeftHolder {
 
 
     private void blockCompany(ChatMessageWrapper item, String s) {
-        activity.blockCompany(item);
+        activity.confirmBlockJob(item);
     }
 
 
@@ -92,7 +92,7 @@ public class GreetLeftActionHolder extends GreetLeftHolder {
 
         IMMessage msg = item.getData();
 
-        activity.replyGreet(item, value, (result) -> onGreetChanged(msg, value, helper, result));
+        activity.setChatBatchStatus(item, value, (result) -> onGreetChanged(msg, value, helper, result));
 
 
     }

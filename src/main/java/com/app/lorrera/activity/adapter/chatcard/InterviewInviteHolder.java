@@ -29,12 +29,12 @@ public class InterviewInviteHolder extends CardChatRenderer {
      * depends on the step read in bind.
      */
     private void onRejectInvite(ChatMessageWrapper item, BaseViewHolder helper, View v) {
-        activity.replyInterviewInvite(false, item);
+        activity.respondInvite(false, item);
         adapter.notifyItemChanged(helper.getAdapterPosition());
     }
 
     private void onAgreeInvite(ChatMessageWrapper item, BaseViewHolder helper, View v) {
-        activity.replyInterviewInvite(true, item);
+        activity.respondInvite(true, item);
         adapter.notifyItemChanged(helper.getAdapterPosition());
     }
 
@@ -51,7 +51,7 @@ public class InterviewInviteHolder extends CardChatRenderer {
         bindCommon(helper, item);
         IMMessage msg = item.getData();
         // The text comes from the adapter's company name, not from the message content.
-        helper.setText(R.id.tv_content, adapter.getJobCompany().name + "向您发出面试邀请");
+        helper.setText(R.id.tv_content, adapter.getJobCompany().companyName + "向您发出面试邀请");
 
         // Steps of 4 and above collapse to 2; for example, step 5 shows as agreed. Step 3 shows as
         // rejected, and any other value shows the buttons.

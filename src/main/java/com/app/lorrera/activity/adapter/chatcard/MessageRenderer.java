@@ -60,7 +60,7 @@ public class MessageRenderer extends BaseChatRenderer {
             // Emoji size is half the text size in dp. It is recomputed on each bind, so it follows
             // the view's current size.
             emojiSize = CommonUtils.px2dp(aTextView.getTextSize()) / 2;
-            String content = style.getContent2(item);
+            String content = style.getContent(item);
             // 表情适配
             aTextView.setText(EmojiManager.getInstance().toEmojiSpannable(activity, content, emojiSize));
             // Text and audio take the long press on the bubble. Images take it on the image view,

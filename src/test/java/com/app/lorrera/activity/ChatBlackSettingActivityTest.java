@@ -1,0 +1,56 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.chat.model.ChatJobCompany;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.friend.FriendService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * H4: the chat settings of one HR, reached with the HR that ChatActivity hands on, block and
+ * unblock the HR.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBlackSettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void blockSwitchPutsTheHrOnTheBlackList() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("p_black_1", "t"));
+        ChatJobCompany hr = new ChatJobCompany();
+        hr.hrAccountId = "hr_black_1";
+        hr.hrName = "李主管";
+        hr.companyName = "鲜果超市";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatBlackSettingActivity.class).putExtra("key_target_hr_info", hr);
+        ChatBlackSettingActivity settings = Robolectric.buildActivity(ChatBlackSettingActivity.class, intent).setup().get();
+        FriendService friends = NIMClient.getService(FriendService.class);
+        assertEquals("李主管", ((TextView) settings.findViewById(R.id.tv_hrName)).getText().toString());
+
+        CompoundButton blackSwitch = settings.findViewById(R.id.switch_addToBlack);
+        blackSwitch.setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> friends.isInBlackList("hr_black_1")));
+
+        blackSwitch.setChecked(false);
+        assertTrue(TestBackend.waitFor(() -> !friends.isInBlackList("hr_black_1")));
+    }
+}

@@ -1,0 +1,63 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.CommonUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+/**
+ * C4: the job result list loads the positions the backend holds for the keyword.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobListActivityTest {
+
+    /** Whether a shown text view under root reads text. */
+    static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void keywordSearchListsThePostedPositions() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("keyword", "Android");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
+                .putExtra(CommonUtils.PARAM_MAP, params).putExtra("keyword", "Android");
+        JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
+
+        assertEquals("Android", ((TextView) list.findViewById(R.id.tv_searchKeyword)).getText().toString());
+        assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+    }
+}

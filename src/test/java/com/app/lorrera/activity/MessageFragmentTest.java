@@ -1,0 +1,93 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.ChatSearchAdapter;
+import com.app.lorrera.activity.adapter.MessageFragmentAdapter;
+import com.app.lorrera.utils.UserPreferences;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * H1: the message tab lists the HR who wrote to the seeker and counts the unread message on the
+ * tab's badge; H6: its search finds the conversation by the HR's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    /** Logs the seeker in and lets the HR (with that name) write one message to it. */
+    private static MainActivity messagesFrom(String phone, String seeker, String hr, String hrName) throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        NIMClient.getService(AuthService.class).login(new LoginInfo(hr, "t"));
+        Map<UserInfoFieldEnum, Object> fields = new HashMap<>();
+        fields.put(UserInfoFieldEnum.Name, hrName);
+        NIMClient.getService(UserService.class).updateUserInfo(fields);
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(seeker, SessionTypeEnum.P2P, "您的简历我们看过了"), false);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        return main;
+    }
+
+    private static MessageFragment tab(MainActivity main) {
+        MessageFragment tab = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        RecyclerView list = tab.getView().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> ((MessageFragmentAdapter) list.getAdapter()).getDataCount() == 1));
+        return tab;
+    }
+
+    @Test
+    public void tabListsTheHrConversationAndCountsItUnread() throws Exception {
+        MainActivity main = messagesFrom("13900000102", "p_msg_1", "hr_msg_1", "王经理");
+
+        TextView badge = main.findViewById(R.id.tv_messageNewMessage);
+        assertTrue(TestBackend.waitFor(() -> "1".contentEquals(badge.getText())));
+        tab(main);
+    }
+
+    /** H6: the search of the message tab finds a conversation by the HR's name. */
+    @Test
+    public void searchFindsTheConversationByName() throws Exception {
+        MessageFragment tab = tab(messagesFrom("13900000105", "p_msg_2", "hr_msg_2", "赵经理"));
+
+        tab.getView().findViewById(R.id.iv_searchContact).performClick();
+
+        Intent started = TestBackend.nextStarted();
+        assertEquals(ChatSearchActivity.class.getName(), started.getComponent().getClassName());
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class, started).setup().get();
+        RecyclerView results = search.findViewById(R.id.rv_searchList);
+        ((EditText) search.findViewById(R.id.et_chatTitleSearch)).setText("赵");
+        assertTrue(TestBackend.waitFor(() -> ((ChatSearchAdapter) results.getAdapter()).getData().size() == 1));
+        ((EditText) search.findViewById(R.id.et_chatTitleSearch)).setText("孙");
+        assertTrue(TestBackend.waitFor(() -> ((ChatSearchAdapter) results.getAdapter()).getData().isEmpty()));
+    }
+}
