@@ -60,7 +60,7 @@ public class AliRtcEngine {
     }
 
     public static class AliVideoCanvas {
-        public View view;
+        public org.webrtc.sdk.SophonSurfaceView view;
         public AliRtcRenderMode renderMode = AliRtcRenderMode.AliRtcRenderModeAuto;
         public AliRtcRenderMirrorMode mirrorMode = AliRtcRenderMirrorMode.AliRtcRenderMirrorModeOnlyFront;
     }

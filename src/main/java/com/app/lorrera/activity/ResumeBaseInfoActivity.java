@@ -771,7 +771,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             startWorkNotSet = false;
             saveView.setText("下一步");
             loadTempResume();
-            if (TextUtils.equals(JobDetailFragment.applyAfterCreateFlag,"1")) {
+            if (TextUtils.equals(JobDetailFragment.pendingAction,"1")) {
                 setTitleBarRight(true,"创建简历后投递");
                 getTitleBarRight().setTextColor( ContextCompat.getColor(this, R.color.resume_title_right_text_color));
                 getTitleBarRight().setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));

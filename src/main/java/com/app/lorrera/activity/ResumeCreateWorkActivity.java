@@ -101,7 +101,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
     private void initData() {
         // When the static flag is "1", a hint is shown on the right of the title bar. The same
         // value also changes the save button text and the dialog chosen on save.
-        if (TextUtils.equals(JobDetailFragment.createResumeState, "1")) { //直接投递
+        if (TextUtils.equals(JobDetailFragment.pendingAction, "1")) { //直接投递
             setTitleBarRight(true, "创建简历后投递");
             getTitleBarRight().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));
             getTitleBarRight().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
@@ -197,7 +197,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         addWorkButton.setVisibility(showList ? View.VISIBLE : View.GONE);
         if (showList) {         //已有信息
             removeWorkFragment();
-            if (TextUtils.equals("1", JobDetailFragment.createResumeState)) {
+            if (TextUtils.equals("1", JobDetailFragment.pendingAction)) {
                 saveButton.setText("创建成功，立即投递");
             } else if (isUpdateMode) {      //更新状态
                 saveButton.setText("进入首页");
@@ -338,32 +338,32 @@ public class ResumeCreateWorkActivity extends BaseActivity {
     }
 
     private void showSaveResultDialog() {
-        if (TextUtils.equals(JobDetailFragment.createResumeState, "2")) {
+        if (TextUtils.equals(JobDetailFragment.pendingAction, "2")) {
             // The static flag is cleared on both choices, so a later resume creation does not
             // reuse this state.
             ConfirmDialog CompleteWork = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "去聊一聊", "继续完善");
             CompleteWork.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    JobDetailFragment.createResumeState = "";
+                    JobDetailFragment.pendingAction = "";
                     CommonUtils.startActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
                     finish();
                 }
 
                 @Override
                 public void onCancel() {
-                    JobDetailFragment.createResumeState = "";
+                    JobDetailFragment.pendingAction = "";
                     setResult(RESULT_OK);
                     finish();
                 }
             });
             CompleteWork.show();
-        } else if (TextUtils.equals(JobDetailFragment.createResumeState, "1")) { //直接投递
+        } else if (TextUtils.equals(JobDetailFragment.pendingAction, "1")) { //直接投递
             ConfirmDialog CompleteWork = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "投递职位", "继续完善");
             CompleteWork.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    JobDetailFragment.createResumeState = "";
+                    JobDetailFragment.pendingAction = "";
                     CommonUtils.startActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class);
                     finish();
                 }
@@ -372,14 +372,14 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 public void onCancel() {
                     // Here the flag is set to "3" instead of cleared, and RESULT_OK is returned to
                     // the caller.
-                    JobDetailFragment.createResumeState = "3";
+                    JobDetailFragment.pendingAction = "3";
                     setResult(RESULT_OK);
                     finish();
                 }
             });
             CompleteWork.show();
         } else {
-            JobDetailFragment.createResumeState = "";
+            JobDetailFragment.pendingAction = "";
             // In every other state, save opens the resume editor with resumeCreateSuccess set to
             // "1".
             CommonUtils.startActivity(this, ResumeEditActivity.class, "resumeCreateSuccess", "1");

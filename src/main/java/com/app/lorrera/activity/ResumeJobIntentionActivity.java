@@ -17,6 +17,7 @@ import com.app.lorrera.net.StringCallback;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.JsonUtils;
 import com.app.lorrera.utils.OptionPickerHelper;
+import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.utils.ViewModelStateUtils;
 import com.app.lorrera.widget.ConfirmDialog;
@@ -67,7 +68,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
             else if (laterUpdateData.contains("更新工作经历"))
                 CommonUtils.startActivity(this, ResumeCreateWorkActivity.class, "oneYearLoginLaterUpdateData", laterUpdateData);
         }
-        hideSoftKeyboard();
+        hideKeyBoard();
         finish();
     }
 
@@ -91,7 +92,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
             setPageStateWithMessage(1, "努力加载中...");
             loadExpectData();
         } else {
-            setPageState(2);
+            showLoadingState(2);
             fillExpect(expectData);
         }
         if (isCreateMode) {
@@ -101,9 +102,9 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 saveButton.setText("下一步");
             //创建简历后投递
             if (TextUtils.equals(JobDetailFragment.pendingAction, "1") && TextUtils.isEmpty(annexResumeId)) {
-                setRightTitle(true, "创建简历后投递");
-                getRightTitleView().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));
-                getRightTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
+                setTitleBarRight(true, "创建简历后投递");
+                getTitleBarRight().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));
+                getTitleBarRight().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
             }
         } else {
             laterUpdateData = getIntent().getStringExtra("oneYearLoginLaterUpdateData");
@@ -130,13 +131,12 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setStatusBarColorRes(R.color.white);
+        initStatusBar(R.color.white);
         initTitleBar();
-        initBackButton();
-        initLoadingLayout();
+        initLoadingFailViews();
+        initLoadingViews();
         setTitleText("求职意向");
-        setTitleDividerVisible(false);
-        setTitleBarBackgroundRes(R.color.white);
+        setTitleBarBackground(R.color.white);
         jobCategoryText = (TextView) findClickableView(R.id.tv_jobCategory, true);
         industryText = (TextView) findClickableView(R.id.tv_industryCategory, true);
         addressText = (TextView) findClickableView(R.id.tv_address, true);
@@ -158,7 +158,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         // The title bar text appears once the app bar has scrolled to within 5 px of the bottom of
         // the large title.
         boolean reachTitleTips = -verticalOffset >= (titleNameText.getBottom() - 5);
-        setTitleTextVisible(reachTitleTips);
+        setTitleVisible(reachTitleTips);
     }
 
     private void loadExpectData() {
@@ -178,7 +178,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                         }
                         // The content is shown even when "expect" is absent, so the form opens
                         // empty.
-                        setPageState(2);
+                        showLoadingState(2);
                     } else setPageStateWithMessage(3, object.optString("msg"));
                 } catch (JSONException e) {
                     setPageStateWithMessage(3, "对不起，没找到您要的信息！");
@@ -258,18 +258,18 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         // The required fields are checked in order: job category, salary, then area. Industry and
         // height are optional.
         if (TextUtils.isEmpty(jobCategoryText.getText().toString())) {
-            showToast("请选择期望职位");
+            ToastUtil.showToast("请选择期望职位");
             return;
         }
         if (TextUtils.isEmpty(salaryText.getText().toString().trim())) {
-            showToast("请选择期望薪资");
+            ToastUtil.showToast("请选择期望薪资");
             return;
         }
         if (TextUtils.isEmpty(addressText.getText().toString())) {
-            showToast("请选择期望地区");
+            ToastUtil.showToast("请选择期望地区");
             return;
         }
-        showProgressDialog("保存中...");
+        showLoadingDialog("保存中...");
         // requestParams is also filled by the salary and area pickers, so it is cleared before the
         // save parameters are built.
         requestParams.clear();
@@ -308,11 +308,11 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                             ViewModelProviders.of(MainActivity.instance).get(ViewModelStateUtils.class).getLiveData().postValue(257);//求职意向发生改变的时候才更新
                         onSaveSuccess();
                     } else {
-                        dismissProgressDialog();
-                        showToast(object.optString("msg"));
+                        dismissLoadingDialog();
+                        ToastUtil.showToast(object.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    dismissProgressWithMessage("保存失败", false, false);
+                    dismissDialogWithResult("保存失败", false, false);
                     e.getLocalizedMessage();
                 }
             }
@@ -347,7 +347,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         }
         // The result is set before finishing so the caller can see that a save happened.
         setResult(RESULT_OK);
-        dismissProgressWithMessage("保存成功", true, true);
+        dismissDialogWithResult("保存成功", true, true);
         finish();
     }
 
@@ -489,7 +489,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        hideSoftKeyboard();
+        hideKeyBoard();
         // During the one-year update, back does nothing at all; the user must skip or save. In the
         // other modes, leaving needs a confirmation.
         if (!isOneYearLaterUpdate) {
@@ -528,7 +528,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        hideSoftKeyboard();
+        hideKeyBoard();
         switch (view.getId()) {
             case R.id.ll_height://选择身高
                 // gender is never reassigned in this class, so the picker always starts at 160.

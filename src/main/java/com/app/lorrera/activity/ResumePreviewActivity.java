@@ -195,7 +195,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             String age = basic.optString("age");
             // This sets ResumeBaseInfoActivity's static birthday, so opening the preview also
             // updates that value.
-            ResumeBaseInfoActivity.birthday = basic.optString("birthday2");
+            ResumeBaseInfoActivity.savedBirthday = basic.optString("birthday2");
             String stature = basic.optString("stature");
             String degree = basic.optString("degree_text");
             String workYear = basic.optString("work_year");

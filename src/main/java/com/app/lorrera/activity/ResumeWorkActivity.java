@@ -49,9 +49,9 @@ public class ResumeWorkActivity extends BaseActivity {
         // resumeId is read first, because newInstance captures it at creation.
         workFragment = addWorkFragment(raw, comeFromActivity);
         boolean activitySame = TextUtils.equals(comeFromActivity, ResumeCreateWorkActivity.class.getSimpleName());
-        boolean isFromRecommendJobFragmentDeliveryJobsWhileNoEnclosureResume = TextUtils.equals(JobDetailFragment.deliverAfterCreateResume, "1");
+        boolean isFromRecommendJobFragmentDeliveryJobsWhileNoEnclosureResume = TextUtils.equals(JobDetailFragment.pendingAction, "1");
         // The title button appears only when both hold: this screen was opened from
-        // ResumeCreateWorkActivity, and JobDetailFragment.deliverAfterCreateResume is "1".
+        // ResumeCreateWorkActivity, and JobDetailFragment.pendingAction is "1".
         if (activitySame && isFromRecommendJobFragmentDeliveryJobsWhileNoEnclosureResume) {
             setTitleBarRight(true, "创建简历后投递");
             getTitleBarRight().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));

@@ -124,7 +124,7 @@ public class ResumeWorkFragment extends BaseFragment {
     private void setupViews() {
         fillFromResume();
 
-        InputSuggestPopup.attach(getActivity(), companyNameInput, "company_info",
+        InputSuggestPopup.showWithClickListener(getActivity(), companyNameInput, "company_info",
                 (sender, value) -> onCompanyInfoLoaded(sender, value)
         );
 
@@ -377,7 +377,7 @@ public class ResumeWorkFragment extends BaseFragment {
                 requestParams.put("annex_resume_id", annexResumeId);
                 NetWorkRequest.request(getActivity(), "delete_resume", requestParams, new StringCallback() {
                     @Override
-                    public void onResponse(String result) {
+                    public void onResult(String result) {
                         try {
                             JSONObject jsonResult = new JSONObject(result);
                             if (jsonResult.getBoolean("success")) {
@@ -702,7 +702,7 @@ public class ResumeWorkFragment extends BaseFragment {
             NetWorkRequest.request(getActivity(), "save_resume", requestParams, new StringCallback() {
 
                 @Override
-                public void onResponse(String result) {
+                public void onResult(String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 

@@ -77,7 +77,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         // Picking a suggested company overwrites industry, property and size. The tags hold the
         // ids that saveWork sends as com_property and com_size. The popup is dismissed even if the
         // item cannot be read.
-        InputSuggestPopup.attach(this, companyNameEdit, "company_info", new InputSuggestPopup.SuggestClickListener() {
+        InputSuggestPopup.showWithClickListener(this, companyNameEdit, "company_info", new InputSuggestPopup.SuggestClickListener() {
             @Override
             public void onItemClick(InputSuggestPopup popup, Object selectedItem) {
                 try {

@@ -31,7 +31,7 @@ public class BlacklistPresenter{
     public void removeFromBlacklist(String userId, final int position) {
         // hideProgress in finally runs as soon as the callback is registered, before the IM
         // service answers.
-        view.showProgress("");
+        view.showLoading("");
         try {
             NIMClient.getService(FriendService.class).removeFromBlackList(userId).setCallback(new RequestCallback<Void>() {
                 @Override
@@ -57,7 +57,7 @@ public class BlacklistPresenter{
         } catch (Exception e) {
             e.getLocalizedMessage();
         } finally {
-            view.hideProgress();
+            view.hideLoading();
         }
     }
 

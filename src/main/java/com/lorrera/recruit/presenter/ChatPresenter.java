@@ -848,7 +848,7 @@ public class ChatPresenter {
                             String content = data.optString("virtual_phone_msg");
                             if (!TextUtils.isEmpty(content)) {
                                 final VirtualPhoneTipsDialog dialog = new VirtualPhoneTipsDialog(ChatPresenter.this.activity, title, red, content);
-                                dialog.setConfirmListener(new VirtualPhoneTipsDialog.OnConfirmListener() {
+                                dialog.setConfirmListener(new VirtualPhoneTipsDialog.ConfirmListener() {
                                     public void onConfirm(VirtualPhoneTipsDialog dialog) {
                                         if (!TextUtils.isEmpty(mobilePhone)) {
                                             AppUtils.dialPhone(ChatPresenter.this.activity, mobilePhone);
@@ -879,7 +879,7 @@ public class ChatPresenter {
             final ExchangePhoneDialog dialog = new ExchangePhoneDialog(this.activity, this.exchangeInfo);
             dialog.setExchangeListener(new ExchangePhoneDialog.ExchangeListener() {
                 @Override
-                public void onOK(ExchangePhoneDialog dialog1, ChatContactWay info) {
+                public void onSubmit(ExchangePhoneDialog dialog1, ChatContactWay info) {
                     requestExchangeFromDialog(dialog1, info);
                 }
             });
@@ -951,7 +951,7 @@ public class ChatPresenter {
             ExchangePhoneDialog dialog = new ExchangePhoneDialog(this.activity, this.exchangeInfo);
             dialog.setExchangeListener(new ExchangePhoneDialog.ExchangeListener() {
                 @Override
-                public void onOK(ExchangePhoneDialog dialog1, ChatContactWay info) {
+                public void onSubmit(ExchangePhoneDialog dialog1, ChatContactWay info) {
                     postExchangeInfoRequest(exchangeId, result, info, new Function<String, Void>() {
                         public Void apply(String msg) {
                             if (!TextUtils.isEmpty(msg)) {
@@ -1035,9 +1035,9 @@ public class ChatPresenter {
             CommonDialog2.Builder builder = CommonDialog2.create(this.activity);
             builder.setMode(2);
             builder.setInputHint("请输入你的微信号");
-            builder.setInputListener(new CommonDialog2.OnInputListener() {
+            builder.setInputListener(new CommonDialog2.OnInputConfirmListener() {
                 @Override
-                public void onInput(CommonDialog2 dialog, String input) {
+                public void onConfirm(CommonDialog2 dialog, String input) {
                     if (TextUtils.isEmpty(input)) {
                         ToastUtils.showToast("输入内容不能为空");
                     } else {
@@ -1173,7 +1173,7 @@ public class ChatPresenter {
         // loadChatBaseInfo.
         reportDialog.setOnReportSuccessListener(new ReportChatDialog.OnReportSuccessListener() {
             @Override
-            public void onReportSuccess() {
+            public void onSuccess() {
                 resetReportButton(reportDialog);
             }
         });
@@ -1198,9 +1198,9 @@ public class ChatPresenter {
             CommonDialog2.Builder builder = CommonDialog2.create(this.activity);
             builder.setMode(2);
             builder.setInputHint("请输入你的微信号");
-            builder.setInputListener(new CommonDialog2.OnInputListener() {
+            builder.setInputListener(new CommonDialog2.OnInputConfirmListener() {
                 @Override
-                public void onInput(CommonDialog2 dialog, String input) {
+                public void onConfirm(CommonDialog2 dialog, String input) {
                     onWechatInputConfirmed(dialog, input);
                 }
             });

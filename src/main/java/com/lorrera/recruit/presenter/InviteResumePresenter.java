@@ -65,10 +65,10 @@ public class InviteResumePresenter  {
                         ToastUtils.showToast("删除成功");
                         // position must index the current resumeList.
                         resumeList.remove(position);
-                        view.setData(resumeList);
+                        view.showItems(resumeList);
 
                         if (resumeList.size() == 0){
-                            view.setLoadState(3, "暂无信息");
+                            view.showErrorMessage(3, "暂无信息");
                         }
                     }else {
                         ToastUtils.showToast(jsonObject.optString("msg"));
@@ -141,15 +141,15 @@ public class InviteResumePresenter  {
                         }
 
                         view.updateItemStatus(array.length(), isNextPage);
-                        view.setLoadState(resumeList.size() > 0 ? 2 : 3, "暂无信息");
+                        view.showErrorMessage(resumeList.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.setLoadState(3, jsonObject.optString("msg"));
+                        view.showErrorMessage(3, jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.setLoadState(3, "");
+                    view.showErrorMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
-                    view.setData(resumeList);
+                    view.showItems(resumeList);
                 }
 
             }
@@ -179,10 +179,10 @@ public class InviteResumePresenter  {
                         }
                     }
                 }
-                view.setData(resumeList);
+                view.showItems(resumeList);
                 if (resumeList.size() == 0) {
                     // When the updates empty the list, state 1 is used here.
-                    view.setLoadState(1,"暂无信息");
+                    view.showErrorMessage(1,"暂无信息");
                 }
             }
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class InviteResumePresenter  {
                         // cancelType 1, which is sent as "2", is the only reason that brings up
                         // the warning tip.
                         if(cancelType==1 ){
-                            view.showTipDialog("已警告该求职者，后续爽约会影响其求职成功率");
+                            view.showTip("已警告该求职者，后续爽约会影响其求职成功率");
                         }
                         ToastUtils.showToast("设置面试结果成功");
                         for (int i = 0; i < resumeList.size(); i++) {
@@ -229,7 +229,7 @@ public class InviteResumePresenter  {
                                 break;
                             }
                         }
-                        view.setData(resumeList);
+                        view.showItems(resumeList);
                     } else {
                         ToastUtils.showToast(jsonObject.optString("msg"));
                     }
@@ -257,7 +257,7 @@ public class InviteResumePresenter  {
         // confirmation.
         if (status.equals("9")) {
             CommonDialog dialog = new CommonDialog(activity, "对方已放弃,不能设置面试结果", 2);
-            dialog.setButtonText("删除", "取消");
+            dialog.setButtonTexts("删除", "取消");
             dialog.show();
             dialog.setCallback(new CommonDialog.ButtonCallback() {
                 @Override

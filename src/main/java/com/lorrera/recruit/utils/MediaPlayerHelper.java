@@ -70,4 +70,10 @@ public class MediaPlayerHelper {
             player.stop();
         }
     }
+
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
 }

@@ -56,7 +56,7 @@ import com.lorrera.recruit.utils.VoiceRecorder;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 import com.lorrera.recruit.view.contract.ProfileView;
 import com.lorrera.recruit.widget.CommonDialog;
-import com.lorrera.recruit.widget.CustomTextImageMix;
+import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.widget.EmojiManager;
 import com.app.lorrera.widget.EnjoyViewPager;
 import com.lorrera.recruit.widget.LorreRaRippleBackground;
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
      * send.
      */
     @Override
-    public void onVoiceOverLimit() {
+    public void onRecordTimeout() {
         voiceCancelled = false;
         voiceOverLimit = true;
         ToastUtils.showToast("最多输入60s语音,超过内容不保存");
@@ -761,7 +761,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     }
 
     @Override
-    public void updateHeadButtons(String state) {
+    public void setNickname(String state) {
         // Head buttons show only for a non-empty state other than "0".
         headButtonLayout.setVisibility(!TextUtils.isEmpty(state) && !TextUtils.equals("0", state) ? View.VISIBLE : View.GONE);
     }
@@ -773,8 +773,8 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onRefresh2() {
+        super.onRefresh2();
     }
 
     /**

@@ -31,7 +31,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
      * Shows the loading state (1) over the list before the first request goes out.
      */
     private void loadList() {
-        showLoadingState(1, "");
+        showErrorMessage(1, "");
         chatPresenter.loadBlacklist();
     }
 
@@ -78,7 +78,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
     @Override
     public void onLoadRetryClick() {
         // Retry keeps the current keyword and pageIndex; only a pull-to-refresh resets them.
-        showLoadingState(1, "");
+        showErrorMessage(1, "");
         chatPresenter.loadBlacklist();
         super.onLoadRetryClick();
     }
@@ -135,7 +135,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
     }
 
     @Override
-    public void showLoadingState(int iLoadState, String sEmptyShowText) {
+    public void showErrorMessage(int iLoadState, String sEmptyShowText) {
         setLoadingState(iLoadState, listView, sEmptyShowText);
 
     }
@@ -147,7 +147,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 

@@ -73,7 +73,7 @@ public class ChatSearchActivity extends BaseActivity implements ContactFilter.Fi
         params.put("im_targetUserId", contact.getContactId());
 
         // 关联职位
-        ChatContactRelative relativeContact = contactManager.getContactRelative(contact.getContactId());
+        ChatContactRelative relativeContact = contactManager.getChatItem(contact.getContactId());
         // The job id and name are added only when the contact has a related job.
         if (relativeContact != null) {
             params.put("RELATIVE_JOB_FLAG", relativeContact.getJobId());

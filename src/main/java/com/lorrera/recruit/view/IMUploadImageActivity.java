@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.basic.file.BitmapUtils;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.BitmapFileUtils;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ToastUtils;
 
@@ -89,7 +88,7 @@ public class IMUploadImageActivity  extends BaseActivity implements View.OnClick
         public void run() {
             // The millisecond prefix keeps names apart, e.g. "<imageDir>/<millis>imThumb.jpg".
             photoPath=   FilePaths.imageDir+"/"+System.currentTimeMillis()+"imThumb.jpg";
-            BitmapFileUtils.saveBitmapToFile(bitmap,photoPath);
+            com.lorrera.recruit.utils.BitmapUtils.saveBitmapToFile(bitmap,photoPath);
             // 放到文件夹里
             android.os.Message msg = new android.os.Message();
             msg.what = 0x101;

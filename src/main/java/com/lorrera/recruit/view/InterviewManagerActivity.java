@@ -70,7 +70,7 @@ public class InterviewManagerActivity extends BaseActivity implements TipView {
 
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 pageIndex++;
 
                 presenter.loadInvites(filterParams);

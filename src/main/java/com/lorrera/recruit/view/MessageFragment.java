@@ -91,7 +91,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
     }
 
     private void initViews() {
-        initBaseView(rootView);
+        initLoadingLayout(rootView);
         listView = rootView.findViewById(R.id.mListView);
         findClickableView(rootView, R.id.iv_spreadAdvertisingJob, true);   // 推广职位
         findClickableView(rootView, R.id.iv_searchContact, true);          // 搜索联系人
@@ -162,7 +162,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
                 }
                 imageView.setLayoutParams(params);
                 headPortraitLayout.addView(imageView);
-                ChatContactRelative contactRelative = messageController.getStore().findContact(contact.getContactId());
+                ChatContactRelative contactRelative = messageController.getStore().getChatItem(contact.getContactId());
                 // The default avatar is used when the contact is not in the store or has no avatar
                 // URL.
                 if (contactRelative != null && !TextUtils.isEmpty(contactRelative.getAvatar())) {
@@ -241,7 +241,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
 
     @Override
     public void onResult(List<RecentContact> contactList) {
-        messageController.getStore().setRecentContacts(contactList);
+        messageController.getStore().onRecentContacts(contactList);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
 
     @Override
     public void onEvent(List<MessageReceipt> messageReceipts) {
-        messageController.getStore().updateMessageReceipts(messageReceipts);
+        messageController.getStore().onReceiptsReceived(messageReceipts);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             RecentContact contact = contactList.get(i);
             // Only P2P sessions reach the store; every other session type is dropped.
             if (contact.getSessionType() == SessionTypeEnum.P2P) {
-               messageController.getStore().updateRecentContact(contact);
+               messageController.getStore().onContactUpdated(contact);
             }
         }
     }
@@ -366,7 +366,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             fastCommunication.putExtra("key_select_job_position", selectedJobIndex);
             ArrayList<FastProcessContact> contactList = new ArrayList<>();
             for (RecentContact recentContact : messageController.getImManager().getUnreadContacts()) {
-                ChatContactRelative contactInfo = messageController.getStore().findContact(recentContact.getContactId());
+                ChatContactRelative contactInfo = messageController.getStore().getChatItem(recentContact.getContactId());
                 if (contactInfo != null) {
                     contactList.add(new FastProcessContact(recentContact.getContactId(), contactInfo.getJobId(), contactInfo.getJobName(), recentContact.getRecentMessageId()));
                 } else {
@@ -464,4 +464,9 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
         intent1.putExtra("which", which);
         startActivityForResult(intent1, 258);
     }
+
+    // The message list has no paging or keyword: the presenter reads neither.
+    public void setKeyword(String kw) {}
+    public String getKeyword() { return ""; }
+    public int getPageNo() { return 1; }
 }

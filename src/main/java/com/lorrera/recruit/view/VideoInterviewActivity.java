@@ -245,7 +245,7 @@ public class VideoInterviewActivity extends BaseActivity {
                     showHandle = "1".equals(paramsJson.optString("is_show_handle"));
                     // The invitation carries both user profiles and the card. The same map is
                     // reused for the closing message in leaveRoom.
-                    MessageSender.send(targetUserId, loginName + "邀请你视频面试", map, null);
+                    MessageSender.sendTextMessage(targetUserId, loginName + "邀请你视频面试", map, null);
                 }
 
                 // roomTime is in seconds, as shown by the countdown text. A value of 0 or below
@@ -617,7 +617,7 @@ public class VideoInterviewActivity extends BaseActivity {
             interviewTimeLayout.setVisibility(View.GONE);
             waitAnswerLayout.setVisibility(View.VISIBLE);
             targetNameView.setText(paramsJson.optString("im_targetUserName"));
-            ImageLoader.getInstance().loadImage(this, paramsJson.optString("im_targetUserHead"), targetHeadView, R.mipmap.enp_chat_user_default);
+            ImageLoader.getInstance().display(this, paramsJson.optString("im_targetUserHead"), targetHeadView, R.mipmap.enp_chat_user_default);
         }
     }
 
@@ -686,7 +686,7 @@ public class VideoInterviewActivity extends BaseActivity {
         // as the "result" extra.
         if (!TextUtils.isEmpty(resultMessage)) {
             if (isFromQrScan()) {
-                MessageSender.send(targetUserId, resultMessage, map, null);
+                MessageSender.sendTextMessage(targetUserId, resultMessage, map, null);
             } else {
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("result", resultMessage);

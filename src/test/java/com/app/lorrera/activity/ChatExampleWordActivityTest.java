@@ -31,7 +31,7 @@ public class ChatExampleWordActivityTest {
     @Test
     public void tappedPhraseGoesBackToTheChat() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000101").getString("token"));
-        TestBackend.request("add_qroud_template_msg&content=我对这个职位很感兴趣");
+        TestBackend.request("add_qroud_template_msg", "content", "我对这个职位很感兴趣");
         ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
         ListView list = words.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));

@@ -1,8 +1,11 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The My tab: company header, funds and records, job-fair sign-ups (jobs 9.1, 9.6 and 9.8). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,18 @@ public class CompanyCenterTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void rechargeStaysUnpaid() {
+        ResumeHomeTest.login();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.et_recharge)).setText("100");
+        recharge.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && !shown.getClass().getSimpleName().equals("LoadingDialog");
+        }));
+        assertFalse(recharge.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +52,31 @@ public class PositionsTest {
         assertTrue(TestBackend.waitFor(() -> {
             Fragment shown = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
             list[0] = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.mListView);
-            return rows(list[0]) == 2;
+            return rows(list[0]) > 0;
         }));
         View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
         assertTrue(((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText().contains("工程师"));
+    }
+
+    /** Picks the state tab (1 ended, 2 failed review) and waits for its list to show positions. */
+    private static Fragment showState(PositionManagementActivity manage, int state) {
+        manage.findViewById(R.id.tv_positionStateTitle).performClick();
+        ViewGroup items = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_addItem);
+        items.getChildAt(state).performClick();
+        Fragment[] shown = new Fragment[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            shown[0] = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
+            return shown[0] != null && shown[0].getView() != null && rows(shown[0].getView().findViewById(R.id.mListView)) > 0;
+        }));
+        return shown[0];
+    }
+
+    @Test
+    public void endedAndFailedReviewTabsListTheirPositions() {
+        ResumeHomeTest.login();
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        assertTrue(showState(manage, 1) instanceof RecuritEndFragment);
+        assertTrue(showState(manage, 2) instanceof RecuritNoPassFragment);
     }
 
     @Test

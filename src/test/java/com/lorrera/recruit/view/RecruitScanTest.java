@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Scanning a code on the recruiter side and dispatching it by its type (jobs 10.1 and 10.4). */
+/** Scanning a code on the recruiter side and dispatching it by its type (jobs 10.1, 10.3 and 10.4). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecruitScanTest {
@@ -61,5 +61,11 @@ public class RecruitScanTest {
         assertEquals(ScanResultActivity.class.getName(), scan("hello-lorrera"));
         assertEquals(ScanResultActivity.class.getName(), scan("{\"type\":\"9\"}"));
         assertEquals(ResumeDetailSlideActivity.class.getName(), scan("{\"type\":\"4\",\"resume_id\":\"501\"}"));
+    }
+
+    @Test
+    public void loginCodeOpensThePcLoginConfirmation() throws Exception {
+        ResumeHomeTest.login();
+        assertEquals(ScanLoginActivity.class.getName(), scan("{\"type\":\"2\",\"apiname\":\"pc_scan_login\",\"ssid\":\"s1\"}"));
     }
 }

@@ -29,10 +29,8 @@ public class StudyTest {
         ResumeHomeTest.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab4).performClick();
-        String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
-        assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.mListView) != null
-                && main.findViewById(R.id.tv_loading_first) != null
-                && !loading.equals(((TextView) main.findViewById(R.id.tv_loading_first)).getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.adgallery) != null
+                && "暂无信息".equals(((TextView) main.findViewById(R.id.tv_loading_first)).getText().toString())));
     }
 
     @Test
@@ -40,7 +38,6 @@ public class StudyTest {
         ResumeHomeTest.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherClassActivity.class).putExtra("teacherId", "102");
         TeacherClassActivity courses = Robolectric.buildActivity(TeacherClassActivity.class, intent).setup().get();
-        String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
-        assertTrue(TestBackend.waitFor(() -> !loading.equals(((TextView) courses.findViewById(R.id.tv_loading_first)).getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(((TextView) courses.findViewById(R.id.tv_loading_first)).getText().toString())));
     }
 }

@@ -162,7 +162,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 fetchUserInfo(msg.getContactId());
             }
 
-            relative = presenter.getStore().findRelative(msg.getContactId());
+            relative = presenter.getStore().getChatItem(msg.getContactId());
             if (relative!=null){
                 tv_jobName.setText(relative.getJobName());
                 tv_jobName.setVisibility(View.VISIBLE);

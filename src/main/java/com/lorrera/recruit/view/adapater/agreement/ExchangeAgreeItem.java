@@ -75,7 +75,7 @@ public class ExchangeAgreeItem extends DialogMessageItem {
      */
     private void submitExchangeStatus(@NonNull BaseViewHolder holder, ChatMessageWrapper<IMMessage> wrapper, boolean agree) {
         String exchangeId = (String) wrapper.getExtra("exchangeId");
-        adapter.getChatOptions().respondExchange(exchangeId, agree,
+        adapter.getChatOptions().requestContactExchange(exchangeId, agree,
                 success -> {
                     if (success) {
                         setDialogStatus(wrapper.getData(), agree);

@@ -74,7 +74,7 @@ public class ExchangeRejectItem extends DialogMessageItem {
      */
     private void submitExchangeStatus(@NonNull BaseViewHolder holder, ChatMessageWrapper<IMMessage> wrapper, boolean agree) {
         String exchangeId = (String) wrapper.getExtra("exchangeId");
-        adapter.getChatOptions().respondRejectExchange(exchangeId, agree,
+        adapter.getChatOptions().requestWechatExchangeInfo(exchangeId, agree,
                 success -> {
                     if (success) {
                         setDialogStatus(wrapper.getData(), agree);

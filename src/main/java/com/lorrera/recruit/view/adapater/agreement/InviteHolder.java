@@ -19,7 +19,7 @@ public class InviteHolder extends DialogMessageItem {
      * whatever the message.
      */
     private void inviteInterview(View v) {
-        chatActivity.showInviteInterview();
+        adapter.getChatOptions().openInvite();
     }
 
     @Override
