@@ -19,7 +19,6 @@ import com.app.lorrera.activity.adapter.ImageListAdapter;
 import com.app.lorrera.net.TokenInfo;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.FileUtils;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.VideoClipper;
 import com.app.lorrera.widget.RangeBar;
@@ -385,7 +384,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileUtils.deletePath(tempDir);
+        com.app.lorrera.utils.FileUtils.deletePath(tempDir);
         videoView.stopPlayback();
         // If the file was renamed in initData, it gets its original name back.
         if (!originalPath.equals(videoPath)) {

@@ -66,7 +66,7 @@ public class ResumeEduActivity extends BaseActivity {
 
         // 从创建工作经历页进入且需创建简历后投递时，显示提示
         if (TextUtils.equals(comeFromActivity, ResumeCreateWorkActivity.class.getSimpleName())
-                && TextUtils.equals(JobDetailFragment.deliverAfterCreateFlag, "1")) {
+                && TextUtils.equals(JobDetailFragment.pendingAction, "1")) {
             setTitleBarRight(true, "创建简历后投递");
             getTitleBarRight().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));
             // The size is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a

@@ -89,7 +89,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
         // If the intent JSON is missing or fails to parse, the page shows loading and fetches from
         // the server. Otherwise the content is shown and filled at once.
         if (expectData == null) {
-            setPageStateWithMessage(1, "努力加载中...");
+            setLoadingState(1, "努力加载中...");
             loadExpectData();
         } else {
             showLoadingState(2);
@@ -179,9 +179,9 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                         // The content is shown even when "expect" is absent, so the form opens
                         // empty.
                         showLoadingState(2);
-                    } else setPageStateWithMessage(3, object.optString("msg"));
+                    } else setLoadingState(3, object.optString("msg"));
                 } catch (JSONException e) {
-                    setPageStateWithMessage(3, "对不起，没找到您要的信息！");
+                    setLoadingState(3, "对不起，没找到您要的信息！");
                     e.printStackTrace();
                 }
             }
@@ -361,8 +361,8 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 jobsortsArray = expect.optJSONArray("jobsorts");
                 //当期望地区为空的时候，读取注册的时候填写的工作地区
                 if (areasArray == null || areasArray.length() == 0) {
-                    String areaCode = UserPreferences.getRegisterAreaCode();
-                    String areaName = UserPreferences.getRegisterAreaName();
+                    String areaCode = UserPreferences.getHistoryLocationCityCode();
+                    String areaName = UserPreferences.getHistoryLocationCityName();
                     if (!TextUtils.isEmpty(areaCode)) {
                         //编码为0300时改用重庆-主城区的地址
                         if (TextUtils.equals(areaCode, "0300")) {
@@ -404,7 +404,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     @Override
     public void onLoadingFailClick() {
         super.onLoadingFailClick();
-        setPageStateWithMessage(1, "努力加载中...");
+        setLoadingState(1, "努力加载中...");
         loadExpectData();
     }
 
@@ -415,8 +415,8 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     }
 
     @Override
-    public void setPageStateWithMessage(int status, String msg) {
-        super.setPageStateWithMessage(status, msg);
+    public void setLoadingState(int status, String msg) {
+        super.setLoadingState(status, msg);
         // The content and the save button are visible only in state 2. The tv_save click checks
         // this to block saving before data has loaded.
         contentLayout.setVisibility(2 == status ? View.VISIBLE : View.GONE);

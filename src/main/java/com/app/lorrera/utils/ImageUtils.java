@@ -182,7 +182,7 @@ public class ImageUtils {
                 // Release runs on every path, so the retriever is freed even after setDataSource
                 // fails.
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }

@@ -29,7 +29,7 @@ public class BlacklistPresenter{
     private Map<String, String> requestParams = new HashMap<>();
 
     public void removeFromBlacklist(String userId, final int position) {
-        // hideProgress in finally runs as soon as the callback is registered, before the IM
+        // hideLoading in finally runs as soon as the callback is registered, before the IM
         // service answers.
         view.showLoading("");
         try {

@@ -52,7 +52,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
             public void onLoadMore() {
-                // Incremented before the request, so getPageIndex already returns the page being
+                // Incremented before the request, so getPageNo already returns the page being
                 // fetched.
                 ChatBlackActivity.this.pageIndex++;
                 chatPresenter.loadBlacklist();

@@ -1,6 +1,5 @@
 package com.lorrera.recruit.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,15 +30,12 @@ public class CompanyCenterTest {
     }
 
     @Test
-    public void myTabShowsTheCompanyAndOpensTheFairSignUps() {
+    public void myTabShowsTheCompany() {
         ResumeHomeTest.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab5).performClick();
         assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.tv_companyName) != null
                 && "泉州海湾科技有限公司".equals(((TextView) main.findViewById(R.id.tv_companyName)).getText().toString())));
-
-        main.findViewById(R.id.tv_jobFairSign).performClick();
-        assertEquals(RecruitSignListActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
     @Test

@@ -1,0 +1,67 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * M1: the my-center tab shows the seeker's counts, hides and opens the resume, and refreshes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCenterFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    /** Logs the phone in and opens the my-center tab of the main screen; waits for its counts. */
+    static View openTab(String phone) throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab5).performClick();
+        assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("4") != null));
+        View root = main.getSupportFragmentManager().findFragmentByTag("4").getView();
+        TextView favourites = root.findViewById(R.id.tv_favoriteNum);
+        assertTrue(TestBackend.waitFor(() -> favourites.length() > 0));
+        return root;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void hidesOpensAndRefreshesTheResume() throws Exception {
+        View root = openTab("13900000002");
+        Switch open = root.findViewById(R.id.switch_hideResume);
+        TextView state = root.findViewById(R.id.tv_hideResume);
+
+        open.setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> "已公开".contentEquals(state.getText())));
+        open.setChecked(false);
+        confirm();
+        assertTrue(TestBackend.waitFor(() -> "已隐藏".contentEquals(state.getText())));
+        assertTrue(!UserPreferences.getResumeSwitch());
+
+        root.findViewById(R.id.rl_refreshResume).performClick();
+        confirm();
+        assertTrue(TestBackend.waitFor(open::isChecked));
+        assertTrue(UserPreferences.getResumeSwitch());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_browse).getVisibility());
+    }
+}

@@ -1,0 +1,52 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.ConfirmDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F4: basic info opens with the decoded phone, refuses an empty name and saves the edited one. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeBaseInfoActivityTest {
+
+    @Test
+    public void basicInfoRefusesAnEmptyNameAndSavesTheNewOne() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000906").getString("token"));
+        UserPreferences.setResumeFlag(true);
+        TestBackend.request("save_resume", "part", "basic", "user_name", "陈明", "sex", "1", "birthday2", "1996-05-01",
+                "start_work", "2018-07-01", "degree_id", "3", "degree_text", "本科", "cur_area_id", "0501",
+                "cur_area_text", "丰泽区", "job_state_id", "1", "job_state_text", "离职-随时到岗");
+        JSONObject basic = TestBackend.request("get_resume&part=basic").getJSONObject("data").getJSONObject("basic");
+        ResumeBaseInfoActivity screen = Robolectric.buildActivity(ResumeBaseInfoActivity.class,
+                new Intent().putExtra("ResumeBaseInfoData", basic.toString())).setup().get();
+        assertEquals("13900000906", ((TextView) screen.findViewById(R.id.tv_phoneNumber)).getText().toString());
+
+        EditText name = screen.findViewById(R.id.et_baseName);
+        name.setText("");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertFalse(screen.isFinishing());
+
+        name.setText("陈明远");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(screen::isFinishing));
+        assertEquals("陈明远", TestBackend.request("get_resume&part=basic").getJSONObject("data")
+                .getJSONObject("basic").getString("user_name"));
+    }
+}

@@ -1,0 +1,39 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** F3: the resume overview shows the saved sections, and a certificate row opens its editor with the entry. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeEditActivityTest {
+
+    @Test
+    public void overviewShowsTheResumeAndOpensACertificate() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000904").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "陈明", "sex", "1");
+        TestBackend.request("save_resume", "part", "certificate", "certificate_name", "教师资格证", "gain_time", "2019-07-01");
+        ResumeEditActivity screen = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> "陈明".equals(((TextView) screen.findViewById(R.id.tv_userName)).getText().toString())));
+        LinearLayout certificates = screen.findViewById(R.id.ll_certificateData);
+        assertEquals(1, certificates.getChildCount());
+        certificates.getChildAt(0).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(ResumeCertificateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("resumeCertificateData").contains("教师资格证"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.ConfirmDialog;
+import com.app.lorrera.widget.EmailEditDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** G1: the preview shows the resume and sends it to the e-mail address shown on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumePreviewActivityTest {
+
+    @Test
+    public void previewSendsTheResumeToTheShownEmail() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000905").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "郑洁", "sex", "2", "email", "zhengjie@example.com");
+        ResumePreviewActivity screen = Robolectric.buildActivity(ResumePreviewActivity.class, new Intent()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "郑洁".equals(((TextView) screen.findViewById(R.id.tv_userName)).getText().toString())));
+
+        screen.findViewById(R.id.tv_resumeSendEmail).performClick();
+        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        assertTrue(emailDialog instanceof EmailEditDialog);
+        assertEquals("zhengjie@example.com", ((EditText) emailDialog.findViewById(R.id.et_email)).getText().toString());
+        emailDialog.findViewById(R.id.ok).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+    }
+}

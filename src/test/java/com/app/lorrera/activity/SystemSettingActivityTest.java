@@ -1,0 +1,116 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.AppPaths;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * M6-M8: from the settings of the my-center tab the seeker changes the password and logs out,
+ * sets the notifications, checks for an update, clears the image cache and reads about the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    private static SystemSettingActivity settings(String phone) throws Exception {
+        MyCenterFragmentTest.openTab(phone).findViewById(R.id.iv_setting).performClick();
+        return Robolectric.buildActivity(SystemSettingActivity.class, TestBackend.nextStarted()).setup().get();
+    }
+
+    private static <T extends Activity> T open(Activity from, int entry, Class<T> type) {
+        from.findViewById(entry).performClick();
+        Intent started = TestBackend.nextStarted();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    @Test
+    public void changesThePasswordAndLogsOut() throws Exception {
+        SystemSettingActivity settings = settings("13900000321");
+        ModifyPasswordActivity modify = open(settings, R.id.tv_modifyPassword, ModifyPasswordActivity.class);
+        ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654321");
+        ((EditText) modify.findViewById(R.id.et_newPassword)).setText("12345");
+        modify.onTitleBarRightClick();
+        assertEquals("请输入6-18的新密码", dialogMessage());
+        ((EditText) modify.findViewById(R.id.et_newPassword)).setText("123456");
+        ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123457");
+        modify.onTitleBarRightClick();
+        assertEquals("两次密码输入不一致", dialogMessage());
+        ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123456");
+        modify.onTitleBarRightClick();
+        assertTrue(TestBackend.waitFor(modify::isFinishing));
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.btn_exitLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        assertEquals("", UserPreferences.getTokens());
+    }
+
+    @Test
+    public void switchesNotifications() throws Exception {
+        PushSettingActivity push = open(settings("13900000322"), R.id.tv_pushSetting, PushSettingActivity.class);
+        ((Switch) push.findViewById(R.id.switch_systemNotificationSwitch)).setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> "开启成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        Switch interview = push.findViewById(R.id.switch_interviewNotificationSwitch);
+        interview.setChecked(true);
+        interview.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(interview.isChecked());
+        interview.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(interview.isChecked());
+    }
+
+    @Test
+    public void checksForUpdateClearsCacheAndShowsAbout() throws Exception {
+        new File(AppPaths.imageDir).mkdirs();
+        try (FileOutputStream image = new FileOutputStream(AppPaths.imageDir + "cached.jpg")) {
+            image.write(new byte[2048]);
+        }
+        SystemSettingActivity settings = settings("13900000323");
+
+        settings.findViewById(R.id.rl_checkUpdate).performClick();
+        assertTrue(TestBackend.waitFor(() -> "未发现新版本,当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast())));
+
+        TextView size = settings.findViewById(R.id.tv_cacheNumber);
+        assertFalse("0B".contentEquals(size.getText()));
+        settings.findViewById(R.id.rl_clearCache).performClick();
+        assertTrue(TestBackend.waitFor(() -> "0B".contentEquals(size.getText())));
+        assertFalse(new File(AppPaths.imageDir + "cached.jpg").exists());
+
+        AboutOurActivity about = open(settings, R.id.tv_aboutOur, AboutOurActivity.class);
+        assertEquals("软件版本：1.0", ((TextView) about.findViewById(R.id.tv_appVersion)).getText().toString());
+    }
+}
