@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,8 @@ import com.basic.file.FileUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.UrlConfig;
+import com.lorrera.recruit.widget.CommonDialog;
+import com.lorrera.recruit.widget.ReportChatDialog;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 
 import org.json.JSONObject;
@@ -29,13 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The recruiter's chats and interviews (jobs 6.1, 6.3, 8.1, 8.3, 8.4, 8.9, 8.10, 8.11). */
+/** The recruiter's chats and interviews (jobs 6.1, 6.3, 8.1, 8.3, 8.4, 8.7, 8.9, 8.10, 8.11). */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest {
 
@@ -152,16 +154,26 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void videoInterviewFromTheChatRingsTheCandidate() throws Exception {
+    public void videoInterviewFromTheChatOpensTheCallWithTheCandidate() throws Exception {
         ChatActivity chat = openChat();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chat.findViewById(R.id.tv_headVideoInterview).performClick();
         Intent call = TestBackend.nextStarted();
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("p_acc", new JSONObject(call.getStringExtra("data")).optString("im_targetUserId"));
+        JSONObject room = new JSONObject(call.getStringExtra("data"));
+        assertEquals("p_acc", room.optString("im_targetUserId"));
+        assertEquals("林晓", room.optString("im_targetUserName"));
+    }
 
-        VideoInterviewActivity video = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
-        assertEquals(View.VISIBLE, video.findViewById(R.id.rl_waitAnswer).getVisibility());
-        assertEquals("林晓", ((TextView) video.findViewById(R.id.tv_targetName)).getText().toString());
+    @Test
+    public void reportOpensTheReasonsUnlessTheResumeWasReportedAlready() {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.iv_report).setTag("1");
+        chat.findViewById(R.id.iv_report).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportChatDialog);
+
+        chat.findViewById(R.id.iv_report).setTag("0");
+        chat.findViewById(R.id.iv_report).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
     }
 }

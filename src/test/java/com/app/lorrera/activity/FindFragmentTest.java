@@ -1,0 +1,53 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * N3: the find tab opens the job fairs for anyone, and the gossip and campus entries only after a
+ * login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    private static View findTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null));
+        return main.getSupportFragmentManager().findFragmentByTag("2").getView();
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() throws Exception {
+        UserPreferences.setTokens("");
+        View visitor = findTab();
+        visitor.findViewById(R.id.tv_jobFair).performClick();
+        assertEquals(JobFairActivity.class.getName(), TestBackend.nextStartedClass());
+        visitor.findViewById(R.id.tv_gossip).performClick();
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000341").getString("token"));
+        View seeker = findTab();
+        seeker.findViewById(R.id.tv_gossip).performClick();
+        assertEquals(GossipMyPostActivity.class.getName(), TestBackend.nextStartedClass());
+        seeker.findViewById(R.id.tv_graduation).performClick();
+        assertEquals(SchoolRecruitActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+}
