@@ -24,6 +24,9 @@ public class TestQuanZhiApplication extends QuanZhiApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Thread.UncaughtExceptionHandler testHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        // The app's crash handler ends the process; under test a crash fails the test instead.
+        Thread.setDefaultUncaughtExceptionHandler(testHandler);
     }
 }
