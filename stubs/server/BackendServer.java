@@ -4,7 +4,8 @@
  * (NetWorkRequestUtils, UploadUtils). Each POST names its endpoint in the apiname query parameter;
  * routes.txt maps it to an operation on the Store (seeded from seed.json) and to the shape of the
  * "data" its parser reads. GET requests are the web pages the WebView screens open and get a plain
- * page; uploads are kept in memory and served back under /files/.
+ * page; uploads (and seed.json's files) are kept in memory and served back under /files/; seeded
+ * URLs name the server as {server}.
  */
 package server;
 
@@ -37,7 +38,7 @@ public class BackendServer {
             "certificate", "winning", "album", "video", "appraise");
 
     /** Operations on the caller's own account (besides resume_* and my...). */
-    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume");
+    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch");
 
     private final Store store = Store.seeded();
     private final Map<String, String[]> routes = new HashMap<>();
@@ -57,6 +58,10 @@ public class BackendServer {
             }
         } catch (IOException e) {
             throw new IllegalStateException("routes.txt", e);
+        }
+        for (Iterator<String> it = store.files.keys(); it.hasNext(); ) {
+            String name = it.next();
+            files.put(name, java.util.Base64.getDecoder().decode(store.files.optString(name)));
         }
     }
 
@@ -117,7 +122,9 @@ public class BackendServer {
                 reply = new JSONObject(reply.toString());
                 addExtras(reply, store.extras.getJSONObject(api));
             }
-            send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+            // seeded URLs name the server as {server}
+            send(exchange, 200, "application/json; charset=utf-8",
+                    reply.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
@@ -228,7 +235,8 @@ public class BackendServer {
             case "sms":
                 return sendSms(first(params, "mobile", "mobile_phone", "phone", "new_mobile", "username"));
             case "login":
-                return seeker ? loginPerson(params) : loginCompanyAuto(params);
+            case "register":
+                return seeker ? loginPerson(params, op.equals("register")) : loginCompanyAuto(params);
             case "company_login":
                 return loginCompany(params);
             case "codes":
@@ -246,6 +254,14 @@ public class BackendServer {
                 return unpaid(api);
             case "upload":
                 return saveUpload(upload, coll, account);
+            case "upload_token":
+                return account == null ? fail(-3, "请先登录")
+                        : ok(new JSONObject().put("token", "u" + new java.math.BigInteger(64, random).toString(16)));
+            case "suggest":
+                return ok(suggest(first(params, "searchtype"), first(params, "keyword")));
+            case "annex_analyze":
+                return files.containsKey(first(params, "attach_id"))
+                        ? ok(new JSONObject().put("annex_resume_id", store.newId())) : fail(-1, "附件简历解析失败");
             case "ok":
                 return ok(emptyData(shape));
             default:
@@ -258,7 +274,7 @@ public class BackendServer {
             // a recruiter works on its own company's records
             params.put("company_id", account.optString("company_id"));
         }
-        if (seeker && account != null && op.equals("save")) {
+        if (seeker && account != null && (op.equals("save") || op.equals("batch"))) {
             // what a seeker writes (applications, posts, replies) names the seeker
             params.put("person_id", account.getString("person_id"));
             params.put("user_name", account.optString("user_name"));
@@ -279,19 +295,388 @@ public class BackendServer {
                 }
                 account.put("mobile_phone", phone);
                 return ok(new JSONObject().put("mobile_phone", phone));
+            case "jobs":
+                return jobs(params, shape);
+            case "company_resource":
+                return ok(companyResource(account));
+            case "company_picture":
+                Map<String, String> own = java.util.Collections.singletonMap("company_id", params.get("company_id"));
+                return ok(new JSONObject().put("photo_list", new JSONArray(store.query("company_photos", own, null)))
+                        .put("introduce_list", new JSONArray(store.query("introduces", own, null)))
+                        .put("manager_list", new JSONArray(store.query("managers", own, null))));
+            case "stop":
+                JSONObject stopped = store.find(coll, idKey, params.get(idKey));
+                return stopped == null ? fail(-1, "对不起，没找到您要的信息！") : ok(stopped.put("job_state", "2"));
             case "resume_search":
-                return page(resumeSummaries(params), params, shape);
+                List<JSONObject> searched = resumeSummaries(params);
+                // a seeker who hid the resume (set_open with open_mode 0) is not found
+                searched.removeIf(summary -> {
+                    JSONObject who = store.find("accounts", "person_id", summary.optString("person_id"));
+                    return who != null && "0".equals(who.optString("is_open"));
+                });
+                return page(searched, params, shape);
             case "resume_detail":
                 JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
-                return resume == null ? fail(-1, "对不起，没找到您要的信息！") : ok(resumeOut(resume));
+                return resume == null ? fail(-1, "对不起，没找到您要的信息！") : ok(recruiterResume(resume, params, account));
+            case "fav":
+                List<JSONObject> had = store.query(coll, favKey(params), null);
+                store.list(coll).removeAll(had);
+                return ok(had.isEmpty() ? store.save(coll, idKey, params, owner) : null);
+            case "favlist":
+                List<JSONObject> favs = new ArrayList<>();
+                for (JSONObject fav : store.query(coll, params, mine)) {
+                    for (JSONObject summary : resumeSummaries(favKey(fav))) {
+                        favs.add(summary.put("fav_id", fav.optString(idKey)).put("fav_time", fav.optString("add_time")));
+                    }
+                }
+                return page(favs, params, shape);
+            case "more":
+                return ok(moreBottom(params, account));
+            case "viewers":
+                return viewers(params, shape);
+            case "inbox":
+                List<JSONObject> inbox = new ArrayList<>();
+                for (JSONObject apply : store.query("applies", params, null)) {
+                    if (apply.optString("reply_state", "-").equals(coll)) {
+                        inbox.add(apply);
+                    }
+                }
+                return page(inbox, params, shape);
+            case "refuse":
+                return ok(refuse(params));
+            case "chat_pay":
+                return applyOf(params) != null ? ok(new JSONObject().put("button_info", new JSONArray())) : unpaid(api);
             case "resume_get":
                 return getResume(account, params.get("part"));
             case "resume_save":
                 return saveResume(account, params);
             case "resume_delete":
                 return deleteResume(account, params);
+            case "gossip":
+                List<JSONObject> posts = new ArrayList<>();
+                for (JSONObject post : store.query(coll, params, mine)) {
+                    posts.add(gossipOut(post, owner));
+                }
+                JSONObject feed = page(posts, params, shape);
+                feed.getJSONObject("data").put("unwatchcount", owner == null ? 0 : repliesTo(owner, false).size());
+                return feed;
+            case "joined":
+                // the posts the caller commented on
+                List<JSONObject> joined = new ArrayList<>();
+                for (JSONObject each : store.list(coll)) {
+                    if (!store.query("gossip_comments", java.util.Collections.singletonMap("gossip_id", each.optString("gossip_id")), mine).isEmpty()) {
+                        joined.add(gossipOut(each, owner));
+                    }
+                }
+                return page(joined, params, shape);
+            case "gossip_detail":
+                JSONObject post = store.find(coll, idKey, params.get(idKey));
+                if (post == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                List<JSONObject> comments = store.query("gossip_comments", java.util.Collections.singletonMap(idKey, params.get(idKey)), null);
+                JSONObject detail = ok(gossipOut(post, owner).put("comments", new JSONArray(comments)));
+                return detail.put("page", new JSONObject().put("page_totalnum", comments.size())).put("time", Store.now());
+            case "comment":
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                // comment_id names the comment answered; the reply gets an id of its own
+                params.put("to_comment_id", params.remove(idKey));
+                JSONObject comment = store.save(coll, idKey, params, owner);
+                return ok(comment.put("create_time", comment.getString("add_time")));
+            case "good":
+                JSONObject liked = store.find(coll, idKey, params.get(idKey));
+                if (liked == null || account == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                if (!Arrays.asList(liked.optString("gooded_by").split(",")).contains(owner)) {
+                    liked.put("gooded_by", liked.optString("gooded_by") + "," + owner);
+                    liked.put("goods", String.valueOf(parseInt(liked.optString("goods"), 0) + 1));
+                }
+                return ok(null);
+            case "replies":
+                return page(repliesTo(mine, true), params, shape);
+            case "open":
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                String mode = params.containsKey("open_mode") ? params.get("open_mode") : params.get("refresh_and_open");
+                if (params.containsKey("open_mode") || "1".equals(mode)) {
+                    account.put("is_open", mode);
+                }
+                return ok(null);
+            case "fair_companies":
+                // each company at the fair with the names and count of its positions
+                List<JSONObject> present = new ArrayList<>();
+                for (JSONObject company : store.query(coll, params, mine)) {
+                    StringBuilder names = new StringBuilder();
+                    List<JSONObject> offered = store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+                    for (JSONObject job : offered) {
+                        names.append(names.length() == 0 ? "" : "、").append(job.optString("station"));
+                    }
+                    present.add(new JSONObject(company.toString()).put("service_scene_id", company.optString("company_id"))
+                            .put("job_count", offered.size()).put("jobs", names.toString()));
+                }
+                return page(present, params, shape);
+            case "fair_jobs":
+                JSONObject host = store.find("companies", "company_id", first(params, "service_scene_id"));
+                JSONObject hostJobs = page(store.query(coll, java.util.Collections.singletonMap("company_id", first(params, "service_scene_id")), null), params, shape);
+                hostJobs.getJSONObject("data").put("calling", host == null ? "" : host.optString("calling"))
+                        .put("info", host == null ? "" : host.optString("introduce"));
+                return hostJobs;
+            case "rent":
+                // a listing keeps the contact phone once its SMS code was right; the seeker's rental
+                // profile (rend_data) lists the phones so checked
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                JSONArray phones = account.has("rent_phones") ? account.getJSONArray("rent_phones") : new JSONArray();
+                if ("1".equals(params.get("link_mobile_is_vali"))) {
+                    if (!checkSms(first(params, "link_mobile"), params.remove("vcode"))) {
+                        return fail(2, "验证码错误");
+                    }
+                    account.put("rent_phones", phones.put(params.get("link_mobile")));
+                }
+                params.remove("vcode");
+                // the landlord as the detail's chat and owner fields name it
+                params.put("person_id", account.getString("person_id"));
+                params.put("rent_qcloud_identifier", "p" + account.getString("person_id"));
+                params.put("person_user_name", account.optString("user_name"));
+                boolean edit = !first(params, idKey).isEmpty();
+                JSONObject house = store.save(coll, idKey, params, owner);
+                JSONObject published = new JSONObject(house.toString()).put("rend_data", new JSONObject()
+                        .put("agent_type", house.optString("recruit_type")).put("mobile_phones", phones));
+                return ok(edit ? published.put("put_data", house) : published);
+            case "idcard":
+                // is_check 1 reads the seeker's real-name data back; 0 keeps what the form sends
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (!"1".equals(params.get("is_check"))) {
+                    account.put("idcard", new JSONObject().put("user_name", params.get("user_name"))
+                            .put("id_card", params.get("id_card")).put("idcard_src", params.get("idcard_src")));
+                }
+                return ok(account.has("idcard") ? account.getJSONObject("idcard") : null);
+            case "rents":
+                // fee_id: the band of the monthly fee (1 under 500 ... 6 over 3000); type_id: the rooms (4 and more)
+                int[] bounds = {0, 500, 1000, 1500, 2000, 3000, Integer.MAX_VALUE};
+                int band = Math.min(parseInt(first(params, "fee_id"), 0), 6);
+                int rooms = parseInt(first(params, "type_id"), 0);
+                List<JSONObject> rents = new ArrayList<>();
+                for (JSONObject offer : store.query(coll, params, mine)) {
+                    int fee = parseInt(offer.optString("fee"), 0);
+                    int room = parseInt(offer.optString("house_type_room"), 0);
+                    if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
+                        rents.add(offer);
+                    }
+                }
+                return page(rents, params, shape);
+            case "keyword":
+                // the keyword blocked is the record itself here, not a search word
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                return ok(store.save(coll, idKey, params, owner).put("keyword", first(params, "keyword")));
+            case "weixin":
+                // WeChat notifications: bound on the WeChat side through the bind page, unbound here
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (api.startsWith("unbind")) {
+                    account.put("weixin_bound", false);
+                }
+                return ok(new JSONObject().put("status", account.optBoolean("weixin_bound"))
+                        .put("weixin_bind_path", baseUrl + "/app/?apiname=weixin_bind&person_id=" + owner));
+            case "job_state":
+                JSONObject stateOf = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
+                if (stateOf == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                stateOf.getJSONObject("basic").put("job_state_id", params.get("job_state_id"));
+                return ok(null);
+            case "password":
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (!account.optString("pwd").equals(params.get("oldpwd"))) {
+                    return fail(-1, "原密码错误");
+                }
+                account.put("pwd", params.get("newpwd"));
+                return ok(null);
             case "list":
-                return page(store.query(coll, params, mine), params, shape);
+                if ("0".equals(params.get("course_attr"))) {
+                    params.remove("course_attr"); // the all-courses tab
+                }
+                List<JSONObject> listed = store.query(coll, params, mine);
+                if (seeker && coll.equals("positions")) {
+                    listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers see open positions only
+                }
+                return page(listed, params, shape);
+            case "companies":
+                List<JSONObject> firms = new ArrayList<>();
+                for (JSONObject firm : store.query(coll, params, null)) {
+                    firms.add(companyOut(firm, owner));
+                }
+                if (shape.equals("O")) {
+                    return firms.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(firms.get(0));
+                }
+                return page(firms, params, shape);
+            case "follow":
+                // one record per caller and company: following again replaces it, status 0 drops it
+                store.delete(coll, "company_flag", params, owner);
+                return "0".equals(params.get("status")) ? ok(null) : ok(store.save(coll, idKey, params, owner));
+            case "hints":
+                // job titles holding the word, then one row for the companies that hold it
+                String word = first(params, "keyword");
+                JSONArray hints = new JSONArray();
+                List<String> titles = new ArrayList<>();
+                for (JSONObject job : store.query("positions", new HashMap<>(), null)) {
+                    String title = job.optString("station");
+                    if (!word.isEmpty() && title.contains(word) && !titles.contains(title)) {
+                        titles.add(title);
+                        hints.put(new JSONObject().put("name", title).put("type", "1").put("num", "1"));
+                    }
+                }
+                int firmCount = store.query("companies", java.util.Collections.singletonMap("keyword", word), null).size();
+                if (!word.isEmpty() && firmCount > 0) {
+                    hints.put(new JSONObject().put("name", word).put("type", "2").put("num", String.valueOf(firmCount)));
+                }
+                return ok(hints);
+            case "similar":
+                List<JSONObject> alike = new ArrayList<>();
+                for (JSONObject job : store.query(coll, new HashMap<>(), null)) {
+                    if (!job.optString("job_flag").equals(params.get("job_flag"))) {
+                        alike.add(job);
+                    }
+                }
+                return page(alike, params, shape);
+            case "batch":
+                // one application per job of job_flags; a job the caller already applied to fails
+                JSONArray delivered = new JSONArray();
+                JSONArray refused = new JSONArray();
+                for (String flag : first(params, "job_flags").split(",")) {
+                    if (flag.isEmpty()) {
+                        continue;
+                    }
+                    if (!store.query(coll, java.util.Collections.singletonMap("job_flag", flag), owner).isEmpty()) {
+                        refused.put(new JSONObject().put("job_flag", flag).put("fail_msg", "您已投递过该职位"));
+                        continue;
+                    }
+                    Map<String, String> one = new HashMap<>(params);
+                    one.remove("job_flags");
+                    one.put("job_flag", flag);
+                    store.save(coll, idKey, one, owner);
+                    delivered.put(flag);
+                }
+                return ok(new JSONObject().put("success_jobs", delivered).put("fail_jobs", refused)
+                        .put("success_msg", delivered.length() > 0 ? "投递成功" : ""));
+            case "bycompany":
+                return page(byCompany(store.query(coll, params, mine)), params, shape);
+            case "job":
+                List<JSONObject> jobs = store.query(coll, params, mine);
+                if (jobs.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                // the job with its company's fields, working at the company's address unless it names its own
+                JSONObject job = new JSONObject(jobs.get(0).toString());
+                JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+                for (Iterator<String> it = firm == null ? new JSONObject().keys() : firm.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!job.has(key)) {
+                        job.put(key, firm.get(key));
+                    }
+                }
+                return ok(job.put("add_info", job.optString("add_info", job.optString("address")))
+                        .put("account_info", hrOf("company_id", job.optString("company_id"))));
+            case "hr":
+                JSONObject hr = hrOf("account_id", first(params, "account_id"));
+                if (hr == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                JSONObject hrPage = page(store.query(coll, java.util.Collections.singletonMap("company_id",
+                        hr.getString("company_id")), null), params, shape);
+                hrPage.getJSONObject("data").put("account_info", hr);
+                return hrPage;
+            case "chatbase":
+                // the candidate of a recruiter's chat (IM id p<person_id>): the resume, the chat's position and the report reasons
+                JSONObject cand = store.find("resumes", "person_id", first(params, "person_account_id").replaceFirst("^p", ""));
+                if (cand == null) {
+                    return ok(new JSONObject());
+                }
+                JSONObject chatJob = store.find("positions", "job_id", params.get("job_id"));
+                return ok(new JSONObject().put("resume_id", cand.getString("resume_id"))
+                        .put("user_name", cand.optJSONObject("basic") == null ? "" : cand.getJSONObject("basic").optString("user_name"))
+                        .put("station", chatJob == null ? "" : chatJob.optString("station"))
+                        .put("report_list", new JSONArray(store.list("resume_report_types")))
+                        .put("is_report", store.query("resume_reports", java.util.Collections.singletonMap("resume_id",
+                                cand.getString("resume_id")), owner).isEmpty() ? "0" : "1"));
+            case "fastinfo":
+                JSONArray hrs = new JSONArray();
+                for (String imId : first(params, "account_ids").split(",")) {
+                    JSONObject one = imId.isEmpty() ? null : hrOf("account_id", imId.replaceFirst("^c", ""));
+                    if (one != null) {
+                        hrs.put(one.put("wangyi_account", imId));
+                    }
+                }
+                return ok(hrs);
+            case "phrases":
+                // a recruiter's two greeting phrases and auto-greeting switch (type 1 rewrites a phrase, 2 makes
+                // one the default, 3 sets is_auto); the seeker's phrases stay a list of records
+                if (seeker) {
+                    if ("3".equals(params.get("type")) && account != null) {
+                        account.put("is_auto", params.get("is_auto")); // the seeker's auto-greeting switch
+                        return ok(null);
+                    }
+                    if (params.containsKey("type")) {
+                        return ok(store.save(coll, idKey, params, owner));
+                    }
+                    JSONObject phrases = page(store.query(coll, params, String.valueOf(owner)), params, shape);
+                    phrases.getJSONObject("page").put("is_auto", account == null ? "0" : account.optString("is_auto", "0"));
+                    return phrases;
+                }
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                List<JSONObject> greetings = store.query("person_phrases", java.util.Collections.emptyMap(), owner);
+                String phraseType = first(params, "type");
+                if (phraseType.equals("3")) {
+                    account.put("is_auto", params.get("is_auto"));
+                }
+                for (JSONObject greeting : greetings) {
+                    boolean named = greeting.optString("id").equals(params.get("id"));
+                    if (phraseType.equals("1") && named) {
+                        greeting.put("content", params.get("content"));
+                    } else if (phraseType.equals("2")) {
+                        greeting.put("is_default", named ? "1" : "0");
+                    }
+                }
+                return ok(new JSONObject().put("is_auto", account.optString("is_auto", "0")).put("list", new JSONArray(greetings)));
+            case "hrset":
+                if (first(params, "account_id").isEmpty()) {
+                    // all the caller's chat settings, one per HR; a later save overrides an earlier one
+                    Map<String, JSONObject> sets = new java.util.LinkedHashMap<>();
+                    for (JSONObject saved : store.query(coll, params, owner)) {
+                        JSONObject set = sets.computeIfAbsent(saved.optString("account_id"), k -> new JSONObject());
+                        for (Iterator<String> it = saved.keys(); it.hasNext(); ) {
+                            String field = it.next();
+                            set.put(field, saved.get(field));
+                        }
+                    }
+                    return ok(new JSONArray(sets.values()));
+                }
+                // the HR of a chat (IM id c<account_id>) with all the settings the caller saved for it
+                JSONObject hrSet = hrOf("account_id", first(params, "account_id").replaceFirst("^c", ""));
+                hrSet = hrSet == null ? new JSONObject() : hrSet;
+                for (JSONObject saved : store.query(coll, params, owner)) {
+                    for (java.util.Iterator<String> it = saved.keys(); it.hasNext(); ) {
+                        String field = it.next();
+                        if (!field.equals("account_id") && !field.equals("user_name")) { // the HR's own, not the saver's
+                            hrSet.put(field, saved.get(field));
+                        }
+                    }
+                }
+                return ok(hrSet);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -302,6 +687,91 @@ public class BackendServer {
             default:
                 return ok(emptyData(shape));
         }
+    }
+
+    /**
+     * The recruiter's position lists: get_type 0 recruiting, 1 ended, 2 failed review (job_state 1, 2
+     * and 3), with the count of each; every row carries its applications and promotion (spread_data).
+     */
+    private JSONObject jobs(Map<String, String> params, String shape) throws JSONException {
+        int[] counts = new int[3];
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            int type = Math.max(0, Math.min(2, parseInt(job.optString("job_state"), 1) - 1));
+            counts[type]++;
+            int waiting = 0;
+            for (JSONObject apply : store.list("applies")) {
+                waiting += apply.optString("job_id").equals(job.optString("job_id")) ? 1 : 0;
+            }
+            job.put("no_reply_num", String.valueOf(waiting));
+            if (!job.has("spread_data")) {
+                job.put("spread_data", new JSONObject().put("spread_id", "").put("spread_string", ""));
+            }
+            if (String.valueOf(type).equals(first(params, "get_type").isEmpty() ? "0" : params.get("get_type"))) {
+                shown.add(job);
+            }
+        }
+        JSONObject reply = page(shown, params, shape);
+        reply.getJSONObject("data").put("pub_count", counts[0]).put("stop_count", counts[1]).put("not_pass_count", counts[2])
+                .put("select_account_list", new JSONArray());
+        return reply;
+    }
+
+    /** A company as the seeker reads it: its open positions counted, and whether the caller follows it. */
+    private JSONObject companyOut(JSONObject company, String owner) throws JSONException {
+        List<JSONObject> jobs = store.query("positions",
+                java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+        boolean followed = owner != null && !store.query("attention",
+                java.util.Collections.singletonMap("company_flag", company.optString("company_flag")), owner).isEmpty();
+        return new JSONObject(company.toString()).put("job_num", String.valueOf(jobs.size()))
+                .put("job_count", String.valueOf(jobs.size())).put("is_attention", followed ? "1" : "0")
+                .put("match_station", jobs.isEmpty() ? "" : jobs.get(0).optString("station"));
+    }
+
+    /** Positions grouped under their companies: each company with its jobs under data. */
+    private List<JSONObject> byCompany(List<JSONObject> positions) throws JSONException {
+        Map<String, JSONObject> companies = new java.util.LinkedHashMap<>();
+        for (JSONObject job : positions) {
+            String id = job.optString("company_id");
+            JSONObject company = companies.get(id);
+            if (company == null) {
+                JSONObject known = store.find("companies", "company_id", id);
+                company = new JSONObject((known == null ? job : known).toString()).put("data", new JSONArray());
+                companies.put(id, company);
+            }
+            company.getJSONArray("data").put(job);
+            company.put("total_count", company.getJSONArray("data").length());
+        }
+        return new ArrayList<>(companies.values());
+    }
+
+    /** The recruiter account (found by its account_id or company_id) as the HR pages show it. */
+    private JSONObject hrOf(String key, String value) throws JSONException {
+        JSONObject account = store.find("accounts", key, value);
+        if (account == null || account.optString("account_id").isEmpty()) {
+            return key.equals("company_id") ? new JSONObject() : null;
+        }
+        JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+        return new JSONObject().put("account_id", account.getString("account_id"))
+                .put("company_id", account.optString("company_id")).put("company_flag", account.optString("company_id"))
+                .put("company_name", company == null ? "" : company.optString("company_name"))
+                .put("user_name", account.optString("user_name")).put("station", account.optString("station"))
+                .put("account_photo", account.optString("account_photo")).put("head_photo", account.optString("account_photo"));
+    }
+
+    /** The recruiter's company, account and membership, as the My tab and the rights screen read them. */
+    private JSONObject companyResource(JSONObject account) throws JSONException {
+        JSONObject company = account == null ? null : store.find("companies", "company_id", account.optString("company_id"));
+        if (company == null) {
+            return new JSONObject().put("is_related_company", "0");
+        }
+        return new JSONObject(company.toString()).put("is_related_company", "1")
+                .put("account_user_name", account.optString("account_user_name"))
+                .put("account_name", account.optString("user_name"))
+                .put("account_photo", account.optString("account_photo"))
+                .put("has_pub_job_num", String.valueOf(store.query("positions",
+                        java.util.Collections.singletonMap("company_id", company.optString("company_id")), null).size()))
+                .put("identifica_audit_url", baseUrl + "/appcom/?apiname=companylicencevalidate&do=identifica_audit&is_force=1");
     }
 
     private static Object emptyData(String shape) throws JSONException {
@@ -399,7 +869,8 @@ public class BackendServer {
         return account;
     }
 
-    private JSONObject loginPerson(Map<String, String> params) throws JSONException {
+    /** A code login (which also makes the account), a password login, or a registration that keeps the password. */
+    private JSONObject loginPerson(Map<String, String> params, boolean register) throws JSONException {
         JSONObject account;
         boolean[] created = {false};
         String auto = first(params, "auto_login_token");
@@ -411,12 +882,18 @@ public class BackendServer {
         } else {
             String phone = first(params, "username", "mobile", "mobile_phone");
             if (!params.containsKey("vcode")) {
-                return fail(-1, "请使用手机号和验证码登录");
-            }
-            if (!checkSms(phone, params.get("vcode"))) {
+                account = store.find("accounts", "mobile_phone", phone);
+                if (account == null || account.optString("pwd").isEmpty() || !account.optString("pwd").equals(params.get("pwd"))) {
+                    return fail(-1, "用户名或密码错误");
+                }
+            } else if (!checkSms(phone, params.get("vcode"))) {
                 return fail(-1, "验证码错误");
+            } else {
+                account = accountFor(phone, created);
             }
-            account = accountFor(phone, created);
+            if (register) {
+                account.put("pwd", params.get("pwd"));
+            }
             account.put("token", "p" + new java.math.BigInteger(64, random).toString(16));
         }
         JSONObject resume = store.find("resumes", "person_id", account.getString("person_id"));
@@ -515,6 +992,8 @@ public class BackendServer {
             resumeOf(account).getJSONArray("album").put(item);
         } else if (coll.equals("photo") && account != null) {
             resumeOf(account).getJSONObject("basic").put("photo_display", item.getString("url"));
+        } else if (coll.equals("annex")) {
+            item.put("attach_id", id).put("attach_img", new JSONArray().put(item.getString("url")));
         }
         return ok(item);
     }
@@ -524,7 +1003,8 @@ public class BackendServer {
         if (resume == null) {
             resume = new JSONObject().put("resume_id", store.newId()).put("person_id", account.getString("person_id"))
                     .put("basic", new JSONObject().put("mobile_phone", account.getString("mobile_phone")))
-                    .put("expect", new JSONObject());
+                    .put("expect", new JSONObject().put("areas", new JSONArray()).put("callings", new JSONArray())
+                            .put("jobsorts", new JSONArray()));
             store.list("resumes").add(resume);
         }
         for (String part : LIST_PARTS) {
@@ -552,6 +1032,31 @@ public class BackendServer {
         return part.equals("skillTag") ? "id" : part + "_id";
     }
 
+    /** The comments others left under the owner's posts (all, or the unread ones); reading them marks them read. */
+    private List<JSONObject> repliesTo(String owner, boolean read) throws JSONException {
+        List<JSONObject> replies = new ArrayList<>();
+        for (JSONObject reply : store.list("gossip_comments")) {
+            JSONObject post = store.find("gossips", "gossip_id", reply.optString("gossip_id"));
+            if (post != null && owner.equals(post.optString("owner")) && !owner.equals(reply.optString("owner"))
+                    && (read || !reply.optBoolean("watched"))) {
+                replies.add(read ? reply.put("watched", true) : reply);
+            }
+        }
+        return replies;
+    }
+
+    /** A post as the gossip screens read it: author, time, picture, likes and comment count. */
+    private JSONObject gossipOut(JSONObject post, String owner) throws JSONException {
+        String id = post.optString("gossip_id");
+        return new JSONObject(post.toString()).put("album", post.optString("album"))
+                .put("album_real", post.optString("album_real", post.optString("album")))
+                .put("name", post.optString("name", post.optString("user_name")))
+                .put("create_time", post.optString("add_time")).put("goods", post.optString("goods", "0"))
+                .put("comments", String.valueOf(store.query("gossip_comments", java.util.Collections.singletonMap("gossip_id", id), null).size()))
+                .put("is_self", owner != null && owner.equals(post.optString("owner")))
+                .put("is_gooded", owner != null && Arrays.asList(post.optString("gooded_by").split(",")).contains(owner));
+    }
+
     /** The seeker's own page: its resume and how many visits, applications, invitations, favourites. */
     private JSONObject userInfo(JSONObject account) throws JSONException {
         String person = account.getString("person_id");
@@ -561,7 +1066,9 @@ public class BackendServer {
                 .put("user_name", account.optString("user_name"))
                 .put("mobile_phone", account.optString("mobile_phone"))
                 .put("has_resume", resume == null ? "0" : "1")
-                .put("resume_data", resume == null ? new JSONObject() : resumeOut(resume).getJSONObject("basic"))
+                .put("resume_data", resume == null ? new JSONObject() : new JSONObject()
+                        .put("basic", resumeOut(resume).getJSONObject("basic").put("photo_display", resume.getJSONObject("basic").optString("photo_display")))
+                        .put("other", new JSONObject().put("is_open", account.optString("is_open", "1"))))
                 .put("job_visit_num", String.valueOf(store.query("visits", all, person).size()))
                 .put("apply_num", String.valueOf(store.query("applies", all, person).size()))
                 .put("invite_num", String.valueOf(store.query("invites",
@@ -577,7 +1084,11 @@ public class BackendServer {
             String stream = resume.optString("password_stream");
             basic.put("mobile_phone", MobileDecoder.encode(basic.optString("mobile_phone"), stream));
             basic.put("password_stream", stream);
+            basic.put("photo_display", basic.optString("photo_display"));
         }
+        // the resume's last change, kept by the server, as the score page reads it
+        JSONObject other = out.optJSONObject("other") == null ? new JSONObject() : out.getJSONObject("other");
+        out.put("other", other.put("last_update_time", other.optString("last_update_time", resume.optString("update_time"))));
         out.remove("password_stream");
         out.remove("owner");
         return out;
@@ -586,7 +1097,8 @@ public class BackendServer {
     private JSONObject getResume(JSONObject account, String part) throws JSONException {
         JSONObject resume = resumeOut(resumeOf(account));
         if (part == null || part.isEmpty()) {
-            return ok(resume);
+            // a resume (or an attachment read into one) still needs completing while it has no name
+            return ok(resume.put("need_complete", resume.getJSONObject("basic").optString("user_name").isEmpty() ? "1" : "0"));
         }
         Object value = resume.opt(part);
         return ok(new JSONObject().put(part, value == null ? new JSONObject() : value));
@@ -610,6 +1122,12 @@ public class BackendServer {
             for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
                 String key = it.next();
                 target.put(key, fields.get(key));
+            }
+            if (part.equals("expect")) {
+                target.put("areas", named(target.optString("area_ids"), store.areas, "[]"));
+                target.put("callings", named(target.optString("calling_ids"), store.codes.optJSONArray("calling_data"), "[]"));
+                target.put("jobsorts", named(target.optString("jobsort_ids"), store.codes.optJSONArray("jobsort_data"),
+                        target.optString("jobsort_ids_data", "[]")));
             }
             if (part.equals("basic")) {
                 if (resume.optString("password_stream").isEmpty()) {
@@ -648,6 +1166,58 @@ public class BackendServer {
         return ok(new JSONObject(entry.toString()).put("id", entry.getString(idKey)));
     }
 
+    /** Input suggestions: companies (whole records) or the schools and majors the stored resumes name. */
+    private JSONArray suggest(String type, String keyword) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (type.equals("company_info")) {
+            for (JSONObject company : store.list("companies")) {
+                if (company.optString("company_name").contains(keyword)) {
+                    out.put(new JSONObject(company.toString()).put("calling_ids", company.optString("calling_id"))
+                            .put("size", company.optString("company_size")));
+                }
+            }
+            return out;
+        }
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (JSONObject resume : store.list("resumes")) {
+            JSONArray edu = resume.optJSONArray("edu");
+            for (int i = 0; edu != null && i < edu.length(); i++) {
+                String name = edu.getJSONObject(i).optString(type.equals("major") ? "major_desc" : type);
+                if (name.contains(keyword)) {
+                    names.add(name);
+                }
+            }
+        }
+        return new JSONArray(names);
+    }
+
+    /** The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list. */
+    private static JSONArray named(String codes, JSONArray table, String given) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
+        for (String code : codes.split(",")) {
+            String name = nameOf(table, code);
+            for (int i = 0; name.isEmpty() && i < known.length(); i++) {
+                name = code.equals(known.getJSONObject(i).optString("code")) ? known.getJSONObject(i).optString("name") : "";
+            }
+            if (!code.isEmpty()) {
+                out.put(new JSONObject().put("code", code).put("name", name));
+            }
+        }
+        return out;
+    }
+
+    private static String nameOf(JSONArray table, String code) throws JSONException {
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            String name = code.equals(entry.optString("code")) ? entry.optString("name") : nameOf(entry.optJSONArray("child"), code);
+            if (!name.isEmpty()) {
+                return name;
+            }
+        }
+        return "";
+    }
+
     private JSONObject deleteResume(JSONObject account, Map<String, String> params) throws JSONException {
         JSONObject resume = resumeOf(account);
         String part = first(params, "part");
@@ -665,6 +1235,147 @@ public class BackendServer {
         }
         listHolder(resume, part).put(listKey(part), kept);
         return ok(new JSONObject().put(listKey(part), kept).put("id", id));
+    }
+
+    /** The resume and company a favourite is kept under. */
+    private static Map<String, String> favKey(Object from) throws JSONException {
+        Map<String, String> key = new HashMap<>();
+        for (String field : new String[]{"resume_id", "company_id"}) {
+            key.put(field, from instanceof JSONObject ? ((JSONObject) from).optString(field) : ((Map<?, ?>) from).get(field) + "");
+        }
+        return key;
+    }
+
+    /** The application the request names: by apply_id, or by resume_id and job_id; else null. */
+    private JSONObject applyOf(Map<String, String> params) throws JSONException {
+        if (first(params, "apply_id").isEmpty() && !first(params, "resume_id").isEmpty() && !first(params, "job_id").isEmpty()) {
+            Map<String, String> key = new HashMap<>();
+            key.put("resume_id", params.get("resume_id"));
+            key.put("job_id", params.get("job_id"));
+            List<JSONObject> applies = store.query("applies", key, null);
+            return applies.isEmpty() ? null : applies.get(0);
+        }
+        return store.find("applies", "apply_id", first(params, "apply_id"));
+    }
+
+    /**
+     * One resume as the recruiter's detail page reads it: contact and the status actions only where
+     * the seeker applied to the caller's company; favourite and report as the company left them.
+     */
+    private JSONObject recruiterResume(JSONObject resume, Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject expect = resume.optJSONObject("expect") == null ? new JSONObject() : resume.getJSONObject("expect");
+        JSONObject apply = applyOf(params);
+        Map<String, String> mine = favKey(params);
+        JSONArray chatJobs = new JSONArray();
+        for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            if ("1".equals(job.optString("job_state"))) {
+                chatJobs.put(job);
+            }
+        }
+        JSONArray bottoms = new JSONArray();
+        for (int id : apply == null ? new int[]{6} : new int[]{1, 2, 3, 4, 5, 6}) {
+            bottoms.put(new JSONObject().put("bottom_id", id));
+        }
+        JSONObject out = new JSONObject()
+                .put("basic_data", new JSONObject().put("person_id", resume.optString("person_id"))
+                        .put("user_name", basic.optString("user_name")).put("sex_text", "1".equals(basic.optString("sex")) ? "男" : "女")
+                        .put("age", basic.optString("age")).put("degree", basic.optString("degree_text"))
+                        .put("work_year", basic.optString("work_year")).put("cur_area_name", basic.optString("cur_area_text"))
+                        .put("photo", basic.optString("photo_display")).put("resume_level", "3").put("near_login_app", "1")
+                        .put("is_fav", store.query("resume_favs", mine, null).isEmpty() ? "0" : "1")
+                        .put("is_report", store.query("resume_reports", mine, null).isEmpty() ? "0" : "1")
+                        .put("audit_data", new JSONObject().put("code", "0")).put("logintime", resume.optString("update_time")))
+                .put("exp", new JSONObject().put("new_exp_job", expect.optString("jobsort_text"))
+                        .put("exp_salary", expect.optString("salary_text")).put("exp_area_names", expect.optString("area_text")))
+                .put("other_data", new JSONObject().put("is_show_linkway", apply == null ? "0" : "1").put("has_get_linkway", "1")
+                        .put("mobile_phone", apply == null ? "" : basic.optString("mobile_phone")).put("email", basic.optString("email"))
+                        .put("show_true_phone", true).put("is_first_chat", "1"))
+                .put("rong_data", new JSONObject().put("rong_id", "p" + resume.optString("person_id"))
+                        .put("rong_name", basic.optString("user_name")).put("rong_image", basic.optString("photo_display")))
+                .put("mark_data", new JSONArray(store.list("resume_tags")))
+                .put("report_data", new JSONArray(store.list("resume_report_types")))
+                .put("bottom_botton2", bottoms).put("chat_jobs", chatJobs)
+                .put("share_data", new JSONObject().put("share_tile", basic.optString("user_name") + "的简历")
+                        .put("share_link", baseUrl + "/appcom/?apiname=resume&resume_id=" + resume.getString("resume_id")));
+        String[][] lists = {{"work", "resume_works"}, {"edu", "resume_edus"}, {"project", "resume_projects"},
+                {"language", "resume_languages"}, {"skill", "resume_skills"}, {"certificate", "resume_certificates"},
+                {"winning", "winning_list"}, {"album", "resume_albums"}};
+        for (String[] list : lists) {
+            out.put(list[1], resume.optJSONArray(list[0]) == null ? new JSONArray() : resume.getJSONArray(list[0]));
+        }
+        out.put("resume_trains", new JSONArray());
+        if (apply != null) {
+            out.put("chat_job_info", store.find("positions", "job_id", apply.optString("job_id")));
+        }
+        return out;
+    }
+
+    /**
+     * refuse_apply (the application id, else every unanswered one) and refuse_apply_job (those of the
+     * job_ids): the company's unanswered applications move to the refused list.
+     */
+    private JSONObject refuse(Map<String, String> params) throws JSONException {
+        String jobs = "," + first(params, "job_ids") + ",";
+        int count = 0;
+        for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            boolean hit = !first(params, "id").isEmpty() ? apply.optString("id").equals(params.get("id"))
+                    : jobs.length() <= 2 || jobs.contains("," + apply.optString("job_id") + ",");
+            if (hit && apply.optString("reply_state", "-").equals("-")) {
+                apply.put("reply_state", "refuse");
+                count++;
+            }
+        }
+        return new JSONObject().put("stop_job_num", "0").put("stop_job_apply_num", String.valueOf(count));
+    }
+
+    /**
+     * get_read_job_resume: the resumes of the seekers who viewed the company's open positions (the
+     * seeker side's set_jobvisit_history), or of one of them (select_job_id), and what it publishes.
+     */
+    private JSONObject viewers(Map<String, String> params, String shape) throws JSONException {
+        JSONArray jobs = new JSONArray();
+        List<String> jobIds = new ArrayList<>();
+        for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            if ("1".equals(job.optString("job_state"))) {
+                jobs.put(job);
+                jobIds.add(job.optString("job_id"));
+            }
+        }
+        List<String> persons = new ArrayList<>();
+        List<JSONObject> resumes = new ArrayList<>();
+        for (JSONObject visit : store.list("visits")) {
+            JSONObject job = store.find("positions", "job_flag", visit.optString("job_flag"));
+            String person = visit.optString("person_id");
+            if (job != null && jobIds.contains(job.optString("job_id")) && !persons.contains(person)
+                    && (first(params, "select_job_id").isEmpty() || params.get("select_job_id").equals(job.optString("job_id")))) {
+                persons.add(person);
+                resumes.addAll(resumeSummaries(java.util.Collections.singletonMap("person_id", person)));
+            }
+        }
+        JSONObject reply = page(resumes, params, shape);
+        reply.getJSONObject("page").put("has_job", jobs.length() > 0).put("has_pub_job", jobs.length() > 0 ? "1" : "0")
+                .put("pub_job_count", String.valueOf(jobs.length())).put("default_select_job_name", "全部职位")
+                .put("select_job_list", jobs);
+        return reply;
+    }
+
+    /**
+     * set_more_bottom: 7 (share) answers the company's other HR accounts to forward to; 2 (unsuitable)
+     * and 3 (notified) move the application to the refused or invited list.
+     */
+    private JSONArray moreBottom(Map<String, String> params, JSONObject account) throws JSONException {
+        JSONArray hrs = new JSONArray();
+        if ("7".equals(params.get("bottom_id"))) {
+            for (JSONObject other : store.query("accounts", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                if (!other.optString("account_id").isEmpty() && other != account) {
+                    hrs.put(hrOf("account_id", other.getString("account_id")));
+                }
+            }
+        } else if (applyOf(params) != null && ("2".equals(params.get("bottom_id")) || "3".equals(params.get("bottom_id")))) {
+            applyOf(params).put("reply_state", "2".equals(params.get("bottom_id")) ? "refuse" : "invite");
+        }
+        return hrs;
     }
 
     /**

@@ -38,6 +38,8 @@ class Store {
     JSONObject codes;
     JSONArray areas;
     JSONObject extras;
+    /** Files served under /files/ from the start (name: base64). */
+    JSONObject files;
     private int nextId = 1000;
 
     static Store seeded() {
@@ -55,6 +57,7 @@ class Store {
             store.codes = seed.getJSONObject("codes");
             store.areas = seed.getJSONArray("areas");
             store.extras = seed.getJSONObject("extras");
+            store.files = seed.getJSONObject("files");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("seed.json", e);
         }
@@ -124,8 +127,10 @@ class Store {
                 continue;
             }
             String have = record.optString(e.getKey());
-            // codes are hierarchical: "01" also finds "0101"; a comma list finds each of its parts
-            if (!have.startsWith(value) && !Arrays.asList(have.split(",")).contains(value)) {
+            // codes are hierarchical: "01" also finds "0101"; a comma list finds each of its parts,
+            // and a request's comma list each record that has one of them
+            if (!have.startsWith(value) && !Arrays.asList(have.split(",")).contains(value)
+                    && !Arrays.asList(value.split(",")).contains(have)) {
                 return false;
             }
         }
@@ -166,6 +171,7 @@ class Store {
         join(record, "job_flag", "positions");
         join(record, "job_id", "positions");
         join(record, "company_id", "companies");
+        join(record, "company_flag", "companies");
         return record;
     }
 

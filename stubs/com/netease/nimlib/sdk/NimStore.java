@@ -535,7 +535,9 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
                 result.add(user);
             }
         }
-        return success(result);
+        // none of them has an info: not found (an empty success would send a list that redraws on
+        // success asking again without end)
+        return result.isEmpty() && !accounts.isEmpty() ? failure(CODE_NOT_FOUND) : success(result);
     }
 
     @Override

@@ -19,6 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class CaptureFragment extends Fragment {
     public static final String SCAN_IMAGE_PROPERTY = "lorrera.scan.image";
 
@@ -45,7 +48,13 @@ public class CaptureFragment extends Fragment {
             return;
         }
         new Thread(() -> {
-            Bitmap bitmap = BitmapFactory.decodeFile(image);
+            Bitmap read = null;
+            try (FileInputStream in = new FileInputStream(image)) {
+                read = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                // no image: the scan fails
+            }
+            final Bitmap bitmap = read;
             String text = CodeUtils.decode(bitmap);
             handler.post(() -> {
                 if (analyzeCallback == null || !isResumed()) {

@@ -103,6 +103,9 @@ public class StartApp {
         if (dialog != null && dialog.getClass().getSimpleName().equals("PrivacyDialog")) {
             return click(dialog.getWindow().getDecorView(), "tv_agree");
         }
+        if (name.equals("WelcomeActivity")) {
+            return true; // the splash ad counts down
+        }
         if (name.equals("GuideActivity")) {
             return click(top.getWindow().getDecorView(), "btn_jobSeeker");
         }

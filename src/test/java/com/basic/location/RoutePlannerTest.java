@@ -33,9 +33,10 @@ public class RoutePlannerTest {
         AppLifecycleObserver.register(RuntimeEnvironment.getApplication());
     }
 
+    @Before
     @After
-    public void tearDown() {
-        // The location cache is a process-wide singleton: leave it unlocated for other tests.
+    public void clearLocation() {
+        // The location cache is a process-wide singleton: an earlier test may have left a fix.
         LocationInfo here = GeoUtils.getCurrentLocation();
         here.setCity(null);
         here.setAddress(null);

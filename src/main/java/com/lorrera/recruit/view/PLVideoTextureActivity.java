@@ -208,8 +208,8 @@ public class PLVideoTextureActivity extends BaseActivity implements View.OnTouch
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_video_play);
 
         videoUrl = getIntent().getStringExtra("videoUrl");

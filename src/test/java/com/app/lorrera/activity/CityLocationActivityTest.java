@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A3: the located city is offered and, once tapped, handed back to the screen that asked.
+ * A3: the located city is offered and, once tapped, handed back to the screen that asked, or, on
+ * the way into the app, kept for the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityLocationActivityTest {
@@ -33,17 +35,23 @@ public class CityLocationActivityTest {
         TestBackend.start();
     }
 
-    @Test
-    public void locatedCityGoesBackToTheCaller() {
+    private static CityLocationActivity openAndLocate(String caller) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityLocationActivity.class);
-        intent.putExtra("comeFromThatActivity", HomePageSearchActivity.class.getSimpleName());
+        intent.putExtra("comeFromThatActivity", caller);
         CityLocationActivity activity = Robolectric.buildActivity(CityLocationActivity.class, intent).setup().get();
         Button located = activity.findViewById(R.id.btn_reLocation);
         assertTrue(TestBackend.waitFor(() -> located.getVisibility() == View.VISIBLE));
+        assertFalse("location failed", located.getText().toString().equals("重新定位"));
+        return activity;
+    }
+
+    @Test
+    public void locatedCityGoesBackToTheCaller() {
+        CityLocationActivity activity = openAndLocate(HomePageSearchActivity.class.getSimpleName());
+        Button located = activity.findViewById(R.id.btn_reLocation);
         String city = located.getText().toString();
-        assertFalse("location failed", city.equals("重新定位"));
 
         located.performClick();
 
@@ -52,5 +60,18 @@ public class CityLocationActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(city, result.getStringExtra("result_location_name"));
         assertFalse(TextUtils.isEmpty(result.getStringExtra("result_location_code")));
+    }
+
+    @Test
+    public void cityPickedOnTheWayInIsKeptForTheMainScreen() {
+        UserPreferences.setTokens("p-token");
+        CityLocationActivity activity = openAndLocate(WelcomeActivity.class.getSimpleName());
+        Button located = activity.findViewById(R.id.btn_reLocation);
+
+        located.performClick();
+
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+        assertEquals(located.getText().toString(), UserPreferences.getHistoryLocationCityName());
+        assertFalse(TextUtils.isEmpty(UserPreferences.getHistoryLocationCityCode()));
     }
 }

@@ -13,10 +13,14 @@ import com.app.lorrera.utils.UserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the online resume starts at basic info, whose first save creates the resume and goes on to the job intention. */
+/**
+ * F1: the online resume starts at basic info, whose first save creates the resume and goes on to the job intention
+ * and then to education; the work step lists the saved work and finishes on the overview with its success prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreateResumeActivityTest {
 
@@ -48,5 +52,34 @@ public class CreateResumeActivityTest {
         assertTrue(UserPreferences.getResumeFlag());
         assertEquals("许晴", TestBackend.request("get_resume&part=basic").getJSONObject("data")
                 .getJSONObject("basic").getString("user_name"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(((TextView) intention.findViewById(R.id.tv_industryCategory)).getText())));
+        ((TextView) intention.findViewById(R.id.tv_jobCategory)).setText("软件测试");
+        ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
+        ((TextView) intention.findViewById(R.id.tv_address)).setText("丰泽区");
+        intention.findViewById(R.id.tv_save).performClick();
+        assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    @Test
+    public void workStepFinishesOnTheOverview() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000917").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "何伟");
+        TestBackend.request("save_resume", "part", "work", "company_name", "泉州海湾科技有限公司", "station", "测试工程师",
+                "start_time", "2019-03-01", "end_time", "2021-06-01");
+        ResumeCreateWorkActivity work = Robolectric.buildActivity(ResumeCreateWorkActivity.class).setup().get();
+        TextView save = work.findViewById(R.id.tv_save);
+        assertTrue(TestBackend.waitFor(() -> "创建完成".contentEquals(save.getText())));
+        save.performClick();
+
+        Intent overview = TestBackend.nextStarted();
+        assertEquals(ResumeEditActivity.class.getName(), overview.getComponent().getClassName());
+        ResumeEditActivity edit = Robolectric.buildActivity(ResumeEditActivity.class, overview).setup().get();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(edit.isFinishing());
     }
 }

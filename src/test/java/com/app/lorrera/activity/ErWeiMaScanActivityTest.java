@@ -1,12 +1,15 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -17,13 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J5: a code the app does not know is sent to the server and its answer shown as a scan result.
+ * J5: a code the app does not know is sent to the server and its answer shown as a scan result; a
+ * computer login code met while editing the resume is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +40,9 @@ public class ErWeiMaScanActivityTest {
         TestBackend.start();
     }
 
-    @Test
-    public void unknownCodeOpensTheScanResult() throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode("hello-lorrera", BarcodeFormat.QR_CODE, 240, 240);
+    /** Shows the scanner stand-in a QR code with the text and opens the scanner with the intent. */
+    private static ErWeiMaScanActivity scan(String text, Intent intent) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) {
             for (int y = 0; y < 240; y++) {
@@ -49,12 +55,29 @@ public class ErWeiMaScanActivityTest {
         }
         System.setProperty(CaptureFragment.SCAN_IMAGE_PROPERTY, image.getPath());
         try {
-            Robolectric.buildActivity(ErWeiMaScanActivity.class).setup();
-
-            Intent result = TestBackend.nextStarted();
-            assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+            ErWeiMaScanActivity scanner = Robolectric.buildActivity(ErWeiMaScanActivity.class, intent).setup().get();
+            TestBackend.waitFor(scanner::isFinishing);
+            return scanner;
         } finally {
             System.clearProperty(CaptureFragment.SCAN_IMAGE_PROPERTY);
         }
+    }
+
+    @Test
+    public void unknownCodeOpensTheScanResult() throws Exception {
+        scan("hello-lorrera", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+
+        Intent result = TestBackend.nextStarted();
+        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    @Test
+    public void computerLoginCodeIsConfirmed() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000073").getString("token"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class).putExtra("key_er_wei_ma_type", 1);
+        ErWeiMaScanActivity scanner = scan("{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"1\",\"ssid\":\"s1\"}", intent);
+
+        assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
     }
 }

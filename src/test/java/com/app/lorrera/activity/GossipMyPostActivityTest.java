@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,15 +12,20 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 
+import org.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1: the gossip feed that the Find tab opens asks a visitor to log in and shows a member the posts.
+ * K1: the gossip feed that the Find tab opens asks a visitor to log in and shows a member the posts;
+ * a member likes and deletes its own post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GossipMyPostActivityTest {
@@ -30,8 +36,12 @@ public class GossipMyPostActivityTest {
     }
 
     private static GossipMyPostActivity openFeed() {
+        return openFeed("FindFragmentGossip");
+    }
+
+    private static GossipMyPostActivity openFeed(String page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GossipMyPostActivity.class)
-                .putExtra("whichPage", "FindFragmentGossip");
+                .putExtra("whichPage", page);
         return Robolectric.buildActivity(GossipMyPostActivity.class, intent).setup().get();
     }
 
@@ -54,5 +64,30 @@ public class GossipMyPostActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+    }
+
+    @Test
+    public void memberLikesAndDeletesItsPost() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000069").getString("token"));
+        String id = TestBackend.request("gossip_publish", "content", "开元寺的银杏黄了").getJSONObject("data").getString("gossip_id");
+        ListView list = openFeed("myPost").findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+
+        row.findViewById(R.id.bagua_dianzan1_div).performClick();
+        assertTrue(TestBackend.waitFor(() -> "1".equals(detail(id).optString("goods"))));
+
+        row.findViewById(R.id.bagua_delete_div).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(TestBackend.request("gossip_detail", "gossip_id", id).getBoolean("success"));
+    }
+
+    private static JSONObject detail(String id) {
+        try {
+            return TestBackend.request("gossip_detail", "gossip_id", id).getJSONObject("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -37,6 +37,16 @@ public class GuideActivityTest {
     }
 
     @Test
+    public void loggedInJobSeekerGoesStraightToTheMainScreen() {
+        UserPreferences.setTokens("p-token");
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_jobSeeker).performClick();
+
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void bossGetsTheRecruiterLogin() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_boss).performClick();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -16,7 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C3: the search screen hands the typed keyword, or none, to the job list.
+ * C3: the search screen hands the typed keyword, or none, to the job list; a company hint opens the
+ * company results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageSearchActivityTest {
@@ -40,5 +44,20 @@ public class HomePageSearchActivityTest {
     public void typedAndEmptyKeywordsOpenTheJobList() {
         assertEquals("Android", search("Android").getStringExtra("keyword"));
         assertEquals("", search("").getStringExtra("keyword"));
+    }
+
+    @Test
+    public void companyHintOpensTheCompanyResults() {
+        HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_searchKey)).setText("鞋业");
+        ListView hints = search.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> hints.getVisibility() == View.VISIBLE && hints.getAdapter().getCount() > 0));
+
+        View company = hints.getAdapter().getView(hints.getAdapter().getCount() - 1, null, hints);
+        assertTrue(((TextView) company.findViewById(R.id.tv_searchValue)).getText().toString().contains("相关公司"));
+        company.performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(SearchCompanyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("鞋业", next.getStringExtra("keyword"));
     }
 }

@@ -2,22 +2,30 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.ShareDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * D1 and D4: a job opened the way the lists open it shows the posted position, and a logged-in
- * seeker's favourite reaches the backend.
+ * D1, D4 and D2: a job opened the way the lists open it shows the posted position; a logged-in
+ * seeker's favourite reaches the backend, and a delivery is kept and leads on to similar jobs; the job
+ * is shared (after a login) and reported. D5: the job's address opens on the map and in the route planner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailSlideActivityTest {
@@ -36,8 +44,8 @@ public class JobDetailSlideActivityTest {
     }
 
     @Test
-    public void detailShowsThePostedPositionAndKeepsTheFavourite() throws Exception {
-        TestBackend.seekerLogin("13900000002");
+    public void detailShowsThePositionKeepsTheFavouriteAndDelivers() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
         JobDetailSlideActivity detail = openJob("401");
 
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "Android开发工程师")));
@@ -50,5 +58,47 @@ public class JobDetailSlideActivityTest {
                 return false;
             }
         }));
+
+        UserPreferences.setResumeFlag(true);
+        detail.findViewById(R.id.tv_deliverResume).performClick();
+        Intent similar = TestBackend.nextStarted();
+        assertEquals(DeliverResumeRecommendPositionActivity.class.getName(), similar.getComponent().getClassName());
+        assertTrue(TestBackend.request("apply_list").getJSONArray("data").toString().contains("\"job_flag\":\"401\""));
+    }
+
+    @Test
+    public void unknownJobSaysSo() {
+        JobDetailSlideActivity detail = openJob("499");
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "对不起，没找到您要的信息！")));
+    }
+
+    @Test
+    public void jobIsSharedReportedAndShownOnMapAndRoute() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        JobDetailSlideActivity detail = openJob("402");
+        View root = detail.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "丰泽区东海大街1号")));
+
+        detail.findViewById(R.id.iv_positionShare).performClick();
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        detail.findViewById(R.id.iv_positionShare).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        detail.findViewById(R.id.iv_positionReport).performClick();
+        Intent report = TestBackend.nextStarted();
+        assertEquals(JobAndCompanyReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("402", report.getStringExtra("job_flag"));
+
+        detail.findViewById(R.id.rl_address).performClick();
+        Intent map = TestBackend.nextStarted();
+        BaiDuNavigationActivity navigation = Robolectric.buildActivity(BaiDuNavigationActivity.class, map).setup().get();
+        assertTrue(JobListActivityTest.shows(navigation.getWindow().getDecorView(), "丰泽区东海大街1号"));
+
+        detail.findViewById(R.id.ll_addressInfo).performClick();
+        Intent route = TestBackend.nextStarted();
+        AddressRouteActivity routes = Robolectric.buildActivity(AddressRouteActivity.class, route).setup().get();
+        assertEquals("24.8890", route.getStringExtra("key_destination_map_x"));
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(routes.getWindow().getDecorView(), "丰泽区东海大街1号")));
     }
 }

@@ -3,6 +3,10 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: the fair's time and place head its schedule, and a day opens the companies of that day.
+ * J4: the fair's time and place head its schedule; a day opens the companies of that day, a company
+ * its positions, and a keyword (not an empty one) the positions found at the fair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobFairActivityTest {
@@ -27,15 +33,37 @@ public class JobFairActivityTest {
     }
 
     @Test
-    public void scheduleOpensTheCompaniesOfADay() {
+    public void scheduleLeadsToCompaniesAndPositions() {
         JobFairActivity activity = Robolectric.buildActivity(JobFairActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()));
         TextView time = list.findViewById(R.id.tv_recruitTime);
         assertEquals("2026-12-20 09:00", time.getText().toString());
 
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        JobFairCompanyListActivity companies = follow(firstRow(list), JobFairCompanyListActivity.class);
+        JobFairCompanyPositionListActivity positions = follow(firstRow(companies.findViewById(R.id.listView)),
+                JobFairCompanyPositionListActivity.class);
+        assertTrue(firstRow(positions.findViewById(R.id.listView)) != null);
 
-        assertEquals(JobFairCompanyListActivity.class.getName(), TestBackend.nextStartedClass());
+        companies.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入职位名称!", ShadowToast.getTextOfLatestToast());
+        ((EditText) companies.findViewById(R.id.et_search)).setText("Android");
+        JobFairSearchListActivity found = follow(companies.findViewById(R.id.tv_search), JobFairSearchListActivity.class);
+        assertTrue(firstRow(found.findViewById(R.id.listView)) != null);
+    }
+
+    /** Taps the view and opens the screen it starts, with the intent it sends. */
+    private static <T extends Activity> T follow(View view, Class<T> type) {
+        view.performClick();
+        Intent started = TestBackend.nextStarted();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** The list's first row, once it has loaded. */
+    private static View firstRow(ListView list) {
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 }

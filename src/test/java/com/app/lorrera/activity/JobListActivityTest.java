@@ -2,8 +2,10 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.widget.CustomTextImageMix;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * C4: the job result list loads the positions the backend holds for the keyword.
+ * C4: the job result list loads the positions the backend holds for the keyword, and its area filter
+ * narrows the search to the business circle picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobListActivityTest {
@@ -33,7 +37,8 @@ public class JobListActivityTest {
         if (root.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
+                || root instanceof CustomTextImageMix && text.equals(((CustomTextImageMix) root).getText())) {
             return true;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -58,6 +63,15 @@ public class JobListActivityTest {
         JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
 
         assertEquals("Android", ((TextView) list.findViewById(R.id.tv_searchKeyword)).getText().toString());
+        assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+
+        list.findViewById(R.id.ll_selectAddress).performClick();
+        View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView circles = areas.findViewById(R.id.lv_left);
+        circles.performItemClick(null, 1, 1);
+        circles = areas.findViewById(R.id.lv_right);
+        circles.performItemClick(null, 0, 0);
+        assertEquals("030201", list.getSearchParams().get("area"));
         assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
     }
 }

@@ -57,7 +57,7 @@ public class LoginActivityTest {
         return login;
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -90,6 +90,37 @@ public class LoginActivityTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("验证码错误"));
         assertTrue(TextUtils.isEmpty(UserPreferences.getTokens()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static String latestDialogText() {
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void registeredPasswordLogsInAndAWrongOneIsRefused() throws Exception {
+        String phone = "13900000013";
+        TestBackend.request("getvcode", "mobile", phone);
+        TestBackend.request("reg", "username", phone, "pwd", "secret88", "vcode", server.smsCode(phone));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_switchLoginType).performClick();
+        ((EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret99");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(latestDialogText().contains("用户名或密码错误"));
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret88");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    @Test
+    public void emptyPhoneOrCodeIsAskedFor() {
+        loginWithCode("", "123456");
+        assertTrue(latestDialogText().contains("请输入手机号"));
+        loginWithCode("13900000014", "");
+        assertTrue(latestDialogText().contains("请输入验证码"));
+        assertTrue(TextUtils.isEmpty(UserPreferences.getTokens()));
     }
 
     @Test

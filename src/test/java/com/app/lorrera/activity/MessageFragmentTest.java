@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.ChatSearchAdapter;
+import com.app.lorrera.activity.adapter.ChatUnReadFastProcessingAdapter;
 import com.app.lorrera.activity.adapter.MessageFragmentAdapter;
 import com.app.lorrera.utils.UserPreferences;
 import com.netease.nimlib.sdk.NIMClient;
@@ -23,11 +24,13 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +47,16 @@ public class MessageFragmentTest {
         TestBackend.start();
     }
 
+    private ActivityController<MainActivity> controller;
+
+    /** Closes the main screen, so that its list does not follow the next test's messages. */
+    @After
+    public void closeMain() {
+        controller.pause().stop().destroy();
+    }
+
     /** Logs the seeker in and lets the HR (with that name) write one message to it. */
-    private static MainActivity messagesFrom(String phone, String seeker, String hr, String hrName) throws Exception {
+    private MainActivity messagesFrom(String phone, String seeker, String hr, String hrName) throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
         NIMClient.getService(AuthService.class).login(new LoginInfo(hr, "t"));
         Map<UserInfoFieldEnum, Object> fields = new HashMap<>();
@@ -53,12 +64,14 @@ public class MessageFragmentTest {
         NIMClient.getService(UserService.class).updateUserInfo(fields);
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(seeker, SessionTypeEnum.P2P, "您的简历我们看过了"), false);
         NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.rl_tab2).performClick();
         return main;
     }
 
     private static MessageFragment tab(MainActivity main) {
+        assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null));
         MessageFragment tab = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("1");
         RecyclerView list = tab.getView().findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> ((MessageFragmentAdapter) list.getAdapter()).getDataCount() == 1));
@@ -89,5 +102,22 @@ public class MessageFragmentTest {
         assertTrue(TestBackend.waitFor(() -> ((ChatSearchAdapter) results.getAdapter()).getData().size() == 1));
         ((EditText) search.findViewById(R.id.et_chatTitleSearch)).setText("孙");
         assertTrue(TestBackend.waitFor(() -> ((ChatSearchAdapter) results.getAdapter()).getData().isEmpty()));
+    }
+
+    /** H7: quick processing lists the unread chat with its HR and marks all chats read. */
+    @Test
+    public void speedProcessMarksTheUnreadChatRead() throws Exception {
+        MessageFragment tab = tab(messagesFrom("13900000107", "p_msg_3", "c202", "李主管"));
+
+        tab.getView().findViewById(R.id.tv_speedProcess).performClick();
+
+        Intent started = TestBackend.nextStarted();
+        assertEquals(ChatUnReadFastProcessingActivity.class.getName(), started.getComponent().getClassName());
+        ChatUnReadFastProcessingActivity fast = Robolectric.buildActivity(ChatUnReadFastProcessingActivity.class, started).setup().get();
+        RecyclerView rows = fast.findViewById(R.id.recyclerView);
+        assertTrue(TestBackend.waitFor(() -> ((ChatUnReadFastProcessingAdapter) rows.getAdapter()).getDataCount() == 1));
+        fast.findViewById(R.id.tv_titleBarRight).performClick();
+        MsgService msgService = NIMClient.getService(MsgService.class);
+        assertTrue(TestBackend.waitFor(() -> msgService.queryRecentContact("c202", SessionTypeEnum.P2P).getUnreadCount() == 0));
     }
 }

@@ -2,8 +2,10 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -16,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * M1: the my-center tab shows the seeker's counts, hides and opens the resume, and refreshes it.
+ * M1: the my-center tab shows the seeker's counts, hides and opens the resume, refreshes it and
+ * changes the job state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterFragmentTest {
@@ -63,5 +68,17 @@ public class MyCenterFragmentTest {
         assertTrue(TestBackend.waitFor(open::isChecked));
         assertTrue(UserPreferences.getResumeSwitch());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_browse).getVisibility());
+    }
+
+    @Test
+    public void changesTheJobState() throws Exception {
+        TextView state = openTab("13900000002").findViewById(R.id.tv_workState);
+        state.performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.btn_submit).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(state.getTag(), TestBackend.request("getuser").getJSONObject("data").getJSONObject("resume_data")
+                .getJSONObject("basic").getString("job_state_id"));
     }
 }

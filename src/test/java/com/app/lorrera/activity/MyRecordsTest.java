@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,10 +36,12 @@ public class MyRecordsTest {
         TestBackend.start();
     }
 
-    /** The seeker with a resume views job 401, delivers to 403, keeps 402 and follows company 302. */
+    /** A seeker with a resume views job 403, delivers to 403, keeps 402 and follows company 302. */
     private static View center() throws Exception {
-        View root = MyCenterFragmentTest.openTab("13900000002");
-        TestBackend.request("set_jobvisit_history", "job_flag", "401");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000077").getString("token"));
+        TestBackend.request("save_resume", "user_name", "陈晨");
+        View root = MyCenterFragmentTest.openTab("13900000077");
+        TestBackend.request("set_jobvisit_history", "job_flag", "403");
         TestBackend.request("deliver_resume", "job_flag", "403");
         TestBackend.request("do_job_favour", "job_flag", "402");
         TestBackend.request("set_attention_company", "company_id", "302");
@@ -55,13 +60,25 @@ public class MyRecordsTest {
     private static void firstRowShows(View root, String text) {
         ListView list = root.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
-                && JobListActivityTest.shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), text)));
+                && shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), text)));
+    }
+
+    /** Whether the view or one of its visible children shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        boolean found = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     @Test
     public void footprintsListTheViewedJob() throws Exception {
         FootPrintActivity prints = open(center().findViewById(R.id.ll_browse), FootPrintActivity.class);
-        firstRowShows(prints.getWindow().getDecorView(), "8000-12000元");
+        firstRowShows(prints.getWindow().getDecorView(), "7000-9000元");
     }
 
     @Test

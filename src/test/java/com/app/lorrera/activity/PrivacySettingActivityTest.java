@@ -70,5 +70,6 @@ public class PrivacySettingActivityTest {
         assertTrue(TestBackend.waitFor(add::isFinishing));
         JSONArray blocked = TestBackend.request("get_blench_keywords").getJSONArray("data");
         assertEquals(1, blocked.length());
+        assertEquals("Haiwan", blocked.getJSONObject(0).getString("keyword"));
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.app.lorrera.utils.KeyValueCache;
+import com.basic.appswitch.AppSwitchHelper;
+import com.lorrera.recruit.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * A4: a push tap opens the seeker's main screen with the push's page and extras.
+ * A4: a push tap opens the seeker's main screen with the push's page and extras, or, while the
+ * recruiter side runs, the recruiter's screen that the push names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageActivityTest {
@@ -46,6 +49,19 @@ public class PushMessageActivityTest {
     public void recruiterPushIsDroppedWhileTheSeekerSideRuns() {
         PushMessageActivity activity = Robolectric.buildActivity(PushMessageActivity.class, push("QI_YE_APP")).create().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recruiterPushOpensTheRecruiterMessagesWhileThatSideRuns() {
+        AppSwitchHelper.getInstance().setCompanyAppRunning(true);
+        AppPrefs.setAccountToken("c-token");
+        PushMessageActivity activity = Robolectric.buildActivity(PushMessageActivity.class, push("QI_YE_APP")).create().get();
+
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lorrera.recruit.view.MainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        assertEquals("MessageFragment", ((HashMap<?, ?>) main.getSerializableExtra("param_map")).get("whichPage"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,8 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** F4: basic info opens with the decoded phone, refuses an empty name and saves the edited one. */
+import server.BackendServer;
+
+/**
+ * F4: basic info opens with the decoded phone, refuses an empty name and saves the edited one; the phone opens the
+ * binding screen, which takes the new phone only with the code sent to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeBaseInfoActivityTest {
 
@@ -48,5 +55,30 @@ public class ResumeBaseInfoActivityTest {
         assertTrue(TestBackend.waitFor(screen::isFinishing));
         assertEquals("陈明远", TestBackend.request("get_resume&part=basic").getJSONObject("data")
                 .getJSONObject("basic").getString("user_name"));
+    }
+
+    @Test
+    public void phoneIsReboundOnlyWithItsSmsCode() throws Exception {
+        BackendServer server = TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000918").getString("token"));
+        ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, new Intent()).setup().get();
+        basic.findViewById(R.id.rl_phoneNumber).performClick();
+        Intent bindIntent = TestBackend.nextStarted();
+        EditBindTelephoneActivity bind = Robolectric.buildActivity(EditBindTelephoneActivity.class, bindIntent).setup().get();
+        ((EditText) bind.findViewById(R.id.phone_number)).setText("13900000919");
+        bind.findViewById(R.id.code_btn).performClick();
+        assertTrue(TestBackend.waitFor(() -> server.smsCode("13900000919") != null));
+
+        EditText code = bind.findViewById(R.id.code_text);
+        code.setText(server.smsCode("13900000919") + "1");
+        bind.onTitleBarRightClick();
+        assertTrue(TestBackend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(bind.isFinishing());
+
+        code.setText(server.smsCode("13900000919"));
+        bind.onTitleBarRightClick();
+        assertTrue(TestBackend.waitFor(bind::isFinishing));
+        assertEquals("13900000919", shadowOf(bind).getResultIntent().getStringExtra("data"));
+        assertEquals("13900000919", TestBackend.request("getuser").getJSONObject("data").getString("mobile_phone"));
     }
 }

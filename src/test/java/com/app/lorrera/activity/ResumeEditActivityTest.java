@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: the resume overview shows the saved sections, and a certificate row opens its editor with the entry. */
+/** F3: the resume overview shows the saved sections, a certificate row opens its editor with the entry, and PC editing opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditActivityTest {
 
@@ -35,5 +35,10 @@ public class ResumeEditActivityTest {
         Intent next = TestBackend.nextStarted();
         assertEquals(ResumeCertificateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("resumeCertificateData").contains("教师资格证"));
+
+        screen.findViewById(R.id.tv_pcEditResume).performClick();
+        Intent scan = TestBackend.nextStarted();
+        assertEquals(ErWeiMaScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(1, scan.getIntExtra("key_er_wei_ma_type", 0));
     }
 }

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,12 +10,13 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F5: an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
+/** F5: the saved intention is loaded, edited and saved again; an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobIntentionActivityTest {
 
@@ -31,5 +33,26 @@ public class ResumeJobIntentionActivityTest {
 
         assertEquals("重庆-主城区", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("测试工程师", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
+    }
+
+    @Test
+    public void intentionIsLoadedEditedAndSaved() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000915").getString("token"));
+        UserPreferences.setResumeFlag(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.request("save_resume", "part", "expect", "area_ids", "350503", "salary", "5", "salary_text", "6000-8000元",
+                "jobsort_ids", "0102");
+        ResumeJobIntentionActivity screen = Robolectric.buildActivity(ResumeJobIntentionActivity.class, new Intent()).setup().get();
+        TextView address = screen.findViewById(R.id.tv_address);
+        assertTrue(TestBackend.waitFor(() -> "丰泽区".contentEquals(address.getText())));
+        assertEquals("软件测试", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
+
+        ((TextView) screen.findViewById(R.id.tv_salary)).setText("8000-10000元");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(screen::isFinishing));
+        JSONObject expect = TestBackend.request("get_resume&part=expect").getJSONObject("data").getJSONObject("expect");
+        assertEquals("8000-10000元", expect.getString("salary_text"));
+        assertEquals("350503", expect.getJSONArray("areas").getJSONObject(0).getString("code"));
     }
 }

@@ -19,8 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** G1: the preview shows the resume and sends it to the e-mail address shown on it. */
+/** G1: the preview shows the resume and sends it to the e-mail address shown on it; a malformed address is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumePreviewActivityTest {
 
@@ -35,7 +36,13 @@ public class ResumePreviewActivityTest {
         screen.findViewById(R.id.tv_resumeSendEmail).performClick();
         Dialog emailDialog = ShadowDialog.getLatestDialog();
         assertTrue(emailDialog instanceof EmailEditDialog);
-        assertEquals("zhengjie@example.com", ((EditText) emailDialog.findViewById(R.id.et_email)).getText().toString());
+        EditText input = emailDialog.findViewById(R.id.et_email);
+        assertEquals("zhengjie@example.com", input.getText().toString());
+        input.setText("zhengjie@");
+        emailDialog.findViewById(R.id.ok).performClick();
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(emailDialog.isShowing());
+        input.setText("zhengjie@example.com");
         emailDialog.findViewById(R.id.ok).performClick();
 
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));

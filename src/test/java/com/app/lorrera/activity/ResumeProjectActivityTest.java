@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8: a new project takes its content from the content editor, is saved, and is deleted again. */
+/** F8: a new project takes its content from the content editor (at least 10 characters), is saved, and is deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeProjectActivityTest {
 
@@ -41,8 +42,15 @@ public class ResumeProjectActivityTest {
         add.findViewById(R.id.rl_projectContent).performClick();
         Intent editor = TestBackend.nextStarted();
         assertEquals(ResumeWorkContentActivity.class.getName(), editor.getComponent().getClassName());
+        ResumeWorkContentActivity contentScreen = Robolectric.buildActivity(ResumeWorkContentActivity.class, editor).setup().get();
+        EditText contentEdit = contentScreen.findViewById(R.id.et_workJobContent);
+        contentEdit.setText("回归测试");
+        contentScreen.onTitleBarRightClick();
+        assertFalse(contentScreen.isFinishing());
         String content = "负责回归测试方案与自动化用例的编写。";
-        shadowOf(add).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("content", content));
+        contentEdit.setText(content);
+        contentScreen.onTitleBarRightClick();
+        shadowOf(add).receiveResult(editor, Activity.RESULT_OK, shadowOf(contentScreen).getResultIntent());
 
         add.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(add::isFinishing));

@@ -2,8 +2,14 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
@@ -13,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G2: a resume without work or education scores 20 plus 4 per small section and gets the low-score page. */
+/**
+ * G2: a resume without work or education scores 20 plus 4 per small section and gets the low-score page, where
+ * adding the work experience lifts the score by 20.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeRankActivityTest {
 
@@ -21,8 +30,7 @@ public class ResumeRankActivityTest {
     public void thinResumeGetsTheLowScorePage() throws Exception {
         TestBackend.start();
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000907").getString("token"));
-        TestBackend.request("save_resume", "part", "basic", "user_name", "周宁", "photo_display", "");
-        TestBackend.request("save_resume", "part", "other", "last_update_time", "2026-12-01");
+        TestBackend.request("save_resume", "part", "basic", "user_name", "周宁");
         TestBackend.request("save_resume", "part", "certificate", "certificate_name", "教师资格证", "gain_time", "2019-07-01");
         TestBackend.request("save_resume", "part", "skill", "skill_name", "Java", "skill_level", "2");
         ResumeRankActivity screen = Robolectric.buildActivity(ResumeRankActivity.class, new Intent()).setup().get();
@@ -32,5 +40,15 @@ public class ResumeRankActivityTest {
         assertEquals("28", next.getStringExtra("resumeTotalScore"));
         assertTrue(next.hasExtra("completeWork") && next.hasExtra("completeEdu"));
         assertTrue(screen.isFinishing());
+
+        ResumeRankBadResumeActivity bad = Robolectric.buildActivity(ResumeRankBadResumeActivity.class, next).setup().get();
+        LinearLayout items = bad.findViewById(R.id.addItemAra);
+        assertEquals(4, items.getChildCount());
+        items.getChildAt(2).findViewById(R.id.add).performClick();
+        Intent fix = TestBackend.nextStarted();
+        assertEquals(ResumeWorkActivity.class.getName(), fix.getComponent().getClassName());
+        shadowOf(bad).receiveResult(fix, Activity.RESULT_OK, new Intent());
+        assertEquals(3, items.getChildCount());
+        assertTrue(((TextView) bad.findViewById(R.id.tv_showScore)).getText().toString().contains("48分"));
     }
 }

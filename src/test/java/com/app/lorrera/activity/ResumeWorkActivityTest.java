@@ -2,7 +2,9 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F6: a work entry opened from the overview is saved with its edits, then deleted. */
+/** F6: a work entry opened from the overview is saved with its edits, then deleted; a job gets a custom tag. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeWorkActivityTest {
 
@@ -54,5 +56,25 @@ public class ResumeWorkActivityTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(delete::isFinishing));
         assertEquals(0, works().length());
+    }
+
+    @Test
+    public void customTagIsSavedAndReturnedSelected() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000923").getString("token"));
+        ResumeSelectJobTagActivity tags = Robolectric.buildActivity(ResumeSelectJobTagActivity.class,
+                new Intent().putExtra("jobsort_id", "0102").putExtra("work_id", "")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> tags.findViewById(R.id.tv_addCustomTag).isShown()));
+        tags.findViewById(R.id.tv_addCustomTag).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_inputTag)).setText("接口测试");
+        input.findViewById(R.id.tv_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> !input.isShowing()));
+
+        tags.findViewById(R.id.bt_selectTagOk).performClick();
+        JSONArray picked = new JSONArray(shadowOf(tags).getResultIntent().getStringExtra("selectJobTag"));
+        assertEquals("接口测试", picked.getJSONObject(0).getString("tag_name"));
+        assertEquals(1, TestBackend.request("get_resume&part=skillTag").getJSONObject("data")
+                .getJSONObject("skillTag").getJSONArray("custom_tag").length());
     }
 }

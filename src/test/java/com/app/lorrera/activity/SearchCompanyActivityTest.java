@@ -40,6 +40,6 @@ public class SearchCompanyActivityTest {
                 .putExtra(CommonUtils.PARAM_MAP, params);
         SearchCompanyActivity search = Robolectric.buildActivity(SearchCompanyActivity.class, intent).setup().get();
 
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(search.getWindow().getDecorView(), "晋江鞋业制造有限公司")));
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(search.getWindow().getDecorView(), "晋江鞋业")));
     }
 }

@@ -3,6 +3,7 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * M6-M8: from the settings of the my-center tab the seeker changes the password and logs out,
- * sets the notifications, checks for an update, clears the image cache and reads about the app.
+ * M6-M8: from the settings of the my-center tab the seeker changes the password (not with a wrong
+ * old one) and logs out, sets the notifications (WeChat ones through the bind page), checks for an
+ * update, clears the image cache and reads about the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
@@ -56,9 +59,11 @@ public class SystemSettingActivityTest {
 
     @Test
     public void changesThePasswordAndLogsOut() throws Exception {
+        TestBackend.request("getvcode", "mobile", "13900000321");
+        TestBackend.request("reg", "username", "13900000321", "vcode", TestBackend.start().smsCode("13900000321"), "pwd", "654321");
         SystemSettingActivity settings = settings("13900000321");
         ModifyPasswordActivity modify = open(settings, R.id.tv_modifyPassword, ModifyPasswordActivity.class);
-        ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654321");
+        ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654320");
         ((EditText) modify.findViewById(R.id.et_newPassword)).setText("12345");
         modify.onTitleBarRightClick();
         assertEquals("请输入6-18的新密码", dialogMessage());
@@ -67,6 +72,10 @@ public class SystemSettingActivityTest {
         modify.onTitleBarRightClick();
         assertEquals("两次密码输入不一致", dialogMessage());
         ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123456");
+        modify.onTitleBarRightClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
+                && "原密码错误".equals(dialogMessage())));
+        ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654321");
         modify.onTitleBarRightClick();
         assertTrue(TestBackend.waitFor(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -91,6 +100,18 @@ public class SystemSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(interview.isChecked());
+    }
+
+    @Test
+    public void unboundWeChatNotificationsOpenTheBindPage() throws Exception {
+        SystemSettingActivity settings = settings("13900000324");
+        TextView status = settings.findViewById(R.id.tv_bindWeChatStatus);
+        assertTrue(TestBackend.waitFor(() -> "去绑定".contentEquals(status.getText())));
+
+        settings.findViewById(R.id.rl_setWeChatStatus).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(status.getTag(), page.getDataString());
     }
 
     @Test

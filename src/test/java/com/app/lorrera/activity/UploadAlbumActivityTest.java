@@ -2,7 +2,12 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.app.lorrera.R;
@@ -13,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G3: the album shows the saved photos before its add button, and in edit mode a tap deletes a photo. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** G3: the album shows the saved photos before its add button, in edit mode a tap deletes a photo, and a picked photo is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlbumActivityTest {
 
@@ -33,5 +42,31 @@ public class UploadAlbumActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> grid.getAdapter().getCount() == 2));
         assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedThroughTheEditor() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000920").getString("token"));
+        UploadAlbumActivity album = Robolectric.buildActivity(UploadAlbumActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> ((GridView) album.findViewById(R.id.gridView)).getAdapter() != null));
+        album.findViewById(R.id.tv_addImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(album).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent editorIntent = TestBackend.nextStarted();
+        assertEquals(EditPicturesActivity.class.getName(), editorIntent.getComponent().getClassName());
+        EditPicturesActivity editor = Robolectric.buildActivity(EditPicturesActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.btn_send).performClick();
+        assertTrue(TestBackend.waitFor(editor::isFinishing));
+        shadowOf(album).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
+        assertEquals(2, ((GridView) album.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 }

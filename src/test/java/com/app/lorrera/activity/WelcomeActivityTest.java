@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.PrivacyDialog;
 import com.basic.appswitch.AppSwitchHelper;
+import com.lorrera.recruit.utils.AppPrefs;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,5 +76,44 @@ public class WelcomeActivityTest {
         AppSwitchHelper.getInstance().setCompanyAppRunning(true);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    @Test
+    public void seekerWithoutTokenLogsInAndRecruiterLoginLastsFifteenDays() {
+        UserPreferences.setPrivacyPolicy(true);
+        UserPreferences.setGuideFlag(true);
+        UserPreferences.setFlag442Clear(true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        UserPreferences.setVisitorModels(true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
+
+        AppSwitchHelper.getInstance().setCompanyAppRunning(true);
+        AppPrefs.setAccountToken("c-token");
+        long day = 1000L * 3600 * 24;
+        AppPrefs.setLastLoginTimeFlag(System.currentTimeMillis() - 14 * day);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(com.lorrera.recruit.view.MainActivity.class.getName(), TestBackend.nextStartedClass());
+        AppPrefs.setLastLoginTimeFlag(System.currentTimeMillis() - 16 * day);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        assertEquals("", AppPrefs.getAccountToken());
+    }
+
+    @Test
+    public void splashAdIsShownAndATapOpensItsPage() {
+        UserPreferences.setPrivacyPolicy(true);
+        UserPreferences.setGuideFlag(true);
+        UserPreferences.setFlag442Clear(true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        View ad = welcome.findViewById(R.id.iv_advertisement);
+        assertTrue(TestBackend.waitFor(() -> ad.getVisibility() == View.VISIBLE));
+
+        ad.performClick();
+
+        Intent page = TestBackend.nextStarted();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("apiname=advert_page"));
     }
 }

@@ -1,9 +1,14 @@
 package com.lorrera.recruit.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,15 +17,17 @@ import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.utils.WebJsInterface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The My tab: company header, funds and records, job-fair sign-ups (jobs 9.1, 9.6 and 9.8). */
+/** The My tab: company header, funds and records, job-fair sign-ups (jobs 9.1 to 9.8). */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCenterTest {
 
@@ -29,18 +36,75 @@ public class CompanyCenterTest {
         TestBackend.start();
     }
 
-    @Test
-    public void myTabShowsTheCompany() {
-        ResumeHomeTest.login();
+    /** The My tab, once the company resource has arrived. */
+    static MainActivity myTab() {
+        PositionsTest.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab5).performClick();
-        assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.tv_companyName) != null
-                && "泉州海湾科技有限公司".equals(((TextView) main.findViewById(R.id.tv_companyName)).getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.tv_companyInfoPercent) != null
+                && "完善度：65%".equals(((TextView) main.findViewById(R.id.tv_companyInfoPercent)).getText().toString())));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** What tapping the view starts: the screen's class name and its url, if any. */
+    static String opens(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        Intent next = TestBackend.nextStarted();
+        return next.getComponent().getShortClassName() + " " + next.getStringExtra("url");
+    }
+
+    @Test
+    public void myTabShowsTheCompany() {
+        MainActivity main = myTab();
+        assertEquals("泉州海湾科技有限公司", ((TextView) main.findViewById(R.id.tv_companyName)).getText().toString());
+    }
+
+    @Test
+    public void companyInfoAndAccountPagesOpen() {
+        MainActivity main = myTab();
+        assertTrue(opens(main, R.id.rl_companyInfo).matches(".*X5WebViewActivity .*apiname=company_info"));
+        assertTrue(opens(main, R.id.cl_topInfo).matches(".*X5WebViewActivity .*apiname=company_account"));
+    }
+
+    @Test
+    public void showcaseListsTheCompanysProjects() {
+        assertTrue(opens(myTab(), R.id.rl_companyIntroduce).endsWith("EnterpriseFeaturesActivity null"));
+        EnterpriseFeaturesActivity showcase = Robolectric.buildActivity(EnterpriseFeaturesActivity.class).setup().get();
+        ViewGroup projects = showcase.findViewById(R.id.ll_addProjectItem);
+        assertTrue(TestBackend.waitFor(() -> projects.getChildCount() == 1));
+        assertEquals("智慧园区", ((TextView) projects.findViewById(R.id.tv_productTitle)).getText().toString());
+    }
+
+    @Test
+    public void personalCertificationDoesNotPassTheIdentityCheck() {
+        myTab().findViewById(R.id.rl_personalAuth).performClick();
+        Intent page = TestBackend.nextStarted();
+        assertTrue(page.getStringExtra("url").contains("do=identifica_audit"));
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
+        new WebJsInterface(web).rpVerify("k1");
+        WebView view = web.findViewById(R.id.mWebView);
+        assertTrue(TestBackend.waitFor(() -> "javascript:verifySuccess(0)".equals(shadowOf(view).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void rightsShowTheMembership() {
+        assertTrue(opens(myTab(), R.id.tv_myRightsAndInterests).endsWith("RightsAndInterestsActivity null"));
+        RightsAndInterestsActivity rights = Robolectric.buildActivity(RightsAndInterestsActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "普通会员".equals(((TextView) rights.findViewById(R.id.tv_vipName)).getText().toString())));
+    }
+
+    @Test
+    public void evaluationSalesAndFeedbackPagesOpen() {
+        MainActivity main = myTab();
+        assertTrue(opens(main, R.id.tv_evaluationManage).endsWith("apiname=appraise"));
+        assertTrue(opens(main, R.id.tv_contactSeller).endsWith("apiname=callus"));
+        assertTrue(opens(main, R.id.tv_feedback).endsWith("apiname=message"));
     }
 
     @Test
     public void fairSignUpsListTheFairs() {
-        ResumeHomeTest.login();
+        assertTrue(opens(myTab(), R.id.tv_jobFairSign).endsWith("RecruitSignListActivity null"));
         RecruitSignListActivity signs = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get();
         ListView list = signs.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(list) == 1));
@@ -48,8 +112,9 @@ public class CompanyCenterTest {
 
     @Test
     public void moneyManagementShowsTheRechargeRecords() {
-        ResumeHomeTest.login();
-        MoneyManageActivity money = Robolectric.buildActivity(MoneyManageActivity.class).setup().get();
+        PositionsTest.login();
+        new WebJsInterface(Robolectric.buildActivity(X5WebViewActivity.class).setup().get()).moneyManager();
+        MoneyManageActivity money = Robolectric.buildActivity(MoneyManageActivity.class, TestBackend.nextStarted()).setup().get();
         assertTrue(TestBackend.waitFor(() -> {
             for (Fragment f : money.getSupportFragmentManager().getFragments()) {
                 if (f instanceof RechargeRecordFragment && f.getView() != null) {
@@ -62,7 +127,7 @@ public class CompanyCenterTest {
 
     @Test
     public void rechargeStaysUnpaid() {
-        ResumeHomeTest.login();
+        PositionsTest.login();
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) recharge.findViewById(R.id.et_recharge)).setText("100");
         recharge.findViewById(R.id.btn_ok).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 
 import com.app.lorrera.TestBackend;
+import com.basic.appswitch.AppSwitchHelper;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.FilePaths;
@@ -107,8 +108,20 @@ public class MainShellTest {
         Intent page;
         do {
             page = shadowOf(main).getNextStartedActivity();
-        } while (page != null && !X5WebViewActivity.class.getName().equals(target(page)));
+        } while (page != null && (page.getComponent() == null || !X5WebViewActivity.class.getName().equals(target(page))));
         assertEquals(UrlConfig.buildH5Url() + "company_audit", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void seekerSidePushOfTheCompanyAppOpensTheInterviewScreen() {
+        AppSwitchHelper.getInstance().setCompanyAppRunning(true);
+        AppPrefs.setAccountToken("c-token");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.PushMessageActivity.class)
+                .putExtra("whichApp", "QI_YE_APP").putExtra("whichPage", "InterviewManagerActivity");
+        com.app.lorrera.activity.PushMessageActivity router = Robolectric.buildActivity(com.app.lorrera.activity.PushMessageActivity.class, push).create().get();
+        Intent open = shadowOf(router).getNextStartedActivity();
+        assertEquals(InterviewManagerActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.lorrera.recruit.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,10 @@ import androidx.fragment.app.Fragment;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.utils.WebJsInterface;
+import com.lorrera.recruit.widget.AppealDialog;
+import com.lorrera.recruit.widget.PositionNotShownDialog;
+import com.lorrera.recruit.widget.SharePositionDialog;
 import com.lorrera.recruit.widget.DatePickerDialog;
 
 import org.json.JSONArray;
@@ -30,7 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Positions and promotion (jobs 7.2, 7.7 and 7.8). */
+/** Positions and promotion (jobs 7.1 to 7.10). */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsTest {
 
@@ -39,49 +45,148 @@ public class PositionsTest {
         TestBackend.start();
     }
 
+    /** The recruiter demo account logs in through the app's login screen. */
+    static void login() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("intent_key_login_type", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_userName)).setText("hr_demo");
+        ((EditText) login.findViewById(R.id.et_userPwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+    }
+
     static int rows(ListView list) {
         return list == null || list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    @Test
-    public void recruitingTabListsTheCompanysPositions() {
-        ResumeHomeTest.login();
-        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+    /** The first row (position 401) of the recruiting list, once it shows. */
+    private static View firstRecruitingRow(PositionManagementActivity manage) {
+        return recruitingRow(manage, 0);
+    }
+
+    private static View recruitingRow(PositionManagementActivity manage, int index) {
         ListView[] list = new ListView[1];
         assertTrue(TestBackend.waitFor(() -> {
             Fragment shown = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
             list[0] = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.mListView);
-            return rows(list[0]) > 0;
+            return rows(list[0]) > index;
         }));
-        View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        return list[0].getAdapter().getView(list[0].getHeaderViewsCount() + index, null, list[0]);
+    }
+
+    @Test
+    public void recruitingTabListsTheCompanysPositions() {
+        assertTrue(CompanyCenterTest.opens(CompanyCenterTest.myTab(), R.id.tv_positionManagement).endsWith("PositionManagementActivity null"));
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        View row = firstRecruitingRow(manage);
         assertTrue(((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText().contains("工程师"));
     }
 
+    @Test
+    public void aStoppedPositionMovesToTheEndedList() {
+        login();
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        recruitingRow(manage, 1).findViewById(R.id.rl_stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "职位停招成功".equals(ShadowToast.getTextOfLatestToast())));
+        ListView ended = showState(manage, 1, RecuritEndFragment.class).getView().findViewById(R.id.mListView);
+        assertEquals(2, rows(ended));
+    }
+
+    @Test
+    public void publishingAPositionFromItsPageOffersToShareIt() throws Exception {
+        login();
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        manage.findViewById(R.id.tv_title_right).performClick();
+        Intent page = TestBackend.nextStarted();
+        assertTrue(page.getStringExtra("url").contains("pub_job"));
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
+        new WebJsInterface(web).releasePosition("1", "[\"http://127.0.0.1/poster.png\"]", "");
+        Shadows.shadowOf(manage).receiveResult(page, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharePositionDialog));
+    }
+
+    @Test
+    public void aRowOpensThePositionPage() {
+        login();
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get()).performClick();
+        assertTrue(TestBackend.nextStarted().getStringExtra("url").contains("jobdetail&job_id=401"));
+    }
+
+    @Test
+    public void urgentPromotionStaysUnpaid() {
+        login();
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
+                .findViewById(R.id.rl_positionEngage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_positionEngage).performClick();
+        Intent intent = TestBackend.nextStarted();
+        SalesPromotionActivity sales = Robolectric.buildActivity(SalesPromotionActivity.class, intent).setup().get();
+        sales.findViewById(R.id.tv_sales_promotion_seven).performClick();
+        sales.findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!sales.isFinishing());
+    }
+
+    @Test
+    public void sharingAPositionOffersItsPoster() {
+        login();
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
+                .findViewById(R.id.rl_sharePoster).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_poster).performClick();
+        Intent poster = TestBackend.nextStarted();
+        assertEquals(PosterActivity.class.getName(), poster.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(PosterActivity.class, poster).setup().get().findViewById(android.R.id.content) != null);
+    }
+
+    @Test
+    public void aHiddenPositionTellsWhyAndAnAppealIsSent() {
+        login();
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        firstRecruitingRow(manage).findViewById(R.id.tv_position).performClick();
+        ViewGroup causes = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PositionNotShownDialog)
+                .findFirst().get().findViewById(R.id.ll_causeLayout);
+        assertTrue(TestBackend.waitFor(() -> causes.getChildCount() == 1));
+
+        AppealDialog appeal = new AppealDialog(manage, "401");
+        appeal.show();
+        appeal.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请选择申诉类型", ShadowToast.getTextOfLatestToast());
+        appeal.findViewById(R.id.tv_appealType1).performClick();
+        appeal.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入申诉原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) appeal.findViewById(R.id.et_appealContent)).setText("资料已补全");
+        appeal.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "申诉成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Picks the state tab (1 ended, 2 failed review) and waits for its list to show positions. */
-    private static Fragment showState(PositionManagementActivity manage, int state) {
+    private static Fragment showState(PositionManagementActivity manage, int state, Class<?> tab) {
         manage.findViewById(R.id.tv_positionStateTitle).performClick();
         ViewGroup items = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_addItem);
         items.getChildAt(state).performClick();
         Fragment[] shown = new Fragment[1];
         assertTrue(TestBackend.waitFor(() -> {
             shown[0] = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
-            return shown[0] != null && shown[0].getView() != null && rows(shown[0].getView().findViewById(R.id.mListView)) > 0;
+            return tab.isInstance(shown[0]) && shown[0].getView() != null && rows(shown[0].getView().findViewById(R.id.mListView)) > 0;
         }));
         return shown[0];
     }
 
     @Test
     public void endedAndFailedReviewTabsListTheirPositions() {
-        ResumeHomeTest.login();
+        login();
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
-        assertTrue(showState(manage, 1) instanceof RecuritEndFragment);
-        assertTrue(showState(manage, 2) instanceof RecuritNoPassFragment);
+        showState(manage, 1, RecuritEndFragment.class);
+        showState(manage, 2, RecuritNoPassFragment.class);
     }
 
     @Test
     public void precisionMarketingPicksTheStopTimeInTheDatePicker() throws Exception {
-        ResumeHomeTest.login();
+        login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrecisionMarketingActivity.class)
                 .putExtra("precisionMarketingData", new JSONObject().put("position", "Android开发工程师").toString());
         PrecisionMarketingActivity marketing = Robolectric.buildActivity(PrecisionMarketingActivity.class, intent).setup().get();
@@ -94,7 +199,7 @@ public class PositionsTest {
 
     @Test
     public void topPromotionTakesAtMostThreeKeywordsAndNeedsOne() throws Exception {
-        ResumeHomeTest.login();
+        login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopPromotionActivity.class)
                 .putExtra("job_id", "401").putExtra("topPromotionPrice", "5").putExtra("station", "Android开发工程师");
         TopPromotionActivity top = Robolectric.buildActivity(TopPromotionActivity.class, intent).setup().get();

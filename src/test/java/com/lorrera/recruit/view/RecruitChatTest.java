@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +20,15 @@ import com.lorrera.component.weight.TabIndicator;
 import com.basic.file.FileUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.widget.CommonDialog;
+import com.lorrera.recruit.widget.ExampleWordDialog;
+import com.lorrera.recruit.widget.ExchangePhoneDialog;
 import com.lorrera.recruit.widget.ReportChatDialog;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -31,13 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The recruiter's chats and interviews (jobs 6.1, 6.3, 8.1, 8.3, 8.4, 8.7, 8.9, 8.10, 8.11). */
+/** The recruiter's chats and interviews (jobs 6.1 to 6.3, 8.1 to 8.11). */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest {
 
@@ -72,20 +80,25 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void blacklistAndInterviewListsLoadFromTheServer() {
+    public void blacklistAndInterviewListsLoadFromTheServer() throws Exception {
         login();
         ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class).setup().get();
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(black))));
 
+        TestBackend.request("reply_invite", "station", "Android开发工程师", "user_name", "林晓");
         InterviewManagerActivity interviews = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get();
-        String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
-        assertTrue(TestBackend.waitFor(() -> !stateOf(interviews).isEmpty() && !loading.equals(stateOf(interviews))));
+        ListView list = interviews.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
     }
 
     private static ChatActivity openChat() {
+        return openChat("p_acc");
+    }
+
+    private static ChatActivity openChat(String imId) {
         login();
         HashMap<String, String> params = new HashMap<>();
-        params.put("im_targetUserId", "p_acc");
+        params.put("im_targetUserId", imId);
         params.put("im_targetUserName", "林晓");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -166,8 +179,17 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void reportOpensTheReasonsUnlessTheResumeWasReportedAlready() {
-        ChatActivity chat = openChat();
+    public void blockingIsConfirmedAndReportOpensTheReasonsUnlessReportedAlready() {
+        ChatActivity chat = openChat("p_acc2");
+        View block = chat.findViewById(R.id.iv_blackList);
+        block.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "1".equals(block.getTag())));
+        assertTrue(NIMClient.getService(FriendService.class).isInBlackList("p_acc2"));
+        block.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
+
         chat.findViewById(R.id.iv_report).setTag("1");
         chat.findViewById(R.id.iv_report).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReportChatDialog);
@@ -175,5 +197,132 @@ public class RecruitChatTest {
         chat.findViewById(R.id.iv_report).setTag("0");
         chat.findViewById(R.id.iv_report).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    @Test
+    public void invitationCardOpensTheInterviewDetails() throws Exception {
+        login();
+        String inviteId = TestBackend.request("reply_invite", "company_name", "泉州海湾科技有限公司", "audition_address", "东海大街1号")
+                .getJSONObject("data").getString("invite_id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterviewNoteDetailActivity.class).putExtra("invite_id", inviteId);
+        InterviewNoteDetailActivity detail = Robolectric.buildActivity(InterviewNoteDetailActivity.class, intent).setup().get();
+        TextView address = detail.findViewById(R.id.tv_interviewAddress);
+        assertTrue(TestBackend.waitFor(() -> "东海大街1号".contentEquals(address.getText())));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_interviewRemark).getVisibility());
+    }
+
+    @Test
+    public void searchListsTheConversationsMatchingTheKeyword() {
+        ChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("你好");
+        chat.findViewById(R.id.tv_send).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.iv_searchContact).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class, intent).setup().get();
+        RecyclerView results = search.findViewById(R.id.rv_searchList);
+        EditText keyword = search.findViewById(R.id.et_chatTitleSearch);
+        keyword.setText("没有这个人");
+        keyword.setText("");
+        assertTrue(TestBackend.waitFor(() -> results.getAdapter().getItemCount() > 0));
+        keyword.setText("没有这个人");
+        assertTrue(TestBackend.waitFor(() -> results.getAdapter().getItemCount() == 0));
+    }
+
+    @Test
+    public void phoneExchangeNeedsANumberThenSendsTheRequest() {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.tv_exchangePhone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExchangePhoneDialog);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.rb_mobilePhone).performClick();
+        ((EditText) dialog.findViewById(R.id.et_mobilePhone)).setText("13800000001");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> !dialog.isShowing()));
+        assertEquals("交换联系方式请求已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void candidateIsMarkedUnsuitableAndTheResumeOpensFromTheChat() {
+        ChatActivity chat = openChat("p101");
+        chat.findViewById(R.id.tv_headInappropriate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "已设置为不合适".equals(ShadowToast.getTextOfLatestToast())));
+
+        chat.findViewById(R.id.tv_headLookResume).performClick();
+        Intent resume = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ResumeDetailSlideActivity.class.getName(), resume.getComponent().getClassName());
+    }
+
+    @Test
+    public void autoGreetingIsSwitchedOnAndItsPhraseRewritten() {
+        login();
+        ChatCommonPhrasesActivity phrases = Robolectric.buildActivity(ChatCommonPhrasesActivity.class).setup().get();
+        TextView first = phrases.findViewById(R.id.tv_phrasesOne);
+        assertTrue(TestBackend.waitFor(() -> first.getText().length() > 0));
+        boolean auto = AppPrefs.getAutoPhrasesFlag();
+        phrases.findViewById(R.id.iv_switch).performClick();
+        assertTrue(TestBackend.waitFor(() -> AppPrefs.getAutoPhrasesFlag() != auto));
+
+        phrases.findViewById(R.id.tv_editPhrasesOne).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExampleWordDialog);
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("添加内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("您好，欢迎来面试");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestBackend.waitFor(() -> "您好，欢迎来面试".contentEquals(first.getText())));
+    }
+
+    @Test
+    public void interviewResultIsRecordedOnceOnAPendingInvitation() throws Exception {
+        login();
+        String id = TestBackend.request("reply_invite", "station", "测试工程师", "user_name", "林晓", "status", "0")
+                .getJSONObject("data").getString("id");
+        InterviewManagerActivity interviews = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get();
+        ListView list = interviews.findViewById(R.id.mListView);
+        int[] at = {-1};
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof JSONObject && id.equals(((JSONObject) list.getAdapter().getItem(i)).optString("id"))) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        list.setSelection(at[0]);
+        assertTrue(TestBackend.waitFor(() -> list.getFirstVisiblePosition() <= at[0] && at[0] <= list.getLastVisiblePosition()));
+        list.getChildAt(at[0] - list.getFirstVisiblePosition()).findViewById(R.id.rl_interview_resulet).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
+        assertTrue(TestBackend.waitFor(() -> "设置面试结果成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", id).getJSONObject("data").optString("value"));
+
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.rl_interview_resulet).performClick();
+        assertEquals("面试结果已设置,不能修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickPhraseIsSavedAndItsPickFillsTheChatInput() {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.tv_addCommonWord).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class, intent).setup().get();
+        ListView list = words.findViewById(R.id.listView);
+        words.findViewById(R.id.tv_title_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("tomorrow-3pm");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > 0
+                && "tomorrow-3pm".equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_exampleWord).performClick();
+        shadowOf(chat).receiveResult(intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
+        assertEquals("tomorrow-3pm", ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
     }
 }

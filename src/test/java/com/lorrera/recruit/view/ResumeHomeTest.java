@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.view.adapater.HomePageResumeAdapter;
 
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -98,5 +105,49 @@ public class ResumeHomeTest {
         addresses.findViewById(R.id.btn_saveNewAddress).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
         assertEquals("丰泽区刺桐路8号", shadowOf(addresses).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void feedbackOnARecommendedResumeNeedsAReason() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
+        View[] row = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < resumes.getChildCount(); i++) {
+                if (resumes.getChildAt(i).findViewById(R.id.iv_feedback) != null) {
+                    row[0] = resumes.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].findViewById(R.id.iv_feedback).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请至少选择一项", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isShowing());
+
+        ((CheckBox) feedback.findViewById(R.id.cb_notMatch)).setChecked(true);
+        feedback.findViewById(R.id.tv_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> !feedback.isShowing()));
+    }
+
+    @Test
+    public void whoViewedListsTheSeekerWhoOpenedAPosition() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        TestBackend.request("set_jobvisit_history&job_flag=401&foot_flag=1");
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> !HomePageFragment.sReleasedJobs.isEmpty()));
+        main.findViewById(R.id.rl_whoLookMeTop).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, open).setup().get();
+        ListView list = who.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        boolean listed = false;
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            listed |= "林晓".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertTrue(listed);
     }
 }

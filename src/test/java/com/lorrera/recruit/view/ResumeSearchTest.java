@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -74,5 +76,36 @@ public class ResumeSearchTest {
         HashMap<String, String> params = (HashMap<String, String>) results.getSerializableExtra("param_map");
         assertEquals("0501,0502", params.get("cur_areas"));
         assertEquals("丰泽区+鲤城区", params.get("str"));
+    }
+
+    @Test
+    public void historyIsClearedAndAnEmptyKeywordIsNotKept() {
+        ResumeHomeTest.login();
+        SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
+        search.findViewById(R.id.iv_clearHistory).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(View.GONE, search.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
+
+        search.findViewById(R.id.tv_searchResume).performClick();
+        assertEquals(FindSearchResumeActivity.class.getName(), TestBackend.nextStartedClass());
+        SearchResumeActivity again = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
+    }
+
+    @Test
+    public void resumeTheSeekerHidIsNotFound() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        TestBackend.request("set_open&open_mode=0");
+        try {
+            ResumeHomeTest.login();
+            HashMap<String, String> keyword = new HashMap<>();
+            keyword.put("keyword", "测试");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindSearchResumeActivity.class).putExtra("param_map", keyword);
+            FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, intent).setup().get();
+            TextView state = found.findViewById(R.id.tv_loading_first);
+            assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(state.getText().toString())));
+        } finally {
+            TestBackend.request("set_open&open_mode=1");
+        }
     }
 }

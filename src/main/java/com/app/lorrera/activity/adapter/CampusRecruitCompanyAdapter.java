@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.CampusRecruitPositionListActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,9 +19,8 @@ import org.json.JSONObject;
 /**
  * 双选会参会企业列表：点击进入该企业在本场的职位（company_name、sc_id）
  */
-public class CampusRecruitCompanyAdapter extends BaseAdapter {
+public class CampusRecruitCompanyAdapter extends JsonListAdapter {
     private Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public CampusRecruitCompanyAdapter(Activity activity) {
         this.activity = activity;
@@ -31,21 +29,6 @@ public class CampusRecruitCompanyAdapter extends BaseAdapter {
     public void setData(List<JSONObject> data) {
         this.items = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -61,7 +44,7 @@ public class CampusRecruitCompanyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("company_name", item.optString("company_name"));
-                params.put("sc_id", item.optString("sc_id"));
+                params.put("sc_id", item.optString("scid"));
                 CommonUtils.startActivity(activity, CampusRecruitPositionListActivity.class, params);
             }
         });

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.CampusRecruitCompanyListActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,9 +19,8 @@ import org.json.JSONObject;
 /**
  * 校园双选会列表：一行一场双选会，点击进入参会企业列表（sid、title、show_time、address、school_name）
  */
-public class CampusRecruitmentAdapter extends BaseAdapter {
+public class CampusRecruitmentAdapter extends JsonListAdapter {
     private Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public CampusRecruitmentAdapter(Activity activity) {
         this.activity = activity;
@@ -31,21 +29,6 @@ public class CampusRecruitmentAdapter extends BaseAdapter {
     public void setData(List<JSONObject> data) {
         this.items = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.CampusTalkDetailActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,9 +19,8 @@ import org.json.JSONObject;
 /**
  * 宣讲会列表：一行一场宣讲会，点击进入宣讲会详情（sid、title）
  */
-public class CampusTalkAdapter extends BaseAdapter {
+public class CampusTalkAdapter extends JsonListAdapter {
     private Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public CampusTalkAdapter(Activity activity) {
         this.activity = activity;
@@ -31,21 +29,6 @@ public class CampusTalkAdapter extends BaseAdapter {
     public void setData(List<JSONObject> data) {
         this.items = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

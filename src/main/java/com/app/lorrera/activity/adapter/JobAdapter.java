@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.CampusRecruitPositionDetailActivity;
+import com.basic.tools.basic.JsonListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,9 +18,8 @@ import org.json.JSONObject;
 /**
  * 双选会企业职位列表：点击进入职位详情（station、content）
  */
-public class JobAdapter extends BaseAdapter {
+public class JobAdapter extends JsonListAdapter {
     private Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public JobAdapter(Activity activity) {
         this.activity = activity;
@@ -30,21 +28,6 @@ public class JobAdapter extends BaseAdapter {
     public void setData(List<JSONObject> data) {
         this.items = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

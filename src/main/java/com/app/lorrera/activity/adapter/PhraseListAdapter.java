@@ -5,20 +5,19 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.basic.tools.basic.JsonListAdapter;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The group's example phrases; tapping one hands it back to the chat under the "message" extra.
  */
-public class PhraseListAdapter extends BaseAdapter {
+public class PhraseListAdapter extends JsonListAdapter {
     private final Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public PhraseListAdapter(Activity activity) {
         this.activity = activity;
@@ -27,21 +26,6 @@ public class PhraseListAdapter extends BaseAdapter {
     public void setData(List<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

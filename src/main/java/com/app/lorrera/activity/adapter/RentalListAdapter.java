@@ -5,14 +5,13 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.activity.RentalHouseDetailActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,9 +20,8 @@ import org.json.JSONObject;
 /**
  * 房东的其他房源列表（RentalHouseRecentlyReleaseActivity）：点击进入房源详情
  */
-public class RentalListAdapter extends BaseAdapter {
+public class RentalListAdapter extends JsonListAdapter {
     private Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public RentalListAdapter(Activity activity) {
         this.activity = activity;
@@ -32,21 +30,6 @@ public class RentalListAdapter extends BaseAdapter {
     public void setData(List<JSONObject> data) {
         this.items = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.CompanyDetailActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,9 +19,8 @@ import java.util.List;
  * The companies that looked at my resume, newest first as the server sends them; a row opens the
  * company's page.
  */
-public class ResumeVisitAdapter extends BaseAdapter {
+public class ResumeVisitAdapter extends JsonListAdapter {
     private final Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public ResumeVisitAdapter(Activity activity) {
         this.activity = activity;
@@ -31,21 +29,6 @@ public class ResumeVisitAdapter extends BaseAdapter {
     public void setData(List<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.VideoInterviewCompanyDetailActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.basic.tools.basic.JsonListAdapter;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,9 +19,8 @@ import java.util.List;
  * My video-interview applications of the online job fairs, with their state; a row opens the
  * company's job-fair page.
  */
-public class VideoInterviewResultAdapter extends BaseAdapter {
+public class VideoInterviewResultAdapter extends JsonListAdapter {
     private final Activity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public VideoInterviewResultAdapter(Activity activity) {
         this.activity = activity;
@@ -31,21 +29,6 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
     public void setData(List<JSONObject> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

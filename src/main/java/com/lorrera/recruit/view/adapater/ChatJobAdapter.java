@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.app.lorrera.widget.CustomTextImageMix;
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ChatJobPresenter;
 
@@ -20,10 +20,9 @@ import java.util.List;
  * shows the job's name, marked when the candidate applied to it, and its chat text opens the chat
  * about that job.
  */
-public class ChatJobAdapter extends BaseAdapter {
+public class ChatJobAdapter extends JsonListAdapter {
     private final Activity activity;
     private final ChatJobPresenter presenter;
-    private List<JSONObject> items = new ArrayList<>();
 
     public ChatJobAdapter(Activity activity, ChatJobPresenter presenter) {
         this.activity = activity;
@@ -37,16 +36,6 @@ public class ChatJobAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

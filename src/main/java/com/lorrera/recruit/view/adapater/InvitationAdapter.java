@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.InviteApplyPresenter;
 import com.lorrera.recruit.utils.AppUtils;
@@ -21,7 +21,6 @@ import com.lorrera.recruit.view.AlreadyInvitationFragment;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,11 +28,10 @@ import org.json.JSONObject;
 /**
  * Lists the invited applicants. A row opens the detail slider; its swipe menu deletes it.
  */
-public class InvitationAdapter extends BaseAdapter {
+public class InvitationAdapter extends JsonListAdapter {
     private Activity activity;
     private InviteApplyPresenter presenter;
     private AlreadyInvitationFragment host;
-    private List<JSONObject> items = new ArrayList<>();
 
     public InvitationAdapter(Activity activity, InviteApplyPresenter presenter, AlreadyInvitationFragment host) {
         this.activity = activity;
@@ -46,21 +44,6 @@ public class InvitationAdapter extends BaseAdapter {
      */
     public void setItems(List<JSONObject> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

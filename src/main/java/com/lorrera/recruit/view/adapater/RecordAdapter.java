@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -17,9 +16,8 @@ import org.json.JSONObject;
 /**
  * Rows of the 推广金记录 list: time, what the money was for, and the amount.
  */
-public class RecordAdapter extends BaseAdapter {
+public class RecordAdapter extends JsonListAdapter {
     private LayoutInflater inflater;
-    private List<JSONObject> items = new ArrayList<>();
 
     public RecordAdapter(Activity activity) {
         inflater = LayoutInflater.from(activity);
@@ -30,21 +28,6 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.enp_activity_rechareg_record_listview_item, null);
@@ -52,8 +35,15 @@ public class RecordAdapter extends BaseAdapter {
         }
         JSONObject item = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
-        ((TextView) convertView.findViewById(R.id.tv_order_number)).setText(item.optString("remark"));
+        ((TextView) convertView.findViewById(R.id.tv_order_number)).setText(item.optString(nameKey()));
         ((TextView) convertView.findViewById(R.id.tv_money)).setText(item.optString("money"));
         return convertView;
+    }
+
+    /**
+     * The record's field that says what the money was for.
+     */
+    protected String nameKey() {
+        return "remark";
     }
 }

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.NotReplyPresenter;
 import com.lorrera.recruit.utils.AppUtils;
@@ -31,11 +31,10 @@ import org.json.JSONObject;
  * Lists the applications waiting for a reply. Rows of resumes read here are dimmed; a row opens the
  * detail slider, and its swipe menu invites the applicant or marks the application as not matching.
  */
-public class ResumeAdapter extends BaseAdapter {
+public class ResumeAdapter extends JsonListAdapter {
     private Activity activity;
     private NotReplyPresenter presenter;
     private WaitReplyFragment host;
-    private List<JSONObject> items = new ArrayList<>();
     private List<String> readList = new ArrayList<>();
 
     public ResumeAdapter(Activity activity, NotReplyPresenter presenter, WaitReplyFragment host) {
@@ -56,21 +55,6 @@ public class ResumeAdapter extends BaseAdapter {
      */
     public void setItems(List<JSONObject> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -109,6 +93,8 @@ public class ResumeAdapter extends BaseAdapter {
                 intent.putExtra("resume_id", resumeId);
                 intent.putExtra("apply_id", item.optString("apply_id"));
                 intent.putExtra("job_id", item.optString("job_id"));
+                // Sent as invite_id; a request map must hold no null value.
+                intent.putExtra("invite_id", item.optString("invite_id"));
                 // The host removes the application on request 1380.
                 host.startActivityForResult(intent, 1380);
             }

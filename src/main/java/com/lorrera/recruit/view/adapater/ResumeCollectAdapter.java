@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ResumeListManager;
 import com.lorrera.recruit.utils.AppUtils;
@@ -20,7 +20,6 @@ import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,10 +27,9 @@ import org.json.JSONObject;
 /**
  * Lists the collected resumes. A row opens the detail slider.
  */
-public class ResumeCollectAdapter extends BaseAdapter {
+public class ResumeCollectAdapter extends JsonListAdapter {
     private Activity activity;
     private ResumeListManager manager;
-    private List<JSONObject> items = new ArrayList<>();
 
     public ResumeCollectAdapter(Activity activity, ResumeListManager manager) {
         this.activity = activity;
@@ -43,21 +41,6 @@ public class ResumeCollectAdapter extends BaseAdapter {
      */
     public void setData(List<JSONObject> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.basic.tools.basic.JsonListAdapter;
 import com.lorrera.recruit.R;
 
 import com.lorrera.recruit.utils.AppUtils;
@@ -29,10 +29,9 @@ import org.json.JSONObject;
 /**
  * Lists the resumes the platform recommends. A row opens the detail slider.
  */
-public class ResumeRecommendAdapter extends BaseAdapter {
+public class ResumeRecommendAdapter extends JsonListAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> resumeDataList = new ArrayList<>();
-    private List<JSONObject> items = new ArrayList<>();
 
     public ResumeRecommendAdapter(Activity activity) {
         this.activity = activity;
@@ -50,21 +49,6 @@ public class ResumeRecommendAdapter extends BaseAdapter {
      */
     public void setData(List<JSONObject> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

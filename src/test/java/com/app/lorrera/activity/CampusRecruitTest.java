@@ -1,0 +1,79 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J1-J3: the campus home leads to the campus fairs and talks; a fair to its companies and their
+ * positions; a talk to its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusRecruitTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    /** Taps the view and opens the screen it starts, with the intent it sends. */
+    private static <T extends Activity> T follow(View view, Class<T> type) {
+        view.performClick();
+        Intent started = TestBackend.nextStarted();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** The first row of the screen's list, once it has loaded. */
+    private static View firstRow(Activity activity) {
+        ListView list = activity.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void homeShowsEntriesAndFamousCompanies() {
+        SchoolRecruitActivity home = Robolectric.buildActivity(SchoolRecruitActivity.class).setup().get();
+        LinearLayout entries = home.findViewById(R.id.ll_addQuickEntry);
+        assertTrue(TestBackend.waitFor(() -> entries.getChildCount() == 2));
+        assertEquals(2, ((LinearLayout) home.findViewById(R.id.ll_addFamousCompany)).getChildCount());
+
+        follow(entries.getChildAt(0), CampusRecruitmentActivity.class);
+        follow(entries.getChildAt(1), CampusTalkActivity.class);
+    }
+
+    @Test
+    public void fairLeadsToCompaniesAndPositions() {
+        CampusRecruitmentActivity fairs = Robolectric.buildActivity(CampusRecruitmentActivity.class).setup().get();
+        CampusRecruitCompanyListActivity companies = follow(firstRow(fairs), CampusRecruitCompanyListActivity.class);
+        CampusRecruitPositionListActivity positions = follow(firstRow(companies), CampusRecruitPositionListActivity.class);
+        CampusRecruitPositionDetailActivity detail = follow(firstRow(positions), CampusRecruitPositionDetailActivity.class);
+
+        assertEquals("负责安卓应用的开发与维护。", ((TextView) detail.findViewById(R.id.tv_postDuties)).getText().toString());
+    }
+
+    @Test
+    public void talkOpensItsDetail() {
+        CampusTalkActivity talks = Robolectric.buildActivity(CampusTalkActivity.class).setup().get();
+        CampusTalkDetailActivity detail = follow(firstRow(talks), CampusTalkDetailActivity.class);
+        TextView content = detail.findViewById(R.id.tv_campusTalkContent);
+
+        assertTrue(TestBackend.waitFor(() -> "公司介绍与岗位答疑。".contentEquals(content.getText())));
+    }
+}

@@ -1,0 +1,50 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * D3: after a delivery the similar jobs are offered, all chosen, and delivered in one go.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliverResumeRecommendPositionActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    private static boolean applied(String jobFlag) {
+        try {
+            JSONArray applies = TestBackend.request("apply_list").getJSONArray("data");
+            return applies.toString().contains("\"job_flag\":\"" + jobFlag + "\"");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void similarJobsAreDeliveredTogether() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliverResumeRecommendPositionActivity.class)
+                .putExtra("deliverResumeRecommendJobFlag", "401");
+        DeliverResumeRecommendPositionActivity similar = Robolectric.buildActivity(DeliverResumeRecommendPositionActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(similar.getWindow().getDecorView(), "测试工程师")));
+
+        similar.findViewById(R.id.btn_deliverResume).performClick();
+        assertTrue(TestBackend.waitFor(() -> applied("402") && applied("403")));
+    }
+}

@@ -1,0 +1,112 @@
+package com.app.lorrera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * C2: the home list's area filter, opened from the home tab, hands back the business circle picked;
+ * with nearby jobs shown it opens the map, which hands back a place near the device; the category
+ * keywords the backend offers are picked and handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageSelectAddressActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedCircleGoesBackToTheHomeList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_recommendSelectAddress).performClick();
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(HomePageSelectAddressActivity.class.getName(), intent.getComponent().getClassName());
+        HomePageSelectAddressActivity area = Robolectric.buildActivity(HomePageSelectAddressActivity.class, intent).setup().get();
+
+        View circle = withText(area.getWindow().getDecorView(), "大坪");
+        while (!circle.hasOnClickListeners()) {
+            circle = (View) circle.getParent();
+        }
+        circle.performClick();
+        area.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
+        ArrayList<String> picked = shadowOf(area).getResultIntent().getStringArrayListExtra("selectedAddressAndMetroData");
+        assertTrue(picked.get(3).contains("030102"));
+    }
+
+    @Test
+    public void nearbyListPicksAMapPoint() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_recommendNearPosition).performClick();
+        main.findViewById(R.id.rl_recommendSelectAddress).performClick();
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(MapSelectAddressActivity.class.getName(), intent.getComponent().getClassName());
+        MapSelectAddressActivity map = Robolectric.buildActivity(MapSelectAddressActivity.class, intent).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> withText(map.getWindow().getDecorView(), "解放碑步行街") != null));
+        map.findViewById(R.id.tv_titleBarRight).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        assertTrue(shadowOf(map).getResultIntent().hasExtra("key_result_map_selected_address"));
+    }
+
+    @Test
+    public void categoryKeywordsGoBackToTheHomeList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View keywords = main.findViewById(R.id.rl_recommendKeyword);
+        assertTrue(TestBackend.waitFor(() -> keywords.getVisibility() == View.VISIBLE));
+        keywords.performClick();
+        Intent intent = TestBackend.nextStarted();
+        HomePageCategoryKeywordActivity pick = Robolectric.buildActivity(HomePageCategoryKeywordActivity.class, intent).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> withText(pick.getWindow().getDecorView(), "Android") != null));
+        View tag = withText(pick.getWindow().getDecorView(), "Android");
+        while (!tag.hasOnClickListeners()) {
+            tag = (View) tag.getParent();
+        }
+        tag.performClick();
+        pick.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        HashMap<?, ?> picked = (HashMap<?, ?>) shadowOf(pick).getResultIntent().getSerializableExtra("selectedPositionCategoryKeywordData");
+        assertTrue(String.valueOf(picked.get("01")).contains("Android"));
+    }
+}

@@ -1,0 +1,54 @@
+package com.app.lorrera.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.InterviewNoteActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * I2: the invitation popup that the home page shows accepts the interview, and on the day its
+ * sign-in mode signs the seeker in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterviewInviteDialogTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void popupAcceptsTheInterviewAndSignsIn() throws Exception {
+        String inviteId = TestBackend.request("reply_invite", "company_name", "鲜果超市", "station", "收银员")
+                .getJSONObject("data").getString("invite_id");
+        JSONObject invite = TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data");
+        InterviewNoteActivity host = Robolectric.buildActivity(InterviewNoteActivity.class).setup().get();
+        InterviewInviteDialog popup = new InterviewInviteDialog(host, invite, false);
+        popup.show();
+        assertEquals("鲜果超市 邀您面试", ((TextView) popup.findViewById(R.id.tv_companyName)).getText().toString());
+
+        popup.findViewById(R.id.tv_acceptInterview).performClick();
+        assertTrue(TestBackend.waitFor(() -> !popup.isShowing()));
+        assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("result"));
+
+        InterviewInviteDialog signIn = new InterviewInviteDialog(host, invite, true);
+        signIn.show();
+        signIn.findViewById(R.id.tv_showInterviewDetail).performClick();
+        assertTrue(TestBackend.waitFor(() -> !signIn.isShowing()));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof SignInResultDialog && result.isShowing());
+    }
+}
