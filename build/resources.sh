@@ -25,6 +25,8 @@ unpack() { # aar, classes dir
 res=(-S "$base/src/main/res") pkgs=(com.lorrera.recruit com.lorrera.basic com.lorrera.component)
 for aar in "$out"/aar/*.aar; do
   dir=$(unpack "$aar" "$out/classes")
+  # The old support library is here for its classes alone; its resources repeat androidx's.
+  case "$(basename "$aar")" in com.android.support.*) continue;; esac
   if [ -d "$dir/res" ] || [ -s "$dir/R.txt" ]; then
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -37,6 +37,9 @@ public class BackendServer {
     private static final List<String> LIST_PARTS = Arrays.asList("work", "edu", "project", "language", "skill",
             "certificate", "winning", "album", "video", "appraise");
 
+    /** How many rental listings one seeker may publish. */
+    private static final int RENT_QUOTA = 10;
+
     /** Operations on the caller's own account (besides resume_* and my...). */
     private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch");
 
@@ -317,6 +320,13 @@ public class BackendServer {
                 return page(searched, params, shape);
             case "resume_detail":
                 JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
+                if (resume != null && !seeker && account != null) {
+                    // the seeker's "who viewed my resume": one visit per company, the latest time
+                    Map<String, String> visitKey = favKey(params);
+                    store.list("resume_visits").removeAll(store.query("resume_visits", visitKey, null));
+                    store.list("resume_visits").add(new JSONObject(visitKey).put("person_id", resume.optString("person_id"))
+                            .put("account_id", account.optString("account_id")).put("visit_time", Store.now()));
+                }
                 return resume == null ? fail(-1, "对不起，没找到您要的信息！") : ok(recruiterResume(resume, params, account));
             case "fav":
                 List<JSONObject> had = store.query(coll, favKey(params), null);
@@ -361,10 +371,11 @@ public class BackendServer {
                 feed.getJSONObject("data").put("unwatchcount", owner == null ? 0 : repliesTo(owner, false).size());
                 return feed;
             case "joined":
-                // the posts the caller commented on
+                // the posts the caller commented on and did not leave (delete_join_gossip)
                 List<JSONObject> joined = new ArrayList<>();
                 for (JSONObject each : store.list(coll)) {
-                    if (!store.query("gossip_comments", java.util.Collections.singletonMap("gossip_id", each.optString("gossip_id")), mine).isEmpty()) {
+                    Map<String, String> post = java.util.Collections.singletonMap("gossip_id", each.optString("gossip_id"));
+                    if (!store.query("gossip_comments", post, mine).isEmpty() && store.query("gossip_leaves", post, mine).isEmpty()) {
                         joined.add(gossipOut(each, owner));
                     }
                 }
@@ -445,8 +456,11 @@ public class BackendServer {
                 params.put("person_user_name", account.optString("user_name"));
                 boolean edit = !first(params, idKey).isEmpty();
                 JSONObject house = store.save(coll, idKey, params, owner);
+                // the form shows the listings published (can_pub_num - house_out) and those still allowed (house_out)
+                int left = Math.max(0, RENT_QUOTA - store.query(coll, new HashMap<>(), owner).size());
                 JSONObject published = new JSONObject(house.toString()).put("rend_data", new JSONObject()
-                        .put("agent_type", house.optString("recruit_type")).put("mobile_phones", phones));
+                        .put("agent_type", house.optString("recruit_type")).put("mobile_phones", phones)
+                        .put("can_pub_num", String.valueOf(RENT_QUOTA)).put("house_out", String.valueOf(left)));
                 return ok(edit ? published.put("put_data", house) : published);
             case "idcard":
                 // is_check 1 reads the seeker's real-name data back; 0 keeps what the form sends
@@ -509,6 +523,9 @@ public class BackendServer {
                     params.remove("course_attr"); // the all-courses tab
                 }
                 List<JSONObject> listed = store.query(coll, params, mine);
+                if (seeker && coll.equals("invites")) {
+                    listed.removeIf(invite -> !invite.optString("person_id").equals(String.valueOf(owner))); // the caller's own invitations
+                }
                 if (seeker && coll.equals("positions")) {
                     listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers see open positions only
                 }
@@ -668,7 +685,20 @@ public class BackendServer {
                 // the HR of a chat (IM id c<account_id>) with all the settings the caller saved for it
                 JSONObject hrSet = hrOf("account_id", first(params, "account_id").replaceFirst("^c", ""));
                 hrSet = hrSet == null ? new JSONObject() : hrSet;
+                // labels are records of their own: the ones on this HR, and all the caller's label names
+                JSONArray hrTags = new JSONArray();
+                Map<String, JSONObject> allTags = new java.util.LinkedHashMap<>();
+                for (JSONObject tag : store.query(coll, java.util.Collections.emptyMap(), owner)) {
+                    if (tag.has("tag_name")) {
+                        allTags.putIfAbsent(tag.optString("tag_name"), tag);
+                    }
+                }
+                hrSet.put("person_all_tag", new JSONArray(allTags.values())).put("person_to_account_tag", hrTags);
                 for (JSONObject saved : store.query(coll, params, owner)) {
+                    if (saved.has("tag_name")) {
+                        hrTags.put(saved);
+                        continue;
+                    }
                     for (java.util.Iterator<String> it = saved.keys(); it.hasNext(); ) {
                         String field = it.next();
                         if (!field.equals("account_id") && !field.equals("user_name")) { // the HR's own, not the saver's
@@ -677,6 +707,106 @@ public class BackendServer {
                     }
                 }
                 return ok(hrSet);
+            case "chatinfo":
+                // a seeker's chat with an HR (IM id c<account_id>): the chat's position and company, both phones and
+                // WeChat ids, and the exchange state: 2 until the seeker writes (chat_status 1), 1 once an exchange was
+                // asked for; the HR's phone or WeChat once the seeker accepted its exchange
+                JSONObject hrAccount = store.find("accounts", "account_id", first(params, "account_id").replaceFirst("^c", ""));
+                JSONObject chatPos = store.find("positions", "job_id", params.get("job_id"));
+                if (chatPos == null && hrAccount != null) {
+                    chatPos = store.find("positions", "company_id", hrAccount.optString("company_id"));
+                }
+                JSONObject chatInfo = new JSONObject(chatPos == null ? "{}" : chatPos.toString()).put("chat_status", "1")
+                        .put("account_station", hrAccount == null ? "" : hrAccount.optString("station"))
+                        .put("mobile_phone", account == null ? "" : account.optString("mobile_phone"));
+                Map<String, String> pair = new HashMap<>();
+                pair.put("account_id", first(params, "account_id"));
+                List<JSONObject> asked = store.query(coll, pair, owner);
+                asked.removeIf(one -> !one.optString("account_id").equals(pair.get("account_id"))); // this HR's only
+                chatInfo.put("communicate_state", asked.isEmpty() ? "2" : "1");
+                for (JSONObject one : asked) {
+                    if ("1".equals(one.optString("exchange_status")) && hrAccount != null) {
+                        chatInfo.put("8".equals(one.optString("chat_type")) ? "account_weixin" : "account_mobile_phone",
+                                hrAccount.optString("8".equals(one.optString("chat_type")) ? "weixin_account" : "mobile_phone"));
+                    }
+                }
+                List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
+                return ok(chatInfo.put("weixin_account", wx.isEmpty() ? "" : wx.get(wx.size() - 1).optString("weixin_account")));
+            case "resumevisits":
+            case "interested":
+                // the companies that viewed the caller's resume (newest first), or one open position of each
+                // recruiter that keeps the caller's resume among its favourites, with that recruiter
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                JSONObject ownResume = store.find("resumes", "person_id", owner);
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject mark : store.list(coll)) {
+                    boolean ofMine = op.equals("resumevisits") ? owner.equals(mark.optString("person_id"))
+                            : ownResume != null && ownResume.optString("resume_id").equals(mark.optString("resume_id"));
+                    JSONObject viewer = ofMine ? store.find("companies", "company_id", mark.optString("company_id")) : null;
+                    if (viewer != null && op.equals("resumevisits")) {
+                        rows.add(0, new JSONObject(viewer.toString()).put("visit_time", mark.optString("visit_time")));
+                    } else if (viewer != null) {
+                        Map<String, String> openOf = new HashMap<>();
+                        openOf.put("company_id", viewer.optString("company_id"));
+                        openOf.put("job_state", "1");
+                        List<JSONObject> jobsOf = store.query("positions", openOf, null);
+                        JSONObject keeper = hrOf("account_id", mark.optString("owner"));
+                        if (!jobsOf.isEmpty() && keeper != null) {
+                            rows.add(new JSONObject(jobsOf.get(0).toString()).put("account_id", keeper.getString("account_id"))
+                                    .put("user_name", keeper.optString("user_name")).put("hr_station", keeper.optString("station"))
+                                    .put("head_photo", keeper.optString("head_photo")));
+                        }
+                    }
+                }
+                JSONObject marks = page(rows, params, shape);
+                marks.getJSONObject("page").put("open_mode", account.optString("is_open", "1")).put("is_today_refresh", "1");
+                return marks;
+            case "notice":
+                // the invitations to the caller not answered yet (no result)
+                List<JSONObject> open = new ArrayList<>();
+                for (JSONObject invite : store.list(coll)) {
+                    if (owner != null && owner.equals(invite.optString("person_id")) && invite.optString("result").isEmpty()) {
+                        open.add(invite);
+                    }
+                }
+                return ok(new JSONObject().put("invites", new JSONArray(open)).put("total_num", open.size()));
+            case "chatfilter":
+                // the seeker's conversation filter: kept on its account, read back with the codes' names
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (api.startsWith("set")) {
+                    account.put("chat_filter", new JSONObject().put("calling_ids", first(params, "calling_ids"))
+                            .put("jobsort_ids", first(params, "jobsort_ids")).put("min_salary", first(params, "min_salary")));
+                    return ok(null);
+                }
+                JSONObject filter = account.has("chat_filter") ? account.getJSONObject("chat_filter") : new JSONObject();
+                return ok(new JSONObject().put("min_salary", filter.optString("min_salary"))
+                        .put("callings", named(filter.optString("calling_ids"), store.codes.optJSONArray("calling_data"), ""))
+                        .put("jobsorts", named(filter.optString("jobsort_ids"), store.codes.optJSONArray("jobsort_data"), "")));
+            case "taggroups":
+                // the caller's labels, each with the HRs it is on
+                Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+                for (JSONObject tag : store.query(coll, java.util.Collections.emptyMap(), owner)) {
+                    JSONObject tagged = tag.has("tag_name") ? hrOf("account_id", tag.optString("account_id").replaceFirst("^c", "")) : null;
+                    if (tagged != null) {
+                        JSONObject company = store.find("companies", "company_id", tagged.optString("company_id"));
+                        JSONObject group = groups.get(tag.optString("tag_name"));
+                        if (group == null) {
+                            group = new JSONObject().put("tag_name", tag.optString("tag_name")).put("account_list", new JSONArray());
+                            groups.put(tag.optString("tag_name"), group);
+                        }
+                        group.getJSONArray("account_list").put(tagged.put("wangyi_account", tag.optString("account_id"))
+                                .put("company_shortname", company == null ? "" : company.optString("company_shortname")));
+                    }
+                }
+                return ok(new JSONArray(groups.values()));
+            case "audition":
+                // the interview result the recruiter sets (value) is the invitation's status in the lists
+                params.put("status", params.get("value"));
+                return ok(store.save(coll, idKey, params, owner));
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -1128,12 +1258,21 @@ public class BackendServer {
                 target.put("callings", named(target.optString("calling_ids"), store.codes.optJSONArray("calling_data"), "[]"));
                 target.put("jobsorts", named(target.optString("jobsort_ids"), store.codes.optJSONArray("jobsort_data"),
                         target.optString("jobsort_ids_data", "[]")));
+                // the expected positions by name, as the score page reads them
+                StringBuilder station = new StringBuilder();
+                for (int i = 0; i < target.getJSONArray("jobsorts").length(); i++) {
+                    station.append(i == 0 ? "" : ",").append(target.getJSONArray("jobsorts").getJSONObject(i).optString("name"));
+                }
+                target.put("station", station.toString());
             }
             if (part.equals("basic")) {
                 if (resume.optString("password_stream").isEmpty()) {
                     resume.put("password_stream", String.format("%011d", Math.abs(random.nextLong()) % 100000000000L));
                 }
                 account.put("user_name", target.optString("user_name"));
+                // the names of the degree and job state the form sends by code, as the resume screens read them
+                target.put("degree_text", codeName("12", target.optString("degree_id"), target.optString("degree_text")));
+                target.put("job_state_text", codeName("15", target.optString("job_state_id"), target.optString("job_state_text")));
             }
             resume.put("update_time", Store.now());
             return ok(new JSONObject(target.toString()).put("id", resume.getString("resume_id")));
@@ -1205,6 +1344,16 @@ public class BackendServer {
             }
         }
         return out;
+    }
+
+    /** The name of a code in the app's code tables (OptionPickerHelper), else the name given. */
+    private static String codeName(String codeType, String code, String given) {
+        for (String[] option : com.app.lorrera.utils.OptionPickerHelper.getOptions(codeType)) {
+            if (option[0].equals(code)) {
+                return option[1];
+            }
+        }
+        return given;
     }
 
     private static String nameOf(JSONArray table, String code) throws JSONException {

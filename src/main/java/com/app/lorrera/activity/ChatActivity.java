@@ -34,7 +34,7 @@ import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.callback.ValueCallback2;
-import com.app.lorrera.net.StatusInfo;
+import com.lorrera.recruit.support.ResultBean;
 import com.app.lorrera.net.StringCallback;
 import com.app.lorrera.presenter.PersonAccountPresenter;
 import com.app.lorrera.service.InterviewMessageHandler;
@@ -1135,8 +1135,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     @Override
     public void onClick(View view) {
         if (CommonUtils.getViewTag(view).equals("custom_enjoy")) {
-            StatusInfo statusInfo = (StatusInfo) view.getTag(R.id.chat_enjoy_id);
-            SpannableString ss = EmojiManager.getInstance().createEmojiSpan(this, statusInfo.getErrorCode(), statusInfo.getErrorMessage(), (int) inputEditText.getTextSize());
+            ResultBean emoji = (ResultBean) view.getTag(R.id.enp_chat_enjoy_id);
+            SpannableString ss = EmojiManager.getInstance().createEmojiSpan(this, emoji.getCode(), emoji.getMessage(), (int) inputEditText.getTextSize());
             inputEditText.append(ss);
             return;
         }

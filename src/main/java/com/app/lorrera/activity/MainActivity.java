@@ -17,6 +17,7 @@ import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.utils.VersionChecker;
 import com.basic.appswitch.AppSwitchHelper;
 import com.basic.badge.BadgeHelper;
+import com.lorrera.recruit.widget.EmojiManager;
 
 /**
  * 求职版主页：首页、消息、发现、企业、我的五个页签
@@ -188,6 +189,7 @@ public class MainActivity extends BaseActivity {
         instance = this;
         setContentView(R.layout.activity_main);
         initViews();
+        EmojiManager.getInstance().loadEmojis();
         handlePendingPage();
         VersionChecker.checkUpdate(this, hasUpdate -> setMyCenterBadgeVisible(hasUpdate));
     }

@@ -136,6 +136,9 @@ public class EmojiManager {
                     for (int k = 0; k < 7; k++) {
                         // index runs across all pages: page p, row j, column k reads item p*21 +
                         // j*7 + k.
+                        if (index >= count) {
+                            break;
+                        }
                         int indexs = index;
                         final ResultBean value = emojiList.get(indexs);
                         int sId = R.id.iv4;

@@ -3,8 +3,15 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
+import com.app.lorrera.ShadowXml;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.ChatMessageAdapter;
+import com.lorrera.recruit.widget.EmojiManager;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.app.lorrera.utils.ChatMessageFactory;
 import com.app.lorrera.utils.UserPreferences;
 import com.netease.nimlib.sdk.NIMClient;
@@ -30,7 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 
 /**
@@ -115,5 +131,114 @@ public class ChatActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> ChatMessageFactory.getInstance().getInviteStep(inviteId) == 2));
         assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("result"));
+    }
+
+    /** The last message the chat shows, the one just sent. */
+    private static IMMessage lastShown(ChatActivity chat) {
+        ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
+        return adapter.getData().get(adapter.getData().size() - 1).getMessage();
+    }
+
+    public static View findTagged(View view, String tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findTagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** H2: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
+    @Test
+    @Config(shadows = ShadowXml.class)
+    public void emojiFromThePanelIsTypedAndSent() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestBackend.waitFor(() -> EmojiManager.getInstance().emojiList.size() == 8));
+        ChatActivity chat = openChat("p_chat_4", "hr_chat_4", "");
+        androidx.viewpager.widget.ViewPager pager = chat.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        chat.findViewById(R.id.iv_biaoqin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findTagged(pager, "custom_enjoy").performClick();
+        EditText input = chat.findViewById(R.id.et_inputTextToChat);
+        assertEquals("[表情1]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("[表情1]", lastShown(chat).getContent());
+    }
+
+    /** How many clips in the folder hold sound; the recorder writes them on its own thread. */
+    public static long recorded(File clips) {
+        File[] files = clips.listFiles();
+        return files == null ? 0 : java.util.Arrays.stream(files).filter(f -> f.length() > 0).count();
+    }
+
+    /** H2: holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
+    @Test
+    public void heldMicrophoneSendsAVoiceMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openChat("p_chat_5", "hr_chat_5", "");
+        chat.findViewById(R.id.tv_chatVoice).performClick();
+        View microphone = chat.findViewById(R.id.iv_startRecordVoice);
+
+        File clips = new File(com.app.lorrera.utils.AppPaths.voiceDir);
+        long before = recorded(clips);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(TestBackend.waitFor(() -> recorded(clips) > before));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
+    }
+
+    /** A small PNG in the app's cache, as a gallery would hand it back. */
+    public static Uri galleryPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(photo);
+    }
+
+    /** H2: a photo picked from the gallery is previewed, then sent as an image message. */
+    @Test
+    public void pickedPhotoIsPreviewedThenSent() throws Exception {
+        ChatActivity chat = openChat("p_chat_6", "hr_chat_6", "");
+        ShadowActivity shadow = shadowOf(chat);
+        chat.findViewById(R.id.tv_chatPicture).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+        Intent previewIntent = shadow.getNextStartedActivityForResult().intent;
+        IMUploadImageActivity preview = Robolectric.buildActivity(IMUploadImageActivity.class, previewIntent).setup().get();
+
+        preview.findViewById(R.id.send).performClick();
+        assertTrue(TestBackend.waitFor(preview::isFinishing));
+        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        assertEquals(MsgTypeEnum.image, lastShown(chat).getMsgType());
+    }
+
+    /** H3: the phone exchange opens once the seeker has written; asking for it waits on the HR. */
+    @Test
+    public void phoneExchangeIsAskedForAfterWriting() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000104").getString("token"));
+        ChatActivity chat = openChat("p_chat_7", "c201", "{\"job_id\":\"401\",\"job_flag\":\"401\"}");
+        TextView phone = chat.findViewById(R.id.tv_headExchangePhone);
+        assertTrue(TestBackend.waitFor(() -> "0".equals(phone.getTag())));
+
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("您好");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("1", phone.getTag());
+        phone.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> "2".equals(phone.getTag())));
+        assertEquals("1", TestBackend.request("get_person_chat_info", "account_id", "c201", "job_id", "401")
+                .getJSONObject("data").optString("communicate_state"));
     }
 }

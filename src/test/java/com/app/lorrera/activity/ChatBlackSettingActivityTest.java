@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -75,5 +78,44 @@ public class ChatBlackSettingActivityTest {
         assertTrue(TestBackend.waitFor(remarks::isFinishing));
         TextView remark = open().findViewById(R.id.tv_hrRemark);
         assertTrue(TestBackend.waitFor(() -> "只谈薪资".contentEquals(remark.getText())));
+    }
+
+    /** H4: a label typed for the HR shows in its settings, and the chat search finds the HR under it. */
+    @Test
+    public void labelIsKeptAndFindsTheHr() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000111").getString("token"));
+        open().findViewById(R.id.tv_setLabelRemarkTitle).performClick();
+        ChatAddLabelAndRemarksActivity labels = Robolectric.buildActivity(ChatAddLabelAndRemarksActivity.class, TestBackend.nextStarted()).setup().get();
+        ((EditText) labels.findViewById(R.id.et_inputLabel)).setText("老乡");
+        labels.findViewById(R.id.tv_addAndInputLabel).performClick();
+        android.view.ViewGroup added = labels.findViewById(R.id.al_inputLabel);
+        assertTrue(TestBackend.waitFor(() -> added.getChildCount() == 1));
+
+        ChatBlackSettingActivity settings = open();
+        TextView label = settings.findViewById(R.id.tv_hrLabel);
+        assertTrue(TestBackend.waitFor(() -> "老乡".contentEquals(label.getText())));
+        ChatSearchActivity.contactManager = new com.app.lorrera.utils.chatfilter.RecentContactLoader(settings);
+        RecyclerView groups = Robolectric.buildActivity(ChatSearchActivity.class).setup().get().findViewById(R.id.rv_hasLabel);
+        View[] group = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < groups.getChildCount(); i++) {
+                TextView name = groups.getChildAt(i).findViewById(R.id.tv_labelName);
+                group[0] = name != null && "老乡".contentEquals(name.getText()) ? groups.getChildAt(i) : group[0];
+            }
+            return group[0] != null;
+        }));
+        group[0].performClick();
+        RecyclerView hrs = Robolectric.buildActivity(ChatSearchLabelDetailActivity.class, TestBackend.nextStarted()).setup().get().findViewById(R.id.recyclerView);
+        assertEquals(1, ((com.app.lorrera.activity.adapter.ChatSearchLabelDetailAdapter) hrs.getAdapter()).getDataCount());
+    }
+
+    /** H4: the report entry of the settings opens the report of the chat's company. */
+    @Test
+    public void reportOpensForTheChatsCompany() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000112").getString("token"));
+        open().findViewById(R.id.tv_delateHr).performClick();
+        Intent report = TestBackend.nextStarted();
+        assertEquals(JobAndCompanyReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("鲜果超市", report.getStringExtra("company_name"));
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * K1: the gossip feed that the Find tab opens asks a visitor to log in and shows a member the posts;
- * a member likes and deletes its own post.
+ * a member likes and deletes its own post, and leaves a post it joined (the post stays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GossipMyPostActivityTest {
@@ -81,6 +81,21 @@ public class GossipMyPostActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(TestBackend.request("gossip_detail", "gossip_id", id).getBoolean("success"));
+    }
+
+    @Test
+    public void memberLeavesAPostItJoined() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000074").getString("token"));
+        String id = TestBackend.request("gossip_publish", "content", "东湖公园的荷花开了").getJSONObject("data").getString("gossip_id");
+        TestBackend.request("gossip_reply", "gossip_id", id, "content", "周末去看看");
+        ListView list = openFeed("myJoin").findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.bagua_delete_div).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, TestBackend.request("my_join_gossip").getJSONObject("data").getJSONArray("data").length());
+        assertTrue(TestBackend.request("gossip_detail", "gossip_id", id).getBoolean("success"));
     }
 
     private static JSONObject detail(String id) {

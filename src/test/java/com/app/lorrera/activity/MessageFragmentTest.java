@@ -120,4 +120,27 @@ public class MessageFragmentTest {
         MsgService msgService = NIMClient.getService(MsgService.class);
         assertTrue(TestBackend.waitFor(() -> msgService.queryRecentContact("c202", SessionTypeEnum.P2P).getUnreadCount() == 0));
     }
+
+    /** H6: a job category picked on the tab's filter screen is saved and shows when the filter opens again. */
+    @Test
+    public void filterKeepsThePickedJobCategory() throws Exception {
+        tab(messagesFrom("13900000108", "p_msg_4", "hr_msg_4", "周经理")).getView().findViewById(R.id.iv_setFilter).performClick();
+        ChatFilterSettingActivity filter = Robolectric.buildActivity(ChatFilterSettingActivity.class, TestBackend.nextStarted()).setup().get();
+        TextView jobs = filter.findViewById(R.id.tv_jobCategory);
+        assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(jobs.getText())));
+        jobs.performClick();
+        Intent pickIntent = org.robolectric.Shadows.shadowOf(filter).getNextStartedActivityForResult().intent;
+        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class, pickIntent).setup().get();
+        ((EditText) pick.findViewById(R.id.et_searchKey)).setText("Android");
+        RecyclerView matches = pick.findViewById(R.id.recyclerView_categoryMatching);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(matches, "Android开发")));
+        matches.getChildAt(0).performClick();
+        pick.findViewById(R.id.tv_titleBarRight).performClick();
+        org.robolectric.Shadows.shadowOf(filter).receiveResult(pickIntent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+
+        filter.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(filter::isFinishing));
+        TextView saved = Robolectric.buildActivity(ChatFilterSettingActivity.class).setup().get().findViewById(R.id.tv_jobCategory);
+        assertTrue(TestBackend.waitFor(() -> saved.getText().toString().startsWith("Android开发")));
+    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,16 +15,19 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L3 and L6: a listing is edited from my listings (a facility and, for an agency, a phone code
+ * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code; a listing
+ * is edited from my listings (a facility and, for an agency, a phone code
  * are required); the real-name form of a broker needs a real name and keeps the edited one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,57 @@ public class RentalPostTest {
         assertTrue(TestBackend.waitFor(form::isFinishing));
         assertEquals("1600", TestBackend.request("get_myrent_list").getJSONObject("data").getJSONArray("list")
                 .getJSONObject(0).getString("fee"));
+    }
+
+    private static void submitPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void postsANewListingWithItsCommunity() throws Exception {
+        String phone = "13900000076";
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_rentPrice)).setText("1200");
+        form.findViewById(R.id.rl_rentStyle).performClick();
+        submitPicker();
+        ((EditText) form.findViewById(R.id.et_rentSizeTitle)).setText("30");
+        form.findViewById(R.id.tv_rentRoom).performClick();
+        submitPicker();
+        ((EditText) form.findViewById(R.id.et_totalHouseSize)).setText("60");
+        form.findViewById(R.id.tv_rentFloor).performClick();
+        submitPicker();
+        form.findViewById(R.id.btn1).performClick();
+        ((EditText) form.findViewById(R.id.et_linkman)).setText("林先生");
+        ((EditText) form.findViewById(R.id.et_linkPhone)).setText(phone);
+        form.findViewById(R.id.tv_selectUser).performClick();
+        form.findViewById(R.id.tv_signWithLandlord).performClick();
+
+        // the community comes from the map search
+        form.findViewById(R.id.tv_estate).performClick();
+        Intent search = TestBackend.nextStarted();
+        assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
+        PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, search).setup().get();
+        ((EditText) poi.findViewById(R.id.et_address)).setText("洪崖洞");
+        ViewGroup found = poi.findViewById(R.id.ll_addressArea);
+        assertTrue(TestBackend.waitFor(() -> found.getChildCount() > 0
+                && found.getChildAt(0).findViewById(R.id.tv_houseAddress).getTag(R.id.rental_house_area) != null));
+        found.getChildAt(0).performClick();
+        shadowOf(form).receiveResult(search, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
+        assertEquals("渝中区-解放碑-洪崖洞", ((TextView) form.findViewById(R.id.tv_estate)).getText().toString());
+
+        form.findViewById(R.id.tv_getVerificationCode).performClick();
+        assertTrue(TestBackend.waitFor(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) form.findViewById(R.id.et_verificationCode)).setText(TestBackend.start().smsCode(phone));
+        form.findViewById(R.id.btn_releaseHouse).performClick();
+
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        JSONObject mine = TestBackend.request("get_myrent_list").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("洪崖洞", mine.getString("court"));
+        assertEquals("1200", mine.getString("fee"));
+        assertEquals("1", mine.getString("house_type_room"));
+        FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
+        assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
     }
 
     @Test

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * G2: a resume without work or education scores 20 plus 4 per small section and gets the low-score page, where
- * adding the work experience lifts the score by 20.
+ * adding the work experience lifts the score by 20; a complete resume with work and education scores 50 and gets
+ * the high-score page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeRankActivityTest {
@@ -50,5 +51,23 @@ public class ResumeRankActivityTest {
         shadowOf(bad).receiveResult(fix, Activity.RESULT_OK, new Intent());
         assertEquals(3, items.getChildCount());
         assertTrue(((TextView) bad.findViewById(R.id.tv_showScore)).getText().toString().contains("48分"));
+    }
+
+    @Test
+    public void completeResumeGetsTheHighScorePage() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000957").getString("token"));
+        // marriage is set by no screen of the app; the others as the resume forms send them
+        TestBackend.request("save_resume", "part", "basic", "user_name", "林晓", "sex", "2", "marriage", "1", "birthday2", "1998-05-01",
+                "stature", "165", "degree_id", "06", "cur_area_text", "泉州市-丰泽区", "job_state_id", "1");
+        TestBackend.request("save_resume", "part", "expect", "salary", "05", "area_ids", "350503", "jobsort_ids", "0101");
+        TestBackend.request("save_resume", "part", "work", "company_name", "泉州海湾科技有限公司", "station", "Android开发");
+        TestBackend.request("save_resume", "part", "edu", "school", "华侨大学", "degree_text", "本科");
+        Robolectric.buildActivity(ResumeRankActivity.class, new Intent()).setup();
+
+        Intent next = TestBackend.nextStarted();
+        assertEquals(ResumeRankGoodResume.class.getName(), next.getComponent().getClassName());
+        ResumeRankGoodResume good = Robolectric.buildActivity(ResumeRankGoodResume.class, next).setup().get();
+        assertTrue(((TextView) good.findViewById(R.id.tv_showScore)).getText().toString().contains("50分"));
     }
 }

@@ -1,13 +1,16 @@
 package com.app.lorrera.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +34,7 @@ public class VideoInterviewCompanyDetailActivityTest {
     }
 
     @Test
-    public void fairCompanyIsShown() {
+    public void fairCompanyIsShown() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("company_flag", "302");
         params.put("sid", "1");
@@ -41,8 +44,25 @@ public class VideoInterviewCompanyDetailActivityTest {
         TextView name = detail.findViewById(R.id.tv_companyName);
         assertTrue(TestBackend.waitFor(() -> "晋江鞋业制造有限公司".contentEquals(name.getText())));
 
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000114").getString("token"));
         VideoInterviewResultListActivity results = Robolectric.buildActivity(VideoInterviewResultListActivity.class).setup().get();
         TextView empty = results.findViewById(R.id.tv_LoadingFail);
         assertTrue(TestBackend.waitFor(() -> "没有视频申请记录，去找找自己心仪的职位申请吧！".contentEquals(empty.getText())));
+    }
+
+    /** I5: the seeker's own online-fair application is listed and opens its fair company. */
+    @Test
+    public void myApplicationIsListedAndOpensItsCompany() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        VideoInterviewResultListActivity results = Robolectric.buildActivity(VideoInterviewResultListActivity.class).setup().get();
+        android.widget.ListView list = results.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("晋江鞋业制造有限公司", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        row.performClick();
+        Intent company = TestBackend.nextStarted();
+        assertEquals(VideoInterviewCompanyDetailActivity.class.getName(), company.getComponent().getClassName());
+        assertEquals("302", company.getStringExtra("company_flag"));
     }
 }

@@ -51,4 +51,19 @@ public class InterviewInviteDialogTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof SignInResultDialog && result.isShowing());
     }
+
+    /** I2: the home tab pops up the seeker's unanswered invitation; once accepted, the notice has none. */
+    @Test
+    public void homeTabPopsUpTheInvitation() throws Exception {
+        com.app.lorrera.utils.UserPreferences.setTokens(TestBackend.seekerLogin("13900000113").getString("token"));
+        TestBackend.request("reply_invite", "company_name", "海味餐厅", "station", "厨师");
+        Robolectric.buildActivity(com.app.lorrera.activity.MainActivity.class).setup();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InterviewInviteDialog));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("海味餐厅 邀您面试", ((TextView) popup.findViewById(R.id.tv_companyName)).getText().toString());
+
+        popup.findViewById(R.id.tv_acceptInterview).performClick();
+        assertTrue(TestBackend.waitFor(() -> !popup.isShowing()));
+        assertEquals(0, TestBackend.request("invite_notice").getJSONObject("data").getJSONArray("invites").length());
+    }
 }

@@ -3,6 +3,9 @@ package com.lorrera.recruit.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.view.ResumeHomeTest.login;
+import static com.app.lorrera.activity.ChatActivityTest.findTagged;
+import static com.app.lorrera.activity.ChatActivityTest.galleryPhoto;
+import static com.app.lorrera.activity.ChatActivityTest.recorded;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,17 +13,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.lorrera.ShadowXml;
 import com.app.lorrera.TestBackend;
 import com.lorrera.component.weight.TabIndicator;
 import com.basic.file.FileUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.AppPrefs;
+import com.lorrera.recruit.utils.FilePaths;
+import com.lorrera.recruit.widget.EmojiManager;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.ExampleWordDialog;
@@ -29,6 +37,8 @@ import com.lorrera.recruit.widget.ReportChatDialog;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -37,11 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -301,7 +316,7 @@ public class RecruitChatTest {
         list.getChildAt(at[0] - list.getFirstVisiblePosition()).findViewById(R.id.rl_interview_resulet).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
         assertTrue(TestBackend.waitFor(() -> "设置面试结果成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", id).getJSONObject("data").optString("value"));
+        assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", id).getJSONObject("data").optString("status"));
 
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.rl_interview_resulet).performClick();
         assertEquals("面试结果已设置,不能修改", ShadowToast.getTextOfLatestToast());
@@ -324,5 +339,68 @@ public class RecruitChatTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_exampleWord).performClick();
         shadowOf(chat).receiveResult(intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
         assertEquals("tomorrow-3pm", ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
+    }
+
+    /** The last message the chat shows, the one just sent. */
+    private static IMMessage lastShown(ChatActivity chat) {
+        ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
+        return adapter.getData().get(adapter.getData().size() - 1).getMessage();
+    }
+
+    /** 8.4: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
+    @Test
+    @Config(shadows = ShadowXml.class)
+    public void emojiFromThePanelIsTypedAndSent() {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestBackend.waitFor(() -> EmojiManager.getInstance().emojiList.size() == 8));
+        ChatActivity chat = openChat();
+        ViewPager pager = chat.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        chat.findViewById(R.id.iv_biaoqin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findTagged(pager, "custom_enjoy").performClick();
+        EditText input = chat.findViewById(R.id.et_inputTextToChat);
+        assertEquals("[表情1]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("[表情1]", lastShown(chat).getContent());
+    }
+
+    /** 8.4: holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
+    @Test
+    public void heldMicrophoneSendsAVoiceMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.tv_chatVoice).performClick();
+        View microphone = chat.findViewById(R.id.iv_startRecordVoice);
+        File clips = new File(FilePaths.voiceDir);
+        long before = recorded(clips);
+
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(TestBackend.waitFor(() -> recorded(clips) > before));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
+    }
+
+    /** 8.4: a photo picked from the gallery is previewed, then sent as an image message. */
+    @Test
+    public void pickedPhotoIsPreviewedThenSent() throws Exception {
+        ChatActivity chat = openChat();
+        ShadowActivity shadow = shadowOf(chat);
+        chat.findViewById(R.id.tv_chatPicture).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+        Intent previewIntent = shadow.getNextStartedActivityForResult().intent;
+        IMUploadImageActivity preview = Robolectric.buildActivity(IMUploadImageActivity.class, previewIntent).setup().get();
+
+        preview.findViewById(R.id.send).performClick();
+        assertTrue(TestBackend.waitFor(preview::isFinishing));
+        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        assertEquals(MsgTypeEnum.image, lastShown(chat).getMsgType());
     }
 }
