@@ -277,7 +277,7 @@ public class BackendServer {
             // a recruiter works on its own company's records
             params.put("company_id", account.optString("company_id"));
         }
-        if (seeker && account != null && (op.equals("save") || op.equals("batch"))) {
+        if (seeker && account != null && (op.equals("save") || op.equals("batch") || op.equals("deliver"))) {
             // what a seeker writes (applications, posts, replies) names the seeker
             params.put("person_id", account.getString("person_id"));
             params.put("user_name", account.optString("user_name"));
@@ -568,6 +568,14 @@ public class BackendServer {
                     }
                 }
                 return page(alike, params, shape);
+            case "deliver":
+                // the job detail goes on to recommend other positions when there are any
+                JSONObject application = new JSONObject(store.save(coll, idKey, params, owner).toString());
+                boolean others = false;
+                for (JSONObject job : store.query("positions", new HashMap<>(), null)) {
+                    others |= !job.optString("job_flag").equals(params.get("job_flag"));
+                }
+                return ok(application.put("need_recommend_jobs", others ? "1" : "0"));
             case "batch":
                 // one application per job of job_flags; a job the caller already applied to fails
                 JSONArray delivered = new JSONArray();
