@@ -250,6 +250,8 @@ public class BackendServer {
                 List<JSONObject> hits = new ArrayList<>();
                 searchCodes(store.codes.optJSONArray(coll), first(params, "calling_name", "jobsort_name", "keyword"), hits);
                 return page(hits, params, shape);
+            case "hotjobs":
+                return ok(hotJobsorts());
             case "codelist":
                 return ok(codeChildren(coll.equals("areas") ? store.areas : store.codes.optJSONArray(coll),
                         first(params, "parentcode", "code")));
@@ -963,18 +965,66 @@ public class BackendServer {
         return out;
     }
 
-    /** The entries of a code table, at any depth, whose name holds the word. */
-    private static void searchCodes(JSONArray table, String word, List<JSONObject> into) throws JSONException {
+    /**
+     * The last-level entries of a code table whose name holds the word, with the codes and names of
+     * the levels above them as the pickers' match rows read them (top_/sub_jobsort, parent_code).
+     */
+    private static void searchCodes(JSONArray table, String word, List<JSONObject> into, JSONObject... above) throws JSONException {
         for (int i = 0; table != null && i < table.length(); i++) {
             JSONObject entry = table.getJSONObject(i);
             String name = entry.optString("name", entry.optString("jobsort_name"));
-            if (!word.isEmpty() && name.contains(word)) {
+            JSONArray child = entry.optJSONArray("child");
+            if (!word.isEmpty() && name.contains(word) && (child == null || child.length() == 0)) {
                 JSONObject hit = new JSONObject(entry.toString());
                 hit.remove("child");
+                String[] keys = {"top_jobsort", "sub_jobsort"};
+                for (int level = 0; level < above.length && level < 2; level++) {
+                    hit.put(keys[level], above[level].optString("code")).put(keys[level] + "_name", above[level].optString("name"));
+                }
+                if (above.length > 0) {
+                    hit.put("parent_code", above[above.length - 1].optString("code")).put("parent_name", above[above.length - 1].optString("name"));
+                }
                 into.add(hit);
             }
-            searchCodes(entry.optJSONArray("child"), word, into);
+            JSONObject[] path = Arrays.copyOf(above, above.length + 1);
+            path[above.length] = entry;
+            searchCodes(child, word, into, path);
         }
+    }
+
+    /**
+     * The hot categories: the last-level job categories that open positions are posted in, grouped
+     * under their first level, as the hot-category dialog reads them.
+     */
+    private JSONArray hotJobsorts() throws JSONException {
+        JSONArray groups = new JSONArray();
+        JSONArray table = store.codes.optJSONArray("jobsort_data");
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject top = table.getJSONObject(i);
+            JSONArray hot = new JSONArray();
+            JSONArray subs = top.optJSONArray("child");
+            for (int j = 0; subs != null && j < subs.length(); j++) {
+                JSONArray leaves = subs.getJSONObject(j).optJSONArray("child");
+                for (int k = 0; leaves != null && k < leaves.length(); k++) {
+                    JSONObject leaf = leaves.getJSONObject(k);
+                    Map<String, String> open = new HashMap<>();
+                    open.put("jobsort", leaf.optString("jobsort"));
+                    open.put("job_state", "1");
+                    boolean posted = false;
+                    for (JSONObject job : store.query("positions", open, null)) {
+                        posted |= job.optString("jobsort").equals(leaf.optString("jobsort"));
+                    }
+                    if (posted) {
+                        hot.put(new JSONObject().put("jobsort", leaf.optString("jobsort")).put("jobsort_name", leaf.optString("jobsort_name"))
+                                .put("top_jobsort", top.optString("jobsort")).put("sub_jobsort", subs.getJSONObject(j).optString("jobsort")));
+                    }
+                }
+            }
+            if (hot.length() > 0) {
+                groups.put(new JSONObject().put("jobsort_name", top.optString("jobsort_name")).put("child", hot));
+            }
+        }
+        return groups;
     }
 
     private JSONObject sendSms(String phone) throws JSONException {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * C6: a job category is found by a word in its name and handed back; a word that names none says so.
+ * From the home tab, a category is picked by tapping its three levels, and another from the hot list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategorySelectWidgetActivityTest {
@@ -28,6 +34,27 @@ public class CategorySelectWidgetActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestBackend.start();
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void tapRow(RecyclerView list, String text) {
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, text)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (JobListActivityTest.shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Taps the view of the tree that shows the text. */
+    private static void tapText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            tapText(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 
     @Test
@@ -46,5 +73,31 @@ public class CategorySelectWidgetActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertTrue(shadowOf(pick).getResultIntent().getStringExtra("selectData").contains("0101"));
+    }
+
+    @Test
+    public void homeTabPicksByLevelsAndFromTheHotList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_jobCategory).performClick();
+        Intent asked = TestBackend.nextStarted();
+        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+
+        tapRow(pick.findViewById(R.id.recyclerView_categoryOne), "计算机");
+        tapRow(pick.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
+        tapRow(pick.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        Intent list = TestBackend.nextStarted();
+        assertEquals(JobListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("010101", list.getStringExtra("jobsort"));
+
+        main.findViewById(R.id.iv_jobCategory).performClick();
+        CategorySelectWidgetActivity hot = Robolectric.buildActivity(CategorySelectWidgetActivity.class, TestBackend.nextStarted()).setup().get();
+        View hotEntry = hot.findViewById(R.id.tv_hotJob);
+        assertTrue(TestBackend.waitFor(hotEntry::isShown));
+        hotEntry.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapText(dialog.getWindow().getDecorView(), "测试工程师");
+        assertTrue(shadowOf(hot).getResultIntent().getStringExtra("selectData").contains("\"sub_jobsort\":\"0102\""));
     }
 }

@@ -147,7 +147,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void visitorGoesToTheQuickProfile() {
+    public void visitorFillsTheQuickProfileThroughItsPickersAndReachesHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.tv_visitorEnter).performClick();
@@ -159,16 +159,43 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
 
         TempPersonResumeInfoActivity profile = Robolectric.buildActivity(TempPersonResumeInfoActivity.class, next).setup().get();
-        int[] fields = {R.id.tv_jobSort, R.id.tv_hopeAddress, R.id.tv_hopeSalary, R.id.tv_maxEdu, R.id.tv_workStartTime};
-        String[] values = {"销售代表", "渝中区", "5000-8000", "本科", "2018-07"};
-        for (int i = 0; i < fields.length; i++) {
-            TextView field = profile.findViewById(fields[i]);
-            field.setText(values[i]);
-            field.setTag(String.valueOf(i + 1));
-        }
         profile.findViewById(R.id.tv_next).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请选择期望职位"));
 
+        profile.findViewById(R.id.tv_jobSort).performClick();
+        android.content.Intent asked = TestBackend.nextStarted();
+        CategorySelectWidgetActivity jobs = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryOne), "计算机");
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryTwo), "软件测试");
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "测试工程师");
+        jobs.findViewById(R.id.tv_titleBarRight).performClick();
+        shadowOf(profile).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
+
+        // the chain goes on by itself: the area, then salary, degree and work start wheels
+        asked = TestBackend.nextStarted();
+        assertEquals(CommonCodeMultiSelectActivity.class.getName(), asked.getComponent().getClassName());
+        CommonCodeMultiSelectActivity areas = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, asked).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(areas.findViewById(R.id.ll_addDataLayout), "泉州市")));
+        ((ViewGroup) areas.findViewById(R.id.ll_addDataLayout)).getChildAt(0).performClick();
+        areas.findViewById(R.id.tv_titleBarRight).performClick();
+        shadowOf(profile).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+        for (int i = 0; i < 3; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
+        }
+        String[] shown = {"测试工程师", "泉州市", "面议", "初中"};
+        for (String text : shown) {
+            assertTrue(text, JobListActivityTest.shows(profile.getWindow().getDecorView(), text));
+        }
+        assertEquals("进入首页", ((TextView) profile.findViewById(R.id.tv_next)).getText().toString());
+        profile.findViewById(R.id.tv_next).performClick();
         assertEquals(MainActivity.class.getName(), TestBackend.nextStartedClass());
-        assertTrue(UserPreferences.getGuideRecommendData().contains("本科"));
+
+        // the home tab reads the quick profile back into the form
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_editRecommendCategory).performClick();
+        TempPersonResumeInfoActivity again = Robolectric.buildActivity(TempPersonResumeInfoActivity.class, TestBackend.nextStarted()).setup().get();
+        for (String text : shown) {
+            assertTrue(text, JobListActivityTest.shows(again.getWindow().getDecorView(), text));
+        }
     }
 }
