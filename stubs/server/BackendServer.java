@@ -217,12 +217,15 @@ public class BackendServer {
     }
 
     /**
-     * routes.txt: apiname operation [collection [data shape [id field]]]; unknown names answer ok.
+     * routes.txt: apiname operation [collection [data shape [id field]]]; unknown names and web pages fail.
      * The my... operations need a logged-in caller and touch only its own records.
      */
     private JSONObject answer(String api, Map<String, String> params, boolean seeker, byte[] upload) throws JSONException {
         String[] route = routes.get(api);
-        String op = route == null ? "ok" : route[1];
+        if (route == null || route[1].equals("page")) {
+            return fail(-1, "unknown api: " + api);
+        }
+        String op = route[1];
         String coll = route != null && route.length > 2 ? route[2] : api;
         String shape = route != null && route.length > 3 ? route[3] : "O";
         String idKey = route != null && route.length > 4 ? route[4] : "id";
@@ -266,6 +269,11 @@ public class BackendServer {
                 return files.containsKey(first(params, "attach_id"))
                         ? ok(new JSONObject().put("annex_resume_id", store.newId())) : fail(-1, "附件简历解析失败");
             case "ok":
+                return ok(emptyData(shape));
+            case "log":
+                // statistics and logs: one record per call, under the api's name
+                params.put("log_api", api);
+                store.save(coll, "log_id", params, owner);
                 return ok(emptyData(shape));
             default:
                 break;
