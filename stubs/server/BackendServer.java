@@ -104,6 +104,9 @@ public class BackendServer {
                 String title = params.containsKey("apiname") ? params.get("apiname") : path;
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                         + title + "</h3></body></html>";
+                synchronized (this) {
+                    page = formPage(exchange.getRequestURI(), params, page);
+                }
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -118,8 +121,13 @@ public class BackendServer {
             boolean seeker = path.startsWith("/app/") || path.startsWith("/statis/");
             String api = params.containsKey("apiname") ? params.get("apiname") : "UploadImages";
             JSONObject reply;
+            boolean form = params.remove("page_form") != null;
             synchronized (this) {
                 reply = answer(api, params, seeker, upload);
+            }
+            if (form) {
+                send(exchange, 200, "text/html; charset=utf-8", formReply(api, params, reply).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (store.extras.has(api)) {
                 reply = new JSONObject(reply.toString());
@@ -256,7 +264,7 @@ public class BackendServer {
             case "unpaid":
                 return unpaid(api);
             case "upload":
-                return saveUpload(upload, coll, account);
+                return coll.equals("company_photo") ? companyPhoto(upload, params, account) : saveUpload(upload, coll, account);
             case "upload_token":
                 return account == null ? fail(-3, "请先登录")
                         : ok(new JSONObject().put("token", "u" + new java.math.BigInteger(64, random).toString(16)));
@@ -304,9 +312,11 @@ public class BackendServer {
                 return ok(companyResource(account));
             case "company_picture":
                 Map<String, String> own = java.util.Collections.singletonMap("company_id", params.get("company_id"));
-                return ok(new JSONObject().put("photo_list", new JSONArray(store.query("company_photos", own, null)))
-                        .put("introduce_list", new JSONArray(store.query("introduces", own, null)))
-                        .put("manager_list", new JSONArray(store.query("managers", own, null))));
+                Map<String, String> shown = new HashMap<>(own);
+                shown.put("img_type", "1"); // the showcase's own photos; projects and team members name theirs
+                return ok(new JSONObject().put("photo_list", new JSONArray(store.query("company_photos", shown, null)))
+                        .put("introduce_list", withPhotos(store.query("introduces", own, null)))
+                        .put("manager_list", withPhotos(store.query("managers", own, null))));
             case "stop":
                 JSONObject stopped = store.find(coll, idKey, params.get(idKey));
                 return stopped == null ? fail(-1, "对不起，没找到您要的信息！") : ok(stopped.put("job_state", "2"));
@@ -633,7 +643,7 @@ public class BackendServer {
                 return ok(new JSONObject().put("resume_id", cand.getString("resume_id"))
                         .put("user_name", cand.optJSONObject("basic") == null ? "" : cand.getJSONObject("basic").optString("user_name"))
                         .put("station", chatJob == null ? "" : chatJob.optString("station"))
-                        .put("report_list", new JSONArray(store.list("resume_report_types")))
+                        .put("report_list", reportReasons())
                         .put("is_report", store.query("resume_reports", java.util.Collections.singletonMap("resume_id",
                                 cand.getString("resume_id")), owner).isEmpty() ? "0" : "1"));
             case "fastinfo":
@@ -822,6 +832,23 @@ public class BackendServer {
                 return ok(store.save(coll, idKey, params, owner));
             case "delete":
                 return store.delete(coll, idKey, params, mine) ? ok(null) : fail(-1, "对不起，没找到您要的信息！");
+            case "page":
+            case "spread_check":
+            case "spread":
+            case "showcase_delete":
+            case "fairsigns":
+            case "fairsign":
+            case "eventsign":
+            case "attend":
+            case "confirm":
+            case "pclogin":
+            case "interview":
+            case "exchange":
+            case "callphone":
+            case "related_company":
+            case "related_person":
+            case "notices":
+                return recruiter(op, api, coll, idKey, params, account, shape);
             default:
                 return ok(emptyData(shape));
         }
@@ -845,6 +872,7 @@ public class BackendServer {
             if (!job.has("spread_data")) {
                 job.put("spread_data", new JSONObject().put("spread_id", "").put("spread_string", ""));
             }
+            shareData(job);
             if (String.valueOf(type).equals(first(params, "get_type").isEmpty() ? "0" : params.get("get_type"))) {
                 shown.add(job);
             }
@@ -853,6 +881,462 @@ public class BackendServer {
         reply.getJSONObject("data").put("pub_count", counts[0]).put("stop_count", counts[1]).put("not_pass_count", counts[2])
                 .put("select_account_list", new JSONArray());
         return reply;
+    }
+
+    /**
+     * The recruiter's web pages (routes.txt op "page", fields name:label in the sixth column): GET
+     * serves a plain form with the record's values, whose submit (POST with page_form) stores it.
+     */
+    private String formPage(java.net.URI uri, Map<String, String> params, String fallback) throws JSONException {
+        String[] route = routes.get(first(params, "apiname"));
+        if (route == null || !route[1].equals("page")) {
+            return fallback;
+        }
+        JSONObject account = store.find("accounts", "company_token", params.get("token"));
+        JSONObject record = route[0].equals("register") ? new JSONObject().put("mobile_phone", first(params, "p_phone"))
+                : account == null ? null : route[2].equals("accounts") ? account
+                : route[2].equals("companies") ? store.find("companies", "company_id", account.optString("company_id"))
+                : first(params, route[4]).isEmpty() ? new JSONObject() : store.find(route[2], route[4], params.get(route[4]));
+        if (record == null || route[2].equals("positions") && record.has("company_id")
+                && !record.optString("company_id").equals(account.optString("company_id"))) {
+            return fallback.replace("</body>", "<p>" + (account == null ? "请先登录" : "对不起，没找到您要的信息！") + "</p></body>");
+        }
+        StringBuilder form = new StringBuilder("<form action=\"").append(esc(uri.getRawPath() + "?" + uri.getRawQuery()))
+                .append("\" method=\"post\"><input type=\"hidden\" name=\"page_form\" value=\"1\">");
+        if (route[2].equals("positions")) {
+            form.append("<input type=\"hidden\" name=\"job_id\" value=\"").append(esc(record.optString("job_id"))).append("\">");
+        }
+        for (String[] field : pageFields(route[0])) {
+            form.append("<p><label>").append(esc(field[1])).append(" <input name=\"").append(field[0]).append("\" value=\"")
+                    .append(esc(record.optString(field[0]))).append("\"></label></p>");
+        }
+        return fallback.replace("</body>", form.append("<button type=\"submit\">提交</button></form></body>").toString());
+    }
+
+    /** The fields of a page as routes.txt names them: {name, label}. */
+    private List<String[]> pageFields(String api) {
+        List<String[]> fields = new ArrayList<>();
+        for (String field : routes.get(api)[5].split(",")) {
+            fields.add(field.split(":"));
+        }
+        return fields;
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * What a submitted page shows: on success its script hands the result to the app's JS bridge
+     * (AndroidLocalInstance) as the app's page callbacks expect; else the message.
+     */
+    private String formReply(String api, Map<String, String> params, JSONObject reply) throws JSONException {
+        String body;
+        if (!reply.optBoolean("success")) {
+            body = "<p>" + esc(reply.optString("msg")) + "</p><p><a href=\"javascript:history.back()\">返回修改</a></p>";
+        } else {
+            JSONObject data = reply.getJSONObject("data");
+            String call = api.equals("pub_job")
+                    ? "releasePosition(\"1\", " + JSONObject.quote(String.valueOf(data.optJSONArray("share_img_list"))) + ", \"\")"
+                    : api.equals("register") ? "registerCompanySuccess(" + JSONObject.quote(first(params, "account_user_name"))
+                    + ", " + JSONObject.quote(first(params, "password")) + ")" : "commonReturn(\"1\")";
+            body = "<p>保存成功</p><script>AndroidLocalInstance." + call + ";</script>";
+        }
+        return ("<html><head><meta charset=\"utf-8\"><title>" + api + "</title></head><body>" + body + "</body></html>")
+                .replace("{server}", baseUrl);
+    }
+
+    /** The recruiter's operations on pages, promotion, showcase, sign-ins, chat extras, binding and notices. */
+    private JSONObject recruiter(String op, String api, String coll, String idKey, Map<String, String> params, JSONObject account,
+                                 String shape) throws JSONException {
+        if (account == null && !api.equals("register") && !op.startsWith("related")) {
+            return fail(-3, "请先登录");
+        }
+        String companyId = account == null ? "" : account.optString("company_id");
+        JSONObject company = store.find("companies", "company_id", companyId);
+        switch (op) {
+            case "page":
+                return savePage(api, coll, idKey, params, account, company);
+            case "spread_check":
+                // promotion is a membership right: without one the member tip shows instead
+                JSONArray rights = company == null ? null : company.optJSONArray("member_resources");
+                boolean member = rights != null && rights.length() > 0;
+                return ok(new JSONObject().put("show_hr_manage", !member).put("hr_manage_tip", new JSONObject()
+                        .put("title", "推广为会员权益").put("sub_title", "开通会员后即可推广职位")
+                        .put("link", baseUrl + "/appcom/?apiname=vip_level")));
+            case "spread":
+                return saveSpread(params, companyId);
+            case "showcase_delete":
+                // delete_type 1 a product/project, 2 a team member; photo_id a photo: the company's own only
+                String from = api.equals("delete_company_photo") ? "company_photos" : "2".equals(params.get("delete_type")) ? "managers" : "introduces";
+                JSONObject gone = store.find(from, from.equals("company_photos") ? "photo_id" : "id", first(params, "photo_id", "id"));
+                if (gone == null || !companyId.equals(gone.optString("company_id"))) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                store.list(from).remove(gone);
+                return ok(null);
+            case "fairsigns":
+                // the fairs the company takes part in, each with the date, weekday and its sign-in, if any
+                List<JSONObject> fairs = new ArrayList<>();
+                for (JSONObject fair : store.list("fairs")) {
+                    JSONObject booth = fairCompany(fair, companyId);
+                    if (booth != null) {
+                        JSONObject signed = fairSign(fair, companyId);
+                        JSONObject row = new JSONObject(signed == null ? booth.toString() : signed.toString())
+                                .put("fair_id", fair.optString("fair_id")).put("title", fair.optString("title"))
+                                .put("is_sign", signed == null ? "0" : "1").put("scene_date", fair.optString("time").split(" ")[0])
+                                .put("week", weekday(fair.optString("time"))).put("booth_type_name", booth.optString("booth_type_name", "标准展位"));
+                        fairs.add(row);
+                    }
+                }
+                return page(fairs, params, shape);
+            case "fairsign":
+                // a fair's sign-in code: the fair must exist and list the company; a second scan shows the first sign-in
+                JSONObject fair = store.find("fairs", "fair_id", params.get("fair_id"));
+                JSONObject booth = fair == null ? null : fairCompany(fair, companyId);
+                if (booth == null) {
+                    return fail(-1, fair == null ? "签到码无效" : "贵公司未报名本场招聘会");
+                }
+                JSONObject sign = fairSign(fair, companyId);
+                if (sign == null) {
+                    sign = new JSONObject(booth.toString()).put("fair_id", fair.getString("fair_id")).put("result_type", "1")
+                            .put("company_name", company == null ? "" : company.optString("company_name"))
+                            .put("sign_time", Store.now()).put("booth_ids", booth.optString("booth_ids"))
+                            .put("user_name", account.optString("user_name")).put("mobile", account.optString("mobile_phone"))
+                            .put("sign_msg", "签到成功");
+                    store.list(coll).add(sign);
+                }
+                return ok(sign);
+            case "eventsign":
+                // an event's sign-in code: the activity must exist; one sign-in per account
+                if (store.find("activities", "id", params.get("activity_id")) == null) {
+                    return fail(-1, "签到码无效");
+                }
+                Map<String, String> key = new HashMap<>();
+                key.put("activity_id", params.get("activity_id"));
+                key.put("account_id", account.optString("account_id"));
+                if (!store.query(coll, key, null).isEmpty()) {
+                    return fail(-1, "您已签到，请勿重复签到");
+                }
+                JSONObject eventSign = new JSONObject(key).put("company_id", companyId).put("sign_time", Store.now());
+                store.list(coll).add(eventSign);
+                return ok(eventSign);
+            case "attend":
+                JSONObject attend = store.find(coll, idKey, params.get(idKey));
+                return attend == null ? fail(-1, "签到码无效") : ok(attend);
+            case "confirm":
+                // a course sign-in: the enrolment of the code, signed once
+                JSONObject enrolled = store.find(coll, "attend_id", params.get("attend_id"));
+                if (enrolled == null || !enrolled.optString("activity_id").equals(params.get("activity_id"))) {
+                    return fail(-1, "签到信息有误");
+                }
+                if ("1".equals(enrolled.optString("is_sgin"))) {
+                    return fail(-1, "账号已签到");
+                }
+                return ok(enrolled.put("is_sgin", "1").put("sign_time", Store.now()));
+            case "pclogin":
+                // the PC site's login code (ssid): scanned first, then confirmed by the same account
+                JSONObject session = store.find(coll, "ssid", params.get("ssid"));
+                if (session == null || "login".equals(session.optString("handle"))) {
+                    return fail(-1, "二维码已失效，请刷新后重新扫码");
+                }
+                if ("login".equals(params.get("handle")) && !account.optString("account_id").equals(session.optString("account_id"))) {
+                    return fail(-1, "请先扫码");
+                }
+                return ok(session.put("handle", params.get("handle")).put("account_id", account.optString("account_id")).put("time", Store.now()));
+            case "interview":
+                // an interview code: the candidate's resume and an application to the company
+                JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
+                JSONObject apply = resume == null ? null : applyOf(params);
+                if (apply == null || !companyId.equals(apply.optString("company_id"))) {
+                    return fail(-1, "面试码无效");
+                }
+                JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+                return ok(new JSONObject().put("can_extend", "0").put("rong_data", new JSONObject()
+                        .put("rong_id", "p" + resume.optString("person_id")).put("rong_name", basic.optString("user_name"))
+                        .put("rong_image", basic.optString("photo_display")).put("job_id", apply.optString("job_id"))
+                        .put("resume_id", resume.getString("resume_id")).put("apply_id", apply.optString("apply_id"))
+                        .put("isDownResume", "1")));
+            case "exchange":
+                return exchange(api, params, account);
+            case "callphone":
+                return callPhone(api, params, account);
+            case "related_company":
+                JSONObject bound = store.find("accounts", "account_user_name", params.get("username"));
+                if (bound == null || !bound.optString("password").equals(params.get("password"))) {
+                    return fail(-1, "用户名或密码错误");
+                }
+                return ok(new JSONObject().put("account_id", bound.getString("account_id")).put("company_id", bound.optString("company_id")));
+            case "related_person":
+                String phone = first(params, "mobile_phone");
+                if (!checkSms(phone, params.get("validate_code"))) {
+                    return fail(-1, "验证码错误");
+                }
+                JSONObject person = accountFor(phone, new boolean[1]);
+                if (account != null) {
+                    account.put("person_id", person.getString("person_id"));
+                }
+                return ok(new JSONObject().put("person_id", person.getString("person_id")));
+            case "notices":
+                // the notices to the company not yet handed to this account (the app keeps those it had)
+                JSONArray fresh = new JSONArray();
+                for (JSONObject notice : store.list(coll)) {
+                    String to = "," + notice.optString("handed_to") + ",";
+                    if (companyId.equals(notice.optString("company_id")) && !to.contains("," + account.optString("account_id") + ",")) {
+                        fresh.put(new JSONObject(notice.toString()));
+                        notice.put("handed_to", notice.optString("handed_to") + "," + account.optString("account_id"));
+                    }
+                }
+                return ok(new JSONObject().put("company_msg_list", fresh).put("hr_msg_list", new JSONArray()));
+            default:
+                return fail(-1, "对不起，没找到您要的信息！");
+        }
+    }
+
+    /** A submitted page: a position published or edited, the company or account edited, or a company registered. */
+    private JSONObject savePage(String api, String coll, String idKey, Map<String, String> params, JSONObject account,
+                                JSONObject company) throws JSONException {
+        List<String[]> fields = pageFields(api);
+        if (first(params, fields.get(0)[0]).trim().isEmpty()) {
+            return fail(-1, "请填写" + fields.get(0)[1]);
+        }
+        if (api.equals("register")) {
+            return registerCompany(params);
+        }
+        JSONObject record = coll.equals("accounts") ? account : coll.equals("companies") ? company
+                : first(params, idKey).isEmpty() ? null : store.find(coll, idKey, params.get(idKey));
+        if (coll.equals("positions") && record == null && !first(params, idKey).isEmpty() || record != null
+                && !record.optString("company_id").equals(account.optString("company_id"))) {
+            return fail(-1, "对不起，没找到您要的信息！");
+        }
+        boolean created = record == null;
+        if (created) {
+            // a new position of the caller's company
+            String id = store.newId();
+            record = new JSONObject().put("job_id", id).put("job_flag", id).put("company_id", company.getString("company_id"))
+                    .put("company_flag", company.optString("company_flag")).put("company_name", company.optString("company_name"))
+                    .put("logo_path", company.optString("logo_path")).put("calling", company.optString("calling"))
+                    .put("recruit_type", "1").put("can_share", "1").put("is_display", "1");
+            store.list(coll).add(record);
+        }
+        for (String[] field : fields) {
+            if (params.containsKey(field[0])) {
+                record.put(field[0], params.get(field[0]).trim());
+            }
+        }
+        if (coll.equals("positions")) {
+            // published (again): recruiting, out of review
+            record.put("job_state", "1").put("issue_time", Store.now().substring(0, 10)).remove("check_msg");
+            shareData(record);
+            store.list("messages").add(new JSONObject().put("company_id", record.getString("company_id")).put("type", "2")
+                    .put("title", created ? "职位发布成功" : "职位修改成功").put("job_ids", record.getString("job_id"))
+                    .put("msg", "您的职位「" + record.optString("station") + "」已发布，正在招聘中").put("create_time", Store.now()));
+        }
+        return ok(record);
+    }
+
+    /** register: a new company with its first recruiter account (the password kept as the app's login sends it). */
+    private JSONObject registerCompany(Map<String, String> params) throws JSONException {
+        String user = first(params, "account_user_name").trim();
+        String password = first(params, "password");
+        if (user.length() < 2 || user.length() > 30 || store.find("accounts", "account_user_name", user) != null) {
+            return fail(-1, "用户名须为2-30位且未被注册");
+        }
+        if (password.length() < 6 || password.length() > 18) {
+            return fail(-1, "请输入长度为6-18位的密码");
+        }
+        String companyId = store.newId();
+        store.list("companies").add(new JSONObject().put("company_id", companyId).put("company_flag", companyId)
+                .put("company_name", params.get("company_name").trim()).put("company_shortname", params.get("company_name").trim())
+                .put("is_audit", "0").put("company_percent", "30").put("logo_path", ""));
+        JSONObject account = new JSONObject().put("account_id", store.newId()).put("company_id", companyId)
+                .put("account_user_name", user).put("password", new com.basic.util.DigestEncoder().encode(password).substring(8, 24))
+                .put("user_name", first(params, "user_name")).put("mobile_phone", first(params, "mobile_phone")).put("account_photo", "");
+        store.list("accounts").add(account);
+        return ok(new JSONObject().put("account_id", account.getString("account_id")).put("company_id", companyId));
+    }
+
+    /** What the position's share row and poster read: its link, title and the company's showcase photos. */
+    private void shareData(JSONObject job) throws JSONException {
+        JSONObject company = store.find("companies", "company_id", job.optString("company_id"));
+        JSONArray photos = new JSONArray();
+        Map<String, String> own = new HashMap<>();
+        own.put("company_id", job.optString("company_id"));
+        own.put("img_type", "1");
+        for (JSONObject photo : store.query("company_photos", own, null)) {
+            photos.put(photo.optString("photo_url"));
+        }
+        job.put("share_img_list", photos).put("share_data", new JSONObject().put("share_title", job.optString("station"))
+                .put("share_content", (company == null ? "" : company.optString("company_name")) + "招聘" + job.optString("station"))
+                .put("share_link", baseUrl + "/appcom/?apiname=jobdetail&job_id=" + job.optString("job_id"))
+                .put("share_logo_path", company == null ? "" : company.optString("logo_path")));
+    }
+
+    /** save_job_spread: the position's precision marketing (bid per view, daily budget, end), kept as its spread_data. */
+    private JSONObject saveSpread(Map<String, String> params, String companyId) throws JSONException {
+        JSONObject job = store.find("positions", "job_id", params.get("job_id"));
+        if (job == null || !companyId.equals(job.optString("company_id"))) {
+            return fail(-1, "对不起，没找到您要的信息！");
+        }
+        double bid;
+        double budget;
+        try {
+            bid = Double.parseDouble(first(params, "bid"));
+            budget = Double.parseDouble(first(params, "budget"));
+        } catch (NumberFormatException e) {
+            return fail(-1, "请输入出价和每日预算");
+        }
+        if (bid < 0.01 || bid > 0.5 || budget < bid) {
+            return fail(-1, "出价须在0.01-0.5元之间，每日预算不低于出价");
+        }
+        JSONObject spread = job.optJSONObject("spread_data");
+        String id = spread == null || spread.optString("spread_id").isEmpty() ? store.newId() : spread.getString("spread_id");
+        boolean on = "1".equals(params.get("is_effect")) && first(params, "end_time").compareTo(Store.now()) > 0;
+        spread = new JSONObject().put("spread_id", id).put("job_id", job.getString("job_id")).put("bid", params.get("bid"))
+                .put("budget", params.get("budget")).put("end_time", first(params, "end_time")).put("is_effect", params.get("is_effect"))
+                .put("status", on ? "1" : "0").put("bid_consum", "0")
+                .put("spread_string", (on ? "推广中" : "已下线") + "，出价" + params.get("bid") + "元/次，每日预算" + params.get("budget") + "元");
+        job.put("spread_data", spread);
+        return ok(spread);
+    }
+
+    /** The company's entry in a fair's list of companies, or null. */
+    private static JSONObject fairCompany(JSONObject fair, String companyId) throws JSONException {
+        JSONArray firms = fair.optJSONArray("data");
+        for (int i = 0; firms != null && i < firms.length(); i++) {
+            if (companyId.equals(firms.getJSONObject(i).optString("company_id"))) {
+                return firms.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject fairSign(JSONObject fair, String companyId) {
+        for (JSONObject sign : store.list("fair_signs")) {
+            if (fair.optString("fair_id").equals(sign.optString("fair_id")) && companyId.equals(sign.optString("company_id"))) {
+                return sign;
+            }
+        }
+        return null;
+    }
+
+    private static String weekday(String time) {
+        try {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(time));
+            return "星期" + "日一二三四五六".charAt(day.get(java.util.Calendar.DAY_OF_WEEK) - 1);
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+
+    /**
+     * chat_exchange_request: the recruiter asks a candidate (IM id p<person_id>) for phone (12) or
+     * WeChat; one open request of a kind at a time. chat_exchange_info: the recruiter answers a
+     * candidate's request (exchange_id) to it, 1 accepted, 2 refused.
+     */
+    private JSONObject exchange(String api, Map<String, String> params, JSONObject account) throws JSONException {
+        String hr = "c" + account.optString("account_id");
+        if (api.equals("chat_exchange_info")) {
+            JSONObject asked = store.find("exchanges", "exchange_id", params.get("exchange_id"));
+            if (asked == null || !hr.equals(asked.optString("account_id"))) {
+                return fail(-1, "对不起，没找到您要的信息！");
+            }
+            for (String field : new String[]{"exchange_status", "weixin_number", "exchange_type", "account_number", "exchange_phone_no"}) {
+                asked.put(field, first(params, field));
+            }
+            return ok(asked);
+        }
+        JSONObject seeker = store.find("accounts", "person_id", first(params, "wy_account_id").replaceFirst("^p", ""));
+        if (seeker == null) {
+            return fail(-1, "对方账号不存在");
+        }
+        Map<String, String> pair = new HashMap<>();
+        pair.put("account_id", hr);
+        pair.put("chat_type", first(params, "chat_type"));
+        for (JSONObject open : store.query("exchanges", pair, seeker.getString("person_id"))) {
+            if (open.optString("exchange_status", "0").equals("0") && hr.equals(open.optString("account_id"))) {
+                return fail(-1, "已发送过交换请求，请等待对方回复");
+            }
+        }
+        params.put("account_id", hr);
+        params.put("exchange_status", "0");
+        params.remove("wy_account_id");
+        return ok(store.save("exchanges", "exchange_id", params, seeker.getString("person_id")));
+    }
+
+    /**
+     * get_mobilephone: the candidate's own number once it applied to the company, else none (the app
+     * then asks for a temporary one); get_call_mobile_phone: a temporary number bound to the candidate.
+     */
+    private JSONObject callPhone(String api, Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
+        if (resume == null) {
+            return fail(-1, "对不起，没找到您要的信息！");
+        }
+        String real = resume.optJSONObject("basic") == null ? "" : resume.getJSONObject("basic").optString("mobile_phone");
+        if (api.equals("get_mobilephone")) {
+            boolean applied = !store.query("applies", favKey(params), null).isEmpty();
+            return ok(new JSONObject().put("show_true_phone", applied).put("mobile_type", applied ? 1 : 2)
+                    .put("mobile_phone", applied ? real : ""));
+        }
+        Map<String, String> key = favKey(params);
+        List<JSONObject> had = store.query("call_bindings", key, null);
+        JSONObject binding = had.isEmpty() ? null : had.get(0);
+        if (binding == null) {
+            binding = new JSONObject(key).put("real_phone", real)
+                    .put("mobile_phone", "170" + String.format("%08d", Math.abs(random.nextInt()) % 100000000));
+            store.list("call_bindings").add(binding);
+        }
+        return ok(new JSONObject().put("mobile_phone", binding.getString("mobile_phone")).put("virtual_phone_title", "隐私通话")
+                .put("virtual_phone_title_red", binding.getString("mobile_phone"))
+                .put("virtual_phone_msg", "为保护求职者隐私，请使用临时号码拨打，通话将转接到求职者手机"));
+    }
+
+    /** A company photo upload: the file, and its record (photo_id, photo_name, photo_url, img_type) for the showcase. */
+    private JSONObject companyPhoto(byte[] upload, Map<String, String> params, JSONObject account) throws JSONException {
+        if (account == null) {
+            return fail(-3, "请先登录");
+        }
+        JSONObject saved = saveUpload(upload, "company_photo", account);
+        if (!saved.optBoolean("success")) {
+            return saved;
+        }
+        JSONObject file = saved.getJSONObject("data");
+        JSONObject photo = new JSONObject().put("photo_id", file.getString("id")).put("photo_url", file.getString("url"))
+                .put("photo_name", file.getString("id") + ".jpg").put("img_type", first(params, "img_type"))
+                .put("company_id", account.optString("company_id"));
+        store.list("company_photos").add(photo);
+        return ok(photo);
+    }
+
+    /** Showcase entries with their photos, named by photo_name in imgs_string. */
+    private JSONArray withPhotos(List<JSONObject> entries) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject entry : entries) {
+            JSONObject shown = new JSONObject(entry.toString());
+            if (entry.has("imgs_string")) {
+                JSONArray imgs = new JSONArray();
+                for (String name : entry.optString("imgs_string").split(",")) {
+                    JSONObject photo = store.find("company_photos", "photo_name", name);
+                    if (photo != null) {
+                        imgs.put(photo);
+                    }
+                }
+                shown.put("imgs", imgs);
+            }
+            out.put(shown);
+        }
+        return out;
+    }
+
+    /** The report reasons as the chat's report dialog reads them: id and name. */
+    private JSONArray reportReasons() throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject reason : store.list("resume_report_types")) {
+            out.put(new JSONObject().put("id", reason.optString("report_id")).put("name", reason.optString("report_name")));
+        }
+        return out;
     }
 
     /** A company as the seeker reads it: its open positions counted, and whether the caller follows it. */
@@ -927,7 +1411,7 @@ public class BackendServer {
         for (int i = (no - 1) * size; i < Math.min(all.size(), no * size); i++) {
             items.put(all.get(i));
         }
-        JSONObject json = ok(shape.startsWith("L:") ? new JSONObject().put(shape.substring(2), items) : items);
+        JSONObject json = ok(shape.startsWith("L:") ? new JSONObject().put(shape.substring(2), items).put("total", all.size()) : items);
         json.put("page", new JSONObject().put("page_isnextpage", no * size < all.size())
                 .put("page_pageno", no).put("total", all.size()));
         json.put("time", Store.now());

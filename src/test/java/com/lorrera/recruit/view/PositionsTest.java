@@ -18,11 +18,12 @@ import androidx.fragment.app.Fragment;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.WebJsInterface;
 import com.lorrera.recruit.widget.AppealDialog;
 import com.lorrera.recruit.widget.PositionNotShownDialog;
 import com.lorrera.recruit.widget.SharePositionDialog;
 import com.lorrera.recruit.widget.DatePickerDialog;
+
+import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Positions and promotion (jobs 7.1 to 7.10). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +108,90 @@ public class PositionsTest {
         assertEquals(2, rows(ended));
     }
 
+    /**
+     * What a browser does with the page the screen's WebView loaded (Robolectric runs no page): fetches
+     * it, submits its form (its action, method and fields) with the user's values, and runs the call
+     * the answered page's script makes on the app's JS bridge. Returns the answered page.
+     */
+    static String submitPage(X5WebViewActivity web, String... typed) throws Exception {
+        WebView view = web.findViewById(R.id.mWebView);
+        URL url = new URL(Shadows.shadowOf(view).getLastLoadedUrl());
+        String page = fetch(url, null);
+        Matcher form = Pattern.compile("<form action=\"([^\"]*)\" method=\"post\"").matcher(page);
+        assertTrue(page, form.find());
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (input.find()) {
+            fields.put(input.group(1), input.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        }
+        for (int i = 0; i < typed.length; i += 2) {
+            assertTrue(typed[i], fields.containsKey(typed[i]));
+            fields.put(typed[i], typed[i + 1]);
+        }
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+        }
+        String answer = fetch(new URL(url, form.group(1).replace("&amp;", "&")), body.toString());
+        Matcher call = Pattern.compile("AndroidLocalInstance\\.(\\w+)\\((.*)\\);").matcher(answer);
+        if (call.find()) {
+            JSONArray args = new JSONArray("[" + call.group(2) + "]");
+            Object bridge = Shadows.shadowOf(view).getJavascriptInterface("AndroidLocalInstance");
+            Class<?>[] types = new Class<?>[args.length()];
+            Arrays.fill(types, String.class);
+            Object[] values = new Object[args.length()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = args.getString(i);
+            }
+            bridge.getClass().getMethod(call.group(1), types).invoke(bridge, values);
+        }
+        return answer;
+    }
+
+    private static String fetch(URL url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The row of the recruiting list whose position name holds the text, once it shows; else null. */
+    static View rowNamed(PositionManagementActivity manage, String name) {
+        View[] found = new View[1];
+        TestBackend.waitFor(() -> {
+            Fragment shown = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
+            ListView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.mListView);
+            for (int i = 0; i < rows(list); i++) {
+                View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+                if (((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText().contains(name)) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered. */
     @Test
-    public void publishingAPositionFromItsPageOffersToShareIt() throws Exception {
+    public void publishingAPositionFromItsPageListsItAndOffersToShareIt() throws Exception {
         login();
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
         manage.findViewById(R.id.tv_title_right).performClick();
         Intent page = TestBackend.nextStarted();
-        assertTrue(page.getStringExtra("url").contains("pub_job"));
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
-        new WebJsInterface(web).releasePosition("1", "[\"http://127.0.0.1/poster.png\"]", "");
+        assertTrue(submitPage(web, "station", "").contains("请填写职位名称"));
+        submitPage(web, "station", "Flutter开发工程师", "salary_text", "9000-13000元", "description", "跨平台应用开发。");
+        assertTrue(web.isFinishing());
         Shadows.shadowOf(manage).receiveResult(page, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharePositionDialog));
+        View row = rowNamed(manage, "Flutter开发工程师");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_sharePoster).getVisibility());
     }
 
     @Test
@@ -184,17 +269,29 @@ public class PositionsTest {
         showState(manage, 2, RecuritNoPassFragment.class);
     }
 
+    /** 7.7: precision marketing set up from a position's promotion is kept and shows on the row afterwards. */
     @Test
-    public void precisionMarketingPicksTheStopTimeInTheDatePicker() throws Exception {
+    public void precisionMarketingIsKeptAndShownOnThePosition() throws Exception {
         login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrecisionMarketingActivity.class)
-                .putExtra("precisionMarketingData", new JSONObject().put("position", "Android开发工程师").toString());
-        PrecisionMarketingActivity marketing = Robolectric.buildActivity(PrecisionMarketingActivity.class, intent).setup().get();
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
+                .findViewById(R.id.rl_positionEngage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_promotion).performClick();
+        PrecisionMarketingActivity marketing = Robolectric.buildActivity(PrecisionMarketingActivity.class, TestBackend.nextStarted()).setup().get();
         assertEquals("推广职位:Android开发工程师", ((TextView) marketing.findViewById(R.id.tv_marketingPosition)).getText().toString());
-
+        ((EditText) marketing.findViewById(R.id.et_inputMyPrice)).setText("0.2");
+        ((EditText) marketing.findViewById(R.id.et_inputDailyBudget)).setText("10");
         marketing.findViewById(R.id.tv_selectMarketingStopTime).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.DatePicker) pickers.getChildAt(0)).updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 15);
+        pickers.getChildAt(2).performClick();
+        marketing.findViewById(R.id.btn_save).performClick();
+        assertTrue(TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        View row = firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_generalizeArea).getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.tv_advertisementPrice)).getText().toString().startsWith("精准推广：推广中，出价0.2元/次"));
     }
 
     @Test
@@ -212,6 +309,12 @@ public class PositionsTest {
 
         top.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入置顶关键词", ShadowToast.getTextOfLatestToast());
+        LinearLayout first = (LinearLayout) keywords.getChildAt(0);
+        ((EditText) first.getChildAt(0)).setText("Android");
+        ((EditText) first.getChildAt(1)).setText("3");
+        top.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!top.isFinishing());
 
         JSONArray saved = new JSONArray().put(new JSONObject().put("keyword", "安卓").put("days", "3"));
         intent.putExtra("top_list", saved.toString());
