@@ -45,11 +45,11 @@ public class ResumeProjectActivityTest {
         ResumeWorkContentActivity contentScreen = Robolectric.buildActivity(ResumeWorkContentActivity.class, editor).setup().get();
         EditText contentEdit = contentScreen.findViewById(R.id.et_workJobContent);
         contentEdit.setText("回归测试");
-        contentScreen.onTitleBarRightClick();
+        contentScreen.findViewById(R.id.tv_titleBarRight).performClick();
         assertFalse(contentScreen.isFinishing());
         String content = "负责回归测试方案与自动化用例的编写。";
         contentEdit.setText(content);
-        contentScreen.onTitleBarRightClick();
+        contentScreen.findViewById(R.id.tv_titleBarRight).performClick();
         shadowOf(add).receiveResult(editor, Activity.RESULT_OK, shadowOf(contentScreen).getResultIntent());
 
         add.findViewById(R.id.tv_save).performClick();

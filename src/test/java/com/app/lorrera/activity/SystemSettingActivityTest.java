@@ -65,18 +65,18 @@ public class SystemSettingActivityTest {
         ModifyPasswordActivity modify = open(settings, R.id.tv_modifyPassword, ModifyPasswordActivity.class);
         ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654320");
         ((EditText) modify.findViewById(R.id.et_newPassword)).setText("12345");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("请输入6-18的新密码", dialogMessage());
         ((EditText) modify.findViewById(R.id.et_newPassword)).setText("123456");
         ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123457");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("两次密码输入不一致", dialogMessage());
         ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123456");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
                 && "原密码错误".equals(dialogMessage())));
         ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654321");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
