@@ -12,6 +12,7 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * K3: a report needs a reason; with a type and a reason it is sent and the screen closes.
+ * K3: a report needs a reason; with a type and a reason it is sent, stored under the type's title, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GossipReportActivityTest {
@@ -52,5 +56,19 @@ public class GossipReportActivityTest {
         activity.findViewById(R.id.submit).performClick();
 
         assertTrue(TestBackend.waitFor(activity::isFinishing));
+        JSONObject stored = storedReports().get(storedReports().size() - 1);
+        assertEquals("垃圾广告", stored.getString("title"));
+        assertEquals("广告刷屏", stored.getString("content"));
+    }
+
+    /** The reports the backend stand-in keeps (no route reads them back). */
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> storedReports() throws Exception {
+        Field storeField = TestBackend.start().getClass().getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(TestBackend.start());
+        Method list = store.getClass().getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        return (List<JSONObject>) list.invoke(store, "reports");
     }
 }

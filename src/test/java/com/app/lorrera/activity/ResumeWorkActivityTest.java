@@ -1,12 +1,17 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -19,9 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F6: a work entry opened from the overview is saved with its edits, then deleted; a job gets a custom tag. */
+/**
+ * F6: a work entry opened from the overview is saved with its edits and the description written on the
+ * content screen (its title bar's 确定), then deleted; the end-date picker follows the start, and a missing
+ * end date is asked for; a job gets a custom tag.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeWorkActivityTest {
 
@@ -45,16 +55,50 @@ public class ResumeWorkActivityTest {
 
         ResumeWorkActivity edit = open(works().getJSONObject(0));
         ((EditText) edit.findViewById(R.id.et_companyName)).setText("晋江鞋业制造有限公司");
+        edit.findViewById(R.id.tv_workContentInput).performClick();
+        Intent editor = TestBackend.nextStarted();
+        ResumeWorkContentActivity contentScreen = Robolectric.buildActivity(ResumeWorkContentActivity.class, editor).setup().get();
+        String content = "负责鞋业订单系统的接口测试与回归测试。";
+        ((EditText) contentScreen.findViewById(R.id.et_workJobContent)).setText(content);
+        contentScreen.findViewById(R.id.tv_titleBarRight).performClick();
+        assertTrue(contentScreen.isFinishing());
+        shadowOf(edit).receiveResult(editor, Activity.RESULT_OK, shadowOf(contentScreen).getResultIntent());
+        assertEquals(content, ((TextView) edit.findViewById(R.id.tv_workContentInput)).getText().toString());
         edit.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(edit::isFinishing));
         assertEquals(1, works().length());
         assertEquals("晋江鞋业制造有限公司", works().getJSONObject(0).getString("company_name"));
+        assertEquals(content, works().getJSONObject(0).getString("work_content"));
 
         ResumeWorkActivity delete = open(works().getJSONObject(0));
         delete.findViewById(R.id.tv_cancel).performClick();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(delete::isFinishing));
+        assertEquals(0, works().length());
+    }
+
+    @Test
+    public void endPickerFollowsTheStartAndAMissingEndIsAsked() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000924").getString("token"));
+        ResumeWorkActivity add = Robolectric.buildActivity(ResumeWorkActivity.class,
+                new Intent().putExtra("resumeWorkData", "")).setup().get();
+        ((EditText) add.findViewById(R.id.et_companyName)).setText("泉州海湾科技有限公司");
+        ((TextView) add.findViewById(R.id.tv_jobSort)).setText("测试工程师");
+        ((EditText) add.findViewById(R.id.et_positionName)).setText("测试工程师");
+        ((EditText) add.findViewById(R.id.et_averageSalary)).setText("7000");
+
+        add.findViewById(R.id.tv_startTime).performClick();
+        PopupWindow startPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        startPicker.getContentView().findViewById(R.id.btn_submit).performClick();
+        assertFalse(((TextView) add.findViewById(R.id.tv_startTime)).getText().toString().isEmpty());
+        PopupWindow endPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotSame(startPicker, endPicker);
+        endPicker.getContentView().findViewById(R.id.btn_cancel).performClick();
+
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals("请选择离职时间!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         assertEquals(0, works().length());
     }
 
