@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.ChatActivityTest;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.WebJsInterface;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The My tab: company header, funds and records, job-fair sign-ups (jobs 9.1 to 9.8). */
@@ -68,12 +71,25 @@ public class CompanyCenterTest {
     }
 
     @Test
-    public void showcaseListsTheCompanysProjects() {
+    public void showcaseListsTheCompanysProjectsAndTakesAPickedPhoto() throws Exception {
         assertTrue(opens(myTab(), R.id.rl_companyIntroduce).endsWith("EnterpriseFeaturesActivity null"));
         EnterpriseFeaturesActivity showcase = Robolectric.buildActivity(EnterpriseFeaturesActivity.class).setup().get();
         ViewGroup projects = showcase.findViewById(R.id.ll_addProjectItem);
         assertTrue(TestBackend.waitFor(() -> projects.getChildCount() == 1));
         assertEquals("智慧园区", ((TextView) projects.findViewById(R.id.tv_productTitle)).getText().toString());
+
+        TextView imagesTitle = showcase.findViewById(R.id.tv_enterpriseImageTitle);
+        String before = imagesTitle.getText().toString();
+        showcase.findViewById(R.id.iv_uploadEnterpriseImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        ShadowActivity shadow = shadowOf(showcase);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(ChatActivityTest.galleryPhoto()));
+        Intent previewIntent = shadow.getNextStartedActivityForResult().intent;
+        UploadPhotoActivity preview = Robolectric.buildActivity(UploadPhotoActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.send).performClick();
+        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> !before.equals(imagesTitle.getText().toString())));
+        assertTrue(imagesTitle.getText().toString().endsWith("/20)"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static com.app.lorrera.activity.ChatActivityTest.findTagged;
@@ -12,12 +13,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.lorrera.ShadowXml;
@@ -153,7 +156,7 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void messagesTabListsConversationsByPosition() {
+    public void messagesTabListsConversationsByPositionAndFiltersThemByStatus() {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab2).performClick();
@@ -162,6 +165,15 @@ public class RecruitChatTest {
         TabIndicator tabs = messages.getView().findViewById(R.id.ti_advertisingJob);
         assertTrue(TestBackend.waitFor(() -> tabs.getTabTitles().size() > 1));
         assertEquals("全部", tabs.getTabTitles().get(0));
+
+        TextView filter = messages.getView().findViewById(R.id.tv_filterStatus);
+        filter.performClick();
+        PopupWindow statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(statuses.isShowing());
+        statuses.getContentView().findViewById(R.id.tv_statusInvited).performClick();
+        statuses.getContentView().findViewById(R.id.btn_ok).performClick();
+        assertFalse(statuses.isShowing());
+        assertEquals(Color.WHITE, filter.getCurrentTextColor());
     }
 
     @Test
