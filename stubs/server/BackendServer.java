@@ -300,7 +300,11 @@ public class BackendServer {
             params.put("person_id", account.getString("person_id"));
             params.put("user_name", account.optString("user_name"));
             if (coll.equals("applies")) {
-                params.put("resume_id", resumeOf(account).getString("resume_id"));
+                JSONObject own = store.find("resumes", "person_id", account.getString("person_id"));
+                if (own == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                params.put("resume_id", own.getString("resume_id"));
             }
         }
         switch (op) {
@@ -378,6 +382,35 @@ public class BackendServer {
                 return applyOf(params) != null ? ok(new JSONObject().put("button_info", new JSONArray())) : unpaid(api);
             case "resume_get":
                 return getResume(account, params.get("part"));
+            case "resume_sorts":
+            case "resume_email":
+                // the expected positions of an existing resume; the resume kept as mailed to an address
+                JSONObject existing = store.find("resumes", "person_id", owner);
+                if (existing == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                if (op.equals("resume_sorts")) {
+                    Map<String, String> expect = new HashMap<>();
+                    expect.put("part", "expect");
+                    expect.put("jobsort_ids", first(params, "jobsort_ids"));
+                    return saveResume(account, expect);
+                }
+                if (!first(params, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return fail(-1, "请输入正确的邮箱地址");
+                }
+                params.put("resume_id", existing.getString("resume_id"));
+                return ok(store.save(coll, idKey, params, owner));
+            case "resume_tip":
+                return ok(resumeTip(store.find("resumes", "person_id", owner)));
+            case "stature":
+                // whether the category (at any level) asks for the seeker's height, and its name
+                JSONObject sort = null;
+                for (String code : first(params, "jobsort").split(",")) {
+                    JSONObject one = codeEntry(store.codes.optJSONArray("jobsort_data"), code);
+                    sort = one != null && (sort == null || "1".equals(one.optString("need_stature"))) ? one : sort;
+                }
+                return sort == null ? fail(-1, "对不起，没找到您要的信息！")
+                        : ok(new JSONObject().put("is_need_stature", sort.optString("need_stature", "0")).put("job_name", sort.optString("name")));
             case "resume_save":
                 return saveResume(account, params);
             case "resume_delete":
@@ -1679,13 +1712,20 @@ public class BackendServer {
     }
 
     private JSONObject resumeOf(JSONObject account) throws JSONException {
+        return resumeOf(account, true);
+    }
+
+    /** The caller's resume; for a seeker without one an empty resume, kept only when keep (a save). */
+    private JSONObject resumeOf(JSONObject account, boolean keep) throws JSONException {
         JSONObject resume = store.find("resumes", "person_id", account.getString("person_id"));
         if (resume == null) {
             resume = new JSONObject().put("resume_id", store.newId()).put("person_id", account.getString("person_id"))
                     .put("basic", new JSONObject().put("mobile_phone", account.getString("mobile_phone")))
                     .put("expect", new JSONObject().put("areas", new JSONArray()).put("callings", new JSONArray())
                             .put("jobsorts", new JSONArray()));
-            store.list("resumes").add(resume);
+            if (keep) {
+                store.list("resumes").add(resume);
+            }
         }
         for (String part : LIST_PARTS) {
             if (!resume.has(part)) {
@@ -1765,6 +1805,12 @@ public class BackendServer {
             basic.put("mobile_phone", MobileDecoder.encode(basic.optString("mobile_phone"), stream));
             basic.put("password_stream", stream);
             basic.put("photo_display", basic.optString("photo_display"));
+            String start = basic.optString("start_work");
+            if (start.matches("\\d{4}-\\d{2}.*")) {
+                // the years worked since the work start, as the overview and preview read them
+                java.time.Period worked = java.time.Period.between(java.time.LocalDate.parse(start.substring(0, 7) + "-01"), java.time.LocalDate.now());
+                basic.put("work_year", worked.getYears() < 1 ? "1年以内" : worked.getYears() + "年");
+            }
         }
         // the resume's last change, kept by the server, as the score page reads it
         JSONObject other = out.optJSONObject("other") == null ? new JSONObject() : out.getJSONObject("other");
@@ -1774,8 +1820,31 @@ public class BackendServer {
         return out;
     }
 
+    /**
+     * The job page's tip about the caller's resume: to create one (with the attachment link), or the
+     * parts a started one still lacks.
+     */
+    private static JSONObject resumeTip(JSONObject resume) throws JSONException {
+        if (resume == null) {
+            return new JSONObject().put("create_resume_tip", "你还没有简历，创建简历或上传附件简历后即可投递");
+        }
+        List<String> missing = new ArrayList<>();
+        String[][] parts = {{"work", "工作经历"}, {"edu", "教育经历"}};
+        for (String[] part : parts) {
+            if (resume.optJSONArray(part[0]) == null || resume.getJSONArray(part[0]).length() == 0) {
+                missing.add(part[1]);
+            }
+        }
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        return new JSONObject().put("person_user_name", basic.optString("user_name"))
+                .put("resume_info_complete", missing.isEmpty() ? "" : "，你的简历还缺少" + String.join("和", missing) + "，完善后招聘者回复");
+    }
+
     private JSONObject getResume(JSONObject account, String part) throws JSONException {
-        JSONObject resume = resumeOut(resumeOf(account));
+        if ("except_temp".equals(part)) {
+            return ok(new JSONObject().put(part, account.has(part) ? account.getJSONObject(part) : new JSONObject()));
+        }
+        JSONObject resume = resumeOut(resumeOf(account, false));
         if (part == null || part.isEmpty()) {
             // a resume (or an attachment read into one) still needs completing while it has no name
             return ok(resume.put("need_complete", resume.getJSONObject("basic").optString("user_name").isEmpty() ? "1" : "0"));
@@ -1785,6 +1854,16 @@ public class BackendServer {
     }
 
     private JSONObject saveResume(JSONObject account, Map<String, String> params) throws JSONException {
+        if ("except_temp".equals(params.get("part"))) {
+            // the quick profile of a seeker without a resume: kept on the account with the names the form reads
+            String jobsorts = first(params, "jobsort_ids").startsWith("[") ? params.get("jobsort_ids") : "[]";
+            account.put("except_temp", new JSONObject().put("degree_id", first(params, "degree_id"))
+                    .put("degree_text", codeName("12", first(params, "degree_id"), "")).put("start_work", first(params, "start_work"))
+                    .put("salary", first(params, "salary")).put("salary_text", codeName("25", first(params, "salary"), ""))
+                    .put("jobsorts", named(codes(new JSONArray(jobsorts)), store.codes.optJSONArray("jobsort_data"), jobsorts))
+                    .put("areas", named(first(params, "area_ids"), store.areas, "[]")));
+            return ok(account.getJSONObject("except_temp"));
+        }
         JSONObject resume = resumeOf(account);
         String part = params.containsKey("part") ? params.get("part") : "basic";
         JSONObject fields = new JSONObject();
@@ -1851,6 +1930,13 @@ public class BackendServer {
             }
         }
         entry.put("resume_id", resume.getString("resume_id"));
+        if (part.equals("work")) {
+            // the tags the form sends as job_tags and the category's name, under the names the resume screens read
+            String tags = entry.optString("job_tags");
+            entry.put("jobsort_tag", new JSONArray(tags.startsWith("[") ? tags : "[]"));
+            String sort = nameOf(store.codes.optJSONArray("jobsort_data"), entry.optString("jobsort_id"));
+            entry.put("jobsort_name", sort.isEmpty() ? entry.optString("jobsort_name") : sort);
+        }
         resume.put("update_time", Store.now());
         return ok(new JSONObject(entry.toString()).put("id", entry.getString(idKey)));
     }
@@ -1886,11 +1972,15 @@ public class BackendServer {
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
+            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
-                name = code.equals(known.getJSONObject(i).optString("code")) ? known.getJSONObject(i).optString("name") : "";
+                JSONObject one = known.getJSONObject(i);
+                // a keyword of the seeker's own has no code; the app sends its name in the code's place
+                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
+                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", code).put("name", name));
+                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
             }
         }
         return out;
@@ -1906,6 +1996,23 @@ public class BackendServer {
         return given;
     }
 
+    /** The codes of {code, name} entries joined by commas, a name standing in for an empty code (JsonUtils.joinCodes). */
+    private static String codes(JSONArray entries) throws JSONException {
+        return com.app.lorrera.utils.JsonUtils.joinCodes(entries, ",");
+    }
+
+    /** The entry of a code table, at any depth, with this code; else null. */
+    private static JSONObject codeEntry(JSONArray table, String code) throws JSONException {
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            JSONObject found = code.equals(entry.optString("code")) ? entry : codeEntry(entry.optJSONArray("child"), code);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String nameOf(JSONArray table, String code) throws JSONException {
         for (int i = 0; table != null && i < table.length(); i++) {
             JSONObject entry = table.getJSONObject(i);
@@ -1918,7 +2025,7 @@ public class BackendServer {
     }
 
     private JSONObject deleteResume(JSONObject account, Map<String, String> params) throws JSONException {
-        JSONObject resume = resumeOf(account);
+        JSONObject resume = resumeOf(account, false);
         String part = first(params, "part");
         if (!LIST_PARTS.contains(part) && !part.equals("skillTag")) {
             return fail(-1, "对不起，没找到您要的信息！");

@@ -93,6 +93,7 @@ public class ChatActivityTest {
     @Test
     public void resumeIsDeliveredToTheChatsJob() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000103").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "吴涛");
         ChatActivity chat = openChat("p_chat_2", "hr_chat_2", "{\"job_id\":\"88\",\"job_flag\":\"f88\"}");
         TextView sendResume = chat.findViewById(R.id.tv_headSendResume);
 

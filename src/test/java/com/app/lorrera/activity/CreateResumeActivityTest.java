@@ -56,7 +56,18 @@ public class CreateResumeActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
         assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(((TextView) intention.findViewById(R.id.tv_industryCategory)).getText())));
-        ((TextView) intention.findViewById(R.id.tv_jobCategory)).setText("软件测试");
+        intention.findViewById(R.id.tv_jobCategory).performClick();
+        Intent asked = TestBackend.nextStarted();
+        CategorySelectWidgetActivity jobs = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryOne), "服务业");
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "保安员");
+        jobs.findViewById(R.id.tv_titleBarRight).performClick();
+        org.robolectric.Shadows.shadowOf(intention).receiveResult(asked, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(jobs).getResultIntent());
+        // a category that asks for the height opens the height row
+        TextView heightTitle = intention.findViewById(R.id.tv_heightTitle);
+        assertTrue(TestBackend.waitFor(() -> "招聘者对保安员有身高要求（选填）".contentEquals(heightTitle.getText())));
+        assertTrue(intention.findViewById(R.id.ll_height).isShown());
         ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
         ((TextView) intention.findViewById(R.id.tv_address)).setText("丰泽区");
         intention.findViewById(R.id.tv_save).performClick();

@@ -81,4 +81,24 @@ public class MyCenterFragmentTest {
         assertEquals(state.getTag(), TestBackend.request("getuser").getJSONObject("data").getJSONObject("resume_data")
                 .getJSONObject("basic").getString("job_state_id"));
     }
+
+    @Test
+    public void aSeekerWhoOnlyBrowsedGetsTheWizardAndTheVideoExamples() throws Exception {
+        View root = openTab("13900000931");
+        root.findViewById(R.id.tv_previewResume).performClick();
+        ResumePreviewActivity preview = Robolectric.buildActivity(ResumePreviewActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> preview.findViewById(R.id.scrollView).isShown()));
+
+        root = openTab("13900000931");
+        root.findViewById(R.id.cl_userInfo).performClick();
+        assertEquals(CreateResumeActivity.class.getName(), TestBackend.nextStartedClass());
+
+        root.findViewById(R.id.tv_shortVideo).performClick();
+        ShortVideoDemoActivity demos = Robolectric.buildActivity(ShortVideoDemoActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> demos.findViewById(R.id.ll_haveData).isShown()));
+        demos.findViewById(R.id.rl_sixVideoDemo).performClick();
+        android.content.Intent play = TestBackend.nextStarted();
+        assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videoUrl").endsWith("/files/video_example.mp4"));
+    }
 }

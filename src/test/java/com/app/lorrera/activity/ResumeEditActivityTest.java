@@ -24,11 +24,16 @@ public class ResumeEditActivityTest {
     public void overviewShowsTheResumeAndOpensACertificate() throws Exception {
         TestBackend.start();
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000904").getString("token"));
-        TestBackend.request("save_resume", "part", "basic", "user_name", "陈明", "sex", "1");
+        TestBackend.request("save_resume", "part", "basic", "user_name", "陈明", "sex", "1", "start_work", "2016-03-01");
+        TestBackend.request("save_resume", "part", "expect", "area_ids", "350503", "salary", "05", "jobsort_ids", "010101,Flutter",
+                "jobsort_ids_data", "[{\"code\":\"010101\",\"name\":\"Android开发工程师\"},{\"code\":\"\",\"name\":\"Flutter\"}]");
         TestBackend.request("save_resume", "part", "certificate", "certificate_name", "教师资格证", "gain_time", "2019-07-01");
         ResumeEditActivity screen = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
 
         assertTrue(TestBackend.waitFor(() -> "陈明".equals(((TextView) screen.findViewById(R.id.tv_userName)).getText().toString())));
+        int years = java.time.Period.between(java.time.LocalDate.of(2016, 3, 1), java.time.LocalDate.now()).getYears();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_userBaseInfo)).getText().toString().contains("·" + years + "年"));
+        assertTrue(JobListActivityTest.shows(screen.getWindow().getDecorView(), "Android开发工程师+Flutter"));
         LinearLayout certificates = screen.findViewById(R.id.ll_certificateData);
         assertEquals(1, certificates.getChildCount());
         certificates.getChildAt(0).performClick();
