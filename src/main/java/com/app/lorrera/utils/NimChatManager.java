@@ -249,12 +249,12 @@ public class NimChatManager {
         });
     }
 
-    /** Hands a result on, or the fallback when the SDK call fails. */
-    private static class ResultCallback<T> implements RequestCallback<T> {
+    /** Hands a result on, or the fallback when the SDK call fails (the recruiter's ImManager uses it too). */
+    public static class ResultCallback<T> implements RequestCallback<T> {
         private final Callback<T> callback;
         private final T fallback;
 
-        ResultCallback(Callback<T> callback, T fallback) {
+        public ResultCallback(Callback<T> callback, T fallback) {
             this.callback = callback;
             this.fallback = fallback;
         }

@@ -2,23 +2,16 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 
-import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.view.contract.FormView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Paged consumption records, of the promotion fund (type 1) or of the balance (type 2).
  */
-public class ConsumeRecordManager {
-    private List<JSONObject> records = new ArrayList<>();
-    private Activity activity;
-    private FormView view;
+public class ConsumeRecordManager extends RecordPager<FormView> {
 
     public void bind(Activity activity, FormView view) {
         this.activity = activity;
@@ -32,38 +25,23 @@ public class ConsumeRecordManager {
     public void loadPage(int type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type + "");
-        params.put("page_pageno", view.getPageNo() + "");
-        params.put("page_pagesize", "15");
-        NetWorkRequestUtils.request(activity, "consume_record", params, new NetWorkRequestUtils.ResponseCallback() {
-            @Override
-            public void onResponse(String response) {
-                try {
-                    if (view.getPageNo() <= 1) {
-                        records.clear();
-                    }
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optBoolean("success")) {
-                        JSONObject data = jsonObject.optJSONObject("data");
-                        JSONObject money = data.optJSONObject("money_info");
-                        if (money != null) {
-                            view.showFormField(money.optString("consume_money"), money.optString("spread_money"), money.optString("balance"));
-                        }
-                        JSONArray list = data.optJSONArray("list");
-                        int count = list == null ? 0 : list.length();
-                        for (int i = 0; i < count; i++) {
-                            records.add(list.optJSONObject(i));
-                        }
-                        view.updateItemStatus(count, count >= 15);
-                        view.showErrorMessage(records.isEmpty() ? 3 : 2, records.isEmpty() ? "暂无记录" : "");
-                    } else {
-                        view.showErrorMessage(3, jsonObject.optString("msg"));
-                    }
-                } catch (Exception e) {
-                    view.showErrorMessage(3, "");
-                } finally {
-                    view.showItems(records);
-                }
-            }
-        });
+        request("consume_record", params);
+    }
+
+    @Override
+    protected void onPage(JSONObject data, JSONObject money) {
+        if (money != null) {
+            view.showFormField(money.optString("consume_money"), money.optString("spread_money"), money.optString("balance"));
+        }
+    }
+
+    @Override
+    protected void showItems() {
+        view.showItems(records);
+    }
+
+    @Override
+    protected void updateItemStatus(int count, boolean isFull) {
+        view.updateItemStatus(count, isFull);
     }
 }

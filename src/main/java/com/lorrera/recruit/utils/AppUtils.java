@@ -1,15 +1,10 @@
 package com.lorrera.recruit.utils;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.Html;
@@ -18,9 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import androidx.core.app.NotificationManagerCompat;
-
-import com.lorrera.recruit.support.AppContextHolder;
+import com.app.lorrera.utils.CommonUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -43,10 +36,6 @@ public class AppUtils {
 
     /** Resume ids opened in this process; their rows are drawn in the "viewed" colour. */
     public static final Map<String, String> viewedResumeIds = new HashMap<>();
-
-    private static Context context() {
-        return AppContextHolder.getContext();
-    }
 
     ///////////////////////////////////////// starting screens /////////////////////////////////////////
 
@@ -143,10 +132,7 @@ public class AppUtils {
     }
 
     public static void copyToClipboard(String text) {
-        ClipboardManager manager = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (manager != null) {
-            manager.setPrimaryClip(ClipData.newPlainText("text", text));
-        }
+        CommonUtils.copyToClipboard(text);
     }
 
     public static boolean isResumeViewed(String resumeId) {
@@ -179,7 +165,7 @@ public class AppUtils {
     }
 
     public static boolean isSameDay(long first, long second) {
-        return formatDate("yyyyMMdd", first).equals(formatDate("yyyyMMdd", second));
+        return CommonUtils.isSameDay(first, second);
     }
 
     /**
@@ -194,20 +180,7 @@ public class AppUtils {
 
     /** Chat list time: "HH:mm" today, "昨天" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
     public static String formatChatTime(long timeMillis) {
-        if (timeMillis <= 0) {
-            return "";
-        }
-        long now = System.currentTimeMillis();
-        if (isSameDay(timeMillis, now)) {
-            return formatDate("HH:mm", timeMillis);
-        }
-        if (isSameDay(timeMillis, now - 24L * 3600 * 1000)) {
-            return "昨天";
-        }
-        if (formatDate("yyyy", timeMillis).equals(formatDate("yyyy", now))) {
-            return formatDate("MM-dd", timeMillis);
-        }
-        return formatDate("yyyy-MM-dd", timeMillis);
+        return CommonUtils.formatChatTime(timeMillis);
     }
 
     ///////////////////////////////////////// screen /////////////////////////////////////////
@@ -224,59 +197,33 @@ public class AppUtils {
     }
 
     public static int getNavigationBarHeight(Context context) {
-        Resources resources = context.getResources();
-        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        return CommonUtils.getNavigationBarHeight(context);
     }
 
     ///////////////////////////////////////// network, notifications, app /////////////////////////////////////////
 
     public static boolean isNetworkAvailable() {
-        Context context = context();
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CommonUtils.isNetworkAvailable();
     }
 
     public static boolean isNotificationEnabled() {
-        Context context = context();
-        return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return CommonUtils.isNotificationEnabled();
     }
 
     public static void openNotificationSettings() {
-        Context context = context();
-        context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        CommonUtils.openNotificationSettings();
     }
 
     public static boolean isAppInstalled(String packageName) {
-        try {
-            context().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return CommonUtils.isAppInstalled(packageName);
     }
 
-    private static PackageInfo packageInfo() {
-        try {
-            return context().getPackageManager().getPackageInfo(context().getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
-            return null;
-        }
-    }
 
     public static String getVersionName() {
-        PackageInfo info = packageInfo();
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return CommonUtils.getVersionName();
     }
 
     public static int getVersionCode() {
-        PackageInfo info = packageInfo();
-        return info == null ? 0 : info.versionCode;
+        return CommonUtils.getVersionCode();
     }
 }

@@ -3,6 +3,7 @@ package com.lorrera.recruit.utils;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.app.lorrera.utils.NimChatManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -41,8 +42,7 @@ public class ImManager {
         void onRecentContactsChanged(List<RecentContact> contacts);
     }
 
-    public interface ResultCallback<T> {
-        void onResult(T result);
+    public interface ResultCallback<T> extends NimChatManager.Callback<T> {
     }
 
     private final Observer<List<RecentContact>> recentObserver = contacts -> {
@@ -154,7 +154,7 @@ public class ImManager {
 
     /** The sessions of the account; an empty list when they can't be read. */
     public void queryRecentContacts(ResultCallback<List<RecentContact>> callback) {
-        msgService().queryRecentContacts().setCallback(new Callback<List<RecentContact>>(callback, new ArrayList<>()) {
+        msgService().queryRecentContacts().setCallback(new NimChatManager.ResultCallback<List<RecentContact>>(callback, new ArrayList<>()) {
             @Override
             public void onSuccess(List<RecentContact> result) {
                 unreadCountReady = true;
@@ -169,41 +169,15 @@ public class ImManager {
     }
 
     public void queryMessagesByUuids(List<String> uuids, ResultCallback<List<IMMessage>> callback) {
-        msgService().queryMessageListByUuid(uuids).setCallback(new Callback<>(callback, new ArrayList<>()));
+        msgService().queryMessageListByUuid(uuids).setCallback(new NimChatManager.ResultCallback<>(callback, new ArrayList<>()));
     }
 
     /** The user's info from the server, or null. */
     public void fetchSingleUserInfo(String account, ResultCallback<NimUserInfo> callback) {
-        fetchUserInfoWithCallback(account, new Callback<List<NimUserInfo>>(infos -> callback.onResult(infos.isEmpty() ? null : infos.get(0)), new ArrayList<>()));
+        fetchUserInfoWithCallback(account, new NimChatManager.ResultCallback<List<NimUserInfo>>(infos -> callback.onResult(infos.isEmpty() ? null : infos.get(0)), new ArrayList<>()));
     }
 
     public void fetchUserInfoWithCallback(String account, RequestCallback<List<NimUserInfo>> callback) {
         NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account)).setCallback(callback);
-    }
-
-    /** Hands a result on, or the fallback when the request fails. */
-    private static class Callback<T> implements RequestCallback<T> {
-        private final ResultCallback<T> callback;
-        private final T fallback;
-
-        Callback(ResultCallback<T> callback, T fallback) {
-            this.callback = callback;
-            this.fallback = fallback;
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            callback.onResult(result == null ? fallback : result);
-        }
-
-        @Override
-        public void onFailed(int code) {
-            callback.onResult(fallback);
-        }
-
-        @Override
-        public void onException(Throwable exception) {
-            callback.onResult(fallback);
-        }
     }
 }

@@ -1,0 +1,115 @@
+package com.app.lorrera.activity.adapter;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The remote people of a video interview (both sides), one tile each showing the camera view (or the
+ * shared screen when there is no camera) under the person's name. A tap flips the tile's mirroring, a
+ * long press asks for the media info of its track. Subclasses map their call records onto a tile.
+ */
+public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<VideoTileAdapter.TileHolder> {
+    private final List<I> users = new ArrayList<>();
+
+    protected abstract I create(String userId);
+
+    protected abstract String idOf(I user);
+
+    protected abstract CharSequence nameOf(I user);
+
+    protected abstract View viewOf(I user, boolean camera);
+
+    /** Flips the mirroring of the camera's or the screen's track and returns the new state. */
+    protected abstract boolean flipMirror(I user, boolean camera);
+
+    protected abstract void onMirror(String userId, int viewType, boolean mirror);
+
+    protected abstract void onMediaInfo(String userId, int viewType);
+
+    /**
+     * The entry kept for this user, or a new one (not yet listed) when there is none.
+     */
+    protected I obtain(String userId) {
+        for (I user : users) {
+            if (userId != null && userId.equals(idOf(user))) {
+                return user;
+            }
+        }
+        return create(userId);
+    }
+
+    /**
+     * Lists the user, or redraws the tile when listed already.
+     */
+    protected void update(I user, boolean notify) {
+        int index = users.indexOf(user);
+        if (index < 0) {
+            users.add(user);
+            if (notify) {
+                notifyItemInserted(users.size() - 1);
+            }
+        } else if (notify) {
+            notifyItemChanged(index);
+        }
+    }
+
+    @NonNull
+    @Override
+    public TileHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        int size = (int) (parent.getResources().getDisplayMetrics().density * 120);
+        FrameLayout tile = new FrameLayout(parent.getContext());
+        tile.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        tile.setBackgroundColor(Color.DKGRAY);
+        return new TileHolder(tile);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TileHolder holder, int position) {
+        I user = users.get(position);
+        boolean camera = viewOf(user, true) != null || viewOf(user, false) == null;
+        View video = viewOf(user, camera);
+        int viewType = camera ? 1001 : 1002;
+        holder.videoLayout.removeAllViews();
+        if (video != null) {
+            if (video.getParent() instanceof ViewGroup) {
+                ((ViewGroup) video.getParent()).removeView(video);
+            }
+            holder.videoLayout.addView(video, new FrameLayout.LayoutParams(-1, -1));
+        }
+        holder.nameText.setText(nameOf(user));
+        holder.itemView.setOnClickListener(v -> onMirror(idOf(user), viewType, flipMirror(user, camera)));
+        holder.itemView.setOnLongClickListener(v -> {
+            onMediaInfo(idOf(user), viewType);
+            return true;
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    static class TileHolder extends RecyclerView.ViewHolder {
+        final FrameLayout videoLayout;
+        final TextView nameText;
+
+        TileHolder(FrameLayout tile) {
+            super(tile);
+            videoLayout = new FrameLayout(tile.getContext());
+            tile.addView(videoLayout, new FrameLayout.LayoutParams(-1, -1));
+            nameText = new TextView(tile.getContext());
+            nameText.setTextColor(Color.WHITE);
+            tile.addView(nameText, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.lorrera.recruit.presenter;
+
+import android.app.Activity;
+
+import com.lorrera.recruit.utils.NetWorkRequestUtils;
+import com.lorrera.recruit.view.contract.BaseView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The paging the recruiter's resume lists share: 15 a page, the server's time of the first page kept
+ * in the view's keyword (updateflag); resumes and resumeMaps are filled in step, so a row's index
+ * opens the same resume in the slider.
+ */
+abstract class ResumePager<V extends BaseView> {
+    protected Activity activity;
+    protected V view;
+    protected final List<JSONObject> resumes = new ArrayList<>();
+    protected final ArrayList<HashMap<String, String>> resumeMaps = new ArrayList<>();
+    protected boolean loaded = false;
+
+    /** The slider's entry for a row. */
+    protected abstract HashMap<String, String> mapOf(JSONObject resume);
+
+    /** What a page holds beside its rows (counts, the default position). */
+    protected abstract void onPage(JSONObject data);
+
+    protected abstract void showItems();
+
+    protected abstract void updateItemStatus(int count, boolean isNextPage);
+
+    /** A row left the list through the detail screen. */
+    protected void onRemoved() {
+    }
+
+    public ArrayList<HashMap<String, String>> getResumeMaps() {
+        return resumeMaps;
+    }
+
+    protected void request(String apiName, HashMap<String, String> params) {
+        params.put("page_pageno", view.getPageNo() + "");
+        params.put("page_pagesize", "15");
+        params.put("updateflag", view.getKeyword());
+        NetWorkRequestUtils.request(activity, apiName, params, response -> {
+            if (view == null) return;
+            loaded = true;
+            try {
+                if (view.getPageNo() <= 1) {
+                    resumes.clear();
+                    resumeMaps.clear();
+                }
+                JSONObject j = new JSONObject(response);
+                if (j.optBoolean("success")) {
+                    JSONObject page = j.optJSONObject("page");
+                    boolean isNextPage = page != null && page.optBoolean("page_isnextpage");
+                    if (view.getPageNo() == 1) view.setKeyword(j.optString("time"));
+                    JSONObject d = j.optJSONObject("data");
+                    // No "list" means no records.
+                    JSONArray items = d.has("list") ? d.optJSONArray("list") : new JSONArray();
+                    for (int i = 0; i < items.length(); i++) {
+                        resumes.add(items.optJSONObject(i));
+                        resumeMaps.add(mapOf(items.optJSONObject(i)));
+                    }
+                    onPage(d);
+                    updateItemStatus(items.length(), isNextPage);
+                    view.showErrorMessage(resumes.size() > 0 ? 2 : 3, "暂无信息");
+                } else {
+                    view.showErrorMessage(3, j.optString("msg"));
+                }
+            } catch (Exception e) {
+                view.showErrorMessage(3, "");
+            } finally {
+                showItems();
+            }
+        });
+    }
+
+    /**
+     * Takes the detail screen's changes (resume_id to status): "-1" means the resume left this
+     * list, any other status is kept on the row.
+     */
+    protected void applyChanges(HashMap<String, String> changes) {
+        if (changes == null) return;
+        for (Map.Entry<String, String> entry : changes.entrySet()) {
+            for (int i = 0; i < resumes.size(); i++) {
+                if (!resumes.get(i).optString("resume_id").equals(entry.getKey())) continue;
+                if ("-1".equals(entry.getValue())) {
+                    resumes.remove(i);
+                    resumeMaps.remove(i);
+                    onRemoved();
+                } else {
+                    try {
+                        resumes.get(i).put("status", entry.getValue());
+                    } catch (Exception e) {
+                        e.getLocalizedMessage();
+                    }
+                }
+                break;
+            }
+        }
+        showItems();
+        if (resumes.isEmpty()) view.showErrorMessage(3, "暂无信息");
+    }
+}
