@@ -103,7 +103,7 @@ public class BackendServer {
             if ("GET".equals(exchange.getRequestMethod())) {
                 String title = params.containsKey("apiname") ? params.get("apiname") : path;
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                        + title + "</h3></body></html>";
+                        + title + "</h3>" + ("invite".equals(title) ? inviteForm(exchange.getRequestURI().getRawQuery()) : "") + "</body></html>";
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -125,6 +125,13 @@ public class BackendServer {
                 reply = new JSONObject(reply.toString());
                 addExtras(reply, store.extras.getJSONObject(api));
             }
+            if (path.startsWith("/appcom/") && api.equals("invite")) {
+                // the invite page's form: on success the page hands back to the app (commonReturn), else shows why
+                String done = reply.optBoolean("success") ? "<script>AndroidLocalInstance.commonReturn('1');</script>" : reply.optString("msg");
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + done
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             // seeded URLs name the server as {server}
             send(exchange, 200, "application/json; charset=utf-8",
                     reply.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
@@ -144,6 +151,17 @@ public class BackendServer {
                 into.put(key, extras.get(key));
             }
         }
+    }
+
+    /** The invite page: a form posted back to the same address (token, resume, application, position) that sets the interview. */
+    private static String inviteForm(String query) {
+        String[][] fields = {{"audition_time", "面试时间（yyyy-MM-dd HH:mm:ss）"}, {"audition_address", "面试地点"},
+                {"audition_link_man", "联系人"}, {"audition_link_tel", "联系电话"}, {"audition_remark", "备注"}};
+        StringBuilder form = new StringBuilder("<form method=\"post\" action=\"?" + query.replace("\"", "&quot;") + "\">");
+        for (String[] field : fields) {
+            form.append("<p>").append(field[1]).append("<br><input name=\"").append(field[0]).append("\"></p>");
+        }
+        return form.append("<button type=\"submit\">发送面试邀请</button></form>").toString();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -317,7 +335,19 @@ public class BackendServer {
                     JSONObject who = store.find("accounts", "person_id", summary.optString("person_id"));
                     return who != null && "0".equals(who.optString("is_open"));
                 });
-                return page(searched, params, shape);
+                searched.removeIf(summary -> !suits(summary, params, !api.equals("search_resume")));
+                if ("2".equals(params.get("sort_field"))) {
+                    searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
+                }
+                JSONObject searchPage = page(searched, params, shape);
+                if (api.equals("find_resume")) {
+                    JSONObject info = homeInfo(account, params);
+                    for (Iterator<String> it = info.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        searchPage.getJSONObject("page").put(key, info.get(key));
+                    }
+                }
+                return searchPage;
             case "resume_detail":
                 JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
                 if (resume != null && !seeker && account != null) {
@@ -342,6 +372,62 @@ public class BackendServer {
                 return page(favs, params, shape);
             case "more":
                 return ok(moreBottom(params, account));
+            case "invite":
+                JSONObject interview = invite(params, account);
+                return interview == null ? fail(-1, "对不起，没找到您要的信息！") : ok(interview);
+            case "interviews":
+                return page(interviews(params), params, shape);
+            case "chatstatus":
+                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                java.util.Set<String> imIds = new java.util.LinkedHashSet<>();
+                for (String imId : first(params, "ids", "person_id", "person_account_ids").split(",")) {
+                    if (!imId.isEmpty()) {
+                        imIds.add(imId);
+                    }
+                }
+                for (String kept : imIds.isEmpty() ? new String[]{"chats", "applies"} : new String[0]) {
+                    for (JSONObject one : store.query(kept, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                        if (!one.optString("person_id").isEmpty()) {
+                            imIds.add("p" + one.optString("person_id"));
+                        }
+                    }
+                }
+                JSONArray chatRows = new JSONArray();
+                for (String imId : imIds) {
+                    chatRows.put(chatRow(params.get("company_id"), imId));
+                }
+                return ok(chatRows).put("time", Store.now());
+            case "unsuitable":
+                // a chat marked unsuitable: so listed, and the seeker's unanswered applications refused
+                String unfit = first(params, "person_account_id").replaceFirst("^p", "");
+                if (account == null || store.find("resumes", "person_id", unfit) == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                noteChat(params.get("company_id"), unfit, "", "company").put("unsuitable", "1");
+                for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                    if (unfit.equals(apply.optString("person_id")) && apply.optString("reply_state", "-").equals("-")) {
+                        apply.put("reply_state", "refuse");
+                    }
+                }
+                return ok(null);
+            case "read":
+                JSONObject opened = applyOf(params);
+                return opened == null ? fail(-1, "对不起，没找到您要的信息！") : ok(opened.put("is_read", "1"));
+            case "stopjobs":
+                return ok(stopJobs(params.get("company_id")));
+            case "refreshinfo":
+                return ok(homeInfo(account, params));
+            case "agree":
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                account.put("agreed", "1");
+                return ok(null);
+            case "newmsg":
+                return account == null ? fail(-3, "请先登录") : ok(newMessages(account, seeker, params));
             case "viewers":
                 return viewers(params, shape);
             case "inbox":
@@ -351,7 +437,20 @@ public class BackendServer {
                         inbox.add(apply);
                     }
                 }
-                return page(inbox, params, shape);
+                // the counts of each list, and the ended positions that still have unanswered applications
+                int[] boxes = new int[4];
+                for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                    int box = Arrays.asList("-", "invite", "refuse", "automatic").indexOf(apply.optString("reply_state", "-"));
+                    boxes[Math.max(0, box)]++;
+                }
+                JSONObject boxPage = page(inbox, params, shape);
+                int answered = boxes[1] + boxes[2];
+                boxPage.getJSONObject("data").put("not_reply_stop_jobs_list", stopJobs(params.get("company_id")))
+                        .put("reply_rate_data", new JSONObject().put("reply_rate", answered == 0 ? 0 : answered * 100 / (answered + boxes[0])))
+                        .put("apply_status_data", new JSONObject().put("not_reply_num", String.valueOf(boxes[0]))
+                                .put("invite_num", String.valueOf(boxes[1])).put("refuse_num", String.valueOf(boxes[2]))
+                                .put("automatic_num", String.valueOf(boxes[3])));
+                return boxPage;
             case "refuse":
                 return ok(refuse(params));
             case "chat_pay":
@@ -361,13 +460,16 @@ public class BackendServer {
             case "resume_save":
                 return saveResume(account, params);
             case "resume_delete":
-                return deleteResume(account, params);
+                return seeker ? deleteResume(account, params) : deleteFromList(params);
             case "gossip":
                 List<JSONObject> posts = new ArrayList<>();
                 for (JSONObject post : store.query(coll, params, mine)) {
                     posts.add(gossipOut(post, owner));
                 }
                 JSONObject feed = page(posts, params, shape);
+                if (mine == null && account != null) {
+                    account.put("gossip_seen", Store.now());
+                }
                 feed.getJSONObject("data").put("unwatchcount", owner == null ? 0 : repliesTo(owner, false).size());
                 return feed;
             case "joined":
@@ -630,6 +732,7 @@ public class BackendServer {
                     return ok(new JSONObject());
                 }
                 JSONObject chatJob = store.find("positions", "job_id", params.get("job_id"));
+                noteChat(params.get("company_id"), cand.optString("person_id"), first(params, "job_id"), "company");
                 return ok(new JSONObject().put("resume_id", cand.getString("resume_id"))
                         .put("user_name", cand.optJSONObject("basic") == null ? "" : cand.getJSONObject("basic").optString("user_name"))
                         .put("station", chatJob == null ? "" : chatJob.optString("station"))
@@ -721,6 +824,9 @@ public class BackendServer {
                 // asked for; the HR's phone or WeChat once the seeker accepted its exchange
                 JSONObject hrAccount = store.find("accounts", "account_id", first(params, "account_id").replaceFirst("^c", ""));
                 JSONObject chatPos = store.find("positions", "job_id", params.get("job_id"));
+                if (hrAccount != null && owner != null) {
+                    noteChat(hrAccount.optString("company_id"), owner, first(params, "job_id"), "person");
+                }
                 if (chatPos == null && hrAccount != null) {
                     chatPos = store.find("positions", "company_id", hrAccount.optString("company_id"));
                 }
@@ -838,10 +944,13 @@ public class BackendServer {
             int type = Math.max(0, Math.min(2, parseInt(job.optString("job_state"), 1) - 1));
             counts[type]++;
             int waiting = 0;
+            int unread = 0;
             for (JSONObject apply : store.list("applies")) {
-                waiting += apply.optString("job_id").equals(job.optString("job_id")) ? 1 : 0;
+                boolean open = apply.optString("job_id").equals(job.optString("job_id")) && apply.optString("reply_state", "-").equals("-");
+                waiting += open ? 1 : 0;
+                unread += open && !apply.has("is_read") ? 1 : 0;
             }
-            job.put("no_reply_num", String.valueOf(waiting));
+            job.put("no_reply_num", String.valueOf(waiting)).put("applyNotReadCount", String.valueOf(unread));
             if (!job.has("spread_data")) {
                 job.put("spread_data", new JSONObject().put("spread_id", "").put("spread_string", ""));
             }
@@ -1432,7 +1541,11 @@ public class BackendServer {
         }
         JSONArray bottoms = new JSONArray();
         for (int id : apply == null ? new int[]{6} : new int[]{1, 2, 3, 4, 5, 6}) {
-            bottoms.put(new JSONObject().put("bottom_id", id));
+            // an answered application is no longer set pending, unsuitable or notified; a pending one not pending again
+            boolean answered = apply != null && !apply.optString("reply_state", "-").equals("-");
+            if (id > 3 || !answered && (id != 1 || !"10".equals(apply.optString("status")))) {
+                bottoms.put(new JSONObject().put("bottom_id", id));
+            }
         }
         JSONObject out = new JSONObject()
                 .put("basic_data", new JSONObject().put("person_id", resume.optString("person_id"))
@@ -1470,7 +1583,8 @@ public class BackendServer {
 
     /**
      * refuse_apply (the application id, else every unanswered one) and refuse_apply_job (those of the
-     * job_ids): the company's unanswered applications move to the refused list.
+     * job_ids, which is_stop 1 also ends): the company's unanswered applications move to the refused
+     * list; the answer counts the ended positions that still have unanswered ones.
      */
     private JSONObject refuse(Map<String, String> params) throws JSONException {
         String jobs = "," + first(params, "job_ids") + ",";
@@ -1483,7 +1597,13 @@ public class BackendServer {
                 count++;
             }
         }
-        return new JSONObject().put("stop_job_num", "0").put("stop_job_apply_num", String.valueOf(count));
+        for (String stop : "1".equals(params.get("is_stop")) ? first(params, "job_ids").split(",") : new String[0]) {
+            JSONObject ended = store.find("positions", "job_id", stop);
+            if (ended != null && ended.optString("company_id").equals(params.get("company_id"))) {
+                ended.put("job_state", "2");
+            }
+        }
+        return stopJobs(params.get("company_id")).put("refused_num", String.valueOf(count));
     }
 
     /**
@@ -1519,7 +1639,8 @@ public class BackendServer {
 
     /**
      * set_more_bottom: 7 (share) answers the company's other HR accounts to forward to; 2 (unsuitable)
-     * and 3 (notified) move the application to the refused or invited list.
+     * and 3 (notified) move the application to the refused or invited list, 3 with the interview at
+     * audition_time; 1 keeps it unanswered as pending (status 10); 4 is the interview's result.
      */
     private JSONArray moreBottom(Map<String, String> params, JSONObject account) throws JSONException {
         JSONArray hrs = new JSONArray();
@@ -1531,8 +1652,248 @@ public class BackendServer {
             }
         } else if (applyOf(params) != null && ("2".equals(params.get("bottom_id")) || "3".equals(params.get("bottom_id")))) {
             applyOf(params).put("reply_state", "2".equals(params.get("bottom_id")) ? "refuse" : "invite");
+        } else if (applyOf(params) != null && "1".equals(params.get("bottom_id"))) {
+            applyOf(params).put("status", "10");
+        }
+        if ("3".equals(params.get("bottom_id"))) {
+            invite(params, account);
+        } else if ("4".equals(params.get("bottom_id")) && store.find("invites", "invite_id", params.get("invite_id")) != null) {
+            store.find("invites", "invite_id", params.get("invite_id")).put("status", first(params, "audition_result"));
         }
         return hrs;
+    }
+
+    /**
+     * An interview the recruiter sets for a resume (through its application, or resume_id and job_id):
+     * kept in invites with the candidate, the position and the company, so that the interview list
+     * (time) and the seeker's notices and list (audition_time, auditiontime, companyname) show it.
+     */
+    private JSONObject invite(Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject apply = applyOf(params);
+        JSONObject resume = store.find("resumes", "resume_id", apply != null ? apply.optString("resume_id") : first(params, "resume_id"));
+        if (resume == null || account == null) {
+            return null;
+        }
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+        JSONObject job = store.find("positions", "job_id", apply != null ? apply.optString("job_id") : first(params, "job_id"));
+        String time = first(params, "audition_time");
+        Map<String, String> fields = new HashMap<>();
+        fields.put("invite_id", first(params, "invite_id"));
+        fields.put("resume_id", resume.getString("resume_id"));
+        fields.put("apply_id", apply == null ? "" : apply.optString("apply_id"));
+        fields.put("job_id", job == null ? "" : job.optString("job_id"));
+        fields.put("person_id", resume.optString("person_id"));
+        fields.put("company_id", account.optString("company_id"));
+        fields.put("user_name", basic.optString("user_name"));
+        fields.put("photo", basic.optString("photo_display"));
+        fields.put("mobile_phone", basic.optString("mobile_phone"));
+        fields.put("salary", job == null ? "" : job.optString("salary_text"));
+        fields.put("companyname", company == null ? "" : company.optString("company_name"));
+        fields.put("time", time);
+        fields.put("audition_time", time);
+        fields.put("auditiontime", time);
+        fields.put("audition_address", first(params, "audition_address").isEmpty() && company != null ? company.optString("address") : first(params, "audition_address"));
+        fields.put("audition_link_man", first(params, "audition_link_man").isEmpty() ? account.optString("user_name") : params.get("audition_link_man"));
+        fields.put("audition_link_tel", first(params, "audition_link_tel").isEmpty() ? account.optString("mobile_phone") : params.get("audition_link_tel"));
+        fields.put("audition_remark", first(params, "audition_remark"));
+        fields.put("status", "4");
+        fields.put("result", "");
+        if (apply != null) {
+            apply.put("reply_state", "invite");
+        }
+        return store.save("invites", "invite_id", fields, account.optString("account_id")).put("time", time); // time is not kept by save
+    }
+
+    /**
+     * get_invite_list: the company's interviews, type 1 those from today on (2 those of past days);
+     * time 1-4 those made today or within 3, 7 or 30 days; result the interview's status; station.
+     */
+    private List<JSONObject> interviews(Map<String, String> params) throws JSONException {
+        String today = Store.now().substring(0, 10);
+        int[] days = {0, 1, 3, 7, 30};
+        int within = days[Math.max(0, Math.min(4, parseInt(first(params, "time"), 0)))];
+        String since = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - (within - 1) * 86400000L));
+        Map<String, String> own = new HashMap<>();
+        own.put("company_id", params.get("company_id"));
+        own.put("station", first(params, "station"));
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject interview : store.query("invites", own, null)) {
+            String day = interview.optString("time");
+            boolean past = !day.isEmpty() && day.compareTo(today) < 0;
+            if (past == "2".equals(params.get("type")) && (within == 0 || interview.optString("add_time").compareTo(since) >= 0)
+                    && (first(params, "result").isEmpty() || "0".equals(params.get("result")) || params.get("result").equals(interview.optString("status")))) {
+                shown.add(interview.put("result_seen", interview.optString("result")));
+            }
+        }
+        return shown;
+    }
+
+    /** Keeps that a company and a seeker chat (about a position); the side that opened it first started it. */
+    private JSONObject noteChat(String companyId, String person, String jobId, String side) throws JSONException {
+        JSONObject chat = null;
+        for (JSONObject one : store.list("chats")) {
+            if (one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person)) {
+                chat = one;
+            }
+        }
+        if (chat == null) {
+            chat = new JSONObject().put("company_id", companyId).put("person_id", person).put("started", side);
+            store.list("chats").add(chat);
+        }
+        if (!jobId.isEmpty()) {
+            chat.put("job_id", jobId);
+        }
+        return chat.put("by_" + side, "1");
+    }
+
+    /**
+     * One chat of the company with a seeker (IM id p<person_id>) as the message list reads it: its
+     * position, and its status: 6 unsuitable or refused, 5 passed the interview, 4 accepted it, 3
+     * invited, 7 started by the company, else 8 (the seeker wrote or applied: to be answered).
+     */
+    private JSONObject chatRow(String companyId, String imId) throws JSONException {
+        String person = imId.replaceFirst("^p", "");
+        JSONObject chat = new JSONObject();
+        for (JSONObject one : store.list("chats")) {
+            chat = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : chat;
+        }
+        JSONObject apply = null;
+        JSONObject invite = null;
+        for (JSONObject one : store.list("applies")) {
+            apply = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : apply;
+        }
+        for (JSONObject one : store.list("invites")) {
+            invite = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : invite;
+        }
+        String state = apply == null ? "" : apply.optString("reply_state", "-");
+        int status = chat.has("unsuitable") || state.equals("refuse") || invite != null && "2".equals(invite.optString("status")) ? 6
+                : invite != null && "1".equals(invite.optString("status")) ? 5 : invite != null && "1".equals(invite.optString("result")) ? 4
+                : invite != null || state.equals("invite") ? 3 : apply == null && "company".equals(chat.optString("started")) ? 7 : 8;
+        String jobId = chat.optString("job_id", apply != null ? apply.optString("job_id") : invite != null ? invite.optString("job_id") : "");
+        JSONObject job = store.find("positions", "job_id", jobId);
+        JSONObject resume = store.find("resumes", "person_id", person);
+        JSONObject basic = resume == null || resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject company = store.find("companies", "company_id", companyId);
+        return new JSONObject().put("person_account", imId).put("person_id", person)
+                .put("resume_id", resume == null ? "" : resume.optString("resume_id")).put("user_name", basic.optString("user_name"))
+                .put("job_id", jobId).put("station", job == null ? "" : job.optString("station"))
+                .put("company_name", company == null ? "" : company.optString("company_name")).put("chat_status", status)
+                .put("is_communication", chat.has("by_person") && chat.has("by_company") ? 1 : 0);
+    }
+
+    /** The company's ended positions that still have unanswered applications, with their counts. */
+    private JSONObject stopJobs(String companyId) throws JSONException {
+        JSONArray stopped = new JSONArray();
+        int total = 0;
+        for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", companyId), null)) {
+            int waiting = 0;
+            for (JSONObject apply : store.list("applies")) {
+                waiting += apply.optString("job_id").equals(job.optString("job_id")) && apply.optString("reply_state", "-").equals("-") ? 1 : 0;
+            }
+            if ("2".equals(job.optString("job_state")) && waiting > 0) {
+                stopped.put(new JSONObject().put("job_id", job.optString("job_id")).put("station", job.optString("station")).put("num", waiting));
+                total += waiting;
+            }
+        }
+        return new JSONObject().put("stop_job_list", stopped).put("stop_job_num", stopped.length()).put("stop_job_apply_num", total);
+    }
+
+    /**
+     * The recruiter home page's settings (get_refresh_info, and the first page of find_resume): distance
+     * sorting where the caller is in Chongqing (map_x, map_y), the terms and whether they wait for
+     * agreement, the interviews the seekers answered since the list was last read.
+     */
+    private JSONObject homeInfo(JSONObject account, Map<String, String> params) throws JSONException {
+        double x = parseDouble(params.get("map_x"));
+        double y = parseDouble(params.get("map_y"));
+        List<JSONObject> terms = store.list("agreements");
+        return new JSONObject().put("is_cq_city", x >= 105.2 && x <= 110.2 && y >= 28.1 && y <= 32.2 ? "1" : "0")
+                .put("agreement_word", terms.isEmpty() ? "" : terms.get(0).optString("agreement_word"))
+                .put("need_agreement", account != null && account.has("agreed") ? "0" : "1")
+                .put("new_interview_msg_num", account == null ? 0 : answeredInterviews(account.optString("company_id")));
+    }
+
+    private static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The company's interviews whose seeker answered since the interview list last showed them. */
+    private int answeredInterviews(String companyId) {
+        int answered = 0;
+        for (JSONObject interview : store.list("invites")) {
+            answered += companyId.equals(interview.optString("company_id")) && !interview.optString("result").isEmpty()
+                    && !interview.optString("result").equals(interview.optString("result_seen")) ? 1 : 0;
+        }
+        return answered;
+    }
+
+    /**
+     * check_new_msg: for a recruiter the unread applications and the answered interviews; for a seeker
+     * the unread replies to its posts and the others' posts since it last read the post list.
+     */
+    private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
+        if (!seeker) {
+            int unread = 0;
+            for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                unread += apply.optString("reply_state", "-").equals("-") && !apply.has("is_read") ? 1 : 0;
+            }
+            return new JSONObject().put("apply_not_read_num", unread)
+                    .put("new_interview_msg_num", String.valueOf(answeredInterviews(account.optString("company_id"))));
+        }
+        String owner = account.getString("person_id");
+        int posts = 0;
+        for (JSONObject post : store.list("gossips")) {
+            posts += !owner.equals(post.optString("owner")) && post.optString("add_time").compareTo(account.optString("gossip_seen")) > 0 ? 1 : 0;
+        }
+        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts);
+    }
+
+    /**
+     * Whether a resume passes the home list's and the recommendations' filters: the position's job
+     * family (job_flag or job_id, the first two digits of its jobsort), age, years of work, degree and
+     * the expected salary in thousands, each between its lower and upper bound where one is sent.
+     */
+    private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
+        JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
+        job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
+        String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
+        if (byPosition && !family.isEmpty() && !(resume.optString("jobsort") + "," + resume.optJSONArray("jobsorts")).contains(family)) {
+            return false;
+        }
+        return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
+                && within(leadingInt(resume.optString("work_year")), params, "workyear_min", "workyear_max")
+                && within(leadingInt(resume.optString("degree")), params, "degree_id_min", "degree_id_max")
+                && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
+    }
+
+    /** The first number in a text ("3年" is 3), or -1 for none. */
+    private static int leadingInt(String text) {
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+").matcher(text);
+        return number.find() ? parseInt(number.group(), -1) : -1;
+    }
+
+    private static boolean within(int value, Map<String, String> params, String lower, String upper) {
+        int low = parseInt(first(params, lower), Integer.MIN_VALUE);
+        int high = parseInt(first(params, upper), Integer.MAX_VALUE);
+        return value < 0 ? low == Integer.MIN_VALUE && high == Integer.MAX_VALUE : value >= low && value <= high;
+    }
+
+    /** delete_resume for a recruiter: its application (type apply), interview (invite) or downloaded resume (download) of that id. */
+    private JSONObject deleteFromList(Map<String, String> params) throws JSONException {
+        String coll = "invite".equals(params.get("type")) ? "invites" : "download".equals(params.get("type")) ? "downloads" : "applies";
+        for (JSONObject record : store.query(coll, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            if (record.optString("id").equals(first(params, "id"))) {
+                store.list(coll).remove(record);
+                return ok(null);
+            }
+        }
+        return fail(-1, "对不起，没找到您要的信息！");
     }
 
     /**

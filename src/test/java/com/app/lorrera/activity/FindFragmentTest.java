@@ -50,4 +50,14 @@ public class FindFragmentTest {
         seeker.findViewById(R.id.tv_graduation).performClick();
         assertEquals(SchoolRecruitActivity.class.getName(), TestBackend.nextStartedClass());
     }
+
+    /** N3: another seeker's new post puts the red dot on the gossip entry. */
+    @Test
+    public void anotherSeekersNewPostShowsTheGossipDot() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000342").getString("token"));
+        TestBackend.request("gossip_publish", "content", "dongjie-night-market");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000343").getString("token"));
+        View tab = findTab();
+        assertTrue(TestBackend.waitFor(() -> tab.findViewById(R.id.view_gossipDot).getVisibility() == View.VISIBLE));
+    }
 }

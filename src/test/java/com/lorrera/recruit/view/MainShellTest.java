@@ -88,6 +88,17 @@ public class MainShellTest {
         assertEquals("99+", ((TextView) main.findViewById(R.id.tv_resumeNewMessage)).getText().toString());
     }
 
+    /** 2.2: a seeker's new application shows on the Resume tab's badge. */
+    @Test
+    public void newApplicationShowsOnTheResumeTabBadge() throws Exception {
+        ResumeDetailTest.apply();
+        ResumeHomeTest.login();
+        UrlConfig.pageIndex = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView badge = main.findViewById(R.id.tv_resumeNewMessage);
+        assertTrue(TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+    }
+
     @Test
     public void pushGoesThroughTheSplashAndTheMainScreenOpensItsPage() {
         MainActivity.instance = null;

@@ -63,7 +63,7 @@ public class PositionsTest {
     }
 
     /** The first row (position 401) of the recruiting list, once it shows. */
-    private static View firstRecruitingRow(PositionManagementActivity manage) {
+    static View firstRecruitingRow(PositionManagementActivity manage) {
         return recruitingRow(manage, 0);
     }
 

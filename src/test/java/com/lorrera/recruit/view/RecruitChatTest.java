@@ -35,7 +35,11 @@ import com.lorrera.recruit.widget.ExampleWordDialog;
 import com.lorrera.recruit.widget.ExchangePhoneDialog;
 import com.lorrera.recruit.widget.ReportChatDialog;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
+import com.app.lorrera.utils.UserPreferences;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -162,6 +166,72 @@ public class RecruitChatTest {
         TabIndicator tabs = messages.getView().findViewById(R.id.ti_advertisingJob);
         assertTrue(TestBackend.waitFor(() -> tabs.getTabTitles().size() > 1));
         assertEquals("全部", tabs.getTabTitles().get(0));
+    }
+
+    /** The row of the conversation with this IM id in the Messages list, or null (also while the list is hidden). */
+    private static View conversation(ListView list, String imId) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RecentContact && imId.equals(((RecentContact) item).getContactId())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    /** Picks one status in the Messages tab's status filter (a second pick of it clears it). */
+    private static void filterStatus(MessageFragment messages, int status) {
+        messages.getView().findViewById(R.id.tv_filterStatus).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(status).performClick();
+        popup.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** 8.1, 8.3: a seeker's message about a position is listed under it, by its status, and waits in quick processing. */
+    @Test
+    public void seekersMessageIsListedByPositionAndStatusAndWaitsForQuickProcessing() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000131");
+        UserPreferences.setTokens(seeker.getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "Zhou");
+        String imId = seeker.getString("im_accid");
+        NIMClient.getService(AuthService.class).login(new LoginInfo(imId, "t"));
+        HashMap<String, String> hr = new HashMap<>();
+        hr.put("im_targetUserId", "c201");
+        hr.put("im_targetUserName", "王经理");
+        hr.put("cardInfo", "{\"job_id\":\"401\",\"job_flag\":\"401\"}");
+        Intent toHr = new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.ChatActivity.class).putExtra("param_map", hr);
+        com.app.lorrera.activity.ChatActivity chat = Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class, toHr).setup().get();
+        ((EditText) chat.findViewById(com.app.lorrera.R.id.et_inputTextToChat)).setText("hello");
+        chat.findViewById(com.app.lorrera.R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        ListView list = messages.getView().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) != null
+                && "Android开发工程师".contentEquals(((TextView) conversation(list, imId).findViewById(R.id.tv_jobName)).getText())));
+        filterStatus(messages, R.id.tv_statusRefuse);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) == null));
+        filterStatus(messages, R.id.tv_statusRefuse);
+        filterStatus(messages, R.id.tv_statusGreet);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) != null));
+
+        messages.getView().findViewById(R.id.ll_reply).performClick();
+        Intent quick = shadowOf(main).getNextStartedActivity();
+        FastProcessingAutoChatActivity fast = Robolectric.buildActivity(FastProcessingAutoChatActivity.class, quick).setup().get();
+        ListView greetings = fast.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < greetings.getAdapter().getCount(); i++) {
+                View name = greetings.getAdapter().getView(i, null, greetings).findViewById(android.R.id.text1);
+                if (name instanceof TextView && "Zhou".contentEquals(((TextView) name).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
 
 import org.junit.BeforeClass;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -165,16 +167,31 @@ public class ResumeDetailTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
     }
 
+    /** The seeker's application of this id as the server keeps it. */
+    private static JSONObject applied(String applyId) throws Exception {
+        JSONArray applies = TestBackend.request("apply_list").getJSONArray("data");
+        for (int i = 0; i < applies.length(); i++) {
+            if (applyId.equals(applies.getJSONObject(i).optString("apply_id"))) {
+                return applies.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 4.6: pending keeps the application unanswered as pending (status 10); unsuitable moves it to the refused list. */
     @Test
     public void applicationIsSetPendingAndUnsuitable() throws Exception {
-        ResumeDetailSlideActivity detail = open(apply());
+        String applyId = apply();
+        ResumeDetailSlideActivity detail = open(applyId);
         more(detail, R.id.tv_resumeWait);
         assertEquals("设置待定成功", toastAfter(ResumeDetailTest::confirm));
         assertEquals("10", detail.extraData.get("501"));
+        assertEquals("10", applied(applyId).optString("status"));
 
         click(detail, R.id.tv_notMatch);
         assertEquals("已设置为不合适", toastAfter(ResumeDetailTest::confirm));
         assertEquals("-1", detail.extraData.get("501"));
+        assertEquals("refuse", applied(applyId).optString("reply_state"));
     }
 
     @Test

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
+import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.widget.AppProtocolDialog;
 import com.lorrera.recruit.view.adapater.HomePageResumeAdapter;
 
 import org.junit.BeforeClass;
@@ -61,6 +63,29 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> resumes.getAdapter() != null
                 && !((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
         assertEquals("林晓", ((HomePageResumeAdapter) resumes.getAdapter()).getData().get(0).optString("user_name"));
+        // in Chongqing (the default location) the list can be sorted by distance
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_distanceTop).getVisibility());
+
+        // 2.5: the home page's first page brought the terms that Settings shows
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_userProtocol).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppProtocolDialog);
+    }
+
+    /** 3.2: an age range chosen in the filter leaves out the resumes outside it. */
+    @Test
+    public void homeListKeepsOnlyTheResumesInTheChosenAgeRange() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> resumes.getAdapter() != null && !((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
+        main.findViewById(R.id.tv_recommendSelectOther).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        RecommendFilterActivity filter = Robolectric.buildActivity(RecommendFilterActivity.class, open).setup().get();
+        ((DoubleSideSeekBar) filter.findViewById(R.id.dss_ageSeekBar)).setValues(30, 40);
+        filter.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> ((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
     }
 
     @Test

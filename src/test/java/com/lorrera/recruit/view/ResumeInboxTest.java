@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.InterviewNoteActivity;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.InterviewInviteDialog;
 import com.lorrera.recruit.R;
 
 import org.junit.BeforeClass;
@@ -127,10 +131,19 @@ public class ResumeInboxTest {
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 
+    /** The 待回复 count on position 401's row in position management. */
+    private static int waitingOn401() {
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        TextView count = PositionsTest.firstRecruitingRow(manage).findViewById(R.id.tv_recruitWaitReplay);
+        return Integer.parseInt(count.getText().toString().replaceAll("\\D", ""));
+    }
+
+    /** 5.1: a rejected application leaves the pending list and the position's 待回复 count. */
     @Test
     public void rejectedApplicationMovesToTheNotMatchingList() throws Exception {
         ResumeDetailTest.apply();
         login();
+        int waiting = waitingOn401();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pendingRow(main).findViewById(R.id.tv_wait_reply_not_match).performClick();
         ShadowToast.reset();
@@ -139,20 +152,78 @@ public class ResumeInboxTest {
 
         switchTo(main, R.id.tv_not_match);
         assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, NotMatchFragment.class))));
+        assertEquals(waiting - 1, waitingOn401());
     }
 
+    /** A new seeker with a resume of this name, applied to the position. */
+    static void applyAs(String phone, String name, String jobId) throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", name);
+        TestBackend.request("deliver_resume", "job_id", jobId);
+    }
+
+    /** The row of a list whose view of this id shows the text, or null. */
+    static View rowShowing(ListView list, int id, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(id) instanceof TextView && text.contentEquals(((TextView) row.findViewById(id)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** 4.5, 6.1, I1, I2, 5.2: an application marked invited, at a date and time, is the interview on both sides; then it is deleted. */
     @Test
-    public void applicationMarkedInvitedMovesToTheInvitedList() throws Exception {
-        ResumeDetailTest.apply();
+    public void applicationMarkedInvitedIsTheInterviewOnBothSidesThenDeleted() throws Exception {
+        applyAs("13900000132", "Wu", "401");
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pendingRow(main).findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
+        main.findViewById(R.id.rl_tab3).performClick();
+        assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Wu") != null));
+        rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Wu").findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
         Intent mark = shadowOf(main).getNextStartedActivity();
         ResumeDetailInviteInterview invite = Robolectric.buildActivity(ResumeDetailInviteInterview.class, mark).setup().get();
+        String time = ((TextView) invite.findViewById(R.id.tv_interviewDate)).getText() + " 10:00:00";
         invite.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(invite::isFinishing));
 
         switchTo(main, R.id.tv_already_invitation);
-        assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, AlreadyInvitationFragment.class))));
+        assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, AlreadyInvitationFragment.class), R.id.tv_name, "Wu") != null));
+        ListView interviews = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> rowShowing(interviews, R.id.tv_interview_time, "面试时间：" + time) != null));
+
+        Robolectric.buildActivity(com.app.lorrera.activity.MainActivity.class).setup();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InterviewInviteDialog));
+        assertEquals(time, ((TextView) ShadowDialog.getLatestDialog().findViewById(com.app.lorrera.R.id.tv_interviewTime)).getText().toString());
+        ListView notes = Robolectric.buildActivity(InterviewNoteActivity.class).setup().get().findViewById(com.app.lorrera.R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> rowShowing(notes, com.app.lorrera.R.id.tv_auditionTime, time) != null));
+
+        // 5.2: the invited application is deleted
+        rowShowing(listOf(main, AlreadyInvitationFragment.class), R.id.tv_name, "Wu").findViewById(R.id.tv_not_match_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** 5.1: an ended position's unanswered applications are listed above the pending list and rejected from there. */
+    @Test
+    public void endedPositionsUnansweredApplicationsAreRejectedFromThePendingList() throws Exception {
+        applyAs("13900000133", "Qian", "404");
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        View[] ended = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            ListView list = listOf(main, WaitReplyFragment.class);
+            ViewGroup stopped = list == null ? null : ((View) list.getParent()).getRootView().findViewById(R.id.ll_reject_stop_single);
+            for (int i = 0; stopped != null && i < stopped.getChildCount(); i++) {
+                TextView station = stopped.getChildAt(i).findViewById(R.id.tv_reject_stop_content);
+                ended[0] = station.getText().toString().startsWith("UI设计师") ? stopped.getChildAt(i) : ended[0];
+            }
+            return ended[0] != null;
+        }));
+        ShadowToast.reset();
+        ended[0].findViewById(R.id.iv_rejectStop).performClick();
+        assertTrue(TestBackend.waitFor(() -> "回绝成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
