@@ -60,11 +60,18 @@ public class CompanyCenterTest {
         assertEquals("泉州海湾科技有限公司", ((TextView) main.findViewById(R.id.tv_companyName)).getText().toString());
     }
 
+    /** 9.2: the company info page keeps what its form sends and shows it when opened again. */
     @Test
-    public void companyInfoAndAccountPagesOpen() {
+    public void companyInfoPageKeepsTheEditedIntroduction() throws Exception {
         MainActivity main = myTab();
-        assertTrue(opens(main, R.id.rl_companyInfo).matches(".*X5WebViewActivity .*apiname=company_info"));
         assertTrue(opens(main, R.id.cl_topInfo).matches(".*X5WebViewActivity .*apiname=company_account"));
+        main.findViewById(R.id.rl_companyInfo).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        PositionsTest.submitPage(web, "introduce", "Apps & cloud services.");
+        assertTrue(web.isFinishing());
+        main.findViewById(R.id.rl_companyInfo).performClick();
+        X5WebViewActivity again = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(PositionsTest.pageOf(again).contains("value=\"Apps &amp; cloud services.\""));
     }
 
     @Test

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPrefs;
-import com.lorrera.recruit.utils.WebJsInterface;
 import com.lorrera.recruit.widget.CommonDialog;
 
 import org.junit.BeforeClass;
@@ -76,22 +74,25 @@ public class LoginActivityTest {
         assertEquals("泉州海湾科技有限公司", AppPrefs.getCompanyName());
     }
 
+    /** 1.5: a company registered on the register page comes back to the filled-in login form and logs in. */
     @Test
-    public void registeredCompanyComesBackToTheFilledInLoginForm() throws Exception {
+    public void registeredCompanyComesBackToTheFilledInLoginFormAndLogsIn() throws Exception {
         LoginActivity login = open(1);
         login.findViewById(R.id.tv_notice).performClick();
         Intent page = shadowOf(login).getNextStartedActivity();
-        assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").contains("apiname=register"));
-
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
-        assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
-        new WebJsInterface(web).registerCompanySuccess("new_hr", "abc123");
+        assertTrue(PositionsTest.submitPage(web, "company_name", "Xiamen Test Co", "account_user_name", "hr_demo", "password", "abc123")
+                .contains("未被注册"));
+        PositionsTest.submitPage(web, "company_name", "Xiamen Test Co", "account_user_name", "new_hr", "password", "abc123", "user_name", "Lin");
         Intent back = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
         LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
         assertEquals("new_hr", ((EditText) filled.findViewById(R.id.et_userName)).getText().toString());
         assertEquals("abc123", ((EditText) filled.findViewById(R.id.et_userPwd)).getText().toString());
+        filled.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        assertEquals("Xiamen Test Co", AppPrefs.getCompanyName());
     }
 }

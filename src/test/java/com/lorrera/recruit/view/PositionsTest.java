@@ -116,7 +116,7 @@ public class PositionsTest {
     static String submitPage(X5WebViewActivity web, String... typed) throws Exception {
         WebView view = web.findViewById(R.id.mWebView);
         URL url = new URL(Shadows.shadowOf(view).getLastLoadedUrl());
-        String page = fetch(url, null);
+        String page = pageOf(web);
         Matcher form = Pattern.compile("<form action=\"([^\"]*)\" method=\"post\"").matcher(page);
         assertTrue(page, form.find());
         Map<String, String> fields = new LinkedHashMap<>();
@@ -146,6 +146,11 @@ public class PositionsTest {
             bridge.getClass().getMethod(call.group(1), types).invoke(bridge, values);
         }
         return answer;
+    }
+
+    /** The page the screen's WebView loaded, as the server serves it. */
+    static String pageOf(X5WebViewActivity web) throws Exception {
+        return fetch(new URL(Shadows.shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl()), null);
     }
 
     private static String fetch(URL url, String form) throws Exception {

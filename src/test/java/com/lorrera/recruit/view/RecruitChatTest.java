@@ -35,6 +35,7 @@ import com.lorrera.recruit.widget.ExampleWordDialog;
 import com.lorrera.recruit.widget.ExchangePhoneDialog;
 import com.lorrera.recruit.widget.ReportChatDialog;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
+import com.daimajia.swipe.SwipeLayout;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -164,21 +165,32 @@ public class RecruitChatTest {
         assertEquals("全部", tabs.getTabTitles().get(0));
     }
 
+    /** 8.9 (and 7.1 from the My tab): a position published on the My tab's page comes back as a secretary notice. */
     @Test
-    public void secretaryShowsTheSavedNoticesAndClearsTheirUnreadCount() throws Exception {
-        login();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String path = UrlConfig.getMessageFilePath("2");
-        new java.io.File(path).getParentFile().mkdirs();
-        FileUtils.writeText(path, "{\"is_new\":2,\"data\":[{\"title\":\"职位审核通过\"},{\"title\":\"简历到达\"}]}");
-        UrlConfig.screenWidth = 2;
+    public void aPositionPublishedFromTheMyTabComesBackAsASecretaryNotice() throws Exception {
+        MainActivity main = CompanyCenterTest.myTab();
+        main.findViewById(R.id.tv_releasePosition).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        PositionsTest.submitPage(web, "station", "Go开发工程师");
+        assertTrue(web.isFinishing());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecruitSecretaryActivity.class).putExtra("which", "2");
-        RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, intent).setup().get();
-        ListView list = secretary.findViewById(R.id.mListView);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals(0, UrlConfig.screenWidth);
-        assertEquals(0, new JSONObject(FileUtils.readText(path)).optInt("is_new"));
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
+        View[] notice = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView content = row.findViewById(R.id.tv_content);
+                notice[0] = content != null && content.getText().toString().contains("Go开发工程师") ? row : notice[0];
+            }
+            return notice[0] != null;
+        }));
+        ((SwipeLayout) notice[0].findViewById(R.id.swipe)).getSurfaceView().performClick();
+        RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView notices = secretary.findViewById(R.id.mListView);
+        View first = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
+        assertTrue(((TextView) first.findViewById(R.id.tv_content)).getText().toString().contains("Go开发工程师"));
     }
 
     @Test
@@ -246,9 +258,10 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> results.getAdapter().getItemCount() == 0));
     }
 
+    /** 8.5: the phone exchange asks for a number, sends the request once and refuses a second while it waits. */
     @Test
-    public void phoneExchangeNeedsANumberThenSendsTheRequest() {
-        ChatActivity chat = openChat();
+    public void phoneExchangeNeedsANumberThenSendsTheRequestOnce() {
+        ChatActivity chat = openChat("p101");
         chat.findViewById(R.id.tv_exchangePhone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExchangePhoneDialog);
@@ -260,6 +273,12 @@ public class RecruitChatTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> !dialog.isShowing()));
         assertEquals("交换联系方式请求已发送", ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.tv_exchangePhone).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.rb_mobilePhone).performClick();
+        ((EditText) again.findViewById(R.id.et_mobilePhone)).setText("13800000001");
+        again.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "已发送过交换请求，请等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
