@@ -36,7 +36,9 @@ import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.ExampleWordDialog;
 import com.lorrera.recruit.widget.ExchangePhoneDialog;
-import com.lorrera.recruit.widget.ReportChatDialog;
+import com.lorrera.recruit.widget.VirtualPhoneTipsDialog;
+import com.app.lorrera.utils.UserPreferences;
+import android.view.ViewGroup;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 import com.daimajia.swipe.SwipeLayout;
 import com.netease.nimlib.sdk.NIMClient;
@@ -218,7 +220,7 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void blockingIsConfirmedAndReportOpensTheReasonsUnlessReportedAlready() {
+    public void blockingIsConfirmedAndUndone() {
         ChatActivity chat = openChat("p_acc2");
         View block = chat.findViewById(R.id.iv_blackList);
         block.performClick();
@@ -228,14 +230,41 @@ public class RecruitChatTest {
         block.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
+    }
 
-        chat.findViewById(R.id.iv_report).setTag("1");
-        chat.findViewById(R.id.iv_report).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportChatDialog);
+    /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
+    @Test
+    public void reportListsTheReasonsAndIsKept() {
+        ChatActivity chat = openChat("p101");
+        View report = chat.findViewById(R.id.iv_report);
+        assertTrue(TestBackend.waitFor(() -> "1".equals(report.getTag())));
+        report.performClick();
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_addReportItem);
+        TextView first = reasons.getChildAt(0).findViewById(R.id.tv_reportName);
+        assertEquals("虚假简历", first.getText().toString());
+        first.performClick();
+        assertTrue(TestBackend.waitFor(() -> "0".equals(report.getTag())));
 
-        chat.findViewById(R.id.iv_report).setTag("0");
-        chat.findViewById(R.id.iv_report).performClick();
+        View again = openChat("p101").findViewById(R.id.iv_report);
+        assertTrue(TestBackend.waitFor(() -> "0".equals(again.getTag())));
+        again.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    /** 8.5: calling a candidate who has not applied goes through a temporary number the server binds. */
+    @Test
+    public void callingACandidateDialsATemporaryNumber() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000881");
+        UserPreferences.setTokens(seeker.getString("token"));
+        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        ChatActivity chat = openChat("p" + seeker.getString("person_id"));
+        assertTrue(TestBackend.waitFor(() -> chat.findViewById(R.id.iv_report).getTag() != null)); // the candidate's resume is known
+        chat.findViewById(R.id.tv_headCall).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VirtualPhoneTipsDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent dial = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getData().toString().matches("tel:170\\d{8}"));
     }
 
     @Test
