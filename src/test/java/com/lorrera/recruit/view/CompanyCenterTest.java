@@ -126,14 +126,6 @@ public class CompanyCenterTest {
     }
 
     @Test
-    public void fairSignUpsListTheFairs() {
-        assertTrue(opens(myTab(), R.id.tv_jobFairSign).endsWith("RecruitSignListActivity null"));
-        RecruitSignListActivity signs = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get();
-        ListView list = signs.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(list) == 1));
-    }
-
-    @Test
     public void moneyManagementShowsTheRechargeRecords() {
         PositionsTest.login();
         new WebJsInterface(Robolectric.buildActivity(X5WebViewActivity.class).setup().get()).moneyManager();

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.ScanResultActivity;
+import com.app.lorrera.utils.UserPreferences;
+import android.view.View;
+import android.widget.ListView;
+import org.json.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
@@ -44,6 +48,12 @@ public class RecruitScanTest {
 
     /** Scans a code with the text and returns the screen it starts, or null. */
     private static Intent scan(String text) throws Exception {
+        decode(text);
+        return TestBackend.nextStarted();
+    }
+
+    /** Scans a code with the text, for the codes that answer on the scanner screen itself. */
+    private static void decode(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) {
@@ -61,7 +71,6 @@ public class RecruitScanTest {
         } finally {
             System.clearProperty(CaptureFragment.SCAN_IMAGE_PROPERTY);
         }
-        return TestBackend.nextStarted();
     }
 
     private static String scanned(String text) throws Exception {
@@ -69,26 +78,78 @@ public class RecruitScanTest {
         return started == null ? "" : started.getComponent().getClassName();
     }
 
-    @Test
-    public void eventAndFairCodesSignIn() throws Exception {
-        PositionsTest.login();
-        scan("{\"type\":\"1\",\"apiname\":\"activity_sign\",\"activity_id\":\"901\"}");
-        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
-        assertEquals("签到成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
-
-        Intent fair = scan("{\"type\":\"3\",\"apiname\":\"fair_scan_sign\"}");
-        TalentMarketScanSignActivity signed = Robolectric.buildActivity(TalentMarketScanSignActivity.class, fair).setup().get();
-        assertEquals("泉州海湾科技有限公司", ((TextView) signed.findViewById(R.id.tv_company_name)).getText().toString());
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
     }
 
+    /** 10.2: an event's code signs in once; an unknown event's code is refused. */
     @Test
-    public void aCourseCodeShowsTheCourseAndSignsIn() throws Exception {
+    public void anEventCodeSignsInOnce() throws Exception {
         PositionsTest.login();
-        Intent course = scan("{\"type\":\"5\",\"apiname\":\"course_sign_info\",\"id\":\"801\"}");
-        ClassScanActivity sign = Robolectric.buildActivity(ClassScanActivity.class, course).setup().get();
+        decode("{\"type\":\"1\",\"apiname\":\"activity_sign\",\"activity_id\":\"901\"}");
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
+        assertEquals("签到成功", dialogText());
+        decode("{\"type\":\"1\",\"apiname\":\"activity_sign\",\"activity_id\":\"901\"}");
+        assertTrue(TestBackend.waitFor(() -> "您已签到，请勿重复签到".equals(ShadowToast.getTextOfLatestToast())));
+        decode("{\"type\":\"1\",\"apiname\":\"activity_sign\",\"activity_id\":\"999\"}");
+        assertTrue(TestBackend.waitFor(() -> "签到码无效".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** 9.8 and 10.2: the fair's row says not signed until its code is scanned, then shows the sign-in. */
+    @Test
+    public void aFairSignInShowsInTheSignUpList() throws Exception {
+        assertTrue(CompanyCenterTest.opens(CompanyCenterTest.myTab(), R.id.tv_jobFairSign).endsWith("RecruitSignListActivity null"));
+        ListView list = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(list) == 1));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("2026-12-20", ((TextView) row.findViewById(R.id.tv_recruit_time)).getText().toString());
+        assertEquals("星期日", ((TextView) row.findViewById(R.id.tv_week_day)).getText().toString());
+        assertEquals("标准展位", ((TextView) row.findViewById(R.id.tv_booth_type)).getText().toString());
+        assertEquals("未签到", ((TextView) row.findViewById(R.id.tv_sign_type)).getText().toString());
+
+        Intent fair = scan("{\"type\":\"3\",\"apiname\":\"fair_scan_sign&fair_id=601\"}");
+        TalentMarketScanSignActivity signed = Robolectric.buildActivity(TalentMarketScanSignActivity.class, fair).setup().get();
+        assertEquals("展位:A12", ((TextView) signed.findViewById(R.id.tv_placeNumber)).getText().toString());
+
+        ListView again = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(again) == 1));
+        View signedRow = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
+        assertEquals("已签到", ((TextView) signedRow.findViewById(R.id.tv_sign_type)).getText().toString());
+        signedRow.performClick();
+        Intent shown = TestBackend.nextStarted();
+        assertTrue(shown.getStringExtra("TalentMarketScanSignActivity").contains("泉州海湾科技有限公司"));
+    }
+
+    /** 10.2: a course code shows the enrolment and signs it in once; a wrong code shows why. */
+    @Test
+    public void aCourseCodeShowsTheCourseAndSignsInOnce() throws Exception {
+        PositionsTest.login();
+        ClassScanActivity sign = Robolectric.buildActivity(ClassScanActivity.class,
+                scan("{\"type\":\"5\",\"apiname\":\"course_sign_info\",\"id\":\"801\"}")).setup().get();
         assertTrue(TestBackend.waitFor(() -> "HR薪酬管理沙龙".equals(((TextView) sign.findViewById(R.id.tv_classTitle)).getText().toString())));
         sign.findViewById(R.id.tv_sureSign).performClick();
-        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && "签到成功".equals(dialogText())));
+
+        ClassScanActivity again = Robolectric.buildActivity(ClassScanActivity.class,
+                scan("{\"type\":\"5\",\"apiname\":\"course_sign_info\",\"id\":\"801\"}")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "HR薪酬管理沙龙".equals(((TextView) again.findViewById(R.id.tv_classTitle)).getText().toString())));
+        again.findViewById(R.id.tv_sureSign).performClick();
+        assertEquals("账号已签到", dialogText());
+
+        ClassScanActivity wrong = Robolectric.buildActivity(ClassScanActivity.class,
+                scan("{\"type\":\"5\",\"apiname\":\"course_sign_info\",\"id\":\"999\"}")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "签到码无效".equals(((TextView) wrong.findViewById(R.id.tv_loading_first)).getText().toString())));
+    }
+
+    /** 10.1: an interview code of a candidate who applied opens the video interview with that candidate. */
+    @Test
+    public void anInterviewCodeOpensTheVideoInterview() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        TestBackend.request("deliver_resume", "job_flag", "402");
+        PositionsTest.login();
+        Intent call = scan("{\"type\":\"6\",\"apiname\":\"scan_interview\",\"resume_id\":\"501\",\"job_id\":\"402\"}");
+        assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("p101", new JSONObject(call.getStringExtra("data")).optString("im_targetUserId"));
     }
 
     @Test
@@ -100,8 +161,9 @@ public class RecruitScanTest {
         assertEquals(ResumeDetailSlideActivity.class.getName(), scanned("{\"type\":\"4\",\"resume_id\":\"501\"}"));
     }
 
+    /** 10.3: the PC site's login code is confirmed once; a used or unknown code is refused. */
     @Test
-    public void loginCodeOpensThePcLoginConfirmation() throws Exception {
+    public void loginCodeOpensThePcLoginConfirmationOnce() throws Exception {
         PositionsTest.login();
         Intent confirm = scan("{\"type\":\"2\",\"apiname\":\"pc_scan_login\",\"ssid\":\"s1\"}");
         assertEquals(ScanLoginActivity.class.getName(), confirm.getComponent().getClassName());
@@ -109,5 +171,7 @@ public class RecruitScanTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(TestBackend.waitFor(login::isFinishing));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, scan("{\"type\":\"2\",\"apiname\":\"pc_scan_login\",\"ssid\":\"s1\"}"));
+        assertEquals("二维码已失效，请刷新后重新扫码", ShadowToast.getTextOfLatestToast());
     }
 }
