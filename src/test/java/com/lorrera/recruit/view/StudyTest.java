@@ -86,6 +86,8 @@ public class StudyTest {
         main.findViewById(R.id.tv_studyClass).performClick();
         View row = firstRow(main, StudyClassFragment.class);
         assertEquals("招聘面试技巧", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
+        TextView count = find(main.getSupportFragmentManager(), StudyClassFragment.class).getView().findViewById(R.id.tv_class_count);
+        assertEquals("共1节相关课程", count.getText().toString());
         row.performClick();
         assertTrue(TestBackend.nextStarted().getStringExtra("url").contains("coursor_detail&course_id=1001"));
     }

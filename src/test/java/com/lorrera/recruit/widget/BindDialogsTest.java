@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,6 +40,13 @@ public class BindDialogsTest {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
+    /** The text of the message dialog shown last. */
+    private static String message() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView text = shown instanceof CommonDialog ? shown.findViewById(R.id.tv_dialog_content) : null;
+        return text == null ? "" : text.getText().toString();
+    }
+
     @Test
     public void boundCompanyAccountIsOfferedForTheNextLogin() throws Exception {
         Activity host = host();
@@ -49,6 +58,11 @@ public class BindDialogsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
 
         ((EditText) dialog.findViewById(R.id.et_company_name)).setText("hr_demo");
+        ((EditText) dialog.findViewById(R.id.et_company_pwd)).setText("654321");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "用户名或密码错误".equals(message())));
+
+        ((EditText) dialog.findViewById(R.id.et_company_pwd)).setText("123456");
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent login = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -69,7 +83,12 @@ public class BindDialogsTest {
         dialog.findViewById(R.id.tv_getCode).performClick();
         assertTrue(TestBackend.waitFor(() -> server.smsCode("13900000002") != null));
 
-        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText(server.smsCode("13900000002"));
+        String code = server.smsCode("13900000002");
+        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        dialog.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestBackend.waitFor(() -> "验证码错误".equals(message())));
+
+        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText(code);
         dialog.findViewById(R.id.btn_login).performClick();
         Intent login = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
