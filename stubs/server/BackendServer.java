@@ -256,6 +256,9 @@ public class BackendServer {
             case "unpaid":
                 return unpaid(api);
             case "upload":
+                if (upload != null && params.containsKey("key")) {
+                    files.put(params.get("key"), upload); // the media host's name for it (resume videos)
+                }
                 return saveUpload(upload, coll, account);
             case "upload_token":
                 return account == null ? fail(-3, "请先登录")

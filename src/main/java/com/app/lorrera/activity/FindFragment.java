@@ -71,6 +71,7 @@ public class FindFragment extends BaseFragment {
 		findClickableViewOf(rootView4, R.id.tv_jobFair, true);
 		findClickableViewOf(rootView4, R.id.tv_videoInterView, true);
 		findClickableViewOf(rootView4, R.id.tv_salarySearch, true);
+		findClickableViewOf(rootView4, R.id.tv_rentalHouse, true);
 	}
 
 	/**
@@ -275,6 +276,9 @@ public class FindFragment extends BaseFragment {
 				break;
 			case R.id.tv_salarySearch:
 				openFindLink("salary_query");
+				break;
+			case R.id.tv_rentalHouse:
+				CommonUtils.startActivity(getActivity(), RentalHouseActivity.class);
 				break;
 		}
 	}

@@ -103,7 +103,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
         if (success) {
             new CityLocator(this).matchCity(
                     info.getAddress(),
-                    (matched, name, code) -> applyLocation(matched, name, code));
+                    (matched, code, name) -> applyLocation(matched, name, code));
         }
     }
 

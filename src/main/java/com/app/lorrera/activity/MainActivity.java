@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTabHost;
 import com.app.lorrera.R;
 import com.app.lorrera.utils.ApiUrls;
 import com.app.lorrera.utils.KeyValueCache;
+import com.app.lorrera.utils.NimChatManager;
 import com.app.lorrera.utils.ToastUtil;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.utils.VersionChecker;
@@ -205,6 +206,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AppSwitchHelper.getInstance().setCompanyAppRunning(false);
+        NimChatManager.getInstance().ensureLogin();
         refreshBadges(1);
         refreshBadges(2);
     }

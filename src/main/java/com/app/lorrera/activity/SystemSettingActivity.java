@@ -53,7 +53,7 @@ public class SystemSettingActivity extends BaseActivity {
             // Raised before leaving the app so onResume can tell when the user comes back from
             // binding.
             weChatUnbindPending = true;
-            CommonUtils.openBrowser(unbindPath);
+            CommonUtils.startActivity(this, WeChatPublicServiceActivity.class, "url", unbindPath);
             return;
         }
         if (weChatStatusText.getText().toString().equals("取消绑定")) {

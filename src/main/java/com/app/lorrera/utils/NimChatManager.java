@@ -141,9 +141,9 @@ public class NimChatManager {
         return MessageBuilder.createEmptyMessage(account, SessionTypeEnum.P2P, 0);
     }
 
-    /** The page of messages older than the anchor, oldest first. */
+    /** The page of messages older than the anchor, newest first. */
     public void queryHistory(IMMessage anchor, RequestCallback<List<IMMessage>> callback) {
-        msgService().queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, HISTORY_PAGE, true).setCallback(callback);
+        msgService().queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, HISTORY_PAGE, false).setCallback(callback);
     }
 
     public void queryMessage(String uuid, Callback<IMMessage> callback) {

@@ -114,6 +114,20 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     private boolean hasActiveTime;
     private ActiveChatPopup chatGuidePopup;
 
+    /** The positions to chat about with this candidate; the chosen one comes back on request 85. */
+    @Override
+    public void onChatJob() {
+        Intent intent = new Intent(getActivity(), ResumeDetailChatJobActivity.class);
+        intent.putExtra("targetId", rongId);
+        intent.putExtra("targetUrl", rongImage);
+        intent.putExtra("targetName", rongName);
+        intent.putExtra("resumeId", resumeId);
+        intent.putExtra("applyId", applyId);
+        intent.putExtra("jobId", releaseJobId);
+        intent.putExtra("isDownResume", showLinkWay);
+        startActivityForResult(intent, 85);
+    }
+
     /**
      * Does nothing until share_data has been loaded. The title key is read as "share_tile".
      */

@@ -49,6 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findClickableView(R.id.rl_clearCache, true);
         findClickableView(R.id.rl_userProtocol, true);
         findClickableView(R.id.rl_privacyPolicy, true);
+        findClickableView(R.id.rl_chatBlack, true);
         cacheSizeTv.setText(FileCacheUtils.getCacheSize(FilePaths.imageDir));
         TextView tv_version = ((TextView) findView(R.id.tv_version));
         tv_version.setText("当前版本" + AppUtils.getVersionName());
@@ -133,6 +134,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Intent item=new Intent(this,PrivacyContentActivity.class);
             item.putExtra("privacy_type","privacy");
             startActivity(item);
+        } else if (clickId == R.id.rl_chatBlack) {
+            AppUtils.startActivity(this, ChatBlackActivity.class);
         }
         // The base handler runs after this one for every click.
         super.onClick(v);

@@ -12,6 +12,8 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
         void onPromotion();
 
         void onPositionEngage();
+
+        void onTopPromotion();
     }
 
     private ActionListener listener;
@@ -24,6 +26,7 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
         applyFullWidth();
         findViewById(R.id.ll_promotion).setOnClickListener(this);
         findViewById(R.id.ll_positionEngage).setOnClickListener(this);
+        findViewById(R.id.ll_topPromotion).setOnClickListener(this);
         //空白处取消
         findViewById(R.id.rl_dialogRoot).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,6 +50,8 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
             if (null != listener) {
                 listener.onPositionEngage();
             }
+        } else if (v.getId() == R.id.ll_topPromotion && null != listener) {
+            listener.onTopPromotion();
         }
         dismiss();
     }

@@ -45,6 +45,7 @@ public class ResumeDetailDialog extends Dialog implements View.OnClickListener {
         void onShare();
         void onReport();
         void onCollection();
+        void onChatJob();
     }
 
     public ResumeDetailDialog(Activity activity, JSONArray resumeList,
@@ -123,6 +124,7 @@ public class ResumeDetailDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.tv_resumeShare).setOnClickListener(this);
         findViewById(R.id.tv_resumeReport).setOnClickListener(this);
         collection.setOnClickListener(this);
+        findViewById(R.id.tv_resumeChatJob).setOnClickListener(this);
         resumeReport.setOnClickListener(this);
     }
 
@@ -236,6 +238,11 @@ public class ResumeDetailDialog extends Dialog implements View.OnClickListener {
         }else if (id==R.id.tv_resumeCollection){
             if (listener != null) {
                 listener.onCollection();
+            }
+            dismiss();
+        } else if (id == R.id.tv_resumeChatJob) {
+            if (listener != null) {
+                listener.onChatJob();
             }
             dismiss();
         }  else if (id == R.id.rl_dialogRoot) {

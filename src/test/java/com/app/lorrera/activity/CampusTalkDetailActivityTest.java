@@ -40,6 +40,7 @@ public class CampusTalkDetailActivityTest {
                 .putExtra(CommonUtils.PARAM_MAP, params);
         CampusTalkDetailActivity activity = Robolectric.buildActivity(CampusTalkDetailActivity.class, intent).setup().get();
 
+        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.rl_notice).getVisibility() == android.view.View.VISIBLE));
         activity.findViewById(R.id.rl_notice).performClick();
 
         assertTrue(TestBackend.waitFor(() -> !activity.findViewById(R.id.rl_notice).isEnabled()));

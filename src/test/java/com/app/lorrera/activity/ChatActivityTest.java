@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
-import com.app.lorrera.ShadowXml;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.lorrera.recruit.widget.EmojiManager;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -62,7 +60,7 @@ public class ChatActivityTest {
     }
 
     /** The chat with an HR as a job's chat button opens it, the job given as the card. */
-    private static ChatActivity openChat(String seeker, String hr, String cardInfo) {
+    static ChatActivity openChat(String seeker, String hr, String cardInfo) {
         NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", hr);
@@ -87,6 +85,19 @@ public class ChatActivityTest {
         assertTrue(TestBackend.waitFor(() -> msgService.queryRecentContact("hr_chat_1", SessionTypeEnum.P2P) != null));
         assertEquals("您好，这个职位还招人吗", msgService.queryRecentContact("hr_chat_1", SessionTypeEnum.P2P).getContent());
         assertEquals("", input.getText().toString());
+    }
+
+    /** H2: a chat opened again shows its history oldest first, the newest message last. */
+    @Test
+    public void reopenedChatShowsTheNewestMessageLast() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("hr_chat_5", "t"));
+        MsgService msgService = NIMClient.getService(MsgService.class);
+        msgService.sendMessage(MessageBuilder.createTextMessage("p_chat_5", SessionTypeEnum.P2P, "您好"), false);
+        msgService.sendMessage(MessageBuilder.createTextMessage("p_chat_5", SessionTypeEnum.P2P, "明天来面试吧"), false);
+        ChatActivity chat = openChat("p_chat_5", "hr_chat_5", "");
+        ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
+        assertTrue(TestBackend.waitFor(() -> adapter.getDataCount() >= 2));
+        assertEquals("明天来面试吧", lastShown(chat).getContent());
     }
 
     /** H3: the header's resume button delivers the resume to the chat's job, once. */
@@ -154,7 +165,6 @@ public class ChatActivityTest {
 
     /** H2: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
     @Test
-    @Config(shadows = ShadowXml.class)
     public void emojiFromThePanelIsTypedAndSent() {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(TestBackend.waitFor(() -> EmojiManager.getInstance().emojiList.size() == 8));

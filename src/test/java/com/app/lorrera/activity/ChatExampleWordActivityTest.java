@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.lorrera.R;
@@ -16,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H5: the seeker's saved phrases are listed, and a tapped one goes back to the chat input.
+ * H5: a phrase added from the chat is kept whole, as typed, and a tapped one goes back to the chat
+ * input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExampleWordActivityTest {
+
+    private static final String PHRASE = "我们公司在 7 号码头，Pier 7";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -29,17 +36,25 @@ public class ChatExampleWordActivityTest {
     }
 
     @Test
-    public void tappedPhraseGoesBackToTheChat() throws Exception {
+    public void addedPhraseIsKeptWholeAndGoesBackToTheChat() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000101").getString("token"));
-        TestBackend.request("add_qroud_template_msg", "content", "我对这个职位很感兴趣");
-        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
+        ChatActivity chat = ChatActivityTest.openChat("p_words_1", "hr_words_1", "");
+        chat.findViewById(R.id.tv_addCommonWord).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class, opened).setup().get();
         ListView list = words.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(words.getWindow().getDecorView(), "暂无数据")));
+        words.findViewById(R.id.tv_titleBarRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_addExampleWord)).setText(PHRASE);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals(PHRASE, TestBackend.request("get_qroud_template_msg").getJSONArray("data").getJSONObject(0).getString("content"));
 
         list.getAdapter().getView(0, null, list).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(words).getResultCode());
-        assertEquals("我对这个职位很感兴趣", shadowOf(words).getResultIntent().getStringExtra("message"));
+        assertEquals(PHRASE, shadowOf(words).getResultIntent().getStringExtra("message"));
         assertTrue(words.isFinishing());
     }
 }

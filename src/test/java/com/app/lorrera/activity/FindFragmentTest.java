@@ -27,7 +27,7 @@ public class FindFragmentTest {
         TestBackend.start();
     }
 
-    private static View findTab() {
+    static View findTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null));

@@ -2,7 +2,9 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * C3: the search screen hands the typed keyword, or none, to the job list; a company hint opens the
- * company results.
+ * A3, C3: the search screen opened from the home tab shows the located district and hands it and
+ * the typed keyword, or none, to the job list; a company hint opens the company results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageSearchActivityTest {
@@ -42,8 +45,29 @@ public class HomePageSearchActivityTest {
 
     @Test
     public void typedAndEmptyKeywordsOpenTheJobList() {
-        assertEquals("Android", search("Android").getStringExtra("keyword"));
+        assertEquals("安卓开发", search("安卓开发").getStringExtra("keyword"));
         assertEquals("", search("").getStringExtra("keyword"));
+    }
+
+    /** A3: the located district is named on the search screen and its code goes with the search. */
+    @Test
+    public void homeSearchSearchesInTheLocatedDistrict() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_search).performClick();
+        Intent opened = TestBackend.nextStarted();
+        assertEquals(HomePageSearchActivity.class.getName(), opened.getComponent().getClassName());
+        HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class, opened).setup().get();
+        TextView city = search.findViewById(R.id.tv_selectLocation);
+        assertTrue(TestBackend.waitFor(() -> "渝中区".contentEquals(city.getText())));
+
+        ((EditText) search.findViewById(R.id.et_searchKey)).setText("会计");
+        search.findViewById(R.id.tv_search).performClick();
+        Intent list = TestBackend.nextStarted();
+        assertEquals("会计", list.getStringExtra("keyword"));
+        assertTrue(list.getStringExtra("search_city").matches("\\d+"));
+        assertEquals(city.getTag(), list.getStringExtra("search_city"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class JobDetailSlideActivityTest {
         TestBackend.start();
     }
 
-    private static JobDetailSlideActivity openJob(String jobFlag) {
+    static JobDetailSlideActivity openJob(String jobFlag) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JobDetailSlideActivity.startJobDetail(host, "test", jobFlag);
         Intent intent = TestBackend.nextStarted();

@@ -44,7 +44,7 @@ public class LoginActivityTest {
         server = TestBackend.start();
     }
 
-    private static LoginActivity loginWithCode(String phone, String code) {
+    static LoginActivity loginWithCode(String phone, String code) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         if (code == null) {

@@ -87,6 +87,23 @@ public class MessageFragmentTest {
         tab(main);
     }
 
+    /** H1: once the seeker logs in on the login screen, the tab shows what an HR wrote before, no chat opened. */
+    @Test
+    public void tabShowsWhatAnHrWroteBeforeTheLogin() throws Exception {
+        String seeker = TestBackend.seekerLogin("13900000109").getString("im_accid");
+        NIMClient.getService(AuthService.class).login(new LoginInfo("hr_msg_5", "t"));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(seeker, SessionTypeEnum.P2P, "请来面试"), false);
+        NIMClient.getService(AuthService.class).logout();
+        UserPreferences.setTokens("");
+
+        LoginActivityTest.loginWithCode("13900000109", null);
+        Intent started = TestBackend.nextStarted();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, started).setup();
+        controller.get().findViewById(R.id.rl_tab2).performClick();
+        tab(controller.get());
+    }
+
     /** H6: the search of the message tab finds a conversation by the HR's name. */
     @Test
     public void searchFindsTheConversationByName() throws Exception {

@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * L1, L2, L4, L5: a posted house is listed (a price band lists only its houses) and opens its
- * detail, which calls, chats, shows the map and reports the house; it shows among my listings, and
- * a favourite shows in my favourites.
+ * L1, L2, L4, L5: the Find tab opens the rental home, where a posted house is listed (a price band
+ * lists only its houses) and opens its detail, which calls, chats, shows the map and reports the
+ * house; it shows among my listings, and a favourite shows in my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHouseActivityTest {
@@ -53,7 +53,10 @@ public class RentalHouseActivityTest {
     @Test
     public void listedHouseOpensItsDetail() throws Exception {
         postHouse("地铁口两室一厅");
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
+        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
+        Intent home = TestBackend.nextStarted();
+        assertEquals(RentalHouseActivity.class.getName(), home.getComponent().getClassName());
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, home).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         assertTrue(hasRows(list));
 

@@ -51,7 +51,7 @@ public class RentalPostTest {
                 "total_floor", "10", "cur_floor", "5", "court", "丰泽花园", "link_man", "林先生", "link_mobile", phone,
                 "recruit_type", "2", "contract_type", "1");
         ListView list = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_alreadyReleasedModify).performClick();
         Intent started = TestBackend.nextStarted();
         assertEquals(FaBuFangYuanActivity.class.getName(), started.getComponent().getClassName());

@@ -14,6 +14,8 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 
+import com.pili.pldroid.player.widget.PLVideoTextureView;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G4: a recorded clip is uploaded with its cover and listed on the short-video page, which deletes it and opens the camera. */
+/**
+ * G4: a recorded clip is uploaded with its cover and listed on the short-video page, where it
+ * plays from the media host; the page deletes it and opens the camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoActivityTest {
 
@@ -50,6 +55,11 @@ public class ShortVideoActivityTest {
         ShortVideoActivity list = Robolectric.buildActivity(ShortVideoActivity.class).setup().get();
         LinearLayout items = list.findViewById(R.id.ll_addVideoItem);
         assertTrue(TestBackend.waitFor(() -> items.getChildCount() == 2));
+        items.getChildAt(0).findViewById(R.id.rl_videoThumbnail).performClick();
+        Intent play = TestBackend.nextStarted();
+        assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
+        PLVideoTextureView video = Robolectric.buildActivity(PLVideoTextureActivity.class, play).setup().get().findViewById(R.id.VideoView);
+        assertTrue(TestBackend.waitFor(video::isPlaying));
         items.getChildAt(0).findViewById(R.id.iv_deleteVideo).performClick();
         assertTrue(TestBackend.waitFor(() -> list.findViewById(R.id.ll_noShortVideo).getVisibility() == View.VISIBLE));
         assertEquals(0, videos().length());

@@ -3,7 +3,6 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * M6-M8: from the settings of the my-center tab the seeker changes the password (not with a wrong
- * old one) and logs out, sets the notifications (WeChat ones through the bind page), checks for an
+ * old one) and logs out, sets the notifications (WeChat ones through the WeChat steps page), checks for an
  * update, clears the image cache and reads about the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,16 +100,15 @@ public class SystemSettingActivityTest {
         assertFalse(interview.isChecked());
     }
 
+    /** The WeChat steps page opens with the bind address. */
     @Test
-    public void unboundWeChatNotificationsOpenTheBindPage() throws Exception {
+    public void unboundWeChatNotificationsOpenTheWeChatStepsPage() throws Exception {
         SystemSettingActivity settings = settings("13900000324");
         TextView status = settings.findViewById(R.id.tv_bindWeChatStatus);
         assertTrue(TestBackend.waitFor(() -> "去绑定".contentEquals(status.getText())));
 
-        settings.findViewById(R.id.rl_setWeChatStatus).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(status.getTag(), page.getDataString());
+        WeChatPublicServiceActivity steps = open(settings, R.id.rl_setWeChatStatus, WeChatPublicServiceActivity.class);
+        assertEquals(status.getTag(), steps.getIntent().getStringExtra("url"));
     }
 
     @Test

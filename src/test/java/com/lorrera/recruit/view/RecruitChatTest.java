@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.lorrera.ShadowXml;
 import com.app.lorrera.TestBackend;
 import com.lorrera.component.weight.TabIndicator;
 import com.basic.file.FileUtils;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -349,7 +347,6 @@ public class RecruitChatTest {
 
     /** 8.4: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
     @Test
-    @Config(shadows = ShadowXml.class)
     public void emojiFromThePanelIsTypedAndSent() {
         login();
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -22,6 +22,7 @@ import com.lorrera.recruit.view.PosterActivity;
 import com.lorrera.recruit.view.PrecisionMarketingActivity;
 import com.lorrera.recruit.view.RecruitFragment;
 import com.lorrera.recruit.view.SalesPromotionActivity;
+import com.lorrera.recruit.view.TopPromotionActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.app.lorrera.widget.CustomTextImageMix;
@@ -57,6 +58,8 @@ public class RecruitPositionAdapter extends BaseAdapter {
      */
     String promotionPrice = "";
     String promotionDay = "";
+    /** The price of one keyword for one day of top promotion (top_price), for TopPromotionActivity. */
+    String topPromotionPrice = "";
     /**
      * One list shared by all rows. bindItem clears it first, so it only ever holds the icons of
      * the row being bound. The order of the adds sets the on-screen order: quality, top, urgent,
@@ -286,6 +289,16 @@ public class RecruitPositionAdapter extends BaseAdapter {
                         requestSpreadJob("1", result -> showPrecisionMarketing(isQuality, spreadData, station, jobId, position, result));
                     }
 
+                    @Override
+                    public void onTopPromotion() {
+                        Intent intent = new Intent(activity, TopPromotionActivity.class);
+                        intent.putExtra("topPromotionPrice", topPromotionPrice);
+                        intent.putExtra("job_id", jobId);
+                        intent.putExtra("top_list", topList == null ? "" : topList.toString());
+                        intent.putExtra("station", station);
+                        fragment.startActivityForResult(intent, 258);
+                    }
+
                     private void showSalesPromotion(String endTime, String jobId, String station, Boolean result) {
                         if (result) {
                             Intent intent = new Intent(activity, SalesPromotionActivity.class);
@@ -485,6 +498,7 @@ public class RecruitPositionAdapter extends BaseAdapter {
     }
 
     public void setPromotionInfo(String price, String endTime, String promotionPrice, String promotionDay) {
+        this.topPromotionPrice = price;
         this.promotionPrice = promotionPrice;
         this.promotionDay = promotionDay;
     }
