@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class ConsumeRecordManager extends RecordPager<FormView> {
 
     public void bind(Activity activity, FormView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public boolean isLoaded() {
@@ -33,15 +32,5 @@ public class ConsumeRecordManager extends RecordPager<FormView> {
         if (money != null) {
             view.showFormField(money.optString("consume_money"), money.optString("spread_money"), money.optString("balance"));
         }
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(records);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isFull) {
-        view.updateItemStatus(count, isFull);
     }
 }

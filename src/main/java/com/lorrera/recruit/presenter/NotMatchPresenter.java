@@ -18,9 +18,12 @@ import org.json.JSONObject;
 public class NotMatchPresenter extends ResumePager<TabView> {
     private int refuseCount = 0;
 
+    public NotMatchPresenter() {
+        super("apply", "apply_id");
+    }
+
     public void attach(Activity activity, TabView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public void release() {
@@ -36,15 +39,6 @@ public class NotMatchPresenter extends ResumePager<TabView> {
     }
 
     @Override
-    protected HashMap<String, String> mapOf(JSONObject o) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("resume_src", "apply");
-        map.put("resume_id", o.optString("resume_id"));
-        map.put("apply_id", o.optString("apply_id"));
-        return map;
-    }
-
-    @Override
     protected void onPage(JSONObject d) {
         JSONObject counts = d.optJSONObject("apply_status_data");
         if (counts != null) {
@@ -53,16 +47,6 @@ public class NotMatchPresenter extends ResumePager<TabView> {
         }
         view.showTab(refuseCount);
         if (view.getPageNo() == 1) view.showMessage(d.optString("default_select_job_name"));
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(resumes);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isNextPage) {
-        view.updateItemStatus(count, isNextPage);
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.lorrera.recruit.view.contract.BaseDataView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,13 +22,19 @@ abstract class RecordPager<V extends BaseDataView> {
     protected final List<JSONObject> records = new ArrayList<>();
     protected Activity activity;
     protected V view;
+    private Consumer<List<JSONObject>> showItems;
+    private BiConsumer<Integer, Boolean> updateItemStatus;
 
     /** The page's totals (money_info) and whatever else the page holds beside the records. */
     protected abstract void onPage(JSONObject data, JSONObject money);
 
-    protected abstract void showItems();
-
-    protected abstract void updateItemStatus(int count, boolean isFull);
+    /** The screen, with its own names for showing the rows and the paging state. */
+    protected void setView(Activity activity, V view, Consumer<List<JSONObject>> showItems, BiConsumer<Integer, Boolean> updateItemStatus) {
+        this.activity = activity;
+        this.view = view;
+        this.showItems = showItems;
+        this.updateItemStatus = updateItemStatus;
+    }
 
     protected void request(String apiName, HashMap<String, String> params) {
         params.put("page_pageno", view.getPageNo() + "");
@@ -45,7 +53,7 @@ abstract class RecordPager<V extends BaseDataView> {
                         records.add(list.optJSONObject(i));
                     }
                     onPage(data, data.optJSONObject("money_info"));
-                    updateItemStatus(count, count >= 15);
+                    updateItemStatus.accept(count, count >= 15);
                     view.showErrorMessage(records.isEmpty() ? 3 : 2, records.isEmpty() ? "暂无记录" : "");
                 } else {
                     view.showErrorMessage(3, jsonObject.optString("msg"));
@@ -53,7 +61,7 @@ abstract class RecordPager<V extends BaseDataView> {
             } catch (Exception e) {
                 view.showErrorMessage(3, "");
             } finally {
-                showItems();
+                showItems.accept(records);
             }
         });
     }

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class RecordPresenter extends RecordPager<ContactView> {
 
     public void init(Activity activity, ContactView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public boolean isLoaded() {
@@ -33,15 +32,5 @@ public class RecordPresenter extends RecordPager<ContactView> {
             view.showDetail(money.optString("spread_money"), money.optString("consume_money"), money.optString("bottom_msg"));
         }
         view.showPhone(data.optString("buy_msg"));
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(records);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isFull) {
-        view.updateItemStatus(count, isFull);
     }
 }

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class RecordPresenter2 extends RecordPager<DetailView> {
 
     public void attach(Activity activity, DetailView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public boolean hasRecords() {
@@ -37,15 +36,5 @@ public class RecordPresenter2 extends RecordPager<DetailView> {
         if (!records.isEmpty()) {
             view.setKeyword(records.get(records.size() - 1).optString("id"));
         }
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(records);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isFull) {
-        view.updateItemStatus(count, isFull);
     }
 }

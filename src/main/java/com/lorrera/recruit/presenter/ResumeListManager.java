@@ -15,9 +15,12 @@ import org.json.JSONObject;
  */
 public class ResumeListManager extends ResumePager<PagedView> {
 
+    public ResumeListManager() {
+        super("fav", "fav_id");
+    }
+
     public void bind(Activity activity, PagedView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public void loadList(String tagId) {
@@ -27,26 +30,7 @@ public class ResumeListManager extends ResumePager<PagedView> {
     }
 
     @Override
-    protected HashMap<String, String> mapOf(JSONObject o) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("resume_src", "fav");
-        map.put("resume_id", o.optString("resume_id"));
-        map.put("fav_id", o.optString("fav_id"));
-        return map;
-    }
-
-    @Override
     protected void onPage(JSONObject d) {
         view.setPageIndex(d.optInt("resume_count", resumes.size()));
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(resumes);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isNextPage) {
-        view.updateItemStatus(count, isNextPage);
     }
 }

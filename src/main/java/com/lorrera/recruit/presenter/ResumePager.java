@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,16 +26,27 @@ abstract class ResumePager<V extends BaseView> {
     protected final List<JSONObject> resumes = new ArrayList<>();
     protected final ArrayList<HashMap<String, String>> resumeMaps = new ArrayList<>();
     protected boolean loaded = false;
+    private final String source;
+    private final String idKey;
+    private Consumer<List<JSONObject>> showItems;
+    private BiConsumer<Integer, Boolean> updateItemStatus;
 
-    /** The slider's entry for a row. */
-    protected abstract HashMap<String, String> mapOf(JSONObject resume);
+    /** source and idKey: the slider's resume_src and the list's own id of a row. */
+    protected ResumePager(String source, String idKey) {
+        this.source = source;
+        this.idKey = idKey;
+    }
 
     /** What a page holds beside its rows (counts, the default position). */
     protected abstract void onPage(JSONObject data);
 
-    protected abstract void showItems();
-
-    protected abstract void updateItemStatus(int count, boolean isNextPage);
+    /** The screen, with its own names for showing the rows and the paging state. */
+    protected void setView(Activity activity, V view, Consumer<List<JSONObject>> showItems, BiConsumer<Integer, Boolean> updateItemStatus) {
+        this.activity = activity;
+        this.view = view;
+        this.showItems = showItems;
+        this.updateItemStatus = updateItemStatus;
+    }
 
     /** A row left the list through the detail screen. */
     protected void onRemoved() {
@@ -65,10 +78,14 @@ abstract class ResumePager<V extends BaseView> {
                     JSONArray items = d.has("list") ? d.optJSONArray("list") : new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
                         resumes.add(items.optJSONObject(i));
-                        resumeMaps.add(mapOf(items.optJSONObject(i)));
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("resume_src", source);
+                        map.put("resume_id", items.optJSONObject(i).optString("resume_id"));
+                        map.put(idKey, items.optJSONObject(i).optString(idKey));
+                        resumeMaps.add(map);
                     }
                     onPage(d);
-                    updateItemStatus(items.length(), isNextPage);
+                    updateItemStatus.accept(items.length(), isNextPage);
                     view.showErrorMessage(resumes.size() > 0 ? 2 : 3, "暂无信息");
                 } else {
                     view.showErrorMessage(3, j.optString("msg"));
@@ -76,7 +93,7 @@ abstract class ResumePager<V extends BaseView> {
             } catch (Exception e) {
                 view.showErrorMessage(3, "");
             } finally {
-                showItems();
+                showItems.accept(resumes);
             }
         });
     }
@@ -104,7 +121,7 @@ abstract class ResumePager<V extends BaseView> {
                 break;
             }
         }
-        showItems();
+        showItems.accept(resumes);
         if (resumes.isEmpty()) view.showErrorMessage(3, "暂无信息");
     }
 }

@@ -14,9 +14,12 @@ import org.json.JSONObject;
  */
 public class ResumePresenter extends ResumePager<StepView> {
 
+    public ResumePresenter() {
+        super("apply", "apply_id");
+    }
+
     public void attach(Activity activity, StepView view) {
-        this.activity = activity;
-        this.view = view;
+        setView(activity, view, view::showItems, view::updateItemStatus);
     }
 
     public void detach() {
@@ -32,15 +35,6 @@ public class ResumePresenter extends ResumePager<StepView> {
     }
 
     @Override
-    protected HashMap<String, String> mapOf(JSONObject o) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("resume_src", "apply");
-        map.put("resume_id", o.optString("resume_id"));
-        map.put("apply_id", o.optString("apply_id"));
-        return map;
-    }
-
-    @Override
     protected void onPage(JSONObject d) {
         JSONObject counts = d.optJSONObject("apply_status_data");
         if (counts != null) {
@@ -49,16 +43,6 @@ public class ResumePresenter extends ResumePager<StepView> {
             view.showStep(automatic);
         }
         if (view.getPageIndex() == 1) view.showMessage(d.optString("default_select_job_name"));
-    }
-
-    @Override
-    protected void showItems() {
-        view.showItems(resumes);
-    }
-
-    @Override
-    protected void updateItemStatus(int count, boolean isNextPage) {
-        view.updateItemStatus(count, isNextPage);
     }
 
     public void updateResume(HashMap<String, String> changes) {

@@ -1,7 +1,5 @@
 package com.app.lorrera.activity.adapter;
 
-import android.view.View;
-
 import com.app.lorrera.net.CallInfo;
 
 /**
@@ -9,16 +7,31 @@ import com.app.lorrera.net.CallInfo;
  */
 public class VideoInterviewUserAdapter extends VideoTileAdapter<CallInfo> {
 
-    public interface UserActionListener {
+    public interface UserActionListener extends TileListener {
         void showMediaInfo(String rtmUid, int viewType);
 
         void setMirror(String rtmUid, int viewType, boolean isMirror);
+
+        default void onMediaInfo(String userId, int viewType) {
+            showMediaInfo(userId, viewType);
+        }
+
+        default void onMirror(String userId, int viewType, boolean mirror) {
+            setMirror(userId, viewType, mirror);
+        }
     }
 
-    private UserActionListener userActionListener;
+    public VideoInterviewUserAdapter() {
+        super(userId -> {
+            CallInfo info = new CallInfo();
+            info.userId = userId;
+            return info;
+        }, info -> info.userId, info -> info.displayName, (info, camera) -> camera ? info.cameraView : info.screenView,
+                (info, camera) -> camera ? (info.cameraMirror = !info.cameraMirror) : (info.screenMirror = !info.screenMirror));
+    }
 
     public void setUserActionListener(UserActionListener userActionListener) {
-        this.userActionListener = userActionListener;
+        setListener(userActionListener);
     }
 
     public CallInfo getCallInfo(String userId) {
@@ -27,46 +40,5 @@ public class VideoInterviewUserAdapter extends VideoTileAdapter<CallInfo> {
 
     public void updateUser(CallInfo info, boolean notify) {
         update(info, notify);
-    }
-
-    @Override
-    protected CallInfo create(String userId) {
-        CallInfo info = new CallInfo();
-        info.userId = userId;
-        return info;
-    }
-
-    @Override
-    protected String idOf(CallInfo info) {
-        return info.userId;
-    }
-
-    @Override
-    protected CharSequence nameOf(CallInfo info) {
-        return info.displayName;
-    }
-
-    @Override
-    protected View viewOf(CallInfo info, boolean camera) {
-        return camera ? info.cameraView : info.screenView;
-    }
-
-    @Override
-    protected boolean flipMirror(CallInfo info, boolean camera) {
-        return camera ? (info.cameraMirror = !info.cameraMirror) : (info.screenMirror = !info.screenMirror);
-    }
-
-    @Override
-    protected void onMirror(String userId, int viewType, boolean mirror) {
-        if (userActionListener != null) {
-            userActionListener.setMirror(userId, viewType, mirror);
-        }
-    }
-
-    @Override
-    protected void onMediaInfo(String userId, int viewType) {
-        if (userActionListener != null) {
-            userActionListener.showMediaInfo(userId, viewType);
-        }
     }
 }

@@ -12,40 +12,58 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * The remote people of a video interview (both sides), one tile each showing the camera view (or the
  * shared screen when there is no camera) under the person's name. A tap flips the tile's mirroring, a
- * long press asks for the media info of its track. Subclasses map their call records onto a tile.
+ * long press asks for the media info of its track. Subclasses say how their call records map onto a tile.
  */
 public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<VideoTileAdapter.TileHolder> {
+
+    /** What the screen hears of a tile; each side's listener names these in its own words. */
+    public interface TileListener {
+        void onMediaInfo(String userId, int viewType);
+
+        void onMirror(String userId, int viewType, boolean mirror);
+    }
+
     private final List<I> users = new ArrayList<>();
+    private final Function<String, I> create;
+    private final Function<I, String> idOf;
+    private final Function<I, CharSequence> nameOf;
+    private final BiFunction<I, Boolean, View> viewOf;
+    private final BiFunction<I, Boolean, Boolean> flipMirror;
+    private TileListener listener;
 
-    protected abstract I create(String userId);
+    /**
+     * create: a new record for a user id; viewOf: the camera's (true) or the screen's view;
+     * flipMirror: flips the mirroring of that track and returns the new state.
+     */
+    protected VideoTileAdapter(Function<String, I> create, Function<I, String> idOf, Function<I, CharSequence> nameOf,
+                               BiFunction<I, Boolean, View> viewOf, BiFunction<I, Boolean, Boolean> flipMirror) {
+        this.create = create;
+        this.idOf = idOf;
+        this.nameOf = nameOf;
+        this.viewOf = viewOf;
+        this.flipMirror = flipMirror;
+    }
 
-    protected abstract String idOf(I user);
-
-    protected abstract CharSequence nameOf(I user);
-
-    protected abstract View viewOf(I user, boolean camera);
-
-    /** Flips the mirroring of the camera's or the screen's track and returns the new state. */
-    protected abstract boolean flipMirror(I user, boolean camera);
-
-    protected abstract void onMirror(String userId, int viewType, boolean mirror);
-
-    protected abstract void onMediaInfo(String userId, int viewType);
+    protected void setListener(TileListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * The entry kept for this user, or a new one (not yet listed) when there is none.
      */
     protected I obtain(String userId) {
         for (I user : users) {
-            if (userId != null && userId.equals(idOf(user))) {
+            if (userId != null && userId.equals(idOf.apply(user))) {
                 return user;
             }
         }
-        return create(userId);
+        return create.apply(userId);
     }
 
     /**
@@ -76,8 +94,8 @@ public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<
     @Override
     public void onBindViewHolder(@NonNull TileHolder holder, int position) {
         I user = users.get(position);
-        boolean camera = viewOf(user, true) != null || viewOf(user, false) == null;
-        View video = viewOf(user, camera);
+        boolean camera = viewOf.apply(user, true) != null || viewOf.apply(user, false) == null;
+        View video = viewOf.apply(user, camera);
         int viewType = camera ? 1001 : 1002;
         holder.videoLayout.removeAllViews();
         if (video != null) {
@@ -86,10 +104,16 @@ public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<
             }
             holder.videoLayout.addView(video, new FrameLayout.LayoutParams(-1, -1));
         }
-        holder.nameText.setText(nameOf(user));
-        holder.itemView.setOnClickListener(v -> onMirror(idOf(user), viewType, flipMirror(user, camera)));
+        holder.nameText.setText(nameOf.apply(user));
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onMirror(idOf.apply(user), viewType, flipMirror.apply(user, camera));
+            }
+        });
         holder.itemView.setOnLongClickListener(v -> {
-            onMediaInfo(idOf(user), viewType);
+            if (listener != null) {
+                listener.onMediaInfo(idOf.apply(user), viewType);
+            }
             return true;
         });
     }

@@ -1,7 +1,5 @@
 package com.lorrera.recruit.view.adapater;
 
-import android.view.View;
-
 import com.app.lorrera.activity.adapter.VideoTileAdapter;
 import com.lorrera.recruit.support.CallSession;
 
@@ -12,16 +10,31 @@ import com.lorrera.recruit.support.CallSession;
  */
 public class VideoInterviewUserAdapter extends VideoTileAdapter<CallSession> {
 
-    public interface UserItemListener {
+    public interface UserItemListener extends TileListener {
         void onShowMediaInfo(String user, int actionId);
 
         void onMirrorChanged(String user, int actionId, boolean enableMirror);
+
+        default void onMediaInfo(String userId, int viewType) {
+            onShowMediaInfo(userId, viewType);
+        }
+
+        default void onMirror(String userId, int viewType, boolean mirror) {
+            onMirrorChanged(userId, viewType, mirror);
+        }
     }
 
-    private UserItemListener userItemListener;
+    public VideoInterviewUserAdapter() {
+        super(userId -> {
+            CallSession item = new CallSession();
+            item.sessionId = userId;
+            return item;
+        }, item -> item.sessionId, item -> item.url, (item, camera) -> camera ? item.localView : item.remoteView,
+                (item, camera) -> camera ? (item.muted = !item.muted) : (item.cameraOn = !item.cameraOn));
+    }
 
     public void setUserItemListener(UserItemListener userItemListener) {
-        this.userItemListener = userItemListener;
+        setListener(userItemListener);
     }
 
     public CallSession obtainItem(String userId) {
@@ -30,46 +43,5 @@ public class VideoInterviewUserAdapter extends VideoTileAdapter<CallSession> {
 
     public void updateItem(CallSession item, boolean notify) {
         update(item, notify);
-    }
-
-    @Override
-    protected CallSession create(String userId) {
-        CallSession item = new CallSession();
-        item.sessionId = userId;
-        return item;
-    }
-
-    @Override
-    protected String idOf(CallSession item) {
-        return item.sessionId;
-    }
-
-    @Override
-    protected CharSequence nameOf(CallSession item) {
-        return item.url;
-    }
-
-    @Override
-    protected View viewOf(CallSession item, boolean camera) {
-        return camera ? item.localView : item.remoteView;
-    }
-
-    @Override
-    protected boolean flipMirror(CallSession item, boolean camera) {
-        return camera ? (item.muted = !item.muted) : (item.cameraOn = !item.cameraOn);
-    }
-
-    @Override
-    protected void onMirror(String userId, int actionId, boolean mirror) {
-        if (userItemListener != null) {
-            userItemListener.onMirrorChanged(userId, actionId, mirror);
-        }
-    }
-
-    @Override
-    protected void onMediaInfo(String userId, int actionId) {
-        if (userItemListener != null) {
-            userItemListener.onShowMediaInfo(userId, actionId);
-        }
     }
 }
