@@ -431,11 +431,74 @@ public class BackendServer {
                 }
                 return page(present, params, shape);
             case "fair_jobs":
-                JSONObject host = store.find("companies", "company_id", first(params, "service_scene_id"));
-                JSONObject hostJobs = page(store.query(coll, java.util.Collections.singletonMap("company_id", first(params, "service_scene_id")), null), params, shape);
+                // a fair company's open positions (service_scene_id; company_flag at the online fair)
+                String hostId = first(params, "service_scene_id", "company_flag");
+                JSONObject host = store.find("companies", "company_id", hostId);
+                JSONObject hostJobs = page(openJobs(store.query(coll, java.util.Collections.singletonMap("company_id", hostId), null)), params, shape);
                 hostJobs.getJSONObject("data").put("calling", host == null ? "" : host.optString("calling"))
                         .put("info", host == null ? "" : host.optString("introduce"));
                 return hostJobs;
+            case "fair_search":
+                // the fair's open positions that hold the keyword, with each company's booth
+                List<JSONObject> fairHits = openJobs(store.query(coll, params, null));
+                java.util.Set<String> fairFirms = new java.util.HashSet<>();
+                for (JSONObject hit : fairHits) {
+                    fairFirms.add(hit.optString("company_id"));
+                }
+                JSONObject fairFound = page(fairHits, params, shape);
+                JSONObject fairOf = store.list("fairs").isEmpty() ? new JSONObject() : store.list("fairs").get(0);
+                fairFound.getJSONObject("page").put("page_companynum", String.valueOf(fairFirms.size()))
+                        .put("page_alljobnum", String.valueOf(fairHits.size())).put("send_area", fairOf.optString("address"));
+                return fairFound;
+            case "school_home":
+                // the seeded sections of the types asked for; type 5, the open positions, a page at a time
+                List<JSONObject> sections = store.query(coll, params, null);
+                if (Arrays.asList(first(params, "type").split(",")).contains("5")) {
+                    sections.add(new JSONObject().put("type", "5")
+                            .put("data", page(openJobs(store.list("positions")), params, "A").getJSONArray("data")));
+                }
+                return ok(new JSONArray(sections)).put("time", Store.now());
+            case "fair_job":
+                // a position of the online fair by its netfair_job_flag, while it is open
+                List<JSONObject> fairJob = openJobs(store.query(coll, java.util.Collections.singletonMap("job_flag", first(params, idKey)), null));
+                return first(params, idKey).isEmpty() || fairJob.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(fairJob.get(0));
+            case "remind":
+            case "reminded":
+                // a reminder of a stored record (a campus talk by sid), kept once per caller; the
+                // record read back says whether the caller has one (has_remind)
+                JSONObject talk = store.find(coll, idKey, params.get(idKey));
+                Map<String, String> talkKey = java.util.Collections.singletonMap(idKey, first(params, idKey));
+                boolean reminded = owner != null && !store.query(coll + "_reminds", talkKey, owner).isEmpty();
+                if (talk == null || op.equals("remind") && (account == null || reminded)) {
+                    return talk == null ? fail(-1, "对不起，没找到您要的信息！") : account == null ? fail(-3, "请先登录") : fail(-1, "您已添加过提醒");
+                }
+                if (op.equals("remind")) {
+                    return ok(store.save(coll + "_reminds", "remind_id", talkKey, owner));
+                }
+                return ok(new JSONObject(talk.toString()).put("has_remind", reminded ? "1" : "0"));
+            case "scan":
+                // a scanned code must be one the store knows: a fair's admission code (sqr_type 1)
+                // admits the caller once and answers the ticket
+                JSONObject scanned = store.find(coll, "code_string", first(params, "code_string"));
+                if (scanned == null || account == null) {
+                    return scanned == null ? fail(-1, "无效的二维码") : fail(-3, "请先登录");
+                }
+                Map<String, String> admit = java.util.Collections.singletonMap("code_string", scanned.getString("code_string"));
+                if (store.query("admissions", admit, owner).isEmpty()) {
+                    store.save("admissions", "admission_id", admit, owner);
+                }
+                return ok(new JSONObject(scanned.toString()).put("person_name", account.optString("user_name"))
+                        .put("need_save_resume", store.find("resumes", "person_id", owner) == null ? "1" : "0"));
+            case "sqrcode":
+                // a computer's login code (ssid of its sqrcode_type) that the caller confirms once
+                JSONObject waiting = store.find(coll, "ssid", first(params, "ssid"));
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (waiting == null || waiting.has("person_id") || !waiting.optString("sqrcode_type").equals(params.get("sqrcode_type"))) {
+                    return fail(-1, "二维码已失效，请刷新后重新扫描");
+                }
+                return ok(waiting.put("person_id", owner).put("handle", first(params, "handle")));
             case "rent":
                 // a listing keeps the contact phone once its SMS code was right; the seeker's rental
                 // profile (rend_data) lists the phones so checked
@@ -482,10 +545,51 @@ public class BackendServer {
                     int fee = parseInt(offer.optString("fee"), 0);
                     int room = parseInt(offer.optString("house_type_room"), 0);
                     if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
-                        rents.add(offer);
+                        rents.add(rentOut(offer, owner));
                     }
                 }
+                // the latest published or refreshed first
+                rents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
                 return page(rents, params, shape);
+            case "landlord":
+                // a landlord's listings (person_id), else the caller's own; none fails review or stays deleted
+                // here, so the tabs get_type 2 and 3 are empty
+                String landlord = first(params, "person_id").isEmpty() ? owner : params.get("person_id");
+                if (landlord == null) {
+                    return fail(-3, "请先登录");
+                }
+                List<JSONObject> landlordRents = new ArrayList<>();
+                for (JSONObject offer : store.query(coll, new HashMap<>(), landlord)) {
+                    if (first(params, "get_type").isEmpty() || "1".equals(params.get("get_type"))) {
+                        landlordRents.add(rentOut(offer, owner));
+                    }
+                }
+                landlordRents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
+                return page(landlordRents, params, shape);
+            case "rentdesc":
+                JSONObject rentOf = store.find(coll, idKey, params.get(idKey));
+                if (rentOf == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                rentOf.put("visit_count", String.valueOf(parseInt(rentOf.optString("visit_count"), 0) + 1));
+                return ok(rentOut(rentOf, owner));
+            case "rentfavs":
+                // the caller's favourite listings, as the list shows them
+                List<JSONObject> favRents = new ArrayList<>();
+                for (JSONObject fav : store.query(coll, new HashMap<>(), mine)) {
+                    JSONObject favRent = store.find("rents", "out_flag", fav.optString("out_flag"));
+                    if (favRent != null) {
+                        favRents.add(rentOut(favRent, owner));
+                    }
+                }
+                return page(favRents, params, shape);
+            case "refresh":
+                // the caller's own record moves up as if published now
+                List<JSONObject> refreshed = store.query(coll, java.util.Collections.singletonMap(idKey, first(params, idKey)), mine);
+                if (first(params, idKey).isEmpty() || refreshed.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                return ok(refreshed.get(0).put("refresh_time", Store.now()));
             case "keyword":
                 // the keyword blocked is the record itself here, not a search word
                 if (account == null) {
@@ -815,6 +919,8 @@ public class BackendServer {
                 // the interview result the recruiter sets (value) is the invitation's status in the lists
                 params.put("status", params.get("value"));
                 return ok(store.save(coll, idKey, params, owner));
+            case "rtc":
+                return rtc(api, params, account, seeker);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -864,6 +970,146 @@ public class BackendServer {
         return new JSONObject(company.toString()).put("job_num", String.valueOf(jobs.size()))
                 .put("job_count", String.valueOf(jobs.size())).put("is_attention", followed ? "1" : "0")
                 .put("match_station", jobs.isEmpty() ? "" : jobs.get(0).optString("station"));
+    }
+
+    /**
+     * The open positions as the fair and campus screens read them: with their company's fields, the
+     * description as content, and the names the online fair reads (job_name, salary, netfair_job_flag)
+     * and the booth the fair gave the company.
+     */
+    private List<JSONObject> openJobs(List<JSONObject> positions) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray booths = store.list("fairs").isEmpty() ? null : store.list("fairs").get(0).optJSONArray("data");
+        for (JSONObject job : positions) {
+            JSONObject row = new JSONObject(job.toString());
+            JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+            for (Iterator<String> it = firm == null ? new JSONObject().keys() : firm.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!row.has(key)) {
+                    row.put(key, firm.get(key));
+                }
+            }
+            String booth = "";
+            for (int i = 0; booths != null && i < booths.length(); i++) {
+                booth = job.optString("company_id").equals(booths.getJSONObject(i).optString("company_id"))
+                        ? booths.getJSONObject(i).optString("booth_ids") : booth;
+            }
+            if ("1".equals(job.optString("job_state", "1"))) {
+                out.add(row.put("content", job.optString("description")).put("job_content", job.optString("description"))
+                        .put("job_name", job.optString("station")).put("salary", job.optString("salary_text"))
+                        .put("netfair_job_flag", job.optString("job_flag")).put("service_scene_id", job.optString("company_id"))
+                        .put("booth_ids", booth));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A rental listing as the list, detail and edit screens read it: the names made from the codes
+     * the form sends (rent type, payment, contract, rooms, floor, requirements, facilities), the
+     * landlord's count of listings and the caller's favourite.
+     */
+    private JSONObject rentOut(JSONObject house, String caller) throws JSONException {
+        JSONObject out = new JSONObject(house.toString());
+        String type = codeName("20", house.optString("rentout_type"), "");
+        String rooms = house.optString("house_type_room").isEmpty() ? "" : house.optString("house_type_room") + "室"
+                + house.optString("house_type_hall", "0") + "厅" + house.optString("house_type_toliet", "1") + "卫";
+        String area = nameOf(store.areas, house.optString("area_id"));
+        JSONArray others = new JSONArray();
+        String[] otherNames = {"", "不带小孩", "不吸烟", "不养宠物"};
+        for (String code : house.optString("other_require").split(",")) {
+            if (parseInt(code, 0) > 0 && parseInt(code, 0) < otherNames.length) {
+                others.put(new JSONObject().put("code", code).put("name", otherNames[parseInt(code, 0)]));
+            }
+        }
+        JSONArray facilities = new JSONArray();
+        for (String code : house.optString("support_facility").split(",")) {
+            if (!code.isEmpty()) {
+                facilities.put(new JSONObject().put("support_facility", code));
+            }
+        }
+        String[] sexNames = {"不限", "不限", "限女生", "限男生"};
+        String[] contracts = {"", "与房东签约", "与二房东签约", "与中介签约"};
+        String time = house.optString("refresh_time", house.optString("add_time"));
+        Map<String, String> ofHouse = java.util.Collections.singletonMap("out_flag", house.optString("out_flag"));
+        return out.put("rentout_type_name", type).put("house_type_name", rooms)
+                .put("title", (house.optString("court") + " " + type + " " + rooms).trim())
+                .put("fee_name", house.optString("fee") + "元/月").put("pay_type_info", codeName("21", house.optString("pay_type"), ""))
+                .put("area_name", area.isEmpty() ? house.optString("address") : area)
+                .put("floor", house.optString("cur_floor") + "/" + house.optString("total_floor") + "层")
+                .put("sex_name", sexNames[Math.max(0, Math.min(3, parseInt(house.optString("sex"), 0)))])
+                .put("contract_type_text", contracts[Math.max(0, Math.min(3, parseInt(house.optString("contract_type"), 0)))])
+                .put("other_require_json", others).put("support_facility_json", facilities)
+                .put("imgs", new JSONArray(house.optString("images").startsWith("[") ? house.optString("images") : "[]"))
+                .put("link_short_man", house.optString("link_man")).put("persion_id", house.optString("owner"))
+                .put("refresh_time", time).put("short_issue_time", time.length() >= 10 ? time.substring(5, 10) : time)
+                .put("total_pub", String.valueOf(store.query("rents", new HashMap<>(), house.optString("owner")).size()))
+                .put("report_count", String.valueOf(store.list("reports").stream()
+                        .filter(report -> report.optString("out_flag").equals(ofHouse.get("out_flag"))).count()))
+                .put("is_fav", caller != null && !store.query("rent_favs", ofHouse, caller).isEmpty());
+    }
+
+    /**
+     * Video interview rooms. create_rtc_room: a recruiter invites the seeker of IM id rong_id to a
+     * new channel with its token and 30 minutes, about the chat's position. get_rtc_data: the invited
+     * seeker reads the waiting room of the HR of IM id rong_id; get_rtc_channel answers it (type 1
+     * accepts, 0 refuses, 2 hangs up). rtc_extend adds 5 minutes, set_rtc_time counts a minute
+     * talked (refused once the time is up), set_rtc_end closes the room.
+     */
+    private JSONObject rtc(String api, Map<String, String> params, JSONObject account, boolean seeker) throws JSONException {
+        if (account == null) {
+            return fail(-3, "请先登录");
+        }
+        if (api.equals("create_rtc_room")) {
+            JSONObject invited = store.find("accounts", "person_id", first(params, "rong_id").replaceFirst("^p", ""));
+            if (seeker || invited == null) {
+                return fail(-1, "对不起，没找到您要的信息！");
+            }
+            JSONObject job = store.find("positions", "job_id", params.get("job_id"));
+            JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+            JSONObject created = new JSONObject().put("channel_id", "ch" + store.newId()).put("appid", "lorrera")
+                    .put("token", new java.math.BigInteger(64, random).toString(16)).put("nonce", "n" + store.newId())
+                    .put("timestamp", System.currentTimeMillis() / 1000 + 86400).put("gslb", new JSONArray().put(baseUrl))
+                    .put("room_time", 1800).put("channel_time", 1800).put("talked", 0).put("state", "wait").put("rtc_source", "1")
+                    .put("account_id", account.getString("account_id")).put("person_id", invited.getString("person_id"))
+                    .put("station", job == null ? "" : job.optString("station"))
+                    .put("company_name", company == null ? "" : company.optString("company_name"))
+                    .put("company_logo", company == null ? "" : company.optString("logo_path"))
+                    .put("invite_word", account.optString("user_name") + "邀请你视频面试");
+            store.list("rtc_rooms").add(created);
+            return ok(new JSONObject(created.toString()).put("userid", "c" + account.getString("account_id")));
+        }
+        JSONObject room = null;
+        for (JSONObject each : store.list("rtc_rooms")) {
+            boolean mine = seeker ? each.optString("person_id").equals(account.optString("person_id"))
+                    && ("c" + each.optString("account_id")).equals(params.get("rong_id"))
+                    : each.optString("account_id").equals(account.optString("account_id")) && each.optString("channel_id").equals(params.get("channel_id"));
+            room = mine && !each.optString("state").equals("end") ? each : room;
+        }
+        if (room == null || seeker && !api.equals("get_rtc_channel") && !room.optString("state").equals("wait")) {
+            return fail(-1, "视频面试已结束");
+        }
+        switch (api) {
+            case "get_rtc_data":
+                return ok(new JSONObject(room.toString()).put("userid", "p" + account.getString("person_id")));
+            case "get_rtc_channel":
+                if ("1".equals(params.get("type")) && !room.optString("state").equals("wait")) {
+                    return fail(-1, "视频面试已结束");
+                }
+                return ok(room.put("state", "1".equals(params.get("type")) ? "talk" : "end"));
+            case "rtc_extend":
+                room.put("room_time", room.getInt("room_time") + 300);
+                return ok(new JSONObject().put("extent_time", 300));
+            case "set_rtc_time":
+                room.put("talked", room.getInt("talked") + 60);
+                if (room.getInt("talked") > room.getInt("room_time")) {
+                    room.put("state", "end");
+                    return fail(-1, "面试时间已到");
+                }
+                return ok(null);
+            default:
+                return ok(room.put("state", "end"));
+        }
     }
 
     /** Positions grouped under their companies: each company with its jobs under data. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.widget.CustomTextImageMix;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1-J3: the campus home leads to the campus fairs and talks; a fair to its companies and their
- * positions; a talk to its detail.
+ * J1-J3: the campus home recommends positions and leads to the campus fairs and talks; a fair to its
+ * companies and their positions; a talk to its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampusRecruitTest {
@@ -53,6 +54,9 @@ public class CampusRecruitTest {
         LinearLayout entries = home.findViewById(R.id.ll_addQuickEntry);
         assertTrue(TestBackend.waitFor(() -> entries.getChildCount() == 2));
         assertEquals(2, ((LinearLayout) home.findViewById(R.id.ll_addFamousCompany)).getChildCount());
+        // the recommended positions below: the open ones with their companies
+        assertEquals("Android开发工程师", ((CustomTextImageMix) firstRow(home).findViewById(R.id.tv_position)).getText());
+        assertEquals("海湾科技", ((TextView) firstRow(home).findViewById(R.id.tv_companyName)).getText().toString());
 
         follow(entries.getChildAt(0), CampusRecruitmentActivity.class);
         follow(entries.getChildAt(1), CampusTalkActivity.class);

@@ -1,13 +1,16 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
+import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.google.zxing.BarcodeFormat;
@@ -28,8 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J5: a code the app does not know is sent to the server and its answer shown as a scan result; a
- * computer login code met while editing the resume is confirmed.
+ * J5: a scanned code is sent to the server, which refuses one it does not know and answers a fair's
+ * admission code with the ticket; a computer login code met while editing the resume is confirmed once.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,20 +67,29 @@ public class ErWeiMaScanActivityTest {
     }
 
     @Test
-    public void unknownCodeOpensTheScanResult() throws Exception {
-        scan("hello-lorrera", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+    public void unknownCodeIsRefusedAndAFairCodeGivesTheTicket() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000074").getString("token"));
+        ErWeiMaScanActivity scanner = scan("hello-lorrera", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+        assertTrue(TestBackend.waitFor(() -> "无效的二维码".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!scanner.isFinishing());
 
-        Intent result = TestBackend.nextStarted();
-        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+        scan("LORRERA-FAIR-601", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+        Intent ticket = TestBackend.nextStarted();
+        assertEquals(AdmissionTicketActivity.class.getName(), ticket.getComponent().getClassName());
+        AdmissionTicketActivity shown = Robolectric.buildActivity(AdmissionTicketActivity.class, ticket).setup().get();
+        assertTrue(shown.findViewById(R.id.tv_perfectResume).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void computerLoginCodeIsConfirmed() throws Exception {
+    public void computerLoginCodeIsConfirmedOnce() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000073").getString("token"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class).putExtra("key_er_wei_ma_type", 1);
-        ErWeiMaScanActivity scanner = scan("{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"1\",\"ssid\":\"s1\"}", intent);
+        String code = "{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"1\",\"ssid\":\"ps1\"}";
+        ErWeiMaScanActivity scanner = scan(code, intent);
 
         assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        scan(code, intent);
+        assertTrue(TestBackend.waitFor(() -> "二维码已失效，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

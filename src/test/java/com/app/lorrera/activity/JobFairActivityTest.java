@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J4: the fair's time and place head its schedule; a day opens the companies of that day, a company
- * its positions, and a keyword (not an empty one) the positions found at the fair.
+ * its positions with their duties, and a keyword (not an empty one) the positions found at the fair
+ * with their booths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobFairActivityTest {
@@ -43,13 +44,15 @@ public class JobFairActivityTest {
         JobFairCompanyListActivity companies = follow(firstRow(list), JobFairCompanyListActivity.class);
         JobFairCompanyPositionListActivity positions = follow(firstRow(companies.findViewById(R.id.listView)),
                 JobFairCompanyPositionListActivity.class);
-        assertTrue(firstRow(positions.findViewById(R.id.listView)) != null);
+        assertEquals("负责移动端应用开发。", ((TextView) firstRow(positions.findViewById(R.id.listView)).findViewById(R.id.tv_content)).getText().toString());
 
         companies.findViewById(R.id.tv_search).performClick();
         assertEquals("请输入职位名称!", ShadowToast.getTextOfLatestToast());
         ((EditText) companies.findViewById(R.id.et_search)).setText("Android");
         JobFairSearchListActivity found = follow(companies.findViewById(R.id.tv_search), JobFairSearchListActivity.class);
-        assertTrue(firstRow(found.findViewById(R.id.listView)) != null);
+        View hit = firstRow(found.findViewById(R.id.listView));
+        assertEquals("负责移动端应用开发。", ((TextView) hit.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("展位号：A01", ((TextView) hit.findViewById(R.id.tv_boothNumber)).getText().toString());
     }
 
     /** Taps the view and opens the screen it starts, with the intent it sends. */

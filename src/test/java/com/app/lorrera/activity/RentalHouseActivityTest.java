@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -13,23 +14,21 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
-import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * L1, L2, L4, L5: a posted house is listed (a price band lists only its houses) and opens its
- * detail, which calls, chats, shows the map and reports the house; it shows among my listings, and
- * a favourite shows in my favourites.
+ * L1, L2, L4, L5: the listings show their names, price and rooms, and a price band lists only its
+ * houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
+ * my listings are refreshed, edited and deleted; a favourite shows in my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHouseActivityTest {
@@ -39,78 +38,62 @@ public class RentalHouseActivityTest {
         TestBackend.start();
     }
 
-    private static String postHouse(String title) throws Exception {
-        UserPreferences.setTokens(TestBackend.seekerLogin("13900000061").getString("token"));
-        JSONObject data = TestBackend.request("pub_rent", "rent_type", "2", "title", title, "fee_name", "1500元", "link_mobile", "13900000061").getJSONObject("data");
-        return data.getString("out_flag");
-    }
-
-    private static boolean hasRows(ListView list) {
+    private static boolean hasRows(ListView list, int rows) {
         return TestBackend.waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + rows);
     }
 
-    @Test
-    public void listedHouseOpensItsDetail() throws Exception {
-        postHouse("地铁口两室一厅");
+    private static View row(ListView list, int index) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The rental list filtered to the houses of 2000 to 3000 a month. */
+    private static ListView band2000To3000() {
         RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        assertTrue(hasRows(list));
-
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
-
-        Intent detail = TestBackend.nextStarted();
-        assertEquals(RentalHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("2", detail.getStringExtra("rent_type"));
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        activity.findViewById(R.id.ll_price).performClick();
+        LinearLayout bands = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_options);
+        bands.getChildAt(5).performClick();
+        assertTrue(hasRows(list, 1));
+        return list;
     }
 
     @Test
-    public void favouriteShowsInMyFavouriteHouses() throws Exception {
-        String id = postHouse("江景一室");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("rent_type", "2");
-        params.put("out_flag", id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RentalHouseDetailActivity.class)
-                .putExtra(CommonUtils.PARAM_MAP, params);
-        RentalHouseDetailActivity detail = Robolectric.buildActivity(RentalHouseDetailActivity.class, intent).setup().get();
+    public void priceBandListsItsHousesByName() {
+        View house = row(band2000To3000(), 0);
 
-        detail.findViewById(R.id.iv_collectionHouse).performClick();
-        assertTrue(TestBackend.waitFor(() -> detail.findViewById(R.id.iv_collectionHouse).isEnabled()));
-
-        CollectionHouseActivity favourites = Robolectric.buildActivity(CollectionHouseActivity.class).setup().get();
-        assertTrue(hasRows(favourites.findViewById(R.id.listView)));
+        assertEquals("东海湾 合租 3室1厅2卫", text(house, R.id.tv_houseTitleName));
+        assertEquals("2600元/月", text(house, R.id.tv_price));
+        assertEquals("丰泽区", text(house, R.id.tv_addressAndSize));
     }
 
     @Test
-    public void postedHouseShowsAmongMyListings() throws Exception {
-        postHouse("学区房三室");
-        MyAlreadyReleasedHouseActivity activity = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get();
-
-        assertTrue(hasRows(activity.findViewById(R.id.listView)));
-    }
-
-    @Test
-    public void detailCallsChatsShowsTheMapAndReports() throws Exception {
-        String id = postHouse("近地铁单间");
-        JSONObject viewer = TestBackend.seekerLogin("13900000075");
-        UserPreferences.setTokens(viewer.getString("token"));
-        UserPreferences.setNeteaseImUserId(viewer.getString("im_accid"));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("rent_type", "2");
-        params.put("out_flag", id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RentalHouseDetailActivity.class)
-                .putExtra(CommonUtils.PARAM_MAP, params);
-        RentalHouseDetailActivity detail = Robolectric.buildActivity(RentalHouseDetailActivity.class, intent).setup().get();
+    public void detailShowsTheHouseAndTheLandlordsOtherHouses() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000075").getString("token"));
+        UserPreferences.setNeteaseImUserId("p_viewer");
+        row(band2000To3000(), 0).performClick();
+        RentalHouseDetailActivity detail = Robolectric.buildActivity(RentalHouseDetailActivity.class, TestBackend.nextStarted()).setup().get();
         TextView title = detail.findViewById(R.id.tv_houseTitleName);
-        assertTrue(TestBackend.waitFor(() -> "近地铁单间".contentEquals(title.getText())));
+        assertTrue(TestBackend.waitFor(() -> "东海湾 合租 3室1厅2卫".contentEquals(title.getText())));
 
         detail.findViewById(R.id.rl_callPhone).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("tel:13900000061", call.getDataString());
+        assertEquals("tel:13900000600", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.rl_chat).performClick();
         assertEquals(ChatActivity.class.getName(), TestBackend.nextStartedClass());
         detail.findViewById(R.id.rl_address).performClick();
         assertEquals(BaiDuNavigationActivity.class.getName(), TestBackend.nextStartedClass());
+
+        detail.findViewById(R.id.tv_rentHouseNumberInfo).performClick();
+        RentalHouseRecentlyReleaseActivity others = Robolectric.buildActivity(RentalHouseRecentlyReleaseActivity.class,
+                TestBackend.nextStarted()).setup().get();
+        ListView landlords = others.findViewById(R.id.listView);
+        assertTrue(hasRows(landlords, 2));
+        assertEquals("丰泽花园 整租 2室1厅1卫", text(row(landlords, 1), R.id.tv_houseTitleName)); // the latest first
 
         detail.findViewById(R.id.iv_report).performClick();
         ZuFangJuBaoActivity report = Robolectric.buildActivity(ZuFangJuBaoActivity.class, TestBackend.nextStarted()).setup().get();
@@ -122,19 +105,46 @@ public class RentalHouseActivityTest {
     }
 
     @Test
-    public void priceFilterListsTheHousesOfItsBand() throws Exception {
-        postHouse("城东合租");
-        TestBackend.request("pub_rent", "rent_type", "2", "title", "江滨三房", "fee", "2500", "house_type_room", "3");
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.listView);
-        assertTrue(hasRows(list));
+    public void myListingIsRefreshedEditedAndDeleted() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000601").getString("token"));
+        ListView mine = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(hasRows(mine, 1));
+        View house = row(mine, 0);
+        assertEquals("鲤城公寓 整租 1室0厅1卫", text(house, R.id.tv_houseTitleName));
+        house.findViewById(R.id.rl_alreadyReleasedRefresh).performClick();
+        assertTrue(TestBackend.waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast())));
 
-        activity.findViewById(R.id.ll_price).performClick();
-        LinearLayout bands = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_options);
-        bands.getChildAt(5).performClick();
+        house.findViewById(R.id.rl_alreadyReleasedModify).performClick();
+        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class, TestBackend.nextStarted()).setup().get();
+        EditText price = form.findViewById(R.id.et_rentPrice);
+        assertTrue(TestBackend.waitFor(() -> "1200".contentEquals(price.getText())));
+        assertEquals("整租", text(form.getWindow().getDecorView(), R.id.tv_rentStyle));
+        price.setText("1300");
+        form.findViewById(R.id.btn_releaseHouse).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
 
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1));
-        TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_houseTitleName);
-        assertEquals("江滨三房", title.getText().toString());
+        ListView after = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(hasRows(after, 1));
+        assertEquals("1300", text(row(after, 0), R.id.tv_price));
+        row(after, 0).findViewById(R.id.rl_alreadyReleasedDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        ListView emptied = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(hasRows(emptied, 0));
+    }
+
+    @Test
+    public void favouriteShowsInMyFavouriteHouses() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000061").getString("token"));
+        row(band2000To3000(), 0).performClick();
+        RentalHouseDetailActivity detail = Robolectric.buildActivity(RentalHouseDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        TextView title = detail.findViewById(R.id.tv_houseTitleName);
+        assertTrue(TestBackend.waitFor(() -> title.getText().length() > 0));
+
+        detail.findViewById(R.id.iv_collectionHouse).performClick();
+        assertTrue(TestBackend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        ListView favourites = Robolectric.buildActivity(CollectionHouseActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(hasRows(favourites, 1));
+        assertEquals("东海湾 合租 3室1厅2卫", text(row(favourites, 0), R.id.tv_houseTitleName));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -26,9 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code; a listing
- * is edited from my listings (a facility and, for an agency, a phone code
- * are required); the real-name form of a broker needs a real name and keeps the edited one.
+ * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code;
+ * the real-name form of a broker needs a real name and keeps the edited one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalPostTest {
@@ -40,39 +38,6 @@ public class RentalPostTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    @Test
-    public void editsAListingFromMyListings() throws Exception {
-        String phone = "13900000071";
-        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
-        TestBackend.request("pub_rent", "rent_type", "2", "fee", "1500", "rentout_type", "1", "rentout_type_name", "整租",
-                "rentout_acreage", "60", "house_type_room", "2", "house_type_hall", "1", "house_type_toliet", "1", "acreage", "80",
-                "total_floor", "10", "cur_floor", "5", "court", "丰泽花园", "link_man", "林先生", "link_mobile", phone,
-                "recruit_type", "2", "contract_type", "1");
-        ListView list = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_alreadyReleasedModify).performClick();
-        Intent started = TestBackend.nextStarted();
-        assertEquals(FaBuFangYuanActivity.class.getName(), started.getComponent().getClassName());
-        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class, started).setup().get();
-        EditText price = form.findViewById(R.id.et_rentPrice);
-        assertTrue(TestBackend.waitFor(() -> "1500".contentEquals(price.getText())));
-
-        price.setText("1600");
-        form.findViewById(R.id.btn_releaseHouse).performClick();
-        assertEquals("请选择配套设施", dialogMessage());
-        form.findViewById(R.id.btn1).performClick();
-        form.findViewById(R.id.btn_releaseHouse).performClick();
-        assertEquals("请填写验证码", dialogMessage());
-        form.findViewById(R.id.tv_getVerificationCode).performClick();
-        assertTrue(TestBackend.waitFor(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
-        ((EditText) form.findViewById(R.id.et_verificationCode)).setText(TestBackend.start().smsCode(phone));
-        form.findViewById(R.id.btn_releaseHouse).performClick();
-
-        assertTrue(TestBackend.waitFor(form::isFinishing));
-        assertEquals("1600", TestBackend.request("get_myrent_list").getJSONObject("data").getJSONArray("list")
-                .getJSONObject(0).getString("fee"));
     }
 
     private static void submitPicker() {

@@ -12,6 +12,8 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * I5: a company of the online job fair, opened as the fair's web hall opens it, shows its details;
+ * I5: a company of the online job fair, opened as the fair's web hall opens it, shows its details and
+ * its positions, each with its own detail;
  * the seeker's list of video interview applications says when there is none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,21 @@ public class VideoInterviewCompanyDetailActivityTest {
         VideoInterviewCompanyDetailActivity detail = Robolectric.buildActivity(VideoInterviewCompanyDetailActivity.class, intent).setup().get();
         TextView name = detail.findViewById(R.id.tv_companyName);
         assertTrue(TestBackend.waitFor(() -> "晋江鞋业制造有限公司".contentEquals(name.getText())));
+
+        // its positions tab: a position opens its detail
+        detail.findViewById(R.id.rl_positionListTitle).performClick();
+        RecyclerView positions = detail.findViewById(R.id.viewpager).findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> {
+            positions.measure(0, 0);
+            positions.layout(0, 0, 480, 800);
+            return positions.getChildCount() > 0;
+        }));
+        positions.getChildAt(0).performClick();
+        VideoInterviewPositionDetailActivity job = Robolectric.buildActivity(VideoInterviewPositionDetailActivity.class,
+                TestBackend.nextStarted()).setup().get();
+        TextView duties = job.findViewById(R.id.tv_positionContent);
+        assertTrue(TestBackend.waitFor(() -> "车间生产管理。".contentEquals(duties.getText())));
+        assertEquals("生产主管", ((TextView) job.findViewById(R.id.tv_positionName)).getText().toString());
 
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000114").getString("token"));
         VideoInterviewResultListActivity results = Robolectric.buildActivity(VideoInterviewResultListActivity.class).setup().get();

@@ -2,26 +2,37 @@ package com.app.lorrera.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.VideoInterviewActivity;
+import com.app.lorrera.utils.UserPreferences;
+import com.basic.appswitch.AppSwitchHelper;
+import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.LoginActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 /**
- * I4: an HR's video-interview invitation arriving over IM opens the interview call screen for
- * that HR.
+ * I4: an HR's video-interview invitation from the chat reaches the seeker over IM and opens the call
+ * screen with the room the HR created; answering it joins the HR's channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterviewMessageHandlerTest {
@@ -31,20 +42,46 @@ public class InterviewMessageHandlerTest {
         TestBackend.start();
     }
 
-    private static void receive(String hr, String seeker, String text) {
-        NIMClient.getService(AuthService.class).login(new LoginInfo(hr, "t"));
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(seeker, SessionTypeEnum.P2P, text), false);
-        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
+    /** The recruiter hr_demo logs in and invites 林晓 (IM id p101) from their chat about a position; returns the HR's call screen. */
+    private static com.lorrera.recruit.view.VideoInterviewActivity invite() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("intent_key_login_type", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(com.lorrera.recruit.R.id.et_userName)).setText("hr_demo");
+        ((EditText) login.findViewById(com.lorrera.recruit.R.id.et_userPwd)).setText("123456");
+        login.findViewById(com.lorrera.recruit.R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("im_targetUserId", "p101");
+        params.put("im_targetUserName", "林晓");
+        params.put("cardInfo", "{\"job_id\":\"401\"}");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params)).setup().get();
+        chat.findViewById(com.lorrera.recruit.R.id.tv_headVideoInterview).performClick();
+        return Robolectric.buildActivity(com.lorrera.recruit.view.VideoInterviewActivity.class, TestBackend.nextStarted()).setup().get();
     }
 
     @Test
-    public void invitationOpensTheCallScreen() {
+    public void invitationOpensTheCallAndAnsweringJoinsTheHr() throws Exception {
         InterviewMessageHandler.getInstance();
+        String token = TestBackend.seekerLogin("13900000002").getString("token");
+        com.lorrera.recruit.view.VideoInterviewActivity hr = invite();
 
-        receive("hr_video_1", "p_video_1", "王经理邀请你视频面试");
+        // the seeker's phone: the job seeker side runs, logged in as 林晓
+        AppSwitchHelper.getInstance().setCompanyAppRunning(false);
+        UserPreferences.setTokens(token);
+        NIMClient.getService(AuthService.class).login(new LoginInfo("p101", "t"));
         Intent call = TestBackend.nextStarted();
-        assertTrue(call != null);
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("hr_video_1", call.getStringExtra("im_targetUserId"));
+        assertEquals("c201", call.getStringExtra("im_targetUserId"));
+        VideoInterviewActivity seeker = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
+        assertEquals("预计面试时间30分钟", ((TextView) seeker.findViewById(R.id.tv_interviewTime)).getText().toString());
+        assertEquals("沟通职位：Android开发工程师", ((TextView) seeker.findViewById(R.id.tv_companyInterviewPosition)).getText().toString());
+
+        seeker.findViewById(R.id.iv_receive).performClick();
+        View waiting = hr.findViewById(com.lorrera.recruit.R.id.rl_waitAnswer);
+        assertTrue(TestBackend.waitFor(() -> waiting.getVisibility() == View.GONE));
+        assertEquals("面试时长30分钟", ((TextView) hr.findViewById(com.lorrera.recruit.R.id.tv_interviewTime)).getText().toString());
     }
 }

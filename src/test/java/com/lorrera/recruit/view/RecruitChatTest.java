@@ -183,14 +183,20 @@ public class RecruitChatTest {
 
     @Test
     public void videoInterviewFromTheChatOpensTheCallWithTheCandidate() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat("p101");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chat.findViewById(R.id.tv_headVideoInterview).performClick();
         Intent call = TestBackend.nextStarted();
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
         JSONObject room = new JSONObject(call.getStringExtra("data"));
-        assertEquals("p_acc", room.optString("im_targetUserId"));
+        assertEquals("p101", room.optString("im_targetUserId"));
         assertEquals("林晓", room.optString("im_targetUserName"));
+        // the room the server keeps: a channel with its token and servers, 30 minutes long
+        assertTrue(room.optString("channel_id").length() > 0 && room.optString("token").length() > 0);
+        assertEquals(1, room.getJSONArray("gslb").length());
+        VideoInterviewActivity screen = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
+        assertTrue(!screen.isFinishing());
+        assertEquals("林晓", ((TextView) screen.findViewById(R.id.tv_targetName)).getText().toString());
     }
 
     @Test
