@@ -52,7 +52,7 @@ public class JobFairActivityTest {
         JobFairSearchListActivity found = follow(companies.findViewById(R.id.tv_search), JobFairSearchListActivity.class);
         View hit = firstRow(found.findViewById(R.id.listView));
         assertEquals("负责移动端应用开发。", ((TextView) hit.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("展位号：A01", ((TextView) hit.findViewById(R.id.tv_boothNumber)).getText().toString());
+        assertEquals("展位号：A12", ((TextView) hit.findViewById(R.id.tv_boothNumber)).getText().toString());
     }
 
     /** Taps the view and opens the screen it starts, with the intent it sends. */

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L1, L2, L4, L5: the listings show their names, price and rooms, and a price band lists only its
- * houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
+ * L1, L2, L4, L5: the Find tab opens the rental home, whose listings show their names, price and
+ * rooms, and a price band lists only its houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
  * my listings are refreshed, edited and deleted; a favourite shows in my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +51,12 @@ public class RentalHouseActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The rental list filtered to the houses of 2000 to 3000 a month. */
+    /** The rental home, opened from the Find tab, filtered to the houses of 2000 to 3000 a month. */
     private static ListView band2000To3000() {
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
+        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
+        Intent home = TestBackend.nextStarted();
+        assertEquals(RentalHouseActivity.class.getName(), home.getComponent().getClassName());
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, home).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
         activity.findViewById(R.id.ll_price).performClick();
@@ -128,6 +131,7 @@ public class RentalHouseActivityTest {
         assertEquals("1300", text(row(after, 0), R.id.tv_price));
         row(after, 0).findViewById(R.id.rl_alreadyReleasedDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         ListView emptied = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
         assertTrue(hasRows(emptied, 0));
     }
