@@ -2310,7 +2310,8 @@ public class BackendServer {
     }
 
     /**
-     * check_new_msg: for a recruiter the unread applications and the answered interviews; for a seeker
+     * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
+     * fetched (get_interaction_msg); for a seeker
      * the unread replies to its posts and the others' posts since it last read the post list.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
@@ -2319,7 +2320,12 @@ public class BackendServer {
             for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
                 unread += apply.optString("reply_state", "-").equals("-") && !apply.has("is_read") ? 1 : 0;
             }
-            return new JSONObject().put("apply_not_read_num", unread)
+            int notices = 0;
+            for (JSONObject notice : store.list("messages")) {
+                notices += account.optString("company_id").equals(notice.optString("company_id"))
+                        && !("," + notice.optString("handed_to") + ",").contains("," + account.optString("account_id") + ",") ? 1 : 0;
+            }
+            return new JSONObject().put("apply_not_read_num", unread).put("interation_msg", notices)
                     .put("new_interview_msg_num", String.valueOf(answeredInterviews(account.optString("company_id"))));
         }
         String owner = account.getString("person_id");

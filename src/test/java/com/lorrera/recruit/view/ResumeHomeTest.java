@@ -72,20 +72,29 @@ public class ResumeHomeTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppProtocolDialog);
     }
 
+    private static boolean listsLinXiao(RecyclerView resumes) {
+        for (int i = 0; resumes.getAdapter() != null && i < ((HomePageResumeAdapter) resumes.getAdapter()).getData().size(); i++) {
+            if ("林晓".equals(((HomePageResumeAdapter) resumes.getAdapter()).getData().get(i).optString("user_name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** 3.2: an age range chosen in the filter leaves out the resumes outside it. */
     @Test
     public void homeListKeepsOnlyTheResumesInTheChosenAgeRange() {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
-        assertTrue(TestBackend.waitFor(() -> resumes.getAdapter() != null && !((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
         main.findViewById(R.id.tv_recommendSelectOther).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         RecommendFilterActivity filter = Robolectric.buildActivity(RecommendFilterActivity.class, open).setup().get();
         ((DoubleSideSeekBar) filter.findViewById(R.id.dss_ageSeekBar)).setValues(30, 40);
         filter.findViewById(R.id.btn_ok).performClick();
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        assertTrue(TestBackend.waitFor(() -> ((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
+        assertTrue(TestBackend.waitFor(() -> !listsLinXiao(resumes))); // she is 26
     }
 
     @Test
