@@ -103,7 +103,7 @@ public class BackendServer {
             if ("GET".equals(exchange.getRequestMethod())) {
                 String title = params.containsKey("apiname") ? params.get("apiname") : path;
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                        + title + "</h3>" + ("invite".equals(title) ? inviteForm(exchange.getRequestURI().getRawQuery()) : "") + "</body></html>";
+                        + title + "</h3></body></html>";
                 synchronized (this) {
                     page = formPage(exchange.getRequestURI(), params, page);
                 }
@@ -133,13 +133,6 @@ public class BackendServer {
                 reply = new JSONObject(reply.toString());
                 addExtras(reply, store.extras.getJSONObject(api));
             }
-            if (path.startsWith("/appcom/") && api.equals("invite")) {
-                // the invite page's form: on success the page hands back to the app (commonReturn), else shows why
-                String done = reply.optBoolean("success") ? "<script>AndroidLocalInstance.commonReturn('1');</script>" : reply.optString("msg");
-                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + done
-                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             // seeded URLs name the server as {server}
             send(exchange, 200, "application/json; charset=utf-8",
                     reply.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
@@ -159,17 +152,6 @@ public class BackendServer {
                 into.put(key, extras.get(key));
             }
         }
-    }
-
-    /** The invite page: a form posted back to the same address (token, resume, application, position) that sets the interview. */
-    private static String inviteForm(String query) {
-        String[][] fields = {{"audition_time", "面试时间（yyyy-MM-dd HH:mm:ss）"}, {"audition_address", "面试地点"},
-                {"audition_link_man", "联系人"}, {"audition_link_tel", "联系电话"}, {"audition_remark", "备注"}};
-        StringBuilder form = new StringBuilder("<form method=\"post\" action=\"?" + query.replace("\"", "&quot;") + "\">");
-        for (String[] field : fields) {
-            form.append("<p>").append(field[1]).append("<br><input name=\"").append(field[0]).append("\"></p>");
-        }
-        return form.append("<button type=\"submit\">发送面试邀请</button></form>").toString();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -424,7 +406,9 @@ public class BackendServer {
                 }
                 JSONArray chatRows = new JSONArray();
                 for (String imId : imIds) {
-                    chatRows.put(chatRow(params.get("company_id"), imId));
+                    if (store.find("accounts", "person_id", imId.replaceFirst("^p", "")) != null) { // a seeker's account only
+                        chatRows.put(chatRow(params.get("company_id"), imId));
+                    }
                 }
                 return ok(chatRows).put("time", Store.now());
             case "unsuitable":
@@ -1150,7 +1134,7 @@ public class BackendServer {
      */
     private String formPage(java.net.URI uri, Map<String, String> params, String fallback) throws JSONException {
         String[] route = routes.get(first(params, "apiname"));
-        if (route == null || !route[1].equals("page")) {
+        if (route == null || route.length < 6) { // the pages: op page, and the invite page of an interview
             return fallback;
         }
         JSONObject account = store.find("accounts", "company_token", params.get("token"));
@@ -2732,7 +2716,8 @@ public class BackendServer {
     }
 
     /**
-     * check_new_msg: for a recruiter the unread applications and the answered interviews; for a seeker
+     * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
+     * fetched (get_interaction_msg); for a seeker
      * the unread replies to its posts and the others' posts since it last read the post list.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
@@ -2741,7 +2726,12 @@ public class BackendServer {
             for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
                 unread += apply.optString("reply_state", "-").equals("-") && !apply.has("is_read") ? 1 : 0;
             }
-            return new JSONObject().put("apply_not_read_num", unread)
+            int notices = 0;
+            for (JSONObject notice : store.list("messages")) {
+                notices += account.optString("company_id").equals(notice.optString("company_id"))
+                        && !("," + notice.optString("handed_to") + ",").contains("," + account.optString("account_id") + ",") ? 1 : 0;
+            }
+            return new JSONObject().put("apply_not_read_num", unread).put("interation_msg", notices)
                     .put("new_interview_msg_num", String.valueOf(answeredInterviews(account.optString("company_id"))));
         }
         String owner = account.getString("person_id");
