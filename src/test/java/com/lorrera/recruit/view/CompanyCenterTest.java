@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -77,26 +78,51 @@ public class CompanyCenterTest {
         assertTrue(PositionsTest.pageOf(again).contains("value=\"Apps &amp; cloud services.\""));
     }
 
+    /** Picks a gallery photo through the photo dialog the tap opens, and confirms its preview. */
+    private static void pickPhoto(Activity screen, View tap) throws Exception {
+        tap.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ChatActivityTest.galleryPhoto()));
+        Intent previewIntent = shadow.getNextStartedActivityForResult().intent;
+        UploadPhotoActivity preview = Robolectric.buildActivity(UploadPhotoActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.send).performClick();
+        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    /** 9.3: the showcase lists the company's projects; a picked photo, and a new project with its photo, are kept and come back. */
     @Test
-    public void showcaseListsTheCompanysProjectsAndTakesAPickedPhoto() throws Exception {
+    public void showcasePhotoAndProjectAreKept() throws Exception {
         assertTrue(opens(myTab(), R.id.rl_companyIntroduce).endsWith("EnterpriseFeaturesActivity null"));
         EnterpriseFeaturesActivity showcase = Robolectric.buildActivity(EnterpriseFeaturesActivity.class).setup().get();
         ViewGroup projects = showcase.findViewById(R.id.ll_addProjectItem);
         assertTrue(TestBackend.waitFor(() -> projects.getChildCount() == 1));
         assertEquals("智慧园区", ((TextView) projects.findViewById(R.id.tv_productTitle)).getText().toString());
+        TextView title = showcase.findViewById(R.id.tv_enterpriseImageTitle);
+        assertEquals("企业图片(1/20)", title.getText().toString());
+        ViewGroup tiles = showcase.findViewById(R.id.al_addEnterpriseImage);
+        pickPhoto(showcase, tiles.getChildAt(0).findViewById(R.id.iv_image));
+        assertTrue(TestBackend.waitFor(() -> "企业图片(2/20)".contentEquals(title.getText())));
 
-        TextView imagesTitle = showcase.findViewById(R.id.tv_enterpriseImageTitle);
-        String before = imagesTitle.getText().toString();
-        showcase.findViewById(R.id.iv_uploadEnterpriseImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
-        ShadowActivity shadow = shadowOf(showcase);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(ChatActivityTest.galleryPhoto()));
-        Intent previewIntent = shadow.getNextStartedActivityForResult().intent;
-        UploadPhotoActivity preview = Robolectric.buildActivity(UploadPhotoActivity.class, previewIntent).setup().get();
-        preview.findViewById(R.id.send).performClick();
-        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        assertTrue(TestBackend.waitFor(() -> !before.equals(imagesTitle.getText().toString())));
-        assertTrue(imagesTitle.getText().toString().endsWith("/20)"));
+        showcase.findViewById(R.id.ll_addProject).performClick();
+        Intent editor = shadowOf(showcase).getNextStartedActivityForResult().intent;
+        EditEnterpriseProjectActivity project = Robolectric.buildActivity(EditEnterpriseProjectActivity.class, editor).setup().get();
+        ((EditText) project.findViewById(R.id.et_projectName)).setText("Cloud");
+        ((EditText) project.findViewById(R.id.et_projectIntro)).setText("Cloud platform");
+        pickPhoto(project, project.findViewById(R.id.rl_notProjectImageLayout));
+        ViewGroup images = project.findViewById(R.id.al_addProjectImage);
+        assertTrue(TestBackend.waitFor(() -> images.getChildCount() == 2));
+        project.findViewById(R.id.btn_saveButton).performClick();
+        assertTrue(TestBackend.waitFor(project::isFinishing));
+
+        EnterpriseFeaturesActivity again = Robolectric.buildActivity(EnterpriseFeaturesActivity.class).setup().get();
+        TextView againTitle = again.findViewById(R.id.tv_enterpriseImageTitle);
+        assertTrue(TestBackend.waitFor(() -> "企业图片(2/20)".contentEquals(againTitle.getText())));
+        ViewGroup kept = again.findViewById(R.id.ll_addProjectItem);
+        View cloud = kept.getChildAt(kept.getChildCount() - 1);
+        assertEquals("Cloud", ((TextView) cloud.findViewById(R.id.tv_productTitle)).getText().toString());
+        assertEquals("1/1", ((TextView) cloud.findViewById(R.id.tv_productImageNumber)).getText().toString());
     }
 
     @Test
