@@ -141,9 +141,9 @@ public class NimChatManager {
         return MessageBuilder.createEmptyMessage(account, SessionTypeEnum.P2P, 0);
     }
 
-    /** The page of messages older than the anchor, oldest first. */
+    /** The page of messages older than the anchor, newest first. */
     public void queryHistory(IMMessage anchor, RequestCallback<List<IMMessage>> callback) {
-        msgService().queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, HISTORY_PAGE, true).setCallback(callback);
+        msgService().queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, HISTORY_PAGE, false).setCallback(callback);
     }
 
     public void queryMessage(String uuid, Callback<IMMessage> callback) {
@@ -249,12 +249,12 @@ public class NimChatManager {
         });
     }
 
-    /** Hands a result on, or the fallback when the SDK call fails. */
-    private static class ResultCallback<T> implements RequestCallback<T> {
+    /** Hands a result on, or the fallback when the SDK call fails (the recruiter's ImManager uses it too). */
+    public static class ResultCallback<T> implements RequestCallback<T> {
         private final Callback<T> callback;
         private final T fallback;
 
-        ResultCallback(Callback<T> callback, T fallback) {
+        public ResultCallback(Callback<T> callback, T fallback) {
             this.callback = callback;
             this.fallback = fallback;
         }
