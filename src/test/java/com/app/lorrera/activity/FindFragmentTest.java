@@ -27,7 +27,7 @@ public class FindFragmentTest {
         TestBackend.start();
     }
 
-    private static View findTab() {
+    static View findTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null));
@@ -49,5 +49,15 @@ public class FindFragmentTest {
         assertEquals(GossipMyPostActivity.class.getName(), TestBackend.nextStartedClass());
         seeker.findViewById(R.id.tv_graduation).performClick();
         assertEquals(SchoolRecruitActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    /** N3: another seeker's new post puts the red dot on the gossip entry. */
+    @Test
+    public void anotherSeekersNewPostShowsTheGossipDot() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000342").getString("token"));
+        TestBackend.request("gossip_publish", "content", "dongjie-night-market");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000343").getString("token"));
+        View tab = findTab();
+        assertTrue(TestBackend.waitFor(() -> tab.findViewById(R.id.view_gossipDot).getVisibility() == View.VISIBLE));
     }
 }
