@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.lorrera.ShadowXml;
 import com.app.lorrera.TestBackend;
 import com.lorrera.component.weight.TabIndicator;
 import com.basic.file.FileUtils;
@@ -36,9 +35,15 @@ import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.ExampleWordDialog;
 import com.lorrera.recruit.widget.ExchangePhoneDialog;
-import com.lorrera.recruit.widget.ReportChatDialog;
+import com.lorrera.recruit.widget.VirtualPhoneTipsDialog;
+import com.app.lorrera.utils.UserPreferences;
+import android.view.ViewGroup;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
+import com.daimajia.swipe.SwipeLayout;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -50,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,21 +180,98 @@ public class RecruitChatTest {
         assertEquals(Color.WHITE, filter.getCurrentTextColor());
     }
 
-    @Test
-    public void secretaryShowsTheSavedNoticesAndClearsTheirUnreadCount() throws Exception {
-        login();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String path = UrlConfig.getMessageFilePath("2");
-        new java.io.File(path).getParentFile().mkdirs();
-        FileUtils.writeText(path, "{\"is_new\":2,\"data\":[{\"title\":\"职位审核通过\"},{\"title\":\"简历到达\"}]}");
-        UrlConfig.screenWidth = 2;
+    /** The row of the conversation with this IM id in the Messages list, or null (also while the list is hidden). */
+    private static View conversation(ListView list, String imId) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RecentContact && imId.equals(((RecentContact) item).getContactId())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecruitSecretaryActivity.class).putExtra("which", "2");
-        RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, intent).setup().get();
-        ListView list = secretary.findViewById(R.id.mListView);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals(0, UrlConfig.screenWidth);
-        assertEquals(0, new JSONObject(FileUtils.readText(path)).optInt("is_new"));
+    /** Picks one status in the Messages tab's status filter (a second pick of it clears it). */
+    private static void filterStatus(MessageFragment messages, int status) {
+        messages.getView().findViewById(R.id.tv_filterStatus).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(status).performClick();
+        popup.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** 8.1, 8.3: a seeker's message about a position is listed under it, by its status, and waits in quick processing. */
+    @Test
+    public void seekersMessageIsListedByPositionAndStatusAndWaitsForQuickProcessing() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000131");
+        UserPreferences.setTokens(seeker.getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "Zhou");
+        String imId = seeker.getString("im_accid");
+        NIMClient.getService(AuthService.class).login(new LoginInfo(imId, "t"));
+        HashMap<String, String> hr = new HashMap<>();
+        hr.put("im_targetUserId", "c201");
+        hr.put("im_targetUserName", "王经理");
+        hr.put("cardInfo", "{\"job_id\":\"401\",\"job_flag\":\"401\"}");
+        Intent toHr = new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.ChatActivity.class).putExtra("param_map", hr);
+        com.app.lorrera.activity.ChatActivity chat = Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class, toHr).setup().get();
+        ((EditText) chat.findViewById(com.app.lorrera.R.id.et_inputTextToChat)).setText("hello");
+        chat.findViewById(com.app.lorrera.R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        ListView list = messages.getView().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) != null
+                && "Android开发工程师".contentEquals(((TextView) conversation(list, imId).findViewById(R.id.tv_jobName)).getText())));
+        filterStatus(messages, R.id.tv_statusRefuse);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) == null));
+        filterStatus(messages, R.id.tv_statusRefuse);
+        filterStatus(messages, R.id.tv_statusGreet);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, imId) != null));
+
+        messages.getView().findViewById(R.id.ll_reply).performClick();
+        Intent quick = shadowOf(main).getNextStartedActivity();
+        FastProcessingAutoChatActivity fast = Robolectric.buildActivity(FastProcessingAutoChatActivity.class, quick).setup().get();
+        ListView greetings = fast.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < greetings.getAdapter().getCount(); i++) {
+                View name = greetings.getAdapter().getView(i, null, greetings).findViewById(android.R.id.text1);
+                if (name instanceof TextView && "Zhou".contentEquals(((TextView) name).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** 8.9 (and 7.1 from the My tab): a position published on the My tab's page comes back as a secretary notice. */
+    @Test
+    public void aPositionPublishedFromTheMyTabComesBackAsASecretaryNotice() throws Exception {
+        MainActivity main = CompanyCenterTest.myTab();
+        main.findViewById(R.id.tv_releasePosition).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        PositionsTest.submitPage(web, "station", "Go开发工程师");
+        assertTrue(web.isFinishing());
+
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
+        View[] notice = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView content = row.findViewById(R.id.tv_content);
+                notice[0] = content != null && content.getText().toString().contains("Go开发工程师") ? row : notice[0];
+            }
+            return notice[0] != null;
+        }));
+        ((SwipeLayout) notice[0].findViewById(R.id.swipe)).getSurfaceView().performClick();
+        RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView notices = secretary.findViewById(R.id.mListView);
+        View first = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
+        assertTrue(((TextView) first.findViewById(R.id.tv_content)).getText().toString().contains("Go开发工程师"));
     }
 
     @Test
@@ -206,7 +287,7 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void blockingIsConfirmedAndReportOpensTheReasonsUnlessReportedAlready() {
+    public void blockingIsConfirmedAndUndone() {
         ChatActivity chat = openChat("p_acc2");
         View block = chat.findViewById(R.id.iv_blackList);
         block.performClick();
@@ -216,14 +297,41 @@ public class RecruitChatTest {
         block.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
+    }
 
-        chat.findViewById(R.id.iv_report).setTag("1");
-        chat.findViewById(R.id.iv_report).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportChatDialog);
+    /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
+    @Test
+    public void reportListsTheReasonsAndIsKept() {
+        ChatActivity chat = openChat("p101");
+        View report = chat.findViewById(R.id.iv_report);
+        assertTrue(TestBackend.waitFor(() -> "1".equals(report.getTag())));
+        report.performClick();
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_addReportItem);
+        TextView first = reasons.getChildAt(0).findViewById(R.id.tv_reportName);
+        assertEquals("虚假简历", first.getText().toString());
+        first.performClick();
+        assertTrue(TestBackend.waitFor(() -> "0".equals(report.getTag())));
 
-        chat.findViewById(R.id.iv_report).setTag("0");
-        chat.findViewById(R.id.iv_report).performClick();
+        View again = openChat("p101").findViewById(R.id.iv_report);
+        assertTrue(TestBackend.waitFor(() -> "0".equals(again.getTag())));
+        again.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    /** 8.5: calling a candidate who has not applied goes through a temporary number the server binds. */
+    @Test
+    public void callingACandidateDialsATemporaryNumber() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000881");
+        UserPreferences.setTokens(seeker.getString("token"));
+        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        ChatActivity chat = openChat("p" + seeker.getString("person_id"));
+        assertTrue(TestBackend.waitFor(() -> chat.findViewById(R.id.iv_report).getTag() != null)); // the candidate's resume is known
+        chat.findViewById(R.id.tv_headCall).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VirtualPhoneTipsDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent dial = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getData().toString().matches("tel:170\\d{8}"));
     }
 
     @Test
@@ -258,9 +366,10 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> results.getAdapter().getItemCount() == 0));
     }
 
+    /** 8.5: the phone exchange asks for a number, sends the request once and refuses a second while it waits. */
     @Test
-    public void phoneExchangeNeedsANumberThenSendsTheRequest() {
-        ChatActivity chat = openChat();
+    public void phoneExchangeNeedsANumberThenSendsTheRequestOnce() {
+        ChatActivity chat = openChat("p101");
         chat.findViewById(R.id.tv_exchangePhone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExchangePhoneDialog);
@@ -272,6 +381,12 @@ public class RecruitChatTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> !dialog.isShowing()));
         assertEquals("交换联系方式请求已发送", ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.tv_exchangePhone).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.rb_mobilePhone).performClick();
+        ((EditText) again.findViewById(R.id.et_mobilePhone)).setText("13800000001");
+        again.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "已发送过交换请求，请等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -361,7 +476,6 @@ public class RecruitChatTest {
 
     /** 8.4: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
     @Test
-    @Config(shadows = ShadowXml.class)
     public void emojiFromThePanelIsTypedAndSent() {
         login();
         Robolectric.buildActivity(MainActivity.class).setup();
