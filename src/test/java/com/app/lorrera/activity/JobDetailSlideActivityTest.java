@@ -49,6 +49,8 @@ public class JobDetailSlideActivityTest {
         JobDetailSlideActivity detail = openJob("401");
 
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "Android开发工程师")));
+        // the resume tip names what the seeker's resume still lacks
+        assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("林晓，你的简历还缺少工作经历和教育经历")));
 
         detail.findViewById(R.id.iv_positionCollection).performClick();
         assertTrue(TestBackend.waitFor(() -> {
