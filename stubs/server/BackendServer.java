@@ -41,7 +41,8 @@ public class BackendServer {
     private static final int RENT_QUOTA = 10;
 
     /** Operations on the caller's own account (besides resume_* and my...). */
-    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch");
+    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch",
+            "once", "unlike", "push", "flag", "deliverytip", "close", "blacklist", "signin", "ask");
 
     private final Store store = Store.seeded();
     private final Map<String, String[]> routes = new HashMap<>();
@@ -536,6 +537,7 @@ public class BackendServer {
                 }
                 if (seeker && coll.equals("positions")) {
                     listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers see open positions only
+                    listed.removeIf(job -> unliked(job, owner));
                 }
                 return page(listed, params, shape);
             case "companies":
@@ -620,8 +622,16 @@ public class BackendServer {
                         job.put(key, firm.get(key));
                     }
                 }
+                // the HR who posted it is the chat's other side; only an open position can be applied to or chatted on
+                JSONObject poster = hrOf("company_id", job.optString("company_id"));
+                String posterId = poster.optString("account_id");
                 return ok(job.put("add_info", job.optString("add_info", job.optString("address")))
-                        .put("account_info", hrOf("company_id", job.optString("company_id"))));
+                        .put("account_info", poster).put("account_id", posterId)
+                        .put("allow_online_talk", posterId.isEmpty() ? "0" : "1")
+                        .put("job_qcloud_identifier", posterId.isEmpty() ? "" : "c" + posterId)
+                        .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
+                        .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
+                        .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));
                 if (hr == null) {
@@ -819,6 +829,135 @@ public class BackendServer {
                     }
                 }
                 return ok(new JSONArray(groups.values()));
+            case "home":
+                return ok(homeData(first(params, "type"), account));
+            case "recommend":
+                // the open positions of the tab's categories (jobsort_ids), else of the resume's intention
+                JSONObject intent = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
+                List<String> sorts = new ArrayList<>();
+                for (String code : first(params, "jobsort_ids").split(",")) {
+                    if (!code.isEmpty()) {
+                        sorts.add(code);
+                    }
+                }
+                JSONArray wanted = intent == null ? null : intent.getJSONObject("expect").optJSONArray("jobsorts");
+                for (int i = 0; sorts.isEmpty() && wanted != null && i < wanted.length(); i++) {
+                    sorts.add(wanted.getJSONObject(i).optString("code"));
+                }
+                List<JSONObject> picked = new ArrayList<>();
+                for (JSONObject offer : store.list(coll)) {
+                    boolean fits = sorts.isEmpty();
+                    for (String code : sorts) {
+                        fits |= offer.optString("jobsort").startsWith(code) || offer.optString("station").contains(code);
+                    }
+                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner)) {
+                        picked.add(offer);
+                    }
+                }
+                JSONObject recommended = page(picked, params, shape);
+                recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
+                        .put("information_advert", new JSONArray(store.query("home_adverts",
+                                java.util.Collections.singletonMap("place", "info"), null)));
+                return recommended;
+            case "once":
+                // one record per caller and job: keeping it again replaces the earlier one
+                while (store.delete(coll, "job_flag", params, owner)) {
+                    continue;
+                }
+                return ok(store.save(coll, idKey, params, owner));
+            case "unlike":
+                // a hidden position (6), its company (4) or its industry (2); the seeker's lists leave them out
+                JSONObject disliked = store.find("positions", "job_flag", params.get("job_flag"));
+                disliked = disliked == null ? store.find("positions", "job_id", params.get("job_id")) : disliked;
+                if (disliked == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                params.put("job_flag", disliked.optString("job_flag"));
+                return ok(store.save(coll, idKey, params, owner));
+            case "keyed":
+                // the records of the collection, each under its key
+                JSONObject keyed = new JSONObject();
+                for (JSONObject entry : store.list(coll)) {
+                    keyed.put(entry.optString("key"), entry);
+                }
+                return ok(keyed);
+            case "push":
+                // notification switches per type (1 interviews, 5 system notices): "1" on, "2" off
+                if (api.startsWith("set")) {
+                    account.put("effect_" + first(params, "type"), first(params, "is_effect"));
+                }
+                return ok(new JSONObject().put("jobmsg_effect", account.optString("effect_1", "1"))
+                        .put("recommend_effect", account.optString("effect_5", "1")).put("need_show_dialog", "0"));
+            case "flag":
+                // a setting kept on the caller's account: the values sent, else the api's own name
+                Map<String, String> flags = new HashMap<>(params);
+                flags.keySet().removeAll(Store.CONTROL);
+                flags.remove("token");
+                if (flags.isEmpty()) {
+                    flags.put(api, "1");
+                }
+                for (Map.Entry<String, String> flag : flags.entrySet()) {
+                    account.put(flag.getKey(), flag.getValue());
+                }
+                return ok(null);
+            case "deliverytip":
+                // the resume parts still missing, unless the caller closed the tip
+                JSONObject tipped = resumeOf(account);
+                boolean tipOn = !account.has("close_delivery_tip");
+                String station = tipOn && tipped.getJSONObject("expect").optJSONArray("jobsorts").length() == 0 ? "1" : "0";
+                String work = tipOn && tipped.getJSONArray("work").length() == 0 ? "1" : "0";
+                String project = tipOn && tipped.getJSONArray("project").length() == 0 ? "1" : "0";
+                String appraise = tipOn && tipped.getJSONArray("appraise").length() == 0 ? "1" : "0";
+                String show = (station + work + project + appraise).contains("1") ? "1" : "0";
+                return ok(new JSONObject().put("complete_resume_show", show).put("complete_resume_station", station)
+                        .put("complete_resume_work", work).put("complete_resume_project", project)
+                        .put("complete_resume_appraise", appraise).put("update_resume_show", show)
+                        .put("update_resume_station", station).put("update_resume_work", work));
+            case "close":
+                // closes the caller's records of the id (a footprint row of the home list)
+                List<JSONObject> closing = store.query(coll, java.util.Collections.singletonMap(idKey, first(params, idKey)), owner);
+                if (closing.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                for (JSONObject one : closing) {
+                    one.put("closed", "1");
+                }
+                return ok(null);
+            case "blacklist":
+                // the other side must be a known account; check_type 1: the caller blocked it
+                String other = first(params, "to_identifier");
+                JSONObject known = other.startsWith("c") ? store.find("accounts", "account_id", other.substring(1))
+                        : store.find("accounts", "person_id", other.replaceFirst("^p", ""));
+                if (known == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                boolean blocked = !store.query(coll, java.util.Collections.singletonMap("account", other), owner).isEmpty();
+                return ok(new JSONObject().put("check_type", blocked ? "1" : "0"));
+            case "signin":
+            case "ask":
+                // the caller's accepted invitation: signing in on its day, asking its result after it
+                JSONObject invitation = store.find(coll, "invite_id", params.get("invite_id"));
+                if (invitation == null || !invitation.optString("person_id").equals(owner) || !"1".equals(invitation.optString("result"))) {
+                    return fail(-1, "没有找到您接受的这场面试");
+                }
+                String day = invitation.optString("audition_time").split(" ")[0];
+                String today = Store.now().substring(0, 10);
+                if (op.equals("ask")) {
+                    if (day.compareTo(today) >= 0) {
+                        return fail(-1, "面试还没有结束");
+                    }
+                    invitation.put("is_ask", "1");
+                    JSONObject hrOfInvite = hrOf("company_id", invitation.optString("company_id"));
+                    return ok(new JSONObject().put("rong_id", hrOfInvite.has("account_id") ? "c" + hrOfInvite.getString("account_id") : ""));
+                }
+                if (!day.equals(today)) {
+                    return fail(-1, "只能在面试当天签到");
+                }
+                if ("1".equals(invitation.optString("is_sign"))) {
+                    return fail(-1, "您已签到");
+                }
+                invitation.put("is_sign", "1").put("sign_time", Store.now());
+                return ok(null);
             case "audition":
                 // the interview result the recruiter sets (value) is the invitation's status in the lists
                 params.put("status", params.get("value"));
@@ -861,6 +1000,94 @@ public class BackendServer {
         reply.getJSONObject("data").put("pub_count", counts[0]).put("stop_count", counts[1]).put("not_pass_count", counts[2])
                 .put("select_account_list", new JSONArray());
         return reply;
+    }
+
+    /** Whether the caller hid this position, its company (code 4) or its industry (code 2) with set_unlike. */
+    private boolean unliked(JSONObject job, String owner) {
+        if (owner == null) {
+            return false;
+        }
+        for (JSONObject hidden : store.query("unlikes", new HashMap<>(), owner)) {
+            JSONObject of = store.find("positions", "job_flag", hidden.optString("job_flag"));
+            List<String> codes = Arrays.asList(hidden.optString("code").split(","));
+            if (of != null && (of.optString("job_flag").equals(job.optString("job_flag")) && codes.contains("6")
+                    || of.optString("company_id").equals(job.optString("company_id")) && codes.contains("4")
+                    || of.optString("calling").equals(job.optString("calling")) && codes.contains("2"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first home advert of a place (banner, blue, brand, info), or an empty one. */
+    private JSONObject advert(String place) {
+        List<JSONObject> ads = store.query("home_adverts", java.util.Collections.singletonMap("place", place), null);
+        return ads.isEmpty() ? new JSONObject() : ads.get(0);
+    }
+
+    /**
+     * home_data: one block per requested type: 1 the caller's resume state (intention tabs, interviews to
+     * sign in today or tomorrow, past ones to ask about), 5 the banners, 9 the intention for the guide,
+     * 13 the accepted interviews still to come.
+     */
+    private JSONArray homeData(String types, JSONObject account) throws JSONException {
+        JSONArray blocks = new JSONArray();
+        List<String> wanted = Arrays.asList(types.split(","));
+        JSONObject resume = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
+        JSONObject expect = resume == null ? new JSONObject() : resume.getJSONObject("expect");
+        JSONArray sorts = expect.optJSONArray("jobsorts") == null ? new JSONArray() : expect.getJSONArray("jobsorts");
+        JSONArray schedule = new JSONArray();
+        JSONArray ask = new JSONArray();
+        JSONArray coming = new JSONArray();
+        String today = Store.now().substring(0, 10);
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        for (JSONObject invite : account == null ? new ArrayList<JSONObject>() : store.list("invites")) {
+            String[] time = (invite.optString("audition_time") + " ").split(" ");
+            if (!invite.optString("person_id").equals(account.getString("person_id")) || !"1".equals(invite.optString("result"))) {
+                continue;
+            }
+            if (time[0].equals(today) || time[0].equals(tomorrow)) {
+                schedule.put(new JSONObject(invite.toString()).put("audition_time_day", time[0].equals(today) ? "今天" : "明天")
+                        .put("audition_time_hour", time.length > 1 ? time[1] : "").put("is_sign", invite.optString("is_sign", "0")));
+            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && invite.optString("status").isEmpty()) {
+                ask.put(new JSONObject().put("invite_id", invite.getString("invite_id"))
+                        .put("title", invite.optString("company_name") + " " + invite.optString("station")));
+            }
+            if (time[0].compareTo(today) >= 0) {
+                coming.put(invite);
+            }
+        }
+        if (wanted.contains("1") && account != null) {
+            blocks.put(new JSONObject().put("type", 1).put("data", new JSONObject().put("has_resume", resume != null)
+                    .put("is_open", account.optString("is_open", "1")).put("no_resume_tip", resume == null)
+                    .put("complete_jobsort", resume != null && sorts.length() == 0 ? "0" : "1")
+                    .put("jobsort_data", sorts).put("recommend_show", true).put("user_name", account.optString("user_name"))
+                    .put("invite_schedule", schedule).put("invite_ask", ask)));
+        }
+        if (wanted.contains("5")) {
+            blocks.put(new JSONObject().put("type", 5).put("data", new JSONObject().put("data",
+                    new JSONArray(store.query("home_adverts", java.util.Collections.singletonMap("place", "banner"), null)))));
+        }
+        if (wanted.contains("9") && resume != null && sorts.length() > 0) {
+            JSONObject basic = resume.getJSONObject("basic");
+            List<String> codes = new ArrayList<>();
+            for (int i = 0; i < sorts.length(); i++) {
+                codes.add(sorts.getJSONObject(i).optString("code"));
+            }
+            JSONArray areas = expect.optJSONArray("areas");
+            blocks.put(new JSONObject().put("type", 9).put("data", new JSONObject().put("degree_id", basic.optString("degree"))
+                    .put("start_work", basic.optString("start_work", basic.optString("work_year")))
+                    .put("salary_text", expect.optString("salary_text")).put("salary", expect.optString("salary"))
+                    .put("jobsorts", sorts).put("jobsorts_code", String.join(",", codes))
+                    .put("areas_code", areas == null || areas.length() == 0 ? "" : areas.getJSONObject(0).optString("code"))));
+        }
+        if (wanted.contains("13") && coming.length() > 0) {
+            blocks.put(new JSONObject().put("type", 13).put("data", new JSONObject()
+                    .put("station", coming.getJSONObject(0).optString("station")).put("job_num", String.valueOf(coming.length()))
+                    .put("link", baseUrl + "/app/?apiname=invite_list").put("show_top", "1")));
+        }
+        return blocks;
     }
 
     /** A company as the seeker reads it: its open positions counted, and whether the caller follows it. */

@@ -2,7 +2,9 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.app.lorrera.R;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * N3: the find tab opens the job fairs for anyone, and the gossip and campus entries only after a
@@ -41,6 +44,15 @@ public class FindFragmentTest {
         visitor.findViewById(R.id.tv_jobFair).performClick();
         assertEquals(JobFairActivity.class.getName(), TestBackend.nextStartedClass());
         visitor.findViewById(R.id.tv_gossip).performClick();
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+        // N3: the web-service entries open their pages from find_home; the salary query needs a login
+        Intent[] opened = new Intent[1];
+        assertTrue(TestBackend.waitFor(() -> visitor.findViewById(R.id.tv_skillTraining).performClick()
+                && (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent training = opened[0];
+        assertEquals(X5WebView.class.getName(), training.getComponent().getClassName());
+        assertTrue(training.getStringExtra("url").endsWith("apiname=profession_training"));
+        visitor.findViewById(R.id.tv_salarySearch).performClick();
         assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
 
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000341").getString("token"));

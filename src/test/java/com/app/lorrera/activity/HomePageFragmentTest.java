@@ -1,23 +1,36 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.AdvertGallery;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * C1: the home tab the main screen opens on lists the positions the backend recommends, and a row
- * opens its job.
+ * opens its job; the logged-in home follows the resume, its banners, hidden companies and interviews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
@@ -37,5 +50,92 @@ public class HomePageFragmentTest {
         main.findViewById(R.id.rl_positionLayout).performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** Signs the phone in and opens the home tab. */
+    private static MainActivity home(String phone) throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The home's banner gallery, the one holding adverts (the list rows have galleries of their own). */
+    private static AdvertGallery banner(View view) {
+        if (view instanceof AdvertGallery && ((AdvertGallery) view).getAdapter() != null) {
+            return (AdvertGallery) view;
+        }
+        AdvertGallery found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = banner(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** An interview of company 301 the logged-in seeker accepted, held the given number of days from today. */
+    private static String acceptedInterview(int days) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
+        return TestBackend.request("reply_invite", "company_id", "301", "station", "测试工程师",
+                "audition_time", day + " 10:00", "result", "1").getJSONObject("data").getString("invite_id");
+    }
+
+    /** C1 and N2: a seeker with a resume gets its intention's tab and positions, and a banner opens its job. */
+    @Test
+    public void resumeIntentionPicksTheJobsAndTheBannerOpensOne() throws Exception {
+        MainActivity main = home("13900000002");
+        View root = main.getWindow().getDecorView();
+
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "测试工程师") && JobListActivityTest.shows(root, "软件测试")));
+        assertFalse(JobListActivityTest.shows(root, "Android开发工程师"));
+        assertFalse(JobListActivityTest.shows(root, "暂无信息！"));
+
+        AdvertGallery banner = banner(root);
+        assertTrue(banner.isShown());
+        banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
+        Intent job = TestBackend.nextStarted();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertTrue(job.getExtras().toString().contains("401"));
+    }
+
+    /** C7: hiding a row's company leaves its positions out of the list. */
+    @Test
+    public void hiddenCompanyLeavesTheList() throws Exception {
+        MainActivity main = home("13900000611");
+        View root = main.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "Android开发工程师")));
+
+        main.findViewById(R.id.tv_hideCompany).performClick();
+        Dialog hide = ShadowDialog.getLatestDialog();
+        hide.findViewById(R.id.tv_hideCompany).performClick();
+        hide.findViewById(R.id.tv_ok).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "生产主管") && !JobListActivityTest.shows(root, "Android开发工程师")));
+    }
+
+    /** I2: an accepted interview of today shows on home, and signing in is kept. */
+    @Test
+    public void signsInOnTheInterviewDay() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000612").getString("token"));
+        String inviteId = acceptedInterview(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView signIn = main.findViewById(R.id.btn_signIn);
+        assertTrue(TestBackend.waitFor(signIn::isShown));
+
+        signIn.performClick();
+        assertTrue(TestBackend.waitFor(() -> "已签到".contentEquals(signIn.getText())));
+        assertEquals(InterviewNoteDetailActivity.class.getName(), TestBackend.nextStartedClass());
+        assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("is_sign"));
+    }
+
+    /** I3: after an accepted interview's day, home asks about its result and opens the chat with its HR. */
+    @Test
+    public void asksForAPastInterviewsResult() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000613").getString("token"));
+        acceptedInterview(-1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+        Intent chat = TestBackend.nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("c201", chat.getStringExtra("im_targetUserId"));
     }
 }

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * D1, D4 and D2: a job opened the way the lists open it shows the posted position; a logged-in
- * seeker's favourite reaches the backend, and a delivery is kept and leads on to similar jobs; the job
+ * seeker's favourite reaches the backend and a second tap takes it back, and a delivery is kept and leads on to similar jobs; the job
  * is shared (after a login) and reported. D5: the job's address opens on the map and in the route planner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +52,43 @@ public class JobDetailSlideActivityTest {
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "Android开发工程师")));
 
         detail.findViewById(R.id.iv_positionCollection).performClick();
-        assertTrue(TestBackend.waitFor(() -> {
-            try {
-                return TestBackend.request("job_favourite").optJSONArray("data").length() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(TestBackend.waitFor(() -> favourites() == 1));
+        detail.findViewById(R.id.iv_positionCollection).performClick();
+        assertTrue(TestBackend.waitFor(() -> favourites() == 0));
 
         UserPreferences.setResumeFlag(true);
         detail.findViewById(R.id.tv_deliverResume).performClick();
         Intent similar = TestBackend.nextStarted();
         assertEquals(DeliverResumeRecommendPositionActivity.class.getName(), similar.getComponent().getClassName());
         assertTrue(TestBackend.request("apply_list").getJSONArray("data").toString().contains("\"job_flag\":\"401\""));
+    }
+
+    private static int favourites() {
+        try {
+            return TestBackend.request("job_favourite").optJSONArray("data").length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** H2 and E4: the job's chat button talks to the HR who posted it, whose page opens from the job. */
+    @Test
+    public void chatAndHrPageOpenFromTheJob() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
+        UserPreferences.setResumeFlag(true);
+        JobDetailSlideActivity detail = openJob("401");
+        View chat = detail.findViewById(R.id.tv_chat);
+        assertTrue(TestBackend.waitFor(() -> chat.getVisibility() == View.VISIBLE));
+
+        chat.performClick();
+        Intent talk = TestBackend.nextStarted();
+        assertEquals(ChatActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("c201", ((java.util.Map<?, ?>) talk.getSerializableExtra("param_map")).get("im_targetUserId"));
+
+        detail.findViewById(R.id.rl_hrInfo).performClick();
+        HRInfoPageActivity hr = Robolectric.buildActivity(HRInfoPageActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(hr.getWindow().getDecorView(), "王经理")));
+        assertFalse(hr.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * M2-M4: the records the my-center tab opens list what the seeker viewed, delivered, kept and
@@ -95,6 +96,13 @@ public class MyRecordsTest {
             if (page instanceof MyCollectionJobFragment || page instanceof AttentionEnterpriseFragment) {
                 firstRowShows(page.getView(), page instanceof MyCollectionJobFragment ? "6000-8000元" : "晋江鞋业制造有限公司");
                 pages++;
+                if (page instanceof MyCollectionJobFragment) {
+                    // M4: the row's delete button takes the job out of the favourites
+                    ListView list = page.getView().findViewById(R.id.listView);
+                    list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_hideCompany).performClick();
+                    assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+                    assertEquals(0, TestBackend.request("job_favourite").getJSONArray("data").length());
+                }
             }
         }
         assertEquals(2, pages);

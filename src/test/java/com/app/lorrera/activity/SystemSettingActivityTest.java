@@ -85,21 +85,27 @@ public class SystemSettingActivityTest {
         assertEquals("", UserPreferences.getTokens());
     }
 
+    /** M7: the switches start as the account keeps them, and what the seeker turns off stays off. */
     @Test
     public void switchesNotifications() throws Exception {
         PushSettingActivity push = open(settings("13900000322"), R.id.tv_pushSetting, PushSettingActivity.class);
-        ((Switch) push.findViewById(R.id.switch_systemNotificationSwitch)).setChecked(true);
-        assertTrue(TestBackend.waitFor(() -> "开启成功".equals(ShadowToast.getTextOfLatestToast())));
-
+        Switch system = push.findViewById(R.id.switch_systemNotificationSwitch);
         Switch interview = push.findViewById(R.id.switch_interviewNotificationSwitch);
-        interview.setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> system.isChecked() && interview.isChecked()));
+        system.setChecked(false);
+        assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
+
         interview.setChecked(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(interview.isChecked());
-        interview.setChecked(false);
+
+        PushSettingActivity again = open(settings("13900000322"), R.id.tv_pushSetting, PushSettingActivity.class);
+        Switch systemAgain = again.findViewById(R.id.switch_systemNotificationSwitch);
+        Switch interviewAgain = again.findViewById(R.id.switch_interviewNotificationSwitch);
+        assertTrue(TestBackend.waitFor(() -> interviewAgain.isChecked() && !systemAgain.isChecked()));
+        interviewAgain.setChecked(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(interview.isChecked());
+        assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()) && !interviewAgain.isChecked()));
     }
 
     @Test
