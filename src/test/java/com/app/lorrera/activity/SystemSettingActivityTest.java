@@ -3,7 +3,6 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * M6-M8: from the settings of the my-center tab the seeker changes the password (not with a wrong
- * old one) and logs out, sets the notifications (WeChat ones through the bind page), checks for an
+ * old one) and logs out, sets the notifications (WeChat ones through the WeChat steps page), checks for an
  * update, clears the image cache and reads about the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +63,18 @@ public class SystemSettingActivityTest {
         ModifyPasswordActivity modify = open(settings, R.id.tv_modifyPassword, ModifyPasswordActivity.class);
         ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654320");
         ((EditText) modify.findViewById(R.id.et_newPassword)).setText("12345");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("请输入6-18的新密码", dialogMessage());
         ((EditText) modify.findViewById(R.id.et_newPassword)).setText("123456");
         ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123457");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("两次密码输入不一致", dialogMessage());
         ((EditText) modify.findViewById(R.id.et_newPasswordConfirm)).setText("123456");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
                 && "原密码错误".equals(dialogMessage())));
         ((EditText) modify.findViewById(R.id.et_oldPassword)).setText("654321");
-        modify.onTitleBarRightClick();
+        modify.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
@@ -108,16 +106,15 @@ public class SystemSettingActivityTest {
         assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()) && !interviewAgain.isChecked()));
     }
 
+    /** The WeChat steps page opens with the bind address. */
     @Test
-    public void unboundWeChatNotificationsOpenTheBindPage() throws Exception {
+    public void unboundWeChatNotificationsOpenTheWeChatStepsPage() throws Exception {
         SystemSettingActivity settings = settings("13900000324");
         TextView status = settings.findViewById(R.id.tv_bindWeChatStatus);
         assertTrue(TestBackend.waitFor(() -> "去绑定".contentEquals(status.getText())));
 
-        settings.findViewById(R.id.rl_setWeChatStatus).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(status.getTag(), page.getDataString());
+        WeChatPublicServiceActivity steps = open(settings, R.id.rl_setWeChatStatus, WeChatPublicServiceActivity.class);
+        assertEquals(status.getTag(), steps.getIntent().getStringExtra("url"));
     }
 
     @Test
