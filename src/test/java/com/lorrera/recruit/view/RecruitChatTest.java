@@ -307,8 +307,12 @@ public class RecruitChatTest {
 
     /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
     @Test
-    public void reportListsTheReasonsAndIsKept() {
-        ChatActivity chat = openChat("p101");
+    public void reportListsTheReasonsAndIsKept() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000882");
+        UserPreferences.setTokens(seeker.getString("token"));
+        assertTrue(TestBackend.request("save_resume", "user_name", "Qian").optBoolean("success"));
+        String imId = "p" + seeker.getString("person_id");
+        ChatActivity chat = openChat(imId);
         View report = chat.findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "1".equals(report.getTag())));
         report.performClick();
@@ -318,7 +322,7 @@ public class RecruitChatTest {
         first.performClick();
         assertTrue(TestBackend.waitFor(() -> "0".equals(report.getTag())));
 
-        View again = openChat("p101").findViewById(R.id.iv_report);
+        View again = openChat(imId).findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "0".equals(again.getTag())));
         again.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
