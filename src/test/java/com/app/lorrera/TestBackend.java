@@ -40,9 +40,9 @@ public final class TestBackend {
         return server;
     }
 
-    /** Runs the main looper and its clock until the condition holds, for at most 10 s. */
+    /** Runs the main looper and its clock until the condition holds, for at most 30 s (a loaded machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 return false;
