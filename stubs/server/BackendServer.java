@@ -611,13 +611,16 @@ public class BackendServer {
                 JSONObject talk = store.find(coll, idKey, params.get(idKey));
                 Map<String, String> talkKey = java.util.Collections.singletonMap(idKey, first(params, idKey));
                 boolean reminded = owner != null && !store.query(coll + "_reminds", talkKey, owner).isEmpty();
-                if (talk == null || op.equals("remind") && (account == null || reminded)) {
-                    return talk == null ? fail(-1, "对不起，没找到您要的信息！") : account == null ? fail(-3, "请先登录") : fail(-1, "您已添加过提醒");
+                if (talk == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
                 }
-                if (op.equals("remind")) {
-                    return ok(store.save(coll + "_reminds", "remind_id", talkKey, owner));
+                if (op.equals("reminded")) {
+                    return ok(new JSONObject(talk.toString()).put("has_remind", reminded ? "1" : "0"));
                 }
-                return ok(new JSONObject(talk.toString()).put("has_remind", reminded ? "1" : "0"));
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                return reminded ? fail(-1, "您已添加过提醒") : ok(store.save(coll + "_reminds", "remind_id", talkKey, owner));
             case "scan":
                 // a scanned code must be one the store knows: a fair's admission code (sqr_type 1)
                 // admits the caller once and answers the ticket
