@@ -58,8 +58,9 @@ public class ErWeiMaScanActivityTest {
         }
         System.setProperty(CaptureFragment.SCAN_IMAGE_PROPERTY, image.getPath());
         try {
+            ShadowToast.reset();
             ErWeiMaScanActivity scanner = Robolectric.buildActivity(ErWeiMaScanActivity.class, intent).setup().get();
-            TestBackend.waitFor(scanner::isFinishing);
+            TestBackend.waitFor(() -> scanner.isFinishing() || ShadowToast.getLatestToast() != null);
             return scanner;
         } finally {
             System.clearProperty(CaptureFragment.SCAN_IMAGE_PROPERTY);
