@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J5: a scanned code is sent to the server, which refuses one it does not know and answers a fair's
+ * J5: a code scanned from the My tab is sent to the server, which refuses one it does not know and answers a fair's
  * admission code with the ticket; a computer login code met while editing the resume is confirmed once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +70,11 @@ public class ErWeiMaScanActivityTest {
 
     @Test
     public void unknownCodeIsRefusedAndAFairCodeGivesTheTicket() throws Exception {
-        UserPreferences.setTokens(TestBackend.seekerLogin("13900000074").getString("token"));
-        ErWeiMaScanActivity scanner = scan("hello-lorrera", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyCenterFragmentTest.openTab("13900000074").findViewById(R.id.iv_scan).performClick();
+        Intent opened = TestBackend.nextStarted();
+        assertEquals(ErWeiMaScanActivity.class.getName(), opened.getComponent().getClassName());
+        ErWeiMaScanActivity scanner = scan("hello-lorrera", opened);
         assertTrue(TestBackend.waitFor(() -> "无效的二维码".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!scanner.isFinishing());
 
