@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,8 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J5: a scanned code is sent to the server, which refuses one it does not know and answers a fair's
- * admission code with the ticket; a computer login code met while editing the resume is confirmed once.
+ * J5: a code scanned from the My tab is sent to the server, which refuses one it does not know and
+ * answers a fair's admission code with the ticket; a computer login code met while editing the
+ * resume is confirmed once.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,8 +60,9 @@ public class ErWeiMaScanActivityTest {
         }
         System.setProperty(CaptureFragment.SCAN_IMAGE_PROPERTY, image.getPath());
         try {
+            ShadowToast.reset();
             ErWeiMaScanActivity scanner = Robolectric.buildActivity(ErWeiMaScanActivity.class, intent).setup().get();
-            TestBackend.waitFor(scanner::isFinishing);
+            TestBackend.waitFor(() -> scanner.isFinishing() || ShadowToast.getLatestToast() != null);
             return scanner;
         } finally {
             System.clearProperty(CaptureFragment.SCAN_IMAGE_PROPERTY);
@@ -68,8 +71,11 @@ public class ErWeiMaScanActivityTest {
 
     @Test
     public void unknownCodeIsRefusedAndAFairCodeGivesTheTicket() throws Exception {
-        UserPreferences.setTokens(TestBackend.seekerLogin("13900000074").getString("token"));
-        ErWeiMaScanActivity scanner = scan("hello-lorrera", new Intent(RuntimeEnvironment.getApplication(), ErWeiMaScanActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyCenterFragmentTest.openTab("13900000074").findViewById(R.id.iv_scan).performClick();
+        Intent opened = TestBackend.nextStarted();
+        assertEquals(ErWeiMaScanActivity.class.getName(), opened.getComponent().getClassName());
+        ErWeiMaScanActivity scanner = scan("hello-lorrera", opened);
         assertTrue(TestBackend.waitFor(() -> "无效的二维码".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!scanner.isFinishing());
 
