@@ -4,7 +4,7 @@
  * (NetWorkRequestUtils, UploadUtils). Each POST names its endpoint in the apiname query parameter;
  * routes.txt maps it to an operation on the Store (seeded from seed.json) and to the shape of the
  * "data" its parser reads. GET requests are the web pages the WebView screens open and get a plain
- * page; uploads (and seed.json's files) are kept in memory and served back under /files/; seeded
+ * page (a form for the recruiter's pages of routes.txt op "page"); uploads (and seed.json's files) are kept in memory and served back under /files/; seeded
  * URLs name the server as {server}.
  */
 package server;

@@ -324,6 +324,7 @@ public class RecruitChatTest {
         JSONObject seeker = TestBackend.seekerLogin("13900000881");
         UserPreferences.setTokens(seeker.getString("token"));
         assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
         ChatActivity chat = openChat("p" + seeker.getString("person_id"));
         assertTrue(TestBackend.waitFor(() -> chat.findViewById(R.id.iv_report).getTag() != null)); // the candidate's resume is known
         chat.findViewById(R.id.tv_headCall).performClick();

@@ -146,6 +146,7 @@ public class RecruitScanTest {
     public void anInterviewCodeOpensTheVideoInterview() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
         TestBackend.request("deliver_resume", "job_flag", "402");
+        UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
         PositionsTest.login();
         Intent call = scan("{\"type\":\"6\",\"apiname\":\"scan_interview\",\"resume_id\":\"501\",\"job_id\":\"402\"}");
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
