@@ -305,10 +305,20 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
     }
 
+    /** A new seeker with a resume, made through the seeker app's requests; its IM id. */
+    private static String newCandidate(String phone) throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin(phone);
+        UserPreferences.setTokens(seeker.getString("token"));
+        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
+        return "p" + seeker.getString("person_id");
+    }
+
     /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
     @Test
-    public void reportListsTheReasonsAndIsKept() {
-        ChatActivity chat = openChat("p101");
+    public void reportListsTheReasonsAndIsKept() throws Exception {
+        String candidate = newCandidate("13900000882");
+        ChatActivity chat = openChat(candidate);
         View report = chat.findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "1".equals(report.getTag())));
         report.performClick();
@@ -318,7 +328,7 @@ public class RecruitChatTest {
         first.performClick();
         assertTrue(TestBackend.waitFor(() -> "0".equals(report.getTag())));
 
-        View again = openChat("p101").findViewById(R.id.iv_report);
+        View again = openChat(candidate).findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "0".equals(again.getTag())));
         again.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
@@ -327,11 +337,7 @@ public class RecruitChatTest {
     /** 8.5: calling a candidate who has not applied goes through a temporary number the server binds. */
     @Test
     public void callingACandidateDialsATemporaryNumber() throws Exception {
-        JSONObject seeker = TestBackend.seekerLogin("13900000881");
-        UserPreferences.setTokens(seeker.getString("token"));
-        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
-        UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
-        ChatActivity chat = openChat("p" + seeker.getString("person_id"));
+        ChatActivity chat = openChat(newCandidate("13900000881"));
         assertTrue(TestBackend.waitFor(() -> chat.findViewById(R.id.iv_report).getTag() != null)); // the candidate's resume is known
         chat.findViewById(R.id.tv_headCall).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VirtualPhoneTipsDialog));

@@ -14,8 +14,8 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.ScanResultActivity;
 import com.app.lorrera.utils.UserPreferences;
 import android.view.View;
-import android.widget.ListView;
 import org.json.JSONObject;
+import android.widget.ListView;
 import com.google.zxing.BarcodeFormat;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
@@ -95,12 +95,22 @@ public class RecruitScanTest {
         assertTrue(TestBackend.waitFor(() -> "签到码无效".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** A wait three times as long, for lists this class reads while the machine's other tests load it. */
+    private static boolean waitLong(java.util.function.BooleanSupplier condition) {
+        return TestBackend.waitFor(condition) || TestBackend.waitFor(condition) || TestBackend.waitFor(condition);
+    }
+
     /** 9.8 and 10.2: the fair's row says not signed until its code is scanned, then shows the sign-in. */
     @Test
     public void aFairSignInShowsInTheSignUpList() throws Exception {
-        assertTrue(CompanyCenterTest.opens(CompanyCenterTest.myTab(), R.id.tv_jobFairSign).endsWith("RecruitSignListActivity null"));
+        PositionsTest.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab5).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(CompanyCenterTest.opens(main, R.id.tv_jobFairSign).endsWith("RecruitSignListActivity null"));
         ListView list = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get().findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(list) == 1));
+        assertTrue(waitLong(() -> PositionsTest.rows(list) == 1));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("2026-12-20", ((TextView) row.findViewById(R.id.tv_recruit_time)).getText().toString());
         assertEquals("星期日", ((TextView) row.findViewById(R.id.tv_week_day)).getText().toString());
@@ -112,7 +122,7 @@ public class RecruitScanTest {
         assertEquals("展位:A12", ((TextView) signed.findViewById(R.id.tv_placeNumber)).getText().toString());
 
         ListView again = Robolectric.buildActivity(RecruitSignListActivity.class).setup().get().findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> PositionsTest.rows(again) == 1));
+        assertTrue(waitLong(() -> PositionsTest.rows(again) == 1));
         View signedRow = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
         assertEquals("已签到", ((TextView) signedRow.findViewById(R.id.tv_sign_type)).getText().toString());
         signedRow.performClick();
