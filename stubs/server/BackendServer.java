@@ -103,7 +103,7 @@ public class BackendServer {
             if ("GET".equals(exchange.getRequestMethod())) {
                 String title = params.containsKey("apiname") ? params.get("apiname") : path;
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                        + title + "</h3>" + ("invite".equals(title) ? inviteForm(exchange.getRequestURI().getRawQuery()) : "") + "</body></html>";
+                        + title + "</h3></body></html>";
                 synchronized (this) {
                     page = formPage(exchange.getRequestURI(), params, page);
                 }
@@ -133,13 +133,6 @@ public class BackendServer {
                 reply = new JSONObject(reply.toString());
                 addExtras(reply, store.extras.getJSONObject(api));
             }
-            if (path.startsWith("/appcom/") && api.equals("invite")) {
-                // the invite page's form: on success the page hands back to the app (commonReturn), else shows why
-                String done = reply.optBoolean("success") ? "<script>AndroidLocalInstance.commonReturn('1');</script>" : reply.optString("msg");
-                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + done
-                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             // seeded URLs name the server as {server}
             send(exchange, 200, "application/json; charset=utf-8",
                     reply.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
@@ -159,17 +152,6 @@ public class BackendServer {
                 into.put(key, extras.get(key));
             }
         }
-    }
-
-    /** The invite page: a form posted back to the same address (token, resume, application, position) that sets the interview. */
-    private static String inviteForm(String query) {
-        String[][] fields = {{"audition_time", "面试时间（yyyy-MM-dd HH:mm:ss）"}, {"audition_address", "面试地点"},
-                {"audition_link_man", "联系人"}, {"audition_link_tel", "联系电话"}, {"audition_remark", "备注"}};
-        StringBuilder form = new StringBuilder("<form method=\"post\" action=\"?" + query.replace("\"", "&quot;") + "\">");
-        for (String[] field : fields) {
-            form.append("<p>").append(field[1]).append("<br><input name=\"").append(field[0]).append("\"></p>");
-        }
-        return form.append("<button type=\"submit\">发送面试邀请</button></form>").toString();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -321,7 +303,11 @@ public class BackendServer {
             params.put("person_id", account.getString("person_id"));
             params.put("user_name", account.optString("user_name"));
             if (coll.equals("applies")) {
-                params.put("resume_id", resumeOf(account).getString("resume_id"));
+                JSONObject own = store.find("resumes", "person_id", account.getString("person_id"));
+                if (own == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                params.put("resume_id", own.getString("resume_id"));
             }
         }
         switch (op) {
@@ -420,7 +406,9 @@ public class BackendServer {
                 }
                 JSONArray chatRows = new JSONArray();
                 for (String imId : imIds) {
-                    chatRows.put(chatRow(params.get("company_id"), imId));
+                    if (store.find("accounts", "person_id", imId.replaceFirst("^p", "")) != null) { // a seeker's account only
+                        chatRows.put(chatRow(params.get("company_id"), imId));
+                    }
                 }
                 return ok(chatRows).put("time", Store.now());
             case "unsuitable":
@@ -480,6 +468,35 @@ public class BackendServer {
                 return applyOf(params) != null ? ok(new JSONObject().put("button_info", new JSONArray())) : unpaid(api);
             case "resume_get":
                 return getResume(account, params.get("part"));
+            case "resume_sorts":
+            case "resume_email":
+                // the expected positions of an existing resume; the resume kept as mailed to an address
+                JSONObject existing = store.find("resumes", "person_id", owner);
+                if (existing == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                if (op.equals("resume_sorts")) {
+                    Map<String, String> expect = new HashMap<>();
+                    expect.put("part", "expect");
+                    expect.put("jobsort_ids", first(params, "jobsort_ids"));
+                    return saveResume(account, expect);
+                }
+                if (!first(params, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return fail(-1, "请输入正确的邮箱地址");
+                }
+                params.put("resume_id", existing.getString("resume_id"));
+                return ok(store.save(coll, idKey, params, owner));
+            case "resume_tip":
+                return ok(resumeTip(store.find("resumes", "person_id", owner)));
+            case "stature":
+                // whether the category (at any level) asks for the seeker's height, and its name
+                JSONObject sort = null;
+                for (String code : first(params, "jobsort").split(",")) {
+                    JSONObject one = codeEntry(store.codes.optJSONArray("jobsort_data"), code);
+                    sort = one != null && (sort == null || "1".equals(one.optString("need_stature"))) ? one : sort;
+                }
+                return sort == null ? fail(-1, "对不起，没找到您要的信息！")
+                        : ok(new JSONObject().put("is_need_stature", sort.optString("need_stature", "0")).put("job_name", sort.optString("name")));
             case "resume_save":
                 return saveResume(account, params);
             case "resume_delete":
@@ -556,11 +573,74 @@ public class BackendServer {
                 }
                 return page(present, params, shape);
             case "fair_jobs":
-                JSONObject host = store.find("companies", "company_id", first(params, "service_scene_id"));
-                JSONObject hostJobs = page(store.query(coll, java.util.Collections.singletonMap("company_id", first(params, "service_scene_id")), null), params, shape);
+                // a fair company's open positions (service_scene_id; company_flag at the online fair)
+                String hostId = first(params, "service_scene_id", "company_flag");
+                JSONObject host = store.find("companies", "company_id", hostId);
+                JSONObject hostJobs = page(openJobs(store.query(coll, java.util.Collections.singletonMap("company_id", hostId), null)), params, shape);
                 hostJobs.getJSONObject("data").put("calling", host == null ? "" : host.optString("calling"))
                         .put("info", host == null ? "" : host.optString("introduce"));
                 return hostJobs;
+            case "fair_search":
+                // the fair's open positions that hold the keyword, with each company's booth
+                List<JSONObject> fairHits = openJobs(store.query(coll, params, null));
+                java.util.Set<String> fairFirms = new java.util.HashSet<>();
+                for (JSONObject hit : fairHits) {
+                    fairFirms.add(hit.optString("company_id"));
+                }
+                JSONObject fairFound = page(fairHits, params, shape);
+                JSONObject fairOf = store.list("fairs").isEmpty() ? new JSONObject() : store.list("fairs").get(0);
+                fairFound.getJSONObject("page").put("page_companynum", String.valueOf(fairFirms.size()))
+                        .put("page_alljobnum", String.valueOf(fairHits.size())).put("send_area", fairOf.optString("address"));
+                return fairFound;
+            case "school_home":
+                // the seeded sections of the types asked for; type 5, the open positions, a page at a time
+                List<JSONObject> sections = store.query(coll, params, null);
+                if (Arrays.asList(first(params, "type").split(",")).contains("5")) {
+                    sections.add(new JSONObject().put("type", "5")
+                            .put("data", page(openJobs(store.list("positions")), params, "A").getJSONArray("data")));
+                }
+                return ok(new JSONArray(sections)).put("time", Store.now());
+            case "fair_job":
+                // a position of the online fair by its netfair_job_flag, while it is open
+                List<JSONObject> fairJob = openJobs(store.query(coll, java.util.Collections.singletonMap("job_flag", first(params, idKey)), null));
+                return first(params, idKey).isEmpty() || fairJob.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(fairJob.get(0));
+            case "remind":
+            case "reminded":
+                // a reminder of a stored record (a campus talk by sid), kept once per caller; the
+                // record read back says whether the caller has one (has_remind)
+                JSONObject talk = store.find(coll, idKey, params.get(idKey));
+                Map<String, String> talkKey = java.util.Collections.singletonMap(idKey, first(params, idKey));
+                boolean reminded = owner != null && !store.query(coll + "_reminds", talkKey, owner).isEmpty();
+                if (talk == null || op.equals("remind") && (account == null || reminded)) {
+                    return talk == null ? fail(-1, "对不起，没找到您要的信息！") : account == null ? fail(-3, "请先登录") : fail(-1, "您已添加过提醒");
+                }
+                if (op.equals("remind")) {
+                    return ok(store.save(coll + "_reminds", "remind_id", talkKey, owner));
+                }
+                return ok(new JSONObject(talk.toString()).put("has_remind", reminded ? "1" : "0"));
+            case "scan":
+                // a scanned code must be one the store knows: a fair's admission code (sqr_type 1)
+                // admits the caller once and answers the ticket
+                JSONObject scanned = store.find(coll, "code_string", first(params, "code_string"));
+                if (scanned == null || account == null) {
+                    return scanned == null ? fail(-1, "无效的二维码") : fail(-3, "请先登录");
+                }
+                Map<String, String> admit = java.util.Collections.singletonMap("code_string", scanned.getString("code_string"));
+                if (store.query("admissions", admit, owner).isEmpty()) {
+                    store.save("admissions", "admission_id", admit, owner);
+                }
+                return ok(new JSONObject(scanned.toString()).put("person_name", account.optString("user_name"))
+                        .put("need_save_resume", store.find("resumes", "person_id", owner) == null ? "1" : "0"));
+            case "sqrcode":
+                // a computer's login code (ssid of its sqrcode_type) that the caller confirms once
+                JSONObject waiting = store.find(coll, "ssid", first(params, "ssid"));
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (waiting == null || waiting.has("person_id") || !waiting.optString("sqrcode_type").equals(params.get("sqrcode_type"))) {
+                    return fail(-1, "二维码已失效，请刷新后重新扫描");
+                }
+                return ok(waiting.put("person_id", owner).put("handle", first(params, "handle")));
             case "rent":
                 // a listing keeps the contact phone once its SMS code was right; the seeker's rental
                 // profile (rend_data) lists the phones so checked
@@ -607,10 +687,51 @@ public class BackendServer {
                     int fee = parseInt(offer.optString("fee"), 0);
                     int room = parseInt(offer.optString("house_type_room"), 0);
                     if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
-                        rents.add(offer);
+                        rents.add(rentOut(offer, owner));
                     }
                 }
+                // the latest published or refreshed first
+                rents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
                 return page(rents, params, shape);
+            case "landlord":
+                // a landlord's listings (person_id), else the caller's own; none fails review or stays deleted
+                // here, so the tabs get_type 2 and 3 are empty
+                String landlord = first(params, "person_id").isEmpty() ? owner : params.get("person_id");
+                if (landlord == null) {
+                    return fail(-3, "请先登录");
+                }
+                List<JSONObject> landlordRents = new ArrayList<>();
+                for (JSONObject offer : store.query(coll, new HashMap<>(), landlord)) {
+                    if (first(params, "get_type").isEmpty() || "1".equals(params.get("get_type"))) {
+                        landlordRents.add(rentOut(offer, owner));
+                    }
+                }
+                landlordRents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
+                return page(landlordRents, params, shape);
+            case "rentdesc":
+                JSONObject rentOf = store.find(coll, idKey, params.get(idKey));
+                if (rentOf == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                rentOf.put("visit_count", String.valueOf(parseInt(rentOf.optString("visit_count"), 0) + 1));
+                return ok(rentOut(rentOf, owner));
+            case "rentfavs":
+                // the caller's favourite listings, as the list shows them
+                List<JSONObject> favRents = new ArrayList<>();
+                for (JSONObject fav : store.query(coll, new HashMap<>(), mine)) {
+                    JSONObject favRent = store.find("rents", "out_flag", fav.optString("out_flag"));
+                    if (favRent != null) {
+                        favRents.add(rentOut(favRent, owner));
+                    }
+                }
+                return page(favRents, params, shape);
+            case "refresh":
+                // the caller's own record moves up as if published now
+                List<JSONObject> refreshed = store.query(coll, java.util.Collections.singletonMap(idKey, first(params, idKey)), mine);
+                if (first(params, idKey).isEmpty() || refreshed.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                return ok(refreshed.get(0).put("refresh_time", Store.now()));
             case "keyword":
                 // the keyword blocked is the record itself here, not a search word
                 if (account == null) {
@@ -944,6 +1065,8 @@ public class BackendServer {
                 // the interview result the recruiter sets (value) is the invitation's status in the lists
                 params.put("status", params.get("value"));
                 return ok(store.save(coll, idKey, params, owner));
+            case "rtc":
+                return rtc(api, params, account, seeker);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -1011,7 +1134,7 @@ public class BackendServer {
      */
     private String formPage(java.net.URI uri, Map<String, String> params, String fallback) throws JSONException {
         String[] route = routes.get(first(params, "apiname"));
-        if (route == null || !route[1].equals("page")) {
+        if (route == null || route.length < 6) { // the pages: op page, and the invite page of an interview
             return fallback;
         }
         JSONObject account = store.find("accounts", "company_token", params.get("token"));
@@ -1472,6 +1595,146 @@ public class BackendServer {
                 .put("match_station", jobs.isEmpty() ? "" : jobs.get(0).optString("station"));
     }
 
+    /**
+     * The open positions as the fair and campus screens read them: with their company's fields, the
+     * description as content, and the names the online fair reads (job_name, salary, netfair_job_flag)
+     * and the booth the fair gave the company.
+     */
+    private List<JSONObject> openJobs(List<JSONObject> positions) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray booths = store.list("fairs").isEmpty() ? null : store.list("fairs").get(0).optJSONArray("data");
+        for (JSONObject job : positions) {
+            JSONObject row = new JSONObject(job.toString());
+            JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+            for (Iterator<String> it = firm == null ? new JSONObject().keys() : firm.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!row.has(key)) {
+                    row.put(key, firm.get(key));
+                }
+            }
+            String booth = "";
+            for (int i = 0; booths != null && i < booths.length(); i++) {
+                booth = job.optString("company_id").equals(booths.getJSONObject(i).optString("company_id"))
+                        ? booths.getJSONObject(i).optString("booth_ids") : booth;
+            }
+            if ("1".equals(job.optString("job_state", "1"))) {
+                out.add(row.put("content", job.optString("description")).put("job_content", job.optString("description"))
+                        .put("job_name", job.optString("station")).put("salary", job.optString("salary_text"))
+                        .put("netfair_job_flag", job.optString("job_flag")).put("service_scene_id", job.optString("company_id"))
+                        .put("booth_ids", booth));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A rental listing as the list, detail and edit screens read it: the names made from the codes
+     * the form sends (rent type, payment, contract, rooms, floor, requirements, facilities), the
+     * landlord's count of listings and the caller's favourite.
+     */
+    private JSONObject rentOut(JSONObject house, String caller) throws JSONException {
+        JSONObject out = new JSONObject(house.toString());
+        String type = codeName("20", house.optString("rentout_type"), "");
+        String rooms = house.optString("house_type_room").isEmpty() ? "" : house.optString("house_type_room") + "室"
+                + house.optString("house_type_hall", "0") + "厅" + house.optString("house_type_toliet", "1") + "卫";
+        String area = nameOf(store.areas, house.optString("area_id"));
+        JSONArray others = new JSONArray();
+        String[] otherNames = {"", "不带小孩", "不吸烟", "不养宠物"};
+        for (String code : house.optString("other_require").split(",")) {
+            if (parseInt(code, 0) > 0 && parseInt(code, 0) < otherNames.length) {
+                others.put(new JSONObject().put("code", code).put("name", otherNames[parseInt(code, 0)]));
+            }
+        }
+        JSONArray facilities = new JSONArray();
+        for (String code : house.optString("support_facility").split(",")) {
+            if (!code.isEmpty()) {
+                facilities.put(new JSONObject().put("support_facility", code));
+            }
+        }
+        String[] sexNames = {"不限", "不限", "限女生", "限男生"};
+        String[] contracts = {"", "与房东签约", "与二房东签约", "与中介签约"};
+        String time = house.optString("refresh_time", house.optString("add_time"));
+        Map<String, String> ofHouse = java.util.Collections.singletonMap("out_flag", house.optString("out_flag"));
+        return out.put("rentout_type_name", type).put("house_type_name", rooms)
+                .put("title", (house.optString("court") + " " + type + " " + rooms).trim())
+                .put("fee_name", house.optString("fee") + "元/月").put("pay_type_info", codeName("21", house.optString("pay_type"), ""))
+                .put("area_name", area.isEmpty() ? house.optString("address") : area)
+                .put("floor", house.optString("cur_floor") + "/" + house.optString("total_floor") + "层")
+                .put("sex_name", sexNames[Math.max(0, Math.min(3, parseInt(house.optString("sex"), 0)))])
+                .put("contract_type_text", contracts[Math.max(0, Math.min(3, parseInt(house.optString("contract_type"), 0)))])
+                .put("other_require_json", others).put("support_facility_json", facilities)
+                .put("imgs", new JSONArray(house.optString("images").startsWith("[") ? house.optString("images") : "[]"))
+                .put("link_short_man", house.optString("link_man")).put("persion_id", house.optString("owner"))
+                .put("refresh_time", time).put("short_issue_time", time.length() >= 10 ? time.substring(5, 10) : time)
+                .put("total_pub", String.valueOf(store.query("rents", new HashMap<>(), house.optString("owner")).size()))
+                .put("report_count", String.valueOf(store.list("reports").stream()
+                        .filter(report -> report.optString("out_flag").equals(ofHouse.get("out_flag"))).count()))
+                .put("is_fav", caller != null && !store.query("rent_favs", ofHouse, caller).isEmpty());
+    }
+
+    /**
+     * Video interview rooms. create_rtc_room: a recruiter invites the seeker of IM id rong_id to a
+     * new channel with its token and 30 minutes, about the chat's position. get_rtc_data: the invited
+     * seeker reads the waiting room of the HR of IM id rong_id; get_rtc_channel answers it (type 1
+     * accepts, 0 refuses, 2 hangs up). rtc_extend adds 5 minutes, set_rtc_time counts a minute
+     * talked (refused once the time is up), set_rtc_end closes the room.
+     */
+    private JSONObject rtc(String api, Map<String, String> params, JSONObject account, boolean seeker) throws JSONException {
+        if (account == null) {
+            return fail(-3, "请先登录");
+        }
+        if (api.equals("create_rtc_room")) {
+            JSONObject invited = store.find("accounts", "person_id", first(params, "rong_id").replaceFirst("^p", ""));
+            if (seeker || invited == null) {
+                return fail(-1, "对不起，没找到您要的信息！");
+            }
+            JSONObject job = store.find("positions", "job_id", params.get("job_id"));
+            JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+            JSONObject created = new JSONObject().put("channel_id", "ch" + store.newId()).put("appid", "lorrera")
+                    .put("token", new java.math.BigInteger(64, random).toString(16)).put("nonce", "n" + store.newId())
+                    .put("timestamp", System.currentTimeMillis() / 1000 + 86400).put("gslb", new JSONArray().put(baseUrl))
+                    .put("room_time", 1800).put("channel_time", 1800).put("talked", 0).put("state", "wait").put("rtc_source", "1")
+                    .put("account_id", account.getString("account_id")).put("person_id", invited.getString("person_id"))
+                    .put("station", job == null ? "" : job.optString("station"))
+                    .put("company_name", company == null ? "" : company.optString("company_name"))
+                    .put("company_logo", company == null ? "" : company.optString("logo_path"))
+                    .put("invite_word", account.optString("user_name") + "邀请你视频面试");
+            store.list("rtc_rooms").add(created);
+            return ok(new JSONObject(created.toString()).put("userid", "c" + account.getString("account_id")));
+        }
+        JSONObject room = null;
+        for (JSONObject each : store.list("rtc_rooms")) {
+            boolean mine = seeker ? each.optString("person_id").equals(account.optString("person_id"))
+                    && ("c" + each.optString("account_id")).equals(params.get("rong_id"))
+                    : each.optString("account_id").equals(account.optString("account_id")) && each.optString("channel_id").equals(params.get("channel_id"));
+            room = mine && !each.optString("state").equals("end") ? each : room;
+        }
+        if (room == null || seeker && !api.equals("get_rtc_channel") && !room.optString("state").equals("wait")) {
+            return fail(-1, "视频面试已结束");
+        }
+        switch (api) {
+            case "get_rtc_data":
+                return ok(new JSONObject(room.toString()).put("userid", "p" + account.getString("person_id")));
+            case "get_rtc_channel":
+                if ("1".equals(params.get("type")) && !room.optString("state").equals("wait")) {
+                    return fail(-1, "视频面试已结束");
+                }
+                return ok(room.put("state", "1".equals(params.get("type")) ? "talk" : "end"));
+            case "rtc_extend":
+                room.put("room_time", room.getInt("room_time") + 300);
+                return ok(new JSONObject().put("extent_time", 300));
+            case "set_rtc_time":
+                room.put("talked", room.getInt("talked") + 60);
+                if (room.getInt("talked") > room.getInt("room_time")) {
+                    room.put("state", "end");
+                    return fail(-1, "面试时间已到");
+                }
+                return ok(null);
+            default:
+                return ok(room.put("state", "end"));
+        }
+    }
+
     /** Positions grouped under their companies: each company with its jobs under data. */
     private List<JSONObject> byCompany(List<JSONObject> positions) throws JSONException {
         Map<String, JSONObject> companies = new java.util.LinkedHashMap<>();
@@ -1791,13 +2054,20 @@ public class BackendServer {
     }
 
     private JSONObject resumeOf(JSONObject account) throws JSONException {
+        return resumeOf(account, true);
+    }
+
+    /** The caller's resume; for a seeker without one an empty resume, kept only when keep (a save). */
+    private JSONObject resumeOf(JSONObject account, boolean keep) throws JSONException {
         JSONObject resume = store.find("resumes", "person_id", account.getString("person_id"));
         if (resume == null) {
             resume = new JSONObject().put("resume_id", store.newId()).put("person_id", account.getString("person_id"))
                     .put("basic", new JSONObject().put("mobile_phone", account.getString("mobile_phone")))
                     .put("expect", new JSONObject().put("areas", new JSONArray()).put("callings", new JSONArray())
                             .put("jobsorts", new JSONArray()));
-            store.list("resumes").add(resume);
+            if (keep) {
+                store.list("resumes").add(resume);
+            }
         }
         for (String part : LIST_PARTS) {
             if (!resume.has(part)) {
@@ -1877,6 +2147,12 @@ public class BackendServer {
             basic.put("mobile_phone", MobileDecoder.encode(basic.optString("mobile_phone"), stream));
             basic.put("password_stream", stream);
             basic.put("photo_display", basic.optString("photo_display"));
+            String start = basic.optString("start_work");
+            if (start.matches("\\d{4}-\\d{2}.*")) {
+                // the years worked since the work start, as the overview and preview read them
+                java.time.Period worked = java.time.Period.between(java.time.LocalDate.parse(start.substring(0, 7) + "-01"), java.time.LocalDate.now());
+                basic.put("work_year", worked.getYears() < 1 ? "1年以内" : worked.getYears() + "年");
+            }
         }
         // the resume's last change, kept by the server, as the score page reads it
         JSONObject other = out.optJSONObject("other") == null ? new JSONObject() : out.getJSONObject("other");
@@ -1886,8 +2162,31 @@ public class BackendServer {
         return out;
     }
 
+    /**
+     * The job page's tip about the caller's resume: to create one (with the attachment link), or the
+     * parts a started one still lacks.
+     */
+    private static JSONObject resumeTip(JSONObject resume) throws JSONException {
+        if (resume == null) {
+            return new JSONObject().put("create_resume_tip", "你还没有简历，创建简历或上传附件简历后即可投递");
+        }
+        List<String> missing = new ArrayList<>();
+        String[][] parts = {{"work", "工作经历"}, {"edu", "教育经历"}};
+        for (String[] part : parts) {
+            if (resume.optJSONArray(part[0]) == null || resume.getJSONArray(part[0]).length() == 0) {
+                missing.add(part[1]);
+            }
+        }
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        return new JSONObject().put("person_user_name", basic.optString("user_name"))
+                .put("resume_info_complete", missing.isEmpty() ? "" : "，你的简历还缺少" + String.join("和", missing) + "，完善后招聘者回复");
+    }
+
     private JSONObject getResume(JSONObject account, String part) throws JSONException {
-        JSONObject resume = resumeOut(resumeOf(account));
+        if ("except_temp".equals(part)) {
+            return ok(new JSONObject().put(part, account.has(part) ? account.getJSONObject(part) : new JSONObject()));
+        }
+        JSONObject resume = resumeOut(resumeOf(account, false));
         if (part == null || part.isEmpty()) {
             // a resume (or an attachment read into one) still needs completing while it has no name
             return ok(resume.put("need_complete", resume.getJSONObject("basic").optString("user_name").isEmpty() ? "1" : "0"));
@@ -1897,6 +2196,16 @@ public class BackendServer {
     }
 
     private JSONObject saveResume(JSONObject account, Map<String, String> params) throws JSONException {
+        if ("except_temp".equals(params.get("part"))) {
+            // the quick profile of a seeker without a resume: kept on the account with the names the form reads
+            String jobsorts = first(params, "jobsort_ids").startsWith("[") ? params.get("jobsort_ids") : "[]";
+            account.put("except_temp", new JSONObject().put("degree_id", first(params, "degree_id"))
+                    .put("degree_text", codeName("12", first(params, "degree_id"), "")).put("start_work", first(params, "start_work"))
+                    .put("salary", first(params, "salary")).put("salary_text", codeName("25", first(params, "salary"), ""))
+                    .put("jobsorts", named(codes(new JSONArray(jobsorts)), store.codes.optJSONArray("jobsort_data"), jobsorts))
+                    .put("areas", named(first(params, "area_ids"), store.areas, "[]")));
+            return ok(account.getJSONObject("except_temp"));
+        }
         JSONObject resume = resumeOf(account);
         String part = params.containsKey("part") ? params.get("part") : "basic";
         JSONObject fields = new JSONObject();
@@ -1963,6 +2272,13 @@ public class BackendServer {
             }
         }
         entry.put("resume_id", resume.getString("resume_id"));
+        if (part.equals("work")) {
+            // the tags the form sends as job_tags and the category's name, under the names the resume screens read
+            String tags = entry.optString("job_tags");
+            entry.put("jobsort_tag", new JSONArray(tags.startsWith("[") ? tags : "[]"));
+            String sort = nameOf(store.codes.optJSONArray("jobsort_data"), entry.optString("jobsort_id"));
+            entry.put("jobsort_name", sort.isEmpty() ? entry.optString("jobsort_name") : sort);
+        }
         resume.put("update_time", Store.now());
         return ok(new JSONObject(entry.toString()).put("id", entry.getString(idKey)));
     }
@@ -1998,11 +2314,15 @@ public class BackendServer {
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
+            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
-                name = code.equals(known.getJSONObject(i).optString("code")) ? known.getJSONObject(i).optString("name") : "";
+                JSONObject one = known.getJSONObject(i);
+                // a keyword of the seeker's own has no code; the app sends its name in the code's place
+                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
+                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", code).put("name", name));
+                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
             }
         }
         return out;
@@ -2018,6 +2338,23 @@ public class BackendServer {
         return given;
     }
 
+    /** The codes of {code, name} entries joined by commas, a name standing in for an empty code (JsonUtils.joinCodes). */
+    private static String codes(JSONArray entries) throws JSONException {
+        return com.app.lorrera.utils.JsonUtils.joinCodes(entries, ",");
+    }
+
+    /** The entry of a code table, at any depth, with this code; else null. */
+    private static JSONObject codeEntry(JSONArray table, String code) throws JSONException {
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            JSONObject found = code.equals(entry.optString("code")) ? entry : codeEntry(entry.optJSONArray("child"), code);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String nameOf(JSONArray table, String code) throws JSONException {
         for (int i = 0; table != null && i < table.length(); i++) {
             JSONObject entry = table.getJSONObject(i);
@@ -2030,7 +2367,7 @@ public class BackendServer {
     }
 
     private JSONObject deleteResume(JSONObject account, Map<String, String> params) throws JSONException {
-        JSONObject resume = resumeOf(account);
+        JSONObject resume = resumeOf(account, false);
         String part = first(params, "part");
         if (!LIST_PARTS.contains(part) && !part.equals("skillTag")) {
             return fail(-1, "对不起，没找到您要的信息！");
@@ -2379,7 +2716,8 @@ public class BackendServer {
     }
 
     /**
-     * check_new_msg: for a recruiter the unread applications and the answered interviews; for a seeker
+     * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
+     * fetched (get_interaction_msg); for a seeker
      * the unread replies to its posts and the others' posts since it last read the post list.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
@@ -2388,7 +2726,12 @@ public class BackendServer {
             for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
                 unread += apply.optString("reply_state", "-").equals("-") && !apply.has("is_read") ? 1 : 0;
             }
-            return new JSONObject().put("apply_not_read_num", unread)
+            int notices = 0;
+            for (JSONObject notice : store.list("messages")) {
+                notices += account.optString("company_id").equals(notice.optString("company_id"))
+                        && !("," + notice.optString("handed_to") + ",").contains("," + account.optString("account_id") + ",") ? 1 : 0;
+            }
+            return new JSONObject().put("apply_not_read_num", unread).put("interation_msg", notices)
                     .put("new_interview_msg_num", String.valueOf(answeredInterviews(account.optString("company_id"))));
         }
         String owner = account.getString("person_id");

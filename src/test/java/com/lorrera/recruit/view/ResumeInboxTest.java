@@ -123,14 +123,6 @@ public class ResumeInboxTest {
         return null;
     }
 
-    /** A new application, shown first in the pending list of the Resume tab; returns its row. */
-    private static View pendingRow(MainActivity main) {
-        main.findViewById(R.id.rl_tab3).performClick();
-        assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, WaitReplyFragment.class))));
-        ListView list = listOf(main, WaitReplyFragment.class);
-        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-    }
-
     /** The 待回复 count on position 401's row in position management. */
     private static int waitingOn401() {
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
@@ -141,11 +133,13 @@ public class ResumeInboxTest {
     /** 5.1: a rejected application leaves the pending list and the position's 待回复 count. */
     @Test
     public void rejectedApplicationMovesToTheNotMatchingList() throws Exception {
-        ResumeDetailTest.apply();
+        applyAs("13900000134", "Sun", "401");
         login();
         int waiting = waitingOn401();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pendingRow(main).findViewById(R.id.tv_wait_reply_not_match).performClick();
+        main.findViewById(R.id.rl_tab3).performClick();
+        assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Sun") != null));
+        rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Sun").findViewById(R.id.tv_wait_reply_not_match).performClick();
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
