@@ -1,16 +1,15 @@
 package com.app.lorrera;
 
-import android.os.Looper;
-import android.os.SystemClock;
-
 import com.app.lorrera.utils.ApiUrls;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.function.LongSupplier;
 
 /**
  * The host's http and https URLs as a device's HTTP stack sends them: the JDK's client sends
@@ -26,6 +25,11 @@ final class DeviceUrlHandler extends URLStreamHandler {
     static final String MEDIA_HOST = "video.example";
 
     /** A URL made before the factory, so that URLs made against it keep the JDK's handler. */
+    private static final Object ORDER = new Object();
+    /** Requests made and sent so far, in order. */
+    private static long issued;
+    private static long sent;
+
     private final URL jdk;
     private final int port;
 
@@ -66,21 +70,63 @@ final class DeviceUrlHandler extends URLStreamHandler {
     /**
      * Waits until the main thread's clock has moved on from the time of the request (at most 5 s),
      * so the answer comes after what the main thread had due then, such as the first layout of the
-     * screen that asked. A request whose test has ended (the clock was set back for the next test)
-     * never goes out, as a request of an ended process.
+     * screen that asked; requests then go out one by one in the order they were made. A request
+     * whose test has ended (the clock was set back for the next test) never goes out, as a request
+     * of an ended process.
      */
     private static void awaitMainThread() {
-        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            return;
-        }
-        long asked = SystemClock.uptimeMillis();
-        long deadline = System.currentTimeMillis() + 5000;
+        // the Robolectric sandbox of the thread that asks (each has its own clock and main thread)
+        LongSupplier clock;
         try {
-            for (long now = asked; now <= asked && System.currentTimeMillis() < deadline; now = SystemClock.uptimeMillis()) {
-                Thread.sleep(now < asked ? Long.MAX_VALUE : 2);
+            ClassLoader sandbox = Thread.currentThread().getContextClassLoader();
+            Method uptime = Class.forName("android.os.SystemClock", true, sandbox).getMethod("uptimeMillis");
+            Class<?> looper = Class.forName("android.os.Looper", true, sandbox);
+            if (looper.getMethod("getThread").invoke(looper.getMethod("getMainLooper").invoke(null)) == Thread.currentThread()) {
+                return;
             }
+            clock = () -> {
+                try {
+                    return (Long) uptime.invoke(null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return; // not a thread of the app
+        }
+        long asked = clock.getAsLong();
+        long deadline = System.currentTimeMillis() + 5000;
+        long turn;
+        synchronized (ORDER) {
+            turn = issued++;
+        }
+        boolean ended = false;
+        try {
+            for (long now = asked; now <= asked && !ended && System.currentTimeMillis() < deadline; now = clock.getAsLong()) {
+                ended = now < asked;
+                Thread.sleep(2);
+            }
+            synchronized (ORDER) {
+                while (sent != turn) {
+                    ORDER.wait();
+                }
+            }
+            Thread.sleep(ended ? 0 : 5);
+            ended = ended || clock.getAsLong() < asked;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            synchronized (ORDER) {
+                sent++;
+                ORDER.notifyAll();
+            }
+        }
+        while (ended) {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

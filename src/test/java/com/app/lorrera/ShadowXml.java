@@ -18,6 +18,7 @@ import javax.xml.parsers.SAXParserFactory;
 /**
  * Stands in for the native Expat parser behind {@link Xml#parse(InputStream, Xml.Encoding,
  * ContentHandler)}, which the JVM host lacks: hands the stream on to the JDK's SAX parser.
+ * Registered for every run in robolectric.properties.
  */
 @Implements(Xml.class)
 public class ShadowXml {

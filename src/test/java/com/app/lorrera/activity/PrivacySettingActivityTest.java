@@ -65,11 +65,11 @@ public class PrivacySettingActivityTest {
         assertEquals("请输入屏蔽公司关键字", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
-        ((EditText) add.findViewById(R.id.et_companyKeyWord)).setText("Haiwan");
+        ((EditText) add.findViewById(R.id.et_companyKeyWord)).setText("海湾");
         add.findViewById(R.id.tv_addKeyWord).performClick();
         assertTrue(TestBackend.waitFor(add::isFinishing));
         JSONArray blocked = TestBackend.request("get_blench_keywords").getJSONArray("data");
         assertEquals(1, blocked.length());
-        assertEquals("Haiwan", blocked.getJSONObject(0).getString("keyword"));
+        assertEquals("海湾", blocked.getJSONObject(0).getString("keyword"));
     }
 }

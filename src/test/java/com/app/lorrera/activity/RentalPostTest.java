@@ -136,10 +136,10 @@ public class RentalPostTest {
         assertTrue(TestBackend.waitFor(() -> "林晓".contentEquals(name.getText())));
 
         name.setText("");
-        form.onTitleBarRightClick();
+        form.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("请输入2-6个字真实姓名", dialogMessage());
         name.setText("林晓雨");
-        form.onTitleBarRightClick();
+        form.findViewById(R.id.tv_titleBarRight).performClick();
 
         assertTrue(TestBackend.waitFor(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());

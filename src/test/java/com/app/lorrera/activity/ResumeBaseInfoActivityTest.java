@@ -71,12 +71,12 @@ public class ResumeBaseInfoActivityTest {
 
         EditText code = bind.findViewById(R.id.code_text);
         code.setText(server.smsCode("13900000919") + "1");
-        bind.onTitleBarRightClick();
+        bind.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(bind.isFinishing());
 
         code.setText(server.smsCode("13900000919"));
-        bind.onTitleBarRightClick();
+        bind.findViewById(R.id.tv_titleBarRight).performClick();
         assertTrue(TestBackend.waitFor(bind::isFinishing));
         assertEquals("13900000919", shadowOf(bind).getResultIntent().getStringExtra("data"));
         assertEquals("13900000919", TestBackend.request("getuser").getJSONObject("data").getString("mobile_phone"));

@@ -50,7 +50,7 @@ public class ShareFeedbackTest {
 
         feedback.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_feedBack)).setText("The list loads slowly");
+        ((EditText) feedback.findViewById(R.id.et_feedBack)).setText("列表加载有点慢");
         feedback.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(feedback::isFinishing));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,7 @@ public class UploadAlbumActivityTest {
         GridView grid = screen.findViewById(R.id.gridView);
         assertTrue(TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
 
-        screen.onTitleBarRightClick();
+        screen.findViewById(R.id.tv_titleBarRight).performClick();
         grid.performItemClick(null, 0, 0);
 
         assertTrue(TestBackend.waitFor(() -> grid.getAdapter().getCount() == 2));

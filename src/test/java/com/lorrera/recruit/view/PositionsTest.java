@@ -297,8 +297,13 @@ public class PositionsTest {
     @Test
     public void topPromotionTakesAtMostThreeKeywordsAndNeedsOne() throws Exception {
         login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopPromotionActivity.class)
-                .putExtra("job_id", "401").putExtra("topPromotionPrice", "5").putExtra("station", "Android开发工程师");
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
+                .findViewById(R.id.rl_positionEngage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_topPromotion).performClick();
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(TopPromotionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("401", intent.getStringExtra("job_id"));
+        assertEquals("5", intent.getStringExtra("topPromotionPrice"));
         TopPromotionActivity top = Robolectric.buildActivity(TopPromotionActivity.class, intent).setup().get();
         LinearLayout keywords = top.findViewById(R.id.ll_top_marketing_slect_time);
         assertEquals(1, keywords.getChildCount());

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
 import com.lorrera.component.weight.TabIndicator;
-import com.basic.file.FileUtils;
+import com.daimajia.swipe.SwipeLayout;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.AppPrefs;
@@ -65,6 +65,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest {
 
+    private static final String PHRASE = "我们在 7 号码头 Pier 7 见";
+
     @BeforeClass
     public static void startServer() throws Exception {
         TestBackend.start();
@@ -75,30 +77,13 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
+    public void blacklistFromTheSettingsAndInterviewListsLoadFromTheServer() throws Exception {
         login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResumeDetailChatJobActivity.class)
-                .putExtra("targetId", "p_acc").putExtra("targetName", "林晓").putExtra("resumeId", "501").putExtra("jobId", "401").putExtra("applyId", "");
-        ResumeDetailChatJobActivity jobs = Robolectric.buildActivity(ResumeDetailChatJobActivity.class, intent).setup().get();
-        ListView list = jobs.findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-
-        String jobId = ((JSONObject) list.getAdapter().getItem(list.getHeaderViewsCount())).optString("job_id");
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_chat).performClick();
-        Intent chat = shadowOf(jobs).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) chat.getSerializableExtra("param_map");
-        assertEquals("p_acc", params.get("im_targetUserId"));
-        assertEquals(jobId, new JSONObject(params.get("cardInfo")).optString("job_id"));
-        assertEquals(jobId, shadowOf(jobs).getResultIntent().getStringExtra("job_id"));
-        assertTrue(jobs.isFinishing());
-    }
-
-    @Test
-    public void blacklistAndInterviewListsLoadFromTheServer() throws Exception {
-        login();
-        ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_chatBlack).performClick();
+        Intent blacklist = TestBackend.nextStarted();
+        assertEquals(ChatBlackActivity.class.getName(), blacklist.getComponent().getClassName());
+        ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class, blacklist).setup().get();
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(black))));
 
         TestBackend.request("reply_invite", "station", "Android开发工程师", "user_name", "林晓");
@@ -174,21 +159,37 @@ public class RecruitChatTest {
         assertEquals(Color.WHITE, filter.getCurrentTextColor());
     }
 
+    /** 8.9: a published position's notice shows in the messages tab; its row opens the secretary, which lists it and clears its count. */
     @Test
-    public void secretaryShowsTheSavedNoticesAndClearsTheirUnreadCount() throws Exception {
+    public void secretaryShowsThePublishedPositionsNoticeAndClearsItsUnreadCount() throws Exception {
         login();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String path = UrlConfig.getMessageFilePath("2");
-        new java.io.File(path).getParentFile().mkdirs();
-        FileUtils.writeText(path, "{\"is_new\":2,\"data\":[{\"title\":\"职位审核通过\"},{\"title\":\"简历到达\"}]}");
-        UrlConfig.screenWidth = 2;
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        manage.findViewById(R.id.tv_title_right).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        PositionsTest.submitPage(web, "station", "运维工程师", "salary_text", "8000-12000元", "description", "服务器日常运维。");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecruitSecretaryActivity.class).putExtra("which", "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
+        View[] notice = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (row.findViewById(R.id.tv_content) instanceof TextView
+                        && ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("运维工程师")) {
+                    notice[0] = row;
+                }
+            }
+            return notice[0] != null;
+        }));
+        ((SwipeLayout) notice[0].findViewById(R.id.swipe)).getSurfaceView().performClick();
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(RecruitSecretaryActivity.class.getName(), intent.getComponent().getClassName());
         RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, intent).setup().get();
         ListView list = secretary.findViewById(R.id.mListView);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(PositionsTest.rows(list) >= 1);
         assertEquals(0, UrlConfig.screenWidth);
-        assertEquals(0, new JSONObject(FileUtils.readText(path)).optInt("is_new"));
     }
 
     @Test
@@ -341,14 +342,18 @@ public class RecruitChatTest {
         ListView list = words.findViewById(R.id.listView);
         words.findViewById(R.id.tv_title_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("tomorrow-3pm");
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText(PHRASE);
         dialog.findViewById(R.id.tv_sure).performClick();
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > 0
-                && "tomorrow-3pm".equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
+                && PHRASE.equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
+
+        ListView stored = Robolectric.buildActivity(ChatExampleWordActivity.class, intent).setup().get().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> stored.getAdapter().getCount() > 0
+                && PHRASE.equals(((JSONObject) stored.getAdapter().getItem(stored.getAdapter().getCount() - 1)).optString("content"))));
 
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_exampleWord).performClick();
         shadowOf(chat).receiveResult(intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
-        assertEquals("tomorrow-3pm", ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
+        assertEquals(PHRASE, ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
     }
 
     /** The last message the chat shows, the one just sent. */

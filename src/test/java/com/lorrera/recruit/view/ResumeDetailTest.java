@@ -22,6 +22,7 @@ import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,7 +145,13 @@ public class ResumeDetailTest {
         ResumeDetailSlideActivity detail = open("");
         more(detail, R.id.tv_resumeCollection);
         Dialog tags = ShadowDialog.getLatestDialog();
-        ((ViewGroup) tags.findViewById(R.id.autoLineFeedWidget)).getChildAt(0).findViewById(R.id.tv_resumeCollection).performClick();
+        ViewGroup tagList = tags.findViewById(R.id.autoLineFeedWidget);
+        for (int i = 0; i < tagList.getChildCount(); i++) {
+            TextView tag = tagList.getChildAt(i).findViewById(R.id.tv_resumeCollection);
+            if ("待沟通".contentEquals(tag.getText())) {
+                tag.performClick();
+            }
+        }
         assertEquals("收藏简历成功", toastAfter(() -> tags.findViewById(R.id.tv_sure).performClick()));
 
         CollectioResumeActivity collected = Robolectric.buildActivity(CollectioResumeActivity.class).setup().get();
@@ -152,6 +159,29 @@ public class ResumeDetailTest {
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("林晓", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** 8.11: "more" offers the positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
+    @Test
+    public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
+        ResumeDetailSlideActivity detail = open("");
+        more(detail, R.id.tv_resumeChatJob);
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(ResumeDetailChatJobActivity.class.getName(), intent.getComponent().getClassName());
+        ResumeDetailChatJobActivity jobs = Robolectric.buildActivity(ResumeDetailChatJobActivity.class, intent).setup().get();
+        ListView list = jobs.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+
+        String jobId = ((JSONObject) list.getAdapter().getItem(list.getHeaderViewsCount())).optString("job_id");
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_chat).performClick();
+        Intent chat = shadowOf(jobs).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) chat.getSerializableExtra("param_map");
+        assertEquals("p101", params.get("im_targetUserId"));
+        assertEquals(jobId, new JSONObject(params.get("cardInfo")).optString("job_id"));
+        assertEquals(jobId, shadowOf(jobs).getResultIntent().getStringExtra("job_id"));
+        assertTrue(jobs.isFinishing());
     }
 
     @Test
