@@ -41,7 +41,8 @@ public class BackendServer {
     private static final int RENT_QUOTA = 10;
 
     /** Operations on the caller's own account (besides resume_* and my...). */
-    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch");
+    private static final List<String> NEED_LOGIN = Arrays.asList("mobile", "user", "has_resume", "follow", "batch",
+            "once", "unlike", "push", "flag", "deliverytip", "close", "blacklist", "signin", "ask");
 
     private final Store store = Store.seeded();
     private final Map<String, String[]> routes = new HashMap<>();
@@ -261,6 +262,8 @@ public class BackendServer {
                 List<JSONObject> hits = new ArrayList<>();
                 searchCodes(store.codes.optJSONArray(coll), first(params, "calling_name", "jobsort_name", "keyword"), hits);
                 return page(hits, params, shape);
+            case "hotjobs":
+                return ok(hotJobsorts());
             case "codelist":
                 return ok(codeChildren(coll.equals("areas") ? store.areas : store.codes.optJSONArray(coll),
                         first(params, "parentcode", "code")));
@@ -301,7 +304,11 @@ public class BackendServer {
             params.put("person_id", account.getString("person_id"));
             params.put("user_name", account.optString("user_name"));
             if (coll.equals("applies")) {
-                params.put("resume_id", resumeOf(account).getString("resume_id"));
+                JSONObject own = store.find("resumes", "person_id", account.getString("person_id"));
+                if (own == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                params.put("resume_id", own.getString("resume_id"));
             }
         }
         switch (op) {
@@ -338,7 +345,19 @@ public class BackendServer {
                     JSONObject who = store.find("accounts", "person_id", summary.optString("person_id"));
                     return who != null && "0".equals(who.optString("is_open"));
                 });
-                return page(searched, params, shape);
+                searched.removeIf(summary -> !suits(summary, params, !api.equals("search_resume")));
+                if ("2".equals(params.get("sort_field"))) {
+                    searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
+                }
+                JSONObject searchPage = page(searched, params, shape);
+                if (api.equals("find_resume")) {
+                    JSONObject info = homeInfo(account, params);
+                    for (Iterator<String> it = info.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        searchPage.getJSONObject("page").put(key, info.get(key));
+                    }
+                }
+                return searchPage;
             case "resume_detail":
                 JSONObject resume = store.find("resumes", "resume_id", params.get("resume_id"));
                 if (resume != null && !seeker && account != null) {
@@ -363,6 +382,64 @@ public class BackendServer {
                 return page(favs, params, shape);
             case "more":
                 return ok(moreBottom(params, account));
+            case "invite":
+                JSONObject interview = invite(params, account);
+                return interview == null ? fail(-1, "对不起，没找到您要的信息！") : ok(interview);
+            case "interviews":
+                return page(interviews(params), params, shape);
+            case "chatstatus":
+                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                java.util.Set<String> imIds = new java.util.LinkedHashSet<>();
+                for (String imId : first(params, "ids", "person_id", "person_account_ids").split(",")) {
+                    if (!imId.isEmpty()) {
+                        imIds.add(imId);
+                    }
+                }
+                for (String kept : imIds.isEmpty() ? new String[]{"chats", "applies"} : new String[0]) {
+                    for (JSONObject one : store.query(kept, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                        if (!one.optString("person_id").isEmpty()) {
+                            imIds.add("p" + one.optString("person_id"));
+                        }
+                    }
+                }
+                JSONArray chatRows = new JSONArray();
+                for (String imId : imIds) {
+                    if (store.find("accounts", "person_id", imId.replaceFirst("^p", "")) != null) { // a seeker's account only
+                        chatRows.put(chatRow(params.get("company_id"), imId));
+                    }
+                }
+                return ok(chatRows).put("time", Store.now());
+            case "unsuitable":
+                // a chat marked unsuitable: so listed, and the seeker's unanswered applications refused
+                String unfit = first(params, "person_account_id").replaceFirst("^p", "");
+                if (account == null || store.find("resumes", "person_id", unfit) == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                noteChat(params.get("company_id"), unfit, "", "company").put("unsuitable", "1");
+                for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                    if (unfit.equals(apply.optString("person_id")) && apply.optString("reply_state", "-").equals("-")) {
+                        apply.put("reply_state", "refuse");
+                    }
+                }
+                return ok(null);
+            case "read":
+                JSONObject opened = applyOf(params);
+                return opened == null ? fail(-1, "对不起，没找到您要的信息！") : ok(opened.put("is_read", "1"));
+            case "stopjobs":
+                return ok(stopJobs(params.get("company_id")));
+            case "refreshinfo":
+                return ok(homeInfo(account, params));
+            case "agree":
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                account.put("agreed", "1");
+                return ok(null);
+            case "newmsg":
+                return account == null ? fail(-3, "请先登录") : ok(newMessages(account, seeker, params));
             case "viewers":
                 return viewers(params, shape);
             case "inbox":
@@ -372,23 +449,68 @@ public class BackendServer {
                         inbox.add(apply);
                     }
                 }
-                return page(inbox, params, shape);
+                // the counts of each list, and the ended positions that still have unanswered applications
+                int[] boxes = new int[4];
+                for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                    int box = Arrays.asList("-", "invite", "refuse", "automatic").indexOf(apply.optString("reply_state", "-"));
+                    boxes[Math.max(0, box)]++;
+                }
+                JSONObject boxPage = page(inbox, params, shape);
+                int answered = boxes[1] + boxes[2];
+                boxPage.getJSONObject("data").put("not_reply_stop_jobs_list", stopJobs(params.get("company_id")))
+                        .put("reply_rate_data", new JSONObject().put("reply_rate", answered == 0 ? 0 : answered * 100 / (answered + boxes[0])))
+                        .put("apply_status_data", new JSONObject().put("not_reply_num", String.valueOf(boxes[0]))
+                                .put("invite_num", String.valueOf(boxes[1])).put("refuse_num", String.valueOf(boxes[2]))
+                                .put("automatic_num", String.valueOf(boxes[3])));
+                return boxPage;
             case "refuse":
                 return ok(refuse(params));
             case "chat_pay":
                 return applyOf(params) != null ? ok(new JSONObject().put("button_info", new JSONArray())) : unpaid(api);
             case "resume_get":
                 return getResume(account, params.get("part"));
+            case "resume_sorts":
+            case "resume_email":
+                // the expected positions of an existing resume; the resume kept as mailed to an address
+                JSONObject existing = store.find("resumes", "person_id", owner);
+                if (existing == null) {
+                    return fail(-1, "请先创建简历");
+                }
+                if (op.equals("resume_sorts")) {
+                    Map<String, String> expect = new HashMap<>();
+                    expect.put("part", "expect");
+                    expect.put("jobsort_ids", first(params, "jobsort_ids"));
+                    return saveResume(account, expect);
+                }
+                if (!first(params, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return fail(-1, "请输入正确的邮箱地址");
+                }
+                params.put("resume_id", existing.getString("resume_id"));
+                return ok(store.save(coll, idKey, params, owner));
+            case "resume_tip":
+                return ok(resumeTip(store.find("resumes", "person_id", owner)));
+            case "stature":
+                // whether the category (at any level) asks for the seeker's height, and its name
+                JSONObject sort = null;
+                for (String code : first(params, "jobsort").split(",")) {
+                    JSONObject one = codeEntry(store.codes.optJSONArray("jobsort_data"), code);
+                    sort = one != null && (sort == null || "1".equals(one.optString("need_stature"))) ? one : sort;
+                }
+                return sort == null ? fail(-1, "对不起，没找到您要的信息！")
+                        : ok(new JSONObject().put("is_need_stature", sort.optString("need_stature", "0")).put("job_name", sort.optString("name")));
             case "resume_save":
                 return saveResume(account, params);
             case "resume_delete":
-                return deleteResume(account, params);
+                return seeker ? deleteResume(account, params) : deleteFromList(params);
             case "gossip":
                 List<JSONObject> posts = new ArrayList<>();
                 for (JSONObject post : store.query(coll, params, mine)) {
                     posts.add(gossipOut(post, owner));
                 }
                 JSONObject feed = page(posts, params, shape);
+                if (mine == null && account != null) {
+                    account.put("gossip_seen", Store.now());
+                }
                 feed.getJSONObject("data").put("unwatchcount", owner == null ? 0 : repliesTo(owner, false).size());
                 return feed;
             case "joined":
@@ -452,11 +574,74 @@ public class BackendServer {
                 }
                 return page(present, params, shape);
             case "fair_jobs":
-                JSONObject host = store.find("companies", "company_id", first(params, "service_scene_id"));
-                JSONObject hostJobs = page(store.query(coll, java.util.Collections.singletonMap("company_id", first(params, "service_scene_id")), null), params, shape);
+                // a fair company's open positions (service_scene_id; company_flag at the online fair)
+                String hostId = first(params, "service_scene_id", "company_flag");
+                JSONObject host = store.find("companies", "company_id", hostId);
+                JSONObject hostJobs = page(openJobs(store.query(coll, java.util.Collections.singletonMap("company_id", hostId), null)), params, shape);
                 hostJobs.getJSONObject("data").put("calling", host == null ? "" : host.optString("calling"))
                         .put("info", host == null ? "" : host.optString("introduce"));
                 return hostJobs;
+            case "fair_search":
+                // the fair's open positions that hold the keyword, with each company's booth
+                List<JSONObject> fairHits = openJobs(store.query(coll, params, null));
+                java.util.Set<String> fairFirms = new java.util.HashSet<>();
+                for (JSONObject hit : fairHits) {
+                    fairFirms.add(hit.optString("company_id"));
+                }
+                JSONObject fairFound = page(fairHits, params, shape);
+                JSONObject fairOf = store.list("fairs").isEmpty() ? new JSONObject() : store.list("fairs").get(0);
+                fairFound.getJSONObject("page").put("page_companynum", String.valueOf(fairFirms.size()))
+                        .put("page_alljobnum", String.valueOf(fairHits.size())).put("send_area", fairOf.optString("address"));
+                return fairFound;
+            case "school_home":
+                // the seeded sections of the types asked for; type 5, the open positions, a page at a time
+                List<JSONObject> sections = store.query(coll, params, null);
+                if (Arrays.asList(first(params, "type").split(",")).contains("5")) {
+                    sections.add(new JSONObject().put("type", "5")
+                            .put("data", page(openJobs(store.list("positions")), params, "A").getJSONArray("data")));
+                }
+                return ok(new JSONArray(sections)).put("time", Store.now());
+            case "fair_job":
+                // a position of the online fair by its netfair_job_flag, while it is open
+                List<JSONObject> fairJob = openJobs(store.query(coll, java.util.Collections.singletonMap("job_flag", first(params, idKey)), null));
+                return first(params, idKey).isEmpty() || fairJob.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(fairJob.get(0));
+            case "remind":
+            case "reminded":
+                // a reminder of a stored record (a campus talk by sid), kept once per caller; the
+                // record read back says whether the caller has one (has_remind)
+                JSONObject talk = store.find(coll, idKey, params.get(idKey));
+                Map<String, String> talkKey = java.util.Collections.singletonMap(idKey, first(params, idKey));
+                boolean reminded = owner != null && !store.query(coll + "_reminds", talkKey, owner).isEmpty();
+                if (talk == null || op.equals("remind") && (account == null || reminded)) {
+                    return talk == null ? fail(-1, "对不起，没找到您要的信息！") : account == null ? fail(-3, "请先登录") : fail(-1, "您已添加过提醒");
+                }
+                if (op.equals("remind")) {
+                    return ok(store.save(coll + "_reminds", "remind_id", talkKey, owner));
+                }
+                return ok(new JSONObject(talk.toString()).put("has_remind", reminded ? "1" : "0"));
+            case "scan":
+                // a scanned code must be one the store knows: a fair's admission code (sqr_type 1)
+                // admits the caller once and answers the ticket
+                JSONObject scanned = store.find(coll, "code_string", first(params, "code_string"));
+                if (scanned == null || account == null) {
+                    return scanned == null ? fail(-1, "无效的二维码") : fail(-3, "请先登录");
+                }
+                Map<String, String> admit = java.util.Collections.singletonMap("code_string", scanned.getString("code_string"));
+                if (store.query("admissions", admit, owner).isEmpty()) {
+                    store.save("admissions", "admission_id", admit, owner);
+                }
+                return ok(new JSONObject(scanned.toString()).put("person_name", account.optString("user_name"))
+                        .put("need_save_resume", store.find("resumes", "person_id", owner) == null ? "1" : "0"));
+            case "sqrcode":
+                // a computer's login code (ssid of its sqrcode_type) that the caller confirms once
+                JSONObject waiting = store.find(coll, "ssid", first(params, "ssid"));
+                if (account == null) {
+                    return fail(-3, "请先登录");
+                }
+                if (waiting == null || waiting.has("person_id") || !waiting.optString("sqrcode_type").equals(params.get("sqrcode_type"))) {
+                    return fail(-1, "二维码已失效，请刷新后重新扫描");
+                }
+                return ok(waiting.put("person_id", owner).put("handle", first(params, "handle")));
             case "rent":
                 // a listing keeps the contact phone once its SMS code was right; the seeker's rental
                 // profile (rend_data) lists the phones so checked
@@ -503,10 +688,51 @@ public class BackendServer {
                     int fee = parseInt(offer.optString("fee"), 0);
                     int room = parseInt(offer.optString("house_type_room"), 0);
                     if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
-                        rents.add(offer);
+                        rents.add(rentOut(offer, owner));
                     }
                 }
+                // the latest published or refreshed first
+                rents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
                 return page(rents, params, shape);
+            case "landlord":
+                // a landlord's listings (person_id), else the caller's own; none fails review or stays deleted
+                // here, so the tabs get_type 2 and 3 are empty
+                String landlord = first(params, "person_id").isEmpty() ? owner : params.get("person_id");
+                if (landlord == null) {
+                    return fail(-3, "请先登录");
+                }
+                List<JSONObject> landlordRents = new ArrayList<>();
+                for (JSONObject offer : store.query(coll, new HashMap<>(), landlord)) {
+                    if (first(params, "get_type").isEmpty() || "1".equals(params.get("get_type"))) {
+                        landlordRents.add(rentOut(offer, owner));
+                    }
+                }
+                landlordRents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
+                return page(landlordRents, params, shape);
+            case "rentdesc":
+                JSONObject rentOf = store.find(coll, idKey, params.get(idKey));
+                if (rentOf == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                rentOf.put("visit_count", String.valueOf(parseInt(rentOf.optString("visit_count"), 0) + 1));
+                return ok(rentOut(rentOf, owner));
+            case "rentfavs":
+                // the caller's favourite listings, as the list shows them
+                List<JSONObject> favRents = new ArrayList<>();
+                for (JSONObject fav : store.query(coll, new HashMap<>(), mine)) {
+                    JSONObject favRent = store.find("rents", "out_flag", fav.optString("out_flag"));
+                    if (favRent != null) {
+                        favRents.add(rentOut(favRent, owner));
+                    }
+                }
+                return page(favRents, params, shape);
+            case "refresh":
+                // the caller's own record moves up as if published now
+                List<JSONObject> refreshed = store.query(coll, java.util.Collections.singletonMap(idKey, first(params, idKey)), mine);
+                if (first(params, idKey).isEmpty() || refreshed.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                return ok(refreshed.get(0).put("refresh_time", Store.now()));
             case "keyword":
                 // the keyword blocked is the record itself here, not a search word
                 if (account == null) {
@@ -549,6 +775,7 @@ public class BackendServer {
                 }
                 if (seeker && coll.equals("positions")) {
                     listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers see open positions only
+                    listed.removeIf(job -> unliked(job, owner));
                 }
                 return page(listed, params, shape);
             case "companies":
@@ -633,8 +860,16 @@ public class BackendServer {
                         job.put(key, firm.get(key));
                     }
                 }
+                // the HR who posted it is the chat's other side; only an open position can be applied to or chatted on
+                JSONObject poster = hrOf("company_id", job.optString("company_id"));
+                String posterId = poster.optString("account_id");
                 return ok(job.put("add_info", job.optString("add_info", job.optString("address")))
-                        .put("account_info", hrOf("company_id", job.optString("company_id"))));
+                        .put("account_info", poster).put("account_id", posterId)
+                        .put("allow_online_talk", posterId.isEmpty() ? "0" : "1")
+                        .put("job_qcloud_identifier", posterId.isEmpty() ? "" : "c" + posterId)
+                        .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
+                        .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
+                        .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));
                 if (hr == null) {
@@ -651,6 +886,7 @@ public class BackendServer {
                     return ok(new JSONObject());
                 }
                 JSONObject chatJob = store.find("positions", "job_id", params.get("job_id"));
+                noteChat(params.get("company_id"), cand.optString("person_id"), first(params, "job_id"), "company");
                 return ok(new JSONObject().put("resume_id", cand.getString("resume_id"))
                         .put("user_name", cand.optJSONObject("basic") == null ? "" : cand.getJSONObject("basic").optString("user_name"))
                         .put("station", chatJob == null ? "" : chatJob.optString("station"))
@@ -742,6 +978,9 @@ public class BackendServer {
                 // asked for; the HR's phone or WeChat once the seeker accepted its exchange
                 JSONObject hrAccount = store.find("accounts", "account_id", first(params, "account_id").replaceFirst("^c", ""));
                 JSONObject chatPos = store.find("positions", "job_id", params.get("job_id"));
+                if (hrAccount != null && owner != null) {
+                    noteChat(hrAccount.optString("company_id"), owner, first(params, "job_id"), "person");
+                }
                 if (chatPos == null && hrAccount != null) {
                     chatPos = store.find("positions", "company_id", hrAccount.optString("company_id"));
                 }
@@ -832,10 +1071,141 @@ public class BackendServer {
                     }
                 }
                 return ok(new JSONArray(groups.values()));
+            case "home":
+                return ok(homeData(first(params, "type"), account));
+            case "recommend":
+                // the open positions of the tab's categories (jobsort_ids), else of the resume's intention
+                JSONObject intent = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
+                List<String> sorts = new ArrayList<>();
+                for (String code : first(params, "jobsort_ids").split(",")) {
+                    if (!code.isEmpty()) {
+                        sorts.add(code);
+                    }
+                }
+                JSONArray wanted = intent == null ? null : intent.getJSONObject("expect").optJSONArray("jobsorts");
+                for (int i = 0; sorts.isEmpty() && wanted != null && i < wanted.length(); i++) {
+                    sorts.add(wanted.getJSONObject(i).optString("code"));
+                }
+                List<JSONObject> picked = new ArrayList<>();
+                for (JSONObject offer : store.list(coll)) {
+                    boolean fits = sorts.isEmpty();
+                    for (String code : sorts) {
+                        fits |= offer.optString("jobsort").startsWith(code) || offer.optString("station").contains(code);
+                    }
+                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner)) {
+                        picked.add(offer);
+                    }
+                }
+                JSONObject recommended = page(picked, params, shape);
+                recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
+                        .put("information_advert", new JSONArray(store.query("home_adverts",
+                                java.util.Collections.singletonMap("place", "info"), null)));
+                return recommended;
+            case "once":
+                // one record per caller and job: keeping it again replaces the earlier one
+                while (store.delete(coll, "job_flag", params, owner)) {
+                    continue;
+                }
+                return ok(store.save(coll, idKey, params, owner));
+            case "unlike":
+                // a hidden position (6), its company (4) or its industry (2); the seeker's lists leave them out
+                JSONObject disliked = store.find("positions", "job_flag", params.get("job_flag"));
+                disliked = disliked == null ? store.find("positions", "job_id", params.get("job_id")) : disliked;
+                if (disliked == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                params.put("job_flag", disliked.optString("job_flag"));
+                return ok(store.save(coll, idKey, params, owner));
+            case "keyed":
+                // the records of the collection, each under its key
+                JSONObject keyed = new JSONObject();
+                for (JSONObject entry : store.list(coll)) {
+                    keyed.put(entry.optString("key"), entry);
+                }
+                return ok(keyed);
+            case "push":
+                // notification switches per type (1 interviews, 5 system notices): "1" on, "2" off
+                if (api.startsWith("set")) {
+                    account.put("effect_" + first(params, "type"), first(params, "is_effect"));
+                }
+                return ok(new JSONObject().put("jobmsg_effect", account.optString("effect_1", "1"))
+                        .put("recommend_effect", account.optString("effect_5", "1")).put("need_show_dialog", "0"));
+            case "flag":
+                // a setting kept on the caller's account: the values sent, else the api's own name
+                Map<String, String> flags = new HashMap<>(params);
+                flags.keySet().removeAll(Store.CONTROL);
+                flags.remove("token");
+                if (flags.isEmpty()) {
+                    flags.put(api, "1");
+                }
+                for (Map.Entry<String, String> flag : flags.entrySet()) {
+                    account.put(flag.getKey(), flag.getValue());
+                }
+                return ok(null);
+            case "deliverytip":
+                // the resume parts still missing, unless the caller closed the tip
+                JSONObject tipped = resumeOf(account);
+                boolean tipOn = !account.has("close_delivery_tip");
+                String station = tipOn && tipped.getJSONObject("expect").optJSONArray("jobsorts").length() == 0 ? "1" : "0";
+                String work = tipOn && tipped.getJSONArray("work").length() == 0 ? "1" : "0";
+                String project = tipOn && tipped.getJSONArray("project").length() == 0 ? "1" : "0";
+                String appraise = tipOn && tipped.getJSONArray("appraise").length() == 0 ? "1" : "0";
+                String show = (station + work + project + appraise).contains("1") ? "1" : "0";
+                return ok(new JSONObject().put("complete_resume_show", show).put("complete_resume_station", station)
+                        .put("complete_resume_work", work).put("complete_resume_project", project)
+                        .put("complete_resume_appraise", appraise).put("update_resume_show", show)
+                        .put("update_resume_station", station).put("update_resume_work", work));
+            case "close":
+                // closes the caller's records of the id (a footprint row of the home list)
+                List<JSONObject> closing = store.query(coll, java.util.Collections.singletonMap(idKey, first(params, idKey)), owner);
+                if (closing.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                for (JSONObject one : closing) {
+                    one.put("closed", "1");
+                }
+                return ok(null);
+            case "blacklist":
+                // the other side must be a known account; check_type 1: the caller blocked it
+                String other = first(params, "to_identifier");
+                JSONObject known = other.startsWith("c") ? store.find("accounts", "account_id", other.substring(1))
+                        : store.find("accounts", "person_id", other.replaceFirst("^p", ""));
+                if (known == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                boolean blocked = !store.query(coll, java.util.Collections.singletonMap("account", other), owner).isEmpty();
+                return ok(new JSONObject().put("check_type", blocked ? "1" : "0"));
+            case "signin":
+            case "ask":
+                // the caller's accepted invitation: signing in on its day, asking its result after it
+                JSONObject invitation = store.find(coll, "invite_id", params.get("invite_id"));
+                if (invitation == null || !invitation.optString("person_id").equals(owner) || !"1".equals(invitation.optString("result"))) {
+                    return fail(-1, "没有找到您接受的这场面试");
+                }
+                String day = invitation.optString("audition_time").split(" ")[0];
+                String today = Store.now().substring(0, 10);
+                if (op.equals("ask")) {
+                    if (day.compareTo(today) >= 0) {
+                        return fail(-1, "面试还没有结束");
+                    }
+                    invitation.put("is_ask", "1");
+                    JSONObject hrOfInvite = hrOf("company_id", invitation.optString("company_id"));
+                    return ok(new JSONObject().put("rong_id", hrOfInvite.has("account_id") ? "c" + hrOfInvite.getString("account_id") : ""));
+                }
+                if (!day.equals(today)) {
+                    return fail(-1, "只能在面试当天签到");
+                }
+                if ("1".equals(invitation.optString("is_sign"))) {
+                    return fail(-1, "您已签到");
+                }
+                invitation.put("is_sign", "1").put("sign_time", Store.now());
+                return ok(null);
             case "audition":
                 // the interview result the recruiter sets (value) is the invitation's status in the lists
                 params.put("status", params.get("value"));
                 return ok(store.save(coll, idKey, params, owner));
+            case "rtc":
+                return rtc(api, params, account, seeker);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -876,10 +1246,13 @@ public class BackendServer {
             int type = Math.max(0, Math.min(2, parseInt(job.optString("job_state"), 1) - 1));
             counts[type]++;
             int waiting = 0;
+            int unread = 0;
             for (JSONObject apply : store.list("applies")) {
-                waiting += apply.optString("job_id").equals(job.optString("job_id")) ? 1 : 0;
+                boolean open = apply.optString("job_id").equals(job.optString("job_id")) && apply.optString("reply_state", "-").equals("-");
+                waiting += open ? 1 : 0;
+                unread += open && !apply.has("is_read") ? 1 : 0;
             }
-            job.put("no_reply_num", String.valueOf(waiting));
+            job.put("no_reply_num", String.valueOf(waiting)).put("applyNotReadCount", String.valueOf(unread));
             if (!job.has("spread_data")) {
                 job.put("spread_data", new JSONObject().put("spread_id", "").put("spread_string", ""));
             }
@@ -894,13 +1267,101 @@ public class BackendServer {
         return reply;
     }
 
+    /** Whether the caller hid this position, its company (code 4) or its industry (code 2) with set_unlike. */
+    private boolean unliked(JSONObject job, String owner) {
+        if (owner == null) {
+            return false;
+        }
+        for (JSONObject hidden : store.query("unlikes", new HashMap<>(), owner)) {
+            JSONObject of = store.find("positions", "job_flag", hidden.optString("job_flag"));
+            List<String> codes = Arrays.asList(hidden.optString("code").split(","));
+            if (of != null && (of.optString("job_flag").equals(job.optString("job_flag")) && codes.contains("6")
+                    || of.optString("company_id").equals(job.optString("company_id")) && codes.contains("4")
+                    || of.optString("calling").equals(job.optString("calling")) && codes.contains("2"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first home advert of a place (banner, blue, brand, info), or an empty one. */
+    private JSONObject advert(String place) {
+        List<JSONObject> ads = store.query("home_adverts", java.util.Collections.singletonMap("place", place), null);
+        return ads.isEmpty() ? new JSONObject() : ads.get(0);
+    }
+
+    /**
+     * home_data: one block per requested type: 1 the caller's resume state (intention tabs, interviews to
+     * sign in today or tomorrow, past ones to ask about), 5 the banners, 9 the intention for the guide,
+     * 13 the accepted interviews still to come.
+     */
+    private JSONArray homeData(String types, JSONObject account) throws JSONException {
+        JSONArray blocks = new JSONArray();
+        List<String> wanted = Arrays.asList(types.split(","));
+        JSONObject resume = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
+        JSONObject expect = resume == null ? new JSONObject() : resume.getJSONObject("expect");
+        JSONArray sorts = expect.optJSONArray("jobsorts") == null ? new JSONArray() : expect.getJSONArray("jobsorts");
+        JSONArray schedule = new JSONArray();
+        JSONArray ask = new JSONArray();
+        JSONArray coming = new JSONArray();
+        String today = Store.now().substring(0, 10);
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        for (JSONObject invite : account == null ? new ArrayList<JSONObject>() : store.list("invites")) {
+            String[] time = (invite.optString("audition_time") + " ").split(" ");
+            if (!invite.optString("person_id").equals(account.getString("person_id")) || !"1".equals(invite.optString("result"))) {
+                continue;
+            }
+            if (time[0].equals(today) || time[0].equals(tomorrow)) {
+                schedule.put(new JSONObject(invite.toString()).put("audition_time_day", time[0].equals(today) ? "今天" : "明天")
+                        .put("audition_time_hour", time.length > 1 ? time[1] : "").put("is_sign", invite.optString("is_sign", "0")));
+            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && invite.optString("status").isEmpty()) {
+                ask.put(new JSONObject().put("invite_id", invite.getString("invite_id"))
+                        .put("title", invite.optString("company_name") + " " + invite.optString("station")));
+            }
+            if (time[0].compareTo(today) >= 0) {
+                coming.put(invite);
+            }
+        }
+        if (wanted.contains("1") && account != null) {
+            blocks.put(new JSONObject().put("type", 1).put("data", new JSONObject().put("has_resume", resume != null)
+                    .put("is_open", account.optString("is_open", "1")).put("no_resume_tip", resume == null)
+                    .put("complete_jobsort", resume != null && sorts.length() == 0 ? "0" : "1")
+                    .put("jobsort_data", sorts).put("recommend_show", true).put("user_name", account.optString("user_name"))
+                    .put("invite_schedule", schedule).put("invite_ask", ask)));
+        }
+        if (wanted.contains("5")) {
+            blocks.put(new JSONObject().put("type", 5).put("data", new JSONObject().put("data",
+                    new JSONArray(store.query("home_adverts", java.util.Collections.singletonMap("place", "banner"), null)))));
+        }
+        if (wanted.contains("9") && resume != null && sorts.length() > 0) {
+            JSONObject basic = resume.getJSONObject("basic");
+            List<String> codes = new ArrayList<>();
+            for (int i = 0; i < sorts.length(); i++) {
+                codes.add(sorts.getJSONObject(i).optString("code"));
+            }
+            JSONArray areas = expect.optJSONArray("areas");
+            blocks.put(new JSONObject().put("type", 9).put("data", new JSONObject().put("degree_id", basic.optString("degree"))
+                    .put("start_work", basic.optString("start_work", basic.optString("work_year")))
+                    .put("salary_text", expect.optString("salary_text")).put("salary", expect.optString("salary"))
+                    .put("jobsorts", sorts).put("jobsorts_code", String.join(",", codes))
+                    .put("areas_code", areas == null || areas.length() == 0 ? "" : areas.getJSONObject(0).optString("code"))));
+        }
+        if (wanted.contains("13") && coming.length() > 0) {
+            blocks.put(new JSONObject().put("type", 13).put("data", new JSONObject()
+                    .put("station", coming.getJSONObject(0).optString("station")).put("job_num", String.valueOf(coming.length()))
+                    .put("link", baseUrl + "/app/?apiname=invite_list").put("show_top", "1")));
+        }
+        return blocks;
+    }
+
     /**
      * The recruiter's web pages (routes.txt op "page", fields name:label in the sixth column): GET
      * serves a plain form with the record's values, whose submit (POST with page_form) stores it.
      */
     private String formPage(java.net.URI uri, Map<String, String> params, String fallback) throws JSONException {
         String[] route = routes.get(first(params, "apiname"));
-        if (route == null || !route[1].equals("page")) {
+        if (route == null || route.length < 6) { // the pages: op page, and the invite page of an interview
             return fallback;
         }
         JSONObject account = store.find("accounts", "company_token", params.get("token"));
@@ -1361,6 +1822,146 @@ public class BackendServer {
                 .put("match_station", jobs.isEmpty() ? "" : jobs.get(0).optString("station"));
     }
 
+    /**
+     * The open positions as the fair and campus screens read them: with their company's fields, the
+     * description as content, and the names the online fair reads (job_name, salary, netfair_job_flag)
+     * and the booth the fair gave the company.
+     */
+    private List<JSONObject> openJobs(List<JSONObject> positions) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray booths = store.list("fairs").isEmpty() ? null : store.list("fairs").get(0).optJSONArray("data");
+        for (JSONObject job : positions) {
+            JSONObject row = new JSONObject(job.toString());
+            JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+            for (Iterator<String> it = firm == null ? new JSONObject().keys() : firm.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!row.has(key)) {
+                    row.put(key, firm.get(key));
+                }
+            }
+            String booth = "";
+            for (int i = 0; booths != null && i < booths.length(); i++) {
+                booth = job.optString("company_id").equals(booths.getJSONObject(i).optString("company_id"))
+                        ? booths.getJSONObject(i).optString("booth_ids") : booth;
+            }
+            if ("1".equals(job.optString("job_state", "1"))) {
+                out.add(row.put("content", job.optString("description")).put("job_content", job.optString("description"))
+                        .put("job_name", job.optString("station")).put("salary", job.optString("salary_text"))
+                        .put("netfair_job_flag", job.optString("job_flag")).put("service_scene_id", job.optString("company_id"))
+                        .put("booth_ids", booth));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A rental listing as the list, detail and edit screens read it: the names made from the codes
+     * the form sends (rent type, payment, contract, rooms, floor, requirements, facilities), the
+     * landlord's count of listings and the caller's favourite.
+     */
+    private JSONObject rentOut(JSONObject house, String caller) throws JSONException {
+        JSONObject out = new JSONObject(house.toString());
+        String type = codeName("20", house.optString("rentout_type"), "");
+        String rooms = house.optString("house_type_room").isEmpty() ? "" : house.optString("house_type_room") + "室"
+                + house.optString("house_type_hall", "0") + "厅" + house.optString("house_type_toliet", "1") + "卫";
+        String area = nameOf(store.areas, house.optString("area_id"));
+        JSONArray others = new JSONArray();
+        String[] otherNames = {"", "不带小孩", "不吸烟", "不养宠物"};
+        for (String code : house.optString("other_require").split(",")) {
+            if (parseInt(code, 0) > 0 && parseInt(code, 0) < otherNames.length) {
+                others.put(new JSONObject().put("code", code).put("name", otherNames[parseInt(code, 0)]));
+            }
+        }
+        JSONArray facilities = new JSONArray();
+        for (String code : house.optString("support_facility").split(",")) {
+            if (!code.isEmpty()) {
+                facilities.put(new JSONObject().put("support_facility", code));
+            }
+        }
+        String[] sexNames = {"不限", "不限", "限女生", "限男生"};
+        String[] contracts = {"", "与房东签约", "与二房东签约", "与中介签约"};
+        String time = house.optString("refresh_time", house.optString("add_time"));
+        Map<String, String> ofHouse = java.util.Collections.singletonMap("out_flag", house.optString("out_flag"));
+        return out.put("rentout_type_name", type).put("house_type_name", rooms)
+                .put("title", (house.optString("court") + " " + type + " " + rooms).trim())
+                .put("fee_name", house.optString("fee") + "元/月").put("pay_type_info", codeName("21", house.optString("pay_type"), ""))
+                .put("area_name", area.isEmpty() ? house.optString("address") : area)
+                .put("floor", house.optString("cur_floor") + "/" + house.optString("total_floor") + "层")
+                .put("sex_name", sexNames[Math.max(0, Math.min(3, parseInt(house.optString("sex"), 0)))])
+                .put("contract_type_text", contracts[Math.max(0, Math.min(3, parseInt(house.optString("contract_type"), 0)))])
+                .put("other_require_json", others).put("support_facility_json", facilities)
+                .put("imgs", new JSONArray(house.optString("images").startsWith("[") ? house.optString("images") : "[]"))
+                .put("link_short_man", house.optString("link_man")).put("persion_id", house.optString("owner"))
+                .put("refresh_time", time).put("short_issue_time", time.length() >= 10 ? time.substring(5, 10) : time)
+                .put("total_pub", String.valueOf(store.query("rents", new HashMap<>(), house.optString("owner")).size()))
+                .put("report_count", String.valueOf(store.list("reports").stream()
+                        .filter(report -> report.optString("out_flag").equals(ofHouse.get("out_flag"))).count()))
+                .put("is_fav", caller != null && !store.query("rent_favs", ofHouse, caller).isEmpty());
+    }
+
+    /**
+     * Video interview rooms. create_rtc_room: a recruiter invites the seeker of IM id rong_id to a
+     * new channel with its token and 30 minutes, about the chat's position. get_rtc_data: the invited
+     * seeker reads the waiting room of the HR of IM id rong_id; get_rtc_channel answers it (type 1
+     * accepts, 0 refuses, 2 hangs up). rtc_extend adds 5 minutes, set_rtc_time counts a minute
+     * talked (refused once the time is up), set_rtc_end closes the room.
+     */
+    private JSONObject rtc(String api, Map<String, String> params, JSONObject account, boolean seeker) throws JSONException {
+        if (account == null) {
+            return fail(-3, "请先登录");
+        }
+        if (api.equals("create_rtc_room")) {
+            JSONObject invited = store.find("accounts", "person_id", first(params, "rong_id").replaceFirst("^p", ""));
+            if (seeker || invited == null) {
+                return fail(-1, "对不起，没找到您要的信息！");
+            }
+            JSONObject job = store.find("positions", "job_id", params.get("job_id"));
+            JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+            JSONObject created = new JSONObject().put("channel_id", "ch" + store.newId()).put("appid", "lorrera")
+                    .put("token", new java.math.BigInteger(64, random).toString(16)).put("nonce", "n" + store.newId())
+                    .put("timestamp", System.currentTimeMillis() / 1000 + 86400).put("gslb", new JSONArray().put(baseUrl))
+                    .put("room_time", 1800).put("channel_time", 1800).put("talked", 0).put("state", "wait").put("rtc_source", "1")
+                    .put("account_id", account.getString("account_id")).put("person_id", invited.getString("person_id"))
+                    .put("station", job == null ? "" : job.optString("station"))
+                    .put("company_name", company == null ? "" : company.optString("company_name"))
+                    .put("company_logo", company == null ? "" : company.optString("logo_path"))
+                    .put("invite_word", account.optString("user_name") + "邀请你视频面试");
+            store.list("rtc_rooms").add(created);
+            return ok(new JSONObject(created.toString()).put("userid", "c" + account.getString("account_id")));
+        }
+        JSONObject room = null;
+        for (JSONObject each : store.list("rtc_rooms")) {
+            boolean mine = seeker ? each.optString("person_id").equals(account.optString("person_id"))
+                    && ("c" + each.optString("account_id")).equals(params.get("rong_id"))
+                    : each.optString("account_id").equals(account.optString("account_id")) && each.optString("channel_id").equals(params.get("channel_id"));
+            room = mine && !each.optString("state").equals("end") ? each : room;
+        }
+        if (room == null || seeker && !api.equals("get_rtc_channel") && !room.optString("state").equals("wait")) {
+            return fail(-1, "视频面试已结束");
+        }
+        switch (api) {
+            case "get_rtc_data":
+                return ok(new JSONObject(room.toString()).put("userid", "p" + account.getString("person_id")));
+            case "get_rtc_channel":
+                if ("1".equals(params.get("type")) && !room.optString("state").equals("wait")) {
+                    return fail(-1, "视频面试已结束");
+                }
+                return ok(room.put("state", "1".equals(params.get("type")) ? "talk" : "end"));
+            case "rtc_extend":
+                room.put("room_time", room.getInt("room_time") + 300);
+                return ok(new JSONObject().put("extent_time", 300));
+            case "set_rtc_time":
+                room.put("talked", room.getInt("talked") + 60);
+                if (room.getInt("talked") > room.getInt("room_time")) {
+                    room.put("state", "end");
+                    return fail(-1, "面试时间已到");
+                }
+                return ok(null);
+            default:
+                return ok(room.put("state", "end"));
+        }
+    }
+
     /** Positions grouped under their companies: each company with its jobs under data. */
     private List<JSONObject> byCompany(List<JSONObject> positions) throws JSONException {
         Map<String, JSONObject> companies = new java.util.LinkedHashMap<>();
@@ -1458,18 +2059,66 @@ public class BackendServer {
         return out;
     }
 
-    /** The entries of a code table, at any depth, whose name holds the word. */
-    private static void searchCodes(JSONArray table, String word, List<JSONObject> into) throws JSONException {
+    /**
+     * The last-level entries of a code table whose name holds the word, with the codes and names of
+     * the levels above them as the pickers' match rows read them (top_/sub_jobsort, parent_code).
+     */
+    private static void searchCodes(JSONArray table, String word, List<JSONObject> into, JSONObject... above) throws JSONException {
         for (int i = 0; table != null && i < table.length(); i++) {
             JSONObject entry = table.getJSONObject(i);
             String name = entry.optString("name", entry.optString("jobsort_name"));
-            if (!word.isEmpty() && name.contains(word)) {
+            JSONArray child = entry.optJSONArray("child");
+            if (!word.isEmpty() && name.contains(word) && (child == null || child.length() == 0)) {
                 JSONObject hit = new JSONObject(entry.toString());
                 hit.remove("child");
+                String[] keys = {"top_jobsort", "sub_jobsort"};
+                for (int level = 0; level < above.length && level < 2; level++) {
+                    hit.put(keys[level], above[level].optString("code")).put(keys[level] + "_name", above[level].optString("name"));
+                }
+                if (above.length > 0) {
+                    hit.put("parent_code", above[above.length - 1].optString("code")).put("parent_name", above[above.length - 1].optString("name"));
+                }
                 into.add(hit);
             }
-            searchCodes(entry.optJSONArray("child"), word, into);
+            JSONObject[] path = Arrays.copyOf(above, above.length + 1);
+            path[above.length] = entry;
+            searchCodes(child, word, into, path);
         }
+    }
+
+    /**
+     * The hot categories: the last-level job categories that open positions are posted in, grouped
+     * under their first level, as the hot-category dialog reads them.
+     */
+    private JSONArray hotJobsorts() throws JSONException {
+        JSONArray groups = new JSONArray();
+        JSONArray table = store.codes.optJSONArray("jobsort_data");
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject top = table.getJSONObject(i);
+            JSONArray hot = new JSONArray();
+            JSONArray subs = top.optJSONArray("child");
+            for (int j = 0; subs != null && j < subs.length(); j++) {
+                JSONArray leaves = subs.getJSONObject(j).optJSONArray("child");
+                for (int k = 0; leaves != null && k < leaves.length(); k++) {
+                    JSONObject leaf = leaves.getJSONObject(k);
+                    Map<String, String> open = new HashMap<>();
+                    open.put("jobsort", leaf.optString("jobsort"));
+                    open.put("job_state", "1");
+                    boolean posted = false;
+                    for (JSONObject job : store.query("positions", open, null)) {
+                        posted |= job.optString("jobsort").equals(leaf.optString("jobsort"));
+                    }
+                    if (posted) {
+                        hot.put(new JSONObject().put("jobsort", leaf.optString("jobsort")).put("jobsort_name", leaf.optString("jobsort_name"))
+                                .put("top_jobsort", top.optString("jobsort")).put("sub_jobsort", subs.getJSONObject(j).optString("jobsort")));
+                    }
+                }
+            }
+            if (hot.length() > 0) {
+                groups.put(new JSONObject().put("jobsort_name", top.optString("jobsort_name")).put("child", hot));
+            }
+        }
+        return groups;
     }
 
     private JSONObject sendSms(String phone) throws JSONException {
@@ -1632,13 +2281,20 @@ public class BackendServer {
     }
 
     private JSONObject resumeOf(JSONObject account) throws JSONException {
+        return resumeOf(account, true);
+    }
+
+    /** The caller's resume; for a seeker without one an empty resume, kept only when keep (a save). */
+    private JSONObject resumeOf(JSONObject account, boolean keep) throws JSONException {
         JSONObject resume = store.find("resumes", "person_id", account.getString("person_id"));
         if (resume == null) {
             resume = new JSONObject().put("resume_id", store.newId()).put("person_id", account.getString("person_id"))
                     .put("basic", new JSONObject().put("mobile_phone", account.getString("mobile_phone")))
                     .put("expect", new JSONObject().put("areas", new JSONArray()).put("callings", new JSONArray())
                             .put("jobsorts", new JSONArray()));
-            store.list("resumes").add(resume);
+            if (keep) {
+                store.list("resumes").add(resume);
+            }
         }
         for (String part : LIST_PARTS) {
             if (!resume.has(part)) {
@@ -1718,6 +2374,12 @@ public class BackendServer {
             basic.put("mobile_phone", MobileDecoder.encode(basic.optString("mobile_phone"), stream));
             basic.put("password_stream", stream);
             basic.put("photo_display", basic.optString("photo_display"));
+            String start = basic.optString("start_work");
+            if (start.matches("\\d{4}-\\d{2}.*")) {
+                // the years worked since the work start, as the overview and preview read them
+                java.time.Period worked = java.time.Period.between(java.time.LocalDate.parse(start.substring(0, 7) + "-01"), java.time.LocalDate.now());
+                basic.put("work_year", worked.getYears() < 1 ? "1年以内" : worked.getYears() + "年");
+            }
         }
         // the resume's last change, kept by the server, as the score page reads it
         JSONObject other = out.optJSONObject("other") == null ? new JSONObject() : out.getJSONObject("other");
@@ -1727,8 +2389,31 @@ public class BackendServer {
         return out;
     }
 
+    /**
+     * The job page's tip about the caller's resume: to create one (with the attachment link), or the
+     * parts a started one still lacks.
+     */
+    private static JSONObject resumeTip(JSONObject resume) throws JSONException {
+        if (resume == null) {
+            return new JSONObject().put("create_resume_tip", "你还没有简历，创建简历或上传附件简历后即可投递");
+        }
+        List<String> missing = new ArrayList<>();
+        String[][] parts = {{"work", "工作经历"}, {"edu", "教育经历"}};
+        for (String[] part : parts) {
+            if (resume.optJSONArray(part[0]) == null || resume.getJSONArray(part[0]).length() == 0) {
+                missing.add(part[1]);
+            }
+        }
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        return new JSONObject().put("person_user_name", basic.optString("user_name"))
+                .put("resume_info_complete", missing.isEmpty() ? "" : "，你的简历还缺少" + String.join("和", missing) + "，完善后招聘者回复");
+    }
+
     private JSONObject getResume(JSONObject account, String part) throws JSONException {
-        JSONObject resume = resumeOut(resumeOf(account));
+        if ("except_temp".equals(part)) {
+            return ok(new JSONObject().put(part, account.has(part) ? account.getJSONObject(part) : new JSONObject()));
+        }
+        JSONObject resume = resumeOut(resumeOf(account, false));
         if (part == null || part.isEmpty()) {
             // a resume (or an attachment read into one) still needs completing while it has no name
             return ok(resume.put("need_complete", resume.getJSONObject("basic").optString("user_name").isEmpty() ? "1" : "0"));
@@ -1738,6 +2423,16 @@ public class BackendServer {
     }
 
     private JSONObject saveResume(JSONObject account, Map<String, String> params) throws JSONException {
+        if ("except_temp".equals(params.get("part"))) {
+            // the quick profile of a seeker without a resume: kept on the account with the names the form reads
+            String jobsorts = first(params, "jobsort_ids").startsWith("[") ? params.get("jobsort_ids") : "[]";
+            account.put("except_temp", new JSONObject().put("degree_id", first(params, "degree_id"))
+                    .put("degree_text", codeName("12", first(params, "degree_id"), "")).put("start_work", first(params, "start_work"))
+                    .put("salary", first(params, "salary")).put("salary_text", codeName("25", first(params, "salary"), ""))
+                    .put("jobsorts", named(codes(new JSONArray(jobsorts)), store.codes.optJSONArray("jobsort_data"), jobsorts))
+                    .put("areas", named(first(params, "area_ids"), store.areas, "[]")));
+            return ok(account.getJSONObject("except_temp"));
+        }
         JSONObject resume = resumeOf(account);
         String part = params.containsKey("part") ? params.get("part") : "basic";
         JSONObject fields = new JSONObject();
@@ -1804,6 +2499,13 @@ public class BackendServer {
             }
         }
         entry.put("resume_id", resume.getString("resume_id"));
+        if (part.equals("work")) {
+            // the tags the form sends as job_tags and the category's name, under the names the resume screens read
+            String tags = entry.optString("job_tags");
+            entry.put("jobsort_tag", new JSONArray(tags.startsWith("[") ? tags : "[]"));
+            String sort = nameOf(store.codes.optJSONArray("jobsort_data"), entry.optString("jobsort_id"));
+            entry.put("jobsort_name", sort.isEmpty() ? entry.optString("jobsort_name") : sort);
+        }
         resume.put("update_time", Store.now());
         return ok(new JSONObject(entry.toString()).put("id", entry.getString(idKey)));
     }
@@ -1839,11 +2541,15 @@ public class BackendServer {
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
+            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
-                name = code.equals(known.getJSONObject(i).optString("code")) ? known.getJSONObject(i).optString("name") : "";
+                JSONObject one = known.getJSONObject(i);
+                // a keyword of the seeker's own has no code; the app sends its name in the code's place
+                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
+                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", code).put("name", name));
+                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
             }
         }
         return out;
@@ -1859,6 +2565,23 @@ public class BackendServer {
         return given;
     }
 
+    /** The codes of {code, name} entries joined by commas, a name standing in for an empty code (JsonUtils.joinCodes). */
+    private static String codes(JSONArray entries) throws JSONException {
+        return com.app.lorrera.utils.JsonUtils.joinCodes(entries, ",");
+    }
+
+    /** The entry of a code table, at any depth, with this code; else null. */
+    private static JSONObject codeEntry(JSONArray table, String code) throws JSONException {
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            JSONObject found = code.equals(entry.optString("code")) ? entry : codeEntry(entry.optJSONArray("child"), code);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String nameOf(JSONArray table, String code) throws JSONException {
         for (int i = 0; table != null && i < table.length(); i++) {
             JSONObject entry = table.getJSONObject(i);
@@ -1871,7 +2594,7 @@ public class BackendServer {
     }
 
     private JSONObject deleteResume(JSONObject account, Map<String, String> params) throws JSONException {
-        JSONObject resume = resumeOf(account);
+        JSONObject resume = resumeOf(account, false);
         String part = first(params, "part");
         if (!LIST_PARTS.contains(part) && !part.equals("skillTag")) {
             return fail(-1, "对不起，没找到您要的信息！");
@@ -1927,7 +2650,11 @@ public class BackendServer {
         }
         JSONArray bottoms = new JSONArray();
         for (int id : apply == null ? new int[]{6} : new int[]{1, 2, 3, 4, 5, 6}) {
-            bottoms.put(new JSONObject().put("bottom_id", id));
+            // an answered application is no longer set pending, unsuitable or notified; a pending one not pending again
+            boolean answered = apply != null && !apply.optString("reply_state", "-").equals("-");
+            if (id > 3 || !answered && (id != 1 || !"10".equals(apply.optString("status")))) {
+                bottoms.put(new JSONObject().put("bottom_id", id));
+            }
         }
         JSONObject out = new JSONObject()
                 .put("basic_data", new JSONObject().put("person_id", resume.optString("person_id"))
@@ -1965,7 +2692,8 @@ public class BackendServer {
 
     /**
      * refuse_apply (the application id, else every unanswered one) and refuse_apply_job (those of the
-     * job_ids): the company's unanswered applications move to the refused list.
+     * job_ids, which is_stop 1 also ends): the company's unanswered applications move to the refused
+     * list; the answer counts the ended positions that still have unanswered ones.
      */
     private JSONObject refuse(Map<String, String> params) throws JSONException {
         String jobs = "," + first(params, "job_ids") + ",";
@@ -1978,7 +2706,13 @@ public class BackendServer {
                 count++;
             }
         }
-        return new JSONObject().put("stop_job_num", "0").put("stop_job_apply_num", String.valueOf(count));
+        for (String stop : "1".equals(params.get("is_stop")) ? first(params, "job_ids").split(",") : new String[0]) {
+            JSONObject ended = store.find("positions", "job_id", stop);
+            if (ended != null && ended.optString("company_id").equals(params.get("company_id"))) {
+                ended.put("job_state", "2");
+            }
+        }
+        return stopJobs(params.get("company_id")).put("refused_num", String.valueOf(count));
     }
 
     /**
@@ -2014,7 +2748,8 @@ public class BackendServer {
 
     /**
      * set_more_bottom: 7 (share) answers the company's other HR accounts to forward to; 2 (unsuitable)
-     * and 3 (notified) move the application to the refused or invited list.
+     * and 3 (notified) move the application to the refused or invited list, 3 with the interview at
+     * audition_time; 1 keeps it unanswered as pending (status 10); 4 is the interview's result.
      */
     private JSONArray moreBottom(Map<String, String> params, JSONObject account) throws JSONException {
         JSONArray hrs = new JSONArray();
@@ -2026,8 +2761,254 @@ public class BackendServer {
             }
         } else if (applyOf(params) != null && ("2".equals(params.get("bottom_id")) || "3".equals(params.get("bottom_id")))) {
             applyOf(params).put("reply_state", "2".equals(params.get("bottom_id")) ? "refuse" : "invite");
+        } else if (applyOf(params) != null && "1".equals(params.get("bottom_id"))) {
+            applyOf(params).put("status", "10");
+        }
+        if ("3".equals(params.get("bottom_id"))) {
+            invite(params, account);
+        } else if ("4".equals(params.get("bottom_id")) && store.find("invites", "invite_id", params.get("invite_id")) != null) {
+            store.find("invites", "invite_id", params.get("invite_id")).put("status", first(params, "audition_result"));
         }
         return hrs;
+    }
+
+    /**
+     * An interview the recruiter sets for a resume (through its application, or resume_id and job_id):
+     * kept in invites with the candidate, the position and the company, so that the interview list
+     * (time) and the seeker's notices and list (audition_time, auditiontime, companyname) show it.
+     */
+    private JSONObject invite(Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject apply = applyOf(params);
+        JSONObject resume = store.find("resumes", "resume_id", apply != null ? apply.optString("resume_id") : first(params, "resume_id"));
+        if (resume == null || account == null) {
+            return null;
+        }
+        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject company = store.find("companies", "company_id", account.optString("company_id"));
+        JSONObject job = store.find("positions", "job_id", apply != null ? apply.optString("job_id") : first(params, "job_id"));
+        String time = first(params, "audition_time");
+        Map<String, String> fields = new HashMap<>();
+        fields.put("invite_id", first(params, "invite_id"));
+        fields.put("resume_id", resume.getString("resume_id"));
+        fields.put("apply_id", apply == null ? "" : apply.optString("apply_id"));
+        fields.put("job_id", job == null ? "" : job.optString("job_id"));
+        fields.put("person_id", resume.optString("person_id"));
+        fields.put("company_id", account.optString("company_id"));
+        fields.put("user_name", basic.optString("user_name"));
+        fields.put("photo", basic.optString("photo_display"));
+        fields.put("mobile_phone", basic.optString("mobile_phone"));
+        fields.put("salary", job == null ? "" : job.optString("salary_text"));
+        fields.put("companyname", company == null ? "" : company.optString("company_name"));
+        fields.put("time", time);
+        fields.put("audition_time", time);
+        fields.put("auditiontime", time);
+        fields.put("audition_address", first(params, "audition_address").isEmpty() && company != null ? company.optString("address") : first(params, "audition_address"));
+        fields.put("audition_link_man", first(params, "audition_link_man").isEmpty() ? account.optString("user_name") : params.get("audition_link_man"));
+        fields.put("audition_link_tel", first(params, "audition_link_tel").isEmpty() ? account.optString("mobile_phone") : params.get("audition_link_tel"));
+        fields.put("audition_remark", first(params, "audition_remark"));
+        fields.put("status", "4");
+        fields.put("result", "");
+        if (apply != null) {
+            apply.put("reply_state", "invite");
+        }
+        return store.save("invites", "invite_id", fields, account.optString("account_id")).put("time", time); // time is not kept by save
+    }
+
+    /**
+     * get_invite_list: the company's interviews, type 1 those from today on (2 those of past days);
+     * time 1-4 those made today or within 3, 7 or 30 days; result the interview's status; station.
+     */
+    private List<JSONObject> interviews(Map<String, String> params) throws JSONException {
+        String today = Store.now().substring(0, 10);
+        int[] days = {0, 1, 3, 7, 30};
+        int within = days[Math.max(0, Math.min(4, parseInt(first(params, "time"), 0)))];
+        String since = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - (within - 1) * 86400000L));
+        Map<String, String> own = new HashMap<>();
+        own.put("company_id", params.get("company_id"));
+        own.put("station", first(params, "station"));
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject interview : store.query("invites", own, null)) {
+            String day = interview.optString("time");
+            boolean past = !day.isEmpty() && day.compareTo(today) < 0;
+            if (past == "2".equals(params.get("type")) && (within == 0 || interview.optString("add_time").compareTo(since) >= 0)
+                    && (first(params, "result").isEmpty() || "0".equals(params.get("result")) || params.get("result").equals(interview.optString("status")))) {
+                shown.add(interview.put("result_seen", interview.optString("result")));
+            }
+        }
+        return shown;
+    }
+
+    /** Keeps that a company and a seeker chat (about a position); the side that opened it first started it. */
+    private JSONObject noteChat(String companyId, String person, String jobId, String side) throws JSONException {
+        JSONObject chat = null;
+        for (JSONObject one : store.list("chats")) {
+            if (one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person)) {
+                chat = one;
+            }
+        }
+        if (chat == null) {
+            chat = new JSONObject().put("company_id", companyId).put("person_id", person).put("started", side);
+            store.list("chats").add(chat);
+        }
+        if (!jobId.isEmpty()) {
+            chat.put("job_id", jobId);
+        }
+        return chat.put("by_" + side, "1");
+    }
+
+    /**
+     * One chat of the company with a seeker (IM id p<person_id>) as the message list reads it: its
+     * position, and its status: 6 unsuitable or refused, 5 passed the interview, 4 accepted it, 3
+     * invited, 7 started by the company, else 8 (the seeker wrote or applied: to be answered).
+     */
+    private JSONObject chatRow(String companyId, String imId) throws JSONException {
+        String person = imId.replaceFirst("^p", "");
+        JSONObject chat = new JSONObject();
+        for (JSONObject one : store.list("chats")) {
+            chat = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : chat;
+        }
+        JSONObject apply = null;
+        JSONObject invite = null;
+        for (JSONObject one : store.list("applies")) {
+            apply = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : apply;
+        }
+        for (JSONObject one : store.list("invites")) {
+            invite = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : invite;
+        }
+        String state = apply == null ? "" : apply.optString("reply_state", "-");
+        int status = chat.has("unsuitable") || state.equals("refuse") || invite != null && "2".equals(invite.optString("status")) ? 6
+                : invite != null && "1".equals(invite.optString("status")) ? 5 : invite != null && "1".equals(invite.optString("result")) ? 4
+                : invite != null || state.equals("invite") ? 3 : apply == null && "company".equals(chat.optString("started")) ? 7 : 8;
+        String jobId = chat.optString("job_id", apply != null ? apply.optString("job_id") : invite != null ? invite.optString("job_id") : "");
+        JSONObject job = store.find("positions", "job_id", jobId);
+        JSONObject resume = store.find("resumes", "person_id", person);
+        JSONObject basic = resume == null || resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject company = store.find("companies", "company_id", companyId);
+        return new JSONObject().put("person_account", imId).put("person_id", person)
+                .put("resume_id", resume == null ? "" : resume.optString("resume_id")).put("user_name", basic.optString("user_name"))
+                .put("job_id", jobId).put("station", job == null ? "" : job.optString("station"))
+                .put("company_name", company == null ? "" : company.optString("company_name")).put("chat_status", status)
+                .put("is_communication", chat.has("by_person") && chat.has("by_company") ? 1 : 0);
+    }
+
+    /** The company's ended positions that still have unanswered applications, with their counts. */
+    private JSONObject stopJobs(String companyId) throws JSONException {
+        JSONArray stopped = new JSONArray();
+        int total = 0;
+        for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", companyId), null)) {
+            int waiting = 0;
+            for (JSONObject apply : store.list("applies")) {
+                waiting += apply.optString("job_id").equals(job.optString("job_id")) && apply.optString("reply_state", "-").equals("-") ? 1 : 0;
+            }
+            if ("2".equals(job.optString("job_state")) && waiting > 0) {
+                stopped.put(new JSONObject().put("job_id", job.optString("job_id")).put("station", job.optString("station")).put("num", waiting));
+                total += waiting;
+            }
+        }
+        return new JSONObject().put("stop_job_list", stopped).put("stop_job_num", stopped.length()).put("stop_job_apply_num", total);
+    }
+
+    /**
+     * The recruiter home page's settings (get_refresh_info, and the first page of find_resume): distance
+     * sorting where the caller is in Chongqing (map_x, map_y), the terms and whether they wait for
+     * agreement, the interviews the seekers answered since the list was last read.
+     */
+    private JSONObject homeInfo(JSONObject account, Map<String, String> params) throws JSONException {
+        double x = parseDouble(params.get("map_x"));
+        double y = parseDouble(params.get("map_y"));
+        List<JSONObject> terms = store.list("agreements");
+        return new JSONObject().put("is_cq_city", x >= 105.2 && x <= 110.2 && y >= 28.1 && y <= 32.2 ? "1" : "0")
+                .put("agreement_word", terms.isEmpty() ? "" : terms.get(0).optString("agreement_word"))
+                .put("need_agreement", account != null && account.has("agreed") ? "0" : "1")
+                .put("new_interview_msg_num", account == null ? 0 : answeredInterviews(account.optString("company_id")));
+    }
+
+    private static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The company's interviews whose seeker answered since the interview list last showed them. */
+    private int answeredInterviews(String companyId) {
+        int answered = 0;
+        for (JSONObject interview : store.list("invites")) {
+            answered += companyId.equals(interview.optString("company_id")) && !interview.optString("result").isEmpty()
+                    && !interview.optString("result").equals(interview.optString("result_seen")) ? 1 : 0;
+        }
+        return answered;
+    }
+
+    /**
+     * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
+     * fetched (get_interaction_msg); for a seeker
+     * the unread replies to its posts and the others' posts since it last read the post list.
+     */
+    private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
+        if (!seeker) {
+            int unread = 0;
+            for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+                unread += apply.optString("reply_state", "-").equals("-") && !apply.has("is_read") ? 1 : 0;
+            }
+            int notices = 0;
+            for (JSONObject notice : store.list("messages")) {
+                notices += account.optString("company_id").equals(notice.optString("company_id"))
+                        && !("," + notice.optString("handed_to") + ",").contains("," + account.optString("account_id") + ",") ? 1 : 0;
+            }
+            return new JSONObject().put("apply_not_read_num", unread).put("interation_msg", notices)
+                    .put("new_interview_msg_num", String.valueOf(answeredInterviews(account.optString("company_id"))));
+        }
+        String owner = account.getString("person_id");
+        int posts = 0;
+        for (JSONObject post : store.list("gossips")) {
+            posts += !owner.equals(post.optString("owner")) && post.optString("add_time").compareTo(account.optString("gossip_seen")) > 0 ? 1 : 0;
+        }
+        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts);
+    }
+
+    /**
+     * Whether a resume passes the home list's and the recommendations' filters: the position's job
+     * family (job_flag or job_id, the first two digits of its jobsort), age, years of work, degree and
+     * the expected salary in thousands, each between its lower and upper bound where one is sent.
+     */
+    private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
+        JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
+        job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
+        String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
+        if (byPosition && !family.isEmpty() && !(resume.optString("jobsort") + "," + resume.optJSONArray("jobsorts")).contains(family)) {
+            return false;
+        }
+        return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
+                && within(leadingInt(resume.optString("work_year")), params, "workyear_min", "workyear_max")
+                && within(leadingInt(resume.optString("degree")), params, "degree_id_min", "degree_id_max")
+                && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
+    }
+
+    /** The first number in a text ("3年" is 3), or -1 for none. */
+    private static int leadingInt(String text) {
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+").matcher(text);
+        return number.find() ? parseInt(number.group(), -1) : -1;
+    }
+
+    private static boolean within(int value, Map<String, String> params, String lower, String upper) {
+        int low = parseInt(first(params, lower), Integer.MIN_VALUE);
+        int high = parseInt(first(params, upper), Integer.MAX_VALUE);
+        return value < 0 ? low == Integer.MIN_VALUE && high == Integer.MAX_VALUE : value >= low && value <= high;
+    }
+
+    /** delete_resume for a recruiter: its application (type apply), interview (invite) or downloaded resume (download) of that id. */
+    private JSONObject deleteFromList(Map<String, String> params) throws JSONException {
+        String coll = "invite".equals(params.get("type")) ? "invites" : "download".equals(params.get("type")) ? "downloads" : "applies";
+        for (JSONObject record : store.query(coll, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
+            if (record.optString("id").equals(first(params, "id"))) {
+                store.list(coll).remove(record);
+                return ok(null);
+            }
+        }
+        return fail(-1, "对不起，没找到您要的信息！");
     }
 
     /**
