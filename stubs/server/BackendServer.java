@@ -268,6 +268,12 @@ public class BackendServer {
                 return ok(codeChildren(coll.equals("areas") ? store.areas : store.codes.optJSONArray(coll),
                         first(params, "parentcode", "code")));
             case "unpaid":
+                if (coll.equals("recharges") && account != null && !seeker) {
+                    // the recharge order is kept, and stays unprocessed (charge_state 0): nothing is ever paid here
+                    store.list(coll).add(new JSONObject().put("id", store.newId()).put("company_id", account.optString("company_id"))
+                            .put("order_no", "R" + System.currentTimeMillis()).put("charge_amount", first(params, "money"))
+                            .put("pay_type", first(params, "pay_type")).put("charge_state", "0").put("create_time", Store.now()));
+                }
                 return unpaid(api);
             case "upload":
                 if (upload != null && params.containsKey("key")) {
@@ -529,6 +535,10 @@ public class BackendServer {
                     return fail(-1, "对不起，没找到您要的信息！");
                 }
                 List<JSONObject> comments = store.query("gossip_comments", java.util.Collections.singletonMap(idKey, params.get(idKey)), null);
+                for (JSONObject one : comments) { // each comment's likes (gossip_comment_good), and whether the caller may still like it
+                    one.put("goods_num", one.optString("goods", "0")).put("can_good", owner != null
+                            && Arrays.asList(one.optString("gooded_by").split(",")).contains(owner) ? "0" : "1");
+                }
                 JSONObject detail = ok(gossipOut(post, owner).put("comments", new JSONArray(comments)));
                 return detail.put("page", new JSONObject().put("page_totalnum", comments.size())).put("time", Store.now());
             case "comment":
@@ -1230,6 +1240,18 @@ public class BackendServer {
             case "related_person":
             case "notices":
                 return recruiter(op, api, coll, idKey, params, account, shape);
+            case "money":
+            case "interaction":
+            case "state":
+            case "chatnote":
+            case "chatrows":
+            case "chatresume":
+            case "linkway":
+            case "notify":
+            case "company_register":
+            case "home_notice":
+            case "rpm":
+                return kept(op, api, coll, idKey, params, account, seeker);
             default:
                 return ok(emptyData(shape));
         }
@@ -3033,5 +3055,265 @@ public class BackendServer {
             }
         }
         return all;
+    }
+
+    /** The app's service number, which the promotion fund is bought through (the app dials it elsewhere too). */
+    private static final String SERVICE_PHONE = "4000000000";
+
+    /**
+     * The operations of the names that keep or check something small: money records, the seeker's
+     * interaction messages, chat card states and chat notes, a chat's candidate, free contact, notices
+     * to a company, a company registered from the seeker side, the recruiter's home notices and the
+     * real-person check.
+     */
+    private JSONObject kept(String op, String api, String coll, String idKey, Map<String, String> params, JSONObject account,
+                            boolean seeker) throws JSONException {
+        if (account == null && !op.equals("company_register") && !op.equals("notify")) {
+            return fail(-3, "请先登录");
+        }
+        String companyId = account == null ? "" : account.optString("company_id");
+        String owner = account == null ? "" : account.optString(seeker ? "person_id" : "account_id");
+        switch (op) {
+            case "money":
+                return moneyRecords(api, coll, params, companyId);
+            case "interaction":
+                return ok(interactions(account));
+            case "state": {
+                // the caller's choice on a chat card (by its id): set_ names keep it, get_ names read it back
+                String key = first(params, idKey);
+                if (key.isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                JSONObject state = null;
+                for (JSONObject one : store.list(coll)) {
+                    state = key.equals(one.optString("card_id")) && owner.equals(one.optString("owner")) ? one : state;
+                }
+                if (!api.startsWith("get")) {
+                    if (state == null) {
+                        state = new JSONObject().put("card_id", key).put("owner", owner);
+                        store.list(coll).add(state);
+                    }
+                    for (Map.Entry<String, String> e : params.entrySet()) {
+                        if (!Store.CONTROL.contains(e.getKey())) {
+                            state.put(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+                return ok(state == null ? new JSONObject() : state);
+            }
+            case "chatnote": {
+                // the seeker's chat with an HR (account_id or rong_id, c<account_id>): a greeting sent, or the chat read
+                JSONObject hr = store.find("accounts", "account_id", first(params, "account_id", "rong_id").replaceFirst("^c", ""));
+                if (hr == null || hr.optString("company_id").isEmpty()) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                return ok(noteChat(hr.optString("company_id"), owner, first(params, "job_id"), "person").put(idKey, Store.now()));
+            }
+            case "chatrows": {
+                // the seeker's chats with HRs (IM ids c<account_id>): those named, else all it has
+                List<String> ids = new ArrayList<>(Arrays.asList(first(params, "ids", "person_id").split(",")));
+                if (ids.get(0).isEmpty()) {
+                    ids.clear();
+                    for (JSONObject chat : store.query("chats", java.util.Collections.singletonMap("person_id", owner), null)) {
+                        JSONObject hr = hrOf("company_id", chat.optString("company_id"));
+                        if (hr.has("account_id")) {
+                            ids.add("c" + hr.getString("account_id"));
+                        }
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                for (String imId : ids) {
+                    JSONObject hr = hrOf("account_id", imId.replaceFirst("^c", ""));
+                    if (hr == null) {
+                        continue;
+                    }
+                    JSONObject chat = new JSONObject();
+                    for (JSONObject one : store.list("chats")) {
+                        chat = one.optString("company_id").equals(hr.optString("company_id")) && one.optString("person_id").equals(owner) ? one : chat;
+                    }
+                    JSONObject job = store.find("positions", "job_id", chat.optString("job_id"));
+                    rows.put(new JSONObject().put("wangyi_account", imId).put("person_account", "wangyi_account")
+                            .put("job_flag", job == null ? "" : job.optString("job_flag")).put("station", job == null ? "" : job.optString("station"))
+                            .put("company_name", hr.optString("company_name")).put("hr_station", hr.optString("station"))
+                            .put("chat_status", chat.has("by_person") ? 1 : 0)
+                            .put("is_communication", chat.has("by_person") && chat.has("by_company") ? 1 : 0).put("account_filtered", "0"));
+                }
+                return ok(rows);
+            }
+            case "chatresume": {
+                // the candidate of a recruiter's chat (rong_id p<person_id>) as its resume card reads it
+                JSONObject resume = store.find("resumes", "person_id", first(params, "rong_id").replaceFirst("^p", ""));
+                if (resume == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                JSONObject out = resumeOut(resume);
+                JSONObject card = out.optJSONObject("basic") == null ? new JSONObject() : out.getJSONObject("basic");
+                JSONObject expect = out.optJSONObject("expect");
+                for (Iterator<String> it = expect == null ? new JSONObject().keys() : expect.keys(); it.hasNext(); ) {
+                    String field = it.next();
+                    if (!card.has(field)) {
+                        card.put(field, expect.get(field));
+                    }
+                }
+                return ok(card.put("resume_id", resume.getString("resume_id")));
+            }
+            case "linkway": {
+                // a candidate's contact, free once it applied to the caller's company (person_id is the resume id)
+                JSONObject resume = store.find("resumes", "resume_id", first(params, "person_id"));
+                Map<String, String> key = new HashMap<>();
+                key.put("resume_id", first(params, "person_id"));
+                key.put("company_id", companyId);
+                if (resume == null || store.query("applies", key, null).isEmpty()) {
+                    return fail(-1, "只有投递过贵公司的求职者可以免费获取联系方式");
+                }
+                if (store.query(coll, key, null).isEmpty()) {
+                    store.list(coll).add(new JSONObject(key).put("account_id", owner).put("add_time", Store.now()));
+                }
+                JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+                return ok(new JSONObject().put("mobile_phone", basic.optString("mobile_phone")).put("email", basic.optString("email"))
+                        .put("is_show_linkway", "1").put("has_get_linkway", "1"));
+            }
+            case "notify": {
+                // a seeker asks a company to show its photos (type 1) or products (type 2): a notice to the company
+                JSONObject company = store.find("companies", "company_id", first(params, "company_id"));
+                if (company == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                String what = "2".equals(params.get("type")) ? "产品介绍" : "公司照片";
+                store.list("messages").add(new JSONObject().put("company_id", company.getString("company_id")).put("type", "1")
+                        .put("title", "求职者提醒").put("msg", "有求职者希望看到贵公司的" + what + "，请及时上传").put("create_time", Store.now()));
+                return ok(null);
+            }
+            case "company_register": {
+                // the seeker side's company sign-up: the same company and first account as the recruiter's register page
+                Map<String, String> form = new HashMap<>(params);
+                form.put("account_user_name", first(params, "user_id"));
+                form.put("user_name", first(params, "link_man"));
+                form.put("mobile_phone", account == null ? "" : account.optString("mobile_phone"));
+                return first(params, "company_name").trim().isEmpty() ? fail(-1, "请填写公司名称") : registerCompany(form);
+            }
+            case "home_notice": {
+                // company_info_notice: the position screen's banner; get_home_notice: the home's audit warning and checks
+                JSONObject company = store.find("companies", "company_id", companyId);
+                company = company == null ? new JSONObject() : company;
+                boolean audited = "1".equals(company.optString("is_audit"));
+                String audit = baseUrl + "/appcom/?apiname=company_audit";
+                if (api.equals("company_info_notice")) {
+                    return ok(audited ? new JSONObject().put("notice_text", "") : new JSONObject()
+                            .put("notice_text", "公司未认证，发布的职位无法对外展示").put("btn_text", "去认证").put("link", audit));
+                }
+                return ok(new JSONObject().put("audit_data", new JSONObject().put("code", audited ? "0" : "1")
+                                .put("title", audited ? "" : "去认证").put("content", audited ? "" : "公司未认证，发布的职位无法对外展示").put("link", audit))
+                        .put("has_mobile", !account.optString("mobile_phone").isEmpty())
+                        .put("account_bind_phone_link", baseUrl + "/appcom/?apiname=company_account")
+                        .put("is_audit", audited ? "1" : "0")
+                        .put("is_info_full", parseInt(company.optString("company_percent"), 0) < 100 ? "1" : "0")
+                        .put("environment_audit", company.optString("environment_audit", "0"))
+                        .put("identifica_audit", company.optString("identifica_audit", "0")));
+            }
+            case "rpm": {
+                // the real-person check: get_rpm_token opens one; rpm_success takes only a check that passed, and none
+                // does here (the SDK's stand-in ends every check as not passed, and nothing reports a pass)
+                if (api.equals("get_rpm_token")) {
+                    JSONObject check = new JSONObject().put("key", first(params, "key")).put("bizid", store.newId())
+                            .put("verify_token", new java.math.BigInteger(64, random).toString(16)).put("owner", owner).put("passed", "0");
+                    store.list(coll).add(check);
+                    return ok(check);
+                }
+                JSONObject check = store.find(coll, "bizid", first(params, "bizid"));
+                if (check == null || !owner.equals(check.optString("owner")) || !"1".equals(check.optString("passed"))) {
+                    return fail(-1, "认证未通过");
+                }
+                return ok(null);
+            }
+            default:
+                return fail(-1, "unknown api: " + api);
+        }
+    }
+
+    /**
+     * The company's money records, newest first (a recharge page continues after last_id), 15 a page,
+     * with money_info computed from the stored records: recharges (only a processed one, charge_state 1,
+     * adds to the balance), promotion-fund records and consumption (type 1 of the fund, 2 of the balance).
+     */
+    private JSONObject moneyRecords(String api, String coll, Map<String, String> params, String companyId) throws JSONException {
+        double recharged = 0;
+        double fund = 0;
+        double[] spent = new double[3];
+        for (JSONObject one : store.query("recharges", java.util.Collections.singletonMap("company_id", companyId), null)) {
+            recharged += "1".equals(one.optString("charge_state")) ? parseDouble(one.optString("charge_amount")) : 0;
+        }
+        for (JSONObject one : store.query("spread_funds", java.util.Collections.singletonMap("company_id", companyId), null)) {
+            fund += parseDouble(one.optString("money"));
+        }
+        for (JSONObject one : store.query("consumes", java.util.Collections.singletonMap("company_id", companyId), null)) {
+            spent["1".equals(one.optString("type")) ? 1 : 2] += parseDouble(one.optString("money"));
+        }
+        Map<String, String> which = new HashMap<>();
+        which.put("company_id", companyId);
+        if (coll.equals("consumes")) {
+            which.put("type", first(params, "type"));
+        }
+        List<JSONObject> rows = store.query(coll, which, null);
+        java.util.Collections.reverse(rows);
+        int from = 0;
+        for (int i = 0; i < rows.size() && !first(params, "last_id").isEmpty(); i++) {
+            from = rows.get(i).optString("id").equals(params.get("last_id")) ? i + 1 : from;
+        }
+        int no = coll.equals("recharges") ? 1 : Math.max(1, parseInt(first(params, "page_pageno"), 1));
+        JSONArray list = new JSONArray();
+        for (int i = from + (no - 1) * 15; i < Math.min(rows.size(), from + no * 15); i++) {
+            list.put(rows.get(i));
+        }
+        String fundLeft = money(fund - spent[1]);
+        return ok(new JSONObject().put("list", list).put("buy_msg", SERVICE_PHONE).put("money_info", new JSONObject()
+                .put("recharge_money", money(recharged)).put("balance", money(recharged - spent[2])).put("spread_money", fundLeft)
+                .put("consume_money", money(coll.equals("consumes") ? spent["1".equals(first(params, "type")) ? 1 : 2] : spent[1]))
+                .put("bottom_msg", "推广金余额" + fundLeft + "元，购买请致电" + SERVICE_PHONE)));
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /**
+     * interaction_msg_list: the seeker's message centre: the replies to its applications not handed to it
+     * yet (type 1) and the notices to it (type 3), each handed once; the red dots (visits, new positions of
+     * followed companies, recruiters keeping its resume) and the banner's checks (WeChat, photo).
+     */
+    private JSONObject interactions(JSONObject account) throws JSONException {
+        String person = account.getString("person_id");
+        JSONArray replies = new JSONArray();
+        for (JSONObject apply : store.query("applies", java.util.Collections.singletonMap("person_id", person), null)) {
+            String state = apply.optString("reply_state", "-");
+            if (!state.equals("-") && !state.equals(apply.optString("handed_state"))) {
+                apply.put("handed_state", state);
+                replies.put(new JSONObject().put("title", "投递反馈").put("date", Store.now())
+                        .put("content", apply.optString("company_name") + "：" + apply.optString("station")
+                                + ("refuse".equals(state) || "2".equals(state) ? " 暂不合适" : " 已邀请您面试")));
+            }
+        }
+        JSONArray notices = new JSONArray();
+        for (JSONObject notice : store.query("messages", java.util.Collections.singletonMap("person_id", person), null)) {
+            if (!notice.has("handed")) {
+                notices.put(new JSONObject(notice.put("handed", "1").toString()).put("date", notice.optString("create_time")));
+            }
+        }
+        JSONObject resume = store.find("resumes", "person_id", person);
+        int newJobs = 0;
+        for (JSONObject follow : store.query("attention", new HashMap<>(), person)) {
+            for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_flag", follow.optString("company_flag")), null)) {
+                newJobs += job.optString("issue_time").compareTo(follow.optString("add_time").substring(0, 10)) >= 0 ? 1 : 0;
+            }
+        }
+        return new JSONObject().put("msg_count", replies.length() + notices.length()).put("person_msg_list", replies)
+                .put("sys_msg_list", notices).put("new_job_count", newJobs)
+                .put("visit_count", store.query("resume_visits", java.util.Collections.singletonMap("person_id", person), null).size())
+                .put("new_fav_count", resume == null ? 0 : store.query("resume_favs",
+                        java.util.Collections.singletonMap("resume_id", resume.getString("resume_id")), null).size())
+                .put("has_weixin_account", account.optBoolean("weixin_bound") ? "1" : "0")
+                .put("weixin_bind_path", baseUrl + "/app/?apiname=weixin_bind&person_id=" + person)
+                .put("has_photo", resume == null || resume.getJSONObject("basic").optString("photo_display").isEmpty() ? "0" : "1")
+                .put("show_person_filter", false);
     }
 }

@@ -151,23 +151,29 @@ public class CompanyCenterTest {
         assertTrue(opens(main, R.id.tv_feedback).endsWith("apiname=message"));
     }
 
-    @Test
-    public void moneyManagementShowsTheRechargeRecords() {
+    /** The money screen from the web page's bridge, with the fragment of the given class once its list has loaded. */
+    static MoneyManageActivity moneyScreen() {
         PositionsTest.login();
         new WebJsInterface(Robolectric.buildActivity(X5WebViewActivity.class).setup().get()).moneyManager();
-        MoneyManageActivity money = Robolectric.buildActivity(MoneyManageActivity.class, TestBackend.nextStarted()).setup().get();
+        return Robolectric.buildActivity(MoneyManageActivity.class, TestBackend.nextStarted()).setup().get();
+    }
+
+    static View loaded(MoneyManageActivity money, Class<? extends Fragment> type, String state) {
+        View[] found = new View[1];
         assertTrue(TestBackend.waitFor(() -> {
             for (Fragment f : money.getSupportFragmentManager().getFragments()) {
-                if (f instanceof RechargeRecordFragment && f.getView() != null) {
-                    return "暂无记录".equals(((TextView) f.getView().findViewById(R.id.tv_loading_first)).getText().toString());
+                if (type.isInstance(f) && f.getView() != null
+                        && state.equals(((TextView) f.getView().findViewById(R.id.tv_loading_first)).getText().toString())) {
+                    found[0] = f.getView();
                 }
             }
-            return false;
+            return found[0] != null;
         }));
+        return found[0];
     }
 
     @Test
-    public void rechargeStaysUnpaid() {
+    public void rechargeStaysUnpaidAndIsListedUnprocessed() {
         PositionsTest.login();
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) recharge.findViewById(R.id.et_recharge)).setText("100");
@@ -177,5 +183,32 @@ public class CompanyCenterTest {
             return shown != null && shown.isShowing() && !shown.getClass().getSimpleName().equals("LoadingDialog");
         }));
         assertFalse(recharge.isFinishing());
+        MoneyManageActivity money = moneyScreen();
+        ListView[] list = new ListView[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (Fragment f : money.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RechargeRecordFragment && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.mListView);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount();
+        }));
+        View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        assertEquals("金额：100", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("未处理", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void promotionFundAndConsumptionShowTheirTotals() {
+        MoneyManageActivity money = moneyScreen();
+        money.findViewById(R.id.tv_tui_guang_jin).performClick();
+        loaded(money, TuiGuangjinRecordFragment.class, "暂无记录");
+        money.findViewById(R.id.btn_ok).performClick(); // buying the fund: the service number the records named, to dial
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.lorrera.recruit.widget.DialPhoneDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        money.findViewById(R.id.tv_consume_record).performClick();
+        loaded(money, ConsumeRecordFragment.class, "暂无记录");
+        // the header shows the totals the last answer computed: nothing paid, nothing spent
+        assertEquals("0.00", ((TextView) money.findViewById(R.id.tv_money01)).getText().toString());
     }
 }
