@@ -1251,6 +1251,7 @@ public class BackendServer {
             case "company_register":
             case "home_notice":
             case "rpm":
+            case "hotwords":
                 return kept(op, api, coll, idKey, params, account, seeker);
             default:
                 return ok(emptyData(shape));
@@ -3068,7 +3069,7 @@ public class BackendServer {
      */
     private JSONObject kept(String op, String api, String coll, String idKey, Map<String, String> params, JSONObject account,
                             boolean seeker) throws JSONException {
-        if (account == null && !op.equals("company_register") && !op.equals("notify")) {
+        if (account == null && !op.equals("company_register") && !op.equals("notify") && !op.equals("hotwords")) {
             return fail(-3, "请先登录");
         }
         String companyId = account == null ? "" : account.optString("company_id");
@@ -3225,6 +3226,28 @@ public class BackendServer {
                     return fail(-1, "认证未通过");
                 }
                 return ok(null);
+            }
+            case "hotwords": {
+                // hot_jobsortscan: a tapped hot keyword, kept in the logs; hot_jobsort: the titles of the open positions,
+                // the most tapped first, then the most applied to (ten at most)
+                if (api.endsWith("scan")) {
+                    if (first(params, "keyword").isEmpty()) {
+                        return fail(-1, "请输入关键词");
+                    }
+                    store.list(coll).add(new JSONObject().put("log_api", api).put("hot_keyword", params.get("keyword"))
+                            .put("owner", owner).put("add_time", Store.now()));
+                    return ok(null);
+                }
+                Map<String, Integer> score = new java.util.LinkedHashMap<>();
+                for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("job_state", "1"), null)) {
+                    score.merge(job.optString("station"), store.query("applies", java.util.Collections.singletonMap("job_id", job.optString("job_id")), null).size(), Integer::sum);
+                }
+                for (JSONObject tap : store.query(coll, java.util.Collections.singletonMap("log_api", "hot_jobsortscan"), null)) {
+                    score.computeIfPresent(tap.optString("hot_keyword"), (k, v) -> v + 1000);
+                }
+                List<String> words = new ArrayList<>(score.keySet());
+                words.sort((a, b) -> score.get(b) - score.get(a));
+                return ok(new JSONArray(words.subList(0, Math.min(10, words.size()))));
             }
             default:
                 return fail(-1, "unknown api: " + api);

@@ -1,12 +1,14 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,23 @@ public class HomePageSearchActivityTest {
         assertEquals("会计", list.getStringExtra("keyword"));
         assertTrue(list.getStringExtra("search_city").matches("\\d+"));
         assertEquals(city.getTag(), list.getStringExtra("search_city"));
+    }
+
+    @Test
+    public void hotSearchesAreTheOpenPositionsAndOpenTheirJobList() {
+        HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class).setup().get();
+        ViewGroup hot = search.findViewById(R.id.alf_hotPositionOrCompany);
+        StringBuilder shown = new StringBuilder();
+        assertTrue(TestBackend.waitFor(() -> {
+            shown.setLength(0);
+            for (int i = 0; i < hot.getChildCount(); i++) {
+                shown.append(((TextView) hot.getChildAt(i).findViewById(R.id.tv_hotPositionOrCompany)).getText()).append(';');
+            }
+            return shown.indexOf("测试工程师;") >= 0;
+        }));
+        assertFalse(shown.toString().contains("UI设计师")); // an ended position is no hot search
+        hot.getChildAt(0).performClick();
+        assertEquals(shown.substring(0, shown.indexOf(";")), TestBackend.nextStarted().getStringExtra("keyword"));
     }
 
     @Test
