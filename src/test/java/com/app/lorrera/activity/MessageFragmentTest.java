@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,6 +138,46 @@ public class MessageFragmentTest {
         fast.findViewById(R.id.tv_titleBarRight).performClick();
         MsgService msgService = NIMClient.getService(MsgService.class);
         assertTrue(TestBackend.waitFor(() -> msgService.queryRecentContact("c202", SessionTypeEnum.P2P).getUnreadCount() == 0));
+    }
+
+    /** H1: an application the company turned down comes to the tab as the job-hunting secretary's row. */
+    @Test
+    public void refusedApplicationComesAsTheSecretaryRow() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000110");
+        UserPreferences.setTokens(seeker.getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "Lin");
+        TestBackend.request("deliver_resume", "job_id", "402");
+        server.BackendServer server = TestBackend.start();
+        String[] answer = new String[1];
+        com.lorrera.recruit.utils.NetWorkRequestUtils.request(null, "send_auth_code", java.util.Collections.singletonMap("mobile_phone", "13800000001"), r -> answer[0] = r);
+        assertTrue(TestBackend.waitFor(() -> answer[0] != null));
+        Map<String, String> login = new HashMap<>();
+        login.put("login_type", "2");
+        login.put("mobile_phone", "13800000001");
+        login.put("username", "13800000001");
+        login.put("password", server.smsCode("13800000001"));
+        answer[0] = null;
+        com.lorrera.recruit.utils.NetWorkRequestUtils.request(null, "company_login", login, r -> answer[0] = r);
+        assertTrue(TestBackend.waitFor(() -> answer[0] != null));
+        com.lorrera.recruit.utils.AppPrefs.setAccountToken(new JSONObject(answer[0]).getJSONObject("data").getString("token"));
+        answer[0] = null;
+        com.lorrera.recruit.utils.NetWorkRequestUtils.request(null, "refuse_apply", java.util.Collections.singletonMap("job_ids", "402"), r -> answer[0] = r);
+        assertTrue(TestBackend.waitFor(() -> answer[0] != null));
+
+        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker.getString("im_accid"), "t"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl_tab2).performClick();
+        assertTrue(TestBackend.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("1") != null));
+        RecyclerView list = controller.get().getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String row = LoginActivityTest.texts(list.getChildAt(i));
+                if (row.contains("求职小秘书") && row.contains("测试工程师 暂不合适")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /** H6: a job category picked on the tab's filter screen is saved and shows when the filter opens again. */
