@@ -90,4 +90,26 @@ public class GossipDetailActivityTest {
         assertEquals(id, post.getStringExtra("gossip_id"));
         assertEquals("1", ((TextView) open(post).findViewById(R.id.tv_comment)).getText().toString());
     }
+
+    /** The first comment's like control of a post's detail screen, once the comments have arrived. */
+    private static TextView commentLike(GossipDetailActivity detail) {
+        ListView list = detail.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_dianZanComment);
+    }
+
+    @Test
+    public void likedCommentKeepsItsLike() throws Exception {
+        String id = publish("13900000069", "周末爬清源山");
+        TestBackend.request("gossip_reply", "gossip_id", id, "content", "同去");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GossipDetailActivity.class).putExtra("gossip_id", id);
+        TextView like = commentLike(open(intent));
+        assertTrue(like.isEnabled());
+        like.performClick();
+        // opened again, the comment counts the like and takes no second one
+        assertTrue(TestBackend.waitFor(() -> {
+            TextView again = commentLike(open(intent));
+            return "1".contentEquals(again.getText()) && !again.isEnabled();
+        }));
+    }
 }
