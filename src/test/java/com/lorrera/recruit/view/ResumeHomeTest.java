@@ -65,6 +65,10 @@ public class ResumeHomeTest {
         assertEquals("林晓", ((HomePageResumeAdapter) resumes.getAdapter()).getData().get(0).optString("user_name"));
         // in Chongqing (the default location) the list can be sorted by distance
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_distanceTop).getVisibility());
+        // the site's bulletin, and the account's missing personal certification, are put to the recruiter
+        TextView bulletin = main.findViewById(R.id.tv_systemNotice);
+        assertTrue(TestBackend.waitFor(() -> "公告：春节期间客服安排".contentEquals(bulletin.getText())));
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lorrera.recruit.widget.CompanyInfoDialog));
 
         // 2.5: the home page's first page brought the terms that Settings shows
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
