@@ -3069,7 +3069,7 @@ public class BackendServer {
      */
     private JSONObject kept(String op, String api, String coll, String idKey, Map<String, String> params, JSONObject account,
                             boolean seeker) throws JSONException {
-        if (account == null && !op.equals("company_register") && !op.equals("notify") && !op.equals("hotwords")) {
+        if (account == null && !op.equals("company_register") && !op.equals("hotwords")) {
             return fail(-3, "请先登录");
         }
         String companyId = account == null ? "" : account.optString("company_id");
