@@ -1144,7 +1144,7 @@ public class BackendServer {
                 return ok(null);
             case "deliverytip":
                 // the resume parts still missing, unless the caller closed the tip
-                JSONObject tipped = resumeOf(account);
+                JSONObject tipped = resumeOf(account, false);
                 boolean tipOn = !account.has("close_delivery_tip");
                 String station = tipOn && tipped.getJSONObject("expect").optJSONArray("jobsorts").length() == 0 ? "1" : "0";
                 String work = tipOn && tipped.getJSONArray("work").length() == 0 ? "1" : "0";

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * F1: the online resume starts at basic info, whose first save creates the resume and goes on to the job intention
@@ -70,6 +71,9 @@ public class CreateResumeActivityTest {
         assertTrue(intention.findViewById(R.id.ll_height).isShown());
         ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
         ((TextView) intention.findViewById(R.id.tv_address)).setText("丰泽区");
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what the save starts counts (the main screen built above starts screens of its own)
+        }
         intention.findViewById(R.id.tv_save).performClick();
         assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
     }
