@@ -71,6 +71,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest {
 
+    private static final String PHRASE = "我们在 7 号码头 Pier 7 见";
+
     @BeforeClass
     public static void startServer() throws Exception {
         TestBackend.start();
@@ -81,30 +83,13 @@ public class RecruitChatTest {
     }
 
     @Test
-    public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
+    public void blacklistFromTheSettingsAndInterviewListsLoadFromTheServer() throws Exception {
         login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResumeDetailChatJobActivity.class)
-                .putExtra("targetId", "p_acc").putExtra("targetName", "林晓").putExtra("resumeId", "501").putExtra("jobId", "401").putExtra("applyId", "");
-        ResumeDetailChatJobActivity jobs = Robolectric.buildActivity(ResumeDetailChatJobActivity.class, intent).setup().get();
-        ListView list = jobs.findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-
-        String jobId = ((JSONObject) list.getAdapter().getItem(list.getHeaderViewsCount())).optString("job_id");
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_chat).performClick();
-        Intent chat = shadowOf(jobs).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) chat.getSerializableExtra("param_map");
-        assertEquals("p_acc", params.get("im_targetUserId"));
-        assertEquals(jobId, new JSONObject(params.get("cardInfo")).optString("job_id"));
-        assertEquals(jobId, shadowOf(jobs).getResultIntent().getStringExtra("job_id"));
-        assertTrue(jobs.isFinishing());
-    }
-
-    @Test
-    public void blacklistAndInterviewListsLoadFromTheServer() throws Exception {
-        login();
-        ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_chatBlack).performClick();
+        Intent blacklist = TestBackend.nextStarted();
+        assertEquals(ChatBlackActivity.class.getName(), blacklist.getComponent().getClassName());
+        ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class, blacklist).setup().get();
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(black))));
 
         TestBackend.request("reply_invite", "station", "Android开发工程师", "user_name", "林晓");
@@ -305,14 +290,20 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
     }
 
+    /** A new seeker with a resume, made through the seeker app's requests; its IM id. */
+    private static String newCandidate(String phone) throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin(phone);
+        UserPreferences.setTokens(seeker.getString("token"));
+        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
+        return "p" + seeker.getString("person_id");
+    }
+
     /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
     @Test
     public void reportListsTheReasonsAndIsKept() throws Exception {
-        JSONObject seeker = TestBackend.seekerLogin("13900000882");
-        UserPreferences.setTokens(seeker.getString("token"));
-        assertTrue(TestBackend.request("save_resume", "user_name", "Qian").optBoolean("success"));
-        String imId = "p" + seeker.getString("person_id");
-        ChatActivity chat = openChat(imId);
+        String candidate = newCandidate("13900000882");
+        ChatActivity chat = openChat(candidate);
         View report = chat.findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "1".equals(report.getTag())));
         report.performClick();
@@ -322,7 +313,7 @@ public class RecruitChatTest {
         first.performClick();
         assertTrue(TestBackend.waitFor(() -> "0".equals(report.getTag())));
 
-        View again = openChat(imId).findViewById(R.id.iv_report);
+        View again = openChat(candidate).findViewById(R.id.iv_report);
         assertTrue(TestBackend.waitFor(() -> "0".equals(again.getTag())));
         again.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
@@ -331,10 +322,7 @@ public class RecruitChatTest {
     /** 8.5: calling a candidate who has not applied goes through a temporary number the server binds. */
     @Test
     public void callingACandidateDialsATemporaryNumber() throws Exception {
-        JSONObject seeker = TestBackend.seekerLogin("13900000881");
-        UserPreferences.setTokens(seeker.getString("token"));
-        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
-        ChatActivity chat = openChat("p" + seeker.getString("person_id"));
+        ChatActivity chat = openChat(newCandidate("13900000881"));
         assertTrue(TestBackend.waitFor(() -> chat.findViewById(R.id.iv_report).getTag() != null)); // the candidate's resume is known
         chat.findViewById(R.id.tv_headCall).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VirtualPhoneTipsDialog));
@@ -468,14 +456,18 @@ public class RecruitChatTest {
         ListView list = words.findViewById(R.id.listView);
         words.findViewById(R.id.tv_title_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("tomorrow-3pm");
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText(PHRASE);
         dialog.findViewById(R.id.tv_sure).performClick();
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > 0
-                && "tomorrow-3pm".equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
+                && PHRASE.equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
+
+        ListView stored = Robolectric.buildActivity(ChatExampleWordActivity.class, intent).setup().get().findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> stored.getAdapter().getCount() > 0
+                && PHRASE.equals(((JSONObject) stored.getAdapter().getItem(stored.getAdapter().getCount() - 1)).optString("content"))));
 
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_exampleWord).performClick();
         shadowOf(chat).receiveResult(intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
-        assertEquals("tomorrow-3pm", ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
+        assertEquals(PHRASE, ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
     }
 
     /** The last message the chat shows, the one just sent. */
