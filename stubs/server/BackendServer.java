@@ -1326,7 +1326,6 @@ public class BackendServer {
         if (wanted.contains("1") && account != null) {
             blocks.put(new JSONObject().put("type", 1).put("data", new JSONObject().put("has_resume", resume != null)
                     .put("is_open", account.optString("is_open", "1")).put("no_resume_tip", resume == null)
-                    .put("complete_jobsort", resume != null && sorts.length() == 0 ? "0" : "1")
                     .put("jobsort_data", sorts).put("recommend_show", true).put("user_name", account.optString("user_name"))
                     .put("invite_schedule", schedule).put("invite_ask", ask)));
         }

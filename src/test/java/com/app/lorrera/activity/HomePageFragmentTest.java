@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * opens its job; the logged-in home follows the resume, its banners, hidden companies and interviews.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomePageFragmentTest {
 
     @BeforeClass
@@ -44,7 +46,6 @@ public class HomePageFragmentTest {
     public void homeTabListsRecommendedJobsAndOpensOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
-
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "Android开发工程师")));
 
         main.findViewById(R.id.rl_positionLayout).performClick();

@@ -78,7 +78,8 @@ public class JobDetailSlideActivityTest {
         UserPreferences.setResumeFlag(true);
         JobDetailSlideActivity detail = openJob("401");
         View chat = detail.findViewById(R.id.tv_chat);
-        assertTrue(TestBackend.waitFor(() -> chat.getVisibility() == View.VISIBLE));
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "王经理")));
+        assertEquals(View.VISIBLE, chat.getVisibility());
 
         chat.performClick();
         Intent talk = TestBackend.nextStarted();

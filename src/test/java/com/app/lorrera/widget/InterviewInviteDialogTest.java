@@ -58,8 +58,10 @@ public class InterviewInviteDialogTest {
         com.app.lorrera.utils.UserPreferences.setTokens(TestBackend.seekerLogin("13900000113").getString("token"));
         TestBackend.request("reply_invite", "company_name", "海味餐厅", "station", "厨师");
         Robolectric.buildActivity(com.app.lorrera.activity.MainActivity.class).setup();
-        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InterviewInviteDialog));
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog[] shown = new Dialog[1];
+        assertTrue(TestBackend.waitFor(() -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof InterviewInviteDialog).findFirst().orElse(null)) != null));
+        Dialog popup = shown[0];
         assertEquals("海味餐厅 邀您面试", ((TextView) popup.findViewById(R.id.tv_companyName)).getText().toString());
 
         popup.findViewById(R.id.tv_acceptInterview).performClick();

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
-import com.app.lorrera.activity.ChatActivity;
 import com.app.lorrera.activity.InterviewNoteActivity;
 
 import org.json.JSONArray;
@@ -36,11 +35,9 @@ public class InterviewSignPopupTest {
         submit.performClick();
     }
 
+    /** One interview asks its result in the chat (HomePageFragmentTest); several open the interview list. */
     @Test
-    public void oneInterviewAsksInTheChatSeveralOpenTheList() throws Exception {
-        submit("[{\"invite_id\":\"5\",\"title\":\"店长面试\"}]");
-        assertEquals(ChatActivity.class.getName(), TestBackend.nextStartedClass());
-
+    public void severalInterviewsOpenTheList() throws Exception {
         submit("[{\"invite_id\":\"5\",\"title\":\"店长面试\"},{\"invite_id\":\"6\",\"title\":\"收银员面试\"}]");
         assertEquals(InterviewNoteActivity.class.getName(), TestBackend.nextStartedClass());
     }

@@ -27,7 +27,7 @@ public class NotInterestedDialogTest {
 
     @Test
     public void chosenReasonsHideTheJob() throws Exception {
-        TestBackend.seekerLogin("13900000002");
+        com.app.lorrera.utils.UserPreferences.setTokens(TestBackend.seekerLogin("13900000614").getString("token"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Boolean[] agencyHidden = {null};
         NotInterestedDialog dialog = new NotInterestedDialog(host, "401", "互联网", "泉州海湾科技有限公司", c -> agencyHidden[0] = c);
