@@ -46,7 +46,7 @@ public class MessageFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestBackend.start();
+        LoginActivityTest.startServer();
     }
 
     private ActivityController<MainActivity> controller;
