@@ -1252,6 +1252,7 @@ public class BackendServer {
             case "home_notice":
             case "rpm":
             case "hotwords":
+            case "jobcard":
                 return kept(op, api, coll, idKey, params, account, seeker);
             default:
                 return ok(emptyData(shape));
@@ -3226,6 +3227,24 @@ public class BackendServer {
                     return fail(-1, "认证未通过");
                 }
                 return ok(null);
+            }
+            case "jobcard": {
+                // the job card of a seeker's chat: the position, its company, the chat's HR (rong_id c<account_id>) and the chat
+                JSONObject job = store.find("positions", "job_id", first(params, "job_id"));
+                if (job == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                JSONObject company = store.find("companies", "company_id", job.optString("company_id"));
+                company = company == null ? new JSONObject() : company;
+                JSONObject hr = hrOf("account_id", first(params, "rong_id").replaceFirst("^c", ""));
+                hr = hr == null ? hrOf("company_id", job.optString("company_id")) : hr;
+                JSONObject chat = new JSONObject();
+                for (JSONObject one : store.list("chats")) {
+                    chat = one.optString("company_id").equals(job.optString("company_id")) && one.optString("person_id").equals(owner) ? one : chat;
+                }
+                String about = String.join(" · ", company.optString("company_name"), company.optString("calling"), company.optString("company_size"));
+                return ok(new JSONObject().put("job_info", job).put("hr_info", hr).put("company_info",
+                        new JSONObject().put("company_info_text", about)).put("chat_info", new JSONObject().put("first_send_time", chat.optString("hello_time"))));
             }
             case "hotwords": {
                 // hot_jobsortscan: a tapped hot keyword, kept in the logs; hot_jobsort: the titles of the open positions,

@@ -34,6 +34,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,30 @@ public class ChatActivityTest {
         ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
         assertTrue(TestBackend.waitFor(() -> adapter.getDataCount() >= 2));
         assertEquals("明天来面试吧", lastShown(chat).getContent());
+    }
+
+    /** H2: the greeting a job's chat sends on opening shows that job as its card. */
+    @Test
+    public void greetingShowsTheJobAsItsCard() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900000773");
+        UserPreferences.setTokens(seeker.getString("token"));
+        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker.getString("im_accid"), "t"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("im_targetUserId", "c201");
+        params.put("msg_template_content", "Hello, is this job open?");
+        params.put("cardInfo", "{\"job_id\":\"401\",\"job_flag\":\"401\"}");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("param_map", params)).setup().get();
+        RecyclerView rows = chat.findViewById(R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView job = rows.getChildAt(i).findViewById(R.id.tv_jobName);
+                if (job != null && job.isShown() && "Android开发工程师".contentEquals(job.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /** H3: the header's resume button delivers the resume to the chat's job, once. */

@@ -100,7 +100,7 @@ public class GossipDetailActivityTest {
 
     @Test
     public void likedCommentKeepsItsLike() throws Exception {
-        String id = publish("13900000069", "周末爬清源山");
+        String id = publish("13900000772", "周末爬清源山");
         TestBackend.request("gossip_reply", "gossip_id", id, "content", "同去");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GossipDetailActivity.class).putExtra("gossip_id", id);
         TextView like = commentLike(open(intent));

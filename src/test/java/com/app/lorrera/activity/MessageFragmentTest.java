@@ -143,7 +143,7 @@ public class MessageFragmentTest {
     /** H1: an application the company turned down comes to the tab as the job-hunting secretary's row. */
     @Test
     public void refusedApplicationComesAsTheSecretaryRow() throws Exception {
-        JSONObject seeker = TestBackend.seekerLogin("13900000110");
+        JSONObject seeker = TestBackend.seekerLogin("13900000771");
         UserPreferences.setTokens(seeker.getString("token"));
         TestBackend.request("save_resume", "part", "basic", "user_name", "Lin");
         TestBackend.request("deliver_resume", "job_id", "402");
