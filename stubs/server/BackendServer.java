@@ -3163,10 +3163,10 @@ public class BackendServer {
                 return ok(card.put("resume_id", resume.getString("resume_id")));
             }
             case "linkway": {
-                // a candidate's contact, free once it applied to the caller's company (person_id is the resume id)
-                JSONObject resume = store.find("resumes", "resume_id", first(params, "person_id"));
+                // a candidate's contact (person_id), free once it applied to the caller's company
+                JSONObject resume = store.find("resumes", "person_id", first(params, "person_id"));
                 Map<String, String> key = new HashMap<>();
-                key.put("resume_id", first(params, "person_id"));
+                key.put("resume_id", resume == null ? "-" : resume.getString("resume_id"));
                 key.put("company_id", companyId);
                 if (resume == null || store.query("applies", key, null).isEmpty()) {
                     return fail(-1, "只有投递过贵公司的求职者可以免费获取联系方式");

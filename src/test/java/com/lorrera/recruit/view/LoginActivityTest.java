@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
 import com.lorrera.recruit.R;
@@ -94,5 +95,9 @@ public class LoginActivityTest {
         filled.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         assertEquals("Xiamen Test Co", AppPrefs.getCompanyName());
+        // the new company is not audited yet: its position screen says so
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        TextView tip = manage.findViewById(R.id.tv_companyTips);
+        assertTrue(TestBackend.waitFor(() -> tip.isShown() && "公司未认证，发布的职位无法对外展示".contentEquals(tip.getText())));
     }
 }
