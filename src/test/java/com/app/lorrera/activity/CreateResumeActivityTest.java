@@ -30,8 +30,6 @@ public class CreateResumeActivityTest {
         TestBackend.start();
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000912").getString("token"));
         UserPreferences.setResumeFlag(false);
-        // the main screen stays below, as when the seeker came from it (its home opens no screen for a seeker with no resume)
-        Robolectric.buildActivity(MainActivity.class).setup();
         CreateResumeActivity start = Robolectric.buildActivity(CreateResumeActivity.class).setup().get();
         start.findViewById(R.id.cl_onlineLayout).performClick();
         Intent basicIntent = TestBackend.nextStarted();
@@ -56,6 +54,7 @@ public class CreateResumeActivityTest {
         assertEquals("许晴", TestBackend.request("get_resume&part=basic").getJSONObject("data")
                 .getJSONObject("basic").getString("user_name"));
 
+        Robolectric.buildActivity(MainActivity.class).setup();
         ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
         assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(((TextView) intention.findViewById(R.id.tv_industryCategory)).getText())));
         intention.findViewById(R.id.tv_jobCategory).performClick();
