@@ -65,9 +65,15 @@ public class JobDetailSlideActivityTest {
         assertTrue(TestBackend.request("apply_list").getJSONArray("data").toString().contains("\"job_flag\":\"401\""));
     }
 
+    /** How often job 401 is among the seeker's favourites (the seeded seeker's other favourites come from other tests). */
     private static int favourites() {
         try {
-            return TestBackend.request("job_favourite").optJSONArray("data").length();
+            org.json.JSONArray all = TestBackend.request("job_favourite").optJSONArray("data");
+            int count = 0;
+            for (int i = 0; i < all.length(); i++) {
+                count += "401".equals(all.getJSONObject(i).optString("job_flag")) ? 1 : 0;
+            }
+            return count;
         } catch (Exception e) {
             return -1;
         }
