@@ -3339,7 +3339,7 @@ public class BackendServer {
         }
         JSONArray notices = new JSONArray();
         for (JSONObject notice : store.query("messages", java.util.Collections.singletonMap("person_id", person), null)) {
-            if (!notice.has("handed")) {
+            if (!notice.has("handed") && person.equals(notice.optString("person_id"))) { // not a company's notice (no person_id)
                 notices.put(new JSONObject(notice.put("handed", "1").toString()).put("date", notice.optString("create_time")));
             }
         }
