@@ -55,28 +55,4 @@ public class CompanyDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
     }
-
-    /** A seeker asks the company for its products; the company's recruiter finds the request among its notices. */
-    @Test
-    public void productRequestReachesTheCompanysNotices() throws Exception {
-        UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
-        JobDetailSlideActivity job = JobDetailSlideActivityTest.openJob("401");
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(job.getWindow().getDecorView(), "Android开发工程师")));
-        job.findViewById(R.id.rl_companyInfo).performClick();
-        CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class, TestBackend.nextStarted()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> company.findViewById(R.id.tv_wantToSeeCompanyProject).isShown()));
-        company.findViewById(R.id.tv_wantToSeeCompanyProject).performClick();
-        assertTrue(TestBackend.waitFor(() -> "提醒成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-
-        com.lorrera.recruit.view.LoginActivity login = Robolectric.buildActivity(com.lorrera.recruit.view.LoginActivity.class,
-                new Intent().putExtra("intent_key_login_type", 1)).setup().get();
-        ((android.widget.EditText) login.findViewById(com.lorrera.recruit.R.id.et_userName)).setText("hr_demo");
-        ((android.widget.EditText) login.findViewById(com.lorrera.recruit.R.id.et_userPwd)).setText("123456");
-        login.findViewById(com.lorrera.recruit.R.id.btn_login).performClick();
-        TestBackend.nextStarted();
-        com.lorrera.recruit.view.MainActivity main = Robolectric.buildActivity(com.lorrera.recruit.view.MainActivity.class).setup().get();
-        main.findViewById(com.lorrera.recruit.R.id.rl_tab2).performClick();
-        assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
-                && LoginActivityTest.texts(main.getSupportFragmentManager().findFragmentByTag("1").getView()).contains("产品介绍")));
-    }
 }

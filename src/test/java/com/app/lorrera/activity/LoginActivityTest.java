@@ -57,7 +57,7 @@ public class LoginActivityTest {
         return login;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }

@@ -531,4 +531,24 @@ public class RecruitChatTest {
 
         assertEquals(MsgTypeEnum.image, lastShown(chat).getMsgType());
     }
+
+    /** A seeker asks the company for its products on the company page; the recruiter finds it among its notices. */
+    @Test
+    public void seekersProductRequestComesAmongTheNotices() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000774").getString("token"));
+        java.util.HashMap<String, String> page = new java.util.HashMap<>();
+        page.put("company_flag", "301");
+        com.app.lorrera.activity.CompanyDetailActivity company = Robolectric.buildActivity(com.app.lorrera.activity.CompanyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.CompanyDetailActivity.class).putExtra("param_map", page)).setup().get();
+        View ask = company.findViewById(com.app.lorrera.R.id.tv_wantToSeeCompanyProject);
+        assertTrue(TestBackend.waitFor(ask::isShown));
+        ask.performClick();
+        assertTrue(TestBackend.waitFor(() -> "提醒成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
+                && com.app.lorrera.activity.LoginActivityTest.texts(main.getSupportFragmentManager().findFragmentByTag("1").getView()).contains("产品介绍")));
+    }
 }
