@@ -111,7 +111,7 @@ final class DeviceUrlHandler extends URLStreamHandler {
                     ORDER.wait();
                 }
             }
-            Thread.sleep(ended ? 0 : 5);
+            Thread.sleep(ended ? 0 : 1);
             ended = ended || clock.getAsLong() < asked;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
