@@ -1188,6 +1188,16 @@ public class BackendServer {
                 }
                 boolean blocked = !store.query(coll, java.util.Collections.singletonMap("account", other), owner).isEmpty();
                 return ok(new JSONObject().put("check_type", blocked ? "1" : "0"));
+            case "signconfirm":
+                // the caller's accepted interviews of today not signed in yet, to confirm the sign-in
+                List<JSONObject> toSign = new ArrayList<>();
+                for (JSONObject invite : account == null ? new ArrayList<JSONObject>() : store.list(coll)) {
+                    if (invite.optString("person_id").equals(owner) && "1".equals(invite.optString("result"))
+                            && invite.optString("audition_time").startsWith(Store.now().substring(0, 10)) && !invite.has("is_sign")) {
+                        toSign.add(invite);
+                    }
+                }
+                return ok(new JSONArray(toSign));
             case "signin":
             case "ask":
                 // the caller's accepted invitation: signing in on its day, asking its result after it
