@@ -1157,7 +1157,7 @@ public class BackendServer {
                 return ok(null);
             case "deliverytip":
                 // the resume parts still missing, unless the caller closed the tip
-                JSONObject tipped = resumeOf(account);
+                JSONObject tipped = resumeOf(account, false);
                 boolean tipOn = !account.has("close_delivery_tip");
                 String station = tipOn && tipped.getJSONObject("expect").optJSONArray("jobsorts").length() == 0 ? "1" : "0";
                 String work = tipOn && tipped.getJSONArray("work").length() == 0 ? "1" : "0";
@@ -1265,6 +1265,7 @@ public class BackendServer {
             case "home_notice":
             case "rpm":
             case "hotwords":
+            case "jobcard":
                 return kept(op, api, coll, idKey, params, account, seeker);
             default:
                 return ok(emptyData(shape));
@@ -3171,10 +3172,10 @@ public class BackendServer {
                 return ok(card.put("resume_id", resume.getString("resume_id")));
             }
             case "linkway": {
-                // a candidate's contact, free once it applied to the caller's company (person_id is the resume id)
-                JSONObject resume = store.find("resumes", "resume_id", first(params, "person_id"));
+                // a candidate's contact (person_id), free once it applied to the caller's company
+                JSONObject resume = store.find("resumes", "person_id", first(params, "person_id"));
                 Map<String, String> key = new HashMap<>();
-                key.put("resume_id", first(params, "person_id"));
+                key.put("resume_id", resume == null ? "-" : resume.getString("resume_id"));
                 key.put("company_id", companyId);
                 if (resume == null || store.query("applies", key, null).isEmpty()) {
                     return fail(-1, "只有投递过贵公司的求职者可以免费获取联系方式");
@@ -3238,6 +3239,24 @@ public class BackendServer {
                     return fail(-1, "认证未通过");
                 }
                 return ok(null);
+            }
+            case "jobcard": {
+                // the job card of a seeker's chat: the position, its company, the chat's HR (rong_id c<account_id>) and the chat
+                JSONObject job = store.find("positions", "job_id", first(params, "job_id"));
+                if (job == null) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                JSONObject company = store.find("companies", "company_id", job.optString("company_id"));
+                company = company == null ? new JSONObject() : company;
+                JSONObject hr = hrOf("account_id", first(params, "rong_id").replaceFirst("^c", ""));
+                hr = hr == null ? hrOf("company_id", job.optString("company_id")) : hr;
+                JSONObject chat = new JSONObject();
+                for (JSONObject one : store.list("chats")) {
+                    chat = one.optString("company_id").equals(job.optString("company_id")) && one.optString("person_id").equals(owner) ? one : chat;
+                }
+                String about = String.join(" · ", company.optString("company_name"), company.optString("calling"), company.optString("company_size"));
+                return ok(new JSONObject().put("job_info", job).put("hr_info", hr).put("company_info",
+                        new JSONObject().put("company_info_text", about)).put("chat_info", new JSONObject().put("first_send_time", chat.optString("hello_time"))));
             }
             case "hotwords": {
                 // hot_jobsortscan: a tapped hot keyword, kept in the logs; hot_jobsort: the titles of the open positions,
