@@ -1157,7 +1157,7 @@ public class BackendServer {
                 return ok(null);
             case "deliverytip":
                 // the resume parts still missing, unless the caller closed the tip
-                JSONObject tipped = resumeOf(account);
+                JSONObject tipped = resumeOf(account, false);
                 boolean tipOn = !account.has("close_delivery_tip");
                 String station = tipOn && tipped.getJSONObject("expect").optJSONArray("jobsorts").length() == 0 ? "1" : "0";
                 String work = tipOn && tipped.getJSONArray("work").length() == 0 ? "1" : "0";
@@ -1188,6 +1188,16 @@ public class BackendServer {
                 }
                 boolean blocked = !store.query(coll, java.util.Collections.singletonMap("account", other), owner).isEmpty();
                 return ok(new JSONObject().put("check_type", blocked ? "1" : "0"));
+            case "signconfirm":
+                // the caller's accepted interviews of today not signed in yet, to confirm the sign-in
+                List<JSONObject> toSign = new ArrayList<>();
+                for (JSONObject invite : account == null ? new ArrayList<JSONObject>() : store.list(coll)) {
+                    if (invite.optString("person_id").equals(owner) && "1".equals(invite.optString("result"))
+                            && invite.optString("audition_time").startsWith(Store.now().substring(0, 10)) && !invite.has("is_sign")) {
+                        toSign.add(invite);
+                    }
+                }
+                return ok(new JSONArray(toSign));
             case "signin":
             case "ask":
                 // the caller's accepted invitation: signing in on its day, asking its result after it
@@ -1353,7 +1363,6 @@ public class BackendServer {
         if (wanted.contains("1") && account != null) {
             blocks.put(new JSONObject().put("type", 1).put("data", new JSONObject().put("has_resume", resume != null)
                     .put("is_open", account.optString("is_open", "1")).put("no_resume_tip", resume == null)
-                    .put("complete_jobsort", resume != null && sorts.length() == 0 ? "0" : "1")
                     .put("jobsort_data", sorts).put("recommend_show", true).put("user_name", account.optString("user_name"))
                     .put("invite_schedule", schedule).put("invite_ask", ask)));
         }
