@@ -121,6 +121,11 @@ public class StartApp {
         }
         if (name.equals("MainActivity")) {
             View root = top.getWindow().getDecorView();
+            if (dialog != null && find(dialog.getWindow().getDecorView(), "tv_cancel") != null) {
+                click(dialog.getWindow().getDecorView(), "tv_cancel"); // a new seeker puts off the resume the prompt asks for
+                settle();
+                capture(" tab 1");
+            }
             for (int tab = 2; tab <= 5; tab++) {
                 click(root, "rl_tab" + tab);
                 settle();
