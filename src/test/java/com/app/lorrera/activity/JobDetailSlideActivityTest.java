@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -53,9 +54,12 @@ public class JobDetailSlideActivityTest {
         // the resume tip names what the seeker's resume still lacks
         assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("林晓，你的简历还缺少工作经历和教育经历")));
 
-        detail.findViewById(R.id.iv_positionCollection).performClick();
-        assertTrue(TestBackend.waitFor(() -> favourites() == 1));
-        detail.findViewById(R.id.iv_positionCollection).performClick();
+        ImageView star = detail.findViewById(R.id.iv_positionCollection);
+        star.performClick();
+        // the star turns on once the app has the answer; only then does a tap take the favourite back
+        assertTrue(TestBackend.waitFor(() -> favourites() == 1
+                && shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.details_collection_on_icon));
+        star.performClick();
         assertTrue(TestBackend.waitFor(() -> favourites() == 0));
 
         UserPreferences.setResumeFlag(true);
