@@ -454,6 +454,9 @@ public class RecruitChatTest {
         Intent intent = shadowOf(chat).getNextStartedActivity();
         ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class, intent).setup().get();
         ListView list = words.findViewById(R.id.listView);
+        // the user adds a phrase once the saved ones are shown
+        assertTrue(TestBackend.waitFor(() -> list.isShown()
+                || com.app.lorrera.activity.LoginActivityTest.texts(words.getWindow().getDecorView()).contains("暂无数据")));
         words.findViewById(R.id.tv_title_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_appealContent)).setText(PHRASE);
