@@ -1370,6 +1370,18 @@ public class BackendServer {
             blocks.put(new JSONObject().put("type", 5).put("data", new JSONObject().put("data",
                     new JSONArray(store.query("home_adverts", java.util.Collections.singletonMap("place", "banner"), null)))));
         }
+        if (wanted.contains("14") && account != null) {
+            // the seeker's refused video-interview applications it has not been told of yet, told once
+            List<JSONObject> refused = new ArrayList<>();
+            for (JSONObject apply : store.list("rtc_invites")) {
+                if (apply.optString("person_id").equals(account.getString("person_id"))
+                        && "已拒绝".equals(apply.optString("status_name")) && !apply.has("refuse_told")) {
+                    refused.add(apply.put("refuse_told", "1"));
+                }
+            }
+            blocks.put(new JSONObject().put("type", 14).put("data", new JSONObject().put("show_tip", refused.isEmpty() ? "0" : "1")
+                    .put("tip", refused.isEmpty() ? "" : refused.get(0).optString("company_name") + " 未通过您的视频面试申请")));
+        }
         if (wanted.contains("9") && resume != null && sorts.length() > 0) {
             JSONObject basic = resume.getJSONObject("basic");
             List<String> codes = new ArrayList<>();

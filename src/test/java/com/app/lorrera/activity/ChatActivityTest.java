@@ -132,6 +132,8 @@ public class ChatActivityTest {
         TestBackend.request("save_resume", "part", "basic", "user_name", "吴涛");
         ChatActivity chat = openChat("p_chat_2", "hr_chat_2", "{\"job_id\":\"88\",\"job_flag\":\"f88\"}");
         TextView sendResume = chat.findViewById(R.id.tv_headSendResume);
+        // the header's buttons show once the chat's job is known
+        assertTrue(TestBackend.waitFor(sendResume::isShown));
 
         sendResume.performClick();
 
