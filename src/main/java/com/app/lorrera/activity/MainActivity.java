@@ -71,7 +71,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A push (PushMessageActivity) leaves its page under key "9" and its url under "10"; a chat
+     * A push (PushMessageActivity) leaves its page under key "9" and its url under "10", a shared
+     * link (WelcomeActivity) its key and "job_flag&sid" (the job opens, sid has no place there); a chat
      * notification opened from the background leaves the sender under "16". Each is used once.
      */
     private void handlePendingPage() {
@@ -88,6 +89,8 @@ public class MainActivity extends BaseActivity {
             Intent intent = new Intent(this, X5WebView.class);
             intent.putExtra("url", url);
             startActivity(intent);
+        } else if (url.contains("&")) {
+            JobDetailSlideActivity.startJobDetail(this, "", url.substring(0, url.indexOf("&")));
         }
         String chatUserId = KeyValueCache.getValue("16");
         if (!TextUtils.isEmpty(chatUserId)) {

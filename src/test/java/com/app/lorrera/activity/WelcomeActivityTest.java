@@ -116,4 +116,20 @@ public class WelcomeActivityTest {
         assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("apiname=advert_page"));
     }
+
+    @Test
+    public void sharedJobLinkOpensTheJob() {
+        UserPreferences.setPrivacyPolicy(true);
+        UserPreferences.setGuideFlag(true);
+        UserPreferences.setFlag442Clear(true);
+        UserPreferences.setVisitorModels(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://share.example/job?key=job&job_flag=402&sid=9"));
+        Robolectric.buildActivity(WelcomeActivity.class, link).setup();
+        Robolectric.buildActivity(MainActivity.class, TestBackend.nextStarted()).setup();
+
+        Intent job = TestBackend.nextStarted();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        JobDetailSlideActivity detail = Robolectric.buildActivity(JobDetailSlideActivity.class, job).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "测试工程师")));
+    }
 }
