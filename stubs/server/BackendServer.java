@@ -394,7 +394,8 @@ public class BackendServer {
             case "interviews":
                 return page(interviews(params), params, shape);
             case "chatstatus":
-                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has
+                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has;
+                // quick processing (person_account_ids, sent empty when none of its chats is left) asks for the named alone
                 if (account == null) {
                     return fail(-3, "请先登录");
                 }
@@ -404,7 +405,7 @@ public class BackendServer {
                         imIds.add(imId);
                     }
                 }
-                for (String kept : imIds.isEmpty() ? new String[]{"chats", "applies"} : new String[0]) {
+                for (String kept : imIds.isEmpty() && !params.containsKey("person_account_ids") ? new String[]{"chats", "applies"} : new String[0]) {
                     for (JSONObject one : store.query(kept, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
                         if (!one.optString("person_id").isEmpty()) {
                             imIds.add("p" + one.optString("person_id"));

@@ -200,6 +200,8 @@ public class RecruitChatTest {
         com.app.lorrera.activity.ChatActivity chat = Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class, toHr).setup().get();
         ((EditText) chat.findViewById(com.app.lorrera.R.id.et_inputTextToChat)).setText("hello");
         chat.findViewById(com.app.lorrera.R.id.tv_send).performClick();
+        ((EditText) chat.findViewById(com.app.lorrera.R.id.et_inputTextToChat)).setText("still there?");
+        chat.findViewById(com.app.lorrera.R.id.tv_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         login();
@@ -218,17 +220,27 @@ public class RecruitChatTest {
 
         messages.getView().findViewById(R.id.ll_reply).performClick();
         Intent quick = shadowOf(main).getNextStartedActivity();
+        ArrayList<FastProcessContact> waiting = quick.getParcelableArrayListExtra("wait_process_contact_ids");
+        assertTrue(waiting.stream().anyMatch(contact -> imId.equals(contact.getAccountId())));
         FastProcessingAutoChatActivity fast = Robolectric.buildActivity(FastProcessingAutoChatActivity.class, quick).setup().get();
         ListView greetings = fast.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> {
-            for (int i = 0; i < greetings.getAdapter().getCount(); i++) {
-                View name = greetings.getAdapter().getView(i, null, greetings).findViewById(android.R.id.text1);
-                if (name instanceof TextView && "Zhou".contentEquals(((TextView) name).getText())) {
-                    return true;
-                }
+        assertTrue(TestBackend.waitFor(() -> lists(greetings, "Zhou")));
+        // under another position, where none of the waiting greetings is, the list is empty
+        TabIndicator tabs = fast.findViewById(R.id.ti_advertisingJobTop);
+        assertTrue(TestBackend.waitFor(() -> tabs.getTabTitles().contains("测试工程师")));
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabTitles().indexOf("测试工程师")).performClick();
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(fast))));
+        assertFalse(lists(greetings, "Zhou"));
+    }
+
+    private static boolean lists(ListView greetings, String name) {
+        for (int i = 0; i < greetings.getAdapter().getCount(); i++) {
+            View shown = greetings.getAdapter().getView(i, null, greetings).findViewById(android.R.id.text1);
+            if (shown instanceof TextView && name.contentEquals(((TextView) shown).getText())) {
+                return true;
             }
-            return false;
-        }));
+        }
+        return false;
     }
 
     /** 8.9 (and 7.1 from the My tab): a position published on the My tab's page comes back as a secretary notice. */
