@@ -961,7 +961,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
 
         SettingActivity.protocolContent = data.optString("agreement_word");
         if ("1".equals(data.optString("need_agreement")) && AppPrefs.getBindAccount()
-                && TextUtils.isEmpty(SettingActivity.protocolContent)) {
+                && !TextUtils.isEmpty(SettingActivity.protocolContent)) {
             //是否同意协议
             AppProtocolDialog protocolDialog = new AppProtocolDialog(getActivity(), SettingActivity.protocolContent);
             protocolDialog.show();

@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,25 @@ public class ResumeHomeTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_userProtocol).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppProtocolDialog);
+    }
+
+    /** 2.5: a recruiter with terms waiting is asked to agree; once agreed (stored), the home page asks no more. */
+    @Test
+    public void recruiterAgreesToTheTermsOnce() {
+        login();
+        RecyclerView first = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(first) && ShadowDialog.getLatestDialog() instanceof AppProtocolDialog));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) terms.findViewById(R.id.tv_protocol)).getText().toString().startsWith("欢迎使用招聘服务"));
+        terms.findViewById(R.id.tv_agreeProtocol).performClick();
+        terms.findViewById(R.id.btn_submit).performClick();
+        assertFalse(terms.isShowing());
+
+        // the agreement goes out before the next page's requests; that page asks no more
+        long asked = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AppProtocolDialog).count();
+        RecyclerView resumes = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
+        assertEquals(asked, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AppProtocolDialog).count());
     }
 
     private static boolean listsLinXiao(RecyclerView resumes) {
