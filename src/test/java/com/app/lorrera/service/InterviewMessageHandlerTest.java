@@ -1,12 +1,14 @@
 package com.app.lorrera.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
@@ -75,7 +80,12 @@ public class InterviewMessageHandlerTest {
         Intent call = TestBackend.nextStarted();
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("c201", call.getStringExtra("im_targetUserId"));
+        // the call screen's player opens the app's ring clip
+        Uri ring = Uri.parse("android.resource://com.app.lorrera/" + R.raw.phonering);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowToast.reset();
         VideoInterviewActivity seeker = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
         assertEquals("预计面试时间30分钟", ((TextView) seeker.findViewById(R.id.tv_interviewTime)).getText().toString());
         assertEquals("沟通职位：Android开发工程师", ((TextView) seeker.findViewById(R.id.tv_companyInterviewPosition)).getText().toString());
 
