@@ -610,7 +610,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
                         CommonUtils.openNotificationSettings();
                     }
                 } else if (TextUtils.equals("2", CommonUtils.getViewTag(openChatNotifyButton))) {
-                    CommonUtils.openBrowser(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
+                    CommonUtils.showWeChatBindImage(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
                 } else if (TextUtils.equals("3", CommonUtils.getViewTag(openChatNotifyButton))) {
                     PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                         @Override

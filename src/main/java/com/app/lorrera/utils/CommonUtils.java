@@ -33,6 +33,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.app.lorrera.activity.WeChatPublicServiceActivity;
 import com.app.lorrera.net.AppContextHolder;
 import com.basic.device.PreferenceUtils;
 
@@ -446,6 +447,12 @@ public class CommonUtils {
 
     public static void openBrowser(String url) {
         openBrowser(url, context());
+    }
+
+    /** The WeChat steps page (微信开启步骤) with the bind QR image at url, which it shows and saves. */
+    public static void showWeChatBindImage(String url) {
+        context().startActivity(new Intent(context(), WeChatPublicServiceActivity.class).putExtra("url", url)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** A link written without its scheme ("www.x.com/a") gets "http://"; full addresses stay. */

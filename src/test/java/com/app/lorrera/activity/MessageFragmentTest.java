@@ -106,6 +106,22 @@ public class MessageFragmentTest {
         tab(controller.get());
     }
 
+    /** M7: the banner's 开启 for WeChat notifications opens the WeChat steps page with the bind image. */
+    @Test
+    public void weChatBannerOpensTheStepsPage() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000188").getString("token"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl_tab2).performClick();
+        assertTrue(TestBackend.waitFor(() -> controller.get().findViewById(R.id.tv_openChatNotify) != null
+                && controller.get().findViewById(R.id.tv_openChatNotify).isShown() && "2".equals(controller.get().findViewById(R.id.tv_openChatNotify).getTag())));
+
+        controller.get().findViewById(R.id.tv_openChatNotify).performClick();
+        Intent steps = TestBackend.nextStarted();
+        assertEquals(WeChatPublicServiceActivity.class.getName(), steps.getComponent().getClassName());
+        assertTrue(steps.getStringExtra("url").contains("apiname=weixin_bind"));
+        Robolectric.buildActivity(WeChatPublicServiceActivity.class, steps).setup();
+    }
+
     /** H6: the search of the message tab finds a conversation by the HR's name. */
     @Test
     public void searchFindsTheConversationByName() throws Exception {
