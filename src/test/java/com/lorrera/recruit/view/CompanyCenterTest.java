@@ -125,6 +125,24 @@ public class CompanyCenterTest {
         assertEquals("1/1", ((TextView) cloud.findViewById(R.id.tv_productImageNumber)).getText().toString());
     }
 
+    /** 9.3: a manager with a name, position, intro and an uploaded photo is saved. */
+    @Test
+    public void managerWithAnUploadedPhotoIsSaved() throws Exception {
+        myTab();
+        EnterpriseFeaturesActivity showcase = Robolectric.buildActivity(EnterpriseFeaturesActivity.class).setup().get();
+        showcase.findViewById(R.id.ll_addTeam).performClick();
+        Intent editor = shadowOf(showcase).getNextStartedActivityForResult().intent;
+        EditEnterpriseManagerActivity manager = Robolectric.buildActivity(EditEnterpriseManagerActivity.class, editor).setup().get();
+        ((EditText) manager.findViewById(R.id.et_name)).setText("赵敏");
+        ((EditText) manager.findViewById(R.id.et_position)).setText("技术总监");
+        ((EditText) manager.findViewById(R.id.et_intro)).setText("十年研发管理");
+        pickPhoto(manager, manager.findViewById(R.id.iv_uploadImage));
+        assertTrue(TestBackend.waitFor(() -> manager.findViewById(R.id.iv_deleteButton).getVisibility() == View.VISIBLE));
+        manager.findViewById(R.id.btn_saveButton).performClick();
+        assertTrue(TestBackend.waitFor(manager::isFinishing));
+        assertTrue(shadowOf(manager).getResultIntent().getStringExtra("data").contains("赵敏"));
+    }
+
     @Test
     public void personalCertificationDoesNotPassTheIdentityCheck() {
         myTab().findViewById(R.id.rl_personalAuth).performClick();
