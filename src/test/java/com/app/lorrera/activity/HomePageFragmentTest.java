@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.AdvertGallery;
+import com.app.lorrera.widget.CustomTextImageMix;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,15 +45,25 @@ public class HomePageFragmentTest {
         TestBackend.start();
     }
 
+    /** C1: each row draws its job's title and company in full (a text size left out cuts them to "..."); a tap on the title opens the job. */
     @Test
     public void homeTabListsRecommendedJobsAndOpensOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "Android开发工程师")));
+        CustomTextImageMix title = main.findViewById(R.id.customTextImageMix_positionName);
+        assertEquals("Android开发工程师", drawnText(title));
+        assertEquals("泉州海湾科技有限公司", drawnText(main.findViewById(R.id.customTextImageMix_companyName)));
 
-        main.findViewById(R.id.rl_positionLayout).performClick();
+        ((View) title.getParent()).performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
+    public static String drawnText(CustomTextImageMix view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        return view.getText();
     }
 
     /** Signs the phone in and opens the home tab. */

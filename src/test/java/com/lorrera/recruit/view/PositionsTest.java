@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.HomePageFragmentTest;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.AppealDialog;
@@ -94,7 +95,9 @@ public class PositionsTest {
         assertTrue(CompanyCenterTest.opens(CompanyCenterTest.myTab(), R.id.tv_positionManagement).endsWith("PositionManagementActivity null"));
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
         View row = firstRecruitingRow(manage);
-        assertTrue(((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText().contains("工程师"));
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        assertTrue(HomePageFragmentTest.drawnText(row.findViewById(R.id.tv_position)).contains("工程师"));
     }
 
     @Test
