@@ -78,7 +78,9 @@ public class SystemSettingActivityTest {
         assertTrue(TestBackend.waitFor(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
-        settings.findViewById(R.id.btn_exitLogin).performClick();
+        TextView logOut = settings.findViewById(R.id.btn_exitLogin);
+        assertEquals("退出登录", logOut.getText().toString());
+        logOut.performClick();
         assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
         assertEquals("", UserPreferences.getTokens());
     }
