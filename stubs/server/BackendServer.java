@@ -876,12 +876,18 @@ public class BackendServer {
                 // the HR who posted it is the chat's other side; only an open position can be applied to or chatted on
                 JSONObject poster = hrOf("company_id", job.optString("company_id"));
                 String posterId = poster.optString("account_id");
+                // the caller can apply unless it already has
+                boolean applied = false;
+                for (JSONObject apply : owner == null ? new ArrayList<JSONObject>() : store.query("applies", new HashMap<>(), owner)) {
+                    applied |= job.optString("job_flag").equals(apply.optString("job_flag", apply.optString("job_id")));
+                }
                 return ok(job.put("add_info", job.optString("add_info", job.optString("address")))
                         .put("account_info", poster).put("account_id", posterId)
                         .put("allow_online_talk", posterId.isEmpty() ? "0" : "1")
                         .put("job_qcloud_identifier", posterId.isEmpty() ? "" : "c" + posterId)
                         .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
                         .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
+                        .put("can_apply", applied ? 0 : 1)
                         .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));

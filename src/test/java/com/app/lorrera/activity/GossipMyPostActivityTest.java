@@ -64,6 +64,17 @@ public class GossipMyPostActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        // 删除 is offered under the member's own posts only, not in the feed
+        assertFalse(shown(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.bagua_delete_div));
+    }
+
+    /** Whether the row's view and each parent up to the row are visible. */
+    private static boolean shown(View row, int id) {
+        View view = row.findViewById(id);
+        while (view != row && view.getVisibility() == View.VISIBLE) {
+            view = (View) view.getParent();
+        }
+        return view == row;
     }
 
     @Test
@@ -74,6 +85,7 @@ public class GossipMyPostActivityTest {
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 
+        assertTrue(shown(row, R.id.bagua_delete_div));
         row.findViewById(R.id.bagua_dianzan1_div).performClick();
         assertTrue(TestBackend.waitFor(() -> "1".equals(detail(id).optString("goods"))));
 

@@ -1,30 +1,40 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.lorrera.R;
+import androidx.core.content.ContextCompat;
 
+import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
- * C2: the home list's other conditions keep what was chosen before and add a new pick.
+ * C2: the home tab's 筛选 lists its groups one under another above 确定, and 确定 applies the choice
+ * to the home list, which keeps it for the next time the filter opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOtherSelectActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
 
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -40,17 +50,23 @@ public class HomePageOtherSelectActivityTest {
     }
 
     @Test
-    public void chosenConditionsGoBackToTheHomeList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageOtherSelectActivity.class)
-                .putStringArrayListExtra("selectedIndustryAndOtherData", new ArrayList<>(Arrays.asList("", "06")));
-        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, intent).setup().get();
+    public void choiceConfirmedOnTheHomeFilterAppliesToTheHomeList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(main.getWindow().getDecorView(), "Android开发工程师")));
+        main.findViewById(R.id.rl_recommendSelectOther).performClick();
+        Intent open = TestBackend.nextStarted();
+        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, open).setup().get();
+        View ok = other.findViewById(R.id.btn_ok);
+        assertTrue(TestBackend.waitFor(() -> ok.getGlobalVisibleRect(new Rect())));
 
-        ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
-        other.findViewById(R.id.btn_ok).performClick();
+        ((View) withText(other.getWindow().getDecorView(), "本科").getParent()).performClick();
+        ok.performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(other).getResultIntent());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
-        ArrayList<String> result = shadowOf(other).getResultIntent().getStringArrayListExtra("selectedIndustryAndOtherData");
-        assertEquals("06", result.get(1));
-        assertEquals("03", result.get(2));
+        TextView filter = main.findViewById(R.id.tv_recommendSelectOther);
+        assertEquals(ContextCompat.getColor(main, R.color.base_color), filter.getCurrentTextColor());
+        main.findViewById(R.id.rl_recommendSelectOther).performClick();
+        ArrayList<String> kept = TestBackend.nextStarted().getStringArrayListExtra("selectedIndustryAndOtherData");
+        assertEquals("06", kept.get(4));
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8: a new project takes its content from the content editor (at least 10 characters), is saved, and is deleted again. */
+/** F8: a new project asks for its start month, takes its content from the content editor (at least 10 characters), is saved, and is deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeProjectActivityTest {
 
@@ -37,6 +37,9 @@ public class ResumeProjectActivityTest {
                 new Intent().putExtra("resumeProjectData", "")).setup().get();
         ((EditText) add.findViewById(R.id.et_projectName)).setText("招聘客户端重构");
         ((EditText) add.findViewById(R.id.et_projectPositionName)).setText("测试负责人");
+        // the start month starts empty, so saving without one asks for it
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals("请选择开始时间!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         ((TextView) add.findViewById(R.id.tv_projectStartTime)).setText("2020-03");
         ((TextView) add.findViewById(R.id.tv_projectEndTime)).setText("2021-01");
         add.findViewById(R.id.rl_projectContent).performClick();

@@ -285,7 +285,9 @@ public class PositionsTest {
         assertEquals("推广职位:Android开发工程师", ((TextView) marketing.findViewById(R.id.tv_marketingPosition)).getText().toString());
         ((EditText) marketing.findViewById(R.id.et_inputMyPrice)).setText("0.2");
         ((EditText) marketing.findViewById(R.id.et_inputDailyBudget)).setText("10");
-        marketing.findViewById(R.id.tv_selectMarketingStopTime).performClick();
+        TextView stopTime = marketing.findViewById(R.id.tv_selectMarketingStopTime);
+        assertEquals("", stopTime.getText().toString()); // no end time until one is picked
+        stopTime.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
         ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);

@@ -50,6 +50,10 @@ public class ResumeSearchTest {
         FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, results).setup().get();
         ListView list = found.findViewById(R.id.mListView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        // the last-job filter's position field starts empty, with its hint
+        found.findViewById(R.id.ll_lastJob).performClick();
+        TextView lastJob = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_inputJob);
+        assertEquals("", lastJob.getText().toString());
 
         SearchResumeActivity again = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
