@@ -10,6 +10,8 @@
 package server;
 
 import com.app.lorrera.utils.MobileDecoder;
+import com.netease.nimlib.sdk.NimStore;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +68,30 @@ public class BackendServer {
         for (Iterator<String> it = store.files.keys(); it.hasNext(); ) {
             String name = it.next();
             files.put(name, java.util.Base64.getDecoder().decode(store.files.optString(name)));
+        }
+        for (JSONObject account : store.list("accounts")) {
+            registerIm(account);
+        }
+    }
+
+    /**
+     * Registers the account's IM ids (p&lt;person_id&gt;, c&lt;account_id&gt;) with the IM service (the
+     * in-process NimStore) under its names and avatars, as the real backend does for its accounts.
+     */
+    private void registerIm(JSONObject account) {
+        if (account == null) {
+            return;
+        }
+        if (!account.optString("person_id").isEmpty()) {
+            JSONObject resume = store.find("resumes", "person_id", account.optString("person_id"));
+            JSONObject basic = resume == null || !resume.has("basic") ? new JSONObject() : resume.optJSONObject("basic");
+            String name = basic.optString("user_name").isEmpty() ? account.optString("user_name") : basic.optString("user_name");
+            if (!name.isEmpty()) {
+                NimStore.getInstance().register("p" + account.optString("person_id"), name, basic.optString("photo_display"));
+            }
+        }
+        if (!account.optString("account_id").isEmpty() && !account.optString("user_name").isEmpty()) {
+            NimStore.getInstance().register("c" + account.optString("account_id"), account.optString("user_name"), account.optString("account_photo"));
         }
     }
 
@@ -125,6 +151,8 @@ public class BackendServer {
             boolean form = params.remove("page_form") != null;
             synchronized (this) {
                 reply = answer(api, params, seeker, upload);
+                // the caller's names and avatar as they now stand, for the IM service
+                registerIm(store.find("accounts", seeker ? "token" : "company_token", params.get("token")));
             }
             if (form) {
                 send(exchange, 200, "text/html; charset=utf-8", formReply(api, params, reply).getBytes(StandardCharsets.UTF_8));
@@ -761,7 +789,7 @@ public class BackendServer {
                     account.put("weixin_bound", false);
                 }
                 return ok(new JSONObject().put("status", account.optBoolean("weixin_bound"))
-                        .put("weixin_bind_path", baseUrl + "/app/?apiname=weixin_bind&person_id=" + owner));
+                        .put("weixin_bind_path", weixinBindImage(owner)));
             case "job_state":
                 JSONObject stateOf = account == null ? null : store.find("resumes", "person_id", account.getString("person_id"));
                 if (stateOf == null) {
@@ -1179,15 +1207,28 @@ public class BackendServer {
                 }
                 return ok(null);
             case "blacklist":
-                // the other side must be a known account; check_type 1: the caller blocked it
+                // the other side must be a known account; from the IM service's black lists: check_type 1 the
+                // caller blocked it, 2 it blocked the caller, 3 both
                 String other = first(params, "to_identifier");
                 JSONObject known = other.startsWith("c") ? store.find("accounts", "account_id", other.substring(1))
                         : store.find("accounts", "person_id", other.replaceFirst("^p", ""));
                 if (known == null) {
                     return fail(-1, "对不起，没找到您要的信息！");
                 }
-                boolean blocked = !store.query(coll, java.util.Collections.singletonMap("account", other), owner).isEmpty();
-                return ok(new JSONObject().put("check_type", blocked ? "1" : "0"));
+                String me = (seeker ? "p" : "c") + owner;
+                boolean blocked = NimStore.getInstance().blackListOf(me).containsKey(other);
+                boolean blockedBy = NimStore.getInstance().blackListOf(other).containsKey(me);
+                return ok(new JSONObject().put("check_type", blocked ? blockedBy ? "3" : "1" : blockedBy ? "2" : "0"));
+            case "imblack":
+                // the caller's black list in the IM service, newest first, under the names the accounts registered
+                List<JSONObject> blockedRows = new ArrayList<>();
+                for (Map.Entry<String, Long> each : NimStore.getInstance().blackListOf((seeker ? "p" : "c") + owner).entrySet()) {
+                    NimUserInfo user = NimStore.getInstance().getUserInfo(each.getKey());
+                    blockedRows.add(0, new JSONObject().put("rong_id", each.getKey()).put("user_name", user == null ? each.getKey() : user.getName())
+                            .put("photo", user == null ? "" : user.getAvatar())
+                            .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(each.getValue())));
+                }
+                return page(blockedRows, params, shape);
             case "signconfirm":
                 // the caller's accepted interviews of today not signed in yet, to confirm the sign-in
                 List<JSONObject> toSign = new ArrayList<>();
@@ -2323,9 +2364,61 @@ public class BackendServer {
         } else if (coll.equals("photo") && account != null) {
             resumeOf(account).getJSONObject("basic").put("photo_display", item.getString("url"));
         } else if (coll.equals("annex")) {
-            item.put("attach_id", id).put("attach_img", new JSONArray().put(item.getString("url")));
+            JSONArray pages = annexPages(id, upload);
+            if (pages == null) {
+                files.remove(id);
+                return fail(-1, "附件无法打开，请上传PDF文件或图片");
+            }
+            item.put("attach_id", id).put("attach_img", pages);
         }
         return ok(item);
+    }
+
+    /**
+     * The page images of an attachment resume, served under /files/: a PDF's pages rendered with
+     * PDFBox (null for a PDF that can't be read); any other file, an image, is its own page.
+     */
+    private JSONArray annexPages(String id, byte[] upload) {
+        JSONArray pages = new JSONArray();
+        if (!new String(upload, 0, Math.min(5, upload.length), StandardCharsets.ISO_8859_1).equals("%PDF-")) {
+            return pages.put(baseUrl + "/files/" + id);
+        }
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(upload)) {
+            org.apache.pdfbox.rendering.PDFRenderer renderer = new org.apache.pdfbox.rendering.PDFRenderer(pdf);
+            for (int i = 0; i < pdf.getNumberOfPages(); i++) {
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(renderer.renderImageWithDPI(i, 96), "png", png);
+                files.put(id + "_" + (i + 1) + ".png", png.toByteArray());
+                pages.put(baseUrl + "/files/" + id + "_" + (i + 1) + ".png");
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return pages;
+    }
+
+    /** The QR code (zxing) of the seeker's WeChat bind link, as a PNG served under /files/. */
+    private String weixinBindImage(String person) {
+        String name = "weixin_bind_" + person + ".png";
+        if (!files.containsKey(name)) {
+            try {
+                com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                        baseUrl + "/app/?apiname=weixin_bind&person_id=" + person, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(code.getWidth(), code.getHeight(),
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < code.getWidth(); x++) {
+                    for (int y = 0; y < code.getHeight(); y++) {
+                        image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+                    }
+                }
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                files.put(name, png.toByteArray());
+            } catch (com.google.zxing.WriterException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return baseUrl + "/files/" + name;
     }
 
     private JSONObject resumeOf(JSONObject account) throws JSONException {
@@ -3378,7 +3471,7 @@ public class BackendServer {
                 .put("new_fav_count", resume == null ? 0 : store.query("resume_favs",
                         java.util.Collections.singletonMap("resume_id", resume.getString("resume_id")), null).size())
                 .put("has_weixin_account", account.optBoolean("weixin_bound") ? "1" : "0")
-                .put("weixin_bind_path", baseUrl + "/app/?apiname=weixin_bind&person_id=" + person)
+                .put("weixin_bind_path", weixinBindImage(person))
                 .put("has_photo", resume == null || resume.getJSONObject("basic").optString("photo_display").isEmpty() ? "0" : "1")
                 .put("show_person_filter", false);
     }

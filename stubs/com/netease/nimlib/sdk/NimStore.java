@@ -2,8 +2,9 @@
 // serves every NIM service interface. There is no IM server here, so all accounts share this store:
 // a sent message is stored and handed to the receive observers when its receiver is (or next
 // becomes) the logged-in account; history, recent contacts, unread counts and read receipts are
-// computed from the stored messages; user infos are what each account registered; black lists are
-// sets per account. Results and events reach callbacks and observers on the main thread.
+// computed from the stored messages; user infos are what each account (or the backend, for its
+// accounts) registered; black lists are kept per account, and the backend stand-in reads them.
+// Results and events reach callbacks and observers on the main thread.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -66,7 +67,8 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
 
     /** Sent messages, oldest first. */
     private final List<Message> messages = new ArrayList<>();
-    private final Map<String, Set<String>> blackLists = new HashMap<>();
+    /** owner -> the accounts it blocked, with the time each was added. */
+    private final Map<String, Map<String, Long>> blackLists = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     /** owner|contact -> time up to which the owner has read the contact's messages. */
     private final Map<String, Long> readTimes = new HashMap<>();
@@ -218,8 +220,8 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
             message.from = account;
             message.time = nextTime();
             message.status = MsgStatusEnum.success;
-            Set<String> receiverBlackList = blackLists.get(message.to);
-            message.inBlackList = receiverBlackList != null && receiverBlackList.contains(account);
+            Map<String, Long> receiverBlackList = blackLists.get(message.to);
+            message.inBlackList = receiverBlackList != null && receiverBlackList.containsKey(account);
             if (!messages.contains(message)) {
                 messages.add(message);
             } else {
@@ -489,12 +491,12 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
             if (account == null) {
                 return failure(CODE_NOT_LOGGED_IN);
             }
-            Set<String> blackList = blackLists.get(account);
+            Map<String, Long> blackList = blackLists.get(account);
             if (blackList == null) {
-                blackList = new HashSet<>();
+                blackList = new LinkedHashMap<>();
                 blackLists.put(account, blackList);
             }
-            blackList.add(contactId);
+            blackList.put(contactId, System.currentTimeMillis());
         }
         return success(null);
     }
@@ -505,7 +507,7 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
             if (account == null) {
                 return failure(CODE_NOT_LOGGED_IN);
             }
-            Set<String> blackList = blackLists.get(account);
+            Map<String, Long> blackList = blackLists.get(account);
             if (blackList != null) {
                 blackList.remove(contactId);
             }
@@ -515,8 +517,21 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
 
     @Override
     public synchronized boolean isInBlackList(String contactId) {
-        Set<String> blackList = account == null ? null : blackLists.get(account);
-        return blackList != null && blackList.contains(contactId);
+        Map<String, Long> blackList = account == null ? null : blackLists.get(account);
+        return blackList != null && blackList.containsKey(contactId);
+    }
+
+    // ---- the backend's side of the IM service (its server API) ----
+
+    /** The accounts the owner blocked, oldest first, with the time each was added. */
+    public synchronized Map<String, Long> blackListOf(String owner) {
+        Map<String, Long> blackList = blackLists.get(owner);
+        return blackList == null ? new LinkedHashMap<>() : new LinkedHashMap<>(blackList);
+    }
+
+    /** Registers an account, or its new name and avatar, as the backend does for each of its accounts. */
+    public synchronized void register(String account, String name, String avatar) {
+        users.put(account, new User(account, name, avatar));
     }
 
     // ---- UserService ----

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.utils.UserPreferences;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
- * F2: an attachment from the phone is uploaded, read into a resume and created; one sent from the PC (after scanning
+ * F2: an attachment from the phone is uploaded, shown as its pages, read into a resume and created; one sent from the PC (after scanning
  * its code) ends the page once the resume exists; an unreadable one goes to the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +44,21 @@ public class CreateEnclosureResumeActivityTest {
         start.findViewById(R.id.cl_phoneLayout).performClick();
         Intent picker = shadowOf(start).getNextStartedActivity();
         File file = File.createTempFile("resume", ".pdf");
-        Files.write(file.toPath(), "%PDF-1.4 黄丽 简历".getBytes("UTF-8"));
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.addPage(new PDPage());
+            pdf.save(file);
+        }
         shadowOf(start).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         Intent preview = TestBackend.nextStarted();
         assertEquals(PreviewEnclosureActivity.class.getName(), preview.getComponent().getClassName());
         PreviewEnclosureActivity read = Robolectric.buildActivity(PreviewEnclosureActivity.class, preview).setup().get();
+        // its two pages, each shown as an image
+        RecyclerView pages = read.findViewById(R.id.rv_previewResume);
+        assertEquals(2, ((BaseRecyclerViewAdapter) pages.getAdapter()).getDataCount());
+        assertTrue(TestBackend.waitFor(() -> pages.getChildCount() > 0
+                && ((ImageView) pages.getChildAt(0).findViewById(R.id.iv_resume)).getDrawable() != null));
         read.findViewById(R.id.tv_syncEnclosureResume).performClick();
         Intent edit = TestBackend.nextStarted();
         assertEquals(ResumeEditActivity.class.getName(), edit.getComponent().getClassName());

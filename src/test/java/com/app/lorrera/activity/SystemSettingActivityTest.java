@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -14,6 +15,10 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.UserPreferences;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /**
  * M6-M8: from the settings of the my-center tab the seeker changes the password (not with a wrong
@@ -106,7 +115,7 @@ public class SystemSettingActivityTest {
         assertTrue(TestBackend.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()) && !interviewAgain.isChecked()));
     }
 
-    /** The WeChat steps page opens with the bind address. */
+    /** The WeChat steps page opens with the bind image and shows it: a QR code of the bind link. */
     @Test
     public void unboundWeChatNotificationsOpenTheWeChatStepsPage() throws Exception {
         SystemSettingActivity settings = settings("13900000324");
@@ -115,6 +124,13 @@ public class SystemSettingActivityTest {
 
         WeChatPublicServiceActivity steps = open(settings, R.id.rl_setWeChatStatus, WeChatPublicServiceActivity.class);
         assertEquals(status.getTag(), steps.getIntent().getStringExtra("url"));
+        ImageView qr = steps.findViewById(R.id.iv_QRCode);
+        assertTrue(TestBackend.waitFor(() -> qr.getDrawable() != null));
+        BufferedImage image = ImageIO.read(new URL(status.getTag().toString()));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(link, link.contains("apiname=weixin_bind&person_id="));
     }
 
     @Test

@@ -78,19 +78,30 @@ public class RecruitChatTest {
         TestBackend.start();
     }
 
-    private static String stateOf(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_loading_first)).getText().toString();
-    }
-
+    /** 8.10: a chat opened by IM id shows the candidate's name; the candidates blocked in chats are the black list, and their chats know it. */
     @Test
     public void blacklistFromTheSettingsAndInterviewListsLoadFromTheServer() throws Exception {
-        login();
+        String[] candidates = {newCandidate("13900000885", "Qian"), newCandidate("13900000886", "Sun")};
+        for (String candidate : candidates) {
+            ChatActivity chat = openChat(candidate, null);
+            assertEquals(candidate.equals(candidates[0]) ? "Qian" : "Sun", ((TextView) chat.findViewById(R.id.tv_titleSearchMoreResume)).getText().toString());
+            View block = chat.findViewById(R.id.iv_blackList);
+            assertTrue(TestBackend.waitFor(() -> "0".equals(block.getTag())));
+            block.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            assertTrue(TestBackend.waitFor(() -> "1".equals(block.getTag())));
+        }
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_chatBlack).performClick();
         Intent blacklist = TestBackend.nextStarted();
         assertEquals(ChatBlackActivity.class.getName(), blacklist.getComponent().getClassName());
         ChatBlackActivity black = Robolectric.buildActivity(ChatBlackActivity.class, blacklist).setup().get();
-        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(black))));
+        ListView rows = black.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1));
+        View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("Sun", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
+        View again = openChat(candidates[0], null).findViewById(R.id.iv_blackList);
+        assertTrue(TestBackend.waitFor(() -> "1".equals(again.getTag())));
 
         TestBackend.request("reply_invite", "station", "Android开发工程师", "user_name", "林晓");
         InterviewManagerActivity interviews = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get();
@@ -103,10 +114,17 @@ public class RecruitChatTest {
     }
 
     private static ChatActivity openChat(String imId) {
+        return openChat(imId, "林晓");
+    }
+
+    /** The chat with this IM id, as a row of the Messages tab (no name) or a resume (its name) opens it. */
+    private static ChatActivity openChat(String imId, String name) {
         login();
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", imId);
-        params.put("im_targetUserName", "林晓");
+        if (name != null) {
+            params.put("im_targetUserName", name);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
@@ -292,9 +310,13 @@ public class RecruitChatTest {
 
     /** A new seeker with a resume, made through the seeker app's requests; its IM id. */
     private static String newCandidate(String phone) throws Exception {
+        return newCandidate(phone, "Zhao");
+    }
+
+    private static String newCandidate(String phone, String name) throws Exception {
         JSONObject seeker = TestBackend.seekerLogin(phone);
         UserPreferences.setTokens(seeker.getString("token"));
-        assertTrue(TestBackend.request("save_resume", "user_name", "Zhao").optBoolean("success"));
+        assertTrue(TestBackend.request("save_resume", "user_name", name).optBoolean("success"));
         UserPreferences.setTokens(""); // the seeker's token outlives the test otherwise
         return "p" + seeker.getString("person_id");
     }
