@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,8 +119,9 @@ public class MessageFragmentTest {
         controller.get().findViewById(R.id.tv_openChatNotify).performClick();
         Intent steps = TestBackend.nextStarted();
         assertEquals(WeChatPublicServiceActivity.class.getName(), steps.getComponent().getClassName());
-        assertTrue(steps.getStringExtra("url").contains("apiname=weixin_bind"));
-        Robolectric.buildActivity(WeChatPublicServiceActivity.class, steps).setup();
+        assertEquals(controller.get().findViewById(R.id.tv_openChatNotify).getTag(R.id.we_chat_img_url), steps.getStringExtra("url"));
+        ImageView qr = Robolectric.buildActivity(WeChatPublicServiceActivity.class, steps).setup().get().findViewById(R.id.iv_QRCode);
+        assertTrue(TestBackend.waitFor(() -> qr.getDrawable() != null));
     }
 
     /** H6: the search of the message tab finds a conversation by the HR's name. */

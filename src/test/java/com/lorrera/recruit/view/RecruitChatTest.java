@@ -247,7 +247,7 @@ public class RecruitChatTest {
         TabIndicator tabs = fast.findViewById(R.id.ti_advertisingJobTop);
         assertTrue(TestBackend.waitFor(() -> tabs.getTabTitles().contains("测试工程师")));
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabTitles().indexOf("测试工程师")).performClick();
-        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(stateOf(fast))));
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".contentEquals(((TextView) fast.findViewById(R.id.tv_loading_first)).getText())));
         assertFalse(lists(greetings, "Zhou"));
     }
 

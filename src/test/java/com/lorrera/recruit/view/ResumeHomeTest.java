@@ -89,11 +89,12 @@ public class ResumeHomeTest {
         terms.findViewById(R.id.btn_submit).performClick();
         assertFalse(terms.isShowing());
 
-        // the agreement goes out before the next page's requests; that page asks no more
-        long asked = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AppProtocolDialog).count();
-        RecyclerView resumes = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_resumeList);
+        // the agreement goes out before the next home page's requests; that page asks no more
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView resumes = again.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
-        assertEquals(asked, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AppProtocolDialog).count());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppProtocolDialog
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == again));
     }
 
     private static boolean listsLinXiao(RecyclerView resumes) {
