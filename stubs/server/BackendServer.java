@@ -571,16 +571,18 @@ public class BackendServer {
                 }
                 return ok(null);
             case "fair_companies":
-                // each company at the fair with the names and count of its positions
+                // each company at the fair with its booth and the names and count of its open positions
                 List<JSONObject> present = new ArrayList<>();
                 for (JSONObject company : store.query(coll, params, mine)) {
                     StringBuilder names = new StringBuilder();
-                    List<JSONObject> offered = store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+                    List<JSONObject> offered = openJobs(store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null));
+                    JSONObject stand = store.list("fairs").isEmpty() ? null : fairCompany(store.list("fairs").get(0), company.optString("company_id"));
                     for (JSONObject job : offered) {
                         names.append(names.length() == 0 ? "" : "、").append(job.optString("station"));
                     }
                     present.add(new JSONObject(company.toString()).put("service_scene_id", company.optString("company_id"))
-                            .put("job_count", offered.size()).put("jobs", names.toString()));
+                            .put("job_count", offered.size()).put("jobs", names.toString())
+                            .put("booth_ids", stand == null ? "" : stand.optString("booth_ids")));
                 }
                 return page(present, params, shape);
             case "fair_jobs":

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: the fair's time and place head its schedule; a day opens the companies of that day, a company
- * its positions with their duties, and a keyword (not an empty one) the positions found at the fair
- * with their booths.
+ * J4: the fair's time and place head its schedule; a day opens the companies of that day with their
+ * booths and open positions, a company its positions with their duties, and a keyword (not an empty
+ * one) the positions found at the fair with their booths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobFairActivityTest {
@@ -42,8 +43,10 @@ public class JobFairActivityTest {
         assertEquals("2026-12-20 09:00", time.getText().toString());
 
         JobFairCompanyListActivity companies = follow(firstRow(list), JobFairCompanyListActivity.class);
-        JobFairCompanyPositionListActivity positions = follow(firstRow(companies.findViewById(R.id.listView)),
-                JobFairCompanyPositionListActivity.class);
+        View firm = firstRow(companies.findViewById(R.id.listView));
+        assertEquals("展位号 : A12", ((TextView) firm.findViewById(R.id.tv_boothNumber)).getText().toString());
+        assertFalse(((TextView) firm.findViewById(R.id.tv_jobName)).getText().toString().contains("UI设计师")); // closed
+        JobFairCompanyPositionListActivity positions = follow(firm, JobFairCompanyPositionListActivity.class);
         assertEquals("负责移动端应用开发。", ((TextView) firstRow(positions.findViewById(R.id.listView)).findViewById(R.id.tv_content)).getText().toString());
 
         companies.findViewById(R.id.tv_search).performClick();
