@@ -2585,21 +2585,23 @@ public class BackendServer {
         return new JSONArray(names);
     }
 
-    /** The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list. */
-    private static JSONArray named(String codes, JSONArray table, String given) throws JSONException {
+    /**
+     * The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list.
+     * A keyword the seeker typed in a job category's place comes as its name where the code goes, and
+     * comes back as it was sent: the name as its code and its name.
+     */
+    private JSONArray named(String codes, JSONArray table, String given) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
-            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
                 JSONObject one = known.getJSONObject(i);
-                // a keyword of the seeker's own has no code; the app sends its name in the code's place
-                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
-                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
+                name = code.equals(one.optString("code")) ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
+                boolean typed = name.isEmpty() && table == store.codes.optJSONArray("jobsort_data");
+                out.put(new JSONObject().put("code", code).put("name", typed ? code : name));
             }
         }
         return out;

@@ -180,7 +180,7 @@ public class MessageFragmentTest {
         }));
     }
 
-    /** H6: a job category picked on the tab's filter screen is saved and shows when the filter opens again. */
+    /** H6: a job category and a keyword picked on the tab's filter screen are saved and show when the filter opens again. */
     @Test
     public void filterKeepsThePickedJobCategory() throws Exception {
         tab(messagesFrom("13900000108", "p_msg_4", "hr_msg_4", "周经理")).getView().findViewById(R.id.iv_setFilter).performClick();
@@ -194,12 +194,16 @@ public class MessageFragmentTest {
         RecyclerView matches = pick.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(matches, "Android开发")));
         matches.getChildAt(0).performClick();
+        ((EditText) pick.findViewById(R.id.et_searchKey)).setText("咖啡师"); // F5, H6: a keyword of one's own
+        assertTrue(TestBackend.waitFor(pick.findViewById(R.id.btn_addMatchingKeyword)::isShown));
+        pick.findViewById(R.id.btn_addMatchingKeyword).performClick();
+        assertTrue(TestBackend.waitFor(() -> ((EditText) pick.findViewById(R.id.et_searchKey)).length() == 0));
         pick.findViewById(R.id.tv_titleBarRight).performClick();
         org.robolectric.Shadows.shadowOf(filter).receiveResult(pickIntent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(pick).getResultIntent());
 
         filter.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(filter::isFinishing));
         TextView saved = Robolectric.buildActivity(ChatFilterSettingActivity.class).setup().get().findViewById(R.id.tv_jobCategory);
-        assertTrue(TestBackend.waitFor(() -> saved.getText().toString().startsWith("Android开发")));
+        assertTrue(TestBackend.waitFor(() -> "咖啡师,Android开发".contentEquals(saved.getText())));
     }
 }

@@ -42,11 +42,11 @@ public class ResumeJobIntentionActivityTest {
         UserPreferences.setResumeFlag(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestBackend.request("save_resume", "part", "expect", "area_ids", "350503", "salary", "5", "salary_text", "6000-8000元",
-                "jobsort_ids", "0102");
+                "jobsort_ids", "0102,咖啡师"); // a keyword of one's own goes as its name where a code goes
         ResumeJobIntentionActivity screen = Robolectric.buildActivity(ResumeJobIntentionActivity.class, new Intent()).setup().get();
         TextView address = screen.findViewById(R.id.tv_address);
         assertTrue(TestBackend.waitFor(() -> "丰泽区".contentEquals(address.getText())));
-        assertEquals("软件测试", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
+        assertEquals("软件测试,咖啡师", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
 
         ((TextView) screen.findViewById(R.id.tv_salary)).setText("8000-10000元");
         screen.findViewById(R.id.tv_save).performClick();
@@ -54,5 +54,6 @@ public class ResumeJobIntentionActivityTest {
         JSONObject expect = TestBackend.request("get_resume&part=expect").getJSONObject("data").getJSONObject("expect");
         assertEquals("8000-10000元", expect.getString("salary_text"));
         assertEquals("350503", expect.getJSONArray("areas").getJSONObject(0).getString("code"));
+        assertEquals("咖啡师", expect.getJSONArray("jobsorts").getJSONObject(1).getString("code"));
     }
 }
