@@ -1354,7 +1354,8 @@ public class BackendServer {
             if (time[0].equals(today) || time[0].equals(tomorrow)) {
                 schedule.put(new JSONObject(invite.toString()).put("audition_time_day", time[0].equals(today) ? "今天" : "明天")
                         .put("audition_time_hour", time.length > 1 ? time[1] : "").put("is_sign", invite.optString("is_sign", "0")));
-            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && invite.optString("status").isEmpty()) {
+            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && Arrays.asList("", "4").contains(invite.optString("status"))) {
+                // the result is still pending: none set yet, or 4 (面试结果待定), as the recruiter's invite starts
                 ask.put(new JSONObject().put("invite_id", invite.getString("invite_id"))
                         .put("title", invite.optString("company_name") + " " + invite.optString("station")));
             }

@@ -71,11 +71,14 @@ public class HomePageFragmentTest {
         return found;
     }
 
-    /** An interview of company 301 the logged-in seeker accepted, held the given number of days from today. */
+    /**
+     * An interview of company 301 the logged-in seeker accepted, held the given number of days from today,
+     * its outcome pending (status 4) as the recruiter's invite sets it.
+     */
     private static String acceptedInterview(int days) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
         return TestBackend.request("reply_invite", "company_id", "301", "station", "测试工程师",
-                "audition_time", day + " 10:00", "result", "1").getJSONObject("data").getString("invite_id");
+                "audition_time", day + " 10:00", "status", "4", "result", "1").getJSONObject("data").getString("invite_id");
     }
 
     /** C1 and N2: a seeker with a resume gets its intention's tab and positions, and a banner opens its job. */
