@@ -107,6 +107,10 @@ public class BackendServer {
                         + title + "</h3></body></html>";
                 synchronized (this) {
                     page = formPage(exchange.getRequestURI(), params, page);
+                    JSONObject visitor = store.find("accounts", "person_id", params.get("person_id"));
+                    if (visitor != null && Arrays.asList("part_job", "public_recruit").contains(title)) {
+                        visitor.put(title + "_seen", Store.now()); // the seeker its find-tab link names has seen the postings
+                    }
                 }
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
@@ -1132,10 +1136,11 @@ public class BackendServer {
                 params.put("job_flag", disliked.optString("job_flag"));
                 return ok(store.save(coll, idKey, params, owner));
             case "keyed":
-                // the records of the collection, each under its key
+                // the records of the collection, each under its key; a link names the seeker that opens it
                 JSONObject keyed = new JSONObject();
                 for (JSONObject entry : store.list(coll)) {
-                    keyed.put(entry.optString("key"), entry);
+                    keyed.put(entry.optString("key"), owner == null || !entry.has("link") ? entry
+                            : new JSONObject(entry.toString()).put("link", entry.optString("link") + "&person_id=" + owner));
                 }
                 return ok(keyed);
             case "push":
@@ -2998,7 +3003,8 @@ public class BackendServer {
     /**
      * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
      * fetched (get_interaction_msg); for a seeker
-     * the unread replies to its posts and the others' posts since it last read the post list.
+     * the unread replies to its posts and the others' posts since it last read the post list, and the
+     * part-time and public-recruitment postings since it last opened their find-tab pages.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
         if (!seeker) {
@@ -3019,7 +3025,17 @@ public class BackendServer {
         for (JSONObject post : store.list("gossips")) {
             posts += !owner.equals(post.optString("owner")) && post.optString("add_time").compareTo(account.optString("gossip_seen")) > 0 ? 1 : 0;
         }
-        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts);
+        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts)
+                .put("new_part_job_count", unseen("part_job", account)).put("new_pubjob_count", unseen("public_recruit", account));
+    }
+
+    /** The postings of a find-tab page (part_job, public_recruit) added since the seeker last opened it. */
+    private int unseen(String page, JSONObject account) {
+        int count = 0;
+        for (JSONObject post : store.list(page)) {
+            count += post.optString("add_time").compareTo(account.optString(page + "_seen")) > 0 ? 1 : 0;
+        }
+        return count;
     }
 
     /**

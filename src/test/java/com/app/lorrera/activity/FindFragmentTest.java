@@ -63,7 +63,7 @@ public class FindFragmentTest {
         assertEquals(SchoolRecruitActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
-    /** N3: another seeker's new post puts the red dot on the gossip entry. */
+    /** N3: another seeker's new post puts the red dot on the gossip entry; postings not yet seen, on part-time and civil service. */
     @Test
     public void anotherSeekersNewPostShowsTheGossipDot() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000342").getString("token"));
@@ -71,5 +71,7 @@ public class FindFragmentTest {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000343").getString("token"));
         View tab = findTab();
         assertTrue(TestBackend.waitFor(() -> tab.findViewById(R.id.view_gossipDot).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.view_partTimeWorkDot).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.view_civilServantDot).getVisibility());
     }
 }
