@@ -133,6 +133,10 @@ public class BackendServer {
                         + title + "</h3></body></html>";
                 synchronized (this) {
                     page = formPage(exchange.getRequestURI(), params, page);
+                    JSONObject visitor = store.find("accounts", "person_id", params.get("person_id"));
+                    if (visitor != null && Arrays.asList("part_job", "public_recruit").contains(title)) {
+                        visitor.put(title + "_seen", Store.now()); // the seeker its find-tab link names has seen the postings
+                    }
                 }
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
@@ -599,16 +603,18 @@ public class BackendServer {
                 }
                 return ok(null);
             case "fair_companies":
-                // each company at the fair with the names and count of its positions
+                // each company at the fair with its booth and the names and count of its open positions
                 List<JSONObject> present = new ArrayList<>();
                 for (JSONObject company : store.query(coll, params, mine)) {
                     StringBuilder names = new StringBuilder();
-                    List<JSONObject> offered = store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+                    List<JSONObject> offered = openJobs(store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null));
+                    JSONObject stand = store.list("fairs").isEmpty() ? null : fairCompany(store.list("fairs").get(0), company.optString("company_id"));
                     for (JSONObject job : offered) {
                         names.append(names.length() == 0 ? "" : "、").append(job.optString("station"));
                     }
                     present.add(new JSONObject(company.toString()).put("service_scene_id", company.optString("company_id"))
-                            .put("job_count", offered.size()).put("jobs", names.toString()));
+                            .put("job_count", offered.size()).put("jobs", names.toString())
+                            .put("booth_ids", stand == null ? "" : stand.optString("booth_ids")));
                 }
                 return page(present, params, shape);
             case "fair_jobs":
@@ -1164,10 +1170,11 @@ public class BackendServer {
                 params.put("job_flag", disliked.optString("job_flag"));
                 return ok(store.save(coll, idKey, params, owner));
             case "keyed":
-                // the records of the collection, each under its key
+                // the records of the collection, each under its key; a link names the seeker that opens it
                 JSONObject keyed = new JSONObject();
                 for (JSONObject entry : store.list(coll)) {
-                    keyed.put(entry.optString("key"), entry);
+                    keyed.put(entry.optString("key"), owner == null || !entry.has("link") ? entry
+                            : new JSONObject(entry.toString()).put("link", entry.optString("link") + "&person_id=" + owner));
                 }
                 return ok(keyed);
             case "push":
@@ -1399,7 +1406,8 @@ public class BackendServer {
             if (time[0].equals(today) || time[0].equals(tomorrow)) {
                 schedule.put(new JSONObject(invite.toString()).put("audition_time_day", time[0].equals(today) ? "今天" : "明天")
                         .put("audition_time_hour", time.length > 1 ? time[1] : "").put("is_sign", invite.optString("is_sign", "0")));
-            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && invite.optString("status").isEmpty()) {
+            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && Arrays.asList("", "4").contains(invite.optString("status"))) {
+                // the result is still pending: none set yet, or 4 (面试结果待定), as the recruiter's invite starts
                 ask.put(new JSONObject().put("invite_id", invite.getString("invite_id"))
                         .put("title", invite.optString("company_name") + " " + invite.optString("station")));
             }
@@ -2682,21 +2690,23 @@ public class BackendServer {
         return new JSONArray(names);
     }
 
-    /** The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list. */
-    private static JSONArray named(String codes, JSONArray table, String given) throws JSONException {
+    /**
+     * The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list.
+     * A keyword the seeker typed in a job category's place comes as its name where the code goes, and
+     * comes back as it was sent: the name as its code and its name.
+     */
+    private JSONArray named(String codes, JSONArray table, String given) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
-            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
                 JSONObject one = known.getJSONObject(i);
-                // a keyword of the seeker's own has no code; the app sends its name in the code's place
-                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
-                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
+                name = code.equals(one.optString("code")) ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
+                boolean typed = name.isEmpty() && table == store.codes.optJSONArray("jobsort_data");
+                out.put(new JSONObject().put("code", code).put("name", typed ? code : name));
             }
         }
         return out;
@@ -3092,7 +3102,8 @@ public class BackendServer {
     /**
      * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
      * fetched (get_interaction_msg); for a seeker
-     * the unread replies to its posts and the others' posts since it last read the post list.
+     * the unread replies to its posts and the others' posts since it last read the post list, and the
+     * part-time and public-recruitment postings since it last opened their find-tab pages.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
         if (!seeker) {
@@ -3113,7 +3124,17 @@ public class BackendServer {
         for (JSONObject post : store.list("gossips")) {
             posts += !owner.equals(post.optString("owner")) && post.optString("add_time").compareTo(account.optString("gossip_seen")) > 0 ? 1 : 0;
         }
-        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts);
+        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts)
+                .put("new_part_job_count", unseen("part_job", account)).put("new_pubjob_count", unseen("public_recruit", account));
+    }
+
+    /** The postings of a find-tab page (part_job, public_recruit) added since the seeker last opened it. */
+    private int unseen(String page, JSONObject account) {
+        int count = 0;
+        for (JSONObject post : store.list(page)) {
+            count += post.optString("add_time").compareTo(account.optString(page + "_seen")) > 0 ? 1 : 0;
+        }
+        return count;
     }
 
     /**
