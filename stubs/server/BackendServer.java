@@ -352,6 +352,9 @@ public class BackendServer {
                     return who != null && "0".equals(who.optString("is_open"));
                 });
                 searched.removeIf(summary -> !suits(summary, params, !api.equals("search_resume")));
+                if ("1".equals(params.get("sort_field"))) { // 附近: from the seeker's home address (curAddress)
+                    byDistance(searched, params, summary -> store.find("resumes", "resume_id", summary.optString("resume_id")).optJSONObject("curAddress"));
+                }
                 if ("2".equals(params.get("sort_field"))) {
                     searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
                 }
@@ -669,6 +672,7 @@ public class BackendServer {
                     account.put("rent_phones", phones.put(params.get("link_mobile")));
                 }
                 params.remove("vcode");
+                params.put("agent_type", first(params, "recruit_type")); // the source as the list's filter names it
                 // the landlord as the detail's chat and owner fields name it
                 params.put("person_id", account.getString("person_id"));
                 params.put("rent_qcloud_identifier", "p" + account.getString("person_id"));
@@ -858,7 +862,9 @@ public class BackendServer {
                 return ok(new JSONObject().put("success_jobs", delivered).put("fail_jobs", refused)
                         .put("success_msg", delivered.length() > 0 ? "投递成功" : ""));
             case "bycompany":
-                return page(byCompany(store.query(coll, params, mine)), params, shape);
+                List<JSONObject> fitting = store.query(coll, params, mine);
+                fitting.removeIf(one -> !jobFits(one, params));
+                return page(byCompany(fitting), params, shape);
             case "job":
                 List<JSONObject> jobs = store.query(coll, params, mine);
                 if (jobs.isEmpty()) {
@@ -1105,9 +1111,12 @@ public class BackendServer {
                     for (String code : sorts) {
                         fits |= offer.optString("jobsort").startsWith(code) || offer.optString("station").contains(code);
                     }
-                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner)) {
+                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner) && jobFits(offer, params)) {
                         picked.add(offer);
                     }
+                }
+                if ("2".equals(params.get("sort_type")) && !first(params, "map_x").isEmpty()) { // 附近: from the point chosen
+                    byDistance(picked, params, near -> near.has("map_x") ? near : store.find("companies", "company_id", near.optString("company_id")));
                 }
                 JSONObject recommended = page(picked, params, shape);
                 recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
@@ -2485,7 +2494,7 @@ public class BackendServer {
         String part = params.containsKey("part") ? params.get("part") : "basic";
         JSONObject fields = new JSONObject();
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!Store.CONTROL.contains(e.getKey())) {
+            if (!Store.CONTROL.contains(e.getKey()) || part.equals("curAddress") && e.getKey().startsWith("map_")) { // the home's place
                 fields.put(e.getKey(), e.getValue());
             }
         }
@@ -3026,13 +3035,96 @@ public class BackendServer {
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
         job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
         String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
-        if (byPosition && !family.isEmpty() && !(resume.optString("jobsort") + "," + resume.optJSONArray("jobsorts")).contains(family)) {
+        boolean ofFamily = resume.optString("jobsort").startsWith(family);
+        JSONArray sorts = resume.optJSONArray("jobsorts");
+        for (int i = 0; sorts != null && i < sorts.length(); i++) {
+            ofFamily |= sorts.optJSONObject(i) != null && sorts.optJSONObject(i).optString("code").startsWith(family);
+        }
+        if (byPosition && !ofFamily) {
             return false;
         }
         return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
                 && within(leadingInt(resume.optString("work_year")), params, "workyear_min", "workyear_max")
                 && within(leadingInt(resume.optString("degree")), params, "degree_id_min", "degree_id_max")
                 && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
+    }
+
+    /**
+     * Whether a position passes the seeker's list filters (home and job list): the fields of Store.matches;
+     * the salary range in yuan against its own; years of work, "03" three and more, "088" new graduates;
+     * fast_reply's two-digit codes, 01 most applications answered, 02 urgent, 03 a famous company, 07 an HR
+     * to chat with, while 05 and 06 leave out training schools (recruit_type 3) and agencies (2, -1, 4);
+     * and the keywords chosen per category (jobsort_tag_json) among its station_category_tag.
+     */
+    private boolean jobFits(JSONObject job, Map<String, String> params) {
+        java.util.regex.Matcher pay = java.util.regex.Pattern.compile("(\\d+)\\D+(\\d+)").matcher(job.optString("salary_text"));
+        boolean paid = pay.find();
+        if (!Store.matches(job, params, null)
+                || !first(params, "salary_min").isEmpty() && (!paid || parseInt(pay.group(2), 0) < parseInt(params.get("salary_min"), 0))
+                || !first(params, "salary_max").isEmpty() && (!paid || parseInt(pay.group(1), 0) > parseInt(params.get("salary_max"), 0))) {
+            return false;
+        }
+        boolean fits = first(params, "workyear").isEmpty();
+        for (String code : first(params, "workyear").split(",")) {
+            int need = leadingInt(job.optString("workyear_text"));
+            fits |= code.equals("088") ? job.has("workyear_text") && need <= 0 : need >= parseInt(code, Integer.MAX_VALUE);
+        }
+        String codes = first(params, "fast_reply").replace(",", "");
+        JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+        for (int i = 0; fits && i + 2 <= codes.length(); i += 2) {
+            String code = codes.substring(i, i + 2);
+            int[] answered = new int[2];
+            for (JSONObject apply : code.equals("01") ? store.query("applies", java.util.Collections.singletonMap("company_id", job.optString("company_id")), null) : new ArrayList<JSONObject>()) {
+                answered[0]++;
+                answered[1] += apply.optString("reply_state", "-").equals("-") ? 0 : 1;
+            }
+            boolean has = code.equals("01") ? answered[0] > 0 && answered[1] * 5 >= answered[0] * 4
+                    : code.equals("02") ? "1".equals(job.optString("is_urgent"))
+                    : code.equals("03") ? firm != null && Arrays.asList("1", "2", "3").contains(firm.optString("is_famous"))
+                    : code.equals("07") ? store.find("accounts", "company_id", job.optString("company_id")) != null
+                    : code.equals("05") ? "3".equals(job.optString("recruit_type")) : Arrays.asList("2", "-1", "4").contains(job.optString("recruit_type"));
+            fits = has != (code.equals("05") || code.equals("06"));
+        }
+        boolean chosen = false;
+        boolean tagged = false;
+        try {
+            JSONArray tags = new JSONArray(first(params, "jobsort_tag_json").startsWith("[") ? params.get("jobsort_tag_json") : "[]");
+            for (int i = 0; i < tags.length(); i++) {
+                JSONArray words = tags.getJSONObject(i).optJSONArray("station_category_tag");
+                for (int j = 0; words != null && j < words.length(); j++) {
+                    chosen = true;
+                    tagged |= job.optString("jobsort").startsWith(tags.getJSONObject(i).optString("code"))
+                            && String.valueOf(job.optJSONArray("station_category_tag")).contains(JSONObject.quote(words.getString(j)));
+                }
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return fits && (tagged || !chosen);
+    }
+
+    /**
+     * Sorts the rows nearest to the request's point (map_x, map_y) first, each a copy with its distance as
+     * the lists show it; a row whose place (placeOf) has no coordinates goes last without one.
+     */
+    private static void byDistance(List<JSONObject> rows, Map<String, String> params,
+                                   java.util.function.Function<JSONObject, JSONObject> placeOf) throws JSONException {
+        double x = Math.toRadians(parseDouble(params.get("map_x")));
+        double y = Math.toRadians(parseDouble(params.get("map_y")));
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = new JSONObject(rows.get(i).toString());
+            JSONObject at = placeOf.apply(row);
+            double km = Double.MAX_VALUE;
+            if (at != null && !at.optString("map_x").isEmpty()) {
+                double x2 = Math.toRadians(parseDouble(at.optString("map_x")));
+                double y2 = Math.toRadians(parseDouble(at.optString("map_y")));
+                km = 12742 * Math.asin(Math.sqrt(Math.pow(Math.sin((y2 - y) / 2), 2)
+                        + Math.cos(y) * Math.cos(y2) * Math.pow(Math.sin((x2 - x) / 2), 2)));
+            }
+            rows.set(i, row.put("km", km).put("distance", km == Double.MAX_VALUE ? ""
+                    : km < 1 ? Math.round(km * 1000) + "m" : String.format(java.util.Locale.US, "%.1fkm", km)));
+        }
+        rows.sort(java.util.Comparator.comparingDouble(row -> row.optDouble("km")));
     }
 
     /** The first number in a text ("3年" is 3), or -1 for none. */

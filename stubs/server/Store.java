@@ -33,6 +33,8 @@ class Store {
             "updateflag", "time", "map_x", "map_y", "keyword", "keywords", "key_word", "search_key", "part",
             "div_id", "base_version", "annex_resume_id"));
     private static final String[] KEYWORDS = {"keyword", "keywords", "key_word", "search_key"};
+    /** The list filters (area, industry, degree, company size and kind): a record without the field is left out. */
+    static final Set<String> FILTERS = new HashSet<>(Arrays.asList("area", "calling_ids", "degree_id", "com_size", "property"));
 
     final Map<String, List<JSONObject>> collections = new HashMap<>();
     JSONObject codes;
@@ -123,14 +125,19 @@ class Store {
         }
         for (Map.Entry<String, String> e : params.entrySet()) {
             String value = e.getValue();
-            if (value == null || value.isEmpty() || CONTROL.contains(e.getKey()) || !record.has(e.getKey())) {
+            if (value == null || value.isEmpty() || CONTROL.contains(e.getKey()) || !record.has(e.getKey()) && !FILTERS.contains(e.getKey())) {
                 continue;
             }
-            String have = record.optString(e.getKey());
-            // codes are hierarchical: "01" also finds "0101"; a comma list finds each of its parts,
-            // and a request's comma list each record that has one of them
-            if (!have.startsWith(value) && !Arrays.asList(have.split(",")).contains(value)
-                    && !Arrays.asList(value.split(",")).contains(have)) {
+            // codes are hierarchical: "01" also finds "0101"; a request's comma list finds each record
+            // with one of its parts in its own comma list (an empty part, 不限, finds all)
+            String[] wants = value.split(",");
+            boolean found = wants.length == 0;
+            for (String want : wants) {
+                for (String have : record.optString(e.getKey()).split(",")) {
+                    found |= have.startsWith(want);
+                }
+            }
+            if (!found) {
                 return false;
             }
         }

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
+import com.app.lorrera.TestBackend;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * C2: the home list's other conditions keep what was chosen before and add a new pick.
+ * C2: the home list's other conditions keep what was chosen before and add a new pick; the home list
+ * keeps only the jobs that meet the conditions chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOtherSelectActivityTest {
@@ -37,6 +41,30 @@ public class HomePageOtherSelectActivityTest {
             }
         }
         return null;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void homeListKeepsTheJobsOfTheChosenDegreeAndFamousCompanies() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> HomePageSelectAddressActivityTest.homeJobs(root).contains("测试工程师")));
+        main.findViewById(R.id.rl_recommendSelectOther).performClick();
+        Intent intent = TestBackend.nextStarted();
+        assertEquals(HomePageOtherSelectActivity.class.getName(), intent.getComponent().getClassName());
+        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, intent).setup().get();
+
+        ((View) withText(other.getWindow().getDecorView(), "本科").getParent()).performClick();
+        ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
+        other.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(other).getResultIntent());
+
+        // the Android job asks for 本科 at a famous company; the tester 大专, the others other degrees
+        assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(HomePageSelectAddressActivityTest.homeJobs(root))));
     }
 
     @Test

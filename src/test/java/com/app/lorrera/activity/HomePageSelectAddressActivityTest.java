@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.HomePageRecommendAdapter;
+import com.app.lorrera.widget.CustomTextImageMix;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,9 +29,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * C2: the home list's area filter, opened from the home tab, hands back the business circle picked;
- * with nearby jobs shown it opens the map, which hands back a place near the device; the category
- * keywords the backend offers are picked and handed back.
+ * C2: the home list's area filter, opened from the home tab, hands back the business circle picked
+ * and the list keeps its jobs; with nearby jobs shown it opens the map, which hands back a place near
+ * the device, and the list shows the nearest job first; the category keywords the backend offers are
+ * picked, and the list keeps the jobs that carry them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageSelectAddressActivityTest {
@@ -37,7 +42,7 @@ public class HomePageSelectAddressActivityTest {
         TestBackend.start();
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -50,6 +55,25 @@ public class HomePageSelectAddressActivityTest {
         return null;
     }
 
+    /** The titles of the home list's jobs in order ("a,b,"), all its rows laid out. */
+    static String homeJobs(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof HomePageRecommendAdapter) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 20000);
+            StringBuilder jobs = new StringBuilder();
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
+                View name = ((RecyclerView) root).getChildAt(i).findViewById(R.id.customTextImageMix_positionName);
+                jobs.append(name == null ? "" : ((CustomTextImageMix) name).getText() + ",");
+            }
+            return jobs.toString();
+        }
+        String jobs = "";
+        for (int i = 0; jobs.isEmpty() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            jobs = homeJobs(((ViewGroup) root).getChildAt(i));
+        }
+        return jobs;
+    }
+
     @Test
     public void pickedCircleGoesBackToTheHomeList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,7 +82,13 @@ public class HomePageSelectAddressActivityTest {
         assertEquals(HomePageSelectAddressActivity.class.getName(), intent.getComponent().getClassName());
         HomePageSelectAddressActivity area = Robolectric.buildActivity(HomePageSelectAddressActivity.class, intent).setup().get();
 
-        View circle = withText(area.getWindow().getDecorView(), "大坪");
+        View district = withText(area.getWindow().getDecorView(), "沙坪坝区");
+        while (!district.hasOnClickListeners()) {
+            district = (View) district.getParent();
+        }
+        district.performClick();
+        assertTrue(TestBackend.waitFor(() -> withText(area.getWindow().getDecorView(), "三峡广场") != null));
+        View circle = withText(area.getWindow().getDecorView(), "三峡广场");
         while (!circle.hasOnClickListeners()) {
             circle = (View) circle.getParent();
         }
@@ -67,7 +97,9 @@ public class HomePageSelectAddressActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
         ArrayList<String> picked = shadowOf(area).getResultIntent().getStringArrayListExtra("selectedAddressAndMetroData");
-        assertTrue(picked.get(3).contains("030102"));
+        assertTrue(picked.get(3).contains("030301"));
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> "车间主任,".equals(homeJobs(main.getWindow().getDecorView()))));
     }
 
     @Test
@@ -86,6 +118,10 @@ public class HomePageSelectAddressActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertTrue(shadowOf(map).getResultIntent().hasExtra("key_result_map_selected_address"));
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        // the Chongqing job before the Quanzhou ones, with its distance
+        assertTrue(TestBackend.waitFor(() -> homeJobs(main.getWindow().getDecorView()).startsWith("车间主任,")
+                && ((TextView) main.findViewById(R.id.tv_time)).getText().toString().matches("\\d+\\.\\dkm")));
     }
 
     @Test
@@ -108,5 +144,7 @@ public class HomePageSelectAddressActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         HashMap<?, ?> picked = (HashMap<?, ?>) shadowOf(pick).getResultIntent().getSerializableExtra("selectedPositionCategoryKeywordData");
         assertTrue(String.valueOf(picked.get("01")).contains("Android"));
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(homeJobs(main.getWindow().getDecorView()))));
     }
 }

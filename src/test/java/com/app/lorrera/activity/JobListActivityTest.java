@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * C4: the job result list loads the positions the backend holds for the keyword, and its area filter
- * narrows the search to the business circle picked.
+ * C4: the job result list loads the positions the backend holds for the keyword, and its area and
+ * industry filters narrow the search to the business circle and the industry picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobListActivityTest {
@@ -72,6 +72,26 @@ public class JobListActivityTest {
         circles = areas.findViewById(R.id.lv_right);
         circles.performItemClick(null, 0, 0);
         assertEquals("030201", list.getSearchParams().get("area"));
-        assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+        // the Android job is in 丰泽区, not at 观音桥
+        assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "哎呀，没有搜到职位，修改关键字或筛选条件重新试试！")));
+    }
+
+    @Test
+    public void industryFilterKeepsThatIndustrysPositions() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
+                .putExtra(CommonUtils.PARAM_MAP, new HashMap<String, String>());
+        JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
+        View root = list.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> shows(root, "Android开发工程师")));
+
+        list.findViewById(R.id.ll_industry).performClick();
+        View industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View shoes = HomePageSelectAddressActivityTest.withText(industries, "鞋服");
+        while (!shoes.hasOnClickListeners()) {
+            shoes = (View) shoes.getParent();
+        }
+        shoes.performClick();
+        industries.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> shows(root, "生产主管") && !shows(root, "Android开发工程师")));
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * L1, L2, L4, L5: the Find tab opens the rental home, whose listings show their names, price and
- * rooms, and a price band lists only its houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
+ * rooms, and a price band or a source (agency, private) lists only its houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
  * my listings are refreshed, edited and deleted; a favourite shows in my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,20 @@ public class RentalHouseActivityTest {
         assertEquals("东海湾 合租 3室1厅2卫", text(house, R.id.tv_houseTitleName));
         assertEquals("2600元/月", text(house, R.id.tv_price));
         assertEquals("丰泽区", text(house, R.id.tv_addressAndSize));
+    }
+
+    @Test
+    public void sourceListsOnlyItsHouses() {
+        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        activity.findViewById(R.id.ll_source).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((LinearLayout) filter.findViewById(R.id.ll_agentType)).getChildAt(1).performClick(); // 中介
+        filter.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(hasRows(list, 1));
+        assertEquals("丰泽花园 整租 2室1厅1卫", text(row(list, 0), R.id.tv_houseTitleName));
     }
 
     @Test

@@ -60,9 +60,7 @@ public class ResumeHomeTest {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
-        assertTrue(TestBackend.waitFor(() -> resumes.getAdapter() != null
-                && !((HomePageResumeAdapter) resumes.getAdapter()).getData().isEmpty()));
-        assertEquals("林晓", ((HomePageResumeAdapter) resumes.getAdapter()).getData().get(0).optString("user_name"));
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
         // in Chongqing (the default location) the list can be sorted by distance
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_distanceTop).getVisibility());
         // the site's bulletin, and the account's missing personal certification, are put to the recruiter
@@ -83,6 +81,31 @@ public class ResumeHomeTest {
             }
         }
         return false;
+    }
+
+    /** 3.1: sorted by distance, the seeker living nearest comes first with the distance; a seeker of another job family is not recommended. */
+    @Test
+    public void distanceSortPutsTheNearestSeekerOfThePositionsFamilyFirst() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000631").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "邓近", "sex", "1");
+        TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "0101");
+        TestBackend.request("save_resume", "part", "curAddress", "address", "江北区建新北路1号", "map_x", "106.5390", "map_y", "29.5793");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000632").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "罗远", "sex", "1");
+        TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "0201"); // family 02, though "0201" holds "01"
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
+
+        main.findViewById(R.id.tv_distanceTop).performClick();
+        assertTrue(TestBackend.waitFor(() -> {
+            java.util.List<org.json.JSONObject> data = ((HomePageResumeAdapter) resumes.getAdapter()).getData();
+            return !data.isEmpty() && "邓近".equals(data.get(0).optString("user_name")) && data.get(0).optString("distance").endsWith("km");
+        }));
+        for (org.json.JSONObject row : ((HomePageResumeAdapter) resumes.getAdapter()).getData()) {
+            assertTrue(!"罗远".equals(row.optString("user_name")));
+        }
     }
 
     /** 3.2: an age range chosen in the filter leaves out the resumes outside it. */
