@@ -1115,7 +1115,7 @@ public class BackendServer {
                         picked.add(offer);
                     }
                 }
-                if ("2".equals(params.get("sort_type")) && !first(params, "map_x").isEmpty()) { // 附近: from the point chosen
+                if ("2".equals(params.get("sort_type"))) { // 附近: from the point chosen
                     byDistance(picked, params, near -> near.has("map_x") ? near : store.find("companies", "company_id", near.optString("company_id")));
                 }
                 JSONObject recommended = page(picked, params, shape);
@@ -3105,12 +3105,16 @@ public class BackendServer {
 
     /**
      * Sorts the rows nearest to the request's point (map_x, map_y) first, each a copy with its distance as
-     * the lists show it; a row whose place (placeOf) has no coordinates goes last without one.
+     * the lists show it; a row whose place (placeOf) has no coordinates goes last without one. Without a
+     * point (none, or the location service's 4.9E-324 for no fix) the order stays.
      */
     private static void byDistance(List<JSONObject> rows, Map<String, String> params,
                                    java.util.function.Function<JSONObject, JSONObject> placeOf) throws JSONException {
         double x = Math.toRadians(parseDouble(params.get("map_x")));
         double y = Math.toRadians(parseDouble(params.get("map_y")));
+        if (Math.abs(x) < 1e-9 && Math.abs(y) < 1e-9) {
+            return;
+        }
         for (int i = 0; i < rows.size(); i++) {
             JSONObject row = new JSONObject(rows.get(i).toString());
             JSONObject at = placeOf.apply(row);
