@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -18,17 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
- * C2: the home list's other conditions keep what was chosen before and add a new pick; the home list
- * keeps only the jobs that meet the conditions chosen.
+ * C2: the home tab's 筛选 lists its groups one under another above 确定, and 确定 applies the choice
+ * to the home list, which then lists only the jobs that meet it and keeps it for the next time the
+ * filter opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOtherSelectActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.start();
+    }
 
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -43,42 +50,27 @@ public class HomePageOtherSelectActivityTest {
         return null;
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestBackend.start();
-    }
-
     @Test
-    public void homeListKeepsTheJobsOfTheChosenDegreeAndFamousCompanies() {
+    public void choiceConfirmedOnTheHomeFilterAppliesToTheHomeList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = main.getWindow().getDecorView();
-        assertTrue(TestBackend.waitFor(() -> HomePageSelectAddressActivityTest.homeJobs(root).contains("测试工程师")));
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(main.getWindow().getDecorView(), "Android开发工程师")));
         main.findViewById(R.id.rl_recommendSelectOther).performClick();
-        Intent intent = TestBackend.nextStarted();
-        assertEquals(HomePageOtherSelectActivity.class.getName(), intent.getComponent().getClassName());
-        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, intent).setup().get();
+        Intent open = TestBackend.nextStarted();
+        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, open).setup().get();
+        View ok = other.findViewById(R.id.btn_ok);
+        assertTrue(TestBackend.waitFor(() -> ok.getGlobalVisibleRect(new Rect())));
 
         ((View) withText(other.getWindow().getDecorView(), "本科").getParent()).performClick();
         ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
-        other.findViewById(R.id.btn_ok).performClick();
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(other).getResultIntent());
-
+        ok.performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(other).getResultIntent());
         // the Android job asks for 本科 at a famous company; the tester 大专, the others other degrees
-        assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(HomePageSelectAddressActivityTest.homeJobs(root))));
-    }
+        assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(HomePageSelectAddressActivityTest.homeJobs(main.getWindow().getDecorView()))));
 
-    @Test
-    public void chosenConditionsGoBackToTheHomeList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageOtherSelectActivity.class)
-                .putStringArrayListExtra("selectedIndustryAndOtherData", new ArrayList<>(Arrays.asList("", "06")));
-        HomePageOtherSelectActivity other = Robolectric.buildActivity(HomePageOtherSelectActivity.class, intent).setup().get();
-
-        ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
-        other.findViewById(R.id.btn_ok).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
-        ArrayList<String> result = shadowOf(other).getResultIntent().getStringArrayListExtra("selectedIndustryAndOtherData");
-        assertEquals("06", result.get(1));
-        assertEquals("03", result.get(2));
+        TextView filter = main.findViewById(R.id.tv_recommendSelectOther);
+        assertEquals(ContextCompat.getColor(main, R.color.base_color), filter.getCurrentTextColor());
+        main.findViewById(R.id.rl_recommendSelectOther).performClick();
+        ArrayList<String> kept = TestBackend.nextStarted().getStringArrayListExtra("selectedIndustryAndOtherData");
+        assertEquals("06", kept.get(4));
     }
 }

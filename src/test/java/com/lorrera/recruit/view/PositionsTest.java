@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.HomePageFragmentTest;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.AppealDialog;
@@ -94,7 +95,9 @@ public class PositionsTest {
         assertTrue(CompanyCenterTest.opens(CompanyCenterTest.myTab(), R.id.tv_positionManagement).endsWith("PositionManagementActivity null"));
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
         View row = firstRecruitingRow(manage);
-        assertTrue(((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText().contains("工程师"));
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        assertTrue(HomePageFragmentTest.drawnText(row.findViewById(R.id.tv_position)).contains("工程师"));
     }
 
     @Test
@@ -285,7 +288,9 @@ public class PositionsTest {
         assertEquals("推广职位:Android开发工程师", ((TextView) marketing.findViewById(R.id.tv_marketingPosition)).getText().toString());
         ((EditText) marketing.findViewById(R.id.et_inputMyPrice)).setText("0.2");
         ((EditText) marketing.findViewById(R.id.et_inputDailyBudget)).setText("10");
-        marketing.findViewById(R.id.tv_selectMarketingStopTime).performClick();
+        TextView stopTime = marketing.findViewById(R.id.tv_selectMarketingStopTime);
+        assertEquals("", stopTime.getText().toString()); // no end time until one is picked
+        stopTime.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
         ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
