@@ -26,7 +26,8 @@ import java.util.ArrayList;
 
 /**
  * C2: the home tab's 筛选 lists its groups one under another above 确定, and 确定 applies the choice
- * to the home list, which keeps it for the next time the filter opens.
+ * to the home list, which then lists only the jobs that meet it and keeps it for the next time the
+ * filter opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOtherSelectActivityTest {
@@ -60,8 +61,11 @@ public class HomePageOtherSelectActivityTest {
         assertTrue(TestBackend.waitFor(() -> ok.getGlobalVisibleRect(new Rect())));
 
         ((View) withText(other.getWindow().getDecorView(), "本科").getParent()).performClick();
+        ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
         ok.performClick();
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(other).getResultIntent());
+        // the Android job asks for 本科 at a famous company; the tester 大专, the others other degrees
+        assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(HomePageSelectAddressActivityTest.homeJobs(main.getWindow().getDecorView()))));
 
         TextView filter = main.findViewById(R.id.tv_recommendSelectOther);
         assertEquals(ContextCompat.getColor(main, R.color.base_color), filter.getCurrentTextColor());
