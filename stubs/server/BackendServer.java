@@ -133,6 +133,10 @@ public class BackendServer {
                         + title + "</h3></body></html>";
                 synchronized (this) {
                     page = formPage(exchange.getRequestURI(), params, page);
+                    JSONObject visitor = store.find("accounts", "person_id", params.get("person_id"));
+                    if (visitor != null && Arrays.asList("part_job", "public_recruit").contains(title)) {
+                        visitor.put(title + "_seen", Store.now()); // the seeker its find-tab link names has seen the postings
+                    }
                 }
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
@@ -380,6 +384,9 @@ public class BackendServer {
                     return who != null && "0".equals(who.optString("is_open"));
                 });
                 searched.removeIf(summary -> !suits(summary, params, !api.equals("search_resume")));
+                if ("1".equals(params.get("sort_field"))) { // 附近: from the seeker's home address (curAddress)
+                    byDistance(searched, params, summary -> store.find("resumes", "resume_id", summary.optString("resume_id")).optJSONObject("curAddress"));
+                }
                 if ("2".equals(params.get("sort_field"))) {
                     searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
                 }
@@ -600,16 +607,18 @@ public class BackendServer {
                 }
                 return ok(null);
             case "fair_companies":
-                // each company at the fair with the names and count of its positions
+                // each company at the fair with its booth and the names and count of its open positions
                 List<JSONObject> present = new ArrayList<>();
                 for (JSONObject company : store.query(coll, params, mine)) {
                     StringBuilder names = new StringBuilder();
-                    List<JSONObject> offered = store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+                    List<JSONObject> offered = openJobs(store.query("positions", java.util.Collections.singletonMap("company_id", company.optString("company_id")), null));
+                    JSONObject stand = store.list("fairs").isEmpty() ? null : fairCompany(store.list("fairs").get(0), company.optString("company_id"));
                     for (JSONObject job : offered) {
                         names.append(names.length() == 0 ? "" : "、").append(job.optString("station"));
                     }
                     present.add(new JSONObject(company.toString()).put("service_scene_id", company.optString("company_id"))
-                            .put("job_count", offered.size()).put("jobs", names.toString()));
+                            .put("job_count", offered.size()).put("jobs", names.toString())
+                            .put("booth_ids", stand == null ? "" : stand.optString("booth_ids")));
                 }
                 return page(present, params, shape);
             case "fair_jobs":
@@ -698,6 +707,7 @@ public class BackendServer {
                     account.put("rent_phones", phones.put(params.get("link_mobile")));
                 }
                 params.remove("vcode");
+                params.put("agent_type", first(params, "recruit_type")); // the source as the list's filter names it
                 // the landlord as the detail's chat and owner fields name it
                 params.put("person_id", account.getString("person_id"));
                 params.put("rent_qcloud_identifier", "p" + account.getString("person_id"));
@@ -887,7 +897,9 @@ public class BackendServer {
                 return ok(new JSONObject().put("success_jobs", delivered).put("fail_jobs", refused)
                         .put("success_msg", delivered.length() > 0 ? "投递成功" : ""));
             case "bycompany":
-                return page(byCompany(store.query(coll, params, mine)), params, shape);
+                List<JSONObject> fitting = store.query(coll, params, mine);
+                fitting.removeIf(one -> !jobFits(one, params));
+                return page(byCompany(fitting), params, shape);
             case "job":
                 List<JSONObject> jobs = store.query(coll, params, mine);
                 if (jobs.isEmpty()) {
@@ -1140,9 +1152,12 @@ public class BackendServer {
                     for (String code : sorts) {
                         fits |= offer.optString("jobsort").startsWith(code) || offer.optString("station").contains(code);
                     }
-                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner)) {
+                    if (fits && "1".equals(offer.optString("job_state", "1")) && !unliked(offer, owner) && jobFits(offer, params)) {
                         picked.add(offer);
                     }
+                }
+                if ("2".equals(params.get("sort_type"))) { // 附近: from the point chosen
+                    byDistance(picked, params, near -> near.has("map_x") ? near : store.find("companies", "company_id", near.optString("company_id")));
                 }
                 JSONObject recommended = page(picked, params, shape);
                 recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
@@ -1165,10 +1180,11 @@ public class BackendServer {
                 params.put("job_flag", disliked.optString("job_flag"));
                 return ok(store.save(coll, idKey, params, owner));
             case "keyed":
-                // the records of the collection, each under its key
+                // the records of the collection, each under its key; a link names the seeker that opens it
                 JSONObject keyed = new JSONObject();
                 for (JSONObject entry : store.list(coll)) {
-                    keyed.put(entry.optString("key"), entry);
+                    keyed.put(entry.optString("key"), owner == null || !entry.has("link") ? entry
+                            : new JSONObject(entry.toString()).put("link", entry.optString("link") + "&person_id=" + owner));
                 }
                 return ok(keyed);
             case "push":
@@ -1400,7 +1416,8 @@ public class BackendServer {
             if (time[0].equals(today) || time[0].equals(tomorrow)) {
                 schedule.put(new JSONObject(invite.toString()).put("audition_time_day", time[0].equals(today) ? "今天" : "明天")
                         .put("audition_time_hour", time.length > 1 ? time[1] : "").put("is_sign", invite.optString("is_sign", "0")));
-            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && invite.optString("status").isEmpty()) {
+            } else if (time[0].compareTo(today) < 0 && !invite.has("is_ask") && Arrays.asList("", "4").contains(invite.optString("status"))) {
+                // the result is still pending: none set yet, or 4 (面试结果待定), as the recruiter's invite starts
                 ask.put(new JSONObject().put("invite_id", invite.getString("invite_id"))
                         .put("title", invite.optString("company_name") + " " + invite.optString("station")));
             }
@@ -2585,7 +2602,7 @@ public class BackendServer {
         String part = params.containsKey("part") ? params.get("part") : "basic";
         JSONObject fields = new JSONObject();
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!Store.CONTROL.contains(e.getKey())) {
+            if (!Store.CONTROL.contains(e.getKey()) || part.equals("curAddress") && e.getKey().startsWith("map_")) { // the home's place
                 fields.put(e.getKey(), e.getValue());
             }
         }
@@ -2683,21 +2700,23 @@ public class BackendServer {
         return new JSONArray(names);
     }
 
-    /** The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list. */
-    private static JSONArray named(String codes, JSONArray table, String given) throws JSONException {
+    /**
+     * The intention's codes as the app reads them: {code, name}, named from the code table or the app's own list.
+     * A keyword the seeker typed in a job category's place comes as its name where the code goes, and
+     * comes back as it was sent: the name as its code and its name.
+     */
+    private JSONArray named(String codes, JSONArray table, String given) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray known = new JSONArray(given.isEmpty() ? "[]" : given);
         for (String code : codes.split(",")) {
             String name = nameOf(table, code);
-            boolean custom = false;
             for (int i = 0; name.isEmpty() && i < known.length(); i++) {
                 JSONObject one = known.getJSONObject(i);
-                // a keyword of the seeker's own has no code; the app sends its name in the code's place
-                custom = one.optString("code").isEmpty() && code.equals(one.optString("name"));
-                name = code.equals(one.optString("code")) || custom ? one.optString("name") : "";
+                name = code.equals(one.optString("code")) ? one.optString("name") : "";
             }
             if (!code.isEmpty()) {
-                out.put(new JSONObject().put("code", custom ? "" : code).put("name", name));
+                boolean typed = name.isEmpty() && table == store.codes.optJSONArray("jobsort_data");
+                out.put(new JSONObject().put("code", code).put("name", typed ? code : name));
             }
         }
         return out;
@@ -3093,7 +3112,8 @@ public class BackendServer {
     /**
      * check_new_msg: for a recruiter the unread applications, the answered interviews and the notices not yet
      * fetched (get_interaction_msg); for a seeker
-     * the unread replies to its posts and the others' posts since it last read the post list.
+     * the unread replies to its posts and the others' posts since it last read the post list, and the
+     * part-time and public-recruitment postings since it last opened their find-tab pages.
      */
     private JSONObject newMessages(JSONObject account, boolean seeker, Map<String, String> params) throws JSONException {
         if (!seeker) {
@@ -3114,7 +3134,17 @@ public class BackendServer {
         for (JSONObject post : store.list("gossips")) {
             posts += !owner.equals(post.optString("owner")) && post.optString("add_time").compareTo(account.optString("gossip_seen")) > 0 ? 1 : 0;
         }
-        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts);
+        return new JSONObject().put("gossip_unwatchcount", repliesTo(owner, false).size()).put("new_gossip_count", posts)
+                .put("new_part_job_count", unseen("part_job", account)).put("new_pubjob_count", unseen("public_recruit", account));
+    }
+
+    /** The postings of a find-tab page (part_job, public_recruit) added since the seeker last opened it. */
+    private int unseen(String page, JSONObject account) {
+        int count = 0;
+        for (JSONObject post : store.list(page)) {
+            count += post.optString("add_time").compareTo(account.optString(page + "_seen")) > 0 ? 1 : 0;
+        }
+        return count;
     }
 
     /**
@@ -3126,13 +3156,100 @@ public class BackendServer {
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
         job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
         String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
-        if (byPosition && !family.isEmpty() && !(resume.optString("jobsort") + "," + resume.optJSONArray("jobsorts")).contains(family)) {
+        boolean ofFamily = resume.optString("jobsort").startsWith(family);
+        JSONArray sorts = resume.optJSONArray("jobsorts");
+        for (int i = 0; sorts != null && i < sorts.length(); i++) {
+            ofFamily |= sorts.optJSONObject(i) != null && sorts.optJSONObject(i).optString("code").startsWith(family);
+        }
+        if (byPosition && !ofFamily) {
             return false;
         }
         return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
                 && within(leadingInt(resume.optString("work_year")), params, "workyear_min", "workyear_max")
                 && within(leadingInt(resume.optString("degree")), params, "degree_id_min", "degree_id_max")
                 && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
+    }
+
+    /**
+     * Whether a position passes the seeker's list filters (home and job list): the fields of Store.matches;
+     * the salary range in yuan against its own; years of work, "03" three and more, "088" new graduates;
+     * fast_reply's two-digit codes, 01 most applications answered, 02 urgent, 03 a famous company, 07 an HR
+     * to chat with, while 05 and 06 leave out training schools (recruit_type 3) and agencies (2, -1, 4);
+     * and the keywords chosen per category (jobsort_tag_json) among its station_category_tag.
+     */
+    private boolean jobFits(JSONObject job, Map<String, String> params) {
+        java.util.regex.Matcher pay = java.util.regex.Pattern.compile("(\\d+)\\D+(\\d+)").matcher(job.optString("salary_text"));
+        boolean paid = pay.find();
+        if (!Store.matches(job, params, null)
+                || !first(params, "salary_min").isEmpty() && (!paid || parseInt(pay.group(2), 0) < parseInt(params.get("salary_min"), 0))
+                || !first(params, "salary_max").isEmpty() && (!paid || parseInt(pay.group(1), 0) > parseInt(params.get("salary_max"), 0))) {
+            return false;
+        }
+        boolean fits = first(params, "workyear").isEmpty();
+        for (String code : first(params, "workyear").split(",")) {
+            int need = leadingInt(job.optString("workyear_text"));
+            fits |= code.equals("088") ? job.has("workyear_text") && need <= 0 : need >= parseInt(code, Integer.MAX_VALUE);
+        }
+        String codes = first(params, "fast_reply").replace(",", "");
+        JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
+        for (int i = 0; fits && i + 2 <= codes.length(); i += 2) {
+            String code = codes.substring(i, i + 2);
+            int[] answered = new int[2];
+            for (JSONObject apply : code.equals("01") ? store.query("applies", java.util.Collections.singletonMap("company_id", job.optString("company_id")), null) : new ArrayList<JSONObject>()) {
+                answered[0]++;
+                answered[1] += apply.optString("reply_state", "-").equals("-") ? 0 : 1;
+            }
+            boolean has = code.equals("01") ? answered[0] > 0 && answered[1] * 5 >= answered[0] * 4
+                    : code.equals("02") ? "1".equals(job.optString("is_urgent"))
+                    : code.equals("03") ? firm != null && Arrays.asList("1", "2", "3").contains(firm.optString("is_famous"))
+                    : code.equals("07") ? store.find("accounts", "company_id", job.optString("company_id")) != null
+                    : code.equals("05") ? "3".equals(job.optString("recruit_type")) : Arrays.asList("2", "-1", "4").contains(job.optString("recruit_type"));
+            fits = has != (code.equals("05") || code.equals("06"));
+        }
+        boolean chosen = false;
+        boolean tagged = false;
+        try {
+            JSONArray tags = new JSONArray(first(params, "jobsort_tag_json").startsWith("[") ? params.get("jobsort_tag_json") : "[]");
+            for (int i = 0; i < tags.length(); i++) {
+                JSONArray words = tags.getJSONObject(i).optJSONArray("station_category_tag");
+                for (int j = 0; words != null && j < words.length(); j++) {
+                    chosen = true;
+                    tagged |= job.optString("jobsort").startsWith(tags.getJSONObject(i).optString("code"))
+                            && String.valueOf(job.optJSONArray("station_category_tag")).contains(JSONObject.quote(words.getString(j)));
+                }
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return fits && (tagged || !chosen);
+    }
+
+    /**
+     * Sorts the rows nearest to the request's point (map_x, map_y) first, each a copy with its distance as
+     * the lists show it; a row whose place (placeOf) has no coordinates goes last without one. Without a
+     * point (none, or the location service's 4.9E-324 for no fix) the order stays.
+     */
+    private static void byDistance(List<JSONObject> rows, Map<String, String> params,
+                                   java.util.function.Function<JSONObject, JSONObject> placeOf) throws JSONException {
+        double x = Math.toRadians(parseDouble(params.get("map_x")));
+        double y = Math.toRadians(parseDouble(params.get("map_y")));
+        if (Math.abs(x) < 1e-9 && Math.abs(y) < 1e-9) {
+            return;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = new JSONObject(rows.get(i).toString());
+            JSONObject at = placeOf.apply(row);
+            double km = Double.MAX_VALUE;
+            if (at != null && !at.optString("map_x").isEmpty()) {
+                double x2 = Math.toRadians(parseDouble(at.optString("map_x")));
+                double y2 = Math.toRadians(parseDouble(at.optString("map_y")));
+                km = 12742 * Math.asin(Math.sqrt(Math.pow(Math.sin((y2 - y) / 2), 2)
+                        + Math.cos(y) * Math.cos(y2) * Math.pow(Math.sin((x2 - x) / 2), 2)));
+            }
+            rows.set(i, row.put("km", km).put("distance", km == Double.MAX_VALUE ? ""
+                    : km < 1 ? Math.round(km * 1000) + "m" : String.format(java.util.Locale.US, "%.1fkm", km)));
+        }
+        rows.sort(java.util.Comparator.comparingDouble(row -> row.optDouble("km")));
     }
 
     /** The first number in a text ("3年" is 3), or -1 for none. */
