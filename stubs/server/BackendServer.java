@@ -1059,6 +1059,8 @@ public class BackendServer {
                     }
                 }
                 List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
+                chatInfo.put("wx_bind_status", account != null && account.optBoolean("weixin_bound") ? "1" : "0")
+                        .put("weixin_bind_path", owner == null ? "" : weixinBindImage(owner)); // the push tip's 开启
                 return ok(chatInfo.put("weixin_account", wx.isEmpty() ? "" : wx.get(wx.size() - 1).optString("weixin_account")));
             case "resumevisits":
             case "interested":

@@ -64,7 +64,7 @@ public class VideoInterviewActivity extends BaseActivity {
     private static final String TAG = VideoInterviewActivity.class.getName();
     @SuppressLint("StaticFieldLeak")
     public static VideoInterviewActivity instance;
-    private String ringtoneUri = "android.resource://com.lorrera.recruit/" + R.raw.phonering;
+    private String ringtoneUri = "android.resource://com.app.lorrera/" + R.raw.phonering;
 
     private MediaPlayerHelper ringtonePlayer;
 

@@ -71,7 +71,12 @@ public class InterviewMessageHandlerTest {
     public void invitationOpensTheCallAndAnsweringJoinsTheHr() throws Exception {
         InterviewMessageHandler.getInstance();
         String token = TestBackend.seekerLogin("13900000002").getString("token");
+        // both sides' call screens ring with the app's ring clip
+        Uri ring = Uri.parse("android.resource://com.app.lorrera/" + R.raw.phonering);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowToast.reset();
         com.lorrera.recruit.view.VideoInterviewActivity hr = invite();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
 
         // the seeker's phone: the job seeker side runs, logged in as 林晓
         AppSwitchHelper.getInstance().setCompanyAppRunning(false);
@@ -80,9 +85,6 @@ public class InterviewMessageHandlerTest {
         Intent call = TestBackend.nextStarted();
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("c201", call.getStringExtra("im_targetUserId"));
-        // the call screen's player opens the app's ring clip
-        Uri ring = Uri.parse("android.resource://com.app.lorrera/" + R.raw.phonering);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowToast.reset();
         VideoInterviewActivity seeker = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
