@@ -1494,6 +1494,15 @@ public class BackendServer {
             form.append("<input type=\"hidden\" name=\"job_id\" value=\"").append(esc(record.optString("job_id"))).append("\">");
         }
         for (String[] field : pageFields(route[0])) {
+            if (field.length > 3) { // a choice of the table's entries, the record's own chosen
+                form.append("<p><label>").append(esc(field[1])).append(" <select name=\"").append(field[0]).append("\"><option value=\"\">请选择</option>");
+                for (String[] choice : choices(field[2])) {
+                    form.append("<option value=\"").append(esc(choice[0])).append(choice[0].equals(record.optString(field[0])) ? "\" selected>" : "\">")
+                            .append(esc(choice[2])).append("</option>");
+                }
+                form.append("</select></label></p>");
+                continue;
+            }
             form.append("<p><label>").append(esc(field[1])).append(" <input name=\"").append(field[0]).append("\" value=\"")
                     .append(esc(record.optString(field[0]))).append("\"></label></p>");
         }
@@ -1507,6 +1516,33 @@ public class BackendServer {
             fields.add(field.split(":"));
         }
         return fields;
+    }
+
+    /**
+     * The choices of a page field, {code, name, label}: the last-level entries of the areas or of a get_all_code
+     * table (labelled with their upper levels' names), else the app's options of a code type (OptionPickerHelper).
+     */
+    private List<String[]> choices(String table) throws JSONException {
+        List<String[]> out = new ArrayList<>();
+        JSONArray entries = table.equals("areas") ? store.areas : store.codes.optJSONArray(table);
+        if (entries == null) {
+            for (String[] option : com.app.lorrera.utils.OptionPickerHelper.getOptions(table)) {
+                out.add(new String[]{option[0], option[1], option[1]});
+            }
+        }
+        leaves(entries, "", out);
+        return out;
+    }
+
+    private static void leaves(JSONArray table, String path, List<String[]> out) throws JSONException {
+        for (int i = 0; table != null && i < table.length(); i++) {
+            JSONObject entry = table.getJSONObject(i);
+            JSONArray child = entry.optJSONArray("child");
+            if (child == null || child.length() == 0) {
+                out.add(new String[]{entry.optString("code"), entry.optString("name"), path + entry.optString("name")});
+            }
+            leaves(child, path + entry.optString("name") + " ", out);
+        }
     }
 
     private static String esc(String text) {
@@ -1710,10 +1746,17 @@ public class BackendServer {
             if (params.containsKey(field[0])) {
                 record.put(field[0], params.get(field[0]).trim());
             }
+            if (field.length > 3 && params.containsKey(field[0])) { // the chosen entry's name, none without a choice
+                record.put(field[3], "");
+                for (String[] choice : choices(field[2])) {
+                    record.put(field[3], choice[0].equals(record.optString(field[0])) ? choice[1] : record.optString(field[3]));
+                }
+            }
         }
         if (coll.equals("positions")) {
-            // published (again): recruiting, out of review
-            record.put("job_state", "1").put("issue_time", Store.now().substring(0, 10)).remove("check_msg");
+            // published (again): recruiting, out of review, with its company's size and kind codes
+            record.put("job_state", "1").put("issue_time", Store.now().substring(0, 10)).put("com_size", company.optString("size_id"))
+                    .put("property", company.optString("property_id")).remove("check_msg");
             shareData(record);
             store.list("messages").add(new JSONObject().put("company_id", record.getString("company_id")).put("type", "2")
                     .put("title", created ? "职位发布成功" : "职位修改成功").put("job_ids", record.getString("job_id"))

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class JobListActivityTest {
 
     /** Whether a shown text view under root reads text. */
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return false;
         }

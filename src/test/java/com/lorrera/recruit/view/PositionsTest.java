@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.HomePageFragmentTest;
+import com.app.lorrera.activity.JobListActivity;
+import com.app.lorrera.activity.JobListActivityTest;
+import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.AppealDialog;
@@ -44,6 +47,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -127,8 +131,16 @@ public class PositionsTest {
         while (input.find()) {
             fields.put(input.group(1), input.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
         }
+        Matcher select = Pattern.compile("<select name=\"([^\"]*)\">(.*?)</select>").matcher(page);
+        Map<String, String> offered = new LinkedHashMap<>();
+        while (select.find()) { // a choice sends its selected option, else the first (请选择, none)
+            Matcher chosen = Pattern.compile("<option value=\"([^\"]*)\" selected>").matcher(select.group(2));
+            fields.put(select.group(1), chosen.find() ? chosen.group(1) : "");
+            offered.put(select.group(1), select.group(2));
+        }
         for (int i = 0; i < typed.length; i += 2) {
             assertTrue(typed[i], fields.containsKey(typed[i]));
+            assertTrue(typed[i + 1], !offered.containsKey(typed[i]) || offered.get(typed[i]).contains("value=\"" + typed[i + 1] + "\""));
             fields.put(typed[i], typed[i + 1]);
         }
         StringBuilder body = new StringBuilder();
@@ -185,7 +197,10 @@ public class PositionsTest {
         return found[0];
     }
 
-    /** 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered. */
+    /**
+     * 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered;
+     * a seeker's job list filtered by the area chosen on the form finds it.
+     */
     @Test
     public void publishingAPositionFromItsPageListsItAndOffersToShareIt() throws Exception {
         login();
@@ -194,12 +209,22 @@ public class PositionsTest {
         Intent page = TestBackend.nextStarted();
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
         assertTrue(submitPage(web, "station", "").contains("请填写职位名称"));
-        submitPage(web, "station", "Flutter开发工程师", "salary_text", "9000-13000元", "description", "跨平台应用开发。");
+        submitPage(web, "station", "Flutter开发工程师", "salary_text", "9000-13000元", "area", "030201", "degree_id", "07",
+                "description", "跨平台应用开发。");
         assertTrue(web.isFinishing());
         Shadows.shadowOf(manage).receiveResult(page, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharePositionDialog));
         View row = rowNamed(manage, "Flutter开发工程师");
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_sharePoster).getVisibility());
+
+        JobListActivity list = Robolectric.buildActivity(JobListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, new HashMap<String, String>())).setup().get();
+        list.findViewById(com.app.lorrera.R.id.ll_selectAddress).performClick();
+        View areas = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) areas.findViewById(com.app.lorrera.R.id.lv_left)).performItemClick(null, 1, 1);
+        ((ListView) areas.findViewById(com.app.lorrera.R.id.lv_right)).performItemClick(null, 0, 0); // 江北区 观音桥
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list.getWindow().getDecorView(), "Flutter开发工程师")
+                && !JobListActivityTest.shows(list.getWindow().getDecorView(), "Android开发工程师")));
     }
 
     @Test
