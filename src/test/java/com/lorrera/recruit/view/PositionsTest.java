@@ -223,8 +223,9 @@ public class PositionsTest {
         View areas = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ListView) areas.findViewById(com.app.lorrera.R.id.lv_left)).performItemClick(null, 1, 1);
         ((ListView) areas.findViewById(com.app.lorrera.R.id.lv_right)).performItemClick(null, 0, 0); // 江北区 观音桥
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list.getWindow().getDecorView(), "Flutter开发工程师")
-                && !JobListActivityTest.shows(list.getWindow().getDecorView(), "Android开发工程师")));
+        View found = list.getWindow().getDecorView(); // with the names of the area and degree chosen
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(found, "Flutter开发工程师") && JobListActivityTest.shows(found, "硕士")
+                && JobListActivityTest.shows(found, "观音桥") && !JobListActivityTest.shows(found, "Android开发工程师")));
     }
 
     @Test
