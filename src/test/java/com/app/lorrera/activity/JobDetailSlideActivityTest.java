@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -51,6 +52,11 @@ public class JobDetailSlideActivityTest {
         JobDetailSlideActivity detail = openJob("401");
 
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "Android开发工程师")));
+        // the first screen holds the title, the salary, the company and the deliver button, which works
+        View deliver = detail.findViewById(R.id.tv_deliverResume);
+        assertTrue(TestBackend.waitFor(() -> inView(detail.findViewById(R.id.tv_station)) && inView(detail.findViewById(R.id.tv_salary))
+                && inView(detail.findViewById(R.id.customTextImageMix_companyName)) && inView(deliver)));
+        assertTrue(deliver.isEnabled());
         // the resume tip names what the seeker's resume still lacks
         assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("林晓，你的简历还缺少工作经历和教育经历")));
 
@@ -67,6 +73,11 @@ public class JobDetailSlideActivityTest {
         Intent similar = TestBackend.nextStarted();
         assertEquals(DeliverResumeRecommendPositionActivity.class.getName(), similar.getComponent().getClassName());
         assertTrue(TestBackend.request("apply_list").getJSONArray("data").toString().contains("\"job_flag\":\"401\""));
+    }
+
+    private static boolean inView(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
     }
 
     /** How often job 401 is among the seeker's favourites (the seeded seeker's other favourites come from other tests). */
