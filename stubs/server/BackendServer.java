@@ -735,11 +735,17 @@ public class BackendServer {
                 int[] bounds = {0, 500, 1000, 1500, 2000, 3000, Integer.MAX_VALUE};
                 int band = Math.min(parseInt(first(params, "fee_id"), 0), 6);
                 int rooms = parseInt(first(params, "type_id"), 0);
+                // sex: 1 不限 (any listing), 2 限女生, 3 限男生 (those listings and the ones open to all)
+                String sexWanted = first(params, "sex");
+                Map<String, String> rentFilter = new HashMap<>(params);
+                rentFilter.remove("sex");
                 List<JSONObject> rents = new ArrayList<>();
-                for (JSONObject offer : store.query(coll, params, mine)) {
+                for (JSONObject offer : store.query(coll, rentFilter, mine)) {
                     int fee = parseInt(offer.optString("fee"), 0);
                     int room = parseInt(offer.optString("house_type_room"), 0);
-                    if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
+                    boolean sexFits = sexWanted.isEmpty() || "1".equals(sexWanted) || parseInt(offer.optString("sex"), 1) <= 1
+                            || sexWanted.equals(offer.optString("sex"));
+                    if (sexFits && (band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
                         rents.add(rentOut(offer, owner));
                     }
                 }

@@ -90,6 +90,21 @@ public class RentalHouseActivityTest {
     }
 
     @Test
+    public void sexNoLimitKeepsTheWomenOnlyHouses() {
+        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        activity.findViewById(R.id.ll_source).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((LinearLayout) filter.findViewById(R.id.ll_sex)).getChildAt(0).performClick(); // 不限
+        ((LinearLayout) filter.findViewById(R.id.ll_agentType)).getChildAt(0).performClick(); // 个人
+        filter.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(hasRows(list, 2));
+        assertEquals("东海湾 合租 3室1厅2卫", text(row(list, 0), R.id.tv_houseTitleName)); // 限女生
+    }
+
+    @Test
     public void detailShowsTheHouseAndTheLandlordsOtherHouses() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000075").getString("token"));
         UserPreferences.setNeteaseImUserId("p_viewer");
