@@ -15,9 +15,14 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.HomePageRecommendAdapter;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.AdvertGallery;
 import com.app.lorrera.widget.CustomTextImageMix;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,6 +65,25 @@ public class HomePageFragmentTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
     }
 
+    /**
+     * C1: the first screen holds more than one job row (a list lays out only the rows in view), and the
+     * rows put between jobs (an advert banner, the no-match word) bind their own views as the list scrolls past them.
+     */
+    @Test
+    public void advertAndNoMatchRowsShowBetweenTheJobs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "测试工程师")));
+        HomePageRecommendAdapter rows = (HomePageRecommendAdapter) list.getAdapter();
+        rows.addItem(2, 1002, new JSONArray("[{\"advert_id\": \"11\", \"params\": [{\"key\": \"job_flag\", \"value\": \"401\"}]}]"));
+        rows.addItem(2, 1004, "以下职位与您的求职意向相近");
+        rows.refreshData(false);
+        list.scrollToPosition(rows.getItemCount() - 1);
+
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "以下职位与您的求职意向相近") && JobListActivityTest.shows(list, "生产主管")));
+        assertTrue(banner(list).isShown());
+    }
+
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
     public static String drawnText(CustomTextImageMix view) {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
@@ -72,8 +96,8 @@ public class HomePageFragmentTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The home's banner gallery, the one holding adverts (the list rows have galleries of their own). */
-    private static AdvertGallery banner(View view) {
+    /** The home's banner gallery, the one holding adverts (the list's banner rows have galleries of their own). */
+    static AdvertGallery banner(View view) {
         if (view instanceof AdvertGallery && ((AdvertGallery) view).getAdapter() != null) {
             return (AdvertGallery) view;
         }
