@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.JobListActivityAdapter;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.widget.CustomTextImageMix;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +59,18 @@ public class JobListActivityTest {
         TestBackend.start();
     }
 
+    /** The result list for the keyword, opened as the search opens it. */
+    private static JobListActivity search(String keyword) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("keyword", keyword);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
+                .putExtra(CommonUtils.PARAM_MAP, params).putExtra("keyword", keyword);
+        return Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
+    }
+
     @Test
     public void keywordSearchListsThePostedPositions() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", "Android");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
-                .putExtra(CommonUtils.PARAM_MAP, params).putExtra("keyword", "Android");
-        JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
+        JobListActivity list = search("Android");
 
         assertEquals("Android", ((TextView) list.findViewById(R.id.tv_searchKeyword)).getText().toString());
         assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
@@ -73,5 +83,21 @@ public class JobListActivityTest {
         circles.performItemClick(null, 0, 0);
         assertEquals("030201", list.getSearchParams().get("area"));
         assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+    }
+
+    /** C4: the rows put between results (an advert, similar and related words, the advert banner) bind their own views. */
+    @Test
+    public void advertAndWordRowsShowBetweenTheResults() throws Exception {
+        RecyclerView rows = search("Android").findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> shows(rows, "Android开发工程师")));
+        JobListActivityAdapter adapter = (JobListActivityAdapter) rows.getAdapter();
+        adapter.addItemOfType(0, 1000, new JSONObject().put("banner", ""));
+        adapter.addItemOfType(0, 1001, new JSONArray().put("测试工程师"));
+        adapter.addItemOfType(0, 1002, new JSONArray().put("软件测试"));
+        adapter.addItemOfType(0, 1004, new JSONArray().put(new JSONObject().put("advert_id", "11")));
+        adapter.refreshData(false);
+
+        assertTrue(TestBackend.waitFor(() -> shows(rows, "测试工程师") && shows(rows, "Android开发工程师")));
+        assertTrue(HomePageFragmentTest.banner(rows).isShown());
     }
 }
