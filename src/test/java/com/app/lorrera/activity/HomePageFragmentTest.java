@@ -22,8 +22,6 @@ import com.app.lorrera.widget.CustomTextImageMix;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -66,22 +64,25 @@ public class HomePageFragmentTest {
     }
 
     /**
-     * C1: the first screen holds more than one job row (a list lays out only the rows in view), and the
-     * rows put between jobs (an advert banner, the no-match word) bind their own views as the list scrolls past them.
+     * C1: the first screen holds more than one job row (a list lays out only the rows in view); scrolled
+     * down, the rows between jobs (the information advert banner, the no-match word) show and the banner opens its job.
      */
     @Test
     public void advertAndNoMatchRowsShowBetweenTheJobs() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home("13900000615");
         RecyclerView list = main.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "测试工程师")));
         HomePageRecommendAdapter rows = (HomePageRecommendAdapter) list.getAdapter();
-        rows.addItem(2, 1002, new JSONArray("[{\"advert_id\": \"11\", \"params\": [{\"key\": \"job_flag\", \"value\": \"401\"}]}]"));
-        rows.addItem(2, 1004, "以下职位与您的求职意向相近");
+        // The stand-in's positions carry no recommend_more_word, so the word is placed as the fragment places it.
+        rows.addItem(3, 1004, "以下职位与您的求职意向相近");
         rows.refreshData(false);
         list.scrollToPosition(rows.getItemCount() - 1);
 
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "以下职位与您的求职意向相近") && JobListActivityTest.shows(list, "生产主管")));
-        assertTrue(banner(list).isShown());
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "以下职位与您的求职意向相近") && banner(list) != null));
+        AdvertGallery banner = banner(list);
+        assertTrue(banner.isShown());
+        banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
+        assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
     }
 
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
