@@ -429,7 +429,8 @@ public class BackendServer {
             case "interviews":
                 return page(interviews(params), params, shape);
             case "chatstatus":
-                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has
+                // the recruiter's chats (IM ids p<person_id>): those named (ids, person_id, person_account_ids), else all it has;
+                // quick processing (person_account_ids, sent empty when none of its chats is left) asks for the named alone
                 if (account == null) {
                     return fail(-3, "请先登录");
                 }
@@ -439,7 +440,7 @@ public class BackendServer {
                         imIds.add(imId);
                     }
                 }
-                for (String kept : imIds.isEmpty() ? new String[]{"chats", "applies"} : new String[0]) {
+                for (String kept : imIds.isEmpty() && !params.containsKey("person_account_ids") ? new String[]{"chats", "applies"} : new String[0]) {
                     for (JSONObject one : store.query(kept, java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
                         if (!one.optString("person_id").isEmpty()) {
                             imIds.add("p" + one.optString("person_id"));
@@ -734,11 +735,17 @@ public class BackendServer {
                 int[] bounds = {0, 500, 1000, 1500, 2000, 3000, Integer.MAX_VALUE};
                 int band = Math.min(parseInt(first(params, "fee_id"), 0), 6);
                 int rooms = parseInt(first(params, "type_id"), 0);
+                // sex: 1 不限 (any listing), 2 限女生, 3 限男生 (those listings and the ones open to all)
+                String sexWanted = first(params, "sex");
+                Map<String, String> rentFilter = new HashMap<>(params);
+                rentFilter.remove("sex");
                 List<JSONObject> rents = new ArrayList<>();
-                for (JSONObject offer : store.query(coll, params, mine)) {
+                for (JSONObject offer : store.query(coll, rentFilter, mine)) {
                     int fee = parseInt(offer.optString("fee"), 0);
                     int room = parseInt(offer.optString("house_type_room"), 0);
-                    if ((band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
+                    boolean sexFits = sexWanted.isEmpty() || "1".equals(sexWanted) || parseInt(offer.optString("sex"), 1) <= 1
+                            || sexWanted.equals(offer.optString("sex"));
+                    if (sexFits && (band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
                         rents.add(rentOut(offer, owner));
                     }
                 }
@@ -1058,6 +1065,8 @@ public class BackendServer {
                     }
                 }
                 List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
+                chatInfo.put("wx_bind_status", account != null && account.optBoolean("weixin_bound") ? "1" : "0")
+                        .put("weixin_bind_path", owner == null ? "" : weixinBindImage(owner)); // the push tip's 开启
                 return ok(chatInfo.put("weixin_account", wx.isEmpty() ? "" : wx.get(wx.size() - 1).optString("weixin_account")));
             case "resumevisits":
             case "interested":

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,23 @@ public class MessageFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class, started).setup();
         controller.get().findViewById(R.id.rl_tab2).performClick();
         tab(controller.get());
+    }
+
+    /** M7: the banner's 开启 for WeChat notifications opens the WeChat steps page with the bind image. */
+    @Test
+    public void weChatBannerOpensTheStepsPage() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000188").getString("token"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl_tab2).performClick();
+        assertTrue(TestBackend.waitFor(() -> controller.get().findViewById(R.id.tv_openChatNotify) != null
+                && controller.get().findViewById(R.id.tv_openChatNotify).isShown() && "2".equals(controller.get().findViewById(R.id.tv_openChatNotify).getTag())));
+
+        controller.get().findViewById(R.id.tv_openChatNotify).performClick();
+        Intent steps = TestBackend.nextStarted();
+        assertEquals(WeChatPublicServiceActivity.class.getName(), steps.getComponent().getClassName());
+        assertEquals(controller.get().findViewById(R.id.tv_openChatNotify).getTag(R.id.we_chat_img_url), steps.getStringExtra("url"));
+        ImageView qr = Robolectric.buildActivity(WeChatPublicServiceActivity.class, steps).setup().get().findViewById(R.id.iv_QRCode);
+        assertTrue(TestBackend.waitFor(() -> qr.getDrawable() != null));
     }
 
     /** H6: the search of the message tab finds a conversation by the HR's name. */

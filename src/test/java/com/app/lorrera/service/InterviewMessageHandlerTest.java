@@ -1,12 +1,14 @@
 package com.app.lorrera.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
@@ -66,7 +71,12 @@ public class InterviewMessageHandlerTest {
     public void invitationOpensTheCallAndAnsweringJoinsTheHr() throws Exception {
         InterviewMessageHandler.getInstance();
         String token = TestBackend.seekerLogin("13900000002").getString("token");
+        // both sides' call screens ring with the app's ring clip
+        Uri ring = Uri.parse("android.resource://com.app.lorrera/" + R.raw.phonering);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowToast.reset();
         com.lorrera.recruit.view.VideoInterviewActivity hr = invite();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
 
         // the seeker's phone: the job seeker side runs, logged in as 林晓
         AppSwitchHelper.getInstance().setCompanyAppRunning(false);
@@ -75,7 +85,9 @@ public class InterviewMessageHandlerTest {
         Intent call = TestBackend.nextStarted();
         assertEquals(VideoInterviewActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("c201", call.getStringExtra("im_targetUserId"));
+        ShadowToast.reset();
         VideoInterviewActivity seeker = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
         assertEquals("预计面试时间30分钟", ((TextView) seeker.findViewById(R.id.tv_interviewTime)).getText().toString());
         assertEquals("沟通职位：Android开发工程师", ((TextView) seeker.findViewById(R.id.tv_companyInterviewPosition)).getText().toString());
 
