@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.HomePageRecommendAdapter;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.AdvertGallery;
 import com.app.lorrera.widget.CustomTextImageMix;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,6 +63,28 @@ public class HomePageFragmentTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
     }
 
+    /**
+     * C1: the first screen holds more than one job row (a list lays out only the rows in view); scrolled
+     * down, the rows between jobs (the information advert banner, the no-match word) show and the banner opens its job.
+     */
+    @Test
+    public void advertAndNoMatchRowsShowBetweenTheJobs() throws Exception {
+        MainActivity main = home("13900000615");
+        RecyclerView list = main.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "测试工程师")));
+        HomePageRecommendAdapter rows = (HomePageRecommendAdapter) list.getAdapter();
+        // The stand-in's positions carry no recommend_more_word, so the word is placed as the fragment places it.
+        rows.addItem(3, 1004, "以下职位与您的求职意向相近");
+        rows.refreshData(false);
+        list.scrollToPosition(rows.getItemCount() - 1);
+
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "以下职位与您的求职意向相近") && banner(list) != null));
+        AdvertGallery banner = banner(list);
+        assertTrue(banner.isShown());
+        banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
+        assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
+    }
+
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
     public static String drawnText(CustomTextImageMix view) {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
@@ -72,8 +97,8 @@ public class HomePageFragmentTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The home's banner gallery, the one holding adverts (the list rows have galleries of their own). */
-    private static AdvertGallery banner(View view) {
+    /** The home's banner gallery, the one holding adverts (the list's banner rows have galleries of their own). */
+    static AdvertGallery banner(View view) {
         if (view instanceof AdvertGallery && ((AdvertGallery) view).getAdapter() != null) {
             return (AdvertGallery) view;
         }
