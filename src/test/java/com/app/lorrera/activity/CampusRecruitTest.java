@@ -60,6 +60,9 @@ public class CampusRecruitTest {
 
         follow(entries.getChildAt(0), CampusRecruitmentActivity.class);
         follow(entries.getChildAt(1), CampusTalkActivity.class);
+        // the title bar's back button shows and leaves the campus home
+        View back = home.findViewById(R.id.iv_back);
+        assertTrue(((android.widget.ImageView) back).getDrawable() != null && back.performClick() && home.isFinishing());
     }
 
     @Test

@@ -57,6 +57,8 @@ public class HomePageFragmentTest {
         CustomTextImageMix title = main.findViewById(R.id.customTextImageMix_positionName);
         assertEquals("Android开发工程师", drawnText(title));
         assertEquals("泉州海湾科技有限公司", drawnText(main.findViewById(R.id.customTextImageMix_companyName)));
+        // the row's 不想看 icon, which the code always shows, has art to tap
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.iv_noWantPosition)).getDrawable() != null);
 
         ((View) title.getParent()).performClick();
         Intent detail = TestBackend.nextStarted();

@@ -59,6 +59,8 @@ public class JobDetailSlideActivityTest {
         assertTrue(deliver.isEnabled());
         // the resume tip names what the seeker's resume still lacks
         assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("林晓，你的简历还缺少工作经历和教育经历")));
+        ImageView tipIcon = detail.findViewById(R.id.iv_completeResumeArrow);
+        assertTrue(tipIcon.isShown() && tipIcon.getDrawable() != null);
 
         ImageView star = detail.findViewById(R.id.iv_positionCollection);
         star.performClick();
