@@ -75,31 +75,32 @@ public class RentalHouseActivityTest {
         assertEquals("丰泽区", text(house, R.id.tv_addressAndSize));
     }
 
-    @Test
-    public void sourceListsOnlyItsHouses() {
+    /** Opens the rental home from the Find tab and filters it by sex (chip index, -1 for none) and source. */
+    private static ListView filteredBy(int sex, int source) {
         FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
         RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
         activity.findViewById(R.id.ll_source).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((LinearLayout) filter.findViewById(R.id.ll_agentType)).getChildAt(1).performClick(); // 中介
+        if (sex >= 0) {
+            ((LinearLayout) filter.findViewById(R.id.ll_sex)).getChildAt(sex).performClick();
+        }
+        ((LinearLayout) filter.findViewById(R.id.ll_agentType)).getChildAt(source).performClick();
         filter.findViewById(R.id.tv_confirm).performClick();
+        return list;
+    }
+
+    @Test
+    public void sourceListsOnlyItsHouses() {
+        ListView list = filteredBy(-1, 1); // 中介
         assertTrue(hasRows(list, 1));
         assertEquals("丰泽花园 整租 2室1厅1卫", text(row(list, 0), R.id.tv_houseTitleName));
     }
 
     @Test
     public void sexNoLimitKeepsTheWomenOnlyHouses() {
-        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
-        ListView list = activity.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
-        activity.findViewById(R.id.ll_source).performClick();
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((LinearLayout) filter.findViewById(R.id.ll_sex)).getChildAt(0).performClick(); // 不限
-        ((LinearLayout) filter.findViewById(R.id.ll_agentType)).getChildAt(0).performClick(); // 个人
-        filter.findViewById(R.id.tv_confirm).performClick();
+        ListView list = filteredBy(0, 0); // 不限, 个人
         assertTrue(hasRows(list, 2));
         assertEquals("东海湾 合租 3室1厅2卫", text(row(list, 0), R.id.tv_houseTitleName)); // 限女生
     }
