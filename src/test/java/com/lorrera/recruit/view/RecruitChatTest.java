@@ -53,6 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -302,9 +303,11 @@ public class RecruitChatTest {
         // the room the server keeps: a channel with its token and servers, 30 minutes long
         assertTrue(room.optString("channel_id").length() > 0 && room.optString("token").length() > 0);
         assertEquals(1, room.getJSONArray("gslb").length());
-        VideoInterviewActivity screen = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup().get();
+        ActivityController<VideoInterviewActivity> controller = Robolectric.buildActivity(VideoInterviewActivity.class, call).setup();
+        VideoInterviewActivity screen = controller.get();
         assertTrue(!screen.isFinishing());
         assertEquals("林晓", ((TextView) screen.findViewById(R.id.tv_targetName)).getText().toString());
+        controller.destroy(); // its waiting timer would end the call with a 连接超时 toast in a later test
     }
 
     @Test
