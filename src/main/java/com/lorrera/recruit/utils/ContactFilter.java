@@ -246,14 +246,16 @@ public class ContactFilter implements RecentChatManager.ContactListener {
     /**
      * The listener receives the live list, not a copy.
      */
-    private void notifyListChanged() {
+    private void notifyListChanged(List<RecentContact> result) {
         if (listener != null) {
-            listener.onFilteredContacts(filteredContacts);
+            listener.onFilteredContacts(result);
         }
     }
 
     private void notifyResultChanged() {
-        mainHandler.post(this::notifyListChanged);
+        // The worker thread goes on changing filteredContacts; the screen's list gets a copy taken here.
+        List<RecentContact> result = new ArrayList<>(filteredContacts);
+        mainHandler.post(() -> notifyListChanged(result));
     }
 
     public void setListener(FilteredListListener listener) {
