@@ -99,7 +99,8 @@ public class HomePageSelectAddressActivityTest {
         ArrayList<String> picked = shadowOf(area).getResultIntent().getStringArrayListExtra("selectedAddressAndMetroData");
         assertTrue(picked.get(3).contains("030301"));
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
-        assertTrue(TestBackend.waitFor(() -> "车间主任,".equals(homeJobs(main.getWindow().getDecorView()))));
+        TestBackend.waitFor(() -> "车间主任,".equals(homeJobs(main.getWindow().getDecorView())));
+        assertEquals("车间主任,", homeJobs(main.getWindow().getDecorView()));
     }
 
     @Test
