@@ -55,6 +55,14 @@ public class HomePageSelectAddressActivityTest {
         return null;
     }
 
+    /**
+     * Whether the home list's page came (its keyword entry, hidden while a page is asked for, shows
+     * again): the home tab drops a reload asked for while a page is on its way.
+     */
+    private static boolean listLoaded(MainActivity main) {
+        return TestBackend.waitFor(() -> main.findViewById(R.id.rl_recommendKeyword).getVisibility() == View.VISIBLE);
+    }
+
     /** The titles of the home list's jobs in order ("a,b,"), all its rows laid out. */
     static String homeJobs(View root) {
         if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof HomePageRecommendAdapter) {
@@ -77,6 +85,7 @@ public class HomePageSelectAddressActivityTest {
     @Test
     public void pickedCircleGoesBackToTheHomeList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(listLoaded(main));
         main.findViewById(R.id.rl_recommendSelectAddress).performClick();
         Intent intent = TestBackend.nextStarted();
         assertEquals(HomePageSelectAddressActivity.class.getName(), intent.getComponent().getClassName());
@@ -108,7 +117,9 @@ public class HomePageSelectAddressActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(listLoaded(main));
         main.findViewById(R.id.tv_recommendNearPosition).performClick();
+        assertTrue(listLoaded(main));
         main.findViewById(R.id.rl_recommendSelectAddress).performClick();
         Intent intent = TestBackend.nextStarted();
         assertEquals(MapSelectAddressActivity.class.getName(), intent.getComponent().getClassName());
@@ -128,9 +139,8 @@ public class HomePageSelectAddressActivityTest {
     @Test
     public void categoryKeywordsGoBackToTheHomeList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View keywords = main.findViewById(R.id.rl_recommendKeyword);
-        assertTrue(TestBackend.waitFor(() -> keywords.getVisibility() == View.VISIBLE));
-        keywords.performClick();
+        assertTrue(listLoaded(main));
+        main.findViewById(R.id.rl_recommendKeyword).performClick();
         Intent intent = TestBackend.nextStarted();
         HomePageCategoryKeywordActivity pick = Robolectric.buildActivity(HomePageCategoryKeywordActivity.class, intent).setup().get();
 
