@@ -935,6 +935,7 @@ public class BackendServer {
                         .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
                         .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
                         .put("can_apply", applied ? 0 : 1)
+                        .put("msg_template_content", autoGreeting(account, true, job.optString("company_id"), owner))
                         .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));
@@ -974,6 +975,12 @@ public class BackendServer {
                 if (seeker) {
                     if ("3".equals(params.get("type")) && account != null) {
                         account.put("is_auto", params.get("is_auto")); // the seeker's auto-greeting switch
+                        return ok(null);
+                    }
+                    if ("2".equals(params.get("type")) && account != null) { // the named phrase becomes the default
+                        for (JSONObject phrase : store.query(coll, java.util.Collections.emptyMap(), owner)) {
+                            phrase.put("is_default", phrase.optString("id").equals(params.get("id")) ? "1" : "0");
+                        }
                         return ok(null);
                     }
                     if (params.containsKey("type")) {
@@ -2164,7 +2171,7 @@ public class BackendServer {
             return new JSONObject().put("is_related_company", "0");
         }
         return new JSONObject(company.toString()).put("is_related_company", "1")
-                .put("account_user_name", account.optString("account_user_name"))
+                .put("account_user_name", contactName(account))
                 .put("account_name", account.optString("user_name"))
                 .put("account_photo", account.optString("account_photo"))
                 .put("has_pub_job_num", String.valueOf(store.query("positions",
@@ -2396,6 +2403,11 @@ public class BackendServer {
         return companySession(account);
     }
 
+    /** The name a recruiter goes by in chats and calls: its account page's contact name, else its login name. */
+    private static String contactName(JSONObject account) {
+        return account.optString("user_name").isEmpty() ? account.optString("account_user_name") : account.optString("user_name");
+    }
+
     private JSONObject companySession(JSONObject account) throws JSONException {
         if (account.optString("company_token").isEmpty()) {
             account.put("company_token", "c" + new java.math.BigInteger(64, random).toString(16));
@@ -2407,7 +2419,7 @@ public class BackendServer {
                 .put("person_id", account.optString("person_id"))
                 .put("company_id", account.optString("company_id"))
                 .put("company_name", company == null ? "" : company.optString("company_name"))
-                .put("account_user_name", account.optString("account_user_name"))
+                .put("account_user_name", contactName(account))
                 .put("account_photo", account.optString("account_photo"))
                 .put("pub_job_count", String.valueOf(store.query("positions",
                         java.util.Collections.singletonMap("company_id", account.optString("company_id")), null).size()))
@@ -2887,7 +2899,8 @@ public class BackendServer {
                         .put("exp_salary", expect.optString("salary_text")).put("exp_area_names", expect.optString("area_text")))
                 .put("other_data", new JSONObject().put("is_show_linkway", apply == null ? "0" : "1").put("has_get_linkway", "1")
                         .put("mobile_phone", apply == null ? "" : basic.optString("mobile_phone")).put("email", basic.optString("email"))
-                        .put("show_true_phone", true).put("is_first_chat", "1"))
+                        .put("show_true_phone", true).put("is_first_chat", chatOf(params.get("company_id"), resume.optString("person_id")) == null ? "1" : "0")
+                        .put("msg_template_content", autoGreeting(account, false, params.get("company_id"), resume.optString("person_id"))))
                 .put("rong_data", new JSONObject().put("rong_id", "p" + resume.optString("person_id"))
                         .put("rong_name", basic.optString("user_name")).put("rong_image", basic.optString("photo_display")))
                 .put("mark_data", new JSONArray(store.list("resume_tags")))
@@ -3055,6 +3068,29 @@ public class BackendServer {
             }
         }
         return shown;
+    }
+
+    /** The chat of a company with a seeker, or null while they have none. */
+    private JSONObject chatOf(String companyId, String person) {
+        JSONObject chat = null;
+        for (JSONObject one : store.list("chats")) {
+            chat = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : chat;
+        }
+        return chat;
+    }
+
+    /** The account's default greeting while its auto-greeting is on and the two sides have no chat yet; else "". */
+    private String autoGreeting(JSONObject account, boolean seeker, String companyId, String person) throws JSONException {
+        if (account == null || !"1".equals(account.optString("is_auto")) || chatOf(companyId, person) != null) {
+            return "";
+        }
+        for (JSONObject phrase : store.query(seeker ? "phrases" : "person_phrases", java.util.Collections.emptyMap(),
+                account.optString(seeker ? "person_id" : "account_id"))) {
+            if ("1".equals(phrase.optString("is_default"))) {
+                return phrase.optString("content");
+            }
+        }
+        return "";
     }
 
     /** Keeps that a company and a seeker chat (about a position); the side that opened it first started it. */

@@ -95,5 +95,10 @@ public class InterviewMessageHandlerTest {
         View waiting = hr.findViewById(com.lorrera.recruit.R.id.rl_waitAnswer);
         assertTrue(TestBackend.waitFor(() -> waiting.getVisibility() == View.GONE));
         assertEquals("面试时长30分钟", ((TextView) hr.findViewById(com.lorrera.recruit.R.id.tv_interviewTime)).getText().toString());
+        // the HR shows as its account's contact name, in the call and in its invitation
+        View tiles = seeker.findViewById(R.id.chart_content_userlist);
+        assertTrue(TestBackend.waitFor(() -> com.app.lorrera.activity.LoginActivityTest.texts(tiles).contains("王经理")));
+        assertEquals("王经理邀请你视频面试", NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class)
+                .queryRecentContact("c201", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P).getContent());
     }
 }

@@ -591,4 +591,91 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
                 && com.app.lorrera.activity.LoginActivityTest.texts(main.getSupportFragmentManager().findFragmentByTag("1").getView()).contains("产品介绍")));
     }
+
+    /** H5: a seeker with the auto-greeting on greets the HR of a new chat from a job with its default phrase, which the recruiter's chat shows. */
+    @Test
+    public void seekersAutoGreetingReachesTheRecruiter() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900003301");
+        com.app.lorrera.activity.LoginActivity.saveLoginData(seeker);
+        UserPreferences.setResumeFlag(true);
+        TestBackend.request("add_qroud_template_msg", "content", "Hi, greet 33 here");
+        com.app.lorrera.activity.ChatCommonPhrasesActivity settings = Robolectric.buildActivity(com.app.lorrera.activity.ChatCommonPhrasesActivity.class).setup().get();
+        RecyclerView rows = settings.findViewById(com.app.lorrera.R.id.rv_chatCommonPhrase);
+        assertTrue(TestBackend.waitFor(() -> com.app.lorrera.activity.LoginActivityTest.texts(rows).contains("Hi, greet 33 here")));
+        rows.getChildAt(0).findViewById(com.app.lorrera.R.id.tv_setDefault).performClick();
+        assertTrue(TestBackend.waitFor(() -> "1".equals(rows.getChildAt(0).findViewById(com.app.lorrera.R.id.tv_setDefault).getTag())));
+        settings.findViewById(com.app.lorrera.R.id.iv_switch).performClick();
+        assertTrue(TestBackend.waitFor(UserPreferences::getAutoPhrasesFlag));
+
+        com.app.lorrera.activity.JobDetailSlideActivity.startJobDetail(Robolectric.buildActivity(Activity.class).setup().get(), "test", "401");
+        com.app.lorrera.activity.JobDetailSlideActivity detail = Robolectric.buildActivity(com.app.lorrera.activity.JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> com.app.lorrera.activity.LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("王经理")));
+        detail.findViewById(com.app.lorrera.R.id.tv_chat).performClick();
+        Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class, TestBackend.nextStarted()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the chat now exists: the job greets no more
+        assertEquals("", TestBackend.request("query_job_info", "job_id", "401").getJSONObject("data").getString("msg_template_content"));
+
+        ChatMessageAdapter messages = (ChatMessageAdapter) ((RecyclerView) openChat(seeker.getString("im_accid")).findViewById(R.id.rv_chatMessage)).getAdapter();
+        assertTrue(TestBackend.waitFor(() -> messages.getData().stream().anyMatch(row -> "Hi, greet 33 here".equals(row.getMessage().getContent()))));
+    }
+
+    /** 8.8: the recruiter's first chat from a resume greets with its default phrase, drawn at the seeker's as the greet card; the resume then says 继续沟通. */
+    @Test
+    public void recruitersAutoGreetingIsTheSeekersGreetCard() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900003302");
+        UserPreferences.setTokens(seeker.getString("token"));
+        String resumeId = TestBackend.request("save_resume", "user_name", "Wu").getJSONObject("data").getString("id");
+        String applyId = TestBackend.request("deliver_resume", "job_id", "401").getJSONObject("data").getString("apply_id");
+        login();
+        ChatCommonPhrasesActivity phrases = Robolectric.buildActivity(ChatCommonPhrasesActivity.class).setup().get();
+        TextView second = phrases.findViewById(R.id.tv_phrasesTwo);
+        assertTrue(TestBackend.waitFor(() -> second.getText().length() > 0));
+        if (!AppPrefs.getAutoPhrasesFlag()) {
+            phrases.findViewById(R.id.iv_switch).performClick();
+            assertTrue(TestBackend.waitFor(AppPrefs::getAutoPhrasesFlag));
+        }
+        phrases.findViewById(R.id.tv_setDefaultTwo).performClick();
+        assertTrue(TestBackend.waitFor(() -> "1".equals(phrases.findViewById(R.id.tv_setDefaultTwo).getTag())));
+        String greeting = second.getText().toString();
+
+        TextView chatButton = resume(resumeId, applyId).findViewById(R.id.tv_chat);
+        assertEquals("立即沟通", chatButton.getText().toString());
+        chatButton.performClick();
+        Intent chat = TestBackend.nextStarted();
+        assertEquals(greeting, ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("msg_template_content"));
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView again = resume(resumeId, applyId).findViewById(R.id.tv_chat);
+        assertTrue(TestBackend.waitFor(() -> "继续沟通".contentEquals(again.getText())));
+
+        com.app.lorrera.activity.LoginActivity.saveLoginData(seeker);
+        HashMap<String, String> hr = new HashMap<>();
+        hr.put("im_targetUserId", "c201");
+        com.app.lorrera.activity.ChatActivity seekerChat = Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.ChatActivity.class).putExtra("param_map", hr)).setup().get();
+        RecyclerView rows = seekerChat.findViewById(com.app.lorrera.R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0 && greeting.contentEquals(((TextView) rows.getChildAt(rows.getChildCount() - 1)
+                .findViewById(com.app.lorrera.R.id.tv_content)).getText()) && rows.getChildAt(rows.getChildCount() - 1).findViewById(com.app.lorrera.R.id.tv_jobName).isShown()));
+        assertEquals(com.app.lorrera.activity.adapter.ChatMessageAdapter.typeRightLocation, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
+        UserPreferences.setTokens("");
+    }
+
+    /** The recruiter's page of this resume and application, as a resume list opens it, once loaded. */
+    private static View resume(String resumeId, String applyId) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("resume_id", resumeId);
+        row.put("apply_id", applyId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResumeDetailSlideActivity.class)
+                .putExtra("resumeSlideDataList", new ArrayList<>(java.util.Collections.singletonList(row))).putExtra("resume_id", resumeId).putExtra("apply_id", applyId);
+        ResumeDetailSlideActivity detail = Robolectric.buildActivity(ResumeDetailSlideActivity.class, intent).setup().get();
+        View[] page = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (androidx.fragment.app.Fragment shown : detail.getSupportFragmentManager().getFragments()) {
+                page[0] = shown.getView() != null && shown.getView().findViewById(R.id.scrollview) != null ? shown.getView() : page[0];
+            }
+            return page[0] != null && page[0].findViewById(R.id.scrollview).getVisibility() == View.VISIBLE;
+        }));
+        return page[0];
+    }
 }
