@@ -1808,7 +1808,7 @@ public class BackendServer {
                 .put("share_logo_path", company == null ? "" : company.optString("logo_path")));
     }
 
-    /** save_job_spread: the position's precision marketing (bid per view, daily budget, end), kept as its spread_data. */
+    /** save_job_spread: the position's precision marketing (bid per view, daily budget, end: none, on until switched off), kept as its spread_data. */
     private JSONObject saveSpread(Map<String, String> params, String companyId) throws JSONException {
         JSONObject job = store.find("positions", "job_id", params.get("job_id"));
         if (job == null || !companyId.equals(job.optString("company_id"))) {
@@ -1827,7 +1827,7 @@ public class BackendServer {
         }
         JSONObject spread = job.optJSONObject("spread_data");
         String id = spread == null || spread.optString("spread_id").isEmpty() ? store.newId() : spread.getString("spread_id");
-        boolean on = "1".equals(params.get("is_effect")) && first(params, "end_time").compareTo(Store.now()) > 0;
+        boolean on = "1".equals(params.get("is_effect")) && (first(params, "end_time").isEmpty() || first(params, "end_time").compareTo(Store.now()) > 0);
         spread = new JSONObject().put("spread_id", id).put("job_id", job.getString("job_id")).put("bid", params.get("bid"))
                 .put("budget", params.get("budget")).put("end_time", first(params, "end_time")).put("is_effect", params.get("is_effect"))
                 .put("status", on ? "1" : "0").put("bid_consum", "0")

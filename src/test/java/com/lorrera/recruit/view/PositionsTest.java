@@ -303,31 +303,45 @@ public class PositionsTest {
         showState(manage, 2, RecuritNoPassFragment.class);
     }
 
-    /** 7.7: precision marketing set up from a position's promotion is kept and shows on the row afterwards. */
+    /**
+     * 7.7: precision marketing set up from a position's promotion is kept and shows on the row afterwards: with no end
+     * time it is on until switched off; an end picked later keeps it on.
+     */
     @Test
     public void precisionMarketingIsKeptAndShownOnThePosition() throws Exception {
         login();
-        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
-                .findViewById(R.id.rl_positionEngage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_promotion).performClick();
-        PrecisionMarketingActivity marketing = Robolectric.buildActivity(PrecisionMarketingActivity.class, TestBackend.nextStarted()).setup().get();
+        PrecisionMarketingActivity marketing = openPromotion();
         assertEquals("推广职位:Android开发工程师", ((TextView) marketing.findViewById(R.id.tv_marketingPosition)).getText().toString());
         ((EditText) marketing.findViewById(R.id.et_inputMyPrice)).setText("0.2");
         ((EditText) marketing.findViewById(R.id.et_inputDailyBudget)).setText("10");
         TextView stopTime = marketing.findViewById(R.id.tv_selectMarketingStopTime);
         assertEquals("", stopTime.getText().toString()); // no end time until one is picked
-        stopTime.performClick();
+        marketing.findViewById(R.id.btn_save).performClick();
+        assertTrue(TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && marketing.isFinishing()));
+        View row = firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get());
+        assertTrue(((TextView) row.findViewById(R.id.tv_advertisementPrice)).getText().toString().startsWith("精准推广：推广中，出价0.2元/次"));
+
+        PrecisionMarketingActivity withEnd = openPromotion();
+        withEnd.findViewById(R.id.tv_selectMarketingStopTime).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
         ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ((android.widget.DatePicker) pickers.getChildAt(0)).updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 15);
         pickers.getChildAt(2).performClick();
-        marketing.findViewById(R.id.btn_save).performClick();
-        assertTrue(TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        withEnd.findViewById(R.id.btn_save).performClick();
+        assertTrue(TestBackend.waitFor(withEnd::isFinishing));
 
-        View row = firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get());
+        row = firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_generalizeArea).getVisibility());
         assertTrue(((TextView) row.findViewById(R.id.tv_advertisementPrice)).getText().toString().startsWith("精准推广：推广中，出价0.2元/次"));
+    }
+
+    /** The precision marketing page of the first recruiting position, opened from its promotion choices. */
+    private static PrecisionMarketingActivity openPromotion() {
+        firstRecruitingRow(Robolectric.buildActivity(PositionManagementActivity.class).setup().get())
+                .findViewById(R.id.rl_positionEngage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_promotion).performClick();
+        return Robolectric.buildActivity(PrecisionMarketingActivity.class, TestBackend.nextStarted()).setup().get();
     }
 
     @Test
