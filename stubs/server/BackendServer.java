@@ -132,7 +132,7 @@ public class BackendServer {
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                         + title + "</h3></body></html>";
                 synchronized (this) {
-                    page = formPage(exchange.getRequestURI(), params, page);
+                    page = title.equals("net_fair_center") ? hallPage(params, page) : formPage(exchange.getRequestURI(), params, page);
                     JSONObject visitor = store.find("accounts", "person_id", params.get("person_id"));
                     if (visitor != null && Arrays.asList("part_job", "public_recruit").contains(title)) {
                         visitor.put(title + "_seen", Store.now()); // the seeker its find-tab link names has seen the postings
@@ -1301,6 +1301,8 @@ public class BackendServer {
                 return ok(store.save(coll, idKey, params, owner));
             case "rtc":
                 return rtc(api, params, account, seeker);
+            case "rtcapply":
+                return account == null || !seeker ? fail(-3, "请先登录") : applyRtc(params, account);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -1569,10 +1571,61 @@ public class BackendServer {
                     ? "releasePosition(\"1\", " + JSONObject.quote(String.valueOf(data.optJSONArray("share_img_list"))) + ", \"\")"
                     : api.equals("register") ? "registerCompanySuccess(" + JSONObject.quote(first(params, "account_user_name"))
                     + ", " + JSONObject.quote(first(params, "password")) + ")" : "commonReturn(\"1\")";
-            body = "<p>保存成功</p><script>AndroidLocalInstance." + call + ";</script>";
+            body = "<p>保存成功</p><script>" + (api.equals("apply_rtc_invite") ? "androidShare.goVideoInterviewResultList()"
+                    : "AndroidLocalInstance." + call) + ";</script>";
         }
         return ("<html><head><meta charset=\"utf-8\"><title>" + api + "</title></head><body>" + body + "</body></html>")
                 .replace("{server}", baseUrl);
+    }
+
+    /**
+     * The seeker's video-interview hall (net_fair_center, opened with its person_id): each company with open positions,
+     * its positions with a 申请视频面试 form (apply_rtc_invite), and a link to the seeker's applications; links call the app's
+     * JS bridge (androidShare), the hall's sid is a company's service_scene_id.
+     */
+    private String hallPage(Map<String, String> params, String fallback) throws JSONException {
+        JSONObject seeker = store.find("accounts", "person_id", params.get("person_id"));
+        if (seeker == null) {
+            return fallback.replace("</body>", "<p>请先登录</p></body>");
+        }
+        StringBuilder hall = new StringBuilder("<p><a href=\"javascript:androidShare.goVideoInterviewResultList()\">我的视频面试</a></p>");
+        for (JSONObject firm : byCompany(openJobs(store.list("positions")))) {
+            JSONArray jobs = firm.getJSONArray("data");
+            String sid = jobs.getJSONObject(0).optString("service_scene_id");
+            hall.append("<h4><a href=\"javascript:androidShare.goVideoInterviewCompanyDetailActivity('").append(esc(firm.optString("company_flag")))
+                    .append("','").append(esc(sid)).append("')\">").append(esc(firm.optString("company_name"))).append("</a></h4>");
+            for (int i = 0; i < jobs.length(); i++) {
+                JSONObject job = jobs.getJSONObject(i);
+                hall.append("<p><a href=\"javascript:androidShare.goVideoInterviewJobDetailActivity('").append(esc(job.optString("netfair_job_flag")))
+                        .append("','").append(esc(sid)).append("')\">").append(esc(job.optString("job_name") + " " + job.optString("salary")))
+                        .append("</a></p><form action=\"/app/?apiname=apply_rtc_invite&amp;job_flag=").append(esc(job.optString("job_flag")))
+                        .append("\" method=\"post\"><input type=\"hidden\" name=\"page_form\" value=\"1\"><input type=\"hidden\" name=\"token\" value=\"")
+                        .append(esc(seeker.optString("token"))).append("\"><button type=\"submit\">申请视频面试</button></form>");
+            }
+        }
+        return fallback.replace(">net_fair_center<", ">视频面试<").replace("</body>", hall.append("</body>").toString());
+    }
+
+    /** apply_rtc_invite: the seeker's application for a video interview with an open position, once a position. */
+    private JSONObject applyRtc(Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject wanted = store.find("positions", "job_flag", params.get("job_flag"));
+        List<JSONObject> jobs = openJobs(wanted == null ? new ArrayList<>() : java.util.Collections.singletonList(wanted));
+        if (jobs.isEmpty()) {
+            return fail(-1, "对不起，没找到您要的信息！");
+        }
+        JSONObject job = jobs.get(0);
+        for (JSONObject apply : store.list("rtc_invites")) {
+            if (apply.optString("person_id").equals(account.optString("person_id")) && apply.optString("job_id").equals(job.optString("job_id"))) {
+                return fail(-1, "您已申请过该职位的视频面试");
+            }
+        }
+        JSONObject apply = new JSONObject().put("rtc_invite_id", store.newId()).put("owner", account.getString("person_id"))
+                .put("person_id", account.getString("person_id")).put("sid", job.optString("service_scene_id"))
+                .put("company_id", job.optString("company_id")).put("company_flag", job.optString("company_flag"))
+                .put("company_name", job.optString("company_name")).put("job_id", job.optString("job_id"))
+                .put("job_name", job.optString("job_name")).put("status_name", "已申请").put("add_time", Store.now());
+        store.list("rtc_invites").add(apply);
+        return ok(apply);
     }
 
     /** The recruiter's operations on pages, promotion, showcase, sign-ins, chat extras, binding and notices. */

@@ -3,8 +3,13 @@ package com.app.lorrera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -21,7 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * I5: a company of the online job fair, opened as the fair's web hall opens it, shows its details and
@@ -82,5 +94,65 @@ public class VideoInterviewCompanyDetailActivityTest {
         Intent company = TestBackend.nextStarted();
         assertEquals(VideoInterviewCompanyDetailActivity.class.getName(), company.getComponent().getClassName());
         assertEquals("302", company.getStringExtra("company_flag"));
+    }
+
+    /**
+     * I5 from the find tab's 视频面试: the hall page's links open a company and a position through the app's bridge;
+     * its 申请视频面试 form stores the seeker's application (once a position), which the list then shows.
+     */
+    @Test
+    public void theHallLeadsToACompanyAndAnApplicationThatIsListed() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900042551").getString("token"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        View find = FindFragmentTest.findTab();
+        Intent[] opened = new Intent[1];
+        assertTrue(TestBackend.waitFor(() -> find.findViewById(R.id.tv_videoInterView).performClick()
+                && (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        WebView hall = Robolectric.buildActivity(X5WebView.class, opened[0]).setup().get().findViewById(R.id.webView);
+        URL url = new URL(shadowOf(hall).getLastLoadedUrl());
+        String page = fetch(url, null);
+
+        Matcher company = Pattern.compile("href=\"javascript:([^\"]*)\">晋江鞋业制造有限公司<").matcher(page);
+        assertTrue(page, company.find());
+        call(hall, company.group(1));
+        assertEquals("302", TestBackend.nextStarted().getStringExtra("company_flag"));
+        Matcher job = Pattern.compile("href=\"javascript:([^\"]*)\">生产主管 .*?<form action=\"([^\"]*)\".*?name=\"token\" value=\"([^\"]*)\"").matcher(page);
+        assertTrue(job.find());
+        call(hall, job.group(1));
+        assertEquals(VideoInterviewPositionDetailActivity.class.getName(), TestBackend.nextStartedClass());
+
+        URL apply = new URL(url, job.group(2).replace("&amp;", "&"));
+        Matcher script = Pattern.compile("<script>(.*);</script>").matcher(fetch(apply, "page_form=1&token=" + job.group(3)));
+        assertTrue(script.find());
+        assertTrue(fetch(apply, "page_form=1&token=" + job.group(3)).contains("您已申请过该职位的视频面试"));
+        call(hall, script.group(1));
+        VideoInterviewResultListActivity results = Robolectric.buildActivity(VideoInterviewResultListActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView list = results.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+        assertEquals("生产主管  已申请", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    /** Runs a call the page makes on the app's bridge, androidShare.name('a', ...) (Robolectric runs no page script). */
+    private static void call(WebView web, String script) throws Exception {
+        Matcher call = Pattern.compile("androidShare\\.(\\w+)\\((.*)\\)").matcher(script);
+        assertTrue(script, call.matches());
+        String[] args = call.group(2).isEmpty() ? new String[0] : call.group(2).replace("'", "").split(",");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Object bridge = shadowOf(web).getJavascriptInterface("androidShare");
+        bridge.getClass().getMethod(call.group(1), types).invoke(bridge, (Object[]) args);
+    }
+
+    /** The page at the url, as the server serves it; with a form, what its post answers. */
+    private static String fetch(URL url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
