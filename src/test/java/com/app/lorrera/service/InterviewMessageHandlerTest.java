@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -90,8 +91,12 @@ public class InterviewMessageHandlerTest {
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("播放异常"));
         assertEquals("预计面试时间30分钟", ((TextView) seeker.findViewById(R.id.tv_interviewTime)).getText().toString());
         assertEquals("沟通职位：Android开发工程师", ((TextView) seeker.findViewById(R.id.tv_companyInterviewPosition)).getText().toString());
+        ImageView receive = seeker.findViewById(R.id.iv_receive); // 接听 shows, with its art, on the first screen
+        int[] at = new int[2];
+        receive.getLocationInWindow(at);
+        assertTrue(receive.getDrawable() != null && receive.isShown() && at[1] + receive.getHeight() <= seeker.getWindow().getDecorView().getHeight());
 
-        seeker.findViewById(R.id.iv_receive).performClick();
+        receive.performClick();
         View waiting = hr.findViewById(com.lorrera.recruit.R.id.rl_waitAnswer);
         assertTrue(TestBackend.waitFor(() -> waiting.getVisibility() == View.GONE));
         assertEquals("面试时长30分钟", ((TextView) hr.findViewById(com.lorrera.recruit.R.id.tv_interviewTime)).getText().toString());
