@@ -107,7 +107,8 @@ public class VideoInterviewCompanyDetailActivityTest {
         View find = FindFragmentTest.findTab();
         Intent[] opened = new Intent[1];
         assertTrue(TestBackend.waitFor(() -> find.findViewById(R.id.tv_videoInterView).performClick()
-                && (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+                && (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && String.valueOf(opened[0].getStringExtra("url")).contains("apiname=net_fair_center"))); // past what the main screen opened
         WebView hall = Robolectric.buildActivity(X5WebView.class, opened[0]).setup().get().findViewById(R.id.webView);
         URL url = new URL(shadowOf(hall).getLastLoadedUrl());
         String page = fetch(url, null);
