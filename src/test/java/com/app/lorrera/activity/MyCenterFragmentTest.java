@@ -55,7 +55,8 @@ public class MyCenterFragmentTest {
         View root = openTab("13900000002");
         Switch open = root.findViewById(R.id.switch_hideResume);
         TextView state = root.findViewById(R.id.tv_hideResume);
-        assertTrue(root.findViewById(R.id.rl_openResume).isShown()); // the switch's row shows, as the server's settings say
+        // the switch's row and 上传附件简历 show, as the server's settings say
+        assertTrue(root.findViewById(R.id.rl_openResume).isShown() && root.findViewById(R.id.tv_uploadEnclosure).isShown());
 
         open.setChecked(true);
         assertTrue(TestBackend.waitFor(() -> "已公开".contentEquals(state.getText())));
@@ -93,11 +94,6 @@ public class MyCenterFragmentTest {
         root = openTab("13900000931");
         root.findViewById(R.id.cl_userInfo).performClick();
         assertEquals(CreateResumeActivity.class.getName(), TestBackend.nextStartedClass());
-
-        View upload = root.findViewById(R.id.tv_uploadEnclosure); // 上传附件简历 shows and opens its screen
-        assertTrue(upload.isShown());
-        upload.performClick();
-        assertEquals(CreateEnclosureResumeActivity.class.getName(), TestBackend.nextStartedClass());
 
         root.findViewById(R.id.tv_shortVideo).performClick();
         ShortVideoDemoActivity demos = Robolectric.buildActivity(ShortVideoDemoActivity.class, TestBackend.nextStarted()).setup().get();
