@@ -55,6 +55,8 @@ public class MyCenterFragmentTest {
         View root = openTab("13900000002");
         Switch open = root.findViewById(R.id.switch_hideResume);
         TextView state = root.findViewById(R.id.tv_hideResume);
+        // the switch's row and 上传附件简历 show, as the server's settings say
+        assertTrue(root.findViewById(R.id.rl_openResume).isShown() && root.findViewById(R.id.tv_uploadEnclosure).isShown());
 
         open.setChecked(true);
         assertTrue(TestBackend.waitFor(() -> "已公开".contentEquals(state.getText())));
