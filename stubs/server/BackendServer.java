@@ -994,6 +994,11 @@ public class BackendServer {
                     return fail(-3, "请先登录");
                 }
                 List<JSONObject> greetings = store.query("person_phrases", java.util.Collections.emptyMap(), owner);
+                // an account that has none yet (one registered in the app) starts with the seed's two, the first the default
+                for (String text : greetings.isEmpty() ? new String[]{"您好，看了您的简历，方便聊聊吗？", "您好，我们正在招聘，欢迎投递简历。"} : new String[0]) {
+                    greetings.add(new JSONObject().put("id", store.newId()).put("owner", owner).put("content", text).put("is_default", greetings.isEmpty() ? "1" : "0"));
+                    store.list("person_phrases").add(greetings.get(greetings.size() - 1));
+                }
                 String phraseType = first(params, "type");
                 if (phraseType.equals("3")) {
                     account.put("is_auto", params.get("is_auto"));

@@ -661,6 +661,51 @@ public class RecruitChatTest {
         UserPreferences.setTokens("");
     }
 
+    /** 8.8 for a recruiter registered in the app: its 打招呼设置 starts with the two default phrases, which it edits and greets a seeker with. */
+    @Test
+    public void newRecruitersGreetingPhrasesAreSetAndGreetASeeker() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("intent_key_login_type", 1)).setup().get();
+        login.findViewById(R.id.tv_notice).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        PositionsTest.submitPage(web, "company_name", "Phrase 33 Co", "account_user_name", "hr_phrases33", "password", "abc123", "user_name", "Qin");
+        Robolectric.buildActivity(LoginActivity.class, TestBackend.nextStarted()).setup().get().findViewById(R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+        Robolectric.buildActivity(PositionManagementActivity.class).setup().get().findViewById(R.id.tv_title_right).performClick();
+        PositionsTest.submitPage(Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get(), "station", "Qin 33 job");
+        JSONObject seeker = TestBackend.seekerLogin("13900003311");
+        UserPreferences.setTokens(seeker.getString("token"));
+        String resumeId = TestBackend.request("save_resume", "user_name", "Qiu").getJSONObject("data").getString("id");
+        String jobId = TestBackend.request("job_list_new", "keyword", "Qin 33 job").getJSONArray("data").getJSONObject(0).getString("job_id");
+        String applyId = TestBackend.request("deliver_resume", "job_id", jobId).getJSONObject("data").getString("apply_id");
+
+        ChatCommonPhrasesActivity phrases = Robolectric.buildActivity(ChatCommonPhrasesActivity.class).setup().get();
+        TextView first = phrases.findViewById(R.id.tv_phrasesOne);
+        assertTrue(TestBackend.waitFor(() -> "您好，看了您的简历，方便聊聊吗？".contentEquals(first.getText())));
+        assertEquals("1", phrases.findViewById(R.id.tv_setDefaultOne).getTag());
+        phrases.findViewById(R.id.tv_editPhrasesTwo).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_appealContent)).setText("Qin greets 33");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestBackend.waitFor(() -> "Qin greets 33".contentEquals(((TextView) phrases.findViewById(R.id.tv_phrasesTwo)).getText())));
+        phrases.findViewById(R.id.tv_setDefaultTwo).performClick();
+        assertTrue(TestBackend.waitFor(() -> "1".equals(phrases.findViewById(R.id.tv_setDefaultTwo).getTag())));
+        phrases.findViewById(R.id.iv_switch).performClick();
+        assertTrue(TestBackend.waitFor(AppPrefs::getAutoPhrasesFlag));
+
+        resume(resumeId, applyId).findViewById(R.id.tv_chat).performClick();
+        Intent chat = TestBackend.nextStarted();
+        assertEquals("Qin greets 33", ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("msg_template_content"));
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.app.lorrera.activity.LoginActivity.saveLoginData(seeker);
+        HashMap<String, String> hr = new HashMap<>();
+        hr.put("im_targetUserId", "c" + AppPrefs.getAccountId());
+        RecyclerView rows = Robolectric.buildActivity(com.app.lorrera.activity.ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.app.lorrera.activity.ChatActivity.class).putExtra("param_map", hr)).setup().get().findViewById(com.app.lorrera.R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> com.app.lorrera.activity.LoginActivityTest.texts(rows).contains("Qin greets 33")));
+        UserPreferences.setTokens("");
+    }
+
     /** The recruiter's page of this resume and application, as a resume list opens it, once loaded. */
     private static View resume(String resumeId, String applyId) {
         HashMap<String, String> row = new HashMap<>();
