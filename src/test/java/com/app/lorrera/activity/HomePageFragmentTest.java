@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +64,24 @@ public class HomePageFragmentTest {
         ((View) title.getParent()).performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** C1: a visitor's home shows the create-resume strip's 去创建, and a tap on it opens the login. */
+    @Test
+    public void visitorTapsCreateResume() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        // shown, and laid out at a size a finger can find
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "去创建") && main.findViewById(R.id.tv_createResume).getHeight() > 0));
+        View create = main.findViewById(R.id.tv_createResume);
+        assertTrue(create.getWidth() > 0);
+
+        int[] at = new int[2];
+        create.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + create.getWidth() / 2f, at[1] + create.getHeight() / 2f, 0));
+        }
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
     /**
