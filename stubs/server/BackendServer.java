@@ -1169,6 +1169,7 @@ public class BackendServer {
                 }
                 JSONObject recommended = page(picked, params, shape);
                 recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
+                        .put("create_resume_tip", resumeTip(owner == null ? null : store.find("resumes", "person_id", owner)).optString("create_resume_tip"))
                         .put("information_advert", new JSONArray(store.query("home_adverts",
                                 java.util.Collections.singletonMap("place", "info"), null)));
                 return recommended;
