@@ -831,14 +831,17 @@ public class BackendServer {
                 if (seeker && coll.equals("invites")) {
                     listed.removeIf(invite -> !invite.optString("person_id").equals(String.valueOf(owner))); // the caller's own invitations
                 }
-                if (seeker && coll.equals("positions")) {
-                    listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers see open positions only
+                if ((seeker || api.equals("get_chat_jobs")) && coll.equals("positions")) {
+                    listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers and the chat's choice see open positions only
                     listed.removeIf(job -> unliked(job, owner));
                 }
                 return page(listed, params, shape);
             case "companies":
                 List<JSONObject> firms = new ArrayList<>();
-                for (JSONObject firm : store.query(coll, params, null)) {
+                // one company is looked up by its flag or id, whatever other keys the app sends along
+                JSONObject byFlag = store.find(coll, "company_flag", params.get("company_flag"));
+                byFlag = byFlag == null ? store.find(coll, "company_id", params.get("company_id")) : byFlag;
+                for (JSONObject firm : shape.equals("O") && byFlag != null ? java.util.Collections.singletonList(byFlag) : store.query(coll, params, null)) {
                     firms.add(companyOut(firm, owner));
                 }
                 if (shape.equals("O")) {
@@ -867,23 +870,30 @@ public class BackendServer {
                 }
                 return ok(hints);
             case "similar":
+                // open positions; the job detail's 该公司同类职位 only those of the job's company
                 List<JSONObject> alike = new ArrayList<>();
+                JSONObject similarOf = store.find(coll, "job_flag", params.get("job_flag"));
                 for (JSONObject job : store.query(coll, new HashMap<>(), null)) {
-                    if (!job.optString("job_flag").equals(params.get("job_flag"))) {
+                    if (!job.optString("job_flag").equals(params.get("job_flag")) && "1".equals(job.optString("job_state", "1"))
+                            && (!api.equals("job_detail_similar") || similarOf != null && similarOf.optString("company_id").equals(job.optString("company_id")))) {
                         alike.add(job);
                     }
                 }
                 return page(alike, params, shape);
             case "deliver":
-                // the job detail goes on to recommend other positions when there are any
+                // the job detail goes on to recommend other open positions when there are any; a closed job takes none
+                JSONObject closedJob = store.find("positions", "job_flag", params.get("job_flag"));
+                if (closedJob != null && !"1".equals(closedJob.optString("job_state", "1"))) {
+                    return fail(-1, "该职位已停止招聘");
+                }
                 JSONObject application = new JSONObject(store.save(coll, idKey, params, owner).toString());
                 boolean others = false;
                 for (JSONObject job : store.query("positions", new HashMap<>(), null)) {
-                    others |= !job.optString("job_flag").equals(params.get("job_flag"));
+                    others |= !job.optString("job_flag").equals(params.get("job_flag")) && "1".equals(job.optString("job_state", "1"));
                 }
                 return ok(application.put("need_recommend_jobs", others ? "1" : "0"));
             case "batch":
-                // one application per job of job_flags; a job the caller already applied to fails
+                // one application per job of job_flags; a job the caller already applied to, or a closed one, fails
                 JSONArray delivered = new JSONArray();
                 JSONArray refused = new JSONArray();
                 for (String flag : first(params, "job_flags").split(",")) {
@@ -892,6 +902,11 @@ public class BackendServer {
                     }
                     if (!store.query(coll, java.util.Collections.singletonMap("job_flag", flag), owner).isEmpty()) {
                         refused.put(new JSONObject().put("job_flag", flag).put("fail_msg", "您已投递过该职位"));
+                        continue;
+                    }
+                    JSONObject batchJob = store.find("positions", "job_flag", flag);
+                    if (batchJob != null && !"1".equals(batchJob.optString("job_state", "1"))) {
+                        refused.put(new JSONObject().put("job_flag", flag).put("fail_msg", "该职位已停止招聘"));
                         continue;
                     }
                     Map<String, String> one = new HashMap<>(params);
@@ -904,7 +919,7 @@ public class BackendServer {
                         .put("success_msg", delivered.length() > 0 ? "投递成功" : ""));
             case "bycompany":
                 List<JSONObject> fitting = store.query(coll, params, mine);
-                fitting.removeIf(one -> !jobFits(one, params));
+                fitting.removeIf(one -> !jobFits(one, params) || !"1".equals(one.optString("job_state", "1"))); // open positions only
                 return page(byCompany(fitting), params, shape);
             case "job":
                 List<JSONObject> jobs = store.query(coll, params, mine);
@@ -935,6 +950,7 @@ public class BackendServer {
                         .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
                         .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
                         .put("can_apply", applied ? 0 : 1)
+                        .put("share_url", baseUrl + "/share/?apiname=job_share&job_flag=" + job.optString("job_flag") + "&sid=" + (owner == null ? "0" : owner))
                         .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));
@@ -1166,6 +1182,9 @@ public class BackendServer {
                 }
                 if ("2".equals(params.get("sort_type"))) { // 附近: from the point chosen
                     byDistance(picked, params, near -> near.has("map_x") ? near : store.find("companies", "company_id", near.optString("company_id")));
+                }
+                if ("1".equals(params.get("sort_type"))) { // 最新: the newest positions first
+                    picked.sort((a, b) -> b.optString("add_time", b.optString("issue_time")).compareTo(a.optString("add_time", a.optString("issue_time"))));
                 }
                 JSONObject recommended = page(picked, params, shape);
                 recommended.getJSONObject("page").put("spread_brand", advert("brand")).put("blue_advert", advert("blue"))
@@ -1481,6 +1500,9 @@ public class BackendServer {
      * serves a plain form with the record's values, whose submit (POST with page_form) stores it.
      */
     private String formPage(java.net.URI uri, Map<String, String> params, String fallback) throws JSONException {
+        if ("job_share".equals(params.get("apiname"))) {
+            return jobSharePage(params, fallback);
+        }
         String[] route = routes.get(first(params, "apiname"));
         if (route == null || route.length < 6) { // the pages: op page, and the invite page of an interview
             return fallback;
@@ -1513,6 +1535,21 @@ public class BackendServer {
                     .append(esc(record.optString(field[0]))).append("\"></label></p>");
         }
         return fallback.replace("</body>", form.append("<button type=\"submit\">提交</button></form></body>").toString());
+    }
+
+    /**
+     * A shared job's page (its share_url): the position, and 打开APP, the link (scheme lorrera, as the
+     * manifest's filter for WelcomeActivity) that carries what WelcomeActivity.handleDeepLink reads.
+     */
+    private String jobSharePage(Map<String, String> params, String fallback) {
+        JSONObject job = store.find("positions", "job_flag", params.get("job_flag"));
+        if (job == null) {
+            return fallback.replace("</body>", "<p>对不起，没找到您要的信息！</p></body>");
+        }
+        String link = "lorrera://job?key=10&job_flag=" + job.optString("job_flag") + "&sid=" + first(params, "sid");
+        return "<html><head><meta charset=\"utf-8\"><title>" + esc(job.optString("station")) + "</title></head><body><h3>"
+                + esc(job.optString("station")) + "</h3><p>" + esc(job.optString("company_name")) + " " + esc(job.optString("salary_text"))
+                + "</p><p>" + esc(job.optString("description")) + "</p><a href=\"" + esc(link) + "\">打开APP</a></body></html>";
     }
 
     /** The fields of a page as routes.txt names them: {name, label}. */

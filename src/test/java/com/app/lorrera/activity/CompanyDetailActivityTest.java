@@ -55,4 +55,20 @@ public class CompanyDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
     }
+
+    /** E2, E5: after 举报 on a job, its company link still opens the company, and a report from there names it. */
+    @Test
+    public void companyOpensAfterAJobReportAndIsReportedByItsId() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13907330002").getString("token"));
+        JobDetailSlideActivity job = JobDetailSlideActivityTest.openJob("402");
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(job.getWindow().getDecorView(), "测试工程师")));
+        job.findViewById(R.id.iv_positionReport).performClick();
+        assertEquals(JobAndCompanyReportActivity.class.getName(), TestBackend.nextStartedClass());
+
+        job.findViewById(R.id.rl_companyInfo).performClick();
+        CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company.getWindow().getDecorView(), "互联网")));
+        company.findViewById(R.id.iv_companyReport).performClick();
+        assertEquals("301", TestBackend.nextStarted().getStringExtra("company_id"));
+    }
 }

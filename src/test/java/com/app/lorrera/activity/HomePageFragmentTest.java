@@ -87,6 +87,15 @@ public class HomePageFragmentTest {
         assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
     }
 
+    /** C2: 最新 lists the newest positions first (车间主任, posted last of the seeded open ones), not in the store's order. */
+    @Test
+    public void newestTabListsTheNewestPositionFirst() throws Exception {
+        MainActivity main = home("13907330003");
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(main.findViewById(R.id.listView), "Android开发工程师")));
+        main.findViewById(R.id.tv_recommendNewPosition).performClick();
+        assertTrue(TestBackend.waitFor(() -> "车间主任".equals(drawnText(main.findViewById(R.id.customTextImageMix_positionName)))));
+    }
+
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
     public static String drawnText(CustomTextImageMix view) {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));

@@ -1,8 +1,10 @@
 package com.app.lorrera.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * D6: more positions of a company, and the similar jobs a job detail asks for.
+ * D6: more positions of a company, and the similar jobs a job detail asks for: its company's open ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MorePositionsActivityTest {
@@ -45,6 +47,10 @@ public class MorePositionsActivityTest {
         similar.put("job_flag", "401");
         similar.put("comeFromThatActivity", JobDetailFragment.class.getSimpleName());
         MorePositionsActivity alike = open(similar);
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(alike.getWindow().getDecorView(), "该公司同类职位")));
+        View shown = alike.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(shown, "该公司同类职位") && JobListActivityTest.shows(shown, "6000-8000元")));
+        // the company's open 402 only: not 302's 403, nor the ended 404 or the failed-review 405
+        assertFalse(JobListActivityTest.shows(shown, "7000-9000元") || JobListActivityTest.shows(shown, "6000-9000元")
+                || JobListActivityTest.shows(shown, "5000-8000元"));
     }
 }

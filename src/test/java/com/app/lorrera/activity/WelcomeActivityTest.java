@@ -14,6 +14,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.PrivacyDialog;
+import com.app.lorrera.widget.ShareDialog;
 import com.basic.appswitch.AppSwitchHelper;
 import com.lorrera.recruit.utils.AppPrefs;
 
@@ -117,13 +118,30 @@ public class WelcomeActivityTest {
         assertTrue(page.getStringExtra("url").endsWith("apiname=advert_page"));
     }
 
+    /** A1, D4: a job shared from its detail comes back through its page's 打开APP link, which the launch takes, into its detail. */
     @Test
-    public void sharedJobLinkOpensTheJob() {
+    public void sharedJobLinkOpensTheJob() throws Exception {
         UserPreferences.setPrivacyPolicy(true);
         UserPreferences.setGuideFlag(true);
         UserPreferences.setFlag442Clear(true);
-        UserPreferences.setVisitorModels(true);
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://share.example/job?key=job&job_flag=402&sid=9"));
+        UserPreferences.setTokens(TestBackend.seekerLogin("13907330004").getString("token"));
+        JobDetailSlideActivity shared = JobDetailSlideActivityTest.openJob("402");
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(shared.getWindow().getDecorView(), "测试工程师")));
+        shared.findViewById(R.id.iv_positionShare).performClick();
+        java.lang.reflect.Field target = ShareDialog.class.getDeclaredField("targetUrl"); // what the share hands to QQ or WeChat
+        target.setAccessible(true);
+        String url = (String) target.get(ShadowDialog.getLatestDialog());
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher open = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">打开APP</a>").matcher(page);
+        assertTrue(page, open.find() && page.contains("测试工程师"));
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(open.group(1).replace("&amp;", "&")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(WelcomeActivity.class.getName(), handler.activityInfo.name);
         Robolectric.buildActivity(WelcomeActivity.class, link).setup();
         Robolectric.buildActivity(MainActivity.class, TestBackend.nextStarted()).setup();
 

@@ -108,11 +108,19 @@ public class PositionsTest {
     public void aStoppedPositionMovesToTheEndedList() {
         login();
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
-        recruitingRow(manage, 1).findViewById(R.id.rl_stop).performClick();
+        View row = recruitingRow(manage, 1);
+        String name = ((CustomTextImageMix) row.findViewById(R.id.tv_position)).getText();
+        row.findViewById(R.id.rl_stop).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "职位停招成功".equals(ShadowToast.getTextOfLatestToast())));
         ListView ended = showState(manage, 1, RecuritEndFragment.class).getView().findViewById(R.id.mListView);
         assertEquals(2, rows(ended));
+        // C4: the seeker's search no longer finds the stopped position
+        HashMap<String, String> search = new HashMap<>();
+        search.put("keyword", name);
+        View found = Robolectric.buildActivity(JobListActivity.class, new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
+                .putExtra(CommonUtils.PARAM_MAP, search)).setup().get().getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(found, "哎呀，没有搜到职位，修改关键字或筛选条件重新试试！")));
     }
 
     /**
