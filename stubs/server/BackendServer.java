@@ -132,7 +132,7 @@ public class BackendServer {
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                         + title + "</h3></body></html>";
                 synchronized (this) {
-                    page = formPage(exchange.getRequestURI(), params, page);
+                    page = title.equals("net_fair_center") ? hallPage(params, page) : formPage(exchange.getRequestURI(), params, page);
                     JSONObject visitor = store.find("accounts", "person_id", params.get("person_id"));
                     if (visitor != null && Arrays.asList("part_job", "public_recruit").contains(title)) {
                         visitor.put(title + "_seen", Store.now()); // the seeker its find-tab link names has seen the postings
@@ -951,6 +951,7 @@ public class BackendServer {
                         .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
                         .put("can_apply", applied ? 0 : 1)
                         .put("share_url", baseUrl + "/share/?apiname=job_share&job_flag=" + job.optString("job_flag") + "&sid=" + (owner == null ? "0" : owner))
+                        .put("msg_template_content", autoGreeting(account, true, job.optString("company_id"), owner))
                         .put("is_not_interested", unliked(job, owner) ? "1" : "0"));
             case "hr":
                 JSONObject hr = hrOf("account_id", first(params, "account_id"));
@@ -990,6 +991,12 @@ public class BackendServer {
                 if (seeker) {
                     if ("3".equals(params.get("type")) && account != null) {
                         account.put("is_auto", params.get("is_auto")); // the seeker's auto-greeting switch
+                        return ok(null);
+                    }
+                    if ("2".equals(params.get("type")) && account != null) { // the named phrase becomes the default
+                        for (JSONObject phrase : store.query(coll, java.util.Collections.emptyMap(), owner)) {
+                            phrase.put("is_default", phrase.optString("id").equals(params.get("id")) ? "1" : "0");
+                        }
                         return ok(null);
                     }
                     if (params.containsKey("type")) {
@@ -1320,6 +1327,8 @@ public class BackendServer {
                 return ok(store.save(coll, idKey, params, owner));
             case "rtc":
                 return rtc(api, params, account, seeker);
+            case "rtcapply":
+                return account == null || !seeker ? fail(-3, "请先登录") : applyRtc(params, account);
             case "get":
                 List<JSONObject> found = store.query(coll, params, mine);
                 return ok(found.isEmpty() ? emptyData(shape) : found.get(0));
@@ -1606,10 +1615,61 @@ public class BackendServer {
                     ? "releasePosition(\"1\", " + JSONObject.quote(String.valueOf(data.optJSONArray("share_img_list"))) + ", \"\")"
                     : api.equals("register") ? "registerCompanySuccess(" + JSONObject.quote(first(params, "account_user_name"))
                     + ", " + JSONObject.quote(first(params, "password")) + ")" : "commonReturn(\"1\")";
-            body = "<p>保存成功</p><script>AndroidLocalInstance." + call + ";</script>";
+            body = "<p>保存成功</p><script>" + (api.equals("apply_rtc_invite") ? "androidShare.goVideoInterviewResultList()"
+                    : "AndroidLocalInstance." + call) + ";</script>";
         }
         return ("<html><head><meta charset=\"utf-8\"><title>" + api + "</title></head><body>" + body + "</body></html>")
                 .replace("{server}", baseUrl);
+    }
+
+    /**
+     * The seeker's video-interview hall (net_fair_center, opened with its person_id): each company with open positions,
+     * its positions with a 申请视频面试 form (apply_rtc_invite), and a link to the seeker's applications; links call the app's
+     * JS bridge (androidShare), the hall's sid is a company's service_scene_id.
+     */
+    private String hallPage(Map<String, String> params, String fallback) throws JSONException {
+        JSONObject seeker = store.find("accounts", "person_id", params.get("person_id"));
+        if (seeker == null) {
+            return fallback.replace("</body>", "<p>请先登录</p></body>");
+        }
+        StringBuilder hall = new StringBuilder("<p><a href=\"javascript:androidShare.goVideoInterviewResultList()\">我的视频面试</a></p>");
+        for (JSONObject firm : byCompany(openJobs(store.list("positions")))) {
+            JSONArray jobs = firm.getJSONArray("data");
+            String sid = jobs.getJSONObject(0).optString("service_scene_id");
+            hall.append("<h4><a href=\"javascript:androidShare.goVideoInterviewCompanyDetailActivity('").append(esc(firm.optString("company_flag")))
+                    .append("','").append(esc(sid)).append("')\">").append(esc(firm.optString("company_name"))).append("</a></h4>");
+            for (int i = 0; i < jobs.length(); i++) {
+                JSONObject job = jobs.getJSONObject(i);
+                hall.append("<p><a href=\"javascript:androidShare.goVideoInterviewJobDetailActivity('").append(esc(job.optString("netfair_job_flag")))
+                        .append("','").append(esc(sid)).append("')\">").append(esc(job.optString("job_name") + " " + job.optString("salary")))
+                        .append("</a></p><form action=\"/app/?apiname=apply_rtc_invite&amp;job_flag=").append(esc(job.optString("job_flag")))
+                        .append("\" method=\"post\"><input type=\"hidden\" name=\"page_form\" value=\"1\"><input type=\"hidden\" name=\"token\" value=\"")
+                        .append(esc(seeker.optString("token"))).append("\"><button type=\"submit\">申请视频面试</button></form>");
+            }
+        }
+        return fallback.replace(">net_fair_center<", ">视频面试<").replace("</body>", hall.append("</body>").toString());
+    }
+
+    /** apply_rtc_invite: the seeker's application for a video interview with an open position, once a position. */
+    private JSONObject applyRtc(Map<String, String> params, JSONObject account) throws JSONException {
+        JSONObject wanted = store.find("positions", "job_flag", params.get("job_flag"));
+        List<JSONObject> jobs = openJobs(wanted == null ? new ArrayList<>() : java.util.Collections.singletonList(wanted));
+        if (jobs.isEmpty()) {
+            return fail(-1, "对不起，没找到您要的信息！");
+        }
+        JSONObject job = jobs.get(0);
+        for (JSONObject apply : store.list("rtc_invites")) {
+            if (apply.optString("person_id").equals(account.optString("person_id")) && apply.optString("job_id").equals(job.optString("job_id"))) {
+                return fail(-1, "您已申请过该职位的视频面试");
+            }
+        }
+        JSONObject apply = new JSONObject().put("rtc_invite_id", store.newId()).put("owner", account.getString("person_id"))
+                .put("person_id", account.getString("person_id")).put("sid", job.optString("service_scene_id"))
+                .put("company_id", job.optString("company_id")).put("company_flag", job.optString("company_flag"))
+                .put("company_name", job.optString("company_name")).put("job_id", job.optString("job_id"))
+                .put("job_name", job.optString("job_name")).put("status_name", "已申请").put("add_time", Store.now());
+        store.list("rtc_invites").add(apply);
+        return ok(apply);
     }
 
     /** The recruiter's operations on pages, promotion, showcase, sign-ins, chat extras, binding and notices. */
@@ -1845,7 +1905,7 @@ public class BackendServer {
                 .put("share_logo_path", company == null ? "" : company.optString("logo_path")));
     }
 
-    /** save_job_spread: the position's precision marketing (bid per view, daily budget, end), kept as its spread_data. */
+    /** save_job_spread: the position's precision marketing (bid per view, daily budget, end: none, on until switched off), kept as its spread_data. */
     private JSONObject saveSpread(Map<String, String> params, String companyId) throws JSONException {
         JSONObject job = store.find("positions", "job_id", params.get("job_id"));
         if (job == null || !companyId.equals(job.optString("company_id"))) {
@@ -1864,7 +1924,7 @@ public class BackendServer {
         }
         JSONObject spread = job.optJSONObject("spread_data");
         String id = spread == null || spread.optString("spread_id").isEmpty() ? store.newId() : spread.getString("spread_id");
-        boolean on = "1".equals(params.get("is_effect")) && first(params, "end_time").compareTo(Store.now()) > 0;
+        boolean on = "1".equals(params.get("is_effect")) && (first(params, "end_time").isEmpty() || first(params, "end_time").compareTo(Store.now()) > 0);
         spread = new JSONObject().put("spread_id", id).put("job_id", job.getString("job_id")).put("bid", params.get("bid"))
                 .put("budget", params.get("budget")).put("end_time", first(params, "end_time")).put("is_effect", params.get("is_effect"))
                 .put("status", on ? "1" : "0").put("bid_consum", "0")
@@ -2201,7 +2261,7 @@ public class BackendServer {
             return new JSONObject().put("is_related_company", "0");
         }
         return new JSONObject(company.toString()).put("is_related_company", "1")
-                .put("account_user_name", account.optString("account_user_name"))
+                .put("account_user_name", contactName(account))
                 .put("account_name", account.optString("user_name"))
                 .put("account_photo", account.optString("account_photo"))
                 .put("has_pub_job_num", String.valueOf(store.query("positions",
@@ -2433,6 +2493,11 @@ public class BackendServer {
         return companySession(account);
     }
 
+    /** The name a recruiter goes by in chats and calls: its account page's contact name, else its login name. */
+    private static String contactName(JSONObject account) {
+        return account.optString("user_name").isEmpty() ? account.optString("account_user_name") : account.optString("user_name");
+    }
+
     private JSONObject companySession(JSONObject account) throws JSONException {
         if (account.optString("company_token").isEmpty()) {
             account.put("company_token", "c" + new java.math.BigInteger(64, random).toString(16));
@@ -2444,7 +2509,7 @@ public class BackendServer {
                 .put("person_id", account.optString("person_id"))
                 .put("company_id", account.optString("company_id"))
                 .put("company_name", company == null ? "" : company.optString("company_name"))
-                .put("account_user_name", account.optString("account_user_name"))
+                .put("account_user_name", contactName(account))
                 .put("account_photo", account.optString("account_photo"))
                 .put("pub_job_count", String.valueOf(store.query("positions",
                         java.util.Collections.singletonMap("company_id", account.optString("company_id")), null).size()))
@@ -2924,7 +2989,8 @@ public class BackendServer {
                         .put("exp_salary", expect.optString("salary_text")).put("exp_area_names", expect.optString("area_text")))
                 .put("other_data", new JSONObject().put("is_show_linkway", apply == null ? "0" : "1").put("has_get_linkway", "1")
                         .put("mobile_phone", apply == null ? "" : basic.optString("mobile_phone")).put("email", basic.optString("email"))
-                        .put("show_true_phone", true).put("is_first_chat", "1"))
+                        .put("show_true_phone", true).put("is_first_chat", chatOf(params.get("company_id"), resume.optString("person_id")) == null ? "1" : "0")
+                        .put("msg_template_content", autoGreeting(account, false, params.get("company_id"), resume.optString("person_id"))))
                 .put("rong_data", new JSONObject().put("rong_id", "p" + resume.optString("person_id"))
                         .put("rong_name", basic.optString("user_name")).put("rong_image", basic.optString("photo_display")))
                 .put("mark_data", new JSONArray(store.list("resume_tags")))
@@ -3092,6 +3158,29 @@ public class BackendServer {
             }
         }
         return shown;
+    }
+
+    /** The chat of a company with a seeker, or null while they have none. */
+    private JSONObject chatOf(String companyId, String person) {
+        JSONObject chat = null;
+        for (JSONObject one : store.list("chats")) {
+            chat = one.optString("company_id").equals(companyId) && one.optString("person_id").equals(person) ? one : chat;
+        }
+        return chat;
+    }
+
+    /** The account's default greeting while its auto-greeting is on and the two sides have no chat yet; else "". */
+    private String autoGreeting(JSONObject account, boolean seeker, String companyId, String person) throws JSONException {
+        if (account == null || !"1".equals(account.optString("is_auto")) || chatOf(companyId, person) != null) {
+            return "";
+        }
+        for (JSONObject phrase : store.query(seeker ? "phrases" : "person_phrases", java.util.Collections.emptyMap(),
+                account.optString(seeker ? "person_id" : "account_id"))) {
+            if ("1".equals(phrase.optString("is_default"))) {
+                return phrase.optString("content");
+            }
+        }
+        return "";
     }
 
     /** Keeps that a company and a seeker chat (about a position); the side that opened it first started it. */
