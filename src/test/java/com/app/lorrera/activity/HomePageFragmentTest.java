@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,6 +66,24 @@ public class HomePageFragmentTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
     }
 
+    /** C1: a visitor's home shows the create-resume strip's 去创建, and a tap on it opens the login. */
+    @Test
+    public void visitorTapsCreateResume() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        // shown, and laid out at a size a finger can find
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "去创建") && main.findViewById(R.id.tv_createResume).getHeight() > 0));
+        View create = main.findViewById(R.id.tv_createResume);
+        assertTrue(create.getWidth() > 0);
+
+        int[] at = new int[2];
+        create.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + create.getWidth() / 2f, at[1] + create.getHeight() / 2f, 0));
+        }
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
     /**
      * C1: the first screen holds more than one job row (a list lays out only the rows in view); scrolled
      * down, the rows between jobs (the information advert banner, the no-match word) show and the banner opens its job.
@@ -85,6 +104,15 @@ public class HomePageFragmentTest {
         assertTrue(banner.isShown());
         banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
         assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
+    }
+
+    /** C2: 最新 lists the newest positions first (车间主任, posted last of the seeded open ones), not in the store's order. */
+    @Test
+    public void newestTabListsTheNewestPositionFirst() throws Exception {
+        MainActivity main = home("13907330003");
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(main.findViewById(R.id.listView), "Android开发工程师")));
+        main.findViewById(R.id.tv_recommendNewPosition).performClick();
+        assertTrue(TestBackend.waitFor(() -> "车间主任".equals(drawnText(main.findViewById(R.id.customTextImageMix_positionName)))));
     }
 
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */
