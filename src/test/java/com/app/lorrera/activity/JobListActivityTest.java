@@ -93,6 +93,13 @@ public class JobListActivityTest {
         JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
         View root = list.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> shows(root, "Android开发工程师")));
+        // C3: the filter bar stands above the results, and more than one result shows under it
+        View bar = list.findViewById(R.id.ll_industry);
+        View results = list.findViewById(R.id.listView);
+        int[] barAt = new int[2], resultsAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        results.getLocationInWindow(resultsAt);
+        assertTrue(barAt[1] + bar.getHeight() <= resultsAt[1] && TestBackend.waitFor(() -> shows(results, "测试工程师")));
 
         list.findViewById(R.id.ll_industry).performClick();
         View industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
