@@ -845,6 +845,16 @@ public class BackendServer {
                     return firms.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(firms.get(0));
                 }
                 return page(firms, params, shape);
+            case "tabs":
+                // the recruiter home's positions, each with its work address and point (its own, else its company's)
+                List<JSONObject> tabs = new ArrayList<>();
+                for (JSONObject job : store.query(coll, params, mine)) {
+                    JSONObject at = job.has("map_x") ? job : store.find("companies", "company_id", job.optString("company_id"));
+                    at = at == null ? new JSONObject() : at;
+                    tabs.add(new JSONObject(job.toString()).put("address_info", at.optString("address"))
+                            .put("short_address", at.optString("address")).put("map_x", at.optString("map_x")).put("map_y", at.optString("map_y")));
+                }
+                return page(tabs, params, shape);
             case "follow":
                 // one record per caller and company: following again replaces it, status 0 drops it
                 store.delete(coll, "company_flag", params, owner);

@@ -169,8 +169,8 @@ class Store {
             record.put("add_time", now());
             list(collection).add(record);
         }
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!CONTROL.contains(e.getKey()) && !e.getKey().equals(idKey)) {
+        for (Map.Entry<String, String> e : params.entrySet()) { // a work address keeps the point picked for it
+            if ((!CONTROL.contains(e.getKey()) || collection.equals("addresses") && e.getKey().startsWith("map_")) && !e.getKey().equals(idKey)) {
                 record.put(e.getKey(), e.getValue());
             }
         }

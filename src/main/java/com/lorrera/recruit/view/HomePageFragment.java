@@ -613,13 +613,13 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         if (releasedJob == null) return;
         jobFlag = releasedJob.getPhotoUrl();
         selectedJobIndex = position;
+        mapX = releasedJob.getEmail();
+        mapY = releasedJob.getCompany();
         reloadWithType(currentType);
         jobTabIndicator.setSelectedTab(position);
         recommendTopText.setVisibility(View.VISIBLE);
         selectedAddressText.setText(releasedJob.getTitle());
         selectedAddressText.setTag(releasedJob.getAddress());
-        mapX = releasedJob.getEmail();
-        mapY = releasedJob.getCompany();
         selectedAddressText.setVisibility(TextUtils.equals(currentType, "1") ? View.VISIBLE : View.GONE);
         recommendSelectOtherText.setVisibility(TextUtils.equals("0", currentType) || TextUtils.equals("2", currentType) ? View.VISIBLE : View.GONE);
     }

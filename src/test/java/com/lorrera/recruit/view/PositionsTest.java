@@ -20,6 +20,7 @@ import com.app.lorrera.activity.HomePageFragmentTest;
 import com.app.lorrera.activity.JobListActivity;
 import com.app.lorrera.activity.JobListActivityTest;
 import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.AppealDialog;
@@ -199,7 +200,7 @@ public class PositionsTest {
 
     /**
      * 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered;
-     * a seeker's job list filtered by the area chosen on the form finds it.
+     * a seeker's job list filtered by the area chosen on the form finds it, and so does a seeker whose intention is its category.
      */
     @Test
     public void publishingAPositionFromItsPageListsItAndOffersToShareIt() throws Exception {
@@ -209,7 +210,7 @@ public class PositionsTest {
         Intent page = TestBackend.nextStarted();
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, page).setup().get();
         assertTrue(submitPage(web, "station", "").contains("请填写职位名称"));
-        submitPage(web, "station", "Flutter开发工程师", "salary_text", "9000-13000元", "area", "030201", "degree_id", "07",
+        submitPage(web, "station", "Flutter开发工程师", "salary_text", "9000-13000元", "area", "030201", "jobsort", "010102", "degree_id", "07",
                 "description", "跨平台应用开发。");
         assertTrue(web.isFinishing());
         Shadows.shadowOf(manage).receiveResult(page, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
@@ -226,6 +227,12 @@ public class PositionsTest {
         View found = list.getWindow().getDecorView(); // with the names of the area and degree chosen
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(found, "Flutter开发工程师") && JobListActivityTest.shows(found, "硕士")
                 && JobListActivityTest.shows(found, "观音桥") && !JobListActivityTest.shows(found, "Android开发工程师")));
+
+        // a seeker whose intention names the category chosen on the form finds it on the home's tab of that category
+        UserPreferences.setTokens(TestBackend.seekerLogin("13970330101").getString("token"));
+        TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "010102");
+        View home = Robolectric.buildActivity(com.app.lorrera.activity.MainActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(home, "Android架构师") && JobListActivityTest.shows(home, "Flutter开发工程师")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -104,13 +105,16 @@ public class ResumeHomeTest {
         return false;
     }
 
-    /** 3.1: sorted by distance, the seeker living nearest comes first with the distance; a seeker of another job family is not recommended. */
+    /**
+     * 3.1: sorted by distance from the position's work address, the seeker living nearest comes first with the distance;
+     * a seeker of another job family is not recommended.
+     */
     @Test
     public void distanceSortPutsTheNearestSeekerOfThePositionsFamilyFirst() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000631").getString("token"));
         TestBackend.request("save_resume", "part", "basic", "user_name", "邓近", "sex", "1");
         TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "0101");
-        TestBackend.request("save_resume", "part", "curAddress", "address", "江北区建新北路1号", "map_x", "106.5390", "map_y", "29.5793");
+        TestBackend.request("save_resume", "part", "curAddress", "address", "丰泽区东海大街3号", "map_x", "118.6450", "map_y", "24.8890");
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000632").getString("token"));
         TestBackend.request("save_resume", "part", "basic", "user_name", "罗远", "sex", "1");
         TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "0201"); // family 02, though "0201" holds "01"
@@ -165,28 +169,68 @@ public class ResumeHomeTest {
         assertTrue(filter.isFinishing());
     }
 
+    /** Whether the list, sorted by distance, puts the first seeker before the second. */
+    private static boolean nearer(RecyclerView resumes, String first, String second) {
+        String order = "";
+        for (org.json.JSONObject row : ((HomePageResumeAdapter) resumes.getAdapter()).getData()) {
+            order += row.optString("distance").isEmpty() ? "" : row.optString("user_name") + ",";
+        }
+        return order.contains(first + ",") && order.indexOf(first + ",") < order.indexOf(second + ",");
+    }
+
+    /** The row of the address screen's list that shows the address, once it shows; else null. */
+    private static View addressRow(HomePageAddressActivity screen, String address) {
+        ListView list = screen.findViewById(R.id.listView);
+        View[] row = new View[1];
+        TestBackend.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View one = list.getAdapter().getView(i, null, list);
+                row[0] = ((TextView) one.findViewById(R.id.tv_address)).getText().toString().equals(address) ? one : row[0];
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    private static void seekerLivingAt(String phone, String name, String x, String y) throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", name, "sex", "1");
+        TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "0101");
+        TestBackend.request("save_resume", "part", "curAddress", "address", name, "map_x", x, "map_y", y);
+    }
+
+    /** 3.1, 3.3: a new work address is saved; picked again, it sorts 附近 from its own point; another tab sorts from its position's address. */
     @Test
-    public void aNewWorkAddressIsSavedAndChosenForThePosition() {
+    public void nearbySortsFromThePickedAddressAndFromEachTabsWorkAddress() throws Exception {
+        seekerLivingAt("13970330201", "许泉", "118.3900", "24.9600"); // 25 km from the company, 丰泽区东海大街1号
+        seekerLivingAt("13970330202", "陈沪", "121.5050", "31.2360");
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestBackend.waitFor(() -> !HomePageFragment.sReleasedJobs.isEmpty()));
+        RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes) && HomePageFragment.sReleasedJobs.size() > 1));
+        main.findViewById(R.id.tv_distanceTop).performClick();
+        assertTrue(TestBackend.waitFor(() -> nearer(resumes, "许泉", "陈沪")));
+
         main.findViewById(R.id.tv_selectedAddress).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomePageAddressActivity.class.getName(), open.getComponent().getClassName());
-
-        HomePageAddressActivity addresses = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
-        Intent poi = new Intent().putExtra("address", "丰泽区刺桐路8号").putExtra("short_address", "刺桐路")
-                .putExtra("latitude", "24.90").putExtra("longitude", "118.60");
-        addresses.getTitleRight().performClick();
-        Intent search = shadowOf(addresses).getNextStartedActivity();
+        HomePageAddressActivity adding = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
+        adding.getTitleRight().performClick();
+        Intent search = shadowOf(adding).getNextStartedActivity();
         assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(addresses).receiveResult(search, Activity.RESULT_OK, poi);
-        ListView list = addresses.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > 0));
+        shadowOf(adding).receiveResult(search, Activity.RESULT_OK, new Intent()
+                .putExtra("address", "浦东新区世纪大道100号").putExtra("short_address", "世纪大道").putExtra("latitude", "31.2360").putExtra("longitude", "121.5050"));
+        assertTrue(addressRow(adding, "浦东新区世纪大道100号") != null);
+        // picked again from the saved list, the address brings its own point back
+        HomePageAddressActivity picking = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
+        addressRow(picking, "浦东新区世纪大道100号").performClick();
+        picking.findViewById(R.id.btn_saveNewAddress).performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(picking).getResultIntent());
+        TextView address = main.findViewById(R.id.tv_selectedAddress);
+        assertTrue(TestBackend.waitFor(() -> nearer(resumes, "陈沪", "许泉") && "世纪大道".contentEquals(address.getText())));
 
-        addresses.findViewById(R.id.btn_saveNewAddress).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
-        assertEquals("丰泽区刺桐路8号", shadowOf(addresses).getResultIntent().getStringExtra("data"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ti_advertisingJobTop)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // 测试工程师, at the company's address
+        assertTrue(TestBackend.waitFor(() -> nearer(resumes, "许泉", "陈沪") && "丰泽区东海大街1号".contentEquals(address.getText())));
     }
 
     @Test
