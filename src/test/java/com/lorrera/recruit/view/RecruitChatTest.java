@@ -625,7 +625,7 @@ public class RecruitChatTest {
     public void recruitersAutoGreetingIsTheSeekersGreetCard() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900003302");
         UserPreferences.setTokens(seeker.getString("token"));
-        String resumeId = TestBackend.request("save_resume", "user_name", "Wu").getJSONObject("data").getString("id");
+        String resumeId = TestBackend.request("save_resume", "user_name", "Feng").getJSONObject("data").getString("id");
         String applyId = TestBackend.request("deliver_resume", "job_id", "401").getJSONObject("data").getString("apply_id");
         login();
         ChatCommonPhrasesActivity phrases = Robolectric.buildActivity(ChatCommonPhrasesActivity.class).setup().get();
