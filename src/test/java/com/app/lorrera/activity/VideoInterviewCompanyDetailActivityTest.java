@@ -16,6 +16,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
+import com.lorrera.recruit.view.PositionsTest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -111,7 +109,7 @@ public class VideoInterviewCompanyDetailActivityTest {
                 && String.valueOf(opened[0].getStringExtra("url")).contains("apiname=net_fair_center"))); // past what the main screen opened
         WebView hall = Robolectric.buildActivity(X5WebView.class, opened[0]).setup().get().findViewById(R.id.webView);
         URL url = new URL(shadowOf(hall).getLastLoadedUrl());
-        String page = fetch(url, null);
+        String page = PositionsTest.fetch(url, null);
 
         Matcher company = Pattern.compile("href=\"javascript:([^\"]*)\">晋江鞋业制造有限公司<").matcher(page);
         assertTrue(page, company.find());
@@ -123,9 +121,9 @@ public class VideoInterviewCompanyDetailActivityTest {
         assertEquals(VideoInterviewPositionDetailActivity.class.getName(), TestBackend.nextStartedClass());
 
         URL apply = new URL(url, job.group(2).replace("&amp;", "&"));
-        Matcher script = Pattern.compile("<script>(.*);</script>").matcher(fetch(apply, "page_form=1&token=" + job.group(3)));
+        Matcher script = Pattern.compile("<script>(.*);</script>").matcher(PositionsTest.fetch(apply, "page_form=1&token=" + job.group(3)));
         assertTrue(script.find());
-        assertTrue(fetch(apply, "page_form=1&token=" + job.group(3)).contains("您已申请过该职位的视频面试"));
+        assertTrue(PositionsTest.fetch(apply, "page_form=1&token=" + job.group(3)).contains("您已申请过该职位的视频面试"));
         call(hall, script.group(1));
         VideoInterviewResultListActivity results = Robolectric.buildActivity(VideoInterviewResultListActivity.class, TestBackend.nextStarted()).setup().get();
         ListView list = results.findViewById(R.id.listView);
@@ -142,18 +140,5 @@ public class VideoInterviewCompanyDetailActivityTest {
         Arrays.fill(types, String.class);
         Object bridge = shadowOf(web).getJavascriptInterface("androidShare");
         bridge.getClass().getMethod(call.group(1), types).invoke(bridge, (Object[]) args);
-    }
-
-    /** The page at the url, as the server serves it; with a form, what its post answers. */
-    private static String fetch(URL url, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) url.openConnection();
-        if (form != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -177,7 +177,8 @@ public class PositionsTest {
         return fetch(new URL(Shadows.shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl()), null);
     }
 
-    private static String fetch(URL url, String form) throws Exception {
+    /** The page at the url, as the server serves it; with a form, what its post answers. */
+    public static String fetch(URL url, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) url.openConnection();
         if (form != null) {
             http.setDoOutput(true);
