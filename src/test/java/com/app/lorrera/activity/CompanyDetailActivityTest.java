@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * E2 and E3: the company page, opened from a job's detail, shows the company the backend holds;
@@ -49,7 +50,8 @@ public class CompanyDetailActivityTest {
 
         company.findViewById(R.id.iv_companyCollection).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertTrue(TestBackend.waitFor(() -> followed() == 1));
+        // the page takes the follow in once its answer comes, before it can unfollow
+        assertTrue(TestBackend.waitFor(() -> followed() == 1 && "关注成功".equals(ShadowToast.getTextOfLatestToast())));
 
         company.findViewById(R.id.iv_companyCollection).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();

@@ -581,7 +581,8 @@ public class RecruitChatTest {
         com.app.lorrera.activity.CompanyDetailActivity company = Robolectric.buildActivity(com.app.lorrera.activity.CompanyDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.app.lorrera.activity.CompanyDetailActivity.class).putExtra("param_map", page)).setup().get();
         View ask = company.findViewById(com.app.lorrera.R.id.tv_wantToSeeCompanyProject);
-        assertTrue(TestBackend.waitFor(ask::isShown));
+        // the page knows its company once it has loaded: a remind sent before names none
+        assertTrue(TestBackend.waitFor(() -> ask.isShown() && com.app.lorrera.activity.JobListActivityTest.shows(company.getWindow().getDecorView(), "互联网")));
         ask.performClick();
         assertTrue(TestBackend.waitFor(() -> "提醒成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 
