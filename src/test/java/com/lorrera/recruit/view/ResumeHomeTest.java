@@ -22,9 +22,12 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.widget.AppProtocolDialog;
 import com.lorrera.recruit.view.adapater.HomePageResumeAdapter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The Home tab: resumes recommended for the company's published positions, and their filter and its work address (jobs 3.1 to 3.3). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +92,26 @@ public class ResumeHomeTest {
         terms.findViewById(R.id.btn_submit).performClick();
         assertFalse(terms.isShowing());
 
-        // the agreement goes out before the next home page's requests; that page asks no more
+        // once the server holds the agreement (it goes out beside other requests), the next home page asks no more
+        assertTrue(TestBackend.waitFor(() -> "0".equals(needAgreement())));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = again.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppProtocolDialog
                 && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == again));
+    }
+
+    /** need_agreement as the recruiter's own get_refresh_info answers it now. */
+    private static String needAgreement() {
+        AtomicReference<String> answer = new AtomicReference<>();
+        NetWorkRequestUtils.request(null, "get_refresh_info", null, answer::set);
+        TestBackend.waitFor(() -> answer.get() != null);
+        try {
+            JSONObject data = new JSONObject(answer.get()).optJSONObject("data");
+            return data == null ? "" : data.optString("need_agreement");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     private static boolean listsLinXiao(RecyclerView resumes) {
