@@ -2,6 +2,7 @@ package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class ResumeHomeTest {
         // the site's bulletin, and the account's missing personal certification, are put to the recruiter
         TextView bulletin = main.findViewById(R.id.tv_systemNotice);
         assertTrue(TestBackend.waitFor(() -> "公告：春节期间客服安排".contentEquals(bulletin.getText())));
-        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lorrera.recruit.widget.CompanyInfoDialog));
+        assertTrue(TestBackend.waitFor(() -> shown(com.lorrera.recruit.widget.CompanyInfoDialog.class, main) != null));
 
         // 2.5: the home page's first page brought the terms that Settings shows
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -84,9 +85,10 @@ public class ResumeHomeTest {
     @Test
     public void recruiterAgreesToTheTermsOnce() {
         login();
-        RecyclerView first = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_resumeList);
-        assertTrue(TestBackend.waitFor(() -> listsLinXiao(first) && ShadowDialog.getLatestDialog() instanceof AppProtocolDialog));
-        Dialog terms = ShadowDialog.getLatestDialog();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView first = main.findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(first) && shown(AppProtocolDialog.class, main) != null));
+        Dialog terms = shown(AppProtocolDialog.class, main);
         assertTrue(((TextView) terms.findViewById(R.id.tv_protocol)).getText().toString().startsWith("欢迎使用招聘服务"));
         terms.findViewById(R.id.tv_agreeProtocol).performClick();
         terms.findViewById(R.id.btn_submit).performClick();
@@ -97,8 +99,17 @@ public class ResumeHomeTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = again.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AppProtocolDialog
-                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == again));
+        assertNull(shown(AppProtocolDialog.class, again));
+    }
+
+    /** The dialog of this type shown over the activity, or null: the home page's dialogs come in the order their answers do. */
+    private static Dialog shown(Class<? extends Dialog> type, Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** need_agreement as the recruiter's own get_refresh_info answers it now. */
