@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: the resume overview shows the saved sections, a certificate row opens its editor with the entry, and PC editing opens the scanner. */
+/** F3: the resume overview shows the saved sections, its work rows one under another at full width; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditActivityTest {
 
@@ -28,12 +28,18 @@ public class ResumeEditActivityTest {
         TestBackend.request("save_resume", "part", "expect", "area_ids", "350503", "salary", "05", "jobsort_ids", "010101,Flutter",
                 "jobsort_ids_data", "[{\"code\":\"010101\",\"name\":\"Android开发工程师\"},{\"code\":\"\",\"name\":\"Flutter\"}]");
         TestBackend.request("save_resume", "part", "certificate", "certificate_name", "教师资格证", "gain_time", "2019-07-01");
+        TestBackend.request("save_resume", "part", "work", "company_name", "漳州港务物流有限公司", "station", "调度员", "start_time", "2016-04-01", "end_time", "2019-02-01");
+        TestBackend.request("save_resume", "part", "work", "company_name", "龙岩机械制造有限公司", "station", "安卓开发", "start_time", "2019-03-01", "end_time", "");
         ResumeEditActivity screen = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
 
         assertTrue(TestBackend.waitFor(() -> "陈明".equals(((TextView) screen.findViewById(R.id.tv_userName)).getText().toString())));
         int years = java.time.Period.between(java.time.LocalDate.of(2016, 3, 1), java.time.LocalDate.now()).getYears();
         assertTrue(((TextView) screen.findViewById(R.id.tv_userBaseInfo)).getText().toString().contains("·" + years + "年"));
         assertTrue(JobListActivityTest.shows(screen.getWindow().getDecorView(), "Android开发工程师+Flutter"));
+        LinearLayout works = screen.findViewById(R.id.ll_workData);
+        assertEquals(2, works.getChildCount());
+        assertTrue(works.getWidth() > 0 && works.getChildAt(0).getWidth() == works.getWidth() && works.getChildAt(1).getWidth() == works.getWidth());
+        assertTrue(works.getChildAt(1).getTop() >= works.getChildAt(0).getBottom());
         LinearLayout certificates = screen.findViewById(R.id.ll_certificateData);
         assertEquals(1, certificates.getChildCount());
         certificates.getChildAt(0).performClick();
