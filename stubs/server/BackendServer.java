@@ -3058,11 +3058,13 @@ public class BackendServer {
      */
     private JSONObject viewers(Map<String, String> params, String shape) throws JSONException {
         JSONArray jobs = new JSONArray();
+        JSONArray choices = new JSONArray().put(new JSONObject().put("select_job_id", "").put("select_job_name", "全部职位"));
         List<String> jobIds = new ArrayList<>();
         for (JSONObject job : store.query("positions", java.util.Collections.singletonMap("company_id", params.get("company_id")), null)) {
             if ("1".equals(job.optString("job_state"))) {
                 jobs.put(job);
                 jobIds.add(job.optString("job_id"));
+                choices.put(new JSONObject().put("select_job_id", job.optString("job_id")).put("select_job_name", job.optString("station")));
             }
         }
         List<String> persons = new ArrayList<>();
@@ -3079,7 +3081,7 @@ public class BackendServer {
         JSONObject reply = page(resumes, params, shape);
         reply.getJSONObject("page").put("has_job", jobs.length() > 0).put("has_pub_job", jobs.length() > 0 ? "1" : "0")
                 .put("pub_job_count", String.valueOf(jobs.length())).put("default_select_job_name", "全部职位")
-                .put("select_job_list", jobs);
+                .put("select_job_list", choices);
         return reply;
     }
 

@@ -3,6 +3,7 @@ package com.lorrera.recruit.widget;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One condition of the more-conditions popup: a title over a row of options from a JSON array of
+ * One condition of the more-conditions popup: a title over a scrolling row of options from a JSON array of
  * {code, name}. At most one option is chosen; tapping the chosen one again clears it, and no
  * choice means "any" (an empty code).
  */
@@ -33,7 +34,10 @@ public class SingleChoiceFilter {
         titleView.setText(title);
         view.addView(titleView);
         options = new LinearLayout(activity);
-        view.addView(options);
+        // the options run across and scroll, so each shows whole
+        HorizontalScrollView strip = new HorizontalScrollView(activity);
+        strip.addView(options);
+        view.addView(strip);
         try {
             JSONArray array = new JSONArray(items);
             for (int i = 0; i < array.length(); i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -192,7 +193,12 @@ public class ResumeDetailTest {
     public void reportIsSentOnce() {
         ResumeDetailSlideActivity detail = open("");
         more(detail, R.id.tv_resumeReport);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_resumeReportArea)).getChildAt(0).performClick();
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_resumeReportArea);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = reasons.getChildAt(0), second = reasons.getChildAt(1);
+        // the reasons stand one under another, each the full width
+        assertTrue(first.getWidth() == reasons.getWidth() && second.getWidth() == reasons.getWidth() && second.getTop() >= first.getBottom());
+        first.performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
 
         more(detail, R.id.tv_resumeReport);

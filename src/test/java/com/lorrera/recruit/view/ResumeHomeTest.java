@@ -304,5 +304,14 @@ public class ResumeHomeTest {
             listed |= "林晓".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
         }
         assertTrue(listed);
+        // the position filter offers the open positions by name; the one picked titles the list
+        who.findViewById(R.id.tv_whoPositionTitle).performClick();
+        ViewGroup jobs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_selectItemLayout);
+        for (int i = jobs.getChildCount() - 1; i >= 0; i--) {
+            if ("Android开发工程师".equals(((TextView) jobs.getChildAt(i)).getText().toString())) {
+                jobs.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("Android开发工程师", ((TextView) who.findViewById(R.id.tv_whoPositionTitle)).getText().toString());
     }
 }
