@@ -1341,6 +1341,18 @@ public class BackendServer {
                 // the interview result the recruiter sets (value) is the invitation's status in the lists
                 params.put("status", params.get("value"));
                 return ok(store.save(coll, idKey, params, owner));
+            case "workaddress":
+                // the position's current work address (its own, else its company's), then the caller's saved ones
+                List<JSONObject> places = store.query(coll, params, mine);
+                JSONObject workJob = store.find("positions", "job_id", params.get("job_id"));
+                JSONObject workAt = workJob == null || !workJob.optString("company_id").equals(params.get("company_id")) ? null
+                        : workJob.has("map_x") ? workJob : store.find("companies", "company_id", workJob.optString("company_id"));
+                if (workAt != null && !workAt.optString("address").isEmpty()) {
+                    places.removeIf(place -> place.optString("address_info").equals(workAt.optString("address")));
+                    places.add(0, new JSONObject().put("address_info", workAt.optString("address")).put("short_address", workAt.optString("address"))
+                            .put("map_x", workAt.optString("map_x")).put("map_y", workAt.optString("map_y")));
+                }
+                return page(places, params, shape);
             case "rtc":
                 return rtc(api, params, account, seeker);
             case "rtcapply":

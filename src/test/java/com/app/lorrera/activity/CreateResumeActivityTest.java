@@ -54,6 +54,14 @@ public class CreateResumeActivityTest {
         assertEquals("许晴", TestBackend.request("get_resume&part=basic").getJSONObject("data")
                 .getJSONObject("basic").getString("user_name"));
 
+        // on the way in, the located district (解放碑, in 渝中区) is kept as the user's city
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        CityLocationActivity city = Robolectric.buildActivity(CityLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CityLocationActivity.class).putExtra("comeFromThatActivity", WelcomeActivity.class.getSimpleName())).setup().get();
+        TextView located = city.findViewById(R.id.btn_reLocation);
+        assertTrue(TestBackend.waitFor(() -> "渝中区".contentEquals(located.getText())));
+        located.performClick();
         Robolectric.buildActivity(MainActivity.class).setup();
         ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
         assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(((TextView) intention.findViewById(R.id.tv_industryCategory)).getText())));
@@ -70,12 +78,15 @@ public class CreateResumeActivityTest {
         assertTrue(TestBackend.waitFor(() -> "招聘者对保安员有身高要求（选填）".contentEquals(heightTitle.getText())));
         assertTrue(intention.findViewById(R.id.ll_height).isShown());
         ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
-        ((TextView) intention.findViewById(R.id.tv_address)).setText("丰泽区");
+        // the located district is the expected area, kept by its name
+        assertTrue(TestBackend.waitFor(() -> "渝中区".contentEquals(((TextView) intention.findViewById(R.id.tv_address)).getText())));
         while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the save starts counts (the main screen built above starts screens of its own)
         }
         intention.findViewById(R.id.tv_save).performClick();
         assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
+        assertEquals("渝中区", TestBackend.request("get_resume&part=expect").getJSONObject("data").getJSONObject("expect")
+                .getJSONArray("areas").getJSONObject(0).getString("name"));
     }
 
     @Test

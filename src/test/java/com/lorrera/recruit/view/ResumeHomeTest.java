@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -243,6 +244,10 @@ public class ResumeHomeTest {
         main.findViewById(R.id.tv_selectedAddress).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         HomePageAddressActivity adding = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
+        // with no address saved yet, the position's current one (its company's) is listed ticked, and 新增 is offered
+        View current = addressRow(adding, "丰泽区东海大街1号");
+        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) current.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
+        assertTrue(adding.getTitleRight().isShown() && adding.findViewById(R.id.btn_saveNewAddress).isShown());
         adding.getTitleRight().performClick();
         Intent search = shadowOf(adding).getNextStartedActivity();
         assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
