@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -38,5 +41,29 @@ public class GroupSearchActivityTest {
         assertEquals(JobListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("测试", next.getStringExtra("keyword"));
         assertEquals(GroupSearchActivity.class.getSimpleName(), next.getStringExtra("comeFromThatActivity"));
+    }
+
+    /** C5: the form lists the searches made from it, each on its own row the full width, newest on top. */
+    @Test
+    public void searchHistoryStandsOneUnderTheOther() {
+        String[][] searches = {{"Android", "Android开发工程师"}, {"测试", "测试工程师"}};
+        for (String[] search : searches) {
+            GroupSearchActivity form = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.et_station)).setText(search[0]);
+            form.findViewById(R.id.btn_search).performClick();
+            JobListActivity list = Robolectric.buildActivity(JobListActivity.class, TestBackend.nextStarted()).setup().get();
+            assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list.getWindow().getDecorView(), search[1])));
+        }
+
+        GroupSearchActivity form = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
+        LinearLayout history = form.findViewById(R.id.ll_addHistorySearch);
+        assertTrue(TestBackend.waitFor(() -> history.getWidth() > 0));
+        View newest = history.getChildAt(0);
+        View before = history.getChildAt(1);
+        assertTrue(((TextView) newest.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("测试,"));
+        assertTrue(((TextView) before.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("Android,"));
+        assertEquals(history.getWidth(), newest.getWidth());
+        assertEquals(history.getWidth(), before.getWidth());
+        assertTrue(before.getTop() >= newest.getBottom());
     }
 }
