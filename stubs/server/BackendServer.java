@@ -845,7 +845,7 @@ public class BackendServer {
                     firms.add(companyOut(firm, owner));
                 }
                 if (shape.equals("O")) {
-                    return firms.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(firms.get(0));
+                    return firms.isEmpty() ? fail(-1, "对不起，没找到您要的信息！") : ok(showcase(firms.get(0)));
                 }
                 return page(firms, params, shape);
             case "tabs":
@@ -2057,6 +2057,30 @@ public class BackendServer {
                 .put("company_id", account.optString("company_id"));
         store.list("company_photos").add(photo);
         return ok(photo);
+    }
+
+    /** One company as its page reads it: its showcase photos, products and managers, the images as URLs. */
+    private JSONObject showcase(JSONObject company) throws JSONException {
+        Map<String, String> own = java.util.Collections.singletonMap("company_id", company.optString("company_id"));
+        JSONArray photos = new JSONArray();
+        for (JSONObject photo : store.query("company_photos", own, null)) {
+            if ("1".equals(photo.optString("img_type"))) {
+                photos.put(new JSONObject().put("url", photo.optString("photo_url")).put("thumbnail_url", photo.optString("photo_url")));
+            }
+        }
+        JSONArray products = withPhotos(store.query("introduces", own, null));
+        JSONArray managers = withPhotos(store.query("managers", own, null));
+        for (JSONArray entries : java.util.Arrays.asList(products, managers)) {
+            for (int i = 0; i < entries.length(); i++) {
+                JSONArray imgs = entries.getJSONObject(i).optJSONArray("imgs");
+                JSONArray urls = new JSONArray();
+                for (int j = 0; imgs != null && j < imgs.length(); j++) {
+                    urls.put(imgs.get(j) instanceof JSONObject ? imgs.getJSONObject(j).optString("photo_url") : imgs.get(j));
+                }
+                entries.getJSONObject(i).put("imgs", urls).put("single_img", urls.optString(0));
+            }
+        }
+        return company.put("photo", photos).put("introducel_list", products).put("manager_list", managers);
     }
 
     /** Showcase entries with their photos, named by photo_name in imgs_string. */
