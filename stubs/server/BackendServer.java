@@ -2338,7 +2338,7 @@ public class BackendServer {
         }
         JSONObject json = ok(shape.startsWith("L:") ? new JSONObject().put(shape.substring(2), items).put("total", all.size()) : items);
         json.put("page", new JSONObject().put("page_isnextpage", no * size < all.size())
-                .put("page_pageno", no).put("total", all.size()));
+                .put("page_pageno", no).put("total", all.size()).put("page_totalnum", all.size()));
         json.put("time", Store.now());
         return json;
     }

@@ -43,7 +43,7 @@ public class GroupSearchActivityTest {
         assertEquals(GroupSearchActivity.class.getSimpleName(), next.getStringExtra("comeFromThatActivity"));
     }
 
-    /** C5: the form lists the searches made from it, each on its own row the full width, newest on top. */
+    /** C5: the form lists the searches made from it with the count each found, each on its own row the full width, newest on top. */
     @Test
     public void searchHistoryStandsOneUnderTheOther() {
         String[][] searches = {{"Android", "Android开发工程师"}, {"测试", "测试工程师"}};
@@ -62,6 +62,7 @@ public class GroupSearchActivityTest {
         View before = history.getChildAt(1);
         assertTrue(((TextView) newest.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("测试,"));
         assertTrue(((TextView) before.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("Android,"));
+        assertTrue(((TextView) newest.findViewById(R.id.tv_jobCount)).getText().toString().matches("约[1-9][0-9]*个职位"));
         assertEquals(history.getWidth(), newest.getWidth());
         assertEquals(history.getWidth(), before.getWidth());
         assertTrue(before.getTop() >= newest.getBottom());
