@@ -863,11 +863,11 @@ public class BackendServer {
                 store.delete(coll, "company_flag", params, owner);
                 return "0".equals(params.get("status")) ? ok(null) : ok(store.save(coll, idKey, params, owner));
             case "hints":
-                // job titles holding the word, then one row for the companies that hold it
+                // open job titles holding the word, then one row for the companies that hold it
                 String word = first(params, "keyword");
                 JSONArray hints = new JSONArray();
                 List<String> titles = new ArrayList<>();
-                for (JSONObject job : store.query("positions", new HashMap<>(), null)) {
+                for (JSONObject job : openPositions(new HashMap<>())) {
                     String title = job.optString("station");
                     if (!word.isEmpty() && title.contains(word) && !titles.contains(title)) {
                         titles.add(title);
@@ -968,8 +968,8 @@ public class BackendServer {
                 if (hr == null) {
                     return fail(-1, "对不起，没找到您要的信息！");
                 }
-                JSONObject hrPage = page(store.query(coll, java.util.Collections.singletonMap("company_id",
-                        hr.getString("company_id")), null), params, shape);
+                JSONObject hrPage = page(openPositions(java.util.Collections.singletonMap("company_id",
+                        hr.getString("company_id"))), params, shape);
                 hrPage.getJSONObject("data").put("account_info", hr);
                 return hrPage;
             case "chatbase":
@@ -1873,9 +1873,9 @@ public class BackendServer {
             }
         }
         if (coll.equals("positions")) {
-            // published (again): recruiting, out of review, with its company's size and kind codes
-            record.put("job_state", "1").put("issue_time", Store.now().substring(0, 10)).put("com_size", company.optString("size_id"))
-                    .put("property", company.optString("property_id")).remove("check_msg");
+            // published (again) now: recruiting, out of review, with its company's size and kind codes
+            record.put("add_time", Store.now()).put("job_state", "1").put("issue_time", record.getString("add_time").substring(0, 10))
+                    .put("com_size", company.optString("size_id")).put("property", company.optString("property_id")).remove("check_msg");
             shareData(record);
             store.list("messages").add(new JSONObject().put("company_id", record.getString("company_id")).put("type", "2")
                     .put("title", created ? "职位发布成功" : "职位修改成功").put("job_ids", record.getString("job_id"))
@@ -2090,13 +2090,19 @@ public class BackendServer {
 
     /** A company as the seeker reads it: its open positions counted, and whether the caller follows it. */
     private JSONObject companyOut(JSONObject company, String owner) throws JSONException {
-        List<JSONObject> jobs = store.query("positions",
-                java.util.Collections.singletonMap("company_id", company.optString("company_id")), null);
+        List<JSONObject> jobs = openPositions(java.util.Collections.singletonMap("company_id", company.optString("company_id")));
         boolean followed = owner != null && !store.query("attention",
                 java.util.Collections.singletonMap("company_flag", company.optString("company_flag")), owner).isEmpty();
         return new JSONObject(company.toString()).put("job_num", String.valueOf(jobs.size()))
                 .put("job_count", String.valueOf(jobs.size())).put("is_attention", followed ? "1" : "0")
                 .put("match_station", jobs.isEmpty() ? "" : jobs.get(0).optString("station"));
+    }
+
+    /** The positions the filter finds that are open (job_state 1), the only ones seekers are offered and counted. */
+    private List<JSONObject> openPositions(Map<String, String> filter) {
+        List<JSONObject> open = store.query("positions", filter, null);
+        open.removeIf(job -> !"1".equals(job.optString("job_state", "1")));
+        return open;
     }
 
     /**

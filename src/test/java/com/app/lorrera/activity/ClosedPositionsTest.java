@@ -1,10 +1,12 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,9 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
+import com.lorrera.recruit.view.PositionManagementActivity;
+import com.lorrera.recruit.view.PositionsTest;
+import com.lorrera.recruit.view.X5WebViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 /**
  * C3, C4, D3: the ended 404 is not in the seeker's search; the failed-review 405, kept among the
- * favourites, is refused by the batch delivery, with the reason.
+ * favourites, is refused by the batch delivery, with the reason; a position stopped in the app is
+ * neither suggested, listed on its HR's page nor counted on its company's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedPositionsTest {
@@ -65,5 +72,47 @@ public class ClosedPositionsTest {
         assertEquals(BatchDeliveryFailActivity.class.getName(), failed.getComponent().getClassName());
         BatchDeliveryFailActivity reasons = Robolectric.buildActivity(BatchDeliveryFailActivity.class, failed).setup().get();
         assertTrue(JobListActivityTest.shows(reasons.getWindow().getDecorView(), "该职位已停止招聘"));
+    }
+
+    /**
+     * C3, E2, E4: a position its company stopped in the app is no longer suggested in the search box, listed on its
+     * HR's page or counted on its company's page.
+     */
+    @Test
+    public void aPositionStoppedInTheAppIsNotSuggestedListedOrCounted() throws Exception {
+        // a company of its own (the demo company's ended list is counted elsewhere) publishes two positions and stops one
+        com.lorrera.recruit.view.LoginActivity login = Robolectric.buildActivity(com.lorrera.recruit.view.LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.lorrera.recruit.view.LoginActivity.class)
+                        .putExtra("intent_key_login_type", 1)).setup().get();
+        login.findViewById(com.lorrera.recruit.R.id.tv_notice).performClick();
+        PositionsTest.submitPage(Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get(),
+                "company_name", "Storage 37 Co", "account_user_name", "hr_storage37", "password", "abc123", "user_name", "Tang");
+        Robolectric.buildActivity(com.lorrera.recruit.view.LoginActivity.class, TestBackend.nextStarted()).setup().get()
+                .findViewById(com.lorrera.recruit.R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+        PositionsTest.publish("仓储主管");
+        PositionsTest.publish("仓储文员");
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        PositionsTest.rowNamed(manage, "仓储文员").findViewById(com.lorrera.recruit.R.id.rl_stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.lorrera.recruit.R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "职位停招成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_searchKey)).setText("仓储");
+        ListView hints = search.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(hints, "仓储主管")));
+        assertFalse(JobListActivityTest.shows(hints, "仓储文员"));
+
+        UserPreferences.setTokens(TestBackend.seekerLogin("13907370001").getString("token"));
+        String open = TestBackend.request("job_list_new", "keyword", "仓储主管").getJSONArray("data").getJSONObject(0).getString("job_flag");
+        JobDetailSlideActivity job = JobDetailSlideActivityTest.openJob(open);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(job.getWindow().getDecorView(), "Tang")));
+        job.findViewById(R.id.rl_hrInfo).performClick();
+        View hr = Robolectric.buildActivity(HRInfoPageActivity.class, TestBackend.nextStarted()).setup().get().getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(hr, "仓储主管")));
+        assertFalse(JobListActivityTest.shows(hr, "仓储文员"));
+        job.findViewById(R.id.rl_companyInfo).performClick();
+        View company = Robolectric.buildActivity(CompanyDetailActivity.class, TestBackend.nextStarted()).setup().get().getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company, "职位(1)")));
     }
 }

@@ -20,6 +20,7 @@ import com.app.lorrera.activity.adapter.HomePageRecommendAdapter;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.AdvertGallery;
 import com.app.lorrera.widget.CustomTextImageMix;
+import com.lorrera.recruit.view.PositionsTest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,13 +107,29 @@ public class HomePageFragmentTest {
         assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
     }
 
-    /** C2: 最新 lists the newest positions first (车间主任, posted last of the seeded open ones), not in the store's order. */
+    /** C2: 最新 lists the newest positions first: of three published on one day a second apart, the last one first. */
     @Test
+    @Config(qualifiers = "+h960dp") // a screen tall enough for the three rows
     public void newestTabListsTheNewestPositionFirst() throws Exception {
+        PositionsTest.login();
+        for (String station : new String[] {"花艺师早班", "花艺师午班", "花艺师晚班"}) {
+            PositionsTest.publish(station);
+            Thread.sleep(1000);
+        }
         MainActivity main = home("13907330003");
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(main.findViewById(R.id.listView), "Android开发工程师")));
+        RecyclerView list = main.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "Android开发工程师")));
         main.findViewById(R.id.tv_recommendNewPosition).performClick();
-        assertTrue(TestBackend.waitFor(() -> "车间主任".equals(drawnText(main.findViewById(R.id.customTextImageMix_positionName)))));
+        StringBuilder shown = new StringBuilder();
+        boolean newestFirst = TestBackend.waitFor(() -> {
+            shown.setLength(0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View title = list.getChildAt(i).findViewById(R.id.customTextImageMix_positionName);
+                shown.append(title == null ? "" : ((CustomTextImageMix) title).getText() + ";");
+            }
+            return shown.toString().startsWith("花艺师晚班;花艺师午班;花艺师早班;");
+        });
+        assertTrue(shown.toString(), newestFirst);
     }
 
     /** The text the view shows once drawn at its laid-out width (what does not fit is cut to "..."). */

@@ -64,7 +64,7 @@ public class PositionsTest {
     }
 
     /** The recruiter demo account logs in through the app's login screen. */
-    static void login() {
+    public static void login() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("intent_key_login_type", 1);
@@ -129,7 +129,7 @@ public class PositionsTest {
      * it, submits its form (its action, method and fields) with the user's values, and runs the call
      * the answered page's script makes on the app's JS bridge. Returns the answered page.
      */
-    static String submitPage(X5WebViewActivity web, String... typed) throws Exception {
+    public static String submitPage(X5WebViewActivity web, String... typed) throws Exception {
         WebView view = web.findViewById(R.id.mWebView);
         URL url = new URL(Shadows.shadowOf(view).getLastLoadedUrl());
         String page = pageOf(web);
@@ -172,6 +172,14 @@ public class PositionsTest {
         return answer;
     }
 
+    /** The logged-in recruiter publishes a position of the title from the positions screen's publish page. */
+    public static void publish(String station) throws Exception {
+        Robolectric.buildActivity(PositionManagementActivity.class).setup().get().findViewById(R.id.tv_title_right).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        submitPage(web, "station", station);
+        assertTrue(web.isFinishing());
+    }
+
     /** The page the screen's WebView loaded, as the server serves it. */
     static String pageOf(X5WebViewActivity web) throws Exception {
         return fetch(new URL(Shadows.shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl()), null);
@@ -191,7 +199,7 @@ public class PositionsTest {
     }
 
     /** The row of the recruiting list whose position name holds the text, once it shows; else null. */
-    static View rowNamed(PositionManagementActivity manage, String name) {
+    public static View rowNamed(PositionManagementActivity manage, String name) {
         View[] found = new View[1];
         TestBackend.waitFor(() -> {
             Fragment shown = manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content);
