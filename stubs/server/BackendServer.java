@@ -827,6 +827,10 @@ public class BackendServer {
                 if ("0".equals(params.get("course_attr"))) {
                     params.remove("course_attr"); // the all-courses tab
                 }
+                if (api.equals("query_company_position") || api.equals("get_chat_jobs")) {
+                    // a company's positions, listed by company: the job (and its names) that the app sends along is the current one
+                    params.keySet().removeAll(Arrays.asList("job_flag", "job_id", "job_name", "company_name"));
+                }
                 List<JSONObject> listed = store.query(coll, params, mine);
                 if (seeker && coll.equals("invites")) {
                     listed.removeIf(invite -> !invite.optString("person_id").equals(String.valueOf(owner))); // the caller's own invitations
@@ -953,6 +957,15 @@ public class BackendServer {
                 for (JSONObject apply : owner == null ? new ArrayList<JSONObject>() : store.query("applies", new HashMap<>(), owner)) {
                     applied |= job.optString("job_flag").equals(apply.optString("job_flag", apply.optString("job_id")));
                 }
+                // 类似职位: the other open positions of its job family (the first two digits of its jobsort, as suits reads it)
+                String family = job.optString("jobsort").length() < 2 ? null : job.optString("jobsort").substring(0, 2);
+                JSONArray alikeJobs = new JSONArray();
+                for (JSONObject other : store.list(coll)) {
+                    if (family != null && other.optString("jobsort").startsWith(family) && !other.optString("job_flag").equals(job.optString("job_flag"))
+                            && "1".equals(other.optString("job_state", "1")) && !unliked(other, owner)) {
+                        alikeJobs.put(other);
+                    }
+                }
                 return ok(job.put("add_info", job.optString("add_info", job.optString("address")))
                         .put("account_info", poster).put("account_id", posterId)
                         .put("allow_online_talk", posterId.isEmpty() ? "0" : "1")
@@ -960,6 +973,7 @@ public class BackendServer {
                         .put("rong_user_name", poster.optString("user_name")).put("rong_photo", poster.optString("account_photo"))
                         .put("effect_status", "1".equals(job.optString("job_state", "1")) ? 1 : 0)
                         .put("can_apply", applied ? 0 : 1)
+                        .put("similar_job_list", alikeJobs)
                         .put("share_url", baseUrl + "/share/?apiname=job_share&job_flag=" + job.optString("job_flag") + "&sid=" + (owner == null ? "0" : owner))
                         .put("msg_template_content", autoGreeting(account, true, job.optString("company_id"), owner))
                         .put("is_not_interested", unliked(job, owner) ? "1" : "0"));

@@ -58,7 +58,7 @@ public class CompanyDetailActivityTest {
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
     }
 
-    /** E2, E5: after 举报 on a job, its company link still opens the company, and a report from there names it. */
+    /** E2, E5: after 举报 on a job, its company link still opens the company with all its positions, and a report from there names it. */
     @Test
     public void companyOpensAfterAJobReportAndIsReportedByItsId() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13907330002").getString("token"));
@@ -70,6 +70,9 @@ public class CompanyDetailActivityTest {
         job.findViewById(R.id.rl_companyInfo).performClick();
         CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class, TestBackend.nextStarted()).setup().get();
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company.getWindow().getDecorView(), "互联网")));
+        // all its open positions, not only the reported one
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company.getWindow().getDecorView(), "Android开发工程师")
+                && JobListActivityTest.shows(company.getWindow().getDecorView(), "测试工程师")));
         company.findViewById(R.id.iv_companyReport).performClick();
         assertEquals("301", TestBackend.nextStarted().getStringExtra("company_id"));
     }

@@ -52,6 +52,11 @@ public class JobDetailSlideActivityTest {
         JobDetailSlideActivity detail = openJob("401");
 
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail.getWindow().getDecorView(), "Android开发工程师")));
+        // 类似职位: the other open positions of its category (the closed UI designer, a factory job and itself left out)
+        View alike = detail.findViewById(R.id.ll_similarPositions);
+        assertTrue(JobListActivityTest.shows(alike, "测试工程师"));
+        assertFalse(JobListActivityTest.shows(alike, "Android开发工程师") || JobListActivityTest.shows(alike, "UI设计师")
+                || JobListActivityTest.shows(alike, "生产主管"));
         // the first screen holds the title, the salary, the company and the deliver button, which works
         View deliver = detail.findViewById(R.id.tv_deliverResume);
         assertTrue(TestBackend.waitFor(() -> inView(detail.findViewById(R.id.tv_station)) && inView(detail.findViewById(R.id.tv_salary))

@@ -162,19 +162,22 @@ public class ResumeDetailTest {
         assertEquals("林晓", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** 8.11: "more" offers the open positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
+    /** 8.11: "more" on an applicant's resume offers all the open positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
     @Test
     public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
-        ResumeDetailSlideActivity detail = open("");
+        ResumeDetailSlideActivity detail = open(apply());
         more(detail, R.id.tv_resumeChatJob);
         Intent intent = TestBackend.nextStarted();
         assertEquals(ResumeDetailChatJobActivity.class.getName(), intent.getComponent().getClassName());
         ResumeDetailChatJobActivity jobs = Robolectric.buildActivity(ResumeDetailChatJobActivity.class, intent).setup().get();
         ListView list = jobs.findViewById(R.id.mListView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        boolean others = false;
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             assertEquals("1", ((JSONObject) list.getAdapter().getItem(i)).optString("job_state")); // open positions only
+            others |= !"401".equals(((JSONObject) list.getAdapter().getItem(i)).optString("job_id"));
         }
+        assertTrue(others); // not only the position applied to
 
         String jobId = ((JSONObject) list.getAdapter().getItem(list.getHeaderViewsCount())).optString("job_id");
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_chat).performClick();
