@@ -960,9 +960,9 @@ public class BackendServer {
                 // 类似职位: the other open positions of its job family (the first two digits of its jobsort, as suits reads it)
                 String family = job.optString("jobsort").length() < 2 ? null : job.optString("jobsort").substring(0, 2);
                 JSONArray alikeJobs = new JSONArray();
-                for (JSONObject other : store.list(coll)) {
+                for (JSONObject other : openPositions(new HashMap<>())) {
                     if (family != null && other.optString("jobsort").startsWith(family) && !other.optString("job_flag").equals(job.optString("job_flag"))
-                            && "1".equals(other.optString("job_state", "1")) && !unliked(other, owner)) {
+                            && !unliked(other, owner)) {
                         alikeJobs.put(other);
                     }
                 }
