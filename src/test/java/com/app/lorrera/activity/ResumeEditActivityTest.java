@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: the resume overview shows the saved sections, its work rows one under another at full width; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
+/** F3: the resume overview shows the saved sections, its work rows one under another at full width below their add button; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditActivityTest {
 
@@ -40,6 +40,7 @@ public class ResumeEditActivityTest {
         assertEquals(2, works.getChildCount());
         assertTrue(works.getWidth() > 0 && works.getChildAt(0).getWidth() == works.getWidth() && works.getChildAt(1).getWidth() == works.getWidth());
         assertTrue(works.getChildAt(1).getTop() >= works.getChildAt(0).getBottom());
+        assertTrue(works.getTop() >= screen.findViewById(R.id.tv_addWorkExperience).getBottom());
         LinearLayout certificates = screen.findViewById(R.id.ll_certificateData);
         assertEquals(1, certificates.getChildCount());
         certificates.getChildAt(0).performClick();
