@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,8 @@ public class JobListActivityTest {
 
         list.findViewById(R.id.ll_industry).performClick();
         View industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // its choices stand on an opaque background, not over the results
+        assertTrue(industries.getBackground() != null && industries.getBackground().getOpacity() == PixelFormat.OPAQUE);
         View shoes = HomePageSelectAddressActivityTest.withText(industries, "鞋服");
         while (!shoes.hasOnClickListeners()) {
             shoes = (View) shoes.getParent();
