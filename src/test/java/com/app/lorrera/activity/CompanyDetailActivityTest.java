@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +62,28 @@ public class CompanyDetailActivityTest {
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
     }
 
+    /** The list's row of the position, when it is laid out, shown and within the list's drawn height. */
+    private static View shownRow(RecyclerView list, String station) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (JobListActivityTest.shows(row, station) && row.isShown() && !row.isLayoutRequested() && row.getHeight() > 0
+                    && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The row's bottom edge on the screen. */
+    private static int bottomOnScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
+    }
+
     /** E2, E5: after 举报 on a job, its company link still opens the company with all its positions, and a report from there names it. */
     @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
     public void companyOpensAfterAJobReportAndIsReportedByItsId() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13907330002").getString("token"));
         JobDetailSlideActivity job = JobDetailSlideActivityTest.openJob("402");
@@ -70,9 +94,16 @@ public class CompanyDetailActivityTest {
         job.findViewById(R.id.rl_companyInfo).performClick();
         CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class, TestBackend.nextStarted()).setup().get();
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company.getWindow().getDecorView(), "互联网")));
-        // all its open positions, not only the reported one
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(company.getWindow().getDecorView(), "Android开发工程师")
-                && JobListActivityTest.shows(company.getWindow().getDecorView(), "测试工程师")));
+        // all its open positions, not only the reported one, each a row drawn within the list, even where the page
+        // above the list leaves less room on the screen than the rows take
+        RecyclerView list = company.findViewById(R.id.rv_jobList);
+        assertTrue(TestBackend.waitFor(() -> shownRow(list, "Android开发工程师") != null && shownRow(list, "测试工程师") != null));
+        // scrolled to its end, the page shows every row whole above the bottom sheet's bar
+        ((View) list.getParent().getParent()).scrollTo(0, Integer.MAX_VALUE);
+        View sheet = company.findViewById(R.id.ll_bottomContainer);
+        int sheetTop = bottomOnScreen(sheet) - sheet.getHeight();
+        assertTrue(bottomOnScreen(shownRow(list, "Android开发工程师")) <= sheetTop);
+        assertTrue(bottomOnScreen(shownRow(list, "测试工程师")) <= sheetTop);
         company.findViewById(R.id.iv_companyReport).performClick();
         assertEquals("301", TestBackend.nextStarted().getStringExtra("company_id"));
     }
