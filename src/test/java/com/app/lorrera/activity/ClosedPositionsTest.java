@@ -90,8 +90,8 @@ public class ClosedPositionsTest {
         Robolectric.buildActivity(com.lorrera.recruit.view.LoginActivity.class, TestBackend.nextStarted()).setup().get()
                 .findViewById(com.lorrera.recruit.R.id.btn_login).performClick();
         TestBackend.nextStarted();
-        PositionsTest.publish("仓储主管");
-        PositionsTest.publish("仓储文员");
+        PositionsTest.publish("station", "仓储主管");
+        PositionsTest.publish("station", "仓储文员");
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
         PositionsTest.rowNamed(manage, "仓储文员").findViewById(com.lorrera.recruit.R.id.rl_stop).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.lorrera.recruit.R.id.btn_ok).performClick();

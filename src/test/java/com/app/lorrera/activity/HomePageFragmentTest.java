@@ -107,19 +107,29 @@ public class HomePageFragmentTest {
         assertTrue(TestBackend.nextStarted().getExtras().toString().contains("403"));
     }
 
-    /** C2: 最新 lists the newest positions first: of three published on one day a second apart, the last one first. */
+    /**
+     * C2: on the tab of the seeker's intended category, 最新 lists the newest positions first: of three published
+     * in that category on one day a second apart, the last one first.
+     */
     @Test
     @Config(qualifiers = "+h960dp") // a screen tall enough for the three rows
     public void newestTabListsTheNewestPositionFirst() throws Exception {
         PositionsTest.login();
-        for (String station : new String[] {"花艺师早班", "花艺师午班", "花艺师晚班"}) {
-            PositionsTest.publish(station);
+        for (String station : new String[] {"小区门岗早班", "小区门岗午班", "小区门岗晚班"}) {
+            PositionsTest.publish("station", station, "jobsort", "030101");
             Thread.sleep(1000);
         }
-        MainActivity main = home("13907330003");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13907330031").getString("token"));
+        TestBackend.request("save_resume", "part", "expect", "jobsort_ids", "030101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tabs = main.findViewById(R.id.ti_category);
         RecyclerView list = main.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "Android开发工程师")));
-        main.findViewById(R.id.tv_recommendNewPosition).performClick();
+        // each tap waits for the list it asked for, as a user does (the home drops a reload asked for while a page is on its way)
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(tabs, "保安员") && JobListActivityTest.shows(list, "小区门岗早班")));
+        HomePageSelectAddressActivityTest.withText(tabs, "保安员").performClick();
+        View newest = main.findViewById(R.id.tv_recommendNewPosition);
+        assertTrue(TestBackend.waitFor(() -> newest.isShown() && JobListActivityTest.shows(list, "小区门岗早班")));
+        newest.performClick();
         StringBuilder shown = new StringBuilder();
         boolean newestFirst = TestBackend.waitFor(() -> {
             shown.setLength(0);
@@ -127,7 +137,7 @@ public class HomePageFragmentTest {
                 View title = list.getChildAt(i).findViewById(R.id.customTextImageMix_positionName);
                 shown.append(title == null ? "" : ((CustomTextImageMix) title).getText() + ";");
             }
-            return shown.toString().startsWith("花艺师晚班;花艺师午班;花艺师早班;");
+            return shown.toString().startsWith("小区门岗晚班;小区门岗午班;小区门岗早班;");
         });
         assertTrue(shown.toString(), newestFirst);
     }

@@ -172,11 +172,11 @@ public class PositionsTest {
         return answer;
     }
 
-    /** The logged-in recruiter publishes a position of the title from the positions screen's publish page. */
-    public static void publish(String station) throws Exception {
+    /** The logged-in recruiter publishes a position from the positions screen's publish page, its fields typed as in submitPage. */
+    public static void publish(String... typed) throws Exception {
         Robolectric.buildActivity(PositionManagementActivity.class).setup().get().findViewById(R.id.tv_title_right).performClick();
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
-        submitPage(web, "station", station);
+        submitPage(web, typed);
         assertTrue(web.isFinishing());
     }
 
