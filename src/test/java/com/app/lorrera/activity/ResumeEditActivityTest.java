@@ -29,7 +29,8 @@ public class ResumeEditActivityTest {
                 "jobsort_ids_data", "[{\"code\":\"010101\",\"name\":\"Android开发工程师\"},{\"code\":\"\",\"name\":\"Flutter\"}]");
         TestBackend.request("save_resume", "part", "certificate", "certificate_name", "教师资格证", "gain_time", "2019-07-01");
         TestBackend.request("save_resume", "part", "work", "company_name", "漳州港务物流有限公司", "station", "调度员", "start_time", "2016-04-01", "end_time", "2019-02-01");
-        TestBackend.request("save_resume", "part", "work", "company_name", "龙岩机械制造有限公司", "station", "安卓开发", "start_time", "2019-03-01", "end_time", "");
+        TestBackend.request("save_resume", "part", "work", "company_name", "龙岩机械制造有限公司", "station", "安卓开发", "start_time", "2019-03-01", "end_time", "",
+                "job_tags", "[{\"tag_name\":\"自动化测试\"}]");
         ResumeEditActivity screen = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
 
         assertTrue(TestBackend.waitFor(() -> "陈明".equals(((TextView) screen.findViewById(R.id.tv_userName)).getText().toString())));
@@ -41,6 +42,11 @@ public class ResumeEditActivityTest {
         assertTrue(works.getWidth() > 0 && works.getChildAt(0).getWidth() == works.getWidth() && works.getChildAt(1).getWidth() == works.getWidth());
         assertTrue(works.getChildAt(1).getTop() >= works.getChildAt(0).getBottom());
         assertTrue(works.getTop() >= screen.findViewById(R.id.tv_addWorkExperience).getBottom());
+        // its tag stands whole on one line, the label no taller than its text
+        TextView tag = works.findViewById(R.id.tv_companyLabel);
+        assertEquals("自动化测试", tag.getText().toString());
+        assertEquals(1, tag.getLineCount());
+        assertTrue(tag.getWidth() >= tag.getPaint().measureText("自动化测试") && ((android.view.View) tag.getParent()).getHeight() < 2 * tag.getHeight());
         LinearLayout certificates = screen.findViewById(R.id.ll_certificateData);
         assertEquals(1, certificates.getChildCount());
         certificates.getChildAt(0).performClick();
