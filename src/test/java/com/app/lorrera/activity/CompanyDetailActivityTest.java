@@ -99,11 +99,14 @@ public class CompanyDetailActivityTest {
         RecyclerView list = company.findViewById(R.id.rv_jobList);
         assertTrue(TestBackend.waitFor(() -> shownRow(list, "Android开发工程师") != null && shownRow(list, "测试工程师") != null));
         // scrolled to its end, the page shows every row whole above the bottom sheet's bar
-        ((View) list.getParent().getParent()).scrollTo(0, Integer.MAX_VALUE);
+        android.view.ViewGroup page = (android.view.ViewGroup) list.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight() - page.getHeight());
         View sheet = company.findViewById(R.id.ll_bottomContainer);
         int sheetTop = bottomOnScreen(sheet) - sheet.getHeight();
-        assertTrue(bottomOnScreen(shownRow(list, "Android开发工程师")) <= sheetTop);
-        assertTrue(bottomOnScreen(shownRow(list, "测试工程师")) <= sheetTop);
+        for (String title : new String[] {"Android开发工程师", "测试工程师"}) {
+            View row = shownRow(list, title);
+            assertTrue(title, bottomOnScreen(row) - row.getHeight() >= 0 && bottomOnScreen(row) <= sheetTop);
+        }
         company.findViewById(R.id.iv_companyReport).performClick();
         assertEquals("301", TestBackend.nextStarted().getStringExtra("company_id"));
     }
