@@ -101,6 +101,12 @@ public class JobListActivityTest {
         bar.getLocationInWindow(barAt);
         results.getLocationInWindow(resultsAt);
         assertTrue(barAt[1] + bar.getHeight() <= resultsAt[1] && TestBackend.waitFor(() -> shows(results, "测试工程师")));
+        // a company's name shows once, closing its positions: under its last position's salary, not inside that row
+        assertTrue(shows(results, "泉州海湾科技有限公司"));
+        for (int i = 0; i < ((ViewGroup) results).getChildCount(); i++) {
+            View row = ((ViewGroup) results).getChildAt(i), company = row.findViewById(R.id.rl_companyLayout);
+            assertTrue(company == null || !company.isShown() || company.getTop() > ((View) row.findViewById(R.id.tv_salary).getParent()).getBottom());
+        }
 
         list.findViewById(R.id.ll_industry).performClick();
         View industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
