@@ -85,6 +85,14 @@ public class JobListActivityTest {
         assertEquals("030201", list.getSearchParams().get("area"));
         // the Android job is in 丰泽区, not at 观音桥
         assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "哎呀，没有搜到职位，修改关键字或筛选条件重新试试！")));
+
+        // the 更多条件 popup's groups scroll, its 确定 stays whole on screen
+        list.findViewById(R.id.tv_moreCondition).performClick();
+        View ok = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok);
+        int[] okAt = new int[2];
+        assertTrue(TestBackend.waitFor(() -> ok.getHeight() > 0));
+        ok.getLocationOnScreen(okAt);
+        assertTrue(ok.isShown() && okAt[1] + ok.getHeight() <= list.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test
