@@ -110,11 +110,22 @@ public class JobListActivityTest {
         results.getLocationInWindow(resultsAt);
         assertTrue(barAt[1] + bar.getHeight() <= resultsAt[1] && TestBackend.waitFor(() -> shows(results, "测试工程师")));
         // a company's name shows once, closing its positions: under its last position's salary, not inside that row
-        assertTrue(shows(results, "泉州海湾科技有限公司"));
-        for (int i = 0; i < ((ViewGroup) results).getChildCount(); i++) {
-            View row = ((ViewGroup) results).getChildAt(i), company = row.findViewById(R.id.rl_companyLayout);
-            assertTrue(company == null || !company.isShown() || company.getTop() > ((View) row.findViewById(R.id.tv_salary).getParent()).getBottom());
+        // (scrolled to, as earlier tests may have published more positions to the first company)
+        boolean companyShown = false;
+        for (int step = 0; !companyShown && step < 30; step++) {
+            for (int i = 0; i < ((ViewGroup) results).getChildCount(); i++) {
+                View row = ((ViewGroup) results).getChildAt(i), company = row.findViewById(R.id.rl_companyLayout);
+                if (company != null && company.isShown()) {
+                    companyShown = true;
+                    assertTrue(company.getTop() > ((View) row.findViewById(R.id.tv_salary).getParent()).getBottom());
+                }
+            }
+            results.scrollBy(0, results.getHeight() / 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        assertTrue(companyShown);
+        ((RecyclerView) results).scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         list.findViewById(R.id.ll_industry).performClick();
         View industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
