@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.lorrera.component.weight.DoubleSideSeekBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C5: the advanced search form hands its conditions to the job list and closes.
+ * C5: the advanced search form hands its conditions (keyword, salary in thousands) to the job list and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchActivityTest {
@@ -33,6 +34,13 @@ public class GroupSearchActivityTest {
     public void formConditionsOpenTheJobList() {
         GroupSearchActivity form = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_station)).setText("测试");
+        // the salary bar stands under its 薪资 line and is picked in thousands
+        TextView salary = form.findViewById(R.id.tv_salary);
+        DoubleSideSeekBar bar = form.findViewById(R.id.salary_seekBar);
+        JobListActivityTest.drag(bar, true, salary, "8千-不限");
+        JobListActivityTest.drag(bar, false, salary, "8千-15千");
+        assertEquals("薪资 ( 8千-15千 )", salary.getText().toString());
+        assertEquals(salary.getBottom(), bar.getTop());
 
         form.findViewById(R.id.btn_search).performClick();
 
@@ -40,6 +48,8 @@ public class GroupSearchActivityTest {
         Intent next = TestBackend.nextStarted();
         assertEquals(JobListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("测试", next.getStringExtra("keyword"));
+        assertEquals("8000", next.getStringExtra("salary_min"));
+        assertEquals("15000", next.getStringExtra("salary_max"));
         assertEquals(GroupSearchActivity.class.getSimpleName(), next.getStringExtra("comeFromThatActivity"));
     }
 

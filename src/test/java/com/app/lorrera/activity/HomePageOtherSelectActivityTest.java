@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * C2: the home tab's 筛选 lists its groups one under another above 确定, and 确定 applies the choice
+ * C2: the home tab's 筛选 lists its groups one under another above 确定 (salary in thousands), and 确定 applies the choice
  * to the home list, which then lists only the jobs that meet it and keeps it for the next time the
  * filter opens.
  */
@@ -62,9 +62,14 @@ public class HomePageOtherSelectActivityTest {
 
         ((View) withText(other.getWindow().getDecorView(), "本科").getParent()).performClick();
         ((View) withText(other.getWindow().getDecorView(), "名企").getParent()).performClick();
+        TextView salary = other.findViewById(R.id.tv_itemName);
+        assertEquals("薪资 ( 1千-不限 )", salary.getText().toString());
+        JobListActivityTest.drag(other.findViewById(R.id.salary_seekBar), true, salary, "8千-不限");
+        JobListActivityTest.drag(other.findViewById(R.id.salary_seekBar), false, salary, "8千-15千");
+        assertEquals("薪资 ( 8千-15千 )", salary.getText().toString());
         ok.performClick();
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(other).getResultIntent());
-        // the Android job asks for 本科 at a famous company; the tester 大专, the others other degrees
+        // the Android job asks for 本科 at a famous company and pays 8000-12000; the tester 大专, the others other degrees
         assertTrue(TestBackend.waitFor(() -> "Android开发工程师,".equals(HomePageSelectAddressActivityTest.homeJobs(main.getWindow().getDecorView()))));
 
         TextView filter = main.findViewById(R.id.tv_recommendSelectOther);
@@ -72,5 +77,6 @@ public class HomePageOtherSelectActivityTest {
         main.findViewById(R.id.rl_recommendSelectOther).performClick();
         ArrayList<String> kept = TestBackend.nextStarted().getStringArrayListExtra("selectedIndustryAndOtherData");
         assertEquals("06", kept.get(4));
+        assertEquals("8000,15000", kept.get(0));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.JobListActivityAdapter;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.widget.CustomTextImageMix;
+import com.lorrera.component.weight.DoubleSideSeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +56,23 @@ public class JobListActivityTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Drags a range bar's low or high thumb as a finger does, from the end of the bar where it stands
+     * (the widget insets its track by its 20dp thumb), until the label reads the text.
+     */
+    public static void drag(DoubleSideSeekBar bar, boolean low, TextView label, String reads) {
+        assertTrue(TestBackend.waitFor(() -> bar.getWidth() > 0));
+        float thumb = 20 * bar.getResources().getDisplayMetrics().density, y = bar.getHeight() - thumb / 2;
+        float x = low ? thumb : bar.getWidth() - thumb;
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < bar.getWidth() && !label.getText().toString().contains(reads); i++) {
+            x += low ? 1 : -1;
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @BeforeClass
@@ -138,6 +158,30 @@ public class JobListActivityTest {
         shoes.performClick();
         industries.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> shows(root, "生产主管") && !shows(root, "Android开发工程师")));
+    }
+
+    /** C4: 薪资福利's bar reads in thousands from 1千 to 不限; 8千-15千 picked on it is searched, 清空 searches any salary. */
+    @Test
+    public void salaryPickedOnTheBarIsSearched() {
+        JobListActivity list = search("Android");
+        assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+        list.findViewById(R.id.ll_salaryAndWelfare).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView salary = popup.findViewById(R.id.tv_salary);
+        assertEquals("薪资 ( 1千-不限 )", salary.getText().toString());
+
+        drag(popup.findViewById(R.id.salary_seekBar), true, salary, "8千-不限");
+        drag(popup.findViewById(R.id.salary_seekBar), false, salary, "8千-15千");
+        assertEquals("薪资 ( 8千-15千 )", salary.getText().toString());
+        popup.findViewById(R.id.btn_ok).performClick();
+        assertEquals("8000", list.getSearchParams().get("salary_min"));
+        assertEquals("15000", list.getSearchParams().get("salary_max"));
+
+        list.findViewById(R.id.ll_salaryAndWelfare).performClick();
+        popup.findViewById(R.id.btn_clear).performClick();
+        assertEquals("薪资 ( 1千-不限 )", salary.getText().toString());
+        popup.findViewById(R.id.btn_ok).performClick();
+        assertEquals("", list.getSearchParams().get("salary_min") + list.getSearchParams().get("salary_max"));
     }
 
     /** C4: the rows put between results (an advert, similar and related words, the advert banner) bind their own views. */
