@@ -2170,12 +2170,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                     (message.getFromAccount().equals(targetAccountId) ||
                             message.getFromAccount().equals(selfAccountId))) {
                 lastMessage = message;
-                updateMessageTime(false, message);
                 ChatMessageWrapper<IMMessage> message2 =
                         ChatMessageFactory.getInstance().resolveMessage(message);
                 updateStatusFromMessage(message2);
 
                 messageAdapter.addData(message2);
+                updateMessageTime(false, message);
                 recyclerView.scrollToPosition(
                         messageAdapter.getDataCount() +
                                 messageAdapter.getHeaderLayoutCount() - 1);

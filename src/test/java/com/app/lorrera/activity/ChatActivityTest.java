@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
+import com.app.lorrera.utils.CommonUtils;
 import com.lorrera.recruit.widget.EmojiManager;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.app.lorrera.utils.ChatMessageFactory;
@@ -170,6 +171,38 @@ public class ChatActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> ChatMessageFactory.getInstance().getInviteStep(inviteId) == 2));
         assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("result"));
+    }
+
+    /** H2: the HR's first message into a new seeker's open, empty chat from a job shows with its time; the next, seconds later, needs none. */
+    @Test
+    public void hrsFirstMessageIntoTheEmptyChatShowsWithItsTime() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("13900004301");
+        LoginActivity.saveLoginData(seeker);
+        UserPreferences.setResumeFlag(true);
+        LoginInfo seekerIm = new LoginInfo(seeker.getString("im_accid"), "t");
+        NIMClient.getService(AuthService.class).login(seekerIm);
+        JobDetailSlideActivity.startJobDetail(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "test", "401");
+        JobDetailSlideActivity detail = Robolectric.buildActivity(JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("王经理")));
+        detail.findViewById(R.id.tv_chat).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
+        RecyclerView rows = chat.findViewById(R.id.rv_chatMessage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((ChatMessageAdapter) rows.getAdapter()).getDataCount());
+
+        String[] texts = {"您好，简历已收到", "明天上午十点来面试吧"};
+        for (int i = 0; i < texts.length; i++) {
+            String text = texts[i];
+            NIMClient.getService(AuthService.class).login(new LoginInfo("c201", "t"));
+            IMMessage message = MessageBuilder.createTextMessage(seekerIm.getAccount(), SessionTypeEnum.P2P, text);
+            NIMClient.getService(MsgService.class).sendMessage(message, false);
+            NIMClient.getService(AuthService.class).login(seekerIm);
+            assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0 && text.contentEquals(((TextView) rows
+                    .getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_content)).getText())));
+            TextView time = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_time);
+            // a label marks the first message, then a gap of over five minutes
+            assertEquals(i == 0 ? CommonUtils.formatDate("yyyy-MM-dd HH:mm", message.getTime()) : "", time.isShown() ? time.getText().toString() : "");
+        }
     }
 
     /** The last message the chat shows, the one just sent. */
