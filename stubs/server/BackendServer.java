@@ -1878,6 +1878,7 @@ public class BackendServer {
             return fail(-1, "对不起，没找到您要的信息！");
         }
         boolean created = record == null;
+        String typedAt = record == null ? "" : record.optString("address");
         if (created) {
             // a new position of the caller's company
             String id = store.newId();
@@ -1897,6 +1898,9 @@ public class BackendServer {
                     record.put(field[3], choice[0].equals(record.optString(field[0])) ? choice[1] : record.optString(field[3]));
                 }
             }
+        }
+        if (!record.optString("address").equals(typedAt)) {
+            placeAddress(record);
         }
         if (coll.equals("positions")) {
             // published (again) now: recruiting, out of review, with its company's size and kind codes
@@ -1924,11 +1928,30 @@ public class BackendServer {
         store.list("companies").add(new JSONObject().put("company_id", companyId).put("company_flag", companyId)
                 .put("company_name", params.get("company_name").trim()).put("company_shortname", params.get("company_name").trim())
                 .put("is_audit", "0").put("company_percent", "30").put("logo_path", ""));
+        if (!first(params, "address").trim().isEmpty()) {
+            placeAddress(store.find("companies", "company_id", companyId).put("address", params.get("address").trim()));
+        }
         JSONObject account = new JSONObject().put("account_id", store.newId()).put("company_id", companyId)
                 .put("account_user_name", user).put("password", new com.basic.util.DigestEncoder().encode(password).substring(8, 24))
                 .put("user_name", first(params, "user_name")).put("mobile_phone", first(params, "mobile_phone")).put("account_photo", "");
         store.list("accounts").add(account);
         return ok(new JSONObject().put("account_id", account.getString("account_id")).put("company_id", companyId));
+    }
+
+    /**
+     * The map point (map_x, map_y) of a work address typed on a page: the listed place's (places.txt) that it names,
+     * empty when it names none; without an address none, so a position's work address is its company's again.
+     */
+    private static void placeAddress(JSONObject record) throws JSONException {
+        String address = record.optString("address");
+        List<com.baidu.mapapi.search.core.PlaceData.Place> named = com.baidu.mapapi.search.core.PlaceData.find("", address);
+        if (address.isEmpty()) {
+            record.remove("map_x");
+            record.remove("map_y");
+            return;
+        }
+        record.put("map_x", named.isEmpty() ? "" : String.valueOf(named.get(0).location.longitude))
+                .put("map_y", named.isEmpty() ? "" : String.valueOf(named.get(0).location.latitude));
     }
 
     /** What the position's share row and poster read: its link, title and the company's showcase photos. */
@@ -2371,7 +2394,10 @@ public class BackendServer {
         }
     }
 
-    /** The entries under the one with this code (the top level for none), without their children. */
+    /**
+     * The entries under the one with this code (the top level for none), without their children: is_child "1" for
+     * one with entries under it (the pickers open it a level down), else "0"; none stands for its whole level (all 0).
+     */
     private static JSONArray codeChildren(JSONArray table, String parent) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; table != null && i < table.length(); i++) {
@@ -2379,7 +2405,8 @@ public class BackendServer {
             if (parent.isEmpty()) {
                 JSONObject copy = new JSONObject(entry.toString());
                 copy.remove("child");
-                out.put(copy);
+                JSONArray under = entry.optJSONArray("child");
+                out.put(copy.put("is_child", under != null && under.length() > 0 ? "1" : "0").put("all", 0));
             } else if (parent.equals(entry.optString("code"))) {
                 return codeChildren(entry.optJSONArray("child"), "");
             } else {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,20 +170,26 @@ public class LoginActivityTest {
         CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryTwo), "软件测试");
         CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "测试工程师");
         jobs.findViewById(R.id.tv_titleBarRight).performClick();
+        while (shadowOf(profile).getNextStartedActivityForResult() != null) {
+            // only the area picker the result starts counts
+        }
         shadowOf(profile).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
 
-        // the chain goes on by itself: the area, then salary, degree and work start wheels
+        // the chain goes on by itself: the area (a district of 泉州市), then salary, degree and work start wheels
         asked = TestBackend.nextStarted();
         assertEquals(CommonCodeMultiSelectActivity.class.getName(), asked.getComponent().getClassName());
+        int areaRequest = shadowOf(profile).getNextStartedActivityForResult().requestCode;
         CommonCodeMultiSelectActivity areas = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, asked).setup().get();
-        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(areas.findViewById(R.id.ll_addDataLayout), "泉州市")));
-        ((ViewGroup) areas.findViewById(R.id.ll_addDataLayout)).getChildAt(0).performClick();
-        areas.findViewById(R.id.tv_titleBarRight).performClick();
-        shadowOf(profile).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+        ShadowActivity.IntentForResult down = ResumeJobIntentionActivityTest.tapRow(areas, "泉州市");
+        CommonCodeMultiSelectActivity districts = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, down.intent).setup().get();
+        ResumeJobIntentionActivityTest.tapRow(districts, "丰泽区");
+        districts.findViewById(R.id.tv_titleBarRight).performClick();
+        shadowOf(areas).callOnActivityResult(down.requestCode, android.app.Activity.RESULT_OK, shadowOf(districts).getResultIntent());
+        shadowOf(profile).callOnActivityResult(areaRequest, android.app.Activity.RESULT_OK, shadowOf(areas).getResultIntent());
         for (int i = 0; i < 3; i++) {
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
         }
-        String[] shown = {"测试工程师", "泉州市", "面议", "初中"};
+        String[] shown = {"测试工程师", "丰泽区", "面议", "初中"};
         for (String text : shown) {
             assertTrue(text, JobListActivityTest.shows(profile.getWindow().getDecorView(), text));
         }

@@ -2,8 +2,11 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -15,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** F5: the saved intention is loaded, edited and saved again; an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
+/** F5: the saved intention is loaded, edited (a district picked in 重庆市) and saved again; an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobIntentionActivityTest {
 
@@ -49,11 +53,37 @@ public class ResumeJobIntentionActivityTest {
         assertEquals("软件测试,咖啡师", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
 
         ((TextView) screen.findViewById(R.id.tv_salary)).setText("8000-10000元");
+        // 期望地区: 重庆市 opens into its districts, and one ticked there joins the areas
+        screen.findViewById(R.id.tv_address).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        CommonCodeMultiSelectActivity cities = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, asked.intent).setup().get();
+        ShadowActivity.IntentForResult down = tapRow(cities, "重庆市");
+        CommonCodeMultiSelectActivity districts = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, down.intent).setup().get();
+        tapRow(districts, "南岸区");
+        districts.findViewById(R.id.tv_titleBarRight).performClick();
+        // each level hands the selection to the one that opened it (a shared request map would take the last)
+        shadowOf(cities).callOnActivityResult(down.requestCode, Activity.RESULT_OK, shadowOf(districts).getResultIntent());
+        shadowOf(screen).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("丰泽区+南岸区", address.getText().toString());
         screen.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(screen::isFinishing));
         JSONObject expect = TestBackend.request("get_resume&part=expect").getJSONObject("data").getJSONObject("expect");
         assertEquals("8000-10000元", expect.getString("salary_text"));
         assertEquals("350503", expect.getJSONArray("areas").getJSONObject(0).getString("code"));
         assertEquals("咖啡师", expect.getJSONArray("jobsorts").getJSONObject(1).getString("code"));
+        ResumeEditActivity resume = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(resume.getWindow().getDecorView(), "丰泽区+南岸区")));
+    }
+
+    /** Taps the picker's row of that name once it shows; returns what the tap starts (a level down), if anything. */
+    static ShadowActivity.IntentForResult tapRow(CommonCodeMultiSelectActivity picker, String name) {
+        ViewGroup rows = picker.findViewById(R.id.ll_addDataLayout);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(rows, name)));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_value)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(picker).getNextStartedActivityForResult();
     }
 }

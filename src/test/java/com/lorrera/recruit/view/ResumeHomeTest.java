@@ -267,6 +267,48 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> nearer(resumes, "许泉", "陈沪") && "丰泽区东海大街1号".contentEquals(address.getText())));
     }
 
+    /** 3.3: a company registered in the app lists the address typed on the register page ticked, and adds a first work address, ticked. */
+    @Test
+    public void registeredCompanyAddsAFirstWorkAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("intent_key_login_type", 1)).setup().get();
+        login.findViewById(R.id.tv_notice).performClick();
+        X5WebViewActivity register = Robolectric.buildActivity(X5WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        PositionsTest.submitPage(register, "company_name", "重庆渝新商贸有限公司", "address", "渝中区邹容路68号",
+                "account_user_name", "yuxin_hr", "password", "abc123");
+        Robolectric.buildActivity(LoginActivity.class, TestBackend.nextStarted()).setup().get().findViewById(R.id.btn_login).performClick();
+        TestBackend.nextStarted();
+        PositionsTest.publish("station", "店长");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View nearby = main.findViewById(R.id.tv_distanceTop);
+        assertTrue(TestBackend.waitFor(nearby::isShown));
+        nearby.performClick();
+        TextView where = main.findViewById(R.id.tv_selectedAddress);
+        assertTrue(TestBackend.waitFor(() -> where.isShown() && "渝中区邹容路68号".contentEquals(where.getText())));
+        where.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        HomePageAddressActivity screen = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
+        View typed = addressRow(screen, "渝中区邹容路68号");
+        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) typed.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
+        assertTrue(screen.getTitleRight().isShown() && screen.findViewById(R.id.btn_saveNewAddress).isShown());
+
+        screen.getTitleRight().performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, search).setup().get();
+        ((EditText) poi.findViewById(R.id.et_address)).setText("洪崖洞");
+        ViewGroup found = poi.findViewById(R.id.ll_addressArea);
+        assertTrue(TestBackend.waitFor(() -> found.getChildCount() > 0 && found.getChildAt(0).findViewById(R.id.tv_detail).getTag() != null));
+        found.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(search, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
+        View added = addressRow(screen, "重庆市-渝中区-嘉陵江滨江路");
+        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) added.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
+        screen.findViewById(R.id.btn_saveNewAddress).performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue(TestBackend.waitFor(() -> "渝中区-嘉陵江滨江路".contentEquals(where.getText())));
+    }
+
     @Test
     public void feedbackOnARecommendedResumeNeedsAReason() {
         login();
