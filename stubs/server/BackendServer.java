@@ -3400,8 +3400,11 @@ public class BackendServer {
 
     /**
      * Whether a resume passes the home list's and the recommendations' filters: the position's job
-     * family (job_flag or job_id, the first two digits of its jobsort), age, years of work, degree and
-     * the expected salary in thousands, each between its lower and upper bound where one is sent.
+     * family (job_flag or job_id, the first two digits of its jobsort), age, years of work (none is 0; 11, the
+     * top of 最近职位's bar, is 不限), degree (its code in the degree table; the talent search's 0 is 不限),
+     * height and the expected salary in thousands, each between its lower and upper bound where one is sent;
+     * the talent search's has_photo (1 a head or life photo, 2 none) and jsi (the job state's code). Sex is
+     * Store.matches'.
      */
     private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
@@ -3415,10 +3418,31 @@ public class BackendServer {
         if (byPosition && !ofFamily) {
             return false;
         }
+        Map<String, String> bounds = new HashMap<>(params);
+        bounds.remove("workyear_max", "11");
+        bounds.remove("degree_min", "0");
+        bounds.remove("degree_max", "0");
+        JSONObject whole = store.find("resumes", "resume_id", resume.optString("resume_id"));
+        boolean photo = !resume.optString("photo_display").isEmpty()
+                || whole != null && whole.optJSONArray("album") != null && whole.optJSONArray("album").length() > 0;
         return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
-                && within(leadingInt(resume.optString("work_year")), params, "workyear_min", "workyear_max")
-                && within(leadingInt(resume.optString("degree")), params, "degree_id_min", "degree_id_max")
+                && within(Math.max(0, leadingInt(resume.optString("work_year"))), bounds, "workyear_min", "workyear_max")
+                && within(degreeCode(resume), params, "degree_id_min", "degree_id_max")
+                && within(degreeCode(resume), bounds, "degree_min", "degree_max")
+                && within(leadingInt(resume.optString("stature")), params, "stature_min", "stature_max")
+                && (first(params, "has_photo").isEmpty() || photo == "1".equals(params.get("has_photo")))
+                && (first(params, "jsi").isEmpty() || params.get("jsi").equals(resume.optString("job_state_id")))
                 && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
+    }
+
+    /** A resume's degree as its code in the app's degree table, by its name (本科 is 06: 6); else its degree's number; -1 for none. */
+    private static int degreeCode(JSONObject resume) {
+        for (String[] option : com.app.lorrera.utils.OptionPickerHelper.getOptions("12")) {
+            if (option[1].equals(resume.optString("degree_text"))) {
+                return parseInt(option[0], -1);
+            }
+        }
+        return leadingInt(resume.optString("degree"));
     }
 
     /**

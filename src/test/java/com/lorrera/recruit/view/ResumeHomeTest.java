@@ -187,6 +187,17 @@ public class ResumeHomeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendFilterActivity.class)
                 .putExtra("intent_filter_condition", current);
         RecommendFilterActivity filter = Robolectric.buildActivity(RecommendFilterActivity.class, intent).setup().get();
+        // each bar is titled, its range in its unit beside the title
+        assertEquals("年龄(20岁 - 30岁) 期望薪资(1千 - 不限) 工作年限(应届生 - 不限) 学历(初中 - 硕士)",
+                String.join(" ", ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_ageText),
+                        ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_salaryText),
+                        ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_experienceText),
+                        ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_degreeText)));
+        // below the scrolling bars, 确定 stands whole on screen
+        View ok = filter.findViewById(R.id.btn_ok);
+        int[] okAt = new int[2];
+        ok.getLocationOnScreen(okAt);
+        assertTrue(ok.isShown() && okAt[1] + ok.getHeight() <= filter.getResources().getDisplayMetrics().heightPixels);
         filter.findViewById(R.id.btn_ok).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());

@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.utils.FileTransfer;
 import com.app.lorrera.utils.UserPreferences;
+import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
 
@@ -25,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Finding candidates by keyword, with the search history, and by combined conditions (jobs 3.5, 3.6). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +71,178 @@ public class ResumeSearchTest {
         SearchResumeActivity again = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
         assertEquals("测试", ((TextView) again.findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    /**
+     * Six seekers of our own, written as the resume form sends them (name, sex, height, degree code, job
+     * state); 滤选甲 also uploads a head photo as the form does. Their names share the word 滤选.
+     */
+    private static void sixSeekers() throws Exception {
+        if (seeded) {
+            return;
+        }
+        String[][] seekers = {{"13970410001", "滤选甲", "1", "170", "06", "1"}, {"13970410002", "滤选乙", "2", "165", "05", "2"},
+                {"13970410003", "滤选丙", "1", "180", "07", "1"}, {"13970410004", "滤选丁", "2", "158", "06", "4"},
+                {"13970410005", "滤选戊", "1", "172", "02", "3"}, {"13970410006", "滤选己", "2", "175", "06", "1"}};
+        for (String[] one : seekers) {
+            UserPreferences.setTokens(TestBackend.seekerLogin(one[0]).getString("token"));
+            TestBackend.request("save_resume", "part", "basic", "user_name", one[1], "sex", one[2], "stature", one[3],
+                    "degree_id", one[4], "job_state_id", one[5]);
+            if (one[1].equals("滤选甲")) {
+                File head = File.createTempFile("head", ".png");
+                Files.write(head.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                AtomicBoolean sent = new AtomicBoolean();
+                FileTransfer.uploadFile(head.getPath(), ResumeBaseInfoActivity.class.getSimpleName(),
+                        new Handler(Looper.getMainLooper(), msg -> {
+                            sent.set(msg.what == 257);
+                            return true;
+                        }));
+                assertTrue(TestBackend.waitFor(sent::get));
+            }
+        }
+        seeded = true;
+    }
+
+    private static boolean seeded;
+
+    /** The talent list for the keyword 滤选, reached by typing it into the search as a recruiter. */
+    private static FindSearchResumeActivity searchOurSeekers() throws Exception {
+        sixSeekers();
+        ResumeHomeTest.login();
+        SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_titleSearch)).setText("滤选");
+        search.findViewById(R.id.tv_searchResume).performClick();
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙丙丁戊己")));
+        return found;
+    }
+
+    /**
+     * Whether the talent list shows exactly these of our seekers (滤选 and the last character of each name):
+     * the list is hidden from a new search until its answer comes.
+     */
+    private static boolean lists(FindSearchResumeActivity found, String seekers) {
+        ListView list = found.findViewById(R.id.mListView);
+        if (!list.isShown()) {
+            return false;
+        }
+        Set<String> shown = new TreeSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString().substring(2));
+        }
+        Set<String> wanted = new TreeSet<>();
+        for (char one : seekers.toCharArray()) {
+            wanted.add(String.valueOf(one));
+        }
+        return shown.equals(wanted);
+    }
+
+    /** Opens a condition tab's popup and returns its content once laid out. */
+    private static View popup(FindSearchResumeActivity found, int tab) {
+        found.findViewById(tab).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(TestBackend.waitFor(() -> content.findViewById(R.id.btn_ok).getHeight() > 0));
+        return content;
+    }
+
+    /** Drags a bar's thumb from one value to another as a finger does (the thumbs are 20dp wide, inset by their width). */
+    static void drag(DoubleSideSeekBar bar, int from, int to) {
+        float thumb = bar.dpToPx(bar.getContext(), 20);
+        float step = (bar.getWidth() - 2 * thumb) / (bar.getBigValue() - bar.getSmallValue());
+        float y = bar.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            int value = i == 0 ? from : to;
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], thumb + (value - bar.getSmallValue()) * step, y, 0));
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A range's line with the title that stands before it. */
+    static String titled(View root, int id) {
+        return ((TextView) ((ViewGroup) root.findViewById(id).getParent()).getChildAt(0)).getText() + text(root, id);
+    }
+
+    /** Taps the option of a 更多 choice row (性别, 头像/生活照, 求职状态) with this name. */
+    private static void choose(View more, String name) {
+        ViewGroup rows = more.findViewById(R.id.ll_moreSelectCondition);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            ViewGroup options = (ViewGroup) ((ViewGroup) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getChildAt(0);
+            for (int j = 0; j < options.getChildCount(); j++) {
+                if (name.contentEquals(((TextView) options.getChildAt(j)).getText())) {
+                    options.getChildAt(j).performClick();
+                }
+            }
+        }
+    }
+
+    /** Chooses in 更多 after 清空 and presses 确定. */
+    private static void moreWith(FindSearchResumeActivity found, String option) {
+        View more = popup(found, R.id.ll_moreCondition);
+        more.findViewById(R.id.btn_clear).performClick();
+        choose(more, option);
+        more.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** 3.5 更多: 学历, 年龄 and 身高 open at 不限 and send no bound; 本科 and above, 25–35 岁 and 160–175 cm are picked on the bars and sent. */
+    @Test
+    public void moreConditionsBarsOpenUnrestrictedAndSendThePickedRanges() throws Exception {
+        FindSearchResumeActivity found = searchOurSeekers();
+        View more = popup(found, R.id.ll_moreCondition);
+        assertEquals("学历(不限)年龄(不限)身高(不限)", titled(more, R.id.tv_degreeText) + titled(more, R.id.tv_ageText) + titled(more, R.id.tv_heightText));
+        more.findViewById(R.id.btn_ok).performClick();
+        // none of our seekers states an age, and 滤选戊 has only 高中: a bound on either would leave them out
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙丙丁戊己")));
+
+        more = popup(found, R.id.ll_moreCondition);
+        drag(more.findViewById(R.id.dss_degreeSeekBar), 1, 6);
+        drag(more.findViewById(R.id.dss_ageSeekBar), 16, 25);
+        drag(more.findViewById(R.id.dss_ageSeekBar), 65, 35);
+        drag(more.findViewById(R.id.dss_heightSeekBar), 150, 160);
+        drag(more.findViewById(R.id.dss_heightSeekBar), 220, 175);
+        assertEquals("(本科 - 硕士)(25岁 - 35岁)(160cm - 175cm)", text(more, R.id.tv_degreeText) + text(more, R.id.tv_ageText) + text(more, R.id.tv_heightText));
+        more.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // the age bound leaves out all
+
+        more = popup(found, R.id.ll_moreCondition);
+        drag(more.findViewById(R.id.dss_ageSeekBar), 25, 16);
+        drag(more.findViewById(R.id.dss_ageSeekBar), 35, 65);
+        assertEquals("(不限)", text(more, R.id.tv_ageText));
+        more.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲己"))); // 本科 or 硕士, 160 to 175 cm
+    }
+
+    /** 3.5: 性别, 头像/生活照 and 求职状态 each narrow the talent list to those of our seekers who meet them. */
+    @Test
+    public void sexPhotoAndJobStateNarrowTheTalentList() throws Exception {
+        FindSearchResumeActivity found = searchOurSeekers();
+        moreWith(found, "男");
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲丙戊")));
+        moreWith(found, "有");
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲")));
+        moreWith(found, "不在职，正在找工作");
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲丙己")));
+    }
+
+    /** 3.5 最近职位: years of work on an opaque popup; the untouched range (应届生 - 不限) keeps every resume. */
+    @Test
+    public void lastJobReadsInYearsAndItsUntouchedRangeKeepsAll() throws Exception {
+        FindSearchResumeActivity found = searchOurSeekers();
+        View lastJob = popup(found, R.id.ll_lastJob);
+        assertTrue(lastJob.getBackground() != null && lastJob.getBackground().getOpacity() == PixelFormat.OPAQUE);
+        assertEquals("工作年限(应届生 - 不限)", titled(lastJob, R.id.tv_selectExperience));
+        lastJob.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙丙丁戊己")));
+
+        lastJob = popup(found, R.id.ll_lastJob);
+        drag(lastJob.findViewById(R.id.dss_workExperience), 0, 3);
+        drag(lastJob.findViewById(R.id.dss_workExperience), 11, 5);
+        assertEquals("(3年 - 5年)", text(lastJob, R.id.tv_selectExperience));
+        lastJob.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // none has worked yet
     }
 
     @Test
