@@ -2764,12 +2764,7 @@ public class BackendServer {
             basic.put("mobile_phone", MobileDecoder.encode(basic.optString("mobile_phone"), stream));
             basic.put("password_stream", stream);
             basic.put("photo_display", basic.optString("photo_display"));
-            String start = basic.optString("start_work");
-            if (start.matches("\\d{4}-\\d{2}.*")) {
-                // the years worked since the work start, as the overview and preview read them
-                java.time.Period worked = java.time.Period.between(java.time.LocalDate.parse(start.substring(0, 7) + "-01"), java.time.LocalDate.now());
-                basic.put("work_year", worked.getYears() < 1 ? "1年以内" : worked.getYears() + "年");
-            }
+            out.put("basic", computed(basic));
         }
         // the resume's last change, kept by the server, as the score page reads it
         JSONObject other = out.optJSONObject("other") == null ? new JSONObject() : out.getJSONObject("other");
@@ -2777,6 +2772,52 @@ public class BackendServer {
         out.remove("password_stream");
         out.remove("owner");
         return out;
+    }
+
+    /**
+     * A copy of a resume's basic part with what the server works out of it as of today, for every reader:
+     * the age from the birthday (birthday2), the years worked since the work start (start_work), and the
+     * degree's code and name each from the other (degree_id, degree_text; by name as degree and degree_name).
+     */
+    private static JSONObject computed(JSONObject basic) throws JSONException {
+        JSONObject out = new JSONObject(basic.toString());
+        int age = yearsSince(basic.optString("birthday2"));
+        if (age >= 0) {
+            out.put("age", String.valueOf(age));
+        }
+        int worked = yearsSince(basic.optString("start_work"));
+        if (worked >= 0) {
+            out.put("work_year", worked < 1 ? "1年以内" : worked + "年");
+        }
+        String code = basic.optString("degree_id");
+        String name = codeName("12", code, basic.optString("degree_text"));
+        for (String[] option : code.isEmpty() ? com.app.lorrera.utils.OptionPickerHelper.getOptions("12") : new String[0][]) {
+            code = option[1].equals(name) ? option[0] : code;
+        }
+        if (!name.isEmpty()) {
+            out.put("degree_id", code).put("degree_text", name).put("degree", name).put("degree_name", name);
+        }
+        return out;
+    }
+
+    /** A resume summary as the filters read it: the degree by its code, the years of work in whole years since the work start. */
+    private static JSONObject filtered(JSONObject summary) {
+        try {
+            int worked = yearsSince(summary.optString("start_work"));
+            return new JSONObject(summary.toString()).put("degree", summary.optString("degree_id", summary.optString("degree")))
+                    .put("work_year", worked < 0 ? summary.optString("work_year") : String.valueOf(worked));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The whole years from a date (yyyy-MM or yyyy-MM-dd) to today; -1 for no date. */
+    private static int yearsSince(String date) {
+        if (!date.matches("\\d{4}-\\d{2}.*")) {
+            return -1;
+        }
+        String day = date.matches("\\d{4}-\\d{2}-\\d{2}.*") ? date.substring(0, 10) : date.substring(0, 7) + "-01";
+        return java.time.Period.between(java.time.LocalDate.parse(day), java.time.LocalDate.now()).getYears();
     }
 
     /**
@@ -3030,7 +3071,7 @@ public class BackendServer {
      * the seeker applied to the caller's company; favourite and report as the company left them.
      */
     private JSONObject recruiterResume(JSONObject resume, Map<String, String> params, JSONObject account) throws JSONException {
-        JSONObject basic = resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic");
+        JSONObject basic = computed(resume.optJSONObject("basic") == null ? new JSONObject() : resume.getJSONObject("basic"));
         JSONObject expect = resume.optJSONObject("expect") == null ? new JSONObject() : resume.getJSONObject("expect");
         JSONObject apply = applyOf(params);
         Map<String, String> mine = favKey(params);
@@ -3057,8 +3098,11 @@ public class BackendServer {
                         .put("is_fav", store.query("resume_favs", mine, null).isEmpty() ? "0" : "1")
                         .put("is_report", store.query("resume_reports", mine, null).isEmpty() ? "0" : "1")
                         .put("audit_data", new JSONObject().put("code", "0")).put("logintime", resume.optString("update_time")))
-                .put("exp", new JSONObject().put("new_exp_job", expect.optString("jobsort_text"))
-                        .put("exp_salary", expect.optString("salary_text")).put("exp_area_names", expect.optString("area_text")))
+                // the intention's positions and areas: the seed's texts, else the names an app-saved intention keeps
+                .put("exp", new JSONObject().put("new_exp_job", expect.optString("jobsort_text",
+                                com.app.lorrera.utils.JsonUtils.joinField(expect.optJSONArray("jobsorts"), "+", "name")))
+                        .put("exp_salary", expect.optString("salary_text")).put("exp_area_names", expect.optString("area_text",
+                                com.app.lorrera.utils.JsonUtils.joinField(expect.optJSONArray("areas"), "+", "name"))))
                 .put("other_data", new JSONObject().put("is_show_linkway", apply == null ? "0" : "1").put("has_get_linkway", "1")
                         .put("mobile_phone", apply == null ? "" : basic.optString("mobile_phone")).put("email", basic.optString("email"))
                         .put("show_true_phone", true).put("is_first_chat", chatOf(params.get("company_id"), resume.optString("person_id")) == null ? "1" : "0")
@@ -3404,6 +3448,7 @@ public class BackendServer {
      * the expected salary in thousands, each between its lower and upper bound where one is sent.
      */
     private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
+        resume = filtered(resume);
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
         job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
         String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
@@ -3537,7 +3582,7 @@ public class BackendServer {
             JSONObject summary = new JSONObject().put("resume_id", resume.getString("resume_id"))
                     .put("person_id", resume.optString("person_id")).put("update_time", resume.optString("update_time"));
             for (String part : new String[]{"expect", "basic"}) {
-                JSONObject fields = resume.optJSONObject(part);
+                JSONObject fields = part.equals("basic") && resume.has(part) ? computed(resume.getJSONObject(part)) : resume.optJSONObject(part);
                 for (Iterator<String> it = fields == null ? new JSONObject().keys() : fields.keys(); it.hasNext(); ) {
                     String key = it.next();
                     summary.put(key, fields.get(key));

@@ -48,7 +48,7 @@ public class CategorySelectWidgetActivityTest {
     }
 
     /** Taps the view of the tree that shows the text. */
-    private static void tapText(View root, String text) {
+    static void tapText(View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
             root.performClick();
         }

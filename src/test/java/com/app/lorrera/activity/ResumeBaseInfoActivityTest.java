@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,12 +14,14 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.ConfirmDialog;
+import com.app.lorrera.widget.date.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +83,82 @@ public class ResumeBaseInfoActivityTest {
         assertTrue(TestBackend.waitFor(bind::isFinishing));
         assertEquals("13900000919", shadowOf(bind).getResultIntent().getStringExtra("data"));
         assertEquals("13900000919", TestBackend.request("getuser").getJSONObject("data").getString("mobile_phone"));
+    }
+
+    /** The server works out the age, degree and years of work from what the form's wheels picked; the overview shows them. */
+    @Test
+    public void pickedBirthdayDegreeAndWorkStartShowOnTheOverview() throws Exception {
+        writeBasicInfo("13900004201", "唐诚", 28, "本科", 5);
+        ResumeEditActivity overview = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+        TextView line = overview.findViewById(R.id.tv_userBaseInfo);
+        assertTrue(TestBackend.waitFor(() -> line.getText().toString().startsWith("28·本科·5年")));
+    }
+
+    /**
+     * A new seeker writes the basic info in the app: on an empty form the birthday row opens the birthday, degree and
+     * work start wheels one after another (January of the years rolled to), then the job state; saved, the resume is
+     * made and the intention screen comes next, whose intent is returned.
+     */
+    public static Intent writeBasicInfo(String phone, String name, int age, String degree, int years) throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        UserPreferences.setResumeFlag(false);
+        ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, new Intent()).setup().get();
+        ((EditText) basic.findViewById(R.id.et_baseName)).setText(name);
+        basic.findViewById(R.id.tv_sexMan).performClick();
+        basic.findViewById(R.id.rl_birthday).performClick();
+        int year = java.time.LocalDate.now().getYear();
+        pick(R.id.wv_year, String.valueOf(year - age));
+        pick(R.id.wheelView1, degree);
+        pick(R.id.wv_year, String.valueOf(year - years));
+        TextView address = basic.findViewById(R.id.tv_address);
+        address.setText("丰泽区");
+        address.setTag("350503");
+        basic.findViewById(R.id.rl_jobState).performClick();
+        pick(R.id.wheelView1, null);
+        basic.findViewById(R.id.tv_save).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(ResumeJobIntentionActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * A new seeker's first resume written in the app: the basic info as above, then the intention with the position
+     * picked in the category lists and, as the expected area, the district the seeker chose as its city.
+     */
+    public static void writeResume(String phone, String name, int age, String degree, int years) throws Exception {
+        Intent next = writeBasicInfo(phone, name, age, degree, years);
+        CityLocationActivity city = Robolectric.buildActivity(CityLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CityLocationActivity.class).putExtra("comeFromThatActivity", WelcomeActivity.class.getSimpleName())).setup().get();
+        CategorySelectWidgetActivityTest.tapText(city.findViewById(R.id.ll_address), "渝中区");
+        Robolectric.buildActivity(MainActivity.class).setup(); // where the chosen city leads
+        ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "渝中区".contentEquals(((TextView) intention.findViewById(R.id.tv_address)).getText())));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what the intention screen starts counts
+        }
+        intention.findViewById(R.id.tv_jobCategory).performClick();
+        Intent asked = TestBackend.nextStarted();
+        CategorySelectWidgetActivity jobs = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryOne), "计算机");
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
+        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        jobs.findViewById(R.id.tv_titleBarRight).performClick();
+        shadowOf(intention).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
+        ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
+        intention.findViewById(R.id.tv_save).performClick();
+        assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    /** Rolls a wheel of the picker now shown to the item (none: as it stands) and submits the picker. */
+    private static void pick(int wheel, String item) {
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WheelView wheelView = picker.findViewById(wheel);
+        for (int i = 0; item != null && i < wheelView.getAdapter().getItemsCount(); i++) {
+            if (item.equals(wheelView.getAdapter().getItem(i))) {
+                wheelView.setCurrentItem(i);
+            }
+        }
+        picker.findViewById(R.id.btn_submit).performClick();
     }
 }

@@ -112,6 +112,25 @@ public class ResumeDetailTest {
         assertTrue(TestBackend.waitFor(() -> "打电话".equals(((TextView) shown(detail).findViewById(R.id.tv_getContactInfo)).getText().toString())));
     }
 
+    /** 4.1: a resume written in the app, found by the talent search and opened, shows its years, degree and age, and its intention's positions and areas. */
+    @Test
+    public void appWrittenResumeShowsWhatTheServerWorksOutAndItsIntention() throws Exception {
+        com.app.lorrera.activity.ResumeBaseInfoActivityTest.writeResume("13900004203", "韩立", 30, "硕士", 4);
+        login();
+        HashMap<String, String> keyword = new HashMap<>();
+        keyword.put("keyword", "韩立");
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FindSearchResumeActivity.class).putExtra("param_map", keyword)).setup().get();
+        ListView list = found.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        ResumeDetailSlideActivity detail = Robolectric.buildActivity(ResumeDetailSlideActivity.class, shadowOf(found).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "韩立".contentEquals(((TextView) shown(detail).findViewById(R.id.tv_resume_name)).getText())));
+        assertEquals("4年 · 硕士 · 30", ((TextView) shown(detail).findViewById(R.id.tv_userBaseInfo)).getText().toString());
+        assertEquals("Android开发工程师", ((TextView) shown(detail).findViewById(R.id.tv_intentionJob)).getText().toString());
+        assertEquals("渝中区", ((TextView) shown(detail).findViewById(R.id.tv_hopeAddress)).getText().toString());
+    }
+
     @Test
     public void strangersContactAndChatWaitForPayment() {
         ResumeDetailSlideActivity detail = open("");

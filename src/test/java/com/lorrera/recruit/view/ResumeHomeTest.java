@@ -163,20 +163,52 @@ public class ResumeHomeTest {
         }
     }
 
-    /** 3.2: an age range chosen in the filter leaves out the resumes outside it. */
+    /**
+     * 3.2: an age range chosen in the filter leaves out the resumes outside it, a range of years of work those outside
+     * that; a resume written in the app by the age, years and degree the server works out of it, which its row shows.
+     */
     @Test
-    public void homeListKeepsOnlyTheResumesInTheChosenAgeRange() {
+    public void homeListKeepsOnlyTheResumesInTheChosenAgeRange() throws Exception {
+        com.app.lorrera.activity.ResumeBaseInfoActivityTest.writeResume("13900004202", "邱远", 33, "本科", 6);
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
+        filter(main, R.id.dss_ageSeekBar, 30, 40);
+        assertTrue(TestBackend.waitFor(() -> !listsLinXiao(resumes) && row(resumes, "邱远") != null)); // she is 26
+        View qiu = row(resumes, "邱远");
+        assertEquals("33 6年 本科", ((TextView) qiu.findViewById(R.id.tv_age)).getText() + " "
+                + ((TextView) qiu.findViewById(R.id.tv_work_years)).getText() + " " + ((TextView) qiu.findViewById(R.id.tv_edu)).getText());
+        filter(main, R.id.dss_experienceSeekBar, 7, 10);
+        assertTrue(TestBackend.waitFor(() -> row(resumes, "邱远") == null));
+    }
+
+    /** Sets a range of the home's filter screen and confirms it. */
+    private static void filter(MainActivity main, int bar, int low, int high) {
         main.findViewById(R.id.tv_recommendSelectOther).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         RecommendFilterActivity filter = Robolectric.buildActivity(RecommendFilterActivity.class, open).setup().get();
-        ((DoubleSideSeekBar) filter.findViewById(R.id.dss_ageSeekBar)).setValues(30, 40);
+        ((DoubleSideSeekBar) filter.findViewById(bar)).setValues(low, high);
         filter.findViewById(R.id.btn_ok).performClick();
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        assertTrue(TestBackend.waitFor(() -> !listsLinXiao(resumes))); // she is 26
+    }
+
+    /** The row of the seeker of that name, scrolled into view; null when the list has none. */
+    private static View row(RecyclerView resumes, String name) {
+        HomePageResumeAdapter adapter = (HomePageResumeAdapter) resumes.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getData().size(); i++) {
+            if (name.equals(adapter.getData().get(i).optString("user_name"))) {
+                resumes.scrollToPosition(adapter.getHeaderLayoutCount() + i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        for (int i = 0; i < resumes.getChildCount(); i++) {
+            TextView shown = resumes.getChildAt(i).findViewById(R.id.tv_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return resumes.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
