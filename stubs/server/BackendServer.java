@@ -2827,11 +2827,11 @@ public class BackendServer {
         return out;
     }
 
-    /** A resume summary as the filters read it: the degree by its code, the years of work in whole years since the work start. */
+    /** A resume summary as the filters read it: the years of work in whole years since the work start. */
     private static JSONObject filtered(JSONObject summary) {
         try {
             int worked = yearsSince(summary.optString("start_work"));
-            return new JSONObject(summary.toString()).put("degree", summary.optString("degree_id", summary.optString("degree")))
+            return new JSONObject(summary.toString())
                     .put("work_year", worked < 0 ? summary.optString("work_year") : String.valueOf(worked));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -3471,7 +3471,7 @@ public class BackendServer {
 
     /**
      * Whether a resume passes the home list's and the recommendations' filters: the position's job
-     * family (job_flag or job_id, the first two digits of its jobsort), age, years of work (none is 0; 11, the
+     * family (job_flag or job_id, the first two digits of its jobsort), age (0, as a saved search sends 不限, is none), years of work (none is 0; 11, the
      * top of 最近职位's bar, is 不限), degree (its code in the degree table; the talent search's 0 is 不限),
      * height and the expected salary in thousands, each between its lower and upper bound where one is sent;
      * the talent search's has_photo (1 a head or life photo, 2 none) and jsi (the job state's code). Sex is
@@ -3494,10 +3494,12 @@ public class BackendServer {
         bounds.remove("workyear_max", "11");
         bounds.remove("degree_min", "0");
         bounds.remove("degree_max", "0");
+        bounds.remove("age_lower", "0");
+        bounds.remove("age_upper", "0");
         JSONObject whole = store.find("resumes", "resume_id", resume.optString("resume_id"));
         boolean photo = !resume.optString("photo_display").isEmpty()
                 || whole != null && whole.optJSONArray("album") != null && whole.optJSONArray("album").length() > 0;
-        return within(leadingInt(resume.optString("age")), params, "age_lower", "age_upper")
+        return within(leadingInt(resume.optString("age")), bounds, "age_lower", "age_upper")
                 && within(Math.max(0, leadingInt(resume.optString("work_year"))), bounds, "workyear_min", "workyear_max")
                 && within(degreeCode(resume), params, "degree_id_min", "degree_id_max")
                 && within(degreeCode(resume), bounds, "degree_min", "degree_max")

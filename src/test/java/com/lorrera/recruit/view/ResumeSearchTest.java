@@ -25,6 +25,8 @@ import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.CommonDialog;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,19 @@ public class ResumeSearchTest {
         SearchResumeActivity again = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
         assertEquals("测试", ((TextView) again.findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void tappingAPositionSearchesByItsConditions() {
+        ResumeHomeTest.login();
+        SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
+        RecyclerView jobs = search.findViewById(R.id.rv_advertisingJob);
+        assertTrue(TestBackend.waitFor(() -> jobs.getChildCount() > 0));
+        jobs.getChildAt(0).performClick();
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView list = found.findViewById(R.id.mListView);
+        // the position's saved search sends its unset ages as 0, which bounds nothing
+        assertTrue(TestBackend.waitFor(() -> list.isShown() && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
     }
 
     /**
