@@ -3121,6 +3121,7 @@ public class BackendServer {
                         .put("user_name", basic.optString("user_name")).put("sex_text", "1".equals(basic.optString("sex")) ? "男" : "女")
                         .put("age", basic.optString("age")).put("degree", basic.optString("degree_text"))
                         .put("work_year", basic.optString("work_year")).put("cur_area_name", basic.optString("cur_area_text"))
+                        .put("job_state_text", basic.optString("job_state_text"))
                         .put("photo", basic.optString("photo_display")).put("resume_level", "3").put("near_login_app", "1")
                         .put("is_fav", store.query("resume_favs", mine, null).isEmpty() ? "0" : "1")
                         .put("is_report", store.query("resume_reports", mine, null).isEmpty() ? "0" : "1")
