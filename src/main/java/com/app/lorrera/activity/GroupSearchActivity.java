@@ -61,7 +61,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
         historyLayout = (RelativeLayout) findViewSafely(R.id.rl_historySearch);
         titleBarLayout3 = (RelativeLayout) findViewSafely(R.id.rl_titleBar);
         historyContainer = (LinearLayout) findViewSafely(R.id.ll_addHistorySearch);
-        findViewSafely(R.id.tv_clearHistorySearch);
+        findClickableView(R.id.tv_clearHistorySearch, true);
         findClickableView(R.id.rl_jobCategory, true);
         findClickableView(R.id.rl_address, true);
         findClickableView(R.id.rl_releaseTime, true);
@@ -353,6 +353,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 if (file.exists()) {
                     file.delete();
                 }
+                historyLayout.setVisibility(View.GONE);
                 break;
             default:
                 break;

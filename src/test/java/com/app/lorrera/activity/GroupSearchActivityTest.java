@@ -76,5 +76,10 @@ public class GroupSearchActivityTest {
         assertEquals(history.getWidth(), newest.getWidth());
         assertEquals(history.getWidth(), before.getWidth());
         assertTrue(before.getTop() >= newest.getBottom());
+
+        form.findViewById(R.id.tv_clearHistorySearch).performClick();
+        assertEquals(View.GONE, form.findViewById(R.id.rl_historySearch).getVisibility());
+        GroupSearchActivity again = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.rl_historySearch).getVisibility());
     }
 }
