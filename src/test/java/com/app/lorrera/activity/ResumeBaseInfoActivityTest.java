@@ -97,11 +97,13 @@ public class ResumeBaseInfoActivityTest {
     /**
      * A new seeker writes the basic info in the app: on an empty form the birthday row opens the birthday, degree and
      * work start wheels one after another (January of the years rolled to), then the job state; saved, the resume is
-     * made and the intention screen comes next, whose intent is returned.
+     * made and the intention screen comes next, whose intent is returned. The phone's first three digits start a number
+     * of the moment, so that a test run again writes as a new seeker too.
      */
     public static Intent writeBasicInfo(String phone, String name, int age, String degree, int years) throws Exception {
         TestBackend.start();
-        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        String fresh = phone.substring(0, 3) + String.format("%08d", System.currentTimeMillis() % 100000000L);
+        UserPreferences.setTokens(TestBackend.seekerLogin(fresh).getString("token"));
         UserPreferences.setResumeFlag(false);
         ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, new Intent()).setup().get();
         ((EditText) basic.findViewById(R.id.et_baseName)).setText(name);

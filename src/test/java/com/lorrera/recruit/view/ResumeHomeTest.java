@@ -320,7 +320,7 @@ public class ResumeHomeTest {
         login.findViewById(R.id.tv_notice).performClick();
         X5WebViewActivity register = Robolectric.buildActivity(X5WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         PositionsTest.submitPage(register, "company_name", "重庆渝新商贸有限公司", "address", "渝中区邹容路68号",
-                "account_user_name", "yuxin_hr", "password", "abc123");
+                "account_user_name", "yuxin_hr" + System.currentTimeMillis() % 100000, "password", "abc123");
         Robolectric.buildActivity(LoginActivity.class, TestBackend.nextStarted()).setup().get().findViewById(R.id.btn_login).performClick();
         TestBackend.nextStarted();
         PositionsTest.publish("station", "店长");
