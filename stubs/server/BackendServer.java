@@ -1944,12 +1944,12 @@ public class BackendServer {
      */
     private static void placeAddress(JSONObject record) throws JSONException {
         String address = record.optString("address");
-        List<com.baidu.mapapi.search.core.PlaceData.Place> named = com.baidu.mapapi.search.core.PlaceData.find("", address);
         if (address.isEmpty()) {
             record.remove("map_x");
             record.remove("map_y");
             return;
         }
+        List<com.baidu.mapapi.search.core.PlaceData.Place> named = com.baidu.mapapi.search.core.PlaceData.find("", address);
         record.put("map_x", named.isEmpty() ? "" : String.valueOf(named.get(0).location.longitude))
                 .put("map_y", named.isEmpty() ? "" : String.valueOf(named.get(0).location.latitude));
     }
@@ -2827,17 +2827,6 @@ public class BackendServer {
         return out;
     }
 
-    /** A resume summary as the filters read it: the years of work in whole years since the work start. */
-    private static JSONObject filtered(JSONObject summary) {
-        try {
-            int worked = yearsSince(summary.optString("start_work"));
-            return new JSONObject(summary.toString())
-                    .put("work_year", worked < 0 ? summary.optString("work_year") : String.valueOf(worked));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The whole years from a date (yyyy-MM or yyyy-MM-dd) to today; -1 for no date. */
     private static int yearsSince(String date) {
         if (!date.matches("\\d{4}-\\d{2}.*")) {
@@ -3479,7 +3468,6 @@ public class BackendServer {
      * Store.matches'.
      */
     private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
-        resume = filtered(resume);
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
         job = job == null ? store.find("positions", "job_id", first(params, "job_id")) : job;
         String family = job == null || job.optString("jobsort").length() < 2 ? "" : job.optString("jobsort").substring(0, 2);
@@ -3497,27 +3485,20 @@ public class BackendServer {
         bounds.remove("degree_max", "0");
         bounds.remove("age_lower", "0");
         bounds.remove("age_upper", "0");
+        // whole years since the work start, else the stored years; the degree by its code (computed gives both)
+        int worked = yearsSince(resume.optString("start_work"));
+        int degree = parseInt(resume.optString("degree_id"), -1);
         JSONObject whole = store.find("resumes", "resume_id", resume.optString("resume_id"));
         boolean photo = !resume.optString("photo_display").isEmpty()
                 || whole != null && whole.optJSONArray("album") != null && whole.optJSONArray("album").length() > 0;
         return within(leadingInt(resume.optString("age")), bounds, "age_lower", "age_upper")
-                && within(Math.max(0, leadingInt(resume.optString("work_year"))), bounds, "workyear_min", "workyear_max")
-                && within(degreeCode(resume), params, "degree_id_min", "degree_id_max")
-                && within(degreeCode(resume), bounds, "degree_min", "degree_max")
+                && within(worked >= 0 ? worked : Math.max(0, leadingInt(resume.optString("work_year"))), bounds, "workyear_min", "workyear_max")
+                && within(degree, params, "degree_id_min", "degree_id_max")
+                && within(degree, bounds, "degree_min", "degree_max")
                 && within(leadingInt(resume.optString("stature")), params, "stature_min", "stature_max")
                 && (first(params, "has_photo").isEmpty() || photo == "1".equals(params.get("has_photo")))
                 && (first(params, "jsi").isEmpty() || params.get("jsi").equals(resume.optString("job_state_id")))
                 && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
-    }
-
-    /** A resume's degree as its code in the app's degree table, by its name (本科 is 06: 6); else its degree's number; -1 for none. */
-    private static int degreeCode(JSONObject resume) {
-        for (String[] option : com.app.lorrera.utils.OptionPickerHelper.getOptions("12")) {
-            if (option[1].equals(resume.optString("degree_text"))) {
-                return parseInt(option[0], -1);
-            }
-        }
-        return leadingInt(resume.optString("degree"));
     }
 
     /**

@@ -251,6 +251,16 @@ public class ResumeHomeTest {
         return order.contains(first + ",") && order.indexOf(first + ",") < order.indexOf(second + ",");
     }
 
+    /** 推荐地点 opened from the home's address line, with this address listed ticked and 新增 and 保存 offered. */
+    private static HomePageAddressActivity openAddresses(MainActivity main, String ticked) {
+        main.findViewById(R.id.tv_selectedAddress).performClick();
+        HomePageAddressActivity screen = Robolectric.buildActivity(HomePageAddressActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View row = addressRow(screen, ticked);
+        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) row.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
+        assertTrue(screen.getTitleRight().isShown() && screen.findViewById(R.id.btn_saveNewAddress).isShown());
+        return screen;
+    }
+
     /** The row of the address screen's list that shows the address, once it shows; else null. */
     private static View addressRow(HomePageAddressActivity screen, String address) {
         ListView list = screen.findViewById(R.id.listView);
@@ -284,13 +294,9 @@ public class ResumeHomeTest {
         main.findViewById(R.id.tv_distanceTop).performClick();
         assertTrue(TestBackend.waitFor(() -> nearer(resumes, "许泉", "陈沪")));
 
-        main.findViewById(R.id.tv_selectedAddress).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        HomePageAddressActivity adding = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
         // with no address saved yet, the position's current one (its company's) is listed ticked, and 新增 is offered
-        View current = addressRow(adding, "丰泽区东海大街1号");
-        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) current.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
-        assertTrue(adding.getTitleRight().isShown() && adding.findViewById(R.id.btn_saveNewAddress).isShown());
+        HomePageAddressActivity adding = openAddresses(main, "丰泽区东海大街1号");
+        Intent open = adding.getIntent();
         adding.getTitleRight().performClick();
         Intent search = shadowOf(adding).getNextStartedActivity();
         assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -330,12 +336,8 @@ public class ResumeHomeTest {
         nearby.performClick();
         TextView where = main.findViewById(R.id.tv_selectedAddress);
         assertTrue(TestBackend.waitFor(() -> where.isShown() && "渝中区邹容路68号".contentEquals(where.getText())));
-        where.performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        HomePageAddressActivity screen = Robolectric.buildActivity(HomePageAddressActivity.class, open).setup().get();
-        View typed = addressRow(screen, "渝中区邹容路68号");
-        assertEquals(R.mipmap.enp_tick_on_icon, shadowOf(((ImageView) typed.findViewById(R.id.iv_selectIcon)).getDrawable()).getCreatedFromResId());
-        assertTrue(screen.getTitleRight().isShown() && screen.findViewById(R.id.btn_saveNewAddress).isShown());
+        HomePageAddressActivity screen = openAddresses(main, "渝中区邹容路68号");
+        Intent open = screen.getIntent();
 
         screen.getTitleRight().performClick();
         Intent search = shadowOf(screen).getNextStartedActivity();
