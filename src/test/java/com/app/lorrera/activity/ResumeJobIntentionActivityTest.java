@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public class ResumeJobIntentionActivityTest {
         TextView address = screen.findViewById(R.id.tv_address);
         assertTrue(TestBackend.waitFor(() -> "丰泽区".contentEquals(address.getText())));
         assertEquals("软件测试,咖啡师", ((TextView) screen.findViewById(R.id.tv_jobCategory)).getText().toString());
+        int[] rows = {R.id.tv_jobCategory, R.id.tv_industryCategory, R.id.tv_address, R.id.tv_salary}; // each value beside its caption
+        for (int i = 0; i < rows.length; i++) assertTrue(JobListActivityTest.shows((View) screen.findViewById(rows[i]).getParent(), new String[]{"期望职位", "期望行业", "期望地区", "期望薪资"}[i]));
 
         ((TextView) screen.findViewById(R.id.tv_salary)).setText("8000-10000元");
         // 期望地区: 重庆市 opens into its districts, and one ticked there joins the areas
