@@ -3462,7 +3462,7 @@ public class BackendServer {
     /**
      * Whether a resume passes the home list's and the recommendations' filters: the position's job
      * family (job_flag or job_id, the first two digits of its jobsort), age (0, as a saved search sends 不限, is none), years of work (none is 0; 11, the
-     * top of 最近职位's bar, is 不限), degree (its code in the degree table; the talent search's 0 is 不限),
+     * top of 最近职位's bar, is 不限), degree (its level, n for the degree table's nth; the talent search's 0 is 不限),
      * height and the expected salary in thousands, each between its lower and upper bound where one is sent;
      * the talent search's has_photo (1 a head or life photo, 2 none) and jsi (the job state's code). Sex is
      * Store.matches'.
@@ -3485,9 +3485,13 @@ public class BackendServer {
         bounds.remove("degree_max", "0");
         bounds.remove("age_lower", "0");
         bounds.remove("age_upper", "0");
-        // whole years since the work start, else the stored years; the degree by its code (computed gives both)
+        // whole years since the work start, else the stored years; the degree's level from its code (computed gives both)
         int worked = yearsSince(resume.optString("start_work"));
-        int degree = parseInt(resume.optString("degree_id"), -1);
+        int degree = -1;
+        String[][] degrees = com.app.lorrera.utils.OptionPickerHelper.getOptions("12");
+        for (int i = 0; i < degrees.length; i++) {
+            degree = degrees[i][0].equals(resume.optString("degree_id")) ? i + 1 : degree;
+        }
         JSONObject whole = store.find("resumes", "resume_id", resume.optString("resume_id"));
         boolean photo = !resume.optString("photo_display").isEmpty()
                 || whole != null && whole.optJSONArray("album") != null && whole.optJSONArray("album").length() > 0;

@@ -220,7 +220,7 @@ public class ResumeHomeTest {
                 .putExtra("intent_filter_condition", current);
         RecommendFilterActivity filter = Robolectric.buildActivity(RecommendFilterActivity.class, intent).setup().get();
         // each bar is titled, its range in its unit beside the title
-        assertEquals("年龄(20岁 - 30岁) 期望薪资(1千 - 不限) 工作年限(应届生 - 不限) 学历(初中 - 硕士)",
+        assertEquals("年龄(20岁 - 30岁) 期望薪资(1千 - 不限) 工作年限(应届生 - 不限) 学历(初中 - 博士)",
                 String.join(" ", ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_ageText),
                         ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_salaryText),
                         ResumeSearchTest.titled(filter.getWindow().getDecorView(), R.id.tv_experienceText),

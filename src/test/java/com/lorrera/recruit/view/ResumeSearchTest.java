@@ -98,7 +98,7 @@ public class ResumeSearchTest {
         }
         String[][] seekers = {{"13970410001", "滤选甲", "1", "170", "06", "1"}, {"13970410002", "滤选乙", "2", "165", "05", "2"},
                 {"13970410003", "滤选丙", "1", "180", "07", "1"}, {"13970410004", "滤选丁", "2", "158", "06", "4"},
-                {"13970410005", "滤选戊", "1", "172", "02", "3"}, {"13970410006", "滤选己", "2", "175", "06", "1"}};
+                {"13970410005", "滤选戊", "1", "172", "02", "3"}, {"13970410006", "滤选己", "2", "175", "08", "1"}};
         for (String[] one : seekers) {
             UserPreferences.setTokens(TestBackend.seekerLogin(one[0]).getString("token"));
             TestBackend.request("save_resume", "part", "basic", "user_name", one[1], "sex", one[2], "stature", one[3],
@@ -202,7 +202,7 @@ public class ResumeSearchTest {
         more.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** 3.5 更多: 学历, 年龄 and 身高 open at 不限 and send no bound; 本科 and above, 25–35 岁 and 160–175 cm are picked on the bars and sent. */
+    /** 3.5 更多: 学历, 年龄 and 身高 open at 不限 and send no bound; 大专 and above, 25–35 岁 and 160–175 cm are picked on the bars and sent. */
     @Test
     public void moreConditionsBarsOpenUnrestrictedAndSendThePickedRanges() throws Exception {
         FindSearchResumeActivity found = searchOurSeekers();
@@ -213,12 +213,12 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙丙丁戊己")));
 
         more = popup(found, R.id.ll_moreCondition);
-        drag(more.findViewById(R.id.dss_degreeSeekBar), 1, 6);
+        drag(more.findViewById(R.id.dss_degreeSeekBar), 1, 4);
         drag(more.findViewById(R.id.dss_ageSeekBar), 16, 25);
         drag(more.findViewById(R.id.dss_ageSeekBar), 65, 35);
         drag(more.findViewById(R.id.dss_heightSeekBar), 150, 160);
         drag(more.findViewById(R.id.dss_heightSeekBar), 220, 175);
-        assertEquals("(本科 - 硕士)(25岁 - 35岁)(160cm - 175cm)", text(more, R.id.tv_degreeText) + text(more, R.id.tv_ageText) + text(more, R.id.tv_heightText));
+        assertEquals("(大专 - 博士)(25岁 - 35岁)(160cm - 175cm)", text(more, R.id.tv_degreeText) + text(more, R.id.tv_ageText) + text(more, R.id.tv_heightText));
         more.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // the age bound leaves out all
 
@@ -227,7 +227,7 @@ public class ResumeSearchTest {
         drag(more.findViewById(R.id.dss_ageSeekBar), 35, 65);
         assertEquals("(不限)", text(more, R.id.tv_ageText));
         more.findViewById(R.id.btn_ok).performClick();
-        assertTrue(TestBackend.waitFor(() -> lists(found, "甲己"))); // 本科 or 硕士, 160 to 175 cm
+        assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙己"))); // 大专 to 博士 (己), 160 to 175 cm
     }
 
     /** 3.5: 性别, 头像/生活照 and 求职状态 each narrow the talent list to those of our seekers who meet them. */
