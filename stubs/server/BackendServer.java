@@ -934,7 +934,9 @@ public class BackendServer {
             case "bycompany":
                 List<JSONObject> fitting = store.query(coll, params, mine);
                 fitting.removeIf(one -> !jobFits(one, params) || !"1".equals(one.optString("job_state", "1"))); // open positions only
-                return page(byCompany(fitting), params, shape);
+                JSONObject grouped = page(byCompany(fitting), params, shape);
+                grouped.getJSONObject("page").put("page_totalnum", fitting.size()); // paged by company, counted in positions (约N个职位)
+                return grouped;
             case "job":
                 List<JSONObject> jobs = store.query(coll, params, mine);
                 if (jobs.isEmpty()) {
@@ -945,7 +947,7 @@ public class BackendServer {
                 JSONObject firm = store.find("companies", "company_id", job.optString("company_id"));
                 for (Iterator<String> it = firm == null ? new JSONObject().keys() : firm.keys(); it.hasNext(); ) {
                     String key = it.next();
-                    if (!job.has(key)) {
+                    if (!job.has(key) || key.equals("address") && job.optString(key).isEmpty()) {
                         job.put(key, firm.get(key));
                     }
                 }
@@ -3624,6 +3626,7 @@ public class BackendServer {
                 }
             }
             summary.remove("mobile_phone");
+            summary.put("salary", summary.optString("salary_text")); // the intention's salary in words, not its code
             if (!summary.optString("user_name").isEmpty() && Store.matches(summary, params, null)) {
                 all.add(summary);
             }

@@ -53,10 +53,13 @@ public class GroupSearchActivityTest {
         assertEquals(GroupSearchActivity.class.getSimpleName(), next.getStringExtra("comeFromThatActivity"));
     }
 
-    /** C5: the form lists the searches made from it with the count each found, each on its own row the full width, newest on top. */
+    /**
+     * C5: the form lists the searches made from it with the count of positions each found (晋江鞋业: its company's two), each on its
+     * own row the full width, newest on top.
+     */
     @Test
     public void searchHistoryStandsOneUnderTheOther() {
-        String[][] searches = {{"Android", "Android开发工程师"}, {"测试", "测试工程师"}};
+        String[][] searches = {{"Android", "Android开发工程师"}, {"晋江鞋业", "车间主任"}};
         for (String[] search : searches) {
             GroupSearchActivity form = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
             ((EditText) form.findViewById(R.id.et_station)).setText(search[0]);
@@ -70,9 +73,9 @@ public class GroupSearchActivityTest {
         assertTrue(TestBackend.waitFor(() -> history.getWidth() > 0));
         View newest = history.getChildAt(0);
         View before = history.getChildAt(1);
-        assertTrue(((TextView) newest.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("测试,"));
+        assertTrue(((TextView) newest.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("晋江鞋业,"));
         assertTrue(((TextView) before.findViewById(R.id.tv_historySearch)).getText().toString().startsWith("Android,"));
-        assertTrue(((TextView) newest.findViewById(R.id.tv_jobCount)).getText().toString().matches("约[1-9][0-9]*个职位"));
+        assertEquals("约2个职位", ((TextView) newest.findViewById(R.id.tv_jobCount)).getText().toString());
         assertEquals(history.getWidth(), newest.getWidth());
         assertEquals(history.getWidth(), before.getWidth());
         assertTrue(before.getTop() >= newest.getBottom());

@@ -147,7 +147,11 @@ public class ResumeBaseInfoActivityTest {
         CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
         jobs.findViewById(R.id.tv_titleBarRight).performClick();
         shadowOf(intention).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
-        ((TextView) intention.findViewById(R.id.tv_salary)).setText("6000-8000元");
+        intention.findViewById(R.id.tv_salary).performClick(); // 期望薪资 is picked from its list, which keeps its code
+        Intent pay = TestBackend.nextStarted();
+        CommonCodeMultiSelectActivity salaries = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, pay).setup().get();
+        ResumeJobIntentionActivityTest.tapRow(salaries, "6000及以上");
+        shadowOf(intention).receiveResult(pay, android.app.Activity.RESULT_OK, shadowOf(salaries).getResultIntent());
         intention.findViewById(R.id.tv_save).performClick();
         assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.HomePageFragmentTest;
+import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.JobListActivity;
 import com.app.lorrera.activity.JobListActivityTest;
 import com.app.lorrera.utils.CommonUtils;
@@ -217,7 +218,8 @@ public class PositionsTest {
 
     /**
      * 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered;
-     * a seeker's job list filtered by the area chosen on the form finds it, and so does a seeker whose intention is its category.
+     * a seeker's job list filtered by the area chosen on the form finds it, and so does a seeker whose intention is its category;
+     * left without a work address, it works at its company's.
      */
     @Test
     public void publishingAPositionFromItsPageListsItAndOffersToShareIt() throws Exception {
@@ -244,6 +246,16 @@ public class PositionsTest {
         View found = list.getWindow().getDecorView(); // with the names of the area and degree chosen
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(found, "Flutter开发工程师") && JobListActivityTest.shows(found, "硕士")
                 && JobListActivityTest.shows(found, "观音桥") && !JobListActivityTest.shows(found, "Android开发工程师")));
+        // D1: the page's 工作地址 was left empty, so its detail, opened from the list, shows its company's address
+        ViewGroup rows = list.findViewById(com.app.lorrera.R.id.listView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View job = rows.getChildAt(i).findViewById(com.app.lorrera.R.id.rl_positionLayout);
+            if (job != null && JobListActivityTest.shows(job, "Flutter开发工程师")) {
+                job.performClick();
+            }
+        }
+        View detail = Robolectric.buildActivity(JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get().getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(detail, "丰泽区东海大街1号")));
 
         // a seeker whose intention names the category chosen on the form finds it on the home's tab of that category
         UserPreferences.setTokens(TestBackend.seekerLogin("13970330101").getString("token"));

@@ -165,7 +165,8 @@ public class ResumeHomeTest {
 
     /**
      * 3.2: an age range chosen in the filter leaves out the resumes outside it, a range of years of work those outside
-     * that; a resume written in the app by the age, years and degree the server works out of it, which its row shows.
+     * that; a resume written in the app by the age, years and degree the server works out of it, which its row shows
+     * with the salary picked for its intention in words.
      */
     @Test
     public void homeListKeepsOnlyTheResumesInTheChosenAgeRange() throws Exception {
@@ -179,6 +180,7 @@ public class ResumeHomeTest {
         View qiu = row(resumes, "邱远");
         assertEquals("33 6年 本科", ((TextView) qiu.findViewById(R.id.tv_age)).getText() + " "
                 + ((TextView) qiu.findViewById(R.id.tv_work_years)).getText() + " " + ((TextView) qiu.findViewById(R.id.tv_edu)).getText());
+        assertEquals("6000及以上", ((TextView) qiu.findViewById(R.id.tv_salary)).getText().toString()); // the salary in words, not its code
         filter(main, R.id.dss_experienceSeekBar, 7, 10);
         assertTrue(TestBackend.waitFor(() -> row(resumes, "邱远") == null));
     }
