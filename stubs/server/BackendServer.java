@@ -1116,6 +1116,11 @@ public class BackendServer {
                                 hrAccount.optString("8".equals(one.optString("chat_type")) ? "weixin_account" : "mobile_phone"));
                     }
                 }
+                boolean chatApplied = false; // the caller applied to the chat's position (发简历 here or 投递 on the job): 已投递
+                for (JSONObject apply : chatPos == null || owner == null ? new ArrayList<JSONObject>() : store.query("applies", new HashMap<>(), owner)) {
+                    chatApplied |= chatPos.optString("job_flag").equals(apply.optString("job_flag"));
+                }
+                chatInfo.put("is_applied", chatApplied ? "1" : "0");
                 List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
                 chatInfo.put("wx_bind_status", account != null && account.optBoolean("weixin_bound") ? "1" : "0")
                         .put("weixin_bind_path", owner == null ? "" : weixinBindImage(owner)); // the push tip's 开启

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,35 @@ public class ChatActivityTest {
         JSONArray applies = TestBackend.request("apply_list").getJSONArray("data");
         assertEquals(1, applies.length());
         assertEquals("f88", applies.getJSONObject(0).optString("job_flag"));
+    }
+
+    /** H3: a chat from a job's 立即沟通, opened again after 发简历, reads 已投递 and shows its history with no 加载中 row. */
+    @Test
+    public void reopenedChatKeepsTheDeliveredResume() throws Exception {
+        JSONObject seeker = TestBackend.seekerLogin("139" + String.format("%08d", System.currentTimeMillis() % 100000000L));
+        LoginActivity.saveLoginData(seeker);
+        TestBackend.request("save_resume", "part", "basic", "user_name", "吴涛");
+        UserPreferences.setResumeFlag(true);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker.getString("im_accid"), "t"));
+        JobDetailSlideActivity.startJobDetail(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "test", "401");
+        JobDetailSlideActivity detail = Robolectric.buildActivity(JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("王经理")));
+        detail.findViewById(R.id.tv_chat).performClick();
+        Intent toHr = TestBackend.nextStarted();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toHr).setup().get();
+        TextView sendResume = chat.findViewById(R.id.tv_headSendResume);
+        assertTrue(TestBackend.waitFor(sendResume::isShown));
+        sendResume.performClick();
+        assertTrue(TestBackend.waitFor(() -> "已投递".contentEquals(sendResume.getText())));
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("您好");
+        chat.findViewById(R.id.tv_send).performClick();
+        chat.finish();
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, toHr).setup().get();
+        TextView resumeAgain = again.findViewById(R.id.tv_headSendResume);
+        RecyclerView rows = again.findViewById(R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> rows.findViewById(R.id.tv_content) != null && "已投递".contentEquals(resumeAgain.getText())));
+        assertFalse(rows.findViewById(R.id.tv_loadText).isShown());
     }
 
     /** H3: an HR's interview invitation shows as a card in the chat, and agreeing answers it. */

@@ -262,6 +262,18 @@ public class RecruitChatTest {
         return false;
     }
 
+    /** 8.4: a chat opened again shows its history with no 加载中 row above it. */
+    @Test
+    public void reopenedChatShowsNoLoadingRow() {
+        ChatActivity chat = openChat("p_acc3");
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("你好");
+        chat.findViewById(R.id.tv_send).performClick();
+        chat.finish();
+        RecyclerView rows = openChat("p_acc3").findViewById(R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> rows.findViewById(R.id.tv_content) != null));
+        assertFalse(rows.findViewById(R.id.tv_loadText).isShown());
+    }
+
     /** 8.9 (and 7.1 from the My tab): a position published on the My tab's page comes back as a secretary notice. */
     @Test
     public void aPositionPublishedFromTheMyTabComesBackAsASecretaryNotice() throws Exception {
