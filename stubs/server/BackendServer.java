@@ -605,7 +605,8 @@ public class BackendServer {
                 if (params.containsKey("open_mode") || "1".equals(mode)) {
                     account.put("is_open", mode);
                 }
-                return ok(null);
+                // with the resume's job state, which the app asks to change when it is 4 (不考虑换工作)
+                return ok(new JSONObject().put("job_state_id", resumeOf(account, false).getJSONObject("basic").optString("job_state_id")));
             case "fair_companies":
                 // each company at the fair with its booth and the names and count of its open positions
                 List<JSONObject> present = new ArrayList<>();
@@ -812,7 +813,8 @@ public class BackendServer {
                 if (stateOf == null) {
                     return fail(-1, "请先创建简历");
                 }
-                stateOf.getJSONObject("basic").put("job_state_id", params.get("job_state_id"));
+                stateOf.getJSONObject("basic").put("job_state_id", params.get("job_state_id"))
+                        .put("job_state_text", codeName("15", params.get("job_state_id"), ""));
                 return ok(null);
             case "password":
                 if (account == null) {

@@ -28,7 +28,7 @@ public class OptionPickerHelper {
 
     static {
         String[][] degrees = {{"01", "初中"}, {"02", "高中"}, {"03", "中专/中技"}, {"05", "大专"}, {"06", "本科"}, {"07", "硕士"}, {"08", "博士"}};
-        String[][] jobStates = {{"1", "离职"}, {"2", "在职"}, {"3", "应届生"}, {"4", "暂不考虑"}};
+        String[][] jobStates = {{"1", "不在职，正在找工作"}, {"2", "在职，打算近期换工作"}, {"3", "在职，有更好的机会才考虑"}, {"4", "不考虑换工作"}};
         OPTIONS.put("12", degrees);
         OPTIONS.put("15", jobStates);
         OPTIONS.put("16", new String[][]{{"1", "全职"}, {"2", "兼职"}, {"3", "实习"}});
@@ -41,10 +41,10 @@ public class OptionPickerHelper {
         OPTIONS.put("25", new String[][]{{"01", "面议"}, {"02", "2000以下"}, {"03", "2000-3000"}, {"04", "3000-5000"},
                 {"05", "5000-8000"}, {"06", "8000-12000"}, {"07", "12000-20000"}, {"08", "20000以上"}});
 
-        // 26: job state, then when the seeker can start; "暂不考虑" has no start time.
+        // 26: job state, then when the seeker can start; "不考虑换工作" has no start time.
         LINKED_PARENTS.put("26", jobStates);
-        String[][] soon = {{"01", "随时到岗"}, {"02", "一周内"}, {"03", "一个月内"}};
-        LINKED_CHILDREN.put("26", new String[][][]{soon, {{"03", "一个月内"}, {"04", "三个月内"}, {"05", "到岗时间另议"}}, soon, {{"", ""}}});
+        String[][] employed = {{"03", "一个月内"}, {"04", "三个月内"}, {"05", "到岗时间另议"}};
+        LINKED_CHILDREN.put("26", new String[][][]{{{"01", "随时到岗"}, {"02", "一周内"}, {"03", "一个月内"}}, employed, employed, {{"", ""}}});
         // 27: degree, then full-time or not.
         LINKED_PARENTS.put("27", degrees);
         String[][][] studyModes = new String[degrees.length][][];

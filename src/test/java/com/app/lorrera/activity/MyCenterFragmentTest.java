@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.ConfirmDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,21 @@ public class MyCenterFragmentTest {
         assertTrue(TestBackend.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(state.getTag(), TestBackend.request("getuser").getJSONObject("data").getJSONObject("resume_data")
                 .getJSONObject("basic").getString("job_state_id"));
+    }
+
+    /** 不考虑换工作 picked on the tab is kept by name (the overview leaves out the start time) and asked about when the resume is opened. */
+    @Test
+    public void notLookingIsKeptAndAskedAboutOnOpening() throws Exception {
+        ResumeBaseInfoActivityTest.writeBasicInfo("13900004302", "沈安", 27, "本科", 4);
+        View root = openTab(TestBackend.request("getuser").getJSONObject("data").getString("mobile_phone"));
+        root.findViewById(R.id.tv_workState).performClick();
+        ResumeBaseInfoActivityTest.pick(R.id.wheelView1, "不考虑换工作");
+        assertTrue(TestBackend.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        ((Switch) root.findViewById(R.id.switch_hideResume)).setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_message)).getText().toString().contains("求职状态为“不考虑换工作”")));
+        TextView shown = Robolectric.buildActivity(ResumeEditActivity.class).setup().get().findViewById(R.id.tv_jobStatus);
+        assertTrue(TestBackend.waitFor(() -> "不考虑换工作".contentEquals(shown.getText())));
     }
 
     @Test

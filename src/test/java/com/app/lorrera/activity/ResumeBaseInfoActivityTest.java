@@ -94,6 +94,31 @@ public class ResumeBaseInfoActivityTest {
         assertTrue(TestBackend.waitFor(() -> line.getText().toString().startsWith("28·本科·5年")));
     }
 
+    /** A seeker saves each of the four job states on the basic info; the overview shows it, 不考虑换工作 without a start time. */
+    @Test
+    public void eachJobStateIsSavedAndShownOnTheOverview() throws Exception {
+        writeBasicInfo("13900004202", "周远", 30, "本科", 6);
+        for (String state : new String[]{"不在职，正在找工作 / 随时到岗", "在职，打算近期换工作 / 一个月内", "在职，有更好的机会才考虑 / 一个月内", "不考虑换工作"}) {
+            TextView shown = saveJobState(state.split(" / ")[0]).findViewById(R.id.tv_jobStatus);
+            assertTrue(TestBackend.waitFor(() -> state.contentEquals(shown.getText())));
+        }
+    }
+
+    /** Opens the resume overview and its basic info, picks this job state (its first start time) and saves; returns the overview, reloading. */
+    public static ResumeEditActivity saveJobState(String state) {
+        ResumeEditActivity overview = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> ((TextView) overview.findViewById(R.id.tv_userName)).length() > 0));
+        overview.findViewById(R.id.cl_baseInfoDetail).performClick();
+        Intent edit = TestBackend.nextStarted();
+        ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, edit).setup().get();
+        basic.findViewById(R.id.rl_jobState).performClick();
+        pick(R.id.wheelView1, state);
+        basic.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(basic::isFinishing));
+        shadowOf(overview).receiveResult(edit, android.app.Activity.RESULT_OK, null);
+        return overview;
+    }
+
     /**
      * A new seeker writes the basic info in the app: on an empty form the birthday row opens the birthday, degree and
      * work start wheels one after another (January of the years rolled to), then the job state; saved, the resume is
@@ -153,7 +178,7 @@ public class ResumeBaseInfoActivityTest {
     }
 
     /** Rolls a wheel of the picker now shown to the item (none: as it stands) and submits the picker. */
-    private static void pick(int wheel, String item) {
+    static void pick(int wheel, String item) {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         WheelView wheelView = picker.findViewById(wheel);
         for (int i = 0; item != null && i < wheelView.getAdapter().getItemsCount(); i++) {

@@ -50,7 +50,7 @@ public class OptionPickerHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView jobState = shownView(activity);
         String[] result = new String[4];
-        OptionPickerHelper.getInstance().showLinkedPicker(activity, jobState, "求职状态", "26", "在职", "三个月内",
+        OptionPickerHelper.getInstance().showLinkedPicker(activity, jobState, "求职状态", "26", "在职，打算近期换工作", "三个月内",
                 (stateId, state, timeId, time) -> {
                     result[0] = stateId;
                     result[1] = state;
@@ -58,7 +58,7 @@ public class OptionPickerHelperTest {
                     result[3] = time;
                 });
         submitLatestPopup();
-        assertEquals("2,在职,04,三个月内", String.join(",", result));
+        assertEquals("2,在职，打算近期换工作,04,三个月内", String.join(",", result));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ResumeDetailTest {
         assertEquals("4年 · 硕士 · 30", ((TextView) shown(detail).findViewById(R.id.tv_userBaseInfo)).getText().toString());
         assertEquals("Android开发工程师", ((TextView) shown(detail).findViewById(R.id.tv_intentionJob)).getText().toString());
         assertEquals("渝中区", ((TextView) shown(detail).findViewById(R.id.tv_hopeAddress)).getText().toString());
-        assertEquals("6000-8000元 · 离职", ((TextView) shown(detail).findViewById(R.id.tv_salaryAndState)).getText().toString());
+        assertEquals("6000-8000元 · 不在职，正在找工作", ((TextView) shown(detail).findViewById(R.id.tv_salaryAndState)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.activity.ResumeBaseInfoActivityTest;
 import com.app.lorrera.utils.FileTransfer;
 import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.component.weight.DoubleSideSeekBar;
@@ -240,6 +241,21 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> lists(found, "甲")));
         moreWith(found, "不在职，正在找工作");
         assertTrue(TestBackend.waitFor(() -> lists(found, "甲丙己")));
+    }
+
+    /** 3.5 求职状态: a seeker who saved 在职，有更好的机会才考虑 in the app is found by that state. */
+    @Test
+    public void jobStateFindsTheSeekerWhoSavedIt() throws Exception {
+        ResumeBaseInfoActivityTest.writeBasicInfo("13970420001", "择机庚", 30, "本科", 6);
+        ResumeBaseInfoActivityTest.saveJobState("在职，有更好的机会才考虑");
+        ResumeHomeTest.login();
+        SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_titleSearch)).setText("择机庚");
+        search.findViewById(R.id.tv_searchResume).performClick();
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> lists(found, "庚")));
+        moreWith(found, "在职，有更好的机会才考虑");
+        assertTrue(TestBackend.waitFor(() -> lists(found, "庚")));
     }
 
     /** 3.5 最近职位: years of work on an opaque popup; the untouched range (应届生 - 不限) keeps every resume. */
