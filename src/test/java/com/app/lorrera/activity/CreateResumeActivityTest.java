@@ -44,7 +44,7 @@ public class CreateResumeActivityTest {
         degree.setTag("3");
         ((TextView) basic.findViewById(R.id.tv_startWorkTime)).setText("2020-07");
         ((TextView) basic.findViewById(R.id.tv_address)).setText("丰泽区");
-        ((TextView) basic.findViewById(R.id.tv_jobState)).setText("离职-随时到岗");
+        ((TextView) basic.findViewById(R.id.tv_jobState)).setText("不在职，正在找工作-随时到岗");
         basic.findViewById(R.id.tv_save).performClick();
 
         Intent next = TestBackend.nextStarted();
