@@ -124,12 +124,17 @@ public class ResumeSearchTest {
     /** The talent list for the keyword 滤选, reached by typing it into the search as a recruiter. */
     private static FindSearchResumeActivity searchOurSeekers() throws Exception {
         sixSeekers();
+        return search("滤选", "甲乙丙丁戊己");
+    }
+
+    /** The talent list for a keyword typed into the search as a recruiter, once it lists the given seekers. */
+    private static FindSearchResumeActivity search(String keyword, String seekers) throws Exception {
         ResumeHomeTest.login();
         SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.et_titleSearch)).setText("滤选");
+        ((EditText) search.findViewById(R.id.et_titleSearch)).setText(keyword);
         search.findViewById(R.id.tv_searchResume).performClick();
         FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, TestBackend.nextStarted()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙丙丁戊己")));
+        assertTrue(TestBackend.waitFor(() -> lists(found, seekers)));
         return found;
     }
 
@@ -248,12 +253,7 @@ public class ResumeSearchTest {
     public void jobStateFindsTheSeekerWhoSavedIt() throws Exception {
         ResumeBaseInfoActivityTest.writeBasicInfo("13970420001", "择机庚", 30, "本科", 6);
         ResumeBaseInfoActivityTest.saveJobState("在职，有更好的机会才考虑");
-        ResumeHomeTest.login();
-        SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.et_titleSearch)).setText("择机庚");
-        search.findViewById(R.id.tv_searchResume).performClick();
-        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, TestBackend.nextStarted()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> lists(found, "庚")));
+        FindSearchResumeActivity found = search("择机庚", "庚");
         moreWith(found, "在职，有更好的机会才考虑");
         assertTrue(TestBackend.waitFor(() -> lists(found, "庚")));
     }
