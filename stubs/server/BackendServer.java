@@ -1112,8 +1112,8 @@ public class BackendServer {
                 chatInfo.put("communicate_state", asked.isEmpty() ? "2" : "1");
                 for (JSONObject one : asked) {
                     if ("1".equals(one.optString("exchange_status")) && hrAccount != null) {
-                        chatInfo.put("8".equals(one.optString("chat_type")) ? "account_weixin" : "account_mobile_phone",
-                                hrAccount.optString("8".equals(one.optString("chat_type")) ? "weixin_account" : "mobile_phone"));
+                        boolean weixin = one.optString("chat_type").matches("8|14");
+                        chatInfo.put(weixin ? "account_weixin" : "account_mobile_phone", contact(one, false, weixin));
                     }
                 }
                 List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
@@ -2029,23 +2029,31 @@ public class BackendServer {
     }
 
     /**
-     * chat_exchange_request: the recruiter asks a candidate (IM id p<person_id>) for phone (12) or
-     * WeChat; one open request of a kind at a time. chat_exchange_info: the recruiter answers a
-     * candidate's request (exchange_id) to it, 1 accepted, 2 refused.
+     * Phone or WeChat exchanges between a seeker (IM id p<person_id>) and an HR (c<account_id>), kept under the seeker
+     * with the chat type of their request card: the seeker asks with exchange_rong_info (6 phone, 8 WeChat), the
+     * recruiter with chat_exchange_request (12 phone, 14 WeChat); one open request of a kind at a time. The other side
+     * answers (exchange_rong_sure, chat_exchange_info: exchange_status 1 accepted, 2 refused). Each step goes to the
+     * chat as cards (sendExchange).
      */
     private JSONObject exchange(String api, Map<String, String> params, JSONObject account) throws JSONException {
-        String hr = "c" + account.optString("account_id");
-        if (api.equals("chat_exchange_info")) {
+        boolean bySeeker = api.startsWith("exchange_rong");
+        String hr = bySeeker ? first(params, "account_id") : "c" + account.optString("account_id");
+        if (api.equals("chat_exchange_info") || api.equals("exchange_rong_sure")) {
             JSONObject asked = store.find("exchanges", "exchange_id", params.get("exchange_id"));
-            if (asked == null || !hr.equals(asked.optString("account_id"))) {
+            if (asked == null || !(bySeeker ? account.optString("person_id").equals(asked.optString("owner")) : hr.equals(asked.optString("account_id")))) {
                 return fail(-1, "对不起，没找到您要的信息！");
             }
-            for (String field : new String[]{"exchange_status", "weixin_number", "exchange_type", "account_number", "exchange_phone_no"}) {
+            if (bySeeker && !first(params, "weixin_number").isEmpty()) { // the WeChat id the seeker gave, kept as save_person_weixin keeps it
+                store.save("weixin", "person_weixin_id", java.util.Collections.singletonMap("weixin_account", params.get("weixin_number")), asked.optString("owner"));
+            }
+            for (String field : bySeeker ? new String[]{"exchange_status"}
+                    : new String[]{"exchange_status", "weixin_number", "exchange_type", "account_number", "exchange_zone_no", "exchange_phone_no"}) {
                 asked.put(field, first(params, field));
             }
+            sendExchange(asked);
             return ok(asked);
         }
-        JSONObject seeker = store.find("accounts", "person_id", first(params, "wy_account_id").replaceFirst("^p", ""));
+        JSONObject seeker = bySeeker ? account : store.find("accounts", "person_id", first(params, "wy_account_id").replaceFirst("^p", ""));
         if (seeker == null) {
             return fail(-1, "对方账号不存在");
         }
@@ -2060,7 +2068,77 @@ public class BackendServer {
         params.put("account_id", hr);
         params.put("exchange_status", "0");
         params.remove("wy_account_id");
-        return ok(store.save("exchanges", "exchange_id", params, seeker.getString("person_id")));
+        JSONObject asked = store.save("exchanges", "exchange_id", params, seeker.getString("person_id"));
+        sendExchange(asked);
+        return ok(asked);
+    }
+
+    /**
+     * An exchange's cards through the IM service, as both apps read them (chatType, chatTypeData.exchangeId): an open
+     * request goes from the asker to the other side under its own chat type; an accepted one (the next chat type)
+     * brings each side the other's number or WeChat id (accountPhone / accountWeixin to the seeker, personPhone /
+     * personWeixin to the HR), each seen by its receiver only; a refused one goes back to the asker (10, 11, 16, 17).
+     */
+    private void sendExchange(JSONObject asked) throws JSONException {
+        int type = asked.getInt("chat_type");
+        boolean weixin = type == 8 || type == 14;
+        String seeker = "p" + asked.getString("owner");
+        String hr = asked.getString("account_id");
+        String asker = type > 8 ? hr : seeker;
+        String other = type > 8 ? seeker : hr;
+        String kind = weixin ? "微信" : "联系电话";
+        NimStore im = NimStore.getInstance();
+        if (asked.optString("exchange_status").equals("0")) {
+            im.sendAs(asker, other, "我想和您交换" + kind + "，您是否同意", card(type, asked, null, null), false);
+        } else if (asked.optString("exchange_status").equals("1")) {
+            String what = weixin ? "微信号：" : "手机号：";
+            String hrs = contact(asked, false, weixin);
+            String seekers = contact(asked, true, weixin);
+            im.sendAs(hr, seeker, "对方的" + what + hrs, card(type + 1, asked, weixin ? "accountWeixin" : "accountPhone", hrs), true);
+            im.sendAs(seeker, hr, "对方的" + what + seekers, card(type + 1, asked, weixin ? "personWeixin" : "personPhone", seekers), true);
+        } else {
+            im.sendAs(other, asker, "已拒绝交换" + kind, card(type + (weixin ? 3 : 4), asked, null, null), false);
+        }
+    }
+
+    private static Map<String, Object> card(int chatType, JSONObject asked, String field, String value) throws JSONException {
+        Map<String, Object> data = new HashMap<>();
+        data.put("exchangeId", asked.getString("exchange_id"));
+        if (field != null) {
+            data.put(field, value);
+        }
+        Map<String, Object> extension = new HashMap<>();
+        extension.put("chatType", String.valueOf(chatType));
+        extension.put("chatTypeData", data);
+        return extension;
+    }
+
+    /**
+     * The number or WeChat id one side of an exchange shares: the seeker's its resume's phone (else its login's) or
+     * its saved WeChat id; the HR's as it gave them with the exchange (a landline with its area code), else its
+     * account's.
+     */
+    private String contact(JSONObject exchange, boolean seekers, boolean weixin) {
+        String owner = exchange.optString("owner");
+        if (seekers && weixin) {
+            List<JSONObject> wx = store.query("weixin", java.util.Collections.emptyMap(), owner);
+            return wx.isEmpty() ? "" : wx.get(wx.size() - 1).optString("weixin_account");
+        }
+        String given;
+        if (seekers) {
+            JSONObject resume = store.find("resumes", "person_id", owner);
+            given = resume == null || resume.optJSONObject("basic") == null ? "" : resume.optJSONObject("basic").optString("mobile_phone");
+        } else if (weixin) {
+            given = exchange.optString("weixin_number");
+        } else if ("2".equals(exchange.optString("exchange_type"))) {
+            String zone = exchange.optString("exchange_zone_no");
+            given = (zone.isEmpty() ? "" : zone + "-") + exchange.optString("exchange_phone_no");
+        } else {
+            given = exchange.optString("account_number");
+        }
+        JSONObject who = seekers ? store.find("accounts", "person_id", owner)
+                : store.find("accounts", "account_id", exchange.optString("account_id").replaceFirst("^c", ""));
+        return !given.isEmpty() || who == null ? given : who.optString(weixin ? "weixin_account" : "mobile_phone");
     }
 
     /**

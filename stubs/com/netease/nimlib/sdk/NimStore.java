@@ -3,7 +3,8 @@
 // a sent message is stored and handed to the receive observers when its receiver is (or next
 // becomes) the logged-in account; history, recent contacts, unread counts and read receipts are
 // computed from the stored messages; user infos are what each account (or the backend, for its
-// accounts) registered; black lists are kept per account, and the backend stand-in reads them.
+// accounts) registered; black lists are kept per account, and the backend stand-in reads them and sends
+// its own messages (sendAs).
 // Results and events reach callbacks and observers on the main thread.
 package com.netease.nimlib.sdk;
 
@@ -406,9 +407,9 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
         return null;
     }
 
-    /** A message is seen by its sender, and by its receiver unless the receiver blocked the sender. */
+    /** A message is seen by its sender (unless sent for the receiver only), and by its receiver unless the receiver blocked the sender. */
     private boolean isVisible(Message message) {
-        return account.equals(message.from) || (account.equals(message.to) && !message.inBlackList);
+        return account.equals(message.from) && !message.onlyReceiver || (account.equals(message.to) && !message.inBlackList);
     }
 
     private int unreadCount(String contactId) {
@@ -529,6 +530,32 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
         return blackList == null ? new LinkedHashMap<>() : new LinkedHashMap<>(blackList);
     }
 
+    /**
+     * A text message the backend sends from one account to another, as its IM server API does: stored and
+     * handed to the observers of the logged-in account when it is either side; onlyReceiver keeps it out of
+     * the sender's own chat.
+     */
+    public void sendAs(String from, String to, String content, Map<String, Object> remoteExtension, boolean onlyReceiver) {
+        Message message = new Message(to, SessionTypeEnum.P2P, MsgTypeEnum.text, content, null);
+        message.setRemoteExtension(remoteExtension);
+        boolean shown;
+        synchronized (this) {
+            message.from = from;
+            message.time = nextTime();
+            message.status = MsgStatusEnum.success;
+            message.onlyReceiver = onlyReceiver;
+            Map<String, Long> receiverBlackList = blackLists.get(to);
+            message.inBlackList = receiverBlackList != null && receiverBlackList.containsKey(from);
+            messages.add(message);
+            message.delivered = to.equals(account) && !message.inBlackList;
+            shown = account != null && isVisible(message);
+        }
+        if (shown) {
+            notify(receiveObservers, Collections.singletonList(message));
+        }
+        notify(recentObservers, recentContactsOf(Collections.singletonList(message)));
+    }
+
     /** Registers an account, or its new name and avatar, as the backend does for each of its accounts. */
     public synchronized void register(String account, String name, String avatar) {
         users.put(account, new User(account, name, avatar));
@@ -594,6 +621,7 @@ public class NimStore implements AuthService, MsgService, MsgServiceObserve, Fri
         CustomMessageConfig config;
         boolean inBlackList;
         boolean delivered;
+        boolean onlyReceiver;
 
         public Message(String to, SessionTypeEnum sessionType, MsgTypeEnum msgType, String content, MsgAttachment attachment) {
             this.from = instance.account;

@@ -1,12 +1,14 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.Manifest;
+import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.style.ImageSpan;
@@ -22,6 +24,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.CommonUtils;
+import com.lorrera.recruit.view.RecruitChatTest;
 import com.lorrera.recruit.widget.EmojiManager;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.app.lorrera.utils.ChatMessageFactory;
@@ -42,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +68,7 @@ public class ChatActivityTest {
     }
 
     /** The chat with an HR as a job's chat button opens it, the job given as the card. */
-    static ChatActivity openChat(String seeker, String hr, String cardInfo) {
+    public static ChatActivity openChat(String seeker, String hr, String cardInfo) {
         NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", hr);
@@ -177,16 +183,8 @@ public class ChatActivityTest {
     @Test
     public void hrsFirstMessageIntoTheEmptyChatShowsWithItsTime() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900004301");
-        LoginActivity.saveLoginData(seeker);
-        UserPreferences.setResumeFlag(true);
         LoginInfo seekerIm = new LoginInfo(seeker.getString("im_accid"), "t");
-        NIMClient.getService(AuthService.class).login(seekerIm);
-        JobDetailSlideActivity.startJobDetail(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "test", "401");
-        JobDetailSlideActivity detail = Robolectric.buildActivity(JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("王经理")));
-        detail.findViewById(R.id.tv_chat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
-        RecyclerView rows = chat.findViewById(R.id.rv_chatMessage);
+        RecyclerView rows = chatFromJob(seeker).findViewById(R.id.rv_chatMessage);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, ((ChatMessageAdapter) rows.getAdapter()).getDataCount());
 
@@ -203,6 +201,81 @@ public class ChatActivityTest {
             // a label marks the first message, then a gap of over five minutes
             assertEquals(i == 0 ? CommonUtils.formatDate("yyyy-MM-dd HH:mm", message.getTime()) : "", time.isShown() ? time.getText().toString() : "");
         }
+    }
+
+    /** The seeker logged in, in the chat with the demo recruiter that job 401's 立即沟通 opens, before it writes. */
+    public static ChatActivity chatFromJob(JSONObject seeker) throws Exception {
+        LoginActivity.saveLoginData(seeker);
+        UserPreferences.setResumeFlag(true);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(seeker.getString("im_accid"), "t"));
+        JobDetailSlideActivity.startJobDetail(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "test", "401");
+        JobDetailSlideActivity detail = Robolectric.buildActivity(JobDetailSlideActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> LoginActivityTest.texts(detail.getWindow().getDecorView()).contains("王经理")));
+        detail.findViewById(R.id.tv_chat).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "0".equals(chat.findViewById(R.id.tv_headExchangePhone).getTag()))); // the chat info came
+        return chat;
+    }
+
+    /** A seeker of a number of the moment (a rerun makes a new one), logged in. */
+    public static JSONObject newSeeker() throws Exception {
+        return TestBackend.seekerLogin("139" + String.format("%08d", System.currentTimeMillis() % 100000000L));
+    }
+
+    /** The shown row of either side's chat that holds this text, waiting for it; null when none comes. */
+    public static View row(android.app.Activity chat, String text) {
+        RecyclerView rows = chat.findViewById(R.id.rv_chatMessage);
+        View[] found = new View[1];
+        TestBackend.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                found[0] = JobListActivityTest.shows(rows.getChildAt(i), text) ? rows.getChildAt(i) : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * H3 and 8.5: the seeker's 换手机 and 换微信 from a job's chat show on the recruiter's chat as cards, and a second
+     * phone request while one waits is refused; the recruiter agrees to the phone with its number and refuses the
+     * WeChat; the seeker then reads that number and the refusal, the recruiter the seeker's number.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
+    public void seekersExchangeRequestsAreAnsweredByTheRecruiter() throws Exception {
+        JSONObject seeker = newSeeker();
+        ChatActivity chat = chatFromJob(seeker);
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("您好");
+        chat.findViewById(R.id.tv_send).performClick();
+        chat.findViewById(R.id.tv_headExchangePhone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertNotNull(row(chat, "交换联系方式请求已发送"));
+        chat.findViewById(R.id.tv_headExchangeWeChat).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_editInput)).setText("wx_seeker");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertNotNull(row(chat, "交换微信请求已发送"));
+        String card = "{\"job_id\":\"401\",\"job_flag\":\"401\"}";
+        ChatActivity again = openChat(seeker.getString("im_accid"), "c201", card);
+        assertTrue(TestBackend.waitFor(() -> "1".equals(again.findViewById(R.id.tv_headExchangePhone).getTag())));
+        again.findViewById(R.id.tv_headExchangePhone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(TestBackend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast())));
+
+        android.app.Activity hr = RecruitChatTest.openChat(seeker.getString("im_accid"));
+        row(hr, "我想和您交换联系电话，您是否同意").findViewById(R.id.tv_agree).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        phone.findViewById(R.id.rb_mobilePhone).performClick();
+        ((EditText) phone.findViewById(R.id.et_mobilePhone)).setText("13812345678");
+        phone.findViewById(R.id.btn_ok).performClick();
+        row(hr, "我想和您交换微信，您是否同意").findViewById(R.id.tv_reject).performClick();
+        assertNotNull(row(hr, "对方的手机号：" + seeker.getString("mobile_phone")));
+        assertNotNull(row(hr, "您已拒绝了对方交换微信的请求"));
+        assertEquals(1, LoginActivityTest.texts(hr.findViewById(R.id.rv_chatMessage)).split("我想和您交换联系电话").length - 1);
+
+        LoginActivity.saveLoginData(seeker);
+        ChatActivity answered = openChat(seeker.getString("im_accid"), "c201", card);
+        assertNotNull(row(answered, "对方的手机号：13812345678"));
+        assertNotNull(row(answered, "对方拒绝了您的交换微信的请求"));
     }
 
     /** The last message the chat shows, the one just sent. */

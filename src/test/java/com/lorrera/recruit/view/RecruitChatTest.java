@@ -2,11 +2,13 @@ package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static com.app.lorrera.activity.ChatActivityTest.findTagged;
 import static com.app.lorrera.activity.ChatActivityTest.galleryPhoto;
 import static com.app.lorrera.activity.ChatActivityTest.recorded;
+import static com.app.lorrera.activity.ChatActivityTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +117,7 @@ public class RecruitChatTest {
         return openChat("p_acc");
     }
 
-    private static ChatActivity openChat(String imId) {
+    public static ChatActivity openChat(String imId) {
         return openChat(imId, "林晓");
     }
 
@@ -422,6 +425,47 @@ public class RecruitChatTest {
         ((EditText) again.findViewById(R.id.et_mobilePhone)).setText("13800000001");
         again.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "已发送过交换请求，请等待对方回复".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /**
+     * 8.5 and H3: the recruiter's 换电话 and 换微信 reach the chat a seeker opened from a job as cards; the seeker
+     * refuses the phone and agrees to the WeChat with its id; the seeker then reads the recruiter's WeChat id, the
+     * recruiter the seeker's and the refusal.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
+    public void recruitersExchangeRequestsAreAnsweredByTheSeeker() throws Exception {
+        JSONObject seeker = com.app.lorrera.activity.ChatActivityTest.newSeeker();
+        String imId = seeker.getString("im_accid");
+        com.app.lorrera.activity.ChatActivityTest.chatFromJob(seeker);
+        ChatActivity chat = openChat(imId);
+        chat.findViewById(R.id.tv_exchangePhone).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        phone.findViewById(R.id.rb_mobilePhone).performClick();
+        ((EditText) phone.findViewById(R.id.et_mobilePhone)).setText("13812345678");
+        phone.findViewById(R.id.btn_ok).performClick();
+        assertNotNull(row(chat, "交换联系方式请求已发送"));
+        chat.findViewById(R.id.tv_exchangeWechat).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_editInput)).setText("wx_hr201");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertNotNull(row(chat, "交换微信请求已发送"));
+
+        com.app.lorrera.activity.LoginActivity.saveLoginData(seeker);
+        Activity mine = com.app.lorrera.activity.ChatActivityTest.openChat(imId, "c201", "{\"job_id\":\"401\",\"job_flag\":\"401\"}");
+        row(mine, "我想和您交换联系电话，您是否同意").findViewById(R.id.tv_reject).performClick();
+        assertNotNull(row(mine, "已拒绝"));
+        row(mine, "我想和您交换微信，您是否同意").findViewById(R.id.tv_agree).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_editInput)).setText("wx_seeker");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertNotNull(row(mine, "已同意"));
+        Activity reopened = com.app.lorrera.activity.ChatActivityTest.openChat(imId, "c201", "");
+        assertNotNull(row(reopened, "您已拒绝了对方交换联系方式的请求"));
+        assertNotNull(row(reopened, "对方的微信号：wx_hr201"));
+        assertTrue(TestBackend.waitFor(() -> "看微信".contentEquals(((TextView) reopened.findViewById(R.id.tv_headExchangeWeChat)).getText())));
+
+        ChatActivity answered = openChat(imId);
+        assertNotNull(row(answered, "对方的微信号：wx_seeker"));
+        assertNotNull(row(answered, "对方拒绝了您的交换联系方式的请求"));
     }
 
     @Test
