@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class CreateResumeActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ResumeJobIntentionActivity intention = Robolectric.buildActivity(ResumeJobIntentionActivity.class, next).setup().get();
         assertTrue(TestBackend.waitFor(() -> "不限".contentEquals(((TextView) intention.findViewById(R.id.tv_industryCategory)).getText())));
+        assertFalse(intention.findViewById(R.id.ll_height).isShown()); // until a category asks for the height
         intention.findViewById(R.id.tv_jobCategory).performClick();
         Intent asked = TestBackend.nextStarted();
         CategorySelectWidgetActivity jobs = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
