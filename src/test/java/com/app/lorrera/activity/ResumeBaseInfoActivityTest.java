@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +98,31 @@ public class ResumeBaseInfoActivityTest {
         assertTrue(TestBackend.waitFor(() -> line.getText().toString().startsWith("28·本科·5年")));
     }
 
-    /** A seeker saves each of the four job states on the basic info; the overview shows it, 不考虑换工作 without a start time. */
+    /**
+     * A seeker saves each of the four job states on the basic info; the overview shows it, 不考虑换工作 without a start
+     * time. On a tall screen each state is drawn whole in the picker's wheel: ink in its middle row, none at its edges.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
     public void eachJobStateIsSavedAndShownOnTheOverview() throws Exception {
         writeBasicInfo("13900004202", "周远", 30, "本科", 6);
         for (String state : new String[]{"不在职，正在找工作 / 随时到岗", "在职，打算近期换工作 / 一个月内", "在职，有更好的机会才考虑 / 一个月内", "不考虑换工作"}) {
             TextView shown = saveJobState(state.split(" / ")[0]).findViewById(R.id.tv_jobStatus);
             assertTrue(TestBackend.waitFor(() -> state.contentEquals(shown.getText())));
+            WheelView wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wheelView1);
+            Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+            wheel.draw(new Canvas(drawn));
+            int[] row = new int[drawn.getWidth()];
+            boolean inked = false;
+            for (int y = drawn.getHeight() / 2 - wheel.itemHeight + 2; y < drawn.getHeight() / 2 + wheel.itemHeight - 2; y++) {
+                drawn.getPixels(row, 0, row.length, 0, y, row.length, 1);
+                assertEquals(state, 0, row[0] | row[row.length - 1]);
+                for (int pixel : row) {
+                    inked |= pixel != 0;
+                }
+            }
+            assertTrue(state, inked);
         }
     }
 
@@ -181,8 +203,9 @@ public class ResumeBaseInfoActivityTest {
         assertEquals(ResumeCreateEduActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
-    /** Rolls a wheel of the picker now shown to the item (none: as it stands) and submits the picker. */
+    /** Rolls a wheel of the picker now shown (laid out first, as the user sees it) to the item (none: as it stands) and submits the picker. */
     static void pick(int wheel, String item) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         WheelView wheelView = picker.findViewById(wheel);
         for (int i = 0; item != null && i < wheelView.getAdapter().getItemsCount(); i++) {

@@ -104,7 +104,7 @@ public class WheelView extends View {
 		if (adapter == null) {
 			return;
 		}
-		itemPaint.setTextSize(itemHeight);
+		float room = getWidth() - getPaddingLeft() - getPaddingRight();
 		int row = rowHeight();
 		float centerY = getHeight() / 2f;
 		float centerX = getWidth() / 2f;
@@ -119,6 +119,9 @@ public class WheelView extends View {
 				continue;
 			}
 			float rowCenter = centerY + i * row + scrollOffset - shift * row;
+			// an item wider than the room between the paddings is drawn smaller, so that it shows whole
+			itemPaint.setTextSize(itemHeight);
+			itemPaint.setTextSize(Math.min(itemHeight, itemHeight * room / Math.max(1, itemPaint.measureText(text))));
 			itemPaint.setColor(i == 0 && scrollOffset == 0 ? Color.BLACK : Color.GRAY);
 			float baseline = rowCenter - (itemPaint.descent() + itemPaint.ascent()) / 2;
 			canvas.drawText(text, centerX, baseline, itemPaint);
