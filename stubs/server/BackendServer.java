@@ -377,6 +377,7 @@ public class BackendServer {
                 JSONObject stopped = store.find(coll, idKey, params.get(idKey));
                 return stopped == null ? fail(-1, "对不起，没找到您要的信息！") : ok(stopped.put("job_state", "2"));
             case "resume_search":
+                params.remove("sex", "0"); // 组合搜索 sends 0 for 不限 (neither 男 nor 女 ticked)
                 List<JSONObject> searched = resumeSummaries(params);
                 // a seeker who hid the resume (set_open with open_mode 0) is not found
                 searched.removeIf(summary -> {
@@ -3551,8 +3552,8 @@ public class BackendServer {
      * family (job_flag or job_id, the first two digits of its jobsort), age (0, as a saved search sends 不限, is none), years of work (none is 0; 11, the
      * top of 最近职位's bar, is 不限), degree (its level, n for the degree table's nth; the talent search's 0 is 不限),
      * height and the expected salary in thousands, each between its lower and upper bound where one is sent;
-     * the talent search's has_photo (1 a head or life photo, 2 none) and jsi (the job state's code). Sex is
-     * Store.matches'.
+     * the talent search's has_photo (1 a head or life photo, 2 none, 组合搜索's 0 不限) and jsi (the job state's code). Sex is
+     * Store.matches' (the talent search's 0, 不限, is taken out before).
      */
     private boolean suits(JSONObject resume, Map<String, String> params, boolean byPosition) {
         JSONObject job = store.find("positions", "job_flag", first(params, "job_flag"));
@@ -3572,6 +3573,7 @@ public class BackendServer {
         bounds.remove("degree_max", "0");
         bounds.remove("age_lower", "0");
         bounds.remove("age_upper", "0");
+        bounds.remove("has_photo", "0");
         // whole years since the work start, else the stored years; the degree's level from its code (computed gives both)
         int worked = yearsSince(resume.optString("start_work"));
         int degree = -1;
@@ -3587,7 +3589,7 @@ public class BackendServer {
                 && within(degree, params, "degree_id_min", "degree_id_max")
                 && within(degree, bounds, "degree_min", "degree_max")
                 && within(leadingInt(resume.optString("stature")), params, "stature_min", "stature_max")
-                && (first(params, "has_photo").isEmpty() || photo == "1".equals(params.get("has_photo")))
+                && (first(bounds, "has_photo").isEmpty() || photo == "1".equals(params.get("has_photo")))
                 && (first(params, "jsi").isEmpty() || params.get("jsi").equals(resume.optString("job_state_id")))
                 && within(leadingInt(resume.optString("salary_text")) / 1000, params, "salary_min", "salary_max");
     }

@@ -182,7 +182,7 @@ public class ResumeBaseInfoActivityTest {
     }
 
     /** Rolls a wheel of the picker now shown to the item (none: as it stands) and submits the picker. */
-    static void pick(int wheel, String item) {
+    public static void pick(int wheel, String item) {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         WheelView wheelView = picker.findViewById(wheel);
         for (int i = 0; item != null && i < wheelView.getAdapter().getItemsCount(); i++) {

@@ -276,8 +276,9 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // none has worked yet
     }
 
+    /** 3.6: a search needs a condition; a keyword with 最低学历 大专 and no sex (sent as 0, 不限) lists our seekers but 滤选戊 (高中), and 男 or 女 narrows it. */
     @Test
-    public void combinedSearchNeedsAConditionAndSendsThePickedCodes() {
+    public void combinedSearchNeedsAConditionAndSendsThePickedCodes() throws Exception {
         ResumeHomeTest.login();
         FindSearchResumeEditConditionActivity edit = Robolectric.buildActivity(FindSearchResumeEditConditionActivity.class).setup().get();
         edit.findViewById(R.id.btn_search).performClick();
@@ -296,6 +297,20 @@ public class ResumeSearchTest {
         HashMap<String, String> params = (HashMap<String, String>) results.getSerializableExtra("param_map");
         assertEquals("0501,0502", params.get("cur_areas"));
         assertEquals("丰泽区+鲤城区", params.get("str"));
+
+        sixSeekers();
+        for (String[] sexAndFound : new String[][]{{"", "甲乙丙丁己"}, {"男", "甲丙"}, {"女", "乙丁己"}}) {
+            FindSearchResumeEditConditionActivity combined = Robolectric.buildActivity(FindSearchResumeEditConditionActivity.class).setup().get();
+            ((EditText) combined.findViewById(R.id.et_keywords)).setText("滤选");
+            combined.findViewById(R.id.rl_minEdu).performClick();
+            ResumeBaseInfoActivityTest.pick(R.id.wheelView1, "大专");
+            if (!sexAndFound[0].isEmpty()) {
+                combined.findViewById(sexAndFound[0].equals("男") ? R.id.cb_sexMan : R.id.cb_sexWomen).performClick();
+            }
+            combined.findViewById(R.id.btn_search).performClick();
+            FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, shadowOf(combined).getNextStartedActivity()).setup().get();
+            assertTrue(TestBackend.waitFor(() -> lists(found, sexAndFound[1])));
+        }
     }
 
     @Test
