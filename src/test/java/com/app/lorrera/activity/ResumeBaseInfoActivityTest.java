@@ -204,7 +204,7 @@ public class ResumeBaseInfoActivityTest {
     }
 
     /** Rolls a wheel of the picker now shown (laid out first, as the user sees it) to the item (none: as it stands) and submits the picker. */
-    static void pick(int wheel, String item) {
+    public static void pick(int wheel, String item) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         WheelView wheelView = picker.findViewById(wheel);
