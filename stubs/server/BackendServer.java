@@ -741,6 +741,8 @@ public class BackendServer {
                 String sexWanted = first(params, "sex");
                 Map<String, String> rentFilter = new HashMap<>(params);
                 rentFilter.remove("sex");
+                rentFilter.remove("area_id", "0300"); // the area's 不限 in 重庆 and 成都, which the rental home shows as no choice
+                rentFilter.remove("area_id", "1501");
                 List<JSONObject> rents = new ArrayList<>();
                 for (JSONObject offer : store.query(coll, rentFilter, mine)) {
                     int fee = parseInt(offer.optString("fee"), 0);

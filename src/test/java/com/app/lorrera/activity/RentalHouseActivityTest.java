@@ -105,6 +105,30 @@ public class RentalHouseActivityTest {
         assertEquals("东海湾 合租 3室1厅2卫", text(row(list, 0), R.id.tv_houseTitleName)); // 限女生
     }
 
+    /** Taps a row of the area popup's left list (a district, 0 for 不限), then the first row of its right list. */
+    private static void pickArea(RentalHouseActivity activity, int district) {
+        activity.findViewById(R.id.ll_selectAddress).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView districts = popup.findViewById(R.id.lv_left);
+        districts.getAdapter().getView(district, null, districts).performClick();
+        ListView places = popup.findViewById(R.id.lv_right);
+        places.getAdapter().getView(0, null, places).performClick();
+    }
+
+    /** L1 区域: 不限 (sent as 重庆's 0300, which the rental home shows as no choice) keeps every house. */
+    @Test
+    public void areaNoLimitKeepsEveryHouse() {
+        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        pickArea(activity, 1); // 渝中区 解放碑: none of them
+        assertTrue(hasRows(list, 0));
+        pickArea(activity, 0); // 不限
+        assertTrue(hasRows(list, houses));
+    }
+
     @Test
     public void detailShowsTheHouseAndTheLandlordsOtherHouses() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000075").getString("token"));
