@@ -3720,6 +3720,7 @@ public class BackendServer {
             }
             summary.remove("mobile_phone");
             summary.put("salary", summary.optString("salary_text")); // the intention's salary in words, not its code
+            summary.put("sex_name", "1".equals(summary.optString("sex")) ? "男" : "2".equals(summary.optString("sex")) ? "女" : ""); // the lists' icons read the name
             if (!summary.optString("user_name").isEmpty() && Store.matches(summary, params, null)) {
                 all.add(summary);
             }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -276,7 +277,7 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // none has worked yet
     }
 
-    /** 3.6: a search needs a condition; a keyword with 最低学历 大专 and no sex (sent as 0, 不限) lists our seekers but 滤选戊 (高中), and 男 or 女 narrows it. */
+    /** 3.6: a search needs a condition; a keyword with 最低学历 大专 and no sex (sent as 0, 不限) lists our seekers but 滤选戊 (高中), and 男 or 女 narrows it; each row shows its seeker's sex icon. */
     @Test
     public void combinedSearchNeedsAConditionAndSendsThePickedCodes() throws Exception {
         ResumeHomeTest.login();
@@ -310,6 +311,12 @@ public class ResumeSearchTest {
             combined.findViewById(R.id.btn_search).performClick();
             FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, shadowOf(combined).getNextStartedActivity()).setup().get();
             assertTrue(TestBackend.waitFor(() -> lists(found, sexAndFound[1])));
+            ListView list = found.findViewById(R.id.mListView);
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list); // a man's row (甲, 丙) shows the male sex icon, a woman's the female
+                assertEquals("甲丙".contains(text(row, R.id.tv_name).substring(2)) ? R.mipmap.enp_find_male_icon : R.mipmap.enp_find_female_icon,
+                        shadowOf(((ImageView) row.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+            }
         }
     }
 
