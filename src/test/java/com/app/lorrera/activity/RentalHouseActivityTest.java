@@ -38,27 +38,35 @@ public class RentalHouseActivityTest {
         TestBackend.start();
     }
 
-    private static boolean hasRows(ListView list, int rows) {
+    static boolean hasRows(ListView list, int rows) {
         return TestBackend.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + rows);
     }
 
-    private static View row(ListView list, int index) {
+    static View row(ListView list, int index) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The rental home, opened from the Find tab, filtered to the houses of 2000 to 3000 a month. */
-    private static ListView band2000To3000() {
+    /** The rental home, opened from the Find tab's 租房 row, with its first houses listed. */
+    static RentalHouseActivity openHome() {
         FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
         Intent home = TestBackend.nextStarted();
         assertEquals(RentalHouseActivity.class.getName(), home.getComponent().getClassName());
         RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, home).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        return activity;
+    }
+
+    /** The rental home, opened from the Find tab, filtered to the houses of 2000 to 3000 a month. */
+    private static ListView band2000To3000() {
+        RentalHouseActivity activity = openHome();
+        ListView list = activity.findViewById(R.id.listView);
         activity.findViewById(R.id.ll_price).performClick();
         LinearLayout bands = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_options);
         bands.getChildAt(5).performClick();
@@ -77,10 +85,8 @@ public class RentalHouseActivityTest {
 
     /** Opens the rental home from the Find tab and filters it by sex (chip index, -1 for none) and source. */
     private static ListView filteredBy(int sex, int source) {
-        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
+        RentalHouseActivity activity = openHome();
         ListView list = activity.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
         activity.findViewById(R.id.ll_source).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         if (sex >= 0) {
@@ -106,7 +112,7 @@ public class RentalHouseActivityTest {
     }
 
     /** Taps a row of the area popup's left list (a district, 0 for 不限), then the first row of its right list. */
-    private static void pickArea(RentalHouseActivity activity, int district) {
+    static void pickArea(RentalHouseActivity activity, int district) {
         activity.findViewById(R.id.ll_selectAddress).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView districts = popup.findViewById(R.id.lv_left);
@@ -118,12 +124,10 @@ public class RentalHouseActivityTest {
     /** L1 区域: 不限 (sent as 重庆's 0300, which the rental home shows as no choice) keeps every house. */
     @Test
     public void areaNoLimitKeepsEveryHouse() {
-        FindFragmentTest.findTab().findViewById(R.id.tv_rentalHouse).performClick();
-        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class, TestBackend.nextStarted()).setup().get();
+        RentalHouseActivity activity = openHome();
         ListView list = activity.findViewById(R.id.listView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
         int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-        pickArea(activity, 1); // 渝中区 解放碑: none of them
+        pickArea(activity, 3); // 南岸区 南坪: none of them
         assertTrue(hasRows(list, 0));
         pickArea(activity, 0); // 不限
         assertTrue(hasRows(list, houses));

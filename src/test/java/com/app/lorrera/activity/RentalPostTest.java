@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code;
+ * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code, and
+ * is found under its place of the rental home's 区域;
  * the real-name form of a broker needs a real name and keeps the edited one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,16 @@ public class RentalPostTest {
         assertEquals("1", mine.getString("house_type_room"));
         FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
         assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
+
+        // L1 区域: the listing is found under its place, 渝中区 → 解放碑, and 不限 keeps it with every other house
+        RentalHouseActivity home = RentalHouseActivityTest.openHome();
+        ListView list = home.findViewById(R.id.listView);
+        int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        RentalHouseActivityTest.pickArea(home, 1);
+        assertTrue(RentalHouseActivityTest.hasRows(list, 1));
+        assertEquals("洪崖洞 整租 1室0厅1卫", RentalHouseActivityTest.text(RentalHouseActivityTest.row(list, 0), R.id.tv_houseTitleName));
+        RentalHouseActivityTest.pickArea(home, 0);
+        assertTrue(RentalHouseActivityTest.hasRows(list, houses));
     }
 
     @Test
