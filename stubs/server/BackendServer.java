@@ -2919,11 +2919,20 @@ public class BackendServer {
 
     /** The whole years from a date (yyyy-MM or yyyy-MM-dd) to today; -1 for no date. */
     private static int yearsSince(String date) {
+        return yearsBetween(date, "");
+    }
+
+    /** The whole years from a date (yyyy-MM or yyyy-MM-dd) to another, or to today for none; -1 for no start. */
+    private static int yearsBetween(String date, String end) {
         if (!date.matches("\\d{4}-\\d{2}.*")) {
             return -1;
         }
-        String day = date.matches("\\d{4}-\\d{2}-\\d{2}.*") ? date.substring(0, 10) : date.substring(0, 7) + "-01";
-        return java.time.Period.between(java.time.LocalDate.parse(day), java.time.LocalDate.now()).getYears();
+        java.time.LocalDate until = end.matches("\\d{4}-\\d{2}.*") ? dateOf(end) : java.time.LocalDate.now();
+        return java.time.Period.between(dateOf(date), until).getYears();
+    }
+
+    private static java.time.LocalDate dateOf(String date) {
+        return java.time.LocalDate.parse(date.matches("\\d{4}-\\d{2}-\\d{2}.*") ? date.substring(0, 10) : date.substring(0, 7) + "-01");
     }
 
     /**
@@ -3261,7 +3270,7 @@ public class BackendServer {
 
     /**
      * get_read_job_resume: the resumes of the seekers who viewed the company's open positions (the
-     * seeker side's set_jobvisit_history), or of one of them (select_job_id), and what it publishes.
+     * seeker side's set_jobvisit_history), or of one of them (select_job_id), the latest first, and what it publishes.
      */
     private JSONObject viewers(Map<String, String> params, String shape) throws JSONException {
         JSONArray jobs = new JSONArray();
@@ -3276,7 +3285,9 @@ public class BackendServer {
         }
         List<String> persons = new ArrayList<>();
         List<JSONObject> resumes = new ArrayList<>();
-        for (JSONObject visit : store.list("visits")) {
+        List<JSONObject> visits = new ArrayList<>(store.list("visits"));
+        java.util.Collections.reverse(visits); // the latest visitor first, as the seeker's own 谁看过我 has them
+        for (JSONObject visit : visits) {
             JSONObject job = store.find("positions", "job_flag", visit.optString("job_flag"));
             String person = visit.optString("person_id");
             if (job != null && jobIds.contains(job.optString("job_id")) && !persons.contains(person)
@@ -3722,10 +3733,31 @@ public class BackendServer {
             summary.put("salary", summary.optString("salary_text")); // the intention's salary in words, not its code
             summary.put("sex_name", "1".equals(summary.optString("sex")) ? "男" : "2".equals(summary.optString("sex")) ? "女" : ""); // the lists' icons read the name
             if (!summary.optString("user_name").isEmpty() && Store.matches(summary, params, null)) {
-                all.add(summary);
+                all.add(withLastWork(summary, resume.optJSONArray("work")));
             }
         }
         return all;
+    }
+
+    /**
+     * A resume row with its latest work experience (the last started) as the lists show it: the position and how
+     * long it lasted, to its end or, for 至今 (no end), to today; alone (last_work_station, last_work_time) and as
+     * the line 最近职位：position(time) (last_work_string). A resume without work experience gets none, one without
+     * a start date no time.
+     */
+    private static JSONObject withLastWork(JSONObject summary, JSONArray works) throws JSONException {
+        JSONObject last = null;
+        for (int i = 0; works != null && i < works.length(); i++) {
+            JSONObject work = works.getJSONObject(i);
+            last = last == null || work.optString("start_time").compareTo(last.optString("start_time")) >= 0 ? work : last;
+        }
+        if (last == null) {
+            return summary;
+        }
+        int lasted = yearsBetween(last.optString("start_time"), last.optString("end_time"));
+        String time = lasted < 0 ? "" : lasted < 1 ? "1年以内" : lasted + "年"; // none without a start
+        return summary.put("last_work_station", last.optString("station")).put("last_work_time", time)
+                .put("last_work_string", "最近职位：" + last.optString("station") + (time.isEmpty() ? "" : "(" + time + ")"));
     }
 
     /** The app's service number, which the promotion fund is bought through (the app dials it elsewhere too). */

@@ -44,6 +44,44 @@ public class ResumeWorkActivityTest {
                 new Intent().putExtra("resumeWorkData", work.toString())).setup().get();
     }
 
+    /**
+     * The seeker adds a work experience from the resume overview's 添加工作经历: the company typed, the category picked
+     * in its lists (Android开发工程师) and the position named, the salary and the content written; begun this month
+     * the given years ago, and left this month the given years ago, or 至今 for null.
+     */
+    public static void addWork(String company, String position, int begunYearsAgo, Integer leftYearsAgo) throws Exception {
+        ResumeEditActivity overview = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+        overview.findViewById(R.id.tv_addWorkExperience).performClick();
+        ResumeWorkActivity add = Robolectric.buildActivity(ResumeWorkActivity.class, TestBackend.nextStarted()).setup().get();
+        ((EditText) add.findViewById(R.id.et_companyName)).setText(company);
+        add.findViewById(R.id.tv_jobSort).performClick();
+        Intent asked = TestBackend.nextStarted();
+        CategorySelectWidgetActivity sorts = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryOne), "计算机");
+        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
+        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(sorts).getResultIntent());
+        ((EditText) add.findViewById(R.id.et_positionName)).setText(position);
+        ((EditText) add.findViewById(R.id.et_averageSalary)).setText("8000");
+        int year = java.time.LocalDate.now().getYear();
+        add.findViewById(R.id.tv_startTime).performClick(); // the start's wheels, then the end's
+        ResumeBaseInfoActivityTest.pick(R.id.wv_year, String.valueOf(year - begunYearsAgo));
+        if (leftYearsAgo == null) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_otherDate).performClick();
+        } else {
+            ResumeBaseInfoActivityTest.pick(R.id.wv_year, String.valueOf(year - leftYearsAgo));
+        }
+        add.findViewById(R.id.tv_workContentInput).performClick();
+        Intent editor = TestBackend.nextStarted();
+        ResumeWorkContentActivity contentScreen = Robolectric.buildActivity(ResumeWorkContentActivity.class, editor).setup().get();
+        ((EditText) contentScreen.findViewById(R.id.et_workJobContent)).setText("负责" + position + "的日常工作与团队协作。");
+        contentScreen.findViewById(R.id.tv_titleBarRight).performClick();
+        shadowOf(add).receiveResult(editor, Activity.RESULT_OK, shadowOf(contentScreen).getResultIntent());
+        add.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(add::isFinishing));
+    }
+
     @Test
     public void workEntryIsEditedThenDeleted() throws Exception {
         TestBackend.start();

@@ -391,13 +391,7 @@ public class ResumeHomeTest {
         main.findViewById(R.id.rl_whoLookMeTop).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, open).setup().get();
-        ListView list = who.findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        boolean listed = false;
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            listed |= "林晓".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
-        }
-        assertTrue(listed);
+        assertTrue(TestBackend.waitFor(() -> viewer(who, "林晓") != null));
         // the position filter offers the open positions by name; the one picked titles the list
         who.findViewById(R.id.tv_whoPositionTitle).performClick();
         ViewGroup jobs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_selectItemLayout);
@@ -407,5 +401,45 @@ public class ResumeHomeTest {
             }
         }
         assertEquals("Android开发工程师", ((TextView) who.findViewById(R.id.tv_whoPositionTitle)).getText().toString());
+    }
+
+    /** The row of 谁看过我's list that shows the seeker of that name; null while it has none. */
+    private static View viewer(WhoLookMeActivity who, String name) {
+        ListView list = who.findViewById(R.id.mListView);
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A seeker who wrote two work experiences in the app shows the latest (至今, begun a year ago) as 最近职位 with how
+     * long it lasts, on the home's 推荐 row and, having opened a position, in 谁看过我; one who wrote none shows none.
+     */
+    @Test
+    public void homeRowsAndWhoViewedShowTheLatestJob() throws Exception {
+        com.app.lorrera.activity.ResumeBaseInfoActivityTest.writeResume("13900005301", "骆川", 30, "本科", 5);
+        com.app.lorrera.activity.ResumeWorkActivityTest.addWork("泉州海湾科技有限公司", "测试工程师", 4, 1);
+        com.app.lorrera.activity.ResumeWorkActivityTest.addWork("晋江鞋业制造有限公司", "安卓开发组长", 1, null);
+        TestBackend.request("set_jobvisit_history&job_flag=401&foot_flag=1");
+        com.app.lorrera.activity.ResumeBaseInfoActivityTest.writeResume("13900005302", "骆山", 24, "本科", 1);
+        TestBackend.request("set_jobvisit_history&job_flag=401&foot_flag=1");
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView resumes = main.findViewById(R.id.rv_resumeList);
+        assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
+        filter(main, R.id.dss_ageSeekBar, 20, 31); // our two among the few of those ages, whatever other tests wrote
+        assertTrue(TestBackend.waitFor(() -> row(resumes, "骆川") != null && row(resumes, "骆山") != null));
+        assertEquals("最近职位：安卓开发组长(1年)", ((TextView) row(resumes, "骆川").findViewById(R.id.tv_last_job_and_years)).getText().toString());
+        assertEquals("", ((TextView) row(resumes, "骆山").findViewById(R.id.tv_last_job_and_years)).getText().toString());
+
+        main.findViewById(R.id.rl_whoLookMeTop).performClick();
+        WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> viewer(who, "骆川") != null && viewer(who, "骆山") != null));
+        assertEquals("最近职位：安卓开发组长(1年)", ((TextView) viewer(who, "骆川").findViewById(R.id.tv_last_job_and_years)).getText().toString());
+        assertEquals("", ((TextView) viewer(who, "骆山").findViewById(R.id.tv_last_job_and_years)).getText().toString());
     }
 }

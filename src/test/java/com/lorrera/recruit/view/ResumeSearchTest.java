@@ -259,6 +259,22 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> lists(found, "庚")));
     }
 
+    /**
+     * 搜索简历's row shows the one work experience a seeker wrote in the app (begun three years ago, left one year ago)
+     * as 最近职位 with how long it lasted; the rows of our seekers, who wrote none, show none.
+     */
+    @Test
+    public void rowsShowTheLatestJobAndNoneMadeUp() throws Exception {
+        ResumeBaseInfoActivityTest.writeBasicInfo("13970530001", "近职庚", 28, "本科", 4);
+        com.app.lorrera.activity.ResumeWorkActivityTest.addWork("泉州海湾科技有限公司", "测试工程师", 3, 1);
+        ListView list = search("近职庚", "庚").findViewById(R.id.mListView);
+        assertEquals("最近职位：测试工程师(2年)", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_last_job_and_years));
+        ListView ours = searchOurSeekers().findViewById(R.id.mListView);
+        for (int i = ours.getHeaderViewsCount(); i < ours.getAdapter().getCount() - ours.getFooterViewsCount(); i++) {
+            assertEquals("", text(ours.getAdapter().getView(i, null, ours), R.id.tv_last_job_and_years));
+        }
+    }
+
     /** 3.5 最近职位: years of work on an opaque popup; the untouched range (应届生 - 不限) keeps every resume. */
     @Test
     public void lastJobReadsInYearsAndItsUntouchedRangeKeepsAll() throws Exception {
