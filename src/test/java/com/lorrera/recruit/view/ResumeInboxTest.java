@@ -6,6 +6,8 @@ import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,7 +142,7 @@ public class ResumeInboxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Sun") != null));
-        rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Sun").findViewById(R.id.tv_wait_reply_not_match).performClick();
+        tapMenuButton(listOf(main, WaitReplyFragment.class), "Sun", R.id.tv_wait_reply_not_match);
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -167,6 +170,36 @@ public class ResumeInboxTest {
         return null;
     }
 
+    /** Drags the list's row of this name to the left, as a user does, and taps the button its swipe menu reveals. */
+    static void tapMenuButton(ListView list, String name, int button) {
+        int at = list.getHeaderViewsCount();
+        while (!name.contentEquals(((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.tv_name)).getText())) {
+            at++;
+        }
+        list.setSelection(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        int width = list.getWidth();
+        touch(list, MotionEvent.ACTION_DOWN, width * 0.9f, y);
+        for (int step = 1; step <= 8; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.1f), y);
+        }
+        touch(list, MotionEvent.ACTION_UP, width * 0.1f, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View target = row.findViewById(button);
+        int left = row.getLeft() + target.getLeft() - row.findViewById(R.id.swipeMenuLayout).getScrollX();
+        assertTrue(name + "'s swipe menu shows the button", left >= 0 && left + target.getWidth() <= width);
+        float x = left + target.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     /** 4.5, 6.1, I1, I2, 5.2: an application marked invited, at a date and time, is the interview on both sides; then it is deleted. */
     @Test
     public void applicationMarkedInvitedIsTheInterviewOnBothSidesThenDeleted() throws Exception {
@@ -175,7 +208,7 @@ public class ResumeInboxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Wu") != null));
-        rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, "Wu").findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
+        tapMenuButton(listOf(main, WaitReplyFragment.class), "Wu", R.id.tv_wait_reply_alreay_invitation);
         Intent mark = shadowOf(main).getNextStartedActivity();
         ResumeDetailInviteInterview invite = Robolectric.buildActivity(ResumeDetailInviteInterview.class, mark).setup().get();
         String time = ((TextView) invite.findViewById(R.id.tv_interviewDate)).getText() + " 10:00:00";
@@ -194,7 +227,7 @@ public class ResumeInboxTest {
         assertTrue(TestBackend.waitFor(() -> rowShowing(notes, com.app.lorrera.R.id.tv_auditionTime, time) != null));
 
         // 5.2: the invited application is deleted
-        rowShowing(listOf(main, AlreadyInvitationFragment.class), R.id.tv_name, "Wu").findViewById(R.id.tv_not_match_del).performClick();
+        tapMenuButton(listOf(main, AlreadyInvitationFragment.class), "Wu", R.id.tv_not_match_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
     }
