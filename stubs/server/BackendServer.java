@@ -392,6 +392,9 @@ public class BackendServer {
                     searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
                 }
                 JSONObject searchPage = page(searched, params, shape);
+                if (api.equals("get_recommend_list")) {
+                    searchPage.getJSONObject("data").put("resume_count", String.valueOf(searched.size())); // 推荐的简历's 简历共N份
+                }
                 if (api.equals("find_resume")) {
                     JSONObject info = homeInfo(account, params);
                     for (Iterator<String> it = info.keys(); it.hasNext(); ) {
@@ -489,7 +492,16 @@ public class BackendServer {
                 List<JSONObject> inbox = new ArrayList<>();
                 for (JSONObject apply : store.query("applies", params, null)) {
                     if (apply.optString("reply_state", "-").equals(coll)) {
-                        inbox.add(apply);
+                        // the application with its applicant's resume as the recruiter's lists show it; 不合适 reads the sex by name
+                        JSONObject row = new JSONObject(apply.toString());
+                        for (JSONObject summary : resumeSummaries(java.util.Collections.singletonMap("resume_id", apply.optString("resume_id")))) {
+                            for (Iterator<String> it = summary.keys(); it.hasNext(); ) {
+                                String key = it.next();
+                                row.put(key, summary.get(key));
+                            }
+                            row.put("sex", summary.optString("sex_name"));
+                        }
+                        inbox.add(row);
                     }
                 }
                 // the counts of each list, and the ended positions that still have unanswered applications

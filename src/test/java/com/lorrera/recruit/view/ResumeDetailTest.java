@@ -112,7 +112,10 @@ public class ResumeDetailTest {
         assertTrue(TestBackend.waitFor(() -> "打电话".equals(((TextView) shown(detail).findViewById(R.id.tv_getContactInfo)).getText().toString())));
     }
 
-    /** 4.1: a resume written in the app, found by the talent search and opened, shows its years, degree and age, and its intention's positions and areas. */
+    /**
+     * 4.1: a resume written in the app, found by the talent search and opened, shows its years, degree and age, and its
+     * intention's positions and areas; kept, it is among the collected resumes with his sex, age, years and degree.
+     */
     @Test
     public void appWrittenResumeShowsWhatTheServerWorksOutAndItsIntention() throws Exception {
         com.app.lorrera.activity.ResumeBaseInfoActivityTest.writeResume("13900004203", "韩立", 30, "硕士", 4);
@@ -130,6 +133,13 @@ public class ResumeDetailTest {
         assertEquals("Android开发工程师", ((TextView) shown(detail).findViewById(R.id.tv_intentionJob)).getText().toString());
         assertEquals("渝中区", ((TextView) shown(detail).findViewById(R.id.tv_hopeAddress)).getText().toString());
         assertEquals("6000及以上 · 不在职，正在找工作", ((TextView) shown(detail).findViewById(R.id.tv_salaryAndState)).getText().toString());
+
+        // 收藏的简历: kept from the detail, he shows as a man
+        more(detail, R.id.tv_resumeCollection);
+        Dialog tags = ShadowDialog.getLatestDialog();
+        assertEquals("收藏简历成功", toastAfter(() -> tags.findViewById(R.id.tv_sure).performClick()));
+        ListView collected = Robolectric.buildActivity(CollectioResumeActivity.class).setup().get().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> "男 30 4年 硕士".equals(ResumeInboxTest.shown(collected, "韩立"))));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.InterviewNoteActivity;
+import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.activity.ResumeBaseInfoActivityTest;
+import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.InterviewInviteDialog;
 import com.lorrera.recruit.R;
@@ -154,6 +158,81 @@ public class ResumeInboxTest {
         UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
         TestBackend.request("save_resume", "part", "basic", "user_name", name);
         TestBackend.request("deliver_resume", "job_id", jobId);
+    }
+
+    /**
+     * A new seeker writes a resume in the app (a woman then picks 女 on its basic info) and applies to positions 401
+     * and 402.
+     */
+    private static void writeAndApply(String name, boolean woman, int age, String degree, int years) throws Exception {
+        ResumeBaseInfoActivityTest.writeResume("13900004501", name, age, degree, years);
+        if (woman) {
+            ResumeEditActivity overview = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+            assertTrue(TestBackend.waitFor(() -> ((TextView) overview.findViewById(com.app.lorrera.R.id.tv_userName)).length() > 0));
+            overview.findViewById(com.app.lorrera.R.id.cl_baseInfoDetail).performClick();
+            ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, TestBackend.nextStarted()).setup().get();
+            basic.findViewById(com.app.lorrera.R.id.tv_sexWoman).performClick();
+            basic.findViewById(com.app.lorrera.R.id.tv_save).performClick();
+            assertTrue(TestBackend.waitFor(basic::isFinishing));
+        }
+        TestBackend.request("deliver_resume", "job_id", "401");
+        TestBackend.request("deliver_resume", "job_id", "402");
+    }
+
+    /** The seeker's row of the list on screen: the sex of its sex icon, age, work years and degree; "" for none. */
+    static String shown(ListView list, String name) {
+        View row = list != null && list.isShown() ? rowShowing(list, R.id.tv_name, name) : null;
+        if (row == null) {
+            return "";
+        }
+        int sex = shadowOf(((ImageView) row.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId();
+        return (sex == R.mipmap.enp_find_male_icon ? "男" : sex == R.mipmap.enp_find_female_icon ? "女" : "?") + " "
+                + ((TextView) row.findViewById(R.id.tv_age)).getText() + " " + ((TextView) row.findViewById(R.id.tv_work_years)).getText()
+                + " " + ((TextView) row.findViewById(R.id.tv_edu)).getText();
+    }
+
+    /** Whether the seeker's row shows so; while it doesn't, the list's footer is tapped for the next page, as a user scrolls on. */
+    private static boolean showsLoadingMore(ListView list, String name, String row) {
+        if (row.equals(shown(list, name))) {
+            return true;
+        }
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        return false;
+    }
+
+    /**
+     * 5.1-5.3, 推荐的简历: seekers of both sexes who wrote their resumes in the app show as their resumes have them among
+     * the recommended resumes and, having applied twice, in 待回复, then one application each in 不合适 and 已邀请.
+     */
+    @Test
+    public void applicantsShowAsTheirResumesHaveThemInEachList() throws Exception {
+        String[][] seekers = {{"应聘男", "男 30 6年 本科"}, {"应聘女", "女 24 1年 大专"}};
+        writeAndApply(seekers[0][0], false, 30, "本科", 6);
+        writeAndApply(seekers[1][0], true, 24, "大专", 1);
+        login();
+        ListView recommended = Robolectric.buildActivity(ResumeRecommendActivity.class).setup().get().findViewById(R.id.mListView);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        for (String[] seeker : seekers) {
+            assertTrue(TestBackend.waitFor(() -> showsLoadingMore(recommended, seeker[0], seeker[1])));
+            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, WaitReplyFragment.class), seeker[0]))));
+            rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, seeker[0]).findViewById(R.id.tv_wait_reply_not_match).performClick();
+            ShadowToast.reset();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            assertTrue(TestBackend.waitFor(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
+            rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, seeker[0]).findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
+            ResumeDetailInviteInterview invite = Robolectric.buildActivity(ResumeDetailInviteInterview.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            invite.findViewById(R.id.btn_ok).performClick();
+            assertTrue(TestBackend.waitFor(invite::isFinishing));
+        }
+        switchTo(main, R.id.tv_not_match);
+        for (String[] seeker : seekers) {
+            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, NotMatchFragment.class), seeker[0]))));
+        }
+        switchTo(main, R.id.tv_already_invitation);
+        for (String[] seeker : seekers) {
+            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, AlreadyInvitationFragment.class), seeker[0]))));
+        }
     }
 
     /** The row of a list whose view of this id shows the text, or null. */

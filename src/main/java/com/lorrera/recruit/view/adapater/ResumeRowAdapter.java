@@ -40,7 +40,7 @@ public abstract class ResumeRowAdapter extends JsonListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(layout, null);
         }
-        boolean male = item.optString("sex").equals("男");
+        boolean male = item.optString("sex_name").equals("男");
         int head = male ? R.mipmap.enp_head_male_icon : R.mipmap.enp_head_female_icon;
         ImageView headView = convertView.findViewById(R.id.iv_header);
         headView.setImageResource(head);
