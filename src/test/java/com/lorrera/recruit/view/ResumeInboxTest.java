@@ -219,11 +219,11 @@ public class ResumeInboxTest {
         for (String[] seeker : seekers) {
             assertTrue(TestBackend.waitFor(() -> showsLoadingMore(recommended, seeker[0], seeker[1])));
             assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, WaitReplyFragment.class), seeker[0]))));
-            rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, seeker[0]).findViewById(R.id.tv_wait_reply_not_match).performClick();
+            tapMenuButton(listOf(main, WaitReplyFragment.class), seeker[0], R.id.tv_wait_reply_not_match);
             ShadowToast.reset();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             assertTrue(TestBackend.waitFor(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
-            rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, seeker[0]).findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
+            tapMenuButton(listOf(main, WaitReplyFragment.class), seeker[0], R.id.tv_wait_reply_alreay_invitation);
             ResumeDetailInviteInterview invite = Robolectric.buildActivity(ResumeDetailInviteInterview.class, shadowOf(main).getNextStartedActivity()).setup().get();
             invite.findViewById(R.id.btn_ok).performClick();
             assertTrue(TestBackend.waitFor(invite::isFinishing));
