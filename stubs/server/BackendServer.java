@@ -391,7 +391,12 @@ public class BackendServer {
                 if ("2".equals(params.get("sort_field"))) {
                     searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
                 }
-                JSONObject searchPage = page(searched, params, shape);
+                if (api.equals("get_recommend_list")) { // a resume is recommended as it was last saved
+                    for (JSONObject summary : searched) {
+                        summary.put("recommend_time", summary.optString("update_time"));
+                    }
+                }
+                JSONObject searchPage = resumePage(searched, params, shape);
                 if (api.equals("find_resume")) {
                     JSONObject info = homeInfo(account, params);
                     for (Iterator<String> it = info.keys(); it.hasNext(); ) {
@@ -421,7 +426,7 @@ public class BackendServer {
                         favs.add(summary.put("fav_id", fav.optString(idKey)).put("fav_time", fav.optString("add_time")));
                     }
                 }
-                return page(favs, params, shape);
+                return resumePage(favs, params, shape);
             case "more":
                 return ok(moreBottom(params, account));
             case "invite":
@@ -844,7 +849,7 @@ public class BackendServer {
                     listed.removeIf(job -> !"1".equals(job.optString("job_state", "1"))); // seekers and the chat's choice see open positions only
                     listed.removeIf(job -> unliked(job, owner));
                 }
-                return page(listed, params, shape);
+                return coll.equals("downloads") ? resumePage(listed, params, shape) : page(listed, params, shape);
             case "companies":
                 List<JSONObject> firms = new ArrayList<>();
                 // one company is looked up by its flag or id, whatever other keys the app sends along
@@ -2474,6 +2479,12 @@ public class BackendServer {
                 .put("page_pageno", no).put("total", all.size()).put("page_totalnum", all.size()));
         json.put("time", Store.now());
         return json;
+    }
+
+    /** A page of resumes; a list (L:) also counts them all (resume_count), as the lists' 简历共N份 reads it. */
+    private static JSONObject resumePage(List<JSONObject> resumes, Map<String, String> params, String shape) throws JSONException {
+        JSONObject reply = page(resumes, params, shape);
+        return shape.startsWith("L:") ? reply.put("data", reply.getJSONObject("data").put("resume_count", resumes.size())) : reply;
     }
 
     private static int parseInt(String value, int fallback) {

@@ -35,6 +35,9 @@ class Store {
     private static final String[] KEYWORDS = {"keyword", "keywords", "key_word", "search_key"};
     /** The list filters (area, industry, degree, company size and kind): a record without the field is left out. */
     static final Set<String> FILTERS = new HashSet<>(Arrays.asList("area", "calling_ids", "degree_id", "com_size", "property"));
+    /** Fields that name one record: a request's id finds that record alone, where a code also finds the codes under it. */
+    static final Set<String> IDS = new HashSet<>(Arrays.asList("id", "person_id", "resume_id", "apply_id", "account_id",
+            "company_id", "company_flag", "job_id", "job_flag", "fav_id", "invite_id", "gossip_id", "comment_id", "activity_id", "rent_id"));
 
     final Map<String, List<JSONObject>> collections = new HashMap<>();
     JSONObject codes;
@@ -128,13 +131,13 @@ class Store {
             if (value == null || value.isEmpty() || CONTROL.contains(e.getKey()) || !record.has(e.getKey()) && !FILTERS.contains(e.getKey())) {
                 continue;
             }
-            // codes are hierarchical: "01" also finds "0101"; a request's comma list finds each record
-            // with one of its parts in its own comma list (an empty part, 不限, finds all)
+            // codes are hierarchical: "01" also finds "0101", where an id finds only itself (IDS); a request's comma list
+            // finds each record with one of its parts in its own comma list (an empty part, 不限, finds all)
             String[] wants = value.split(",");
             boolean found = wants.length == 0;
             for (String want : wants) {
                 for (String have : record.optString(e.getKey()).split(",")) {
-                    found |= have.startsWith(want);
+                    found |= IDS.contains(e.getKey()) && !want.isEmpty() ? have.equals(want) : have.startsWith(want);
                 }
             }
             if (!found) {

@@ -49,6 +49,9 @@ public class ResumeInboxTest {
         ResumeRecommendActivity recommended = Robolectric.buildActivity(ResumeRecommendActivity.class).setup().get();
         ListView list = recommended.findViewById(R.id.mListView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        // the user sees the rows, counted above them, rather than 暂无信息
+        assertTrue(list.isShown());
+        assertTrue(((TextView) recommended.findViewById(R.id.tv_resumeNumber)).getText().toString().matches("简历共[1-9]\\d*份"));
 
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_content).performClick();
         Intent detail = shadowOf(recommended).getNextStartedActivity();
@@ -80,9 +83,7 @@ public class ResumeInboxTest {
         assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, WaitReplyFragment.class))));
 
         main.findViewById(R.id.tv_get_more_resume).performClick();
-        String loading = RuntimeEnvironment.getApplication().getString(R.string.enp_loading_text);
-        assertTrue(TestBackend.waitFor(() -> !stateOf(main, GetResumeFragment.class).isEmpty()
-                && !loading.equals(stateOf(main, GetResumeFragment.class))));
+        assertTrue(TestBackend.waitFor(() -> loaded(main, GetResumeFragment.class)));
     }
 
     /** The list, or its empty notice, is shown. */
