@@ -347,6 +347,7 @@ public class BackendServer {
                     return fail(-1, "请先创建简历");
                 }
                 params.put("resume_id", own.getString("resume_id"));
+                params.put("apply_time", Store.now()); // when it was made, as the applications' rows on both sides show it
             }
         }
         switch (op) {
@@ -500,6 +501,7 @@ public class BackendServer {
                                 row.put(key, summary.get(key));
                             }
                             row.put("sex", summary.optString("sex_name"));
+                            row.put("station", apply.optString("station")); // the position applied to, not the resume's expected ones
                         }
                         inbox.add(row);
                     }

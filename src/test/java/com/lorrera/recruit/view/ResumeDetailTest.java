@@ -139,7 +139,7 @@ public class ResumeDetailTest {
         Dialog tags = ShadowDialog.getLatestDialog();
         assertEquals("收藏简历成功", toastAfter(() -> tags.findViewById(R.id.tv_sure).performClick()));
         ListView collected = Robolectric.buildActivity(CollectioResumeActivity.class).setup().get().findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> "男 30 4年 硕士".equals(ResumeInboxTest.shown(collected, "韩立"))));
+        assertTrue(TestBackend.waitFor(() -> "男 30 4年 硕士 最近职位：()".equals(ResumeInboxTest.shown(collected, "韩立"))));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.app.lorrera.activity.InterviewNoteActivity;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.activity.ResumeBaseInfoActivityTest;
 import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.ResumeWorkActivityTest;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.InterviewInviteDialog;
 import com.lorrera.recruit.R;
@@ -164,11 +165,14 @@ public class ResumeInboxTest {
     }
 
     /**
-     * A new seeker writes a resume in the app (a woman then picks 女 on its basic info) and applies to positions 401
-     * and 402.
+     * A new seeker writes a resume in the app (a woman then picks 女 on its basic info), with a work experience as this
+     * position from three years ago to one year ago unless null, and applies to positions 401 and 402.
      */
-    private static void writeAndApply(String name, boolean woman, int age, String degree, int years) throws Exception {
+    private static void writeAndApply(String name, boolean woman, int age, String degree, int years, String job) throws Exception {
         ResumeBaseInfoActivityTest.writeResume("13900004501", name, age, degree, years);
+        if (job != null) {
+            ResumeWorkActivityTest.addWork("泉州海湾科技有限公司", job, 3, 1);
+        }
         if (woman) {
             ResumeEditActivity overview = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
             assertTrue(TestBackend.waitFor(() -> ((TextView) overview.findViewById(com.app.lorrera.R.id.tv_userName)).length() > 0));
@@ -182,7 +186,7 @@ public class ResumeInboxTest {
         TestBackend.request("deliver_resume", "job_id", "402");
     }
 
-    /** The seeker's row of the list on screen: the sex of its sex icon, age, work years and degree; "" for none. */
+    /** The seeker's row of the list on screen: the sex of its sex icon, age, work years, degree and last job; "" for none. */
     static String shown(ListView list, String name) {
         View row = list != null && list.isShown() ? rowShowing(list, R.id.tv_name, name) : null;
         if (row == null) {
@@ -191,7 +195,14 @@ public class ResumeInboxTest {
         int sex = shadowOf(((ImageView) row.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId();
         return (sex == R.mipmap.enp_find_male_icon ? "男" : sex == R.mipmap.enp_find_female_icon ? "女" : "?") + " "
                 + ((TextView) row.findViewById(R.id.tv_age)).getText() + " " + ((TextView) row.findViewById(R.id.tv_work_years)).getText()
-                + " " + ((TextView) row.findViewById(R.id.tv_edu)).getText();
+                + " " + ((TextView) row.findViewById(R.id.tv_edu)).getText() + " " + ((TextView) row.findViewById(R.id.tv_last_job_and_years)).getText();
+    }
+
+    /** Whether the seeker's (first) row of the list on screen shows so, with the position applied to and the time of an application made today. */
+    private static boolean showsApplied(ListView list, String[] seeker, String position) {
+        View row = seeker[1].equals(shown(list, seeker[0])) ? rowShowing(list, R.id.tv_name, seeker[0]) : null;
+        return row != null && position.contentEquals(((TextView) row.findViewById(R.id.tv_hope_position)).getText())
+                && ((TextView) row.findViewById(R.id.tv_resume_refresh_time)).getText().toString().matches(java.time.LocalDate.now() + " \\d\\d:\\d\\d:\\d\\d");
     }
 
     /** Whether the seeker's row shows so; while it doesn't, the list's footer is tapped for the next page, as a user scrolls on. */
@@ -204,21 +215,23 @@ public class ResumeInboxTest {
     }
 
     /**
-     * 5.1-5.3, 推荐的简历: seekers of both sexes who wrote their resumes in the app show as their resumes have them among
-     * the recommended resumes and, having applied twice, in 待回复, then one application each in 不合适 and 已邀请.
+     * 5.1-5.3, 推荐的简历: seekers of both sexes who wrote their resumes in the app, a man with a work experience and a
+     * woman with none, show as their resumes have them among the recommended resumes and, having applied twice, in 待回复,
+     * then one application each in 不合适 (401's) and 已邀请 (402's), each row with the position applied to and the time of
+     * the application; the woman with no job made up.
      */
     @Test
     public void applicantsShowAsTheirResumesHaveThemInEachList() throws Exception {
-        String[][] seekers = {{"应聘男", "男 30 6年 本科"}, {"应聘女", "女 24 1年 大专"}};
-        writeAndApply(seekers[0][0], false, 30, "本科", 6);
-        writeAndApply(seekers[1][0], true, 24, "大专", 1);
+        String[][] seekers = {{"应聘男", "男 30 6年 本科 最近职位：测试工程师(2年)"}, {"应聘女", "女 24 1年 大专 最近职位：()"}};
+        writeAndApply(seekers[0][0], false, 30, "本科", 6, "测试工程师");
+        writeAndApply(seekers[1][0], true, 24, "大专", 1, null);
         login();
         ListView recommended = Robolectric.buildActivity(ResumeRecommendActivity.class).setup().get().findViewById(R.id.mListView);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         for (String[] seeker : seekers) {
             assertTrue(TestBackend.waitFor(() -> showsLoadingMore(recommended, seeker[0], seeker[1])));
-            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, WaitReplyFragment.class), seeker[0]))));
+            assertTrue(TestBackend.waitFor(() -> showsApplied(listOf(main, WaitReplyFragment.class), seeker, "Android开发工程师")));
             tapMenuButton(listOf(main, WaitReplyFragment.class), seeker[0], R.id.tv_wait_reply_not_match);
             ShadowToast.reset();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -230,11 +243,11 @@ public class ResumeInboxTest {
         }
         switchTo(main, R.id.tv_not_match);
         for (String[] seeker : seekers) {
-            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, NotMatchFragment.class), seeker[0]))));
+            assertTrue(TestBackend.waitFor(() -> showsApplied(listOf(main, NotMatchFragment.class), seeker, "Android开发工程师")));
         }
         switchTo(main, R.id.tv_already_invitation);
         for (String[] seeker : seekers) {
-            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(listOf(main, AlreadyInvitationFragment.class), seeker[0]))));
+            assertTrue(TestBackend.waitFor(() -> showsApplied(listOf(main, AlreadyInvitationFragment.class), seeker, "测试工程师")));
         }
     }
 
