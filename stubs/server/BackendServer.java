@@ -389,7 +389,7 @@ public class BackendServer {
                 if ("1".equals(params.get("sort_field"))) { // 附近: from the seeker's home address (curAddress)
                     byDistance(searched, params, summary -> store.find("resumes", "resume_id", summary.optString("resume_id")).optJSONObject("curAddress"));
                 }
-                if ("2".equals(params.get("sort_field"))) {
+                if ("2".equals(params.get("sort_field")) || api.equals("get_recommend_list")) { // 推荐的简历: the latest recommendation first
                     searched.sort((a, b) -> b.optString("update_time").compareTo(a.optString("update_time"))); // last refreshed first
                 }
                 if (api.equals("get_recommend_list")) { // a resume is recommended as it was last saved

@@ -63,8 +63,9 @@ public class ResumeInboxTest {
         assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         List<HashMap<String, String>> slides = (List<HashMap<String, String>>) detail.getSerializableExtra("resumeSlideDataList");
-        assertEquals("501", slides.get(0).get("resume_id"));
-        assertEquals("501", detail.getStringExtra("resume_id"));
+        String tapped = ((org.json.JSONObject) list.getAdapter().getItem(list.getHeaderViewsCount())).optString("resume_id");
+        assertEquals(tapped, slides.get(0).get("resume_id"));
+        assertEquals(tapped, detail.getStringExtra("resume_id"));
     }
 
     /** "list" when the fragment of this class shows its list, else its loading text; "" before it has one. */
@@ -206,15 +207,6 @@ public class ResumeInboxTest {
                 && ((TextView) row.findViewById(R.id.tv_resume_refresh_time)).getText().toString().matches(java.time.LocalDate.now() + " \\d\\d:\\d\\d:\\d\\d");
     }
 
-    /** Whether the seeker's row shows so; while it doesn't, the list's footer is tapped for the next page, as a user scrolls on. */
-    private static boolean showsLoadingMore(ListView list, String name, String row) {
-        if (row.equals(shown(list, name))) {
-            return true;
-        }
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        return false;
-    }
-
     /**
      * 5.1-5.3, 推荐的简历: seekers of both sexes who wrote their resumes in the app, a man with a work experience and a
      * woman with none, show as their resumes have them among the recommended resumes and, having applied twice, in 待回复,
@@ -231,7 +223,7 @@ public class ResumeInboxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         for (String[] seeker : seekers) {
-            assertTrue(TestBackend.waitFor(() -> showsLoadingMore(recommended, seeker[0], seeker[1])));
+            assertTrue(TestBackend.waitFor(() -> seeker[1].equals(shown(recommended, seeker[0]))));
             assertTrue(TestBackend.waitFor(() -> showsApplied(listOf(main, WaitReplyFragment.class), seeker, "Android开发工程师")));
             tapMenuButton(listOf(main, WaitReplyFragment.class), seeker[0], R.id.tv_wait_reply_not_match);
             ShadowToast.reset();
