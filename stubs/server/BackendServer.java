@@ -379,11 +379,7 @@ public class BackendServer {
             case "resume_search":
                 params.remove("sex", "0"); // 组合搜索 sends 0 for 不限 (neither 男 nor 女 ticked)
                 List<JSONObject> searched = resumeSummaries(params);
-                // a seeker who hid the resume (set_open with open_mode 0) is not found
-                searched.removeIf(summary -> {
-                    JSONObject who = store.find("accounts", "person_id", summary.optString("person_id"));
-                    return who != null && "0".equals(who.optString("is_open"));
-                });
+                searched.removeIf(summary -> "0".equals(summary.optString("is_open"))); // a seeker who hid the resume is not found
                 searched.removeIf(summary -> !suits(summary, params, !api.equals("search_resume")));
                 if ("1".equals(params.get("sort_field"))) { // 附近: from the seeker's home address (curAddress)
                     byDistance(searched, params, summary -> store.find("resumes", "resume_id", summary.optString("resume_id")).optJSONObject("curAddress"));
@@ -3313,7 +3309,9 @@ public class BackendServer {
             if (job != null && jobIds.contains(job.optString("job_id")) && !persons.contains(person)
                     && (first(params, "select_job_id").isEmpty() || params.get("select_job_id").equals(job.optString("job_id")))) {
                 persons.add(person);
-                resumes.addAll(resumeSummaries(java.util.Collections.singletonMap("person_id", person)));
+                for (JSONObject summary : resumeSummaries(java.util.Collections.singletonMap("person_id", person))) {
+                    resumes.add(summary.put("visit_station", job.optString("station"))); // 查看职位: the position viewed last
+                }
             }
         }
         JSONObject reply = page(resumes, params, shape);
@@ -3741,7 +3739,8 @@ public class BackendServer {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject resume : store.list("resumes")) {
             JSONObject summary = new JSONObject().put("resume_id", resume.getString("resume_id"))
-                    .put("person_id", resume.optString("person_id")).put("update_time", resume.optString("update_time"));
+                    .put("person_id", resume.optString("person_id")).put("update_time", resume.optString("update_time"))
+                    .put("refresh_time", resume.optString("update_time")); // the rows' time: when the resume was last saved
             for (String part : new String[]{"expect", "basic"}) {
                 JSONObject fields = part.equals("basic") && resume.has(part) ? computed(resume.getJSONObject(part)) : resume.optJSONObject(part);
                 for (Iterator<String> it = fields == null ? new JSONObject().keys() : fields.keys(); it.hasNext(); ) {
@@ -3751,6 +3750,9 @@ public class BackendServer {
             }
             summary.remove("mobile_phone");
             summary.put("salary", summary.optString("salary_text")); // the intention's salary in words, not its code
+            summary.put("photo", summary.optString("photo_display")); // the head photo the rows show
+            JSONObject who = store.find("accounts", "person_id", resume.optString("person_id"));
+            summary.put("is_open", who == null ? "1" : who.optString("is_open", "1")); // 0: hidden (set_open), as the rows mark it
             summary.put("sex_name", "1".equals(summary.optString("sex")) ? "男" : "2".equals(summary.optString("sex")) ? "女" : ""); // the lists' icons read the name
             if (!summary.optString("user_name").isEmpty() && Store.matches(summary, params, null)) {
                 all.add(withLastWork(summary, resume.optJSONArray("work")));

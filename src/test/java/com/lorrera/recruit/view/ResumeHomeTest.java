@@ -385,13 +385,20 @@ public class ResumeHomeTest {
     public void whoViewedListsTheSeekerWhoOpenedAPosition() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
         TestBackend.request("set_jobvisit_history&job_flag=401&foot_flag=1");
+        UserPreferences.setTokens(TestBackend.seekerLogin("13970530301").getString("token")); // one who hid the resume
+        TestBackend.request("save_resume", "part", "basic", "user_name", "隐简", "sex", "1");
+        TestBackend.request("set_open&open_mode=0");
+        TestBackend.request("set_jobvisit_history&job_flag=401&foot_flag=1");
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestBackend.waitFor(() -> !HomePageFragment.sReleasedJobs.isEmpty()));
         main.findViewById(R.id.rl_whoLookMeTop).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, open).setup().get();
-        assertTrue(TestBackend.waitFor(() -> viewer(who, "林晓") != null));
+        assertTrue(TestBackend.waitFor(() -> viewer(who, "林晓") != null && viewer(who, "隐简") != null));
+        TextView viewed = viewer(who, "林晓").findViewById(R.id.tv_lastSeeJob);
+        assertEquals("查看职位：Android开发工程师", viewed.getVisibility() == View.VISIBLE ? viewed.getText().toString() : "");
+        assertEquals(View.VISIBLE, viewer(who, "隐简").findViewById(R.id.tv_resumeHide).getVisibility()); // 简历已隐藏
         // the position filter offers the open positions by name; the one picked titles the list
         who.findViewById(R.id.tv_whoPositionTitle).performClick();
         ViewGroup jobs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_selectItemLayout);
@@ -435,11 +442,20 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> row(resumes, "骆川") != null && row(resumes, "骆山") != null));
         assertEquals("最近职位：安卓开发组长(1年)", ((TextView) row(resumes, "骆川").findViewById(R.id.tv_last_job_and_years)).getText().toString());
         assertEquals("", ((TextView) row(resumes, "骆山").findViewById(R.id.tv_last_job_and_years)).getText().toString());
+        showsTodaysTime(row(resumes, "骆川"));
 
         main.findViewById(R.id.rl_whoLookMeTop).performClick();
         WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(TestBackend.waitFor(() -> viewer(who, "骆川") != null && viewer(who, "骆山") != null));
         assertEquals("最近职位：安卓开发组长(1年)", ((TextView) viewer(who, "骆川").findViewById(R.id.tv_last_job_and_years)).getText().toString());
         assertEquals("", ((TextView) viewer(who, "骆山").findViewById(R.id.tv_last_job_and_years)).getText().toString());
+        showsTodaysTime(viewer(who, "骆川"));
+    }
+
+    /** A resume row shows its time, when the resume was last saved: today, for one written in the test. */
+    static void showsTodaysTime(View row) {
+        TextView time = row.findViewById(R.id.tv_resume_refresh_time);
+        String shown = time.getVisibility() == View.VISIBLE ? time.getText().toString() : "";
+        assertTrue(shown, shown.startsWith(java.time.LocalDate.now() + " "));
     }
 }

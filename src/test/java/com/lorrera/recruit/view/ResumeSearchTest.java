@@ -268,7 +268,9 @@ public class ResumeSearchTest {
         ResumeBaseInfoActivityTest.writeBasicInfo("13970530001", "近职庚", 28, "本科", 4);
         com.app.lorrera.activity.ResumeWorkActivityTest.addWork("泉州海湾科技有限公司", "测试工程师", 3, 1);
         ListView list = search("近职庚", "庚").findViewById(R.id.mListView);
-        assertEquals("最近职位：测试工程师(2年)", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_last_job_and_years));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("最近职位：测试工程师(2年)", text(row, R.id.tv_last_job_and_years));
+        ResumeHomeTest.showsTodaysTime(row);
         ListView ours = searchOurSeekers().findViewById(R.id.mListView);
         for (int i = ours.getHeaderViewsCount(); i < ours.getAdapter().getCount() - ours.getFooterViewsCount(); i++) {
             assertEquals("", text(ours.getAdapter().getView(i, null, ours), R.id.tv_last_job_and_years));
@@ -332,6 +334,8 @@ public class ResumeSearchTest {
                 View row = list.getAdapter().getView(i, null, list); // a man's row (甲, 丙) shows the male sex icon, a woman's the female
                 assertEquals("甲丙".contains(text(row, R.id.tv_name).substring(2)) ? R.mipmap.enp_find_male_icon : R.mipmap.enp_find_female_icon,
                         shadowOf(((ImageView) row.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+                // 滤选甲's head is the photo uploaded (the view's tag names the photo it loads), the others' their default
+                assertEquals(text(row, R.id.tv_name).endsWith("甲"), row.findViewById(R.id.iv_header).getTag().toString().contains("/files/"));
             }
         }
     }
