@@ -36,6 +36,15 @@ public class CategorySelectWidgetActivityTest {
         TestBackend.start();
     }
 
+    /** Opens the picker that was asked for and taps 计算机, Android开发, Android开发工程师 in its three lists. */
+    static CategorySelectWidgetActivity pickAndroidEngineer(Intent asked) {
+        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
+        tapRow(pick.findViewById(R.id.recyclerView_categoryOne), "计算机");
+        tapRow(pick.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
+        tapRow(pick.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        return pick;
+    }
+
     /** Taps the row of the list that shows the text. */
     static void tapRow(RecyclerView list, String text) {
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, text)));
@@ -80,11 +89,7 @@ public class CategorySelectWidgetActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_jobCategory).performClick();
         Intent asked = TestBackend.nextStarted();
-        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
-
-        tapRow(pick.findViewById(R.id.recyclerView_categoryOne), "计算机");
-        tapRow(pick.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
-        tapRow(pick.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        CategorySelectWidgetActivity pick = pickAndroidEngineer(asked);
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         Intent list = TestBackend.nextStarted();

@@ -188,10 +188,7 @@ public class ResumeBaseInfoActivityTest {
         }
         intention.findViewById(R.id.tv_jobCategory).performClick();
         Intent asked = TestBackend.nextStarted();
-        CategorySelectWidgetActivity jobs = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
-        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryOne), "计算机");
-        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
-        CategorySelectWidgetActivityTest.tapRow(jobs.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        CategorySelectWidgetActivity jobs = CategorySelectWidgetActivityTest.pickAndroidEngineer(asked);
         jobs.findViewById(R.id.tv_titleBarRight).performClick();
         shadowOf(intention).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
         intention.findViewById(R.id.tv_salary).performClick(); // 期望薪资 is picked from its list, which keeps its code

@@ -56,10 +56,7 @@ public class ResumeWorkActivityTest {
         ((EditText) add.findViewById(R.id.et_companyName)).setText(company);
         add.findViewById(R.id.tv_jobSort).performClick();
         Intent asked = TestBackend.nextStarted();
-        CategorySelectWidgetActivity sorts = Robolectric.buildActivity(CategorySelectWidgetActivity.class, asked).setup().get();
-        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryOne), "计算机");
-        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryTwo), "Android开发");
-        CategorySelectWidgetActivityTest.tapRow(sorts.findViewById(R.id.recyclerView_categoryThree), "Android开发工程师");
+        CategorySelectWidgetActivity sorts = CategorySelectWidgetActivityTest.pickAndroidEngineer(asked);
         shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(sorts).getResultIntent());
         ((EditText) add.findViewById(R.id.et_positionName)).setText(position);
         ((EditText) add.findViewById(R.id.et_averageSalary)).setText("8000");
