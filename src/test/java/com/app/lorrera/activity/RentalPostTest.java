@@ -54,10 +54,16 @@ public class RentalPostTest {
         ((EditText) form.findViewById(R.id.et_rentPrice)).setText("1200");
         form.findViewById(R.id.rl_rentStyle).performClick();
         submitPicker();
-        ((EditText) form.findViewById(R.id.et_rentSizeTitle)).setText("30");
+        // the area fields take digits only, as typed on a device: a title leaves 出租面积 empty
+        EditText rentSize = form.findViewById(R.id.et_rentSizeTitle), houseSize = form.findViewById(R.id.et_totalHouseSize);
+        rentSize.getText().append("大坪天街旁朝南一室一厅");
+        form.findViewById(R.id.btn_releaseHouse).performClick();
+        assertEquals("请填写出租面积", dialogMessage());
+        rentSize.getText().append("约30平");
         form.findViewById(R.id.tv_rentRoom).performClick();
         submitPicker();
-        ((EditText) form.findViewById(R.id.et_totalHouseSize)).setText("60");
+        houseSize.getText().append("整套60平方米");
+        assertEquals("30 60", rentSize.getText() + " " + houseSize.getText());
         form.findViewById(R.id.tv_rentFloor).performClick();
         submitPicker();
         form.findViewById(R.id.btn1).performClick();
@@ -89,6 +95,7 @@ public class RentalPostTest {
         assertEquals("洪崖洞", mine.getString("court"));
         assertEquals("1200", mine.getString("fee"));
         assertEquals("1", mine.getString("house_type_room"));
+        assertEquals("30 60", mine.getString("rentout_acreage") + " " + mine.getString("acreage"));
         FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
         assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
 
