@@ -1,6 +1,8 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,9 +89,19 @@ public class ResumeInboxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, WaitReplyFragment.class))));
+        assertDrawnChosen(main.findViewById(R.id.tv_receive_resume), main.findViewById(R.id.tv_get_more_resume));
 
         main.findViewById(R.id.tv_get_more_resume).performClick();
         assertTrue(TestBackend.waitFor(() -> loaded(main, GetResumeFragment.class)));
+        assertDrawnChosen(main.findViewById(R.id.tv_get_more_resume), main.findViewById(R.id.tv_receive_resume));
+    }
+
+    /** The chosen tab is drawn blue with the mark under it, the other in the plain font colour with none. */
+    private static void assertDrawnChosen(TextView chosen, TextView other) {
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.enp_color_base_blue), chosen.getCurrentTextColor());
+        assertNotNull(chosen.getCompoundDrawables()[3]);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.enp_color_base_font), other.getCurrentTextColor());
+        assertNull(other.getCompoundDrawables()[3]);
     }
 
     /** The list, or its empty notice, is shown. */
