@@ -310,6 +310,7 @@ public class PositionsTest {
         appeal.show();
         appeal.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择申诉类型", ShadowToast.getTextOfLatestToast());
+        appeal.findViewById(R.id.tv_appeal).performClick();
         appeal.findViewById(R.id.tv_appealType1).performClick();
         appeal.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入申诉原因", ShadowToast.getTextOfLatestToast());
