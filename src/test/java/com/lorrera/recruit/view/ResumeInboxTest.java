@@ -1,12 +1,14 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.view.ResumeHomeTest.login;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.app.lorrera.activity.ResumeWorkActivityTest;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.InterviewInviteDialog;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.widget.GuideDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +92,12 @@ public class ResumeInboxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab3).performClick();
         assertTrue(TestBackend.waitFor(() -> "list".equals(stateOf(main, WaitReplyFragment.class))));
+        // the guide over the tab shows its confirm control, the only way past it
+        Dialog guide = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GuideDialog).findFirst().get();
+        ImageView ok = guide.findViewById(R.id.iv_okBottom);
+        assertTrue(ok.isShown() && ok.getDrawable() != null);
+        ok.performClick();
+        assertFalse(guide.isShowing());
         assertDrawnChosen(main.findViewById(R.id.tv_receive_resume), main.findViewById(R.id.tv_get_more_resume));
 
         main.findViewById(R.id.tv_get_more_resume).performClick();
