@@ -38,6 +38,7 @@ public class CreateResumeActivityTest {
 
         ResumeBaseInfoActivity basic = Robolectric.buildActivity(ResumeBaseInfoActivity.class, basicIntent).setup().get();
         ((EditText) basic.findViewById(R.id.et_baseName)).setText("许晴");
+        assertEquals(basic.getColor(R.color.color_aaaaaa), ((TextView) basic.findViewById(R.id.tv_sexMan)).getCurrentTextColor());
         basic.findViewById(R.id.tv_sexWoman).performClick();
         ((TextView) basic.findViewById(R.id.tv_birthday)).setText("1998-04-12");
         TextView degree = basic.findViewById(R.id.tv_maxEdu);

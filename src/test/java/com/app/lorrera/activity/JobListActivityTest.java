@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class JobListActivityTest {
 
         assertEquals("Android", ((TextView) list.findViewById(R.id.tv_searchKeyword)).getText().toString());
         assertTrue(TestBackend.waitFor(() -> shows(list.getWindow().getDecorView(), "Android开发工程师")));
+        assertNotNull(((TextView) list.findViewById(R.id.tv_salaryAndWelfare)).getCompoundDrawablesRelative()[2]);
 
         list.findViewById(R.id.ll_selectAddress).performClick();
         View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class RentalHouseActivityTest {
     @Test
     public void areaNoLimitKeepsEveryHouse() {
         RentalHouseActivity activity = openHome();
+        assertNotNull(((TextView) activity.findViewById(R.id.tv_mode)).getCompoundDrawablesRelative()[2]);
         ListView list = activity.findViewById(R.id.listView);
         int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         pickArea(activity, 3); // 南岸区 南坪: none of them

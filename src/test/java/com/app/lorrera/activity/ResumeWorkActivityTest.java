@@ -2,6 +2,7 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,7 @@ public class ResumeWorkActivityTest {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000924").getString("token"));
         ResumeWorkActivity add = Robolectric.buildActivity(ResumeWorkActivity.class,
                 new Intent().putExtra("resumeWorkData", "")).setup().get();
+        assertNotNull(((TextView) add.findViewById(R.id.tv_salarySecrecy)).getCompoundDrawables()[0]);
         ((EditText) add.findViewById(R.id.et_companyName)).setText("泉州海湾科技有限公司");
         ((TextView) add.findViewById(R.id.tv_jobSort)).setText("测试工程师");
         ((EditText) add.findViewById(R.id.et_positionName)).setText("测试工程师");

@@ -1,11 +1,14 @@
 package com.app.lorrera.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.CommonUtils;
 
@@ -41,5 +44,6 @@ public class SearchCompanyActivityTest {
         SearchCompanyActivity search = Robolectric.buildActivity(SearchCompanyActivity.class, intent).setup().get();
 
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(search.getWindow().getDecorView(), "晋江鞋业")));
+        assertNotNull(((ImageView) search.findViewById(R.id.iv_companySize)).getDrawable());
     }
 }

@@ -2,8 +2,10 @@ package com.app.lorrera.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -33,6 +35,7 @@ public class NotInterestedDialogTest {
         NotInterestedDialog dialog = new NotInterestedDialog(host, "401", "互联网", "泉州海湾科技有限公司", c -> agencyHidden[0] = c);
         dialog.setIntermediaryAllowed(true);
         dialog.show();
+        assertNotNull(((TextView) dialog.findViewById(R.id.tv_calling)).getCompoundDrawables()[0]);
 
         dialog.findViewById(R.id.tv_ok).performClick();
         assertEquals(null, agencyHidden[0]);

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,6 +196,7 @@ public class CompanyCenterTest {
     public void rechargeStaysUnpaidAndIsListedUnprocessed() {
         PositionsTest.login();
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        assertEquals(R.mipmap.enp_pop_icon_success, shadowOf(((ImageView) recharge.findViewById(R.id.iv_alipay)).getDrawable()).getCreatedFromResId());
         ((EditText) recharge.findViewById(R.id.et_recharge)).setText("100");
         recharge.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> {
@@ -219,13 +222,16 @@ public class CompanyCenterTest {
     @Test
     public void promotionFundAndConsumptionShowTheirTotals() {
         MoneyManageActivity money = moneyScreen();
+        // the screen opens on 充值记录 and 消费记录 on 推广金消费, each drawn chosen
+        assertEquals(money.getColor(R.color.color_4e74d9), ((TextView) money.findViewById(R.id.tv_recharge_record)).getCurrentTextColor());
         money.findViewById(R.id.tv_tui_guang_jin).performClick();
         loaded(money, TuiGuangjinRecordFragment.class, "暂无记录");
         money.findViewById(R.id.btn_ok).performClick(); // buying the fund: the service number the records named, to dial
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.lorrera.recruit.widget.DialPhoneDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         money.findViewById(R.id.tv_consume_record).performClick();
-        loaded(money, ConsumeRecordFragment.class, "暂无记录");
+        View consume = loaded(money, ConsumeRecordFragment.class, "暂无记录");
+        assertEquals(Color.WHITE, ((TextView) consume.findViewById(R.id.tv_tui_guang_jin_xiao_fei)).getCurrentTextColor());
         // the header shows the totals the last answer computed: nothing paid, nothing spent
         assertEquals("0.00", ((TextView) money.findViewById(R.id.tv_money01)).getText().toString());
     }

@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -279,6 +280,7 @@ public class PositionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_positionEngage).performClick();
         Intent intent = TestBackend.nextStarted();
         SalesPromotionActivity sales = Robolectric.buildActivity(SalesPromotionActivity.class, intent).setup().get();
+        assertNotNull(((TextView) sales.findViewById(R.id.tv_sales_promotion_seven)).getCompoundDrawables()[2]);
         sales.findViewById(R.id.tv_sales_promotion_seven).performClick();
         sales.findViewById(R.id.btn_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -178,6 +178,7 @@ public class RecruitChatTest {
         assertEquals("全部", tabs.getTabTitles().get(0));
 
         TextView filter = messages.getView().findViewById(R.id.tv_filterStatus);
+        assertEquals(filter.getContext().getColor(R.color.enp_color_base_font), filter.getCurrentTextColor());
         filter.performClick();
         PopupWindow statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(statuses.isShowing());

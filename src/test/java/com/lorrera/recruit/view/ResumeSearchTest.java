@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ public class ResumeSearchTest {
         assertTrue(search.isFinishing());
 
         FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, results).setup().get();
+        assertNotNull(((TextView) found.findViewById(R.id.tv_lastJob)).getCompoundDrawables()[2]);
         ListView list = found.findViewById(R.id.mListView);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         // the last-job filter's position field starts empty, with its hint

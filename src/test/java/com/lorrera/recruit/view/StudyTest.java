@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,11 +84,14 @@ public class StudyTest {
     @Test
     public void coursesTabListsTheCoursesAndOpensOne() {
         MainActivity main = studyTab();
+        // the study tab opens on 活动 and the course list on 全部, each drawn chosen
+        assertEquals(main.getColor(R.color.enp_color_base_blue), ((TextView) main.findViewById(R.id.tv_studyAct)).getCurrentTextColor());
         main.findViewById(R.id.tv_studyClass).performClick();
         View row = firstRow(main, StudyClassFragment.class);
         assertEquals("招聘面试技巧", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
         TextView count = find(main.getSupportFragmentManager(), StudyClassFragment.class).getView().findViewById(R.id.tv_class_count);
         assertEquals("共1节相关课程", count.getText().toString());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_class_all)).getCurrentTextColor());
         row.performClick();
         assertTrue(TestBackend.nextStarted().getStringExtra("url").contains("coursor_detail&course_id=1001"));
     }
