@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,11 +47,26 @@ public class RentalPostTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
     }
 
+    /** The 其他要求 choices drawn chosen, in white. */
+    private static String chosenChips(ViewGroup chips) {
+        StringBuilder chosen = new StringBuilder();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            TextView chip = chips.getChildAt(i).findViewById(R.id.textView);
+            chosen.append(chip.getCurrentTextColor() == Color.WHITE ? chip.getText() : "");
+        }
+        return chosen.toString();
+    }
+
     @Test
     public void postsANewListingWithItsCommunity() throws Exception {
         String phone = "13900000076";
         UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
         FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
+        // 其他要求 reads 不限 chosen at first, and a tapped 不吸烟 in its place
+        ViewGroup chips = form.findViewById(R.id.al_otherRequest);
+        String first = chosenChips(chips);
+        chips.getChildAt(4).findViewById(R.id.textView).performClick();
+        assertEquals("不限 不吸烟", first + " " + chosenChips(chips));
         ((EditText) form.findViewById(R.id.et_rentPrice)).setText("1200");
         form.findViewById(R.id.rl_rentStyle).performClick();
         submitPicker();
