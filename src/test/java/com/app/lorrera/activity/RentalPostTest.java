@@ -100,6 +100,13 @@ public class RentalPostTest {
         found.getChildAt(0).performClick();
         shadowOf(form).receiveResult(search, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
         assertEquals("渝中区-解放碑-洪崖洞", ((TextView) form.findViewById(R.id.tv_estate)).getText().toString());
+        // a very long area is held to nine digits, so the form reads both and goes on to ask for the code
+        rentSize.getText().replace(0, 2, "35000000000");
+        houseSize.getText().replace(0, 2, "64000000000");
+        form.findViewById(R.id.btn_releaseHouse).performClick();
+        assertEquals("请填写验证码 350000000 640000000", dialogMessage() + " " + rentSize.getText() + " " + houseSize.getText());
+        rentSize.getText().replace(0, 9, "30");
+        houseSize.getText().replace(0, 9, "60");
 
         form.findViewById(R.id.tv_getVerificationCode).performClick();
         assertTrue(TestBackend.waitFor(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
