@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,13 +94,13 @@ public class RentalPostTest {
         Intent search = TestBackend.nextStarted();
         assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
         PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, search).setup().get();
-        ((EditText) poi.findViewById(R.id.et_address)).setText("洪崖洞");
+        ((EditText) poi.findViewById(R.id.et_address)).setText("重庆大学");
         ViewGroup found = poi.findViewById(R.id.ll_addressArea);
         assertTrue(TestBackend.waitFor(() -> found.getChildCount() > 0
                 && found.getChildAt(0).findViewById(R.id.tv_houseAddress).getTag(R.id.rental_house_area) != null));
         found.getChildAt(0).performClick();
         shadowOf(form).receiveResult(search, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
-        assertEquals("渝中区-解放碑-洪崖洞", ((TextView) form.findViewById(R.id.tv_estate)).getText().toString());
+        assertEquals("沙坪坝区-三峡广场-重庆大学A区", ((TextView) form.findViewById(R.id.tv_estate)).getText().toString());
 
         form.findViewById(R.id.tv_getVerificationCode).performClick();
         assertTrue(TestBackend.waitFor(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
@@ -108,20 +109,22 @@ public class RentalPostTest {
 
         assertTrue(TestBackend.waitFor(form::isFinishing));
         JSONObject mine = TestBackend.request("get_myrent_list").getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("洪崖洞", mine.getString("court"));
+        assertEquals("重庆大学A区 030301", mine.getString("court") + " " + mine.getString("area_id"));
         assertEquals("1200", mine.getString("fee"));
         assertEquals("1", mine.getString("house_type_room"));
         assertEquals("30 60", mine.getString("rentout_acreage") + " " + mine.getString("acreage"));
         FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
         assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
 
-        // L1 区域: the listing is found under its place, 渝中区 → 解放碑, and 不限 keeps it with every other house
+        // L1 区域: the listing is found under its place, 沙坪坝区 → 三峡广场, its row naming it, and 不限 keeps it with every other house
         RentalHouseActivity home = RentalHouseActivityTest.openHome();
         ListView list = home.findViewById(R.id.listView);
         int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-        RentalHouseActivityTest.pickArea(home, 1);
+        RentalHouseActivityTest.pickArea(home, 4);
         assertTrue(RentalHouseActivityTest.hasRows(list, 1));
-        assertEquals("洪崖洞 整租 1室0厅1卫", RentalHouseActivityTest.text(RentalHouseActivityTest.row(list, 0), R.id.tv_houseTitleName));
+        View row = RentalHouseActivityTest.row(list, 0);
+        assertEquals("重庆大学A区 整租 1室0厅1卫 三峡广场", RentalHouseActivityTest.text(row, R.id.tv_houseTitleName)
+                + " " + RentalHouseActivityTest.text(row, R.id.tv_addressAndSize));
         RentalHouseActivityTest.pickArea(home, 0);
         assertTrue(RentalHouseActivityTest.hasRows(list, houses));
     }
