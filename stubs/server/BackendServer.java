@@ -72,6 +72,23 @@ public class BackendServer {
         for (JSONObject account : store.list("accounts")) {
             registerIm(account);
         }
+        for (JSONObject job : store.list("positions")) {
+            noticeFailedReview(job);
+        }
+    }
+
+    /** A position whose review failed (job_state 3, check_msg its reason): a notice to its company, with 申诉 to appeal it. */
+    private void noticeFailedReview(JSONObject job) {
+        if (!"3".equals(job.optString("job_state"))) {
+            return;
+        }
+        try {
+            store.list("messages").add(new JSONObject().put("company_id", job.optString("company_id")).put("type", "2")
+                    .put("title", "职位审核未通过").put("title2", "申诉").put("job_ids", job.optString("job_id")).put("create_time", Store.now())
+                    .put("msg", "您的职位「" + job.optString("station") + "」审核未通过：" + job.optString("check_msg")));
+        } catch (JSONException e) {
+            throw new IllegalStateException("seed.json", e);
+        }
     }
 
     /**
@@ -1870,9 +1887,11 @@ public class BackendServer {
                 }
                 return ok(new JSONObject().put("person_id", person.getString("person_id")));
             case "notices":
-                // the notices to the company not yet handed to this account (the app keeps those it had)
+                // the notices to the company not yet handed to this account, newest first (the app keeps those it had)
                 JSONArray fresh = new JSONArray();
-                for (JSONObject notice : store.list(coll)) {
+                List<JSONObject> newestFirst = new ArrayList<>(store.list(coll));
+                java.util.Collections.reverse(newestFirst);
+                for (JSONObject notice : newestFirst) {
                     String to = "," + notice.optString("handed_to") + ",";
                     if (companyId.equals(notice.optString("company_id")) && !to.contains("," + account.optString("account_id") + ",")) {
                         fresh.put(new JSONObject(notice.toString()));

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +39,17 @@ public final class TestBackend {
         }
         System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + port);
         return server;
+    }
+
+    /** The records the stand-in keeps in the collection (for those no route reads back). */
+    @SuppressWarnings("unchecked")
+    public static List<JSONObject> stored(String collection) throws Exception {
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(start());
+        java.lang.reflect.Method list = store.getClass().getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        return (List<JSONObject>) list.invoke(store, collection);
     }
 
     /** Runs the main looper and its clock until the condition holds, for at most 30 s (a loaded machine is slow). */

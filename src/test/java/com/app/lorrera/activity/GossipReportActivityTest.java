@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,19 +54,9 @@ public class GossipReportActivityTest {
         activity.findViewById(R.id.submit).performClick();
 
         assertTrue(TestBackend.waitFor(activity::isFinishing));
-        JSONObject stored = storedReports().get(storedReports().size() - 1);
+        List<JSONObject> reports = TestBackend.stored("reports");
+        JSONObject stored = reports.get(reports.size() - 1);
         assertEquals("垃圾广告", stored.getString("title"));
         assertEquals("广告刷屏", stored.getString("content"));
-    }
-
-    /** The reports the backend stand-in keeps (no route reads them back). */
-    @SuppressWarnings("unchecked")
-    private static List<JSONObject> storedReports() throws Exception {
-        Field storeField = TestBackend.start().getClass().getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(TestBackend.start());
-        Method list = store.getClass().getDeclaredMethod("list", String.class);
-        list.setAccessible(true);
-        return (List<JSONObject>) list.invoke(store, "reports");
     }
 }

@@ -24,6 +24,7 @@ import com.app.lorrera.activity.JobListActivityTest;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.CustomTextImageMix;
+import com.daimajia.swipe.SwipeLayout;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.AppealDialog;
 import com.lorrera.recruit.widget.PositionNotShownDialog;
@@ -52,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -299,8 +301,21 @@ public class PositionsTest {
         assertTrue(Robolectric.buildActivity(PosterActivity.class, poster).setup().get().findViewById(android.R.id.content) != null);
     }
 
+    /** The list's first row whose view of the id shows the text, or null. */
+    static View rowShowing(ListView list, int id, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView shown = row.findViewById(id);
+            if (shown != null && shown.getText().toString().contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** 7.10: a hidden position tells why; the failed review of 405 comes to 消息 → 招聘小秘书, whose 申诉 sends an appeal that is kept. */
     @Test
-    public void aHiddenPositionTellsWhyAndAnAppealIsSent() {
+    public void aHiddenPositionTellsWhyAndAnAppealIsSent() throws Exception {
         login();
         PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
         firstRecruitingRow(manage).findViewById(R.id.tv_position).performClick();
@@ -308,8 +323,18 @@ public class PositionsTest {
                 .findFirst().get().findViewById(R.id.ll_causeLayout);
         assertTrue(TestBackend.waitFor(() -> causes.getChildCount() == 1));
 
-        AppealDialog appeal = new AppealDialog(manage, "401");
-        appeal.show();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView chats = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> rowShowing(chats, R.id.tv_name, "招聘小秘书") != null));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((SwipeLayout) rowShowing(chats, R.id.tv_name, "招聘小秘书").findViewById(R.id.swipe)).getSurfaceView().performClick();
+        RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, TestBackend.nextStarted()).setup().get();
+        View notice = rowShowing(secretary.findViewById(R.id.mListView), R.id.tv_content, "销售代表");
+        assertEquals("您的职位「销售代表」审核未通过：职位描述不完整", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        notice.findViewById(R.id.tv_appeal).performClick();
+        AppealDialog appeal = (AppealDialog) ShadowDialog.getLatestDialog();
         appeal.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择申诉类型", ShadowToast.getTextOfLatestToast());
         appeal.findViewById(R.id.tv_appeal).performClick();
@@ -319,6 +344,11 @@ public class PositionsTest {
         ((EditText) appeal.findViewById(R.id.et_appealContent)).setText("资料已补全");
         appeal.findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "申诉成功".equals(ShadowToast.getTextOfLatestToast())));
+        List<JSONObject> appeals = TestBackend.stored("appeals");
+        JSONObject kept = appeals.get(appeals.size() - 1);
+        assertEquals("405", kept.getString("job_ids"));
+        assertEquals("1", kept.getString("type"));
+        assertEquals("资料已补全", kept.getString("content"));
     }
 
     /** Picks the state tab (1 ended, 2 failed review) and waits for its list to show positions. */
