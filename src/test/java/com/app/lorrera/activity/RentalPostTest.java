@@ -94,10 +94,17 @@ public class RentalPostTest {
         Intent search = TestBackend.nextStarted();
         assertEquals(PoiSearchActivity.class.getName(), search.getComponent().getClassName());
         PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, search).setup().get();
-        ((EditText) poi.findViewById(R.id.et_address)).setText("重庆大学");
+        EditText address = poi.findViewById(R.id.et_address);
+        View clear = poi.findViewById(R.id.iv_clearAddress);
+        String clearShown = clear.isShown() + " ";
+        address.setText("重庆大学");
         ViewGroup found = poi.findViewById(R.id.ll_addressArea);
         assertTrue(TestBackend.waitFor(() -> found.getChildCount() > 0
                 && found.getChildAt(0).findViewById(R.id.tv_houseAddress).getTag(R.id.rental_house_area) != null));
+        // the clear control shows only over typed text, and empties the field
+        clearShown += clear.isShown() + " ";
+        clear.performClick();
+        assertEquals("false true false ", clearShown + clear.isShown() + " " + address.getText());
         found.getChildAt(0).performClick();
         shadowOf(form).receiveResult(search, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
         assertEquals("沙坪坝区-三峡广场-重庆大学A区", ((TextView) form.findViewById(R.id.tv_estate)).getText().toString());
