@@ -1,11 +1,14 @@
 package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,11 +171,21 @@ public class RentalHouseActivityTest {
         assertTrue(TestBackend.waitFor(report::isFinishing));
     }
 
+    /** Also: the tabs are named by the list each holds, and the chosen 已发布 is drawn readable on its indicator. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myListingIsRefreshedEditedAndDeleted() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000601").getString("token"));
-        ListView mine = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
+        MyAlreadyReleasedHouseActivity screen = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get();
+        ListView mine = screen.findViewById(R.id.listView);
         assertTrue(hasRows(mine, 1));
+        View bar = screen.getWindow().getDecorView();
+        assertEquals("已发布 未通过 已删除", text(bar, R.id.tv_alreadyReleased) + " " + text(bar, R.id.tv_noThrough) + " " + text(bar, R.id.tv_alreadyDelete));
+        TextView chosen = screen.findViewById(R.id.tv_alreadyReleased);
+        Bitmap tab = Bitmap.createBitmap(chosen.getWidth(), chosen.getHeight(), Bitmap.Config.ARGB_8888);
+        chosen.draw(new Canvas(tab));
+        assertEquals(screen.getColor(R.color.base_color), chosen.getCurrentTextColor());
+        assertNotEquals(chosen.getCurrentTextColor(), tab.getPixel(2, tab.getHeight() / 2));
         View house = row(mine, 0);
         assertEquals("鲤城公寓 整租 1室0厅1卫", text(house, R.id.tv_houseTitleName));
         house.findViewById(R.id.rl_alreadyReleasedRefresh).performClick();
