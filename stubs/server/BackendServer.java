@@ -745,12 +745,15 @@ public class BackendServer {
                 params.put("person_user_name", account.optString("user_name"));
                 boolean edit = !first(params, idKey).isEmpty();
                 JSONObject house = store.save(coll, idKey, params, owner);
-                // the form shows the listings published (can_pub_num - house_out) and those still allowed (house_out)
-                int left = Math.max(0, RENT_QUOTA - store.query(coll, new HashMap<>(), owner).size());
-                JSONObject published = new JSONObject(house.toString()).put("rend_data", new JSONObject()
-                        .put("agent_type", house.optString("recruit_type")).put("mobile_phones", phones)
-                        .put("can_pub_num", String.valueOf(RENT_QUOTA)).put("house_out", String.valueOf(left)));
+                JSONObject published = new JSONObject(house.toString()).put("rend_data", rentData(account, house));
                 return ok(edit ? published.put("put_data", house) : published);
+            case "rentdel":
+                // a deleted listing is kept, marked deleted, for its owner's 已删除 tab; the form reads the profile back
+                JSONObject gone = store.find(coll, idKey, first(params, idKey));
+                if (gone == null || !gone.optString("owner").equals(mine) || "1".equals(gone.optString("deleted"))) {
+                    return fail(-1, "对不起，没找到您要的信息！");
+                }
+                return ok(new JSONObject().put("rend_data", rentData(account, gone.put("deleted", "1"))));
             case "idcard":
                 // is_check 1 reads the seeker's real-name data back; 0 keeps what the form sends
                 if (account == null) {
@@ -778,7 +781,7 @@ public class BackendServer {
                     int room = parseInt(offer.optString("house_type_room"), 0);
                     boolean sexFits = sexWanted.isEmpty() || "1".equals(sexWanted) || parseInt(offer.optString("sex"), 1) <= 1
                             || sexWanted.equals(offer.optString("sex"));
-                    if (sexFits && (band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
+                    if (sexFits && !"1".equals(offer.optString("deleted")) && (band <= 0 || fee >= bounds[band - 1] && fee < bounds[band]) && (rooms == 0 || room == rooms || rooms == 4 && room > 4)) {
                         rents.add(rentOut(offer, owner));
                     }
                 }
@@ -786,15 +789,16 @@ public class BackendServer {
                 rents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
                 return page(rents, params, shape);
             case "landlord":
-                // a landlord's listings (person_id), else the caller's own; none fails review or stays deleted
-                // here, so the tabs get_type 2 and 3 are empty
+                // a landlord's listings (person_id), else the caller's own: get_type 1 those shown, 3 the caller's
+                // deleted ones; none fails review here, so get_type 2 is empty
                 String landlord = first(params, "person_id").isEmpty() ? owner : params.get("person_id");
                 if (landlord == null) {
                     return fail(-3, "请先登录");
                 }
+                String getType = first(params, "get_type");
                 List<JSONObject> landlordRents = new ArrayList<>();
-                for (JSONObject offer : store.query(coll, new HashMap<>(), landlord)) {
-                    if (first(params, "get_type").isEmpty() || "1".equals(params.get("get_type"))) {
+                if (getType.isEmpty() || "1".equals(getType) || "3".equals(getType) && landlord.equals(owner)) {
+                    for (JSONObject offer : rentsOf(landlord, "3".equals(getType))) {
                         landlordRents.add(rentOut(offer, owner));
                     }
                 }
@@ -802,7 +806,7 @@ public class BackendServer {
                 return page(landlordRents, params, shape);
             case "rentdesc":
                 JSONObject rentOf = store.find(coll, idKey, params.get(idKey));
-                if (rentOf == null) {
+                if (rentOf == null || "1".equals(rentOf.optString("deleted"))) {
                     return fail(-1, "对不起，没找到您要的信息！");
                 }
                 rentOf.put("visit_count", String.valueOf(parseInt(rentOf.optString("visit_count"), 0) + 1));
@@ -812,7 +816,7 @@ public class BackendServer {
                 List<JSONObject> favRents = new ArrayList<>();
                 for (JSONObject fav : store.query(coll, new HashMap<>(), mine)) {
                     JSONObject favRent = store.find("rents", "out_flag", fav.optString("out_flag"));
-                    if (favRent != null) {
+                    if (favRent != null && !"1".equals(favRent.optString("deleted"))) {
                         favRents.add(rentOut(favRent, owner));
                     }
                 }
@@ -2331,6 +2335,24 @@ public class BackendServer {
         return out;
     }
 
+    /** A landlord's listings: those deleted (kept, marked deleted 1), else those still shown. */
+    private List<JSONObject> rentsOf(String landlord, boolean deleted) {
+        List<JSONObject> houses = store.query("rents", new HashMap<>(), landlord);
+        houses.removeIf(house -> "1".equals(house.optString("deleted")) != deleted);
+        return houses;
+    }
+
+    /**
+     * The seeker's rental profile (rend_data) as the publish form reads it back: the source of the listing, the
+     * phones checked by SMS, the listings published (can_pub_num - house_out) and those still allowed (house_out).
+     */
+    private JSONObject rentData(JSONObject account, JSONObject house) throws JSONException {
+        int left = Math.max(0, RENT_QUOTA - rentsOf(account.optString("person_id"), false).size());
+        return new JSONObject().put("agent_type", house.optString("recruit_type"))
+                .put("mobile_phones", account.has("rent_phones") ? account.getJSONArray("rent_phones") : new JSONArray())
+                .put("can_pub_num", String.valueOf(RENT_QUOTA)).put("house_out", String.valueOf(left));
+    }
+
     /**
      * A rental listing as the list, detail and edit screens read it: the names made from the codes
      * the form sends (rent type, payment, contract, rooms, floor, requirements, facilities), the
@@ -2370,7 +2392,7 @@ public class BackendServer {
                 .put("imgs", new JSONArray(house.optString("images").startsWith("[") ? house.optString("images") : "[]"))
                 .put("link_short_man", house.optString("link_man")).put("persion_id", house.optString("owner"))
                 .put("refresh_time", time).put("short_issue_time", time.length() >= 10 ? time.substring(5, 10) : time)
-                .put("total_pub", String.valueOf(store.query("rents", new HashMap<>(), house.optString("owner")).size()))
+                .put("total_pub", String.valueOf(rentsOf(house.optString("owner"), false).size()))
                 .put("report_count", String.valueOf(store.list("reports").stream()
                         .filter(report -> report.optString("out_flag").equals(ofHouse.get("out_flag"))).count()))
                 .put("is_fav", caller != null && !store.query("rent_favs", ofHouse, caller).isEmpty());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * L1, L2, L4, L5: the Find tab opens the rental home, whose listings show their names, price and
  * rooms, and a price band or a source (agency, private) lists only its houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
- * my listings are refreshed, edited and deleted; a favourite shows in my favourites.
+ * my listings are refreshed, edited and deleted (then listed under 已删除 alone); a favourite shows in my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHouseActivityTest {
@@ -206,8 +206,16 @@ public class RentalHouseActivityTest {
         row(after, 0).findViewById(R.id.rl_alreadyReleasedDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        ListView emptied = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
+        MyAlreadyReleasedHouseActivity reopened = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get();
+        ListView emptied = reopened.findViewById(R.id.listView);
         assertTrue(hasRows(emptied, 0));
+        reopened.findViewById(R.id.tv_alreadyDelete).performClick();
+        assertTrue(hasRows(emptied, 1));
+        assertEquals("鲤城公寓 整租 1室0厅1卫", text(row(emptied, 0), R.id.tv_houseTitleName));
+        ListView homes = openHome().findViewById(R.id.listView);
+        for (int i = homes.getHeaderViewsCount(); i < homes.getAdapter().getCount() - homes.getFooterViewsCount(); i++) {
+            assertNotEquals("鲤城公寓 整租 1室0厅1卫", text(homes.getAdapter().getView(i, null, homes), R.id.tv_houseTitleName));
+        }
     }
 
     @Test
