@@ -2,9 +2,8 @@
 // is a setting: the system property lorrera.location, either "latitude,longitude", the name of a
 // place in com/baidu/mapapi/search/core/places.txt, or "off" for no fix; unset (or an unknown
 // name), it is the first place of that file. Its address is that of the nearest listed place. start() and
-// requestLocation() deliver a fix to the registered listeners on the main thread, start() after the
-// second a device's network fix takes; with a scan span of 1000 ms or more, start() repeats it at
-// that interval until stop().
+// requestLocation() deliver a fix to the registered listeners on the main thread; with a scan span
+// of 1000 ms or more, start() repeats it at that interval until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -57,13 +56,13 @@ public class LocationClient {
     }
 
     public boolean isStarted() {
-        return started && handler.hasCallbacks(scan); // a scan the looper dropped (a test's end) leaves it stopped
+        return started;
     }
 
     public void start() {
-        if (!isStarted()) {
+        if (!started) {
             started = true;
-            handler.postDelayed(scan, 1000);
+            handler.post(scan);
         }
     }
 

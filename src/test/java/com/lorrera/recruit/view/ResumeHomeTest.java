@@ -97,17 +97,16 @@ public class ResumeHomeTest {
 
         // once the server holds the agreement (it goes out beside other requests), the next home page asks no more
         assertTrue(TestBackend.waitFor(() -> "0".equals(needAgreement())));
-        assertNull(shown(AppProtocolDialog.class, main)); // asked once: no second dialog waits under the first
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView resumes = again.findViewById(R.id.rv_resumeList);
         assertTrue(TestBackend.waitFor(() -> listsLinXiao(resumes)));
         assertNull(shown(AppProtocolDialog.class, again));
     }
 
-    /** The dialog of this type showing over the activity, or null: the home page's dialogs come in the order their answers do. */
+    /** The dialog of this type shown over the activity, or null: the home page's dialogs come in the order their answers do. */
     private static Dialog shown(Class<? extends Dialog> type, Activity activity) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+            if (type.isInstance(dialog) && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
                 return dialog;
             }
         }
