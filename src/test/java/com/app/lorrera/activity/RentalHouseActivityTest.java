@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
+import com.lorrera.recruit.view.ResumeInboxTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -232,5 +233,9 @@ public class RentalHouseActivityTest {
         ListView favourites = Robolectric.buildActivity(CollectionHouseActivity.class).setup().get().findViewById(R.id.listView);
         assertTrue(hasRows(favourites, 1));
         assertEquals("东海湾 合租 3室1厅2卫", text(row(favourites, 0), R.id.tv_houseTitleName));
+        // a left drag on the row shows 删除, which takes the favourite off the list
+        ResumeInboxTest.tapMenuButton(favourites, favourites.getHeaderViewsCount(), R.id.tv_deleteItem, "东海湾");
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(hasRows(favourites, 0));
     }
 }

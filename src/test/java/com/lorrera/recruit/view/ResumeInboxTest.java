@@ -282,6 +282,11 @@ public class ResumeInboxTest {
         while (!name.contentEquals(((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.tv_name)).getText())) {
             at++;
         }
+        tapMenuButton(list, at, button, name);
+    }
+
+    /** Drags the list's row at this position to the left and taps the button its swipe menu reveals. */
+    public static void tapMenuButton(ListView list, int at, int button, String name) {
         list.setSelection(at);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(at - list.getFirstVisiblePosition());
