@@ -301,18 +301,6 @@ public class PositionsTest {
         assertTrue(Robolectric.buildActivity(PosterActivity.class, poster).setup().get().findViewById(android.R.id.content) != null);
     }
 
-    /** The list's first row whose view of the id shows the text, or null. */
-    static View rowShowing(ListView list, int id, String text) {
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView shown = row.findViewById(id);
-            if (shown != null && shown.getText().toString().contains(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** 7.10: a hidden position tells why; the failed review of 405 comes to 消息 → 招聘小秘书, whose 申诉 sends an appeal that is kept. */
     @Test
     public void aHiddenPositionTellsWhyAndAnAppealIsSent() throws Exception {
@@ -327,12 +315,13 @@ public class PositionsTest {
         main.findViewById(R.id.rl_tab2).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView chats = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
-        assertTrue(TestBackend.waitFor(() -> rowShowing(chats, R.id.tv_name, "招聘小秘书") != null));
+        assertTrue(TestBackend.waitFor(() -> ResumeInboxTest.rowShowing(chats, R.id.tv_name, "招聘小秘书") != null));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ((SwipeLayout) rowShowing(chats, R.id.tv_name, "招聘小秘书").findViewById(R.id.swipe)).getSurfaceView().performClick();
+        ((SwipeLayout) ResumeInboxTest.rowShowing(chats, R.id.tv_name, "招聘小秘书").findViewById(R.id.swipe)).getSurfaceView().performClick();
         RecruitSecretaryActivity secretary = Robolectric.buildActivity(RecruitSecretaryActivity.class, TestBackend.nextStarted()).setup().get();
-        View notice = rowShowing(secretary.findViewById(R.id.mListView), R.id.tv_content, "销售代表");
-        assertEquals("您的职位「销售代表」审核未通过：职位描述不完整", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        // the failed review of 405 is the notice, with its reason
+        View notice = ResumeInboxTest.rowShowing(secretary.findViewById(R.id.mListView), R.id.tv_content, "您的职位「销售代表」审核未通过：职位描述不完整");
+        assertNotNull(notice);
         notice.findViewById(R.id.tv_appeal).performClick();
         AppealDialog appeal = (AppealDialog) ShadowDialog.getLatestDialog();
         appeal.findViewById(R.id.btn_ok).performClick();
