@@ -2343,12 +2343,15 @@ public class BackendServer {
     }
 
     /**
-     * The seeker's rental profile (rend_data) as the publish form reads it back: the source of the listing, the
-     * phones checked by SMS, the listings published (can_pub_num - house_out) and those still allowed (house_out).
+     * The seeker's rental profile (rend_data) as the publish form and UserPreferences.updateUserInfo read it back:
+     * the source of the listing (under both names), the resume's name and head photo, the phones checked by SMS,
+     * the listings published (can_pub_num - house_out) and those still allowed (house_out).
      */
     private JSONObject rentData(JSONObject account, JSONObject house) throws JSONException {
         int left = Math.max(0, RENT_QUOTA - rentsOf(account.optString("person_id"), false).size());
-        return new JSONObject().put("agent_type", house.optString("recruit_type"))
+        JSONObject basic = resumeOf(account, false).getJSONObject("basic");
+        return new JSONObject().put("agent_type", house.optString("recruit_type")).put("recruit_type", house.optString("recruit_type"))
+                .put("user_name", basic.optString("user_name")).put("photo_display", basic.optString("photo_display"))
                 .put("mobile_phones", account.has("rent_phones") ? account.getJSONArray("rent_phones") : new JSONArray())
                 .put("can_pub_num", String.valueOf(RENT_QUOTA)).put("house_out", String.valueOf(left));
     }

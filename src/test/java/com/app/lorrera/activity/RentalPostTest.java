@@ -129,6 +129,10 @@ public class RentalPostTest {
         assertEquals("30 60", mine.getString("rentout_acreage") + " " + mine.getString("acreage"));
         FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
         assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
+        // and keeps the chosen 个人 ticked, 中介 hidden, and no code row for the checked phone
+        TextView user = next.findViewById(R.id.tv_selectUser);
+        assertEquals(R.mipmap.data_selected_icon + " 8 8", shadowOf(user.getCompoundDrawablesRelative()[2]).getCreatedFromResId()
+                + " " + next.findViewById(R.id.ll_agency).getVisibility() + " " + next.findViewById(R.id.rl_verificationCode).getVisibility());
 
         // L1 区域: the listing is found under its place, 沙坪坝区 → 三峡广场, its row naming it, and 不限 keeps it with every other house
         RentalHouseActivity home = RentalHouseActivityTest.openHome();
