@@ -255,10 +255,10 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
      * 根据地址和商圈匹配区域ID
      */
     private void fillAreaId() {
-        // areaId is always reset to the city code first, so on every submit it replaces any
-        // area_id loaded by loadDetail. It stays at the city code when no business circle was
-        // picked from the search page.
-        areaId = UserPreferences.getHistoryLocationCityCode();
+        // A new listing starts from the city code and keeps it when no business circle was picked
+        // from the search page. An edit keeps the area_id loaded by loadDetail unless an estate
+        // picked again brings a business circle.
+        if (TextUtils.isEmpty(outFlag) || !TextUtils.isEmpty(businessCircle)) areaId = UserPreferences.getHistoryLocationCityCode();
         if (TextUtils.isEmpty(businessCircle)) {
             return;
         }
