@@ -746,7 +746,7 @@ public class BackendServer {
                 boolean edit = !first(params, idKey).isEmpty();
                 JSONObject house = store.save(coll, idKey, params, owner);
                 JSONObject published = new JSONObject(house.toString()).put("rend_data", rentData(account, house));
-                return ok(edit ? published.put("put_data", house) : published);
+                return ok(edit ? published.put("put_data", rentOut(house, owner)) : published); // put_data: the row as the list shows it
             case "rentdel":
                 // a deleted listing is kept, marked deleted, for its owner's 已删除 tab; the form reads the profile back
                 JSONObject gone = store.find(coll, idKey, first(params, idKey));
