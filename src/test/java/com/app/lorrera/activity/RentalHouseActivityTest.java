@@ -172,6 +172,10 @@ public class RentalHouseActivityTest {
         assertTrue(TestBackend.waitFor(report::isFinishing));
     }
 
+    private static String shown(View row) {
+        return text(row, R.id.tv_houseTitleName) + " " + text(row, R.id.tv_addressAndSize) + " " + text(row, R.id.tv_price) + " " + text(row, R.id.tv_sourceAndReleaseTime);
+    }
+
     /** Also: the tabs are named by the list each holds, and the chosen 已发布 is drawn readable on its indicator. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,17 +197,24 @@ public class RentalHouseActivityTest {
         assertTrue(TestBackend.waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast())));
 
         house.findViewById(R.id.rl_alreadyReleasedModify).performClick();
-        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class, TestBackend.nextStarted()).setup().get();
+        Intent edit = TestBackend.nextStarted();
+        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class, edit).setup().get();
         EditText price = form.findViewById(R.id.et_rentPrice);
         assertTrue(TestBackend.waitFor(() -> "1200".contentEquals(price.getText())));
         assertEquals("整租", text(form.getWindow().getDecorView(), R.id.tv_rentStyle));
         price.setText("1300");
         form.findViewById(R.id.btn_releaseHouse).performClick();
         assertTrue(TestBackend.waitFor(form::isFinishing));
+        // only the price changed: the listing keeps its district
+        assertEquals("350502", TestBackend.stored("rents").stream().filter(r -> r.optString("out_flag").equals("803")).findFirst().get().optString("area_id"));
+        // the list that opened the form shows the edited row at once, as it lists it
+        shadowOf(screen).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        String edited = shown(row(mine, 0));
+        assertTrue(edited, edited.matches("鲤城公寓 整租 1室0厅1卫 鲤城区\\|1室0厅1卫40m2 1300 个人/\\d\\d-\\d\\d"));
 
         ListView after = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get().findViewById(R.id.listView);
         assertTrue(hasRows(after, 1));
-        assertEquals("1300", text(row(after, 0), R.id.tv_price));
+        assertEquals(edited, shown(row(after, 0)));
         row(after, 0).findViewById(R.id.rl_alreadyReleasedDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
