@@ -725,8 +725,8 @@ public class BackendServer {
                 }
                 return ok(waiting.put("person_id", owner).put("handle", first(params, "handle")));
             case "rent":
-                // a listing keeps the contact phone once its SMS code was right; the seeker's rental
-                // profile (rend_data) lists the phones so checked
+                // a listing keeps the contact phone once its SMS code was right, and its source (个人/中介) as the
+                // seeker's identity; the seeker's rental profile (rend_data) lists the phones so checked
                 if (account == null) {
                     return fail(-3, "请先登录");
                 }
@@ -738,6 +738,7 @@ public class BackendServer {
                     account.put("rent_phones", phones.put(params.get("link_mobile")));
                 }
                 params.remove("vcode");
+                account.put("recruit_type", first(params, "recruit_type"));
                 params.put("agent_type", first(params, "recruit_type")); // the source as the list's filter names it
                 // the landlord as the detail's chat and owner fields name it
                 params.put("person_id", account.getString("person_id"));
@@ -745,7 +746,7 @@ public class BackendServer {
                 params.put("person_user_name", account.optString("user_name"));
                 boolean edit = !first(params, idKey).isEmpty();
                 JSONObject house = store.save(coll, idKey, params, owner);
-                JSONObject published = new JSONObject(house.toString()).put("rend_data", rentData(account, house));
+                JSONObject published = new JSONObject(house.toString()).put("rend_data", rentData(account));
                 return ok(edit ? published.put("put_data", rentOut(house, owner)) : published); // put_data: the row as the list shows it
             case "rentdel":
                 // a deleted listing is kept, marked deleted, for its owner's 已删除 tab; the form reads the profile back
@@ -753,9 +754,10 @@ public class BackendServer {
                 if (gone == null || !gone.optString("owner").equals(mine) || "1".equals(gone.optString("deleted"))) {
                     return fail(-1, "对不起，没找到您要的信息！");
                 }
-                return ok(new JSONObject().put("rend_data", rentData(account, gone.put("deleted", "1"))));
+                gone.put("deleted", "1");
+                return ok(new JSONObject().put("rend_data", rentData(account)));
             case "idcard":
-                // is_check 1 reads the seeker's real-name data back; 0 keeps what the form sends
+                // is_check 1 reads the seeker's real-name data back; 0 keeps what the form sends; both with the profile
                 if (account == null) {
                     return fail(-3, "请先登录");
                 }
@@ -763,7 +765,7 @@ public class BackendServer {
                     account.put("idcard", new JSONObject().put("user_name", params.get("user_name"))
                             .put("id_card", params.get("id_card")).put("idcard_src", params.get("idcard_src")));
                 }
-                return ok(account.has("idcard") ? account.getJSONObject("idcard") : null);
+                return ok(new JSONObject(account.optString("idcard", "{}")).put("rend_data", rentData(account)));
             case "rents":
                 // fee_id: the band of the monthly fee (1 under 500 ... 6 over 3000); type_id: the rooms (4 and more)
                 int[] bounds = {0, 500, 1000, 1500, 2000, 3000, Integer.MAX_VALUE};
@@ -787,7 +789,8 @@ public class BackendServer {
                 }
                 // the latest published or refreshed first
                 rents.sort((a, b) -> b.optString("refresh_time").compareTo(a.optString("refresh_time")));
-                return page(rents, params, shape);
+                JSONObject rentPage = page(rents, params, shape); // a logged-in caller's first page carries its profile
+                return account == null || rentPage.getJSONObject("page").getInt("page_pageno") > 1 ? rentPage : rentPage.put("rend_data", rentData(account));
             case "landlord":
                 // a landlord's listings (person_id), else the caller's own: get_type 1 those shown, 3 the caller's
                 // deleted ones; none fails review here, so get_type 2 is empty
@@ -2344,13 +2347,15 @@ public class BackendServer {
 
     /**
      * The seeker's rental profile (rend_data) as the publish form and UserPreferences.updateUserInfo read it back:
-     * the source of the listing (under both names), the resume's name and head photo, the phones checked by SMS,
-     * the listings published (can_pub_num - house_out) and those still allowed (house_out).
+     * the identity (个人 1 / 中介 2) the account last published as (under both names), the resume's name and head
+     * photo, the phones checked by SMS, the real-name state (idcard_status: -1 none, 0 in review once submitted, as
+     * nothing reviews it here), the listings published (can_pub_num - house_out) and those still allowed (house_out).
      */
-    private JSONObject rentData(JSONObject account, JSONObject house) throws JSONException {
+    private JSONObject rentData(JSONObject account) throws JSONException {
         int left = Math.max(0, RENT_QUOTA - rentsOf(account.optString("person_id"), false).size());
         JSONObject basic = resumeOf(account, false).getJSONObject("basic");
-        return new JSONObject().put("agent_type", house.optString("recruit_type")).put("recruit_type", house.optString("recruit_type"))
+        return new JSONObject().put("agent_type", account.optString("recruit_type")).put("recruit_type", account.optString("recruit_type"))
+                .put("idcard_status", account.has("idcard") ? "0" : "-1")
                 .put("user_name", basic.optString("user_name")).put("photo_display", basic.optString("photo_display"))
                 .put("mobile_phones", account.has("rent_phones") ? account.getJSONArray("rent_phones") : new JSONArray())
                 .put("can_pub_num", String.valueOf(RENT_QUOTA)).put("house_out", String.valueOf(left));
@@ -2923,6 +2928,7 @@ public class BackendServer {
         return new JSONObject()
                 .put("user_name", account.optString("user_name"))
                 .put("mobile_phone", account.optString("mobile_phone"))
+                .put("agent_type", account.optString("recruit_type")) // the rental identity, as 我的 keeps it
                 .put("has_resume", resume == null ? "0" : "1")
                 .put("resume_data", resume == null ? new JSONObject() : new JSONObject()
                         .put("basic", resumeOut(resume).getJSONObject("basic").put("photo_display", resume.getJSONObject("basic").optString("photo_display")))

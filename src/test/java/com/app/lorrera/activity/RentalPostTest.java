@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code, and
- * is found under its place of the rental home's 区域;
- * the real-name form of a broker needs a real name and keeps the edited one.
+ * is found under its place of the rental home's 区域; the identity and checked phones stay through 我的 and come back
+ * from the rental home on a new install (another seeker's none);
+ * the real-name form opened from the rental home's 去认证 needs a real name and keeps it, and the bar then reads it in review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalPostTest {
@@ -56,6 +57,14 @@ public class RentalPostTest {
             chosen.append(chip.getCurrentTextColor() == Color.WHITE ? chip.getText() : "");
         }
         return chosen.toString();
+    }
+
+    /** A new 发布房源 form: its count of listings, 个人's tick, and whether 中介 and the code row show. */
+    private static String newForm() {
+        FaBuFangYuanActivity form = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
+        TextView user = form.findViewById(R.id.tv_selectUser);
+        return ((TextView) form.findViewById(R.id.tv_releaseHouseNumber)).getText() + " " + shadowOf(user.getCompoundDrawablesRelative()[2])
+                .getCreatedFromResId() + " " + form.findViewById(R.id.ll_agency).getVisibility() + " " + form.findViewById(R.id.rl_verificationCode).getVisibility();
     }
 
     @Test
@@ -127,15 +136,20 @@ public class RentalPostTest {
         assertEquals("1200", mine.getString("fee"));
         assertEquals("1", mine.getString("house_type_room"));
         assertEquals("30 60", mine.getString("rentout_acreage") + " " + mine.getString("acreage"));
-        FaBuFangYuanActivity next = Robolectric.buildActivity(FaBuFangYuanActivity.class).setup().get();
-        assertEquals("您已发布1条,还可发布9条", ((TextView) next.findViewById(R.id.tv_releaseHouseNumber)).getText().toString());
-        // and keeps the chosen 个人 ticked, 中介 hidden, and no code row for the checked phone
-        TextView user = next.findViewById(R.id.tv_selectUser);
-        assertEquals(R.mipmap.data_selected_icon + " 8 8", shadowOf(user.getCompoundDrawablesRelative()[2]).getCreatedFromResId()
-                + " " + next.findViewById(R.id.ll_agency).getVisibility() + " " + next.findViewById(R.id.rl_verificationCode).getVisibility());
+        // a new form, after 我的 has loaded the account, keeps the chosen 个人 ticked, 中介 hidden, and no code row for the checked phone
+        MyCenterFragmentTest.openTab(phone);
+        String posted = "您已发布1条,还可发布9条 " + R.mipmap.data_selected_icon + " 8 8";
+        assertEquals(posted, newForm());
+        // another seeker on this install gets their own profile (none) from the rental home; a new install the first one's
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900006501").getString("token"));
+        RentalHouseActivityTest.openHome();
+        assertEquals("您已发布0条,还可发布10条 " + R.mipmap.data_unselected_icon + " 0 0 []", newForm() + " " + UserPreferences.getZufangPhone());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        UserPreferences.setTokens(TestBackend.seekerLogin(phone).getString("token"));
+        RentalHouseActivity home = RentalHouseActivityTest.openHome();
+        assertEquals(posted + " [\"" + phone + "\"]", newForm() + " " + UserPreferences.getZufangPhone());
 
         // L1 区域: the listing is found under its place, 沙坪坝区 → 三峡广场, its row naming it, and 不限 keeps it with every other house
-        RentalHouseActivity home = RentalHouseActivityTest.openHome();
         ListView list = home.findViewById(R.id.listView);
         int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         RentalHouseActivityTest.pickArea(home, 4);
@@ -150,20 +164,27 @@ public class RentalPostTest {
     @Test
     public void brokerFormNeedsARealNameAndKeepsIt() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000072").getString("token"));
-        TestBackend.request("vali_rent_idcard", "is_check", "0", "user_name", "林晓", "id_card", "350503199001011234",
-                "idcard_src", "http://127.0.0.1/files/card.jpg");
-        RentHouseBrokerActivity form = Robolectric.buildActivity(RentHouseBrokerActivity.class).setup().get();
+        UserPreferences.setUsername("13900000072"); // as a login keeps it: 去认证 asks for one
+        RentalHouseActivity home = RentalHouseActivityTest.openHome();
+        TextView notice = home.findViewById(R.id.tv_identificationNotice), identify = home.findViewById(R.id.tv_identification);
+        String bar = notice.getText() + " " + identify.getText() + " ";
+        identify.performClick();
+        Intent started = TestBackend.nextStarted();
+        RentHouseBrokerActivity form = Robolectric.buildActivity(RentHouseBrokerActivity.class, started).setup().get();
         EditText name = form.findViewById(R.id.et_baseName);
-        assertTrue(TestBackend.waitFor(() -> "林晓".contentEquals(name.getText())));
-
-        name.setText("");
         form.findViewById(R.id.tv_titleBarRight).performClick();
         assertEquals("请输入2-6个字真实姓名", dialogMessage());
         name.setText("林晓雨");
+        ((EditText) form.findViewById(R.id.et_identityNumber)).setText("350503199001011234");
+        form.findViewById(R.id.iv_identityCard).performClick();
+        UploadAlbumActivityTest.pickPhoto(form);
         form.findViewById(R.id.tv_titleBarRight).performClick();
 
         assertTrue(TestBackend.waitFor(form::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("林晓雨", TestBackend.request("vali_rent_idcard", "is_check", "1").getJSONObject("data").getString("user_name"));
+        shadowOf(home).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("未进行实名认证，发布房源将不会对外展示 去认证 实名认证中，请耐心等候 " + View.GONE, bar + notice.getText() + " " + identify.getVisibility());
+        // 去认证's form reads the values back
+        EditText again = Robolectric.buildActivity(RentHouseBrokerActivity.class).setup().get().findViewById(R.id.et_baseName);
+        assertTrue(TestBackend.waitFor(() -> "林晓雨".contentEquals(again.getText())));
     }
 }

@@ -44,6 +44,24 @@ public class UploadAlbumActivityTest {
         assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
     }
 
+    /** Picks a new photo from the gallery in the picker the host opened, and sends it from the editor. */
+    static void pickPhoto(Activity host) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(host).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent editorIntent = TestBackend.nextStarted();
+        assertEquals(EditPicturesActivity.class.getName(), editorIntent.getComponent().getClassName());
+        EditPicturesActivity editor = Robolectric.buildActivity(EditPicturesActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.btn_send).performClick();
+        assertTrue(TestBackend.waitFor(editor::isFinishing));
+        shadowOf(host).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
     @Test
     public void pickedPhotoIsUploadedThroughTheEditor() throws Exception {
         TestBackend.start();
@@ -51,20 +69,7 @@ public class UploadAlbumActivityTest {
         UploadAlbumActivity album = Robolectric.buildActivity(UploadAlbumActivity.class).setup().get();
         assertTrue(TestBackend.waitFor(() -> ((GridView) album.findViewById(R.id.gridView)).getAdapter() != null));
         album.findViewById(R.id.tv_addImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(album).getNextStartedActivity();
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        Intent editorIntent = TestBackend.nextStarted();
-        assertEquals(EditPicturesActivity.class.getName(), editorIntent.getComponent().getClassName());
-        EditPicturesActivity editor = Robolectric.buildActivity(EditPicturesActivity.class, editorIntent).setup().get();
-        editor.findViewById(R.id.btn_send).performClick();
-        assertTrue(TestBackend.waitFor(editor::isFinishing));
-        shadowOf(album).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        pickPhoto(album);
 
         assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
         assertEquals(2, ((GridView) album.findViewById(R.id.gridView)).getAdapter().getCount());
