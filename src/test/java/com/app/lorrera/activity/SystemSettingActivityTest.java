@@ -16,6 +16,7 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.UserPreferences;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -32,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -131,7 +133,8 @@ public class SystemSettingActivityTest {
         BufferedImage image = ImageIO.read(new URL(status.getTag().toString()));
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(link, link.contains("apiname=weixin_bind&person_id="));
     }
 
