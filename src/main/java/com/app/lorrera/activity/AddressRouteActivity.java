@@ -430,6 +430,9 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
             for (int index = 0; routeLineList != null && index < 3 && index < routeLineList.size(); index++) {
                 transitRouteLines.add(routeLineList.get(index));
             }
+            if (transitRouteLines.size() > 0) {
+                busTimeText.setText(DurationFormatter.formatDuration(transitRouteLines.get(0).getDuration()));
+            }
             // Redraws only when bus is the selected tab, so a late result cannot replace the
             // overlay of another mode on the shared map.
             if (selectedType == 1) {
@@ -813,6 +816,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (baiduMap != null) {
             baiduMap.clear();
         }
