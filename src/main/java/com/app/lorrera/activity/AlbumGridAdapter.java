@@ -98,6 +98,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 viewHolder.albumImage.setBackgroundResource(R.drawable.shangchuantupian_bg);
                 view.setBackground(null);
             } else {
+                viewHolder.albumImage.setVisibility(View.VISIBLE);
                 viewHolder.albumImage.setBackgroundResource(R.mipmap.morenzhaopian);
                 viewHolder.deleteButton.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
                 ImageLoader.getInstance().loadImageFull(mActivity, url, viewHolder.albumImage, R.mipmap.morenzhaopian, null, true, true);
