@@ -51,8 +51,10 @@ public class AttentionEnterpriseFragment extends BaseFragment {
         }
 
         initView();
-        // Each view creation shows the loading state and reloads from the current page.
+        // Each view creation shows the loading state and reloads from the first page.
         showLoadingState(1);
+        pageNo = 1;
+        updateFlag = "";
         loadCompanies();
         return rootView;
     }
@@ -120,6 +122,8 @@ public class AttentionEnterpriseFragment extends BaseFragment {
                             JSONObject compObj = compArray.optJSONObject(i);
                             companyList.add(compObj);
                         }
+                    } else if (pageNo > 1) {
+                        pageNo -= 1;
                     }
                     // Tells the list whether the request worked and whether this page returned any
                     // rows.
@@ -137,6 +141,9 @@ public class AttentionEnterpriseFragment extends BaseFragment {
                         setLoadingState(3, emptyText);
                     }
                 } catch (JSONException e) {
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     setLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {

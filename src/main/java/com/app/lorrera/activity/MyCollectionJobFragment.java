@@ -50,6 +50,9 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Each view creation reloads from the first page.
+        pageNo = 1;
+        updateFlag = "";
         // rootView is inflated once and reused when the fragment's view is recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_my_collection_job, container, false);
