@@ -178,8 +178,8 @@ public class BaseActivity extends BasicActivity {
 
     /**
      * The right-hand action starts INVISIBLE until a subclass shows it. If tv_titleBarRight is
-     * missing, the exception stops setup before backButton is set. Because titleBarName may
-     * already be assigned, a later call will not retry.
+     * missing, it is skipped and backButton is still set. Because titleBarName may already be
+     * assigned, a later call will not retry.
      */
     public void initTitleBar() {
         try {
@@ -187,8 +187,10 @@ public class BaseActivity extends BasicActivity {
                 titleBarLayout = findViewSafely(R.id.rl_titleBar);
                 titleBarName = findViewSafely(R.id.tv_titleBarName);
                 titleBarRight = findViewSafely(R.id.tv_titleBarRight);
-                titleBarRight.setVisibility(View.INVISIBLE);
-                titleBarRight.setOnClickListener(this);
+                if (titleBarRight != null) {
+                    titleBarRight.setVisibility(View.INVISIBLE);
+                    titleBarRight.setOnClickListener(this);
+                }
                 backButton = findClickableView(R.id.iv_back, true);
             }
         } catch (Exception e) {
