@@ -309,6 +309,7 @@ public class BaseFragment extends BasicFragment {
 
     @Override
     public void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
