@@ -138,6 +138,9 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
             addCalendarText.setText(hasEvent ? "已添加到日历" : "添加到日历");
             addCalendarLayout.setSelected(hasEvent);
             addCalendarLayout.setEnabled(!hasEvent);
+            if (!hasEvent) {
+                calendarHelper.addEvent();
+            }
         }
     }
 
@@ -244,8 +247,8 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
             } else {
                 PermissionRequester.Request request = this.getToolsComponent().newRequest();
                 request.setPermissions(PermissionUtils.getCalendarPermissions());
-                // On this path the button state is only refreshed after the permission request.
-                // addEvent is not called.
+                // On this path the button state is refreshed and the event is added once the
+                // permission request succeeds.
                 request.start(this::refreshCalendarStateAfterAdd);
             }
         }

@@ -136,8 +136,8 @@ public class CampusTalkDetailActivity extends BaseActivity {
 
     /**
      * Called after the calendar permission request, with the grant result and the denied
-     * permissions list as calendarDatas. It refreshes the row state only; it does not add the
-     * event.
+     * permissions list as calendarDatas. It refreshes the row state and adds the event when it is
+     * not there yet.
      */
     private void syncCalendarStateAfterAdd(boolean success, List calendarDatas) {
         if (success) {
@@ -145,6 +145,9 @@ public class CampusTalkDetailActivity extends BaseActivity {
             addCalendarText.setText(hasAdded ? "已添加到日历" : "添加到日历");
             calendarLayout.setSelected(hasAdded);
             calendarLayout.setEnabled(!hasAdded);
+            if (!hasAdded) {
+                calendarManager.addEvent();
+            }
         }
     }
 

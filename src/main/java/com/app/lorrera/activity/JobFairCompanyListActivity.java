@@ -100,13 +100,19 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                 break;
             case R.id.rl_addCalendarAction: {
                 // With permissions already granted, the event is added at once. Otherwise the
-                // permission callback only refreshes the button from hasEvent and adds nothing.
+                // permission callback refreshes the button from hasEvent and adds the event if it
+                // is not there yet.
                 if (PermissionUtils.isAllPermissionsGranted(PermissionUtils.getCalendarPermissions())) {
                     calendarHelper.addEvent();
                 } else {
                     PermissionRequester.Request request = getToolsComponent().newRequest();
                     request.setPermissions(PermissionUtils.getCalendarPermissions());
-                    request.setCallback(this);
+                    request.setCallback((isAllGranted, deniedPermissions) -> {
+                        onResult(isAllGranted, deniedPermissions);
+                        if (isAllGranted && !calendarHelper.hasEvent()) {
+                            calendarHelper.addEvent();
+                        }
+                    });
                 }
                 break;
             }
