@@ -72,8 +72,8 @@ public class CampusRecruitPositionListActivity extends BaseActivity {
                         JSONObject scjobsJson = dataJson.optJSONObject("scjobs");
                         // Jobs are read from data.scjobs.jobsdata; each entry is kept as a raw
                         // JSONObject for the adapter.
-                        JSONArray array = scjobsJson.optJSONArray("jobsdata");
-                        for (int i = 0; i < array.length(); i++) {
+                        JSONArray array = scjobsJson == null ? null : scjobsJson.optJSONArray("jobsdata");
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             jobs.add(array.getJSONObject(i));
                         }
                         if (jobs.size() > 0) {
