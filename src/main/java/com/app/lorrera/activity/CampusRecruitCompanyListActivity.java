@@ -93,8 +93,7 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
         listView.setUpPullRefreshListener(new SListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // pageNo is advanced before the request and is not rolled back if the request
-                // fails.
+                // pageNo is advanced before the request and rolled back if the request fails.
                 pageNo++;
                 requestSchoolPositions();
             }
@@ -179,6 +178,8 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
                         JSONObject pageObj = resultObj.optJSONObject("page");
                         JSONObject calendarObj = pageObj.optJSONObject("calendar");
                         bindCalendarInfo(calendarObj);
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     // The first flag reports request success; the second reports whether this page
                     // returned any rows.

@@ -113,10 +113,14 @@ public class CampusRecruitmentActivity extends BaseActivity {
                             items.clear();
                         }
                         JSONArray array = json.optJSONArray("data");
-                        count = array.length();
+                        count = array == null ? 0 : array.length();
                         for (int i = 0; i < count; i++) {
                             items.add(array.optJSONObject(i));
                         }
+                    }
+                    // A page that failed is requested again on the next load-more.
+                    if (!isSuccess && pageNo > 1) {
+                        pageNo--;
                     }
                     // Reports whether the request succeeded and whether this page returned any
                     // rows.

@@ -224,6 +224,10 @@ public class ChatUnReadFastProcessingActivity extends BaseActivity {
             // the current list and the refresh spinner always stops.
             adapter.setData(processList, pageNo);
             refreshLayout.setRefreshing(false);
+            // A failed later page is requested again on the next load-more.
+            if (!success && pageNo > 1) {
+                pageNo--;
+            }
         }
     }
 
