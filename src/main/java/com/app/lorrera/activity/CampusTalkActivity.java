@@ -113,10 +113,13 @@ public class CampusTalkActivity extends BaseActivity {
                             items.clear();
                         }
                         JSONArray array = json.optJSONArray("data");
-                        count = array.length();
+                        count = array == null ? 0 : array.length();
                         for (int i = 0; i < count; i++) {
                             items.add(array.optJSONObject(i));
                         }
+                    }
+                    if (!isSuccess && pageNo > 1) {
+                        pageNo--;
                     }
                     // Passes request success and whether this page had rows to the list's
                     // load-more handling.
