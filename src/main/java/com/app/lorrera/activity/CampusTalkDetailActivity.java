@@ -222,9 +222,9 @@ public class CampusTalkDetailActivity extends BaseActivity {
                         setupCalendar(calendarJson);
                         showLoadingState(2);
                     } else {
-                        // getString throws if "msg" is missing. The catch below only logs it and
-                        // does not change the loading state.
-                        setLoadingState(3, json.getString("msg"));
+                        // optString yields an empty text if "msg" is missing, so the failure
+                        // view is still shown.
+                        setLoadingState(3, json.optString("msg"));
                     }
                 } catch (JSONException e) {
                     LogUtils.logError(e.getLocalizedMessage());
