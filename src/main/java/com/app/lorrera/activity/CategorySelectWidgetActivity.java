@@ -219,6 +219,10 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
         //行业数据需要单独判断
         isIndustry = TextUtils.equals(whichDataName, "company_search_industry");
+        if (isIndustry) {
+            hotJobView.setVisibility(View.GONE);
+            hotJobLine.setVisibility(View.GONE);
+        }
 
         //设置标题
         setTitleBarRight(true, isSingleSelect ? "" : "保存");
