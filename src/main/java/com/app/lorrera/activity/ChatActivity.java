@@ -233,6 +233,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      * (chat type "8") follows from there. The loading dialog is dismissed on every path.
      */
     private void onWeChatSaveResult(String inputText, String response) {
+        dismissLoadingDialog();
         try {
             JSONObject json = new JSONObject(response);
             if (json.optBoolean("success")) {
@@ -243,8 +244,6 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
-        } finally {
-            dismissLoadingDialog();
         }
     }
 
@@ -437,10 +436,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         }
         boolean hasApplied = TextUtils.equals("1", data.optString("is_applied"));
         updateResumeButton(hasApplied);
-        // The WeChat push tip is shown when wx_bind_status is not "1" and TimeUtils.isExpired on
-        // the stored close time with 7 returns false. Otherwise the report tip is shown for
+        // The WeChat push tip is shown when wx_bind_status is not "1" and the tip was never closed
+        // (close time 0) or was closed more than 7 days ago. Otherwise the report tip is shown for
         // recruiting HRs only.
-        boolean canShowWechatTip = !TextUtils.equals("1", data.optString("wx_bind_status")) && !TimeUtils.isExpired(UserPreferences.getChatTipsWeChat(), 7);
+        long tipClosedTime = UserPreferences.getChatTipsWeChat();
+        boolean canShowWechatTip = !TextUtils.equals("1", data.optString("wx_bind_status")) && (tipClosedTime == 0 || TimeUtils.isExpired(tipClosedTime, 7));
         if (canShowWechatTip) {
             tipsLayout.setVisibility(View.VISIBLE);
             tipsOperaText.setVisibility(View.VISIBLE);
@@ -602,6 +602,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         chatPresenter = new PersonAccountPresenter(this);
         ChatMessageFactory.getInstance().clearInviteSteps();
         parseIntentExtras();
+        if (TextUtils.isEmpty(targetAccountId)) {
+            return;
+        }
         loadSelfUserInfo();
         loadHistoryMessages();
         NimChatManager.getInstance().fetchUserInfo(targetAccountId);
@@ -1345,7 +1348,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     protected void onStop() {
         super.onStop();
         // 标记会话已读，不需要处理回调
-        NetWorkRequest.request(null, "set_rong_char_read&rong_id=" + targetAccountId, null, null);
+        if (!TextUtils.isEmpty(targetAccountId)) {
+            NetWorkRequest.request(null, "set_rong_char_read&rong_id=" + targetAccountId, null, null);
+        }
     }
     //暂停播放录音
     @Override
@@ -1648,17 +1653,21 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     }
     /**
      * Picks the time label stored under this message's uuid in timeTipMap. History messages are
-     * compared with the adapter item at position 1, and new messages with the item just before
-     * them. When the adapter holds fewer than two items, the label comes from the first item
-     * alone, which gives a full timestamp whenever that item's time is non-zero.
+     * compared with the adapter item just after them, and new messages with the item just before
+     * them. When there is no such item, the label comes from a single time
+     * alone, which gives a full timestamp whenever that time is non-zero.
      */
     private void updateMessageTime(boolean historyMessage, IMMessage message) {
         if (historyMessage) {
-            if (messageAdapter.getDataCount() >= 2) {
-                String timeTip = formatTimeTip(message.getTime(), messageAdapter.getMessage(1).getTime(), true);
+            int index = 0;
+            while (index < messageAdapter.getDataCount() - 1 && !TextUtils.equals(messageAdapter.getMessage(index).getUuid(), message.getUuid())) {
+                index++;
+            }
+            if (index + 1 < messageAdapter.getDataCount()) {
+                String timeTip = formatTimeTip(message.getTime(), messageAdapter.getMessage(index + 1).getTime(), true);
                 timeTipMap.put(message.getUuid(), timeTip);
             } else {
-                String timeTip = formatTimeTip(messageAdapter.getMessage(0).getTime(), 0, true);
+                String timeTip = formatTimeTip(message.getTime(), 0, true);
                 timeTipMap.put(message.getUuid(), timeTip);
             }
         } else if (messageAdapter.getDataCount() >= 2) {
@@ -2152,6 +2161,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            callback.onResult(false);
         } finally {
             dismissLoadingDialog();
         }
@@ -2167,6 +2177,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         for (int i = 0; i < list.size(); i++) {
             IMMessage message = list.get(i);
             if (message.getSessionType() == SessionTypeEnum.P2P &&
+                    TextUtils.equals(message.getSessionId(), targetAccountId) &&
                     (message.getFromAccount().equals(targetAccountId) ||
                             message.getFromAccount().equals(selfAccountId))) {
                 lastMessage = message;
@@ -2210,6 +2221,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      */
     @Override
     public void onLimitReached() {
+        pressStartTime = 0;
         recording = false;
         cancelRecording = false;
         ToastUtil.showToast("最多输入60s语音,超过内容不保存");

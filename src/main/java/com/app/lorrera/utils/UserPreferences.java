@@ -473,9 +473,8 @@ public class UserPreferences {
         Context context = AppContextHolder.getContext();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // When nothing is stored the default is the current time. An unset value therefore reads
-        // as "just now", changes on every call, and never reads as 0.
-        return p.getLong("ChatTipsWeChat", System.currentTimeMillis());
+        // 0 when the tip was never closed.
+        return p.getLong("ChatTipsWeChat", 0);
     }
 
     public static long getChatPermissionNoticeGreet() {//首次打开通知权限的时间记录

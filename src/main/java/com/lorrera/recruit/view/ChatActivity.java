@@ -900,7 +900,8 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
         for (int i = 0; i < messages.size(); i++) {
             IMMessage message = messages.get(i);
             // 只处理当前会话双方的单聊消息
-            if (message.getSessionType() == SessionTypeEnum.P2P && (message.getFromAccount().equals(chatPresenter.getTargetAccountId()) || message.getFromAccount().equals(chatPresenter.getUserId()))) {
+            if (message.getSessionType() == SessionTypeEnum.P2P && TextUtils.equals(message.getSessionId(), chatPresenter.getTargetAccountId())
+                    && (message.getFromAccount().equals(chatPresenter.getTargetAccountId()) || message.getFromAccount().equals(chatPresenter.getUserId()))) {
                 ChatMessageWrapper<IMMessage> messageObj = ImMessageClassifier.getInstance().classifyMessage(message);
                 chatPresenter.refreshOnItemType(messageObj);
                 messageAdapter.addData(messageObj);

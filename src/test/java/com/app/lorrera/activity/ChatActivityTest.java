@@ -241,6 +241,19 @@ public class ChatActivityTest {
         return chat;
     }
 
+    /** H2: the WeChat push tip shows until the seeker closes it, and the next chat opens without it. */
+    @Test
+    public void closedWeChatTipStaysClosed() throws Exception {
+        ChatActivity chat = chatFromJob(newSeeker());
+        assertTrue(chat.findViewById(R.id.tv_chatTipsOpera).isShown());
+        chat.findViewById(R.id.iv_chatTipsClose).performClick();
+        chat.finish();
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "0".equals(again.findViewById(R.id.tv_headExchangePhone).getTag())));
+        assertFalse(again.findViewById(R.id.tv_chatTipsOpera).isShown());
+    }
+
     /** A seeker of a number of the moment (a rerun makes a new one), logged in. */
     public static JSONObject newSeeker() throws Exception {
         return TestBackend.seekerLogin("139" + String.format("%08d", System.currentTimeMillis() % 100000000L));
