@@ -95,7 +95,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
                 String remarkValue = intent.getStringExtra("key_chat_hr_remark");
                 // Baseline for onBackClick, which asks to save only when the remark differs from
                 // this value.
-                oldHrRemoark = remarkValue;
+                oldHrRemoark = remarkValue == null ? "" : remarkValue;
                 inputRemark.setText(remarkValue);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -127,7 +127,9 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
         JSONArray items = isDefault ? historyLabelArray : labelArray;
         container.removeAllViews();
         if (items != null && items.length() > 0) {
-            historyLabelTitle.setVisibility(View.VISIBLE);
+            if (isDefault) {
+                historyLabelTitle.setVisibility(View.VISIBLE);
+            }
             container.setVisibility(View.VISIBLE);
             for (int index = 0; index < items.length(); index++) {
                 JSONObject item = items.optJSONObject(index);
