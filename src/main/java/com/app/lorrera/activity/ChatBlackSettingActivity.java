@@ -109,11 +109,13 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
 
                         @Override
                         public void onException(Throwable throwable) {
+                            setSwitchCheckedSilently(blackListSwitch, inBlackList);
                             ToastUtil.showToast(hrInfo.hrName + "加入黑名单失败");
                         }
 
                         @Override
                         public void onFailed(int i) {
+                            setSwitchCheckedSilently(blackListSwitch, inBlackList);
                             ToastUtil.showToast(hrInfo.hrName + "加入黑名单失败");
                         }
                     });
@@ -128,11 +130,13 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
 
                         @Override
                         public void onException(Throwable throwable) {
+                            setSwitchCheckedSilently(blackListSwitch, inBlackList);
                             ToastUtil.showToast(hrInfo.hrName + "解除黑名单失败");
                         }
 
                         @Override
                         public void onFailed(int i) {
+                            setSwitchCheckedSilently(blackListSwitch, inBlackList);
                             ToastUtil.showToast(hrInfo.hrName + "解除黑名单失败");
                         }
                     });
