@@ -165,10 +165,10 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
     }
 
     /**
-     * On failure the edit dialog stays open so the text can be retried. On success only the shown
-     * TextView changes; the adapter's JSON keeps the old content.
+     * On failure the edit dialog stays open so the text can be retried. On success the adapter's
+     * JSON takes the new content and the list is redrawn from it.
      */
-    private void updatePhrase(String id, String content, AddExampleDialog dialog, TextView textView) {
+    private void updatePhrase(String id, String content, AddExampleDialog dialog) {
         showLoadingDialog("设置中...");
         params.clear();
         params.put("type", "1");
@@ -180,7 +180,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 try {
                     JSONObject item = new JSONObject(s);
                     if (item.optBoolean("success")) {
-                        textView.setText(content);
+                        adapter.updateContent(id, content);
                         dialog.dismiss();
                         ToastUtil.showToast("设置成功");
                     } else {
@@ -264,10 +264,10 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
             });
 
             viewHolder.editView.setOnClickListener(v -> {
-                // The dialog opens prefilled with the text currently on screen, which may already
-                // differ from the loaded JSON after an edit.
+                // The dialog opens prefilled with the text currently on screen, which matches the
+                // adapter's JSON for this row.
                 AddExampleDialog dialog = new AddExampleDialog(ChatCommonPhrasesActivity.this, viewHolder.contentView.getText().toString());
-                dialog.setListener(content -> updatePhrase(id, content, dialog, viewHolder.contentView));
+                dialog.setListener(content -> updatePhrase(id, content, dialog));
                 dialog.show();
             });
         }
@@ -303,6 +303,20 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // Runs even if put threw partway, so rows already rewritten are still redrawn.
+            notifyDataSetChanged();
+        }
+
+        private void updateContent(String id, String content) {
+            try {
+                for (int i = 0; i < phrases.length(); i++) {
+                    JSONObject item = phrases.optJSONObject(i);
+                    if (TextUtils.equals(id, item.optString("id"))) {
+                        item.put("content", content);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             notifyDataSetChanged();
         }
 
