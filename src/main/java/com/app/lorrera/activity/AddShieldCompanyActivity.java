@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public class AddShieldCompanyActivity extends BaseActivity implements TextWatche
             showLoadingDialog("正在添加...");
             // On success, the server's keyword_code is added to the result so the caller can refer
             // to the saved entry.
-            NetWorkRequest.request(this, "add_blench_keyword&keyword=" + keyword, null, new StringCallback() {
+            NetWorkRequest.request(this, "add_blench_keyword&keyword=" + Uri.encode(keyword), null, new StringCallback() {
                 @Override
                 public void onResult(String result) {
                     try {

@@ -3,6 +3,7 @@ package com.app.lorrera.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -800,8 +801,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             return;
         }
 
-        String url = isIndustry ? "query_calling&calling_name=" + key :
-                "query_jobsorts&jobsort_name=" + key;
+        String url = isIndustry ? "query_calling&calling_name=" + Uri.encode(key) :
+                "query_jobsorts&jobsort_name=" + Uri.encode(key);
         NetWorkRequest.request(this, url, null, new StringCallback() {
             @Override
             public void onResult(String json) {

@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class ChatExampleWordActivity extends BaseActivity {
             @Override
             public void onExampleAdded(String content) {
                 showLoadingDialog("设置中...");
-                NetWorkRequest.request(ChatExampleWordActivity.this, "add_qroud_template_msg&content=" + content, null, new StringCallback() {
+                NetWorkRequest.request(ChatExampleWordActivity.this, "add_qroud_template_msg&content=" + Uri.encode(content), null, new StringCallback() {
                     @Override
                     public void onResult(String json) {
                         try {

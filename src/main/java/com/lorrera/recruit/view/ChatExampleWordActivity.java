@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public class ChatExampleWordActivity extends BaseActivity {
             @Override
             public void onConfirmed(final String phraseContent) {
                 // The content travels inside the method string, and the params map is null.
-                NetWorkRequestUtils.request(ChatExampleWordActivity.this, "save_template_msg&content=" + phraseContent, null, new NetWorkRequestUtils.ResponseCallback() {
+                NetWorkRequestUtils.request(ChatExampleWordActivity.this, "save_template_msg&content=" + Uri.encode(phraseContent), null, new NetWorkRequestUtils.ResponseCallback() {
                     @Override
                     public void onResponse(String json) {
                         try {

@@ -57,4 +57,17 @@ public class ChatExampleWordActivityTest {
         assertEquals(PHRASE, shadowOf(words).getResultIntent().getStringExtra("message"));
         assertTrue(words.isFinishing());
     }
+
+    /** H5: a phrase with an ampersand and a hash sign reaches the server whole. */
+    @Test
+    public void phraseWithAmpersandIsKeptWhole() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000118").getString("token"));
+        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
+        words.findViewById(R.id.tv_titleBarRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_addExampleWord)).setText("五险一金&双休 #急招");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestBackend.waitFor(() -> !dialog.isShowing()));
+        assertEquals("五险一金&双休 #急招", TestBackend.request("get_qroud_template_msg").getJSONArray("data").getJSONObject(0).getString("content"));
+    }
 }

@@ -567,6 +567,24 @@ public class RecruitChatTest {
         assertEquals(PHRASE, ((EditText) chat.findViewById(R.id.et_inputTextToChat)).getText().toString());
     }
 
+    /** A phrase with an ampersand and a hash sign is saved whole. */
+    @Test
+    public void phraseWithAmpersandIsSavedWhole() {
+        String phrase = "五险一金&双休 #急招";
+        login();
+        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
+        words.findViewById(R.id.tv_title_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_appealContent)).setText(phrase);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        java.util.List<JSONObject> saved = ChatExampleWordActivity.phraseList;
+        java.util.function.BooleanSupplier last = () -> saved.size() > 0 && phrase.equals(saved.get(saved.size() - 1).optString("content"));
+        assertTrue(TestBackend.waitFor(last));
+        saved.clear();
+        Robolectric.buildActivity(ChatExampleWordActivity.class).setup();
+        assertTrue(TestBackend.waitFor(last));
+    }
+
     /** The last message the chat shows, the one just sent. */
     private static IMMessage lastShown(ChatActivity chat) {
         ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
