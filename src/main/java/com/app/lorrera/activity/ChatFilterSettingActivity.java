@@ -135,7 +135,7 @@ public class ChatFilterSettingActivity extends BaseActivity {
         try {
             // An empty array yields "". The connector goes only between items: codes "1" and "2"
             // with "," give "1,2".
-            if (!TextUtils.isEmpty(array.toString()) && array.length() > 0) {
+            if (array != null && !TextUtils.isEmpty(array.toString()) && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     String text = array.getJSONObject(i).optString(field);
                     if (i == array.length() - 1)
