@@ -70,9 +70,10 @@ public class ChatInterestedPositionActivity extends BaseActivity {
      */
     private void handleResponse(String responseString) {
         int count = 0;
+        boolean success = false;
         try {
             JSONObject responseJson = new JSONObject(responseString);
-            boolean success = responseJson.optBoolean("success");
+            success = responseJson.optBoolean("success");
             if (success) {
                 // Using <= also catches a page number below 1 and pulls it back to 1 before the
                 // list is cleared.
@@ -111,6 +112,10 @@ public class ChatInterestedPositionActivity extends BaseActivity {
             // refresh spinner always stops.
             adapter.setJobs(positions, pageNo);
             swipeRefreshLayout.setRefreshing(false);
+            // A failed later page is requested again on the next load-more.
+            if (!success && pageNo > 1) {
+                pageNo -= 1;
+            }
         }
     }
 
