@@ -214,9 +214,12 @@ public class ChatRecommendNewPositionActivity extends BaseActivity {
 
     private void handleResponse(String responseString) {
         int count = 0;
+        boolean success = false;
+        boolean pageFailed = false;
         try {
             JSONObject responseJson = new JSONObject(responseString);
-            boolean success = responseJson.optBoolean("success");
+            success = responseJson.optBoolean("success");
+            pageFailed = !success;
 
             if (success) {
                 if (pageNo == 1) {
@@ -274,6 +277,11 @@ public class ChatRecommendNewPositionActivity extends BaseActivity {
             // Runs after failures too. The current sort_type goes with the data: empty for all,
             // "2" for nearby, "0" for a category.
             adapter.setData(positions, exposureData, pageNo, CommonUtils.getMapValue(requestParams, "sort_type"));
+            // A later page that came back failed is requested again on the next load-more. An
+            // unreadable reply keeps pageNo, as the retry asks for the same page.
+            if (pageFailed && pageNo > 1) {
+                pageNo -= 1;
+            }
         }
     }
 
