@@ -194,8 +194,8 @@ public class CityLocationActivity extends BaseActivity {
                                 //地址没有开启，让用户可以默认选择重庆
                                 if (isOpen) {
                                     // When isOpen is true but no code or name came back, the user
-                                    // is offered 重庆 instead. Cancelling leaves the screen as it
-                                    // is.
+                                    // is offered 重庆 instead. Cancelling shows locating as
+                                    // failed.
                                     ConfirmDialog confirmDialog = new ConfirmDialog(CityLocationActivity.this, "当前定自动定位城市暂未开通，点击确定将自动定位到重庆", "确定", "取消");
                                     confirmDialog.show();
                                     confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -208,7 +208,7 @@ public class CityLocationActivity extends BaseActivity {
 
                                         @Override
                                         public void onCancel() {
-
+                                            updateLocationState(3);
                                         }
                                     });
                                 } else {
