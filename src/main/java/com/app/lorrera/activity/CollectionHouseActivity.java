@@ -76,7 +76,7 @@ public class CollectionHouseActivity extends BaseActivity {
         listView.setUpPullRefreshListener(new SListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // pageNo is raised before the request. A failed page is not rolled back.
+                // pageNo is raised before the request and rolled back if the page fails.
                 pageNo++;
                 loadFavorites();
             }
@@ -120,11 +120,13 @@ public class CollectionHouseActivity extends BaseActivity {
                         }
                         // Rows come from data.list, not directly from data.
                         JSONObject data = json.optJSONObject("data");
-                        datas = data.optJSONArray("list");
-                        int count = datas.length();
+                        datas = data != null ? data.optJSONArray("list") : null;
+                        int count = datas != null ? datas.length() : 0;
                         for (int i = 0; i < count; i++) {
                             favoriteList.add(datas.optJSONObject(i));
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     listView.setLoadStatus(success, datas != null && datas.length() > 0);
                     // Rows already listed stay when a later page fails; only a toast reports the
@@ -139,7 +141,15 @@ public class CollectionHouseActivity extends BaseActivity {
                         setLoadingState(3, msg);
                     }
                 } catch (JSONException e) {
-                    setLoadingState(3, "对不起，没找到您要的信息！");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    listView.setLoadStatus(false, false);
+                    if (favoriteList.size() > 0) {
+                        ToastUtil.showToast("加载数据失败!");
+                    } else {
+                        setLoadingState(3, "对不起，没找到您要的信息！");
+                    }
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // This always runs, even on a parse error, so the adapter gets the current
