@@ -197,9 +197,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                 public void onClick(View v) {
                     removeSelectedByCode(code);
                     // Only chips from the level on screen touch the icons. An entry with index 0
-                    // clears every icon, because row 0 is treated as the check-all row.
+                    // and all == 1 clears every icon, because it is the check-all row.
                     if (item.optString("parentCode").equals(parentCode)) {
-                        updateCheckIcons(item.optInt("index") == 0, false, item.optInt("index"));
+                        updateCheckIcons(item.optInt("index") == 0 && item.optInt("all") == 1, false, item.optInt("index"));
                     }
                 }
             });
@@ -224,9 +224,10 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
     }
 
     private void toggleSelection(boolean isCheckAll, String code, int position) {
-        // While row 0 is ticked, other rows cannot be unticked one by one. Unticking row 0 clears
-        // every icon but removes only row 0's code.
-        if (position != 0 && CommonUtils.getViewTag(checkIcons.get(0)).equals("1")) return;
+        // While a check-all row 0 is ticked, other rows cannot be unticked one by one. Unticking
+        // the check-all row clears every icon but removes only its code.
+        if (position != 0 && childData != null && childData.optJSONObject(0).optInt("all") == 1
+                && CommonUtils.getViewTag(checkIcons.get(0)).equals("1")) return;
         removeSelectedByCode(code);
         updateCheckIcons(isCheckAll, false, position);
     }
