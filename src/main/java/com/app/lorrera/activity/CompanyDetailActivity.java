@@ -105,10 +105,9 @@ public class CompanyDetailActivity extends BaseActivity {
     private static final String TAG = CompanyDetailActivity.class.getSimpleName();
 
     /**
-     * This is static, so all instances of this activity share it. Each company-info load
-     * overwrites it, and toggleAttention flips it.
+     * Each company-info load overwrites it, and toggleAttention flips it.
      */
-    private static boolean attentionFollowed = false;
+    private boolean attentionFollowed = false;
 
     private String attentionMsg = "";
     private HashMap<String, String> requestParams;
@@ -567,7 +566,7 @@ public class CompanyDetailActivity extends BaseActivity {
                         }
                     } else {
                         if (!success) {
-                            result.optString("msg");
+                            ToastUtil.showToast(result.optString("msg"));
                         }
                     }
 
@@ -582,6 +581,9 @@ public class CompanyDetailActivity extends BaseActivity {
                     // This block always runs, including after a parse error. It shows whatever has
                     // accumulated and closes the loading dialog opened by reloadByJobCode in both
                     // branches.
+                    if (!success && pageNo > 1) {
+                        pageNo--;
+                    }
                     if (positionItems.size() > 0) {
                         jobListView.setVisibility(View.VISIBLE);
                         jobLoadFailText.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,25 @@ public class CompanyDetailActivityTest {
         company.findViewById(R.id.iv_companyCollection).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
+    }
+
+    /** E3: a company page keeps its own follow state after another, followed company was opened from it. */
+    @Test
+    public void companyIsFollowedAfterAFollowedOneWasOpened() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13907330003").getString("token"));
+        TestBackend.request("set_attention_company", "company_flag", "302", "status", "1");
+        CompanyDetailActivity first = Robolectric.buildActivity(CompanyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CompanyDetailActivity.class).putExtra("company_flag", "301")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(first.getWindow().getDecorView(), "互联网")));
+        CompanyDetailActivity second = Robolectric.buildActivity(CompanyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CompanyDetailActivity.class).putExtra("company_flag", "302")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(second.getWindow().getDecorView(), "制造业")));
+
+        first.findViewById(R.id.iv_companyCollection).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("成功")));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, followed());
     }
 
     /** The list's row of the position, when it is laid out, shown and within the list's drawn height. */
