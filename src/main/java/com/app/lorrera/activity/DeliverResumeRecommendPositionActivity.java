@@ -116,7 +116,7 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                 // This local array shadows the field, which is why the fields below are written
                 // with an explicit this.
                 JSONArray jobList = object.optJSONArray("data");
-                dataLength = jobList.length();
+                dataLength = jobList == null ? 0 : jobList.length();
                 for (int i = 0; i < dataLength; i++) {
                     JSONObject job = jobList.optJSONObject(i);
                     this.jobFlags.add(job.optString("job_flag"));
@@ -263,7 +263,7 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                     } else {
                         // When need_complete_resume is "1", the dialog offers either a forced
                         // delivery or editing the resume. When the stored preference is true,
-                        // nothing is shown at all.
+                        // the forced delivery is sent without showing the dialog.
                         if (null != data && data.optString("need_complete_resume").equals("1")) {
                             boolean isPdf = UserPreferences.getJobDetailResumeNoFullPrompt();
                             if (!isPdf) {
@@ -280,13 +280,16 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                                         CommonUtils.startActivity(DeliverResumeRecommendPositionActivity.this, ResumeEditActivity.class);
                                     }
                                 });
+                            } else {
+                                submitDelivery(true);
                             }
                         } else {
                             ToastUtil.showToast(object.optString("msg"));
                         }
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    ToastUtil.showToast("投递失败!");
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // Dismissed on every outcome, including exceptions.
                     dismissLoadingDialog();
