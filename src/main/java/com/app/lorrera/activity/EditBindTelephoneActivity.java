@@ -158,6 +158,8 @@ public class EditBindTelephoneActivity extends BaseActivity implements View.OnCl
                         ToastUtil.showToast(object.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    codeButton.setEnabled(true);
+                    ToastUtil.showToast("网络不给力，请检查后重试");
                     e.printStackTrace();
                 }
             }
@@ -275,6 +277,12 @@ public class EditBindTelephoneActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTitleBarRightClick() {
         super.onTitleBarRightClick();
         submitBind();
@@ -292,7 +300,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements View.OnCl
                 pwdInput.setText("");
                 break;
             case R.id.phone_delete:
-                phoneText.setText("");
+                phoneInput.setText("");
                 break;
         }
     }
