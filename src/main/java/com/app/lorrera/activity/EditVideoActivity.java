@@ -120,6 +120,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         if (!videoFile.exists()) {
             ToastUtil.showToast("视频文件不存在");
             finish();
+            return;
         }
         // The rename happens before the duration, ratio and player read videoPath, so all of them
         // use the new name.
@@ -195,9 +196,9 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         //文件名
         String fileName = videoFile.getName();
         //文件后缀
-        String subString = fileName.substring(fileName.lastIndexOf("."));
-        // The suffix keeps its dot, so "a.mp4" becomes the millisecond timestamp plus ".mp4". The
-        // file name must contain a dot.
+        String subString = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+        // The suffix keeps its dot, so "a.mp4" becomes the millisecond timestamp plus ".mp4". A
+        // file name without a dot gets no suffix.
         String parentPath = videoFile.getParent();
         String newPath = (parentPath + File.separator) + (System.currentTimeMillis() + subString);
         // videoPath changes only if renameTo reports success; otherwise the original path is kept.
@@ -384,7 +385,11 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.app.lorrera.utils.FileUtils.deletePath(tempDir);
+        // tempDir stays null when initData stopped at a missing file.
+        if (tempDir != null) {
+            com.app.lorrera.utils.FileUtils.deletePath(tempDir);
+        }
+        executor.shutdown();
         videoView.stopPlayback();
         // If the file was renamed in initData, it gets its original name back.
         if (!originalPath.equals(videoPath)) {
