@@ -85,6 +85,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                             return;
                         } else if (scanType == 2) {
                             // 类型 2 只接受 person_sqrcode，其余不处理
+                            dismissLoadingDialog();
                         } else {
                             submitScanCode(s);
                         }
