@@ -1162,7 +1162,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             showMessageDialog("请输入手机号码");
             return;
         }
-        // Length is checked after trim, but the untrimmed text is sent.
+        // Length is checked after trim, and the trimmed text is sent.
         if (!(phone.trim().length() == 11)) {
             errorMessage = "手机号码不正确";
             showMessageDialog("手机号码不正确");
@@ -1170,7 +1170,7 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
         }
         showLoadingDialog("获取中...");
         tv_getVerificationCode.setEnabled(false);
-        NetWorkRequest.request(this, "sendphonevcode&mobile_phone=" + phone,
+        NetWorkRequest.request(this, "sendphonevcode&mobile_phone=" + phone.trim(),
                 null, new StringCallback() {
             @Override
             public void onResult(String json) {
