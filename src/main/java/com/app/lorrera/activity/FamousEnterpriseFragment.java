@@ -103,6 +103,8 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
                         for (int i = 0; i < count; i++) {
                             companies.add(jsonArray.optJSONObject(i));
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     // More pages are expected only when this page returned at least one item.
                     recyclerView.setLoadResult(isSucc, count > 0);
@@ -118,7 +120,16 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
                         setLoadingState(3, msg);
                     }
                 } catch (Exception e) {
-                    setLoadingState(3, "对不起，没找到您要的信息！");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    recyclerView.setLoadResult(false, false);
+                    if (companies.size() > 0) {
+                        showLoadingState(2);
+                        ToastUtil.showToast("加载数据失败!");
+                    } else {
+                        setLoadingState(3, "对不起，没找到您要的信息！");
+                    }
                     e.getLocalizedMessage();
                 } finally {
                     // This always stops the spinner and passes the list to the adapter, even after
