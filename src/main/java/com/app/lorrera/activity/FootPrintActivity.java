@@ -100,7 +100,7 @@ public class FootPrintActivity extends BaseActivity {
 							jobSlideList.clear();
 						}
 						array=result.optJSONArray("data");
-						size=array.length();
+						size=array != null ? array.length() : 0;
 						for(int i=0; i<size; i++){
 							JSONObject jsonObject=array.optJSONObject(i);
 							historyItems.add(jsonObject);
