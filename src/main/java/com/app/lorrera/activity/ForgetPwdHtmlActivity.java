@@ -43,6 +43,12 @@ public class ForgetPwdHtmlActivity extends BaseActivity {
                         result.cancel();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        result.cancel();
+                    }
+                });
                 AlertDialog alertDialog = builder.create();
 
                 alertDialog.show();
@@ -60,7 +66,7 @@ public class ForgetPwdHtmlActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // The failing page is replaced with the inline error html.
-                view.loadData(errorPageHtml, "text/html", "UTF-8");
+                view.loadDataWithBaseURL(null, errorPageHtml, "text/html", "UTF-8", null);
             }
         });
         webView.loadUrl(link);
