@@ -175,6 +175,10 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.dianzan_div:
                 // 点赞八卦
+                if (!CommonUtils.isNetworkAvailable()) {
+                    ToastUtil.showToast("网络不给力，请检查后重试");
+                    break;
+                }
                 likeButton.setClickable(false);
                 likeButton.setImageResource(R.mipmap.gossip_fabulous_big_on_icon);
                 likedChanged = true;
@@ -649,7 +653,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         if (isSelf) {
                             confirmDeleteComment(commentId, uniqueId);
                         } else {
-                            showReplyDialog(commentId, photo, name, replyContent);
+                            showReplyDialog(commentId, anonymousPhoto, name, replyContent);
                         }
                     }
                 });
@@ -927,7 +931,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
      * An empty commentId replies to the post itself. unique_id is sent so the response can be
      * matched back to the local row.
      */
-    private void replyComment(final String commentId, String content, int uniqueId) {
+    private void replyComment(final String commentId, String content, final int uniqueId) {
         requestParams.clear();
         requestParams.put("gossip_id", gossipId);
         requestParams.put("comment_id", commentId);
@@ -955,6 +959,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         hideKeyBoard();
                     } else {
                         ToastUtil.showToast(result.optString("msg"));
+                        removeComment("", uniqueId + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
