@@ -264,7 +264,7 @@ public class GossipFragment extends BaseFragment {
                         // displayed.
                         if (gossipList != null && gossipList.size() > 0) {
                             listView.updateEndState(pageNo, 15, 0);
-                            setLoadingState(3, "对不起，没找到您要的信息！");
+                            ToastUtil.showToast("对不起，没找到您要的信息！");
                         } else {
                             setLoadingState(3, object.optString("msg"));
                         }
@@ -766,12 +766,16 @@ public class GossipFragment extends BaseFragment {
             }
         } else if (requestCode == 17) {
             if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
+                pageNo = 1;
+                updateTime = "";
                 loadGossips();
             } else {
                 showLoadingState(0);
             }
         } else if (requestCode == 18) {
             if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
+                pageNo = 1;
+                updateTime = "";
                 showLoadingState(1);
                 loadGossips();
             } else {
