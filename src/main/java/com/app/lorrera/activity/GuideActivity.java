@@ -138,6 +138,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 
