@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -26,7 +27,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -265,7 +268,13 @@ public class HRInfoPageActivity extends BaseActivity {
         options.put("page_pagesize", "" + pageSize);
         // Sends back the "time" value from the most recent first-page reply.
         options.put("updateflag", updateFlag);
-        NetWorkRequest.request(this, "hr_center", options, this::onJobListResponse);
+        final String requestCode = categoryCode;
+        final int requestPage = pageNo;
+        NetWorkRequest.request(this, "hr_center", options, data -> {
+            if (TextUtils.equals(requestCode, categoryCode) && requestPage == pageNo) {
+                onJobListResponse(data);
+            }
+        });
     }
 
     /**
@@ -288,7 +297,16 @@ public class HRInfoPageActivity extends BaseActivity {
                         return false;
                     }
                 })
-                .preload();
+                .into(new CustomTarget<Drawable>() {
+                    @Override
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        appBar.setBackground(placeholder);
+                    }
+                });
     }
 
     @Override
