@@ -265,6 +265,10 @@ public class GossipFragment extends BaseFragment {
                         if (gossipList != null && gossipList.size() > 0) {
                             listView.updateEndState(pageNo, 15, 0);
                             ToastUtil.showToast("对不起，没找到您要的信息！");
+                            // Steps back so the next load-more asks for the failed page again.
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                         } else {
                             setLoadingState(3, object.optString("msg"));
                         }

@@ -212,6 +212,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (rootView6 == null) {
             rootView6 = inflater.inflate(R.layout.fragment_home_page, null);
             initViews();
+        } else {
+            observeViewModel();
         }
         // The cached view may still be attached to a previous container. Adding a view that
         // already has a parent throws IllegalStateException, so it is removed first.
@@ -383,6 +385,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     // Called last so the adapter gets the job list after every custom row for this
                     // page is registered, along with the current sort type.
                     recommendAdapter.setData(recommendJobs, pageNo, CommonUtils.getMapValue(requestParams, "sort_type"));
+                    // A failed later page steps back so the next load-more asks for it again.
+                    if (!success && pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             }
         });
@@ -542,7 +548,6 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // Otherwise the old list stays visible until the new page arrives.
         if (recommendJobs.size() == 0 || force) {
             updateFlag = "";
-            recommendJobMaps.clear();
             showLoadingState(1);
         }
         // Page 1 is set on every call, including reset-only calls.
@@ -1023,7 +1028,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         String fastReplyTemp = CommonUtils.getListItem(otherSelectedData, 2);
         if (TextUtils.isEmpty(fastReplyTemp)) fastReplyTemp = "";
         if (!TextUtils.isEmpty(companyPropertyTemp))
-            fastReplyTemp += companyPropertyTemp;
+            fastReplyTemp = TextUtils.isEmpty(fastReplyTemp) ? companyPropertyTemp : fastReplyTemp + "," + companyPropertyTemp;
         // The urgent toggle adds "02". Example: "" becomes "02" and "06" becomes "06,02".
         // onApplyPosition reads "06" from this key to tell that blocking is on.
         boolean onlyFastReply = TextUtils.equals("1", CommonUtils.getViewTag(urgentJob));
@@ -1208,6 +1213,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (notLogin || TextUtils.isEmpty(UserPreferences.getTokens())) {
             String jobsortsStr = CommonUtils.getMapValue(resumeParams, "jobsorts");//使用简历参数中的jobsorts数据
             try {
+                this.jobSortArray = null;
                 if (!TextUtils.isEmpty(jobsortsStr)) {
                     this.jobSortArray = new JSONArray(jobsortsStr);
                 }
