@@ -414,7 +414,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
         try {
             String startStr = CommonUtils.getListItem(tempSelectedData.get("0"), 0);
             String endStr = CommonUtils.getListItem(tempSelectedData.get("0"), 1);
-            int startInt = 0, endInt = 0;
+            int startInt = customSeekBar.getSmallValue(), endInt = customSeekBar.getBigValue();
             if (!TextUtils.isEmpty(startStr)) {
                 // Stored values are in yuan and the bar works in thousands, so "8000" becomes 8.
                 // Non-numeric text throws and is caught below, leaving the bar unchanged.
@@ -424,7 +424,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
                 endInt = Integer.valueOf(endStr) / 1000;
             }
             //不限或者清空的时候需要恢复默认值以及设置默认文本
-            if (startInt == 0 && endInt == 0) {
+            if (TextUtils.isEmpty(startStr) && TextUtils.isEmpty(endStr)) {
                 startInt = customSeekBar.getSmallValue();
                 endInt = customSeekBar.getBigValue();
                 setSalaryText("1千-不限");
