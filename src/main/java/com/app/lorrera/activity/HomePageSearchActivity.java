@@ -181,12 +181,12 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 
     private void clearHistory() {
         try {
-            // Truncates the history file and hides the section, but leaves historyItems in memory
-            // as they were.
+            // Truncates the history file, empties historyItems in memory and hides the section.
             FileUtils.writeText(AppPaths.historySearchPath, "");
         } catch (IOException e) {
             e.printStackTrace();
         }
+        this.historyItems.clear();
         this.historyLayout.setVisibility(View.GONE);
     }
 
@@ -400,7 +400,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Cleared on every edit. The response callback appends to this same list.
+        // Cleared on every edit. The response for the current keyword refills this same list.
         this.results.clear();
         if (TextUtils.isEmpty(this.searchEdit.getText().toString())) {
             this.showSearchHistory();
@@ -413,6 +413,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
             this.clearButton.setVisibility(View.GONE);
         } else {
             this.clearButton.setVisibility(View.VISIBLE);
+            final String keyword = this.searchEdit.getText().toString();
             this.searchParams.clear();
             this.searchParams.put("keyword", this.searchEdit.getText().toString());
             // In return-result mode the suggestions are companies; otherwise they are jobs.
@@ -420,6 +421,9 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
             this.searchParams.put("topnum", "15");
             NetWorkRequest.request(this, "like_position", searchParams, new StringCallback() {
                 public void onResult(String response) {
+                    if (!keyword.equals(searchEdit.getText().toString())) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response);
                         // getBoolean throws when "success" is missing, and the catch below handles
@@ -427,6 +431,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
                         if (json.getBoolean("success")) {
                             JSONArray data = json.optJSONArray("data");
                             JSONObject page = json.optJSONObject("page");
+                            results.clear();
                             for (int i = 0; i < data.length(); ++i) {
                                 JSONObject item = data.optJSONObject(i);
                                 results.add(item);

@@ -72,6 +72,20 @@ public class HomePageSearchActivityTest {
         assertEquals(city.getTag(), list.getStringExtra("search_city"));
     }
 
+    /** A cleared history stays cleared when the search box is emptied again. */
+    @Test
+    public void clearedHistoryDoesNotComeBack() {
+        search("会计");
+        HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class).setup().get();
+        View history = search.findViewById(R.id.ll_searchHistory);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        search.findViewById(R.id.iv_clearHistoryData).performClick();
+        EditText key = search.findViewById(R.id.et_searchKey);
+        key.setText("会");
+        key.setText("");
+        assertEquals(View.GONE, history.getVisibility());
+    }
+
     @Test
     public void hotSearchesAreTheOpenPositionsAndOpenTheirJobList() {
         HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class).setup().get();
