@@ -181,19 +181,23 @@ public class HomePageSelectAddressActivity extends BaseActivity {
             case R.id.btn_submit:
                 String names = "";
                 String tags = "";
-                int position = 0;
+                int position = -1;
                 // Codes are joined with a trailing comma, e.g. "c1,c2,", and names the same way;
                 // updateConfirmButton's split drops the trailing empty part.
                 for (String item : selectedItems.keySet()) {
-                    TextView textView = selectedItems.get(item);
-                    String name = textView.getText().toString();
-                    int pos = CommonUtils.getViewPosition(textView);
-                    if (position == 0) {
-                        position = pos;
+                    String name = "";
+                    int pos = -1;
+                    for (int i = 0; rightData != null && i < rightData.length(); i++) {
+                        JSONObject object = rightData.optJSONObject(i);
+                        if (object != null && TextUtils.equals(object.optString("code"), item)) {
+                            name = object.optString("name");
+                            pos = i;
+                            break;
+                        }
                     }
                     // The lowest position among the selected rows is kept and saved as slot 1,
                     // which scrollRightTo uses on the next open.
-                    if (position > pos) {
+                    if (pos >= 0 && (position < 0 || position > pos)) {
                         position = pos;
                     }
                     if (!TextUtils.isEmpty(item)) {
@@ -203,7 +207,7 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                         names += name + ",";
                     }
                 }
-                finishWithSelection(position, names, tags);
+                finishWithSelection(Math.max(position, 0), names, tags);
                 break;
         }
     }

@@ -112,6 +112,18 @@ public class HomePageSelectAddressActivityTest {
         assertEquals("车间主任,", homeJobs(main.getWindow().getDecorView()));
     }
 
+    /** The circle picked before is handed back when the reopened filter is confirmed before its row is drawn. */
+    @Test
+    public void reopenedPickIsHandedBack() {
+        ArrayList<String> saved = new ArrayList<>(java.util.Arrays.asList("2", "0", "三峡广场,", "030301,", "1", "", "沙坪坝区"));
+        HomePageSelectAddressActivity area = Robolectric.buildActivity(HomePageSelectAddressActivity.class,
+                new Intent().putStringArrayListExtra("selectedAddressAndMetroData", saved)).create().start().resume().get();
+        area.findViewById(R.id.btn_submit).performClick();
+        ArrayList<String> picked = shadowOf(area).getResultIntent().getStringArrayListExtra("selectedAddressAndMetroData");
+        assertEquals("三峡广场,", picked.get(2));
+        assertEquals("030301,", picked.get(3));
+    }
+
     @Test
     public void nearbyListPicksAMapPoint() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
