@@ -132,6 +132,8 @@ public class InterviewNoteActivity extends BaseActivity {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             InterviewNoteActivity.this.interviewList.add(jsonObject);
                         }
+                    } else if (InterviewNoteActivity.this.pageNo > 1) {
+                        InterviewNoteActivity.this.pageNo--;
                     }
                     // count stays 0 on failure or on an empty page. For example, a successful page
                     // with no items passes (true, false).
@@ -157,7 +159,16 @@ public class InterviewNoteActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    setLoadingState(3, "对不起，没找到您要的信息");
+                    if (InterviewNoteActivity.this.pageNo > 1) {
+                        InterviewNoteActivity.this.pageNo--;
+                    }
+                    InterviewNoteActivity.this.listView.setLoadStatus(false, false);
+                    if (InterviewNoteActivity.this.interviewList.size() > 0) {
+                        showLoadingState(2);
+                        ToastUtil.showToast("加载数据失败!");
+                    } else {
+                        setLoadingState(3, "对不起，没找到您要的信息");
+                    }
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // This runs even after a parse error, so the spinner always stops and the
