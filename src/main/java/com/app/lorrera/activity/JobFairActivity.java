@@ -65,8 +65,8 @@ public class JobFairActivity extends BaseActivity {
                     JSONObject object = new JSONObject(result);
                     if (object.optBoolean("success")) {
                         JSONObject dataObject = object.optJSONObject("data");
-                        // getString throws when "time" is missing. That skips the list and leaves
-                        // the loading state unchanged.
+                        // getString throws when "time" is missing. That skips the list and
+                        // shows the failure state.
                         timeView.setText(dataObject.getString("time"));
                         addressView.setText(dataObject.optString("address"));
                         busLineView.setText(dataObject.optString("way"));
@@ -85,6 +85,7 @@ public class JobFairActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     LogUtils.logError(e.getLocalizedMessage());
+                    setLoadingState(3, "加载失败");
                 } finally {
                     // Runs on every outcome so the adapter always holds the current list.
                     adapter.setData(jobFairs);
