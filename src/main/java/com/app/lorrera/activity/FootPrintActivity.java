@@ -107,6 +107,8 @@ public class FootPrintActivity extends BaseActivity {
 							jobSlideList.add(JobDetailSlideActivity.buildJobParamsNoFootNoPush("", jsonObject.optString("job_flag"),
 								"", "", null));
 						}
+					}else if(pageNo>1){
+						pageNo--;
 					}
 					listView.setLoadStatus(status,size>0);
 					// If items are already shown, a failed page keeps them and only shows a toast.

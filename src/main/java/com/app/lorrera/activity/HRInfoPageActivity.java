@@ -243,6 +243,10 @@ public class HRInfoPageActivity extends BaseActivity {
                 positionAdapter.setData(jobItems);
             } else {
                 jobItemCount = 0;
+                // A failed later page steps back so the next load-more asks for it again.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
             // Tells the list view whether the request succeeded and whether this page added any
             // rows.

@@ -230,6 +230,10 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                             showFairInfo(pageObject.optJSONObject("cur_fair_data"));
                         }
                     }
+                    // A failed later page steps pageNo back so the same page is asked for again.
+                    if (!success && pageNo > 1) {
+                        pageNo--;
+                    }
                     // Reports both whether the call succeeded and whether this page brought any
                     // rows.
                     listView.setLoadStatus(success, occCount > 0);
