@@ -90,12 +90,15 @@ public class JobFairCompanyPositionListActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if (object.optBoolean("success")) {
                         JSONObject data = object.optJSONObject("data");
+                        if (data == null) {
+                            data = new JSONObject();
+                        }
                         // Positions sit under data.data. The outer data object also holds the
                         // calling and info fields that showCompanyInfo reads.
                         JSONArray array = data.optJSONArray("data");
                         // 公司信息
                         showCompanyInfo(data);
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             positionList.add(array.optJSONObject(i));
                         }
                         // A successful reply with no positions shows the empty page instead of the
