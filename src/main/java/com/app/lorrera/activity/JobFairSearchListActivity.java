@@ -142,7 +142,7 @@ public class JobFairSearchListActivity extends BaseActivity implements TextWatch
                             jobList.clear();
                         }
                         JSONArray array = object.optJSONArray("data");
-                        size = array.length();
+                        size = array == null ? 0 : array.length();
                         // 解析头部数据
                         JSONObject page = object.optJSONObject("page");
                         // Header data is read only from the first page.
@@ -156,6 +156,9 @@ public class JobFairSearchListActivity extends BaseActivity implements TextWatch
                         }
                     }
                     listView.setLoadStatus(success, size > 0);
+                    if (!success && pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     // When rows are already shown, a failed page keeps them and only shows a
                     // toast. With no rows, a successful reply shows the no-match hint and a failed
                     // one shows the server msg.
