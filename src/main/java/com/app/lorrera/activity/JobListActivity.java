@@ -342,7 +342,7 @@ public class JobListActivity extends BaseActivity {
             }
         } catch (Exception e) {
             rl_searchCompanyItem.setVisibility(View.GONE);
-            e.getLocalizedMessage();
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -470,6 +470,9 @@ public class JobListActivity extends BaseActivity {
                 try {
                     JSONObject joData = new JSONObject(result);
                     boolean success = joData.optBoolean("success");
+                    if (!success && pageNo > 1) {
+                        pageNo--;
+                    }
                     int dataLength = 0;
                     if (success) {
                         JSONObject pageObject = joData.optJSONObject("page");
@@ -495,7 +498,7 @@ public class JobListActivity extends BaseActivity {
                         // 首次加载时保存搜索历史
                         if (firstLoad) {
                             SearchHistoryUtils.saveJobSearchHistory(searchParams);
-                            if (!TextUtils.isEmpty(comeFromThatActivity)
+                            if (!TextUtils.isEmpty(comeFromThatActivity) && pageObject != null
                                     && comeFromThatActivity.equals(GroupSearchActivity.class.getSimpleName())) {
                                 SearchHistoryUtils.saveSearchConditionHistory(searchParams, pageObject.optString("page_totalnum"));
                             }
@@ -595,6 +598,9 @@ public class JobListActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     setLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
 
