@@ -27,6 +27,9 @@ public class BaiduMap {
     }
 
     public interface OnMapStatusChangeListener {
+        /** The reason onMapStatusChangeStart gets for a drag. */
+        int REASON_GESTURE = 1;
+
         void onMapStatusChangeStart(MapStatus status);
 
         void onMapStatusChangeStart(MapStatus status, int reason);

@@ -22,8 +22,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class MapView extends FrameLayout {
-    /** The reason onMapStatusChangeStart gets for a drag. */
-    private static final int REASON_GESTURE = 1;
     /** How near, in dp, a tap must be to a marker or a place to hit it. */
     private static final float HIT_RADIUS = 24f;
 
@@ -158,7 +156,7 @@ public class MapView extends FrameLayout {
                     dragging = true;
                     if (map.statusChangeListener != null) {
                         map.statusChangeListener.onMapStatusChangeStart(dragStart);
-                        map.statusChangeListener.onMapStatusChangeStart(dragStart, REASON_GESTURE);
+                        map.statusChangeListener.onMapStatusChangeStart(dragStart, BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
                     }
                 }
                 if (dragging) {

@@ -98,6 +98,10 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
      * Set only when an intent POI was passed in, and cleared by the first reverse-geocode result.
      */
     private boolean pendingInitial = false;
+    /**
+     * Set when the user starts moving the map by gesture, and cleared when that move finishes.
+     */
+    private boolean gestureMove = false;
 
     // ==================== onCreate ====================
     @Override
@@ -470,6 +474,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
         if (geoCodeResult != null) {
             LatLng latLng = geoCodeResult.getLocation();
             moveMapTo(latLng);
+            reverseGeocode(latLng);
         }
     }
 
@@ -580,7 +585,8 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
         setAddressIconState(2);
         nearbyAdapter.setHasHomeAddress(true);
         // With coordinates the home address is reverse-geocoded to fill the nearby list. Without
-        // them it is forward-geocoded in the current city, and that result only moves the map.
+        // them it is forward-geocoded in the current city, and that result moves the map and is
+        // reverse-geocoded in turn.
         LatLng latLng = currentPoi.location;
         if (latLng != null) {
             reverseGeocode(latLng);
@@ -637,7 +643,9 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
 
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
-
+                if (i == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
+                    gestureMove = true;
+                }
             }
 
             @Override
@@ -647,8 +655,12 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                // After any finished map move the centre is no longer the home address or the
+                // After a map move by the user the centre is no longer the home address or the
                 // device position, so both icons go off.
+                if (!gestureMove) {
+                    return;
+                }
+                gestureMove = false;
                 nearbyAdapter.setHasHomeAddress(false);
                 setAddressIconState(0);
                 reverseGeocode(mapStatus.target);
