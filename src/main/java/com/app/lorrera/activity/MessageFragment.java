@@ -669,7 +669,8 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
         NimChatManager.getInstance().observeMessageReceipt(this, true);
         // Only the push prompt is re-checked here, so the banner hides after the user turns on
         // notifications in system settings.
-        if (TextUtils.equals("1", CommonUtils.getViewTag(openChatNotifyButton))) {
+        if (TextUtils.equals("1", CommonUtils.getViewTag(openChatNotifyButton))
+                && !TextUtils.equals("1", CommonUtils.getViewTag(closeNotifyButton))) {
             openChatNotifyLayout.setVisibility(CommonUtils.isNotificationEnabled() ? View.GONE : View.VISIBLE);
         }
     }
@@ -710,7 +711,9 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
     }
 
     public void requestInteractionList() {
-        setLoadingState(1, "");
+        if (messageList == null || messageList.size() == 0) {
+            setLoadingState(1, "");
+        }
         NetWorkRequest.request(getActivity(), "interaction_msg_list", null, new StringCallback() {
             @Override
             public void onResult(String result) {
