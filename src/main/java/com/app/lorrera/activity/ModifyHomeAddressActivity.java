@@ -296,6 +296,14 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
     }
 
     @Override
+    protected void onDestroy() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onGetPoiResult(PoiResult poiResult) {
         // A null result empties the list rather than leaving stale matches.
         if (poiResult != null) {
