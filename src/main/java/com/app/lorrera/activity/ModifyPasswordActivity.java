@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends BaseActivity implements TextWatcher 
             showMessageDialog("两次密码输入不一致");
         } else {
             // The dialog is closed in the finally block, so it also goes away when the response is
-            // not valid JSON. That case is only logged.
+            // not valid JSON. That case is logged and a failure message is shown.
             showLoadingDialog("");
             HashMap<String, String> params = new HashMap<>();
             params.put("oldpwd", oldPassword);
@@ -73,6 +73,7 @@ public class ModifyPasswordActivity extends BaseActivity implements TextWatcher 
 
                     } catch (JSONException exception) {
                         LogUtils.logError(exception.getLocalizedMessage());
+                        showMessageDialog("修改密码失败，请重试");
                     } finally {
                         dismissLoadingDialog();
                     }
