@@ -117,6 +117,7 @@ public class MorePositionsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LogUtils.logError(e.getLocalizedMessage());
+                    setLoadingState(3, "加载失败!");
                 } finally {
                     // Runs after the catch as well, so the adapter always receives the accumulated
                     // list, even when parsing fails.
