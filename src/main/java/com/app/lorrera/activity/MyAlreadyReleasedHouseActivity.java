@@ -151,10 +151,12 @@ public class MyAlreadyReleasedHouseActivity extends BaseActivity {
         requestParams.put("page_pagesize", pageSize + "");
         requestParams.put("updateflag", updateFlag);
         requestParams.put("get_type", tabType + "");
+        final int requestTab = tabType;
 
         NetWorkRequest.request(this, "get_myrent_list", requestParams, new StringCallback() {
             @Override
             public void onResult(String result) {
+                if (requestTab != tabType) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int length = 0;
