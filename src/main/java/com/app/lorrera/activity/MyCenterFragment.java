@@ -133,6 +133,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
 
     private void updateWorkState(String beforeJobStateText) {
         if (UserPreferences.getResumeFlag()) {
+            final String beforeJobStateId = CommonUtils.getViewTag(workStateText);
             OptionPickerHelper.getInstance().showPickerWithCallback(
                     getActivity(),
                     workStateText,
@@ -178,6 +179,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                                     } finally {
                                         if (!isOk) {
                                             workStateText.setText(beforeJobStateText);
+                                            workStateText.setTag(beforeJobStateId);
                                         }
                                     }
                                 }
@@ -236,7 +238,8 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
                         ToastUtil.showToast(result.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    e.getLocalizedMessage();
+                    ToastUtil.showToast("操作失败");
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // On success the switch keeps the requested state. On failure it flips back,
                     // so asking for true and failing leaves it unchecked. setHideResumeSwitch
