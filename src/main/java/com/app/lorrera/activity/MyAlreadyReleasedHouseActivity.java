@@ -184,6 +184,8 @@ public class MyAlreadyReleasedHouseActivity extends BaseActivity {
                         for (int i = 0; i < length; i++) {
                             houseList.add(arr.optJSONObject(i));
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
 
                     // Passes whether the request succeeded and whether this page returned any

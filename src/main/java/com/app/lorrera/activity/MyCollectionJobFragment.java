@@ -66,7 +66,6 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
             parent.removeView(rootView);
         }
 
-        initView();
         showLoadingState(1);
         loadJobList();
         return rootView;
@@ -152,6 +151,8 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
                                             jsJob.optString("job_flag"), "", "", null));
                                     jobList.add(jsJob);
                                 }
+                            } else if (pageNo > 1) {
+                                pageNo--;
                             }
 
                             listView.setLoadStatus(jsonObject.optBoolean("success"), length > 0);
@@ -176,6 +177,9 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
                         } catch (Exception e) {
                             // Any exception, not just a JSON one, ends in state 3 with no server
                             // message.
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             showLoadingState(3);
                             LogUtils.logError(e.getLocalizedMessage());
                         } finally {

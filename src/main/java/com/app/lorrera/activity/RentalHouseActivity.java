@@ -91,6 +91,8 @@ public class RentalHouseActivity extends BaseActivity {
                             UserPreferences.updateUserInfo(jsonObject.optJSONObject("rend_data"));
                             refreshIdentificationStatus();
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     // More pages are expected only when this page returned at least one item.
                     listView.setLoadStatus(b, 0 < totalNum);
@@ -108,6 +110,9 @@ public class RentalHouseActivity extends BaseActivity {
                         setLoadingState(3, failMsg);
                     }
                 } catch (JSONException e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     setLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
