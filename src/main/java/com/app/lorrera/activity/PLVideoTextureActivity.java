@@ -236,4 +236,10 @@ public class PLVideoTextureActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVideoView.stopPlayback();
+    }
 }
