@@ -142,6 +142,10 @@ public class PerformanceAtSchoolActivity extends BaseActivity {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                if (!TextUtils.isEmpty(point)) {
+                    ToastUtil.showToast("请输入正确的绩点");
+                    return;
+                }
             }
             Intent intent = new Intent();
             intent.putExtra("result_key_point", point);
