@@ -76,6 +76,12 @@ public class PoiSearchActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        poiSearch.destroy();
+    }
+
     private void initPoiSearch() {
         setTitleText("选择小区");
         poiSearch = PoiSearch.newInstance();
@@ -261,10 +267,11 @@ public class PoiSearchActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_search:
-                // Unlike the text watcher, this path uses the located city as it is, with no
-                // default city.
+                // Like the text watcher, this path falls back to "重庆" when location has not
+                // produced a city yet.
+                String locatedCity = GeoUtils.getCurrentLocation().getCity();
                 poiSearch.searchInCity((new PoiCitySearchOption())
-                        .city(GeoUtils.getCurrentLocation().getCity())
+                        .city(TextUtils.isEmpty(locatedCity) ? "重庆" : locatedCity)
                         .keyword(addressInput.getText().toString()));
                 break;
             case R.id.iv_clearAddress:

@@ -65,6 +65,12 @@ public class PoiSearchActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        poiSearch.destroy();
+    }
+
     private void initPoiSearch() {
         poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(poiResultListener);
@@ -232,10 +238,10 @@ public class PoiSearchActivity extends BaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.tv_search) {
-            // Searches with the located city as it is; the fallback city applies only in the text
-            // watcher.
+            // Like the text watcher, falls back to "重庆" when location has not produced a city yet.
+            String city = GeoUtils.getCurrentLocation().getCity();
             poiSearch.searchInCity((new PoiCitySearchOption())
-                    .city(GeoUtils.getCurrentLocation().getCity())
+                    .city(TextUtils.isEmpty(city) ? "重庆" : city)
                     .keyword(addressEdit.getText().toString()));
         } else if (id == R.id.iv_clearAddress) {
             // The text watcher then hides the clear button.
