@@ -143,8 +143,9 @@ public class PreviewEnclosureActivity extends BaseActivity {
                 CommonUtils.startActivityForResult(this, EnclosureResumeSyncFailedActivity.class, 257);
             }
         } catch (JSONException e) {
-            // A malformed response leaves the mask hidden and shows nothing more.
+            // A malformed response is treated as a failed parse.
             e.printStackTrace();
+            CommonUtils.startActivityForResult(this, EnclosureResumeSyncFailedActivity.class, 257);
         }
     }
 
