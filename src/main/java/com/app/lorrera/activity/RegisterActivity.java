@@ -100,6 +100,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         registerButton = (Button) findClickableView(R.id.btn_register, true);
         clearPhoneButton = (ImageView) findClickableView(R.id.iv_clearUsername, true);
         clearPasswordButton = (ImageView) findClickableView(R.id.iv_clearPassword, true);
+        phoneEdit.addTextChangedListener(this);
+        passwordEdit.addTextChangedListener(this);
     }
 
     private void handleSendCodeResult(String response) {
