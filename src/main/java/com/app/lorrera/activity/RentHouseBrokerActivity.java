@@ -87,7 +87,7 @@ public class RentHouseBrokerActivity extends BaseActivity {
             if (!TextUtils.isEmpty(UserPreferences.getTokens())) {
                 submitIdCard("1");
             } else {
-                LoginActivity.launch(this);
+                LoginActivity.launchForResult(this, 257);
             }
         }
     }
@@ -162,10 +162,20 @@ public class RentHouseBrokerActivity extends BaseActivity {
                         }
                     } else {
                         ToastUtil.showToast(json.optString("msg"));
+                        if (checkType.equals("1")) {
+                            showLoadingState(2);
+                            deleteImageView.setVisibility(View.GONE);
+                        }
                     }
                 } catch (Exception e) {
-                    ToastUtil.showToast("上传失败");
-                    e.getLocalizedMessage();
+                    e.printStackTrace();
+                    if (checkType.equals("1")) {
+                        ToastUtil.showToast("获取认证信息失败");
+                        showLoadingState(2);
+                        deleteImageView.setVisibility(View.GONE);
+                    } else {
+                        ToastUtil.showToast("上传失败");
+                    }
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -212,6 +222,10 @@ public class RentHouseBrokerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Back from the login that initData opened: the form is set up again with the new token.
+        if (requestCode == 257 && !TextUtils.isEmpty(UserPreferences.getTokens())) {
+            initData();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -186,5 +187,17 @@ public class RentalPostTest {
         // 去认证's form reads the values back
         EditText again = Robolectric.buildActivity(RentHouseBrokerActivity.class).setup().get().findViewById(R.id.et_baseName);
         assertTrue(TestBackend.waitFor(() -> "林晓雨".contentEquals(again.getText())));
+    }
+
+    @Test
+    public void realNameFormOpenedLoggedOutShowsAfterLogin() throws Exception {
+        RentHouseBrokerActivity form = Robolectric.buildActivity(RentHouseBrokerActivity.class).setup().get();
+        Intent login = TestBackend.nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // started for a result, which Android delivers only to a request code of 0 or more
+        assertTrue(shadowOf(form).getNextStartedActivityForResult().requestCode >= 0);
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000078").getString("token"));
+        shadowOf(form).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(TestBackend.waitFor(() -> form.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
     }
 }
