@@ -159,9 +159,9 @@ public class RentalHouseActivity extends BaseActivity {
         }
 
         // Price and mode share this one popup, so it closes only when everything collapses or the
-        // address tab takes over; otherwise currentCondition records which of the two tabs it now
+        // address or source tab takes over; otherwise currentCondition records which of the two tabs it now
         // serves.
-        if ((conditionName.equals("") || conditionName.equals("clickAddressCondition")) && null != modePricePopup && modePricePopup.isShowing()) {
+        if (!conditionName.equals("clickPriceCondition") && !conditionName.equals("clickModeCondition") && null != modePricePopup && modePricePopup.isShowing()) {
             currentCondition = "";
             modePricePopup.dismiss();
         } else {
