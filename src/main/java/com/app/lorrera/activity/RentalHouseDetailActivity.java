@@ -71,6 +71,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
     private HashMap<String, String> requestParams = new HashMap<>();
     private String chatIdentifier = "", phoneNumber = "";
     private boolean reported = false, favorited = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,7 +316,10 @@ public class RentalHouseDetailActivity extends BaseActivity {
                         return imageViews.get(position);
                     }
                 });
-                bigImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    bigImagePager.removeOnPageChangeListener(pageChangeListener);
+                }
+                bigImagePager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int arg0) {
                     }
@@ -421,7 +425,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
         } else {
             int size = CommonUtils.dp2px(120);
             params = new LinearLayout.LayoutParams(size, size);
-            imageView.setPadding(0, 0, CommonUtils.dp2px(getResources().getDimension(R.dimen.dimen_5dp)), 0);
+            imageView.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_5dp), 0);
         }
         imageView.setLayoutParams(params);
         return imageView;
