@@ -123,6 +123,10 @@ public class RentalHouseRecentlyReleaseActivity extends BaseActivity {
     @Override
     public void onLoadingFailClick() {
         super.onLoadingFailClick();
+        if (TextUtils.isEmpty(personId)) {
+            setLoadingState(3, "对不起，没找到您要的信息！");
+            return;
+        }
         showLoadingState(1);
         loadRentList();
     }
