@@ -655,7 +655,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             } else if (TextUtils.equals(currentValue, "本科")) {
                 defaultDate += 23;
                 defaultTime = defaultDate + "-01";
-            } else if (TextUtils.equals(currentValue, "专科")) {
+            } else if (TextUtils.equals(currentValue, "大专") || TextUtils.equals(currentValue, "专科")) {
                 defaultDate += 19 + 3;
                 defaultTime = defaultDate + "-01";
             } else if (TextUtils.equals(currentValue, "高中")) {
