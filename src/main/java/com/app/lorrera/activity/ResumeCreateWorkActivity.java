@@ -193,7 +193,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         // Rule kept here: an empty list always shows the edit fragment with a "下一步" button. A
         // non-empty list never shows it.
         boolean showList = workListLayout.getChildCount() > 0;
-        workListLayout.setVerticalGravity(showList ? View.VISIBLE : View.GONE);
+        workListLayout.setVisibility(showList ? View.VISIBLE : View.GONE);
         addWorkButton.setVisibility(showList ? View.VISIBLE : View.GONE);
         if (showList) {         //已有信息
             removeWorkFragment();
