@@ -175,12 +175,18 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
                                 setLoadingState(3, msg);
                             }
                         } catch (Exception e) {
-                            // Any exception, not just a JSON one, ends in state 3 with no server
-                            // message.
+                            // Any exception, not just a JSON one, fails the load; rows already
+                            // shown stay, otherwise state 3 shows with no server message.
                             if (pageNo > 1) {
                                 pageNo--;
                             }
-                            showLoadingState(3);
+                            listView.setLoadStatus(false, false);
+                            if (jobList.size() > 0) {
+                                showLoadingState(2);
+                                ToastUtil.showToast("加载数据失败!");
+                            } else {
+                                showLoadingState(3);
+                            }
                             LogUtils.logError(e.getLocalizedMessage());
                         } finally {
                             // Always stops the spinner and rebinds both lists, even after an

@@ -141,6 +141,9 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
                             deliveryList.add(jobListObject);
                         }
                     }
+                    if (!success && pageNo > 1) {
+                        pageNo--;
+                    }
                     // An empty page tells the list that no more pages remain.
                     listView.setLoadStatus(success, listSize > 0);
                     // If a later page fails, rows already loaded stay visible and only a toast
@@ -155,7 +158,16 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
                         setLoadingState(3, msg);  //无数据显示
                     }
                 } catch (Exception e) {
-                    setLoadingState(3, "对不起，没找到您要的信息");  //无数据显示 加载错误
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    listView.setLoadStatus(false, false);
+                    if (deliveryList.size() > 0) {
+                        showLoadingState(2);
+                        ToastUtil.showToast("加载数据失败!");
+                    } else {
+                        setLoadingState(3, "对不起，没找到您要的信息");  //无数据显示 加载错误
+                    }
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // Runs on every outcome, so the refresh spinner always stops and the adapter
