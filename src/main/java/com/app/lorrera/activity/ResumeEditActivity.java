@@ -29,7 +29,7 @@ import com.app.lorrera.widget.ConfirmDialog;
 import com.basic.tools.glide.BasicPictureHandle;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -411,7 +411,9 @@ public class ResumeEditActivity extends BaseActivity {
                 int resumeTime = Integer.parseInt(startWork.substring(0, 4)
                         + startWork.substring(5, 7));
                 // 当前年月（yyyyMM）减6
-                int currentTime = Integer.parseInt(new SimpleDateFormat("yyyyMM").format(new Date())) - 6;
+                Calendar calendar = Calendar.getInstance();
+                calendar.add(Calendar.MONTH, -6);
+                int currentTime = Integer.parseInt(new SimpleDateFormat("yyyyMM").format(calendar.getTime()));
                 if (resumeTime > currentTime) {
                     ResumeBaseInfoActivity.reservedFlag = true;
                 } else {
@@ -436,16 +438,18 @@ public class ResumeEditActivity extends BaseActivity {
             // getJSONArray throws when "areas", "callings" or "jobsorts" is missing. The remaining
             // fields, including the need_complete flag, are then left unchanged.
             JSONArray areaArray = jobIntention.getJSONArray("areas");
+            hopeAddress.setText("");
             showHopeAreas(areaArray);
             JSONArray callingsArray = jobIntention.getJSONArray("callings");
             // Only the industry falls back to "不限" when its array is empty. Empty areas or job
-            // sorts leave whatever text those views already held.
+            // sorts clear the text of those views.
             if (callingsArray.length() > 0) {//判断如果求职行业不为0
                 showHopeCallings(callingsArray);
             } else {
                 hopeTrade.setText("不限");
             }
             JSONArray jobSorts = jobIntention.getJSONArray("jobsorts");
+            jobSort.setText("");
             showHopeJobSorts(jobSorts);
 
             //完善信息tips
