@@ -175,6 +175,7 @@ public class ResumeEditAppraiseActivity extends BaseActivity implements TextWatc
                     }
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
+                    dismissDialogWithResult("保存失败", false, false);
                 }
             }
         });
