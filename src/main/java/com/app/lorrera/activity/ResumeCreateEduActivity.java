@@ -33,8 +33,12 @@ public class ResumeCreateEduActivity extends BaseActivity {
         cancelButton.setVisibility(isUpdateMode ? View.VISIBLE : View.GONE);
         ((TextView) findClickableView(R.id.tv_save, true)).setText("下一步");
         ((TextView) findViewSafely(R.id.tv_titleName)).setText(isUpdateMode ? "请完善您的教育经历" : "教育经历");
-        eduFragment = ResumeEduFragment.newInstance("", ResumeCreateEduActivity.class.getSimpleName(), "");
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_edu, eduFragment).commit();
+        // After a recreation the restored fragment is taken rather than adding a second one.
+        eduFragment = (ResumeEduFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_edu);
+        if (eduFragment == null) {
+            eduFragment = ResumeEduFragment.newInstance("", ResumeCreateEduActivity.class.getSimpleName(), "");
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_edu, eduFragment).commit();
+        }
         eduFragment.setOnSaveListener(educationName -> goNextStep());
     }
 

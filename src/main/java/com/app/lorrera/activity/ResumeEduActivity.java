@@ -27,6 +27,9 @@ public class ResumeEduActivity extends BaseActivity {
         if (TextUtils.isEmpty(eduData)) {  //添加
             eduData = "";
         }
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_edu) instanceof ResumeEduFragment) {
+            return (ResumeEduFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_edu);
+        }
         ResumeEduFragment eduFragment = ResumeEduFragment.newInstance(eduData, comeFromActivity, resumeId);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_edu, eduFragment).commit();

@@ -21,10 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F7: an education entry refuses a school name under 4 characters and saves the edited one; school names are suggested; school points are checked. */
+/** F7: an education entry refuses a school name under 4 characters and saves the edited one, also after a rotation; school names are suggested; school points are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEduActivityTest {
 
@@ -51,6 +52,21 @@ public class ResumeEduActivityTest {
         screen.findViewById(R.id.tv_save).performClick();
         assertTrue(TestBackend.waitFor(screen::isFinishing));
         assertEquals(1, edus().length());
+        assertEquals("泉州师范学院", edus().getJSONObject(0).getString("school"));
+    }
+
+    @Test
+    public void schoolEditedAfterRotationIsSaved() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000929").getString("token"));
+        TestBackend.request("save_resume", "part", "edu", "school", "华侨大学", "major_desc", "软件工程", "degree", "3",
+                "degree_text", "本科", "start_time", "2014-09-01", "end_time", "2018-06-30");
+        ActivityController<ResumeEduActivity> controller = Robolectric.buildActivity(ResumeEduActivity.class,
+                new Intent().putExtra("resumeEduData", edus().getJSONObject(0).toString())).setup().recreate();
+        ResumeEduActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.et_eduSchool)).setText("泉州师范学院");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(screen::isFinishing));
         assertEquals("泉州师范学院", edus().getJSONObject(0).getString("school"));
     }
 
