@@ -344,6 +344,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
             return;
         }
         showLoadingDialog("保存中...");
+        requestParams.clear();
         requestParams.put("part", "edu");
         // The same id goes under both keys. It is empty for a new entry.
         requestParams.put("div_id", eduId);
