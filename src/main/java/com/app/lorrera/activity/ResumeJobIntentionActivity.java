@@ -235,7 +235,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     private String joinJsonField(JSONArray array, String separator, String attrName) {
         String data = "";
         try {
-            if (!TextUtils.isEmpty(array.toString())) {
+            if (array != null && !TextUtils.isEmpty(array.toString())) {
                 int size = array.length();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
