@@ -1,6 +1,7 @@
 package com.app.lorrera.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -230,7 +231,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
 
     private void fillJobIntent(JSONObject expect) {
         try {
-            if (!TextUtils.isEmpty(expect.toString())) {
+            if (expect.length() > 0) {
                 jobIntentDetail.setVisibility(View.VISIBLE);
                 // An empty salary text is shown as "不限".
                 hopeSalary.setText(expect.optString("salary_text").equals("") ? "不限" : expect.optString("salary_text"));
@@ -624,7 +625,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onConfirm(String email) {
                 // The address is sent as part of the action string.
-                NetWorkRequest.request(ResumePreviewActivity.this, "send_resume_to_email&email=" + email, null, new StringCallback() {
+                NetWorkRequest.request(ResumePreviewActivity.this, "send_resume_to_email&email=" + Uri.encode(email), null, new StringCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
@@ -824,7 +825,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         autoLineFeedWidget.setSpacing(10, 10);
         autoLineFeedWidget.removeAllViews();
         JSONArray jobsortTag = workContent.optJSONArray("jobsort_tag");
-        for (int i = 0; i < jobsortTag.length(); i++) {
+        for (int i = 0; jobsortTag != null && i < jobsortTag.length(); i++) {
             View tagItem = LayoutInflater.from(this).inflate(R.layout.item_search_company_label, null);
             TextView tagName = tagItem.findViewById(R.id.tv_companyLabel);
             try {
@@ -867,6 +868,10 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         TextView deleteVoice = itemView.findViewById(R.id.tv_voiceDelete);
         deleteVoice.setVisibility(View.GONE);
         JSONArray voiceArry = item.optJSONArray("content_voice");
+        if (voiceArry == null) {
+            voiceRoot.setVisibility(View.GONE);
+            return;
+        }
         String voice = voiceArry.optString(0);
         // The length in seconds is the text after the last "##", e.g. "a##12" gives 12.
         // Integer.valueOf throws NumberFormatException on a non-numeric tail. fillWorks only
