@@ -18,6 +18,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +110,7 @@ public class ResumeProjectActivity extends BaseActivity {
             });
         } else {
             if (isStartTime) {
-                OptionPickerHelper.getInstance().showNumberPicker(ResumeProjectActivity.this, startDateTv, 2, "2", "结束时间");
+                OptionPickerHelper.getInstance().showNumberPicker(ResumeProjectActivity.this, startDateTv, 2, "2", "开始时间");
             } else {
                 OptionPickerHelper.getInstance().showNumberPickerWithUnit(ResumeProjectActivity.this, endDateTv, "", 2, "2", "", "结束时间");
             }
@@ -125,10 +126,11 @@ public class ResumeProjectActivity extends BaseActivity {
         String duty = editPosition.getText().toString().trim();
         String tempStartTime = startDateTv.getText().toString().trim();
         String tempEndTime = endDateTv.getText().toString().trim();
-        // "至今" is replaced by the current date with dashes turned into "0", so the order check
-        // below gets a number. That converted value is also what is sent as end_time.
+        // "至今" is replaced by the current year and month as "yyyy-MM", which is also what is sent
+        // as end_time.
         if ("至今".equals(tempEndTime)) {
-            tempEndTime = CommonUtils.getCurrentDate().trim().replaceAll("-", "0");
+            Calendar now = Calendar.getInstance();
+            tempEndTime = String.format(Locale.US, "%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
         }
         // Checked before trimming, so a name of only spaces passes here and fails the length check
         // below.
@@ -173,6 +175,8 @@ public class ResumeProjectActivity extends BaseActivity {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                showMessageDialog("时间格式不正确");
+                return;
             }
         }
 
@@ -265,9 +269,9 @@ public class ResumeProjectActivity extends BaseActivity {
             editPosition.setText(projectObj.optString("duty"));
             startDateTv.setText(CommonUtils.formatYearMonth(projectObj.optString("start_time")));
             Calendar calendar = Calendar.getInstance();
-            // Builds year + "-0" + month. For month 3 that gives "<year>-03". It is shown when the
-            // stored end time is empty.
-            String to = calendar.get(Calendar.YEAR) + "-0" + (calendar.get(Calendar.MONTH) + 1);
+            // Builds year + "-" + two-digit month. For month 3 that gives "<year>-03". It is shown
+            // when the stored end time is empty.
+            String to = String.format(Locale.US, "%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
             if (!tempEndTime.equals("")) {
                 endDateTv.setText(CommonUtils.formatYearMonth(projectObj.optString("end_time")));
             } else {

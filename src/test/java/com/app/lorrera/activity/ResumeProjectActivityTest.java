@@ -14,6 +14,10 @@ import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +69,17 @@ public class ResumeProjectActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestBackend.waitFor(delete::isFinishing));
         assertEquals(0, projects().length());
+    }
+
+    @Test
+    public void ongoingProjectShowsThisMonthAsItsEnd() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000928").getString("token"));
+        TestBackend.request("save_resume", "part", "project", "project_name", "招聘客户端重构", "duty", "测试负责人",
+                "start_time", "2020-03-01", "end_time", "");
+        ResumeProjectActivity edit = Robolectric.buildActivity(ResumeProjectActivity.class,
+                new Intent().putExtra("resumeProjectData", projects().getJSONObject(0).toString())).setup().get();
+        assertEquals(new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date()),
+                ((TextView) edit.findViewById(R.id.tv_projectEndTime)).getText().toString());
     }
 }
