@@ -208,7 +208,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                 showBasicInfo(
                         resumeBaseObject.getString("user_name"),
                         resumeBaseObject.getString("photo_display"),
-                        profileJson.getString("last_update_time")
+                        profileJson != null ? profileJson.getString("last_update_time") : ""
                 );
 
                 // 基本信息
@@ -283,7 +283,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                     totalScore += 4;
                 }
                 // This counts the keys in "other", so more than two fields earns 3.
-                if (profileJson.length() > 2) {
+                if (profileJson != null && profileJson.length() > 2) {
                     totalScore += 3;
                 }
                 if (videoJson != null && videoJson.length() > 0) {
