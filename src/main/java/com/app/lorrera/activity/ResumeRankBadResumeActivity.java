@@ -120,11 +120,11 @@ public class ResumeRankBadResumeActivity extends BaseActivity {
     private void openFixPage(int index, View v) {
         if (index == 0) {//基本信息页面
             CommonUtils.startActivityForResult(this, ResumeBaseInfoActivity.class,
-                    "ResumeBaseInfoData", CommonUtils.getMapValue(resumeData, resumeData.get(itemKeys[index])),
+                    "ResumeBaseInfoData", CommonUtils.getMapValue(resumeData, itemKeys[index]),
                     257);
         } else if (index == 1) {
             CommonUtils.startActivityForResult(this, ResumeJobIntentionActivity.class,
-                    "ResumeJobIntentionData", CommonUtils.getMapValue(resumeData, resumeData.get(itemKeys[index])),
+                    "ResumeJobIntentionData", CommonUtils.getMapValue(resumeData, itemKeys[index]),
                     258);
         } else if (index == 2) {
             CommonUtils.startActivityForResult(this, ResumeWorkActivity.class,

@@ -45,6 +45,9 @@ public class ResumeRankActivityTest {
         ResumeRankBadResumeActivity bad = Robolectric.buildActivity(ResumeRankBadResumeActivity.class, next).setup().get();
         LinearLayout items = bad.findViewById(R.id.addItemAra);
         assertEquals(4, items.getChildCount());
+        // the basic-info item opens its form with the saved basic info
+        items.getChildAt(0).findViewById(R.id.add).performClick();
+        assertTrue(TestBackend.nextStarted().getStringExtra("ResumeBaseInfoData").contains("周宁"));
         items.getChildAt(2).findViewById(R.id.add).performClick();
         Intent fix = TestBackend.nextStarted();
         assertEquals(ResumeWorkActivity.class.getName(), fix.getComponent().getClassName());
