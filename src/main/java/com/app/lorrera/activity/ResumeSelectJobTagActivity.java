@@ -218,6 +218,7 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.getLocalizedMessage();
+            ToastUtil.showToast("添加标签失败");
         } finally {
             // Runs on every path, including a reply that is not JSON.
             dismissLoadingDialog();
@@ -239,6 +240,7 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
             if (jsonObject.optBoolean("success")) {
                 // A deleted tag is also dropped from the selection, so it is not returned.
                 selectedTags.remove(dialogID);
+                confirmButton.setText(MessageFormat.format("确定（已设置{0}/3 ）", selectedTags.size()));
                 JSONArray customs = JsonUtils.removeWhereFieldEquals(customTags, "id", dialogID);
                 customTags = customs;
                 renderTags(customizeLayout, customs, true);
