@@ -129,8 +129,12 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         if (workFragment != null) {
             return;
         }
-        workFragment = ResumeWorkFragment.newInstance("", ResumeCreateWorkActivity.class.getSimpleName(), "");
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_work, workFragment).commit();
+        // After a recreation the restored fragment is taken rather than adding a second one.
+        workFragment = (ResumeWorkFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_work);
+        if (workFragment == null) {
+            workFragment = ResumeWorkFragment.newInstance("", ResumeCreateWorkActivity.class.getSimpleName(), "");
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_work, workFragment).commit();
+        }
         fragmentContainer.setVisibility(View.VISIBLE);
         // After the fragment saves, the list is fetched again. A non-empty result then removes the
         // fragment through refreshListState.

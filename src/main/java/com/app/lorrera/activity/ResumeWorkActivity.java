@@ -25,6 +25,9 @@ public class ResumeWorkActivity extends BaseActivity {
     private String comeFromActivity;
 
     private ResumeWorkFragment addWorkFragment(String raw, String who){
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_work) instanceof ResumeWorkFragment) {
+            return (ResumeWorkFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_work);
+        }
         final ResumeWorkFragment fragment = ResumeWorkFragment.newInstance(
                 TextUtils.isEmpty(raw)? "" : raw,
                 who, resumeId);

@@ -115,6 +115,21 @@ public class ResumeWorkActivityTest {
     }
 
     @Test
+    public void anEditTypedAfterARotationIsSaved() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000947").getString("token"));
+        TestBackend.request("save_resume", "part", "work", "company_name", "泉州海湾科技有限公司", "station", "测试工程师",
+                "jobsort_id", "0102", "jobsort_name", "测试工程师", "salary_month", "7000", "job_type", "1",
+                "start_time", "2019-03-01", "end_time", "2021-06-01", "work_content", "负责功能测试与接口测试的设计和执行。");
+        ResumeWorkActivity edit = Robolectric.buildActivity(ResumeWorkActivity.class,
+                new Intent().putExtra("resumeWorkData", works().getJSONObject(0).toString())).setup().recreate().get();
+        ((EditText) edit.findViewById(R.id.et_companyName)).setText("晋江鞋业制造有限公司");
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestBackend.waitFor(edit::isFinishing));
+        assertEquals("晋江鞋业制造有限公司", works().getJSONObject(0).getString("company_name"));
+    }
+
+    @Test
     public void endPickerFollowsTheStartAndAMissingEndIsAsked() throws Exception {
         TestBackend.start();
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000924").getString("token"));
