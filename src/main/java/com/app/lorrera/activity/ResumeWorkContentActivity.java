@@ -78,9 +78,10 @@ public class ResumeWorkContentActivity extends BaseActivity {
     }
 
     private void readInputType() {
-        // Any non-empty input type selects project mode; only a missing or empty extra gives work
-        // mode.
-        inputType = TextUtils.isEmpty(getIntent().getStringExtra("intent_key_input_type")) ? "intent_value_work" : "intent_value_project";
+        // A missing or empty extra, or the work value, gives work mode; any other input type selects
+        // project mode.
+        String requestedType = getIntent().getStringExtra("intent_key_input_type");
+        inputType = TextUtils.isEmpty(requestedType) || TextUtils.equals(requestedType, "intent_value_work") ? "intent_value_work" : "intent_value_project";
         titleLabel = TextUtils.equals(inputType, "intent_value_project") ? "项目内容" : "工作内容";
         // A project allows 500 characters and work allows 2000. This value drives the input
         // filter, the counter and the error text.
