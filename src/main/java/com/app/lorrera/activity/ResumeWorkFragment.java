@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class ResumeWorkFragment extends BaseFragment {
     private View rootView;
+    private boolean inputListenersAttached = false;
     private String callingIds = "";
     private HashMap<String, String> requestParams = new HashMap<>();
 
@@ -124,26 +125,29 @@ public class ResumeWorkFragment extends BaseFragment {
     private void setupViews() {
         fillFromResume();
 
-        InputSuggestPopup.showWithClickListener(getActivity(), companyNameInput, "company_info",
-                (sender, value) -> onCompanyInfoLoaded(sender, value)
-        );
+        if (!inputListenersAttached) {
+            inputListenersAttached = true;
+            InputSuggestPopup.showWithClickListener(getActivity(), companyNameInput, "company_info",
+                    (sender, value) -> onCompanyInfoLoaded(sender, value)
+            );
 
-        companyNameInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            companyNameInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            }
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateLayoutVisibility();
-            }
-        });
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateLayoutVisibility();
+                }
+            });
+        }
 
         updateLayoutVisibility();
     }
