@@ -252,7 +252,8 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                         ToastUtil.showToast(json.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    e.getLocalizedMessage();
+                    LogUtils.logError(e.getLocalizedMessage());
+                    ToastUtil.showToast("保存失败");
                 } finally {
                     NetWorkRequest.postRequest(CommonUtils.getMapValue(statisticsParams, "work_statistics_save"));
                     dismissLoadingDialog();
