@@ -432,6 +432,7 @@ public class SchoolRecruitActivity extends BaseActivity {
                                     break;
                             }
                         }
+                        showLoadingState(2);
                     } else {
                         // refreshLayout is visible only after state 2, so a failed first load
                         // shows the full-page failure. Later failures only end the list's load
@@ -442,6 +443,9 @@ public class SchoolRecruitActivity extends BaseActivity {
                             // This is the requested type string, not the int declared in the
                             // success branch.
                             if (type.equals("5")) {
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
                                 listView.setLoadStatus(false, false);
                             }
                         }
