@@ -23,7 +23,7 @@ public class SearchCompanyActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         SearchCompanyFragment fragment = SearchCompanyFragment.newInstance(params);
-        transaction.add(R.id.lv_fragment_container, fragment);
+        if (savedInstanceState == null) transaction.add(R.id.lv_fragment_container, fragment);
         transaction.commit();
     }
 }
