@@ -329,6 +329,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     }
 
     private void requestCompanyList() {
+        final int requestPage = pageNo;
         params.put("page_pageno", "" + pageNo);
         params.put("page_pagesize", "" + pageSize);
         params.put("updateflag", updateFlag);
@@ -356,6 +357,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
         NetWorkRequest.request(getActivity(), "search_company", params, new StringCallback() {
             @Override
             public void onResult(final String result) {
+                if (requestPage != pageNo)
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean isSuccess = jsonObject.optBoolean("success");
@@ -377,6 +380,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                             companyList.add(object);
                         }
                     }
+                    if (!isSuccess && requestPage > 1)
+                        pageNo = requestPage - 1;
                     // The second argument is whether this page returned any rows.
                     listView.setLoadStatus(isSuccess, count > 0);
                     // When rows are already shown, a failure only raises a toast and keeps them.
@@ -390,6 +395,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                         setLoadingState(3, message);
                     }
                 } catch (Exception e) {
+                    if (requestPage > 1)
+                        pageNo = requestPage - 1;
                     setLoadingState(3, "对不起，没找到您要的信息！");
                     e.getLocalizedMessage();
                 } finally {
