@@ -87,6 +87,8 @@ public class ShieldIndustryFragment extends BaseFragment {
                     JSONObject item = data.optJSONObject(i);
                     dataList.add(item);
                 }
+            } else if (pageNo > 1) {
+                pageNo--;
             }
             // The second argument tells the list whether this page brought any rows. For example,
             // an empty page 3 reports false.
