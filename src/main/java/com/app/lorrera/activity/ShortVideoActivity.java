@@ -74,6 +74,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    ToastUtil.showToast("删除失败");
                 } finally {
                     // Runs on success, failure and exception, so the "删除中..." dialog never stays
                     // up.
@@ -335,7 +336,9 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
                 //添加数据
                 for (int i = 0; i < videoArray.length(); i++) {
                     View item = createVideoItem(videoArray.optJSONObject(i));
-                    videoContainer.addView(item);
+                    if (item != null) {
+                        videoContainer.addView(item);
+                    }
                 }
                 // For example, two videos plus one record tile fill the row of three. With exactly
                 // three videos, no record tile is added.
@@ -372,6 +375,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
                 String realPath = mediaInfo.getPath();
                 if (!TextUtils.isEmpty(realPath)) {
                     openEditVideo(realPath, duration);
+                    dismissLoadingDialog();
                 } else {//如果真实路径获取失败,则在工作线程中复制视频
                     // When there is no readable path, the Uri content is copied off the main
                     // thread, and prepareVideo dismisses the dialog.
