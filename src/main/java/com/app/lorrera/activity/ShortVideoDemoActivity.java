@@ -156,24 +156,24 @@ public class ShortVideoDemoActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_firstVideoDemo://第一个短视频案例
-                // Slot k plays videoUrls.get(k), which requires the list to hold at least k + 1
+                // Slot k plays videoUrls.get(k) only when the list holds at least k + 1
                 // entries.
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(0));
+                playDemo(0);
                 break;
             case R.id.rl_secondVideoDemo://第二个短视频案例
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(1));
+                playDemo(1);
                 break;
             case R.id.rl_thirdVideoDemo://第三个短视频案例
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(2));
+                playDemo(2);
                 break;
             case R.id.rl_fourthVideoDemo://第四个短视频案例
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(3));
+                playDemo(3);
                 break;
             case R.id.rl_fiveVideoDemo://第五个短视频案例
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(4));
+                playDemo(4);
                 break;
             case R.id.rl_sixVideoDemo://第六个短视频案例
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(5));
+                playDemo(5);
                 break;
             case R.id.btn_recordVideo://录制视频
                 Intent intent = new Intent(this, ShortVideoActivity.class);
@@ -183,6 +183,12 @@ public class ShortVideoDemoActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
                 break;
+        }
+    }
+
+    private void playDemo(int index) {
+        if (index < videoUrls.size()) {
+            CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(index));
         }
     }
 
