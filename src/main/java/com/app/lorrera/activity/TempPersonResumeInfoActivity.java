@@ -236,9 +236,9 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
                     if (jsonObject.optBoolean("success")) {
                         ToastUtil.showToast("保存成功");
                         // 258 is posted only when the five field texts differ from the
-                        // first-loaded baseline, so saving with nothing changed leaves
-                        // MainActivity's state alone.
-                        if (!TextUtils.equals(buildFormSnapshot(), originalSnapshot)) {
+                        // first-loaded baseline and MainActivity is alive, so saving with nothing
+                        // changed leaves MainActivity's state alone.
+                        if (MainActivity.instance != null && !TextUtils.equals(buildFormSnapshot(), originalSnapshot)) {
                             ViewModelStateUtils stateUtils = ViewModelProviders.of(MainActivity.instance).get(ViewModelStateUtils.class);
                             stateUtils.getLiveData().postValue(258);
                         }
@@ -247,7 +247,8 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
                         ToastUtil.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    LogUtils.logError(e.getLocalizedMessage());
+                    ToastUtil.showToast("保存失败");
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -406,6 +407,8 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == 259) {
+            pendingPicker = false;
         } else if (requestCode == 260 && resultCode == RESULT_OK) {
             try {
                 String jobStr = data.getStringExtra("selectData");
