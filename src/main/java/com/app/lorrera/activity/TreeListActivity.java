@@ -330,6 +330,17 @@ public class TreeListActivity extends BaseActivity {
                 // The open row is left as it is, unless it is the incoming selection and still
                 // collapsed.
                 expandChildIfSelected(holder, groupPosition, childPosition);
+                // A recycled view bound to the open row is shown open again.
+                if (holder.childContainer.getVisibility() == View.GONE || expandedChildHolder != holder) {
+                    expandedChildHolder = holder;
+                    holder.childContainer.removeAllViews();
+                    holder.childContainer.setVisibility(View.VISIBLE);
+                    addChildLabels(holder, categoryData.optJSONObject(groupPosition)
+                            .optJSONArray("child")
+                            .optJSONObject(childPosition)
+                            .optJSONArray("child"), groupPosition, childPosition, selectedCode);
+                    setArrowState(holder, true);
+                }
             }
 
             holder.childContainer.setSpacing(10, 10);// 显示用的view和view之间设置间距
@@ -357,9 +368,11 @@ public class TreeListActivity extends BaseActivity {
                             if (expandedChildIndex >= 0 && expandedChildIndex != childPosition) {
                                 // The previously open row is collapsed through its saved holder
                                 // before this one takes its place.
-                                expandedChildHolder.childContainer.removeAllViews();
-                                expandedChildHolder.childContainer.setVisibility(View.GONE);
-                                setArrowState(expandedChildHolder, false);
+                                if (expandedChildHolder != holder) {
+                                    expandedChildHolder.childContainer.removeAllViews();
+                                    expandedChildHolder.childContainer.setVisibility(View.GONE);
+                                    setArrowState(expandedChildHolder, false);
+                                }
                             } else {
                                 expandedChildIndex = -1;
                                 expandedChildHolder = null;
