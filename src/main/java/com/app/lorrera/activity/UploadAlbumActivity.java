@@ -51,6 +51,8 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
             requestData.put("div_id",new JSONObject(imagePaths.get(position)).optString("id"));
         } catch (JSONException e) {
             LogUtils.logError(e.getLocalizedMessage());
+            dismissDialogWithResult("删除失败...", false, false);
+            return;
         }
         NetWorkRequest.request(this, "delete_resume", requestData, new StringCallback() {
             @Override
@@ -246,8 +248,10 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
             PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                 @Override
                 public void onSingleResult(boolean bigImage, String url) {
-                    imagePaths.add(0, url);
-                    refreshAlbumView();
+                    if (bigImage && !TextUtils.isEmpty(url)) {
+                        imagePaths.add(0, url);
+                        refreshAlbumView();
+                    }
                 }
             });
             return;
@@ -255,7 +259,9 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
 
         // 点击某张形象照，删除该照片
         if (editMode) {
-            deleteImage(position);
+            if (position < imagePaths.size() - 1) {
+                deleteImage(position);
+            }
         } else {
             // 点击某张形象照，跳转到查看大图界面
             selectedPaths.clear();

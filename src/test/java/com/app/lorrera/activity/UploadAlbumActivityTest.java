@@ -44,6 +44,23 @@ public class UploadAlbumActivityTest {
         assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
     }
 
+    @Test
+    public void aTapOnTheAddCellInEditModeDeletesNothing() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000949").getString("token"));
+        TestBackend.request("save_resume", "part", "album", "id", "p1", "url", "http://127.0.0.1/files/a.png");
+        UploadAlbumActivity screen = Robolectric.buildActivity(UploadAlbumActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        assertTrue(TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+
+        screen.findViewById(R.id.tv_titleBarRight).performClick();
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
+
+        assertTrue(TestBackend.waitFor(() -> grid.getAdapter().getCount() == 1));
+        assertTrue(grid.getAdapter().getItem(0).toString().contains("\"add\""));
+    }
+
     /** Picks a new photo from the gallery in the picker the host opened, and sends it from the editor. */
     static void pickPhoto(Activity host) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
