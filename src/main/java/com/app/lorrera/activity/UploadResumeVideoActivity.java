@@ -34,9 +34,12 @@ public class UploadResumeVideoActivity extends BaseActivity {
     private Bitmap thumbnailBitmap;
     private String uploadToken = "";
     // 3: upload token received, 513: thumbnail uploaded, 514: video uploaded
-    private Handler uploadHandler = new Handler(new Handler.Callback() {
+    private Handler.Callback uploadCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.getTarget() != uploadHandler) {
+                return false;
+            }
             switch (msg.what) {
                 case 3:
                     Bundle data = msg.getData();
@@ -45,6 +48,11 @@ public class UploadResumeVideoActivity extends BaseActivity {
                         // The thumbnail is uploaded before the video. Its reply comes back as
                         // message 513 on this same handler, which continues the chain.
                         FileUploadUtils.uploadImage(FileUploadUtils.saveBitmapToFile(thumbnailBitmap), imageFileName, uploadToken, uploadHandler, 513);
+                    } else {
+                        dismissLoadingDialog();
+                        if (!uploadCancelled) {
+                            ToastUtil.showToast("上传失败，请稍后重试");
+                        }
                     }
                     break;
                 case 513:
@@ -86,7 +94,8 @@ public class UploadResumeVideoActivity extends BaseActivity {
             }
             return false;
         }
-    });
+    };
+    private Handler uploadHandler = new Handler(uploadCallback);
     private String videoFileName = "";
     private String imageFileName = "";
     private String videoTime = "";
@@ -198,6 +207,7 @@ public class UploadResumeVideoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    ToastUtil.showToast("上传失败，请稍后重试");
                 } finally {
                     // The dialog is dismissed whether the save succeeded, failed, or the response
                     // failed to parse.
@@ -212,6 +222,9 @@ public class UploadResumeVideoActivity extends BaseActivity {
         super.onTitleBarRightClick();
         // This is reset before the dialog is shown, so a cancel from an earlier attempt does not
         // block this one.
+        if (uploadCancelled) {
+            uploadHandler = new Handler(uploadCallback);
+        }
         uploadCancelled = false;
         showLoadingDialog("上传中...");
         // When both files are already uploaded, no new token is requested.
