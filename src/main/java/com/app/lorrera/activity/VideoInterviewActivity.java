@@ -568,7 +568,9 @@ public class VideoInterviewActivity extends BaseActivity {
                         dialog.show();
                     }
                 }catch (Exception e){
-                    e.getLocalizedMessage();
+                    e.printStackTrace();
+                    ToastUtil.showToast("接收视频失败");
+                    exitRoom();
                 }finally {
                     dismissLoadingDialog();
                     receiveButton.setEnabled(true);
@@ -790,7 +792,6 @@ public class VideoInterviewActivity extends BaseActivity {
         instance=null;
 
         if (rtcEngine != null) {
-            videoPlayer.release();
             stopTimer();
             // Listeners are detached before leaving and destroying, so no further engine callbacks
             // reach this activity. finish() runs even if the engine was never created.
@@ -842,11 +843,12 @@ public class VideoInterviewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         instance=null;
+        // The clip is released here on every path, including after exitRoom.
+        videoPlayer.release();
         // This repeats the exitRoom teardown for a screen destroyed without going through it;
         // after exitRoom the engine is already null, so this is skipped.
         if (rtcEngine != null) {
             stopTimer();
-            videoPlayer.release();
             rtcEngine.setRtcEngineNotify(null);
             rtcEngine.setRtcEngineEventListener(null);
             rtcEngine.stopPreview();
