@@ -136,7 +136,7 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 				photoLayout.addView(view);
 			}
 		}catch (Exception e ){
-			e.getLocalizedMessage();
+			LogUtils.logError(e.getLocalizedMessage());
 		}
 	}
 
@@ -154,6 +154,7 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 			//设置显示轮播0
 			pager.setCurrentItem(0);
 			pager.setAdapter(imgAdapter);
+			onPageSelected(pager.getCurrentItem());
 			// The next button appears only when there is more than one manager to page through.
 			managerNextButton.setVisibility(managers.length() > 1 ? View.VISIBLE : View.GONE);
 		} else {
