@@ -90,6 +90,7 @@ public class VideoInterviewResultListActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 int addCount = 0;
+                boolean pageLoaded = false;
                 try {
                     JSONObject resultObj = new JSONObject(result);
                     boolean resultSuccess = resultObj.optBoolean("success");
@@ -106,6 +107,7 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                             JSONObject jsonObject = array.optJSONObject(i);
                             resultList.add(jsonObject);
                         }
+                        pageLoaded = true;
                     }
                     // addCount stays 0 on failure, so the list is told both whether the load
                     // worked and whether this page added rows.
@@ -132,6 +134,9 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                 } finally {
                     // Runs after any exception too, so the refresh spinner always stops and the
                     // adapter gets the current rows.
+                    if (!pageLoaded && pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.setRefreshing(false);
                     adapter.setData(resultList);
                 }
