@@ -24,6 +24,7 @@ import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ToastUtil;
 import com.basic.permission.PermissionUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +135,23 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
             return lowProfile;
         }
         throw new RuntimeException("No quality level found");
+    }
+
+    private void recoverFromRecorderError() {
+        try {
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+            }
+            if (camera != null) {
+                camera.lock();
+                camera.startPreview();
+            }
+        } catch (RuntimeException e) {
+            e.getLocalizedMessage();
+        }
+        switchCameraButton.setVisibility(View.VISIBLE);
+        recordButton.setImageDrawable(getResources().getDrawable(R.mipmap.shot_start_icon));
+        ToastUtil.showToast("录制失败，请重试");
     }
 
     private boolean hasFrontCamera() {
@@ -464,16 +482,17 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
 
     public void openCamera() {
         try {
-            // When a front camera is asked for but not present, camera stays null.
+            // When a front camera is asked for but not present, the back camera is used.
             if (frontCamera) {
                 if (hasFrontCamera()) {
-                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    camera = Camera.open(findCameraId());
                     frontCamera = true;
                 } else {
-                    return;
+                    frontCamera = false;
+                    camera = Camera.open(findCameraId());
                 }
             } else {
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+                camera = Camera.open(findCameraId());
             }
             // Parameters are read only once per opened camera and reused by the size and preview
             // code.
@@ -520,8 +539,10 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
                     releaseCamera();
                     ToastUtil.showToast(getResources().getString(R.string.stop_recode_video_permission_msg));
                     finish();
+                    return;
                 }
             }
+            recoverFromRecorderError();
         }
     }
 
@@ -545,6 +566,10 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
             }
         } catch (RuntimeException e) {
             e.getLocalizedMessage();
+            if (mediaRecorder != null) {
+                new File(videoPath).delete();
+                recoverFromRecorderError();
+            }
         }
     }
 }
