@@ -57,7 +57,7 @@ public class WeChatPublicServiceActivity extends BaseActivity {
                 // button still goes on to WeChat when there is no image.
                 if(qrBitmap != null){
                     String appDir = AppPaths.appDir;
-                    String fileName = "示例公众号.png";
+                    String fileName = "示例公众号.jpg";
                     String targetPath = appDir + File.separator + fileName;
                     boolean isSuccess = ImageUtils.saveBitmapAsJpeg(qrBitmap, targetPath);
                     if(isSuccess){
