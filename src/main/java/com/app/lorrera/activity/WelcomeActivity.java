@@ -250,8 +250,8 @@ public class WelcomeActivity extends BasicActivity {
     }
 
     /**
-     * Returns false on every path, so onCreate always goes on to build the splash screen, even
-     * after finish() here. The busy flag is reset first. It is set again only for an interview
+     * Returns true after finish() here, so onCreate does not build the splash screen; otherwise
+     * false. The busy flag is reset first. It is set again only for an interview
      * invite while no interview page is open.
      */
     private boolean handleImNotify() {
@@ -291,6 +291,7 @@ public class WelcomeActivity extends BasicActivity {
                     }
                 }
                 finish();
+                return true;
             }
         }
         return false;
