@@ -121,6 +121,8 @@ public class WhoLookMyResumeActivity extends BaseActivity {
                     todayRefreshed = TextUtils.equals(pageObject.optString("is_today_refresh"), "0");
                 }
                 count = num;
+            } else if (pageNo > 1) {
+                pageNo--;
             }
 
             // Load-more stays available only when this page returned items.
@@ -138,6 +140,9 @@ public class WhoLookMyResumeActivity extends BaseActivity {
                 setLoadingState(3, msg);
             }
         } catch (JSONException e) {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             setLoadingState(3, "对不起，没找到您要的信息！");
             LogUtils.logError(e.getLocalizedMessage());
 
@@ -165,13 +170,14 @@ public class WhoLookMyResumeActivity extends BaseActivity {
                 ToastUtil.showToast("简历已公开");
                 openTipsView.setVisibility(View.GONE);
             } else {
-                // getString throws when msg is missing; the catch then shows no toast, and the
-                // dialog is still dismissed.
+                // getString throws when msg is missing; the catch then logs it and shows a generic
+                // toast, and the dialog is still dismissed.
                 String msg = jsonObject.getString("msg");
                 ToastUtil.showToast(msg);
             }
         } catch (JSONException e) {
-            e.getLocalizedMessage();
+            ToastUtil.showToast("公开失败...");
+            LogUtils.logError(e.getLocalizedMessage());
         } finally {
             dismissLoadingDialog();
         }
