@@ -183,7 +183,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
         hideTitleBar = !TextUtils.isEmpty(show_top) && show_top.equals("0");
         String hide_title = getIntent().getStringExtra("hide_title");
         titleName.setVisibility("1".equals(hide_title) ? View.GONE : View.VISIBLE);
-        if (url.contains("publci_recruit")) {
+        if (url != null && url.contains("publci_recruit")) {
             shareButton.setText("");
             shareButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.job_share, 0);
             shareButton.setVisibility(View.VISIBLE);
