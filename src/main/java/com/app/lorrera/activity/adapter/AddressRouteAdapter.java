@@ -199,7 +199,9 @@ public class AddressRouteAdapter extends BaseQuickAdapter<RouteLine, BaseViewHol
     }
 
     private void dispatchItemClick(OnItemClickListener listener, BaseQuickAdapter adapter, View view, int position) {
-        selectedIndex = position;
+        if (mData != displayList) {
+            selectedIndex = position;
+        }
         if (listener != null) {
             listener.onItemClick(adapter, view, position);
         }
