@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -55,5 +57,17 @@ public class SystemMessageDetailActivityTest {
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 
         assertEquals(NewUserGuideMessageActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    /** An application's reply, as the message tab keeps it, has no item lists. */
+    @Test
+    public void aReplyWithoutItemListsIsShown() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000948").getString("token"));
+        String path = AppPaths.getSecretaryDocPath(1);
+        new File(path).getParentFile().mkdirs();
+        FileUtils.writeText(path, "[{\"title\":\"投递反馈\",\"content\":\"泉州海湾科技：测试工程师 已邀请您面试\"}]");
+        ListView list = open().findViewById(R.id.listView);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("泉州海湾科技：测试工程师 已邀请您面试", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 }

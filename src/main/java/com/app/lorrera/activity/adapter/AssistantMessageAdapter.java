@@ -204,15 +204,15 @@ public class AssistantMessageAdapter extends BaseAdapter {
         // Item views are cleared first because the holder may come from a recycled row.
         holder.topItemsLayout.removeAllViews();
         holder.bottomItemsLayout.removeAllViews();
-        int topLength = topItems.length();
-        int bottomLength = bottomItems.length();
+        int topLength = topItems == null ? 0 : topItems.length();
+        int bottomLength = bottomItems == null ? 0 : bottomItems.length();
 
         for (int i = 0; i < topLength; i++) {
             JSONObject object = topItems.optJSONObject(i);
             View convertView2 = inflater.inflate(R.layout.activity_assistant_message_text_item, null);
             TextView tvReportSure1 = convertView2.findViewById(R.id.tv_reportSure);
             if (object.optString("is_important").equals("1")) {
-                tvReportSure1.setText(object.optString("target_name") + ": " + Html.fromHtml("<font color='#ff9600'>" + object.optString("target_content") + "</font>"));
+                tvReportSure1.setText(Html.fromHtml(object.optString("target_name") + ": " + "<font color='#ff9600'>" + object.optString("target_content") + "</font>"));
             } else {
                 tvReportSure1.setText(object.optString("target_name") + ": " + object.optString("target_content"));
             }
@@ -246,6 +246,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
             convertView.setOnClickListener(view -> handleUrlType(singleMessage, urlType, view));
         } else {
             holder.arrow.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
