@@ -62,11 +62,12 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
             // Returns -1 for layout managers that are not grid or staggered grid.
             int spanCount = getSpanCount2(parent);
             int totalCount = parent.getAdapter().getItemCount();
-            // The last-row check runs first, so a cell that is in both the last row and the last
-            // column still gets a right offset.
+            // The last-row check runs first; a cell that is in both the last row and the last
+            // column gets no right offset either.
             if (isLastRow(parent, itemPosition, spanCount, totalCount)) {
                 // 如果是最后一行，则不需要绘制底部
-                outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+                outRect.set(0, 0, isLastColumn(parent, itemPosition, spanCount, totalCount)
+                        ? 0 : divider.getIntrinsicWidth(), 0);
             } else if (isLastColumn(parent, itemPosition, spanCount, totalCount)) {
                 // 如果是最后一列，则不需要绘制右边
                 outRect.set(0, 0, 0, divider.getIntrinsicHeight());
@@ -135,9 +136,9 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
         private boolean isLastRow(RecyclerView parent, int childViewPosition, int spanCount, int childSize) {
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
-                // Positions at or past the total rounded down to a multiple of the span count as
-                // the last row. With 10 items and 3 columns, only position 9 does.
-                childSize = childSize - childSize % spanCount;
+                // Positions in the final, possibly full, run of span-count items count as the
+                // last row. With 10 items and 3 columns, only position 9 does.
+                childSize = childSize - ((childSize - 1) % spanCount + 1);
                 if (childViewPosition >= childSize)
                     return true;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
