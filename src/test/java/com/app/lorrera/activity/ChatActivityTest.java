@@ -109,6 +109,19 @@ public class ChatActivityTest {
         assertEquals("明天来面试吧", lastShown(chat).getContent());
     }
 
+    /** H2: the only message of a chat, taken back, shows as taken back. */
+    @Test
+    public void theOnlyMessageTakenBackShowsTheNotice() {
+        UserPreferences.setNeteaseImUserId("p_chat_8");
+        ChatActivity chat = openChat("p_chat_8", "hr_chat_8", "");
+        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("您好");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertTrue(TestBackend.waitFor(() -> "您好".equals(lastShown(chat).getContent())));
+
+        NIMClient.getService(MsgService.class).revokeMessage(lastShown(chat));
+        assertTrue(TestBackend.waitFor(() -> "你撤回了一条消息".equals(lastShown(chat).getContent())));
+    }
+
     /** H2: the greeting a job's chat sends on opening shows that job as its card. */
     @Test
     public void greetingShowsTheJobAsItsCard() throws Exception {

@@ -309,7 +309,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
      */
     public void replaceOrRemoveMessage(IMMessage message, @Nullable IMMessage replace) {
         int size = mData.size();
-        for (int i = size - 1; i > 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             if (TextUtils.equals(mData.get(i).getData().getUuid(), message.getUuid())) {
                 if (replace != null) {
                     mData.set(i, ChatMessageFactory.getInstance().resolveMessage(replace));

@@ -283,7 +283,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
      * newMessage removes the entry instead of replacing it.
      */
     public void updateMessage(IMMessage originMessage, @Nullable IMMessage newMessage) {
-        for (int i = mData.size() - 1; i > 0; i--) {
+        for (int i = mData.size() - 1; i >= 0; i--) {
             ChatMessageWrapper<IMMessage> messageWrapper = mData.get(i);
             if (TextUtils.equals(messageWrapper.getData().getUuid(), originMessage.getUuid())) {
 
