@@ -159,7 +159,7 @@ public class CollectionJobAdapter extends BaseAdapter {
             viewHolder.allLayout.setOnClickListener(clickListener);
             viewHolder.positionLayout.setOnClickListener(clickListener);
 
-            // The position captured here is the one deleteFavourite later removes from items.
+            // deleteFavourite later removes the item matching jobFlag from items.
             viewHolder.hideCompany.setOnClickListener(v -> onDeleteClick(jobFlag, position, v));
 
             // The divider is hidden only above the first row.
@@ -305,7 +305,7 @@ public class CollectionJobAdapter extends BaseAdapter {
     }
 
     /**
-     * On success the row at position is removed, the empty state (3) is shown when no items
+     * On success the row with jobFlag is removed, the empty state (3) is shown when no items
      * remain, and the job is dropped from the helper.
      */
     private void deleteFavourite(final String jobFlag, final int position) {
@@ -318,7 +318,12 @@ public class CollectionJobAdapter extends BaseAdapter {
                 try {
                     final JSONObject object = new JSONObject(result);
                     if (object.optBoolean("success")) {
-                        items.remove(position);
+                        for (int i = 0; i < items.size(); i++) {
+                            if (TextUtils.equals(items.get(i).optString("job_flag"), jobFlag)) {
+                                items.remove(i);
+                                break;
+                            }
+                        }
 
                         if (items.size() <= 0) {
                             fragment.setLoadingState(3, "没有收藏的职位，去找找自己心仪的职位吧！");
