@@ -139,7 +139,7 @@ public class CompanyPositionAdapter extends BaseRecyclerViewAdapter {
     }
 
     public void setData(List<JSONObject> jsonObjects) {
-        if (jsonObjects != null && jsonObjects.size() > 0) {
+        if (jsonObjects != null) {
             this.items = jsonObjects;
             notifyDataSetChanged();
         }
@@ -151,9 +151,9 @@ public class CompanyPositionAdapter extends BaseRecyclerViewAdapter {
             if (labelContainer == null) {
                 View headerView = LayoutInflater.from(activity).inflate(R.layout.item_company_job_label_layout, null);
                 this.labelContainer = headerView.findViewById(R.id.ll_label);
-                addLabels();
                 headerContainer.addView(headerView);
             }
+            addLabels();
         } else if (this.labelContainer != null) {
             this.labelContainer.removeAllViews();
         }
