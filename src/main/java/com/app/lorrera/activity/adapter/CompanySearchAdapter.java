@@ -135,8 +135,8 @@ public class CompanySearchAdapter extends BaseAdapter {
     }
 
     /**
-     * Everything runs in one try block. If job_num is empty or not a number, Integer.valueOf
-     * throws. The labels, introduction, badge and name after it are then not bound.
+     * Everything runs in one try block. If job_num is empty or not a number, its count is
+     * taken as 0 and the rest of the row is still bound.
      */
     private void bindCompany(final CompanyViewHolder companyViewHolder, final JSONObject obj) {
         try {
@@ -170,7 +170,7 @@ public class CompanySearchAdapter extends BaseAdapter {
 
             String matchStation = obj.optString("match_station");
             String stringJobNum = obj.optString("job_num");
-            Integer nJobNum = Integer.valueOf(stringJobNum);
+            Integer nJobNum = obj.optInt("job_num");
 
             // This is a string comparison, so only the exact text "0" hides the position line.
             // That line is then removed, and the divider gets a 10dp top margin instead.
@@ -263,6 +263,7 @@ public class CompanySearchAdapter extends BaseAdapter {
         map.put("company_flag", company_flag);
         map.put("status", is_attention ? "1" : "0");
         showLoading(is_attention ? "正在关注..." : "正在取消...");
+        final JSONObject company = companies.get(position);
         NetWorkRequest.request(activity, "set_attention_company", map, new StringCallback() {
             @Override
             public void onResult(String response) {
@@ -270,11 +271,13 @@ public class CompanySearchAdapter extends BaseAdapter {
                     JSONObject result = new JSONObject(response);
                     if (result.optBoolean("success")) {
                         // The model row is updated too, so later rebinds keep the new state.
-                        // position indexes companies as it stands when the response arrives.
-                        companies.get(position).put("is_attention", is_attention ? "1" : "0");
+                        // The row object is taken when the request starts, and visible rows are
+                        // rebound from the model afterwards.
+                        company.put("is_attention", is_attention ? "1" : "0");
                         tvFollow.setText(is_attention ? "取消关注" : "关注");
                         tvFollow.setTextColor(ContextCompat.getColor(activity, is_attention ? R.color.color_999999 : R.color.color_ff4200));
                         tvFollow.setTag(!is_attention ? "0" : "1");
+                        notifyDataSetChanged();
                         ToastUtil.showToast(is_attention ? "关注成功，企业发布新职位第一时间通知你" : "取消成功");
                     } else {
                         ToastUtil.showToast(result.optString("msg"));
