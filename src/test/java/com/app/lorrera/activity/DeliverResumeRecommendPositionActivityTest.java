@@ -1,8 +1,11 @@
 package com.app.lorrera.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * D3: after a delivery the similar jobs are offered, all chosen, and delivered in one go.
@@ -46,5 +50,26 @@ public class DeliverResumeRecommendPositionActivityTest {
 
         similar.findViewById(R.id.btn_deliverResume).performClick();
         assertTrue(TestBackend.waitFor(() -> applied("402") && applied("403")));
+    }
+
+    @Test
+    public void aHiddenJobIsNotDelivered() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000003").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "周扬");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliverResumeRecommendPositionActivity.class)
+                .putExtra("deliverResumeRecommendJobFlag", "401");
+        DeliverResumeRecommendPositionActivity similar = Robolectric.buildActivity(DeliverResumeRecommendPositionActivity.class, intent).setup().get();
+        RecyclerView list = similar.findViewById(R.id.recyclerView);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(list, "测试工程师")));
+        int rows = list.getAdapter().getItemCount();
+
+        list.getChildAt(0).findViewById(R.id.tv_hideCompany).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_hideCompany).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == rows - 1));
+
+        similar.findViewById(R.id.btn_deliverResume).performClick();
+        assertTrue(TestBackend.waitFor(() -> applied("402") || applied("403")));
+        assertFalse(applied("402") && applied("403"));
     }
 }

@@ -189,7 +189,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         // Listeners are reattached on every bind because recycled holders still carry the ones
         // from their previous job.
         menu.setEnabled(false);
-        vh.hideCompany.setOnClickListener(v -> showBlockDialog(jobFlag,job,position,v));
+        vh.hideCompany.setOnClickListener(v -> showBlockDialog(jobFlag,job,dataPosition,v));
         vh.selectedIcon.setOnClickListener(v -> toggleSelect(vh,jobFlag,v));
     }
 
@@ -209,7 +209,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
             } else
                 //未选中
                 if (TextUtils.equals(CommonUtils.getViewTag(holder.selectedIcon), "0")) {
-                    holder.selectedIcon.setTag("0");
+                    holder.selectedIcon.setTag("1");
                     holder.selectedIcon.setImageResource(R.mipmap.home_box_on);
                     selectedIds.add(jobFlag);
                     notifyDataSetChanged();
@@ -323,7 +323,8 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
      * @param isNotPartCompany 是否屏蔽该企业的其他职位
      */
     private void removeItem(int position,boolean isNotPartCompany){
-        positions.remove(position);
+        JSONObject removed = positions.remove(position);
+        selectedIds.remove(removed.optString("job_flag"));
         notifyDataSetChanged();
         ToastUtil.showToast("屏蔽成功");
     }
