@@ -201,6 +201,7 @@ public class InterviewNoteAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(text)) {
+            statusView.setVisibility(View.VISIBLE);
             statusView.setText(text);
             statusView.setTextColor(textColor);
         } else {
