@@ -68,11 +68,11 @@ public class JobFairPositionAdapter extends BaseAdapter {
         } else {
             holder = (JobFairPositionViewHolder) convertView.getTag();
         }
-        // getString throws for a missing content or station. The exception is printed, and the row
+        // getString throws for a missing station. The exception is printed, and the row
         // keeps what the recycled view last showed.
         try {
             JSONObject jsonObject = items.get(position);
-            String content = jsonObject.getString("content");
+            String content = jsonObject.optString("content");
             // Only one trailing CRLF is removed, so "a\r\n\r\n" becomes "a\r\n".
             if (!TextUtils.isEmpty(content) &&  content.endsWith("\r\n")) {
                 content = content.substring(0, content.lastIndexOf("\r\n"));

@@ -85,12 +85,12 @@ public class JobFairSearchAdapter extends BaseAdapter {
         } else {
             holder = (JobFairSearchViewHolder) convertView.getTag();
         }
-        // Only JSONException is caught. A missing booth_ids, content or station leaves the row
+        // Only JSONException is caught. A missing booth_ids or station leaves the row
         // partly bound, and other exceptions propagate to the list.
         try {
             JSONObject jsonObject = items.get(position);
             String boothIds = jsonObject.getString("booth_ids");
-            String content = jsonObject.getString("content");
+            String content = jsonObject.optString("content");
             // Only one trailing CRLF is removed, so "a\r\n\r\n" becomes "a\r\n".
             if (!TextUtils.isEmpty(content) && content.endsWith("\r\n")) {
                 content = content.substring(0, content.lastIndexOf("\r\n"));
