@@ -57,7 +57,7 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
             // isHomeAddress is captured at bind time. handleHomeModify inverts it, so tapping the
             // home row sends false (modify) and any other row sends true (set as home).
             homeModifyView.setOnClickListener(view -> handleHomeModify(isHomeAddress, item, view));
-            if (selectedIndex == helper.getAdapterPosition()) {
+            if (selectedIndex == helper.getAdapterPosition() - getHeaderLayoutCount()) {
                 homeModifyView.setVisibility(View.VISIBLE);
                 addressTitle.setTextColor(ContextCompat.getColor(context, R.color.color_0fd5c6));
                 helper.setImageResource(R.id.iv_addressIcon, R.mipmap.list_location_on_icon);
