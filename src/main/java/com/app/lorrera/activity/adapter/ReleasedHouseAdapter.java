@@ -269,21 +269,25 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                                 try {
                                     JSONObject object = new JSONObject(result);
 
-                                    // The row is removed whenever the response parses as JSON. A
+                                    boolean success = object.getBoolean("success");
+
+                                    // The row is removed only when the response reports success. A
                                     // response that fails to parse leaves the list unchanged and
                                     // shows 删除失败.
-                                    items.remove(position);
+                                    if (success) {
+                                        items.remove(position);
 
-                                    notifyDataSetChanged();
+                                        notifyDataSetChanged();
 
-                                    // When the list becomes empty the host switches to state 3.
-                                    // The cast requires the host to be a
-                                    // MyAlreadyReleasedHouseActivity.
-                                    if (items.size() == 0) {
-                                        ((MyAlreadyReleasedHouseActivity) activity).setLoadingState(3, "暂无信息！");
+                                        // When the list becomes empty the host switches to state 3.
+                                        // The cast requires the host to be a
+                                        // MyAlreadyReleasedHouseActivity.
+                                        if (items.size() == 0) {
+                                            ((MyAlreadyReleasedHouseActivity) activity).setLoadingState(3, "暂无信息！");
+                                        }
                                     }
 
-                                    ToastUtil.showToast(object.getBoolean("success") ? "删除成功" : object.optString("msg"));
+                                    ToastUtil.showToast(success ? "删除成功" : object.optString("msg"));
                                 } catch (Exception e) {
                                     ToastUtil.showToast("删除失败");
                                     LogUtils.logError(e.getLocalizedMessage());
