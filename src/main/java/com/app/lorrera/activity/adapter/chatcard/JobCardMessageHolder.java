@@ -54,6 +54,7 @@ public abstract class JobCardMessageHolder extends BaseChatRenderer {
      */
     private void bindJobCard(@NonNull BaseViewHolder helper, @NonNull ChatMessageWrapper<IMMessage> item) {
         bindCommon(helper, item);
+        helper.itemView.setTag(R.id.ll_jobDetailCard, item.getData().getUuid());
 
         helper.setGone(R.id.ll_jobDetailCard, false);
         helper.setText(R.id.tv_content, item.getData().getContent());
@@ -99,7 +100,9 @@ public abstract class JobCardMessageHolder extends BaseChatRenderer {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.optBoolean("success")) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                bindJobDetail(helper, data, message);
+                if (TextUtils.equals((String) helper.itemView.getTag(R.id.ll_jobDetailCard), message.getUuid())) {
+                    bindJobDetail(helper, data, message);
+                }
 
                 // Caching the data lets later binds of this message render without another
                 // request.
