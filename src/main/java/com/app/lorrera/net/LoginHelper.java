@@ -55,7 +55,7 @@ public class LoginHelper implements LoginProvider {
                 CommonUtils.clearLocalCache();
                 LoginActivity.saveLoginData(dataObject);
                 Intent mainIntent = new Intent(activity, MainActivity.class);
-                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(mainIntent);
                 activity.finish();
                 loginSuccess = true;
@@ -111,7 +111,7 @@ public class LoginHelper implements LoginProvider {
 
         // Checked before the dialog is created so no dialog appears when there is nothing to try.
         if (TextUtils.isEmpty(UserPreferences.getLastLoginToken())) {
-            goToLogin(activity, true, launchLoginPage);
+            goToLogin(finalActivity, true, launchLoginPage);
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -120,7 +120,7 @@ public class LoginHelper implements LoginProvider {
 
         LoadingDialog dialog = new LoadingDialog(finalActivity, "");
         dialog.show();
-        autoLogin(activity, launchLoginPage, success -> {
+        autoLogin(finalActivity, launchLoginPage, success -> {
             // The dialog is dismissed before the caller hears the result.
             dialog.dismiss();
             if(callback != null) {

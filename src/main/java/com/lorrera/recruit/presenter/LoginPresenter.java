@@ -165,7 +165,7 @@ public class LoginPresenter {
             ImManager.getInstance().login();
             // 跳转主页（含清除登录状态）
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
             // Login helper state is cleared only after the main screen was requested and this
             // activity finished.
