@@ -84,8 +84,14 @@ class LoginResponseHandler implements StringCallback {
                 presenter.showErrorDialog(jsonObject.optString("msg"));
             }
         } catch (Exception e) {
-            // Exceptions are only logged; the callback hears nothing.
+            // Exceptions are logged and reported like a failed login, with the text NetWorkRequest
+            // gives an unreadable reply.
             LogUtils.logError(e.getLocalizedMessage());
+            if (callback != null) {
+                callback.onFailure("", "对不起，没找到您要的信息！");
+            } else {
+                presenter.showErrorDialog("对不起，没找到您要的信息！");
+            }
         } finally {
             LoginManager.getInstance().setInLoginFlow(false);
             presenter.dismissLoading();
