@@ -312,9 +312,10 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
             if (this.listener != null)
                 this.listener.onMessages(messages, NotificationSwitch.getInstance().wasBackground);
             if (messages != null && messages.size() > 0) {
-                // Only the last message of a batch is checked for an invitation.
-                IMMessage imMessage = messages.get(messages.size() - 1);
-                handleIncomingMessage(imMessage);
+                // Every message of a batch is checked for an invitation.
+                for (IMMessage imMessage : messages) {
+                    handleIncomingMessage(imMessage);
+                }
             }
         }
     }

@@ -23,6 +23,9 @@ import com.lorrera.recruit.view.LoginActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,5 +108,20 @@ public class InterviewMessageHandlerTest {
         assertTrue(TestBackend.waitFor(() -> com.app.lorrera.activity.LoginActivityTest.texts(tiles).contains("王经理")));
         assertEquals("王经理邀请你视频面试", NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class)
                 .queryRecentContact("c201", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P).getContent());
+    }
+
+    /** The HR writes once more after inviting: the invitation, no longer the last waiting message, still opens the call. */
+    @Test
+    public void invitationFollowedByATextStillOpensTheCall() throws Exception {
+        InterviewMessageHandler.getInstance();
+        VideoInterviewActivity.instance = null; // a call screen an earlier test left open
+        String token = TestBackend.seekerLogin("13900000002").getString("token");
+        invite();
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("p101", SessionTypeEnum.P2P, "请准时参加"), false);
+
+        AppSwitchHelper.getInstance().setCompanyAppRunning(false);
+        UserPreferences.setTokens(token);
+        NIMClient.getService(AuthService.class).login(new LoginInfo("p101", "t"));
+        assertEquals(VideoInterviewActivity.class.getName(), TestBackend.nextStartedClass());
     }
 }
