@@ -43,7 +43,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 if (networks.length > 0) {
                     for (Network network : networks) {
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                        if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                        if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                             ApiUrls.debugMode = true;
                             break;
                         }
@@ -56,7 +56,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 // Older releases check only Wi-Fi and mobile.
                 NetworkInfo networkInfo1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                ApiUrls.debugMode = networkInfo1.isConnected() || networkInfo2.isConnected();
+                ApiUrls.debugMode = (networkInfo1 != null && networkInfo1.isConnected())
+                        || (networkInfo2 != null && networkInfo2.isConnected());
             }
         } catch (Exception ex) {
             LogUtils.logError(ex.getLocalizedMessage());
