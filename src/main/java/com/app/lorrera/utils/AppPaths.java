@@ -41,6 +41,7 @@ public class AppPaths {
                 String[] files = sdCacheFile.list();
                 for (String file : files) {
                     FileUtils.copyFile(sdCacheFilePath + "/" + file, appDir + "/" + file);
+                    new File(sdCacheFilePath + "/" + file).delete();
                 }
                 new File(sdCacheFilePath).delete();
             }
@@ -58,7 +59,7 @@ public class AppPaths {
     }
 
     public static String newFilePath(String fileSuffix) {
-        return appDir + System.currentTimeMillis() + fileSuffix;
+        return appDir + "/" + System.currentTimeMillis() + fileSuffix;
     }
 
     public static String newVideoPath(String fileSuffix) {
