@@ -95,8 +95,8 @@ public class CalendarReminderUtils {
     }
 
     private int queryCalendarId() {
-        // Sorted by access level ascending, and the first row's id is used.
-        Cursor userCursor = activity.getContentResolver().query(Calendars.CONTENT_URI, null, null, null, Calendars.CALENDAR_ACCESS_LEVEL + " ASC ");
+        // Sorted by access level descending, and the first row's id is used.
+        Cursor userCursor = activity.getContentResolver().query(Calendars.CONTENT_URI, null, null, null, Calendars.CALENDAR_ACCESS_LEVEL + " DESC ");
         if (userCursor == null)
             return -1;
         // 存在现有账户，取第一个账户的id返回
@@ -139,6 +139,7 @@ public class CalendarReminderUtils {
             values.put(Reminders.METHOD, Reminders.METHOD_ALERT);
             Uri reminderUri = activity.getContentResolver().insert(Reminders.CONTENT_URI, values);
             if (reminderUri == null) {
+                activity.getContentResolver().delete(eventUri, null, null);
                 return -1;
             }
             int id = (int) ContentUris.parseId(eventUri);
