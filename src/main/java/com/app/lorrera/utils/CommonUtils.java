@@ -549,10 +549,10 @@ public class CommonUtils {
         KeyValueCache.recentItems.clear();
     }
 
-    /** A prefix for new file names: the user key, or "file" without a user. */
+    /** A prefix for new file names: a hash of the user key, or "file" without a user. */
     public static String getFileNamePrefix() {
         String key = getUserCacheKey();
-        return TextUtils.isEmpty(key) ? "file" : key;
+        return TextUtils.isEmpty(key) ? "file" : Integer.toHexString(key.hashCode());
     }
 
     public static long getVideoDuration(String path) {
