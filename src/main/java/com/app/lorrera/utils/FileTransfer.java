@@ -128,12 +128,15 @@ public class FileTransfer {
                         url = ApiUrls.getAppUrl() + "upload_annex_resume";
                     }
 
+                    HttpURLConnection con = null;
+                    DataOutputStream ds = null;
+                    FileInputStream in = null;
                     try {
                         String end = "\r\n";
                         String twoHyphens = "--";
                         String boundary = "*****";
                         URL urlSet = new URL(url);
-                        HttpURLConnection con = (HttpURLConnection) urlSet.openConnection();
+                        con = (HttpURLConnection) urlSet.openConnection();
 
                         con.setDoInput(true);
                         con.setDoOutput(true);
@@ -146,7 +149,7 @@ public class FileTransfer {
                         con.setRequestProperty("Charset", "UTF-8");
                         con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                        DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+                        ds = new DataOutputStream(con.getOutputStream());
 
                         ds.writeBytes(twoHyphens + boundary + end);
                         // 原始文件名称显示，如果文件命名不规范，则影响文件格式的判断
@@ -154,7 +157,7 @@ public class FileTransfer {
                                 + "name=\"file1\";" + "filename=\"" + file + "\"" + end);
                         ds.writeBytes(end);
 
-                        FileInputStream in = new FileInputStream(file);
+                        in = new FileInputStream(file);
                         int total = in.available();
                         int length;
                         byte[] buffer = new byte[1024];
@@ -197,6 +200,24 @@ public class FileTransfer {
                         msgg.what = 257;
                         msgg.obj = "";
                         handler.sendMessage(msgg);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (ds != null) {
+                            try {
+                                ds.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
             }.start();

@@ -13,6 +13,7 @@ import com.lorrera.recruit.widget.PhotoSelectDialog;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,8 +100,8 @@ public class UploadUtils {
                         url = UrlConfig.buildApiUrl() + type;
                     }
 
-                    HttpURLConnection con;
-                    DataOutputStream ds;
+                    HttpURLConnection con = null;
+                    DataOutputStream ds = null;
                     // The body must use the same boundary as the Content-Type header. It holds an
                     // opening boundary, one part named file1 whose filename is the full local
                     // path, a blank line, the raw file bytes and the closing boundary.
@@ -121,17 +122,17 @@ public class UploadUtils {
                         ds.writeBytes("--" + boundary + "\r\n");
                         ds.writeBytes("Content-Disposition: form-data; " + "name=\"file1\";filename=\"" + filePath + "\"" + "\r\n");
                         ds.writeBytes("\r\n");
-                        FileInputStream fis = new FileInputStream(filePath);
-                        fis.available();
-                        int length = -1;
-                        int bufferSize = 1024;
-                        byte[] buffer = new byte[bufferSize];
-                        while ((length = fis.read(buffer)) != -1) {
-                            ds.write(buffer, 0, length);
+                        try (FileInputStream fis = new FileInputStream(filePath)) {
+                            fis.available();
+                            int length = -1;
+                            int bufferSize = 1024;
+                            byte[] buffer = new byte[bufferSize];
+                            while ((length = fis.read(buffer)) != -1) {
+                                ds.write(buffer, 0, length);
+                            }
                         }
                         ds.writeBytes("\r\n");
                         ds.writeBytes("--" + boundary + "--" + "\r\n");
-                        fis.close();
                         ds.flush();
 
                         InputStream is = con.getInputStream();
@@ -146,6 +147,17 @@ public class UploadUtils {
                         // On any exception the listener receives its message in place of a server
                         // response.
                         listener.onResult(ex.getLocalizedMessage());
+                    } finally {
+                        if (ds != null) {
+                            try {
+                                ds.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
 
