@@ -65,29 +65,34 @@ public class FileUploadUtils {
     private static void upload(String filePath, String fileName, String token, Handler handler, int what) {
         new Thread(() -> {
             String statusCode = "";
+            HttpURLConnection con = null;
             try {
                 String end = "\r\n", boundary = "*****";
-                HttpURLConnection con = (HttpURLConnection) new URL(ApiUrls.getAppUrl() + "upload_resume_video").openConnection();
+                con = (HttpURLConnection) new URL(ApiUrls.getAppUrl() + "upload_resume_video").openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setConnectTimeout(15000);
                 con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-                DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-                ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"token\"" + end + end + token + end);
-                ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"key\"" + end + end + fileName + end);
-                ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + end + end);
-                try (FileInputStream in = new FileInputStream(filePath)) {
-                    byte[] buffer = new byte[4096];
-                    int length;
-                    while ((length = in.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                try (DataOutputStream ds = new DataOutputStream(con.getOutputStream())) {
+                    ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"token\"" + end + end + token + end);
+                    ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"key\"" + end + end + fileName + end);
+                    ds.writeBytes("--" + boundary + end + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + end + end);
+                    try (FileInputStream in = new FileInputStream(filePath)) {
+                        byte[] buffer = new byte[4096];
+                        int length;
+                        while ((length = in.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
                     }
+                    ds.writeBytes(end + "--" + boundary + "--" + end);
                 }
-                ds.writeBytes(end + "--" + boundary + "--" + end);
-                ds.close();
                 statusCode = String.valueOf(con.getResponseCode());
             } catch (Exception e) {
                 LogUtils.logError(e.getLocalizedMessage());
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             Bundle bundle = new Bundle();
             bundle.putString("statusCode", statusCode);
