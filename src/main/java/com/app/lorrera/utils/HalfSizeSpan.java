@@ -28,6 +28,10 @@ public class HalfSizeSpan extends ReplacementSpan {
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end,
                        Paint.FontMetricsInt fm) {
-        return (int) (paint.measureText(this.text));
+        float size = paint.getTextSize();
+        paint.setTextSize(size / 2);
+        int width = (int) (paint.measureText(this.text));
+        paint.setTextSize(size);
+        return width;
     }
 }
