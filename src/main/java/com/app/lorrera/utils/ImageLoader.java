@@ -70,7 +70,7 @@ public class ImageLoader {
         if (key.length() < 8) {
             key = url.substring(8, urlLength);
         }
-        return key;
+        return Integer.toHexString(url.hashCode()) + "_" + key;
     }
 
     /**
@@ -120,8 +120,8 @@ public class ImageLoader {
     }
 
     /**
-     * With useObjectTag, a bitmap is shown only while the tag still matches. Otherwise the error
-     * image and null are delivered.
+     * With useObjectTag, a bitmap is shown only while the tag still matches. Otherwise null is
+     * delivered to the callback and the view is left as it is.
      */
     private void deliverBitmap(ImageView imageView, boolean useObjectTag, BitmapCallback callback, String url, Bitmap result, int errorId) {
         if (result == null) {
@@ -152,9 +152,6 @@ public class ImageLoader {
                         callback.onBitmapLoaded(result);
                     }
                 } else {
-                    if (imageView != null && errorId > 0) {
-                        imageView.setImageResource(errorId);
-                    }
                     if (callback != null) {
                         callback.onBitmapLoaded(null);
                     }
