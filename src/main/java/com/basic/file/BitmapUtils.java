@@ -76,14 +76,15 @@ public class BitmapUtils {
      * @throws IOException
      */
     public static int readExifRotation(Context context, Uri uri) throws IOException {
-        InputStream inputStream = MediaFileUtils.openInputStream(context, uri);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ExifInterface exifInterface = new ExifInterface(inputStream);
-            return rotationFromExif(exifInterface);
-        } else {
-            String savePath = StoragePaths.createImagePath();
-            saveStream(inputStream, savePath);
-            return readRotation(savePath);
+        try (InputStream inputStream = MediaFileUtils.openInputStream(context, uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                ExifInterface exifInterface = new ExifInterface(inputStream);
+                return rotationFromExif(exifInterface);
+            } else {
+                String savePath = StoragePaths.createImagePath();
+                saveStream(inputStream, savePath);
+                return readRotation(savePath);
+            }
         }
     }
 

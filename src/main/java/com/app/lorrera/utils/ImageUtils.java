@@ -133,8 +133,7 @@ public class ImageUtils {
             return degree;
         }
         ContentResolver cr = context.getContentResolver();
-        try {
-            InputStream stream = cr.openInputStream(uri);
+        try (InputStream stream = cr.openInputStream(uri)) {
             if (stream == null) {
                 return -1;
             }
@@ -241,10 +240,10 @@ public class ImageUtils {
         try {
             File file = new File(filePath);
             // An existing file at filePath is overwritten.
-            FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                fOut.flush();
+            }
             return true;
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
@@ -276,10 +275,10 @@ public class ImageUtils {
             }
             //将剩余的数据写入到本地文件
             File picture = new File(picturePath);
-            FileOutputStream fos = new FileOutputStream(picture);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(picture)) {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            }
             baos.close();
             //返回此结果
             return true;
