@@ -525,7 +525,7 @@ public class JobListConditionHelper {
             // give "a,b".
             String fastReply = TextUtils.isEmpty(workSelected.get(0)) ? "" : workSelected.get(0);
             if (!TextUtils.isEmpty(workSelected.get(1))) {
-                fastReply += "," + workSelected.get(1);
+                fastReply += (fastReply.isEmpty() ? "" : ",") + workSelected.get(1);
             }
             conditionParams.put("fast_reply", fastReply);
             conditionParams.put("issuetime", workSelected.get(2));
