@@ -93,7 +93,7 @@ public class JsonUtils {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!equals) continue;
                 json.remove(i);
-                break;
+                i--;
             } else {
                 if (equals) continue;
                 newJsons.put(obj);
@@ -180,7 +180,7 @@ public class JsonUtils {
             if (json != null && json.length() > 0) {
                 for (int i = 0; i < json.length(); ++i) {
                     JSONObject object = json.getJSONObject(i);
-                    String item = object.getString("code");
+                    String item = object.optString("code");
                     if (TextUtils.isEmpty(item)) {
                         item = object.optString("name");
                     }
