@@ -265,9 +265,11 @@ public class LinkSpan extends ClickableSpan {
         }
         builder.append(surffix);
         String content=builder.toString();
+        int from = prefix.length();
         for (int i =0; i<needlink.size(); i++){
             String item=needlink.get(i);
-            int index =content.indexOf(needlink.get(i),prefix.length());
+            int index =content.indexOf(needlink.get(i),from);
+            from = index + item.length();
             LinkSpan linkSpan = new LinkSpan(ContextCompat.getColor(AppContextHolder.getContext(), R.color.base_color));
             linkSpan.setListener(() -> {
                 if (listener != null) {
