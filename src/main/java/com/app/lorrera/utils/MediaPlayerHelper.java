@@ -23,6 +23,7 @@ public class MediaPlayerHelper {
     public void release(){
         if(player!=null) {
             player.stop();
+            player.release();
             player=null;
         }
     }

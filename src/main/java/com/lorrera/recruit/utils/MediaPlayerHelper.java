@@ -25,6 +25,7 @@ public class MediaPlayerHelper {
     public void stopAndRelease(){
         if(player != null){
             player.stop();
+            player.release();
             player = null;
         }
     }
