@@ -92,6 +92,12 @@ public class RequestQueueFactory {
             ca = cf.generateCertificate(inputStream);
         } catch (CertificateException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return ca;

@@ -106,6 +106,12 @@ public class RequestQueueFactory {
             ca = certificateFactory.generateCertificate(inputStream);
         } catch (CertificateException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ca;
     }
