@@ -361,7 +361,8 @@ public class ResumeDeliveryHelper {
                         }
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    LogUtils.logError(e.getLocalizedMessage());
+                    ToastUtil.showToast("投递失败，请稍后重试");
                 } finally {
                     if (callback != null) {
                         callback.hideLoading();
