@@ -62,7 +62,7 @@ public class ScreenExposureStatisticsUtils {
         return builder;
     }
 
-    private void destroyTimer() {
+    private synchronized void destroyTimer() {
         if (null != timer) {
             timer.cancel();
             timer.purge();
@@ -142,8 +142,10 @@ public class ScreenExposureStatisticsUtils {
                     String foot = positionData.get(dataPosition);
                     addUploadData(foot);
                 }
-                if (null == timer) {
-                    startTimer();
+                synchronized (ScreenExposureStatisticsUtils.this) {
+                    if (null == timer) {
+                        startTimer();
+                    }
                 }
             }
         }
@@ -206,9 +208,11 @@ public class ScreenExposureStatisticsUtils {
             @Override
             public void run() {
                 uploadData();
-                countdown -= 10;
-                if (countdown < 0) {
-                    destroyTimer();
+                synchronized (ScreenExposureStatisticsUtils.this) {
+                    countdown -= 10;
+                    if (countdown < 0) {
+                        destroyTimer();
+                    }
                 }
             }
         }, 0, 10 * 1000);
@@ -220,9 +224,11 @@ public class ScreenExposureStatisticsUtils {
      */
     private void uploadData() {
         Logger.e("ScreenExposureStatisticsUtils", "uploadData-" + "开始上传" + pendingData.size());
-        if (pendingData.size() <= 0) {
-            destroyTimer();
-            return;
+        synchronized (this) {
+            if (pendingData.size() <= 0) {
+                destroyTimer();
+                return;
+            }
         }
         StringBuilder builder = new StringBuilder();
         List<String> tempList = new ArrayList<>();
