@@ -50,7 +50,7 @@ public class SearchHistoryUtils {
             // Each part ends in a comma. For keyword "java", salary_min "3000" and no salary_max,
             // the text so far is "java,薪资3000-不限,". This text is the identity of an entry: two
             // searches with the same text count as the same history item.
-            showText += "薪资" + salaryMin + "-" + (TextUtils.isEmpty(salaryMax) ? "不限" : salaryMax) + ",";
+            showText += "薪资" + (TextUtils.isEmpty(salaryMin) ? "不限" : salaryMin) + "-" + (TextUtils.isEmpty(salaryMax) ? "不限" : salaryMax) + ",";
             if (!TextUtils.isEmpty(area)) {
                 showText += area + ",";
             }
