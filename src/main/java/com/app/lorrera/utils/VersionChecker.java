@@ -68,7 +68,7 @@ public class VersionChecker {
                             MainActivity.tabIndex = 0;
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     MainActivity.tabIndex = 0;
                     LogUtils.logError(e.getLocalizedMessage());
                 }

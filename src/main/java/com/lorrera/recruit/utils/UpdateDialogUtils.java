@@ -71,7 +71,7 @@ public class UpdateDialogUtils {
                         ToastUtils.showToast("未发现新版本，当前是最新版本");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.getLocalizedMessage();
             }
         }

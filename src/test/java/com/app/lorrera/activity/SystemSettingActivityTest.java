@@ -21,6 +21,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,5 +158,20 @@ public class SystemSettingActivityTest {
 
         AboutOurActivity about = open(settings, R.id.tv_aboutOur, AboutOurActivity.class);
         assertEquals("软件版本：1.0", ((TextView) about.findViewById(R.id.tv_appVersion)).getText().toString());
+    }
+
+    /** M7: a version the server sends without a number is passed over, on opening and on the check, without a crash. */
+    @Test
+    public void versionWithoutANumberIsPassedOver() throws Exception {
+        JSONObject version = TestBackend.stored("versions").get(0);
+        version.put("vercode", "");
+        MainActivity.tabIndex = 1;
+        try {
+            settings("13900000323").findViewById(R.id.rl_checkUpdate).performClick();
+            assertTrue(TestBackend.waitFor(() -> MainActivity.tabIndex == 0));
+        } finally {
+            version.put("vercode", "1");
+            MainActivity.tabIndex = 0;
+        }
     }
 }

@@ -146,6 +146,19 @@ public class MainShellTest {
     }
 
     @Test
+    public void updateCheckPassesOverAVersionWithoutANumber() throws Exception {
+        org.json.JSONObject version = TestBackend.stored("versions").get(0);
+        version.put("vercode", "");
+        try {
+            View check = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.rl_check_update);
+            check.performClick();
+            assertTrue(TestBackend.waitFor(check::isEnabled));
+        } finally {
+            version.put("vercode", "1");
+        }
+    }
+
+    @Test
     public void settingsOpenAboutAndPrivacyClearTheCacheAndLogOut() throws Exception {
         AppPrefs.setAccountToken("c-token");
         AppPrefs.setLastLoginToken("c-token");
