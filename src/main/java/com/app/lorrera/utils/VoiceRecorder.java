@@ -104,6 +104,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         } finally {
             if (fis != null) {
                 try {
@@ -228,6 +229,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
      */
     public void togglePlay(Activity activity, String voiceUrl, ImageView iv, int type) {
 
+        String lastUrl = playingUrl;
         // Any current playback is stopped first, so a tap on any clip ends the one playing.
         if (prepared) {
             stopAnimation();
@@ -237,8 +239,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
         // voiceUrl must not be null. A tap on the clip already playing only stops it and clears
         // playingUrl, so the next tap plays it again.
-        if (!voiceUrl.equals(playingUrl)) { // 新的声音播放
-            // stopPlayer nulls the player once it was playing, so it is created again here.
+        if (!voiceUrl.equals(lastUrl)) { // 新的声音播放
+            // stopPlayer nulls the player, so it is created again here.
             if (player == null) {
                 player = new MediaPlayer();
                 player.setOnCompletionListener(this);
@@ -247,7 +249,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
             loadSource(voiceUrl, activity);
 
-            // False only when loadSource returned early: empty url, offline, or a missing file.
+            // False only when loadSource returned early: empty url, offline, a missing file, or a load error.
             if (!prepared) { // 音频如果没有加载成功，停止动画
                 stopAnimation();
                 stopPlayer();
@@ -359,16 +361,19 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     /**
-     * The player is released only while playing; otherwise it is kept for reuse. prepared is
+     * The player is stopped if playing and always released. prepared and playingUrl are
      * always cleared.
      */
     public void stopPlayer() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
         prepared = false;
+        playingUrl = "";
     }
 
     /**

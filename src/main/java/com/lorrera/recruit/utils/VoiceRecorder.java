@@ -73,6 +73,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (inputStream != null) {
                 try {
@@ -166,18 +167,21 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
 
 
     public void togglePlay(String path, ImageView iv_voice, int type) {
+        String lastPath = playingPath;
         if (isPlaying) {
             stopVoiceAnimation();
             stopPlaying();
             isPlaying = false;
         }
-        if (!path.equals(playingPath)) {
+        if (!path.equals(lastPath)) {
             if (player == null) {
                 player = new MediaPlayer();
                 player.setOnCompletionListener(this);
             }
             playFile(path);
-            startVoiceAnimation(iv_voice, type);
+            if (isPlaying) {
+                startVoiceAnimation(iv_voice, type);
+            }
         } else {
             playingPath = "";
         }
@@ -251,6 +255,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             player = null;
         }
         isPlaying = false;
+        playingPath = "";
     }
 
 

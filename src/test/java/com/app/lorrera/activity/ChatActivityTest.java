@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.style.ImageSpan;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,13 +75,17 @@ public class ChatActivityTest {
 
     /** The chat with an HR as a job's chat button opens it, the job given as the card. */
     public static ChatActivity openChat(String seeker, String hr, String cardInfo) {
+        return chat(seeker, hr, cardInfo).setup().get();
+    }
+
+    private static ActivityController<ChatActivity> chat(String seeker, String hr, String cardInfo) {
         NIMClient.getService(AuthService.class).login(new LoginInfo(seeker, "t"));
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", hr);
         params.put("im_targetUserName", "王经理");
         params.put("cardInfo", cardInfo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent);
     }
 
     @Test
@@ -389,6 +398,38 @@ public class ChatActivityTest {
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
 
         assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
+    }
+
+    /** H2: a voice clip that leaving the chat stopped plays again on the next tap. */
+    @Test
+    public void voiceClipStoppedByLeavingPlaysAgainOnTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp3");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[64]);
+        }
+        NIMClient.getService(AuthService.class).login(new LoginInfo("hr_chat_9", "t"));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createAudioMessage("p_chat_9", SessionTypeEnum.P2P, clip, 3000), false);
+        ActivityController<ChatActivity> controller = chat("p_chat_9", "hr_chat_9", "").setup();
+        RecyclerView messages = controller.get().findViewById(R.id.rv_chatMessage);
+        assertTrue(TestBackend.waitFor(() -> findVoice(messages) != null));
+        findVoice(messages).performClick();
+        assertTrue(((ImageView) findVoice(messages).findViewById(R.id.iv_voicePlayAnimation)).getDrawable() instanceof AnimationDrawable);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        findVoice(messages).performClick();
+        Drawable playing = ((ImageView) findVoice(messages).findViewById(R.id.iv_voicePlayAnimation)).getDrawable();
+        assertTrue(playing instanceof AnimationDrawable && ((AnimationDrawable) playing).isRunning());
+    }
+
+    private static View findVoice(RecyclerView messages) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (messages.getChildAt(i).findViewById(R.id.iv_voicePlayAnimation) != null) {
+                return messages.getChildAt(i).findViewById(R.id.ll_chatBackground);
+            }
+        }
+        return null;
     }
 
     /** A small PNG in the app's cache, as a gallery would hand it back. */
