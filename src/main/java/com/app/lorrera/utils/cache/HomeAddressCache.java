@@ -54,7 +54,7 @@ public class HomeAddressCache extends MemoryCache {
                 JSONObject jsonObject = new JSONObject(response);
                 boolean success = jsonObject.optBoolean("success");
                 if (success) {
-                    JSONObject curAddressJson = jsonObject.optJSONObject("data")
+                    JSONObject curAddressJson = jsonObject.getJSONObject("data")
                             .getJSONObject("curAddress");
                     if (curAddressJson != null) {
                         poiInfo = new PoiInfo();
