@@ -44,12 +44,12 @@ public class FoldContactFilter implements ContactFilter {
     }
 
     @Override
-    public void resetBeforeLoad() {
+    public synchronized void resetBeforeLoad() {
         foldedContacts.clear();
     }
 
     @Override
-    public Pair<Boolean, Boolean> evaluateChange(int changeType, ChatContact chatContact) {
+    public synchronized Pair<Boolean, Boolean> evaluateChange(int changeType, ChatContact chatContact) {
         // Removed first so a changed contact is never folded twice. isChanged is true when it was
         // folded before or is folded now.
         boolean isChanged = foldedContacts.remove(chatContact);
@@ -67,11 +67,13 @@ public class FoldContactFilter implements ContactFilter {
     @Override
     public void clear() {
         foldRuleSet.clear();
-        foldedContacts.clear();
+        synchronized (this) {
+            foldedContacts.clear();
+        }
     }
 
     @Override
-    public boolean accepts(ChatContact chatContact) {
+    public synchronized boolean accepts(ChatContact chatContact) {
         boolean newCell = matchesRuleSet(chatContact);
         if (!newCell) {
             foldedContacts.add(chatContact);
@@ -83,7 +85,7 @@ public class FoldContactFilter implements ContactFilter {
      * Returns a new FoldContact built from the folded set, so callers never hold this filter's own
      * instance.
      */
-    public FoldContact getFoldedContacts() {
+    public synchronized FoldContact getFoldedContacts() {
         Log.d(TAG, "getFoldContact: " + foldedContacts);
         return new FoldContact(foldedContacts);
     }
