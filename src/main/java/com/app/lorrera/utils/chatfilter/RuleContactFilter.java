@@ -57,7 +57,9 @@ public class RuleContactFilter implements ContactFilter {
 
     @Override
     public void clear() {
-        rule.clear();
+        if (rule != null) {
+            rule.clear();
+        }
         contacts.clear();
     }
 
