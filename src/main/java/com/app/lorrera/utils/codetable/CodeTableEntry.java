@@ -81,6 +81,7 @@ public class CodeTableEntry {
             FileUtils.writeText(filePath, response.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
     }
 
