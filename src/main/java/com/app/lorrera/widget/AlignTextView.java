@@ -55,7 +55,7 @@ public class AlignTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        String str = text;
+        String str = text == null ? "" : text;
         int clientWidth = targetWidth;
         Rect clientRect = new Rect(0, 0, clientWidth, this.getHeight());
 

@@ -47,7 +47,7 @@ public class AlignTextView extends TextView {
         Rect bounds = new Rect(0, 0, textWidth, getHeight());
         // Centres the font's top-to-bottom box vertically in the view height.
         int baseline = (bounds.bottom + bounds.top - fontMetrics.bottom - fontMetrics.top) / 2;
-        char[] charArray = text.toCharArray();
+        char[] charArray = (text == null ? "" : text).toCharArray();
 
         // Spreads the leftover width over the gaps between characters. For example, textWidth 120
         // with 4 characters at textSize 24 gives (120 - 96) / 3 = 8 px per gap.
