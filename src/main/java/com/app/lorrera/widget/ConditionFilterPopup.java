@@ -252,6 +252,7 @@ public class ConditionFilterPopup extends PopupWindow implements View.OnClickLis
             // 除发布时间外均为多选
             final boolean isMultipleClick = category != 2;
             final List<String> list = getItemList(category);
+            if (list != null) list.clear();
 
             // 依次添加标签
             for (int i = 0; i < items.length(); i++) {
