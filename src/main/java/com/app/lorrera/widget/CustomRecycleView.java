@@ -1,6 +1,8 @@
 package com.app.lorrera.widget;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -35,6 +37,24 @@ public class CustomRecycleView extends RecyclerView implements AbsListView.OnScr
 
     protected CustomRecycleView() {
         super(null);
+    }
+
+    public CustomRecycleView(Context context) {
+        super(context);
+    }
+
+    public CustomRecycleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomRecycleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        onScrollStateChanged(null, state);
     }
 
     public void setDownPullRefreshListener(PullRefreshListener refreshListener) {
