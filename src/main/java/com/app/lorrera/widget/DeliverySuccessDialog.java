@@ -94,11 +94,11 @@ public class DeliverySuccessDialog extends BaseDialog {
                     middleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int maxWidth = middleLayout.getMeasuredWidth();
 
-                    // 整数除法，最大值为0时抛出异常并结束
-                    double expUnitValue = maxWidth / data.optInt("experience_max_num");
-                    // Width 300 with a max of 7 gives 42, not 42.86, so the longest bar falls
-                    // slightly short of the full width.
-                    double degreeUnitValue = maxWidth / data.optInt("degree_max_num");
+                    // 浮点除法，单位值不会被截断
+                    double expUnitValue = (double) maxWidth / data.optInt("experience_max_num");
+                    // Width 300 with a max of 7 gives 42.86, so the longest bar reaches
+                    // the full width.
+                    double degreeUnitValue = (double) maxWidth / data.optInt("degree_max_num");
 
                     JSONArray expArray = data.optJSONArray("experience_distribution");
                     JSONArray degreeArray = data.optJSONArray("degree_distribution");
