@@ -46,7 +46,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                     EmailAutoCompleteTextView et = (EmailAutoCompleteTextView) v;
                     String email = et.getText() + "";
                     // 验证邮箱的正则表达式
-                    String format = "^[a-zA-Z0-9_]+@[a-zA-Z0-9]+\\.[a-zA-Z0-9]+$";
+                    String format = "^[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)*@[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+$";
                     // Validation only runs when focus is lost.
                     if (!(email != null && email.matches(format)) && email != null) {
                         Toast.makeText(context, "邮件地址格式不正确", Toast.LENGTH_SHORT).show();
