@@ -1,7 +1,6 @@
 package com.app.lorrera.widget;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -205,7 +204,7 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
                 selectedItems.clear();
                 for (TextView view : selectedViews) {
                     view.setTag("0");
-                    view.setTextColor(Color.parseColor("#666666"));
+                    view.setTextColor(ContextCompat.getColor(activity, R.color.color_222222));
                     view.setBackground(activity.getResources().getDrawable(R.drawable.common_label_default_style));
                 }
                 selectedViews.clear();
