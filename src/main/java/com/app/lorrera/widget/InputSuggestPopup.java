@@ -160,6 +160,10 @@ public class InputSuggestPopup extends PopupWindow implements TextWatcher {
             if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
+            // A response for text that is no longer in the field is ignored.
+            if (!keyword.equals(editText.getText().toString())) {
+                return;
+            }
 
             // A non-JSON body, or one without "success", throws and is only printed. If "success"
             // is false, the current list and visibility stay as they are.
@@ -360,8 +364,8 @@ public class InputSuggestPopup extends PopupWindow implements TextWatcher {
                     }
 
                     tempStr += testStr;
-                    holder.valueText.setText(CommonUtils.fromHtml(tempStr));
                 }
+                holder.valueText.setText(CommonUtils.fromHtml(tempStr));
 
                 //重新赋值
                 String finalSuggestValue = suggestValue;
