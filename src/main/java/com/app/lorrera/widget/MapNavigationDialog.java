@@ -1,6 +1,7 @@
 package com.app.lorrera.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,11 @@ public class MapNavigationDialog extends BaseDialog implements View.OnClickListe
         // Opens the store listing through the market scheme. This needs an app that handles it.
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(goMarket);
+        try {
+            activity.startActivity(goMarket);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.logError(e.getLocalizedMessage());
+        }
     }
 
     private void initView() {
