@@ -90,14 +90,18 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
         switch (view.getId()) {
             //点击确认
             case R.id.tv_ok:
-                String verificationCode = etVerificationCode.getText().toString();//验证码
-                // Only the code is checked here. The phone field is passed on as typed, trimmed.
+                String verificationCode = etVerificationCode.getText().toString().trim();//验证码
+                String bindPhone = etPhone.getText().toString().trim();//手机号
+                // Both the phone and the code are checked here, after trimming.
+                if (!checkPhone(bindPhone)) {
+                    return;
+                }
                 if (TextUtils.isEmpty(verificationCode)) {
                     ToastUtil.showToast("请输入验证码");
                     return;
                 }
                 if (null != listener) {
-                    listener.onSubmit(etPhone.getText().toString().trim(), etVerificationCode.getText().toString().trim());
+                    listener.onSubmit(bindPhone, verificationCode);
                 }
                 break;
             //点击获取验证码
