@@ -116,8 +116,8 @@ public class RangeBar extends View {
         float x = event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // The right thumb is tried first so that two thumbs on the last tick can still part.
-                if (rightThumb.isHit(x, event.getY())) {
+                // The right thumb is tried first, except when both rest on the last tick, so that two thumbs on either end can still part.
+                if (rightThumb.isHit(x, event.getY()) && (rightIndex < tickCount - 1 || leftIndex < rightIndex)) {
                     rightThumb.press();
                 } else if (leftThumb.isHit(x, event.getY())) {
                     leftThumb.press();

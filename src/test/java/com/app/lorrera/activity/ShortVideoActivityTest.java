@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
+import com.app.lorrera.widget.RangeBar;
 
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
@@ -68,5 +73,32 @@ public class ShortVideoActivityTest {
         list.findViewById(R.id.rl_recordShortVideo01).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_takeVideo).performClick();
         assertEquals(VideoRecodeActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    private static void drag(View bar, float fromX, float toX) {
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** The trim bar of EditVideoActivity (21 ticks): thumbs that met on the last tick part again. */
+    @Test
+    public void trimThumbsPartAgainAfterMeetingOnTheLastTick() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RangeBar bar = new RangeBar(host);
+        bar.setTickCount(21);
+        int[] pins = new int[2];
+        bar.setOnRangeBarChangeListener((b, left, right) -> { pins[0] = left; pins[1] = right; });
+        host.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        float start = 10 * host.getResources().getDisplayMetrics().density;
+        float end = bar.getWidth() - start;
+        drag(bar, start, end);
+        assertEquals(20, pins[0]);
+        drag(bar, end, start);
+        assertEquals(0, pins[0]);
+        assertEquals(20, pins[1]);
     }
 }
