@@ -275,7 +275,8 @@ public class SListView extends ListView implements AbsListView.OnScrollListener,
     public void setUpPullRefreshListener(OnLoadMoreListener loadMore) {
         if (loadMore != null) {
             upPullRefreshListener = loadMore;
-            initFooterView();
+            if (footerView == null)
+                initFooterView();
         }
     }
 

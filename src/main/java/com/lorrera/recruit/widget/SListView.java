@@ -60,7 +60,9 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     public void setUpPullLoadMoreListener(OnPullLoadMoreListener onLoadListener) {
         if (onLoadListener != null) {
             pullLoadMoreListener = onLoadListener;
-            addFooter();
+            if (footerView == null) {
+                addFooter();
+            }
         }
     }
 
