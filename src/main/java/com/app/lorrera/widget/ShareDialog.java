@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.app.lorrera.R;
@@ -126,6 +127,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         // outside cancels it.
         if (null == loadingDialog) {
             loadingDialog = new LoadingDialog(activity, "分享中...");
+            // The loading dialog does not take window focus, so the share sheet keeps focus until the share app opens.
+            loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             loadingDialog.show();
             loadingDialog.setCanceledOnTouchOutside(true);
         }
