@@ -40,9 +40,10 @@ public class SliderThumb {
     public SliderThumb(Context context, float positionY, int normalColor, int pressedColor, float radius, int normalId, int pressedId) {
         Resources resources = context.getResources();
         Bitmap normal = BitmapFactory.decodeResource(resources, normalId);
+        Bitmap pressedSource = BitmapFactory.decodeResource(resources, pressedId);
         // Scaled to half width and full height. Example: 100x40 becomes 50x40.
         this.normalBitmap = scaleBitmap(normal, normal.getWidth() / 2, normal.getHeight());
-        this.pressedBitmap = scaleBitmap(normal, normal.getWidth() / 2, normal.getHeight());
+        this.pressedBitmap = pressedSource == null ? this.normalBitmap : scaleBitmap(pressedSource, pressedSource.getWidth() / 2, pressedSource.getHeight());
 
         if (radius != -1 || normalColor != -1 || pressedColor != -1) {// 采用颜色绘制
             useBitmap = false;
