@@ -318,16 +318,16 @@ public class TwoLevelSelectPopup extends PopupWindow {
         for (int i = 0; i < carousel.length(); i++) {
 
             JSONObject data = carousel.optJSONObject(i);
-            // Built with single quotes, which the org.json parser accepts when these strings are
-            // read back.
-            String info = "{'code':'" + data.optString("code") + "','name':'" + data.opt("name") + "'}";
+            // Built with JSONObject so that quotes in the values are escaped when these strings
+            // are read back.
+            String info = new JSONObject().put("code", data.optString("code")).put("name", data.opt("name")).toString();
 
             leftItems.put(isAddNearby ? i + 1 : i, info);
 
             JSONArray temp = data.optJSONArray("children");
             // A left entry with no children gets a right list holding one copy of itself, so it
             // still offers one selectable item with its own code.
-            if (temp.length() > 0) {
+            if (temp != null && temp.length() > 0) {
                 rightItems.put(isAddNearby ? i + 1 : i, temp.toString());
             } else {
                 JSONArray right = new JSONArray();
