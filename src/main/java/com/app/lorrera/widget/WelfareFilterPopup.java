@@ -113,6 +113,8 @@ public class WelfareFilterPopup extends PopupWindow implements View.OnClickListe
                 setSalaryText("1千-不限");
                 left = salarySeekBar.getSmallValue();
                 right = salarySeekBar.getBigValue();
+            } else if (TextUtils.isEmpty(max)) {
+                right = salarySeekBar.getBigValue();
             }
             salarySeekBar.setValues(left, right);
         } catch (Exception e) {
