@@ -168,7 +168,7 @@ public class XListView extends ListView implements OnScrollListener{
     	if(canLoadMore){
         	switch (footState) {
     		case FOOT_LOADING:
-    			if(!footerText.getText().equals(R.string.p2refresh_doing_end_refresh)){
+    			if(!footerText.getText().toString().equals(getContext().getString(R.string.p2refresh_doing_end_refresh))){
 	    			footerText.setText(R.string.p2refresh_doing_end_refresh);
 		    		footerText.setVisibility(View.VISIBLE);
 		    		footerProgress.setVisibility(View.VISIBLE);

@@ -174,8 +174,8 @@ public class XListView extends ListView implements OnScrollListener {
 		if (canLoadMore) {
 			switch (footerState) {
 			case 1:
-				if (!loadMoreText.getText().equals(
-						R.string.enp_p2refresh_doing_end_refresh)) {
+				if (!loadMoreText.getText().toString().equals(getContext().getString(
+						R.string.enp_p2refresh_doing_end_refresh))) {
 					loadMoreText
 							.setText(R.string.enp_p2refresh_doing_end_refresh);
 					loadMoreText.setVisibility(View.VISIBLE);
