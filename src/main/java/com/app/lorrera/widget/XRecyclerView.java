@@ -146,9 +146,10 @@ public class XRecyclerView extends RecyclerView {
             this.contentOverflows = computeVerticalScrollRange() > getHeight();
             if (pullRefreshListener != null && loadMoreViewHolder != null) {
                 boolean isVisible = loadMoreViewHolder.footerLayout.getVisibility() == VISIBLE;
-                // setVisibility is skipped when the visibility already matches the overflow state.
-                if (isVisible != this.contentOverflows) {
-                    loadMoreViewHolder.footerLayout.setVisibility(this.contentOverflows || disableMoreThanOneScreen ? VISIBLE : GONE);
+                boolean shouldShow = this.contentOverflows || disableMoreThanOneScreen;
+                // setVisibility is skipped when the visibility already matches the wanted state.
+                if (isVisible != shouldShow) {
+                    loadMoreViewHolder.footerLayout.setVisibility(shouldShow ? VISIBLE : GONE);
                 }
             }
         }
@@ -232,6 +233,7 @@ public class XRecyclerView extends RecyclerView {
 
     public void setUpPullRefreshListener(PullRefreshListener pullRefreshHandle) {
         this.pullRefreshListener = pullRefreshHandle;
+        this.pullRefreshScrollListener = null;
     }
 
     public XRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
