@@ -23,6 +23,7 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 
 	/** 这里是为了区分是什么的时间类型 */
 	public static int pickerMode =-1;
+	private int instanceMode = -1;
 	private DateWheelHelper timeWheels;
 	private OnSingleSelectListener singleListener;
 	private OnRangeSelectListener rangeListener;
@@ -73,6 +74,7 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 
 		//获取状态值用于判断到底需要哪些
 		this.pickerMode = mode;
+		this.instanceMode = mode;
 		//设置控制
 		WheelView wvYear = (WheelView) contentView.findViewById(R.id.wv_year);
 		WheelView wvMonth = (WheelView) contentView.findViewById(R.id.wv_month);
@@ -105,9 +107,8 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// Resets the shared mode after every close. A reshown instance then runs in mode -1:
-		// submit goes to the single listener, and setDateValues hides nothing and sets item height
-		// 0.
+		// Resets the shared mode after every close. The instance keeps its own mode and restores
+		// the shared one when its wheels are initialised again.
 		this.pickerMode = -1;
 	}
 
@@ -115,6 +116,7 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 	 * 设置默认时间
 	 */
 	public void initDateWheels(String dateVule,String currentTime1) {
+		pickerMode = instanceMode;
 		// currentTime1 picks the year range, and dateVule is parsed as "year", "year-month" or
 		// "year-month-day". For currentTime1 "1" and current year Y the range is Y-75..Y-16, with
 		// a default of Y-24.
@@ -204,6 +206,7 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 	public void initYearRange(String startDate, String endDate,String currentTime1) {
 		// Only mode 7 does anything here. Bounds are set only for "5" (Y-45..Y+7). Other values
 		// pass 0 and keep the current range.
+		this.pickerMode = instanceMode;
 		if(this.pickerMode == 7) {
 			Calendar calendar = Calendar.getInstance();
 			int startYear = 0;
@@ -251,9 +254,10 @@ public class TimePopup extends PopupWindow implements View.OnClickListener{
 			dismiss();
 			break;
 		case R.id.btn_submit:
+			pickerMode = instanceMode;
 			// In mode 7 the start year is read from the year wheel and the end year from the month
 			// wheel, which setYearMonth fills with years.
-			if(pickerMode == 7){
+			if(instanceMode == 7){
 				if(rangeListener !=null){
 					rangeListener.onRangeSelect(timeWheels.getDatePart(true), timeWheels.getDatePart(false));
 				}
