@@ -125,9 +125,9 @@ public class WheelGroup {
 		
 		// 选项3
 		if (options3Items != null) {
-			// The third wheel always starts from options3Items[0][0], whatever the first two
-			// wheels show.
-			wv_option3.setAdapter(new ArrayWheelAdapter(options3Items.get(0).get(0)));// 设置选项3的数据
+			// The initial third-level list is the one at the first and second wheels' current
+			// indexes.
+			wv_option3.setAdapter(new ArrayWheelAdapter(options3Items.get(wv_option1.getCurrentItem()).get(wv_option2.getCurrentItem())));// 设置选项3的数据
 			wv_option3.setCurrentItem(0);// 默认显示第一项
 		}else{
 			wv_option3.setVisibility(View.GONE);
