@@ -170,6 +170,7 @@ public class BasicToolsConfig implements LifecycleObserver {
         String preCh = inputState == null ? ch : inputState.text;
         if (inputState == null) {
             inputState = new InputState();
+            inputState.text = TextUtils.isEmpty(ch) ? "" : ch;
         }
         boolean notify = false;
         if (TextUtils.equals(ch, preCh)) {
