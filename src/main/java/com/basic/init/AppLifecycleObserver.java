@@ -83,6 +83,10 @@ public class AppLifecycleObserver implements Application.ActivityLifecycleCallba
         if (listener != null) foregroundListeners.add(listener);
     }
 
+    public void removeListener(ForegroundListener listener) {
+        foregroundListeners.remove(listener);
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activityRefs.add(new WeakReference<>(activity));
@@ -109,7 +113,7 @@ public class AppLifecycleObserver implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStopped(Activity activity) {
         startedCount--;
-        if (startedCount == 0) {
+        if (startedCount == 0 && !activity.isChangingConfigurations()) {
             inBackground = true;
             notifyBackgroundChanged();
         }
