@@ -41,6 +41,7 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
     private LocationInfo cachedInfo;
     private List<LocationRequest> requests = new ArrayList<>();
     private boolean oneShotActive = false;
+    private LocationClient oneShotClient;
     private LocationClient client;
     private boolean initialPending = true;
     private boolean firstFixPending = true;
@@ -154,7 +155,7 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
                 }
                 LocationCallback cb = request.getCallback();
                 if (cb == null) continue;
-                cb.onLocated(loc != null, loc == null ? new LocationInfo() : loc);
+                cb.onLocated(loc != null && !TextUtils.isEmpty(loc.getAddress()), loc == null ? new LocationInfo() : loc);
             }
             // 重置状态标志位
             fixNotified = false;
@@ -209,21 +210,31 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
     public void onBackgroundChanged(boolean isBackground) {
         // At most one one-shot client at a time. It runs only on return to the foreground, when
         // the cache is stale, permissions are granted and GPS is on.
-        if (oneShotActive) return;
+        if (oneShotActive) {
+            if (isBackground && oneShotClient != null) {
+                oneShotClient.stop();
+                oneShotClient = null;
+                oneShotActive = false;
+            }
+            return;
+        }
         if (!isBackground && !isRecentLocation()) {
             if (!PermissionUtils.isAllPermissionsGranted(PermissionUtils.getLocationPermissions()) || !PermissionUtils.isGpsEnabled()) {
                 return;
             }
             oneShotActive = true;
             LocationClient locationClient = new LocationClient(AppContext.getContext());
+            oneShotClient = locationClient;
             locationClient.setLocOption(createClientOption());
             locationClient.registerLocationListener(new BDAbstractLocationListener() {
                 private void handleLocation(BDLocation bdLocation, LocationClient locationClient, boolean appVisibleState) {
+                    if (locationClient != oneShotClient) return;
                     String address = bdLocation.getAddrStr();
                     double latitude = bdLocation.getLatitude();
                     double longitude = bdLocation.getLongitude();
                     // Fixes without an address or valid coordinates are ignored. The client keeps
-                    // scanning, and oneShotActive stays true until a usable fix arrives.
+                    // scanning, and oneShotActive stays true until a usable fix arrives or the app
+                    // goes to the background.
                     if (TextUtils.isEmpty(address) || !GeoUtils.isValidCoordinate(latitude, longitude)) {
                         return;
                     }
