@@ -66,9 +66,12 @@ public class RoutePlanner {
                 .to(endNode)
                 .policy(TransitRoutePlanOption.TransitPolicy.EBUS_TIME_FIRST);
         RoutePlanSearch search = RoutePlanSearch.newInstance();
-        search.setOnGetRoutePlanResultListener(
-                new TransitRouteListener(startNode, endNode, callback));
-        search.transitSearch(option);
+        TransitRouteListener listener = new TransitRouteListener(startNode, endNode, callback);
+        listener.search = search;
+        search.setOnGetRoutePlanResultListener(listener);
+        if (!search.transitSearch(option)) {
+            search.destroy();
+        }
     }
 
     /**
@@ -112,6 +115,7 @@ public class RoutePlanner {
         private PlanNode start;
         private PlanNode end;
         private RouteCallback<TransitRouteLine> callback;
+        private RoutePlanSearch search;
 
         TransitRouteListener(PlanNode start, PlanNode end, RouteCallback<TransitRouteLine> callback) {
             this.start = start;
@@ -132,6 +136,10 @@ public class RoutePlanner {
 
         @Override
         public void onGetTransitRouteResult(TransitRouteResult result) {
+            if (search != null) {
+                search.destroy();
+                search = null;
+            }
             // A null result and "not found" both deliver null.
             if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
                 Log.e("transitRoute", "抱歉，未找到结果");
