@@ -10,7 +10,6 @@ import com.basic.dialog.CommonDialog;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class PermissionRequester {
@@ -94,7 +93,7 @@ public class PermissionRequester {
             // 所有权限都已经授权
             if (PermissionUtils.isAllPermissionsGranted(permissions)) {
                 if (callback != null) {
-                    callback.onResult(true, Arrays.asList(permissions));
+                    callback.onResult(true, new ArrayList<String>());
                 }
                 return;
             }
@@ -128,7 +127,7 @@ public class PermissionRequester {
                             // 授予权限
                             if (isGranted) {
                                 if (callback != null) {
-                                    callback.onResult(true, Arrays.asList(permissions));
+                                    callback.onResult(true, new ArrayList<String>());
                                 }
                                 return;
                             }
