@@ -20,8 +20,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Writes each request and its response as one JSON log record, then hands the chain to the
- * exception-logging parent.
+ * Hands the chain to the exception-logging parent, then writes each request and its response as
+ * one JSON log record.
  */
 public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
 
@@ -44,12 +44,11 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
     // 打印日志
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = null;
+        Response response = super.intercept(chain);
 
         try {
             JSONObject json = new JSONObject();
             Request request = chain.request();
-            response = chain.proceed(request);
             ResponseBody body = response.body();
             logRequest(json, request);
 
@@ -75,7 +74,7 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
                     data = "content too large";
                 } else {
                     if (type != null && type.toString().startsWith("text")) {
-                        data = body.string();
+                        data = response.peekBody(Long.MAX_VALUE).string();
                     }
                 }
             }
@@ -88,14 +87,9 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
             Logger.log("BasicLoggingInterceptor", data);
         } catch (Exception e) {
             Logger.logException("BasicLoggingInterceptor", e);
-        } finally {
-            // The response is closed whatever happened above, including when reading failed.
-            if (response != null) {
-                response.close();
-            }
         }
 
-        return super.intercept(chain);
+        return response;
     }
 
     /*
