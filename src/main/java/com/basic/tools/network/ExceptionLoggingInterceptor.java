@@ -9,7 +9,7 @@ import okhttp3.Response;
 import java.io.IOException;
 
 /**
- * Interceptor that logs IO failures from the rest of the chain instead of letting them propagate.
+ * Interceptor that logs IO failures from the rest of the chain before letting them propagate.
  */
 public class ExceptionLoggingInterceptor implements Interceptor {
 
@@ -20,8 +20,7 @@ public class ExceptionLoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         } catch (IOException e) {
             Logger.logException("BasicDefaultInterceptors", e);
+            throw e;
         }
-
-        return null;
     }
 }
