@@ -13,6 +13,7 @@ import androidx.annotation.RequiresApi;
 import com.basic.app.AppContext;
 import com.basic.debug.log.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,23 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     }
 
     private NetworkStateMonitor() {
+    }
+
+    public void addListener(String listenerKey, NetworkListener listener) {
+        try {
+            if (TextUtils.isEmpty(listenerKey) || listener == null) {
+                return;
+            }
+
+            List<NetworkListener> networkListeners = listeners.get(listenerKey);
+            if (networkListeners == null) {
+                networkListeners = new ArrayList<>();
+                listeners.put(listenerKey, networkListeners);
+            }
+            networkListeners.add(listener);
+        } catch (Exception e) {
+            Logger.logException("BasicNetworkState", e);
+        }
     }
 
     public void removeListeners(String listenerKey) {
