@@ -40,13 +40,17 @@ public class ErrorUtils {
     }
 
     public static int parseIntOrDefault(String str, int defaultValue) {
-        String strValue = "0";
+        String strValue = String.valueOf(defaultValue);
         // Only non-empty, all-digit strings are parsed. For example "-5", " 5" and "5.0" all give
-        // 0.
+        // the default value, as do values outside the int range.
         if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
             strValue = str;
         }
-        return Integer.valueOf(strValue);
+        try {
+            return Integer.valueOf(strValue);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static long parseLong(String str) {
@@ -54,7 +58,7 @@ public class ErrorUtils {
     }
 
     public static long parseLongOrDefault(String str, long defaultValue) {
-        String strValue = "0";
+        String strValue = String.valueOf(defaultValue);
         if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
             strValue = str;
         }
