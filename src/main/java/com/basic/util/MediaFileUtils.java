@@ -103,7 +103,9 @@ public class MediaFileUtils {
             fileInfo.setPath(uri.toString());
         } else {
             fileInfo.setPath(filePath);
-            fileInfo.setFileType(filePath.substring(filePath.lastIndexOf(".")));
+            if (filePath.lastIndexOf(".") >= 0) {
+                fileInfo.setFileType(filePath.substring(filePath.lastIndexOf(".")));
+            }
         }
         return fileInfo;
     }
@@ -163,7 +165,7 @@ public class MediaFileUtils {
                 if (bFullUri) {
                     String fileName = fileCursor.getString(fileCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                     fileInfo.setFileName(fileName);
-                    if (!TextUtils.isEmpty(fileName)) {
+                    if (!TextUtils.isEmpty(fileName) && fileName.lastIndexOf(".") >= 0) {
                         String suffix = fileName.substring(fileName.lastIndexOf("."));
                         fileInfo.setFileType(suffix);
                     }

@@ -72,6 +72,22 @@ public class CreateEnclosureResumeActivityTest {
     }
 
     @Test
+    public void phoneAttachmentWithoutExtensionIsUploaded() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000934").getString("token"));
+        CreateEnclosureResumeActivity start = Robolectric.buildActivity(CreateEnclosureResumeActivity.class).setup().get();
+        start.findViewById(R.id.cl_phoneLayout).performClick();
+        Intent picker = shadowOf(start).getNextStartedActivity();
+        File file = File.createTempFile("resume", "");
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(file);
+        }
+        shadowOf(start).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(PreviewEnclosureActivity.class.getName(), TestBackend.nextStartedClass());
+    }
+
+    @Test
     public void unknownAttachmentOpensTheFailurePage() throws Exception {
         TestBackend.start();
         PreviewEnclosureActivity read = Robolectric.buildActivity(PreviewEnclosureActivity.class, new Intent()
