@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * callbacks. Each callback steps aside in job-seeker mode and acts only in company mode.
  */
 public class LoginManager implements ClickInterceptor, LayoutChangeListener, MainThreadResultListener, ResultListener {
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
     private final com.lorrera.component.login.LoginManager loginManager = com.lorrera.component.login.LoginManager.getInstance();
     private LoadingDialog loadingDialog;
     private Intent pendingIntent;

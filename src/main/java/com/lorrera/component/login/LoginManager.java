@@ -34,7 +34,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
         void onMainThreadResult(Activity activity, int code, String msg, boolean host, int resultType);
     }
 
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
 
     /**
      * Lazily created; the lock ensures only one thread constructs the instance.

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.LayoutChangeListener, LoginManager.ResultListener, LoginManager.MainThreadResultListener{
-    private static LoginHelper instance;
+    private static volatile LoginHelper instance;
     private String pendingKey = "";
     private String pendingValue = "";
     private String pendingSource = "";

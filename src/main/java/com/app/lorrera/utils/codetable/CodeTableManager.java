@@ -33,7 +33,7 @@ public class CodeTableManager {
     private boolean loaded = false;
     private boolean loading = false;
     private SparseArray<CodeTableEntry> entries = new SparseArray<>();
-    private static CodeTableManager instance = null;
+    private static volatile CodeTableManager instance = null;
     private static String basePath;
 
     static {
