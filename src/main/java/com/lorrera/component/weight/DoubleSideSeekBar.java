@@ -232,15 +232,19 @@ public class DoubleSideSeekBar extends View {
 
         thumbHeight = lowImage.getHeight();
         thumbWidth = lowImage.getWidth();
-        // Both images are scaled using the size of the low image. For example, a 60 by 60 bitmap
-        // with imageWidth 40 gets a ratio of 0.667 and ends up 40 by 40.
+        // Each image is scaled from its own size to imageWidth by imageHeight. For example, a 60 by
+        // 60 bitmap with imageWidth 40 gets a ratio of 0.667 and ends up 40 by 40.
         if (thumbWidth != imageWidth || thumbHeight != imageHeight) {
             float heightRatio = ((float) imageHeight) / thumbHeight;
             float widthRatio = ((float) imageWidth) / thumbWidth;
             Matrix matrix = new Matrix();
             matrix.postScale(widthRatio, heightRatio);
             lowImage = Bitmap.createBitmap(lowImage, 0, 0, thumbWidth, thumbHeight, matrix, true);
-            highImage = Bitmap.createBitmap(highImage, 0, 0, thumbWidth, thumbHeight, matrix, true);
+            Matrix highMatrix = new Matrix();
+            highMatrix.postScale(((float) imageWidth) / highImage.getWidth(),
+                    ((float) imageHeight) / highImage.getHeight());
+            highImage = Bitmap.createBitmap(highImage, 0, 0, highImage.getWidth(), highImage.getHeight(),
+                    highMatrix, true);
             thumbHeight = lowImage.getHeight();
             thumbWidth = lowImage.getWidth();
         }
@@ -285,7 +289,7 @@ public class DoubleSideSeekBar extends View {
         // a thumb centred on either end stays inside the view.
         int desiredWidth = paddingLeft + paddingRight + thumbWidth * 2;
         if (widthMode == MeasureSpec.AT_MOST) {
-            widthSize = Math.min(widthSize, desiredWidth);
+            widthSize = Math.max(widthSize, desiredWidth);
         } else if (widthMode == MeasureSpec.EXACTLY) {
             widthSize = Math.max(widthSize, desiredWidth);
         }
