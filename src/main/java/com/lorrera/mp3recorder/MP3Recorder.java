@@ -30,10 +30,10 @@ public class MP3Recorder {
     private int volume;
 
     /**
-     * Set true by the recording thread only after the file and encoder are ready. stop() clears it
-     * to end the loop.
+     * Set true by start2 before the recording thread begins; cleared if setup fails. stop() clears
+     * it to end the loop.
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     /**
      * While true, the loop skips reading and encoding, so nothing is written for that interval.
@@ -138,6 +138,7 @@ public class MP3Recorder {
         if (recording) {
             return;
         }
+        recording = true;
 
         new Thread() {
             @Override
@@ -154,6 +155,7 @@ public class MP3Recorder {
                         handler.sendEmptyMessage(-1);
                     }
 
+                    recording = false;
                     return;
                 }
 
@@ -176,17 +178,25 @@ public class MP3Recorder {
                         handler.sendEmptyMessage(-2);// -2 create file failed
                     }
 
+                    audioRecord.release();
+                    recording = false;
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(-2);// -2 create file failed
+                    }
+
+                    audioRecord.release();
+                    recording = false;
+                    return;
                 }
 
                 // Mono input at the capture rate, 32 kbps output, quality 7. The encoder methods
                 // are static, so all instances share one encoder.
                 initEncoder(sampleRate, 1, sampleRate, 32);
 
-                // Set only after setup succeeds; the early returns above leave recording false.
-                recording = true;
+                // start2 sets recording; the early returns above clear it.
                 paused = false;
 
                 int bytesRead;
@@ -206,6 +216,10 @@ public class MP3Recorder {
                             handler.sendEmptyMessage(-3);// -3 start recording failed
                         }
 
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
                         return;
                     }
 
@@ -291,7 +305,7 @@ public class MP3Recorder {
                                 handler.sendEmptyMessage(-5);// -5 data conversion failed
                             }
                         }
-                        if (flushResult != 0) {
+                        if (flushResult > 0) {
                             try {
                                 os.write(mp3Buff, 0, flushResult);
                             } catch (Exception e) {

@@ -400,6 +400,24 @@ public class ChatActivityTest {
         assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
     }
 
+    /** H2: a tap too short for a clip stops the recorder it started: the clips stop growing. */
+    @Test
+    public void shortTapOnTheMicrophoneStopsTheRecorder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openChat("p_chat_6", "hr_chat_6", "");
+        chat.findViewById(R.id.tv_chatVoice).performClick();
+        View microphone = chat.findViewById(R.id.iv_startRecordVoice);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        java.util.function.LongSupplier size = () -> java.util.Arrays.stream(
+                new File(com.app.lorrera.utils.AppPaths.voiceDir).listFiles()).mapToLong(File::length).sum();
+        Thread.sleep(1000);
+        long stopped = size.getAsLong();
+        Thread.sleep(500);
+        assertEquals(stopped, size.getAsLong());
+    }
+
     /** H2: a voice clip that leaving the chat stopped plays again on the next tap. */
     @Test
     public void voiceClipStoppedByLeavingPlaysAgainOnTap() throws Exception {
