@@ -2,6 +2,7 @@ package com.app.lorrera;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Log;
 
 import com.alibaba.security.realidentity.RPVerify;
 import com.app.lorrera.net.AppContextHolder;
@@ -59,7 +60,7 @@ public class QuanZhiApplication extends Application {
 
     /**
      * The first exception skips every later step, such as directories, push, maps, statistics and
-     * the upload service, and nothing is logged.
+     * the upload service, and is logged.
      */
     private void initLibraries() {
         try {
@@ -83,7 +84,7 @@ public class QuanZhiApplication extends Application {
             intent.setClass(this, LogService.class);
             this.startService(intent);
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            Log.e("QuanZhiApplication", "SDK initialisation failed", e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.lorrera.recruit;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
@@ -37,7 +38,7 @@ public class RecruitApplication extends Application {
     }
 
     private void initSdks() {
-        // Any exception stops the remaining steps and is swallowed, so later SDKs may stay
+        // Any exception stops the remaining steps and is logged, so later SDKs may stay
         // uninitialised.
         try {
             FilePaths.createDirs();
@@ -59,7 +60,7 @@ public class RecruitApplication extends Application {
             it.setClass(AppContextHolder.getContext(), LogService.class);
             startService(it);
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            Log.e("RecruitApplication", "SDK initialisation failed", e);
         }
     }
 }
