@@ -29,13 +29,13 @@ public class BlacklistPresenter{
     private Map<String, String> requestParams = new HashMap<>();
 
     public void removeFromBlacklist(String userId, final int position) {
-        // hideLoading in finally runs as soon as the callback is registered, before the IM
-        // service answers.
+        // hideLoading runs once the IM service answers, or if the request cannot be sent.
         view.showLoading("");
         try {
             NIMClient.getService(FriendService.class).removeFromBlackList(userId).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
+                    view.hideLoading();
                     // Removed by index only after the IM service succeeds. position must still
                     // match the current list. Failure paths leave the list unchanged.
                     blacklist.remove(position);
@@ -46,17 +46,18 @@ public class BlacklistPresenter{
 
                 @Override
                 public void onFailed(int code) {
+                    view.hideLoading();
                     ToastUtils.showToast("解除黑名单失败");
                 }
 
                 @Override
                 public void onException(Throwable exception) {
+                    view.hideLoading();
                     ToastUtils.showToast("解除黑名单失败");
                 }
             });
         } catch (Exception e) {
             e.getLocalizedMessage();
-        } finally {
             view.hideLoading();
         }
     }
