@@ -2,6 +2,7 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.AppPrefs;
@@ -90,9 +91,9 @@ public class CompanyResourcePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            // Errors are swallowed, so a failure after showInfo leaves the view
+                            // Errors are logged, and a failure after showInfo leaves the view
                             // partly updated.
-                            e.getLocalizedMessage();
+                            Log.e("CompanyResourcePresenter", "get_company_resource failed", e);
                         }
                     }
                 });
