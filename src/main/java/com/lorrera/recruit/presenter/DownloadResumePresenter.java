@@ -62,6 +62,7 @@ public class DownloadResumePresenter  {
                                 // position must index the current resumeList. The count is lowered
                                 // locally instead of reloading it from the server.
                                 resumeList.remove(position);
+                                resumeMaps.remove(position);
                                 resumeCount--;
 
                                 // Clamped so the shown count never goes below zero.
