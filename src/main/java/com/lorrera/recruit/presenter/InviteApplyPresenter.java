@@ -56,7 +56,7 @@ public class InviteApplyPresenter {
 
     /**
      * position must still index the same row of resumes when the server answers, because the row
-     * is removed by index. resumeMaps is not changed.
+     * is removed by index from both resumes and resumeMaps.
      */
     public void deleteResume(final String resumeId, final int position){
         CommonDialog dialog = new CommonDialog(activity, "确定要删除此简历？", 2);
@@ -76,6 +76,7 @@ public class InviteApplyPresenter {
                             if(j.optBoolean("success")){
                                 ToastUtils.showToast("删除成功");
                                 resumes.remove(position);
+                                resumeMaps.remove(position);
                                 inviteCount = inviteCount -1;
                                 view.removeResume(inviteCount);
                                 view.showResumes(resumes);
@@ -119,6 +120,7 @@ public class InviteApplyPresenter {
                                 --inviteCount;
                                 view.removeResume(inviteCount);
                                 resumes.remove(i);
+                                resumeMaps.remove(i);
                                 view.showResumes(resumes);
                                 break;
                             }

@@ -115,13 +115,17 @@ public class NotReplyPresenter {
         try {
             if (TextUtils.isEmpty(job_id) || jobList.isEmpty()) return;
             List<JSONObject> tempJobs = new ArrayList<>();
+            List<HashMap<String, String>> tempMaps = new ArrayList<>();
             for (int i = 0; i < jobList.size(); i++) {
                 JSONObject obj = jobList.get(i);
                 if (!obj.optString("job_id").equals(job_id)) {
                     tempJobs.add(obj);
+                    tempMaps.add(resumeMaps.get(i));
                 }
             }
             jobList.clear();
+            resumeMaps.clear();
+            resumeMaps.addAll(tempMaps);
             if (tempJobs.size() > 0) {
                 jobList.addAll(tempJobs);
             }
@@ -200,6 +204,7 @@ public class NotReplyPresenter {
                                     }
                                 }
                                 jobList.remove(pos);
+                                resumeMaps.remove(pos);
                                 notReplyCount--;
                                 pageView.hideTab(notReplyCount);
                                 pageView.showItems(jobList);
@@ -238,6 +243,7 @@ public class NotReplyPresenter {
                         // "-1" means the apply no longer belongs to the not-replied list
                         if (status_str.equals("-1")) {
                             jobList.remove(i);
+                            resumeMaps.remove(i);
                             notReplyCount--;
                             pageView.hideTab(notReplyCount);
                         } else {
@@ -277,6 +283,7 @@ public class NotReplyPresenter {
                         }
                     }
                     jobList.remove(i);
+                    resumeMaps.remove(i);
                     pageView.showItems(jobList);
                     notReplyCount--;
                     pageView.hideTab(notReplyCount);

@@ -343,6 +343,34 @@ public class ResumeInboxTest {
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** 5.2: once an invited application is deleted, a resume opened from the list swipes through the rows left, not the deleted one. */
+    @Test
+    public void deletedInvitationLeavesTheResumesSwipedThrough() throws Exception {
+        applyAs("13900000135", "Zhou", "401");
+        applyAs("13900000136", "Zheng", "401");
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        for (String name : new String[]{"Zhou", "Zheng"}) {
+            assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, WaitReplyFragment.class), R.id.tv_name, name) != null));
+            tapMenuButton(listOf(main, WaitReplyFragment.class), name, R.id.tv_wait_reply_alreay_invitation);
+            ResumeDetailInviteInterview invite = Robolectric.buildActivity(ResumeDetailInviteInterview.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            invite.findViewById(R.id.btn_ok).performClick();
+            assertTrue(TestBackend.waitFor(invite::isFinishing));
+        }
+        switchTo(main, R.id.tv_already_invitation);
+        assertTrue(TestBackend.waitFor(() -> rowShowing(listOf(main, AlreadyInvitationFragment.class), R.id.tv_name, "Zheng") != null));
+        tapMenuButton(listOf(main, AlreadyInvitationFragment.class), "Zhou", R.id.tv_not_match_del);
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        ListView invited = listOf(main, AlreadyInvitationFragment.class);
+        rowShowing(invited, R.id.tv_name, "Zheng").findViewById(R.id.rl_content).performClick();
+        List<?> slides = (List<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra("resumeSlideDataList");
+        assertEquals(invited.getAdapter().getCount() - invited.getHeaderViewsCount() - invited.getFooterViewsCount(), slides.size());
+    }
+
     /** 5.1: an ended position's unanswered applications are listed above the pending list and rejected from there. */
     @Test
     public void endedPositionsUnansweredApplicationsAreRejectedFromThePendingList() throws Exception {
