@@ -65,6 +65,7 @@ public class InviteResumePresenter  {
                         ToastUtils.showToast("删除成功");
                         // position must index the current resumeList.
                         resumeList.remove(position);
+                        resumeMaps.remove(position);
                         view.showItems(resumeList);
 
                         if (resumeList.size() == 0){
@@ -171,6 +172,7 @@ public class InviteResumePresenter  {
                         if (jsonObject.optString("resume_id").equals(resumeId)) {
                             if (status.equals("-1")) {//只有当为-1时删除
                                 resumeList.remove(j);
+                                resumeMaps.remove(j);
                             } else {
                                 jsonObject.put("status", status);
                             }
