@@ -74,18 +74,20 @@ public class LecturerActivityPresenter {
                         }
                         JSONObject d = j.optJSONObject("data");
                         JSONArray array = d.optJSONArray("list");
+                        List<JSONObject> rows = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
-                            activities.add(o);
+                            rows.add(o);
                         }
+                        activities.addAll(rows);
                         view.updateItemStatus(array.length(), isNextPage);
                         view.showErrorMessage(activities.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
                         view.showErrorMessage(3, j.optString("msg"));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                     view.showErrorMessage(3, "");
-                    e.getLocalizedMessage();
                 } finally {
                     // Always pushes the current list, even after an error.
                     view.showItems(activities);
