@@ -79,7 +79,7 @@ public class NotReplyPresenter {
                             map.put("status", String.valueOf(obj.optInt("status")));
                             resumeMaps.add(map);
                         }
-                        if (len <= 0 && stopJobCount <= 0 && jobList.size() < 0) {
+                        if (len <= 0 && stopJobCount <= 0 && jobList.size() <= 0) {
                             pageView.showErrorMessage(3, "暂无信息");
                         } else {
                             pageView.showErrorMessage(2, "");
