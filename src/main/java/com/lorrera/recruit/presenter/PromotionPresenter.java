@@ -81,7 +81,8 @@ public class PromotionPresenter {
                 keywords.put(new JSONObject().put("keyword", keyword).put("days", days));
             }
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            ToastUtils.showToast("请输入置顶天数");
+            return;
         }
         if (keywords.length() == 0) {
             ToastUtils.showToast("请输入置顶关键词");

@@ -434,4 +434,22 @@ public class PositionsTest {
         TopPromotionActivity again = Robolectric.buildActivity(TopPromotionActivity.class, intent).setup().get();
         assertEquals(1, ((LinearLayout) again.findViewById(R.id.ll_top_marketing_slect_time)).getChildCount());
     }
+
+    /** A number of days too large to read stops the order, rather than sending it without that row's keyword. */
+    @Test
+    public void topPromotionWithTooManyDaysIsNotSent() {
+        login();
+        TopPromotionActivity top = Robolectric.buildActivity(TopPromotionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TopPromotionActivity.class).putExtra("job_id", "401").putExtra("topPromotionPrice", "5")).setup().get();
+        LinearLayout keywords = top.findViewById(R.id.ll_top_marketing_slect_time);
+        top.findViewById(R.id.iv_add_top_keywords).performClick();
+        String[][] rows = {{"Android", "3"}, {"Kotlin", "30000000000"}};
+        for (int i = 0; i < rows.length; i++) {
+            ((EditText) ((LinearLayout) keywords.getChildAt(i)).getChildAt(0)).setText(rows[i][0]);
+            ((EditText) ((LinearLayout) keywords.getChildAt(i)).getChildAt(1)).setText(rows[i][1]);
+        }
+        ShadowToast.reset();
+        top.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入置顶天数", ShadowToast.getTextOfLatestToast());
+    }
 }
