@@ -789,7 +789,7 @@ public class ChatPresenter {
             appends = "&download_source=2";
         }
         NetWorkRequestUtils.request(this.activity, "download_resume&resume_id=" + resumeId + "&download_type=" + type + appends, null,
-                new ResumeDownloadCallback(this, type, resumeId, source));
+                new ResumeDownloadCallback(this, type, resumeId, source, fromCard));
     }
 
 

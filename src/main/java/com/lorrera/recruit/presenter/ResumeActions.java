@@ -1,6 +1,7 @@
 package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class ResumeActions {
      */
     public void toggleFavorite(final boolean isCancel, String tagId, String tagName, String resumeId) {
         view.showLoading(isCancel ? "取消中..." : "收藏中...");
-        NetWorkRequestUtils.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + tagName, null, new NetWorkRequestUtils.ResponseCallback() {
+        NetWorkRequestUtils.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + Uri.encode(tagName), null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 String cancelFailMsg = "取消收藏失败";
@@ -103,14 +104,15 @@ public class ResumeActions {
                         if (type.equals("check")) {
                             String code = dataJsonArray.optString("code");
                             String msg = dataJsonArray.optString("button_msg");
-                            JSONArray array = dataJsonArray.optJSONArray("button_info");
+                            JSONArray infoArray = dataJsonArray.optJSONArray("button_info");
+                            JSONArray array = infoArray != null ? infoArray : new JSONArray();
                             boolean is113 = code.equals("113");
                             if (!TextUtils.isEmpty(msg)) {
                                 // The button count equals the button_info length. Entry 0 names
                                 // the cancel button and entry 1 the confirm button, and the
                                 // confirm text stays empty when only one entry exists.
                                 CommonDialog dialog = new CommonDialog(activity, msg, array.length());
-                                String cancelText = array.optJSONObject(0).optString("button_name");
+                                String cancelText = array.length() > 0 ? array.optJSONObject(0).optString("button_name") : "";
                                 String okText = array.length() > 1 ? array.optJSONObject(1).optString("button_name") : "";
                                 dialog.setButtonTexts(cancelText, okText);
                                 dialog.show();
@@ -125,12 +127,10 @@ public class ResumeActions {
                                             if (is113) {
                                                 AppUtils.startActivity(activity, RechargeActivity.class);
                                             } else {
-                                                // The follow-up request goes through downloadResume,
-                                                // so fromChatPage is always false there: no
-                                                // download_source is sent and clickPhone is written
-                                                // as false, even when the check started from the
-                                                // chat page.
-                                                downloadResume(resumeId, "download", title, recommendId);
+                                                // The follow-up request passes fromChatPage on, so
+                                                // a check started from the chat page keeps
+                                                // download_source and clickPhone.
+                                                downloadResumeWithSource(resumeId, "download", title, recommendId, fromChatPage);
                                             }
                                         }
                                     }
@@ -141,7 +141,7 @@ public class ResumeActions {
                                     }
                                 });
                             } else {
-                                downloadResume(resumeId, "download", title, recommendId);
+                                downloadResumeWithSource(resumeId, "download", title, recommendId, fromChatPage);
                             }
                         } else {
                             // clickPhone is written into the returned data so the view can tell a

@@ -25,9 +25,10 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
     final String downloadType;
     final String resumeId;
     final String source;
+    final boolean fromCard;
 
-    ResumeDownloadCallback(ChatPresenter presenter, String downloadType, String resumeId, String source) {
-        this.presenter = presenter; this.downloadType = downloadType; this.resumeId = resumeId; this.source = source;
+    ResumeDownloadCallback(ChatPresenter presenter, String downloadType, String resumeId, String source, boolean fromCard) {
+        this.presenter = presenter; this.downloadType = downloadType; this.resumeId = resumeId; this.source = source; this.fromCard = fromCard;
     }
 
     @Override
@@ -49,7 +50,7 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                         dialog.show();
                         dialog.setCallback(new ResumeDownloadDialogListener(this, infoArray, dialog, missMoney));
                     } else {
-                        presenter.downloadResume(resumeId, "download", source);
+                        presenter.downloadResumeWithSource(resumeId, "download", source, fromCard);
                     }
                 } else {
                     ToastUtils.showToast("简历下载成功");

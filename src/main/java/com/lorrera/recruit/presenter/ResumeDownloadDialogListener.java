@@ -28,7 +28,7 @@ class ResumeDownloadDialogListener implements CommonDialog.ButtonCallback {
         } else if (rechargeRequired) {
             AppUtils.startActivity(callback.presenter.activity, RechargeActivity.class);
         } else {
-            callback.presenter.downloadResume(callback.resumeId, "download", callback.source);
+            callback.presenter.downloadResumeWithSource(callback.resumeId, "download", callback.source, callback.fromCard);
         }
     }
 

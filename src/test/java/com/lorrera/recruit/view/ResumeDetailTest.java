@@ -193,6 +193,34 @@ public class ResumeDetailTest {
         assertEquals("林晓", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** A resume found by the talent search is kept under the very tag the recruiter types, an & in it. */
+    @Test
+    public void favouriteIsKeptUnderTheWholeTypedTag() throws Exception {
+        ResumeInboxTest.applyAs("13900000137", "Liang", "401");
+        login();
+        HashMap<String, String> keyword = new HashMap<>();
+        keyword.put("keyword", "Liang");
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FindSearchResumeActivity.class).putExtra("param_map", keyword)).setup().get();
+        ListView list = found.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent opened = shadowOf(found).getNextStartedActivity();
+        ResumeDetailSlideActivity detail = Robolectric.buildActivity(ResumeDetailSlideActivity.class, opened).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "Liang".contentEquals(((TextView) shown(detail).findViewById(R.id.tv_resume_name)).getText())));
+
+        more(detail, R.id.tv_resumeCollection);
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((TextView) tags.findViewById(R.id.et_editText)).setText("研发&测试");
+        assertEquals("收藏简历成功", toastAfter(() -> tags.findViewById(R.id.tv_sure).performClick()));
+        assertTrue(TestBackend.stored("resume_favs").stream().anyMatch(fav -> "研发&测试".equals(fav.optString("tag_name"))));
+        // taken back on the resume opened again, so that the collected list stays as the other cases leave it
+        ResumeDetailSlideActivity again = Robolectric.buildActivity(ResumeDetailSlideActivity.class, opened).setup().get();
+        assertTrue(TestBackend.waitFor(() -> "Liang".contentEquals(((TextView) shown(again).findViewById(R.id.tv_resume_name)).getText())));
+        more(again, R.id.tv_resumeCollection);
+        assertEquals("取消收藏成功", toastAfter(ResumeDetailTest::confirm));
+    }
+
     /** 8.11: "more" on an applicant's resume offers all the open positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
     @Test
     public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
