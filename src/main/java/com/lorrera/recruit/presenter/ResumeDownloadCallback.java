@@ -41,12 +41,12 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                     // Code "113" makes the dialog's confirm open recharge instead of downloading.
                     final boolean missMoney = data.optString("code").equals("113");
                     String buttonMsg = data.optString("button_msg");
-                    JSONArray infoArray = data.optJSONArray("button_info");
+                    JSONArray infoArray = data.optJSONArray("button_info") != null ? data.optJSONArray("button_info") : new JSONArray();
                     if (!TextUtils.isEmpty(buttonMsg)) {
                         // The dialog gets one button per button_info entry, and the second text is
                         // "" when there is only one.
                         CommonDialog dialog = new CommonDialog(presenter.activity, buttonMsg, infoArray.length());
-                        dialog.setButtonTexts(infoArray.optJSONObject(0).optString("button_name"), infoArray.length() > 1 ? infoArray.optJSONObject(1).optString("button_name") : "");
+                        dialog.setButtonTexts(infoArray.length() > 0 ? infoArray.optJSONObject(0).optString("button_name") : "", infoArray.length() > 1 ? infoArray.optJSONObject(1).optString("button_name") : "");
                         dialog.show();
                         dialog.setCallback(new ResumeDownloadDialogListener(this, infoArray, dialog, missMoney));
                     } else {
