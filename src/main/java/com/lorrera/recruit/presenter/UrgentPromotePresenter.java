@@ -3,6 +3,7 @@ package com.lorrera.recruit.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,7 +95,7 @@ public class UrgentPromotePresenter {
                 }
             }
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            Log.e("UrgentPromotePresenter", "showUrgentFees failed", e);
         }
     }
 
