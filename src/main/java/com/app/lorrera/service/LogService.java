@@ -10,9 +10,11 @@ import com.app.lorrera.utils.PendingStringQueue;
 import com.basic.file.FileUtils;
 
 /**
- * Blocking queue-to-file log writer; the worker thread never exits once started.
+ * Blocking queue-to-file log writer; the worker thread runs until the service is destroyed.
  */
 public class LogService extends Service {
+    private Thread thread;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -20,7 +22,7 @@ public class LogService extends Service {
 
     @Override
     public void onCreate() {
-        Thread thread = new Thread() {
+        thread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -38,6 +40,8 @@ public class LogService extends Service {
                         } else {
                             FileUtils.writeText(filePath, logMessage);
                         }
+                    } catch (InterruptedException ex) {
+                        return;
                     } catch (Exception ex) {
                         ex.getLocalizedMessage();
                     }
@@ -46,5 +50,11 @@ public class LogService extends Service {
         };
 
         thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
     }
 }

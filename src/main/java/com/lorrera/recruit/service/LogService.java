@@ -35,6 +35,8 @@ public class LogService extends Service {
                             FileUtils.writeText(logFile, oldContent + "\n" + take);
                         }
 
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         // A failure drops only that entry, and the loop goes on with the next.
                         e.getLocalizedMessage();
@@ -43,6 +45,14 @@ public class LogService extends Service {
             }
         };
         logThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (logThread != null) {
+            logThread.interrupt();
+        }
     }
 
     @Override
