@@ -73,6 +73,9 @@ public class ActivityResultUtils {
                     // The share dialog opens 1000 ms later through a Handler bound to the calling
                     // thread's looper.
                     new Handler().postDelayed(() -> {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         List<String> imageLinks = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             imageLinks.add(jsonArray.optString(i));
