@@ -27,7 +27,7 @@ public class ContactFilter implements RecentChatManager.ContactListener {
     private Handler mainHandler;
     private String searchKeyword = "";
     private String categoryFilter = "";
-    private List<Integer> selectedIds;
+    private volatile List<Integer> selectedIds;
     private int typeFilter = -1;
     private int typeOneCount = 0;
     private int pendingCount = 0;
@@ -305,8 +305,7 @@ public class ContactFilter implements RecentChatManager.ContactListener {
             return;
         }
 
-        selectedIds.clear();
-        selectedIds.addAll(ids);
+        selectedIds = new ArrayList<>(ids);
         filterAsync(source.getContacts(), true);
     }
 
