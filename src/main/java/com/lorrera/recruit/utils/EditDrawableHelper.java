@@ -45,14 +45,14 @@ public class EditDrawableHelper {
                 switch (position) {
                     case 0: {
                         // 如果按下的位置，在drawableLeft的区域之内
-                        if (event.getRawX() <= (editText.getLeft() + drawable.getBounds().width() + 20))
+                        if (event.getX() <= (drawable.getBounds().width() + 20))
                             onDrawableRightClickListener.onDrawableClick(v, drawable, position);
                         else
                             return false;
                         return true;//触摸区域留20px容差
                     }
                     case 1: {
-                        if (event.getRawY() <= (editText.getTop() + drawable.getBounds().height() + 20))
+                        if (event.getY() <= (drawable.getBounds().height() + 20))
                             onDrawableRightClickListener.onDrawableClick(v, drawable, position);
                         else
                             return false;
@@ -60,14 +60,14 @@ public class EditDrawableHelper {
                     }
                     case 2: {
                         // 如果按下的位置，在drawableRight的区域之内
-                        if (event.getRawX() >= (editText.getRight() - drawable.getBounds().width() - 20))
+                        if (event.getX() >= (editText.getWidth() - drawable.getBounds().width() - 20))
                             onDrawableRightClickListener.onDrawableClick(v, drawable, position);
                         else
                             return false;
                         return true;
                     }
                     case 3: {
-                        if (event.getRawY() >= (editText.getBottom() - drawable.getBounds().height() - 20))
+                        if (event.getY() >= (editText.getHeight() - drawable.getBounds().height() - 20))
                             onDrawableRightClickListener.onDrawableClick(v, drawable, position);
                         break;
                     }
