@@ -48,9 +48,9 @@ public class LinkSpan extends ClickableSpan {
         span.append(linkTxt);
         span.append(nextTxt);
 
-        // Uses the first occurrence, so if prevTxt already contains linkTxt the span lands there.
-        // For example, prev "ab" and link "b" put the span at index 1, not 2.
-        int start = span.toString().indexOf(linkTxt);
+        // Starts right after prevTxt, so the span lands on the appended link even if prevTxt contains linkTxt.
+        // For example, prev "ab" and link "b" put the span at index 2.
+        int start = prevTxt.length();
 
         int linkColorValue = ContextCompat.getColor(AppContextHolder.getContext(), linkColor);
         LinkSpan linkSpan = new LinkSpan(linkColorValue);
