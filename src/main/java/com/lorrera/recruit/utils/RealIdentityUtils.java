@@ -39,6 +39,7 @@ public class RealIdentityUtils {
         } catch (RPVerifyCheckEnvException e) {
             Log.v("RPVerifyUtils", "环境错误：" + e.getLocalizedMessage());
             verifyResultCallback.onVerifyResult(false, "环境配置错误");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
