@@ -223,6 +223,7 @@ public class RecentChatManager {
         // An empty or null list clears the sessions and notifies, but leaves the cache untouched.
         recentContacts.clear();
         if(contacts == null || contacts.size() == 0){
+            UrlConfig.screenHeight = 0;
             notifyContactListChanged(recentContacts);
             return;
         }
@@ -322,6 +323,9 @@ public class RecentChatManager {
             MessageReceipt receipt = receipts.get(i);
 
             for (RecentContact contact : recentContacts) {
+                if (!TextUtils.equals(receipt.getSessionId(), contact.getContactId()))
+                    continue;
+
                 ChatContactRelative relative = chatCache.get(contact.getContactId());
                 if (relative == null)
                     continue;

@@ -266,6 +266,36 @@ public class RecruitChatTest {
         return false;
     }
 
+    /** 8.1: a seeker's read receipt marks only that seeker's conversation as read. */
+    @Test
+    public void readReceiptMarksOnlyTheReadersConversation() throws Exception {
+        JSONObject reader = com.app.lorrera.activity.ChatActivityTest.newSeeker();
+        com.app.lorrera.activity.ChatActivityTest.chatFromJob(reader);
+        JSONObject other = com.app.lorrera.activity.ChatActivityTest.newSeeker();
+        com.app.lorrera.activity.ChatActivityTest.chatFromJob(other);
+        String readerId = reader.getString("im_accid"), otherId = other.getString("im_accid");
+        for (String imId : new String[]{otherId, readerId}) {
+            ChatActivity chat = openChat(imId);
+            ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText("你好");
+            chat.findViewById(R.id.tv_send).performClick();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> conversation(list, otherId) != null));
+
+        // the reader opens the chat, which reads the message, and answers
+        com.app.lorrera.activity.LoginActivity.saveLoginData(reader);
+        Activity mine = com.app.lorrera.activity.ChatActivityTest.openChat(readerId, "c201", "");
+        ((EditText) mine.findViewById(com.app.lorrera.R.id.et_inputTextToChat)).setText("收到");
+        mine.findViewById(com.app.lorrera.R.id.tv_send).performClick();
+        login();
+        assertTrue(TestBackend.waitFor(() -> conversation(list, readerId) != null
+                && "收到".contentEquals(((TextView) conversation(list, readerId).findViewById(R.id.tv_content)).getText())));
+        assertEquals("[送达]", ((TextView) conversation(list, otherId).findViewById(R.id.tv_unread)).getText().toString());
+    }
+
     /** 8.4: a chat opened again shows its history with no 加载中 row above it. */
     @Test
     public void reopenedChatShowsNoLoadingRow() {

@@ -227,8 +227,8 @@ public class RecentContactLoader {
     public void receiveHistoryMessages(List<RecentContact> contacts) {
         Log.d(TAG, "receiveHistoryMessage: " + contacts);
         recentContacts.clear();
-        // An empty or null result clears the list but keeps the cache and counters, then notifies
-        // with the empty list.
+        // An empty or null result clears the list and the counters but keeps the cache, then
+        // notifies with the empty list.
         if (contacts != null && contacts.size() != 0) {
             messageCache.clear();
             ApiUrls.pageWidth = 0;
@@ -262,6 +262,8 @@ public class RecentContactLoader {
                 notifyContactsLoaded(recentContacts);
             }
         } else {
+            ApiUrls.pageWidth = 0;
+            unreadCount = 0;
             notifyContactsLoaded(recentContacts);
         }
     }
@@ -333,6 +335,9 @@ public class RecentContactLoader {
         for (int j = 0; j < receipts.size(); j++) {
             MessageReceipt receipt = receipts.get(j);
             for (RecentContact contact : recentContacts) {
+                if (!TextUtils.equals(receipt.getSessionId(), contact.getContactId()))
+                    continue;
+
                 ChatContactRelative relative = messageCache.get(contact.getContactId());
                 if (relative == null)
                     continue;
