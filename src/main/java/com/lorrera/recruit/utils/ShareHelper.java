@@ -188,12 +188,13 @@ public class ShareHelper {
 
     /**
      * Flag 5 shares to a chat session, anything else to the timeline. If the image cannot be
-     * loaded, only a toast is shown and cb.onShareEnd is not called.
+     * loaded, a toast is shown, the dialog closes and cb.onShareEnd is not called.
      */
     public void shareImage(Activity context, int flag, String imageUrl, ShareCallback cb) {
         ImageLoader.getInstance().loadImageWithCallback(context, TextUtils.isEmpty(imageUrl) ? DEFAULT_SHARE_IMAGE_URL : imageUrl, banner -> {
             if (banner == null) {
                 ToastUtils.showToast("图片获取失败");
+                dismissDialog();
                 return;
             }
 
@@ -210,6 +211,7 @@ public class ShareHelper {
             if (cb != null) {
                 cb.onShareEnd();
             }
+            dismissDialog();
         });
     }
 
