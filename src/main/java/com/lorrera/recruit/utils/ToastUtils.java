@@ -43,6 +43,7 @@ public class ToastUtils {
             toast.setGravity(gravity, 0, 0);
             toast.setText(message);
             toast.show();
+            toast = null;
         }
     }
 
