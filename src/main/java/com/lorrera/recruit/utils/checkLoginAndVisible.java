@@ -36,7 +36,7 @@ public class checkLoginAndVisible {
     private int downloadProgress;
     private String downloadUrl = "";
     private Thread downloadThread;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -83,17 +83,20 @@ public class checkLoginAndVisible {
         downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(downloadUrl);
                     //创建连接
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     //获取文件大小
-                    int length = Math.abs(conn.getContentLength());
+                    int length = conn.getContentLength();
 
                     //创建输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File basefile = new File(FilePaths.baseDir);
                     if (!basefile.exists()) {
@@ -102,7 +105,7 @@ public class checkLoginAndVisible {
                     File file = new File(savePath);//把下载的文件放在这里
 
                     //创建字节流 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     long total = 0;
                     byte[] buf = new byte[1024];
                     do {
@@ -118,13 +121,23 @@ public class checkLoginAndVisible {
                         }
                         fos.write(buf, 0, len);
                     } while (!cancelled);
-                    fos.close();
-                    is.close();
                 } catch (Exception e) {
                     Message message = new Message();
                     message.what = 0x102;
                     handler.sendMessage(message);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         });
