@@ -61,16 +61,15 @@ public class BaseActivity extends BasicActivity {
      */
     private void showLoadFailure(String msg) {
         // Acts only while the loading layout is visible. Network-error substrings get the network
-        // text and icon, "NODATA" gets "暂无信息", and empty gets the default text. A null msg throws
-        // after the animation stops and is caught, leaving the text unchanged.
+        // text and icon, "NODATA" gets "暂无信息", and empty or null gets the default text.
         try {
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 loadingFailIcon.setImageResource(R.mipmap.enp_img_no_information);
                 setLoadingAnimation(false);
-                if (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试")) {
+                if (msg != null && (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试"))) {
                     loadingText.setText(getResources().getString(R.string.enp_loading_failed_network_error02));
                     loadingFailIcon.setImageResource(R.mipmap.enp_img_no_network);
-                } else if (msg.equals("NODATA")) {
+                } else if ("NODATA".equals(msg)) {
                     loadingText.setText("暂无信息");
                 } else {
                     loadingText.setText(TextUtils.isEmpty(msg) ? "对不起没找到你想要的信息" : msg);

@@ -58,10 +58,10 @@ public class BaseFragment extends BasicFragment {
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 setLoadingAnimation(false);
                 loadingFailIcon.setImageResource(R.mipmap.enp_img_no_information);
-                if (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试")) {
+                if (msg != null && (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试"))) {
                     loadingText.setText(getResources().getString(R.string.enp_loading_failed_network_error02));
                     loadingFailIcon.setImageResource(R.mipmap.enp_img_no_network);
-                } else if (msg.equals("NODATA")) {
+                } else if ("NODATA".equals(msg)) {
                     loadingText.setText("暂无信息");
                 } else {
                     loadingText.setText(TextUtils.isEmpty(msg) ? "对不起没找到你想要的信息" : msg);
