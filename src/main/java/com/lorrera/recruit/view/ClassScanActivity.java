@@ -62,6 +62,7 @@ public class ClassScanActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
+                        ToastUtils.showToast("签到失败");
                     } finally {
                         // Runs whether the response parsed, succeeded or failed, so it follows
                         // every sign attempt.
@@ -109,7 +110,7 @@ public class ClassScanActivity extends BaseActivity {
                     JSONObject dataObject = new JSONObject(response);
                     if (dataObject.optBoolean("success")) {
                         // optJSONObject returns null when data is missing. The catch below then
-                        // ends the callback with the loading state left unchanged.
+                        // ends the callback with the error state shown.
                         JSONObject data = dataObject.optJSONObject("data");
                         String imgUrl = data.optString("activity_img_url");
                         if (!TextUtils.isEmpty(imgUrl)) {
@@ -137,6 +138,7 @@ public class ClassScanActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    setLoadingState(3, dataArea, "加载失败");
                 }
             }
 
