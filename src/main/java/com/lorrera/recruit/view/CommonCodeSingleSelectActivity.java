@@ -32,7 +32,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
     private ScrollView scrollView;
     private LinearLayout itemContainer;
     /**
-     * Cleared before each use, so it only ever holds the request for the next level.
+     * First holds this level's request, then is cleared before each use for the next level.
      */
     private HashMap<String, String> params = new HashMap<>();
     private String apiName = "";
@@ -44,6 +44,8 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
         // anything loads.
         HashMap<String, String> paramMap = (HashMap<String, String>) getIntent().getSerializableExtra("param_map");
         apiName = paramMap.get("apiname");
+        String parentCode = paramMap.get("parentcode");
+        if (parentCode != null) params.put("parentcode", parentCode);
         loadCodeList();
     }
 
@@ -129,7 +131,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
      */
     public void loadCodeList() {
         this.showLoadingDialog(this, "");
-        NetWorkRequestUtils.request(this, apiName, null, new NetWorkRequestUtils.ResponseCallback() {
+        NetWorkRequestUtils.request(this, apiName, params.isEmpty() ? null : params, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
