@@ -291,7 +291,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
             // toggle button only appears above 7 images. Expanded, or with fewer than 8 images,
             // there is one tile per image plus one for the add tile. For example, 12 images
             // collapsed gives add + images 0..6, and 5 images gives 6 tiles.
-            int showImageCount = showAllImages || imageSize < 8 ? imageSize + 1 : 8;
+            int showImageCount = showAllImages || imageSize < 8 ? Math.min(imageSize + 1, 20) : 8;
             for (int i = 0; i < showImageCount; i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.enp_common_item_enterprise_image, null);
                 ImageView image = (ImageView) view.findViewById(R.id.iv_image);
@@ -356,9 +356,14 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optBoolean("success")) {
-                        // Removes by position only after the server confirms, then redraws so the
+                        // Removes by photo id only after the server confirms, then redraws so the
                         // remaining tiles get new indexes.
-                        imageList.remove(index);
+                        for (int i = 0; i < imageList.size(); i++) {
+                            if (photoId.equals(imageList.get(i).optString("photo_id"))) {
+                                imageList.remove(i);
+                                break;
+                            }
+                        }
                         refreshImages();
                         ToastUtils.showToast("删除成功");
                     } else {
@@ -422,6 +427,9 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
         JSONArray photo_list = data.optJSONArray("photo_list");
         JSONArray introduce_list = data.optJSONArray("introduce_list");
         JSONArray manager_list = data.optJSONArray("manager_list");
+        imageList.clear();
+        projectList.clear();
+        managerList.clear();
         for (int i = 0; i < photo_list.length(); i++) {
             imageList.add(photo_list.optJSONObject(i));
         }
