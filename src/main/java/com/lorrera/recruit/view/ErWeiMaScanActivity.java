@@ -91,6 +91,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 } catch (Exception e) {
                                                     e.getLocalizedMessage();
+                                                    showMessageDialog("签到失败");
                                                 } finally {
                                                     onRefresh2();
                                                 }
@@ -194,6 +195,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                         showScanResult(text);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast("扫码获取失败");
                     finish();
                     e.getLocalizedMessage();
                 }
