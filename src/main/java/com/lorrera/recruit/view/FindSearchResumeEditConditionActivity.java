@@ -91,6 +91,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                 areaData = null;
                 addressCode = "";
                 hopePositionCode = "";
+                hopePositionData = "";
                 keywordsInput.setText("");
                 lastPositionInput.setText("");
                 workYearsText.setText("");
@@ -151,7 +152,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                     womanCheck.setChecked(sexStr.contains("女"));
                     workAddressText.setText(AppUtils.getValue(params, "exp_areasStr"));
                     callingText.setText(AppUtils.getValue(params, "callingsStr"));
-                    heightText.setText(AppUtils.getValue(params, "stature_min"));
+                    heightText.setText(AppUtils.getValue(params, "stature_min_str"));
                     heightText.setTag(AppUtils.getValue(params, "height_index"));
                     minEduText.setText(AppUtils.getValue(params, "degree_minStr"));
                     minEduText.setTag(AppUtils.getValue(params, "degree_min"));
