@@ -358,6 +358,10 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
             presenter.init(getActivity(), this);
 
             initViews();
+        } else if (presenter == null) {
+            presenter = DataFactory.getInstance().createDownloadResumePresenter();
+            presenter.init(getActivity(), this);
+            initListView();
         }
         // A reused root may still be attached to the previous container. Adding it again without
         // detaching first would throw IllegalStateException.
