@@ -72,7 +72,7 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
         studyClassTab.setOnClickListener(this);
         startCenterButton.setOnClickListener(this);
 
-        StudyPagerAdapter studyPagerAdapter = new StudyPagerAdapter(getFragmentManager());
+        StudyPagerAdapter studyPagerAdapter = new StudyPagerAdapter(getChildFragmentManager());
         pager.setAdapter(studyPagerAdapter);
 
         pager.addOnPageChangeListener(this);
@@ -162,6 +162,7 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissPopup();
         menuPopup = null;
     }
 
