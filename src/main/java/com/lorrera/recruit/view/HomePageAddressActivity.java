@@ -99,10 +99,9 @@ public class HomePageAddressActivity extends BaseActivity {
 								JSONObject data = msg.optJSONObject(i);
 								// 当前默认地址排在列表前面
 								if (TextUtils.equals(data.optString("address_info"), currentAddress)) {
-									// A match at i=0 stays first. A later match goes to index 1:
-									// with A,B,C already added, a match at i=3 ends up second,
-									// after A.
-									addresses.add(i > 0 ? 1 : 0, data);
+									// A match at any position goes to index 0: with A,B,C already
+									// added, a match at i=3 ends up first, before A.
+									addresses.add(0, data);
 								} else {
 									addresses.add(data);
 								}
