@@ -42,7 +42,7 @@ public class ImageDetailFragment extends Fragment {
                    if(attacher==null){
 					   attacher = new PhotoViewAttacher(imageView);
                    }else{
-					   attacher=null;
+					   attacher.cleanup();
 					   attacher = new PhotoViewAttacher(imageView);
                    }
 					attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
