@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
                 // 用户保存了账号吗
                 String loginUserInfo = AppPrefs.getLoginUserInfo();
                 if (!TextUtils.isEmpty(loginUserInfo)) {
-                    int middleIndex = loginUserInfo.lastIndexOf('#');
+                    int middleIndex = loginUserInfo.indexOf('#');
                     String timeInfo = loginUserInfo.substring(middleIndex + 1, middleIndex + 14);
                     if (!TextUtils.isEmpty(timeInfo)) {
                         try {
@@ -332,6 +332,10 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         presenter = null;
         super.onDestroy();
     }

@@ -100,4 +100,16 @@ public class LoginActivityTest {
         TextView tip = manage.findViewById(R.id.tv_companyTips);
         assertTrue(TestBackend.waitFor(() -> tip.isShown() && "公司未认证，发布的职位无法对外展示".contentEquals(tip.getText())));
     }
+
+    /** 1.5: a password ending in '#' comes back filled in after registering. */
+    @Test
+    public void registeredPasswordWithAHashIsFilledIn() throws Exception {
+        LoginActivity login = open(1);
+        login.findViewById(R.id.tv_notice).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        PositionsTest.submitPage(web, "company_name", "Hash Test Co", "account_user_name", "hash_hr", "password", "abc12#", "user_name", "Wu");
+        LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, TestBackend.nextStarted()).setup().get();
+        assertEquals("hash_hr", ((EditText) filled.findViewById(R.id.et_userName)).getText().toString());
+        assertEquals("abc12#", ((EditText) filled.findViewById(R.id.et_userPwd)).getText().toString());
+    }
 }
