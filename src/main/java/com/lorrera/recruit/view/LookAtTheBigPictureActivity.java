@@ -37,8 +37,8 @@ public class LookAtTheBigPictureActivity extends BaseActivity implements ViewPag
     @SuppressWarnings("unchecked")
     private void readIntentExtras() {
         getIntent().getStringExtra("whichPage");
-        bigImageUrls = getIntent().getStringArrayListExtra("bigImageListData");
-        smallImageUrls = getIntent().getStringArrayListExtra("smallImageListData");
+        bigImageUrls = (List<String>) getIntent().getSerializableExtra("bigImageListData");
+        smallImageUrls = (List<String>) getIntent().getSerializableExtra("smallImageListData");
         currentIndex = getIntent().getIntExtra("currentImageIndex", 0);
     }
 
