@@ -57,7 +57,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
                     if (photoAttacher == null) {
                         photoAttacher = new PhotoViewAttacher(imageView);
                     } else {
-                        photoAttacher = null;
+                        photoAttacher.cleanup();
                         photoAttacher = new PhotoViewAttacher(imageView);
                     }
                     photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
