@@ -253,7 +253,7 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
         super.setUserVisibleHint(isVisibleToUser);
         // After super, getUserVisibleHint equals isVisibleToUser, so this runs only when the
         // fragment becomes visible and always enables select mode.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && adapter != null) {
             adapter.setSelectMode(isVisibleToUser);
             adapter.notifyDataSetChanged();
         }
