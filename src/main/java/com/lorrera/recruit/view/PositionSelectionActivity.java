@@ -129,12 +129,18 @@ public class PositionSelectionActivity extends BaseActivity implements ErrorView
     }
 
     /**
-     * Retry always requests with apiName alone, with no type parameter and no local-data path.
+     * Retry uses the same request path as the first load, without adding the footer again.
      */
     @Override
     public void onLoadRetryClick() {
         setLoadingState(1, listView, "");
-        presenter.requestData(apiName);
+        if (TextUtils.equals(apiName, "get_invite_station") && !TextUtils.isEmpty(selectType)) {
+            presenter.requestData(apiName + "&type=" + selectType);
+        } else if (TextUtils.equals(apiName, "selectMyOwnData")) {
+            loadSelectedData();
+        } else {
+            presenter.requestData(apiName);
+        }
         super.onLoadRetryClick();
     }
 
