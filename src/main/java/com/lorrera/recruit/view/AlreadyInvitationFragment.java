@@ -83,11 +83,11 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
     }
 
     /**
-     * Returns null when the content container holds no fragment or a different type, so callers
+     * Returns null when the parent fragment is missing or of a different type, so callers
      * then skip the popup work.
      */
     private ReceiveResumeFragment getResumeFragment() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+        Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof ReceiveResumeFragment) {
             return (ReceiveResumeFragment) fragment;
         }

@@ -60,11 +60,11 @@ public class FilterResume extends BaseFragment implements StepView,MainActivity.
         }
     }
     /**
-     * Returns null when fl_content holds no fragment or a different one, and callers then do
+     * Returns null when the parent fragment is missing or a different one, and callers then do
      * nothing.
      */
     private ReceiveResumeFragment findReceiveResumeFragment(){
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+        Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof ReceiveResumeFragment) {
             return (ReceiveResumeFragment) fragment;
         }

@@ -68,8 +68,8 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     };
 
     /**
-     * The filter popup belongs to the ReceiveResumeFragment in fl_content. If another fragment is
-     * there, nothing opens. The counts come from setCounts and showTab.
+     * The filter popup belongs to the parent ReceiveResumeFragment. If the parent is another
+     * fragment, nothing opens. The counts come from setCounts and showTab.
      */
     private void showResumeMenu(View anchorView) {
         ReceiveResumeFragment fragment = findReceiveResumeFragment();
@@ -86,7 +86,7 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     }
 
     private ReceiveResumeFragment findReceiveResumeFragment() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+        Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof ReceiveResumeFragment) {
             return (ReceiveResumeFragment) fragment;
         }

@@ -46,7 +46,7 @@ public class ReceiveResumeFragment extends BaseFragment {
         if (getFragmentManager() == null) {
             return;
         }
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_receive_resume_content, fragment);
         transaction.commit();
     }
@@ -85,6 +85,7 @@ public class ReceiveResumeFragment extends BaseFragment {
                     getActivity(),
                     currentPosition,
                     selectedType -> {
+                        MainActivity.exitDisabled = false;
                         showTab(selectedType);
                         filterPopup = null;
                     },

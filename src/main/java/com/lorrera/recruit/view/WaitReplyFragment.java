@@ -170,11 +170,11 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     /**
-     * Returns null when fl_content holds another fragment or none; callers then skip the popup
+     * Returns null when the parent fragment is another one or none; callers then skip the popup
      * action.
      */
     private ReceiveResumeFragment findReceiveResumeFragment() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+        Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof ReceiveResumeFragment) {
             return (ReceiveResumeFragment) fragment;
         }
