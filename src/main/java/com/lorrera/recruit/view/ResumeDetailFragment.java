@@ -315,7 +315,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     public void sendResume() {
         if (showAuditMessageIfAny())
             return;
-        presenter.setBottomStatus(7, resumeId, applyId, inviteId, extraId, optionalTag, shareData.toString());
+        presenter.setBottomStatus(7, resumeId, applyId, inviteId, extraId, optionalTag, shareData != null ? shareData.toString() : null);
     }
 
     public void onBackPressedCompat() {
@@ -831,7 +831,8 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         showNoticeText.setVisibility(View.GONE);
         JSONArray images = annex.optJSONArray("pic_list");
         JSONArray attachments = annex.optJSONArray("doc_list");
-        pictureResumeArea.setVisibility(images.length() > 0 || attachments.length() > 0 ? View.VISIBLE : View.GONE);
+        pictureResumeArea.setVisibility((images != null && images.length() > 0) || (attachments != null && attachments.length() > 0) ? View.VISIBLE : View.GONE);
+        resumeFileArea.removeAllViews();
         if (attachments != null && attachments.length() > 0) {
             try {
                 for (int i = 0; i < attachments.length(); i++) {
@@ -858,7 +859,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                 pictureResumeArea.setVisibility(View.GONE);
             }
         }
-        if (images.length() > 0) {
+        if (images != null && images.length() > 0) {
             try {
                 final ArrayList<String> bigSet = new ArrayList<>();
                 picturesWidget.removeAllViews();
@@ -1089,7 +1090,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     eduAreaContent.addView(view);
                 }
                 // 遍历展示培训经历
-                for (int i = 0; i < trains.length(); i++) {
+                for (int i = 0; trains != null && i < trains.length(); i++) {
                     JSONObject item = trains.optJSONObject(i);
                     View trainView = inflateContentItem();
                     HighlightTextView item1 = (HighlightTextView) trainView.findViewById(R.id.tv_01);
@@ -1252,6 +1253,8 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                 String headUrl = null, originalHeadUrl;
                 headUrl = basic.optString("photo");
                 JSONObject auditData = basic.optJSONObject("audit_data");
+                if (auditData == null)
+                    auditData = new JSONObject();
                 // audit_data code "1" shows the upload notice. A non-empty audit_msg blocks most
                 // actions through showAuditMessageIfAny. The link tag is opened by the
                 // tv_uploadInfo click.
@@ -1460,7 +1463,6 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         if (result != null) {
             boolean show;
             try {
-                fillContactInfo(result);
                 if (TextUtils.equals(type, "getFreeContactInfo")) {
                     show = true;
                 } else {
@@ -1468,6 +1470,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     result.put("has_get_linkway", "1");
                     show = false;
                 }
+                fillContactInfo(result);
                 // "phone" and "getFreeContactInfo" both end in a call. "invite" opens the same web
                 // invite page as the invite button. "chat" opens a chat with chatJobId, or falls
                 // back to the job choice when it is empty.
