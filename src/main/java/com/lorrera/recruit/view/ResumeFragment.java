@@ -67,7 +67,7 @@ public class ResumeFragment extends BaseFragment implements View.OnClickListener
         if (getFragmentManager() == null)
             return;
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_content, fragment);
         transaction.commit();
     }

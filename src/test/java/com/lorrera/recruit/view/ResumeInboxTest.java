@@ -73,9 +73,19 @@ public class ResumeInboxTest {
         assertEquals(tapped, detail.getStringExtra("resume_id"));
     }
 
+    /** The fragments of the manager, each followed by those it holds in its own. */
+    private static List<Fragment> fragments(androidx.fragment.app.FragmentManager manager) {
+        List<Fragment> all = new java.util.ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            all.add(f);
+            all.addAll(f.isAdded() ? fragments(f.getChildFragmentManager()) : List.of());
+        }
+        return all;
+    }
+
     /** "list" when the fragment of this class shows its list, else its loading text; "" before it has one. */
     private static String stateOf(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(main.getSupportFragmentManager())) {
             if (type.isInstance(f) && f.getView() != null) {
                 View list = f.getView().findViewById(R.id.mListView);
                 return list != null && list.getVisibility() == View.VISIBLE ? "list"
@@ -120,7 +130,7 @@ public class ResumeInboxTest {
 
     /** Picks a list in the received-resume popup, opened from the list now shown. */
     private static void switchTo(MainActivity main, int item) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(main.getSupportFragmentManager())) {
             if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.rl_changeResume) != null) {
                 f.getView().findViewById(R.id.rl_changeResume).performClick();
                 break;
@@ -146,7 +156,7 @@ public class ResumeInboxTest {
 
     /** The list of the shown fragment of this class. */
     private static ListView listOf(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(main.getSupportFragmentManager())) {
             if (type.isInstance(f) && f.getView() != null) {
                 return f.getView().findViewById(R.id.mListView);
             }
