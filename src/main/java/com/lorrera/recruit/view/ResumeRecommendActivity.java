@@ -134,10 +134,12 @@ public class ResumeRecommendActivity extends BaseActivity {
                         // count view is visible only in state 2.
                         setLoadingState(jobList.size() > 0 ? 2 : 3, listView, "暂无信息");
                     } else {
+                        if (pageNo > 1) pageNo--;
                         setLoadingState(3, listView, jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    if (pageNo > 1) pageNo--;
                     setLoadingState(3, listView, "暂无信息");
                 } finally {
                     // Runs even on failure, so rows from earlier pages stay displayed.
