@@ -57,7 +57,8 @@ public class ScanLoginActivity extends BaseActivity {
                                 ToastUtils.showToast(jb.optString("msg"));
                             }
                         } catch (Exception e) {
-                            e.getLocalizedMessage();
+                            e.printStackTrace();
+                            ToastUtils.showToast("登录失败");
                         } finally {
                             // Runs after every response, including ones that fail to parse.
                             onRefresh2();
