@@ -88,8 +88,8 @@ public class TeacherHomePage extends com.lorrera.recruit.view.BaseActivity imple
      */
     public void loadTeacherInfo() {
 
-        // showTeacherInfo is the only place that changes this state again, and it is reached only
-        // when the response parses and has success true.
+        // showTeacherInfo is the only place that changes this state again; a response that does
+        // not parse or lacks success true passes null to it.
         setLoadingState(1, scrollView, "");
         //请求网络接口
         NetWorkRequestUtils.request(this, "lecturer_info&resume_id=" + teacherId, null, new NetWorkRequestUtils.ResponseCallback() {
@@ -102,9 +102,12 @@ public class TeacherHomePage extends com.lorrera.recruit.view.BaseActivity imple
                         // A success response without a "data" object passes null, which shows the
                         // not-found message.
                         showTeacherInfo(obj.optJSONObject("data"));
+                    } else {
+                        showTeacherInfo(null);
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    showTeacherInfo(null);
                 }
 
             }
