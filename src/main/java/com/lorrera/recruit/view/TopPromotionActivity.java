@@ -3,6 +3,7 @@ package com.lorrera.recruit.view;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,7 +58,8 @@ public class TopPromotionActivity extends com.lorrera.recruit.view.BaseActivity 
                     presenter.addKeyword(timeLayout, addKeywordsButton, jobId);
                 }
             } catch (Exception e) {
-                e.getLocalizedMessage();
+                Log.e("TopPromotionActivity", "Invalid top_list extra", e);
+                presenter.addKeyword(timeLayout, addKeywordsButton, jobId);
             }
         } else {
             presenter.addKeyword(timeLayout, addKeywordsButton, jobId);
