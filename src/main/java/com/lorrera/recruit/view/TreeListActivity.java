@@ -226,7 +226,16 @@ public class TreeListActivity extends com.lorrera.recruit.view.BaseActivity {
                 holder.labelLayout.setVisibility(View.GONE);
                 setHeaderExpanded(holder, false);
             } else {
+                holder.labelLayout.removeAllViews();
+                holder.labelLayout.setVisibility(View.GONE);
                 expandChildIfSelected(holder, groupPosition, childPosition);
+                if (holder.labelLayout.getVisibility() == View.GONE) {
+                    expandedHolder = holder;
+                    holder.labelLayout.setVisibility(View.VISIBLE);
+                    addLabels(holder, categoryData.optJSONObject(groupPosition).optJSONArray("child")
+                            .optJSONObject(childPosition).optJSONArray("child"), groupPosition, childPosition, "");
+                    setHeaderExpanded(holder, true);
+                }
             }
 
             holder.labelLayout.setSpacing(10, 10);
@@ -269,6 +278,8 @@ public class TreeListActivity extends com.lorrera.recruit.view.BaseActivity {
                         } else {
                             holderCopy.labelLayout.removeAllViews();
                             holderCopy.labelLayout.setVisibility(View.GONE);
+                            expandedChild = -1;
+                            expandedHolder = null;
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
