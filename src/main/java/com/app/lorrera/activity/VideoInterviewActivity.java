@@ -74,6 +74,7 @@ public class VideoInterviewActivity extends BaseActivity {
     private RelativeLayout incomingLayout;
     private MediaPlayerHelper videoPlayer;
     private String videoUri="android.resource://com.app.lorrera/2131689522";
+    private boolean clipPaused = false;
     private Timer timer=null;
     /**
      * Seconds since joining. It is incremented on the Timer thread and read on the main thread
@@ -861,7 +862,17 @@ public class VideoInterviewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Nothing in this class restarts the clip after a pause.
+        // onResume starts the clip again while the call still rings.
+        clipPaused = incomingLayout.getVisibility() == View.VISIBLE && receiveButton.isEnabled();
         videoPlayer.stop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (clipPaused) {
+            clipPaused = false;
+            videoPlayer.play(this, Uri.parse(videoUri), true);
+        }
     }
 }

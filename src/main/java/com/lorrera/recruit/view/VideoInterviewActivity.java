@@ -98,6 +98,8 @@ public class VideoInterviewActivity extends BaseActivity {
 
     private long roomTime = 0;
 
+    private boolean ringPaused = false;
+
     private void initViews() {
 
         selfSurfaceView = (SophonSurfaceView) findViewById(R.id.surfaceView_self);
@@ -162,6 +164,9 @@ public class VideoInterviewActivity extends BaseActivity {
         // Runs first because updateViewState reads paramsJson in the waiting branch, and
         // joinRtcChannel needs it for the auth parameters.
         parseIntent();
+        if (paramsJson == null) {
+            return;
+        }
 
         // 响铃（对方上线后停止）
         if (ringtonePlayer != null) {
@@ -214,6 +219,7 @@ public class VideoInterviewActivity extends BaseActivity {
 
                 if (paramsJson == null) {
                     finish();
+                    return;
                 }
 
                 targetUserId = paramsJson.optString("im_targetUserId");
@@ -846,6 +852,7 @@ public class VideoInterviewActivity extends BaseActivity {
             switch (message.what) {
                 // 0x101 is the id startTimer posts every second.
                 case 0x101:
+                    currentTime = currentTime + 1;
                     onTimerTick();
                     break;
             }
@@ -922,12 +929,11 @@ public class VideoInterviewActivity extends BaseActivity {
             timer = new Timer();
         }
         // No initial delay with a 1000 ms period, so the first tick arrives at once with
-        // currentTime 1. The increment runs on the timer thread; the handler brings the work back
-        // to the main thread.
+        // currentTime 1. The handler brings the work back to the main thread, where the increment
+        // runs.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                currentTime = currentTime + 1;
                 handler.sendEmptyMessage(0x101);
             }
         }, 0, 1000);
@@ -971,8 +977,19 @@ public class VideoInterviewActivity extends BaseActivity {
         // The ringtone pauses while the screen is in the background.
         if (ringtonePlayer != null) {
             ringtonePlayer.pause();
+            ringPaused = true;
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The ringtone starts again on return while still waiting for the other side.
+        if (ringPaused && !isSpeek && rtcEngine != null && ringtonePlayer != null) {
+            ringPaused = false;
+            ringtonePlayer.play(this, Uri.parse(ringtoneUri), true);
+        }
     }
 
     private void initEngine() {

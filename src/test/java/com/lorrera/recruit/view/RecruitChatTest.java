@@ -356,6 +356,14 @@ public class RecruitChatTest {
         controller.destroy(); // its waiting timer would end the call with a 连接超时 toast in a later test
     }
 
+    /** 6.3: a call screen opened without its room closes. */
+    @Test
+    public void callScreenWithoutItsRoomCloses() {
+        ActivityController<VideoInterviewActivity> controller = Robolectric.buildActivity(VideoInterviewActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     @Test
     public void blockingIsConfirmedAndUndone() {
         ChatActivity chat = openChat("p_acc2");
