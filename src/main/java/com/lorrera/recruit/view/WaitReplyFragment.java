@@ -149,8 +149,10 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
             showErrorMessage(3, "暂无信息");
         }
 
-        rejectStopAllLayout.setVisibility(View.GONE);
-        singleStopLayout.setVisibility(View.GONE);
+        if (type != 2 && type != 3) {
+            rejectStopAllLayout.setVisibility(View.GONE);
+            singleStopLayout.setVisibility(View.GONE);
+        }
 
     }
 

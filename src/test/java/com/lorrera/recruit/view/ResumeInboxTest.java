@@ -398,6 +398,7 @@ public class ResumeInboxTest {
             }
             return ended[0] != null;
         }));
+        assertTrue(ended[0].isShown());
         ShadowToast.reset();
         ended[0].findViewById(R.id.iv_rejectStop).performClick();
         assertTrue(TestBackend.waitFor(() -> "回绝成功".equals(ShadowToast.getTextOfLatestToast())));
