@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
 import com.app.lorrera.net.StringCallback;
@@ -198,6 +200,14 @@ public class WelcomeActivity extends BasicActivity {
             request.setShowRationale(false);
             request.setPermissions(PermissionUtils.getAllPermissions(firstLaunch));
             request.setCallback(this::onLoginFinished);
+        } else {
+            // Not when the denial dialog sent the user to the settings page: onRestart asks again
+            // on the way back.
+            new Handler().postDelayed(() -> {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    goNext(false);
+                }
+            }, 1000);
         }
     }
 
@@ -451,11 +461,10 @@ public class WelcomeActivity extends BasicActivity {
      */
     private void startCountdown(boolean isApi) {
         countdownSeconds = isApi ? 5 : 3;
-        // cancelTimer nulls the field, so a fresh Timer is made here. A cancelled java.util.Timer
-        // cannot schedule again.
-        if (timer == null) {
-            timer = new Timer();
-        }
+        // A running countdown is replaced, and a fresh Timer is made here. A cancelled
+        // java.util.Timer cannot schedule again.
+        cancelTimer();
+        timer = new Timer();
         timer.schedule(new CountdownTask(this, isApi), 1000, 1000);
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.basic.permission.PermissionRequester;
 import com.basic.permission.PermissionUtils;
 import com.basic.file.FileUtils;
@@ -65,8 +67,8 @@ public class WelcomeActivity extends BasicActivity {
     private void loadAds() {
         PermissionRequester.Request permissionsRequest = getToolsComponent().newRequest();
         permissionsRequest.setPermissions(PermissionUtils.getStoragePermissions());
-        // If storage permission is denied, onAdsLoaded does nothing further, so neither the second
-        // request nor showAd runs.
+        // If storage permission is denied, onAdsLoaded skips the second request and showAd, and
+        // moves on after 1 second.
         permissionsRequest.request((success, permissionList) -> onAdsLoaded(success, permissionList));
     }
 
@@ -129,6 +131,14 @@ public class WelcomeActivity extends BasicActivity {
             permissionsRequest.setPermissions(PermissionUtils.getAllPermissions(firstTime));
             // showAd runs whether or not this second request succeeds.
             permissionsRequest.request((success1, permissionList1) -> onSecondAdsLoaded(success1, permissionList1));
+        } else {
+            // Not when the denial dialog sent the user to the settings page: onRestart asks again
+            // on the way back.
+            new Handler().postDelayed(() -> {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    goNext(false);
+                }
+            }, 1000);
         }
     }
 
@@ -297,7 +307,9 @@ public class WelcomeActivity extends BasicActivity {
                         // This steps back so the ad after the removed one is picked. With adIndex
                         // 4 and 3 ads, index 1 expires; then 3 % 2 = 1 selects the ad that
                         // followed it.
-                        adIndex -= 1;
+                        if (adIndex > 0) {
+                            adIndex -= 1;
+                        }
                         // The trimmed list is persisted so expired entries are not read again. The
                         // recursion ends when a live ad is found or the array empties (the branch
                         // at 261).
@@ -369,10 +381,9 @@ public class WelcomeActivity extends BasicActivity {
         // Ticks start after 1 s and repeat every second. A count of 3 decrements at 1, 2 and 3 s,
         // and moves on at the 4th tick (about 4 s). A count of 5 moves on after about 6 s.
         countdown = delay ? 5 : 3;
-        if (timer == null) {
-            timer = new Timer();
-        }
-        // Each call adds another task to the same timer when one already exists.
+        cancelTimer();
+        timer = new Timer();
+        // Each call replaces any countdown that is already running.
         timer.schedule(new CountdownTask(this, delay), 1000, 1000);
     }
 
