@@ -244,6 +244,12 @@ public class WhoLookMeActivity extends BaseActivity {
         if (requestCode == 354 && resultCode == RESULT_OK) {
             adapter.notifyDataSetChanged();
         }
+        // After a successful publish the list is reloaded from page 1.
+        if (requestCode == publishRequestCode && resultCode == RESULT_OK) {
+            page = 1;
+            updateFlag = "";
+            loadData();
+        }
     }
 
     @Override
