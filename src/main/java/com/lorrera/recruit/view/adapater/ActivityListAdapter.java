@@ -76,13 +76,13 @@ public class ActivityListAdapter extends BaseAdapter {
         String temp = "";
         try {
             if (!TextUtils.isEmpty(origin)) {
-                if (origin.startsWith("重庆市重庆市") && origin.length() > 6) {
+                if (origin.startsWith("重庆市重庆市") && origin.length() >= 6) {
                     temp = origin.substring(6, origin.length());
-                } else if (origin.startsWith("重庆市重庆") && origin.length() > 5) {
+                } else if (origin.startsWith("重庆市重庆") && origin.length() >= 5) {
                     temp = origin.substring(5, origin.length());
-                } else if (origin.startsWith("重庆重庆市") && origin.length() > 5) {
+                } else if (origin.startsWith("重庆重庆市") && origin.length() >= 5) {
                     temp = origin.substring(5, origin.length());
-                } else if (origin.startsWith("重庆市") && origin.length() > 3) {
+                } else if (origin.startsWith("重庆市") && origin.length() >= 3) {
                     temp = origin.substring(3, origin.length());
                 } else if (origin.startsWith("重庆") && origin.length() > 2) {
                     temp = origin.substring(2, origin.length());
