@@ -93,36 +93,6 @@ public class BlackListAdapter extends BaseSwipeAdapter {
             String username = jsonObject.optString("user_name");
             name.setText(username);
             time.setText(jsonObject.optString("create_time"));
-            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-
-
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    openSwipeLayout = layout;
-                }
-
-                @Override
-                public void onClose(SwipeLayout layout) {
-                    openSwipeLayout = null;
-                }
-
-                @Override
-                public void onStartOpen(SwipeLayout layout) {
-                }
-
-                @Override
-                public void onStartClose(SwipeLayout layout) {
-                }
-
-                @Override
-                public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-                }
-
-                @Override
-                public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
-                }
-            });
             // Name, rong_id and position are captured at bind time and used when the removal is
             // confirmed.
             tv_deleteBlack.setOnClickListener(new DeleteClickListener(this, username, rong_id, position));
@@ -134,6 +104,37 @@ public class BlackListAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        return LayoutInflater.from(activity).inflate(R.layout.enp_activity_chat_black_listview_item, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.enp_activity_chat_black_listview_item, null);
+        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+
+
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                openSwipeLayout = layout;
+            }
+
+            @Override
+            public void onClose(SwipeLayout layout) {
+                openSwipeLayout = null;
+            }
+
+            @Override
+            public void onStartOpen(SwipeLayout layout) {
+            }
+
+            @Override
+            public void onStartClose(SwipeLayout layout) {
+            }
+
+            @Override
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+            }
+
+            @Override
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+            }
+        });
+        return view;
     }
 }
