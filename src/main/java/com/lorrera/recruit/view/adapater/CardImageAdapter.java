@@ -65,10 +65,11 @@ public class CardImageAdapter extends RecyclerView.Adapter<CardImageAdapter.View
         // Maps any virtual position back into the list. For example, position 7 with 3 images
         // shows image 1. The size is never zero here because an empty list reports 0 items.
         String url = imageUrls.get(position % (imageUrls.size()));
+        holder.imageView.setTag(url);
         ImageLoader.getInstance().loadImageWithCallback(activity, url, new ImageLoader.BitmapCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && url.equals(holder.imageView.getTag())) {
                     holder.imageView.setImageBitmap(bitmap);
                 }
             }
