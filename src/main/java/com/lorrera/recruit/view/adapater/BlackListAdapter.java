@@ -60,7 +60,7 @@ public class BlackListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Holds the layout last passed to the listener's e callback and is cleared in f.
+     * Holds the layout last passed to the listener's e callback and is cleared when f gets that layout.
      * ConfirmCallback closes it after a removal. Only one row is tracked at a time.
      */
     SwipeLayout openSwipeLayout = null;
@@ -116,7 +116,9 @@ public class BlackListAdapter extends BaseSwipeAdapter {
 
             @Override
             public void onClose(SwipeLayout layout) {
-                openSwipeLayout = null;
+                if (openSwipeLayout == layout) {
+                    openSwipeLayout = null;
+                }
             }
 
             @Override

@@ -27,8 +27,8 @@ public class EndPositionAdapter extends BaseSwipeAdapter {
     private JobDeletePresenter operator;
     private LayoutInflater inflater;
     /**
-     * Holds the layout last passed to e and is reset to null in f. A row tap uses it to close an
-     * open swipe instead of selecting.
+     * Holds the layout last passed to e and is reset to null when f gets that layout. A row tap
+     * uses it to close an open swipe instead of selecting.
      */
     private SwipeLayout openSwipe = null;
 
@@ -63,6 +63,8 @@ public class EndPositionAdapter extends BaseSwipeAdapter {
 
         final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
 
+        if (swipeLayout.getTag(R.id.tv_delete) == null) {
+        swipeLayout.setTag(R.id.tv_delete, Boolean.TRUE);
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
@@ -71,7 +73,9 @@ public class EndPositionAdapter extends BaseSwipeAdapter {
 
             @Override
             public void onClose(SwipeLayout layout) {
-                openSwipe = null;
+                if (openSwipe == layout) {
+                    openSwipe = null;
+                }
             }
 
             @Override
@@ -90,6 +94,7 @@ public class EndPositionAdapter extends BaseSwipeAdapter {
             public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
             }
         });
+        }
 
         // Badges are forced GONE on every bind, so reused views never show them.
         tv_promise_position.setVisibility(View.GONE);

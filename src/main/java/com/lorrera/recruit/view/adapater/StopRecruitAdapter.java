@@ -78,7 +78,9 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
 
             @Override
             public void onClose(SwipeLayout layout) {
-                openedLayout = null;
+                if (openedLayout == layout) {
+                    openedLayout = null;
+                }
             }
         });
         final String station = object.optString("station");
