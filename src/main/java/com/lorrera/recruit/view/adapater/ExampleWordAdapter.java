@@ -2,6 +2,7 @@ package com.lorrera.recruit.view.adapater;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +161,7 @@ public class ExampleWordAdapter extends BaseAdapter {
                         ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Log.e("ExampleWordAdapter", "delete_template_msg response not applied", e);
                 }
             }
         });
