@@ -442,7 +442,7 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> row(resumes, "骆川") != null && row(resumes, "骆山") != null));
         assertEquals("最近职位：安卓开发组长(1年)", ((TextView) row(resumes, "骆川").findViewById(R.id.tv_last_job_and_years)).getText().toString());
         assertEquals("", ((TextView) row(resumes, "骆山").findViewById(R.id.tv_last_job_and_years)).getText().toString());
-        showsTodaysTime(row(resumes, "骆川"));
+        assertEquals(View.GONE, row(resumes, "骆川").findViewById(R.id.tv_resume_refresh_time).getVisibility()); // 推荐 shows no time
 
         main.findViewById(R.id.rl_whoLookMeTop).performClick();
         WhoLookMeActivity who = Robolectric.buildActivity(WhoLookMeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

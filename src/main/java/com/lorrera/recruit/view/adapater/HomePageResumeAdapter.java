@@ -241,7 +241,7 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
         helper.getView(R.id.iv_sex).setVisibility(hasNoResume ? View.INVISIBLE : View.VISIBLE);
         helper.getView(R.id.tv_resumeHide).setVisibility(hasNoResume ? View.GONE : hidden ? View.VISIBLE : View.GONE);
         // This runs last, so it decides the final visibility of the refresh-time view.
-        helper.getView(R.id.tv_resume_refresh_time).setVisibility(hasNoResume ? View.GONE : View.VISIBLE);
+        helper.getView(R.id.tv_resume_refresh_time).setVisibility(hasNoResume || "0".equals(listType) ? View.GONE : View.VISIBLE);
     }
 
 
