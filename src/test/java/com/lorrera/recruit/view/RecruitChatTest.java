@@ -579,6 +579,20 @@ public class RecruitChatTest {
         assertEquals("面试结果已设置,不能修改", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 6.1: a row whose interview ended as 面试爽约 offers to delete it instead of opening the resume. */
+    @Test
+    public void noShowInterviewOffersDeletionInsteadOfTheResume() throws Exception {
+        login();
+        TestBackend.request("reply_invite", "station", "测试工程师", "user_name", "Zhou", "status", "3");
+        InterviewManagerActivity interviews = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get();
+        ListView list = interviews.findViewById(R.id.mListView);
+        assertTrue(TestBackend.waitFor(() -> ResumeInboxTest.rowShowing(list, R.id.tv_name, "Zhou |") != null));
+        ResumeInboxTest.rowShowing(list, R.id.tv_name, "Zhou |").performClick();
+        assertEquals(null, shadowOf(interviews).getNextStartedActivity());
+        assertEquals("对方已经面试爽约,无法查看简历详情",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+    }
+
     @Test
     public void quickPhraseIsSavedAndItsPickFillsTheChatInput() {
         ChatActivity chat = openChat();

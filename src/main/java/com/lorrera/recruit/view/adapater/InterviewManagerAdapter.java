@@ -187,11 +187,11 @@ public class InterviewManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * Status "9" blocks opening the resume and offers deletion instead. Every other status opens
+     * Status "3" (no-show) blocks opening the resume and offers deletion instead. Every other status opens
      * the resume slider.
      */
     private void handleItemClick(final String id, String status, int position, String resumeId, String applyId) {
-        if (status.equals("9")) {
+        if (status.equals("3")) {
             CommonDialog dialog = new CommonDialog(activity, "对方已经面试爽约,无法查看简历详情", 2);
             dialog.setButtonTexts("删除", "取消");
             dialog.show();
