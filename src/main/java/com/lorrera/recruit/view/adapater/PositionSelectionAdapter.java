@@ -73,6 +73,7 @@ public class PositionSelectionAdapter extends BaseAdapter {
             holder = (PositionSelectionViewHolder) convertView.getTag();
         }
         JSONObject object = items.get(position);
+        holder.itemLayout.setVisibility(View.VISIBLE);
         String station = "";
         String jobKey = "";
         if (type.equals("get_search_job")) {
