@@ -193,7 +193,7 @@ public class RecruitPositionAdapter extends BaseAdapter {
             labelIcons.add(R.mipmap.enp_label_examine_icon);
         final JSONArray imageList = optPosition.optJSONArray("share_img_list");
 
-        final JSONObject spreadData = optPosition.optJSONObject("spread_data");
+        final JSONObject spreadData = optPosition.optJSONObject("spread_data") != null ? optPosition.optJSONObject("spread_data") : new JSONObject();
 
         // The area shows only when spread_id is non-empty and the job is not overdue.
         holder.generalizeArea.setVisibility(TextUtils.isEmpty(spreadData.optString("spread_id")) || isOverdue ? View.GONE : View.VISIBLE);
