@@ -53,6 +53,8 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
         recruitStateDetailView.setVisibility(View.GONE);
         JSONObject object = items.get(position);
         final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        if (swipeLayout.getTag(R.id.tv_delete) == null) {
+        swipeLayout.setTag(R.id.tv_delete, Boolean.TRUE);
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
@@ -83,6 +85,7 @@ public class StopRecruitAdapter extends BaseSwipeAdapter {
                 }
             }
         });
+        }
         final String station = object.optString("station");
         positionView.setText(station);
         String endTime = object.optString("end_time_name");
