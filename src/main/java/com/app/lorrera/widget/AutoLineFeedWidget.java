@@ -68,8 +68,8 @@ public class AutoLineFeedWidget extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        // r - l is the full width, padding included.
-        int myWidth = r - l;//容器宽度
+        // The width inside the padding, as onMeasure uses.
+        int myWidth = r - l - getPaddingLeft() - getPaddingRight();//容器宽度
         int currentWidth = 0;//当前行已用宽度
         int totalRows = 1;// 行
         //遍历每一个子view，分别为它们排布摆放
@@ -120,6 +120,7 @@ public class AutoLineFeedWidget extends ViewGroup {
         // 需要计算的值
         int currentWidth = 0;//已用宽度
         int totalRow = 1;// 行总数
+        lines = 0;
         int childCount = getChildCount();
         //行高
         int currentColumnHeight = 0;
@@ -135,11 +136,9 @@ public class AutoLineFeedWidget extends ViewGroup {
             if (currentWidth >= measureWidth) {
                 // 折行显示
                 totalRow++;
-                // lines is written only when a wrap happens, so with a single row it keeps its
-                // earlier value.
-                lines = totalRow;
                 currentWidth = childMeasuredWidth1 + horizontalSpacing;
             }
+            lines = totalRow;
             if (i == childCount - 1) {
                 // Reports the full row count once, including rows beyond maxShowLines.
                 if (linesListener != null)

@@ -38,7 +38,7 @@ public class AutoLineFeedWidget extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // 显示区宽度
-        int showAreaWidth = r - l;
+        int showAreaWidth = r - l - getPaddingLeft() - getPaddingRight();
         int childCount = getChildCount();
         // 位置
         int x = 0, y = 0;
@@ -53,7 +53,7 @@ public class AutoLineFeedWidget extends ViewGroup {
                 isNewLine = true;// 第一个必定换行
             }
 
-            // Layout wraps against the full view width, not the padded width that onMeasure uses.
+            // Layout wraps against the width inside the padding, as onMeasure does.
             if (x >= showAreaWidth) {
                 lineIndex += 1;
                 isNewLine = true;// 下一行
@@ -94,6 +94,7 @@ public class AutoLineFeedWidget extends ViewGroup {
         int width = 0;
         // 控件排列行
         int lineIndex = 1;
+        lines = 0;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -108,11 +109,10 @@ public class AutoLineFeedWidget extends ViewGroup {
             // inside the padding, this child starts the next row.
             if (width >= widthSize) {
                 lineIndex++;
-                // lines is set only on a wrap, so it stays at its earlier value (0 at first) when
-                // everything fits in one row.
-                lines = lineIndex;
+                // lines is recounted on every measure and is 0 when there are no children.
                 width = childWidth + columnSpacing;
             }
+            lines = lineIndex;
 
             if (i == childCount - 1) {
                 if (linesCountListener != null) {
