@@ -76,6 +76,9 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
 
         // The countdown starts before the request is sent, so the resend lock does not depend on
         // the response.
+        if (timer != null) {
+            return;
+        }
         startCountdown();
         Map<String, String> params = new HashMap<>();
         params.clear();
@@ -153,6 +156,7 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
                         }
                     } catch (Exception e) {
                     e.getLocalizedMessage();
+                    ToastUtils.showToast("绑定失败");
                     } finally {
                         dismissLoading();
                     }
@@ -160,7 +164,6 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
             });
         } catch (Exception e) {
             e.getLocalizedMessage();
-        } finally {
             dismissLoading();
         }
 

@@ -95,4 +95,17 @@ public class BindDialogsTest {
         assertEquals(BindAccountDialog.class.getSimpleName(), login.getStringExtra("BindPersonalAccount"));
         assertFalse(dialog.isShowing());
     }
+
+    /** 1.7: the loading shows until the bind request is answered. */
+    @Test
+    public void loadingShowsUntilTheBindIsAnswered() {
+        BindAccountDialog dialog = new BindAccountDialog(host());
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_userName)).setText("13900000002");
+        ((EditText) dialog.findViewById(R.id.et_userPwd)).setText("123456");
+        dialog.findViewById(R.id.btn_login).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        assertTrue(TestBackend.waitFor(() -> !loading.isShowing()));
+    }
 }
