@@ -85,7 +85,7 @@ public class BindCompanyDialog extends BaseDialog implements View.OnClickListene
                         showMessage(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    showMessage("绑定失败，请稍后重试");
                 } finally {
                     dismissLoading();
                 }
