@@ -492,7 +492,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
     }
 
     /**
-     * Removes every entry whose trimmed name equals the given item's name; codes are not compared.
+     * Removes every entry whose trimmed name and code both equal the given item's.
      * On a JSONException the selection is left unchanged.
      */
     public void removeSelected(JSONObject origin) {
@@ -503,7 +503,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
             if ((orgItems!=null)&&(orgItems.length()>0)) {
                 for (int j=0; j<orgItems.length();j++) {
                     tempJson = orgItems.getJSONObject(j);
-                    if (!tempJson.getString("name").trim().equals(origin.get("name").toString().trim())) {
+                    if (!tempJson.getString("name").trim().equals(origin.get("name").toString().trim())
+                            || !tempJson.optString("code").equals(origin.optString("code"))) {
                         finalItems.put(tempJson);
                     }
                 }
@@ -538,10 +539,12 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                             JSONObject itemObject = (JSONObject)deleteButton.getTag();
 
                             try {
-                                // A chip whose name matches the first list row is treated as the
-                                // "all" option, so every row is cleared. Other chips clear only
-                                // the rows with the same name.
-                                if (listData.getJSONObject(0).getString("name").equals(itemObject.getString("name"))) {
+                                // A chip whose name matches the first list row, when that row is
+                                // the "all" option, is treated as the "all" option, so every row
+                                // is cleared. Other chips clear only the rows with the same name and code.
+                                if (listData != null && listData.getJSONObject(0).optInt("all") == 1
+                                        && listData.getJSONObject(0).getString("name").equals(itemObject.getString("name"))
+                                        && listData.getJSONObject(0).optString("code").equals(itemObject.optString("code"))) {
                                     if (itemViews.size()>0) {
                                         for (View item:itemViews) {
                                             ImageView selectBTn_ = (ImageView)item.findViewById(R.id.selectbtn);
@@ -551,8 +554,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                         }
                                     }
                                 } else {
-                                    for (int j=0;j<listData.length();j++) {
-                                        if (listData.getJSONObject(j).getString("name").equals(itemObject.getString("name"))) {
+                                    for (int j=0;listData!=null && j<listData.length();j++) {
+                                        if (listData.getJSONObject(j).getString("name").equals(itemObject.getString("name"))
+                                                && listData.getJSONObject(j).optString("code").equals(itemObject.optString("code"))) {
                                             View theview = viewsByIndex.get(j);
                                             ImageView selectBTn_ = (ImageView)theview.findViewById(R.id.selectbtn);
                                             selectBTn_.setImageResource(R.mipmap.enp_fuxuan01);

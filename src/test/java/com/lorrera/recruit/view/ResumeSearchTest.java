@@ -26,6 +26,7 @@ import com.app.lorrera.utils.FileTransfer;
 import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.widget.CommonCodeMultiSelectActivity;
 import com.lorrera.recruit.widget.CommonDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -340,6 +341,21 @@ public class ResumeSearchTest {
                 assertEquals(text(row, R.id.tv_name).endsWith("甲"), row.findViewById(R.id.iv_header).getTag().toString().contains("/files/"));
             }
         }
+    }
+
+    /** 3.6: a chip of the earlier pick is taken off in the picker before its list has come; the other stays. */
+    @Test
+    public void earlierPickIsTakenOffBeforeTheListComes() {
+        ResumeHomeTest.login();
+        FindSearchResumeEditConditionActivity edit = Robolectric.buildActivity(FindSearchResumeEditConditionActivity.class).setup().get();
+        edit.findViewById(R.id.rl_address).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("data", "[{'code':'350503','name':'丰泽区'},{'code':'350502','name':'鲤城区'}]"));
+        edit.findViewById(R.id.rl_address).performClick();
+        CommonCodeMultiSelectActivity picker = Robolectric.buildActivity(CommonCodeMultiSelectActivity.class, shadowOf(edit).getNextStartedActivity()).create().get();
+        ViewGroup chips = picker.findViewById(R.id.delarea);
+        chips.getChildAt(0).findViewById(R.id.del).performClick();
+        assertEquals(1, chips.getChildCount());
     }
 
     @Test
