@@ -32,8 +32,8 @@ public class CommonMultiselectDeleteArea extends ViewGroup {
 
             cLeft += cWidth ;
             cRight += cWidth ;
-            // A new row starts once the running offset passes rowCount times the right edge r.
-            int rowEnd = rowCount * r;
+            // A new row starts once the running offset passes rowCount times the area width.
+            int rowEnd = rowCount * (r - l);
             if ( rowEnd < cLeft ){
                 rowCount += 1;
                 // cLeft keeps the running offset across all rows
@@ -61,18 +61,18 @@ public class CommonMultiselectDeleteArea extends ViewGroup {
         int cHeightMeasureSpec = MeasureSpec.makeMeasureSpec(cHeight, MeasureSpec.UNSPECIFIED);
         int count = getChildCount();
         int lines=1;
-        // Row count for the height: 1 for up to two chips, 2 for three or four, 3 for five or
-        // more. Example: five chips, cellHeight 40 and cellMarginTop 10 give (40+10)*3 = 150.
+        int areaWidth = resolveSize(cellWidth, widthMeasureSpec);
+        int rowWidth = 0;
+        // Row count for the height follows the wrapping in onLayout: a chip that passes the area
+        // width starts a new row. Example: three rows, cellHeight 40 and cellMarginTop 10 give (40+10)*3 = 150.
         for (int i = 0; i < count; i++) {
-            if (i==0){
-                lines =1;
-            } else if (i==2) {
-                lines=2;
-            } else if (i==4) {
-                lines=3;
-            }
             View childView = getChildAt(i);
             childView.measure(cWidthMeasureSpec, cHeightMeasureSpec);
+            rowWidth += childView.getMeasuredWidth();
+            if (rowWidth > areaWidth) {
+                lines += 1;
+                rowWidth = childView.getMeasuredWidth();
+            }
         }
 
         int height = 0;
