@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -35,13 +37,14 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Singleton holding emoji data. emojiMap maps a tag to a mipmap file name, and emojiList holds the
- * picker entries; both are filled by loadEmojis on a background thread.
+ * picker entries; loadEmojis parses both on a background thread and fills them on the main thread.
  */
 public class EmojiManager {
     private static EmojiManager instance;
 
     public HashMap<String, String> emojiMap = new HashMap<>();
     public List<ResultBean> emojiList = new ArrayList<>();
+    private boolean loading;
 
     /**
      * Spans the first known emoji at or after start, then recurses from its end and breaks out of
@@ -206,18 +209,32 @@ public class EmojiManager {
     }
 
 
-    public void loadEmojis() {
+    public synchronized void loadEmojis() {
         // Reloads when either collection is empty. Both are cleared first, so a half-filled state
-        // is rebuilt from scratch. This returns before parsing ends, while the collections fill in
-        // place.
-        if (emojiList.size() == 0 || emojiMap.size() == 0) {
+        // is rebuilt from scratch. This returns before parsing ends; the collections are filled
+        // on the main thread once it does.
+        if (!loading && (emojiList.size() == 0 || emojiMap.size() == 0)) {
+            loading = true;
             emojiList.clear();
             emojiMap.clear();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    EmojiXmlParser emojiXmlParser = new EmojiXmlParser();
-                    emojiXmlParser.parseEmojiXml(AppContextHolder.getContext());
+                    final EmojiXmlParser emojiXmlParser = new EmojiXmlParser();
+                    try {
+                        emojiXmlParser.parseEmojiXml(AppContextHolder.getContext());
+                    } finally {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (EmojiManager.this) {
+                                    emojiList.addAll(emojiXmlParser.list);
+                                    emojiMap.putAll(emojiXmlParser.map);
+                                    loading = false;
+                                }
+                            }
+                        });
+                    }
                 }
             }).start();
         }
@@ -226,6 +243,8 @@ public class EmojiManager {
 
     private class EmojiXmlParser extends DefaultHandler {
         Context context;
+        final List<ResultBean> list = new ArrayList<>();
+        final HashMap<String, String> map = new HashMap<>();
 
         void parseEmojiXml(Context context) {
             this.context = context;
@@ -263,11 +282,11 @@ public class EmojiManager {
                 emoji.setCode(resId);
                 emoji.setMessage(tag);
                 emoji.setDetail(fileName);
-                emojiList.add(emoji);
+                list.add(emoji);
             }
             // The map gets every tag, even one without a mipmap; replaceEmoji resolves it again
             // and skips a missing one.
-            emojiMap.put(tag, fileName);
+            map.put(tag, fileName);
         }
 
     }
