@@ -31,8 +31,9 @@ public class JobPopupWindow extends PopupWindow {
         if(listener != null){
             listener.show();
         }
-        // With no items, the constructor returns without setting a content view or storing the
-        // listener, so the later dismiss is not reported.
+        this.listener = listener;
+        // With no items, the constructor returns without setting a content view; the listener is
+        // already stored, so the later dismiss is still reported.
         if (items == null || items.length() < 1) {
             return;
         }
