@@ -98,10 +98,10 @@ public class ResumeCollectionDialog extends Dialog {
                             // 光标移至末尾
                             editText.setSelection(editText.length());
                             // The new tag is styled first and the previous one cleared after. The
-                            // two always differ, because a selected tag ignores taps.
+                            // previous one is skipped when it is the same tag, tapped again after the field was cleared.
                             updateTagStyle(tagView, true);
 
-                            if (selectedView != null && selectedView.getTag() != null && (Boolean)selectedView.getTag()) {
+                            if (selectedView != null && selectedView != tagView && selectedView.getTag() != null && (Boolean)selectedView.getTag()) {
                                 updateTagStyle(selectedView, false);
                             }
 
