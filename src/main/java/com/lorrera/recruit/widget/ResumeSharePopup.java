@@ -88,6 +88,8 @@ public class ResumeSharePopup extends PopupWindow implements View.OnClickListene
             }
         } catch (Exception e) {
             ExceptionLogger.logException(e.getLocalizedMessage());
+            tvShareWeChat.setVisibility(View.GONE);
+            tvShareQQ.setVisibility(View.GONE);
         }
 
         rootView.setOnClickListener(new View.OnClickListener() {
