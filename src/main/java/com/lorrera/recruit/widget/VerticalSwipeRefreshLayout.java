@@ -25,9 +25,10 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The down point is the origin for the direction check; the horizontal flag is
-                // reset only on UP or CANCEL, not here.
+                // reset here as well as on UP or CANCEL.
                 downX = ev.getX();
                 downY = ev.getY();
+                isHorizontalSwipe = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isHorizontalSwipe) {
