@@ -94,8 +94,8 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
     }
 
     /**
-     * Clears the on-screen marks and picks. With org.json, putting null removes the key, so only
-     * exp_areas stays, as an empty string.
+     * Clears the on-screen marks and picks. With org.json, putting null removes the key, so
+     * exp_areas and exp_name stay as empty strings and not_empty as false.
      */
     @Override
     protected void onClear(@Nullable JSONObject jsonData) {
@@ -103,6 +103,8 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
         if (jsonData != null) {
             try {
                 jsonData.put("exp_areas", "");
+                jsonData.put("exp_name", "");
+                jsonData.put("not_empty", false);
                 jsonData.put("work_address_data", null);
                 jsonData.put("address_index", null);
             } catch (JSONException e) {
@@ -170,9 +172,9 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
     }
 
     /**
-     * The stored positions in address_index take priority. If they are absent, the codes in
-     * exp_areas are searched in the tree. That search waits in pendingExpAreas until the area data
-     * exists.
+     * The stored positions in address_index take priority once the area data exists. Otherwise the
+     * codes in exp_areas are searched in the tree. That search waits in pendingExpAreas until the
+     * area data exists.
      */
     @Override
     protected void onBindData(@NonNull JSONObject jsonData) {
@@ -185,7 +187,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
                 e.printStackTrace();
             }
         }
-        if (addressArr != null && addressArr.length() > 0) {
+        if (addressArr != null && addressArr.length() > 0 && areaData != null) {
             restoreSelection(addressArr);
         } else {
             String expAreas = jsonData.optString("exp_areas");
@@ -202,7 +204,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
     /**
      * The cached area data is shown first. Its "time" is in seconds, and a cache more than 86400 s
      * old also triggers a refresh request. An empty or unreadable cache goes straight to the
-     * network. Cached text that is not valid JSON shows nothing and sends no request.
+     * network. Cached text that is not valid JSON also goes to the network.
      */
     private void loadAreaData() {
         String cached = null;
@@ -223,6 +225,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                requestAreaData();
             }
         }
     }
@@ -364,10 +367,13 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
     }
 
     /**
-     * selectedIndex must be a valid left row, because get() here is not range-checked. The
-     * right-side restore is posted so it runs after the right adapter has its data.
+     * A selectedIndex outside the left list does nothing. The right-side restore is posted so it
+     * runs after the right adapter has its data.
      */
     private void scrollToSecondLevel(int selectedIndex, JSONArray jsonArray) {
+        if (selectedIndex < 0 || selectedIndex >= leftAdapter.getItemCount()) {
+            return;
+        }
         setItemSelected(leftAdapter, selectedIndex, true);
         leftRecycler.scrollToPosition(selectedIndex > 4 ? selectedIndex - 4 : 0);
 

@@ -26,6 +26,8 @@ import com.app.lorrera.utils.FileTransfer;
 import com.app.lorrera.utils.UserPreferences;
 import com.lorrera.component.weight.DoubleSideSeekBar;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.utils.FilePaths;
+import com.lorrera.recruit.view.adapater.JSONQuickAdapter;
 import com.lorrera.recruit.widget.CommonCodeMultiSelectActivity;
 import com.lorrera.recruit.widget.CommonDialog;
 
@@ -341,6 +343,25 @@ public class ResumeSearchTest {
                 assertEquals(text(row, R.id.tv_name).endsWith("甲"), row.findViewById(R.id.iv_header).getTag().toString().contains("/files/"));
             }
         }
+    }
+
+    /** 3.5 工作地点: a search's work address shows picked in its popup, also where the cached area list was cut short. */
+    @Test
+    public void savedWorkAddressIsPickedOverACutCache() throws Exception {
+        ResumeHomeTest.login();
+        File cache = new File(FilePaths.searchHopeWorkAddressFile);
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), "{\"success\":true,\"data\":{\"area_da".getBytes());
+        HashMap<String, String> saved = new HashMap<>();
+        saved.put("address_not_empty", "1");
+        saved.put("exp_areas", "030102");
+        saved.put("exp_name", "大坪");
+        saved.put("address_index", "[{\"first_index\":2,\"second_index\":0,\"three_index\":1}]");
+        FindSearchResumeActivity found = Robolectric.buildActivity(FindSearchResumeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindSearchResumeActivity.class).putExtra("param_map", saved)).setup().get();
+        RecyclerView right = popup(found, R.id.ll_jobAddress).findViewById(R.id.rv_right);
+        assertTrue(TestBackend.waitFor(() -> right.getAdapter().getItemCount() > 1
+                && "1".equals(((JSONQuickAdapter<?>) right.getAdapter()).getData().get(1).optString("is_select"))));
     }
 
     /** 3.6: a chip of the earlier pick is taken off in the picker before its list has come; the other stays. */
