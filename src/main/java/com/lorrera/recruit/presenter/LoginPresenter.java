@@ -249,6 +249,7 @@ public class LoginPresenter {
                                 }
                             }
                         } catch (JSONException e) {
+                            ToastUtils.showToast("获取验证码失败,请检查后重试");
                             e.printStackTrace();
                         }
                     }
