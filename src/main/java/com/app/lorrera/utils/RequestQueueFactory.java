@@ -63,7 +63,7 @@ public class RequestQueueFactory {
         try {
             keyStore = loadKeyStore(mContext, certResId);
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();

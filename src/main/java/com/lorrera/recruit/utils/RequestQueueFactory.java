@@ -72,7 +72,7 @@ public class RequestQueueFactory {
         try {
             keyStore = createKeyStore(context, certId);
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         String algorithm = TrustManagerFactory.getDefaultAlgorithm();
         try {
