@@ -147,7 +147,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
      * Called from the timer thread and from stopRecording; the null check makes repeated calls do
      * nothing.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();

@@ -108,7 +108,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
