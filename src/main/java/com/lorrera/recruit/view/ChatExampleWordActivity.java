@@ -125,6 +125,7 @@ public class ChatExampleWordActivity extends BaseActivity {
     public void onLoadRetryClick() {
         super.onLoadRetryClick();
         setLoadingState(1, listView, "");
+        loadPhrases();
     }
 
     @Override

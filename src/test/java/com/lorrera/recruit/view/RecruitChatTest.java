@@ -637,6 +637,18 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(last));
     }
 
+    /** A phrase list that failed to load (not logged in yet) loads when retried after login. */
+    @Test
+    public void failedPhraseLoadLoadsAgainOnRetry() {
+        ChatExampleWordActivity.phraseList.clear();
+        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
+        TextView state = words.findViewById(R.id.tv_loading_first);
+        assertTrue(TestBackend.waitFor(() -> "请先登录".contentEquals(state.getText())));
+        login();
+        words.findViewById(R.id.rl_loading_or_fail).performClick();
+        assertTrue(TestBackend.waitFor(() -> words.findViewById(R.id.listView).isShown() || "暂无数据".contentEquals(state.getText())));
+    }
+
     /** The last message the chat shows, the one just sent. */
     private static IMMessage lastShown(ChatActivity chat) {
         ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chatMessage)).getAdapter();
