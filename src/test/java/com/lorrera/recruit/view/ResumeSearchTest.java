@@ -60,6 +60,8 @@ public class ResumeSearchTest {
     @Test
     public void keywordSearchFindsTheSeekerAndIsKeptInTheHistory() {
         ResumeHomeTest.login();
+        // the history starts empty, also when Surefire reruns this test after a first run kept its search
+        new File(FilePaths.findSearchResumeConditionFile).delete();
         SearchResumeActivity search = Robolectric.buildActivity(SearchResumeActivity.class).setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.rl_searchHistoryTitle).getVisibility());
         ((EditText) search.findViewById(R.id.et_titleSearch)).setText("测试");
