@@ -96,7 +96,7 @@ public class InterviewNoteActivity extends BaseActivity {
 
     }
 
-    private void openLocationSettings(String str) {
+    private void openLocationSettings(String link) {
         PermissionUtils.showLocationSettingDialog(this);
     }
 
