@@ -398,10 +398,10 @@ public class JobDetailFragment extends BaseFragment {
         if (!checkCanOperate())
             return;
         String companyNameText = companyNameMix.getText();
-        String stationText1 = stationText.getText().toString();
+        String stationName = stationText.getText().toString();
         String salaryValue = salaryText.getText().toString();
         String salaryMoreValue = salaryMoreText.getText().toString();
-        String shareText = companyNameText + "" + stationText1 + "" + salaryValue + salaryMoreValue;
+        String shareText = companyNameText + "" + stationName + "" + salaryValue + salaryMoreValue;
         ShareDialog shareDialog = new ShareDialog(getActivity(), companyNameMix.getText(), logoPath, shareText, shareUrl, "1");
         shareDialog.show();
         shareDialog.setShareCallback(() -> scheduleGossipRelease());
@@ -436,13 +436,13 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void showLoadingState(int i) {
-        int v = i == 2 ? View.VISIBLE : View.GONE;
-        bottomButtonLayout.setVisibility(v);
+    public void showLoadingState(int state) {
+        int visibility = state == 2 ? View.VISIBLE : View.GONE;
+        bottomButtonLayout.setVisibility(visibility);
         screenShotLayout.setVisibility(View.GONE);
         morePositionLayout.setVisibility(View.GONE);
-        scrollView.setVisibility(v);
-        super.showLoadingState(i);
+        scrollView.setVisibility(visibility);
+        super.showLoadingState(state);
     }
 
     public boolean checkCanOperate() {
@@ -608,11 +608,11 @@ public class JobDetailFragment extends BaseFragment {
     private void toggleNotInterested() {
         boolean notInterested = TextUtils.equals(CommonUtils.getViewTag(uninterestedButton), "1");
         uninterestedButton.setEnabled(false);
-        new PersonAccountPresenter(getActivity()).setNotInterested(imTargetUserId, !notInterested, b -> handleNotInterestedResult(notInterested, b));
+        new PersonAccountPresenter(getActivity()).setNotInterested(imTargetUserId, !notInterested, success -> handleNotInterestedResult(notInterested, success));
     }
 
-    private void handleNotInterestedResult(boolean notInterested, Boolean b) {
-        if (b) {
+    private void handleNotInterestedResult(boolean notInterested, Boolean success) {
+        if (success) {
             uninterestedButton.setEnabled(true);
             uninterestedButton.setText(notInterested ? "" : "已设置不感兴趣(点击取消)");
             goingChatButton.setVisibility(notInterested ? View.VISIBLE : View.GONE);
@@ -684,28 +684,28 @@ public class JobDetailFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(response);
             String msg = jsonObject.getString("msg");
             if (jsonObject.getBoolean("success")) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                String completeResumeFlag = jsonObject1.optString("complete_resume_show");
+                JSONObject deliveryData = jsonObject.getJSONObject("data");
+                String completeResumeFlag = deliveryData.optString("complete_resume_show");
                 if (TextUtils.equals("1", completeResumeFlag)) {
                     Intent intent = new Intent(getActivity(), CompleteResumeActivity.class);
                     intent.putExtra("key_complete_resume_type", true);
-                    intent.putExtra("key_complete_resume_data", jsonObject1.toString());
+                    intent.putExtra("key_complete_resume_data", deliveryData.toString());
                     intent.putExtra("key_complete_job_flag", jobFlag);
                     startActivity(intent);
                 } else {
-                    String updateResumeShow = jsonObject1.optString("update_resume_show");
+                    String updateResumeShow = deliveryData.optString("update_resume_show");
                     if (TextUtils.equals("1", updateResumeShow)) {
                         Intent intent = new Intent(getActivity(), CompleteResumeActivity.class);
                         intent.putExtra("key_complete_resume_type", false);
-                        intent.putExtra("key_complete_resume_data", jsonObject1.toString());
+                        intent.putExtra("key_complete_resume_data", deliveryData.toString());
                         intent.putExtra("key_complete_job_flag", jobFlag);
                         startActivity(intent);
-                    } else if (TextUtils.equals("1", jsonObject1.optString("need_recommend_jobs"))) {
-                        showRecommendJobs(TextUtils.equals(jsonObject1.optString("need_recommend_jobs"), "1"));
+                    } else if (TextUtils.equals("1", deliveryData.optString("need_recommend_jobs"))) {
+                        showRecommendJobs(TextUtils.equals(deliveryData.optString("need_recommend_jobs"), "1"));
                     } else {
-                        String applyFlag = jsonObject1.optString("is_show_job_apply_count");
+                        String applyFlag = deliveryData.optString("is_show_job_apply_count");
                         if (TextUtils.equals("1", applyFlag)) {
-                            new DeliverySuccessDialog(getActivity(), jsonObject1).show();
+                            new DeliverySuccessDialog(getActivity(), deliveryData).show();
                             //再toast一次后端文案
                             if (!TextUtils.isEmpty(msg))
                                 ToastUtil.showToast(msg);
@@ -1182,7 +1182,6 @@ public class JobDetailFragment extends BaseFragment {
             }
         } catch (Exception e) {
             similarPositionsLayout.setVisibility(View.GONE);
-            String s = e.getLocalizedMessage();
         }
     }
 
@@ -1362,8 +1361,8 @@ public class JobDetailFragment extends BaseFragment {
     private void loadScreenshot(Uri imageUri) {
         String imagePath = AppPaths.newImagePath();
         try {
-            boolean resId = BitmapUtils.saveUri(imageUri, imagePath);
-            if (resId) {
+            boolean saved = BitmapUtils.saveUri(imageUri, imagePath);
+            if (saved) {
                 screenShotView.setImageBitmap(BitmapUtils.decodeUriSized(getActivity(), Uri.fromFile(new File(imagePath)), screenShotView.getWidth(), screenShotView.getHeight()));
                 screenShotView.setTag(imagePath);
                 screenShotLayout.setVisibility(View.VISIBLE);
