@@ -182,9 +182,9 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
         int size = jobList.size();
         for (int x = 0; x < size; x++) {
             HashMap<String, String> map = jobList.get(x);
-            String jobFlag1 = CommonUtils.getMapValue(map, "job_flag");
+            String entryJobFlag = CommonUtils.getMapValue(map, "job_flag");
             String targetUserId = CommonUtils.getMapValue(map, "im_targetUserId");
-            if (!TextUtils.isEmpty(jobFlag1) && !TextUtils.isEmpty(targetUserId)) {
+            if (!TextUtils.isEmpty(entryJobFlag) && !TextUtils.isEmpty(targetUserId)) {
                 map.put("chatGoJobDetail", "1");
                 mapList.add(map);
             }
@@ -234,13 +234,12 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
         if (TextUtils.isEmpty(jobFlag) || activity == null || mapList == null) {
             return;
         }
-        String firstJobFlag = jobFlag;
 
         Intent intent = new Intent(activity, JobDetailSlideActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", mapList);
         bundle.putString("is_recommend", recommend);
-        bundle.putString("job_flag", firstJobFlag);
+        bundle.putString("job_flag", jobFlag);
         bundle.putString("spread_id", spreadId);
         intent.putExtras(bundle);
         if (requestCode <= 0) {
