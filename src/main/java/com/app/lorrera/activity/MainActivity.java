@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity {
      * App update state read by the update red dots: 1 a newer version exists, 2 an update is
      * downloading, 0 none.
      */
-    public static int tabIndex = 0;
+    public static int updateState = 0;
     /**
      * While true, Back goes to the registered BackPressListener instead of the exit check.
      */

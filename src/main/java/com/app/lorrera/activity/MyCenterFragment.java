@@ -806,7 +806,7 @@ public class MyCenterFragment extends BaseFragment implements CompoundButton.OnC
         initStatusBarWithDarkFont(R.color.base_color, false);
         updateLoginState();
         loadUserInfo();
-        updateAppDot.setVisibility(MainActivity.tabIndex == 1 ? View.VISIBLE : View.GONE);  //App版本小红点
+        updateAppDot.setVisibility(MainActivity.updateState == 1 ? View.VISIBLE : View.GONE);  //App版本小红点
         updateRedDot();
         // The flag is a static set elsewhere. It is cleared before the picker opens so that the
         // picker is shown only once per change.

@@ -212,9 +212,9 @@ public class SystemSettingActivity extends BaseActivity {
         findClickableView(R.id.rl_clearCache, true);
         findClickableView(R.id.rl_setWeChatStatus, true);
         findClickableView(R.id.tv_privacyPolicy, true);
-        // The red dot starts from MainActivity.tabIndex; checkUpdate later sets it from the real
+        // The red dot starts from MainActivity.updateState; checkUpdate later sets it from the real
         // result.
-        updateRedHot.setVisibility(MainActivity.tabIndex == 1 ? View.VISIBLE : View.GONE);
+        updateRedHot.setVisibility(MainActivity.updateState == 1 ? View.VISIBLE : View.GONE);
         setTitleText("系统设置");
     }
 

@@ -26,8 +26,8 @@ public class VersionChecker {
 
     public static void checkUpdate(final Activity activity, final UpdateCallback callback) {
 
-        // A tabIndex of 2 blocks any new check. This method itself only ever writes 1 or 0.
-        if (MainActivity.tabIndex == 2) {
+        // A updateState of 2 blocks any new check. This method itself only ever writes 1 or 0.
+        if (MainActivity.updateState == 2) {
             ToastUtil.showToast("app正在更新");
             return;
         }
@@ -51,12 +51,12 @@ public class VersionChecker {
                         int remoteVersion = Integer.valueOf(data.optString("vercode", "0"));
                         int minVersion = Integer.valueOf(data.optString("forcever", "0"));
 
-                        // The callback and tabIndex are touched only when a callback is given. The
+                        // The callback and updateState are touched only when a callback is given. The
                         // dialog shows either way.
                         if (currentVersion < remoteVersion) {
                             if (callback != null) {
                                 callback.onResult(true);
-                                MainActivity.tabIndex = 1;
+                                MainActivity.updateState = 1;
                             }
                             // Force mode applies when the installed version is below forcever. For
                             // example, installed 5, vercode 7 and forcever 6 give a forced dialog
@@ -65,11 +65,11 @@ public class VersionChecker {
                             new AppUpdateDialog(activity, force, downloadUrl, data.optString(force ? "forceinfo" : "info")).show();
                         } else if (callback != null) {
                             callback.onResult(false);
-                            MainActivity.tabIndex = 0;
+                            MainActivity.updateState = 0;
                         }
                     }
                 } catch (JSONException | NumberFormatException e) {
-                    MainActivity.tabIndex = 0;
+                    MainActivity.updateState = 0;
                     LogUtils.logError(e.getLocalizedMessage());
                 }
             }

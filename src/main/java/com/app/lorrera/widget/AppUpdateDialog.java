@@ -60,9 +60,9 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener,
                     break;
                 // 下载完成
                 case 0x102:
-                    // The download start sets tabIndex to 2; finishing the download resets it to
+                    // The download start sets updateState to 2; finishing the download resets it to
                     // 1.
-                    MainActivity.tabIndex = 1;
+                    MainActivity.updateState = 1;
                     installUpdate(activity);
                     // In forced mode the dialog stays open after the installer is launched.
                     if (!forceUpdate) {
@@ -203,7 +203,7 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener,
                     showNotification();
                     dismiss();
                 }
-                MainActivity.tabIndex = 2;
+                MainActivity.updateState = 2;
                 // 开启下载
                 FileTransfer.downloadFile(downloadUrl, handler);
                 break;

@@ -165,13 +165,13 @@ public class SystemSettingActivityTest {
     public void versionWithoutANumberIsPassedOver() throws Exception {
         JSONObject version = TestBackend.stored("versions").get(0);
         version.put("vercode", "");
-        MainActivity.tabIndex = 1;
+        MainActivity.updateState = 1;
         try {
             settings("13900000323").findViewById(R.id.rl_checkUpdate).performClick();
-            assertTrue(TestBackend.waitFor(() -> MainActivity.tabIndex == 0));
+            assertTrue(TestBackend.waitFor(() -> MainActivity.updateState == 0));
         } finally {
             version.put("vercode", "1");
-            MainActivity.tabIndex = 0;
+            MainActivity.updateState = 0;
         }
     }
 }
