@@ -140,16 +140,16 @@ public class JobListActivity extends BaseActivity {
     }
 
     private void initHeaderViews() {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
-        View advertisementView = mLayoutInflater.inflate(R.layout.item_job_list_advertisement, null);
+        View advertisementView = inflater.inflate(R.layout.item_job_list_advertisement, null);
         tv_advertisementContent = advertisementView.findViewById(R.id.tv_advertisementContent);
         rl_fairLayout = advertisementView.findViewById(R.id.rl_fairLayout);
         // The header stays hidden until page 1 brings fair_data with content.
         rl_fairLayout.setVisibility(View.GONE);
         adapter.addHeaderView(advertisementView);
 
-        View companyHeaderView = mLayoutInflater.inflate(R.layout.item_job_list_company_header, null);
+        View companyHeaderView = inflater.inflate(R.layout.item_job_list_company_header, null);
         tv_companyName = companyHeaderView.findViewById(R.id.tv_companyName);
         tv_companyIntroduce = companyHeaderView.findViewById(R.id.tv_companyIntroduce);
         tv_interviewEvaluate = companyHeaderView.findViewById(R.id.tv_interviewEvaluate);
@@ -374,9 +374,9 @@ public class JobListActivity extends BaseActivity {
                 }
             } else if (adapterSize > 7 && currentPosition == 7) {
                 // 招聘信息广告,当且仅当集合size>=8时才插入
-                JSONArray information_advert = pageObject.optJSONArray("information_advert");
-                if (information_advert != null && information_advert.length() > 0) {
-                    adapter.addItemOfType(jobList.size(), 1004, information_advert);
+                JSONArray informationAdvert = pageObject.optJSONArray("information_advert");
+                if (informationAdvert != null && informationAdvert.length() > 0) {
+                    adapter.addItemOfType(jobList.size(), 1004, informationAdvert);
                 }
             } else if (adapterSize > 8 && currentPosition == 8 || //
                     adapterSize <= 8 && adapterSize - 1 == currentPosition) {
@@ -389,9 +389,9 @@ public class JobListActivity extends BaseActivity {
                 }
             }
         } else if (pageNo == 2 && adapterSize > 7 && currentPosition == 7) {
-            JSONArray information_advert = pageObject.optJSONArray("information_advert");
-            if (information_advert != null && information_advert.length() > 0) {
-                adapter.addItemOfType(jobList.size(), 1005, information_advert);
+            JSONArray informationAdvert = pageObject.optJSONArray("information_advert");
+            if (informationAdvert != null && informationAdvert.length() > 0) {
+                adapter.addItemOfType(jobList.size(), 1005, informationAdvert);
             }
         }
 
@@ -515,7 +515,7 @@ public class JobListActivity extends BaseActivity {
                             String companyId = dataObject.optString("company_id");
                             boolean isWordShow = "1".equals(dataObject.optString("is_word_show"));
                             //是否有多的职位
-                            boolean _hasOther = TextUtils.equals("1", dataObject.optString("has_other"));
+                            boolean hasOther = TextUtils.equals("1", dataObject.optString("has_other"));
 
                             // A company without a "data" array adds no rows, but addAdvertisements
                             // still runs for its index.
@@ -526,7 +526,7 @@ public class JobListActivity extends BaseActivity {
                                 String moduleId = jsonObject.optString("foot_flag");
                                 showMore = false;
 
-                                if (_hasOther) {
+                                if (hasOther) {
                                     // Only the last job of a company that has has_other "1"
                                     // carries the "more" marker.
                                     showMore = j == positionData.length() - 1;
