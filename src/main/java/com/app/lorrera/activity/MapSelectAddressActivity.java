@@ -294,7 +294,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
     // ==================== 地址卡片点击 ====================
     private void onNearbyItemClick(BaseQuickAdapter adapter, View view, int position) {
         nearbyAdapter.setSelectedIndex(position);
-        PoiInfo poiInfo = (PoiInfo) nearbyAdapter.getData().get(position);
+        PoiInfo poiInfo = nearbyAdapter.getData().get(position);
         markAddressView.setText(poiInfo.name);
         moveMapTo(poiInfo.location);
     }
@@ -314,7 +314,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
 
     // ==================== 搜索结果点击 ====================
     private void onSearchItemClick(BaseQuickAdapter adapter, View view, int position) {
-        PoiInfo poiInfo = (PoiInfo) searchAdapter.getData().get(position);
+        PoiInfo poiInfo = searchAdapter.getData().get(position);
 
         markAddressView.setText(poiInfo.name);
         LatLng latLng = poiInfo.location;
@@ -642,8 +642,8 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetPoiSe
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
-                if (i == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
+                if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
                     gestureMove = true;
                 }
             }
