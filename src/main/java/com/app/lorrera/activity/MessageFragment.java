@@ -310,8 +310,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
 
     private void initRecyclerView() {
         recyclerView = findViewOf(rootView, R.id.listView);
-        SwipeRefreshLayout refreshLayout = findViewOf(rootView, R.id.swipeRefreshLayout);
-        this.refreshLayout = refreshLayout;
+        refreshLayout = findViewOf(rootView, R.id.swipeRefreshLayout);
         recyclerView.setSwipeRefreshLayout(refreshLayout);
         messageAdapter = new MessageFragmentAdapter(getActivity(), this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -750,9 +749,9 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
                             }
                         }
                         if (resultData.optBoolean("show_person_filter")) {
-                            ConfirmDialog cd = new ConfirmDialog(getActivity(), "开启后，自动屏蔽保险、房地产销售的HR发送的聊天消息", "去开启", "暂不开启");
-                            cd.setTitleText("防打扰模式");
-                            cd.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                            ConfirmDialog filterDialog = new ConfirmDialog(getActivity(), "开启后，自动屏蔽保险、房地产销售的HR发送的聊天消息", "去开启", "暂不开启");
+                            filterDialog.setTitleText("防打扰模式");
+                            filterDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     CommonUtils.startActivity(MessageFragment.this, ChatFilterSettingActivity.class, "intent_is_from_dialog", "1");
@@ -763,7 +762,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
 
                                 }
                             });
-                            cd.show();
+                            filterDialog.show();
                         }
                     } else if (messageList != null && messageList.size() > 0) {
                         ToastUtil.showToast(jsonObject.getString("msg"));
