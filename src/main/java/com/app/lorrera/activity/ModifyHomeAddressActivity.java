@@ -60,11 +60,11 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
     private PoiInfo pendingPoi = null;
 
     private void readAddressType() {
-        Intent tag = getIntent();
-        if (tag != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Defaults to 1 when the extra is missing. A value outside 1 to 3 matches no case in
             // the switch in initView, so the title, description and hint keep their layout values.
-            addressType = tag.getIntExtra("key_modify_address_type", 1);
+            addressType = intent.getIntExtra("key_modify_address_type", 1);
         }
     }
 
@@ -132,7 +132,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
         // 为匹配结果列表的项目设置点击事件监听器
         addressAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
         // 获取当前位置并显示在列表中
-        HomeAddressCache.fetchHomeAddress(this, (b, poiInfo) -> onLocationFound(b, poiInfo));
+        HomeAddressCache.fetchHomeAddress(this, (success, poiInfo) -> onLocationFound(success, poiInfo));
         matchList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -181,10 +181,10 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
      *
      * @param baseQuickAdapter BaseQuickAdapter实例，用于处理数据的适配
      * @param view             被选中的View实例
-     * @param i                选中项在列表中的位置索引
+     * @param position         选中项在列表中的位置索引
      */
-    private void onItemSelected(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        PoiInfo poiInfo = addressAdapter.getItem(i);
+    private void onItemSelected(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        PoiInfo poiInfo = addressAdapter.getItem(position);
         selectAddress(poiInfo);
     }
 
@@ -254,7 +254,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
 
     private void saveAddress(PoiInfo poiInfo) {
         showLoadingDialog("地址保存中...");
-        HomeAddressCache.saveHomeAddress(this, poiInfo, (b, orgInfo) -> onSaveResult(poiInfo, b, orgInfo));
+        HomeAddressCache.saveHomeAddress(this, poiInfo, (success, orgInfo) -> onSaveResult(poiInfo, success, orgInfo));
     }
 
     /**
