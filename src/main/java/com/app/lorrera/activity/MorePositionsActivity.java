@@ -47,10 +47,10 @@ public class MorePositionsActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadingState(int flag, String msg) {
-        super.setLoadingState(flag, msg);
+    public void setLoadingState(int state, String msg) {
+        super.setLoadingState(state, msg);
         // The list is visible only in state 2. Loading and failure states hide it.
-        listView.setVisibility(flag == 2 ? View.VISIBLE : View.GONE);
+        listView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
     }
 
     public void openPositionDetail(String positionId, String agentId) {
