@@ -170,15 +170,15 @@ public class MyAlreadyReleasedHouseActivity extends BaseActivity {
                             houseList.clear();
                         }
 
-                        JSONObject job = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
 
                         // This count feeds the badge on the "not passed" tab. The badge is hidden
                         // when the count is 0.
-                        int notPassNumber = job.optInt("audit_not_pass_msg");//未通过的消息数量
+                        int notPassNumber = data.optInt("audit_not_pass_msg");//未通过的消息数量
                         tvNoThroughNumber.setText(String.valueOf(notPassNumber));
                         tvNoThroughNumber.setVisibility(notPassNumber > 0 ? View.VISIBLE : View.GONE);
 
-                        JSONArray arr = job.optJSONArray("list");
+                        JSONArray arr = data.optJSONArray("list");
                         length = arr.length();
 
                         for (int i = 0; i < length; i++) {
@@ -278,20 +278,19 @@ public class MyAlreadyReleasedHouseActivity extends BaseActivity {
                 && resultCode == RESULT_OK) {
             try {
                 String pos = data.getStringExtra("position");
-                String obj = data.getStringExtra("object");
+                String houseJson = data.getStringExtra("object");
 
-                if (!TextUtils.isEmpty(pos) && !TextUtils.isEmpty(obj)) {
+                if (!TextUtils.isEmpty(pos) && !TextUtils.isEmpty(houseJson)) {
                     int position = Integer.valueOf(pos);
-                    houseList.add(position, new JSONObject(obj));
+                    houseList.add(position, new JSONObject(houseJson));
                     houseList.remove(position + 1);
                     adapter.setData(houseList, tabType);
-                    final int finalPosition = position;
                     // Posted so the selection runs after the adapter has rebuilt the rows.
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
                             listView.requestFocusFromTouch();
-                            listView.setSelection(finalPosition);
+                            listView.setSelection(position);
                         }
                     });
                 }
