@@ -140,16 +140,16 @@ public class MyCollectionJobFragment extends BaseFragment implements ResumeDeliv
                                 // getJSONArray throws when "data" is missing. The catch below
                                 // turns that into the failure state.
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                JSONObject jsJob = null;
+                                JSONObject job = null;
                                 length = array.length();
 
                                 for (int i = 0; i < length; i++) {
-                                    jsJob = array.getJSONObject(i);
+                                    job = array.getJSONObject(i);
                                     // Only "job_flag" is taken from each item to build its detail
                                     // params.
                                     jobItemList.add(JobDetailSlideActivity.buildJobParamsNoFootNoPush("",
-                                            jsJob.optString("job_flag"), "", "", null));
-                                    jobList.add(jsJob);
+                                            job.optString("job_flag"), "", "", null));
+                                    jobList.add(job);
                                 }
                             } else if (pageNo > 1) {
                                 pageNo--;
