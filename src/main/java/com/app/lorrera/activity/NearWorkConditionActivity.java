@@ -63,17 +63,17 @@ public class NearWorkConditionActivity extends BaseActivity {
                 break;
 
             case R.id.rl_industry:// 所属行业
-                HashMap<String, String> item = new HashMap<>();
-                item.clear();
-                item.put("titleName", "所属行业");
-                item.put("parentcode", "");
-                item.put("apiName", "get_callings");
+                HashMap<String, String> params = new HashMap<>();
+                params.clear();
+                params.put("titleName", "所属行业");
+                params.put("parentcode", "");
+                params.put("apiName", "get_callings");
                 // The current selection is passed so the multi-select screen opens with it. An
                 // empty string is passed when nothing has been chosen.
-                item.put("selectData", callings != null ? callings.toString() : "");
-                item.put("widgetSelectedKey", "multiSelection");
+                params.put("selectData", callings != null ? callings.toString() : "");
+                params.put("widgetSelectedKey", "multiSelection");
                 // Request code 257 is matched in onActivityResult.
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, item, 257);
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 257);
                 break;
 
             case R.id.rl_refreshTime: // 刷新时间
@@ -212,12 +212,12 @@ public class NearWorkConditionActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 // 删除本地搜索的数据。
-                File f = new File(AppPaths.nearbySearchPath);
+                File savedFile = new File(AppPaths.nearbySearchPath);
 
                 // The form is reset only when a saved file exists. If nothing has been saved yet,
                 // confirming leaves the fields as they are.
-                if (f.exists()) {
-                    f.delete();
+                if (savedFile.exists()) {
+                    savedFile.delete();
                     // A fresh empty object makes fillForm clear every field and set callings back
                     // to null.
                     conditionJson = new JSONObject();
