@@ -32,16 +32,16 @@ public class PLVideoTextureActivity extends BaseActivity {
         public boolean onError(PLMediaPlayer mp, int errorCode) {
             boolean isNeedReconnect = false;
             switch (errorCode) {
-                case -2:
+                case PLMediaPlayer.ERROR_CODE_INVALID_URI:
                     showToast("Invalid URL !");
                     break;
-                case -875574520:
+                case PLMediaPlayer.ERROR_CODE_404_NOT_FOUND:
                     showToast("404 resource not found !");
                     break;
-                case -111:
+                case PLMediaPlayer.ERROR_CODE_CONNECTION_REFUSED:
                     showToast("Connection refused !");
                     break;
-                case -110:
+                case PLMediaPlayer.ERROR_CODE_CONNECTION_TIMEOUT:
                     showToast("Connection timeout !");
                     isNeedReconnect = true;
                     break;
@@ -52,11 +52,11 @@ public class PLVideoTextureActivity extends BaseActivity {
                     showToast("Stream disconnected !");
                     isNeedReconnect = true;
                     break;
-                case -5:
+                case PLMediaPlayer.ERROR_CODE_IO_ERROR:
                     showToast("Network IO Error !");
                     isNeedReconnect = true;
                     break;
-                case -825242872:
+                case PLMediaPlayer.ERROR_CODE_UNAUTHORIZED:
                     showToast("Unauthorized Error !");
                     break;
                 case -2001:
@@ -190,7 +190,7 @@ public class PLVideoTextureActivity extends BaseActivity {
             @Override
             public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int extra) {
                 switch (what) {
-                    case 10001:
+                    case PLMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                         mVideoRotation = extra;
                         break;
                     default:
