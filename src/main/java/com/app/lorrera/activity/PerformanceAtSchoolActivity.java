@@ -130,13 +130,13 @@ public class PerformanceAtSchoolActivity extends BaseActivity {
                 return;
             }
             try {
-                double p = Double.parseDouble(point);
-                double fp = Double.parseDouble(fullPoint);
-                if (fp > 5) {
+                double gradePoint = Double.parseDouble(point);
+                double fullGradePoint = Double.parseDouble(fullPoint);
+                if (fullGradePoint > 5) {
                     ToastUtil.showToast("在校满分绩点不能大于5");
                     return;
                 }
-                if (p > fp) {
+                if (gradePoint > fullGradePoint) {
                     ToastUtil.showToast("在校所得绩点不能大于满分绩点");
                     return;
                 }
