@@ -158,11 +158,10 @@ public class PoiSearchActivity extends BaseActivity {
                 final TextView houseAddress = (TextView) itemView.findViewById(R.id.tv_houseAddress);
                 PoiInfo poiInfo = poiResult.getAllPoi().get(i);
                 nameAddress.setText(poiInfo.name);
-                LatLng pt2 = poiInfo.location;
-                final PoiInfo finalPoiInfo = poiInfo;
+                LatLng location = poiInfo.location;
                 // The second line and the click tags are filled in asynchronously. A row clicked
                 // before its reply arrives returns empty "area" and "businessCircle".
-                reverseGeocodeInto(pt2.latitude, pt2.longitude, houseAddress);
+                reverseGeocodeInto(location.latitude, location.longitude, houseAddress);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -171,8 +170,8 @@ public class PoiSearchActivity extends BaseActivity {
                         // absent, the extra is sent as "".
                         intent.putExtra("area", houseAddress.getTag(R.id.rental_house_area) != null ? houseAddress.getTag(R.id.rental_house_area).toString() : "");
                         intent.putExtra("businessCircle", houseAddress.getTag(R.id.rental_house_business_circle) != null ? houseAddress.getTag(R.id.rental_house_business_circle).toString() : "");
-                        intent.putExtra("name", finalPoiInfo.name);
-                        intent.putExtra("detailAddress", finalPoiInfo.address);
+                        intent.putExtra("name", poiInfo.name);
+                        intent.putExtra("detailAddress", poiInfo.address);
                         PoiSearchActivity.this.setResult(RESULT_OK, intent);
                         PoiSearchActivity.this.hideKeyBoard();
                         PoiSearchActivity.this.finish();
@@ -229,8 +228,8 @@ public class PoiSearchActivity extends BaseActivity {
 
         // The one-element array lets the listener reach its own GeoCoder and destroy it after the
         // reply. Each call creates one GeoCoder.
-        final GeoCoder[] mSearch = {GeoCoder.newInstance()};
-        OnGetGeoCoderResultListener listener = (OnGetGeoCoderResultListener) new OnGetGeoCoderResultListener() {
+        final GeoCoder[] geoCoder = {GeoCoder.newInstance()};
+        OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             public void onGetGeoCodeResult(GeoCodeResult result) {
             }
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -255,11 +254,11 @@ public class PoiSearchActivity extends BaseActivity {
                 }
                 // The GeoCoder is destroyed after its reply, whether the lookup succeeded or
                 // failed.
-                mSearch[0].destroy();
+                geoCoder[0].destroy();
             }
         };
-        mSearch[0].setOnGetGeoCodeResultListener(listener);
-        mSearch[0].reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)));
+        geoCoder[0].setOnGetGeoCodeResultListener(listener);
+        geoCoder[0].reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)));
     }
 
     @Override
