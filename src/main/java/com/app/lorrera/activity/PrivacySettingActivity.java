@@ -103,10 +103,10 @@ public class PrivacySettingActivity extends BaseActivity implements CompoundButt
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The switch stays disabled until the request finishes or the dialog resolves.
         hideResumeSwitch.setEnabled(false);
-        if (b) {
+        if (isChecked) {
             updateOpenMode(true);
         } else {
             // In this dialog, onConfirm keeps the resume public and onCancel goes ahead with
