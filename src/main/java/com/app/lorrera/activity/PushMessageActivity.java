@@ -80,17 +80,17 @@ public class PushMessageActivity extends Activity {
         }
     }
 
-    private void routeByApp(String whichId, String whichApp) {
+    private void routeByApp(String whichPage, String whichApp) {
         // Job-seeker pushes open only when the company app is not running, and company pushes only
         // when it is. Here whichPage is already in paramMap, so the size check below holds
         // whenever this is reached from onCreate.
         if (TextUtils.equals(whichApp,"QIU_ZHI_APP") && !AppSwitchHelper.getInstance().isCompanyAppRunning()) {
             //打开求职APP
-            openMainActivity(whichId);
+            openMainActivity(whichPage);
         } else if (TextUtils.equals(whichApp,"QI_YE_APP") && AppSwitchHelper.getInstance().isCompanyAppRunning()
                 && paramMap.size() > 1) {
             //打开招聘APP
-            navigateToPage(whichId);
+            navigateToPage(whichPage);
         } else {
             finish();
         }
