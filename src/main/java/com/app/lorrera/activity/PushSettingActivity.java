@@ -160,8 +160,8 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
         // The server takes "1" for on and "2" for off. For example, turning system notices off
         // sends set_device_token&is_effect=2&type=5.
         final String effect = isEnabled ? "1" : "2";
-        String rp = "set_device_token&is_effect=" + effect + "&type=" + type;
-        NetWorkRequest.request(this, rp, null, new StringCallback() {
+        String apiName = "set_device_token&is_effect=" + effect + "&type=" + type;
+        NetWorkRequest.request(this, apiName, null, new StringCallback() {
 
             @Override
             public void onResult(String response) {
