@@ -65,12 +65,12 @@ public class RentalHouseActivity extends BaseActivity {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResult(String string) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
-                    boolean b = jsonObject.optBoolean("success");
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.optBoolean("success");
                     int totalNum = 0;
-                    if (b) {
+                    if (success) {
                         // A page number of 1 or less marks a fresh load: the list is cleared and
                         // the server "time" is kept as updateflag for the following pages.
                         if (pageNo <= 1) {
@@ -95,18 +95,18 @@ public class RentalHouseActivity extends BaseActivity {
                         pageNo--;
                     }
                     // More pages are expected only when this page returned at least one item.
-                    listView.setLoadStatus(b, 0 < totalNum);
+                    listView.setLoadStatus(success, 0 < totalNum);
 
                     // If earlier pages are already shown, a failed request keeps them and only
                     // toasts; an empty list shows the fail view with the server message on failure
                     // or "暂无信息！" on success.
                     if (houseList.size() > 0) {
                         showLoadingState(2);
-                        if (!b) {
+                        if (!success) {
                             ToastUtil.showToast( "加载数据失败!");
                         }
                     } else {
-                        String failMsg = b ? "暂无信息！" : jsonObject.optString("msg");
+                        String failMsg = success ? "暂无信息！" : jsonObject.optString("msg");
                         setLoadingState(3, failMsg);
                     }
                 } catch (JSONException e) {
@@ -430,11 +430,11 @@ public class RentalHouseActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         boolean addressPopupVisible = null != addressPopup && addressPopup.isShowing();
-        boolean propertyPopupVisible = null != filtratePopup && filtratePopup.isShowing();
+        boolean filtratePopupVisible = null != filtratePopup && filtratePopup.isShowing();
         boolean modePricePopupVisible = null != modePricePopup && modePricePopup.isShowing();
         // Back first collapses any open filter popup; the activity finishes only when none is
         // showing.
-        if (!addressPopupVisible && !modePricePopupVisible && !propertyPopupVisible) {
+        if (!addressPopupVisible && !modePricePopupVisible && !filtratePopupVisible) {
             finish();
         } else {
             updateConditionHighlights("");
