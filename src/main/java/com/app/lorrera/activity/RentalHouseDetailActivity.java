@@ -199,15 +199,15 @@ public class RentalHouseDetailActivity extends BaseActivity {
             houseNumberText.setText(houseNumber + "套在租房源 (" + data.optString("report_count") + "次举报)");
             // The gender rule is prepended as the first label unless it is "不限" (no limit). For
             // example, sex_name "女" gives ["女", ...other_require_json].
-            JSONArray block_lv_array = data.optJSONArray("other_require_json");
+            JSONArray limitLabels = data.optJSONArray("other_require_json");
             String sexName = data.optString("sex_name");
             if (!"不限".equals(sexName)) { //性别限制
                 JSONObject sexObject = new JSONObject();
                 sexObject.put("code", data.optString("sex"));
                 sexObject.put("name", sexName);
-                block_lv_array = JsonUtils.insertJsonObject(0, block_lv_array, sexObject);
+                limitLabels = JsonUtils.insertJsonObject(0, limitLabels, sexObject);
             }
-            bindLabels(block_lv_array);
+            bindLabels(limitLabels);
             contactText.setText(data.optString("link_short_man") + "(" + recruitType + ")");
             phoneNumber = data.optString("link_mobile");
             reported = data.optBoolean("is_report");
@@ -301,8 +301,8 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean isViewFromObject(View arg0, Object arg1) {
-                        return arg0 == arg1;
+                    public boolean isViewFromObject(View view, Object object) {
+                        return view == object;
                     }
 
                     @Override
@@ -353,7 +353,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
 
         try {
             furnitureContainer.removeAllViews();
-            final String[] fs = new String[]{"床", "衣柜", "冰箱", "洗衣机", "热水器", "宽带", "空调", "暖气", "天然气", "微波炉", "沙发", "电视"};
+            final String[] facilityNames = new String[]{"床", "衣柜", "冰箱", "洗衣机", "热水器", "宽带", "空调", "暖气", "天然气", "微波炉", "沙发", "电视"};
             for (int i = 0, index = 0; i < 3; i++) {
                 LinearLayout row = new LinearLayout(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -371,7 +371,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     textView.setTextSize(15);
                     textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                    textView.setText(index > 12 ? "" : fs[index - 1]);
+                    textView.setText(index > 12 ? "" : facilityNames[index - 1]);
                     if (index <= 12 && facilities != null && facilities.length() > 0) {
                         for (int k = 0; k < facilities.length(); k++) {
                             // A non-numeric code throws here. The outer catch then stops the grid
