@@ -56,7 +56,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     private HashMap<String, String> saveParams = new HashMap<>();
     private String sex = "", photoUrl = "", acceptTime = "",acceptTimeText ="";
     private String jobStateId = "",jobStateText = "";
-    private boolean hasChanged = false;//手机号是否修改
+    private boolean phoneChanged = false;//手机号是否修改
     private String annexResumeId ="";
     private boolean fromEnclosure=false;
 
@@ -130,18 +130,18 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         //参数
         saveParams.put("mobile_phone",phoneView.getText().toString().trim());
         saveParams.put("email",emailEdit.getText().toString().trim());
-        String mHeight = heightView.getText().toString();
-        if (!TextUtils.isEmpty(mHeight)) {
+        String height = heightView.getText().toString();
+        if (!TextUtils.isEmpty(height)) {
             //保存身高，接口不需要添加'cm'单位
-            saveParams.put("stature",mHeight.substring(0, 3));
+            saveParams.put("stature",height.substring(0, 3));
         } else {
             saveParams.put("stature","");
         }
         saveParams.put("user_name",nameEdit.getText().toString().trim());
         saveParams.put("sex",sex);
         saveParams.put("birthday2",birthdayView.getText().toString().trim());
-        String workSave = startWorkView.getText().toString();
-        if (!TextUtils.isEmpty(workSave) && workSave.equals("尚未参加工作")){
+        String startWork = startWorkView.getText().toString();
+        if (!TextUtils.isEmpty(startWork) && startWork.equals("尚未参加工作")){
             saveParams.put("start_work","");
         }else {
             // The view holds a year-month such as "2015-06"; the API gets a full date,
@@ -150,16 +150,16 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         }
         saveParams.put("cur_area_id",CommonUtils.getViewTag(addressView));
         //            保存性别文本描述
-        String sexMap = "";
+        String sexText = "";
         // Any non-empty value other than "1" is sent as 女.
         if (!TextUtils.isEmpty(sex)){
             if (sex.equals("1")){
-                sexMap = "男";
+                sexText = "男";
             }else{
-                sexMap = "女";
+                sexText = "女";
             }
         }
-        saveParams.put("sex_text",sexMap);
+        saveParams.put("sex_text",sexText);
         saveParams.put("cur_area_text",addressView.getText().toString().trim());
         saveParams.put("photo",photoUrl);
         saveParams.put("degree_id",CommonUtils.getViewTag(degreeView));
@@ -184,7 +184,6 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                             UserPreferences.setResumeSwitch(false);
                         }
                         JSONObject data = json.optJSONObject("data");
-                        String workYear = data.optString("work_year");
                         //新建简历
                         if (!UserPreferences.getResumeFlag() && !fromEnclosure){
                             // The flags read the picked values at the moment of the first save.
@@ -238,9 +237,9 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         photoUrl = data.optString("photo_display");
         ImageLoader.getInstance().loadImage(this,photoUrl, headImage, R.mipmap.head_add_icon);
         //            如果有身高，显示身高
-        String mHeight = data.optString("stature");
-        if (!TextUtils.isEmpty(mHeight)) {
-            heightView.setText(mHeight + "cm");
+        String height = data.optString("stature");
+        if (!TextUtils.isEmpty(height)) {
+            heightView.setText(height + "cm");
         } else {
             heightView.setText("");
         }
@@ -248,7 +247,6 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         //            显示性别
         sex = data.optString("sex");
         setSex(sex);
-        String marriage = data.optString("marriage");
         birthdayView.setText(data.optString("birthday2")); //出生日期
         String workTime = data.optString("start_work");  //可能无工作经历
         startWorkView.setText(TextUtils.isEmpty(workTime.trim()) ?"尚未参加工作":CommonUtils.formatYearMonth(workTime)); //可能无工作经历
@@ -297,7 +295,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     //更新教育，工作经历等时间验证标志
     private void updateEducationFlags(){
         String startTime = startWorkView.getText().toString().trim();
-        String endTime = degreeView.getText().toString().trim();
+        String degree = degreeView.getText().toString().trim();
 
         if (!TextUtils.isEmpty(startTime)){
             if (!TextUtils.isEmpty(startTime) && startTime.equals("尚未参加工作")){
@@ -318,19 +316,18 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 }else{
                     workTimeValid = true;
                 }
-                int endWorkTime = startDayInt - 6;
             }
         }
         // Any degree text other than these two, including an empty one, counts as above high
         // school.
-        if (endTime.equals("初中") || endTime.equals("高中")){
+        if (degree.equals("初中") || degree.equals("高中")){
             isAboveHighSchool = false;
         }else{
             isAboveHighSchool = true;
         }
         // Only these four texts clear isBelowCollege; any other text, empty included, leaves it
         // true.
-        if(endTime.equals("大专") || endTime.equals("本科") || endTime.equals("硕士") || endTime.equals("博士")){
+        if(degree.equals("大专") || degree.equals("本科") || degree.equals("硕士") || degree.equals("博士")){
             isBelowCollege = false;
         }else{
             isBelowCollege = true;
@@ -339,8 +336,8 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
     //校验录入基本信息的合法性
     private boolean validateInput() {
-        Calendar mycal = Calendar.getInstance();
-        int currentYear = mycal.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int currentYear = calendar.get(Calendar.YEAR);
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             showMessageDialog("请输入姓名");
@@ -456,7 +453,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             // later makes leaving report RESULT_OK.
             case 520:
                 if (intent!=null){
-                    hasChanged = true;
+                    phoneChanged = true;
                     phoneView.setText(intent.getStringExtra("data"));
                 }
                 break;
@@ -479,7 +476,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 // A phone change is reported even when the user leaves without saving.
-                if(hasChanged){
+                if(phoneChanged){
                     setResult(RESULT_OK);
                 }
                 finish();
@@ -629,41 +626,41 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         // Defaults to January 1 of the year 23 years back, e.g. "2001-01-01" in 2024.
-        int defaultAge = calendar.get(Calendar.YEAR) - 23;
-        return defaultAge + "-01-01";
+        int defaultYear = calendar.get(Calendar.YEAR) - 23;
+        return defaultYear + "-01-01";
     }
 
     private String getStartWorkDefault() {
         if (startWorkView == null) return "";
-        String currentValue = degreeView.getText().toString();
+        String degree = degreeView.getText().toString();
         String startWorkValue = startWorkView.getText().toString();
         String birthdayValue = birthdayView.getText().toString();
         // Keeps the current text when there is no birthday or degree to estimate from, or when a
         // start date was already chosen.
-        if (TextUtils.isEmpty(birthdayValue) || TextUtils.isEmpty(currentValue) || !TextUtils.isEmpty(startWorkValue))
+        if (TextUtils.isEmpty(birthdayValue) || TextUtils.isEmpty(degree) || !TextUtils.isEmpty(startWorkValue))
             return startWorkView.getText().toString() ;
 
         try {
             //按出生年份和学历推算默认参加工作时间，不晚于当前时间
-            int defaultDate = Integer.parseInt(CommonUtils.extractYear(birthdayValue));
+            int defaultYear = Integer.parseInt(CommonUtils.extractYear(birthdayValue));
 
             String nowTime = CommonUtils.getCurrentDate();
             String defaultTime = nowTime;
-            if (TextUtils.equals(currentValue, "硕士")) {
-                defaultDate += 23 + 3;
-                defaultTime = defaultDate + "-01";
-            } else if (TextUtils.equals(currentValue, "本科")) {
-                defaultDate += 23;
-                defaultTime = defaultDate + "-01";
-            } else if (TextUtils.equals(currentValue, "大专") || TextUtils.equals(currentValue, "专科")) {
-                defaultDate += 19 + 3;
-                defaultTime = defaultDate + "-01";
-            } else if (TextUtils.equals(currentValue, "高中")) {
-                defaultDate += 19;
-                defaultTime = defaultDate + "-01";
-            } else if (TextUtils.equals(currentValue, "初中")) {
-                defaultDate += 16;
-                defaultTime = defaultDate + "-01";
+            if (TextUtils.equals(degree, "硕士")) {
+                defaultYear += 23 + 3;
+                defaultTime = defaultYear + "-01";
+            } else if (TextUtils.equals(degree, "本科")) {
+                defaultYear += 23;
+                defaultTime = defaultYear + "-01";
+            } else if (TextUtils.equals(degree, "大专") || TextUtils.equals(degree, "专科")) {
+                defaultYear += 19 + 3;
+                defaultTime = defaultYear + "-01";
+            } else if (TextUtils.equals(degree, "高中")) {
+                defaultYear += 19;
+                defaultTime = defaultYear + "-01";
+            } else if (TextUtils.equals(degree, "初中")) {
+                defaultYear += 16;
+                defaultTime = defaultYear + "-01";
             }
 
             // Picks the earlier of the estimate and now, compared as strings. This orders
