@@ -295,14 +295,14 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         salaryTextView.setText(CommonUtils.fromHtml(salary.toString()));
         companyNameTextView.setVisibility(TextUtils.isEmpty(work.optString("company_name")) ? View.GONE : View.VISIBLE);
         companyNameTextView.setText(work.optString("company_name"));
-        String company_property_str = work.optString("com_property_str");
-        String com_size_str = work.optString("com_size_str");
-        String calling_id_str = work.optString("calling_id_str");
-        StringBuilder companyInfo = new StringBuilder(company_property_str);
+        String companyProperty = work.optString("com_property_str");
+        String companySize = work.optString("com_size_str");
+        String calling = work.optString("calling_id_str");
+        StringBuilder companyInfo = new StringBuilder(companyProperty);
         // Non-empty parts are joined with "|" and no leading separator. For example, empty
         // property, "50-99人" and "互联网" give "50-99人|互联网".
-        companyInfo.append(TextUtils.isEmpty(com_size_str) ? "" : (TextUtils.isEmpty(company_property_str) ? "" : "|") + com_size_str);
-        companyInfo.append(TextUtils.isEmpty(calling_id_str) ? "" : (TextUtils.isEmpty(companyInfo.toString()) ? "" : "|") + calling_id_str);
+        companyInfo.append(TextUtils.isEmpty(companySize) ? "" : (TextUtils.isEmpty(companyProperty) ? "" : "|") + companySize);
+        companyInfo.append(TextUtils.isEmpty(calling) ? "" : (TextUtils.isEmpty(companyInfo.toString()) ? "" : "|") + calling);
         companyInfoTextView.setVisibility(TextUtils.isEmpty(companyInfo.toString()) ? View.GONE : View.VISIBLE);
         companyInfoTextView.setText(companyInfo.toString());
         jobLabelWidget.setSpacing(10, 10);
@@ -345,8 +345,8 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         if (TextUtils.equals(JobDetailFragment.pendingAction, "2")) {
             // The static flag is cleared on both choices, so a later resume creation does not
             // reuse this state.
-            ConfirmDialog CompleteWork = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "去聊一聊", "继续完善");
-            CompleteWork.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog resultDialog = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "去聊一聊", "继续完善");
+            resultDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     JobDetailFragment.pendingAction = "";
@@ -361,10 +361,10 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                     finish();
                 }
             });
-            CompleteWork.show();
+            resultDialog.show();
         } else if (TextUtils.equals(JobDetailFragment.pendingAction, "1")) { //直接投递
-            ConfirmDialog CompleteWork = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "投递职位", "继续完善");
-            CompleteWork.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog resultDialog = new ConfirmDialog(this, "简历创建成功，你可继续完善项目经验等信息或投递职位（简历越完善投递成功率越高哦）", "投递职位", "继续完善");
+            resultDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     JobDetailFragment.pendingAction = "";
@@ -381,7 +381,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                     finish();
                 }
             });
-            CompleteWork.show();
+            resultDialog.show();
         } else {
             JobDetailFragment.pendingAction = "";
             // In every other state, save opens the resume editor with resumeCreateSuccess set to
