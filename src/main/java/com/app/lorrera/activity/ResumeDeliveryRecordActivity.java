@@ -201,8 +201,8 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void dismissDialogWithResult(String phoneNum, boolean collectResult, boolean sendResult) {
-        super.dismissDialogWithResult(phoneNum, collectResult, sendResult);
+    public void dismissDialogWithResult(String message, boolean collectResult, boolean sendResult) {
+        super.dismissDialogWithResult(message, collectResult, sendResult);
     }
 
     @Override
