@@ -276,9 +276,9 @@ public class ResumeEditActivity extends BaseActivity {
         } else {
             userPhoto.setImageResource(R.mipmap.sign_logo_icon);
         }
-        String user_name = basicInfo.optString("user_name");
-        userName.setText(user_name);
-        UserPreferences.setResumeUserName(user_name);
+        String name = basicInfo.optString("user_name");
+        userName.setText(name);
+        UserPreferences.setResumeUserName(name);
 
         sex.setImageResource(basicInfo.optInt("sex") == 1 ? R.mipmap.resume_boy_icon
                 : R.mipmap.resume_girl_icon);
@@ -288,49 +288,49 @@ public class ResumeEditActivity extends BaseActivity {
         // birthday from the most recent load.
         ResumeBaseInfoActivity.savedBirthday = basicInfo
                 .optString("birthday2");
-        String degree_text = basicInfo.optString("degree_text");
+        String degreeText = basicInfo.optString("degree_text");
         String stature = basicInfo.optString("stature").equals("") ? "" : ("·"
                 + basicInfo.optString("stature") + "cm");
-        String work_year = basicInfo.optString("work_year");
+        String workYear = basicInfo.optString("work_year");
         // Parts are joined with "·". An empty degree shows "未知", an empty work_year shows "应届毕业生",
         // and stature is appended as "·170cm" only when present. For example, age "25", degree
         // "本科", empty work_year and stature "170" give "25·本科·应届毕业生·170cm".
         userBaseInfoStr = (TextUtils.isEmpty(age) ? "" : age) + "·"
-                + (TextUtils.isEmpty(degree_text) ? "未知" : degree_text) + "·"
-                + (TextUtils.isEmpty(work_year) ? "应届毕业生" : work_year) + stature;
+                + (TextUtils.isEmpty(degreeText) ? "未知" : degreeText) + "·"
+                + (TextUtils.isEmpty(workYear) ? "应届毕业生" : workYear) + stature;
         userBaseInfo.setText(userBaseInfoStr);
         // 求职状态
-        String judBaseInfo = basicInfo.optString("job_state_text");
-        String workInfo = basicInfo.optString("accession_time_text");
-        if (TextUtils.isEmpty(judBaseInfo) && TextUtils.isEmpty(workInfo)) {
+        String jobState = basicInfo.optString("job_state_text");
+        String accessionTime = basicInfo.optString("accession_time_text");
+        if (TextUtils.isEmpty(jobState) && TextUtils.isEmpty(accessionTime)) {
             jobStatus.setVisibility(View.GONE);
         } else {
             jobStatus.setVisibility(View.VISIBLE);
-            String workTime_Status = judBaseInfo
-                    + ((TextUtils.isEmpty(workInfo) || judBaseInfo
-                    .equals("不考虑换工作")) ? "" : " / " + workInfo);
-            jobStatus.setText(workTime_Status);
+            String jobStatusText = jobState
+                    + ((TextUtils.isEmpty(accessionTime) || jobState
+                    .equals("不考虑换工作")) ? "" : " / " + accessionTime);
+            jobStatus.setText(jobStatusText);
         }
         // 现居地
-        String cur_area_text = basicInfo.optString("cur_area_text");
-        TextViewUtils.setTextOrHide(address, cur_area_text);
+        String curAreaText = basicInfo.optString("cur_area_text");
+        TextViewUtils.setTextOrHide(address, curAreaText);
         // 电话
-        String pwd_stream = basicInfo.optString("password_stream");
-        String ContactWay = basicInfo.optString("mobile_phone");
+        String passwordStream = basicInfo.optString("password_stream");
+        String phone = basicInfo.optString("mobile_phone");
         // The phone number is decoded with password_stream from the same basic object before it is
         // displayed.
-        ContactWay = MobileDecoder.decode(ContactWay, pwd_stream);
-        TextViewUtils.setTextOrHide(contactWay, ContactWay);
+        phone = MobileDecoder.decode(phone, passwordStream);
+        TextViewUtils.setTextOrHide(contactWay, phone);
 
         String userEmail = basicInfo.optString("email");
         TextViewUtils.setTextOrHide(email, userEmail);
-        String start_work = basicInfo.optString("start_work");
-        checkRecentWork(start_work);
+        String startWork = basicInfo.optString("start_work");
+        checkRecentWork(startWork);
 
         // 待完善标志
-        String need_complete = basicInfo.optString("need_complete");
+        String needCompleteFlag = basicInfo.optString("need_complete");
         // The base-info completion badge shows only when need_complete is exactly "1".
-        basicCompleteFlag.setVisibility(TextUtils.equals("1", need_complete) ? View.VISIBLE : View.GONE);
+        basicCompleteFlag.setVisibility(TextUtils.equals("1", needCompleteFlag) ? View.VISIBLE : View.GONE);
     }
 
     private void showCertificates(JSONArray array) {
@@ -453,8 +453,8 @@ public class ResumeEditActivity extends BaseActivity {
             showHopeJobSorts(jobSorts);
 
             //完善信息tips
-            String need_complete = jobIntention.optString("need_complete");
-            intentCompleteFlag.setVisibility(TextUtils.equals("1", need_complete) ? View.VISIBLE : View.GONE);
+            String needCompleteFlag = jobIntention.optString("need_complete");
+            intentCompleteFlag.setVisibility(TextUtils.equals("1", needCompleteFlag) ? View.VISIBLE : View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -829,13 +829,13 @@ public class ResumeEditActivity extends BaseActivity {
         if (view == null) {
             return false;
         }
-        Object tp = view.getTag();
-        if (tp == null) {
+        Object tag = view.getTag();
+        if (tag == null) {
             return false;
         }
         // A section counts as empty only when its tag is Boolean false. A null view, a missing tag
         // or any non-Boolean tag returns false, so no toast is shown for it.
-        return tp instanceof Boolean && !(boolean) tp;
+        return tag instanceof Boolean && !(boolean) tag;
     }
 
     /**
@@ -1006,8 +1006,8 @@ public class ResumeEditActivity extends BaseActivity {
         }
 
         jobNameView.setVisibility(TextUtils.isEmpty(work.optString("station")) ? View.GONE : View.VISIBLE);
-        String jobsort_name = work.optString("jobsort_name");
-        jobNameView.setText(work.optString("station") + (TextUtils.isEmpty(jobsort_name) ? "" : "(" + jobsort_name + ")"));
+        String jobsortName = work.optString("jobsort_name");
+        jobNameView.setText(work.optString("station") + (TextUtils.isEmpty(jobsortName) ? "" : "(" + jobsortName + ")"));
         salaryView.setVisibility(TextUtils.isEmpty(salaryMonth) ? View.GONE : View.VISIBLE);
         // The "(保密)" marker is shown in grey unless is_salary_show is "1". The whole salary line
         // is hidden when salary_month is empty.
@@ -1198,7 +1198,7 @@ public class ResumeEditActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        String optString;
+        String jobIntentData;
         switch (v.getId()) {
             // This starts the base-info page and finishes this one, so returning does not come
             // back here.
@@ -1218,8 +1218,8 @@ public class ResumeEditActivity extends BaseActivity {
                 break;
             case R.id.cl_jobIntentDetail:
             case R.id.tv_completeJobIntent:
-                optString = expectJob != null ? expectJob.toString() : "";
-                startEditForResult(ResumeJobIntentionActivity.class, "ResumeJobIntentionData", optString, 257);
+                jobIntentData = expectJob != null ? expectJob.toString() : "";
+                startEditForResult(ResumeJobIntentionActivity.class, "ResumeJobIntentionData", jobIntentData, 257);
                 break;
             case R.id.iv_userPhoto:
                 PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
