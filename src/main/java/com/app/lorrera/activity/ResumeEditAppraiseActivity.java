@@ -114,15 +114,15 @@ public class ResumeEditAppraiseActivity extends BaseActivity implements TextWatc
 
         itemNameView.setVisibility(View.GONE);
         exampleArea.setVisibility(View.GONE);
-        InputFilter[] fitlers = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // Caps input at 300 characters, the same limit shown by the "/300" counter and the save
         // prompt.
-        fitlers[0] = new InputFilter.LengthFilter(300);
-        workContentEdit.setFilters(fitlers);
+        filters[0] = new InputFilter.LengthFilter(300);
+        workContentEdit.setFilters(filters);
 
-        LinearLayout.LayoutParams et_lp = (LinearLayout.LayoutParams) workContentEdit.getLayoutParams();
-        et_lp.height = (int) getResources().getDimension(R.dimen.dimen_180dp);
-        workContentEdit.setLayoutParams(et_lp);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) workContentEdit.getLayoutParams();
+        layoutParams.height = (int) getResources().getDimension(R.dimen.dimen_180dp);
+        workContentEdit.setLayoutParams(layoutParams);
         workContentEdit.setHint("建议求职者挑选自己的2-3个能力，配合事例，加上自己的职业目标，分别用一两句话分点描述。");
 
         /** 标题栏处理 */
