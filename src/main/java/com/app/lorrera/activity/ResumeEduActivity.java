@@ -54,10 +54,10 @@ public class ResumeEduActivity extends BaseActivity {
         if (!TextUtils.isEmpty(eduJson)) {
             try {
                 JSONObject object = new JSONObject(eduJson);
-                String edu_id = object.optString("edu_id");
+                String eduId = object.optString("edu_id");
                 // Delete is shown only for an existing record with an edu_id. Malformed JSON
                 // leaves it hidden.
-                deleteButton.setVisibility(TextUtils.isEmpty(edu_id) ? View.GONE : View.VISIBLE);
+                deleteButton.setVisibility(TextUtils.isEmpty(eduId) ? View.GONE : View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
