@@ -449,7 +449,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                     }
                 }
                 break;
-            // Any returned intent counts as a phone change, whatever the result code. hasChanged
+            // Any returned intent counts as a phone change, whatever the result code. phoneChanged
             // later makes leaving report RESULT_OK.
             case 520:
                 if (intent!=null){
