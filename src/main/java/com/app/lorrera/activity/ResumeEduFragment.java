@@ -45,7 +45,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
     private TextView educationText, schoolLabel, majorLabel, startTimeText;
     private EditText schoolEdit, majorEdit;
 
-    private View rootView10, endTimeLine;
+    private View rootView, endTimeLine;
     private RelativeLayout typeLayout, educationAreaLayout, performanceLayout;
     private TextView typeText, performanceText;
     private HashMap<String, String> requestParams = new HashMap<>();
@@ -236,21 +236,21 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
     }
 
     private void initViews() {
-        educationText = (TextView) findViewOf(rootView10, R.id.tv_eduEducation);
-        schoolLabel = (TextView) findViewOf(rootView10, R.id.tv_schoolName);
-        majorLabel = (TextView) findViewOf(rootView10, R.id.tv_eduMajor);
-        startTimeText = (TextView) findViewOf(rootView10, R.id.tv_eduStartTime);
-        schoolEdit = (EditText) findViewOf(rootView10, R.id.et_eduSchool);
-        majorEdit = (EditText) findViewOf(rootView10, R.id.et_eduMajor);
-        typeLayout = (RelativeLayout) findClickableViewOf(rootView10, R.id.rl_eduType, true);
-        educationAreaLayout = (RelativeLayout) findClickableViewOf(rootView10, R.id.rl_educationArea, true);
-        performanceLayout = (RelativeLayout) findClickableViewOf(rootView10, R.id.rl_performanceAtSchool, true);
-        endTimeLine = findViewOf(rootView10, R.id.view_eduEndTimeLine);
-        typeText = (TextView) findViewOf(rootView10, R.id.tv_eduType);
-        performanceText = (TextView) findViewOf(rootView10, R.id.tv_performanceAtSchool);
-        findClickableViewOf(rootView10, R.id.rl_eduStartTime, true);
+        educationText = (TextView) findViewOf(rootView, R.id.tv_eduEducation);
+        schoolLabel = (TextView) findViewOf(rootView, R.id.tv_schoolName);
+        majorLabel = (TextView) findViewOf(rootView, R.id.tv_eduMajor);
+        startTimeText = (TextView) findViewOf(rootView, R.id.tv_eduStartTime);
+        schoolEdit = (EditText) findViewOf(rootView, R.id.et_eduSchool);
+        majorEdit = (EditText) findViewOf(rootView, R.id.et_eduMajor);
+        typeLayout = (RelativeLayout) findClickableViewOf(rootView, R.id.rl_eduType, true);
+        educationAreaLayout = (RelativeLayout) findClickableViewOf(rootView, R.id.rl_educationArea, true);
+        performanceLayout = (RelativeLayout) findClickableViewOf(rootView, R.id.rl_performanceAtSchool, true);
+        endTimeLine = findViewOf(rootView, R.id.view_eduEndTimeLine);
+        typeText = (TextView) findViewOf(rootView, R.id.tv_eduType);
+        performanceText = (TextView) findViewOf(rootView, R.id.tv_performanceAtSchool);
+        findClickableViewOf(rootView, R.id.rl_eduStartTime, true);
         // The end-time row stays hidden; the start-time row picks both years.
-        findClickableViewOf(rootView10, R.id.rl_eduEndTime, true).setVisibility(View.GONE);
+        findClickableViewOf(rootView, R.id.rl_eduEndTime, true).setVisibility(View.GONE);
 
         typeText.setTag("1");
         typeText.setText("学历教育");
@@ -370,8 +370,8 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
             @Override
             public void onResult(String jsonString) {
                 try {
-                    JSONObject tempJson = new JSONObject(jsonString);
-                    if (tempJson.getBoolean("success")) {
+                    JSONObject result = new JSONObject(jsonString);
+                    if (result.getBoolean("success")) {
                         if (saveListener != null) {
                             // The listener receives the displayed degree text, not the degree
                             // code.
@@ -383,7 +383,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                             getActivity().finish();
                         }
                     } else {
-                        ToastUtil.showToast(tempJson.optString("msg"));
+                        ToastUtil.showToast(result.optString("msg"));
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToast("保存失败");
@@ -510,16 +510,16 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused. It is detached from its old parent before being
         // returned, because a view that still has a parent cannot be added to another container.
-        if (rootView10 == null) {
-            rootView10 = inflater.inflate(R.layout.activity_common_resume_edu, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.activity_common_resume_edu, container, false);
             initViews();
         }
-        ViewGroup mParent = (ViewGroup) rootView10.getParent();
-        if (mParent != null) {
-            mParent.removeView(rootView10);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         reload();
-        return rootView10;
+        return rootView;
     }
 
 
@@ -545,9 +545,9 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                     @Override
                     public void onResult(String jsonString) {
                         try {
-                            JSONObject tempJson = new JSONObject(jsonString);
+                            JSONObject result = new JSONObject(jsonString);
                             // On success, the host always finishes, unlike after a save.
-                            if (tempJson.getBoolean("success")) {
+                            if (result.getBoolean("success")) {
                                 Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK);
                                 ToastUtil.showToast("删除成功");
                                 getActivity().finish();
