@@ -86,8 +86,8 @@ public class ResumeLanguageActivity extends BaseActivity {
         // title bottom of 120 px, the right title-bar item appears once the bar has scrolled 115
         // px.
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
-            int totalScrollRange = -verticalOffset;
-            setTitleBarRightVisible(totalScrollRange >= (titleName.getBottom() - 5));
+            int scrolled = -verticalOffset;
+            setTitleBarRightVisible(scrolled >= (titleName.getBottom() - 5));
         });
     }
 
@@ -110,8 +110,8 @@ public class ResumeLanguageActivity extends BaseActivity {
      */
     private void saveLanguage() {
         // Only the language is required. Level and certificates may be saved empty.
-        String languageNameTemp = viewLanguageName.getText().toString();
-        if (TextUtils.isEmpty(languageNameTemp)) {
+        String languageName = viewLanguageName.getText().toString();
+        if (TextUtils.isEmpty(languageName)) {
             showMessageDialog("请选择语种!");
             return;
         }
@@ -128,15 +128,15 @@ public class ResumeLanguageActivity extends BaseActivity {
         // The certificate text is sent twice, as certificates and as language_certs.
         params.put("certificates", editText.getText().toString());
         params.put("skill_level_text", viewLanguageLevel.getText().toString());
-        params.put("language_type_text", languageNameTemp);//中文，显示
+        params.put("language_type_text", languageName);//中文，显示
         params.put("language_certs", editText.getText().toString());
         params.put("annex_resume_id", annexResumeId);
 
         NetWorkRequest.request(ResumeLanguageActivity.this, "save_resume", params, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     // A missing or non-boolean "success" throws and is handled in the catch as a
                     // failed save.
                     if (object.getBoolean("success")) {
@@ -168,9 +168,9 @@ public class ResumeLanguageActivity extends BaseActivity {
 
         NetWorkRequest.request(this, "delete_resume", params, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     if (object.getBoolean("success")) {
                         setResult(RESULT_OK);
                         dismissDialogWithResult("删除成功", true, true);
@@ -188,12 +188,12 @@ public class ResumeLanguageActivity extends BaseActivity {
     /**
      * 解析json数据填入
      */
-    private void fillFromJson(String ability) {
+    private void fillFromJson(String languageJson) {
         JSONObject languageObj = null;
         try {
             // Null or empty input returns early and leaves the defaults, which is add mode.
             // Malformed JSON is only logged, and fields set before the failure stay set.
-            if (!TextUtils.isEmpty(ability)) languageObj = new JSONObject(ability);
+            if (!TextUtils.isEmpty(languageJson)) languageObj = new JSONObject(languageJson);
             if (languageObj == null) return;
             // The incoming id key is language_id, but it is saved back as div_id/work_id.
             divId = languageObj.optString("language_id");
