@@ -415,7 +415,6 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         if (null != languages && languages.length() > 0) {
             for (int i = 0; i < languages.length(); i++) {
                 JSONObject item = languages.optJSONObject(i);
-                String id = item.optString("language_id");
                 String title = item.optString("language_type_text");
                 // The level is appended after "·" only when present. The certificates text fills
                 // the second column.
@@ -482,7 +481,6 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             if (null != certificates && certificates.length() > 0) {
                 for (int i = 0; i < certificates.length(); i++) {
                     JSONObject item = certificates.getJSONObject(i);
-                    String id = item.optString("certificate_id");
                     // formatYear's result gets "年" appended, even when it is empty.
                     String date = CommonUtils.extractYear(item.optString("gain_time")) + "年";
                     String content = item.optString("certificate_name");
@@ -503,7 +501,6 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             if (null != skills && skills.length() > 0) {
                 for (int i = 0; i < skills.length(); i++) {
                     JSONObject item = skills.getJSONObject(i);
-                    String id = item.optString("skill_id");
                     String level = item.optString("skill_level_text");
                     // The "·" separator is added only when a level exists, e.g. "Java·熟练".
                     String title = item.optString("skill_name") + (TextUtils.isEmpty(level) ? "" : "·") + level;
@@ -599,7 +596,6 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                 // The description is wrapped in parentheses, e.g. "奖学金 (一等)". An empty description
                 // leaves a trailing space after the name.
                 if (!TextUtils.isEmpty(desc)) desc = "(" + desc + ")";
-                String id = item.optString("winning_id");
                 String content = item.optString("winning_name") + " " + desc;
                 View itemView = buildSimpleItem(duration, content);
                 winningArea.addView(itemView);
@@ -814,14 +810,14 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         salaryView.setText(String.format("%s元/月", month));
         companyNameView.setVisibility(TextUtils.isEmpty(workContent.optString("company_name")) ? View.GONE : View.VISIBLE);
         companyNameView.setText(workContent.optString("company_name"));
-        String conProperty = workContent.optString("com_property_str");
+        String companyProperty = workContent.optString("com_property_str");
         String size = workContent.optString("com_size_str");
         String callings = workContent.optString("calling_id_str");
         // Example: "民营", empty size, "互联网" gives "民营|互联网". An empty property with size "50人" gives
         // "|50人".
-        String splitCon = conProperty + (TextUtils.isEmpty(size) ? "" : "|" + size) + (TextUtils.isEmpty(callings) ? "" : "|" + callings);
-        companyInfoView.setVisibility(TextUtils.isEmpty(splitCon) ? View.GONE : View.VISIBLE);
-        companyInfoView.setText(splitCon);
+        String companyInfo = companyProperty + (TextUtils.isEmpty(size) ? "" : "|" + size) + (TextUtils.isEmpty(callings) ? "" : "|" + callings);
+        companyInfoView.setVisibility(TextUtils.isEmpty(companyInfo) ? View.GONE : View.VISIBLE);
+        companyInfoView.setText(companyInfo);
         autoLineFeedWidget.setSpacing(10, 10);
         autoLineFeedWidget.removeAllViews();
         JSONArray jobsortTag = workContent.optJSONArray("jobsort_tag");
@@ -835,9 +831,9 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        String workContent1 = workContent.optString("work_content");
-        workContentView.setVisibility(TextUtils.isEmpty(workContent1) ? View.GONE : View.VISIBLE);
-        workContentView.setText(workContent1);
+        String workText = workContent.optString("work_content");
+        workContentView.setVisibility(TextUtils.isEmpty(workText) ? View.GONE : View.VISIBLE);
+        workContentView.setText(workText);
         workContentView.setOnClickListener(v -> {
             // A null tag counts as expanded, so the first tap collapses to 3 lines. Later taps
             // alternate with 50 lines. This differs from buildExperienceItem, which toggles on
@@ -864,22 +860,22 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         voiceRoot.setVisibility(View.VISIBLE);
         //语音时间长度
         TextView voiceTimeTv = itemView.findViewById(R.id.tv_voiceTime);
-        RelativeLayout rl_voiceAnim = itemView.findViewById(R.id.rl_voiceAnimation);
+        RelativeLayout voiceAnimation = itemView.findViewById(R.id.rl_voiceAnimation);
         TextView deleteVoice = itemView.findViewById(R.id.tv_voiceDelete);
         deleteVoice.setVisibility(View.GONE);
-        JSONArray voiceArry = item.optJSONArray("content_voice");
-        if (voiceArry == null) {
+        JSONArray voiceArray = item.optJSONArray("content_voice");
+        if (voiceArray == null) {
             voiceRoot.setVisibility(View.GONE);
             return;
         }
-        String voice = voiceArry.optString(0);
+        String voice = voiceArray.optString(0);
         // The length in seconds is the text after the last "##", e.g. "a##12" gives 12.
         // Integer.valueOf throws NumberFormatException on a non-numeric tail. fillWorks only
         // catches JSONException, so that exception reaches the catch in fillResume.
-        String voiseLen = voice.substring(voice.lastIndexOf("##") + 2, voice.length());
-        int voiceInt = Integer.valueOf(voiseLen);
+        String voiceLength = voice.substring(voice.lastIndexOf("##") + 2, voice.length());
+        int voiceInt = Integer.valueOf(voiceLength);
         voiceTimeTv.setText(voiceInt + "\"");
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_voiceAnim.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) voiceAnimation.getLayoutParams();
         int width = CommonUtils.getDisplayMetrics(this).widthPixels;
         // The bubble width grows with duration between a quarter and a half of the screen. On a
         // 1080 px screen: up to 5 s gives 270; 12 s gives 270 + 18*7 = 396; 20 s or more gives
@@ -893,7 +889,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         else{
             layoutParams.width=(width/4) + (width/60)*(voiceInt-5);
         }
-        rl_voiceAnim.setLayoutParams(layoutParams);
+        voiceAnimation.setLayoutParams(layoutParams);
     }
 
 }
