@@ -61,16 +61,16 @@ public class ResumePrivacyOrAutoRefreshActivity extends BaseActivity {
     /**
      * 隐藏/公开简历
      */
-    private void govResume() {
+    private void toggleResumeOpen() {
         showLoadingDialog("");
 
         // Requests the opposite of the current state: "0" while open, "1" while hidden. The mode
         // travels in the action string, so no params map is passed.
         NetWorkRequest.request(this, "set_open&open_mode=" + (isOpen ? "0" : "1"), null, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     if (object.getBoolean("success")) {
                         // Toggling only on success keeps the icon, the stored preference and the
                         // server in step.
@@ -118,7 +118,7 @@ public class ResumePrivacyOrAutoRefreshActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.iv_switch:
-                govResume();
+                toggleResumeOpen();
                 break;
         }
     }
