@@ -79,8 +79,8 @@ public class ResumeProjectActivity extends BaseActivity {
         TextView titleName = (TextView) findViewSafely(R.id.tv_titleName);
         AppBarLayout appBarLayout = (AppBarLayout) findViewSafely(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
-            int totalScrollRange = -verticalOffset;
-            setTitleBarRightVisible(totalScrollRange >= (titleName.getBottom() - 5));
+            int scrolled = -verticalOffset;
+            setTitleBarRightVisible(scrolled >= (titleName.getBottom() - 5));
 
         });
     }
@@ -121,8 +121,8 @@ public class ResumeProjectActivity extends BaseActivity {
      * 保存项目经历
      */
     private void saveProject() {
-        String project_detail = carryOutContentTv.getText().toString();
-        String project_name = editName.getText().toString();
+        String projectDetail = carryOutContentTv.getText().toString();
+        String projectName = editName.getText().toString();
         String duty = editPosition.getText().toString().trim();
         String tempStartTime = startDateTv.getText().toString().trim();
         String tempEndTime = endDateTv.getText().toString().trim();
@@ -134,13 +134,13 @@ public class ResumeProjectActivity extends BaseActivity {
         }
         // Checked before trimming, so a name of only spaces passes here and fails the length check
         // below.
-        if (project_name.equals("")) {
+        if (projectName.equals("")) {
             showMessageDialog("请填写项目名称!");
             return;
         }
 
         // Length is measured on the trimmed name, but the untrimmed name is what gets sent.
-        if (project_name.trim().length() < 4 || project_name.trim().length() > 30) {
+        if (projectName.trim().length() < 4 || projectName.trim().length() > 30) {
             showMessageDialog("项目名称只能输入4-30个字符!");
             return;
         }
@@ -165,11 +165,11 @@ public class ResumeProjectActivity extends BaseActivity {
         } else { //验证结束时间大于开始时间
             // Dashes become "0" to make the dates comparable integers, for example "2019-03" →
             // 2019003 and "2020-01" → 2020001.
-            String startDataStr = tempStartTime.replaceAll("-", "0");
+            String startDateStr = tempStartTime.replaceAll("-", "0");
             String endDateStr = tempEndTime.replaceAll("-", "0");
 
             try {
-                if (Integer.parseInt(startDataStr) > Integer.parseInt(endDateStr)) {
+                if (Integer.parseInt(startDateStr) > Integer.parseInt(endDateStr)) {
                     showMessageDialog("结束时间必须大于开始时间");
                     return;
                 }
@@ -180,10 +180,10 @@ public class ResumeProjectActivity extends BaseActivity {
             }
         }
 
-        if (TextUtils.isEmpty(project_detail)) {
+        if (TextUtils.isEmpty(projectDetail)) {
             showMessageDialog("请输入项目内容");
             return;
-        } else if (!TextUtils.isEmpty(project_detail) && project_detail.length() < 10) {
+        } else if (!TextUtils.isEmpty(projectDetail) && projectDetail.length() < 10) {
             showMessageDialog("请输入10-500字的项目内容");
             return;
         }
@@ -200,17 +200,17 @@ public class ResumeProjectActivity extends BaseActivity {
         params.put("start_time", tempStartTime + "-01");
         params.put("end_time", tempEndTime + "-01");
         params.put("duty", duty);
-        params.put("project_name", project_name);
-        params.put("project_detail", project_detail);
+        params.put("project_name", projectName);
+        params.put("project_detail", projectDetail);
         // Always sent empty from this page.
         params.put("main_duty", "");
         params.put("annex_resume_id", annexResumeId);//附件投递渠道--生成新简历的ID
 
         NetWorkRequest.request(this, "save_resume", params, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
                         setResult(RESULT_OK);
                         dismissDialogWithResult("保存成功", true, true);
@@ -237,9 +237,9 @@ public class ResumeProjectActivity extends BaseActivity {
 
         NetWorkRequest.request(this, "delete_resume", params, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
                         setResult(RESULT_OK);
                         dismissDialogWithResult("删除成功", true, true);
@@ -271,11 +271,11 @@ public class ResumeProjectActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             // Builds year + "-" + two-digit month. For month 3 that gives "<year>-03". It is shown
             // when the stored end time is empty.
-            String to = String.format(Locale.US, "%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+            String currentMonth = String.format(Locale.US, "%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
             if (!tempEndTime.equals("")) {
                 endDateTv.setText(CommonUtils.formatYearMonth(projectObj.optString("end_time")));
             } else {
-                endDateTv.setText(to);
+                endDateTv.setText(currentMonth);
             }
             carryOutContentTv.setText(projectObj.optString("project_detail"));
         } catch (JSONException e) {
