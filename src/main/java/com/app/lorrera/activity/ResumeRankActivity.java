@@ -135,7 +135,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
      * Only a response with success true leads to a result page. Any other response leaves this
      * screen as it is.
      */
-    private void fetchResume(final long start_time) {
+    private void fetchResume(final long startTime) {
         NetWorkRequest.request(ResumeRankActivity.this, "get_resume", null, new StringCallback() {
             @Override
             public void onResult(String result) {
@@ -148,7 +148,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                         // A fast response still keeps the animation visible. For example, a reply
                         // at 500 ms opens the result page at about 2500 ms. A reply after 3000 ms
                         // opens it at once.
-                        if ((System.currentTimeMillis() - start_time) < 3000) {
+                        if ((System.currentTimeMillis() - startTime) < 3000) {
                             handler.postDelayed(refreshTask, 2000);
                         } else {
                             if (resumeData.size() >= 2) {//至少有两项不完整的才显示低分页
@@ -198,7 +198,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                 JSONArray languageJson = jsonObject.getJSONArray("language");
                 JSONArray skillJson = jsonObject.getJSONArray("skill");
                 JSONArray credentialJson = jsonObject.getJSONArray("certificate");
-                JSONArray recommendJson = jsonObject.optJSONArray("appraise");
+                JSONArray appraiseJson = jsonObject.optJSONArray("appraise");
                 JSONArray awardJson = jsonObject.getJSONArray("winning");
                 JSONObject profileJson = jsonObject.optJSONObject("other");
                 JSONArray videoJson = jsonObject.optJSONArray("video");
@@ -230,14 +230,14 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
 
 
                 //求职意向 只要填写了期望工作性质没填写全就是没填写
-                JSONArray newsJobJson = jobIntentionObject.optJSONArray("jobsorts");
+                JSONArray jobSortsJson = jobIntentionObject.optJSONArray("jobsorts");
                 // Job intention counts as incomplete if station or salary is empty, or if jobsorts
                 // or areas is missing or empty.
-                JSONArray newsAreaJson = jobIntentionObject.optJSONArray("areas");
+                JSONArray areasJson = jobIntentionObject.optJSONArray("areas");
                 if (TextUtils.isEmpty(jobIntentionObject.optString("station")) ||
                         TextUtils.isEmpty(jobIntentionObject.optString("salary")) ||
-                        newsJobJson == null || newsJobJson.length() <= 0 ||
-                        newsAreaJson == null || newsAreaJson.length() <= 0) {
+                        jobSortsJson == null || jobSortsJson.length() <= 0 ||
+                        areasJson == null || areasJson.length() <= 0) {
                     resumeData.put("completeJobIntent", jobIntentionObject.toString());
                 }
 
@@ -262,8 +262,8 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
 
 
                 // Only the first appraise entry is checked. A non-empty content field earns 8.
-                if (recommendJson != null && recommendJson.length() > 0) {
-                    if (!TextUtils.isEmpty(recommendJson.getJSONObject(0).optString("content"))) {
+                if (appraiseJson != null && appraiseJson.length() > 0) {
+                    if (!TextUtils.isEmpty(appraiseJson.getJSONObject(0).optString("content"))) {
                         totalScore += 8;
                     }
                 }
