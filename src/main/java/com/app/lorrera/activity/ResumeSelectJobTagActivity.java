@@ -164,18 +164,18 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
         deleteTag(json);
     }
 
-    private void onTagClick(TextView ttv, JSONObject json, View vvv) {
+    private void onTagClick(TextView labelText, JSONObject json, View view) {
         try {
             // The view tag "1" is written by setTagState and marks a selected label. Deselecting
             // is always allowed; selecting is refused once 3 are held.
-            if (TextUtils.equals("1", (CharSequence) ttv.getTag())) {
+            if (TextUtils.equals("1", (CharSequence) labelText.getTag())) {
                 json.put("selected", false);
-                setTagState(ttv, false, json);
+                setTagState(labelText, false, json);
             } else if (selectedTags.size() >= 3) {
                 ToastUtil.showToast("最多只能选择3个");
             } else {
                 json.put("selected", true);
-                setTagState(ttv, true, json);
+                setTagState(labelText, true, json);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -227,21 +227,21 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
 
     private void deleteTag(JSONObject json) {
         showLoadingDialog("正在删除...");
-        String dialogID = json.optString("id");
+        String tagId = json.optString("id");
         HashMap<String, String> map = new HashMap<>();
         map.put("part", "skillTag");
-        map.put("div_id", dialogID);
-        NetWorkRequest.request(this, "delete_resume", map, response -> onDeleteTagResponse(dialogID, response));
+        map.put("div_id", tagId);
+        NetWorkRequest.request(this, "delete_resume", map, response -> onDeleteTagResponse(tagId, response));
     }
 
-    private void onDeleteTagResponse(String dialogID, String response) {
+    private void onDeleteTagResponse(String tagId, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optBoolean("success")) {
                 // A deleted tag is also dropped from the selection, so it is not returned.
-                selectedTags.remove(dialogID);
+                selectedTags.remove(tagId);
                 confirmButton.setText(MessageFormat.format("确定（已设置{0}/3 ）", selectedTags.size()));
-                JSONArray customs = JsonUtils.removeWhereFieldEquals(customTags, "id", dialogID);
+                JSONArray customs = JsonUtils.removeWhereFieldEquals(customTags, "id", tagId);
                 customTags = customs;
                 renderTags(customizeLayout, customs, true);
             } else {
@@ -263,14 +263,14 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
             //获取职位分类id
             jobsortId = intent.getStringExtra("jobsort_id");
             workId = intent.getStringExtra("work_id");
-            String jobstag = intent.getStringExtra("jobsort_tag");
-            if (!TextUtils.isEmpty(jobstag)) {
-                JSONArray temp = new JSONArray(jobstag);
-                for (int idx = 0; idx < temp.length(); idx++) {
-                    JSONObject js = temp.optJSONObject(idx);
+            String jobsortTag = intent.getStringExtra("jobsort_tag");
+            if (!TextUtils.isEmpty(jobsortTag)) {
+                JSONArray tagArray = new JSONArray(jobsortTag);
+                for (int idx = 0; idx < tagArray.length(); idx++) {
+                    JSONObject tag = tagArray.optJSONObject(idx);
                     // Previously chosen tags are seeded by id, so they render as selected once
                     // loaded. If parsing fails partway, the entries already seeded are kept.
-                    selectedTags.put(js.optString("id"), js);
+                    selectedTags.put(tag.optString("id"), tag);
                 }
             }
         } catch (Exception e) {
@@ -327,11 +327,11 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
             inputTagDialog.show();
         } else if (id == R.id.bt_selectTagOk) {
             // Order follows HashMap iteration, not the order of selection.
-            Set<Map.Entry<String, JSONObject>> entrys = selectedTags.entrySet();
-            Iterator<Map.Entry<String, JSONObject>> entry = entrys.iterator();
+            Set<Map.Entry<String, JSONObject>> entries = selectedTags.entrySet();
+            Iterator<Map.Entry<String, JSONObject>> iterator = entries.iterator();
             JSONArray newTagArray = new JSONArray();
-            while (entry.hasNext()) {
-                newTagArray.put(entry.next().getValue());
+            while (iterator.hasNext()) {
+                newTagArray.put(iterator.next().getValue());
             }
             Intent data = new Intent();
             data.putExtra("selectJobTag", newTagArray.toString());
@@ -351,11 +351,11 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
     private void setTagState(TextView tv, boolean selected, JSONObject json) {
         if (tv == null) return;
         String checkValue = selected ? "1" : "0";
-        Drawable bd = selected ? getResources().getDrawable(R.drawable.common_label_selected_style) :
+        Drawable background = selected ? getResources().getDrawable(R.drawable.common_label_selected_style) :
                 getResources().getDrawable(R.drawable.common_label_default_style);
         tv.setTag(checkValue);
         tv.setTextColor(ContextCompat.getColor(this, selected ? R.color.base_color : R.color.color_222222));
-        tv.setBackground(bd);
+        tv.setBackground(background);
         if (selected) {
             selectedTags.put(json.optString("id"), json);
         } else {
