@@ -65,13 +65,13 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
         findClickableView(R.id.tv_save, true);
         findClickableView(R.id.rl_skillLevel, true);
 
-        TextView titletext = (TextView) findViewSafely(R.id.tv_titleName);
+        TextView titleName = (TextView) findViewSafely(R.id.tv_titleName);
         AppBarLayout appbar = (AppBarLayout) findViewSafely(R.id.appBarLayout);
 
         // verticalOffset is 0 when expanded and grows negative while collapsing. Example: with the
         // title's bottom at 120 px, the bar title shows once the offset reaches -115.
         appbar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
-            boolean isVisible = -verticalOffset >= titletext.getBottom() - 5;
+            boolean isVisible = -verticalOffset >= titleName.getBottom() - 5;
             setTitleVisible(isVisible);
         });
     }
@@ -121,21 +121,21 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void fillSkillData(String strData) {
-        JSONObject js = null;
+    private void fillSkillData(String skillJson) {
+        JSONObject skill = null;
         try {
             // Null or empty data leaves the field defaults in place, including skillLevel "01".
-            if (!TextUtils.isEmpty(strData)) {
-                js = new JSONObject(strData);
+            if (!TextUtils.isEmpty(skillJson)) {
+                skill = new JSONObject(skillJson);
             }
-            if (js == null) {
+            if (skill == null) {
                 return;
             }
-            skillId = js.optString("skill_id");
-            nameEdit.setText(js.optString("skill_name"));
-            levelText.setText(js.optString("skill_level_text"));
+            skillId = skill.optString("skill_id");
+            nameEdit.setText(skill.optString("skill_name"));
+            levelText.setText(skill.optString("skill_level_text"));
             // A blank level falls back to "01", the same default as the field.
-            skillLevel = TextUtils.isEmpty(js.optString("skill_level")) ? "01" : js.getString("skill_level");
+            skillLevel = TextUtils.isEmpty(skill.optString("skill_level")) ? "01" : skill.getString("skill_level");
         } catch (JSONException e) {
             e.printStackTrace();
         }
