@@ -53,10 +53,10 @@ public class ResumeWinActivity extends BaseActivity {
     }
 
     private void updateTitleVisibility(TextView titleName, AppBarLayout appBarLayout1, int verticalOffset) {
-        int totalScrollRange = -verticalOffset;
+        int scrolled = -verticalOffset;
         // verticalOffset is 0 when expanded and grows negative as the bar collapses. If the title
         // bottom is 120px, the bar title appears once the page has scrolled 115px.
-        boolean shouldShow = totalScrollRange >= titleName.getBottom() - 5;
+        boolean shouldShow = scrolled >= titleName.getBottom() - 5;
         setTitleVisible(shouldShow);
     }
 
