@@ -2,6 +2,7 @@ package com.app.lorrera.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,13 +25,13 @@ public class ResumeWorkActivity extends BaseActivity {
     private String resumeId = "";
     private String comeFromActivity;
 
-    private ResumeWorkFragment addWorkFragment(String raw, String who){
+    private ResumeWorkFragment addWorkFragment(String raw, String comeFrom){
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_work) instanceof ResumeWorkFragment) {
             return (ResumeWorkFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_work);
         }
         final ResumeWorkFragment fragment = ResumeWorkFragment.newInstance(
                 TextUtils.isEmpty(raw)? "" : raw,
-                who, resumeId);
+                comeFrom, resumeId);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_work, fragment).commit();
         return fragment;
     }
@@ -51,14 +52,14 @@ public class ResumeWorkActivity extends BaseActivity {
         comeFromActivity = getIntent().getStringExtra("comeFromThatActivity");
         // resumeId is read first, because newInstance captures it at creation.
         workFragment = addWorkFragment(raw, comeFromActivity);
-        boolean activitySame = TextUtils.equals(comeFromActivity, ResumeCreateWorkActivity.class.getSimpleName());
-        boolean isFromRecommendJobFragmentDeliveryJobsWhileNoEnclosureResume = TextUtils.equals(JobDetailFragment.pendingAction, "1");
+        boolean fromCreateWork = TextUtils.equals(comeFromActivity, ResumeCreateWorkActivity.class.getSimpleName());
+        boolean deliverAfterCreate = TextUtils.equals(JobDetailFragment.pendingAction, "1");
         // The title button appears only when both hold: this screen was opened from
         // ResumeCreateWorkActivity, and JobDetailFragment.pendingAction is "1".
-        if (activitySame && isFromRecommendJobFragmentDeliveryJobsWhileNoEnclosureResume) {
+        if (fromCreateWork && deliverAfterCreate) {
             setTitleBarRight(true, "创建简历后投递");
             getTitleBarRight().setTextColor(ContextCompat.getColor(this, R.color.resume_title_right_text_color));
-            getTitleBarRight().setTextSize(0, getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
+            getTitleBarRight().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.resume_title_right_tips_text_size));
         }
     }
 
@@ -80,8 +81,8 @@ public class ResumeWorkActivity extends BaseActivity {
     }
 
     private void updateTitleVisibility(TextView titleName, AppBarLayout appBarLayout1, int verticalOffset) {
-        int totalScrollRange = -verticalOffset;
-        boolean shouldShow = totalScrollRange >= titleName.getBottom() - 5;
+        int scrolled = -verticalOffset;
+        boolean shouldShow = scrolled >= titleName.getBottom() - 5;
         setTitleVisible(shouldShow);
     }
 
