@@ -97,7 +97,6 @@ public class ResumeWorkContentActivity extends BaseActivity {
         exampleContent = findViewSafely(R.id.tv_exampleContent);
         contentSizeView = findViewSafely(R.id.tv_contentSize);
         contentEdit = findViewSafely(R.id.et_workJobContent);
-        contentEdit = findViewSafely(R.id.et_workJobContent);
         exampleArea = findViewSafely(R.id.rl_exampleArea);
         findClickableView(R.id.tv_changeExample, true);
         findClickableView(R.id.tv_showExample, true);
