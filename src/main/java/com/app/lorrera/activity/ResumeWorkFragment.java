@@ -580,7 +580,7 @@ public class ResumeWorkFragment extends BaseFragment {
      */
     private JSONObject resumeJson = null;
 
-    @java.lang.Override
+    @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
@@ -653,8 +653,8 @@ public class ResumeWorkFragment extends BaseFragment {
                 targetEndTime = endTime.trim().replaceAll("-", "0");
             }
             // Equal months count as invalid too: the end must be strictly later than the start.
-            int cReturn = Integer.valueOf(targetStartTime).compareTo(Integer.valueOf(targetEndTime));
-            if (cReturn >= 0) {
+            int comparison = Integer.valueOf(targetStartTime).compareTo(Integer.valueOf(targetEndTime));
+            if (comparison >= 0) {
                 showMessageDialog("离职时间必须大于入职时间");
                 return;
             }
