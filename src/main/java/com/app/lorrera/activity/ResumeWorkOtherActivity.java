@@ -115,7 +115,6 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         hideCompanyImage = (ImageView) findClickableView(R.id.iv_hideCompany, true);
         saveView = (TextView) findClickableView(R.id.tv_save, true);
         cancelView = (TextView) findClickableView(R.id.tv_cancel, true);
-        jobTagView = (TextView) findClickableView(R.id.tv_jobTag, true);
 
         findClickableView(R.id.tv_skip, true);
 
@@ -178,19 +177,19 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         workStartTime = workStartTime.trim();
         // Each "-" becomes "0" so that "2019-05" reads as 2019005 and "2020-01" as 2020001. The
         // comparison below then keeps date order only while both sides share the same layout.
-        String startInt = workStartTime.replaceAll("-", "0");
-        String endInt;
+        String startDigits = workStartTime.replaceAll("-", "0");
+        String endDigits;
 
         if (workEndTime.equals("至今")) {
             String today = CommonUtils.getCurrentDate();
-            endInt = today.trim().replaceAll("-", "0");
+            endDigits = today.trim().replaceAll("-", "0");
         } else {
-            endInt = workEndTime.trim().replaceAll("-", "0");
+            endDigits = workEndTime.trim().replaceAll("-", "0");
         }
 
         // An end equal to the start is rejected too, since the check uses >=. When the end is
         // "至今", the current date is compared instead.
-        if (Integer.valueOf(startInt) >= Integer.valueOf(endInt)) {
+        if (Integer.valueOf(startDigits) >= Integer.valueOf(endDigits)) {
             showMessageDialog("离职时间必须大于入职时间");
             return;
         }
@@ -351,8 +350,8 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         // Leaving always asks for confirmation, whether or not anything was edited. Cancel keeps
         // the user on the form.
         hideKeyBoard();
-        ConfirmDialog confrimDialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
-        confrimDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, "您正在修改，是否直接退出");
+        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -362,7 +361,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
             public void onCancel() {
             }
         });
-        confrimDialog.show();
+        confirmDialog.show();
     }
 
 
@@ -411,8 +410,8 @@ public class ResumeWorkOtherActivity extends BaseActivity {
             // Tag "1" means the salary is secret. Any other value flips to "1", and the icon is
             // then chosen from the new tag.
             case R.id.tv_salarySecrecy:
-                String temp = CommonUtils.getViewTag(salarySecrecyView);
-                if (!TextUtils.isEmpty(temp) && temp.equals("1")) {
+                String secrecyTag = CommonUtils.getViewTag(salarySecrecyView);
+                if (!TextUtils.isEmpty(secrecyTag) && secrecyTag.equals("1")) {
                     salarySecrecyView.setTag("0");
                 } else {
                     salarySecrecyView.setTag("1");
