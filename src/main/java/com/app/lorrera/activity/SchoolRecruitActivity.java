@@ -56,7 +56,7 @@ public class SchoolRecruitActivity extends BaseActivity {
 
     private RelativeLayout loadingLayout, civilGraduateLayout;
 
-    private TextView loadingText2;
+    private TextView loadingText;
 
     private View headerView;
 
@@ -174,7 +174,7 @@ public class SchoolRecruitActivity extends BaseActivity {
             firstGraduateText = findViewOf(headerView, R.id.tv_civilGraduate01);
             secondGraduateText = findViewOf(headerView, R.id.tv_civilGraduate02);
             findClickableViewOf(headerView, R.id.tv_moreFamousCompany, true);
-            loadingText2 = findViewOf(headerView, R.id.tv_loadingRecommendPosition);
+            loadingText = findViewOf(headerView, R.id.tv_loadingRecommendPosition);
             findClickableViewOf(headerView, R.id.tv_editRecommendCondition, true);
             loadingProgress = findViewOf(headerView, R.id.iv_loadingRecommendPositionProgress);
 
@@ -204,9 +204,9 @@ public class SchoolRecruitActivity extends BaseActivity {
         if (1 == status) {
             recommendPositions.clear();
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingText2.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            loadingText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             loadingProgress.setVisibility(View.VISIBLE);
-            loadingText2.setText("努力加载中...");
+            loadingText.setText("努力加载中...");
             setAnimationPlaying(loadingProgress, true);
         } else if (3 == status) {
             // A failure message replaces the placeholder only when there is nothing to show.
@@ -216,8 +216,8 @@ public class SchoolRecruitActivity extends BaseActivity {
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 // The text tells an empty result apart from a missing network connection.
-                loadingText2.setText(CommonUtils.isNetworkAvailable() ? "暂无推荐职位" : "网络不给力，请稍后再试");
-                loadingText2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.wuwangluox1), null, null, null);
+                loadingText.setText(CommonUtils.isNetworkAvailable() ? "暂无推荐职位" : "网络不给力，请稍后再试");
+                loadingText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.wuwangluox1), null, null, null);
 
             }
         } else if (2 == status) {
@@ -330,11 +330,11 @@ public class SchoolRecruitActivity extends BaseActivity {
                     TextView companyName = findViewOf(addView, R.id.tv_famousCompanyName);
                     TextView companyJob = findViewOf(addView, R.id.tv_famousCompanyRecruitJob);
                     TextView companyUpdatedDate = findViewOf(addView, R.id.tv_famousCompanyUpdateDate);
-                    ImageView commpanyLog = findViewOf(addView, R.id.iv_famousCompanyLog);
+                    ImageView companyLogo = findViewOf(addView, R.id.iv_famousCompanyLog);
                     companyName.setText(item.optString("company_shortname"));
                     companyUpdatedDate.setText(item.optString("refresh_time_text") + "更新");
                     companyJob.setText(item.optString("job_count") + "个职位");
-                    ImageLoader.getInstance().loadImage(this, item.optString("logo_path"), commpanyLog, R.mipmap.company_default_img);
+                    ImageLoader.getInstance().loadImage(this, item.optString("logo_path"), companyLogo, R.mipmap.company_default_img);
                     addView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -397,11 +397,11 @@ public class SchoolRecruitActivity extends BaseActivity {
                     if (bodyObject.optBoolean("success")) {
                         JSONObject item;
                         JSONArray childData = bodyObject.optJSONArray("data");
-                        int type;
+                        int sectionType;
                         for (int i = 0; i < childData.length(); i++) {
                             item = childData.optJSONObject(i);
-                            type = item.optInt("type");
-                            switch (type) {
+                            sectionType = item.optInt("type");
+                            switch (sectionType) {
                                 case 1://广告
                                     advertData = item.optJSONObject("data");
                                     bindAdvertGallery();
@@ -440,7 +440,7 @@ public class SchoolRecruitActivity extends BaseActivity {
                         if (refreshLayout.getVisibility() != View.VISIBLE) {
                             showLoadingState(3);
                         } else {
-                            // This is the requested type string, not the int declared in the
+                            // This is the requested type string, not the sectionType read in the
                             // success branch.
                             if (type.equals("5")) {
                                 if (pageNo > 1) {
