@@ -84,7 +84,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     private List<String> selectedNatures = new ArrayList<>();
     private List<String> selectedIndustries = new ArrayList<>();
 
-    private String userKey = "";
+    private String loadedCityCode = "";
     private String isFamous = "0";
     private String searchMode = "0";
 
@@ -249,7 +249,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     private void refreshIfStale() {
         // Reloads only if a city was recorded at the last load, it differs from the current search
         // city code, and the condition bar is showing.
-        if (!TextUtils.isEmpty(userKey) && !userKey.equals(
+        if (!TextUtils.isEmpty(loadedCityCode) && !loadedCityCode.equals(
                 UserPreferences.getSearchLocationCityCode()) && conditionTitleLayout.getVisibility() == View.VISIBLE) {
             resetAndLoad();
         }
@@ -274,7 +274,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
      * The city code is recorded here for the stale check in refreshIfStale.
      */
     private void resetAndLoad() {
-        userKey = UserPreferences.getHistoryLocationCityCode();
+        loadedCityCode = UserPreferences.getHistoryLocationCityCode();
         // The full-page loading state appears only when nothing is listed yet, so existing rows
         // stay visible during a reload.
         if (companyList == null || companyList.size() <= 0)
@@ -434,10 +434,10 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setLoadingState(int type, String msg) {
-        super.setLoadingState(type, msg);
+    public void setLoadingState(int state, String msg) {
+        super.setLoadingState(state, msg);
         // The list container is visible only in state 2.
-        swipeRefreshLayout.setVisibility(2 == type ? View.VISIBLE : View.GONE);
+        swipeRefreshLayout.setVisibility(2 == state ? View.VISIBLE : View.GONE);
     }
 
     @Override
