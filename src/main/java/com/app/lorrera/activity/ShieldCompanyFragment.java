@@ -128,8 +128,8 @@ public class ShieldCompanyFragment extends BaseFragment implements ShieldCompany
             public void onConfirm() {
                 showLoadingDialog("正在解除屏蔽");
                 // The keyword code is added to the endpoint name as a query parameter.
-                String url = "del_blench_keyword&keyword_code=" + code;
-                NetWorkRequest.request(getActivity(), url, null, new StringCallback() {
+                String apiName = "del_blench_keyword&keyword_code=" + code;
+                NetWorkRequest.request(getActivity(), apiName, null, new StringCallback() {
 
                     @Override
                     public void onResult(String response) {
@@ -178,11 +178,11 @@ public class ShieldCompanyFragment extends BaseFragment implements ShieldCompany
     }
 
     @Override
-    public void setLoadingState(int type, String msg) {
-        super.setLoadingState(type, msg);
+    public void setLoadingState(int state, String msg) {
+        super.setLoadingState(state, msg);
         // The list and the about link show only for a result with rows. The explanation shows only
         // for a result with no rows. The add button shows for any result.
-        boolean isResult = type == 2;
+        boolean isResult = state == 2;
         listView.setVisibility(isResult && blockedList.size() > 0 ? View.VISIBLE : View.GONE);
         aboutText.setVisibility(listView.getVisibility());
         aboutLayout.setVisibility(listView.getVisibility() == View.GONE && isResult ? View.VISIBLE : View.GONE);
