@@ -40,7 +40,7 @@ public class ShieldIndustryFragment extends BaseFragment {
      * Restarts paging from page 1 with 50 rows per page and an empty update flag before
      * requesting.
      */
-    private void reQuestList() {
+    private void reloadList() {
         showLoadingState(1);
         pageNo = 1;
         pageSize = 50;
@@ -144,7 +144,7 @@ public class ShieldIndustryFragment extends BaseFragment {
         }
         initViews();
         // Every view creation reloads from page 1.
-        reQuestList();
+        reloadList();
         return rootView;
     }
 
