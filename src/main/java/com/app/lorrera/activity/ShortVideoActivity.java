@@ -304,8 +304,8 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
             public void onResult(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    boolean requestSuc = response.optBoolean("success");
-                    if (requestSuc) {
+                    boolean success = response.optBoolean("success");
+                    if (success) {
                         showLoadingState(2);
                         videoArray = response.optJSONObject("data").optJSONArray("video");
                         refreshVideoList();
@@ -379,9 +379,7 @@ public class ShortVideoActivity extends BaseActivity implements VideoSourceDialo
                 } else {//如果真实路径获取失败,则在工作线程中复制视频
                     // When there is no readable path, the Uri content is copied off the main
                     // thread, and prepareVideo dismisses the dialog.
-                    final String finalMimeType = mimeType;
-                    final long finalDuration = duration;
-                    new Thread(() -> prepareVideo(finalMimeType, uri, finalDuration)).start();
+                    new Thread(() -> prepareVideo(mimeType, uri, duration)).start();
                 }
             }
         } catch (Exception e) {
