@@ -48,8 +48,8 @@ public class ShortVideoDemoActivity extends BaseActivity {
             public void onResult(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    boolean requestSuc = response.optBoolean("success");
-                    if (requestSuc) {
+                    boolean success = response.optBoolean("success");
+                    if (success) {
                         showLoadingState(2);
                         showDemos(response.optJSONArray("data"));
                     } else {//获取数据失败
