@@ -11,11 +11,11 @@ import com.basic.appswitch.AppSwitchHelper;
 public class SwitchToCompanyActivity extends BaseActivity {
 
     private void startSwitch() {
-        final String userKey = UserPreferences.getTokens();
+        final String token = UserPreferences.getTokens();
         showLoadingDialog("正在切换...");
         // The callback always ends this screen; whether the switch worked only decides if this app
         // also logs out.
-        AppSwitchHelper.getInstance().getCompanyApp().requestAuthorization(this, userKey, true, success -> finishSwitch(success));
+        AppSwitchHelper.getInstance().getCompanyApp().requestAuthorization(this, token, true, success -> finishSwitch(success));
     }
 
     private void finishSwitch(boolean success) {
