@@ -34,7 +34,7 @@ public class SystemSettingActivity extends BaseActivity {
     // Set when the user leaves to bind WeChat; checked again in onResume
     public static boolean weChatUnbindPending;
     private RelativeLayout checkUpdateLayout;
-    private TextView updateRedHot;
+    private TextView updateRedDot;
     private TextView cacheSize;
     private TextView weChatStatusText;
 
@@ -64,9 +64,9 @@ public class SystemSettingActivity extends BaseActivity {
                     showLoadingDialog("取消中...");
                     NetWorkRequest.request(SystemSettingActivity.this, "unbind_person_weixin", null, new StringCallback() {
                         @Override
-                        public void onResult(String str) {
+                        public void onResult(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(str);
+                                JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.optBoolean("success")) {
                                     ToastUtil.showToast("取消绑定成功");
                                     weChatStatusText.setText("去绑定");
@@ -92,14 +92,14 @@ public class SystemSettingActivity extends BaseActivity {
         // The row stays disabled until the callback runs, so repeated taps cannot start
         // overlapping checks.
         checkUpdateLayout.setEnabled(false);
-        updateRedHot.setVisibility(View.GONE);
+        updateRedDot.setVisibility(View.GONE);
         VersionChecker.checkUpdate(SystemSettingActivity.this, new VersionChecker.UpdateCallback() {
             @Override
             public void onResult(boolean hasNewVersion) {
                 if (!hasNewVersion) {
                     ToastUtil.showToast("未发现新版本,当前已是最新版本!");
                 }
-                updateRedHot.setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
+                updateRedDot.setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
                 checkUpdateLayout.setEnabled(true);
             }
         });
@@ -114,9 +114,9 @@ public class SystemSettingActivity extends BaseActivity {
         }
         NetWorkRequest.request(SystemSettingActivity.this, "get_person_weixin", null, new StringCallback() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optBoolean("success")) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         String unbindPath = data.optString("weixin_bind_path");
@@ -173,9 +173,9 @@ public class SystemSettingActivity extends BaseActivity {
         loadingWeChatStatus = true;
         NetWorkRequest.request(SystemSettingActivity.this, "get_person_weixin", null, new StringCallback() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optBoolean("success")) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         String unbindPath = data.optString("weixin_bind_path");
@@ -202,7 +202,7 @@ public class SystemSettingActivity extends BaseActivity {
     private void initViews() {
         initTitleBar();
         checkUpdateLayout = (RelativeLayout) findClickableView(R.id.rl_checkUpdate, true);
-        updateRedHot = (TextView) findViewSafely(R.id.tv_updateRedHot);
+        updateRedDot = (TextView) findViewSafely(R.id.tv_updateRedHot);
         cacheSize = (TextView) findViewSafely(R.id.tv_cacheNumber);
         weChatStatusText = (TextView) findViewSafely(R.id.tv_bindWeChatStatus);
         findClickableView(R.id.tv_modifyPassword, true);
@@ -214,7 +214,7 @@ public class SystemSettingActivity extends BaseActivity {
         findClickableView(R.id.tv_privacyPolicy, true);
         // The red dot starts from MainActivity.updateState; checkUpdate later sets it from the real
         // result.
-        updateRedHot.setVisibility(MainActivity.updateState == 1 ? View.VISIBLE : View.GONE);
+        updateRedDot.setVisibility(MainActivity.updateState == 1 ? View.VISIBLE : View.GONE);
         setTitleText("系统设置");
     }
 
