@@ -264,16 +264,16 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
         // overwrites a choice the user has already made.
         if (TextUtils.isEmpty(workStartView.getText())) {
             // 处理开始工作时间
-            String start_work = obj.optString("start_work");
-            String startTime = TextUtils.isEmpty(start_work.trim()) ? "" : CommonUtils.formatYearMonth(start_work);
+            String startWork = obj.optString("start_work");
+            String startTime = TextUtils.isEmpty(startWork.trim()) ? "" : CommonUtils.formatYearMonth(startWork);
             workStartView.setText(startTime);
         }
 
         if (TextUtils.isEmpty(degreeView.getText())) {
             // 处理学历
-            String degree_text = obj.optString("degree_text");
-            degree_text = TextUtils.isEmpty(degree_text) ? "" : degree_text;
-            degreeView.setText(degree_text);
+            String degreeText = obj.optString("degree_text");
+            degreeText = TextUtils.isEmpty(degreeText) ? "" : degreeText;
+            degreeView.setText(degreeText);
             // When the data has no degree_id, the tag falls back to "1" even though the shown text
             // may be empty.
             degreeView.setTag(obj.optString("degree_id", "1"));
@@ -385,10 +385,10 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 259 && resultCode == RESULT_OK) {
-            String s = data.getStringExtra("selectData");
+            String selectData = data.getStringExtra("selectData");
             try {
-                if (!TextUtils.isEmpty(s)) {
-                    areasArray = new JSONArray(s);
+                if (!TextUtils.isEmpty(selectData)) {
+                    areasArray = new JSONArray(selectData);
                     // Names are joined with "+" here but with "," when filled from saved data. The
                     // tag always holds comma-joined codes.
                     String areaText = JsonUtils.joinField(areasArray, "+", "name");
@@ -437,8 +437,8 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.optBoolean("success")) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                JSONObject except_temp = data.optJSONObject("except_temp");
-                fillFormFromJson(except_temp);
+                JSONObject exceptTemp = data.optJSONObject("except_temp");
+                fillFormFromJson(exceptTemp);
             }
             // The form is shown even when success is false, leaving fields as they were. Only a
             // parse failure switches to the failure state.
@@ -475,15 +475,15 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_hopeAddress:
                 // 期望地区
-                HashMap<String, String> params1 = new HashMap<>();
-                params1.put("titleName", "期望地区");
-                params1.put("parentcode", "");
-                params1.put("apiName", "get_expect_area");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("titleName", "期望地区");
+                params.put("parentcode", "");
+                params.put("apiName", "get_expect_area");
                 // The current selection is passed in so the picker opens with it preselected.
                 // Request code 259 marks the area result.
-                params1.put("selectData", areasArray != null ? areasArray.toString() : "");
-                params1.put("widgetSelectedKey", "multiSelection");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params1, 259);
+                params.put("selectData", areasArray != null ? areasArray.toString() : "");
+                params.put("widgetSelectedKey", "multiSelection");
+                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, params, 259);
                 break;
             case R.id.tv_workStartTime:
                 // 选择日期
@@ -508,9 +508,9 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
                 break;
             case R.id.tv_login:
                 // 登录
-                Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.putExtra("comeFromThatActivity", TempPersonResumeInfoActivity.class.getSimpleName());
-                LoginActivity.launchWithCallback(this, intent1, 0, false, null);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("comeFromThatActivity", TempPersonResumeInfoActivity.class.getSimpleName());
+                LoginActivity.launchWithCallback(this, loginIntent, 0, false, null);
                 break;
         }
     }
