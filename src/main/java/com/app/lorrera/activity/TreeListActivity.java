@@ -132,9 +132,9 @@ public class TreeListActivity extends BaseActivity {
                 String jobSort = selectedCode.substring(0, 2);
                 if (categoryData != null) {
                     for (int i = 0; i < categoryData.length(); i++) {
-                        JSONArray categoryDatas = categoryData.optJSONObject(i).optJSONArray("child");
-                        for (int j = 0; j < categoryDatas.length(); j++) {
-                            JSONObject jsonObject = categoryDatas.optJSONObject(j);
+                        JSONArray secondLevel = categoryData.optJSONObject(i).optJSONArray("child");
+                        for (int j = 0; j < secondLevel.length(); j++) {
+                            JSONObject jsonObject = secondLevel.optJSONObject(j);
                             // Only second-level entries whose jobsort starts with the prefix are
                             // searched. The third level must then match the full code exactly.
                             if (jsonObject.optString("jobsort").startsWith(jobSort)) {
@@ -458,12 +458,12 @@ public class TreeListActivity extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     // 动态加载一个Text标签布局
-                    final View lableLayout = getLayoutInflater().inflate(
+                    final View labelLayout = getLayoutInflater().inflate(
                             R.layout.dialog_search_list_more_condition_lable, null);
-                    TextView lableText = lableLayout.findViewById(R.id.tv_lable);
+                    TextView labelText = labelLayout.findViewById(R.id.tv_lable);
                     final String jobsort = object.optString("jobsort");
                     final String jobsortName = object.optString("jobsort_name");
-                    lableText.setText(jobsortName);
+                    labelText.setText(jobsortName);
 
                     // An empty code never highlights a label. The highlight color matches the
                     // open-row color in setArrowState.
@@ -471,10 +471,10 @@ public class TreeListActivity extends BaseActivity {
                     String colorString = isSelected ? "#0ddfce" : "#222222";
                     Drawable drawable = isSelected ? getResources().getDrawable(R.drawable.common_label_selected_style) :
                             getResources().getDrawable(R.drawable.common_label_default_style);
-                    lableText.setTextColor(Color.parseColor(colorString));
-                    lableText.setBackground(drawable);
+                    labelText.setTextColor(Color.parseColor(colorString));
+                    labelText.setBackground(drawable);
 
-                    lableLayout.setOnClickListener(new View.OnClickListener() {
+                    labelLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -498,9 +498,9 @@ public class TreeListActivity extends BaseActivity {
                                     CommonUtils.startActivity(TreeListActivity.this, JobListActivity.class, map);
                                     finish();
                                 } else {
-                                    Intent mIntent = new Intent();
-                                    mIntent.putExtra("jobSortObject", jobSortString);
-                                    TreeListActivity.this.setResult(RESULT_OK, mIntent);
+                                    Intent result = new Intent();
+                                    result.putExtra("jobSortObject", jobSortString);
+                                    TreeListActivity.this.setResult(RESULT_OK, result);
                                     finish();
                                 }
                             } catch (Exception e) {
@@ -508,7 +508,7 @@ public class TreeListActivity extends BaseActivity {
                             }
                         }
                     });
-                    holder.childContainer.addView(lableLayout);
+                    holder.childContainer.addView(labelLayout);
                 }
             } catch (Exception e) {
                 e.getLocalizedMessage();
