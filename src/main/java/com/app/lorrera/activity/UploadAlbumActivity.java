@@ -214,8 +214,8 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
             case R.id.tv_addImage:
                 PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                     @Override
-                    public void onSingleResult(boolean bigImage, String url) {
-                        if (bigImage && !TextUtils.isEmpty(url)) {
+                    public void onSingleResult(boolean isSuccess, String url) {
+                        if (isSuccess && !TextUtils.isEmpty(url)) {
                             // New photos go to the front, so the add entry stays last.
                             imagePaths.add(0, url);
                             refreshAlbumView();
@@ -247,8 +247,8 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
         if (!editMode && position == imagePaths.size() - 1) {
             PictureEditorHelper.openPictureEditor(this, new BasicPictureHandle.SingleResultCallback() {
                 @Override
-                public void onSingleResult(boolean bigImage, String url) {
-                    if (bigImage && !TextUtils.isEmpty(url)) {
+                public void onSingleResult(boolean isSuccess, String url) {
+                    if (isSuccess && !TextUtils.isEmpty(url)) {
                         imagePaths.add(0, url);
                         refreshAlbumView();
                     }
