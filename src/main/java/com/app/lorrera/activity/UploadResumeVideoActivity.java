@@ -75,8 +75,8 @@ public class UploadResumeVideoActivity extends BaseActivity {
                     }
                     break;
                 case 514:
-                    String statusCode2 = msg.getData().getString("statusCode");
-                    if (!TextUtils.isEmpty(statusCode2) && statusCode2.equals("200") && !uploadCancelled) {
+                    String videoStatusCode = msg.getData().getString("statusCode");
+                    if (!TextUtils.isEmpty(videoStatusCode) && videoStatusCode.equals("200") && !uploadCancelled) {
                         // Once both flags are true, a retry after a failed save_resume call goes
                         // straight to saveResume.
                         videoUploaded = true;
