@@ -431,11 +431,11 @@ public class VideoInterviewActivity extends BaseActivity {
 
         // With a 24px status bar, the answer bar gets 24px of top padding, and the incoming layout
         // and preview get 36px.
-        int topStateHeight=CommonUtils.getStatusBarHeight(this);
+        int statusBarHeight=CommonUtils.getStatusBarHeight(this);
         answerTopLayout = findViewById(R.id.ll_answerTop);
-        answerTopLayout.setPadding(0,topStateHeight,0,0);
-        incomingLayout.setPadding(0,(int)(topStateHeight*1.5),0,0);
-        selfSurfaceView.setPadding(0,(int)(topStateHeight*1.5),0,0);
+        answerTopLayout.setPadding(0,statusBarHeight,0,0);
+        incomingLayout.setPadding(0,(int)(statusBarHeight*1.5),0,0);
+        selfSurfaceView.setPadding(0,(int)(statusBarHeight*1.5),0,0);
     }
     private void joinChannel() {
         if (rtcEngine == null) {
@@ -539,10 +539,10 @@ public class VideoInterviewActivity extends BaseActivity {
 
         NetWorkRequest.request(this, "get_rtc_channel&rong_id=" + targetUserId+"&type=1", null, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
 
-                    JSONObject jsonObject=new JSONObject(s);
+                    JSONObject jsonObject=new JSONObject(response);
                     if(jsonObject.optBoolean("success")){
                         // The order matters: the engine must exist before stopAudio and
                         // joinChannel, since both use it.
@@ -729,11 +729,11 @@ public class VideoInterviewActivity extends BaseActivity {
      * This is used when a user comes online before any track is known. Only the identity and the
      * mirror flags are written; the view fields are not touched here.
      */
-    private CallInfo buildAudioOnlyParticipant(AliRtcRemoteUserInfo uid) {
-        String uidString = uid.getUserID();
-        CallInfo callInfo = userAdapter.getCallInfo(uidString);
-        callInfo.userId = uidString;
-        callInfo.displayName = uid.getDisplayName();
+    private CallInfo buildAudioOnlyParticipant(AliRtcRemoteUserInfo info) {
+        String uid = info.getUserID();
+        CallInfo callInfo = userAdapter.getCallInfo(uid);
+        callInfo.userId = uid;
+        callInfo.displayName = info.getDisplayName();
         callInfo.cameraMirror = false;
         callInfo.screenMirror = false;
 
@@ -747,9 +747,9 @@ public class VideoInterviewActivity extends BaseActivity {
     private AliRtcEngine.AliVideoCanvas ensureCanvas(AliRtcEngine.AliVideoCanvas canvas) {
         if (canvas == null || canvas.view == null) {
             canvas = new AliRtcEngine.AliVideoCanvas();
-            SophonSurfaceView suchonSurfaceView = new SophonSurfaceView(this);
-            suchonSurfaceView.setZOrderMediaOverlay(false);
-            canvas.view = suchonSurfaceView;
+            SophonSurfaceView surfaceView = new SophonSurfaceView(this);
+            surfaceView.setZOrderMediaOverlay(false);
+            canvas.view = surfaceView;
             canvas.renderMode = AliRtcEngine.AliRtcRenderMode.AliRtcRenderModeFill;
         }
 
