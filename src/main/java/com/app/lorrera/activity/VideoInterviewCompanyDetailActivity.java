@@ -81,9 +81,9 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 		requestParams = CommonUtils.getIntentParams(this);
 		String showWhichPage = CommonUtils.getMapValue(requestParams,"showWhichPage");
 		boolean isPositionList = showWhichPage.equals("1");
-		boolean toXiaoZhao = CommonUtils.getMapValue(requestParams,"from_school").equals("1");
+		boolean fromSchool = CommonUtils.getMapValue(requestParams,"from_school").equals("1");
 		// This label is kept because bindCompanyInfo later appends the job count to it.
-		recruitTypeLabel = toXiaoZhao? "校招职位" : "在招职位";
+		recruitTypeLabel = fromSchool? "校招职位" : "在招职位";
 		positionListTitle.setText(recruitTypeLabel);
 		selectTab(isPositionList);
 		loadCompanyInfo();
@@ -306,14 +306,14 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 		}
 
 		//简历提示状态
-		String resumeFacStatus = jsonObject.optString("school_net_tip_type");
-		String resumeFacMsg = jsonObject.optString("school_net_tip_msg");
+		String resumeTipType = jsonObject.optString("school_net_tip_type");
+		String resumeTipMsg = jsonObject.optString("school_net_tip_msg");
 
 		//建议创建
-		if (!TextUtils.isEmpty(resumeFacStatus) && resumeFacStatus.equals("1")) {
-			showResumeTipDialog(true,resumeFacMsg);
-		}else 	if (!TextUtils.isEmpty(resumeFacStatus) && resumeFacStatus.equals("2")) {
-			showResumeTipDialog(false,resumeFacMsg);
+		if (!TextUtils.isEmpty(resumeTipType) && resumeTipType.equals("1")) {
+			showResumeTipDialog(true,resumeTipMsg);
+		}else 	if (!TextUtils.isEmpty(resumeTipType) && resumeTipType.equals("2")) {
+			showResumeTipDialog(false,resumeTipMsg);
 		}
 	}
 
@@ -324,8 +324,8 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 	 */
 	private void showResumeTipDialog(final boolean isCreate,String msg){
 		String confirmText = isCreate? "去创建" : "去完善";
-		ConfirmDialog advantageCreateDialog = new ConfirmDialog(this,msg,confirmText,"取消");
-		advantageCreateDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+		ConfirmDialog dialog = new ConfirmDialog(this,msg,confirmText,"取消");
+		dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				if(isCreate){
@@ -338,7 +338,7 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 			@Override
 			public void onCancel() {}
 		});
-		advantageCreateDialog.show();
+		dialog.show();
 	}
 
 	@Override
@@ -372,12 +372,10 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 
 			if (i == 0) {
 				//企业详情
-				Fragment companyDetailFragment = VideoInterviewCompanyDetailFragment.newInstance(requestParams);
-				return companyDetailFragment;
+				return VideoInterviewCompanyDetailFragment.newInstance(requestParams);
 			} else {
 				//职位列表
-				Fragment companyDetailFragment = VideoInterviewCompanyDetailPositionListFragment.newInstance(requestParams);
-				return companyDetailFragment;
+				return VideoInterviewCompanyDetailPositionListFragment.newInstance(requestParams);
 			}
 		}
 
@@ -441,8 +439,8 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 	public void onPageScrolled(int i, float v, int i1) {}
 
 	@Override
-	public void onPageSelected(int i) {
-		selectTab(i != 0);
+	public void onPageSelected(int position) {
+		selectTab(position != 0);
 	}
 
 	@Override
