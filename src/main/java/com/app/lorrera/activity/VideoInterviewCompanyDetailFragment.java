@@ -120,9 +120,9 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.common_item_horizontal_image,null);
 				ImageView photoContent = (ImageView)view.findViewById(R.id.iv_image);
 				String url = photoList.optJSONObject(i).optString("url");
-				String thumbnail_url = photoList.optJSONObject(i).optString("thumbnail_url");
+				String thumbnailUrl = photoList.optJSONObject(i).optString("thumbnail_url");
 				photoBigList.add(url);
-				photoThumbnailList.add(thumbnail_url);
+				photoThumbnailList.add(thumbnailUrl);
 				ImageLoader.getInstance().loadImage(getActivity(), url, photoContent, R.mipmap.weijiazaizhaopianx1);
 				// The tag holds the photo's index. Both lists are filled in the same order, so
 				// that index opens the matching image.
@@ -143,14 +143,14 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 	private void showManagers(JSONArray managers) {
 		if (managers != null && managers.length() > 0) {
 			managerCount = managers.length();
-			List<View> list_views = new ArrayList<>();
-			List<JSONObject> list_prives = new ArrayList<>();
+			List<View> managerViews = new ArrayList<>();
+			List<JSONObject> managerItems = new ArrayList<>();
 			managerTeamLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < managerCount; i ++) {
-				list_views.add(LayoutInflater.from(getActivity()).inflate(R.layout.item_company_detail_product_introduce,null));
-				list_prives.add(managers.optJSONObject(i));
+				managerViews.add(LayoutInflater.from(getActivity()).inflate(R.layout.item_company_detail_product_introduce,null));
+				managerItems.add(managers.optJSONObject(i));
 			}
-			MyViewPagerAdapter imgAdapter = new MyViewPagerAdapter(getActivity(), list_views,list_prives);
+			MyViewPagerAdapter imgAdapter = new MyViewPagerAdapter(getActivity(), managerViews,managerItems);
 			//设置显示轮播0
 			pager.setCurrentItem(0);
 			pager.setAdapter(imgAdapter);
@@ -166,10 +166,10 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
 	public void onPageScrolled(int i, float v, int i1) {}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// The modulo keeps the counter within 1..managerCount. For example, position 4 with 3
 		// managers shows "2/3".
-		String managerCountText = "高管团队 (" + (i % managerCount + 1)+ "/" + managerCount + ")";
+		String managerCountText = "高管团队 (" + (position % managerCount + 1)+ "/" + managerCount + ")";
 		managerAreaTitle.setText(managerCountText);
 	}
 
