@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragment {
 
-    private View rootView16;
+    private View rootView;
     private VideoInterviewCompanyDetailPositionAdapter adapter;
     private RecyclerView recyclerView;
     /**
@@ -82,23 +82,23 @@ public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragmen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept and reused when the view is recreated. Android lets a view
         // have only one parent, so it is detached from the old one before being returned again.
-        if (rootView16 == null) {
-            rootView16 = inflater.inflate(R.layout.fragment_video_interview_company_detail_position, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_video_interview_company_detail_position, container, false);
             initView();
         }
-        ViewGroup parent = (ViewGroup) rootView16.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView16);
+            parent.removeView(rootView);
         }
         // Runs on every onCreateView, so a reused view still shows the loading state and
         // re-requests the list.
         showLoadingState(1);
         requestPositionList();
-        return rootView16;
+        return rootView;
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewOf(rootView16, R.id.listView);
+        recyclerView = (RecyclerView) findViewOf(rootView, R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new VideoInterviewCompanyDetailPositionAdapter(getActivity(), this);
         // The sid is read once here; changing "sid" in requestParams later does not reach the
@@ -108,8 +108,8 @@ public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragmen
     }
 
     private void initView() {
-        initLoadingFailViews(rootView16);
-        initLoadingViews(rootView16);
+        initLoadingFailViews(rootView);
+        initLoadingViews(rootView);
         initRecyclerView();
     }
 
