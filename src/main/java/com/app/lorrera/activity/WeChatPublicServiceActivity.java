@@ -83,11 +83,11 @@ public class WeChatPublicServiceActivity extends BaseActivity {
                     PackageManager packageManager = getPackageManager();
                     Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
                     //创建包名对应的Intent
-                    Intent intent2 = new Intent("android.intent.action.MAIN");
-                    intent2.addCategory("android.intent.category.LAUNCHER");//添加种类
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//添加启动模式
-                    intent2.setComponent(intent.getComponent());  // ComponentName实例
-                    startActivity(intent2);
+                    Intent mainIntent = new Intent("android.intent.action.MAIN");
+                    mainIntent.addCategory("android.intent.category.LAUNCHER");//添加种类
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//添加启动模式
+                    mainIntent.setComponent(intent.getComponent());  // ComponentName实例
+                    startActivity(mainIntent);
                     finish();
                 } else {
                     showMessageDialog("未检测到微信,请安装后绑定");
