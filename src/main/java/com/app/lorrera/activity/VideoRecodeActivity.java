@@ -420,8 +420,7 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
             result = (360 - result) % 360;
             return result;
         } else {
-            int result = (getCameraOrientation() - degrees + 360) % 360;
-            return result;
+            return (getCameraOrientation() - degrees + 360) % 360;
         }
     }
 
