@@ -64,11 +64,11 @@ public class WelcomeActivity extends BasicActivity {
         boolean installed = UserPreferences.getInstallOpenedApp();
         // Sent until the server reports success, so a failed report is retried on the next launch.
         if (!installed) {
-            NetWorkRequest.request(this, "add_install_log", null, s -> {
+            NetWorkRequest.request(this, "add_install_log", null, response -> {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    boolean successInstall = jsonObject.optBoolean("success");
-                    if (successInstall) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.optBoolean("success");
+                    if (success) {
                         UserPreferences.setInstallOpenedApp(true);
                     }
                 } catch (JSONException e) {
@@ -128,12 +128,12 @@ public class WelcomeActivity extends BasicActivity {
                 return;
             }
             String key = data.getQueryParameter("key");
-            String aJobFlag = data.getQueryParameter("job_flag");
-            String aSid = data.getQueryParameter("sid");
+            String jobFlag = data.getQueryParameter("job_flag");
+            String sid = data.getQueryParameter("sid");
             // All three query parameters must be non-empty; e.g. job_flag=a and sid=b are stored
             // under key as "a&b".
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(aJobFlag) && !TextUtils.isEmpty(aSid)) {
-                String cacheString = aJobFlag + "&" + aSid;
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(jobFlag) && !TextUtils.isEmpty(sid)) {
+                String cacheString = jobFlag + "&" + sid;
                 KeyValueCache.putLocation(key, cacheString);
             }
         }
@@ -191,8 +191,8 @@ public class WelcomeActivity extends BasicActivity {
     private void syncImSession(boolean granted, List<String> permissions) {
         if (granted) {
             boolean firstLaunch = false;
-            long cam_mic_show_time = UserPreferences.getMessageCameraAndMicShowTime();
-            if (cam_mic_show_time == -1) {
+            long cameraMicShowTime = UserPreferences.getMessageCameraAndMicShowTime();
+            if (cameraMicShowTime == -1) {
                 firstLaunch = true;
                 UserPreferences.setMessageCameraAndMicShowTime(0);
             }
@@ -236,8 +236,8 @@ public class WelcomeActivity extends BasicActivity {
             public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean addSuccess = jsonObject.optBoolean("success");
-                    if (addSuccess) {
+                    boolean success = jsonObject.optBoolean("success");
+                    if (success) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             showAdvise(jsonArray);
@@ -293,8 +293,8 @@ public class WelcomeActivity extends BasicActivity {
                         boolean hrLive = AppSwitchHelper.getInstance().isCompanyAppRunning();
                         // Chat opens in the recruit module while the company app is running,
                         // otherwise in this app.
-                        Class<?> targetCla = hrLive ? com.lorrera.recruit.view.ChatActivity.class : ChatActivity.class;
-                        Intent intent = new Intent(this, targetCla);
+                        Class<?> chatClass = hrLive ? com.lorrera.recruit.view.ChatActivity.class : ChatActivity.class;
+                        Intent intent = new Intent(this, chatClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("im_targetUserId", targetUserId);
                         startActivity(intent);
@@ -309,15 +309,15 @@ public class WelcomeActivity extends BasicActivity {
 
     private void showAdvise(JSONArray jsonArray) {
         if (jsonArray.length() > 0) {
-            final JSONObject adsJB = jsonArray.optJSONObject(0);
+            final JSONObject advert = jsonArray.optJSONObject(0);
             long currentTimeS = System.currentTimeMillis() / 1000;
             // end_time is in epoch seconds and is compared with now in seconds. An empty or
             // non-numeric value throws NumberFormatException, which the catch in requestOpenAdvise
             // turns into a delayed goNext.
-            int end_time = Integer.valueOf(adsJB.optString("end_time"));
-            if (currentTimeS < end_time) {
+            int endTime = Integer.valueOf(advert.optString("end_time"));
+            if (currentTimeS < endTime) {
 
-                ImageLoader.getInstance().loadImageCallbackOnly(this, adsJB.optString("imgurl"), new ImageLoader.BitmapCallback() {
+                ImageLoader.getInstance().loadImageCallbackOnly(this, advert.optString("imgurl"), new ImageLoader.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         // The image may arrive after the page finished or was destroyed; then
@@ -334,7 +334,7 @@ public class WelcomeActivity extends BasicActivity {
                             // label still hidden.
                             cancelTimer();
                             startCountdown(false);
-                            final String clickUrl = adsJB.optString("click_url");
+                            final String clickUrl = advert.optString("click_url");
                             advertisementView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -346,7 +346,7 @@ public class WelcomeActivity extends BasicActivity {
                                         Intent intent = new Intent(WelcomeActivity.this, X5WebView.class);
                                         intent.putExtra("url", clickUrl);
                                         intent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
-                                        intent.putExtra("show_top", adsJB.optString("show_top"));
+                                        intent.putExtra("show_top", advert.optString("show_top"));
                                         startActivityForResult(intent, 257);
                                         returnedFromAd = true;
                                         advertisementView.setEnabled(false);
