@@ -89,11 +89,11 @@ public class WhoLookMyResumeActivity extends BaseActivity {
     }
 
 
-    private void handleVisitList(String s) {
+    private void handleVisitList(String response) {
         boolean success = false;
         int count = 0;
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             success = jsonObject.optBoolean("success");
             if (success) {
                 // The first page resets paging, keeps the server "time" as updateflag for later
@@ -160,10 +160,10 @@ public class WhoLookMyResumeActivity extends BaseActivity {
         }
     }
 
-    private void handleOpenResult(String s) {
+    private void handleOpenResult(String response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             boolean success = jsonObject.optBoolean("success");
             if (success) {
                 UserPreferences.setResumeSwitch(true);
@@ -202,9 +202,9 @@ public class WhoLookMyResumeActivity extends BaseActivity {
         showLoadingDialog("刷新中...");
         NetWorkRequest.request(this, "refresh_resume", null, new StringCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("success");
                     if (success) {
                         // Cleared before setLoadingState so the waiting tip is kept and the
