@@ -61,7 +61,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
     private FullscreenContainer fullscreenContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private View customView;
-    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     // 标记待处理的上传类型（0=不处理，1=头像，2=相册照片）
     public static int pendingUploadType = 0;
@@ -92,13 +92,13 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
     }
 
     private void setFullscreen(boolean enabled) {
-        int visibility;
+        int flags;
         if (enabled) {
-            visibility = 0;
+            flags = 0;
         } else {
-            visibility = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
-        getWindow().setFlags(visibility, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void applyTopMargin() {
@@ -179,10 +179,10 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
             webView.loadUrl(url);
         }
         comeFromActivity = getIntent().getStringExtra("comeFromThatActivity");
-        String show_top = getIntent().getStringExtra("show_top");
-        hideTitleBar = !TextUtils.isEmpty(show_top) && show_top.equals("0");
-        String hide_title = getIntent().getStringExtra("hide_title");
-        titleName.setVisibility("1".equals(hide_title) ? View.GONE : View.VISIBLE);
+        String showTop = getIntent().getStringExtra("show_top");
+        hideTitleBar = !TextUtils.isEmpty(showTop) && showTop.equals("0");
+        String hideTitle = getIntent().getStringExtra("hide_title");
+        titleName.setVisibility("1".equals(hideTitle) ? View.GONE : View.VISIBLE);
         if (url != null && url.contains("publci_recruit")) {
             shareButton.setText("");
             shareButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.job_share, 0);
@@ -218,9 +218,9 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
         webSettings.setGeolocationEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(getDir("huiboquanzhih5cache", 0).getPath());
-        webSettings.setDatabasePath(getDir("huiboquanzhih5databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getDir("huiboquanzhih5geolocation", 0).getPath());
+        webSettings.setAppCachePath(getDir("huiboquanzhih5cache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(getDir("huiboquanzhih5databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("huiboquanzhih5geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.addJavascriptInterface(new WebJsInterface(this), "androidShare");
@@ -361,7 +361,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener, Bas
         if (requestCode == 0x101) {
             if (resultCode == Activity.RESULT_OK && null != data) {
                 Uri uri = data.getData();
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     BasicMediaFileInfo mediaFileInfo = MediaFileUtils.getMediaFileInfo(uri);
                     if (mediaFileInfo != null && !TextUtils.isEmpty(mediaFileInfo.getPath())) {
                         uri = Uri.fromFile(new File(mediaFileInfo.getPath()));
