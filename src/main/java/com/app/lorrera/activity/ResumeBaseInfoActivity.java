@@ -184,6 +184,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                             UserPreferences.setResumeSwitch(false);
                         }
                         JSONObject data = json.optJSONObject("data");
+                        String workYear = data.optString("work_year");
                         //新建简历
                         if (!UserPreferences.getResumeFlag() && !fromEnclosure){
                             // The flags read the picked values at the moment of the first save.
