@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * D3: after a batch delivery the jobs that failed are listed with the reason each failed.
+ * After a batch delivery the jobs that failed are listed with the reason each failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDeliveryFailActivityTest {
