@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1-J3: the campus home recommends positions and leads to the campus fairs and talks; a fair to its
+ * The campus home recommends positions and leads to the campus fairs and talks; a fair to its
  * companies and their positions; a talk to its detail.
  */
 @RunWith(RobolectricTestRunner.class)
