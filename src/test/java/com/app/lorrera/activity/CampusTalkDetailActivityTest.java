@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: a campus talk's SMS reminder is added once and kept: the talk opened again shows it added,
+ * A campus talk's SMS reminder is added once and kept: the talk opened again shows it added,
  * its button disabled.
  */
 @RunWith(RobolectricTestRunner.class)
