@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C6: a job category is found by a word in its name and handed back; a word that names none says so.
+ * A job category is found by a word in its name and handed back; a word that names none says so.
  * From the home tab, a category is picked by tapping its three levels, and another from the hot list.
  */
 @RunWith(RobolectricTestRunner.class)
