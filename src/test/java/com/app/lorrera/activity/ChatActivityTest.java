@@ -62,7 +62,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * H2/H3: the seeker writes to an HR from the chat screen (an empty input sends nothing), delivers
+ * The seeker writes to an HR from the chat screen (an empty input sends nothing), delivers
  * a resume from its header and answers an interview invitation card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class ChatActivityTest {
         assertEquals("", input.getText().toString());
     }
 
-    /** H2: a chat opened again shows its history oldest first, the newest message last. */
+    /** A chat opened again shows its history oldest first, the newest message last. */
     @Test
     public void reopenedChatShowsTheNewestMessageLast() {
         NIMClient.getService(AuthService.class).login(new LoginInfo("hr_chat_5", "t"));
@@ -118,7 +118,7 @@ public class ChatActivityTest {
         assertEquals("明天来面试吧", lastShown(chat).getContent());
     }
 
-    /** H2: the only message of a chat, taken back, shows as taken back. */
+    /** The only message of a chat, taken back, shows as taken back. */
     @Test
     public void theOnlyMessageTakenBackShowsTheNotice() {
         UserPreferences.setNeteaseImUserId("p_chat_8");
@@ -131,7 +131,7 @@ public class ChatActivityTest {
         assertTrue(TestBackend.waitFor(() -> "你撤回了一条消息".equals(lastShown(chat).getContent())));
     }
 
-    /** H2: the greeting a job's chat sends on opening shows that job as its card. */
+    /** The greeting a job's chat sends on opening shows that job as its card. */
     @Test
     public void greetingShowsTheJobAsItsCard() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900000773");
@@ -155,7 +155,7 @@ public class ChatActivityTest {
         }));
     }
 
-    /** H3: the header's resume button delivers the resume to the chat's job, once. */
+    /** The header's resume button delivers the resume to the chat's job, once. */
     @Test
     public void resumeIsDeliveredToTheChatsJob() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000103").getString("token"));
@@ -173,7 +173,7 @@ public class ChatActivityTest {
         assertEquals("f88", applies.getJSONObject(0).optString("job_flag"));
     }
 
-    /** H3: a chat from a job's 立即沟通, opened again after 发简历, reads 已投递 and shows its history with no 加载中 row. */
+    /** A chat from a job's 立即沟通, opened again after 发简历, reads 已投递 and shows its history with no 加载中 row. */
     @Test
     public void reopenedChatKeepsTheDeliveredResume() throws Exception {
         JSONObject seeker = newSeeker();
@@ -196,7 +196,7 @@ public class ChatActivityTest {
         assertFalse(rows.findViewById(R.id.tv_loadText).isShown());
     }
 
-    /** H3: an HR's interview invitation shows as a card in the chat, and agreeing answers it. */
+    /** An HR's interview invitation shows as a card in the chat, and agreeing answers it. */
     @Test
     public void invitationCardIsAgreedTo() throws Exception {
         String inviteId = TestBackend.request("reply_invite", "company_name", "鲜果超市", "station", "面点师")
@@ -225,7 +225,7 @@ public class ChatActivityTest {
         assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("result"));
     }
 
-    /** H2: the HR's first message into a new seeker's open, empty chat from a job shows with its time; the next, seconds later, needs none. */
+    /** The HR's first message into a new seeker's open, empty chat from a job shows with its time; the next, seconds later, needs none. */
     @Test
     public void hrsFirstMessageIntoTheEmptyChatShowsWithItsTime() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900004301");
@@ -263,7 +263,7 @@ public class ChatActivityTest {
         return chat;
     }
 
-    /** H2: the WeChat push tip shows until the seeker closes it, and the next chat opens without it. */
+    /** The WeChat push tip shows until the seeker closes it, and the next chat opens without it. */
     @Test
     public void closedWeChatTipStaysClosed() throws Exception {
         ChatActivity chat = chatFromJob(newSeeker());
@@ -295,7 +295,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * H3 and 8.5: the seeker's 换手机 and 换微信 from a job's chat show on the recruiter's chat as cards, and a second
+     * The seeker's 换手机 and 换微信 from a job's chat show on the recruiter's chat as cards, and a second
      * phone request while one waits is refused; the recruiter agrees to the phone with its number and refuses the
      * WeChat; the seeker then reads that number and the refusal, the recruiter the seeker's number.
      */
@@ -356,7 +356,7 @@ public class ChatActivityTest {
         return null;
     }
 
-    /** H2: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
+    /** The main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
     @Test
     public void emojiFromThePanelIsTypedAndSent() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -381,7 +381,7 @@ public class ChatActivityTest {
         return files == null ? 0 : java.util.Arrays.stream(files).filter(f -> f.length() > 0).count();
     }
 
-    /** H2: holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
+    /** Holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
     @Test
     public void heldMicrophoneSendsAVoiceMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -400,7 +400,7 @@ public class ChatActivityTest {
         assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
     }
 
-    /** H2: a tap too short for a clip stops the recorder it started: the clips stop growing. */
+    /** A tap too short for a clip stops the recorder it started: the clips stop growing. */
     @Test
     public void shortTapOnTheMicrophoneStopsTheRecorder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -418,7 +418,7 @@ public class ChatActivityTest {
         assertEquals(stopped, size.getAsLong());
     }
 
-    /** H2: a voice clip that leaving the chat stopped plays again on the next tap. */
+    /** A voice clip that leaving the chat stopped plays again on the next tap. */
     @Test
     public void voiceClipStoppedByLeavingPlaysAgainOnTap() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -459,7 +459,7 @@ public class ChatActivityTest {
         return Uri.fromFile(photo);
     }
 
-    /** H2: a photo picked from the gallery is previewed, then sent as an image message. */
+    /** A photo picked from the gallery is previewed, then sent as an image message. */
     @Test
     public void pickedPhotoIsPreviewedThenSent() throws Exception {
         ChatActivity chat = openChat("p_chat_6", "hr_chat_6", "");
@@ -476,7 +476,7 @@ public class ChatActivityTest {
         assertEquals(MsgTypeEnum.image, lastShown(chat).getMsgType());
     }
 
-    /** H3: the phone exchange opens once the seeker has written; asking for it waits on the HR. */
+    /** The phone exchange opens once the seeker has written; asking for it waits on the HR. */
     @Test
     public void phoneExchangeIsAskedForAfterWriting() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000104").getString("token"));
