@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H4: the chat settings of one HR, reached with the HR that ChatActivity hands on, block and
+ * The chat settings of one HR, reached with the HR that ChatActivity hands on, block and
  * unblock the HR and keep a remark on it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class ChatBlackSettingActivityTest {
         assertTrue(TestBackend.waitFor(() -> !friends.isInBlackList("c202")));
     }
 
-    /** H4: a remark written on the label and remark screen shows in the settings of that HR. */
+    /** A remark written on the label and remark screen shows in the settings of that HR. */
     @Test
     public void remarkIsKeptForTheHr() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000110").getString("token"));
@@ -80,7 +80,7 @@ public class ChatBlackSettingActivityTest {
         assertTrue(TestBackend.waitFor(() -> "只谈薪资".contentEquals(remark.getText())));
     }
 
-    /** H4: a label typed for the HR shows in its settings, and the chat search finds the HR under it. */
+    /** A label typed for the HR shows in its settings, and the chat search finds the HR under it. */
     @Test
     public void labelIsKeptAndFindsTheHr() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000111").getString("token"));
@@ -109,7 +109,7 @@ public class ChatBlackSettingActivityTest {
         assertEquals(1, ((com.app.lorrera.activity.adapter.ChatSearchLabelDetailAdapter) hrs.getAdapter()).getDataCount());
     }
 
-    /** H4: the report entry of the settings opens the report of the chat's company. */
+    /** The report entry of the settings opens the report of the chat's company. */
     @Test
     public void reportOpensForTheChatsCompany() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000112").getString("token"));
