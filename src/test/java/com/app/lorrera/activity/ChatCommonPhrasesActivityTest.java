@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H5: the greeting settings (opened from the chat's auto-greeting entry) switch the automatic
+ * The greeting settings (opened from the chat's auto-greeting entry) switch the automatic
  * greeting on, and the server keeps it for the next visit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ChatCommonPhrasesActivityTest {
         assertTrue(TestBackend.waitFor(UserPreferences::getAutoPhrasesFlag));
     }
 
-    /** H5: an edited phrase keeps its new text when it is then made the default. */
+    /** An edited phrase keeps its new text when it is then made the default. */
     @Test
     public void editedPhraseKeepsItsTextWhenMadeTheDefault() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000119").getString("token"));
