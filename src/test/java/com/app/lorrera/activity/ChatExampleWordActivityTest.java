@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H5: a phrase added from the chat is kept whole, as typed, and a tapped one goes back to the chat
+ * A phrase added from the chat is kept whole, as typed, and a tapped one goes back to the chat
  * input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ChatExampleWordActivityTest {
         assertTrue(words.isFinishing());
     }
 
-    /** H5: a phrase with an ampersand and a hash sign reaches the server whole. */
+    /** A phrase with an ampersand and a hash sign reaches the server whole. */
     @Test
     public void phraseWithAmpersandIsKeptWhole() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000118").getString("token"));
