@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H9: the message tab's entries (started as the tab starts them): newly matched positions are
+ * The message tab's entries (started as the tab starts them): newly matched positions are
  * listed and open the job; with no HR interested yet, and without a resume to be visited, those
  * screens say so (the latter offers to create one).
  */
@@ -79,7 +79,7 @@ public class ChatRecommendNewPositionActivityTest {
         return new org.json.JSONObject(result.get());
     }
 
-    /** H9: a recruiter who opened the resume is listed as a visitor; one who keeps it shows as interested. */
+    /** A recruiter who opened the resume is listed as a visitor; one who keeps it shows as interested. */
     @Test
     public void recruiterWhoViewedAndKeptTheResumeIsListed() throws Exception {
         recruiter("send_auth_code", "mobile_phone", "13800000001");
