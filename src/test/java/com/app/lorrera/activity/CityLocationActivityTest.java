@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A3: the located city is offered and, once tapped, handed back to the screen that asked, or, on
+ * The located city is offered and, once tapped, handed back to the screen that asked, or, on
  * the way into the app, kept for the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
