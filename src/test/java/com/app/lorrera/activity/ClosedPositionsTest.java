@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /**
- * C3, C4, D3: the ended 404 is not in the seeker's search; the failed-review 405, kept among the
+ * The ended 404 is not in the seeker's search; the failed-review 405, kept among the
  * favourites, is refused by the batch delivery, with the reason; a position stopped in the app is
  * neither suggested, listed on its HR's page nor counted on its company's page.
  */
@@ -75,7 +75,7 @@ public class ClosedPositionsTest {
     }
 
     /**
-     * C3, E2, E4: a position its company stopped in the app is no longer suggested in the search box, listed on its
+     * A position its company stopped in the app is no longer suggested in the search box, listed on its
      * HR's page or counted on its company's page.
      */
     @Test
