@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * E2 and E3: the company page, opened from a job's detail, shows the company the backend holds;
+ * The company page, opened from a job's detail, shows the company the backend holds;
  * following it is kept and unfollowing drops it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class CompanyDetailActivityTest {
         assertTrue(TestBackend.waitFor(() -> followed() == 0));
     }
 
-    /** E3: a company page keeps its own follow state after another, followed company was opened from it. */
+    /** A company page keeps its own follow state after another, followed company was opened from it. */
     @Test
     public void companyIsFollowedAfterAFollowedOneWasOpened() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13907330003").getString("token"));
@@ -101,7 +101,7 @@ public class CompanyDetailActivityTest {
         return location[1] + view.getHeight();
     }
 
-    /** E2, E5: after 举报 on a job, its company link still opens the company with all its positions, and a report from there names it. */
+    /** After 举报 on a job, its company link still opens the company with all its positions, and a report from there names it. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp-xhdpi")
     public void companyOpensAfterAJobReportAndIsReportedByItsId() throws Exception {
