@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E1: the company tab of the main screen shows the famous companies and the company library the
+ * The company tab of the main screen shows the famous companies and the company library the
  * backend holds.
  */
 @RunWith(RobolectricTestRunner.class)
