@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * F2: an attachment from the phone is uploaded, shown as its pages, read into a resume and created; one sent from the PC (after scanning
+ * An attachment from the phone is uploaded, shown as its pages, read into a resume and created; one sent from the PC (after scanning
  * its code) ends the page once the resume exists; an unreadable one goes to the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
