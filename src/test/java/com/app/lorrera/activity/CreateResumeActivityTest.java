@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1: the online resume starts at basic info, whose first save creates the resume and goes on to the job intention
+ * The online resume starts at basic info, whose first save creates the resume and goes on to the job intention
  * and then to education; the work step lists the saved work and finishes on the overview with its success prompt.
  */
 @RunWith(RobolectricTestRunner.class)
