@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * D3: after a delivery the similar jobs are offered, all chosen, and delivered in one go.
+ * After a delivery the similar jobs are offered, all chosen, and delivered in one go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverResumeRecommendPositionActivityTest {
