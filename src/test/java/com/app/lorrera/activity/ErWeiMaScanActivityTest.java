@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J5: a code scanned from the My tab is sent to the server, which refuses one it does not know and
+ * A code scanned from the My tab is sent to the server, which refuses one it does not know and
  * answers a fair's admission code with the ticket; a computer login code met while editing the
  * resume is confirmed once.
  */
