@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N3: the find tab opens the job fairs for anyone, and the gossip and campus entries only after a
+ * The find tab opens the job fairs for anyone, and the gossip and campus entries only after a
  * login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class FindFragmentTest {
         assertEquals(JobFairActivity.class.getName(), TestBackend.nextStartedClass());
         visitor.findViewById(R.id.tv_gossip).performClick();
         assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedClass());
-        // N3: the web-service entries open their pages from find_home; the salary query needs a login
+        // the web-service entries open their pages from find_home; the salary query needs a login
         Intent[] opened = new Intent[1];
         assertTrue(TestBackend.waitFor(() -> visitor.findViewById(R.id.tv_skillTraining).performClick()
                 && (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
@@ -63,7 +63,7 @@ public class FindFragmentTest {
         assertEquals(SchoolRecruitActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
-    /** N3: another seeker's new post puts the red dot on the gossip entry; postings not yet seen, on part-time and civil service. */
+    /** Another seeker's new post puts the red dot on the gossip entry; postings not yet seen, on part-time and civil service. */
     @Test
     public void anotherSeekersNewPostShowsTheGossipDot() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000342").getString("token"));
