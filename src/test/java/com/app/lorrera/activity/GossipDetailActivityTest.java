@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1, K2 and K5: a post shows its comments and takes a new one, after which it is among the posts
+ * A post shows its comments and takes a new one, after which it is among the posts
  * the seeker joined; the author finds the reply among the replies to its posts, which open the post.
  */
 @RunWith(RobolectricTestRunner.class)
