@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1: the gossip feed that the Find tab opens asks a visitor to log in and shows a member the posts;
+ * The gossip feed that the Find tab opens asks a visitor to log in and shows a member the posts;
  * a member likes and deletes its own post, and leaves a post it joined (the post stays).
  */
 @RunWith(RobolectricTestRunner.class)
