@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K4: an empty post is refused; a written one is published, handed back and found in the feed.
+ * An empty post is refused; a written one is published, handed back and found in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GossipReleaseActivityTest {
