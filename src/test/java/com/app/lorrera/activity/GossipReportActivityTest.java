@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * K3: a report needs a reason; with a type and a reason it is sent, stored under the type's title, and the screen closes.
+ * A report needs a reason; with a type and a reason it is sent, stored under the type's title, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GossipReportActivityTest {
