@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C5: the advanced search form hands its conditions (keyword, salary in thousands) to the job list and closes.
+ * The advanced search form hands its conditions (keyword, salary in thousands) to the job list and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchActivityTest {
@@ -54,7 +54,7 @@ public class GroupSearchActivityTest {
     }
 
     /**
-     * C5: the form lists the searches made from it with the count of positions each found (晋江鞋业: its company's two), each on its
+     * The form lists the searches made from it with the count of positions each found (晋江鞋业: its company's two), each on its
      * own row the full width, newest on top.
      */
     @Test
