@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A2: the first-run guide leads the job seeker to login and the boss to the recruiter side.
+ * The first-run guide leads the job seeker to login and the boss to the recruiter side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
