@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E4: an HR's page shows the account the job detail points at.
+ * An HR's page shows the account the job detail points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HRInfoPageActivityTest {
