@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C1: the home tab the main screen opens on lists the positions the backend recommends, and a row
+ * The home tab the main screen opens on lists the positions the backend recommends, and a row
  * opens its job; the logged-in home follows the resume, its banners, hidden companies and interviews.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class HomePageFragmentTest {
         TestBackend.start();
     }
 
-    /** C1: each row draws its job's title and company in full (a text size left out cuts them to "..."); a tap on the title opens the job. */
+    /** Each row draws its job's title and company in full (a text size left out cuts them to "..."); a tap on the title opens the job. */
     @Test
     public void homeTabListsRecommendedJobsAndOpensOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class HomePageFragmentTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    /** C1: a visitor's home shows the create-resume strip's 去创建, and a tap on it opens the login. */
+    /** A visitor's home shows the create-resume strip's 去创建, and a tap on it opens the login. */
     @Test
     public void visitorTapsCreateResume() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class HomePageFragmentTest {
     }
 
     /**
-     * C1: the first screen holds more than one job row (a list lays out only the rows in view); scrolled
+     * The first screen holds more than one job row (a list lays out only the rows in view); scrolled
      * down, the rows between jobs (the information advert banner, the no-match word) show and the banner opens its job.
      */
     @Test
@@ -108,7 +108,7 @@ public class HomePageFragmentTest {
     }
 
     /**
-     * C2: on the tab of the seeker's intended category, 最新 lists the newest positions first: of three published
+     * On the tab of the seeker's intended category, 最新 lists the newest positions first: of three published
      * in that category on one day a second apart, the last one first.
      */
     @Test
@@ -176,7 +176,7 @@ public class HomePageFragmentTest {
                 "audition_time", day + " 10:00", "status", "4", "result", "1").getJSONObject("data").getString("invite_id");
     }
 
-    /** C1 and N2: a seeker with a resume gets its intention's tab and positions, and a banner opens its job. */
+    /** A seeker with a resume gets its intention's tab and positions, and a banner opens its job. */
     @Test
     public void resumeIntentionPicksTheJobsAndTheBannerOpensOne() throws Exception {
         MainActivity main = home("13900000002");
@@ -194,7 +194,7 @@ public class HomePageFragmentTest {
         assertTrue(job.getExtras().toString().contains("401"));
     }
 
-    /** C7: hiding a row's company leaves its positions out of the list. */
+    /** Hiding a row's company leaves its positions out of the list. */
     @Test
     public void hiddenCompanyLeavesTheList() throws Exception {
         MainActivity main = home("13900000611");
@@ -209,7 +209,7 @@ public class HomePageFragmentTest {
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(root, "生产主管") && !JobListActivityTest.shows(root, "Android开发工程师")));
     }
 
-    /** I2: an accepted interview of today shows on home, and signing in is kept. */
+    /** An accepted interview of today shows on home, and signing in is kept. */
     @Test
     public void signsInOnTheInterviewDay() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000612").getString("token"));
@@ -224,7 +224,7 @@ public class HomePageFragmentTest {
         assertEquals("1", TestBackend.request("get_invite_detail", "invite_id", inviteId).getJSONObject("data").optString("is_sign"));
     }
 
-    /** I3: after an accepted interview's day, home asks about its result and opens the chat with its HR. */
+    /** After an accepted interview's day, home asks about its result and opens the chat with its HR. */
     @Test
     public void asksForAPastInterviewsResult() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000613").getString("token"));
