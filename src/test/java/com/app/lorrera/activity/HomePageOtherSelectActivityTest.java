@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * C2: the home tab's 筛选 lists its groups one under another above 确定 (salary in thousands), and 确定 applies the choice
+ * The home tab's 筛选 lists its groups one under another above 确定 (salary in thousands), and 确定 applies the choice
  * to the home list, which then lists only the jobs that meet it and keeps it for the next time the
  * filter opens.
  */
