@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A3, C3: the search screen opened from the home tab shows the located district and hands it and
+ * The search screen opened from the home tab shows the located district and hands it and
  * the typed keyword, or none, to the job list; a company hint opens the company results.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class HomePageSearchActivityTest {
         assertEquals("", search("").getStringExtra("keyword"));
     }
 
-    /** A3: the located district is named on the search screen and its code goes with the search. */
+    /** The located district is named on the search screen and its code goes with the search. */
     @Test
     public void homeSearchSearchesInTheLocatedDistrict() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
