@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * C2: the home list's area filter, opened from the home tab, hands back the business circle picked
+ * The home list's area filter, opened from the home tab, hands back the business circle picked
  * and the list keeps its jobs; with nearby jobs shown it opens the map, which hands back a place near
  * the device, and the list shows the nearest job first; the category keywords the backend offers are
  * picked, and the list keeps the jobs that carry them.
