@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I1: the interview invitations are listed (as my center's entry opens the screen); a row opens
+ * The interview invitations are listed (as my center's entry opens the screen); a row opens
  * the invitation and its delete button removes it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
