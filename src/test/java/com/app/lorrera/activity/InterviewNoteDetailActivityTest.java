@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I1/I2: an invitation opened by its id shows its details and, while unanswered, is accepted
+ * An invitation opened by its id shows its details and, while unanswered, is accepted
  * from the screen; the answer is kept by the server and the buttons go.
  */
 @RunWith(RobolectricTestRunner.class)
