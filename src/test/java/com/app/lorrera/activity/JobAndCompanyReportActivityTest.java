@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /**
- * E5: a company is reported with a chosen reason and a phone; without a reason nothing is sent.
+ * A company is reported with a chosen reason and a phone; without a reason nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobAndCompanyReportActivityTest {
