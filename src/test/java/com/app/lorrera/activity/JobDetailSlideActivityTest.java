@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * D1, D4 and D2: a job opened the way the lists open it shows the posted position; a logged-in
+ * A job opened the way the lists open it shows the posted position; a logged-in
  * seeker's favourite reaches the backend and a second tap takes it back, and a delivery is kept and leads on to similar jobs; the job
- * is shared (after a login) and reported. D5: the job's address opens on the map and in the route planner.
+ * is shared (after a login) and reported. The job's address opens on the map and in the route planner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailSlideActivityTest {
@@ -101,7 +101,7 @@ public class JobDetailSlideActivityTest {
         }
     }
 
-    /** H2 and E4: the job's chat button talks to the HR who posted it, whose page opens from the job. */
+    /** The job's chat button talks to the HR who posted it, whose page opens from the job. */
     @Test
     public void chatAndHrPageOpenFromTheJob() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
