@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: the fair's time and place head its schedule; a day opens the companies of that day with their
+ * The fair's time and place head its schedule; a day opens the companies of that day with their
  * booths and open positions, a company its positions with their duties, and a keyword (not an empty
  * one) the positions found at the fair with their booths.
  */
