@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * C4: the job result list loads the positions the backend holds for the keyword, and its area and
+ * The job result list loads the positions the backend holds for the keyword, and its area and
  * industry filters narrow the search to the business circle and the industry picked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class JobListActivityTest {
         JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
         View root = list.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> shows(root, "Android开发工程师")));
-        // C3: the filter bar stands above the results, and more than one result shows under it
+        // the filter bar stands above the results, and more than one result shows under it
         View bar = list.findViewById(R.id.ll_industry);
         View results = list.findViewById(R.id.listView);
         int[] barAt = new int[2], resultsAt = new int[2];
@@ -162,7 +162,7 @@ public class JobListActivityTest {
         assertTrue(TestBackend.waitFor(() -> shows(root, "生产主管") && !shows(root, "Android开发工程师")));
     }
 
-    /** C4: 薪资福利's bar reads in thousands from 1千 to 不限; 8千-15千 picked on it is searched, 清空 searches any salary. */
+    /** 薪资福利's bar reads in thousands from 1千 to 不限; 8千-15千 picked on it is searched, 清空 searches any salary. */
     @Test
     public void salaryPickedOnTheBarIsSearched() {
         JobListActivity list = search("Android");
@@ -186,7 +186,7 @@ public class JobListActivityTest {
         assertEquals("", list.getSearchParams().get("salary_min") + list.getSearchParams().get("salary_max"));
     }
 
-    /** C4: the rows put between results (an advert, similar and related words, the advert banner) bind their own views. */
+    /** The rows put between results (an advert, similar and related words, the advert banner) bind their own views. */
     @Test
     public void advertAndWordRowsShowBetweenTheResults() throws Exception {
         RecyclerView rows = search("Android").findViewById(R.id.listView);
