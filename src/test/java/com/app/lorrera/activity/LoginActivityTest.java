@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * B1-B4, B7: the login screen, the one-key page it falls back from, and its other ways in.
+ * The login screen, the one-key page it falls back from, and its other ways in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
