@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * H1: the message tab lists the HR who wrote to the seeker and counts the unread message on the
- * tab's badge; H6: its search finds the conversation by the HR's name.
+ * The message tab lists the HR who wrote to the seeker and counts the unread message on the
+ * tab's badge; its search finds the conversation by the HR's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -90,7 +90,7 @@ public class MessageFragmentTest {
         tab(main);
     }
 
-    /** H1: once the seeker logs in on the login screen, the tab shows what an HR wrote before, no chat opened. */
+    /** Once the seeker logs in on the login screen, the tab shows what an HR wrote before, no chat opened. */
     @Test
     public void tabShowsWhatAnHrWroteBeforeTheLogin() throws Exception {
         String seeker = TestBackend.seekerLogin("13900000109").getString("im_accid");
@@ -107,7 +107,7 @@ public class MessageFragmentTest {
         tab(controller.get());
     }
 
-    /** M7: the banner's 开启 for WeChat notifications opens the WeChat steps page with the bind image. */
+    /** The banner's 开启 for WeChat notifications opens the WeChat steps page with the bind image. */
     @Test
     public void weChatBannerOpensTheStepsPage() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000188").getString("token"));
@@ -124,7 +124,7 @@ public class MessageFragmentTest {
         assertTrue(TestBackend.waitFor(() -> qr.getDrawable() != null));
     }
 
-    /** H6: the search of the message tab finds a conversation by the HR's name. */
+    /** The search of the message tab finds a conversation by the HR's name. */
     @Test
     public void searchFindsTheConversationByName() throws Exception {
         MessageFragment tab = tab(messagesFrom("13900000105", "p_msg_2", "hr_msg_2", "赵经理"));
@@ -141,7 +141,7 @@ public class MessageFragmentTest {
         assertTrue(TestBackend.waitFor(() -> ((ChatSearchAdapter) results.getAdapter()).getData().isEmpty()));
     }
 
-    /** H7: quick processing lists the unread chat with its HR and marks all chats read. */
+    /** Quick processing lists the unread chat with its HR and marks all chats read. */
     @Test
     public void speedProcessMarksTheUnreadChatRead() throws Exception {
         MessageFragment tab = tab(messagesFrom("13900000107", "p_msg_3", "c202", "李主管"));
@@ -158,7 +158,7 @@ public class MessageFragmentTest {
         assertTrue(TestBackend.waitFor(() -> msgService.queryRecentContact("c202", SessionTypeEnum.P2P).getUnreadCount() == 0));
     }
 
-    /** H1: an application the company turned down comes to the tab as the job-hunting secretary's row. */
+    /** An application the company turned down comes to the tab as the job-hunting secretary's row. */
     @Test
     public void refusedApplicationComesAsTheSecretaryRow() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900000771");
@@ -198,7 +198,7 @@ public class MessageFragmentTest {
         }));
     }
 
-    /** H6: a job category and a keyword picked on the tab's filter screen are saved and show when the filter opens again. */
+    /** A job category and a keyword picked on the tab's filter screen are saved and show when the filter opens again. */
     @Test
     public void filterKeepsThePickedJobCategory() throws Exception {
         tab(messagesFrom("13900000108", "p_msg_4", "hr_msg_4", "周经理")).getView().findViewById(R.id.iv_setFilter).performClick();
@@ -212,7 +212,7 @@ public class MessageFragmentTest {
         RecyclerView matches = pick.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(matches, "Android开发")));
         matches.getChildAt(0).performClick();
-        ((EditText) pick.findViewById(R.id.et_searchKey)).setText("咖啡师"); // F5, H6: a keyword of one's own
+        ((EditText) pick.findViewById(R.id.et_searchKey)).setText("咖啡师"); // a keyword of one's own
         assertTrue(TestBackend.waitFor(pick.findViewById(R.id.btn_addMatchingKeyword)::isShown));
         pick.findViewById(R.id.btn_addMatchingKeyword).performClick();
         assertTrue(TestBackend.waitFor(() -> ((EditText) pick.findViewById(R.id.et_searchKey)).length() == 0));
