@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * D6: more positions of a company, and the similar jobs a job detail asks for: its company's open ones.
+ * More positions of a company, and the similar jobs a job detail asks for: its company's open ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MorePositionsActivityTest {
