@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M1: the my-center tab shows the seeker's counts, hides and opens the resume, refreshes it and
+ * The my-center tab shows the seeker's counts, hides and opens the resume, refreshes it and
  * changes the job state.
  */
 @RunWith(RobolectricTestRunner.class)
