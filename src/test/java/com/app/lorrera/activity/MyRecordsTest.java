@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M2-M4: the records the my-center tab opens list what the seeker viewed, delivered, kept and
+ * The records the my-center tab opens list what the seeker viewed, delivered, kept and
  * followed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class MyRecordsTest {
                 firstRowShows(page.getView(), page instanceof MyCollectionJobFragment ? "6000-8000元" : "晋江鞋业制造有限公司");
                 pages++;
                 if (page instanceof MyCollectionJobFragment) {
-                    // M4: the row's delete button takes the job out of the favourites
+                    // the row's delete button takes the job out of the favourites
                     ListView list = page.getView().findViewById(R.id.listView);
                     list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_hideCompany).performClick();
                     assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
