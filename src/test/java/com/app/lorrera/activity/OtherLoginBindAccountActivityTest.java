@@ -25,7 +25,7 @@ import java.util.HashMap;
 import server.BackendServer;
 
 /**
- * B5: after a WeChat login with no account behind it, binding a phone logs the user in.
+ * After a WeChat login with no account behind it, binding a phone logs the user in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherLoginBindAccountActivityTest {
