@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.text.Spanned;
 
 /**
- * N4: on the first start the privacy dialog's links open the user agreement and the privacy policy
+ * On the first start the privacy dialog's links open the user agreement and the privacy policy
  * from the server in the in-app web page.
  */
 @RunWith(RobolectricTestRunner.class)
