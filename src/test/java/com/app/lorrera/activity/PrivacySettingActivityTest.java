@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M5: the privacy settings hide the resume and block companies by a keyword, which must not be
+ * The privacy settings hide the resume and block companies by a keyword, which must not be
  * empty.
  */
 @RunWith(RobolectricTestRunner.class)
