@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * A4: a push tap opens the seeker's main screen with the push's page and extras, or, while the
+ * A push tap opens the seeker's main screen with the push's page and extras, or, while the
  * recruiter side runs, the recruiter's screen that the push names.
  */
 @RunWith(RobolectricTestRunner.class)
