@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * B6: a new phone registers with an SMS code and a password and lands on the main screen with the
+ * A new phone registers with an SMS code and a password and lands on the main screen with the
  * new-user guide message; a short password or a wrong code is refused; a forgotten password has
  * its web page.
  */
