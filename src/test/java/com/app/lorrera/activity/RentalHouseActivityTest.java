@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L1, L2, L4, L5: the Find tab opens the rental home, whose listings show their names, price and
+ * The Find tab opens the rental home, whose listings show their names, price and
  * rooms, and a price band or a source (agency, private) lists only its houses; a house's detail calls, chats, shows the map, reports and lists its landlord's other houses;
  * my listings are refreshed, edited and deleted (then listed under 已删除 alone); a favourite shows in my favourites.
  */
@@ -127,7 +127,7 @@ public class RentalHouseActivityTest {
         places.getAdapter().getView(0, null, places).performClick();
     }
 
-    /** L1 区域: 不限 (sent as 重庆's 0300, which the rental home shows as no choice) keeps every house. */
+    /** 区域: 不限 (sent as 重庆's 0300, which the rental home shows as no choice) keeps every house. */
     @Test
     public void areaNoLimitKeepsEveryHouse() {
         RentalHouseActivity activity = openHome();
