@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * L3 and L6: a new listing is posted with pickers, the community from the map search and an SMS code, and
+ * A new listing is posted with pickers, the community from the map search and an SMS code, and
  * is found under its place of the rental home's 区域; the identity and checked phones stay through 我的 and come back
  * from the rental home on a new install (another seeker's none);
  * the real-name form opened from the rental home's 去认证 needs a real name and keeps it, and the bar then reads it in review.
@@ -150,7 +150,7 @@ public class RentalPostTest {
         RentalHouseActivity home = RentalHouseActivityTest.openHome();
         assertEquals(posted + " [\"" + phone + "\"]", newForm() + " " + UserPreferences.getZufangPhone());
 
-        // L1 区域: the listing is found under its place, 沙坪坝区 → 三峡广场, its row naming it, and 不限 keeps it with every other house
+        // 区域: the listing is found under its place, 沙坪坝区 → 三峡广场, its row naming it, and 不限 keeps it with every other house
         ListView list = home.findViewById(R.id.listView);
         int houses = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         RentalHouseActivityTest.pickArea(home, 4);
