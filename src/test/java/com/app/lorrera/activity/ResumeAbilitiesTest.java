@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F9: languages, skills, awards and the self-appraisal are saved to the resume (an award deleted again); too short texts are refused. */
+/** Languages, skills, awards and the self-appraisal are saved to the resume (an award deleted again); too short texts are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeAbilitiesTest {
 
