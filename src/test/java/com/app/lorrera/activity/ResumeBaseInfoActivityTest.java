@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * F4: basic info opens with the decoded phone, refuses an empty name and saves the edited one; the phone opens the
+ * Basic info opens with the decoded phone, refuses an empty name and saves the edited one; the phone opens the
  * binding screen, which takes the new phone only with the code sent to it.
  */
 @RunWith(RobolectricTestRunner.class)
