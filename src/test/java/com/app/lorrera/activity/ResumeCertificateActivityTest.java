@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F9: a certificate is added to the resume from the overview's "add certificate"; a missing name is refused. */
+/** A certificate is added to the resume from the overview's "add certificate"; a missing name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCertificateActivityTest {
 
