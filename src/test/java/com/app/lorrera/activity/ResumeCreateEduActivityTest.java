@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1 education step: in the one-year update the education step can be skipped and hands on to the work step. */
+/** The education step: in the one-year update the education step can be skipped and hands on to the work step. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateEduActivityTest {
 
