@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: the resume overview shows the saved sections, its work rows one under another at full width below their add button; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
+/** The resume overview shows the saved sections, its work rows one under another at full width below their add button; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditActivityTest {
 
