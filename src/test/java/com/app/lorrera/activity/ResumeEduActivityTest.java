@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F7: an education entry refuses a school name under 4 characters and saves the edited one, also after a rotation; school names are suggested; school points are checked. */
+/** An education entry refuses a school name under 4 characters and saves the edited one, also after a rotation; school names are suggested; school points are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEduActivityTest {
 
