@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F1, F2, G1-G4 from the start: the my-center tab of a seeker without a resume opens the resume screens. */
+/** From the start: the my-center tab of a seeker without a resume opens the resume screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEntriesTest {
 
