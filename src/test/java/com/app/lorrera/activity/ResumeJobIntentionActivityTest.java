@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** F5: the saved intention is loaded, edited (a district picked in 重庆市) and saved again; an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
+/** The saved intention is loaded, edited (a district picked in 重庆市) and saved again; an intention without areas falls back to the user's own city, and code 0300 reads as the main urban area. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobIntentionActivityTest {
 
