@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1: the preview shows the resume (work with its tags, and the sections after it) and sends it to the e-mail address shown on it; a malformed address is refused. */
+/** The preview shows the resume (work with its tags, and the sections after it) and sends it to the e-mail address shown on it; a malformed address is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumePreviewActivityTest {
 
