@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8: a new project asks for its start month, takes its content from the content editor (at least 10 characters), is saved, and is deleted again. */
+/** A new project asks for its start month, takes its content from the content editor (at least 10 characters), is saved, and is deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeProjectActivityTest {
 
