@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G2: a resume without work or education scores 20 plus 4 per small section and gets the low-score page, where
+ * A resume without work or education scores 20 plus 4 per small section and gets the low-score page, where
  * adding the work experience lifts the score by 20; a complete resume with work and education scores 50 and gets
  * the high-score page.
  */
