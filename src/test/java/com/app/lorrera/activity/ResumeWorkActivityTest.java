@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F6: a work entry opened from the overview is saved with its edits and the description written on the
+ * A work entry opened from the overview is saved with its edits and the description written on the
  * content screen (its title bar's 确定), then deleted; the end-date picker follows the start, and a missing
  * end date is asked for; a job gets a custom tag.
  */
