@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * N2: a banner's or server link's "face" opens the native screen it names; one that needs a login
+ * A banner's or server link's "face" opens the native screen it names; one that needs a login
  * sends a visitor to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
