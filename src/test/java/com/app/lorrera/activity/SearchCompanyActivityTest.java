@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * E1: the company library finds the companies the backend holds for a keyword.
+ * The company library finds the companies the backend holds for a keyword.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCompanyActivityTest {
