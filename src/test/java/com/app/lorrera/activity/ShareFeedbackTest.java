@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M9: the my-center tab shares the app (no WeChat installed here) and, through the help page,
+ * The my-center tab shares the app (no WeChat installed here) and, through the help page,
  * sends feedback, which must not be empty.
  */
 @RunWith(RobolectricTestRunner.class)
