@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * G4: a recorded clip is uploaded with its cover and listed on the short-video page, where it
+ * A recorded clip is uploaded with its cover and listed on the short-video page, where it
  * plays from the media host; the page deletes it and opens the camera.
  */
 @RunWith(RobolectricTestRunner.class)
