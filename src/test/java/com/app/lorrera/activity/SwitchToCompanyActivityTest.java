@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A5: a logged-in seeker whose account runs a company switches to the recruiter side; one without a
+ * A logged-in seeker whose account runs a company switches to the recruiter side; one without a
  * company gets the recruiter login and stays logged in as a seeker.
  */
 @RunWith(RobolectricTestRunner.class)
