@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * H8: the job assistant's notices kept on the device are listed, and a notice opens the page it
+ * The job assistant's notices kept on the device are listed, and a notice opens the page it
  * links to; without any notice the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
