@@ -39,7 +39,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * M6-M8: from the settings of the my-center tab the seeker changes the password (not with a wrong
+ * From the settings of the my-center tab the seeker changes the password (not with a wrong
  * old one) and logs out, sets the notifications (WeChat ones through the WeChat steps page), checks for an
  * update, clears the image cache and reads about the app.
  */
@@ -97,7 +97,7 @@ public class SystemSettingActivityTest {
         assertEquals("", UserPreferences.getTokens());
     }
 
-    /** M7: the switches start as the account keeps them, and what the seeker turns off stays off. */
+    /** The switches start as the account keeps them, and what the seeker turns off stays off. */
     @Test
     public void switchesNotifications() throws Exception {
         PushSettingActivity push = open(settings("13900000322"), R.id.tv_pushSetting, PushSettingActivity.class);
@@ -160,7 +160,7 @@ public class SystemSettingActivityTest {
         assertEquals("软件版本：1.0", ((TextView) about.findViewById(R.id.tv_appVersion)).getText().toString());
     }
 
-    /** M7: a version the server sends without a number is passed over, on opening and on the check, without a crash. */
+    /** A version the server sends without a number is passed over, on opening and on the check, without a crash. */
     @Test
     public void versionWithoutANumberIsPassedOver() throws Exception {
         JSONObject version = TestBackend.stored("versions").get(0);
