@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** G3: the album shows the saved photos before its add button, in edit mode a tap deletes a photo, and a picked photo is uploaded. */
+/** The album shows the saved photos before its add button, in edit mode a tap deletes a photo, and a picked photo is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlbumActivityTest {
 
