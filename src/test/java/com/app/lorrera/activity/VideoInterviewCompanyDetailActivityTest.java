@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * I5: a company of the online job fair, opened as the fair's web hall opens it, shows its details and
+ * A company of the online job fair, opened as the fair's web hall opens it, shows its details and
  * its positions, each with its own detail;
  * the seeker's list of video interview applications says when there is none.
  */
@@ -78,7 +78,7 @@ public class VideoInterviewCompanyDetailActivityTest {
         assertTrue(TestBackend.waitFor(() -> "没有视频申请记录，去找找自己心仪的职位申请吧！".contentEquals(empty.getText())));
     }
 
-    /** I5: the seeker's own online-fair application is listed and opens its fair company. */
+    /** The seeker's own online-fair application is listed and opens its fair company. */
     @Test
     public void myApplicationIsListedAndOpensItsCompany() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
@@ -95,7 +95,7 @@ public class VideoInterviewCompanyDetailActivityTest {
     }
 
     /**
-     * I5 from the find tab's 视频面试: the hall page's links open a company and a position through the app's bridge;
+     * From the find tab's 视频面试: the hall page's links open a company and a position through the app's bridge;
      * its 申请视频面试 form stores the seeker's application (once a position), which the list then shows.
      */
     @Test
