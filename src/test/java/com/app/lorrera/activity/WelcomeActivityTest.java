@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A1: the launch asks for consent on the first run, then routes by the stored state.
+ * The launch asks for consent on the first run, then routes by the stored state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -118,7 +118,7 @@ public class WelcomeActivityTest {
         assertTrue(page.getStringExtra("url").endsWith("apiname=advert_page"));
     }
 
-    /** A1, D4: a job shared from its detail comes back through its page's 打开APP link, which the launch takes, into its detail. */
+    /** A job shared from its detail comes back through its page's 打开APP link, which the launch takes, into its detail. */
     @Test
     public void sharedJobLinkOpensTheJob() throws Exception {
         UserPreferences.setPrivacyPolicy(true);
