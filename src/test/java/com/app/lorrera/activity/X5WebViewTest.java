@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N1: an in-app web page loads the server page and its JavaScript bridge opens the app's screens.
+ * An in-app web page loads the server page and its JavaScript bridge opens the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class X5WebViewTest {
