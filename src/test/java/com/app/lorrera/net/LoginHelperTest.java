@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B8: the token kept from the last login logs the seeker in again without the login screen.
+ * The token kept from the last login logs the seeker in again without the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHelperTest {
