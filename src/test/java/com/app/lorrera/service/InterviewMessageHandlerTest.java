@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.HashMap;
 
 /**
- * I4: an HR's video-interview invitation from the chat reaches the seeker over IM and opens the call
+ * An HR's video-interview invitation from the chat reaches the seeker over IM and opens the call
  * screen with the room the HR created; answering it joins the HR's channel.
  */
 @RunWith(RobolectricTestRunner.class)
