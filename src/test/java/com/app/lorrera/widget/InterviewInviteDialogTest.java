@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * I2: the invitation popup that the home page shows accepts the interview, and on the day its
+ * The invitation popup that the home page shows accepts the interview, and on the day its
  * sign-in mode signs the seeker in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class InterviewInviteDialogTest {
         assertTrue(result instanceof SignInResultDialog && result.isShowing());
     }
 
-    /** I2: the home tab pops up the seeker's unanswered invitation; once accepted, the notice has none. */
+    /** The home tab pops up the seeker's unanswered invitation; once accepted, the notice has none. */
     @Test
     public void homeTabPopsUpTheInvitation() throws Exception {
         com.app.lorrera.utils.UserPreferences.setTokens(TestBackend.seekerLogin("13900000113").getString("token"));
