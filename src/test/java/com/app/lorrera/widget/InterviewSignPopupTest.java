@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I3: after an interview the seeker asks the HR for its outcome in the chat; with several
+ * After an interview the seeker asks the HR for its outcome in the chat; with several
  * interviews to ask about, the invitation list opens instead.
  */
 @RunWith(RobolectricTestRunner.class)
