@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C7: hiding a job sends the chosen reasons and tells the list whether agencies are now hidden.
+ * Hiding a job sends the chosen reasons and tells the list whether agencies are now hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotInterestedDialogTest {
