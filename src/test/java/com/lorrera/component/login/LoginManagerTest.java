@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One-key login (job 1.3): without a SIM the auth page reports no success on the main thread, so
+ * One-key login: without a SIM the auth page reports no success on the main thread, so
  * its listeners fall back to the login screen; the company page shows its own login choices.
  */
 @RunWith(RobolectricTestRunner.class)
