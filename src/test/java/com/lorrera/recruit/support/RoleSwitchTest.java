@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Entering and leaving the recruiter side (jobs 1.1, 1.2, 1.3, 1.8). */
+/** Entering and leaving the recruiter side. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleSwitchTest {
 
