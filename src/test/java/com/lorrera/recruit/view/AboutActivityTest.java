@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings "关于我们" (job 2.5): the installed version and the customer service line. */
+/** Settings "关于我们": the installed version and the customer service line. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
