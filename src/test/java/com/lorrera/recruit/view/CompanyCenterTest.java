@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The My tab: company header, funds and records, job-fair sign-ups (jobs 9.1 to 9.8). */
+/** The My tab: company header, funds and records, job-fair sign-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCenterTest {
 
@@ -66,7 +66,7 @@ public class CompanyCenterTest {
         assertEquals("泉州海湾科技有限公司", ((TextView) main.findViewById(R.id.tv_companyName)).getText().toString());
     }
 
-    /** 9.2: the company info page keeps what its form sends and shows it when opened again. */
+    /** The company info page keeps what its form sends and shows it when opened again. */
     @Test
     public void companyInfoPageKeepsTheEditedIntroduction() throws Exception {
         MainActivity main = myTab();
@@ -93,7 +93,7 @@ public class CompanyCenterTest {
         shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
     }
 
-    /** 9.3: the showcase lists the company's projects; a picked photo, and a new project with its photo, are kept and come back. */
+    /** The showcase lists the company's projects; a picked photo, and a new project with its photo, are kept and come back. */
     @Test
     public void showcasePhotoAndProjectAreKept() throws Exception {
         assertTrue(opens(myTab(), R.id.rl_companyIntroduce).endsWith("EnterpriseFeaturesActivity null"));
@@ -127,7 +127,7 @@ public class CompanyCenterTest {
         assertEquals("1/1", ((TextView) cloud.findViewById(R.id.tv_productImageNumber)).getText().toString());
     }
 
-    /** 9.3: a manager with a name, position, intro and an uploaded photo is saved. */
+    /** A manager with a name, position, intro and an uploaded photo is saved. */
     @Test
     public void managerWithAnUploadedPhotoIsSaved() throws Exception {
         myTab();
