@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** The company login screen (jobs 1.4, 1.5) against the backend stand-in. */
+/** The company login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -75,7 +75,7 @@ public class LoginActivityTest {
         assertEquals("泉州海湾科技有限公司", AppPrefs.getCompanyName());
     }
 
-    /** 1.5: a company registered on the register page comes back to the filled-in login form and logs in. */
+    /** A company registered on the register page comes back to the filled-in login form and logs in. */
     @Test
     public void registeredCompanyComesBackToTheFilledInLoginFormAndLogsIn() throws Exception {
         LoginActivity login = open(1);
@@ -101,7 +101,7 @@ public class LoginActivityTest {
         assertTrue(TestBackend.waitFor(() -> tip.isShown() && "公司未认证，发布的职位无法对外展示".contentEquals(tip.getText())));
     }
 
-    /** 1.5: a password ending in '#' comes back filled in after registering. */
+    /** A password ending in '#' comes back filled in after registering. */
     @Test
     public void registeredPasswordWithAHashIsFilledIn() throws Exception {
         LoginActivity login = open(1);
