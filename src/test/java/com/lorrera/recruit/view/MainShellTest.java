@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-/** The recruiter app shell: splash, main tabs, pushes, update check and settings (jobs 2.1 to 2.5). */
+/** The recruiter app shell: splash, main tabs, pushes, update check and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
@@ -88,7 +88,7 @@ public class MainShellTest {
         assertEquals("99+", ((TextView) main.findViewById(R.id.tv_resumeNewMessage)).getText().toString());
     }
 
-    /** 2.2: a seeker's new application shows on the Resume tab's badge. */
+    /** A seeker's new application shows on the Resume tab's badge. */
     @Test
     public void newApplicationShowsOnTheResumeTabBadge() throws Exception {
         ResumeDetailTest.apply();
