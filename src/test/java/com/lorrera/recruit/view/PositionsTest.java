@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Positions and promotion (jobs 7.1 to 7.10). */
+/** Positions and promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsTest {
 
@@ -120,7 +120,7 @@ public class PositionsTest {
         assertTrue(TestBackend.waitFor(() -> "职位停招成功".equals(ShadowToast.getTextOfLatestToast())));
         ListView ended = showState(manage, 1, RecuritEndFragment.class).getView().findViewById(R.id.mListView);
         assertEquals(2, rows(ended));
-        // C4: the seeker's search no longer finds the stopped position
+        // the seeker's search no longer finds the stopped position
         HashMap<String, String> search = new HashMap<>();
         search.put("keyword", name);
         View found = Robolectric.buildActivity(JobListActivity.class, new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class)
@@ -220,7 +220,7 @@ public class PositionsTest {
     }
 
     /**
-     * 7.1: the publish page's form is filled and sent; the list then shows the position, and its share is offered;
+     * The publish page's form is filled and sent; the list then shows the position, and its share is offered;
      * a seeker's job list filtered by the area chosen on the form finds it, and so does a seeker whose intention is its category;
      * left without a work address, it works at its company's.
      */
@@ -249,7 +249,7 @@ public class PositionsTest {
         View found = list.getWindow().getDecorView(); // with the names of the area and degree chosen
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(found, "Flutter开发工程师") && JobListActivityTest.shows(found, "硕士")
                 && JobListActivityTest.shows(found, "观音桥") && !JobListActivityTest.shows(found, "Android开发工程师")));
-        // D1: the page's 工作地址 was left empty, so its detail, opened from the list, shows its company's address
+        // the page's 工作地址 was left empty, so its detail, opened from the list, shows its company's address
         ViewGroup rows = list.findViewById(com.app.lorrera.R.id.listView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View job = rows.getChildAt(i).findViewById(com.app.lorrera.R.id.rl_positionLayout);
@@ -301,7 +301,7 @@ public class PositionsTest {
         assertTrue(Robolectric.buildActivity(PosterActivity.class, poster).setup().get().findViewById(android.R.id.content) != null);
     }
 
-    /** 7.10: a hidden position tells why; the failed review of 405 comes to 消息 → 招聘小秘书, whose 申诉 sends an appeal that is kept. */
+    /** A hidden position tells why; the failed review of 405 comes to 消息 → 招聘小秘书, whose 申诉 sends an appeal that is kept. */
     @Test
     public void aHiddenPositionTellsWhyAndAnAppealIsSent() throws Exception {
         login();
@@ -362,7 +362,7 @@ public class PositionsTest {
     }
 
     /**
-     * 7.7: precision marketing set up from a position's promotion is kept and shows on the row afterwards: with no end
+     * Precision marketing set up from a position's promotion is kept and shows on the row afterwards: with no end
      * time it is on until switched off; an end picked later keeps it on.
      */
     @Test
