@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The agreement pages of the privacy dialog and the settings (jobs 2.1 and 2.5): each type opens
+ * The agreement pages of the privacy dialog and the settings: each type opens
  * its own local page under its title; an unknown type opens none.
  */
 @RunWith(RobolectricTestRunner.class)
