@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The splash's privacy consent (job 2.1): both agreements are links to their pages, back is
+ * The splash's privacy consent: both agreements are links to their pages, back is
  * ignored, and refusing or agreeing reaches the splash.
  */
 @RunWith(RobolectricTestRunner.class)
