@@ -71,7 +71,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The recruiter's chats and interviews (jobs 6.1 to 6.3, 8.1 to 8.11). */
+/** The recruiter's chats and interviews. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest {
 
@@ -82,7 +82,7 @@ public class RecruitChatTest {
         TestBackend.start();
     }
 
-    /** 8.10: a chat opened by IM id shows the candidate's name; the candidates blocked in chats are the black list, and their chats know it. */
+    /** A chat opened by IM id shows the candidate's name; the candidates blocked in chats are the black list, and their chats know it. */
     @Test
     public void blacklistFromTheSettingsAndInterviewListsLoadFromTheServer() throws Exception {
         String[] candidates = {newCandidate("13900000885", "Qian"), newCandidate("13900000886", "Sun")};
@@ -207,7 +207,7 @@ public class RecruitChatTest {
         popup.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** 8.1, 8.3: a seeker's message about a position is listed under it, by its status, and waits in quick processing. */
+    /** A seeker's message about a position is listed under it, by its status, and waits in quick processing. */
     @Test
     public void seekersMessageIsListedByPositionAndStatusAndWaitsForQuickProcessing() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900000131");
@@ -266,7 +266,7 @@ public class RecruitChatTest {
         return false;
     }
 
-    /** 8.1: a seeker's read receipt marks only that seeker's conversation as read. */
+    /** A seeker's read receipt marks only that seeker's conversation as read. */
     @Test
     public void readReceiptMarksOnlyTheReadersConversation() throws Exception {
         JSONObject reader = com.app.lorrera.activity.ChatActivityTest.newSeeker();
@@ -296,7 +296,7 @@ public class RecruitChatTest {
         assertEquals("[送达]", ((TextView) conversation(list, otherId).findViewById(R.id.tv_unread)).getText().toString());
     }
 
-    /** 8.4: a chat opened again shows its history with no 加载中 row above it. */
+    /** A chat opened again shows its history with no 加载中 row above it. */
     @Test
     public void reopenedChatShowsNoLoadingRow() {
         ChatActivity chat = openChat("p_acc3");
@@ -308,7 +308,7 @@ public class RecruitChatTest {
         assertFalse(rows.findViewById(R.id.tv_loadText).isShown());
     }
 
-    /** 8.9 (and 7.1 from the My tab): a position published on the My tab's page comes back as a secretary notice. */
+    /** A position published on the My tab's page comes back as a secretary notice. */
     @Test
     public void aPositionPublishedFromTheMyTabComesBackAsASecretaryNotice() throws Exception {
         MainActivity main = CompanyCenterTest.myTab();
@@ -356,7 +356,7 @@ public class RecruitChatTest {
         controller.destroy(); // its waiting timer would end the call with a 连接超时 toast in a later test
     }
 
-    /** 6.3: a call screen opened without its room closes. */
+    /** A call screen opened without its room closes. */
     @Test
     public void callScreenWithoutItsRoomCloses() {
         ActivityController<VideoInterviewActivity> controller = Robolectric.buildActivity(VideoInterviewActivity.class).setup();
@@ -390,7 +390,7 @@ public class RecruitChatTest {
         return "p" + seeker.getString("person_id");
     }
 
-    /** 8.7: the report button lists the reasons by name; a report is kept, and a second one is declined. */
+    /** The report button lists the reasons by name; a report is kept, and a second one is declined. */
     @Test
     public void reportListsTheReasonsAndIsKept() throws Exception {
         String candidate = newCandidate("13900000882");
@@ -410,7 +410,7 @@ public class RecruitChatTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
     }
 
-    /** 8.5: calling a candidate who has not applied goes through a temporary number the server binds. */
+    /** Calling a candidate who has not applied goes through a temporary number the server binds. */
     @Test
     public void callingACandidateDialsATemporaryNumber() throws Exception {
         ChatActivity chat = openChat(newCandidate("13900000881"));
@@ -455,7 +455,7 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> results.getAdapter().getItemCount() == 0));
     }
 
-    /** 8.5: the phone exchange asks for a number, sends the request once and refuses a second while it waits. */
+    /** The phone exchange asks for a number, sends the request once and refuses a second while it waits. */
     @Test
     public void phoneExchangeNeedsANumberThenSendsTheRequestOnce() {
         ChatActivity chat = openChat("p101");
@@ -479,7 +479,7 @@ public class RecruitChatTest {
     }
 
     /**
-     * 8.5 and H3: the recruiter's 换电话 and 换微信 reach the chat a seeker opened from a job as cards; the seeker
+     * The recruiter's 换电话 and 换微信 reach the chat a seeker opened from a job as cards; the seeker
      * refuses the phone and agrees to the WeChat with its id; the seeker then reads the recruiter's WeChat id, the
      * recruiter the seeker's and the refusal.
      */
@@ -579,7 +579,7 @@ public class RecruitChatTest {
         assertEquals("面试结果已设置,不能修改", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 6.1: a row whose interview ended as 面试爽约 offers to delete it instead of opening the resume. */
+    /** A row whose interview ended as 面试爽约 offers to delete it instead of opening the resume. */
     @Test
     public void noShowInterviewOffersDeletionInsteadOfTheResume() throws Exception {
         login();
@@ -655,7 +655,7 @@ public class RecruitChatTest {
         return adapter.getData().get(adapter.getData().size() - 1).getMessage();
     }
 
-    /** 8.4: the main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
+    /** The main screen loads the emojis; a tapped one goes into the input as its tag, drawn as an image, and is sent. */
     @Test
     public void emojiFromThePanelIsTypedAndSent() {
         login();
@@ -675,7 +675,7 @@ public class RecruitChatTest {
         assertEquals("[表情1]", lastShown(chat).getContent());
     }
 
-    /** 8.4: holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
+    /** Holding the microphone records through the MP3 recorder and sends the clip as a voice message. */
     @Test
     public void heldMicrophoneSendsAVoiceMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -694,7 +694,7 @@ public class RecruitChatTest {
         assertEquals(MsgTypeEnum.audio, lastShown(chat).getMsgType());
     }
 
-    /** 8.4: a photo picked from the gallery is previewed, then sent as an image message. */
+    /** A photo picked from the gallery is previewed, then sent as an image message. */
     @Test
     public void pickedPhotoIsPreviewedThenSent() throws Exception {
         ChatActivity chat = openChat();
@@ -732,7 +732,7 @@ public class RecruitChatTest {
                 && com.app.lorrera.activity.LoginActivityTest.texts(main.getSupportFragmentManager().findFragmentByTag("1").getView()).contains("产品介绍")));
     }
 
-    /** H5: a seeker with the auto-greeting on greets the HR of a new chat from a job with its default phrase, which the recruiter's chat shows. */
+    /** A seeker with the auto-greeting on greets the HR of a new chat from a job with its default phrase, which the recruiter's chat shows. */
     @Test
     public void seekersAutoGreetingReachesTheRecruiter() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900003301");
@@ -760,7 +760,7 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> messages.getData().stream().anyMatch(row -> "Hi, greet 33 here".equals(row.getMessage().getContent()))));
     }
 
-    /** 8.8: the recruiter's first chat from a resume greets with its default phrase, drawn at the seeker's as the greet card; the resume then says 继续沟通. */
+    /** The recruiter's first chat from a resume greets with its default phrase, drawn at the seeker's as the greet card; the resume then says 继续沟通. */
     @Test
     public void recruitersAutoGreetingIsTheSeekersGreetCard() throws Exception {
         JSONObject seeker = TestBackend.seekerLogin("13900003302");
@@ -801,7 +801,7 @@ public class RecruitChatTest {
         UserPreferences.setTokens("");
     }
 
-    /** 8.8 for a recruiter registered in the app: its 打招呼设置 starts with the two default phrases, which it edits and greets a seeker with. */
+    /** For a recruiter registered in the app: its 打招呼设置 starts with the two default phrases, which it edits and greets a seeker with. */
     @Test
     public void newRecruitersGreetingPhrasesAreSetAndGreetASeeker() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
