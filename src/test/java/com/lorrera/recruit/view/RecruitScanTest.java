@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Scanning a code on the recruiter side and dispatching it by its type (jobs 10.1 to 10.4). */
+/** Scanning a code on the recruiter side and dispatching it by its type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecruitScanTest {
@@ -82,7 +82,7 @@ public class RecruitScanTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
     }
 
-    /** 10.2: an event's code signs in once; an unknown event's code is refused. */
+    /** An event's code signs in once; an unknown event's code is refused. */
     @Test
     public void anEventCodeSignsInOnce() throws Exception {
         PositionsTest.login();
@@ -100,7 +100,7 @@ public class RecruitScanTest {
         return TestBackend.waitFor(condition) || TestBackend.waitFor(condition) || TestBackend.waitFor(condition);
     }
 
-    /** 9.8 and 10.2: the fair's row says not signed until its code is scanned, then shows the sign-in. */
+    /** The fair's row says not signed until its code is scanned, then shows the sign-in. */
     @Test
     public void aFairSignInShowsInTheSignUpList() throws Exception {
         PositionsTest.login();
@@ -130,7 +130,7 @@ public class RecruitScanTest {
         assertTrue(shown.getStringExtra("TalentMarketScanSignActivity").contains("泉州海湾科技有限公司"));
     }
 
-    /** 10.2: a course code shows the enrolment and signs it in once; a wrong code shows why. */
+    /** A course code shows the enrolment and signs it in once; a wrong code shows why. */
     @Test
     public void aCourseCodeShowsTheCourseAndSignsInOnce() throws Exception {
         PositionsTest.login();
@@ -151,7 +151,7 @@ public class RecruitScanTest {
         assertTrue(TestBackend.waitFor(() -> "签到码无效".equals(((TextView) wrong.findViewById(R.id.tv_loading_first)).getText().toString())));
     }
 
-    /** 10.1: an interview code of a candidate who applied opens the video interview with that candidate. */
+    /** An interview code of a candidate who applied opens the video interview with that candidate. */
     @Test
     public void anInterviewCodeOpensTheVideoInterview() throws Exception {
         UserPreferences.setTokens(TestBackend.seekerLogin("13900000002").getString("token"));
@@ -172,7 +172,7 @@ public class RecruitScanTest {
         assertEquals(ResumeDetailSlideActivity.class.getName(), scanned("{\"type\":\"4\",\"resume_id\":\"501\"}"));
     }
 
-    /** 10.3: the PC site's login code is confirmed once; a used or unknown code is refused. */
+    /** The PC site's login code is confirmed once; a used or unknown code is refused. */
     @Test
     public void loginCodeOpensThePcLoginConfirmationOnce() throws Exception {
         PositionsTest.login();
