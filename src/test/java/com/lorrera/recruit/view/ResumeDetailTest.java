@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A candidate's resume on the recruiter side and what the recruiter does with it (jobs 4.1 to 4.9, 5.6). */
+/** A candidate's resume on the recruiter side and what the recruiter does with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeDetailTest {
 
@@ -113,7 +113,7 @@ public class ResumeDetailTest {
     }
 
     /**
-     * 4.1: a resume written in the app, found by the talent search and opened, shows its years, degree and age, and its
+     * A resume written in the app, found by the talent search and opened, shows its years, degree and age, and its
      * intention's positions and areas; kept, it is among the collected resumes with his sex, age, years and degree.
      */
     @Test
@@ -221,7 +221,7 @@ public class ResumeDetailTest {
         assertEquals("取消收藏成功", toastAfter(ResumeDetailTest::confirm));
     }
 
-    /** 8.11: "more" on an applicant's resume offers all the open positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
+    /** "more" on an applicant's resume offers all the open positions to chat about; the chosen one opens the chat about it and comes back to the resume. */
     @Test
     public void chatPositionListOpensTheChatAboutTheChosenJob() throws Exception {
         ResumeDetailSlideActivity detail = open(apply());
@@ -277,7 +277,7 @@ public class ResumeDetailTest {
         return null;
     }
 
-    /** 4.6: pending keeps the application unanswered as pending (status 10); unsuitable moves it to the refused list. */
+    /** Pending keeps the application unanswered as pending (status 10); unsuitable moves it to the refused list. */
     @Test
     public void applicationIsSetPendingAndUnsuitable() throws Exception {
         String applyId = apply();
