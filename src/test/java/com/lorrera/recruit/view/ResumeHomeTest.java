@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The Home tab: resumes recommended for the company's published positions, and their filter and its work address (jobs 3.1 to 3.3). */
+/** The Home tab: resumes recommended for the company's published positions, and their filter and its work address. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeHomeTest {
 
@@ -76,13 +76,13 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> "公告：春节期间客服安排".contentEquals(bulletin.getText())));
         assertTrue(TestBackend.waitFor(() -> shown(com.lorrera.recruit.widget.CompanyInfoDialog.class, main) != null));
 
-        // 2.5: the home page's first page brought the terms that Settings shows
+        // the home page's first page brought the terms that Settings shows
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_userProtocol).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppProtocolDialog);
     }
 
-    /** 2.5: a recruiter with terms waiting is asked to agree; once agreed (stored), the home page asks no more. */
+    /** A recruiter with terms waiting is asked to agree; once agreed (stored), the home page asks no more. */
     @Test
     public void recruiterAgreesToTheTermsOnce() {
         login();
@@ -136,7 +136,7 @@ public class ResumeHomeTest {
     }
 
     /**
-     * 3.1: sorted by distance from the position's work address, the seeker living nearest comes first with the distance;
+     * Sorted by distance from the position's work address, the seeker living nearest comes first with the distance;
      * a seeker of another job family is not recommended.
      */
     @Test
@@ -164,7 +164,7 @@ public class ResumeHomeTest {
     }
 
     /**
-     * 3.2: an age range chosen in the filter leaves out the resumes outside it, a range of years of work those outside
+     * An age range chosen in the filter leaves out the resumes outside it, a range of years of work those outside
      * that; a resume written in the app by the age, years and degree the server works out of it, which its row shows
      * with the salary picked for its intention in words.
      */
@@ -284,7 +284,7 @@ public class ResumeHomeTest {
         TestBackend.request("save_resume", "part", "curAddress", "address", name, "map_x", x, "map_y", y);
     }
 
-    /** 3.1, 3.3: a new work address is saved; picked again, it sorts 附近 from its own point; another tab sorts from its position's address. */
+    /** A new work address is saved; picked again, it sorts 附近 from its own point; another tab sorts from its position's address. */
     @Test
     public void nearbySortsFromThePickedAddressAndFromEachTabsWorkAddress() throws Exception {
         seekerLivingAt("13970330201", "许泉", "118.3900", "24.9600"); // 25 km from the company, 丰泽区东海大街1号
@@ -318,7 +318,7 @@ public class ResumeHomeTest {
         assertTrue(TestBackend.waitFor(() -> nearer(resumes, "许泉", "陈沪") && "丰泽区东海大街1号".contentEquals(address.getText())));
     }
 
-    /** 3.3: a company registered in the app lists the address typed on the register page ticked, and adds a first work address, ticked. */
+    /** A company registered in the app lists the address typed on the register page ticked, and adds a first work address, ticked. */
     @Test
     public void registeredCompanyAddsAFirstWorkAddress() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
