@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-/** The resume inbox screens (jobs 5.1 to 5.7). */
+/** The resume inbox screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeInboxTest {
 
@@ -171,7 +171,7 @@ public class ResumeInboxTest {
         return Integer.parseInt(count.getText().toString().replaceAll("\\D", ""));
     }
 
-    /** 5.1: a rejected application leaves the pending list and the position's 待回复 count. */
+    /** A rejected application leaves the pending list and the position's 待回复 count. */
     @Test
     public void rejectedApplicationMovesToTheNotMatchingList() throws Exception {
         applyAs("13900000134", "Sun", "401");
@@ -239,7 +239,7 @@ public class ResumeInboxTest {
     }
 
     /**
-     * 5.1-5.3, 推荐的简历: seekers of both sexes who wrote their resumes in the app, a man with a work experience and a
+     * 推荐的简历: seekers of both sexes who wrote their resumes in the app, a man with a work experience and a
      * woman with none, show as their resumes have them among the recommended resumes and, having applied twice, in 待回复,
      * then one application each in 不合适 (401's) and 已邀请 (402's), each row with the position applied to and the time of
      * the application; the woman with no job made up.
@@ -321,7 +321,7 @@ public class ResumeInboxTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** 4.5, 6.1, I1, I2, 5.2: an application marked invited, at a date and time, is the interview on both sides; then it is deleted. */
+    /** An application marked invited, at a date and time, is the interview on both sides; then it is deleted. */
     @Test
     public void applicationMarkedInvitedIsTheInterviewOnBothSidesThenDeleted() throws Exception {
         applyAs("13900000132", "Wu", "401");
@@ -347,13 +347,13 @@ public class ResumeInboxTest {
         ListView notes = Robolectric.buildActivity(InterviewNoteActivity.class).setup().get().findViewById(com.app.lorrera.R.id.listView);
         assertTrue(TestBackend.waitFor(() -> rowShowing(notes, com.app.lorrera.R.id.tv_auditionTime, time) != null));
 
-        // 5.2: the invited application is deleted
+        // the invited application is deleted
         tapMenuButton(listOf(main, AlreadyInvitationFragment.class), "Wu", R.id.tv_not_match_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** 5.2: once an invited application is deleted, a resume opened from the list swipes through the rows left, not the deleted one. */
+    /** Once an invited application is deleted, a resume opened from the list swipes through the rows left, not the deleted one. */
     @Test
     public void deletedInvitationLeavesTheResumesSwipedThrough() throws Exception {
         applyAs("13900000135", "Zhou", "401");
@@ -381,7 +381,7 @@ public class ResumeInboxTest {
         assertEquals(invited.getAdapter().getCount() - invited.getHeaderViewsCount() - invited.getFooterViewsCount(), slides.size());
     }
 
-    /** 5.1: an ended position's unanswered applications are listed above the pending list and rejected from there. */
+    /** An ended position's unanswered applications are listed above the pending list and rejected from there. */
     @Test
     public void endedPositionsUnansweredApplicationsAreRejectedFromThePendingList() throws Exception {
         applyAs("13900000133", "Qian", "404");
