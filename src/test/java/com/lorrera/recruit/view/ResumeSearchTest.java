@@ -48,7 +48,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Finding candidates by keyword, with the search history, and by combined conditions (jobs 3.5, 3.6). */
+/** Finding candidates by keyword, with the search history, and by combined conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSearchTest {
 
@@ -216,7 +216,7 @@ public class ResumeSearchTest {
         more.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** 3.5 更多: 学历, 年龄 and 身高 open at 不限 and send no bound; 大专 and above, 25–35 岁 and 160–175 cm are picked on the bars and sent. */
+    /** 更多: 学历, 年龄 and 身高 open at 不限 and send no bound; 大专 and above, 25–35 岁 and 160–175 cm are picked on the bars and sent. */
     @Test
     public void moreConditionsBarsOpenUnrestrictedAndSendThePickedRanges() throws Exception {
         FindSearchResumeActivity found = searchOurSeekers();
@@ -244,7 +244,7 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> lists(found, "甲乙己"))); // 大专 to 博士 (己), 160 to 175 cm
     }
 
-    /** 3.5: 性别, 头像/生活照 and 求职状态 each narrow the talent list to those of our seekers who meet them. */
+    /** 性别, 头像/生活照 and 求职状态 each narrow the talent list to those of our seekers who meet them. */
     @Test
     public void sexPhotoAndJobStateNarrowTheTalentList() throws Exception {
         FindSearchResumeActivity found = searchOurSeekers();
@@ -256,7 +256,7 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> lists(found, "甲丙己")));
     }
 
-    /** 3.5 求职状态: a seeker who saved 在职，有更好的机会才考虑 in the app is found by that state. */
+    /** 求职状态: a seeker who saved 在职，有更好的机会才考虑 in the app is found by that state. */
     @Test
     public void jobStateFindsTheSeekerWhoSavedIt() throws Exception {
         ResumeBaseInfoActivityTest.writeBasicInfo("13970420001", "择机庚", 30, "本科", 6);
@@ -284,7 +284,7 @@ public class ResumeSearchTest {
         }
     }
 
-    /** 3.5 最近职位: years of work on an opaque popup; the untouched range (应届生 - 不限) keeps every resume. */
+    /** 最近职位: years of work on an opaque popup; the untouched range (应届生 - 不限) keeps every resume. */
     @Test
     public void lastJobReadsInYearsAndItsUntouchedRangeKeepsAll() throws Exception {
         FindSearchResumeActivity found = searchOurSeekers();
@@ -302,7 +302,7 @@ public class ResumeSearchTest {
         assertTrue(TestBackend.waitFor(() -> "暂无信息".equals(text(found.getWindow().getDecorView(), R.id.tv_loading_first)))); // none has worked yet
     }
 
-    /** 3.6: a search needs a condition; a keyword with 最低学历 大专 and no sex (sent as 0, 不限) lists our seekers but 滤选戊 (高中), and 男 or 女 narrows it; each row shows its seeker's sex icon. */
+    /** A search needs a condition; a keyword with 最低学历 大专 and no sex (sent as 0, 不限) lists our seekers but 滤选戊 (高中), and 男 or 女 narrows it; each row shows its seeker's sex icon. */
     @Test
     public void combinedSearchNeedsAConditionAndSendsThePickedCodes() throws Exception {
         ResumeHomeTest.login();
@@ -347,7 +347,7 @@ public class ResumeSearchTest {
         }
     }
 
-    /** 3.5 工作地点: a search's work address shows picked in its popup, also where the cached area list was cut short. */
+    /** 工作地点: a search's work address shows picked in its popup, also where the cached area list was cut short. */
     @Test
     public void savedWorkAddressIsPickedOverACutCache() throws Exception {
         ResumeHomeTest.login();
@@ -366,7 +366,7 @@ public class ResumeSearchTest {
                 && "1".equals(((JSONQuickAdapter<?>) right.getAdapter()).getData().get(1).optString("is_select"))));
     }
 
-    /** 3.6: a chip of the earlier pick is taken off in the picker before its list has come; the other stays. */
+    /** A chip of the earlier pick is taken off in the picker before its list has come; the other stays. */
     @Test
     public void earlierPickIsTakenOffBeforeTheListComes() {
         ResumeHomeTest.login();
