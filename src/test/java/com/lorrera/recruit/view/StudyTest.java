@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** HR learning: the Study tab's activities and courses, a lecturer's page, course videos and payment (jobs 11.1 to 11.6). */
+/** HR learning: the Study tab's activities and courses, a lecturer's page, course videos and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
 
