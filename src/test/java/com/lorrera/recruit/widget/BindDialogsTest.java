@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** Binding a company account (job 1.6) and a personal HR account (job 1.7), then logging in again. */
+/** Binding a company account and a personal HR account, then logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDialogsTest {
 
@@ -96,7 +96,7 @@ public class BindDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** 1.7: the loading shows until the bind request is answered. */
+    /** The loading shows until the bind request is answered. */
     @Test
     public void loadingShowsUntilTheBindIsAnswered() {
         BindAccountDialog dialog = new BindAccountDialog(host());
