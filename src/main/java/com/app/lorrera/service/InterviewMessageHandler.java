@@ -302,7 +302,7 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
         // All messages are ignored while the company app is running.
         if(!AppSwitchHelper.getInstance().isCompanyAppRunning()) {
             if (messages != null && messages.size() > 0) {
-                Collection<String> list = NimChatManager.getInstance().getMuteList2();
+                Collection<String> list = NimChatManager.getInstance().getMuteList();
                 for (IMMessage message : messages) {
                     // Unread counts of muted senders are cleared at once.
                     if (list.contains(message.getFromAccount()))

@@ -218,7 +218,7 @@ public class NimChatManager {
     ///////////////////////////////////////// mute list /////////////////////////////////////////
 
     /** The accounts marked "not interested": their messages count as no unread. */
-    public Collection<String> getMuteList2() {
+    public Collection<String> getMuteList() {
         return new ArrayList<>(muteList);
     }
 

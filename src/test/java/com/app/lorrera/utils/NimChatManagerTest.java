@@ -26,9 +26,9 @@ public class NimChatManagerTest {
         NimChatManager nim = NimChatManager.getInstance();
 
         settings.setNotInterested("c201", true, null);
-        assertTrue(TestBackend.waitFor(() -> nim.getMuteList2().contains("c201")));
+        assertTrue(TestBackend.waitFor(() -> nim.getMuteList().contains("c201")));
 
         settings.setNotInterested("c201", false, null);
-        assertTrue(TestBackend.waitFor(() -> !nim.getMuteList2().contains("c201")));
+        assertTrue(TestBackend.waitFor(() -> !nim.getMuteList().contains("c201")));
     }
 }

@@ -294,7 +294,7 @@ public class RecentContactLoader {
         }
 
         recentContacts.add(0, newContact);
-        Collection<String> muteList = NimChatManager.getInstance().getMuteList2();
+        Collection<String> muteList = NimChatManager.getInstance().getMuteList();
         // unreadCount rises only when a non-muted contact goes from no unread to some unread, so
         // repeat messages don't count twice.
         if (changeType == 1) {
