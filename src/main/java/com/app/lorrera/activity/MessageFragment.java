@@ -643,7 +643,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
         if (parent != null) {
             parent.removeView(rootView);
         }
-        // Set so the onResume right after view creation skips queryRecentContacts2, since
+        // Set so the onResume right after view creation skips queryRecentContacts, since
         // loadMessages already ends in refreshContacts through requestInteractionList; later
         // resumes clear the flag and query again.
         pendingRegister = true;
@@ -661,7 +661,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
         super.onResume();
         initStatusBarWithDarkFont(R.color.base_color, false);
         if (!pendingRegister) {
-            NimChatManager.getInstance().queryRecentContacts2(this);
+            NimChatManager.getInstance().queryRecentContacts(this);
         }
         pendingRegister = false;
         NimChatManager.getInstance().startObservingRecent(this);

@@ -155,7 +155,7 @@ public class NimChatManager {
         msgService().queryMessageListByUuid(uuids).setCallback(new ResultCallback<>(callback, new ArrayList<>()));
     }
 
-    public void queryRecentContacts2(ChatQueryDataCallback<List<RecentContact>> callback) {
+    public void queryRecentContacts(ChatQueryDataCallback<List<RecentContact>> callback) {
         msgService().queryRecentContacts().setCallback(new ResultCallback<>(callback::onResult2, new ArrayList<>()));
     }
 
@@ -186,7 +186,7 @@ public class NimChatManager {
         stopObservingRecent();
         recentObserver = listener::onRecentChanged;
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
-        queryRecentContacts2(listener::onRecentContactsChanged);
+        queryRecentContacts(listener::onRecentContactsChanged);
     }
 
     public void stopObservingRecent() {

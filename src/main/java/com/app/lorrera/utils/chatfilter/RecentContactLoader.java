@@ -125,7 +125,7 @@ public class RecentContactLoader {
         } finally {
             // In finally, so the recent-contact query runs even when the response could not be
             // parsed.
-            NimChatManager.getInstance().queryRecentContacts2(this::receiveHistoryMessages);
+            NimChatManager.getInstance().queryRecentContacts(this::receiveHistoryMessages);
         }
     }
 
