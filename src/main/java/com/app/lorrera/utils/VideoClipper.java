@@ -23,11 +23,11 @@ public class VideoClipper {
     public void compressVideo(String videoInput, String videoOutput, ClipCallback callback) {
         ffmpegTool.compressVideo(videoInput, videoOutput, 1, new FfmpegTool.VideoResult() {
             @Override
-            public void clipResult(int i, String s, String s1, boolean b, int i1) {
+            public void clipResult(int i, String progStr, String compressPath, boolean compressSuccess, int k) {
                 // The callback gets the success flag and the output path exactly as FfmpegTool
                 // reports them.
                 if (callback != null) {
-                    callback.onResult(b, s1);
+                    callback.onResult(compressSuccess, compressPath);
                 }
             }
         });
