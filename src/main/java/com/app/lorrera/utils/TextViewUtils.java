@@ -9,11 +9,11 @@ public class TextViewUtils {
      * 设置tv的显示文字及显示隐藏效果
      *
      * @param tv       目标TextView
-     * @param textText 文本内容
+     * @param text 文本内容
      */
-    public static void setTextOrHide(TextView tv, CharSequence textText) {
+    public static void setTextOrHide(TextView tv, CharSequence text) {
         // Null or empty text hides the view. The text is set in both cases.
-        tv.setVisibility(TextUtils.isEmpty(textText) ? View.GONE : View.VISIBLE);
-        tv.setText(textText);
+        tv.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        tv.setText(text);
     }
 }
