@@ -19,9 +19,9 @@ public class AppConfig extends BasicParameterBridge {
     }
 
     /**
-     * Despite the name, this returns whether the company app is running.
+     * Whether the company app is running.
      */
-    private boolean isPushEnabled() {
+    private boolean isCompanyAppRunning() {
         // true:招聘版，false:普通版
         return AppSwitchHelper.getInstance().isCompanyAppRunning();
     }
@@ -36,7 +36,7 @@ public class AppConfig extends BasicParameterBridge {
     public String getChannel() {
         // The company app sends the account token as the channel. The other build sends the
         // default channel.
-        return isPushEnabled() ? AppPrefs.getAccountToken() : CommonUtils.getDefaultChannel();
+        return isCompanyAppRunning() ? AppPrefs.getAccountToken() : CommonUtils.getDefaultChannel();
     }
 
     @Override
