@@ -24,7 +24,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Recomputes ApiUrls.debugMode as "some network is connected" and hands the result to the
+     * Recomputes ApiUrls.networkConnected as "some network is connected" and hands the result to the
      * listener.
      */
     @Override
@@ -44,19 +44,19 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     for (Network network : networks) {
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                         if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-                            ApiUrls.debugMode = true;
+                            ApiUrls.networkConnected = true;
                             break;
                         }
-                        ApiUrls.debugMode = false;
+                        ApiUrls.networkConnected = false;
                     }
                 }else{
-                    ApiUrls.debugMode = false;
+                    ApiUrls.networkConnected = false;
                 }
             } else {
                 // Older releases check only Wi-Fi and mobile.
                 NetworkInfo networkInfo1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                ApiUrls.debugMode = (networkInfo1 != null && networkInfo1.isConnected())
+                ApiUrls.networkConnected = (networkInfo1 != null && networkInfo1.isConnected())
                         || (networkInfo2 != null && networkInfo2.isConnected());
             }
         } catch (Exception ex) {
@@ -65,7 +65,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // Also runs after a caught exception, in which case the listener gets the flag's previous
         // value.
         if (listener != null) {
-            listener.onConnectivityChanged(ApiUrls.debugMode);
+            listener.onConnectivityChanged(ApiUrls.networkConnected);
         }
     }
 }

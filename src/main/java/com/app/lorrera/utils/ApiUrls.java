@@ -26,7 +26,7 @@ public class ApiUrls {
     public static final int requestCode = 9001;
 
     /** Set by NetworkBroadcastReceiver: true while some network is connected. */
-    public static boolean debugMode = true;
+    public static boolean networkConnected = true;
 
     /** Unread counts shown on the message and find tabs. */
     public static int pageWidth;
