@@ -29,7 +29,7 @@ public class ApiUrls {
     public static boolean networkConnected = true;
 
     /** Unread counts shown on the message and find tabs. */
-    public static int pageWidth;
+    public static int chatUnreadCount;
     public static int pageHeight;
     public static int pageMargin;
     public static int pageOffset;

@@ -44,12 +44,12 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView badge = main.findViewById(R.id.tv_messageNewMessage);
 
-        ApiUrls.pageWidth = 97;
+        ApiUrls.chatUnreadCount = 97;
         ApiUrls.pageHeight = 3;
         main.refreshBadges(1);
         assertEquals("99+", badge.getText().toString());
 
-        ApiUrls.pageWidth = 0;
+        ApiUrls.chatUnreadCount = 0;
         ApiUrls.pageHeight = 0;
         main.updateRedDot(1);
         assertEquals(View.GONE, badge.getVisibility());

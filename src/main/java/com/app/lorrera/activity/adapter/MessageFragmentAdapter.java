@@ -349,9 +349,9 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         // with an empty account.
         viewHolder.swipeLayout.smoothClose();
         if (unreadNum > 0) {
-            // ApiUrls.pageWidth is lowered by this row's unread count, and only when that count is
+            // ApiUrls.chatUnreadCount is lowered by this row's unread count, and only when that count is
             // positive. Notice rows adjust ApiUrls.pageHeight instead.
-            ApiUrls.pageWidth = ApiUrls.pageWidth - unreadNum;
+            ApiUrls.chatUnreadCount = ApiUrls.chatUnreadCount - unreadNum;
         }
         fragment.clearMessageType(0, userAccount);
         //更新主页的红点
@@ -362,7 +362,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         // Hides the badge at once, so the row looks read without waiting for a rebind.
         viewHolder.unreadBadge.setVisibility(View.INVISIBLE);
         if (unreadNum > 0) {
-            ApiUrls.pageWidth = ApiUrls.pageWidth - unreadNum;
+            ApiUrls.chatUnreadCount = ApiUrls.chatUnreadCount - unreadNum;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", userAccount);
@@ -384,7 +384,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     private void openFoldDetail(MessageItemHolder viewHolder, int unreadNum, FoldContact contact, View view) {
         viewHolder.unreadBadge.setVisibility(View.INVISIBLE);
         if (unreadNum > 0) {
-            ApiUrls.pageWidth = ApiUrls.pageWidth - unreadNum;
+            ApiUrls.chatUnreadCount = ApiUrls.chatUnreadCount - unreadNum;
         }
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
@@ -395,7 +395,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         viewHolder.swipeLayout.smoothClose();
         if (unreadMsgCount > 0) {
             // Lowered by the notice's unread count, only when it is positive, mirroring what chat
-            // rows do to pageWidth.
+            // rows do to chatUnreadCount.
             ApiUrls.pageHeight = ApiUrls.pageHeight - unreadMsgCount;
         }
         fragment.clearMessageType(position, "");

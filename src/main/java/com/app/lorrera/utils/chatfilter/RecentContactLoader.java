@@ -222,7 +222,7 @@ public class RecentContactLoader {
     /**
      * Replaces the whole list. Only P2P sessions are kept, but unreadCount counts every session
      * with unread messages. Example: unread counts 3, 0 and 2 on P2P contacts give unreadCount 2
-     * and pageWidth 5.
+     * and chatUnreadCount 5.
      */
     public void receiveHistoryMessages(List<RecentContact> contacts) {
         Log.d(TAG, "receiveHistoryMessage: " + contacts);
@@ -231,7 +231,7 @@ public class RecentContactLoader {
         // notifies with the empty list.
         if (contacts != null && contacts.size() != 0) {
             messageCache.clear();
-            ApiUrls.pageWidth = 0;
+            ApiUrls.chatUnreadCount = 0;
             unreadCount = 0;
             List<String> accountIds = new ArrayList<>();
             for (int i = 0; i < contacts.size(); i++) {
@@ -248,7 +248,7 @@ public class RecentContactLoader {
                         accountIds.add(contact.getRecentMessageId());
                     }
                     if (contact.getUnreadCount() > 0) {
-                        ApiUrls.pageWidth += contact.getUnreadCount();
+                        ApiUrls.chatUnreadCount += contact.getUnreadCount();
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class RecentContactLoader {
                 notifyContactsLoaded(recentContacts);
             }
         } else {
-            ApiUrls.pageWidth = 0;
+            ApiUrls.chatUnreadCount = 0;
             unreadCount = 0;
             notifyContactsLoaded(recentContacts);
         }
