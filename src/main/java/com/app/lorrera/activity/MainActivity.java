@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
      */
     public void refreshBadges(int tab) {
         if (tab == 1) {
-            int count = ApiUrls.chatUnreadCount + ApiUrls.pageHeight;
+            int count = ApiUrls.chatUnreadCount + ApiUrls.noticeUnreadCount;
             messageBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             messageBadge.setText(count > 99 ? "99+" : String.valueOf(count));
             BadgeHelper.setBadgeCount(Math.max(count, 0));

@@ -158,13 +158,13 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
             messageList.clear();
             if (!needUnRead) {
                 summaryList.clear();
-                // pageHeight is recomputed from zero as the sum of unReadCount over all summaries.
+                // noticeUnreadCount is recomputed from zero as the sum of unReadCount over all summaries.
                 // Example: counts 2 and 5 give 7.
-                ApiUrls.pageHeight = 0;
+                ApiUrls.noticeUnreadCount = 0;
                 if (summaryArray != null && summaryArray.length() > 0) {
                     for (int i = 0; i < summaryArray.length(); i++) {
                         JSONObject summaryItem = summaryArray.optJSONObject(i);
-                        ApiUrls.pageHeight += summaryItem.optInt("unReadCount");
+                        ApiUrls.noticeUnreadCount += summaryItem.optInt("unReadCount");
                         summaryList.add(summaryItem);
                     }
                 }

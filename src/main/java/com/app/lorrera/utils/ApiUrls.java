@@ -30,7 +30,7 @@ public class ApiUrls {
 
     /** Unread counts shown on the message and find tabs. */
     public static int chatUnreadCount;
-    public static int pageHeight;
+    public static int noticeUnreadCount;
     public static int pageMargin;
     public static int pageOffset;
     public static int pageMax;

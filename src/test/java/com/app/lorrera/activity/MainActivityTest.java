@@ -45,12 +45,12 @@ public class MainActivityTest {
         TextView badge = main.findViewById(R.id.tv_messageNewMessage);
 
         ApiUrls.chatUnreadCount = 97;
-        ApiUrls.pageHeight = 3;
+        ApiUrls.noticeUnreadCount = 3;
         main.refreshBadges(1);
         assertEquals("99+", badge.getText().toString());
 
         ApiUrls.chatUnreadCount = 0;
-        ApiUrls.pageHeight = 0;
+        ApiUrls.noticeUnreadCount = 0;
         main.updateRedDot(1);
         assertEquals(View.GONE, badge.getVisibility());
     }

@@ -350,7 +350,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         viewHolder.swipeLayout.smoothClose();
         if (unreadNum > 0) {
             // ApiUrls.chatUnreadCount is lowered by this row's unread count, and only when that count is
-            // positive. Notice rows adjust ApiUrls.pageHeight instead.
+            // positive. Notice rows adjust ApiUrls.noticeUnreadCount instead.
             ApiUrls.chatUnreadCount = ApiUrls.chatUnreadCount - unreadNum;
         }
         fragment.clearMessageType(0, userAccount);
@@ -396,7 +396,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         if (unreadMsgCount > 0) {
             // Lowered by the notice's unread count, only when it is positive, mirroring what chat
             // rows do to chatUnreadCount.
-            ApiUrls.pageHeight = ApiUrls.pageHeight - unreadMsgCount;
+            ApiUrls.noticeUnreadCount = ApiUrls.noticeUnreadCount - unreadMsgCount;
         }
         fragment.clearMessageType(position, "");
         //更新主页的红点
@@ -409,7 +409,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     private void openSystemNotice(MessageItemHolder viewHolder, int unreadMsgCount, int position, View view) {
         viewHolder.unreadBadge.setVisibility(View.INVISIBLE);
         if (unreadMsgCount > 0) {
-            ApiUrls.pageHeight = ApiUrls.pageHeight - unreadMsgCount;
+            ApiUrls.noticeUnreadCount = ApiUrls.noticeUnreadCount - unreadMsgCount;
         }
         Intent intent = new Intent(activity, SystemMessageDetailActivity.class);
         // The notice type travels under the "type" extra.
