@@ -213,17 +213,17 @@ public class GossipFragment extends BaseFragment {
                         JSONObject data = object.optJSONObject("data");
                         unreadCount = data.optInt("unwatchcount");
                         // Only the main feed updates the unread button, ApiUrls.pageOffset and
-                        // pageMargin, the silence notice and the badge. For example, unwatchcount
-                        // 3 shows "你有3条新消息" and sets pageMargin to 3.
+                        // gossipUnwatchedCount, the silence notice and the badge. For example, unwatchcount
+                        // 3 shows "你有3条新消息" and sets gossipUnwatchedCount to 3.
                         if (apiName.equals("gossip_main")) {
                             ApiUrls.pageOffset = 0;
                             if (unreadCount > 0) {
                                 messageButton.setText("你有" + unreadCount + "条新消息");
                                 messageButton.setVisibility(View.VISIBLE);
-                                ApiUrls.pageMargin = unreadCount;
+                                ApiUrls.gossipUnwatchedCount = unreadCount;
                             } else {
                                 messageButton.setVisibility(View.GONE);
-                                ApiUrls.pageMargin = 0;
+                                ApiUrls.gossipUnwatchedCount = 0;
                             }
                             String silenceTip = data.optString("silence_tip");
                             // An empty silence_tip hides the notice, so a lifted restriction

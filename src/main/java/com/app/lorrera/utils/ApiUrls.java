@@ -31,7 +31,7 @@ public class ApiUrls {
     /** Unread counts shown on the message and find tabs. */
     public static int chatUnreadCount;
     public static int noticeUnreadCount;
-    public static int pageMargin;
+    public static int gossipUnwatchedCount;
     public static int pageOffset;
     public static int pageMax;
 
