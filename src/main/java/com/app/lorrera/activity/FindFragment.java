@@ -111,12 +111,12 @@ public class FindFragment extends BaseFragment {
 							// The counts go into static fields, so they outlive this fragment.
 							// clearRedDotsIfLoggedOut zeroes them.
 							ApiUrls.gossipUnwatchedCount = dataObject.optInt("gossip_unwatchcount");
-							ApiUrls.pageOffset = dataObject.optInt("new_gossip_count");
+							ApiUrls.newGossipCount = dataObject.optInt("new_gossip_count");
 							int new_part_job_count = dataObject.optInt("new_part_job_count");
 							int new_pubjob_count = dataObject.optInt("new_pubjob_count");
 							dataObject.optInt("new_rent_count");
 							//有新帖子或未读的帖子，则显示小红点
-							gossipDot.setVisibility(ApiUrls.pageOffset > 0 || ApiUrls.gossipUnwatchedCount > 0 ? View.VISIBLE : View.GONE);
+							gossipDot.setVisibility(ApiUrls.newGossipCount > 0 || ApiUrls.gossipUnwatchedCount > 0 ? View.VISIBLE : View.GONE);
 							//兼职页显示小红点
 							partTimeWorkDot.setVisibility(new_part_job_count > 0 ? View.VISIBLE : View.GONE);
 							civilServantDot.setVisibility(new_pubjob_count > 0 ? View.VISIBLE : View.GONE);
@@ -153,7 +153,7 @@ public class FindFragment extends BaseFragment {
 	private void clearRedDotsIfLoggedOut() {
 		if (TextUtils.isEmpty(UserPreferences.getUserId())) {
 			ApiUrls.gossipUnwatchedCount = 0;
-			ApiUrls.pageOffset = 0;
+			ApiUrls.newGossipCount = 0;
 			gossipDot.setVisibility(View.GONE);
 			partTimeWorkDot.setVisibility(View.GONE);
 			civilServantDot.setVisibility(View.GONE);

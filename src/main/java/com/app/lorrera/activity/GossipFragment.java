@@ -212,11 +212,11 @@ public class GossipFragment extends BaseFragment {
                         }
                         JSONObject data = object.optJSONObject("data");
                         unreadCount = data.optInt("unwatchcount");
-                        // Only the main feed updates the unread button, ApiUrls.pageOffset and
+                        // Only the main feed updates the unread button, ApiUrls.newGossipCount and
                         // gossipUnwatchedCount, the silence notice and the badge. For example, unwatchcount
                         // 3 shows "你有3条新消息" and sets gossipUnwatchedCount to 3.
                         if (apiName.equals("gossip_main")) {
-                            ApiUrls.pageOffset = 0;
+                            ApiUrls.newGossipCount = 0;
                             if (unreadCount > 0) {
                                 messageButton.setText("你有" + unreadCount + "条新消息");
                                 messageButton.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
             messageBadge.setText(count > 99 ? "99+" : String.valueOf(count));
             BadgeHelper.setBadgeCount(Math.max(count, 0));
         } else if (tab == 2) {
-            findDot.setVisibility(ApiUrls.pageOffset > 0 || ApiUrls.gossipUnwatchedCount > 0 ? View.VISIBLE : View.GONE);
+            findDot.setVisibility(ApiUrls.newGossipCount > 0 || ApiUrls.gossipUnwatchedCount > 0 ? View.VISIBLE : View.GONE);
         }
     }
 

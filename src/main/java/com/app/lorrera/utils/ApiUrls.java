@@ -32,7 +32,7 @@ public class ApiUrls {
     public static int chatUnreadCount;
     public static int noticeUnreadCount;
     public static int gossipUnwatchedCount;
-    public static int pageOffset;
+    public static int newGossipCount;
     public static int pageMax;
 
     /** Small string caches keyed by gossip, comment or draft id. */
