@@ -50,8 +50,8 @@ public class FileTransfer {
                         int totalsize = urlconn.getContentLength();
 
                         is = urlconn.getInputStream();
-                        File file2 = new File(AppPaths.apkPath);
-                        fos = new FileOutputStream(file2);
+                        File apkFile = new File(AppPaths.apkPath);
+                        fos = new FileOutputStream(apkFile);
 
                         byte[] buf = new byte[4096];
                         completesize = 0;
@@ -186,20 +186,20 @@ public class FileTransfer {
                         ds.flush();
 
                         InputStream is = con.getInputStream();
-                        byte[] buffer2 = ImageUtils.readStreamBytes(is);
-                        String result = new String(buffer2, "utf-8");
+                        byte[] responseBytes = ImageUtils.readStreamBytes(is);
+                        String result = new String(responseBytes, "utf-8");
                         ds.close();
 
-                        Message msgg = new Message();
-                        msgg.what = 257;
-                        msgg.obj = result;
-                        handler.sendMessage(msgg);
+                        Message resultMsg = new Message();
+                        resultMsg.what = 257;
+                        resultMsg.obj = result;
+                        handler.sendMessage(resultMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Message msgg = new Message();
-                        msgg.what = 257;
-                        msgg.obj = "";
-                        handler.sendMessage(msgg);
+                        Message resultMsg = new Message();
+                        resultMsg.what = 257;
+                        resultMsg.obj = "";
+                        handler.sendMessage(resultMsg);
                     } finally {
                         if (in != null) {
                             try {
