@@ -91,37 +91,37 @@ public class SearchHistoryUtils {
 
             // A missing or empty file starts a new one-element array.
             if (TextUtils.isEmpty(appStr)) {//没有历史记录时直接写入当前条件
-                JSONArray isByReviewed = new JSONArray();
-                isByReviewed.put(tmpConditionJson);
-                FileUtils.writeText(fileName, isByReviewed.toString());
+                JSONArray newHistory = new JSONArray();
+                newHistory.put(tmpConditionJson);
+                FileUtils.writeText(fileName, newHistory.toString());
                 return;
             }
             // The file must hold a JSON array. Anything else throws and ends in the catch below,
             // which deletes the file.
-            JSONArray listView = new JSONArray(appStr);
+            JSONArray history = new JSONArray(appStr);
             //判断数组中是否有与showText值相同的对象，有的话把老的删除，将新搜索追加到数组开头
-            for (int i = 0; i < listView.length(); i++) {
-                JSONObject json = listView.optJSONObject(i);
+            for (int i = 0; i < history.length(); i++) {
+                JSONObject json = history.optJSONObject(i);
                 // Only the first entry with the same text is removed, and the loop stops there. An
                 // element that is not a JSON object makes json null and throws, which also ends in
                 // the catch.
                 if (json.optString("appendStr").equals(showText)) {//如果当前点击条件已经存在了就删掉，保证最新在第一条
-                    listView = JsonUtils.removeAt(listView, i);
+                    history = JsonUtils.removeAt(history, i);
                     break;
                 }
             }
             // The new entry goes to index 0, so the list runs newest first.
-            listView = JsonUtils.insertJsonObject(0, listView == null ? new JSONArray() : listView, tmpConditionJson);
-            if (listView != null) {
+            history = JsonUtils.insertJsonObject(0, history == null ? new JSONArray() : history, tmpConditionJson);
+            if (history != null) {
                 // With 5 stored entries and a new distinct search the array holds 6. Removing
                 // index 5 drops the oldest and leaves 5.
-                if (listView.length() >= 6) {//最多只保存5条记录
-                    listView = JsonUtils.removeAt(listView, 5);
+                if (history.length() >= 6) {//最多只保存5条记录
+                    history = JsonUtils.removeAt(history, 5);
                 }
             }
             String saveString = "";
-            if (listView != null) {
-                saveString = listView.toString();
+            if (history != null) {
+                saveString = history.toString();
             }
 
             FileUtils.writeText(AppPaths.searchHistoryPath, saveString);
