@@ -125,8 +125,8 @@ public class SmsCodeCountdown {
         String signTime = String.valueOf(System.currentTimeMillis());
         params.put("sign_time", signTime);
         String mark = "YOUR_SIGN_SALT";
-        String wxxcx = new DigestEncoder().encode(mobile + params.get("sign_time") + mark);
-        String sign = wxxcx.substring(8, 24);
+        String digest = new DigestEncoder().encode(mobile + params.get("sign_time") + mark);
+        String sign = digest.substring(8, 24);
         params.put("sign", sign);
         params.put("force_registered", TextUtils.isEmpty(forceRegistered) ? "0" : "1");
         NetWorkRequest.request(activity, "getvcode", params, new StringCallback() {
