@@ -78,9 +78,9 @@ public class CityLocator {
                         area = provinceCode;
                     }
                     //在下级城市中查找匹配项
-                    JSONArray cityArray = provinceObject.optJSONArray("children");
-                    for (int j = 0; j < cityArray.length(); j++) {
-                        JSONObject cityObject = cityArray.optJSONObject(j);
+                    JSONArray childCities = provinceObject.optJSONArray("children");
+                    for (int j = 0; j < childCities.length(); j++) {
+                        JSONObject cityObject = childCities.optJSONObject(j);
                         String cityMatchName = cityObject.optString("area_name");
                         String cityMatchCode = cityObject.optString("area_code");
                         if (cityName.contains(cityMatchName) && !cityMatchCode.equals("0300")) {
