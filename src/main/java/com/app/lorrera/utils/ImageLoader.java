@@ -239,7 +239,7 @@ public class ImageLoader {
         String modifiedUrl = normalizeUrl(imgUrl);
         RequestBuilder baseRequest = (RequestBuilder) request.load(modifiedUrl).placeholder(errorId);
         if (options != null) {
-            baseRequest = (RequestBuilder) baseRequest.apply(options);
+            baseRequest = baseRequest.apply(options);
         }
         baseRequest.into(imageView);
     }
