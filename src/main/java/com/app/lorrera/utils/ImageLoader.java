@@ -78,9 +78,9 @@ public class ImageLoader {
      * 200x100 gives 300x150. An unmeasured view falls back to the screen size.
      */
     private int[] computeTargetSize(ImageView imageView, Activity activity) {
-        int[] parms = new int[]{0, 0};
+        int[] targetSize = new int[]{0, 0};
         if (activity == null) {
-            return parms;
+            return targetSize;
         }
         int imageViewWidth = imageView == null ? 0 : imageView.getWidth();
         int imageViewHeight = imageView == null ? 0 : imageView.getHeight();
@@ -88,9 +88,9 @@ public class ImageLoader {
         boolean hasViewSize = imageViewWidth != 0 && imageViewHeight != 0;
         imageViewWidth = hasViewSize ? (int) (imageViewWidth * 1.5) : dm.widthPixels;
         imageViewHeight = hasViewSize ? (int) (imageViewHeight * 1.5) : dm.heightPixels;
-        parms[0] = imageViewWidth;
-        parms[1] = imageViewHeight;
-        return parms;
+        targetSize[0] = imageViewWidth;
+        targetSize[1] = imageViewHeight;
+        return targetSize;
     }
 
     private boolean isTagMatch(ImageView imageView, String url) {
@@ -99,7 +99,7 @@ public class ImageLoader {
         return imageView != null && !TextUtils.isEmpty(url) && imageView.getTag() != null && imageView.getTag().toString().equals(url);
     }
 
-    private void loadFromNetwork(final String url, final ImageView imageView, final int errorId, int[] parms, final BitmapCallback callback, final boolean useObjectTag) {
+    private void loadFromNetwork(final String url, final ImageView imageView, final int errorId, int[] targetSize, final BitmapCallback callback, final boolean useObjectTag) {
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -110,7 +110,7 @@ public class ImageLoader {
                 ImageUtils.saveBitmapAsJpeg(response, AppPaths.imageDir + "/" + key);
                 deliverBitmap(imageView, useObjectTag, callback, url, response, errorId);
             }
-        }, parms[0], parms[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
+        }, targetSize[0], targetSize[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 deliverBitmap(imageView, useObjectTag, callback, url, null, errorId);
