@@ -232,12 +232,12 @@ public class ScreenExposureStatisticsUtils {
         }
         StringBuilder builder = new StringBuilder();
         List<String> tempList = new ArrayList<>();
-        for (String str : pendingData) {
-            builder.append(str).append(",");
-            tempList.add(str);
+        for (String footFlag : pendingData) {
+            builder.append(footFlag).append(",");
+            tempList.add(footFlag);
             // Removing during the loop works because a CopyOnWriteArrayList iterator walks a
             // snapshot.
-            pendingData.remove(str);
+            pendingData.remove(footFlag);
         }
         Logger.e("ScreenExposureStatisticsUtils", "uploadData-" + "开始上传" + "---2--" + pendingData.size() + "-temp-" + tempList.size());
         if (!TextUtils.isEmpty(builder)) {
