@@ -258,7 +258,7 @@ public class JobDetailFragment extends BaseFragment {
             LinkSpan createLinkSpan = new LinkSpan(ContextCompat.getColor(requireContext(), R.color.color_ffc018));
             createLinkSpan.setListener(new LinkSpan.SpanClickListener() {
                 @Override
-                public void onClick2() {
+                public void onSpanClick() {
                     openCreateResume();
                 }
             });
@@ -270,7 +270,7 @@ public class JobDetailFragment extends BaseFragment {
             LinkSpan linkSpan1 = new LinkSpan(ContextCompat.getColor(requireContext(), R.color.color_ffc018), false);
             linkSpan1.setListener(new LinkSpan.SpanClickListener() {
                 @Override
-                public void onClick2() {
+                public void onSpanClick() {
                     openCreateResumeForAttachment();
                 }
             });

@@ -31,7 +31,7 @@ public class LinkSpan extends ClickableSpan {
     private final static String TAG = LinkSpan.class.getSimpleName();
 
     public interface SpanClickListener {
-        void onClick2();
+        void onSpanClick();
     }
 
     public interface LinkClickListener {
@@ -69,7 +69,7 @@ public class LinkSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         if (listener != null) {
-            listener.onClick2();
+            listener.onSpanClick();
         }
     }
 
