@@ -91,8 +91,8 @@ public class LinkSpan extends ClickableSpan {
      *
      * @param align       {@link ImageSpan#ALIGN_BOTTOM} or {@link ImageSpan#ALIGN_BASELINE}
      */
-    public static void replacePlaceholderWithImage(TextView tv, String str, String placeholer, int image, int align) {
-        replacePlaceholderWithImageSized(tv, str, placeholer, image, CommonUtils.dp2px(5.0F), align);
+    public static void replacePlaceholderWithImage(TextView tv, String text, String placeholder, int image, int align) {
+        replacePlaceholderWithImageSized(tv, text, placeholder, image, CommonUtils.dp2px(5.0F), align);
     }
 
     /**
@@ -101,8 +101,8 @@ public class LinkSpan extends ClickableSpan {
      * @param marginLeft   image与前面文字的间距，单位为px
      * @param align        {@link ImageSpan#ALIGN_BOTTOM} or {@link ImageSpan#ALIGN_BASELINE}
      */
-    public static void replacePlaceholderWithImageSized(TextView tv, String str, String placeholer, int image, int marginLeft, int align) {
-        replacePlaceholderWithImageBounds(tv, str, placeholer, image, -1, -1, marginLeft, align);
+    public static void replacePlaceholderWithImageSized(TextView tv, String text, String placeholder, int image, int marginLeft, int align) {
+        replacePlaceholderWithImageBounds(tv, text, placeholder, image, -1, -1, marginLeft, align);
     }
 
     /**
@@ -113,21 +113,21 @@ public class LinkSpan extends ClickableSpan {
      * @param marginLeft 图标左边距，单位px
      * @param align      {@link ImageSpan#ALIGN_BOTTOM} or {@link ImageSpan#ALIGN_BASELINE}
      */
-    public static void replacePlaceholderWithImageBounds(TextView tv, String str, String placeholer, int image, @IntRange(from = -1, to = Integer.MAX_VALUE) int width, @IntRange(from = -1, to = Integer.MAX_VALUE) int height, @IntRange(from = 0, to = Integer.MAX_VALUE) int marginLeft, int align) {
-        int start = str.indexOf(placeholer);
+    public static void replacePlaceholderWithImageBounds(TextView tv, String text, String placeholder, int image, @IntRange(from = -1, to = Integer.MAX_VALUE) int width, @IntRange(from = -1, to = Integer.MAX_VALUE) int height, @IntRange(from = 0, to = Integer.MAX_VALUE) int marginLeft, int align) {
+        int start = text.indexOf(placeholder);
 
         if (start < 0) {
             Log.w(TAG, "没有找到占位符");
-            tv.setText(str);
+            tv.setText(text);
             return;
         }
 
-        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         Drawable drawable = ContextCompat.getDrawable(tv.getContext(), image);
 
         if (drawable != null) {
             drawable.setBounds(marginLeft, 0, (width == -1 ? drawable.getIntrinsicWidth() : width) + marginLeft, height == -1 ? drawable.getIntrinsicHeight() : height);
-            builder.setSpan(new ImageSpan(drawable, align), start, start + placeholer.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ImageSpan(drawable, align), start, start + placeholder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         tv.setText(builder);
     }
@@ -212,14 +212,14 @@ public class LinkSpan extends ClickableSpan {
      * @param tv         设置超链接的TextView
      * @param prefix     不可点击的文字
      * @param needlink   可以点击的文字
-     * @param surffix    不可点击的文字
+     * @param suffix    不可点击的文字
      * @param listener   点击回调
      * @param colorId    超链接颜色id
      */
-    public static void setClickableText(TextView tv, String prefix, String needlink, String surffix, @ColorRes int colorId, @Nullable LinkClickListener listener) {
+    public static void setClickableText(TextView tv, String prefix, String needlink, String suffix, @ColorRes int colorId, @Nullable LinkClickListener listener) {
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
         builder.append(needlink);
-        builder.append(surffix);
+        builder.append(suffix);
         int start = 0;
         if (TextUtils.isEmpty(prefix)){
             start=0;
@@ -240,8 +240,8 @@ public class LinkSpan extends ClickableSpan {
     }
 
 
-    public static void setClickableTextDefaultColor(TextView tv, String prefix, String needlink, String surffix, @Nullable LinkClickListener listener) {
-        setClickableText(tv, prefix, needlink, surffix, R.color.base_color, listener);
+    public static void setClickableTextDefaultColor(TextView tv, String prefix, String needlink, String suffix, @Nullable LinkClickListener listener) {
+        setClickableText(tv, prefix, needlink, suffix, R.color.base_color, listener);
     }
 
 
@@ -251,10 +251,10 @@ public class LinkSpan extends ClickableSpan {
      * @param tv         设置超链接的TextView
      * @param prefix     不可点击的文字
      * @param needlink   可以点击的文字集合
-     * @param surffix    不可点击的文字
+     * @param suffix    不可点击的文字
      * @param listener   点击回调
      */
-    public static void setClickableItems(TextView tv, String prefix,    List<String> needlink , String surffix, @Nullable LinkClickListener listener) {
+    public static void setClickableItems(TextView tv, String prefix,    List<String> needlink , String suffix, @Nullable LinkClickListener listener) {
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
         for (int i =0; i<needlink.size(); i++){
             if (i==0){
@@ -263,7 +263,7 @@ public class LinkSpan extends ClickableSpan {
                 builder.append("，").append(needlink.get(i));
             }
         }
-        builder.append(surffix);
+        builder.append(suffix);
         String content=builder.toString();
         int from = prefix.length();
         for (int i =0; i<needlink.size(); i++){
