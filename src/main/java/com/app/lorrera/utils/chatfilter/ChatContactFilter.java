@@ -96,24 +96,24 @@ public class ChatContactFilter implements RecentContactLoader.LoaderListener {
             ChatContact chatContact = states.get(i);
             RecentContact contact = chatContact.getRecentContact();
             ChatContactRelative relative = chatContact.getContactRelative();
-            boolean flag;
+            boolean shown;
             if (isPinnedChange) {
-                flag = ruleChainFilter.accepts(chatContact);
+                shown = ruleChainFilter.accepts(chatContact);
                 if (extraFilter != null) {
                     // Non-short-circuit '&' so the extra filter still sees every contact and can
                     // record the ones it rejects, even when an earlier stage already rejected
                     // them.
-                    flag = flag & extraFilter.accepts(chatContact);
+                    shown = shown & extraFilter.accepts(chatContact);
                 }
             } else {
                 // '&&' skips the chain stage for contacts the rule stage rejects, which is fine
                 // because the chain keeps no per-contact state.
-                flag = ruleContactFilter.accepts(chatContact) && ruleChainFilter.accepts(chatContact);
+                shown = ruleContactFilter.accepts(chatContact) && ruleChainFilter.accepts(chatContact);
                 if (extraFilter != null) {
-                    flag = flag & extraFilter.accepts(chatContact);
+                    shown = shown & extraFilter.accepts(chatContact);
                 }
             }
-            if (flag) {
+            if (shown) {
                 filteredContacts.add(contact);
                 if (relative != null && relative.getCommunicate() == 1) {
                     ++specialCount;
@@ -153,14 +153,14 @@ public class ChatContactFilter implements RecentContactLoader.LoaderListener {
         if (changeType != 3) {
             Pair<Boolean, Boolean> ruleContactResult = ruleContactFilter.evaluateChange(changeType, chatContact);
             Pair<Boolean, Boolean> ruleChainResult = ruleChainFilter.evaluateChange(changeType, chatContact);
-            boolean newCell = ruleContactResult.first && ruleChainResult.first;
+            boolean shown = ruleContactResult.first && ruleChainResult.first;
             isChanged = ruleContactResult.second || ruleChainResult.second;
             if (extraFilter != null) {
                 Pair<Boolean, Boolean> foldResult = extraFilter.evaluateChange(changeType, chatContact);
-                newCell &= foldResult.first;
+                shown &= foldResult.first;
                 isChanged |= foldResult.second;
             }
-            if (newCell) {
+            if (shown) {
                 // Accepted new or updated contacts go to the front, matching the loader's
                 // newest-first order.
                 filteredContacts.add(0, contact);
