@@ -40,11 +40,11 @@ public class RuleChainFilter implements ContactFilter {
 
     @Override
     public Pair<Boolean, Boolean> evaluateChange(int changeType, ChatContact chatContact) {
-        boolean newCell = false;
+        boolean shown = false;
         if (changeType != 3) {
-            newCell = matchesAllRules(chatContact);
+            shown = matchesAllRules(chatContact);
         }
-        return new Pair<>(newCell, false);
+        return new Pair<>(shown, false);
     }
 
     @Override
