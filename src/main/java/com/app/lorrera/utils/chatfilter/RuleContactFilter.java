@@ -44,15 +44,15 @@ public class RuleContactFilter implements ContactFilter {
     public Pair<Boolean, Boolean> evaluateChange(int changeType, ChatContact chatContact) {
         // Drops any equal entry first so a changed contact is not listed twice.
         contacts.remove(chatContact);
-        boolean newCell = false;
+        boolean shown = false;
         if (changeType != 3) {
             if (matchesRule(chatContact)) {
-                newCell = true;
+                shown = true;
                 contacts.add(chatContact);
             }
         }
         // Always reports no state change of its own; notification depends on the other stages.
-        return new Pair<>(newCell, false);
+        return new Pair<>(shown, false);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class RuleContactFilter implements ContactFilter {
 
     @Override
     public boolean accepts(ChatContact chatContact) {
-        boolean newCell = matchesRule(chatContact);
-        if (newCell) {
+        boolean shown = matchesRule(chatContact);
+        if (shown) {
             contacts.add(chatContact);
         }
-        return newCell;
+        return shown;
     }
 
     public List<ChatContact> getContacts() {
