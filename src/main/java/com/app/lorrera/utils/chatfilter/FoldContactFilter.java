@@ -53,15 +53,15 @@ public class FoldContactFilter implements ContactFilter {
         // Removed first so a changed contact is never folded twice. isChanged is true when it was
         // folded before or is folded now.
         boolean isChanged = foldedContacts.remove(chatContact);
-        boolean newCell = false;
+        boolean shown = false;
         if (changeType != 3) {
-            newCell = matchesRuleSet(chatContact);
-            if (!newCell) {
+            shown = matchesRuleSet(chatContact);
+            if (!shown) {
                 isChanged = true;
                 foldedContacts.add(chatContact);
             }
         }
-        return new Pair<>(newCell, isChanged);
+        return new Pair<>(shown, isChanged);
     }
 
     @Override
@@ -74,11 +74,11 @@ public class FoldContactFilter implements ContactFilter {
 
     @Override
     public synchronized boolean accepts(ChatContact chatContact) {
-        boolean newCell = matchesRuleSet(chatContact);
-        if (!newCell) {
+        boolean shown = matchesRuleSet(chatContact);
+        if (!shown) {
             foldedContacts.add(chatContact);
         }
-        return newCell;
+        return shown;
     }
 
     /**
