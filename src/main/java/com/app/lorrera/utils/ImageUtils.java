@@ -41,9 +41,9 @@ public class ImageUtils {
         try {
             // Only the last path segment of destPath is kept, slash included. For example,
             // "a/b/c.jpg" gives "/c.jpg", so the target is imageDir plus that name.
-            String ext = destPath.substring(destPath.lastIndexOf("/"), destPath.length());
+            String fileName = destPath.substring(destPath.lastIndexOf("/"), destPath.length());
             File oldFile = new File(sourcePath);
-            File newFile = new File(AppPaths.imageDir + "/" + ext);
+            File newFile = new File(AppPaths.imageDir + "/" + fileName);
             oldFile.renameTo(newFile);
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -61,7 +61,7 @@ public class ImageUtils {
      * @return Bitmap
      */
     public static Bitmap decodeBitmapFromUri(Activity context, Uri uri, int reqWidth, int reqHeight, boolean compressed) {
-        ParcelFileDescriptor mInputPFD = null;
+        ParcelFileDescriptor fileDescriptor = null;
         if (context == null || uri == null) {
             return null;
         }
@@ -70,14 +70,14 @@ public class ImageUtils {
         try {
             // The descriptor is closed in the finally block on every path, including the early
             // returns below.
-            mInputPFD = cr.openFileDescriptor(uri, "r");
-            if (mInputPFD == null) {
+            fileDescriptor = cr.openFileDescriptor(uri, "r");
+            if (fileDescriptor == null) {
                 return null;
             }
             if (!compressed) {
                 // Without compression the size arguments are ignored and the full image is
                 // decoded.
-                return BitmapFactory.decodeFileDescriptor(mInputPFD.getFileDescriptor());
+                return BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
             }
             // A zero width or height falls back to the screen size.
             if (reqWidth == 0 || reqHeight == 0) {
@@ -90,7 +90,7 @@ public class ImageUtils {
             options.inJustDecodeBounds = true;
             // RGB_565 uses two bytes per pixel instead of four and drops alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            BitmapFactory.decodeFileDescriptor(mInputPFD.getFileDescriptor(), null, options);
+            BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
             int width = options.outWidth;
             int height = options.outHeight;
             int inSampleSize = 1;
@@ -103,13 +103,13 @@ public class ImageUtils {
             }
             options.inSampleSize = inSampleSize;//相应比例
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFileDescriptor(mInputPFD.getFileDescriptor(), null, options);
+            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
-            if (mInputPFD != null) {
+            if (fileDescriptor != null) {
                 try {
-                    mInputPFD.close();
+                    fileDescriptor.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -167,13 +167,13 @@ public class ImageUtils {
      * @return 视频某一帧的图像
      */
     public static Bitmap getVideoFrame(String path) {
-        Bitmap b = null;
+        Bitmap frame = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            // Time 0 with OPTION_CLOSEST_SYNC gives the sync frame nearest the start. b stays null
+            // Time 0 with OPTION_CLOSEST_SYNC gives the sync frame nearest the start. frame stays null
             // if the source cannot be read.
-            b = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -185,7 +185,7 @@ public class ImageUtils {
                 e.printStackTrace();
             }
         }
-        return b;
+        return frame;
     }
 
     /**
