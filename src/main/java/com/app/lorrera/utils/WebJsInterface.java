@@ -70,9 +70,9 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void startMainActivity() {
-		Intent intent1 = new Intent(webView, MainActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		webView.startActivity(intent1);
+		Intent intent = new Intent(webView, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		webView.startActivity(intent);
 		webView.overridePendingTransition(0, R.anim.anim_alpha_from_1_to_0);
 	}
 
@@ -108,8 +108,8 @@ public class WebJsInterface {
 	}
 
 	@JavascriptInterface
-	public void goJobDetailActivity(String jobFlag, String fromWhere, String duplicateCompanyTip ,String Source) {
-		JobDetailSlideActivity.startJobDetailWithExtra(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, Source, 0);
+	public void goJobDetailActivity(String jobFlag, String fromWhere, String duplicateCompanyTip ,String source) {
+		JobDetailSlideActivity.startJobDetailWithExtra(webView, "", jobFlag, "", duplicateCompanyTip, fromWhere, source, 0);
 	}
 	/**
 	 * 跳转公司详情页面
