@@ -118,8 +118,8 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
             LoginManager.getInstance().cancelLogin();
             // A fresh MainActivity with a cleared task starts only when none is alive or its
             // current tab needs login. Otherwise the host is finished only when closed is set.
-            Activity compatActivity = MainActivity.instance;
-            if (compatActivity == null || compatActivity.isFinishing() || MainActivity.instance.isLoginRequiredTab()) {
+            Activity mainActivity = MainActivity.instance;
+            if (mainActivity == null || mainActivity.isFinishing() || MainActivity.instance.isLoginRequiredTab()) {
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -259,11 +259,11 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
         } else if (id == R.id.tv_loginForWeiXin) {
             loginByWeChat(activity);
         } else if (id == R.id.tv_userProtocol) {
-            Intent intent1 = new Intent(activity, X5WebView.class);
-            intent1.putExtra("url", ApiUrls.buildBaseUrl() + "lorrera_protocol");
-            intent1.putExtra("show_top", "1");
-            intent1.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
-            activity.startActivity(intent1);
+            Intent intent = new Intent(activity, X5WebView.class);
+            intent.putExtra("url", ApiUrls.buildBaseUrl() + "lorrera_protocol");
+            intent.putExtra("show_top", "1");
+            intent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
+            activity.startActivity(intent);
         }
 
         return true;
