@@ -90,9 +90,9 @@ public class RecentContactLoader {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     JSONObject itemJson = jsonArray.optJSONObject(0);
                     if (itemJson != null) {
-                        String person_account = itemJson.optString(itemJson.optString("person_account"));
-                        messageCache.updateFromJson(person_account, itemJson);
-                        notifyContactChanged(changeType, contact, messageCache.get(person_account));
+                        String account = itemJson.optString(itemJson.optString("person_account"));
+                        messageCache.updateFromJson(account, itemJson);
+                        notifyContactChanged(changeType, contact, messageCache.get(account));
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class RecentContactLoader {
             messageCache.clear();
             ApiUrls.chatUnreadCount = 0;
             unreadCount = 0;
-            List<String> accountIds = new ArrayList<>();
+            List<String> messageIds = new ArrayList<>();
             for (int i = 0; i < contacts.size(); i++) {
                 RecentContact contact = contacts.get(i);
                 if (contact.getUnreadCount() > 0) {
@@ -245,7 +245,7 @@ public class RecentContactLoader {
                     // For conversations whose latest message was sent by this account, that
                     // message is loaded so read receipts can later be matched against its time.
                     if (TextUtils.equals(contact.getFromAccount(), currentAccount)) {
-                        accountIds.add(contact.getRecentMessageId());
+                        messageIds.add(contact.getRecentMessageId());
                     }
                     if (contact.getUnreadCount() > 0) {
                         ApiUrls.chatUnreadCount += contact.getUnreadCount();
@@ -254,10 +254,10 @@ public class RecentContactLoader {
             }
 
             cacheAccountInfos();
-            if (accountIds.size() > 0) {
+            if (messageIds.size() > 0) {
                 // The listener notification waits for the message query when there are own
                 // messages to attach.
-                NimChatManager.getInstance().queryMessages(accountIds, msgsQuery -> attachMessages(contacts, msgsQuery));
+                NimChatManager.getInstance().queryMessages(messageIds, messages -> attachMessages(contacts, messages));
             } else {
                 notifyContactsLoaded(recentContacts);
             }
