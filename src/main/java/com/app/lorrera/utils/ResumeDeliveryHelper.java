@@ -261,12 +261,12 @@ public class ResumeDeliveryHelper {
 
                 for (int j = 0; j < jobs.size(); j++) {
                     JSONObject object = jobs.get(j);
-                    String job_flag = object.optString("job_flag");
-                    if (!TextUtils.isEmpty(successFlag) && job_flag.equals(successFlag)) {
+                    String jobFlag = object.optString("job_flag");
+                    if (!TextUtils.isEmpty(successFlag) && jobFlag.equals(successFlag)) {
                         object.put("is_applied", 1);
                     }
 
-                    if (failObject != null && job_flag.equals(failObject.optString("job_flag"))) {
+                    if (failObject != null && jobFlag.equals(failObject.optString("job_flag"))) {
                         object.put("failMessage", failObject.optString("fail_msg"));
                         failedPositions.add(object.toString());
                     }
@@ -312,13 +312,13 @@ public class ResumeDeliveryHelper {
             return;
         }
 
-        StringBuilder job_flags = new StringBuilder();
+        StringBuilder jobFlags = new StringBuilder();
         for (String id : selectedJobFlags) {
-            job_flags.append(id).append(",");
+            jobFlags.append(id).append(",");
         }
 
         callback.showLoading("投递中...");
-        String url = "deliver_resume_more&job_flags=" + job_flags + "&must_apply=" + (forceDeliver ? "1" : "0");
+        String url = "deliver_resume_more&job_flags=" + jobFlags + "&must_apply=" + (forceDeliver ? "1" : "0");
         NetWorkRequest.request(activity, url, null, new StringCallback() {
             @Override
             public void onResult(String result) {
