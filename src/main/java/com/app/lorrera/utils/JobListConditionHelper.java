@@ -500,16 +500,16 @@ public class JobListConditionHelper {
     private void onIndustrySelected(List industryInfo) {
         if (industryInfo != null) {
             selectedIndustryIds = industryInfo;
-            String calling_ids = "";
+            String callingIds = "";
             // Example: ["12","35"] becomes "12,35". An empty list gives "", which clears
             // calling_ids in the merged params.
             for (int i = 0; i < selectedIndustryIds.size(); i++) {
-                calling_ids += selectedIndustryIds.get(i);
+                callingIds += selectedIndustryIds.get(i);
                 if (i != selectedIndustryIds.size() - 1) {
-                    calling_ids += ",";
+                    callingIds += ",";
                 }
             }
-            conditionParams.put("calling_ids", calling_ids);
+            conditionParams.put("calling_ids", callingIds);
             notifyConditionChanged();
         }
         refreshTitles(0);
@@ -559,27 +559,27 @@ public class JobListConditionHelper {
     public void refreshTitles(int type) {
         // The address entry counts as chosen only when the list has at least four items and index
         // 3, the code written to area or metro, is non-empty.
-        boolean haveAdddress = selectedAddressList.size() >= 4
+        boolean haveAddress = selectedAddressList.size() >= 4
                 && !TextUtils.isEmpty(selectedAddressList.get(3));
-        int select = ContextCompat.getColor(context, R.color.base_color);
+        int selectedColor = ContextCompat.getColor(context, R.color.base_color);
         int defaultColor = ContextCompat.getColor(context, R.color.color_333333);
         industryText.setTextColor((type == 1 || selectedIndustryIds.size() > 0) ?
-                select : defaultColor);
+                selectedColor : defaultColor);
         industryText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                 type == 1 ? R.mipmap.arrow_up_icon : selectedIndustryIds.size() > 0 ?
                         R.mipmap.arrow_down_blue_icon : R.mipmap.arrow_down_icon, 0);
 
-        salaryText.setTextColor((haveSalaryCondition() || type == 2) ? select : defaultColor);
+        salaryText.setTextColor((haveSalaryCondition() || type == 2) ? selectedColor : defaultColor);
         salaryText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                 type == 2 ? R.mipmap.arrow_up_icon : haveSalaryCondition() ?
                         R.mipmap.arrow_down_blue_icon : R.mipmap.arrow_down_icon, 0);
 
-        addressText.setTextColor((haveAdddress || type == 3) ? select : defaultColor);
+        addressText.setTextColor((haveAddress || type == 3) ? selectedColor : defaultColor);
         addressText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
-                type == 3 ? R.mipmap.arrow_up_icon : haveAdddress ?
+                type == 3 ? R.mipmap.arrow_up_icon : haveAddress ?
                         R.mipmap.arrow_down_blue_icon : R.mipmap.arrow_down_icon, 0);
 
-        moreConditionText.setTextColor((haveWorkCondition() || type == 4) ? select : defaultColor);
+        moreConditionText.setTextColor((haveWorkCondition() || type == 4) ? selectedColor : defaultColor);
         moreConditionText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                 type == 4 ? R.mipmap.arrow_up_icon : haveWorkCondition() ?
                         R.mipmap.arrow_down_blue_icon : R.mipmap.arrow_down_icon, 0);
@@ -680,21 +680,21 @@ public class JobListConditionHelper {
         // This always appends "06" and does not check for an existing entry, so two calls give
         // "06,06" in both places.
         if (selectedWorkConditions != null) {
-            String exitCondition = selectedWorkConditions.get(0);
-            if (TextUtils.isEmpty(exitCondition)) {
+            String existingCondition = selectedWorkConditions.get(0);
+            if (TextUtils.isEmpty(existingCondition)) {
                 selectedWorkConditions.put(0, "06");
             } else {
-                selectedWorkConditions.put(0, exitCondition + ",06");
+                selectedWorkConditions.put(0, existingCondition + ",06");
             }
             // fast_reply in conditionParams is extended on its own rather than rebuilt from key 0,
             // because it may already include the key 1 value.
-            String fast_reply = CommonUtils.getMapValue(conditionParams, "fast_reply");
-            if (!TextUtils.isEmpty(fast_reply)) {
-                fast_reply += ",06";
+            String fastReply = CommonUtils.getMapValue(conditionParams, "fast_reply");
+            if (!TextUtils.isEmpty(fastReply)) {
+                fastReply += ",06";
             } else {
-                fast_reply = "06";
+                fastReply = "06";
             }
-            conditionParams.put("fast_reply", fast_reply);
+            conditionParams.put("fast_reply", fastReply);
 
             // The popup is refreshed only if it already exists. Otherwise it is built later from
             // selectedWorkConditions, which already holds the new value.
@@ -769,20 +769,20 @@ public class JobListConditionHelper {
 
         for (int i = 0; i < jobSortArray.length(); i++) {
             JSONObject jsonObj = jobSortArray.optJSONObject(i);
-            String jobsort_name = jsonObj.optString("station_category_name");
+            String jobSortName = jsonObj.optString("station_category_name");
             String code = jsonObj.optString("code");
             JSONArray tag = jsonObj.optJSONArray("station_category_tag");
             // Names are the map keys, so a repeated name overwrites the earlier code and tag list
             // and both views then resolve to the last one.
-            jobSortTags.put(jobsort_name, tag);
-            jobSortCodes.put(jobsort_name, code);
+            jobSortTags.put(jobSortName, tag);
+            jobSortCodes.put(jobSortName, code);
 
             View jobSortView = LayoutInflater.from(context).inflate(R.layout.item_job_list_category_condition_title,
                     keywordTitleLayout, false);
             TextView titleName = jobSortView.findViewById(R.id.tv_keywordTitleName);
-            titleName.setText(jobsort_name);
-            titleName.setOnClickListener(v -> showJobSortPopup(jobsort_name, v));
-            keywordTitleViews.put(jobsort_name, titleName);
+            titleName.setText(jobSortName);
+            titleName.setOnClickListener(v -> showJobSortPopup(jobSortName, v));
+            keywordTitleViews.put(jobSortName, titleName);
             keywordTitleLayout.addView(jobSortView);
             // Visibility is updated on each pass, so the row appears as soon as the first tag is
             // added.
