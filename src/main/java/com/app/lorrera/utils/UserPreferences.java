@@ -60,16 +60,16 @@ public class UserPreferences {
         setResumeUserName(resumeName);
         String userHead = userInfoJson.optString("photo_display");
         setUserHead(userHead);
-        String mPersonalOrIntermediary = userInfoJson.optString("recruit_type");
-        setPersonalOrIntermediary(mPersonalOrIntermediary);
-        JSONArray mobile_phones = userInfoJson.optJSONArray("mobile_phones");
+        String personalOrIntermediary = userInfoJson.optString("recruit_type");
+        setPersonalOrIntermediary(personalOrIntermediary);
+        JSONArray mobilePhones = userInfoJson.optJSONArray("mobile_phones");
         // The phone list is stored as the array's JSON text, for example ["a","b"]. An absent or
         // non-array value stores "" and clears the earlier list.
-        String mZuFangPhone = "";
-        if (mobile_phones != null) {
-            mZuFangPhone = mobile_phones.toString();
+        String zufangPhone = "";
+        if (mobilePhones != null) {
+            zufangPhone = mobilePhones.toString();
         }
-        setZufangPhone(mZuFangPhone);
+        setZufangPhone(zufangPhone);
         setRentalSourceStatus(userInfoJson.optString("idcard_status"));//房源认证状态
         setCanUpdateAgent(userInfoJson.optString("can_update_agent"));//隐藏房源权限
         // This value is kept only in a static field of RentalHouseActivity, not in preferences, so
@@ -152,11 +152,11 @@ public class UserPreferences {
         return p.getBoolean("ResumeSubstituteDelivery", false);
     }
 
-    public static void setResumeSubstituteDelivery(boolean blind) {//普通简历代投开关
+    public static void setResumeSubstituteDelivery(boolean enabled) {//普通简历代投开关
         Context context = AppContextHolder.getContext();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = p.edit();
-        e.putBoolean("ResumeSubstituteDelivery", blind);
+        e.putBoolean("ResumeSubstituteDelivery", enabled);
         e.apply();
     }
 
@@ -229,11 +229,11 @@ public class UserPreferences {
         return p.getInt("softKeyboardHeight", 0);
     }
 
-    public static void setSoftKeyboardHeight(int show) {//软键盘自适应高度
+    public static void setSoftKeyboardHeight(int height) {//软键盘自适应高度
         Context context = AppContextHolder.getContext();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = p.edit();
-        e.putInt("softKeyboardHeight", show);
+        e.putInt("softKeyboardHeight", height);
         e.apply();
     }
 
