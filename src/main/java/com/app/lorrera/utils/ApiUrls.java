@@ -42,7 +42,7 @@ public class ApiUrls {
     public static final Map<String, String> replyCache = new HashMap<>();
     public static final Map<String, String> likeCache = new HashMap<>();
     public static final Map<String, String> commentCountCache = new HashMap<>();
-    public static final Map<String, String> codeCache = new HashMap<>();
+    public static final Map<String, String> draftCache = new HashMap<>();
 
     public static String serverUrl() {
         return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);

@@ -16,7 +16,7 @@ import com.app.lorrera.R;
 import com.app.lorrera.utils.ApiUrls;
 
 /**
- * Bottom input bar. A draft per key is kept in ApiUrls.codeCache, so reopening with the same key
+ * Bottom input bar. A draft per key is kept in ApiUrls.draftCache, so reopening with the same key
  * restores the text.
  */
 public class GossipInputDialog extends BaseDialog implements View.OnClickListener, TextWatcher {
@@ -45,7 +45,7 @@ public class GossipInputDialog extends BaseDialog implements View.OnClickListene
         boolean isHintEmpty = TextUtils.isEmpty(hintText);
         boolean isKeyEmpty = TextUtils.isEmpty(key);
         // The cached draft for key, or "" when none exists.
-        String msg = TextUtils.isEmpty(ApiUrls.codeCache.get(key)) ? "" : ApiUrls.codeCache.get(key);
+        String msg = TextUtils.isEmpty(ApiUrls.draftCache.get(key)) ? "" : ApiUrls.draftCache.get(key);
         // An empty key restores nothing and sets no hint. A saved draft wins over the "回复…:" hint.
         if (!isKeyEmpty) {
             if (!isHintEmpty) {
@@ -87,7 +87,7 @@ public class GossipInputDialog extends BaseDialog implements View.OnClickListene
         // Every change is stored, including an empty string, so clearing the input clears the
         // draft.
         if (!TextUtils.isEmpty(key)) {
-            ApiUrls.codeCache.put(key, s.toString());
+            ApiUrls.draftCache.put(key, s.toString());
         }
     }
 
