@@ -688,7 +688,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
 
 
     @Override
-    public void onResult2(List<RecentContact> messageList) {
+    public void onQueryResult(List<RecentContact> messageList) {
         updateMessageList(true);
     }
 

@@ -50,7 +50,7 @@ public class NimChatManager {
     }
 
     public interface ChatQueryDataCallback<T> {
-        void onResult2(T result);
+        void onQueryResult(T result);
     }
 
     /** Gets the whole recent-contact list when observing starts, then each batch of changed ones. */
@@ -156,7 +156,7 @@ public class NimChatManager {
     }
 
     public void queryRecentContacts(ChatQueryDataCallback<List<RecentContact>> callback) {
-        msgService().queryRecentContacts().setCallback(new ResultCallback<>(callback::onResult2, new ArrayList<>()));
+        msgService().queryRecentContacts().setCallback(new ResultCallback<>(callback::onQueryResult, new ArrayList<>()));
     }
 
     /**
