@@ -201,7 +201,7 @@ public class JobDetailFragment extends BaseFragment {
         locationHelper = new LocationHelper(getActivity());
         locationHelper.setCallback(new LocationHelper.Callback() {
             @Override
-            public void onLocationResult(Uri currentLocationUri) {
+            public void onScreenshotTaken(Uri currentLocationUri) {
                 delayLoadScreenshot(currentLocationUri);
             }
         });

@@ -25,7 +25,7 @@ public class LocationHelper {
     private long lastId = -1;
 
     public interface Callback {
-        void onLocationResult(Uri uri);
+        void onScreenshotTaken(Uri uri);
     }
 
     public LocationHelper(Activity activity) {
@@ -69,7 +69,7 @@ public class LocationHelper {
             boolean recent = System.currentTimeMillis() / 1000 - added <= RECENT_SECONDS;
             if (id != lastId && recent && isScreenshotName(name) && callback != null) {
                 lastId = id;
-                callback.onLocationResult(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+                callback.onScreenshotTaken(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
             }
         } catch (RuntimeException e) {
             LogUtils.logError(e.getLocalizedMessage());
