@@ -28,7 +28,7 @@ public class ConsumeRecordFragment extends BaseFragment implements FormView {
      * Kept across onCreateView calls, so the views, the manager and the loaded data survive when
      * the fragment's view is recreated.
      */
-    private View rootView18;
+    private View rootView;
     private XListView listView;
     private TextView promotionTab, balanceTab;
     private int pageIndex = 1;
@@ -53,7 +53,7 @@ public class ConsumeRecordFragment extends BaseFragment implements FormView {
     }
 
     private void initListView() {
-        listView = (XListView) rootView18.findViewById(R.id.mListView);
+        listView = (XListView) rootView.findViewById(R.id.mListView);
         recordAdapter = new ConsumeRecordAdapter(getActivity());
         listView.setAdapter(recordAdapter);
         //刷新
@@ -81,10 +81,10 @@ public class ConsumeRecordFragment extends BaseFragment implements FormView {
      * 初始化View实例
      */
     private void initViews() {
-        initLoadingLayout(rootView18);
-        listView = (XListView) rootView18.findViewById(R.id.mListView);
-        promotionTab = (TextView) rootView18.findViewById(R.id.tv_tui_guang_jin_xiao_fei);
-        balanceTab =  (TextView) rootView18.findViewById(R.id.tv_yu_e_xiao_fei);
+        initLoadingLayout(rootView);
+        listView = (XListView) rootView.findViewById(R.id.mListView);
+        promotionTab = (TextView) rootView.findViewById(R.id.tv_tui_guang_jin_xiao_fei);
+        balanceTab =  (TextView) rootView.findViewById(R.id.tv_yu_e_xiao_fei);
         // Both tabs route to this fragment's onClick.
         promotionTab.setOnClickListener(this);
         balanceTab.setOnClickListener(this);
@@ -194,22 +194,22 @@ public class ConsumeRecordFragment extends BaseFragment implements FormView {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (rootView18 == null) {
+        if (rootView == null) {
             // Created only once. The manager is bound to this fragment as its FormView before the
             // views and listeners that call it are set up.
-            rootView18 = inflater.inflate(R.layout.enp_fragment_consume_record, null);
+            rootView = inflater.inflate(R.layout.enp_fragment_consume_record, null);
             recordManager = DataFactory.getInstance().createConsumeRecordManager();
             recordManager.bind(getActivity(), this);
             initViews();
         }
         //缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，
         // 要不然会发生这个rootView已经有parent的错误
-        ViewGroup parent = (ViewGroup) rootView18.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView18);
+            parent.removeView(rootView);
         }
         // Called on every onCreateView, but it loads only the first time, because of isLoaded.
         loadDataIfEmpty();
-        return rootView18;
+        return rootView;
     }
 }
