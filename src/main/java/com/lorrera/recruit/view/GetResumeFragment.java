@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class GetResumeFragment extends BaseFragment implements PagedActionView, MainActivity.BackKeyListener {
 
-    private View rootView19;
+    private View rootView;
     private XListView listView;
 
     private TextView walletTotalTitleView;   // 简历数量
@@ -60,23 +60,23 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     private DownloadResumePresenter presenter;
 
     private void initViews() {
-        walletTotalTitleView = (TextView) findView(rootView19, R.id.tv_get_resume_number);
-        allPositionView = (TextView) findView(rootView19, R.id.tv_allPosition);
-        allDateView = (TextView) findView(rootView19, R.id.tv_allDate);
-        allDownHRView = (TextView) findView(rootView19, R.id.tv_allDownHR);
-        startDateView = (TextView) findView(rootView19, R.id.tv_startDate);
-        endDateView = (TextView) findView(rootView19, R.id.tv_endDate);
+        walletTotalTitleView = (TextView) findView(rootView, R.id.tv_get_resume_number);
+        allPositionView = (TextView) findView(rootView, R.id.tv_allPosition);
+        allDateView = (TextView) findView(rootView, R.id.tv_allDate);
+        allDownHRView = (TextView) findView(rootView, R.id.tv_allDownHR);
+        startDateView = (TextView) findView(rootView, R.id.tv_startDate);
+        endDateView = (TextView) findView(rootView, R.id.tv_endDate);
 
-        dateConditionLayout = (LinearLayout) findClickableView(rootView19, R.id.ll_dateCondition, true);
-        findClickableView(rootView19, R.id.ll_allPosition, true);
-        findClickableView(rootView19, R.id.ll_allDate, true);
-        findClickableView(rootView19, R.id.ll_allDownHR, true);
-        findClickableView(rootView19, R.id.ll_startDate, true);
-        findClickableView(rootView19, R.id.ll_endDate, true);
-        findClickableView(rootView19, R.id.btn_allDate, true);
-        findClickableView(rootView19, R.id.btn_submit, true);
+        dateConditionLayout = (LinearLayout) findClickableView(rootView, R.id.ll_dateCondition, true);
+        findClickableView(rootView, R.id.ll_allPosition, true);
+        findClickableView(rootView, R.id.ll_allDate, true);
+        findClickableView(rootView, R.id.ll_allDownHR, true);
+        findClickableView(rootView, R.id.ll_startDate, true);
+        findClickableView(rootView, R.id.ll_endDate, true);
+        findClickableView(rootView, R.id.btn_allDate, true);
+        findClickableView(rootView, R.id.btn_submit, true);
 
-        initLoadingLayout(rootView19);
+        initLoadingLayout(rootView);
         initListView();
 
         if (getActivity() instanceof MainActivity) {
@@ -106,7 +106,7 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     }
 
     private void initListView() {
-        listView = rootView19.findViewById(R.id.mListView);
+        listView = rootView.findViewById(R.id.mListView);
         adapter = new WaitReplyAdapter(getActivity(), presenter, this);
         listView.setAdapter(adapter);
 
@@ -351,8 +351,8 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
 
         // The root view is built once and reused. The presenter and views are created only on the
         // first call, but data is reloaded on every call.
-        if (rootView19 == null) {
-            rootView19 = inflater.inflate(R.layout.enp_fragment_get_resume, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_get_resume, null);
 
             presenter = DataFactory.getInstance().createDownloadResumePresenter();
             presenter.init(getActivity(), this);
@@ -365,14 +365,14 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
         }
         // A reused root may still be attached to the previous container. Adding it again without
         // detaching first would throw IllegalStateException.
-        ViewGroup parent = (ViewGroup) rootView19.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView19);
+            parent.removeView(rootView);
         }
 
         loadInitialData();
 
-        return rootView19;
+        return rootView;
     }
 
     @Override
