@@ -24,7 +24,7 @@ import com.lorrera.recruit.widget.NoScrollViewPager;
 
 public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
-    private View rootView20;
+    private View rootView;
 
     private TextView studyActTab;
     private TextView studyClassTab;
@@ -63,10 +63,10 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
 
     private void initViews() {
 
-        studyActTab = rootView20.findViewById(R.id.tv_studyAct);
-        studyClassTab = rootView20.findViewById(R.id.tv_studyClass);
-        startCenterButton = rootView20.findViewById(R.id.tv_startCenter);
-        pager = rootView20.findViewById(R.id.viewPager);
+        studyActTab = rootView.findViewById(R.id.tv_studyAct);
+        studyClassTab = rootView.findViewById(R.id.tv_studyClass);
+        startCenterButton = rootView.findViewById(R.id.tv_startCenter);
+        pager = rootView.findViewById(R.id.viewPager);
 
         studyActTab.setOnClickListener(this);
         studyClassTab.setOnClickListener(this);
@@ -147,16 +147,16 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is cached across onCreateView calls and detached from any old parent
         // before it is returned.
-        if (rootView20 == null) {
-            rootView20 = inflater.inflate(R.layout.enp_fragment_study, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_study, container, false);
             initViews();
         }
-        ViewGroup parent = (ViewGroup) rootView20.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView20);
+            parent.removeView(rootView);
         }
         initListeners();
-        return rootView20;
+        return rootView;
     }
 
     @Override
