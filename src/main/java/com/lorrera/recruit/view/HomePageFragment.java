@@ -71,7 +71,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     private int requestSelectAddress = 0x401;
     private int requestFilterCondition = 0x501;
 
-    private View rootView21;
+    private View rootView;
     private AppBarLayout appBarLayout;
     private TextView distanceTopText;
     private TextView refreshTopText;
@@ -161,21 +161,21 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
 
     private void initViews() {
 
-        appBarLayout = findView(rootView21,R.id.appBarLayout);
-        distanceTopText = findClickableView(rootView21, R.id.tv_distanceTop, true);
-        refreshTopText = findClickableView(rootView21, R.id.tv_refreshTop, true);
-        recommendTopText = findClickableView(rootView21, R.id.tv_recommendTop, true);
-        selectedAddressText = findClickableView(rootView21, R.id.tv_selectedAddress, true);
-        systemNoticeText = findClickableView(rootView21, R.id.tv_systemNotice, true);
+        appBarLayout = findView(rootView,R.id.appBarLayout);
+        distanceTopText = findClickableView(rootView, R.id.tv_distanceTop, true);
+        refreshTopText = findClickableView(rootView, R.id.tv_refreshTop, true);
+        recommendTopText = findClickableView(rootView, R.id.tv_recommendTop, true);
+        selectedAddressText = findClickableView(rootView, R.id.tv_selectedAddress, true);
+        systemNoticeText = findClickableView(rootView, R.id.tv_systemNotice, true);
 
-        interviewNewMsgBadge = findView(rootView21, R.id.tv_interviewManagementNewMsgTop);
-        resumeRecyclerView = findView(rootView21, R.id.rv_resumeList);
-        refreshLayout = findView(rootView21, R.id.swipeRefreshLayout);
-        spreadAdvertisingIcon = findClickableView(rootView21, R.id.iv_spreadAdvertisingJobTop, true);
-        releaseJobText = findClickableView(rootView21, R.id.tv_releaseJobTop, true);
-        gradientView = findView(rootView21, R.id.view_gradientTop);
+        interviewNewMsgBadge = findView(rootView, R.id.tv_interviewManagementNewMsgTop);
+        resumeRecyclerView = findView(rootView, R.id.rv_resumeList);
+        refreshLayout = findView(rootView, R.id.swipeRefreshLayout);
+        spreadAdvertisingIcon = findClickableView(rootView, R.id.iv_spreadAdvertisingJobTop, true);
+        releaseJobText = findClickableView(rootView, R.id.tv_releaseJobTop, true);
+        gradientView = findView(rootView, R.id.view_gradientTop);
 
-        jobTabIndicator = findView(rootView21, R.id.ti_advertisingJobTop);
+        jobTabIndicator = findView(rootView, R.id.ti_advertisingJobTop);
         jobTabIndicator.setOnTabSelectedListener(this::selectJobPosition);
         // The tab adapter starts empty and is attached to the indicator the first time a different
         // tab list arrives.
@@ -204,33 +204,33 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
 
-        TextView notice1 = findView(rootView21, R.id.tv_notice1);//精准推广
+        TextView notice1 = findView(rootView, R.id.tv_notice1);//精准推广
         notice1.setText(AppUtils.fromHtml("<font color=#4066f3>精准推广：</font>展示在首页及搜索列表顶端，曝光付费"));
 
-        TextView notice2 = findView(rootView21, R.id.tv_notice2);//置顶
+        TextView notice2 = findView(rootView, R.id.tv_notice2);//置顶
         notice2.setText(AppUtils.fromHtml("<font color=#4066f3>置顶：</font>展示在搜索列表精准推广之后，曝光付费"));
 
-        TextView notice3 = findView(rootView21, R.id.tv_notice3);//急聘
+        TextView notice3 = findView(rootView, R.id.tv_notice3);//急聘
         notice3.setText(AppUtils.fromHtml("<font color=#4066f3>急聘：</font>急聘专区展示，特殊搜索条件，曝光付费"));
 
-        findClickableView(rootView21, R.id.iv_scan, true);
-        findClickableView(rootView21, R.id.tv_titleSearchMoreResume, true);
-        findClickableView(rootView21, R.id.rl_releasePositionTop, true);
-        findClickableView(rootView21, R.id.rl_positionManagementTop, true);
-        findClickableView(rootView21, R.id.rl_interviewManagementTop, true);
-        findClickableView(rootView21, R.id.rl_whoLookMeTop, true);
+        findClickableView(rootView, R.id.iv_scan, true);
+        findClickableView(rootView, R.id.tv_titleSearchMoreResume, true);
+        findClickableView(rootView, R.id.rl_releasePositionTop, true);
+        findClickableView(rootView, R.id.rl_positionManagementTop, true);
+        findClickableView(rootView, R.id.rl_interviewManagementTop, true);
+        findClickableView(rootView, R.id.rl_whoLookMeTop, true);
 
-        recommendSelectOtherText = findClickableView(rootView21, R.id.tv_recommendSelectOther, true);
-        selectedAddressLayout = findView(rootView21, R.id.rl_selectedAddress);
+        recommendSelectOtherText = findClickableView(rootView, R.id.tv_recommendSelectOther, true);
+        selectedAddressLayout = findView(rootView, R.id.rl_selectedAddress);
         //加载中状态
-        loadingRecommendLayout = findView(rootView21, R.id.ll_loadingRecommendPosition);
-        loadingProgressIcon = findView(rootView21, R.id.iv_loadingRecommendResumeProgress);
-        loadingRecommendText = findClickableView(rootView21, R.id.tv_loadingRecommendResume, true);
-        generalizeOrIssueText = findClickableView(rootView21, R.id.tv_generalizeOrIssuePosition, true);
+        loadingRecommendLayout = findView(rootView, R.id.ll_loadingRecommendPosition);
+        loadingProgressIcon = findView(rootView, R.id.iv_loadingRecommendResumeProgress);
+        loadingRecommendText = findClickableView(rootView, R.id.tv_loadingRecommendResume, true);
+        generalizeOrIssueText = findClickableView(rootView, R.id.tv_generalizeOrIssuePosition, true);
         //预警信息区域
-        uploadInfoLayout = findView(rootView21, R.id.rl_uploadInfoArea);
-        warnMsgText = findView(rootView21, R.id.tv_warnMsg);
-        uploadInfoText = findClickableView(rootView21, R.id.tv_uploadInfo, true);
+        uploadInfoLayout = findView(rootView, R.id.rl_uploadInfoArea);
+        warnMsgText = findView(rootView, R.id.tv_warnMsg);
+        uploadInfoText = findClickableView(rootView, R.id.tv_uploadInfo, true);
         recommendTopText.setVisibility(View.GONE);
         selectedAddressLayout.setVisibility(View.VISIBLE);
 
@@ -1048,8 +1048,8 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (rootView21 == null) {
-            rootView21 = inflater.inflate(R.layout.enp_fragment_home_page, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_home_page, container, false);
             jobPresenter = DataFactory.getInstance().createSearchResumePresenter();
             jobPresenter.init(getActivity(), this);
             initViews();
@@ -1060,14 +1060,14 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         // The root view is cached and reused across onCreateView calls. It must be detached from
         // its previous parent first, otherwise adding it to the new container throws
         // IllegalStateException.
-        ViewGroup parent = (ViewGroup) rootView21.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView21);
+            parent.removeView(rootView);
         }
         requestBulletin();
         //在每次切换到界面时更新一次发布职位
         showJobTabs();
-        return rootView21;
+        return rootView;
     }
 
 
