@@ -21,7 +21,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Shows one image: the small URL first, then the big URL once the small one has loaded.
  */
 public class LookAtTheBigPictureFragment extends BaseFragment {
-    private View rootView22;
+    private View rootView;
     private ImageView imageView;
     private ProgressBar progressBar;
     private String smallImageUrl;
@@ -109,12 +109,12 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and then reused, but the image is reloaded on every
         // onCreateView.
-        if (rootView22 == null) {
-            rootView22 = inflater.inflate(R.layout.enp_fragment_show_big_image, container, false);
-            imageView = (ImageView) rootView22.findViewById(R.id.iv_image);
-            progressBar = (ProgressBar) rootView22.findViewById(R.id.progressBar);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_show_big_image, container, false);
+            imageView = (ImageView) rootView.findViewById(R.id.iv_image);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         }
         loadImage(smallImageUrl);
-        return rootView22;
+        return rootView;
     }
 }
