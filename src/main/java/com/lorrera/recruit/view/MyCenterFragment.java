@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class MyCenterFragment extends BaseFragment implements ResumeFormView {
-    private View rootView24;
+    private View rootView;
 
 
     private RoundedImageView hrHeadImage;//HR头像
@@ -101,31 +101,31 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
      * 初始化页面组件
      */
     private void initViews() {
-        hrHeadImage = (RoundedImageView) findView(rootView24, R.id.iv_hrHead);
-        hrUserNameText = (TextView) findView(rootView24, R.id.tv_hrUserName);
-        companyNameText = (TextView) findView(rootView24, R.id.tv_companyName);
-        noBindCompanyAccountText = (TextView) findView(rootView24, R.id.tv_noBindCompanyAccount);
-        companyInfoPercentText = (TextView) findView(rootView24, R.id.tv_companyInfoPercent);
-        companyIntroduceTips = (TextView) findView(rootView24, R.id.tv_companyIntroduceTips);
-        interviewNewMsgText = (TextView) findView(rootView24, R.id.tv_interviewManagementNewMsg);
-        advAreaLayout = (RelativeLayout) findView(rootView24, R.id.rl_adv_area);
-        ovalIndicatorLayout = (LinearLayout) findView(rootView24, R.id.ovalLayout);
-        advertGallery = (AdvertGallery) findView(rootView24, R.id.adgallery);
-        personalAuthLayout = (RelativeLayout) findClickableView(rootView24, R.id.rl_personalAuth, true);
-        findClickableView(rootView24, R.id.iv_titleSetting, true);
-        findClickableView(rootView24, R.id.iv_titleScan, true);
-        findClickableView(rootView24, R.id.cl_topInfo, true);
-        findClickableView(rootView24, R.id.tv_positionManagement, true);
-        findClickableView(rootView24, R.id.rl_interviewManagement, true);
-        findClickableView(rootView24, R.id.rl_companyInfo, true);
-        findClickableView(rootView24, R.id.rl_companyIntroduce, true);
-        findClickableView(rootView24, R.id.tv_myRightsAndInterests, true);
-        findClickableView(rootView24, R.id.tv_releasePosition, true);
-        findClickableView(rootView24, R.id.tv_evaluationManage, true);
-        findClickableView(rootView24, R.id.tv_jobFairSign, true);
-        findClickableView(rootView24, R.id.tv_contactSeller, true);
-        findClickableView(rootView24, R.id.tv_feedback, true);
-        findClickableView(rootView24, R.id.tv_switchToJobSeeker, true);
+        hrHeadImage = (RoundedImageView) findView(rootView, R.id.iv_hrHead);
+        hrUserNameText = (TextView) findView(rootView, R.id.tv_hrUserName);
+        companyNameText = (TextView) findView(rootView, R.id.tv_companyName);
+        noBindCompanyAccountText = (TextView) findView(rootView, R.id.tv_noBindCompanyAccount);
+        companyInfoPercentText = (TextView) findView(rootView, R.id.tv_companyInfoPercent);
+        companyIntroduceTips = (TextView) findView(rootView, R.id.tv_companyIntroduceTips);
+        interviewNewMsgText = (TextView) findView(rootView, R.id.tv_interviewManagementNewMsg);
+        advAreaLayout = (RelativeLayout) findView(rootView, R.id.rl_adv_area);
+        ovalIndicatorLayout = (LinearLayout) findView(rootView, R.id.ovalLayout);
+        advertGallery = (AdvertGallery) findView(rootView, R.id.adgallery);
+        personalAuthLayout = (RelativeLayout) findClickableView(rootView, R.id.rl_personalAuth, true);
+        findClickableView(rootView, R.id.iv_titleSetting, true);
+        findClickableView(rootView, R.id.iv_titleScan, true);
+        findClickableView(rootView, R.id.cl_topInfo, true);
+        findClickableView(rootView, R.id.tv_positionManagement, true);
+        findClickableView(rootView, R.id.rl_interviewManagement, true);
+        findClickableView(rootView, R.id.rl_companyInfo, true);
+        findClickableView(rootView, R.id.rl_companyIntroduce, true);
+        findClickableView(rootView, R.id.tv_myRightsAndInterests, true);
+        findClickableView(rootView, R.id.tv_releasePosition, true);
+        findClickableView(rootView, R.id.tv_evaluationManage, true);
+        findClickableView(rootView, R.id.tv_jobFairSign, true);
+        findClickableView(rootView, R.id.tv_contactSeller, true);
+        findClickableView(rootView, R.id.tv_feedback, true);
+        findClickableView(rootView, R.id.tv_switchToJobSeeker, true);
 
         // The initial header state comes from the locally stored binding, before any server data
         // arrives. showResumeForm later overrides it.
@@ -370,9 +370,9 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
 
         // Inflation, presenter creation and view lookup run only on the first call. Later calls
         // return the cached view with its current state.
-        if (rootView24 == null) {
+        if (rootView == null) {
 
-            rootView24 = inflater.inflate(R.layout.enp_fragment_my_center2, container, false);
+            rootView = inflater.inflate(R.layout.enp_fragment_my_center2, container, false);
 
             presenter = DataFactory.getInstance().createCompanyResourcePresenter();
             presenter.attach(getActivity(), this);
@@ -382,14 +382,14 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
         // The view is reused across onCreateView calls, so it may still be attached to the
         // container from the previous call. A View can have only one parent, so it is removed
         // before being returned again.
-        ViewGroup parent = (ViewGroup) rootView24.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
 
         if (parent != null) {
 
-            parent.removeView(rootView24);
+            parent.removeView(rootView);
         }
 
-        return rootView24;
+        return rootView;
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
                 .fitsSystemWindows(true)
                 .statusBarDarkFont(false)
                 .statusBarColor(R.color.color_4066f3)
-                .addViewSupportTransformColor(rootView24.findViewById(R.id.view_topBg))
+                .addViewSupportTransformColor(rootView.findViewById(R.id.view_topBg))
                 .init();
     }
 
