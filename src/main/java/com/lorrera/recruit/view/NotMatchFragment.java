@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class NotMatchFragment extends BaseFragment implements TabView, MainActivity.BackKeyListener {
 
-    private View rootView25;
+    private View rootView;
     private XListView listView;
     private NotMatchAdapter adapter;
     private NotMatchPresenter presenter;
@@ -220,24 +220,24 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        if (rootView25 == null) {
+        if (rootView == null) {
             // Inflated once and reused. Later calls detach it from its old parent before returning
             // it.
-            rootView25 = inflater.inflate(R.layout.enp_fragment_not_match, null);
+            rootView = inflater.inflate(R.layout.enp_fragment_not_match, null);
 
             presenter = DataFactory.getInstance().createNotMatchPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
-        ViewGroup parent = (ViewGroup) rootView25.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null)
-            parent.removeView(rootView25);
+            parent.removeView(rootView);
 
         // This runs on every onCreateView, not just the first. loadList only requests data when
         // the presenter has not loaded yet; otherwise it shows state 2 with the existing list.
         loadList();
 
-        return rootView25;
+        return rootView;
     }
 
     @Override
@@ -269,7 +269,7 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     }
 
     private void initListView() {
-        listView = rootView25.findViewById(R.id.mListView);
+        listView = rootView.findViewById(R.id.mListView);
         adapter = new NotMatchAdapter(getActivity(), presenter, this);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new XListView.RefreshListener() {
@@ -294,18 +294,18 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     }
 
     private void initViews() {
-        changeResumeText = rootView25.findViewById(R.id.tv_changeResume);
+        changeResumeText = rootView.findViewById(R.id.tv_changeResume);
         changeResumeText.setText("不合适");
-        selectJobConditionLayout = rootView25.findViewById(R.id.rl_selectAllJobCondition);
+        selectJobConditionLayout = rootView.findViewById(R.id.rl_selectAllJobCondition);
         selectJobConditionLayout.setVisibility(View.VISIBLE);
 
-        View selectAllState = rootView25.findViewById(R.id.rl_select_all_state_condition);
+        View selectAllState = rootView.findViewById(R.id.rl_select_all_state_condition);
         selectAllState.setVisibility(View.GONE);
-        jobConditionText = rootView25.findViewById(R.id.tv_select_all_job_condition);
+        jobConditionText = rootView.findViewById(R.id.tv_select_all_job_condition);
         selectJobConditionLayout.setOnClickListener(this);
-        changeResumeLayout = rootView25.findViewById(R.id.rl_changeResume);
+        changeResumeLayout = rootView.findViewById(R.id.rl_changeResume);
         changeResumeLayout.setOnClickListener(this);
-        initLoadingLayout(rootView25);
+        initLoadingLayout(rootView);
         initListView();
 
         // The back key listener is registered only when the host is MainActivity.
