@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * fragment's view is recreated.
  */
 public class RecuritNoPassFragment extends BaseFragment implements HintView {
-    private View rootView30;
+    private View rootView;
     private int pageNo = 1;
     private String keyword = "";
     private StopRecruitAdapter adapter;
@@ -58,7 +58,7 @@ public class RecuritNoPassFragment extends BaseFragment implements HintView {
     }
 
     private void initListView() {
-        listView = (XListView) rootView30.findViewById(R.id.mListView);
+        listView = (XListView) rootView.findViewById(R.id.mListView);
         adapter = new StopRecruitAdapter(getActivity(), presenter);
         listView.setAdapter(adapter);
         // Pull-to-refresh resets the keyword and goes back to page 1 before loading. The presenter
@@ -86,7 +86,7 @@ public class RecuritNoPassFragment extends BaseFragment implements HintView {
     }
 
     private void initViews() {
-        initLoadingLayout(rootView30);
+        initLoadingLayout(rootView);
         initListView();
     }
 
@@ -177,21 +177,21 @@ public class RecuritNoPassFragment extends BaseFragment implements HintView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate, create the presenter and wire the views only on the first call. Later calls
         // reuse the cached view.
-        if (rootView30 == null) {
-            rootView30 = inflater.inflate(R.layout.enp_fragment_recurit_no_pass, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_recurit_no_pass, null);
             presenter = DataFactory.getInstance().createJobManagePresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
         // The cached view may still belong to the previous container. A view can have only one
         // parent, so detach it before returning it.
-        ViewGroup parent = (ViewGroup) rootView30.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView30);
+            parent.removeView(rootView);
         }
         // Runs on every onCreateView, including when the cached view is reused.
         loadData();
-        return rootView30;
+        return rootView;
     }
 
     @Override
