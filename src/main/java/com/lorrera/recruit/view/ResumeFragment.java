@@ -22,7 +22,7 @@ import com.lorrera.recruit.widget.RecommendResumePopup;
  * recommended resumes.
  */
 public class ResumeFragment extends BaseFragment implements View.OnClickListener {
-    private View rootView32;
+    private View rootView;
 
     //简历
     private TextView receiveResumeTab;
@@ -48,10 +48,10 @@ public class ResumeFragment extends BaseFragment implements View.OnClickListener
         if (getArguments() != null)
             fragment.setArguments(getArguments());
 
-        receiveResumeTab = rootView32.findViewById(R.id.tv_receive_resume);
-        getMoreResumeTab = rootView32.findViewById(R.id.tv_get_more_resume);
-        moreButton = rootView32.findViewById(R.id.tv_more);
-        findClickableView(rootView32, R.id.tv_more, true);
+        receiveResumeTab = rootView.findViewById(R.id.tv_receive_resume);
+        getMoreResumeTab = rootView.findViewById(R.id.tv_get_more_resume);
+        moreButton = rootView.findViewById(R.id.tv_more);
+        findClickableView(rootView, R.id.tv_more, true);
 
         receiveResumeTab.setOnClickListener(this);
         getMoreResumeTab.setOnClickListener(this);
@@ -128,19 +128,19 @@ public class ResumeFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused by later onCreateView calls.
-        if (rootView32 == null) {
-            rootView32 = inflater.inflate(R.layout.enp_fragment_resume, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_resume, null);
             initViews();
         }
 
         // A reused view may still sit in its previous container. It must be detached before it is
         // returned, since a view can have only one parent.
-        ViewGroup group = (ViewGroup) rootView32.getParent();
+        ViewGroup group = (ViewGroup) rootView.getParent();
         if (group != null)
-            group.removeView(rootView32);
+            group.removeView(rootView);
 
         restoreTabState();
 
-        return rootView32;
+        return rootView;
     }
 }
