@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class StudyActFragment extends BaseFragment implements JobListView {
     private XListView listView;
-    private View rootView33;
+    private View rootView;
     private AdvertGallery advertGallery;
     private LinearLayout ovalLayout;
     private RelativeLayout advLayout;
@@ -108,8 +108,8 @@ public class StudyActFragment extends BaseFragment implements JobListView {
         advertGallery = contentView.findViewById(R.id.adgallery);
         ovalLayout = contentView.findViewById(R.id.ovalLayout);
         advLayout = contentView.findViewById(R.id.rl_adv_area);
-        listView = rootView33.findViewById(R.id.mListView);
-        initLoadingLayout(rootView33);
+        listView = rootView.findViewById(R.id.mListView);
+        initLoadingLayout(rootView);
         // The header is added before initListView sets the adapter.
         listView.addHeaderView(contentView);
         initListView();
@@ -170,21 +170,21 @@ public class StudyActFragment extends BaseFragment implements JobListView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view, presenter and listeners are built once. Later calls reuse them.
-        if (rootView33 == null) {
-            rootView33 = inflater.inflate(R.layout.enp_fragment_study_act, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_study_act, null);
             presenter = DataFactory.getInstance().createActivityListPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
 
-        ViewGroup parent = (ViewGroup) rootView33.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         // A View can have only one parent. The cached root must leave its old container before it
         // is returned, or adding it again throws.
         if (parent != null) {
-            parent.removeView(rootView33);
+            parent.removeView(rootView);
         }
         requestData();
-        return rootView33;
+        return rootView;
     }
 
     @Override
