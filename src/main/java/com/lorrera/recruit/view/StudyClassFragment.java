@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class StudyClassFragment extends BaseFragment implements MessageView {
     private XListView listView;
-    private View rootView34;
+    private View rootView;
     private TextView countText, allTab, goodTab;
     private int page = 1;
     private String keyword = "";
@@ -49,7 +49,7 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
     }
 
     private void initListView() {
-        listView = rootView34.findViewById(R.id.mListView);
+        listView = rootView.findViewById(R.id.mListView);
         adapter = new CourseListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new XListView.RefreshListener() {
@@ -76,12 +76,12 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
     }
 
     private void initViews() {
-        countText = rootView34.findViewById(R.id.tv_class_count);
-        allTab = rootView34.findViewById(R.id.tv_class_all);
-        goodTab = rootView34.findViewById(R.id.tv_class_good);
+        countText = rootView.findViewById(R.id.tv_class_count);
+        allTab = rootView.findViewById(R.id.tv_class_all);
+        goodTab = rootView.findViewById(R.id.tv_class_good);
         allTab.setOnClickListener(this);
         goodTab.setOnClickListener(this);
-        initLoadingLayout(rootView34);
+        initLoadingLayout(rootView);
         initListView();
     }
 
@@ -171,19 +171,19 @@ public class StudyClassFragment extends BaseFragment implements MessageView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root, presenter and listeners are created once and reused when the fragment's view
         // is rebuilt.
-        if (rootView34 == null) {
-            rootView34 = inflater.inflate(R.layout.enp_fragment_study_class, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.enp_fragment_study_class, null);
             presenter = DataFactory.getInstance().createCoursePresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
-        ViewGroup parent = (ViewGroup) rootView34.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         // Detaches the cached root from its previous parent. Android throws if a view with a
         // parent is added elsewhere.
         if (parent != null) {
-            parent.removeView(rootView34);
+            parent.removeView(rootView);
         }
         requestData();
-        return rootView34;
+        return rootView;
     }
 }
