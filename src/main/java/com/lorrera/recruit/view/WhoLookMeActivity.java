@@ -39,7 +39,7 @@ public class WhoLookMeActivity extends BaseActivity {
     private XListView listView;
     private ResumeListAdapter adapter;
     private RelativeLayout contentLayout;
-    private RelativeLayout loadingLayout2;
+    private RelativeLayout loadingLayout;
     private ConstraintLayout promotionLayout;
 
     private TextView positionTitleView;
@@ -97,7 +97,7 @@ public class WhoLookMeActivity extends BaseActivity {
     private void initViews() {
         positionTitleView = findClickableView(R.id.tv_whoPositionTitle, true);
         contentLayout = findView(R.id.rl_content);
-        loadingLayout2 = findView(R.id.rl_loading_or_fail);
+        loadingLayout = findView(R.id.rl_loading_or_fail);
         promotionLayout = findView(R.id.cl_promotion);
         promotionLayout.setVisibility(View.GONE);
         publishTextView = findClickableView(R.id.tv_generalizeOrIssuePosition, true);
@@ -233,7 +233,7 @@ public class WhoLookMeActivity extends BaseActivity {
             // Otherwise the loading/fail layout shows.
             boolean showPromotion = hasJob && resumeList.size() == 0;
             promotionLayout.setVisibility(showPromotion ? View.VISIBLE : View.GONE);
-            loadingLayout2.setVisibility(showPromotion ? View.GONE : View.VISIBLE);
+            loadingLayout.setVisibility(showPromotion ? View.GONE : View.VISIBLE);
         }
     }
 
