@@ -44,7 +44,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
     public static String uploadSessionId="";
     public static boolean uploading = false;
 
-    private RelativeLayout titleLayout2;
+    private RelativeLayout titleLayout;
     private WebView webView;
     private ProgressBar progressBar;
 
@@ -124,7 +124,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
 
         FrameLayout frameLayout = findView(R.id.frameLayout);
 
-        titleLayout2 = findView(R.id.rl_title_bgm);
+        titleLayout = findView(R.id.rl_title_bgm);
         webView = findViewById(R.id.mWebView);
         progressBar = findViewById(R.id.progressBar1);
 
@@ -286,7 +286,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
         url = getIntent().getStringExtra("url");
         Logger.log("dev_network_h5", "url: " + url);
 
-        titleLayout2.setVisibility("1".equals(getIntent().getStringExtra("show_top")) ? View.VISIBLE : View.GONE);
+        titleLayout.setVisibility("1".equals(getIntent().getStringExtra("show_top")) ? View.VISIBLE : View.GONE);
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
