@@ -176,7 +176,7 @@ public class SearchResumeActivity extends BaseActivity {
     private void onJobItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Adapter items are JSONObjects. The field adapter is used here, not the listener
         // argument.
-        JSONObject searchJob = (JSONObject) this.adapter.getData().get(position);
+        JSONObject searchJob = this.adapter.getData().get(position);
         searchByJob(searchJob);
     }
 
