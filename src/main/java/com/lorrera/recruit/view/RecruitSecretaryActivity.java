@@ -48,7 +48,7 @@ public class RecruitSecretaryActivity extends BaseActivity
                 // and the badge refresh.
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        messages.add((JSONObject) array.optJSONObject(i));
+                        messages.add(array.optJSONObject(i));
                     }
 
                     secretaryAdapter.setItems(messages);
