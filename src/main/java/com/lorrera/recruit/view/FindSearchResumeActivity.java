@@ -59,7 +59,7 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
         if (searchItem != null && !searchItem.isEmpty()) {
             searchParams = searchItem;
             conditionHelper.setConditions(searchParams);
-            String keyword = (String) searchParams.get("keyword");
+            String keyword = searchParams.get("keyword");
             // The title changes only for a non-empty keyword, but the adapter always gets the
             // keyword, even when it is null or empty.
             if(!TextUtils.isEmpty(keyword)){
