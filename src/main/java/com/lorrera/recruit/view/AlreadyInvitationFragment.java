@@ -270,7 +270,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
             HashMap<String, String> returnResumeListData = (HashMap<String, String>) returnData.getSerializableExtra("returnResumeListData");
             // Rejected resumes are dropped by the presenter before the adapter is told to redraw.
             presenter.removeRejectedResumes(returnResumeListData);
-            String changePosition = (String) returnResumeListData.get("position");//列表职位位置
+            String changePosition = returnResumeListData.get("position");//列表职位位置
             if (!TextUtils.isEmpty(changePosition)) {
                 int position = Integer.valueOf(changePosition);//集合中的位置
             }
