@@ -68,7 +68,7 @@ public class ChatSearchActivity extends BaseActivity implements ContactFilter.Fi
 
     private void onContactClick(BaseQuickAdapter adapter, View view, int position) {
         // position indexes the adapter's current data, which is the last filtered list.
-        RecentContact contact = (RecentContact) searchAdapter.getData().get(position);
+        RecentContact contact = searchAdapter.getData().get(position);
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", contact.getContactId());
 
