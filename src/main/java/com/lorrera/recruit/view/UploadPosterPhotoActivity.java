@@ -58,7 +58,7 @@ public class UploadPosterPhotoActivity extends BaseActivity{
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap windowBitmap = view.getDrawingCache();
 
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -69,12 +69,12 @@ public class UploadPosterPhotoActivity extends BaseActivity{
 
 		// Width and height are clamped to the captured bitmap so createBitmap stays inside its
 		// bounds.
-		if(width > b1.getWidth()){
-			width = b1.getWidth();
+		if(width > windowBitmap.getWidth()){
+			width = windowBitmap.getWidth();
 		}
 
-		if(height > b1.getHeight()){
-			height = b1.getHeight();
+		if(height > windowBitmap.getHeight()){
+			height = windowBitmap.getHeight();
 		}
 
 		int topHeight = AppUtils.dip2px(48f);
@@ -84,13 +84,13 @@ public class UploadPosterPhotoActivity extends BaseActivity{
 		// height of 735.
 		int y = (int) ((height - statusBarHeight - topHeight) / 3.5);
 
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight + topHeight + y, width, (int) (y * 1.5));
+		Bitmap bandBitmap = Bitmap.createBitmap(windowBitmap, 0, statusBarHeight + topHeight + y, width, (int) (y * 1.5));
 
 		// The cache is released only after the band has been cut from it.
 		view.destroyDrawingCache();
 
 
-		com.lorrera.recruit.utils.BitmapUtils.saveBitmapToFile(b,photoPath);
+		com.lorrera.recruit.utils.BitmapUtils.saveBitmapToFile(bandBitmap,photoPath);
 	}
 
 	public void setupViews() {
