@@ -94,14 +94,14 @@ public class TeacherHomePage extends com.lorrera.recruit.view.BaseActivity imple
         //请求网络接口
         NetWorkRequestUtils.request(this, "lecturer_info&resume_id=" + teacherId, null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
 
                 try {
-                    JSONObject obj = new JSONObject(str);
-                    if (obj.optBoolean("success")) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success")) {
                         // A success response without a "data" object passes null, which shows the
                         // not-found message.
-                        showTeacherInfo(obj.optJSONObject("data"));
+                        showTeacherInfo(json.optJSONObject("data"));
                     } else {
                         showTeacherInfo(null);
                     }
