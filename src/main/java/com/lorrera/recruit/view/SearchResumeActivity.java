@@ -70,16 +70,16 @@ public class SearchResumeActivity extends BaseActivity {
             } else {
                 historyArr = new JSONArray();
             }
-            Boolean _isExict = false;
+            Boolean isSaved = false;
             for (int i = 0; i < historyArr.length(); i++) {
                 JSONObject historyItem = historyArr.optJSONObject(i);
-                String tempStr = historyItem.optString("str");
-                if (tempStr.equals(params.get("str"))) {
-                    _isExict = true;
+                String savedKeyword = historyItem.optString("str");
+                if (savedKeyword.equals(params.get("str"))) {
+                    isSaved = true;
                     break;
                 }
             }
-            if (!_isExict) {
+            if (!isSaved) {
                 // 创建新的数组
                 JSONArray newHistoryArr = new JSONArray();
                 // 首先把最新保存条件放入当前上下文
@@ -208,8 +208,8 @@ public class SearchResumeActivity extends BaseActivity {
         }
     }
 
-    private void onHistoryClick(JSONObject j, View v) {
-        HashMap<String, String> params = JsonUtils.toStringMap(j);
+    private void onHistoryClick(JSONObject historyItem, View v) {
+        HashMap<String, String> params = JsonUtils.toStringMap(historyItem);
         // History searches are not saved again.
         startFindResume(params, false);
     }
@@ -318,17 +318,17 @@ public class SearchResumeActivity extends BaseActivity {
         if (jsonArr != null && jsonArr.length() > 0) {
             historyTitleLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < jsonArr.length(); i++) {
-                JSONObject j = jsonArr.optJSONObject(i);
-                if (j != null) {
-                    String text = j.optString("str");
+                JSONObject historyItem = jsonArr.optJSONObject(i);
+                if (historyItem != null) {
+                    String text = historyItem.optString("str");
                     // Entries with a blank "str" get no chip, though the title still shows for a
                     // non-empty array.
                     if (text != null && !text.trim().isEmpty()) {
                         View tag = LayoutInflater.from(this).inflate(R.layout.enp_item_one_text_view_bg_gray, historyWidget, false);
                         TextView tagText = (TextView) tag.findViewById(R.id.tv_text);
-                        tagText.setText(j.optString("str"));
+                        tagText.setText(historyItem.optString("str"));
                         tag.setOnClickListener(v -> {
-                            onHistoryClick(j, v);
+                            onHistoryClick(historyItem, v);
                         });
                         historyWidget.addView(tag);
                     }
