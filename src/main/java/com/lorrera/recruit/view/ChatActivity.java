@@ -392,18 +392,18 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             for (int i = 0; i < jobArray.length(); i++) {
                 final JSONObject job = jobArray.optJSONObject(i);
                 View itemView = LayoutInflater.from(this).inflate(R.layout.enp_popup_resume_detail_chat_item, null);
-                CustomTextImageMix textView = itemView.findViewById(R.id.tv_position_name);
-                TextView textView1 = itemView.findViewById(R.id.tv_recommend);
+                CustomTextImageMix positionNameText = itemView.findViewById(R.id.tv_position_name);
+                TextView chatButton = itemView.findViewById(R.id.tv_recommend);
 
                 final String station = job.optString("station");
-                textView.setText(station);
-                textView1.setText("聊一聊");
-                textView1.setOnClickListener(new View.OnClickListener() {
+                positionNameText.setText(station);
+                chatButton.setText("聊一聊");
+                chatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ToastUtils.showToast("更换成功");
                         chatPresenter.updateJobInfo(job.optString("job_id"), "", station);
-                        chatPresenter.sendTextMessage("我已将沟通职位切换成“" + textView.getText() + "”", "3");
+                        chatPresenter.sendTextMessage("我已将沟通职位切换成“" + positionNameText.getText() + "”", "3");
                         titleJobNameText.setText(station);
                         chatBottomPanel.onStepChanged(5);
                     }
