@@ -877,9 +877,9 @@ public class VideoInterviewActivity extends BaseActivity {
             // connected, the hang-up button carries this elapsed time, which onClick and the
             // timeout branch read back as the duration text.
             int min = currentTime / 60, second = currentTime - (min * 60);
-            String str1 = min < 10 ? "0" + min : String.valueOf(min);
-            String str2 = second < 10 ? "0" + second : String.valueOf(second);
-            hangUpView.setText(str1 + ":" + str2);
+            String minuteText = min < 10 ? "0" + min : String.valueOf(min);
+            String secondText = second < 10 ? "0" + second : String.valueOf(second);
+            hangUpView.setText(minuteText + ":" + secondText);
             // Seconds left, counted from connection because currentTime is reset when the remote
             // user comes online. Example: roomTime 600 and currentTime 125 leave 475; at 0 or
             // below the interview ends as a connected call.
