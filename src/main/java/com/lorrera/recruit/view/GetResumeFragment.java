@@ -260,19 +260,19 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
         datePicker = DataFactory.getInstance().createPickerDialogUtils(getActivity());
         currentDate = AppUtils.getCurrentDate();
         // 根据当前月份决定起始年份
-        Calendar c = Calendar.getInstance();
-        int y = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH) + 1;
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
 
         // Only October to December (month 10 to 12) push the start year back. In November, 11 + 3
-        // = 14 > 12, so startYear = y - 1. In July, 7 + 3 = 10, so startYear = y.
+        // = 14 > 12, so startYear = year - 1. In July, 7 + 3 = 10, so startYear = year.
         if (month + 3 > 12) {
-            startYear = y - 1;
+            startYear = year - 1;
         } else {
-            startYear = y;
+            startYear = year;
         }
 
-        endYear = y;
+        endYear = year;
 
         showErrorMessage(1, "");
         presenter.loadDownloadList(); // 数据请求
@@ -285,17 +285,17 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
 
         int vId = view.getId();
         if (vId == R.id.ll_allPosition) { // 岗位搜索
-            Intent intent1 = new Intent(getActivity(), GetResumeConditionActivity.class);
-            intent1.putExtra("getResumeCondition", "1");
-            startActivityForResult(intent1, 257);
+            Intent intent = new Intent(getActivity(), GetResumeConditionActivity.class);
+            intent.putExtra("getResumeCondition", "1");
+            startActivityForResult(intent, 257);
 
         } else if (vId == R.id.ll_allDate) { // 点击时间区间下拉选项
             boolean nextVisible = dateConditionLayout.getVisibility() != View.VISIBLE;
             setConditionVisible(nextVisible);
         } else if (vId == R.id.ll_allDownHR) { // 下载人员
-            Intent intent1 = new Intent(getActivity(), GetResumeConditionActivity.class);
-            intent1.putExtra("getResumeCondition", "2");
-            startActivityForResult(intent1, 258);
+            Intent intent = new Intent(getActivity(), GetResumeConditionActivity.class);
+            intent.putExtra("getResumeCondition", "2");
+            startActivityForResult(intent, 258);
 
         } else if (vId == R.id.ll_startDate) { // 开始时间点击
             showDatePicker(true);
