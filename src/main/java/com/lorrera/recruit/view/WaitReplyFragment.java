@@ -381,11 +381,11 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
      * These counts are passed to the filter popup in openChangeResume.
      */
     @Override
-    public void setCounts(int i1, int i2, int i3, int i4) {
-        unreadCount = i1;
-        pendingCount = i2;
-        rejectCount = i3;
-        stopCount = i4;
+    public void setCounts(int unread, int pending, int rejected, int stopped) {
+        unreadCount = unread;
+        pendingCount = pending;
+        rejectCount = rejected;
+        stopCount = stopped;
     }
 
     @Override
