@@ -1105,9 +1105,9 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
         } else if (id == R.id.iv_spreadAdvertisingJobTop) {
             //职位选择广告
             if (AppPrefs.getBindAccount()) {
-                Intent j = new Intent(getActivity(), PositionSelectionActivity.class);
-                j.putExtra("apiName","get_search_job");
-                startActivityForResult(j, requestSelectPosition);
+                Intent intent = new Intent(getActivity(), PositionSelectionActivity.class);
+                intent.putExtra("apiName","get_search_job");
+                startActivityForResult(intent, requestSelectPosition);
             } else {
                 showLoginPrompt();
             }
