@@ -451,18 +451,18 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
 
     // 跳转到聊天界面
     @Override
-    public void showFilterMap(HashMap<String, String> hashMap2) {
+    public void showFilterMap(HashMap<String, String> params) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
-        intent.putExtra("param_map", hashMap2);
+        intent.putExtra("param_map", params);
         startActivityForResult(intent, 257);
     }
 
     // 跳转到招聘小秘书界面
     @Override
     public void showHint(String which) {
-        Intent intent1 = new Intent(getActivity(), RecruitSecretaryActivity.class);
-        intent1.putExtra("which", which);
-        startActivityForResult(intent1, 258);
+        Intent intent = new Intent(getActivity(), RecruitSecretaryActivity.class);
+        intent.putExtra("which", which);
+        startActivityForResult(intent, 258);
     }
 
     // The message list has no paging or keyword: the presenter reads neither.
