@@ -248,11 +248,11 @@ public class PLVideoTextureActivity extends BaseActivity implements View.OnTouch
         });
         videoView.setOnVideoSizeChangedListener(new PLMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(PLMediaPlayer plMediaPlayer, int i, int i1, int sar_num, int sar_den) {
+            public void onVideoSizeChanged(PLMediaPlayer plMediaPlayer, int width, int height, int sar_num, int sar_den) {
                 // Switches to landscape only when width exceeds height and rotation is exactly 0.
                 // The initial -1 means no rotation has been reported, so no switch happens. A
                 // rotation of 90 or 270 is displayed at the opposite angle instead.
-                if (i > i1) {
+                if (width > height) {
                     if (videoRotation == 0) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
