@@ -203,11 +203,11 @@ public class BaseActivity extends BasicActivity {
     /**
      * 设置状态栏颜色，并指定是否启用键盘适配
      */
-    protected void setStatusBarColorKeyboard(@ColorRes int color, boolean b) {
+    protected void setStatusBarColorKeyboard(@ColorRes int color, boolean keyboardEnable) {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .statusBarDarkFont(true)
-                .keyboardEnable(b)
+                .keyboardEnable(keyboardEnable)
                 .statusBarColor(color)
                 .init();
     }
