@@ -48,8 +48,8 @@ public class ChatAddressActivity extends BaseActivity {
                         setLoadingState(2, listView, "");
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jobj = jsonArray.optJSONObject(i);
-                            addressList.add(jobj.optString("add_info"));
+                            JSONObject addressItem = jsonArray.optJSONObject(i);
+                            addressList.add(addressItem.optString("add_info"));
                         }
                     } else {
                         setLoadingState(3, listView, jsonObject.optString("msg"));
