@@ -258,14 +258,14 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
 
         // 常用语2_编辑
         } else if (id == R.id.tv_editPhrasesTwo) {
-            final ExampleWordDialog dialog1 = new ExampleWordDialog(this, phraseTwo.getText().toString());
-            dialog1.setListener(new ExampleWordDialog.ExampleWordListener() {
+            final ExampleWordDialog dialog = new ExampleWordDialog(this, phraseTwo.getText().toString());
+            dialog.setListener(new ExampleWordDialog.ExampleWordListener() {
                 @Override
                 public void onConfirmed(String phraseContent) {
-                    updatePhrase(false, phraseContent, dialog1);
+                    updatePhrase(false, phraseContent, dialog);
                 }
             });
-            dialog1.show();
+            dialog.show();
         }
     }
 
