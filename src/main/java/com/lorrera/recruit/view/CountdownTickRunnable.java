@@ -4,8 +4,8 @@ class CountdownTickRunnable implements Runnable {
 
     final CountdownTask task;
 
-    CountdownTickRunnable(CountdownTask remote) {
-        task = remote;
+    CountdownTickRunnable(CountdownTask task) {
+        this.task = task;
     }
 
     @Override
