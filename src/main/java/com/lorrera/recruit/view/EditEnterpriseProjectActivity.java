@@ -270,8 +270,8 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
                 }else {
                     // Maps the cell index to the list index, shifting by one when the add cell
                     // occupies slot 0.
-                    int ceil=size>=5?i:i-1;
-                    String imgUrl=imageList.get(ceil).optString("photo_url");
+                    int imageIndex=size>=5?i:i-1;
+                    String imgUrl=imageList.get(imageIndex).optString("photo_url");
                     setImageSize(bgLayout,iconImg,5);
                     ImageLoader.getInstance().display(this, imgUrl, iconImg, R.mipmap.enp_weijiazaizhaopianx1);
                     deleteImg.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
                         public void onClick(View view) {
                             // Each cell keeps its own index. The full rebuild after removal
                             // re-indexes all cells, so a shifted index is never reused.
-                            imageList.remove(ceil);
+                            imageList.remove(imageIndex);
                             refreshImages();
                         }
                     });
