@@ -227,11 +227,11 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
         });
     }
 
-    private void openEditActivity(boolean type, String data) {
+    private void openEditActivity(boolean isProject, String data) {
         // true opens the project editor, false the manager editor. An empty data string means a
         // new entry. The edited entry's JSON, including its "index", is passed for edits.
-        Intent intent = new Intent(this, type ? EditEnterpriseProjectActivity.class : EditEnterpriseManagerActivity.class);
-        intent.putExtra(type ? EditEnterpriseProjectActivity.PROJECT_DATA_KEY : EditEnterpriseManagerActivity.TEAM_DATA_KEY, data);
+        Intent intent = new Intent(this, isProject ? EditEnterpriseProjectActivity.class : EditEnterpriseManagerActivity.class);
+        intent.putExtra(isProject ? EditEnterpriseProjectActivity.PROJECT_DATA_KEY : EditEnterpriseManagerActivity.TEAM_DATA_KEY, data);
         startActivityForResult(intent, 258);
     }
 
