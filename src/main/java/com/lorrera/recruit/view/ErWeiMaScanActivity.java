@@ -226,19 +226,19 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                 data.put("im_targetUserHead", im_targetUserHead);
                 intent.putExtra("data", data.toString());
 
-                JSONObject second = new JSONObject();
-                second.put("name", im_targetUserName);
-                second.put("url", im_targetUserHead);
-                second.put("id", im_targetUserId);
-                intent.putExtra("userInfoSecond", second.toString());
+                JSONObject userInfo = new JSONObject();
+                userInfo.put("name", im_targetUserName);
+                userInfo.put("url", im_targetUserHead);
+                userInfo.put("id", im_targetUserId);
+                intent.putExtra("userInfoSecond", userInfo.toString());
 
-                JSONObject third = new JSONObject();
-                third.put("chatCardType", "1");
-                third.put("job_id", rongData.optString("job_id"));
-                third.put("resume_id", rongData.optString("resume_id"));
-                third.put("apply_id", rongData.optString("apply_id"));
-                third.put("isDownResume", rongData.optString("isDownResume"));
-                intent.putExtra("cardInfo", third.toString());
+                JSONObject cardInfo = new JSONObject();
+                cardInfo.put("chatCardType", "1");
+                cardInfo.put("job_id", rongData.optString("job_id"));
+                cardInfo.put("resume_id", rongData.optString("resume_id"));
+                cardInfo.put("apply_id", rongData.optString("apply_id"));
+                cardInfo.put("isDownResume", rongData.optString("isDownResume"));
+                intent.putExtra("cardInfo", cardInfo.toString());
                 intent.putExtra("fromActivity", ErWeiMaScanActivity.class.getSimpleName());
                 intent.putExtra("canExtend", data.optString("can_extend"));
                 startActivity(intent);
