@@ -37,19 +37,19 @@ public class FilterResume extends BaseFragment implements StepView,MainActivity.
     private ResumePresenter presenter;
     private TextView jobConditionText;
     private RelativeLayout selectAllJobLayout,changeResumeLayout;
-    private int anchorX, anchorY, anchorWidth, filterCount;
+    private int invitationCount, waitReplyCount, notMatchCount, filterCount;
     private int pageIndex =1;
     private String cursor="";
     private TextView changeResumeText;
     private HashMap<String, String> queryParams = new HashMap<>();
     private String defaultJobName = "";
     /**
-     * Uses the anchor and count last stored by setCounts or showStep.
+     * Uses the counts last stored by setCounts or showStep.
      */
     private void openResumeMenu( View view) {
        ReceiveResumeFragment receiveResumeFragment=findReceiveResumeFragment();
         if ( receiveResumeFragment!= null) {
-            receiveResumeFragment.showFilterPopup(3,view,anchorX,anchorY,anchorWidth,filterCount);
+            receiveResumeFragment.showFilterPopup(3,view,invitationCount,waitReplyCount,notMatchCount,filterCount);
         }
     }
 
@@ -188,8 +188,8 @@ public class FilterResume extends BaseFragment implements StepView,MainActivity.
         setLoadingState(loadingState, listView, msg);
     }
     @Override
-    public void setCounts(int x, int y, int width,int totalCount) {
-        this.anchorX=x;this.anchorY=y;this.anchorWidth=width;this.filterCount=totalCount;
+    public void setCounts(int invitations, int waitReplies, int notMatches,int totalCount) {
+        this.invitationCount=invitations;this.waitReplyCount=waitReplies;this.notMatchCount=notMatches;this.filterCount=totalCount;
     }
 
     /**
