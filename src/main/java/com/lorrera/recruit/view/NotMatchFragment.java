@@ -46,10 +46,10 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     private HashMap<String, String> queryParams = new HashMap<>();
     private String jobName = "";
 
-    private int resumeFilterFieldA;
-    private int resumeFilterFieldB;
+    private int invitationCount;
+    private int waitReplyCount;
     private int notMatchCount;
-    private int resumeFilterFieldD;
+    private int filterCount;
 
     @Override
     public void onLoadRetryClick() {
@@ -74,7 +74,7 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     private void showResumeMenu(View anchorView) {
         ReceiveResumeFragment fragment = findReceiveResumeFragment();
         if (fragment != null) {
-            fragment.showFilterPopup(2, anchorView, resumeFilterFieldA, resumeFilterFieldB, notMatchCount, resumeFilterFieldD);
+            fragment.showFilterPopup(2, anchorView, invitationCount, waitReplyCount, notMatchCount, filterCount);
         }
     }
 
@@ -144,11 +144,11 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     }
 
     @Override
-    public void setCounts(int invited, int interview, final int reject, int invalid) {
-        resumeFilterFieldA = invited;
-        resumeFilterFieldB = interview;
+    public void setCounts(int invited, int waitReply, final int reject, int filtered) {
+        invitationCount = invited;
+        waitReplyCount = waitReply;
         notMatchCount = reject;
-        resumeFilterFieldD = invalid;
+        filterCount = filtered;
     }
 
     @Override
