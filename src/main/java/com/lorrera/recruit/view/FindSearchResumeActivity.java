@@ -191,14 +191,14 @@ public class FindSearchResumeActivity extends BaseActivity implements SelectionV
         }
         if (requestCode == 261
                 && resultCode == RESULT_OK) {
-            String data1 = data.getStringExtra("data");
-            if (!TextUtils.isEmpty(data1)) {
+            String hopeJobData = data.getStringExtra("data");
+            if (!TextUtils.isEmpty(hopeJobData)) {
                 try {
                     // The "code" fields are joined with commas: [{"code":"a"},{"code":"b"}] gives
                     // "a,b". Malformed JSON is only logged and leaves education unchanged.
-                    JSONArray array = new JSONArray(data1);
+                    JSONArray array = new JSONArray(hopeJobData);
                     String educationStr = JsonUtils.joinField(array,",", "code");
-                    conditionHelper.setHopeJob(data1,educationStr);
+                    conditionHelper.setHopeJob(hopeJobData,educationStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
