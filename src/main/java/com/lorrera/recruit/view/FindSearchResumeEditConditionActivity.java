@@ -226,24 +226,24 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                         newParams.put("age_lower", ageParts[0]);
                         newParams.put("age_upper", ageParts[1]);
                     }
-                    String linkStr = "";
-                    // Starts as "", the same as linkStr. The display string and the codes are
+                    String sexLabels = "";
+                    // Starts as "", the same as sexLabels. The display string and the codes are
                     // built in parallel below.
-                    String sexCodes = linkStr;
+                    String sexCodes = sexLabels;
                     if (manCheck.isChecked()) {
-                        linkStr = linkStr + "男";
+                        sexLabels = sexLabels + "男";
                         sexCodes = sexCodes + "1";
                     }
                     if (womanCheck.isChecked()) {
-                        linkStr = linkStr + (linkStr.isEmpty() ? "女" : ",女");
+                        sexLabels = sexLabels + (sexLabels.isEmpty() ? "女" : ",女");
                         sexCodes = sexCodes + (sexCodes.isEmpty() ? "2" : ",2");
                     }
                     // No box checked sends "0". Man gives "1", woman gives "2", and both give
                     // "1,2". sexStr carries the matching labels for restoring.
                     newParams.put("sex", sexCodes.isEmpty() ? "0" : sexCodes);
-                    newParams.put("sexStr", linkStr);
-                    if (!TextUtils.isEmpty(linkStr)) {
-                        searchText = searchText + linkStr + "+";
+                    newParams.put("sexStr", sexLabels);
+                    if (!TextUtils.isEmpty(sexLabels)) {
+                        searchText = searchText + sexLabels + "+";
                     }
                     String workAddress = workAddressText.getText().toString();
                     // The area keys are put only when areaData is non-null. Restoring and clearing
