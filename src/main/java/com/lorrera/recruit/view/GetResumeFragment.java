@@ -37,7 +37,7 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     private View rootView;
     private XListView listView;
 
-    private TextView walletTotalTitleView;   // 简历数量
+    private TextView resumeCountView;   // 简历数量
     private TextView allPositionView;
     private TextView allDateView;
     private TextView allDownHRView;
@@ -60,7 +60,7 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     private DownloadResumePresenter presenter;
 
     private void initViews() {
-        walletTotalTitleView = (TextView) findView(rootView, R.id.tv_get_resume_number);
+        resumeCountView = (TextView) findView(rootView, R.id.tv_get_resume_number);
         allPositionView = (TextView) findView(rootView, R.id.tv_allPosition);
         allDateView = (TextView) findView(rootView, R.id.tv_allDate);
         allDownHRView = (TextView) findView(rootView, R.id.tv_allDownHR);
@@ -158,19 +158,19 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     }
 
     @Override
-    public void showItems(List<JSONObject> canBeUsed) {
-        adapter.updateData(canBeUsed, pageIndex);
+    public void showItems(List<JSONObject> items) {
+        adapter.updateData(items, pageIndex);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void updateItemStatus(int canBeUsed, boolean result) {
-        // On the first page with a false result, the fixed count 14 is passed whatever canBeUsed
-        // holds. Every other case passes canBeUsed against the page size of 15.
+    public void updateItemStatus(int countOnPage, boolean result) {
+        // On the first page with a false result, the fixed count 14 is passed whatever countOnPage
+        // holds. Every other case passes countOnPage against the page size of 15.
         if (pageIndex ==1 && !result) {
             listView.checkEndReached(pageIndex, 15, 14);
         } else {
-            listView.checkEndReached(pageIndex, 15, canBeUsed);
+            listView.checkEndReached(pageIndex, 15, countOnPage);
         }
     }
 
@@ -187,21 +187,21 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
 
     // 显示加载状态
     @Override
-    public void showErrorMessage(int dynamicCanBeUsed, String content) {
-        setLoadingState(dynamicCanBeUsed, listView, content);
+    public void showErrorMessage(int loadingState, String content) {
+        setLoadingState(loadingState, listView, content);
     }
 
     // 显示简历总数
     @Override
-    public void setPageIndex(int canBeUsed) {
+    public void setPageIndex(int resumeCount) {
 
         // Despite its name, this shows the total resume count. For 12 it renders 简历共12份 with 12 in
         // red, and zero or a negative count hides the line.
-        if (canBeUsed>0) {
-            walletTotalTitleView.setVisibility(View.VISIBLE);
-            walletTotalTitleView.setText(Html.fromHtml(String.format("简历共<font color=#FC110E>%s</font>份", canBeUsed)));
+        if (resumeCount>0) {
+            resumeCountView.setVisibility(View.VISIBLE);
+            resumeCountView.setText(Html.fromHtml(String.format("简历共<font color=#FC110E>%s</font>份", resumeCount)));
         } else {
-            walletTotalTitleView.setVisibility(View.GONE);
+            resumeCountView.setVisibility(View.GONE);
         }
     }
 
