@@ -93,10 +93,10 @@ public class HomePageAddressActivity extends BaseActivity {
 					boolean success = object.optBoolean("success");
 					if (success) {
 						setLoadingState(2, listView,"");
-						JSONArray msg = object.optJSONArray("data");
-						if (msg != null) {
-							for (int i = 0 ; i < msg.length() ; i++) {
-								JSONObject data = msg.optJSONObject(i);
+						JSONArray addressArray = object.optJSONArray("data");
+						if (addressArray != null) {
+							for (int i = 0 ; i < addressArray.length() ; i++) {
+								JSONObject data = addressArray.optJSONObject(i);
 								// 当前默认地址排在列表前面
 								if (TextUtils.equals(data.optString("address_info"), currentAddress)) {
 									// A match at any position goes to index 0: with A,B,C already
