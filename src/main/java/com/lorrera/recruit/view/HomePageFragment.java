@@ -816,30 +816,30 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 List<JobIndicatorTabAdapter.JobTabItem> tabAdapters = new ArrayList<>(jobs.length());
                 for (int i = 0; i < jobs.length(); i++) {
                     JSONObject job = jobs.optJSONObject(i);
-                    String phone = job.optString("station");
+                    String station = job.optString("station");
                     int level = job.optInt("red_text");
                     // Field mapping used throughout this class: nickname holds job_id, phone holds
                     // station (the tab title), photoUrl holds job_flag, email holds map_x, company
                     // holds map_y, title holds short_address, and address holds address_info.
-                    UserInfo2 sReleasedJob = new UserInfo2();
-                    sReleasedJob.setNickname(job.optString("job_id"));
-                    sReleasedJob.setAddress(job.optString("address_info"));
-                    sReleasedJob.setTitle(job.optString("short_address"));
-                    sReleasedJob.setPhone(phone);
-                    sReleasedJob.setPhotoUrl(job.optString("job_flag"));
-                    sReleasedJob.setEmail(job.optString("map_x"));
-                    sReleasedJob.setCompany(job.optString("map_y"));
+                    UserInfo2 releasedJob = new UserInfo2();
+                    releasedJob.setNickname(job.optString("job_id"));
+                    releasedJob.setAddress(job.optString("address_info"));
+                    releasedJob.setTitle(job.optString("short_address"));
+                    releasedJob.setPhone(station);
+                    releasedJob.setPhotoUrl(job.optString("job_flag"));
+                    releasedJob.setEmail(job.optString("map_x"));
+                    releasedJob.setCompany(job.optString("map_y"));
                     // The flag records the job's index in the response.
-                    sReleasedJob.setFlag(i);
-                    sReleasedJob.setLevel(level);
-                    sReleasedJobs.add(sReleasedJob);
+                    releasedJob.setFlag(i);
+                    releasedJob.setLevel(level);
+                    sReleasedJobs.add(releasedJob);
                     // Only the tab label is shortened. For example, an 11-character station
                     // becomes its first 8 characters plus "..". The stored job keeps the full
                     // text.
-                    if (phone.length() > 8) {
-                        phone = phone.substring(0, 8) + "..";
+                    if (station.length() > 8) {
+                        station = station.substring(0, 8) + "..";
                     }
-                    tabAdapters.add(new JobIndicatorTabAdapter.JobTabItem(phone, level));
+                    tabAdapters.add(new JobIndicatorTabAdapter.JobTabItem(station, level));
                 }
                 updateJobTabs(tabAdapters);
             }
@@ -1176,8 +1176,8 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 intent.putExtra("url", UrlConfig.buildAppcomUrl() + "pub_job");
                 startActivityForResult(intent, requestReleaseJob);
             } else {
-                Intent i = new Intent(getActivity(), PositionManagementActivity.class);
-                startActivityForResult(i, requestRefreshHome);
+                Intent intent = new Intent(getActivity(), PositionManagementActivity.class);
+                startActivityForResult(intent, requestRefreshHome);
             }
         } else if (id == R.id.tv_uploadInfo) {
             //认证信息相关
@@ -1214,10 +1214,10 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
                 noticeDialog.show();
             }
         } else if (id == R.id.tv_recommendSelectOther) {
-            Intent i = new Intent(getContext(), RecommendFilterActivity.class);
+            Intent intent = new Intent(getContext(), RecommendFilterActivity.class);
             // The current filters are sent so the filter screen opens with them.
-            i.putExtra("intent_filter_condition", jobPresenter.getFilterParams());
-            startActivityForResult(i, requestFilterCondition);
+            intent.putExtra("intent_filter_condition", jobPresenter.getFilterParams());
+            startActivityForResult(intent, requestFilterCondition);
         }
     }
 }
