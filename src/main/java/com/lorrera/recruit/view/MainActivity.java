@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         // A missing or non-numeric count throws here. The interaction count below
                         // is then skipped, but the badges still refresh.
-                        int hasNewInterview = Integer.valueOf(newInterviewMsgNum);
-                        boolean hasNewInterviewMsg = hasNewInterview > 0;
+                        int newInterviewCount = Integer.valueOf(newInterviewMsgNum);
+                        boolean hasNewInterviewMsg = newInterviewCount > 0;
                         if (interationMsg > 0) {
                             // Keeps the larger of the locally counted and the server interaction
                             // counts.
