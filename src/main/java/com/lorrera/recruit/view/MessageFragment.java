@@ -376,10 +376,10 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             fastCommunication.putParcelableArrayListExtra("wait_process_contact_ids", contactList);
             startActivityForResult(fastCommunication, 260);
         } else if (id == R.id.iv_spreadAdvertisingJob) {  // 推广中职位列表点击图标
-            String dataArray = messageController.getStationJson();
-            Intent intent_spreadAdvertisingJob = new Intent(getContext(), ChatScreenPositionActivity.class);
-            intent_spreadAdvertisingJob.putExtra("JOB_DATA_STR", dataArray);
-            startActivityForResult(intent_spreadAdvertisingJob, 259);
+            String stationJson = messageController.getStationJson();
+            Intent intent = new Intent(getContext(), ChatScreenPositionActivity.class);
+            intent.putExtra("JOB_DATA_STR", stationJson);
+            startActivityForResult(intent, 259);
         } else if (id == R.id.iv_searchContact) {  // 搜索联系人
             // ChatSearchActivity reads the store from this static field, so it must be set before
             // the activity starts.
