@@ -90,10 +90,10 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
     /**
      * 打开广告连接
      */
-    private void openAdvertUrl(List url, int position) {
+    private void openAdvertUrl(List urls, int position) {
         FragmentActivity context = getActivity();
         // Elements are cast to String, so the list must hold strings.
-        String strUrl = (String) url.get(position);
+        String strUrl = (String) urls.get(position);
         AppUtils.startActivityWithExtra(context, X5WebViewActivity.class, "url", strUrl);
     }
 
@@ -219,8 +219,8 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
     }
 
     public void refreshMessageBadge() {
-        boolean isLonon = UrlConfig.isLoggedIn;
-        interviewNewMsgText.setVisibility(isLonon ? View.VISIBLE : View.GONE);
+        boolean hasNewInterviewMsg = UrlConfig.isLoggedIn;
+        interviewNewMsgText.setVisibility(hasNewInterviewMsg ? View.VISIBLE : View.GONE);
         MainActivity.instance.refreshBadges(5);
     }
 
@@ -419,11 +419,11 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
     }
 
     @Override
-    public void showResumeForm(String lastChange, boolean isLogin, String userName, String headImg, String companyName,
-                               int pct, boolean isLoadCompanyInfo, boolean likes, String url, String url2) {
-        // The login flag from the server is stored before the badge refresh because
+    public void showResumeForm(String lastChange, boolean hasNewInterviewMsg, String userName, String headImg, String companyName,
+                               int pct, boolean isLoadCompanyInfo, boolean likes, String personalAuthState, String personalAuthUrl) {
+        // The new-interview flag from the server is stored before the badge refresh because
         // refreshMessageBadge reads UrlConfig.isLoggedIn, not a parameter.
-        UrlConfig.isLoggedIn = isLogin;
+        UrlConfig.isLoggedIn = hasNewInterviewMsg;
         refreshMessageBadge();
         if (isLoadCompanyInfo) {
             if (!TextUtils.isEmpty(userName)) {
@@ -462,9 +462,9 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             companyIntroduceTips.setVisibility(View.VISIBLE);
         }
 
-        // The personal auth row shows only when url is exactly "0". url2 is kept as the row's tag
-        // and read back on click, where an empty tag does nothing.
-        personalAuthLayout.setVisibility(TextUtils.equals("0", url) ? View.VISIBLE : View.GONE);
-        personalAuthLayout.setTag(url2);
+        // The personal auth row shows only when personalAuthState is exactly "0". personalAuthUrl is
+        // kept as the row's tag and read back on click, where an empty tag does nothing.
+        personalAuthLayout.setVisibility(TextUtils.equals("0", personalAuthState) ? View.VISIBLE : View.GONE);
+        personalAuthLayout.setTag(personalAuthUrl);
     }
 }
