@@ -39,13 +39,13 @@ import org.json.JSONObject;
         private LinearLayout ll_headCompanyTips;
 
         /**
-         * i must be 0, 1 or 2, the same values as stateIndex and the state popup ids. Each call
+         * state must be 0, 1 or 2, the same values as stateIndex and the state popup ids. Each call
          * builds a new fragment and replaces the content, so switching always starts a fresh list.
          * baseFragment tracks it so onActivityResult can refresh the recruiting list.
          */
-        private void showFragment(int i) {
+        private void showFragment(int state) {
             BaseFragment fragment = null;
-            switch (i) {
+            switch (state) {
                 case 0://招聘中
                     fragment = new RecruitFragment();
                     break;
@@ -291,17 +291,17 @@ import org.json.JSONObject;
         private String positionName = "";
 
         //分发各个列表的统计数据
-        public void setPositionData(String end, String noPass, String recruit, String position, String select_jobs,
-                                    JSONArray copyArray, String accountName) {
-            // recruitCount comes from recruit, endCount from select_jobs and noPassCount from
-            // position. An empty or null string counts as 0, while a non-numeric string throws
+        public void setPositionData(String serviceType, String lastRefreshTime, String recruit, String notPassed, String stopped,
+                                    JSONArray accounts, String accountName) {
+            // recruitCount comes from recruit, endCount from stopped and noPassCount from
+            // notPassed. An empty or null string counts as 0, while a non-numeric string throws
             // NumberFormatException.
             recruitCount = Integer.valueOf(TextUtils.isEmpty(recruit) ? "0" : recruit);
-            endCount = Integer.valueOf(TextUtils.isEmpty(select_jobs) ? "0" : select_jobs);
-            noPassCount = Integer.valueOf(TextUtils.isEmpty(position) ? "0" : position);
+            endCount = Integer.valueOf(TextUtils.isEmpty(stopped) ? "0" : stopped);
+            noPassCount = Integer.valueOf(TextUtils.isEmpty(notPassed) ? "0" : notPassed);
             // A null or empty array keeps the previously received account list.
-            if (copyArray != null && copyArray.length() > 0) {
-                accountArray = copyArray;
+            if (accounts != null && accounts.length() > 0) {
+                accountArray = accounts;
             }
             // The title is set only until a non-empty name arrives. After that, later calls never
             // overwrite a name picked from the popup.
