@@ -52,7 +52,7 @@ public class PositionSelectionActivity extends BaseActivity implements ErrorView
      * Only these four list types get a footer. Tapping it switches the adapter into editable mode
      * once.
      */
-    private void addNum() {
+    private void addStoppedJobsFooter() {
         if (TextUtils.isEmpty(apiName)) {
             return;
         }
@@ -65,7 +65,7 @@ public class PositionSelectionActivity extends BaseActivity implements ErrorView
             endRecruited.setText("查看停招职位");
             endRecruited.setTextColor(ContextCompat.getColor(this, R.color.enp_base_color));
             LinearLayout linearLayout = new LinearLayout(this);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, AppUtils.dip2px(75));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.dip2px(75));
             linearLayout.setLayoutParams(params);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.addView(endRecruited);
@@ -83,7 +83,7 @@ public class PositionSelectionActivity extends BaseActivity implements ErrorView
         if (TextUtils.isEmpty(apiName)) {
             setLoadingState(3, listView, "");
         } else {
-            addNum();
+            addStoppedJobsFooter();
             setLoadingState(1, listView, "");
             if (!TextUtils.isEmpty(apiName) && apiName.equals("get_invite_station") && !TextUtils.isEmpty(selectType)) {
                 presenter.requestData(apiName + "&type=" + selectType);
