@@ -34,15 +34,15 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         SpannableString ss = new SpannableString(text);
         int color = R.color.enp_base_color;
         // 服务协议
-        LinkSpan span1 = new LinkSpan(ContextCompat.getColor(getContext(), color));
-        span1.setClickListener(() -> openServiceAgreement());
-        int start1 = text.indexOf("《服务协议》");
-        ss.setSpan(span1, start1, start1 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        LinkSpan serviceSpan = new LinkSpan(ContextCompat.getColor(getContext(), color));
+        serviceSpan.setClickListener(() -> openServiceAgreement());
+        int serviceStart = text.indexOf("《服务协议》");
+        ss.setSpan(serviceSpan, serviceStart, serviceStart + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // 隐私政策
-        LinkSpan span2 = new LinkSpan(ContextCompat.getColor(getContext(), color));
-        span2.setClickListener(()->openPrivacyPolicy());
-        int start2 = text.indexOf("《隐私政策》");
-        ss.setSpan(span2, start2, start2 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        LinkSpan privacySpan = new LinkSpan(ContextCompat.getColor(getContext(), color));
+        privacySpan.setClickListener(()->openPrivacyPolicy());
+        int privacyStart = text.indexOf("《隐私政策》");
+        ss.setSpan(privacySpan, privacyStart, privacyStart + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tv.setText(ss);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.tv_refuse).setOnClickListener(this);
