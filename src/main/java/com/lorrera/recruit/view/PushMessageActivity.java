@@ -35,8 +35,8 @@ public class PushMessageActivity extends Activity {
                     }
                     break;
                 case "InterviewManagerActivity":
-                    Intent intentSubTitle1 = new Intent(PushMessageActivity.this, InterviewManagerActivity.class);
-                    startActivity(intentSubTitle1);
+                    Intent interviewIntent = new Intent(PushMessageActivity.this, InterviewManagerActivity.class);
+                    startActivity(interviewIntent);
                     break;
                 case "MessageFragment":
                 case "WaitReplyFragment":
