@@ -114,8 +114,8 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String id = data.getStringExtra("job_id");
-                    String end_p = data.getStringExtra("urgent_end_time");
-                    recruitPresenter.updateUrgentEnd(id, end_p);
+                    String urgentEndTime = data.getStringExtra("urgent_end_time");
+                    recruitPresenter.updateUrgentEnd(id, urgentEndTime);
                 }
             }
             return;
@@ -123,8 +123,8 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String id = data.getStringExtra("job_id");
-                    String end_p = data.getStringExtra("top_list");
-                    recruitPresenter.updateTopList(id, end_p);
+                    String topList = data.getStringExtra("top_list");
+                    recruitPresenter.updateTopList(id, topList);
                 }
             }
             return;
@@ -137,10 +137,10 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
                         // A missing "index" reads as 0. The index must lie within getJobs(),
                         // because only JSONException is caught.
                         int index = jsonData.optInt("index");
-                        JSONObject jo = recruitPresenter.getJobs().get(index);
+                        JSONObject job = recruitPresenter.getJobs().get(index);
                         // The whole returned object is stored in place under "spread_data", then
                         // the adapter redraws.
-                        jo.put("spread_data", jsonData);
+                        job.put("spread_data", jsonData);
                         recruitAdapter.notifyDataSetChanged();
 
                     } catch (JSONException e) {
