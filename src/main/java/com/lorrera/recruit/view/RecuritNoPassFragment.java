@@ -131,11 +131,11 @@ public class RecuritNoPassFragment extends BaseFragment implements HintView {
     }
 
     @Override
-    public void showHint(String message) {
+    public void showHint(String jobId) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-        // The message is used as the job id in the edit page URL. Request code 513 must match the
+        // The job id goes into the edit page URL as given. Request code 513 must match the
         // check in onActivityResult.
-        intent.putExtra("url", UrlConfig.buildAppcomUrl() + "modify_job&job_id=" + message);
+        intent.putExtra("url", UrlConfig.buildAppcomUrl() + "modify_job&job_id=" + jobId);
         startActivityForResult(intent, 513);
     }
 
