@@ -318,7 +318,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         presenter.setBottomStatus(7, resumeId, applyId, inviteId, extraId, optionalTag, shareData != null ? shareData.toString() : null);
     }
 
-    public void onBackPressedCompat() {
+    public void toggleFavorite() {
         // Flips the local favorite flag, so the next onCollection and the more sheet use the new
         // state.
         isFavorite = !isFavorite;
@@ -941,8 +941,8 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     String skillLevel = jsonObject.optString("skill_level_text");
                     // The separator appears only when both parts are present: ("S", "L") gives "S
                     // • L", ("S", "") gives "S", and ("", "L") gives "L".
-                    String s = MessageFormat.format("{0}{1}{2}", skill, TextUtils.isEmpty(skill) || TextUtils.isEmpty(skillLevel) ? "" : " • ", skillLevel);
-                    contentText.setHighlightText(s, highlightKeyword);
+                    String skillText = MessageFormat.format("{0}{1}{2}", skill, TextUtils.isEmpty(skill) || TextUtils.isEmpty(skillLevel) ? "" : " • ", skillLevel);
+                    contentText.setHighlightText(skillText, highlightKeyword);
                     skillAreaContent.addView(view);
                 }
             } else {
@@ -1000,8 +1000,8 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     String gainTime = jsonObject.optString("gain_time");
                     // Same pattern: "C • G" appears only when both the name and the gain time
                     // exist.
-                    String s = MessageFormat.format("{0}{1}{2}", certificateName, TextUtils.isEmpty(certificateName) || TextUtils.isEmpty(gainTime) ? "" : " • ", gainTime);
-                    contentText.setHighlightText(s, highlightKeyword);
+                    String certificateText = MessageFormat.format("{0}{1}{2}", certificateName, TextUtils.isEmpty(certificateName) || TextUtils.isEmpty(gainTime) ? "" : " • ", gainTime);
+                    contentText.setHighlightText(certificateText, highlightKeyword);
                     certificateAreaContent.addView(view);
                 }
             } else {
@@ -1137,17 +1137,17 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                     companyNameText.setHighlightText(workObject.optString("company_name"), highlightKeyword);
                     // job_type "3" adds an icon at the end of the company name; 0 clears any icon.
                     companyNameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, jobType.equals("3") ? R.mipmap.enp_resume_internship_red_icon : 0, 0);
-                    String property = workObject.optString("com_size_name");
-                    String scale = workObject.optString("calling_name");
-                    String industry = workObject.optString("com_property_name") + "";
+                    String companySize = workObject.optString("com_size_name");
+                    String calling = workObject.optString("calling_name");
+                    String companyInfo = workObject.optString("com_property_name") + "";
                     // Joins com_property_name, com_size_name and calling_name with " | ", skipping
                     // empty parts: "P", "", "C" gives "P | C".
-                    industry += (TextUtils.isEmpty(industry) || TextUtils.isEmpty(property)) ? "" : " | ";
-                    industry += property;
-                    industry += (TextUtils.isEmpty(industry) || TextUtils.isEmpty(scale)) ? "" : " | ";
-                    industry += scale;
-                    companyDescribeText.setHighlightText(industry, highlightKeyword);
-                    companyDescribeText.setVisibility(TextUtils.isEmpty(industry) ? View.GONE : View.VISIBLE);
+                    companyInfo += (TextUtils.isEmpty(companyInfo) || TextUtils.isEmpty(companySize)) ? "" : " | ";
+                    companyInfo += companySize;
+                    companyInfo += (TextUtils.isEmpty(companyInfo) || TextUtils.isEmpty(calling)) ? "" : " | ";
+                    companyInfo += calling;
+                    companyDescribeText.setHighlightText(companyInfo, highlightKeyword);
+                    companyDescribeText.setVisibility(TextUtils.isEmpty(companyInfo) ? View.GONE : View.VISIBLE);
                     String description = workObject.optString("work_content");
                     workContentText.setHighlightText(description, highlightKeyword);
                     workContentText.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
@@ -1157,10 +1157,10 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
                         autoWidget.setSpacing(10, 10);
                         autoWidget.removeAllViews();
                         for (int j = 0; j < labels.length(); j++) {
-                            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.enp_item_resume_detail_label, null);
-                            TextView labelContent = (TextView) inflate.findViewById(R.id.tv_companyLabel);
+                            View labelView = LayoutInflater.from(getActivity()).inflate(R.layout.enp_item_resume_detail_label, null);
+                            TextView labelContent = (TextView) labelView.findViewById(R.id.tv_companyLabel);
                             labelContent.setText(labels.optString(j));
-                            autoWidget.addView(inflate);
+                            autoWidget.addView(labelView);
                         }
                     } else {
                         autoWidget.setVisibility(View.GONE);
@@ -1733,7 +1733,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
         }
         if (!TextUtils.isEmpty(content)) {
             VirtualPhoneTipsDialog dialog = new VirtualPhoneTipsDialog(getContext(), title1, title2, content);
-            dialog.setConfirmListener(confirmedDialog -> copyPhone(phone, confirmedDialog));
+            dialog.setConfirmListener(confirmedDialog -> dialPhone(phone, confirmedDialog));
             dialog.show();
         } else if (!TextUtils.isEmpty(phone)) {
             AppUtils.dialPhone(getActivity(), phone);
@@ -1764,7 +1764,7 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     /**
      * Dials phone when it is non-empty.
      */
-    private void copyPhone(String phone, VirtualPhoneTipsDialog dialog) {
+    private void dialPhone(String phone, VirtualPhoneTipsDialog dialog) {
         if (!TextUtils.isEmpty(phone)) {
             AppUtils.dialPhone(getActivity(), phone);
         }
