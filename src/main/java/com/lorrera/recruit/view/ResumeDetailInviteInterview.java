@@ -82,8 +82,7 @@ public class ResumeDetailInviteInterview extends BaseActivity {
         // Must equal timeSlots[timeIndex] so the picker opens on the shown value.
         timeText.setText("10:00");
         for (int i = 0; i < 10; i++) {
-            String result = this.getDateText(i);
-            dateOptions[i] = result;
+            dateOptions[i] = this.getDateText(i);
         }
         // dateIndex starts at 0, so the default date is today.
         dateText.setText(dateOptions[0]);
