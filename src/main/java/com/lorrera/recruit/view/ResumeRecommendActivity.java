@@ -111,12 +111,12 @@ public class ResumeRecommendActivity extends BaseActivity {
                             // i in the other, which the adapter receives as a pair.
                             jobList.add(object);
 
-                            HashMap<String, String> value = new HashMap<>();
-                            value.put("resume_src", "fav");
-                            value.put("resume_id", object.optString("resume_id"));
-                            value.put("fav_id", object.optString("fav_id"));
-                            value.put("recommend_id", object.optString("recommend_id"));
-                            resumeItems.add(value);
+                            HashMap<String, String> resumeItem = new HashMap<>();
+                            resumeItem.put("resume_src", "fav");
+                            resumeItem.put("resume_id", object.optString("resume_id"));
+                            resumeItem.put("fav_id", object.optString("fav_id"));
+                            resumeItem.put("recommend_id", object.optString("recommend_id"));
+                            resumeItems.add(resumeItem);
                         }
 
                         // Integer.valueOf throws on an empty or non-numeric resume_count. The
