@@ -94,12 +94,12 @@ public class RightsAndInterestsActivity extends BaseActivity {
         recyclerView.setAdapter(countAdapter);
 
 
-        RecyclerView recyclerView1 = (RecyclerView) findView(R.id.rv_currentAccountCountData);
-        GridLayoutManager manager1 = new GridLayoutManager(this, 3);
-        recyclerView1.setLayoutManager(manager1);
+        RecyclerView currentAccountRecyclerView = (RecyclerView) findView(R.id.rv_currentAccountCountData);
+        GridLayoutManager currentAccountManager = new GridLayoutManager(this, 3);
+        currentAccountRecyclerView.setLayoutManager(currentAccountManager);
 
         currentAccountCountAdapter = new CountAdapter(new ArrayList<CountItem>());
-        recyclerView1.setAdapter(currentAccountCountAdapter);
+        currentAccountRecyclerView.setAdapter(currentAccountCountAdapter);
     }
 
     private void parseCompanyResource(String result) {
