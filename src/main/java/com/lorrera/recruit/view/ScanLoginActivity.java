@@ -47,14 +47,14 @@ public class ScanLoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jb = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // optBoolean gives false when "success" is missing, so that counts as
                             // failure and shows "msg", or "" when it is absent.
-                            if (jb.optBoolean("success")) {
+                            if (json.optBoolean("success")) {
                                 ToastUtils.showToast("登录成功");
                                 finish();
                             } else {
-                                ToastUtils.showToast(jb.optString("msg"));
+                                ToastUtils.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
