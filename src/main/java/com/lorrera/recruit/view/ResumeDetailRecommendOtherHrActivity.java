@@ -143,11 +143,11 @@ public class ResumeDetailRecommendOtherHrActivity extends BaseActivity {
         // Ids are joined with a trailing comma, so "a" and "b" become "a,b,". With nothing
         // selected, a dialog is shown and no request is made.
         if (selectedAccounts.size() > 0) {
-            String newString = "";
+            String accountIds = "";
             for (int i = 0; i < selectedAccounts.size(); i++) {
-                newString += selectedAccounts.get(i) + ",";
+                accountIds += selectedAccounts.get(i) + ",";
             }
-            sendToOtherHr(newString);
+            sendToOtherHr(accountIds);
         } else {
             new CommonDialog(this, "请至少选择一个直聘帐号", 1).show();
         }
