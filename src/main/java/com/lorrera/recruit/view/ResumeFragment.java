@@ -72,30 +72,30 @@ public class ResumeFragment extends BaseFragment implements View.OnClickListener
         transaction.commit();
     }
 
-    private void selectTab(boolean isTab1) {
+    private void selectTab(boolean isReceiveTab) {
         Context context = getContext();
         if (context == null)
             return;
 
-        int disabledColorId = ContextCompat.getColor(context, R.color.enp_color_base_font);
-        int disabledColorId_Enable = ContextCompat.getColor(context, R.color.enp_color_base_blue);
+        int normalColor = ContextCompat.getColor(context, R.color.enp_color_base_font);
+        int selectedColor = ContextCompat.getColor(context, R.color.enp_color_base_blue);
 
         // The selected tab is disabled and the other enabled. Text color and underline icon follow
         // the same choice.
-        receiveResumeTab.setEnabled(!isTab1);
-        getMoreResumeTab.setEnabled(isTab1);
+        receiveResumeTab.setEnabled(!isReceiveTab);
+        getMoreResumeTab.setEnabled(isReceiveTab);
 
-        receiveResumeTab.setTextColor(isTab1 ? disabledColorId_Enable : disabledColorId);
-        getMoreResumeTab.setTextColor(isTab1 ? disabledColorId : disabledColorId_Enable);
+        receiveResumeTab.setTextColor(isReceiveTab ? selectedColor : normalColor);
+        getMoreResumeTab.setTextColor(isReceiveTab ? normalColor : selectedColor);
 
         //icon
         receiveResumeTab.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null,
-                isTab1 ? getContext().getResources().getDrawable(R.mipmap.enp_activity_piece_icon) : null);
+                isReceiveTab ? getContext().getResources().getDrawable(R.mipmap.enp_activity_piece_icon) : null);
         getMoreResumeTab.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null,
-                !isTab1 ? getContext().getResources().getDrawable(R.mipmap.enp_activity_piece_icon) : null);
+                !isReceiveTab ? getContext().getResources().getDrawable(R.mipmap.enp_activity_piece_icon) : null);
 
         // Each selection builds a new child, so child state is not kept across tab switches.
-        switchFragment(isTab1 ? new ReceiveResumeFragment() : new GetResumeFragment());
+        switchFragment(isReceiveTab ? new ReceiveResumeFragment() : new GetResumeFragment());
     }
 
     @Override
