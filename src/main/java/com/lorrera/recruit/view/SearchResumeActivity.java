@@ -144,8 +144,8 @@ public class SearchResumeActivity extends BaseActivity {
         findClickableView(R.id.iv_clearHistory, true);
         // Tapping the edit box's drawable clears the keyword.
         EditDrawableHelper.bindDrawableClick(keywordEdit, 2,
-                (v1, drawable, isClick) -> {
-                    clearSearchText(v1,drawable,isClick);
+                (v, drawable, index) -> {
+                    clearSearchText(v,drawable,index);
                 });
         // 设置需要加粗的字段
         String resumeRecommend = jobsTitleTv.getText().toString();
@@ -169,7 +169,7 @@ public class SearchResumeActivity extends BaseActivity {
         historyWidget.removeAllViews();
     }
 
-    private void clearSearchText(View v1, Drawable drawable, int isClick) {
+    private void clearSearchText(View v, Drawable drawable, int index) {
         keywordEdit.setText("");
     }
 
@@ -185,10 +185,10 @@ public class SearchResumeActivity extends BaseActivity {
      * data. A failed request, "success" false or bad JSON keep the old data, and both views are
      * hidden when it is empty.
      */
-    private void handleSearchJobResponse(String url) {
+    private void handleSearchJobResponse(String response) {
         try {
             try {
-                JSONObject clientObj = new JSONObject(url);
+                JSONObject clientObj = new JSONObject(response);
                 // 返回数据成功
                 if (clientObj.getBoolean("success")) {
                     JSONArray data = clientObj.optJSONArray("data");
@@ -216,8 +216,8 @@ public class SearchResumeActivity extends BaseActivity {
 
     // 加载广告职位列表
     private void loadAdvertisingJobs() {
-        NetWorkRequestUtils.request(this, "get_search_job", null, url -> {
-            handleSearchJobResponse(url);
+        NetWorkRequestUtils.request(this, "get_search_job", null, response -> {
+            handleSearchJobResponse(response);
         });
     }
 
@@ -269,16 +269,16 @@ public class SearchResumeActivity extends BaseActivity {
 
         // Missing fields read as 0. Degree 0 is sent as "0"; other values get a leading "0", so 3
         // becomes "03".
-        int degree_min = searchJob.optInt("search_degree_min", 0);
+        int degreeMin = searchJob.optInt("search_degree_min", 0);
         int ageLower = searchJob.optInt("search_age_lower", 0);
         int ageUpper = searchJob.optInt("search_age_upper", 0);
         // 学历
-        params.put("degree_min", degree_min == 0 ? "0" : "0" + degree_min);
+        params.put("degree_min", degreeMin == 0 ? "0" : "0" + degreeMin);
         // 年龄
         params.put("age_lower", "" + ageLower);
         params.put("age_upper", "" + ageUpper);
         // 学历或年龄任一有值即视为有其他条件
-        boolean otherNotEmpty = degree_min != 0 || ageLower != 0 || ageUpper != 0;
+        boolean otherNotEmpty = degreeMin != 0 || ageLower != 0 || ageUpper != 0;
         params.put("other_not_empty", otherNotEmpty ? "1" : "0");
         // 关键字
         params.put("str", keyword);
