@@ -131,9 +131,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 new AppProtocolDialog(this, protocolContent).show();
             }
         }else if (clickId == R.id.rl_privacyPolicy) {
-            Intent item=new Intent(this,PrivacyContentActivity.class);
-            item.putExtra("privacy_type","privacy");
-            startActivity(item);
+            Intent intent=new Intent(this,PrivacyContentActivity.class);
+            intent.putExtra("privacy_type","privacy");
+            startActivity(intent);
         } else if (clickId == R.id.rl_chatBlack) {
             AppUtils.startActivity(this, ChatBlackActivity.class);
         }
