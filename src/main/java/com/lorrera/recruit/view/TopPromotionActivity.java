@@ -93,8 +93,8 @@ public class TopPromotionActivity extends com.lorrera.recruit.view.BaseActivity 
     }
 
     @Override
-    public void showLoading(String str) {
-        showLoadingDialog(this, str);
+    public void showLoading(String message) {
+        showLoadingDialog(this, message);
     }
 
     @Override
