@@ -298,13 +298,13 @@ public class TreeListActivity extends com.lorrera.recruit.view.BaseActivity {
         }
 
         /**
-         * isAdd true draws the header as open, with the highlight colour, up arrow and "on"
+         * isExpanded true draws the header as open, with the highlight colour, up arrow and "on"
          * triangle.
          */
-        private void setHeaderExpanded(ChildHolder holder, boolean isAdd) {
-            holder.titleView.setTextColor(Color.parseColor((isAdd ? "#00c0c7" : "#666666")));
-            holder.arrowView.setImageResource(isAdd ? R.mipmap.enp_arrow_up_icon : R.mipmap.enp_blue_mod_btn_lowe);
-            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(isAdd ? R.mipmap.enp_triangle_right_on_con : R.mipmap.enp_triangle_right_off_con, 0, 0, 0);
+        private void setHeaderExpanded(ChildHolder holder, boolean isExpanded) {
+            holder.titleView.setTextColor(Color.parseColor((isExpanded ? "#00c0c7" : "#666666")));
+            holder.arrowView.setImageResource(isExpanded ? R.mipmap.enp_arrow_up_icon : R.mipmap.enp_blue_mod_btn_lowe);
+            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(isExpanded ? R.mipmap.enp_triangle_right_on_con : R.mipmap.enp_triangle_right_off_con, 0, 0, 0);
         }
 
         /**
@@ -372,11 +372,11 @@ public class TreeListActivity extends com.lorrera.recruit.view.BaseActivity {
                             // Single quotes are accepted by org.json when this is parsed back. For
                             // example, group 2, child 0 gives
                             // "{'group_index':2,'child_index':0,'code':...,'name':...}".
-                            String code = "{'group_index':" + groupIndex + ",'child_index':"
+                            String choiceJson = "{'group_index':" + groupIndex + ",'child_index':"
                                     + childIndex + ",'code':'" + lockCode + "','name':'" + name + "'}";
 
                             Intent intent = new Intent();
-                            intent.putExtra("data", code);
+                            intent.putExtra("data", choiceJson);
                             setResult(RESULT_OK, intent);
                             finish();
                         }
