@@ -124,22 +124,22 @@ public class TuiGuangjinRecordFragment extends BaseFragment implements ContactVi
 
 
     @Override
-    public void updateItemStatus(int pageZie, boolean willUpdateData) {
+    public void updateItemStatus(int countOnPage, boolean willUpdateData) {
 
         if(pageNo==1&&!willUpdateData){
 
             // Both branches pass 15 as the page size; only the first page with willUpdateData
-            // false passes 14 instead of pageZie.
+            // false passes 14 instead of countOnPage.
             listView.checkEndReached(pageNo, 15,14);
         }else {
 
-            listView.checkEndReached(pageNo, 15, pageZie);
+            listView.checkEndReached(pageNo, 15, countOnPage);
         }
     }
 
     @Override
-    public void showErrorMessage(int totalPages, String message) {
-        setLoadingState(totalPages, listView, message);
+    public void showErrorMessage(int loadingState, String message) {
+        setLoadingState(loadingState, listView, message);
     }
 
     @Override
