@@ -116,14 +116,14 @@ public class VideoInterviewActivity extends BaseActivity {
         countdownTimeLayout = (LinearLayout) findView(R.id.ll_countdownTime);
 
         userAdapter = new VideoInterviewUserAdapter();
-        RecyclerView conent = findViewById(R.id.chart_content_userlist);
+        RecyclerView userListView = findViewById(R.id.chart_content_userlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setReverseLayout(true);
-        conent.setLayoutManager(linearLayoutManager);
-        conent.setAdapter(userAdapter);
+        userListView.setLayoutManager(linearLayoutManager);
+        userListView.setAdapter(userAdapter);
         userAdapter.setUserItemListener(userItemListener);
-        conent.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        userListView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
 
             @Override
             public void onChildViewAttachedToWindow(View view) {
@@ -210,8 +210,8 @@ public class VideoInterviewActivity extends BaseActivity {
                 // Only the exact string "1" enables extending; a missing extra leaves it off.
                 canExtend = "1".equals(intent.getStringExtra("canExtend"));
                 String data = intent.getStringExtra("data");
-                String info1 = intent.getStringExtra("userInfoSecond");
-                String info2 = intent.getStringExtra("cardInfo");
+                String userInfoJson = intent.getStringExtra("userInfoSecond");
+                String cardInfoJson = intent.getStringExtra("cardInfo");
 
                 if (!TextUtils.isEmpty(data)) {
                     paramsJson = new JSONObject(data);
@@ -224,12 +224,12 @@ public class VideoInterviewActivity extends BaseActivity {
 
                 targetUserId = paramsJson.optString("im_targetUserId");
                 if (isFromQrScan()) {
-                    if (!TextUtils.isEmpty(info1)) {
-                        userInfoSecond = new JSONObject(info1);
+                    if (!TextUtils.isEmpty(userInfoJson)) {
+                        userInfoSecond = new JSONObject(userInfoJson);
                     }
 
-                    if (!TextUtils.isEmpty(info2)) {
-                        cardInfo = new JSONObject(info2);
+                    if (!TextUtils.isEmpty(cardInfoJson)) {
+                        cardInfo = new JSONObject(cardInfoJson);
                     }
 
                     if (userInfoSecond == null || cardInfo == null) {
@@ -277,7 +277,6 @@ public class VideoInterviewActivity extends BaseActivity {
             return;
         }
 
-        JSONObject paramsJson = this.paramsJson;
         if (paramsJson == null) {
             finish();
             return;
@@ -883,9 +882,9 @@ public class VideoInterviewActivity extends BaseActivity {
             // Seconds left, counted from connection because currentTime is reset when the remote
             // user comes online. Example: roomTime 600 and currentTime 125 leave 475; at 0 or
             // below the interview ends as a connected call.
-            long free_seconds = roomTime - currentTime;
-            countdownView.setText(MessageFormat.format("面试倒计时：{0}秒", free_seconds));
-            if (free_seconds <= 0) {
+            long secondsLeft = roomTime - currentTime;
+            countdownView.setText(MessageFormat.format("面试倒计时：{0}秒", secondsLeft));
+            if (secondsLeft <= 0) {
                 resultMessage = "面试时长：" + hangUpView.getText().toString();
                 endInterview(isSpeek);
             }
