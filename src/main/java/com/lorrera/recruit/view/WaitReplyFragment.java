@@ -275,13 +275,13 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     @Override
-    public void saveFilter(String mName, String mCode) {
-        if (!TextUtils.isEmpty(mName) && !TextUtils.isEmpty(mCode)) {
+    public void saveFilter(String name, String jobCode) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(jobCode)) {
             showErrorMessage(1, "");
-            jobName = mName;
+            jobName = name;
             pageIndex = 1;
             keyword = "";
-            queryParams.put("job_id", mCode);
+            queryParams.put("job_id", jobCode);
             presenter.loadNotReplyList();
         }
     }
@@ -331,17 +331,17 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     /**
-     * data1 is JSON with reply_rate and reply_avg_time, so reply_rate "85" shows as "85%". data2
-     * is kept for the refuse-all-stopped action and also handed to the presenter. The header state
-     * is applied before parsing, and a parse failure is swallowed.
+     * replyRateJson is JSON with reply_rate and reply_avg_time, so reply_rate "85" shows as "85%".
+     * stopJobsJson is kept for the refuse-all-stopped action and also handed to the presenter. The
+     * header state is applied before parsing, and a parse failure is swallowed.
      */
     @Override
-    public void addFilterPair(String data1, String data2) {
+    public void addFilterPair(String replyRateJson, String stopJobsJson) {
         try {
-            stopAllState = data2;
+            stopAllState = stopJobsJson;
 
-            boolean isSingle = !TextUtils.isEmpty(data1) ? true : false;
-            boolean isAll = !TextUtils.isEmpty(data2) ? true : false;
+            boolean isSingle = !TextUtils.isEmpty(replyRateJson) ? true : false;
+            boolean isAll = !TextUtils.isEmpty(stopJobsJson) ? true : false;
 
             if (isSingle && isAll) {//停止投递的职位数组 和 处理率,处理时长 都有效
                 applyHeaderState(2);
@@ -357,14 +357,14 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
             }
 
             if (isSingle) {
-                JSONObject responseJson = new JSONObject(data1);
+                JSONObject responseJson = new JSONObject(replyRateJson);
                 String rate = responseJson.optString("reply_rate");
                 disposeRateText.setText(rate + "%");
                 disposeTimeText.setText(responseJson.optString("reply_avg_time"));
             }
 
             if (isAll) {
-                presenter.showStopJobs(data2);
+                presenter.showStopJobs(stopJobsJson);
             }
 
         } catch (Exception e) {
@@ -449,12 +449,12 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
             if (data != null) {
                 // readResumeIds is the same list given to the adapter, so adding to it and
                 // notifying is enough to mark rows as read.
-                HashMap<String, String> mp = (HashMap<String, String>) data.getSerializableExtra("returnResumeListData");
-                ArrayList<String> mReadList = data.getStringArrayListExtra("hasReadResumeList");
-                if (mReadList != null && mReadList.size() > 0) {
-                    readResumeIds.addAll(mReadList);
+                HashMap<String, String> changes = (HashMap<String, String>) data.getSerializableExtra("returnResumeListData");
+                ArrayList<String> readList = data.getStringArrayListExtra("hasReadResumeList");
+                if (readList != null && readList.size() > 0) {
+                    readResumeIds.addAll(readList);
                 }
-                presenter.updateStatus(mp);
+                presenter.updateStatus(changes);
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1380 && resultCode == Activity.RESULT_OK) {
@@ -486,12 +486,12 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
                 public void onSelected() {
                     stateName = stateConditionText.getText().toString();
                     // With no tag set, the state code falls back to "0".
-                    String mCode = stateConditionText.getTag() == null ? "0" : stateConditionText.getTag().toString();
+                    String stateCode = stateConditionText.getTag() == null ? "0" : stateConditionText.getTag().toString();
 
                     showErrorMessage(1, "");
                     pageIndex = 1;
                     keyword = "";
-                    queryParams.put("child_status", mCode);
+                    queryParams.put("child_status", stateCode);
                     presenter.loadNotReplyList();
                 }
             });
@@ -580,12 +580,12 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     @Override
-    public void hideTab(int type) {
-        // Here type is the pending count: 0 shows "待回复" and 3 shows "待回复(3)". It is cached for the
+    public void hideTab(int pendingTotal) {
+        // pendingTotal is the pending count: 0 shows "待回复" and 3 shows "待回复(3)". It is cached for the
         // filter popup.
-        changeResumeText.setText(type == 0 ? "待回复" : "待回复(" + type + ")");
+        changeResumeText.setText(pendingTotal == 0 ? "待回复" : "待回复(" + pendingTotal + ")");
         //刷新缓存的待回复数量
-        pendingCount = type;
+        pendingCount = pendingTotal;
     }
 
 }
