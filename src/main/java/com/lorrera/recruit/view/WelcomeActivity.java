@@ -67,9 +67,9 @@ public class WelcomeActivity extends BasicActivity {
     private void loadAds() {
         PermissionRequester.Request permissionsRequest = getToolsComponent().newRequest();
         permissionsRequest.setPermissions(PermissionUtils.getStoragePermissions());
-        // If storage permission is denied, onAdsLoaded skips the second request and showAd, and
-        // moves on after 1 second.
-        permissionsRequest.request((success, permissionList) -> onAdsLoaded(success, permissionList));
+        // If storage permission is denied, onStoragePermissionResult skips the second request and
+        // showAd, and moves on after 1 second.
+        permissionsRequest.request((success, permissionList) -> onStoragePermissionResult(success, permissionList));
     }
 
     /**
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BasicActivity {
         // Until consent is stored, no permission or ad step runs.
         if (!AppPrefs.getPrivacyPolicy()) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
-            privacyDialog.setPrivacyChoiceListener((agree) -> onPrivacyAgreed(privacyDialog, agree));
+            privacyDialog.setPrivacyChoiceListener((agree) -> onPrivacyChoice(privacyDialog, agree));
             privacyDialog.show();
         } else {
             loadAds();
@@ -111,11 +111,11 @@ public class WelcomeActivity extends BasicActivity {
         return (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 && getIntent().getFlags() != Intent.FLAG_ACTIVITY_CLEAR_TOP;
     }
 
-    private void onSecondAdsLoaded(boolean success, List<String> permissionList) {
+    private void onPermissionsResult(boolean success, List<String> permissionList) {
         showAd();
     }
 
-    private void onAdsLoaded(boolean success, List<String> permissionList) {
+    private void onStoragePermissionResult(boolean success, List<String> permissionList) {
         if (success) {
             boolean firstTime;
             // -1 means the value was never set. Storing 0 here means firstTime is true only on the
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BasicActivity {
             PermissionRequester.Request permissionsRequest = getToolsComponent().newRequest();
             permissionsRequest.setPermissions(PermissionUtils.getAllPermissions(firstTime));
             // showAd runs whether or not this second request succeeds.
-            permissionsRequest.request((success1, permissionList1) -> onSecondAdsLoaded(success1, permissionList1));
+            permissionsRequest.request((granted, permissions) -> onPermissionsResult(granted, permissions));
         } else {
             // Not when the denial dialog sent the user to the settings page: onRestart asks again
             // on the way back.
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BasicActivity {
         }
     }
 
-    private void onPrivacyAgreed(PrivacyDialog privacyDialog, boolean agree) {
+    private void onPrivacyChoice(PrivacyDialog privacyDialog, boolean agree) {
         AppPrefs.setPrivacyPolicy(agree);
         if (agree) {
             privacyDialog.dismiss();
