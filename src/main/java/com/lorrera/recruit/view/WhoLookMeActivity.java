@@ -56,7 +56,7 @@ public class WhoLookMeActivity extends BaseActivity {
     private List<JSONObject> resumeList = new ArrayList<>();
     private ArrayList<HashMap<String, String>> resumeMaps = new ArrayList<>();//数据源
 
-    private void showConfirmDialog() {
+    private void showBindCompanyDialog() {
         BindCompanyDialog confirmDialog = new BindCompanyDialog(this);
         confirmDialog.setCompanyListener(new WhoLookMeClickListener(this));
         confirmDialog.show();
@@ -146,10 +146,10 @@ public class WhoLookMeActivity extends BaseActivity {
                 JSONArray dataArr = respObj.optJSONArray("data");
                 for (int index = 0; index < dataArr.length(); index++) {
                     resumeList.add(dataArr.getJSONObject(index));
-                    HashMap<String, String> dataObj = new HashMap<String, String>();
-                    dataObj.put("resume_src", "search");
-                    dataObj.put("resume_id", dataArr.getJSONObject(index).optString("resume_id"));
-                    resumeMaps.add(dataObj);
+                    HashMap<String, String> resumeMap = new HashMap<String, String>();
+                    resumeMap.put("resume_src", "search");
+                    resumeMap.put("resume_id", dataArr.getJSONObject(index).optString("resume_id"));
+                    resumeMaps.add(resumeMap);
                 }
 
                 boolean isNextPage = pageObj.optBoolean("page_isnextpage");
@@ -225,8 +225,7 @@ public class WhoLookMeActivity extends BaseActivity {
         // This calls the base method directly, bypassing this class's override, then sets list and
         // content visibility itself.
         super.setLoadingState(state, container, msg);
-        ListView list = this.listView;
-        list.setVisibility(2 == state ? View.VISIBLE : View.GONE);
+        listView.setVisibility(2 == state ? View.VISIBLE : View.GONE);
         contentLayout.setVisibility(2 == state ? View.VISIBLE : View.GONE);
         if (state == 3) {
             // The promotion panel appears only when a job exists but no resumes were returned.
@@ -259,7 +258,7 @@ public class WhoLookMeActivity extends BaseActivity {
         if (id == R.id.tv_generalizeOrIssuePosition) {
             // An account that is not bound gets the bind dialog instead of the publish page.
             if (!AppPrefs.getBindAccount()) {
-                showConfirmDialog();
+                showBindCompanyDialog();
             } else {
                 Intent intent = new Intent(this, X5WebViewActivity.class);
                 intent.putExtra("url", UrlConfig.buildAppcomUrl() + "pub_job");
