@@ -203,10 +203,10 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
 
             // 显示进度条
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                progressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                progressBar.setProgress(newProgress);
                 if (progressBar != null) {
-                    if (i != 100) {
+                    if (newProgress != 100) {
                         progressBar.setVisibility(View.VISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -239,9 +239,9 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Log.d("dev_web_net", "onDownloadStart: " + s);
-                AppUtils.openFile(s, X5WebViewActivity.this);
+            public void onDownloadStart(String downloadUrl, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                Log.d("dev_web_net", "onDownloadStart: " + downloadUrl);
+                AppUtils.openFile(downloadUrl, X5WebViewActivity.this);
             }
         });
         webView.setOnLongClickListener(v -> showSaveImageDialog(v));
