@@ -68,10 +68,10 @@ public class ReceiveResumeFragment extends BaseFragment {
      */
     public void showFilterPopup(int currentPosition,
                                 View parent,
-                                int xoff,
-                                int yoff,
-                                int windowWidth,
-                                int windowHeight
+                                int invitationNum,
+                                int waitReplyNum,
+                                int notMatchNum,
+                                int filterNum
     ) {
 
         // 如果弹窗正在显示，点击事件使其关闭
@@ -89,10 +89,10 @@ public class ReceiveResumeFragment extends BaseFragment {
                         showTab(selectedType);
                         filterPopup = null;
                     },
-                    xoff,
-                    yoff,
-                    windowWidth,
-                    windowHeight
+                    invitationNum,
+                    waitReplyNum,
+                    notMatchNum,
+                    filterNum
                     );
 
             // Set while the popup is open and cleared here when it is closed.
