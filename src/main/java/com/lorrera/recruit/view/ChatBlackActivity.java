@@ -20,7 +20,7 @@ import org.json.JSONObject;
 //黑名单
 public class ChatBlackActivity extends BaseActivity implements PageListView {
 
-    private BlacklistPresenter chatPresenter;
+    private BlacklistPresenter blacklistPresenter;
     private XListView listView;
     private BlackListAdapter blackListAdapter;
     private String keyword = "";
@@ -32,12 +32,12 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
      */
     private void loadList() {
         showErrorMessage(1, "");
-        chatPresenter.loadBlacklist();
+        blacklistPresenter.loadBlacklist();
     }
 
     private void initListView() {
         listView = (XListView) this.findViewById(R.id.mListView);
-        blackListAdapter = new BlackListAdapter(this, chatPresenter);
+        blackListAdapter = new BlackListAdapter(this, blacklistPresenter);
         listView.setAdapter(blackListAdapter);
         listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
@@ -45,7 +45,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
                 // Pull-to-refresh drops any keyword and restarts at page 1 before reloading.
                 ChatBlackActivity.this.keyword = "";
                 ChatBlackActivity.this.pageIndex = 1;
-                chatPresenter.loadBlacklist();
+                blacklistPresenter.loadBlacklist();
                 listView.refreshAsync();
             }
         });
@@ -55,7 +55,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
                 // Incremented before the request, so getPageNo already returns the page being
                 // fetched.
                 ChatBlackActivity.this.pageIndex++;
-                chatPresenter.loadBlacklist();
+                blacklistPresenter.loadBlacklist();
                 listView.resetFooter();
             }
         });
@@ -79,7 +79,7 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
     public void onLoadRetryClick() {
         // Retry keeps the current keyword and pageIndex; only a pull-to-refresh resets them.
         showErrorMessage(1, "");
-        chatPresenter.loadBlacklist();
+        blacklistPresenter.loadBlacklist();
         super.onLoadRetryClick();
     }
 
@@ -106,8 +106,8 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
 
         // The presenter must exist and be attached before initViews, because initListView hands it
         // to the adapter.
-        this.chatPresenter = DataFactory.getInstance().createBlacklistPresenter();
-        this.chatPresenter.attach(this, this);
+        this.blacklistPresenter = DataFactory.getInstance().createBlacklistPresenter();
+        this.blacklistPresenter.attach(this, this);
         initViews();
         loadList();
     }
