@@ -86,10 +86,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys: instantiateItem returns the page view, so identity is the
             // match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
