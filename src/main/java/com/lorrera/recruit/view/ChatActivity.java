@@ -808,10 +808,9 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
         }
         if (lastKeyboardHeight != len) {
 
-            int dh = heightOffset + len;
             Message message = new Message();
             message.what = 265;
-            message.arg1 = dh;
+            message.arg1 = heightOffset + len;
             handler.sendMessage(message);
             lastKeyboardHeight = len;
         }
@@ -1239,9 +1238,9 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
