@@ -729,17 +729,17 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      */
     private void updateStatusFromMessage(ChatMessageWrapper<IMMessage> wrapper) {
         int msgType = wrapper.getItemType();
-        if (msgType == ChatMessageAdapter.typeExchangeRequest || msgType == ChatMessageAdapter.typeExchangeAcceptedTip) {
+        if (msgType == ChatMessageAdapter.typePhoneCard || msgType == ChatMessageAdapter.typePhoneAcceptedCard) {
             accountPhone = String.valueOf(wrapper.getExtras().get("accountPhone"));
             updatePhoneButton("3");
-        } else if (msgType == ChatMessageAdapter.typeWechatRejected || msgType == ChatMessageAdapter.typeWechatAcceptedTip) {
+        } else if (msgType == ChatMessageAdapter.typeWechatCard || msgType == ChatMessageAdapter.typeWechatAcceptedCard) {
             accountWeixin = String.valueOf(wrapper.getExtras().get("accountWeixin"));
             updateWeChatButton("3");
-        } else if (msgType == ChatMessageAdapter.typeExchangeRejected) {
+        } else if (msgType == ChatMessageAdapter.typePhoneRejectedTip) {
             if (!"3".equals(CommonUtils.getViewTag(exchangePhoneText))) {
                 updatePhoneButton("1");
             }
-        } else if (msgType == ChatMessageAdapter.typeSystemTip && !"3".equals(CommonUtils.getViewTag(exchangeWeChatText))) {
+        } else if (msgType == ChatMessageAdapter.typeWechatRejectedTip && !"3".equals(CommonUtils.getViewTag(exchangeWeChatText))) {
             updateWeChatButton("1");
         }
     }

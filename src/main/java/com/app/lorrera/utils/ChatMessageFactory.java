@@ -64,65 +64,65 @@ public class ChatMessageFactory {
         if (!TextUtils.isEmpty(chatType)) {
             switch (chatType) {
                 case "1":
-                    return createMessage(ChatMessageAdapter.typeRightLocation, chatType, msg);
+                    return createMessage(ChatMessageAdapter.typeGreetLeft, chatType, msg);
                 case "2":
                     // This builds the same wrapper that createMessage would.
-                    return new ChatMessageWrapper<>(ChatMessageAdapter.typeLeftLocation, chatType, msg);
+                    return new ChatMessageWrapper<>(ChatMessageAdapter.typeGreetRight, chatType, msg);
                 case "4":
                     // Only the listed keys are copied from chatTypeData.
-                    return createMessageWithFields(ChatMessageAdapter.typeLeftVoice, chatType, msg, Collections.singletonList("completeResumeTip"));
+                    return createMessageWithFields(ChatMessageAdapter.typeResumeCompleteLeft, chatType, msg, Collections.singletonList("completeResumeTip"));
                 case "5":
-                    return createMessageWithFields(ChatMessageAdapter.typeRightVoice, chatType, msg, Collections.singletonList("completeResumeTip"));
+                    return createMessageWithFields(ChatMessageAdapter.typeResumeCompleteRight, chatType, msg, Collections.singletonList("completeResumeTip"));
                 case "6":
                     // Most types are accepted in one direction only. The other direction breaks
                     // out to the invite step rules below.
                     if (msg.getDirect() == Out) {
-                        return createMessageWithFields(ChatMessageAdapter.typeRightCard, chatType, msg, Collections.singletonList("exchangeId"));
+                        return createMessageWithFields(ChatMessageAdapter.typePhoneRequestSent, chatType, msg, Collections.singletonList("exchangeId"));
                     }
                     break;
                 case "7":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeExchangeRequest, chatType, msg, Collections.singletonList("accountPhone"));
+                        return createMessageWithFields(ChatMessageAdapter.typePhoneCard, chatType, msg, Collections.singletonList("accountPhone"));
                     }
                     break;
                 case "8":
                     if (msg.getDirect() == Out) {
-                        return createMessageWithFields(ChatMessageAdapter.typeWechatRequest, chatType, msg, Collections.singletonList("exchangeId"));
+                        return createMessageWithFields(ChatMessageAdapter.typeWechatRequestSent, chatType, msg, Collections.singletonList("exchangeId"));
                     }
                     break;
                 case "9":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeWechatRejected, chatType, msg, Collections.singletonList("accountWeixin"));
+                        return createMessageWithFields(ChatMessageAdapter.typeWechatCard, chatType, msg, Collections.singletonList("accountWeixin"));
                     }
                     break;
                 case "10":
                     if (msg.getDirect() == In) {
-                        return createMessage(ChatMessageAdapter.typeExchangeRejected, chatType, msg);
+                        return createMessage(ChatMessageAdapter.typePhoneRejectedTip, chatType, msg);
                     }
                     break;
                 case "11":
                     if (msg.getDirect() == In) {
-                        return createMessage(ChatMessageAdapter.typeSystemTip, chatType, msg);
+                        return createMessage(ChatMessageAdapter.typeWechatRejectedTip, chatType, msg);
                     }
                     break;
                 case "12":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeExchangeAccepted, chatType, msg, Collections.singletonList("exchangeId"));
+                        return createMessageWithFields(ChatMessageAdapter.typePhoneExchangeRequest, chatType, msg, Collections.singletonList("exchangeId"));
                     }
                     break;
                 case "13":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeExchangeAcceptedTip, chatType, msg, Arrays.asList("exchangeId", "accountPhone"));
+                        return createMessageWithFields(ChatMessageAdapter.typePhoneAcceptedCard, chatType, msg, Arrays.asList("exchangeId", "accountPhone"));
                     }
                     break;
                 case "14":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeWechatAccepted, chatType, msg, Collections.singletonList("exchangeId"));
+                        return createMessageWithFields(ChatMessageAdapter.typeWechatExchangeRequest, chatType, msg, Collections.singletonList("exchangeId"));
                     }
                     break;
                 case "15":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeWechatAcceptedTip, chatType, msg, Arrays.asList("exchangeId", "accountWeixin"));
+                        return createMessageWithFields(ChatMessageAdapter.typeWechatAcceptedCard, chatType, msg, Arrays.asList("exchangeId", "accountWeixin"));
                     }
                     break;
                 case "16":
@@ -134,12 +134,12 @@ public class ChatMessageFactory {
                     if (msg.getDirect() == In) {
                         // A null field list copies every chatTypeData entry, with each value
                         // turned into a string.
-                        return createMessageWithFields(ChatMessageAdapter.typeLeftFile, chatType, msg, null);
+                        return createMessageWithFields(ChatMessageAdapter.typeRevokeLeft, chatType, msg, null);
                     }
                     break;
                 case "21":
                     if (msg.getDirect() == Out) {
-                        return createMessage(ChatMessageAdapter.typeRightFile, chatType, msg);
+                        return createMessage(ChatMessageAdapter.typeRevokeRight, chatType, msg);
                     }
                     break;
                 case "22":
@@ -149,7 +149,7 @@ public class ChatMessageFactory {
                     break;
                 case "23":
                     if (msg.getDirect() == In) {
-                        return createMessageWithFields(ChatMessageAdapter.typeLeftCard, chatType, msg, Collections.singletonList("id"));
+                        return createMessageWithFields(ChatMessageAdapter.typeGreetInvite, chatType, msg, Collections.singletonList("id"));
                     }
                     break;
             }
@@ -166,16 +166,16 @@ public class ChatMessageFactory {
 
         if (msg.getDirect() == Out) {
             // For outgoing messages, steps below 4, including 0 when there is no invite, show
-            // text. Step 4 or higher shows an image carrying the invite id.
+            // text. Step 4 or higher shows the interview result card carrying the invite id.
             if (4 != step && step < 4) {
                 return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeRightText, msg, "");
             } else {
-                return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeRightImage, msg, inviteId);
+                return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeInterviewResult, msg, inviteId);
             }
         } else if (msg.getDirect() == In) {
-            // For incoming messages, only step 1 shows an image. Every other step shows text.
+            // For incoming messages, only step 1 shows the interview invite card. Every other step shows text.
             if (1 == step) {
-                return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeLeftImage, msg, inviteId);
+                return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeInterviewInvite, msg, inviteId);
             } else {
                 return new ChatMessageWrapper<IMMessage>(ChatMessageAdapter.typeLeftText, msg, "");
             }

@@ -797,7 +797,7 @@ public class RecruitChatTest {
         RecyclerView rows = seekerChat.findViewById(com.app.lorrera.R.id.rv_chatMessage);
         assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0 && greeting.contentEquals(((TextView) rows.getChildAt(rows.getChildCount() - 1)
                 .findViewById(com.app.lorrera.R.id.tv_content)).getText()) && rows.getChildAt(rows.getChildCount() - 1).findViewById(com.app.lorrera.R.id.tv_jobName).isShown()));
-        assertEquals(com.app.lorrera.activity.adapter.ChatMessageAdapter.typeRightLocation, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
+        assertEquals(com.app.lorrera.activity.adapter.ChatMessageAdapter.typeGreetLeft, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
         UserPreferences.setTokens("");
     }
 

@@ -72,27 +72,27 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
     private static int lastItemType = 0;
     public static final int typeLeftText = ++lastItemType;
     public static final int typeRightText = ++lastItemType;
-    public static final int typeLeftImage = ++lastItemType;
-    public static final int typeRightImage = ++lastItemType;
-    public static final int typeLeftVoice = ++lastItemType;
-    public static final int typeRightVoice = ++lastItemType;
-    public static final int typeLeftLocation = ++lastItemType;
-    public static final int typeRightLocation = ++lastItemType;
-    public static final int typeLeftVideo = ++lastItemType;
-    public static final int typeLeftFile = ++lastItemType;
-    public static final int typeRightFile = ++lastItemType;
-    public static final int typeLeftCard = ++lastItemType;
-    public static final int typeRightCard = ++lastItemType;
-    public static final int typeExchangeRequest = ++lastItemType;
-    public static final int typeExchangeRejected = ++lastItemType;
-    public static final int typeWechatRequest = ++lastItemType;
-    public static final int typeWechatRejected = ++lastItemType;
-    public static final int typeSystemTip = ++lastItemType;
-    public static final int typeExchangeAccepted = ++lastItemType;
-    public static final int typeExchangeAcceptedTip = ++lastItemType;
+    public static final int typeInterviewInvite = ++lastItemType;
+    public static final int typeInterviewResult = ++lastItemType;
+    public static final int typeResumeCompleteLeft = ++lastItemType;
+    public static final int typeResumeCompleteRight = ++lastItemType;
+    public static final int typeGreetRight = ++lastItemType;
+    public static final int typeGreetLeft = ++lastItemType;
+    public static final int typeGreetLeftAction = ++lastItemType;
+    public static final int typeRevokeLeft = ++lastItemType;
+    public static final int typeRevokeRight = ++lastItemType;
+    public static final int typeGreetInvite = ++lastItemType;
+    public static final int typePhoneRequestSent = ++lastItemType;
+    public static final int typePhoneCard = ++lastItemType;
+    public static final int typePhoneRejectedTip = ++lastItemType;
+    public static final int typeWechatRequestSent = ++lastItemType;
+    public static final int typeWechatCard = ++lastItemType;
+    public static final int typeWechatRejectedTip = ++lastItemType;
+    public static final int typePhoneExchangeRequest = ++lastItemType;
+    public static final int typePhoneAcceptedCard = ++lastItemType;
     public static final int typeExchangeDeclinedTip = ++lastItemType;
-    public static final int typeWechatAccepted = ++lastItemType;
-    public static final int typeWechatAcceptedTip = ++lastItemType;
+    public static final int typeWechatExchangeRequest = ++lastItemType;
+    public static final int typeWechatAcceptedCard = ++lastItemType;
     public static final int typeWechatDeclinedTip = ++lastItemType;
     public static final int typeLeftTip = ++lastItemType;
 
@@ -105,32 +105,32 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
         // Every type must be registered before the addItemType loop below, or it gets no layout.
         registerItemProvider(typeLeftText, new MessageRenderer(this, R.layout.chatting_item_left));
         registerItemProvider(typeRightText, new MessageRenderer(this, R.layout.chatting_item_right));
-        registerItemProvider(typeLeftImage, new InterviewInviteHolder(this));
-        registerItemProvider(typeRightImage, new InterviewResultHolder(this));
-        registerItemProvider(typeLeftVoice, new ResumeCompleteHolder(this));
-        registerItemProvider(typeRightVoice, new ResumeCompleteHolder(this));
-        registerItemProvider(typeLeftLocation, new GreetRightHolder(this));
-        registerItemProvider(typeRightLocation, new GreetLeftHolder(this));
-        registerItemProvider(typeLeftVideo, new GreetLeftActionHolder(this));
-        registerItemProvider(typeLeftFile, new RevokeMessageHolder(this));
-        registerItemProvider(typeRightFile, new RevokeMessageHolder(this));
-        registerItemProvider(typeLeftCard, new GreetInviteRenderer(this));
+        registerItemProvider(typeInterviewInvite, new InterviewInviteHolder(this));
+        registerItemProvider(typeInterviewResult, new InterviewResultHolder(this));
+        registerItemProvider(typeResumeCompleteLeft, new ResumeCompleteHolder(this));
+        registerItemProvider(typeResumeCompleteRight, new ResumeCompleteHolder(this));
+        registerItemProvider(typeGreetRight, new GreetRightHolder(this));
+        registerItemProvider(typeGreetLeft, new GreetLeftHolder(this));
+        registerItemProvider(typeGreetLeftAction, new GreetLeftActionHolder(this));
+        registerItemProvider(typeRevokeLeft, new RevokeMessageHolder(this));
+        registerItemProvider(typeRevokeRight, new RevokeMessageHolder(this));
+        registerItemProvider(typeGreetInvite, new GreetInviteRenderer(this));
         // TransferTipHolder takes a function that produces the tip text for a wrapper. Here it
         // returns a fixed string.
-        registerItemProvider(typeRightCard, new TransferTipHolder(this,
+        registerItemProvider(typePhoneRequestSent, new TransferTipHolder(this,
                 wrapper -> "交换联系方式请求已发送"));
-        registerItemProvider(typeExchangeRequest, new PhoneCardRenderer(this));
-        registerItemProvider(typeExchangeRejected, new TransferTipHolder(this,
+        registerItemProvider(typePhoneCard, new PhoneCardRenderer(this));
+        registerItemProvider(typePhoneRejectedTip, new TransferTipHolder(this,
                 wrapper -> "对方拒绝了您的交换联系方式的请求"));
-        registerItemProvider(typeWechatRequest, new TransferTipHolder(this,
+        registerItemProvider(typeWechatRequestSent, new TransferTipHolder(this,
                 wrapper -> "交换微信请求已发送"));
-        registerItemProvider(typeWechatRejected, new WechatCardRenderer(this));
-        registerItemProvider(typeSystemTip, new TransferTipHolder(this,
+        registerItemProvider(typeWechatCard, new WechatCardRenderer(this));
+        registerItemProvider(typeWechatRejectedTip, new TransferTipHolder(this,
                 wrapper -> "对方拒绝了您的交换微信的请求"));
-        registerItemProvider(typeExchangeAccepted, new ExchangeRightHolder(this));
+        registerItemProvider(typePhoneExchangeRequest, new ExchangeRightHolder(this));
         // The exchangeId extra is cast to String, so an extra of another type throws
         // ClassCastException. The accepted card passes true to rememberExchange for that id.
-        registerItemProvider(typeExchangeAcceptedTip, new PhoneCardRenderer(this, new ForwardingContentProvider(
+        registerItemProvider(typePhoneAcceptedCard, new PhoneCardRenderer(this, new ForwardingContentProvider(
                 wrapper -> ExchangeRightHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), true))));
         // The declined tip records false for the exchangeId before returning its text, so
         // producing the text has a side effect.
@@ -138,8 +138,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageWra
             ExchangeRightHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), false);
             return "您已拒绝了对方交换联系方式的请求";
         }));
-        registerItemProvider(typeWechatAccepted, new ExchangeLeftHolder(this));
-        registerItemProvider(typeWechatAcceptedTip, new WechatCardRenderer(this, new ForwardingContentProvider(
+        registerItemProvider(typeWechatExchangeRequest, new ExchangeLeftHolder(this));
+        registerItemProvider(typeWechatAcceptedCard, new WechatCardRenderer(this, new ForwardingContentProvider(
                 wrapper -> ExchangeLeftHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), true))));
         registerItemProvider(typeWechatDeclinedTip, new TransferTipHolder(this, wrapper -> {
             ExchangeLeftHolder.rememberExchange((String) wrapper.getExtra("exchangeId"), false);

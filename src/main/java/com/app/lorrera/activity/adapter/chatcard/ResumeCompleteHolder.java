@@ -49,10 +49,10 @@ public class ResumeCompleteHolder extends CardChatRenderer {
         Map<String, Object> extraMap = wrapper.getExtras();
         // Left-side messages address the reader, right-side ones phrase a request; the item names
         // come from the comma-separated "completeResumeTip" extra.
-        if (wrapper.getItemType() == ChatMessageAdapter.typeLeftVoice) {
+        if (wrapper.getItemType() == ChatMessageAdapter.typeResumeCompleteLeft) {
             List<String> itemList = Arrays.asList(TextUtils.split(String.valueOf(extraMap.get("completeResumeTip")), ","));
             LinkSpan.setClickableItems(tipTextView, "您的", itemList, "不完善，请您补全下~", null);
-        } else if (wrapper.getItemType() == ChatMessageAdapter.typeRightVoice) {
+        } else if (wrapper.getItemType() == ChatMessageAdapter.typeResumeCompleteRight) {
             List<String> itemList = Arrays.asList(TextUtils.split(String.valueOf(extraMap.get("completeResumeTip")), ","));
             LinkSpan.setClickableItems(tipTextView, "我需要您完善下", itemList, "信息，您是否方便？", null);
         } else {
