@@ -233,7 +233,7 @@ public abstract class BaseChatRenderer {
         if (null != tvTime) {
             // Time text comes from the adapter's extras, keyed by message uuid. Rows without an
             // entry hide the time.
-            String time = (String) adapter.getExtras().get(message.getUuid());
+            String time = adapter.getExtras().get(message.getUuid());
             if (TextUtils.isEmpty(time)) {
                 tvTime.setVisibility(View.GONE);
             } else {
@@ -272,10 +272,10 @@ public abstract class BaseChatRenderer {
 
     protected void bindAudio(BaseViewHolder holder, IMMessage message, boolean isRight) {
         AudioAttachment audioAttachment = (AudioAttachment) message.getAttachment();
-        long time1 = audioAttachment.getDuration();
+        long duration = audioAttachment.getDuration();
         // 毫秒转秒
-        time1 = time1 % 1000 == 0 ? time1 / 1000 : (time1 / 1000) + 1;
-        holder.setText(R.id.tv_content, String.valueOf(time1 > 60 ? 60 : time1));
+        duration = duration % 1000 == 0 ? duration / 1000 : (duration / 1000) + 1;
+        holder.setText(R.id.tv_content, String.valueOf(duration > 60 ? 60 : duration));
         // A local file is preferred; the remote url is used only when no path is set.
         String tempPath = TextUtils.isEmpty(audioAttachment.getPath()) ? audioAttachment.getUrl() : audioAttachment.getPath();
 
