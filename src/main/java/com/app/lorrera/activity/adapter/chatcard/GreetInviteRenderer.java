@@ -45,40 +45,40 @@ public class GreetInviteRenderer extends CardChatRenderer {
 
         String localExtension = getLocalExtension(message, "key_left_greet_click");
 
-        // Go by the ids: tvCardAgree is tv_reject and carries "不感兴趣", while tvRefuse is tv_agree
-        // and carries "我感兴趣".
-        TextView tvCardAgree = holder.getView(R.id.tv_reject);
-        TextView tvRefuse = holder.getView(R.id.tv_agree);
-        tvCardAgree.setText("不感兴趣");
-        tvRefuse.setText("我感兴趣");
+        // Go by the ids: tvNotInterested is tv_reject and carries "不感兴趣", while tvInterested is
+        // tv_agree and carries "我感兴趣".
+        TextView tvNotInterested = holder.getView(R.id.tv_reject);
+        TextView tvInterested = holder.getView(R.id.tv_agree);
+        tvNotInterested.setText("不感兴趣");
+        tvInterested.setText("我感兴趣");
 
         if ("1".equals(localExtension)) {
-            tvRefuse.setVisibility(View.VISIBLE);
-            tvCardAgree.setVisibility(View.GONE);
+            tvInterested.setVisibility(View.VISIBLE);
+            tvNotInterested.setVisibility(View.GONE);
             holder.setGone(R.id.view_bottomLineVertical, false);
-            tvRefuse.setTextColor(ContextCompat.getColor(activity, R.color.color_aaaaaa));
+            tvInterested.setTextColor(ContextCompat.getColor(activity, R.color.color_aaaaaa));
             // No listener is set on this path; disabling keeps the remaining button from reacting
             // to taps.
-            tvRefuse.setEnabled(false);
+            tvInterested.setEnabled(false);
         } else if ("2".equals(localExtension)) {
-            tvRefuse.setVisibility(View.GONE);
-            tvCardAgree.setVisibility(View.VISIBLE);
+            tvInterested.setVisibility(View.GONE);
+            tvNotInterested.setVisibility(View.VISIBLE);
             holder.setGone(R.id.view_bottomLineVertical, false);
-            tvCardAgree.setTextColor(ContextCompat.getColor(activity, R.color.color_aaaaaa));
-            tvCardAgree.setEnabled(false);
+            tvNotInterested.setTextColor(ContextCompat.getColor(activity, R.color.color_aaaaaa));
+            tvNotInterested.setEnabled(false);
         } else {
             // Every state is set again here because the holder may last have shown a decided card.
-            tvRefuse.setVisibility(View.VISIBLE);
-            tvCardAgree.setVisibility(View.VISIBLE);
+            tvInterested.setVisibility(View.VISIBLE);
+            tvNotInterested.setVisibility(View.VISIBLE);
             holder.setGone(R.id.view_bottomLineVertical, true);
-            tvRefuse.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
-            tvCardAgree.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
+            tvInterested.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
+            tvNotInterested.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
 
-            tvRefuse.setEnabled(true);
-            tvCardAgree.setEnabled(true);
+            tvInterested.setEnabled(true);
+            tvNotInterested.setEnabled(true);
 
-            tvRefuse.setOnClickListener(v -> onAgreeClick(item, message, holder, v));
-            tvCardAgree.setOnClickListener(v -> onRejectClick(item, message, holder, v));
+            tvInterested.setOnClickListener(v -> onAgreeClick(item, message, holder, v));
+            tvNotInterested.setOnClickListener(v -> onRejectClick(item, message, holder, v));
 
             // Each bind of an undecided card asks the server. Once an answer is cached, later
             // binds skip this branch.
