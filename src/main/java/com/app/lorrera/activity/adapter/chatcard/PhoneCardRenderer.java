@@ -35,11 +35,11 @@ public class PhoneCardRenderer extends CardChatRenderer {
         holder.setGone(R.id.tv_viewDetail, false);
         holder.setGone(R.id.tv_reject, true);
         holder.setGone(R.id.view_bottomLineVertical, true);
-        TextView tvCardAgree = holder.getView(R.id.tv_agree);
-        tvCardAgree.setText("拨打");
-        TextView tvRefuse = holder.getView(R.id.tv_reject);
-        tvRefuse.setText("复制");
-        tvRefuse.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
+        TextView tvDial = holder.getView(R.id.tv_agree);
+        tvDial.setText("拨打");
+        TextView tvCopy = holder.getView(R.id.tv_reject);
+        tvCopy.setText("复制");
+        tvCopy.setTextColor(ContextCompat.getColor(activity, R.color.base_color));
 
         IMMessage message = item.getMessage();
         TextView tv_content = holder.getView(R.id.tv_content);
@@ -50,12 +50,12 @@ public class PhoneCardRenderer extends CardChatRenderer {
         // dial.
         String phone = String.valueOf(item.getExtras().get("accountPhone"));
         // 复制电话
-        tvRefuse.setOnClickListener((View v) -> {
+        tvCopy.setOnClickListener((View v) -> {
             CommonUtils.copyToClipboard(phone);
             ToastUtil.showToast("复制成功");
         });
 
-        tvCardAgree.setOnClickListener(v->onDialClick(phone, v));
+        tvDial.setOnClickListener(v->onDialClick(phone, v));
 
         bindHead(holder, item.getMessage());
     }
