@@ -52,7 +52,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     private Activity activity;
     private MessageFragment fragment;
     private List<Object> items = new ArrayList<>();
-    private int avatarSize = 0;
+    private int emojiSize = 0;
 
     public MessageFragmentAdapter(Activity activity, MessageFragment fragment) {
         this.activity = activity;
@@ -74,19 +74,19 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindDataViewHolder(@NonNull DefaultViewHolder holder, int position, int adapterPosition) {
+    public void bindDataViewHolder(@NonNull DefaultViewHolder holder, int position, int dataPosition) {
         MessageItemHolder viewHolder = (MessageItemHolder) holder;
         // Anything that is neither a RecentContact nor a FoldContact is cast to JSONObject. A
         // failed cast, or any other exception while binding, is only logged, so the row keeps
         // whatever the recycled views showed before.
         try {
             //是不是官方消息  还有聊天消息
-            if (items.get(adapterPosition) instanceof RecentContact) {
-                bindRecentContact((RecentContact) items.get(adapterPosition), viewHolder);
-            } else if (items.get(adapterPosition) instanceof FoldContact) {
-                bindFoldItem((FoldContact) items.get(adapterPosition), viewHolder);
+            if (items.get(dataPosition) instanceof RecentContact) {
+                bindRecentContact((RecentContact) items.get(dataPosition), viewHolder);
+            } else if (items.get(dataPosition) instanceof FoldContact) {
+                bindFoldItem((FoldContact) items.get(dataPosition), viewHolder);
             } else {
-                bindNoticeItem((JSONObject) items.get(adapterPosition), viewHolder);
+                bindNoticeItem((JSONObject) items.get(dataPosition), viewHolder);
             }
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
@@ -140,9 +140,9 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
             viewHolder.avatarView.setTag("");
         }
         viewHolder.titleView.setText(nickName);
-        // avatarSize is set when a holder is created, so it is already filled in by the time any
+        // emojiSize is set when a holder is created, so it is already filled in by the time any
         // row binds.
-        SpannableString spannableString = EmojiManager.getInstance().toEmojiSpannable(activity, recent.getContent(), avatarSize);
+        SpannableString spannableString = EmojiManager.getInstance().toEmojiSpannable(activity, recent.getContent(), emojiSize);
         viewHolder.contentView.setText(spannableString);
         //未读数字
         final int unreadNum = recent.getUnreadCount();
@@ -328,7 +328,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         } else {
             viewHolder.unreadBadge.setVisibility(View.INVISIBLE);
         }
-        // The notice type is what reaches the "position" parameter of the handlers below.
+        // The notice type is what reaches the "noticeType" parameter of the handlers below.
         viewHolder.deleteView.setOnClickListener(v -> markNoticeRead(viewHolder, unReadCount, type, v));
         viewHolder.itemLayout.setOnClickListener(v -> openSystemNotice(viewHolder, unReadCount, type, v));
         viewHolder.swipeLayout.setSwipeEnable(true);
@@ -391,14 +391,14 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
         fragment.openFilterMessages(contact);
     }
 
-    private void markNoticeRead(MessageItemHolder viewHolder, int unreadMsgCount, int position, View view) {
+    private void markNoticeRead(MessageItemHolder viewHolder, int unreadMsgCount, int noticeType, View view) {
         viewHolder.swipeLayout.smoothClose();
         if (unreadMsgCount > 0) {
             // Lowered by the notice's unread count, only when it is positive, mirroring what chat
             // rows do to chatUnreadCount.
             ApiUrls.noticeUnreadCount = ApiUrls.noticeUnreadCount - unreadMsgCount;
         }
-        fragment.clearMessageType(position, "");
+        fragment.clearMessageType(noticeType, "");
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
     }
@@ -406,14 +406,14 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     /**
      * 点击进入系统消息详情
      */
-    private void openSystemNotice(MessageItemHolder viewHolder, int unreadMsgCount, int position, View view) {
+    private void openSystemNotice(MessageItemHolder viewHolder, int unreadMsgCount, int noticeType, View view) {
         viewHolder.unreadBadge.setVisibility(View.INVISIBLE);
         if (unreadMsgCount > 0) {
             ApiUrls.noticeUnreadCount = ApiUrls.noticeUnreadCount - unreadMsgCount;
         }
         Intent intent = new Intent(activity, SystemMessageDetailActivity.class);
         // The notice type travels under the "type" extra.
-        intent.putExtra("type", position);
+        intent.putExtra("type", noticeType);
         fragment.startActivityForResult(intent, 260);
         //更新主页的红点
         MainActivity.instance.updateRedDot(1);
@@ -458,7 +458,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
             swipeLayout = view.findViewById(R.id.swipeMenuLayout);
             // Also sets the adapter-wide emoji size to half the content text size in sp. Every new
             // holder overwrites it.
-            avatarSize = CommonUtils.px2sp(contentView.getTextSize()) / 2;
+            emojiSize = CommonUtils.px2sp(contentView.getTextSize()) / 2;
         }
 
     }
