@@ -34,21 +34,21 @@ public class ShieldIndustryAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindDataViewHolder(@NonNull DefaultViewHolder holder, int position, int adapterPosition) {
+    public void bindDataViewHolder(@NonNull DefaultViewHolder holder, int position, int dataPosition) {
         // DefaultViewHolder keeps no view fields, so the views are found again on each bind.
         TextView companyName = holder.itemView.findViewById(R.id.tv_companyName);
         ImageView refuseCompany = holder.itemView.findViewById(R.id.iv_refuseCompany);
-        JSONObject itemObj = items.get(adapterPosition);
-        String calling_name = itemObj.optString("calling_name");
-        companyName.setText(calling_name);
+        JSONObject itemObj = items.get(dataPosition);
+        String callingName = itemObj.optString("calling_name");
+        companyName.setText(callingName);
         // Passes the position captured at this bind, together with the entry's name.
-        refuseCompany.setOnClickListener(v -> onRefuseClick(itemObj, adapterPosition, calling_name, v));
+        refuseCompany.setOnClickListener(v -> onRefuseClick(itemObj, dataPosition, callingName, v));
     }
 
-    private void onRefuseClick(JSONObject itemObj, int adapterPosition, String calling_name, View v) {
+    private void onRefuseClick(JSONObject itemObj, int dataPosition, String callingName, View v) {
         // Without a listener the tap is ignored. The entry's "id" is what reaches tradeId.
         if (null != listener) {
-            listener.onRefuse(itemObj.optString("id"), adapterPosition, calling_name);
+            listener.onRefuse(itemObj.optString("id"), dataPosition, callingName);
         }
     }
 
