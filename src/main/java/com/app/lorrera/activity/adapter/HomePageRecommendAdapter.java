@@ -70,7 +70,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
     private boolean showTopDivider = true;
 
     public interface RecommendActionListener {
-        void onApplyPosition(String jobFalg, String companyName, String category, int position, boolean sendMsgNow, boolean isFromFootprint);
+        void onApplyPosition(String jobFlag, String companyName, String category, int position, boolean sendMsgNow, boolean isFromFootprint);
 
         void onCloseFootprint(String footFlag, int position);
 
@@ -97,10 +97,10 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         confirmCloseFootprint(position, footFlag);
     }
 
-    private void setImageViewHeight(ImageView iv_, int height) {
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_.getLayoutParams();
+    private void setImageViewHeight(ImageView imageView, int height) {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.height = CommonUtils.dp2px(height);
-        iv_.setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
     }
 
 
@@ -202,17 +202,17 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
             dialog.show();
             return;
         }
-        boolean highlight = false;
+        boolean sendMsgNow = false;
         if (listener != null) {
             // Only recruit_type "-1" or "4" passes sendMsgNow = true; any other value, including a
             // missing one, passes false.
-            highlight = TextUtils.equals("-1", item.optString("recruit_type"))
+            sendMsgNow = TextUtils.equals("-1", item.optString("recruit_type"))
                     || TextUtils.equals("4", item.optString("recruit_type"));
             listener.onApplyPosition(jobFlag
                     , item.optString("company_name")
                     , item.optString("calling")
                     , position
-                    , highlight, TextUtils.equals("1", item.optString("is_from_foot")));
+                    , sendMsgNow, TextUtils.equals("1", item.optString("is_from_foot")));
         }
     }
 
@@ -274,7 +274,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
 
         AddressUtils.setLabels(activity, holder.addressEduLabel, item.optString("area_name"), item.optString("degree_text"), item.optString("workyear_text"));
 
-        String spread_id = item.optString("spread_id");
+        String spreadId = item.optString("spread_id");
         // List type "2" shows distance, anything else shows the issue time. The spread/urgent
         // branch below may then replace this text.
         holder.timeText.setText(item.optString(TextUtils.equals("2", listType) ? "distance" : "issue_time"));
@@ -309,7 +309,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
 
         // A spread_id takes priority over is_urgent. Both clear the time text and show an icon
         // instead; otherwise any drawable left from a reused row is removed.
-        if (!TextUtils.isEmpty(spread_id)) {
+        if (!TextUtils.isEmpty(spreadId)) {
             holder.timeText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.jizhao, 0);
             holder.timeText.setText("");
         } else if (item.optString("is_urgent").equals("1")) {
@@ -433,12 +433,12 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         holder.topDivider.setVisibility(!showTopDivider && dataPosition == 0 ? View.GONE : View.VISIBLE);
         JSONObject item = jobList.get(dataPosition);
 
-        String jobFalg = item.optString("job_flag");
+        String jobFlag = item.optString("job_flag");
         String footFlag = item.optString("foot_flag");
         if (exposureBuilder != null) {
             exposureBuilder.putItemData(dataPosition, footFlag);
         }
-        boolean isRecent = KeyValueCache.isRecent(jobFalg);
+        boolean isRecent = KeyValueCache.isRecent(jobFlag);
 
         holder.positionNameView.setTextColor(ContextCompat.getColor(activity, isRecent ? R.color.color_999999 : R.color.color_333333));
         holder.salaryText.setTextColor(ContextCompat.getColor(activity, isRecent ? R.color.color_999999 : R.color.color_ff5a00));
@@ -453,12 +453,12 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         }
         String spreadId = item.optString("spread_id");
         // The lambdas capture the adapter position and item as they are at bind time.
-        View.OnClickListener onJobClick = v -> onJobItemClick(jobFalg, spreadId, v);
+        View.OnClickListener onJobClick = v -> onJobItemClick(jobFlag, spreadId, v);
         holder.allLayout.setOnClickListener(onJobClick);
         holder.positionLayout.setOnClickListener(onJobClick);
-        holder.hideCompanyText.setOnClickListener(hideCompany -> onHideCompanyClick(item, position, jobFalg, hideCompany));
-        holder.noWantIcon.setOnClickListener(noWantPositon -> onNoWantClick(item, position, jobFalg, noWantPositon));
-        holder.closeFootprintIcon.setOnClickListener(close -> onCloseFootprintClick(position, jobFalg, close));
+        holder.hideCompanyText.setOnClickListener(hideCompany -> onHideCompanyClick(item, position, jobFlag, hideCompany));
+        holder.noWantIcon.setOnClickListener(noWantPosition -> onNoWantClick(item, position, jobFlag, noWantPosition));
+        holder.closeFootprintIcon.setOnClickListener(close -> onCloseFootprintClick(position, jobFlag, close));
     }
 
 
