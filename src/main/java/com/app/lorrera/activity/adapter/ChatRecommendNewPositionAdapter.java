@@ -157,8 +157,8 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
             holder.timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.jizhao, 0);
         } else {
             // 是否紧急
-            String jinji = jsonObject.optString("is_urgent");
-            if (jinji.equals("1")) {
+            String isUrgent = jsonObject.optString("is_urgent");
+            if (isUrgent.equals("1")) {
                 holder.timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.jipinx1, 0);
             } else {
                 holder.timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -170,11 +170,11 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
             chatIcons.add(R.mipmap.have_cast_img);
         } else {
             // 回复时效标签
-            String isAutoReply = jsonObject.optString("re_apply_type");
+            String reApplyType = jsonObject.optString("re_apply_type");
             // 2 两日回复、5 五日回复
-            if (isAutoReply.equals("2")) {
+            if (reApplyType.equals("2")) {
                 chatIcons.add(R.mipmap.liangrihuifu);
-            } else if (isAutoReply.equals("5")) {
+            } else if (reApplyType.equals("5")) {
                 chatIcons.add(R.mipmap.wurihuifu);
             }
         }
