@@ -69,11 +69,11 @@ public class ChatInterestedPositionAdapter extends BaseRecyclerViewAdapter {
             //是否紧急
             String isUrgent = object.optString("is_urgent");
             //是否投递
-            boolean isToudi = object.optInt("is_applied") == 1;
+            boolean isApplied = object.optInt("is_applied") == 1;
             // An applied position shows only the applied icon after the chat icon. The urgent and
             // reply-type icons are added only when not applied. Icons appear in insertion order:
             // chat, then urgent, then reply type.
-            if (isToudi) {
+            if (isApplied) {
                 flagList.add(R.mipmap.have_cast_img);
             } else {
                 //不显示投递
