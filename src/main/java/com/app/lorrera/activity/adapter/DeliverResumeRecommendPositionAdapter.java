@@ -156,10 +156,10 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         String jobFlag = job.optString("job_flag");
         // Rows opened before show grey text. openJobDetail records the flag, so a row turns grey
         // once it is bound again.
-        boolean hasHasBrowsed = KeyValueCache.isRecent(jobFlag);
-        vh.positionName.setTextColor(ContextCompat.getColor(activity,hasHasBrowsed?R.color.color_999999:R.color.color_333333));
-        vh.salary.setTextColor(ContextCompat.getColor(activity,hasHasBrowsed?R.color.color_999999:R.color.color_ff5a00));
-        vh.companyName.setTextColor(ContextCompat.getColor(activity,!hasHasBrowsed?R.color.color_222222:R.color.color_999999));
+        boolean hasBrowsed = KeyValueCache.isRecent(jobFlag);
+        vh.positionName.setTextColor(ContextCompat.getColor(activity,hasBrowsed?R.color.color_999999:R.color.color_333333));
+        vh.salary.setTextColor(ContextCompat.getColor(activity,hasBrowsed?R.color.color_999999:R.color.color_ff5a00));
+        vh.companyName.setTextColor(ContextCompat.getColor(activity,!hasBrowsed?R.color.color_222222:R.color.color_999999));
         /**设置投递状态图标*/
         if (CommonUtils.listContains(deliveredIds, jobFlag)) {//已投递
             vh.selectedIcon.setImageResource(R.mipmap.home_box_selected);
@@ -221,7 +221,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
      * the matching flag or tag.
      */
     private void bindItem(ViewHolder vh,JSONObject job){
-        boolean hasCast =job.optInt("is_applied")==1;
+        boolean hasApplied =job.optInt("is_applied")==1;
         String videoFlag = job.optString("video_word");
         vh.videoInterviewFlag.setVisibility(TextUtils.isEmpty(videoFlag)?View.GONE:View.VISIBLE);
         vh.videoInterviewFlag.setText(videoFlag);
@@ -259,7 +259,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         if (job.optString("allow_online_talk").equals("1")){//在线沟通
             tagIcons.add(R.mipmap.position_chat_icon);
         }
-        if (hasCast) {//已投
+        if (hasApplied) {//已投
             tagIcons.add(R.mipmap.have_cast_img);
         } else {
             if (!TextUtils.isEmpty(spreadId)) {//急招
