@@ -59,10 +59,10 @@ public class SearchCompanyAdapter extends BaseAdapter {
             public void onResult(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean isLogin = object.optBoolean("success");
+                    boolean success = object.optBoolean("success");
                     // The "success" flag decides the outcome; otherwise the server's "msg" is
                     // shown as a toast and the row is left as it was.
-                    if (isLogin) {
+                    if (success) {
                         // companies is the same list passed to setData, so the caller's list loses
                         // this entry too.
                         companies.remove(companyPosition);
@@ -169,11 +169,11 @@ public class SearchCompanyAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setData(List<JSONObject> jobs) {
-        if (jobs != null) {
+    public void setData(List<JSONObject> companies) {
+        if (companies != null) {
             // The list is kept by reference, not copied; a null list is ignored and the old data
             // stays.
-            this.companies = jobs;
+            this.companies = companies;
             notifyDataSetChanged();
         }
     }
