@@ -26,9 +26,9 @@ class AttentionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String isLogin = UserPreferences.getTokens();
+        String token = UserPreferences.getTokens();
         // Without a login token the user is sent to log in and no dialog is shown.
-        if (TextUtils.isEmpty(isLogin)) {
+        if (TextUtils.isEmpty(token)) {
             LoginActivity.launch(this.adapter.activity);
         } else {
             // Any tag other than "1", including none, means the company is not followed, so the
