@@ -209,27 +209,27 @@ public class AssistantMessageAdapter extends BaseAdapter {
 
         for (int i = 0; i < topLength; i++) {
             JSONObject object = topItems.optJSONObject(i);
-            View convertView2 = inflater.inflate(R.layout.activity_assistant_message_text_item, null);
-            TextView tvReportSure1 = convertView2.findViewById(R.id.tv_reportSure);
+            View topItemView = inflater.inflate(R.layout.activity_assistant_message_text_item, null);
+            TextView topItemText = topItemView.findViewById(R.id.tv_reportSure);
             if (object.optString("is_important").equals("1")) {
-                tvReportSure1.setText(Html.fromHtml(object.optString("target_name") + ": " + "<font color='#ff9600'>" + object.optString("target_content") + "</font>"));
+                topItemText.setText(Html.fromHtml(object.optString("target_name") + ": " + "<font color='#ff9600'>" + object.optString("target_content") + "</font>"));
             } else {
-                tvReportSure1.setText(object.optString("target_name") + ": " + object.optString("target_content"));
+                topItemText.setText(object.optString("target_name") + ": " + object.optString("target_content"));
             }
-            holder.topItemsLayout.addView(convertView2);
+            holder.topItemsLayout.addView(topItemView);
         }
         for (int i = 0; i < bottomLength; i++) {
             JSONObject object = bottomItems.optJSONObject(i);
-            View convertView1 = inflater.inflate(R.layout.activity_assistant_message_text_item, null);
-            TextView tvReportSure = convertView1.findViewById(R.id.tv_reportSure);
+            View bottomItemView = inflater.inflate(R.layout.activity_assistant_message_text_item, null);
+            TextView bottomItemText = bottomItemView.findViewById(R.id.tv_reportSure);
             // Bottom items are gray as a whole; an important item also shows its content in
             // orange.
             if ("1".equals(object.optString("is_important"))) {
-                tvReportSure.setText(Html.fromHtml("<font color='#999999'>" + object.optString("target_name") + ":" + " <font color='#ff9600'>" + object.optString("target_content") + "</font></font>"));
+                bottomItemText.setText(Html.fromHtml("<font color='#999999'>" + object.optString("target_name") + ":" + " <font color='#ff9600'>" + object.optString("target_content") + "</font></font>"));
             } else {
-                tvReportSure.setText(Html.fromHtml("<font color='#999999'>" + object.optString("target_name") + ": " + object.optString("target_content") + "</font>"));
+                bottomItemText.setText(Html.fromHtml("<font color='#999999'>" + object.optString("target_name") + ": " + object.optString("target_content") + "</font>"));
             }
-            holder.bottomItemsLayout.addView(convertView1);
+            holder.bottomItemsLayout.addView(bottomItemView);
         }
         holder.topItemsLayout.setVisibility(topLength > 0 ? View.VISIBLE : View.GONE);
         holder.bottomItemsLayout.setVisibility(bottomLength > 0 ? View.VISIBLE : View.GONE);
