@@ -78,7 +78,7 @@ public class CompanySearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final JSONObject obj = companies.get(position);
+        final JSONObject company = companies.get(position);
         final CompanyViewHolder companyViewHolder;
         if (convertView == null) {
             companyViewHolder = new CompanyViewHolder();
@@ -99,12 +99,12 @@ public class CompanySearchAdapter extends BaseAdapter {
         // Spacing is horizontal then vertical, in the units AutoLineFeedWidget takes.
         companyViewHolder.labelLayout.setSpacing(10, 8);
 
-        final String companyFlag = obj.optString("company_flag");
+        final String companyFlag = company.optString("company_flag");
         // A company is greyed once its flag is in KeyValueCache. The row click below stores it,
         // then redraws.
         final int nameColor = KeyValueCache.hasValue(companyFlag) ? R.color.color_999999 : R.color.color_333333;
         companyViewHolder.nameView.setTextColor(ContextCompat.getColor(activity, nameColor));
-        bindCompany(companyViewHolder, obj);
+        bindCompany(companyViewHolder, company);
 
         convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -138,39 +138,39 @@ public class CompanySearchAdapter extends BaseAdapter {
      * Everything runs in one try block. If job_num is empty or not a number, its count is
      * taken as 0 and the rest of the row is still bound.
      */
-    private void bindCompany(final CompanyViewHolder companyViewHolder, final JSONObject obj) {
+    private void bindCompany(final CompanyViewHolder companyViewHolder, final JSONObject company) {
         try {
-            boolean isAttention = TextUtils.equals(obj.optString("is_attention"), "1");
+            boolean isAttention = TextUtils.equals(company.optString("is_attention"), "1");
             companyViewHolder.followView.setText(isAttention ? "取消关注" : "关注");
             companyViewHolder.followView.setTextColor(ContextCompat.getColor(activity, isAttention ? R.color.color_999999 : R.color.color_ff4200));
             // The tag "1"/"0" mirrors is_attention. CompanyFollowListener uses it to choose
             // between follow and unfollow.
             companyViewHolder.followView.setTag(isAttention ? "1" : "0");
-            if (obj.optString("is_allow_appraise").equals("1")) {
+            if (company.optString("is_allow_appraise").equals("1")) {
                 // A missing appraise_num counts as "0".
-                if (obj.optString("appraise_num", "0").equals("0")) {
+                if (company.optString("appraise_num", "0").equals("0")) {
                     companyViewHolder.interviewView.setText("该公司暂无面试评价");
                 } else {
-                    companyViewHolder.interviewView.setText(obj.optString("appraise_text"));
+                    companyViewHolder.interviewView.setText(company.optString("appraise_text"));
                 }
             } else {
                 companyViewHolder.interviewView.setText("该公司关闭了面试评价功能");
             }
 
-            String company_logo_path = obj.optString("company_logo_path");
+            String companyLogoPath = company.optString("company_logo_path");
             // The default logo is set first, so a recycled row never shows the previous company's
             // logo. The tag always holds this row's path, or "".
             companyViewHolder.logoView.setImageResource(R.mipmap.company_default_img);
-            if (!TextUtils.isEmpty(company_logo_path)) {
-                companyViewHolder.logoView.setTag(company_logo_path);
-                ImageLoader.getInstance().loadImageWithFlag(activity, company_logo_path, companyViewHolder.logoView, R.mipmap.company_default_img, true);
+            if (!TextUtils.isEmpty(companyLogoPath)) {
+                companyViewHolder.logoView.setTag(companyLogoPath);
+                ImageLoader.getInstance().loadImageWithFlag(activity, companyLogoPath, companyViewHolder.logoView, R.mipmap.company_default_img, true);
             } else {
                 companyViewHolder.logoView.setTag("");
             }
 
-            String matchStation = obj.optString("match_station");
-            String stringJobNum = obj.optString("job_num");
-            Integer nJobNum = obj.optInt("job_num");
+            String matchStation = company.optString("match_station");
+            String stringJobNum = company.optString("job_num");
+            Integer nJobNum = company.optInt("job_num");
 
             // This is a string comparison, so only the exact text "0" hides the position line.
             // That line is then removed, and the divider gets a 10dp top margin instead.
@@ -193,12 +193,12 @@ public class CompanySearchAdapter extends BaseAdapter {
                 }
             }
 
-            bindLabels(obj, companyViewHolder);
-            companyViewHolder.introduceView.setText("\"" + obj.optString("company_bright_spot") + "\"");
-            companyViewHolder.nameView.setText(obj.optString("company_name"));
+            bindLabels(company, companyViewHolder);
+            companyViewHolder.introduceView.setText("\"" + company.optString("company_bright_spot") + "\"");
+            companyViewHolder.nameView.setText(company.optString("company_name"));
 
-            String recruitType = obj.optString("recruit_type");
-            String isFamous = obj.optString("is_famous");
+            String recruitType = company.optString("recruit_type");
+            String isFamous = company.optString("is_famous");
 
             // recruit_type values -1, 2, 3 and 4 take precedence over is_famous. The final branch
             // clears the drawable, so a recycled row drops an old badge.
@@ -219,7 +219,7 @@ public class CompanySearchAdapter extends BaseAdapter {
             } else {
                 companyViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
-            companyViewHolder.nameView.setText(obj.optString("company_shortname"));
+            companyViewHolder.nameView.setText(company.optString("company_shortname"));
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
@@ -229,12 +229,12 @@ public class CompanySearchAdapter extends BaseAdapter {
     /**
      * 绑定公司性质、规模、行业（标签）
      */
-    private void bindLabels(JSONObject obj, CompanyViewHolder companyViewHolder) {
+    private void bindLabels(JSONObject company, CompanyViewHolder companyViewHolder) {
         // Labels appear in the order size, property, industry, and empty values are skipped. The
         // labels list is shared and rebuilt on each call.
-        String companySize = obj.optString("company_size");
-        String companyProperty = obj.optString("company_property");
-        String callingName = obj.optString("calling_name");
+        String companySize = company.optString("company_size");
+        String companyProperty = company.optString("company_property");
+        String callingName = company.optString("calling_name");
         labels.clear();
         if (!TextUtils.isEmpty(companySize)) labels.add(companySize);
         if (!TextUtils.isEmpty(companyProperty)) labels.add(companyProperty);
@@ -254,15 +254,15 @@ public class CompanySearchAdapter extends BaseAdapter {
     /**
      * 设置关注状态
      *
-     * @param is_attention true:关注 false:取消关注
+     * @param isAttention true:关注 false:取消关注
      */
-    void setFollowState(final TextView tvFollow, String company_flag, final boolean is_attention, final int position) {
+    void setFollowState(final TextView tvFollow, String companyFlag, final boolean isAttention, final int position) {
         // status "1" follows and "0" unfollows. The loading dialog is always dismissed in finally,
         // whether the call succeeds, the server refuses it or parsing fails.
         HashMap<String, String> map = new HashMap<>();
-        map.put("company_flag", company_flag);
-        map.put("status", is_attention ? "1" : "0");
-        showLoading(is_attention ? "正在关注..." : "正在取消...");
+        map.put("company_flag", companyFlag);
+        map.put("status", isAttention ? "1" : "0");
+        showLoading(isAttention ? "正在关注..." : "正在取消...");
         final JSONObject company = companies.get(position);
         NetWorkRequest.request(activity, "set_attention_company", map, new StringCallback() {
             @Override
@@ -273,12 +273,12 @@ public class CompanySearchAdapter extends BaseAdapter {
                         // The model row is updated too, so later rebinds keep the new state.
                         // The row object is taken when the request starts, and visible rows are
                         // rebound from the model afterwards.
-                        company.put("is_attention", is_attention ? "1" : "0");
-                        tvFollow.setText(is_attention ? "取消关注" : "关注");
-                        tvFollow.setTextColor(ContextCompat.getColor(activity, is_attention ? R.color.color_999999 : R.color.color_ff4200));
-                        tvFollow.setTag(!is_attention ? "0" : "1");
+                        company.put("is_attention", isAttention ? "1" : "0");
+                        tvFollow.setText(isAttention ? "取消关注" : "关注");
+                        tvFollow.setTextColor(ContextCompat.getColor(activity, isAttention ? R.color.color_999999 : R.color.color_ff4200));
+                        tvFollow.setTag(!isAttention ? "0" : "1");
                         notifyDataSetChanged();
-                        ToastUtil.showToast(is_attention ? "关注成功，企业发布新职位第一时间通知你" : "取消成功");
+                        ToastUtil.showToast(isAttention ? "关注成功，企业发布新职位第一时间通知你" : "取消成功");
                     } else {
                         ToastUtil.showToast(result.optString("msg"));
                     }
