@@ -116,8 +116,8 @@ public class RecommendJobAdapter extends BaseAdapter {
         // last job.
         holder.majorView.setVisibility(TextUtils.isEmpty(job.optString("profession_text")) ? View.GONE : View.VISIBLE);
 
-        String re_apply_type = job.optString("re_apply_type");//快速回复时间
-        String is_urgent = job.optString("is_urgent");//紧急职位
+        String reApplyType = job.optString("re_apply_type");//快速回复时间
+        String isUrgent = job.optString("is_urgent");//紧急职位
         int isApplied = job.optInt("is_applied");//是否已投递
 
         iconResIds.clear();//清空
@@ -128,19 +128,19 @@ public class RecommendJobAdapter extends BaseAdapter {
         } else {
             // Only "2" and "5" map to an icon. Any other value, including a missing field
             // (optString gives ""), adds none.
-            if (re_apply_type.equals("2")) {
+            if (reApplyType.equals("2")) {
                 iconResIds.add(R.mipmap.liangrihuifu);
-            } else if (re_apply_type.equals("5")) {
+            } else if (reApplyType.equals("5")) {
                 iconResIds.add(R.mipmap.wurihuifu);
             }
 
-            if (!TextUtils.isEmpty(is_urgent)) {
-                if (is_urgent.equals("1"))
+            if (!TextUtils.isEmpty(isUrgent)) {
+                if (isUrgent.equals("1"))
                     iconResIds.add(R.mipmap.jipinx1);
             }
 
-            String allow_online_talk = job.optString("allow_online_talk");//是否允许立即沟通
-            if (allow_online_talk.equals("1")) {//允许立即沟通
+            String allowOnlineTalk = job.optString("allow_online_talk");//是否允许立即沟通
+            if (allowOnlineTalk.equals("1")) {//允许立即沟通
                 iconResIds.add(R.mipmap.position_chat_icon);
             }
         }
