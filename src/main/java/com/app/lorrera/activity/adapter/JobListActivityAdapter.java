@@ -135,10 +135,10 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             recycler.setLayoutManager(new GridLayoutManager(activity, 3));
             recycler.setAdapter(new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_one_text_view_shadow, jobs) {
                 @Override
-                protected void convert(@NonNull BaseViewHolder helper, String salaryRangeStr) {
+                protected void convert(@NonNull BaseViewHolder helper, String jobName) {
                     TextView textView = helper.getView(R.id.tv_text);
-                    textView.setText(salaryRangeStr);
-                    textView.setOnClickListener(view -> onTextClick(salaryRangeStr, view));
+                    textView.setText(jobName);
+                    textView.setOnClickListener(view -> onTextClick(jobName, view));
                 }
 
                 private void onTextClick(String keyword, View view) {
@@ -184,21 +184,21 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     public void bindDataViewHolder(@NonNull DefaultViewHolder holder, int position, int dataPosition) {
         PositionViewHolder h = (PositionViewHolder) holder;
         // dataPosition indexes jobList only, without custom rows, so it stays below getDataCount.
-        JSONObject obj = jobList.get(dataPosition);
-        int serial = obj.optInt("rowNumber");
-        int len = obj.optInt("positionLength");
-        String companyId = obj.optString("company_id");
-        String companyName = obj.optString("company_name");
-        String spreadId = obj.optString("spread_id");
-        boolean isShowMoreLayout = obj.optBoolean("isShowMore", false);
+        JSONObject job = jobList.get(dataPosition);
+        int serial = job.optInt("rowNumber");
+        int len = job.optInt("positionLength");
+        String companyId = job.optString("company_id");
+        String companyName = job.optString("company_name");
+        String spreadId = job.optString("spread_id");
+        boolean isShowMoreLayout = job.optBoolean("isShowMore", false);
         bindPositionVisibility(dataPosition, serial, len, isShowMoreLayout, h);
-        bindPosition(obj, h);
-        String jobId = obj.optString("job_flag");
-        String flag = obj.optString("foot_flag");
+        bindPosition(job, h);
+        String jobId = job.optString("job_flag");
+        String footFlag = job.optString("foot_flag");
         // Exposure is recorded with dataPosition and foot_flag each time a row is bound, including
         // rebinds after scrolling.
         if (exposureBuilder != null) {
-            exposureBuilder.putItemData(dataPosition, flag);
+            exposureBuilder.putItemData(dataPosition, footFlag);
         }
         // Recently viewed jobs draw name, salary and company in grey.
         boolean isRecent = KeyValueCache.isRecent(jobId);
@@ -244,7 +244,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                     });
                     dialog.show();
                 } else {
-                    NotInterestedDialog hideCompanyDialog = new NotInterestedDialog(activity, jobId, obj.optString("calling"), companyName, hideCompany -> {
+                    NotInterestedDialog hideCompanyDialog = new NotInterestedDialog(activity, jobId, job.optString("calling"), companyName, hideCompany -> {
                         // refreshAfterHide(false) is used only when the company was hidden outside
                         // select mode. Every other outcome refreshes with true, and the toast
                         // shows in both cases.
@@ -259,7 +259,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                     // setData call, not the value at bind time.
                     hideCompanyDialog.setIntermediaryHidden(isSelectMode);
                     // The intermediary option is allowed only for recruit_type -1 or 4.
-                    hideCompanyDialog.setIntermediaryAllowed(TextUtils.equals("-1", obj.optString("recruit_type")) || TextUtils.equals("4", obj.optString("recruit_type")));
+                    hideCompanyDialog.setIntermediaryAllowed(TextUtils.equals("-1", job.optString("recruit_type")) || TextUtils.equals("4", job.optString("recruit_type")));
                     hideCompanyDialog.show();
                 }
             }
@@ -271,9 +271,9 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
         LinkSpan.setClickableItems(textView, frontTip, dataList, afterTip, this::dispatchKeywordClick);
     }
 
-    private void dispatchKeywordClick(String str) {
+    private void dispatchKeywordClick(String keyword) {
         if (keywordClickListener != null) {
-            keywordClickListener.onKeywordClick(str);
+            keywordClickListener.onKeywordClick(keyword);
         }
     }
 
