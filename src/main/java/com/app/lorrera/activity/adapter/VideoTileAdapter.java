@@ -102,7 +102,7 @@ public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<
             if (video.getParent() instanceof ViewGroup) {
                 ((ViewGroup) video.getParent()).removeView(video);
             }
-            holder.videoLayout.addView(video, new FrameLayout.LayoutParams(-1, -1));
+            holder.videoLayout.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         holder.nameText.setText(nameOf.apply(user));
         holder.itemView.setOnClickListener(v -> {
@@ -130,10 +130,10 @@ public abstract class VideoTileAdapter<I> extends BaseVideoInterviewUserAdapter<
         TileHolder(FrameLayout tile) {
             super(tile);
             videoLayout = new FrameLayout(tile.getContext());
-            tile.addView(videoLayout, new FrameLayout.LayoutParams(-1, -1));
+            tile.addView(videoLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             nameText = new TextView(tile.getContext());
             nameText.setTextColor(Color.WHITE);
-            tile.addView(nameText, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            tile.addView(nameText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
     }
 }
