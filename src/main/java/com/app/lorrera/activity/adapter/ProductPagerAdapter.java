@@ -44,8 +44,8 @@ public class ProductPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-        return arg1 == arg0;
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return object == view;
     }
 
     @NonNull
