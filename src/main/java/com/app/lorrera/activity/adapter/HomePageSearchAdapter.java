@@ -83,24 +83,24 @@ public class HomePageSearchAdapter extends BaseAdapter {
                 holder.valueView.setText(CommonUtils.fromHtml(format));
             } else {
                 // 高亮名称中出现在关键字里的字符
-                char[] rawkeyword = keyword.toCharArray();
-                char[] jobname = name.toCharArray();
-                String hl = "";
+                char[] keywordChars = keyword.toCharArray();
+                char[] nameChars = name.toCharArray();
+                String highlighted = "";
                 // A character is colored if it occurs anywhere in the keyword, regardless of order
                 // or position. Keyword "ab" and name "bca" colors b and a.
-                for (char n : jobname) {
-                    boolean tag = false;
+                for (char n : nameChars) {
+                    boolean matched = false;
                     String temp = "" + n;
-                    for (char mark : rawkeyword) {
+                    for (char mark : keywordChars) {
                         if (("" + n).equals("" + mark)) {
-                            tag = true;
+                            matched = true;
                         }
                     }
-                    if (tag) {
+                    if (matched) {
                         temp = "<font color='#0ddfce'>" + temp + "</font>";
                     }
-                    hl = hl + temp;
-                    holder.valueView.setText(CommonUtils.fromHtml(hl));
+                    highlighted = highlighted + temp;
+                    holder.valueView.setText(CommonUtils.fromHtml(highlighted));
                 }
             }
             convertView.setOnClickListener(new View.OnClickListener() {
