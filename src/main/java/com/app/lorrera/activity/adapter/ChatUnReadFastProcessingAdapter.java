@@ -35,7 +35,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
     private Activity activity;
 
     private List<JSONObject> items = new ArrayList<>();
-    private int textWidth = 0;
+    private int emojiSize = 0;
     private List<Integer> iconResIds = new ArrayList<>();
 
     public ChatUnReadFastProcessingAdapter(Activity activity, ArrayList<UnReadFastContact> unReadDatas) {
@@ -91,7 +91,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             String station = jsonObject.optString("station");
             String userName = jsonObject.optString("user_name");
             viewHolder.hrNameView.setText(userName + (TextUtils.isEmpty(station) ? "" : "·" + station));
-            SpannableString styleContent = EmojiManager.getInstance().toEmojiSpannable(activity, jsonObject.optString("chat_message"), textWidth);
+            SpannableString styleContent = EmojiManager.getInstance().toEmojiSpannable(activity, jsonObject.optString("chat_message"), emojiSize);
             viewHolder.chatMessageView.setText(styleContent);
             viewHolder.chatDateView.setText(CommonUtils.formatChatTime(jsonObject.optLong("chat_time")));
             int unReadCount = jsonObject.optInt("chat_unread");
@@ -194,7 +194,7 @@ public class ChatUnReadFastProcessingAdapter extends BaseRecyclerViewAdapter {
             newReleaseLabelView = itemView.findViewById(R.id.iv_newReleasePositionLabel);
             messageLayout = itemView.findViewById(R.id.rl_chatMessage);
 
-            textWidth = CommonUtils.px2dp(chatMessageView.getTextSize()) / 2;
+            emojiSize = CommonUtils.px2dp(chatMessageView.getTextSize()) / 2;
         }
     }
 
