@@ -132,7 +132,7 @@ public class FootPrintAdapter extends BaseAdapter {
     private void bindItem(FootPrintHolder holder, JSONObject job) {
         // Only an is_applied of exactly 1 counts as applied. A missing value counts as not
         // applied.
-        boolean isApply = job.optInt("is_applied") == 1;
+        boolean isApplied = job.optInt("is_applied") == 1;
         String spreadId = job.optString("spread_id");
         // 职位信息
         holder.timeView.setText("");
@@ -170,17 +170,17 @@ public class FootPrintAdapter extends BaseAdapter {
             holder.timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
         // An applied job gets the applied icon instead of any reply-time icon.
-        if (isApply) {
+        if (isApplied) {
             //申请过的职位加图标
             icons.add(R.mipmap.have_cast_img);
         } else {
             //返回简历类型
-            String resumeBack = job.optString("re_apply_type");
+            String reApplyType = job.optString("re_apply_type");
             // Only the values "2" and "5" add an icon. Any other value adds none.
-            if (resumeBack.equals("2")) {
+            if (reApplyType.equals("2")) {
                 //两日返回
                 icons.add(R.mipmap.liangrihuifu);
-            } else if (resumeBack.equals("5")) {
+            } else if (reApplyType.equals("5")) {
                 //五日返回
                 icons.add(R.mipmap.wurihuifu);
             }
