@@ -91,8 +91,8 @@ public class CollectionHouseAdapter extends BaseAdapter {
         String squareMeters = " m2";
         // The unit is appended only when an area is present. Type "X" with size "45" gives "X45
         // m2", and an empty size leaves just "X".
-        String sableFormat = houseType + size + (TextUtils.isEmpty(size) ? "" : squareMeters);
-        holder.statusView.setText(sableFormat);
+        String statusText = houseType + size + (TextUtils.isEmpty(size) ? "" : squareMeters);
+        holder.statusView.setText(statusText);
         CommonUtils.formatSquareMeter(holder.statusView);
         // Only recruit_type "2" shows as an agency listing. Any other value, including a missing
         // one, shows as personal.
