@@ -54,14 +54,14 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
     private int interval = 3 * 1000;//播放间隔
     private Timer timer;//定时任务
     private LinearLayout dotContainer;
-    private int résourceFocused = R.drawable.dot_focused, résourceNormal = R.drawable.dot_normal;
-    private int dotHight = CommonUtils.dp2px(3), dotSize = CommonUtils.dp2px(15), dotMargin = CommonUtils.dp2px(5);
+    private int resourceFocused = R.drawable.dot_focused, resourceNormal = R.drawable.dot_normal;
+    private int dotHeight = CommonUtils.dp2px(3), dotSize = CommonUtils.dp2px(15), dotMargin = CommonUtils.dp2px(5);
     private int corner = 0;
 
     private LinearLayout.LayoutParams layoutParams(boolean isFocused) {
-        // The focused dot is dotSize wide and dotHight tall; normal dots are dotHight square, so
+        // The focused dot is dotSize wide and dotHeight tall; normal dots are dotHeight square, so
         // selection shows as a wider bar.
-        LinearLayout.LayoutParams params = isFocused ? new LinearLayout.LayoutParams(dotSize, dotHight) : new LinearLayout.LayoutParams(dotHight, dotHight);
+        LinearLayout.LayoutParams params = isFocused ? new LinearLayout.LayoutParams(dotSize, dotHeight) : new LinearLayout.LayoutParams(dotHeight, dotHeight);
         params.setMargins(dotMargin, 8, dotMargin, 0);
         return params;
     }
@@ -159,7 +159,7 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
             for (int i = 0; i < imageViews.size(); i++) {
                 View imageView = new View(activity);
                 imageView.setLayoutParams(layoutParams(i == 0));
-                imageView.setBackgroundResource(i == 0 ? résourceFocused : résourceNormal);
+                imageView.setBackgroundResource(i == 0 ? resourceFocused : resourceNormal);
                 dotContainer.addView(imageView);
             }
         }
@@ -172,12 +172,12 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
      *
      * @param activity     上下文
      * @param dotContainer 点布局
-     * @param JSONArray    JSON数据
+     * @param jsonArray    JSON数据
      */
-    public void initGallery(BasicActivity activity, LinearLayout dotContainer, JSONArray JSONArray) {
+    public void initGallery(BasicActivity activity, LinearLayout dotContainer, JSONArray jsonArray) {
         this.activity = activity;
         this.dotContainer = dotContainer;
-        loadImages(JSONArray);
+        loadImages(jsonArray);
         setAdapter(new AdvertGalleryAdapter());
         setOnItemClickListener(this);
         setOnTouchListener(this);
@@ -227,15 +227,15 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX, float arg3) {
-        int KeyCode;
-        if (isSwipeRight(arg0, arg1)) {
-            KeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        int keyCode;
+        if (isSwipeRight(e1, e2)) {
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         } else {
-            KeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         // Every fling moves exactly one item, whatever its speed.
-        onKeyDown(KeyCode, null);
+        onKeyDown(keyCode, null);
         return true;
     }
 
@@ -257,9 +257,9 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
             if (dotContainer != null) {
                 if (imageViews.size() > 1) {
                     dotContainer.getChildAt(previousIndex).setLayoutParams(layoutParams(false));
-                    dotContainer.getChildAt(previousIndex).setBackgroundResource(résourceNormal);
+                    dotContainer.getChildAt(previousIndex).setBackgroundResource(resourceNormal);
                     dotContainer.getChildAt(currentIndex).setLayoutParams(layoutParams(true));
-                    dotContainer.getChildAt(currentIndex).setBackgroundResource(résourceFocused);
+                    dotContainer.getChildAt(currentIndex).setBackgroundResource(resourceFocused);
                     previousIndex = currentIndex;
                 }
             }
