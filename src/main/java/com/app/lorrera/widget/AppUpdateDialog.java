@@ -77,19 +77,19 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener,
         }
     });
 
-    public AppUpdateDialog(Activity a, boolean forceUpdate, String download, String updateContent) {
-        super(a, R.style.basic_Alert_Dialog);
-        this.activity = a;
+    public AppUpdateDialog(Activity activity, boolean forceUpdate, String downloadUrl, String updateContent) {
+        super(activity, R.style.basic_Alert_Dialog);
+        this.activity = activity;
         this.updateContent = updateContent;
         this.forceUpdate = forceUpdate;
-        this.downloadUrl = download;
+        this.downloadUrl = downloadUrl;
     }
 
     /**
      * 安装更新
      */
-    public static void installUpdate(Activity a) {
-        installApk(a);
+    public static void installUpdate(Activity activity) {
+        installApk(activity);
     }
 
     /**
@@ -124,24 +124,24 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener,
         }
     }
 
-    public static void installApk(Activity a) {
+    public static void installApk(Activity activity) {
         File file = new File(AppPaths.apkPath);
         if (!file.exists()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
-            Uri apkUri = FileProvider.getUriForFile(a, "com.app.lorrera.fileProvider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri apkUri = FileProvider.getUriForFile(activity, "com.app.lorrera.fileProvider", file);
             Intent install = new Intent(Intent.ACTION_VIEW);
             // setFlags replaces all flags, so the read grant has to be added after it.
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            a.startActivity(install);
+            activity.startActivity(install);
         } else {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a.startActivity(install);
+            activity.startActivity(install);
         }
     }
 
