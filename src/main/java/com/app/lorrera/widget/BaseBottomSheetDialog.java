@@ -51,10 +51,9 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         Window window = this.getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; dimAmount 0 keeps the content behind
-            // undimmed.
-            params.width = -1;
-            params.height = -2;
+            // dimAmount 0 keeps the content behind undimmed.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.dimAmount = 0f;
             window.setAttributes(params);
         }
