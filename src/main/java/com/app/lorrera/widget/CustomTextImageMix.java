@@ -240,8 +240,7 @@ public class CustomTextImageMix extends View {
     }
 
     private float getEllipsisWidth() {
-        float width = paint.measureText("...");
-        return width;
+        return paint.measureText("...");
     }
 
     private float getMinTextWidth() {
