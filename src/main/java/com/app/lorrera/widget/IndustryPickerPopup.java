@@ -224,7 +224,7 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
     public void showAsDropDown(View anchor) {
         int height = 0;
         // From API 24 the height is set to the space below the anchor instead of MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int visibleHeight = rect.bottom;
