@@ -30,9 +30,9 @@ public class InterviewMoreDialog extends BaseDialog implements View.OnClickListe
     private View lineTwo, lineBottom;
     private JSONArray inviteArray;
 
-    public InterviewMoreDialog(Activity a, JSONArray inviteArray, int count) {
-        super(a, R.style.basic_Alert_Dialog);
-        this.activity = a;
+    public InterviewMoreDialog(Activity activity, JSONArray inviteArray, int count) {
+        super(activity, R.style.basic_Alert_Dialog);
+        this.activity = activity;
         this.inviteArray = inviteArray;
         this.count = count;
     }
@@ -56,29 +56,29 @@ public class InterviewMoreDialog extends BaseDialog implements View.OnClickListe
         moreText.setText("查看更多" + count + "个面试");
         for (int i = 0; i < inviteArray.length(); i++) {
             // Each entry is expected to be a JSON object; optJSONObject yields null otherwise.
-            JSONObject jo = inviteArray.optJSONObject(i);
-            String companyName = jo.optString("company_name");
+            JSONObject invite = inviteArray.optJSONObject(i);
+            String companyName = invite.optString("company_name");
             // HTML collapses plain spaces, so &nbsp; keeps the gap between station and salary.
-            CharSequence positionAndSalary = CommonUtils.fromHtml(jo.optString("station") + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + "<font color=#222222>" + jo.optString("salary") + "</font>");
-            CharSequence intervieTime = CommonUtils.fromHtml("<font color=#888888>面试时间:</font>" + "  " + jo.optString("audition_time"));
-            String invite_id = jo.optString("invite_id");
+            CharSequence positionAndSalary = CommonUtils.fromHtml(invite.optString("station") + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + "<font color=#222222>" + invite.optString("salary") + "</font>");
+            CharSequence interviewTime = CommonUtils.fromHtml("<font color=#888888>面试时间:</font>" + "  " + invite.optString("audition_time"));
+            String inviteId = invite.optString("invite_id");
             if (i == 0) {
                 companyNameOne.setText(companyName);
                 positionSalaryOne.setText(positionAndSalary);
-                timeOne.setText(intervieTime);
+                timeOne.setText(interviewTime);
                 // The invite_id travels as the row's tag and is read back in onClick to open the
                 // detail page.
-                interviewOneLayout.setTag(invite_id);
+                interviewOneLayout.setTag(inviteId);
             } else if (i == 1) {
                 companyNameTwo.setText(companyName);
                 positionSalaryTwo.setText(positionAndSalary);
-                timeTwo.setText(intervieTime);
-                interviewTwoLayout.setTag(invite_id);
+                timeTwo.setText(interviewTime);
+                interviewTwoLayout.setTag(inviteId);
             } else if (i == 2) {
                 companyNameThree.setText(companyName);
                 positionSalaryThree.setText(positionAndSalary);
-                timeThree.setText(intervieTime);
-                interviewThreeLayout.setTag(invite_id);
+                timeThree.setText(interviewTime);
+                interviewThreeLayout.setTag(inviteId);
             }
             // Only indexes 0 to 2 have rows; the loop stops at 3.
             if (i == 3) {
