@@ -31,29 +31,29 @@ import org.json.JSONObject;
 public class QqLoginDialog extends LoadingDialog {
 
     private String openId = "";
-    private Activity activity2;
+    private Activity loginActivity;
 
     public QqLoginDialog(Activity context) {
         super(context, "QQ登录中...");
-        this.activity2 = context;
+        this.loginActivity = context;
     }
 
     // 登录
     private void loginWithQq() {
-        ThirdPartyRegistrar.tencentApi.login(activity2, "all", new IUiListener() {
+        ThirdPartyRegistrar.tencentApi.login(loginActivity, "all", new IUiListener() {
             @Override
             public void onCancel() {
                 showErrorAndDismiss("取消QQ登录！");
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 try {
-                    JSONObject jb = (JSONObject) arg0;
+                    JSONObject loginResult = (JSONObject) response;
                     // openId is taken only when ret is 0. Otherwise it stays empty and the check
                     // below fails.
-                    if ((jb.getInt("ret") == 0)) {
-                        openId = jb.getString("openid");
+                    if ((loginResult.getInt("ret") == 0)) {
+                        openId = loginResult.getString("openid");
                     }
                     if (!TextUtils.isEmpty(openId)) {
                         fetchQqUserInfo();
@@ -80,7 +80,7 @@ public class QqLoginDialog extends LoadingDialog {
 
     // 检验qq登录是否有效
     private void checkQqLogin(final String userName) {
-        NetWorkRequest.request(activity2, "check_qq_login&open_id=" + openId, null, new StringCallback() {
+        NetWorkRequest.request(loginActivity, "check_qq_login&open_id=" + openId, null, new StringCallback() {
 
             @Override
             public void onResult(String content) {
@@ -95,7 +95,7 @@ public class QqLoginDialog extends LoadingDialog {
                             map.put("union_id", "");
                             map.put("nickname", userName);
                             map.put("thirdtype", "3");
-                            CommonUtils.startActivity(activity2, OtherLoginBindAccountActivity.class, map);
+                            CommonUtils.startActivity(loginActivity, OtherLoginBindAccountActivity.class, map);
                             dismiss();
                         } else {
                             LoginActivity.saveLoginData(jdata);
@@ -103,12 +103,12 @@ public class QqLoginDialog extends LoadingDialog {
                             // The dialog is dismissed before its activity finishes, so it is not
                             // left on a closing window.
                             dismiss();
-                            Intent intent = new Intent(activity2, MainActivity.class);
+                            Intent intent = new Intent(loginActivity, MainActivity.class);
                             // CLEAR_TOP reuses a MainActivity already in the task and closes the
                             // activities above it.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            activity2.startActivity(intent);
-                            activity2.finish();
+                            loginActivity.startActivity(intent);
+                            loginActivity.finish();
                             LoginManager.getInstance().cancelLogin();
                         }
                     } else {
@@ -127,7 +127,7 @@ public class QqLoginDialog extends LoadingDialog {
 
     // 获取用户信息
     private void fetchQqUserInfo() {
-        UserInfo info = new UserInfo(activity2, ThirdPartyRegistrar.tencentApi.getQQToken());
+        UserInfo info = new UserInfo(loginActivity, ThirdPartyRegistrar.tencentApi.getQQToken());
         info.getUserInfo(new IUiListener() {
             @Override
             public void onCancel() {
@@ -135,9 +135,9 @@ public class QqLoginDialog extends LoadingDialog {
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 // A missing nickname arrives as an empty string.
-                checkQqLogin(((JSONObject) arg0).optString("nickname"));
+                checkQqLogin(((JSONObject) response).optString("nickname"));
             }
 
             @Override
