@@ -285,14 +285,14 @@ public class TwoLevelSelectPopup extends PopupWindow {
      */
     private JSONArray buildDistance() {
         try {
-            JSONArray j = new JSONArray();
+            JSONArray distances = new JSONArray();
             for (int i = 0; i < distanceDict_key.length; i++) {
-                JSONObject o = new JSONObject();
-                o.put("code", distanceDict_key[i]);
-                o.put("name", distanceDict_value[i]);
-                j.put(o);
+                JSONObject distance = new JSONObject();
+                distance.put("code", distanceDict_key[i]);
+                distance.put("name", distanceDict_value[i]);
+                distances.put(distance);
             }
-            return j;
+            return distances;
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
@@ -307,9 +307,9 @@ public class TwoLevelSelectPopup extends PopupWindow {
         if (isAddNearby) {
             leftItems.put(0, "{'code':'0000x','name':'附近'}");
 
-            JSONArray j = buildDistance();
-            if (j != null) {
-                rightItems.put(0, j.toString());
+            JSONArray distances = buildDistance();
+            if (distances != null) {
+                rightItems.put(0, distances.toString());
             } else {
                 rightItems.put(0, "{'code':'0000x','name':'附近'}");
             }
@@ -324,11 +324,11 @@ public class TwoLevelSelectPopup extends PopupWindow {
 
             leftItems.put(isAddNearby ? i + 1 : i, info);
 
-            JSONArray temp = data.optJSONArray("children");
+            JSONArray children = data.optJSONArray("children");
             // A left entry with no children gets a right list holding one copy of itself, so it
             // still offers one selectable item with its own code.
-            if (temp != null && temp.length() > 0) {
-                rightItems.put(isAddNearby ? i + 1 : i, temp.toString());
+            if (children != null && children.length() > 0) {
+                rightItems.put(isAddNearby ? i + 1 : i, children.toString());
             } else {
                 JSONArray right = new JSONArray();
                 right.put(0, new JSONObject(info));
@@ -370,8 +370,8 @@ public class TwoLevelSelectPopup extends PopupWindow {
                 if (!TextUtils.isEmpty(info)) {
                     leftItems.clear();
                     rightItems.clear();
-                    JSONArray tmp = new JSONObject(info).optJSONArray("data");
-                    fillLists(tmp);
+                    JSONArray data = new JSONObject(info).optJSONArray("data");
+                    fillLists(data);
                 }
             }
         } catch (Exception e) {
@@ -457,10 +457,10 @@ public class TwoLevelSelectPopup extends PopupWindow {
         }
         for (int i = 0; i < rightItems.size(); i++) {
             try {
-                JSONArray temp = new JSONArray(rightItems.get(i));
-                for (int j = 0; j < temp.length(); j++) {
-                    if (temp.optJSONObject(j).optString("code").equals(defaultKey)) {
-                        String name = temp.optJSONObject(j).optString("name");
+                JSONArray rightArray = new JSONArray(rightItems.get(i));
+                for (int j = 0; j < rightArray.length(); j++) {
+                    if (rightArray.optJSONObject(j).optString("code").equals(defaultKey)) {
+                        String name = rightArray.optJSONObject(j).optString("name");
                         selectedList.clear();
                         selectedList.add(String.valueOf(i));
                         selectedList.add(String.valueOf(j));
@@ -502,25 +502,25 @@ public class TwoLevelSelectPopup extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // The height is set explicitly so the popup covers only the area below the anchor, instead
         // of the MATCH_PARENT height set in initView.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            int h = rect.bottom;
+            int visibleBottom = rect.bottom;
             int navigationHeight = CommonUtils.getNavigationBarHeight(activity);
             int screenH = CommonUtils.getDisplayMetrics(activity).heightPixels;
             boolean hasNavigation = false;// 是否有导航栏
             // A visible frame shorter than the display height is taken to mean that a navigation
             // bar is shown.
-            if (h != screenH) {
+            if (visibleBottom != screenH) {
                 hasNavigation = true;
             }
-            Rect location1 = new Rect();
-            anchor.getGlobalVisibleRect(location1);
-            int i = anchor.getResources().getDisplayMetrics().heightPixels;// 屏幕的高度
+            Rect anchorRect = new Rect();
+            anchor.getGlobalVisibleRect(anchorRect);
+            int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;// 屏幕的高度
             // For example, a 1920 px screen with the anchor bottom at 300 gives 1620. With a
             // visible 126 px navigation bar it gives 1746.
-            int h1 = i - location1.bottom + (hasNavigation ? navigationHeight : 0);
-            this.setHeight(h1);
+            int popupHeight = screenHeight - anchorRect.bottom + (hasNavigation ? navigationHeight : 0);
+            this.setHeight(popupHeight);
         }
         super.showAsDropDown(anchor);
     }
