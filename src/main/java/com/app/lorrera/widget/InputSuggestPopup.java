@@ -267,7 +267,7 @@ public class InputSuggestPopup extends PopupWindow implements TextWatcher {
     private static class SuggestAdapter extends BaseAdapter {
         private List<Object> suggestions = new ArrayList<>();
         private LayoutInflater inflater;
-        private String searchType = "";
+        private String keyword = "";
         private SuggestSelectListener selectListener;
         private SuggestClickListener itemClickListener;
         private InputSuggestPopup popup;
@@ -280,9 +280,9 @@ public class InputSuggestPopup extends PopupWindow implements TextWatcher {
          * The second argument is the highlight text; the popup passes the search keyword here. The
          * list is kept by reference.
          */
-        public void setData(List<Object> data, String searchType) {
+        public void setData(List<Object> data, String keyword) {
             suggestions = data;
-            this.searchType = searchType;
+            this.keyword = keyword;
             notifyDataSetChanged();
         }
 
@@ -346,26 +346,26 @@ public class InputSuggestPopup extends PopupWindow implements TextWatcher {
                 // Every character of the value that occurs anywhere in the keyword is coloured,
                 // regardless of order or position. Example: keyword "ab", value "cab" leaves c
                 // plain and colours a and b.
-                char[] searchChars = searchType.toCharArray();
+                char[] keywordChars = keyword.toCharArray();
                 char[] textChars = suggestValue.toCharArray();
-                String tempStr = "";
+                String highlighted = "";
                 for (char testChar : textChars) {
                     String testStr = "" + testChar;
 
-                    boolean find = false;
-                    for (char searchChar : searchChars) {
-                        if (("" + testChar).equals("" + searchChar)) {
-                            find = true;
+                    boolean matched = false;
+                    for (char keywordChar : keywordChars) {
+                        if (("" + testChar).equals("" + keywordChar)) {
+                            matched = true;
                         }
                     }
 
-                    if (find) {
+                    if (matched) {
                         testStr = "<font color='#0ddfce'>" + testStr + "</font>";
                     }
 
-                    tempStr += testStr;
+                    highlighted += testStr;
                 }
-                holder.valueText.setText(CommonUtils.fromHtml(tempStr));
+                holder.valueText.setText(CommonUtils.fromHtml(highlighted));
 
                 //重新赋值
                 String finalSuggestValue = suggestValue;
