@@ -68,13 +68,12 @@ public class FilterListPopup extends PopupWindow implements View.OnClickListener
                 View view = LayoutInflater.from(activity).inflate(R.layout.dialog_search_list_scren_and_time_condition_item, null);
                 TextView name = view.findViewById(R.id.tv_name);
                 ImageView correct = view.findViewById(R.id.iv_select);
-                String itemNmae = itemObject.optString("name");
-                name.setText(itemNmae);
+                String itemName = itemObject.optString("name");
+                name.setText(itemName);
                 view.setTag("0");
                 name.setTextColor(ContextCompat.getColor(activity, R.color.color_222222));
                 correct.setVisibility(View.GONE);
                 final String code = itemObject.optString("code");
-                final String itemName = itemNmae;
                 // Each matching code calls selectItem. Because selectItem moves the single
                 // highlight, only the last match stays marked.
                 for (String selectedCode : selectedCodes) {
