@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class FiltratePopup extends PopupWindow implements View.OnClickListener {
 
     public interface FiltrateSelectListener {
-        void onFiltrateSelected(String type1, String type2, String other);
+        void onFiltrateSelected(String sex, String agentType, String other);
     }
 
     private static final String SEX_OPTIONS = "[{'code':'1','name':'不限'},{'code':'2','name':'限女生'},{'code':'3','name':'限男生'}]";
@@ -137,9 +137,9 @@ public class FiltratePopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void showAsDropDown(View anchor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Rect r = new Rect();
-            anchor.getGlobalVisibleRect(r);
-            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - r.bottom);
+            Rect anchorRect = new Rect();
+            anchor.getGlobalVisibleRect(anchorRect);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - anchorRect.bottom);
         }
         super.showAsDropDown(anchor);
     }
