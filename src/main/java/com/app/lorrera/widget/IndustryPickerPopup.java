@@ -45,10 +45,10 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
     private IndustrySelectListener listener;
 
 
-    public IndustryPickerPopup(Activity activity, List<String> locals) {
+    public IndustryPickerPopup(Activity activity, List<String> selectedItems) {
         this.activity = activity;
-        if (locals != null) {
-            this.selectedItems = locals;
+        if (selectedItems != null) {
+            this.selectedItems = selectedItems;
         }
         inflater = LayoutInflater.from(activity);
         initView();
@@ -65,13 +65,13 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
             // a "child" array of {name, code} labels.
             String content = CodeTableManager.getInstance().loadTable(activity, R.raw.company_search_industry);
             JSONObject root = new JSONObject(content);
-            JSONArray pares = root.optJSONArray("data");
+            JSONArray groups = root.optJSONArray("data");
             itemContainer.removeAllViews();
-            for (int i = 0; i < pares.length(); i++) {
-                JSONObject object = pares.optJSONObject(i);
-                View pareView = inflater.inflate(R.layout.pop_search_company_industry_item, null);
-                TextView name = pareView.findViewById(R.id.tv_itemName);
-                AutoLineFeedWidget feedWidget = pareView.findViewById(R.id.al_content);
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject object = groups.optJSONObject(i);
+                View groupView = inflater.inflate(R.layout.pop_search_company_industry_item, null);
+                TextView name = groupView.findViewById(R.id.tv_itemName);
+                AutoLineFeedWidget feedWidget = groupView.findViewById(R.id.al_content);
                 feedWidget.setSpacing(10, 10);
                 name.setText(object.optString("name"));
                 addLabels(feedWidget, object.optJSONArray("child"));
@@ -81,7 +81,7 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
                     layoutParams.topMargin = CommonUtils.dp2px(15.0F);
                     name.setLayoutParams(layoutParams);
                 }
-                itemContainer.addView(pareView);
+                itemContainer.addView(groupView);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -246,9 +246,9 @@ public class IndustryPickerPopup extends PopupWindow implements View.OnClickList
         /**
          * 行业信息更新回调
          *
-         * @param locals
+         * @param selectedItems
          */
-        public void onItemsSelected(List<String> locals);
+        public void onItemsSelected(List<String> selectedItems);
 
     }
 }
