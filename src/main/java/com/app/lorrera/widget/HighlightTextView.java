@@ -54,17 +54,17 @@ public class HighlightTextView extends AppCompatTextView {
             // The keyword is quoted, so characters such as "." or "+" match themselves. The catch
             // only covers what compile declares.
             Pattern pattern = Pattern.compile(Pattern.quote(target));
-            final Matcher mth = pattern.matcher(new SpannableString(text));
+            final Matcher matcher = pattern.matcher(new SpannableString(text));
             // Every non-overlapping match is marked, case-sensitively. Example: "aaa" with "aa"
             // marks only the first two letters.
-            while (mth.find()) {
-                int s = mth.start();
-                int e = mth.end();
+            while (matcher.find()) {
+                int start = matcher.start();
+                int end = matcher.end();
                 // Either a background or a text colour is applied, never both.
                 if (useBackground) {
-                    spannableString.setSpan(new BackgroundColorSpan(backgroundColor), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new BackgroundColorSpan(backgroundColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannableString.setSpan(new ForegroundColorSpan(foregroundColor), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(foregroundColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
             }
