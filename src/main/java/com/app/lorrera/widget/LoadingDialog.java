@@ -19,9 +19,9 @@ public class LoadingDialog extends BaseDialog {
     private Activity activity;
     private ProgressBar progressBar;
 
-    public LoadingDialog(Activity context, String str) {
+    public LoadingDialog(Activity context, String hint) {
         super(context, R.style.basic_Alert_Dialog);
-        this.hint = str;
+        this.hint = hint;
         activity = context;
     }
 
