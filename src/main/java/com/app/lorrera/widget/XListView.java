@@ -78,14 +78,14 @@ public class XListView extends ListView implements OnScrollListener{
 	 * The progress view's background must be an AnimationDrawable, or this cast throws.
 	 */
 	private void setHeadLoading(boolean loading) {
-		AnimationDrawable mAnimationDrawable = (AnimationDrawable) headerProgress.getBackground();
+		AnimationDrawable headerAnimation = (AnimationDrawable) headerProgress.getBackground();
 		if (loading) {
 			headerProgress.setVisibility(View.VISIBLE);
-			mAnimationDrawable.start();
+			headerAnimation.start();
 		}
 		else {
 			headerProgress.setVisibility(View.GONE);
-			mAnimationDrawable.stop();
+			headerAnimation.stop();
 		}
 	}
 	
@@ -247,15 +247,15 @@ public class XListView extends ListView implements OnScrollListener{
     	// Zero or a negative value means the default of 250 ms; init passes 0.
     	if(i <= 0)
     		i = 250;
-    	LinearInterpolator mLinearInterpolator = new LinearInterpolator();
+    	LinearInterpolator linearInterpolator = new LinearInterpolator();
         rotateUp = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotateUp.setInterpolator(mLinearInterpolator);
+        rotateUp.setInterpolator(linearInterpolator);
         rotateUp.setDuration(i);
         // fillAfter keeps the arrow turned after the animation ends, which is why rotateDown
         // starts from -180.
         rotateUp.setFillAfter(true);
         rotateDown = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotateDown.setInterpolator(mLinearInterpolator);
+        rotateDown.setInterpolator(linearInterpolator);
         rotateDown.setDuration(i);
         rotateDown.setFillAfter(true);
 	}
@@ -315,11 +315,11 @@ public class XListView extends ListView implements OnScrollListener{
 				uiHandler.post(new Runnable() {
 					public void run() {
 						headerView.findViewById(R.id.loadok_div).setVisibility(View.VISIBLE);
-						TextView mTextView = (TextView) headerView.findViewById(R.id.textView1);
+						TextView headerText = (TextView) headerView.findViewById(R.id.textView1);
 						if(CommonUtils.isNetworkAvailable())
-							mTextView.setText("刷新成功");
+							headerText.setText("刷新成功");
 						else
-							mTextView.setText("刷新失败");
+							headerText.setText("刷新失败");
 						headerView.findViewById(R.id.head_contentLayout).setVisibility(View.GONE);	
 					}
 				});
