@@ -64,10 +64,10 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener{
             // The host activity is finished after the web page opens, so going back from that page
             // does not return here.
             case R.id.btn_zhaohuimima:
-                Intent mIntent = new Intent(activity, ForgetPwdHtmlActivity.class);
+                Intent intent = new Intent(activity, ForgetPwdHtmlActivity.class);
                 String forgetPwd = ApiUrls.getAppUrl() + "forgetpassword";
-                mIntent.putExtra("url", forgetPwd);
-                activity.startActivity(mIntent);
+                intent.putExtra("url", forgetPwd);
+                activity.startActivity(intent);
                 dismiss();
                 activity.finish();
                 break;
