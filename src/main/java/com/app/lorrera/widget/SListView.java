@@ -23,10 +23,10 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 public class SListView extends ListView implements AbsListView.OnScrollListener, NestedScrollingChild {
     private boolean atBottom = false;
-    private OnScrollCallback iScrollCallback;
+    private OnScrollCallback scrollCallback;
     private boolean canScroll = false;
     private OnLoadMoreListener upPullRefreshListener;
-    private OnScrollStateListener iOnScrollListener;
+    private OnScrollStateListener scrollStateListener;
     private LayoutInflater inflater;
     private View footerView;
     private ProgressBar footerProgressBar;
@@ -207,15 +207,15 @@ public class SListView extends ListView implements AbsListView.OnScrollListener,
         }
         // isScroller becomes true only after the first scroll-state change, so onScroll calls from
         // the initial layout don't reach the callback.
-        if (iScrollCallback != null && isScroller)
-            iScrollCallback.onScrolled();
+        if (scrollCallback != null && isScroller)
+            scrollCallback.onScrolled();
     }
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         isScroller = true;
-        if (iOnScrollListener != null) {
-            iOnScrollListener.onStateChanged(scrollState);
+        if (scrollStateListener != null) {
+            scrollStateListener.onStateChanged(scrollState);
         }
         // Loading more starts only when a scroll settles with the last item visible.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && atBottom) {
@@ -254,8 +254,8 @@ public class SListView extends ListView implements AbsListView.OnScrollListener,
         return super.onTouchEvent(event);
     }
 
-    public void setIScrollListener(OnScrollCallback iScrollCallback) {
-        this.iScrollCallback = iScrollCallback;
+    public void setIScrollListener(OnScrollCallback scrollCallback) {
+        this.scrollCallback = scrollCallback;
     }
 
     @Override
@@ -283,8 +283,8 @@ public class SListView extends ListView implements AbsListView.OnScrollListener,
     public void setDownPullRefreshListener(OnDownPullRefreshListener refreshListener) {
     }
 
-    public void setiOnScrollListener(OnScrollStateListener iOnScrollListener) {
-        this.iOnScrollListener = iOnScrollListener;
+    public void setiOnScrollListener(OnScrollStateListener scrollStateListener) {
+        this.scrollStateListener = scrollStateListener;
     }
 
     @Override
