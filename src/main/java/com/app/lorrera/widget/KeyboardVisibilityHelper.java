@@ -18,13 +18,13 @@ public class KeyboardVisibilityHelper {
      */
     public KeyboardVisibilityHelper(Activity activity) {
         decorView = activity.getWindow().getDecorView();
-        ViewTreeObserver vto = decorView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver observer = decorView.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                decorView.getWindowVisibleDisplayFrame(r);
-                int height = r.height();
+                Rect visibleFrame = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
+                int height = visibleFrame.height();
                 // The first layout only records the starting visible height.
                 if (lastHeight == 0) {
                     lastHeight = height;
