@@ -83,9 +83,9 @@ public class ModePricePopup extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Rect r = new Rect();
-            anchor.getGlobalVisibleRect(r);
-            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - r.bottom);
+            Rect anchorRect = new Rect();
+            anchor.getGlobalVisibleRect(anchorRect);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - anchorRect.bottom);
         }
         super.showAsDropDown(anchor);
     }
