@@ -69,14 +69,14 @@ public class NotInterestedDialog extends BaseDialog implements View.OnClickListe
         intermediary.setText(CommonUtils.fromHtml("不看<font color=#666666>中介/代招</font>"));
     }
 
-    private void handleResponse(boolean isC, String response) {
+    private void handleResponse(boolean concealIntermediary, String response) {
         try {
             JSONObject object = new JSONObject(response);
             if (object.optBoolean("success")) {
                 if (callback != null) {
                     // Tells the callback whether the intermediary option was among the submitted
                     // reasons.
-                    callback.onResult(isC);
+                    callback.onResult(concealIntermediary);
                 }
                 dismiss();
             } else {
@@ -218,7 +218,7 @@ public class NotInterestedDialog extends BaseDialog implements View.OnClickListe
     }
 
     public interface NotInterestedListener {
-        void onResult(boolean isC);
+        void onResult(boolean concealIntermediary);
     }
 
 }
