@@ -31,29 +31,29 @@ public class PermissionNoticeDialog extends BaseDialog {
          * 显示通知权限提示
          * 仅仅显示推送权限弹窗
          */
-        public static void show2(Activity ac, int type) {
-            showForType(ac, type);
+        public static void show2(Activity activity, int type) {
+            showForType(activity, type);
         }
 
-        public static void showForType(Activity ac, int type) {
-            if (ac == null) {
+        public static void showForType(Activity activity, int type) {
+            if (activity == null) {
                 return;
             }
 
             // Types 257 and 259 share the message record, so showing either one counts against
             // both.
             if (type == 258) {
-                tryShow(ac, type, UserPreferences.getChatPermissionNoticeTime(), "面试邀请、hr回复无法通知你");
+                tryShow(activity, type, UserPreferences.getChatPermissionNoticeTime(), "面试邀请、hr回复无法通知你");
             } else if (type == 257) {
-                tryShow(ac, type, UserPreferences.getMessagePermissionNoticeTime(), "HR回复消息无法通知你");
+                tryShow(activity, type, UserPreferences.getMessagePermissionNoticeTime(), "HR回复消息无法通知你");
             } else if (type == 259) {
-                tryShow(ac, type, UserPreferences.getMessagePermissionNoticeTime(), "投递进度、面试邀请无法第一时间通知你");
+                tryShow(activity, type, UserPreferences.getMessagePermissionNoticeTime(), "投递进度、面试邀请无法第一时间通知你");
             }
 
         }
 
         // 记录格式：上次显示时间-显示次数
-        private static void tryShow(Activity ac, int type, String putRecord, String message) {
+        private static void tryShow(Activity activity, int type, String putRecord, String message) {
             // An empty record shows nothing, and a record that does not split into exactly two
             // parts is ignored as well.
             if (TextUtils.isEmpty(putRecord)) {
@@ -83,7 +83,7 @@ public class PermissionNoticeDialog extends BaseDialog {
 
             // The new record is written only after the dialog has actually been shown, in
             // fetchAndShow.
-            fetchAndShow(ac, type, message, System.currentTimeMillis() + "-" + (cnt + 1));
+            fetchAndShow(activity, type, message, System.currentTimeMillis() + "-" + (cnt + 1));
         }
 
         private static void recordShown(int type, String putRecord) {
@@ -95,8 +95,8 @@ public class PermissionNoticeDialog extends BaseDialog {
             }
         }
 
-        private static void fetchAndShow(Activity ac, int type, String message, String putRecord) {
-            NetWorkRequest.request(ac, "get_device_token", null, new StringCallback() {
+        private static void fetchAndShow(Activity activity, int type, String message, String putRecord) {
+            NetWorkRequest.request(activity, "get_device_token", null, new StringCallback() {
                 @Override
                 public void onResult(String string) {
                     try {
@@ -108,8 +108,8 @@ public class PermissionNoticeDialog extends BaseDialog {
                             if (!TextUtils.equals("1", object.getJSONObject("data").optString("need_show_dialog")) && CommonUtils.isNotificationEnabled() && UserPreferences.getChatNotify()) {
                                 return;
                             }
-                            PermissionNoticeDialog mPermissionNoticeDialog = new PermissionNoticeDialog(ac, message);
-                            mPermissionNoticeDialog.show();
+                            PermissionNoticeDialog noticeDialog = new PermissionNoticeDialog(activity, message);
+                            noticeDialog.show();
 
                             recordShown(type, putRecord);
 
@@ -140,8 +140,8 @@ public class PermissionNoticeDialog extends BaseDialog {
         }
     }
 
-    private PermissionNoticeDialog(Activity ac, String message) {
-        super(ac, R.style.basic_Alert_Dialog);
+    private PermissionNoticeDialog(Activity activity, String message) {
+        super(activity, R.style.basic_Alert_Dialog);
         this.message = message;
     }
 
