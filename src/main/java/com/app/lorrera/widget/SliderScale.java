@@ -71,11 +71,10 @@ public class SliderScale {
      * 返回 THUMB 在间距中对应的索引
      */
     int getIndex(SliderThumb thumbButton) {
-        float xx = thumbButton.getX() - startX;//THUMB 相对于起点的坐标
+        float offsetX = thumbButton.getX() - startX;//THUMB 相对于起点的坐标
         // Adding half a step rounds to the nearest tick: with step 100, 149 gives 1 and 150 gives
         // 2. Values are not clamped at the end, and casting truncates toward zero.
-        int cc = (int) ((xx + (stepSize / 2)) / stepSize);
-        return cc;
+        return (int) ((offsetX + (stepSize / 2)) / stepSize);
     }
 
 }
