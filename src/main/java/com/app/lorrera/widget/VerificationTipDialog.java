@@ -10,8 +10,8 @@ import com.app.lorrera.R;
  * One-button tip; OK dismisses. 0.7f is the dim amount.
  */
 public class VerificationTipDialog extends BaseDialog {
-    public VerificationTipDialog(Activity c) {
-        super(c, R.style.basic_Alert_Dialog);
+    public VerificationTipDialog(Activity activity) {
+        super(activity, R.style.basic_Alert_Dialog);
     }
 
     @Override
