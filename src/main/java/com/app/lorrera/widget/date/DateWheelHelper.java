@@ -132,7 +132,7 @@ public class DateWheelHelper {
 
         // Year and month changes rebuild the day wheel for the new month length. The selected day
         // index is not touched here.
-        OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+        OnWheelChangedListener yearListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // newValue is an index, so minYear is added to get the year.
@@ -153,7 +153,7 @@ public class DateWheelHelper {
 
         };
 
-        OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
+        OnWheelChangedListener monthListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int month = newValue + 1;
@@ -171,8 +171,8 @@ public class DateWheelHelper {
             }
         };
 
-        yearWheel.setOnWheelChangedListener(wheelListener_year);
-        monthWheel.setOnWheelChangedListener(wheelListener_month);
+        yearWheel.setOnWheelChangedListener(yearListener);
+        monthWheel.setOnWheelChangedListener(monthListener);
 
         int textSize = 0;
         // Each mode only hides wheels and none is made visible here. Modes 3 and 6 give the same
