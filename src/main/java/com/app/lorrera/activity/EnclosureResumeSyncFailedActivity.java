@@ -36,9 +36,8 @@ public class EnclosureResumeSyncFailedActivity extends BaseActivity{
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_resync:
-                // -1 is Activity.RESULT_OK, which the caller can tell apart from the 449 set on
-                // back.
-                setResult(-1);
+                // RESULT_OK, which the caller can tell apart from the 449 set on back.
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.tv_createResumeOnline:
