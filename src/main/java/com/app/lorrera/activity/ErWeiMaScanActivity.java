@@ -60,9 +60,9 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startCapture() {
-        CaptureFragment f = new CaptureFragment();
-        CodeUtils.setFragmentArgs(f, R.layout.fragment_erweima);
-        f.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
+        CaptureFragment captureFragment = new CaptureFragment();
+        CodeUtils.setFragmentArgs(captureFragment, R.layout.fragment_erweima);
+        captureFragment.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
             @Override
             public void onAnalyzeSuccess(Bitmap bitmap, String s) {
                 // An empty result is ignored. The loading dialog appears before the content is
@@ -107,7 +107,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, f).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
     }
 
     private void readIntent() {
@@ -146,8 +146,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                     JSONObject json = new JSONObject(s);
                     if (json.optBoolean("success")) {
                         ToastUtil.showToast("扫描成功");
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         ToastUtil.showToast(json.optString("msg"));
