@@ -55,16 +55,16 @@ public class EditPicturesActivity extends BaseActivity {
                             String url = object.optString("url");
                             ImageUtils.moveFile(url, savePath);
                             // Resume screens receive only the url, while other callers get the
-                            // whole data object as a string. -1 is the value of RESULT_OK.
+                            // whole data object as a string.
                             if (fromResumeFlag) {
 
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("image_data", url);
-                                setResult(RESULT_OK, intent2);
+                                Intent intent = new Intent();
+                                intent.putExtra("image_data", url);
+                                setResult(RESULT_OK, intent);
                             } else {
                                 Intent intent = new Intent();
                                 intent.putExtra("image_data", object.toString());
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                             }
                             dismissDialogWithResult("上传成功", true, true);
                         } else {
@@ -84,10 +84,10 @@ public class EditPicturesActivity extends BaseActivity {
 
             // 258: local compression finished, obj tells whether it succeeded
             if (msg.what == 258) {
-                // error is true when compression succeeded, as sent by uploadImage, and only then
+                // compressed is true when compression succeeded, as sent by uploadImage, and only then
                 // does the upload start.
-                boolean error = (boolean) msg.obj;
-                if (error) {
+                boolean compressed = (boolean) msg.obj;
+                if (compressed) {
                     FileTransfer.uploadFile(savePath, comeFrom, handler);
                 } else {
                     uploading = false;
@@ -138,9 +138,9 @@ public class EditPicturesActivity extends BaseActivity {
      * empty value as no image.
      */
     private void cancelAndExit() {
-        Intent intent2 = new Intent();
-        intent2.putExtra("image_data", "");
-        setResult(RESULT_OK, intent2);
+        Intent intent = new Intent();
+        intent.putExtra("image_data", "");
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -191,9 +191,9 @@ public class EditPicturesActivity extends BaseActivity {
             // the screen stays open without a message.
             if (comeFrom.equals(GossipReleaseActivity.class.getSimpleName())) {
                 if (ImageUtils.compressBitmapToFile(bitmap, savePath, 150)) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("image_data", savePath);
-                    setResult(RESULT_OK, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("image_data", savePath);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 return;
@@ -205,17 +205,17 @@ public class EditPicturesActivity extends BaseActivity {
             public void run() {
                 super.run();
                 uploading = true;
-                final boolean compress;
+                final boolean compressed;
                 // Resume screens upload only the cropped frame, while others upload the whole
                 // decoded bitmap.
                 if (fromResumeFlag) {
-                    compress = ImageUtils.compressBitmapToFile(cropBitmap(), savePath, 100);
+                    compressed = ImageUtils.compressBitmapToFile(cropBitmap(), savePath, 100);
                 } else {
-                    compress = ImageUtils.compressBitmapToFile(bitmap, savePath, 100);
+                    compressed = ImageUtils.compressBitmapToFile(bitmap, savePath, 100);
                 }
                 Message message = new Message();
                 message.what = 258;
-                message.obj = compress;
+                message.obj = compressed;
                 handler.sendMessage(message);
             }
         }.start();
