@@ -137,13 +137,13 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
 
         @Override
         public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
-            viewGroup.addView((View) ChatActivity.this.pagerViews.get(i));
+            viewGroup.addView(ChatActivity.this.pagerViews.get(i));
             return ChatActivity.this.pagerViews.get(i);
         }
 
         @Override
         public void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
-            viewGroup.removeView((View) ChatActivity.this.pagerViews.get(i));
+            viewGroup.removeView(ChatActivity.this.pagerViews.get(i));
         }
 
         @Override
@@ -332,8 +332,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                     }
                     messageAdapter.setUpFetching(false);
                     messageAdapter.addMessages(0, messages);
-                    for (int i2 = 0; i2 < messages.size(); i2++) {
-                        IMMessage message = messages.get(i2);
+                    for (int i = 0; i < messages.size(); i++) {
+                        IMMessage message = messages.get(i);
                         updateMessageTime(true, message);
                     }
                     int afterCount = messageAdapter.getDataCount();
@@ -1374,7 +1374,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("im_targetUserId", targetAccountId);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -1388,11 +1388,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x301) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadPersonChatInfo();
             }
         } else if (requestCode == 0x642) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 boolean shouldFinish = data.getBooleanExtra("result_need_finish", false);
                 if (shouldFinish) {
                     finish();
@@ -1407,7 +1407,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
             if (commonWords != null && commonWords.size() > 0) {
                 refreshCommonWords(2);
             }
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String content = data.getStringExtra("message");
                 if (!TextUtils.isEmpty(content)) {
                     inputEditText.setText(content);
@@ -1480,7 +1480,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      * the list still scrolls.
      */
     private boolean onInputTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0 && (inputController.isPanelVisible() || inputController.isKeyboardVisible())) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && (inputController.isPanelVisible() || inputController.isKeyboardVisible())) {
             inputController.onStepChanged(5);
             return false;
         }
@@ -2041,17 +2041,17 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
 
             @Override
             public void onConfirm() {
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("invite_id", inviteId);
-                params2.put("result", "2");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("invite_id", inviteId);
+                params.put("result", "2");
                 showLoadingDialog("拒绝中...");
-                NetWorkRequest.request(ChatActivity.this, "reply_invite", params2, new StringCallback() {
+                NetWorkRequest.request(ChatActivity.this, "reply_invite", params, new StringCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
-                            JSONObject resultJson2 = new JSONObject(result);
-                            if (!resultJson2.optBoolean("success")) {
-                                ToastUtil.showToast(resultJson2.optString("msg"));
+                            JSONObject resultJson = new JSONObject(result);
+                            if (!resultJson.optBoolean("success")) {
+                                ToastUtil.showToast(resultJson.optString("msg"));
                             } else {
                                 ToastUtil.showToast("已拒绝面试邀请");
                                 ChatMessageFactory.getInstance().setInviteStep(inviteId, 3);
