@@ -216,7 +216,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
         // Only transit plans redraw on tap. The bus time text then shows the tapped plan, not the
         // first one.
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            RouteLine routeLine = (RouteLine) this.adapter.getItem(position);
+            RouteLine routeLine = this.adapter.getItem(position);
             if (routeLine instanceof TransitRouteLine) {
                 drawTransitRoute((TransitRouteLine) routeLine);
                 busTimeText.setText(DurationFormatter.formatDuration(routeLine.getDuration()));
