@@ -28,7 +28,7 @@ public class CompanyFragment extends BaseFragment implements MainActivity.BackPr
 
     private TabIndicator tabIndicator;
     private ViewPager viewPager;
-    private View rootView2;
+    private View cachedView;
     private TextView searchCompany;
     private List<Fragment> fragments = new ArrayList<>();
     private SearchCompanyFragment searchCompanyFragment;
@@ -43,22 +43,22 @@ public class CompanyFragment extends BaseFragment implements MainActivity.BackPr
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once per fragment and reused. It is detached from its old parent
         // first, because adding a view that already has a parent throws IllegalStateException.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_company, container, false);
+        if (cachedView == null) {
+            cachedView = inflater.inflate(R.layout.fragment_company, container, false);
             initViews();
         }
-        ViewGroup parent = (ViewGroup) rootView2.getParent();
+        ViewGroup parent = (ViewGroup) cachedView.getParent();
         if (parent != null) {
-            parent.removeView(rootView2);
+            parent.removeView(cachedView);
         }
-        return rootView2;
+        return cachedView;
     }
 
     private void initViews() {
-        tabIndicator = (TabIndicator) findViewOf(rootView2,R.id.ti_companyPage);
-        viewPager = (ViewPager) findViewOf(rootView2,R.id.viewpager);
+        tabIndicator = (TabIndicator) findViewOf(cachedView,R.id.ti_companyPage);
+        viewPager = (ViewPager) findViewOf(cachedView,R.id.viewpager);
         //找到搜索框的id
-        searchCompany = (TextView) findClickableViewOf(rootView2,R.id.tv_companySearch,true);
+        searchCompany = (TextView) findClickableViewOf(cachedView,R.id.tv_companySearch,true);
 
         searchCompanyFragment = SearchCompanyFragment.newInstanceWithTitle(false);
         List<String> tabs = new ArrayList<>();
@@ -144,14 +144,14 @@ public class CompanyFragment extends BaseFragment implements MainActivity.BackPr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x101 && resultCode == Activity.RESULT_OK) {
-            String seacherKeywords = data.getStringExtra("keyword");
-            String search_city = data.getStringExtra("search_city");
-            searchCompany.setText(seacherKeywords);
-            searchCompanyFragment.applyKeywordSearch(seacherKeywords, search_city);
+            String searchKeywords = data.getStringExtra("keyword");
+            String searchCity = data.getStringExtra("search_city");
+            searchCompany.setText(searchKeywords);
+            searchCompanyFragment.applyKeywordSearch(searchKeywords, searchCity);
 
             // A non-empty keyword gets the filled style with right padding equal to the left. An
             // empty keyword removes the background and sets right padding to 0.
-            if (!TextUtils.isEmpty(seacherKeywords)) {
+            if (!TextUtils.isEmpty(searchKeywords)) {
                 searchCompany.setBackgroundResource(R.drawable.shape_solid_d8fff8_corners14);
                 searchCompany.setPadding(searchCompany.getPaddingLeft(), searchCompany.getPaddingTop(), searchCompany.getPaddingLeft(), searchCompany.getPaddingBottom());
                 searchCompany.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.home_search_icon_blue, 0, 0, 0);
