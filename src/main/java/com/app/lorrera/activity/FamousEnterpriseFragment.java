@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * @Description: 名企视频
  */
 public class FamousEnterpriseFragment extends BaseFragment implements MainActivity.BackPressListener {
-    private View rootView3;
+    private View cachedView;
     private SwipeRefreshLayout refreshLayout;
     private XRecyclerView recyclerView;
     private FamousEnterpriseAdapter adapter;
@@ -53,11 +53,11 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
     }
 
     private void initViews() {
-        this.initLoadingFailViews(rootView3);
-        this.initLoadingViews(rootView3);
-        refreshLayout = (SwipeRefreshLayout) this.findViewOf(rootView3, R.id.swipeRefreshLayout);
+        this.initLoadingFailViews(cachedView);
+        this.initLoadingViews(cachedView);
+        refreshLayout = (SwipeRefreshLayout) this.findViewOf(cachedView, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.base_color));
-        recyclerView = (XRecyclerView) this.findViewOf(rootView3, R.id.listView);
+        recyclerView = (XRecyclerView) this.findViewOf(cachedView, R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new FamousEnterpriseAdapter(getActivity());
         recyclerView.setAdapter(adapter);
@@ -164,19 +164,19 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (rootView3 == null) {
-            rootView3 = inflater.inflate(R.layout.fragment_famous_enterprise, container, false);
+        if (cachedView == null) {
+            cachedView = inflater.inflate(R.layout.fragment_famous_enterprise, container, false);
             this.initViews();
         }
         // The cached view may still be attached to an earlier container and must be detached
         // before it is returned again.
-        ViewGroup parent = (ViewGroup) rootView3.getParent();
+        ViewGroup parent = (ViewGroup) cachedView.getParent();
         if (parent != null) {
-            parent.removeView(rootView3);
+            parent.removeView(cachedView);
         }
         // Data reloads every time the view is created.
         this.reload();
-        return rootView3;
+        return cachedView;
     }
 
     @Override
