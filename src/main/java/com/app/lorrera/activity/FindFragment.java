@@ -32,46 +32,46 @@ public class FindFragment extends BaseFragment {
 	/**
 	 * The view is inflated once and reused each time the fragment view is created again.
 	 */
-	private View rootView4;//缓存fragment view
+	private View cachedView;//缓存fragment view
 	private View gossipDot,partTimeWorkDot,civilServantDot;
 	private boolean canCheckMessage=true;
 	private JSONObject findHomeData = null;//返回的发现页数据
 
 
 	@Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		if (rootView4 == null) {
-			rootView4 = inflater.inflate(R.layout.fragment_find, container, false);
+		if (cachedView == null) {
+			cachedView = inflater.inflate(R.layout.fragment_find, container, false);
 			initViews();
 		}
 		/*缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。*/
-		ViewGroup parent = (ViewGroup) rootView4.getParent();
+		ViewGroup parent = (ViewGroup) cachedView.getParent();
 		if (parent != null) {
-			parent.removeView(rootView4);
+			parent.removeView(cachedView);
 		}
 		// The find-page data is reloaded every time the view is returned, including the cached
 		// one.
 		loadFindHome();
-		return rootView4;
+		return cachedView;
 	}
 
 	private void initViews() {
-		initTitleBar(rootView4);
+		initTitleBar(cachedView);
 		setTitleText("发现");
 		setBackButtonVisible(false);
 		setTitleBarRightVisible(false);
-		gossipDot = findViewOf(rootView4, R.id.view_gossipDot);
-		partTimeWorkDot = findViewOf(rootView4, R.id.view_partTimeWorkDot);
-		civilServantDot = findViewOf(rootView4, R.id.view_civilServantDot);
-		findClickableViewOf(rootView4, R.id.tv_gossip, true);
-		findClickableViewOf(rootView4, R.id.tv_skillTraining, true);
-		findClickableViewOf(rootView4, R.id.tv_promoteEducation, true);
-		findClickableViewOf(rootView4, R.id.tv_graduation, true);
-		findClickableViewOf(rootView4, R.id.tv_partTimeWork, true);
-		findClickableViewOf(rootView4, R.id.tv_civilServant, true);
-		findClickableViewOf(rootView4, R.id.tv_jobFair, true);
-		findClickableViewOf(rootView4, R.id.tv_videoInterView, true);
-		findClickableViewOf(rootView4, R.id.tv_salarySearch, true);
-		findClickableViewOf(rootView4, R.id.tv_rentalHouse, true);
+		gossipDot = findViewOf(cachedView, R.id.view_gossipDot);
+		partTimeWorkDot = findViewOf(cachedView, R.id.view_partTimeWorkDot);
+		civilServantDot = findViewOf(cachedView, R.id.view_civilServantDot);
+		findClickableViewOf(cachedView, R.id.tv_gossip, true);
+		findClickableViewOf(cachedView, R.id.tv_skillTraining, true);
+		findClickableViewOf(cachedView, R.id.tv_promoteEducation, true);
+		findClickableViewOf(cachedView, R.id.tv_graduation, true);
+		findClickableViewOf(cachedView, R.id.tv_partTimeWork, true);
+		findClickableViewOf(cachedView, R.id.tv_civilServant, true);
+		findClickableViewOf(cachedView, R.id.tv_jobFair, true);
+		findClickableViewOf(cachedView, R.id.tv_videoInterView, true);
+		findClickableViewOf(cachedView, R.id.tv_salarySearch, true);
+		findClickableViewOf(cachedView, R.id.tv_rentalHouse, true);
 	}
 
 	/**
@@ -169,16 +169,16 @@ public class FindFragment extends BaseFragment {
 		if (findHomeData == null) {
 			return;
 		}
-		JSONObject which_job = findHomeData.optJSONObject(which);
-		if (which_job == null) {
+		JSONObject findEntry = findHomeData.optJSONObject(which);
+		if (findEntry == null) {
 			return;
 		}
-		if (TextUtils.equals("1", which_job.optString("need_login"))) {
+		if (TextUtils.equals("1", findEntry.optString("need_login"))) {
 			if (!checkLogin()) {
 				return;
 			}
 		}
-		CommonUtils.openUrl(getActivity(), which_job.optString("link"), which_job.optString("show_top"));
+		CommonUtils.openUrl(getActivity(), findEntry.optString("link"), findEntry.optString("show_top"));
 	}
 
 	/**
