@@ -163,36 +163,36 @@ public class CampusTalkDetailActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success")) {
-                        JSONObject json1 = json.optJSONObject("data");
+                        JSONObject data = json.optJSONObject("data");
 
-                        companyFlag = json1.optString("company_flag");
-                        String titleName = json1.optString("title");
-                        String campusTalkTime = json1.optString("start_time");
-                        String address = json1.optString("address");
-                        String companyNature = json1.optString("company_bright_spot");
+                        companyFlag = data.optString("company_flag");
+                        String titleName = data.optString("title");
+                        String campusTalkTime = data.optString("start_time");
+                        String address = data.optString("address");
+                        String companyNature = data.optString("company_bright_spot");
 
                         companyNameText.setText(titleName);
                         titleText.setText(titleName);
-                        schoolNameText.setText(json1.optString("school_name"));
+                        schoolNameText.setText(data.optString("school_name"));
                         addressText.setText(address);
                         timeText.setText(campusTalkTime);
                         timeText.setVisibility(TextUtils.isEmpty(campusTalkTime) ? View.GONE : View.VISIBLE);
                         addressText.setVisibility(TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
-                        contentText.setText(json1.optString("content"));
-                        companyInfoText.setText(json1.optString("company_info"));
+                        contentText.setText(data.optString("content"));
+                        companyInfoText.setText(data.optString("company_info"));
 
                         natureText.setText(companyNature);
                         natureText.setVisibility(TextUtils.isEmpty(companyNature) ? View.GONE : View.VISIBLE);
-                        sizeText.setText(json1.optString("size_property_calling"));
+                        sizeText.setText(data.optString("size_property_calling"));
 
-                        shareUrl = json1.optString("share_url");
-                        shareImg = json1.optString("share_img");
-                        shareTitle = json1.optString("share_tile");
-                        shareContent = json1.optString("share_content");
+                        shareUrl = data.optString("share_url");
+                        shareImg = data.optString("share_img");
+                        shareTitle = data.optString("share_tile");
+                        shareContent = data.optString("share_content");
 
-                        ImageLoader.getInstance().loadImage(CampusTalkDetailActivity.this, json1.optString("logo_path"),
+                        ImageLoader.getInstance().loadImage(CampusTalkDetailActivity.this, data.optString("logo_path"),
                                 logoView, R.mipmap.company_default_img);
-                        String isFamous = json1.optString("is_famous");
+                        String isFamous = data.optString("is_famous");
                         List<Integer> types = new ArrayList<>();
                         // "2" and "3" each pick one fame badge and exclude each other. "is_audit"
                         // equal to "1" then appends the verified badge.
@@ -201,13 +201,13 @@ public class CampusTalkDetailActivity extends BaseActivity {
                         } else if (isFamous.equals("3")) {//五星
                             types.add(R.mipmap.enterprise_star_icon);
                         }
-                        if (json1.optString("is_audit").equals("1")) {//已认证
+                        if (data.optString("is_audit").equals("1")) {//已认证
                             types.add(R.mipmap.yirenzhengx1);
                         }
                         companyNameMix.setContent(types,titleName);
                         // Only an exact "1" counts as true; a missing key yields "" and so false.
-                        boolean isRemind = json1.optString("has_remind").equals("1") ? true : false;
-                        hideRemind = json1.optString("hide_remind").equals("1") ? true : false;
+                        boolean isRemind = data.optString("has_remind").equals("1");
+                        hideRemind = data.optString("hide_remind").equals("1");
                         // hide_remind "1" hides the whole reminder section.
                         noticeLayout.setVisibility(hideRemind ? View.GONE : View.VISIBLE);
                         if (isRemind) {
@@ -218,7 +218,7 @@ public class CampusTalkDetailActivity extends BaseActivity {
                             noticeButton.setEnabled(true);
                         }
 
-                        JSONObject calendarJson = json1.optJSONObject("calendar");
+                        JSONObject calendarJson = data.optJSONObject("calendar");
                         setupCalendar(calendarJson);
                         showLoadingState(2);
                     } else {
