@@ -159,8 +159,8 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
                 try {
                     int dataSize = 0;
                     JSONObject resultObj = new JSONObject(result);
-                    boolean hasData = resultObj.optBoolean("success");
-                    if (hasData) {
+                    boolean success = resultObj.optBoolean("success");
+                    if (success) {
                         // The first page restarts the list and stores the server "time" as
                         // updateflag for the following pages.
                         if (pageNo <= 1) {
@@ -183,16 +183,16 @@ public class CampusRecruitCompanyListActivity extends BaseActivity {
                     }
                     // The first flag reports request success; the second reports whether this page
                     // returned any rows.
-                    listView.setLoadStatus(hasData, dataSize > 0);
+                    listView.setLoadStatus(success, dataSize > 0);
                     // Rows that are already loaded keep the list visible even when this page
                     // failed. In that case only a toast reports the failure.
                     if (positionList.size() > 0) {
                         showLoadingState(2);
-                        if (!hasData) {
+                        if (!success) {
                             ToastUtil.showToast("加载数据失败!");
                         }
                     } else {
-                        String msg = hasData ? "暂无信息！" : resultObj.optString("msg");
+                        String msg = success ? "暂无信息！" : resultObj.optString("msg");
                         setLoadingState(3, msg);
                     }
                 } catch (Exception e) {
