@@ -39,7 +39,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
     private EditText stationEdit;
     private TextView jobCategoryView, addressView, releaseTimeView, salaryView;
     private DoubleSideSeekBar salarySeekBar;
-    private RelativeLayout historyLayout, titleBarLayout3;
+    private RelativeLayout historyLayout, titleBarLayout;
     private LinearLayout historyContainer;
     private TwoLevelSelectPopup areaPopup = null;
     private AddressFilterPopupWindow metroPopup = null;
@@ -59,7 +59,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
         releaseTimeView = (TextView) findViewSafely(R.id.tv_releaseTime);
         salaryView = (TextView) findViewSafely(R.id.tv_salary);
         historyLayout = (RelativeLayout) findViewSafely(R.id.rl_historySearch);
-        titleBarLayout3 = (RelativeLayout) findViewSafely(R.id.rl_titleBar);
+        titleBarLayout = (RelativeLayout) findViewSafely(R.id.rl_titleBar);
         historyContainer = (LinearLayout) findViewSafely(R.id.ll_addHistorySearch);
         findClickableView(R.id.tv_clearHistorySearch, true);
         findClickableView(R.id.rl_jobCategory, true);
@@ -236,7 +236,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                         "",
                         "",
                         addressData);
-                metroPopup.showAsDropDown(titleBarLayout3);
+                metroPopup.showAsDropDown(titleBarLayout);
                 metroPopup.setAddressFilterListener(new AddressFilterPopupWindow.AddressFilterListener() {
                     @Override
                     public void onSelected(List<String> selectedData) {
@@ -254,7 +254,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 if (metroPopup.isShowing()) {
                     metroPopup.dismiss();
                 } else {
-                    metroPopup.showAsDropDown(titleBarLayout3);
+                    metroPopup.showAsDropDown(titleBarLayout);
                     metroPopup.updateSelected(addressData);
                 }
             }
@@ -270,7 +270,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                     parentCode = "";
                 }
                 areaPopup = new TwoLevelSelectPopup(this, parentCode, addressData, cityCode, true);
-                areaPopup.showAsDropDown(titleBarLayout3);
+                areaPopup.showAsDropDown(titleBarLayout);
                 areaPopup.setSelectionListener(new TwoLevelSelectPopup.SelectionListener() {
                     @Override
                     public void onSelected(List<String> selectedData) {
@@ -286,7 +286,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 if (areaPopup.isShowing()) {
                     areaPopup.dismiss();
                 } else {
-                    areaPopup.showAsDropDown(titleBarLayout3);
+                    areaPopup.showAsDropDown(titleBarLayout);
                     areaPopup.setSelectedList(addressData);
                 }
             }
