@@ -50,7 +50,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
     private FrameLayout imageContainer;
     private TextView cancelButton;
     private TextView sureButton;
-    private ImageView backButton2;
+    private ImageView backButton;
     private ImageListAdapter imageAdapter;
     private String tempDir;
     private File tempDirFile;
@@ -165,7 +165,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         imageContainer = (FrameLayout) this.findViewSafely(R.id.fl_image);
         cancelButton = (TextView) this.findClickableView(R.id.tv_cancel, true);
         sureButton = (TextView) this.findClickableView(R.id.tv_sure, true);
-        backButton2 = (ImageView) this.findClickableView(R.id.iv_back, true);
+        backButton = (ImageView) this.findClickableView(R.id.iv_back, true);
     }
 
     private void initTempDir() {
@@ -237,7 +237,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         } else {
             // These re-enable the three buttons disabled in startProcessing, which also turns back
             // and dialog cancel on again.
-            backButton2.setEnabled(true);
+            backButton.setEnabled(true);
             sureButton.setEnabled(true);
             cancelButton.setEnabled(true);
             ToastUtil.showToast("视频处理失败,请选择拍摄视频简历");
@@ -297,7 +297,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
     private void startProcessing() {
         // Disabling these buttons blocks a second start and blocks leaving the screen.
         // onBackPressed, onResume and the dialog's cancel listener all read this state.
-        backButton2.setEnabled(false);
+        backButton.setEnabled(false);
         sureButton.setEnabled(false);
         cancelButton.setEnabled(false);
         videoView.pause();
