@@ -56,7 +56,7 @@ public class HRInfoPageActivity extends BaseActivity {
     private TextView hrPositionText;
     private LinearLayout jobLabelLayout;
     private XRecyclerView jobListView;
-    private TextView loadingFailText3;
+    private TextView loadingFailText;
     private CompanyPositionAdapter positionAdapter;
     private AppBarLayout appBar;
     private String companyAccountId;
@@ -136,7 +136,7 @@ public class HRInfoPageActivity extends BaseActivity {
         hrPositionText = findViewById(R.id.tv_hrPosition);
         hrPhotoImage = findViewById(R.id.iv_hrPhoto);
         jobLabelLayout = findViewById(R.id.ll_jobLabel);
-        loadingFailText3 = findViewById(R.id.tv_LoadingFail);
+        loadingFailText = findViewById(R.id.tv_LoadingFail);
 
         jobListView = findViewById(R.id.rv_hrJobList);
         jobListView.setLayoutManager(new LinearLayoutManager(this));
@@ -203,9 +203,9 @@ public class HRInfoPageActivity extends BaseActivity {
         // no-data icon. Every other message or state gets the failure icon.
         if (state == 3 && TextUtils.equals(message, "暂无信息！")) {
             super.setLoadingState(state, "暂无在招职位");
-            loadingFailText3.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_no_data, 0, 0);
+            loadingFailText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_no_data, 0, 0);
         } else {
-            loadingFailText3.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_failed, 0, 0);
+            loadingFailText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_failed, 0, 0);
             super.setLoadingState(state, message);
         }
     }
@@ -272,10 +272,10 @@ public class HRInfoPageActivity extends BaseActivity {
         options.put("page_pagesize", "" + pageSize);
         // Sends back the "time" value from the most recent first-page reply.
         options.put("updateflag", updateFlag);
-        final String requestCode = categoryCode;
+        final String requestedCategory = categoryCode;
         final int requestPage = pageNo;
         NetWorkRequest.request(this, "hr_center", options, data -> {
-            if (TextUtils.equals(requestCode, categoryCode) && requestPage == pageNo) {
+            if (TextUtils.equals(requestedCategory, categoryCode) && requestPage == pageNo) {
                 onJobListResponse(data);
             }
         });
