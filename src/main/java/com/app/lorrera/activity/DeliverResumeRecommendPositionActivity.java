@@ -113,12 +113,10 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                     this.jobList.clear();
                     jobFlags.clear();
                 }
-                // This local array shadows the field, which is why the fields below are written
-                // with an explicit this.
-                JSONArray jobList = object.optJSONArray("data");
-                dataLength = jobList == null ? 0 : jobList.length();
+                JSONArray jobArray = object.optJSONArray("data");
+                dataLength = jobArray == null ? 0 : jobArray.length();
                 for (int i = 0; i < dataLength; i++) {
-                    JSONObject job = jobList.optJSONObject(i);
+                    JSONObject job = jobArray.optJSONObject(i);
                     this.jobFlags.add(job.optString("job_flag"));
                     this.jobList.add(job);
                 }
@@ -216,7 +214,7 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                     if (isSuccess) {
                         JSONArray jobArray = data.optJSONArray("fail_jobs");
                         if (null != jobArray && jobArray.length() > 0) {
-                            ArrayList<String> lstPosition = new ArrayList<String>();
+                            ArrayList<String> failedPositions = new ArrayList<String>();
                             for (int i = 0; i < jobArray.length(); i++) {
                                 JSONObject job = jobArray.optJSONObject(i);
                                 String jobFlag = job.optString("job_flag");
@@ -235,15 +233,15 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                                     String flag = obj.optString("job_flag");
                                     if (TextUtils.equals(flag, jobFlag)) {
                                         obj.put("failMessage", error);
-                                        lstPosition.add(obj.toString());
+                                        failedPositions.add(obj.toString());
                                         break;
                                     }
                                 }
                             }
-                            if (lstPosition.size() > 0) { // 批量投递失败
+                            if (failedPositions.size() > 0) { // 批量投递失败
                                 Intent intent = new Intent(DeliverResumeRecommendPositionActivity.this,
                                         BatchDeliveryFailActivity.class);
-                                intent.putExtra("fail_position", lstPosition);
+                                intent.putExtra("fail_position", failedPositions);
                                 startActivity(intent);
                             }
                         }
