@@ -72,7 +72,7 @@ public class ChatUnReadFastProcessingActivity extends BaseActivity {
         }
 
         int count = contacts.size();
-        String account_ids = "";
+        String accountIds = "";
         for (int i = 0; i < 15; i++) {
             // This expression assumes pageNo starts at 1. With pageNo 0 the first index would be
             // -15.
@@ -80,10 +80,10 @@ public class ChatUnReadFastProcessingActivity extends BaseActivity {
             if (index >= count) {
                 break;
             }
-            account_ids += contacts.get(index).getAccount() + ",";
+            accountIds += contacts.get(index).getAccount() + ",";
         }
 
-        return account_ids;
+        return accountIds;
     }
 
     /**
@@ -237,13 +237,13 @@ public class ChatUnReadFastProcessingActivity extends BaseActivity {
     private void requestContacts() {
         // updateflag is sent as it currently is: empty after a retry, otherwise the time from the
         // last first-page response.
-        HashMap<String, String> paramiters = new HashMap<>();
-        paramiters.put("page_pageno", pageNo + "");
-        paramiters.put("page_pagesize", pageSize + "");
-        paramiters.put("updateflag", updateFlag);
-        paramiters.put("account_ids", buildAccountIds());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page_pageno", pageNo + "");
+        params.put("page_pagesize", pageSize + "");
+        params.put("updateflag", updateFlag);
+        params.put("account_ids", buildAccountIds());
 
-        NetWorkRequest.request(this, "get_rong_fast_info", paramiters, this::handleContactResponse);
+        NetWorkRequest.request(this, "get_rong_fast_info", params, this::handleContactResponse);
     }
 
     /**
