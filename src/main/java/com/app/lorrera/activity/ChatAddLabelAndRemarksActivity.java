@@ -44,7 +44,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
     private JSONArray labelArray = new JSONArray();
     private JSONArray historyLabelArray = new JSONArray();//历史标签
     private PersonAccountPresenter hrApi;
-    private String oldHrRemoark = "";
+    private String oldHrRemark = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // On malformed label JSON, the rest of this block is skipped, so the remark is not
-            // filled in and oldHrRemoark stays "".
+            // filled in and oldHrRemark stays "".
             try {
                 accountId = intent.getStringExtra("key_hr_account_id");
                 String labelJson = intent.getStringExtra("key_chat_label_data");
@@ -95,7 +95,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
                 String remarkValue = intent.getStringExtra("key_chat_hr_remark");
                 // Baseline for onBackClick, which asks to save only when the remark differs from
                 // this value.
-                oldHrRemoark = remarkValue == null ? "" : remarkValue;
+                oldHrRemark = remarkValue == null ? "" : remarkValue;
                 inputRemark.setText(remarkValue);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class ChatAddLabelAndRemarksActivity extends BaseActivity {
     @Override
     public void onBackClick() {
         super.onBackClick();
-        if (!TextUtils.equals(oldHrRemoark, inputRemark.getText().toString())) {
+        if (!TextUtils.equals(oldHrRemark, inputRemark.getText().toString())) {
             CommonDialog.Builder builder = CommonDialog.builder(this);
             builder.setContent("备注已修改，是否保存");
             builder.setPositiveListener(dialog ->
