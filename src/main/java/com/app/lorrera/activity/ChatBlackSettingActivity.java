@@ -292,12 +292,12 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
 
         allTagArray = object.optJSONArray("person_all_tag");//hr全量标签
         personTagArray = object.optJSONArray("person_to_account_tag");//hr已被人员添加的标签
-        String hrRemoarkString = object.optString("remark");//hr备注
-        hrRemarkText.setText(hrRemoarkString);
+        String hrRemark = object.optString("remark");//hr备注
+        hrRemarkText.setText(hrRemark);
         // The label and remark rows appear when there is any tag or a non-empty remark. Otherwise
         // only the "set labels and remark" prompt is shown.
         if ((null != personTagArray && personTagArray.length() > 0) ||
-                !TextUtils.isEmpty(hrRemoarkString)) {
+                !TextUtils.isEmpty(hrRemark)) {
             noLabelRemarkTitle.setVisibility(View.GONE);
             labelLayout.setVisibility(View.VISIBLE);
             remarkLayout.setVisibility(View.VISIBLE);
