@@ -50,15 +50,15 @@ public class FeedBackActivity extends BaseActivity {
      */
     private void updateImageSlot(int clickedId, boolean previewMode) {
         boolean fromFirstSlot = clickedId == (previewMode ? R.id.iv_imageOne : R.id.iv_delOne);
-        ImageView slotShown = fromFirstSlot ? imageOne : imageTwo;
-        ImageView slotHidden = fromFirstSlot ? deleteOne : deleteTwo;
+        ImageView slotImage = fromFirstSlot ? imageOne : imageTwo;
+        ImageView slotDeleteButton = fromFirstSlot ? deleteOne : deleteTwo;
         if (previewMode) {
             // A visible delete button means the slot already holds a picture, so a click opens the
             // full view. Otherwise only an "add" slot opens the editor.
-            if (slotHidden.getVisibility() == View.VISIBLE) {
-                LookAtTheBigPictureActivity.startSingle(FeedBackActivity.this, CommonUtils.getViewTag(slotShown), "");
+            if (slotDeleteButton.getVisibility() == View.VISIBLE) {
+                LookAtTheBigPictureActivity.startSingle(FeedBackActivity.this, CommonUtils.getViewTag(slotImage), "");
             } else {
-                if (!CommonUtils.getViewTag(slotShown).equals("add")) {
+                if (!CommonUtils.getViewTag(slotImage).equals("add")) {
                     return;
                 }
                 PictureEditorHelper.openPictureEditor(FeedBackActivity.this, (isSuccess, id) -> {
@@ -70,8 +70,8 @@ public class FeedBackActivity extends BaseActivity {
             // picture stays.
             if (!fromFirstSlot) {
                 deleteTwo.setVisibility(View.GONE);
-                slotShown.setImageResource(R.mipmap.shangchuantupiandianjix1);
-                slotShown.setTag("add");
+                slotImage.setImageResource(R.mipmap.shangchuantupiandianjix1);
+                slotImage.setTag("add");
             } else {
                 // Move the second picture into the first slot when the first one is deleted
                 String slotTwoTag = CommonUtils.getViewTag(imageTwo);
