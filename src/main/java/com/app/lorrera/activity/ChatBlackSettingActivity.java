@@ -180,12 +180,12 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                 if (TextUtils.isEmpty(UserPreferences.getTokens())) {
                     LoginActivity.launch(this);
                 } else {
-                    HashMap<String, String> parames = new HashMap<>();
-                    parames.put("company_id", hrInfo.companyId);
-                    parames.put("company_name", hrInfo.companyName);
-                    parames.put("job_name", hrInfo.jobName);
-                    parames.put("job_flag", hrInfo.jobFlag);
-                    CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, parames);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("company_id", hrInfo.companyId);
+                    params.put("company_name", hrInfo.companyName);
+                    params.put("job_name", hrInfo.jobName);
+                    params.put("job_flag", hrInfo.jobFlag);
+                    CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, params);
                 }
                 break;
             //删除会话
@@ -344,14 +344,14 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                 onWeChatRemindLoaded(status, tag), weChatRemindSwitch.isChecked());
     }
 
-    private void onWeChatRemindLoaded(Boolean status, String unusedTag) {
+    private void onWeChatRemindLoaded(Boolean status, String bindLink) {
         boolean enable = status;
         // The switch is touched only when the fetched status differs from it.
         if (enable != weChatRemindSwitch.isChecked()) {
             setSwitchCheckedSilently(weChatRemindSwitch, enable);
         }
         // Kept for onCheckedChanged, which reuses it when the switch is turned on.
-        weChatRemindSwitch.setTag(unusedTag);
+        weChatRemindSwitch.setTag(bindLink);
     }
 
     private void onWeChatRemindDisabled(Boolean success) {
