@@ -184,9 +184,9 @@ public class CompleteResumeActivity extends BaseActivity {
 
                     double width = competitiveLayout.getMeasuredWidth();
                     double experienceMaxNum = resumeData.optDouble("experience_max_num");
-                    double workPn = width / experienceMaxNum;//经验部分 1份.
+                    double experienceUnitWidth = width / experienceMaxNum;//经验部分 1份.
                     double degreeMaxNum = resumeData.optDouble("degree_max_num");
-                    double eduPn = width / degreeMaxNum;//学历部分 1份.
+                    double degreeUnitWidth = width / degreeMaxNum;//学历部分 1份.
 
                     // 经验比例 ：学历比例
                     JSONArray experJsonArray = resumeData.optJSONArray("experience_distribution");
@@ -194,21 +194,21 @@ public class CompleteResumeActivity extends BaseActivity {
 
                     for (int i = 0; i < middleTextIds.length; i++) {
                         double number;
-                        double p;
+                        double barWidth;
                         if (i <= 4) {
                             number = experJsonArray.getInt(i);
-                            p = number * workPn;
+                            barWidth = number * experienceUnitWidth;
                         } else {
                             number = eduJsonArray.getInt(i - 5);
-                            p = number * eduPn;
+                            barWidth = number * degreeUnitWidth;
                         }
 
-                        Integer bfb = (int) p;
+                        Integer barWidthPx = (int) barWidth;
                         rightTexts[i].setText(MessageFormat.format("", (int) number));
                         middleTexts[i].setVisibility(number == 0 ? View.INVISIBLE : View.VISIBLE);
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) middleTexts[i].getLayoutParams();
-                        layoutParams.width = bfb == 0 ? 0 : bfb + 1;
+                        layoutParams.width = barWidthPx == 0 ? 0 : barWidthPx + 1;
                         middleTexts[i].setLayoutParams(layoutParams);
                     }
                 } catch (Exception e) {
