@@ -74,21 +74,21 @@ public class ChatFilterSettingActivity extends BaseActivity {
         saveView = (TextView) findClickableView(R.id.tv_save, true);
         TextView titleName = (TextView) findViewSafely(R.id.tv_titleName);
 
-        ((AppBarLayout) findViewSafely(R.id.appBarLayout)).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
-            onOffsetChanged(titleName, appBarLayout, i);
+        ((AppBarLayout) findViewSafely(R.id.appBarLayout)).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            onOffsetChanged(titleName, appBarLayout, verticalOffset);
         });
     }
 
     // 大标题滚出可见区域后显示顶部标题
-    private void onOffsetChanged(TextView titleName, AppBarLayout appBarLayout, int i) {
+    private void onOffsetChanged(TextView titleName, AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is negative while collapsing. Example: titleName bottom 120 px shows the bar
         // title once the offset reaches -115.
-        setTitleVisible(-i >= titleName.getBottom() - 5);
+        setTitleVisible(-verticalOffset >= titleName.getBottom() - 5);
     }
 
-    private void parseFilter(String s) {
+    private void parseFilter(String response) {
         try {
-            JSONObject item = new JSONObject(s);
+            JSONObject item = new JSONObject(response);
             if (item.optBoolean("success")) {
                 JSONObject data = item.optJSONObject("data");
                 // A success without "data" still shows the form, with every field at its default.
@@ -103,11 +103,11 @@ public class ChatFilterSettingActivity extends BaseActivity {
         }
     }
 
-    private void handleSaveResult(String s) {
+    private void handleSaveResult(String response) {
         try {
             // Dismissed before parsing so the dialog closes even when the response is not JSON.
             dismissLoadingDialog();
-            if (new JSONObject(s).optBoolean("success")) {
+            if (new JSONObject(response).optBoolean("success")) {
                 // RESULT_OK tells the caller the filter changed; failure keeps this screen open.
                 setResult(Activity.RESULT_OK);
                 finish();
