@@ -69,8 +69,8 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
     private boolean fromCompanyFragment = false;  // 是否是从企业搜索跳转过来
     private boolean returnResultMode = false;  // 是否需要返回搜索的结果值
 
-    private void onHistoryClick(String str, View view) {
-        this.doSearch(str);
+    private void onHistoryClick(String keyword, View view) {
+        this.doSearch(keyword);
     }
 
     @Override
@@ -477,15 +477,15 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
      * Always finishes this screen. In return-result mode the keyword goes back to the caller
      * instead of opening a list.
      */
-    public void navigateToResult(String str, boolean isCompany) {
+    public void navigateToResult(String keyword, boolean isCompany) {
         if (this.returnResultMode) {
             Intent intent = new Intent();
-            intent.putExtra("keyword", str);
+            intent.putExtra("keyword", keyword);
             intent.putExtra("search_city", CommonUtils.getViewTag(this.locationView));
             this.setResult(RESULT_OK, intent);
         } else {
             HashMap<String, String> params = new HashMap<>();
-            params.put("keyword", str);
+            params.put("keyword", keyword);
             params.put("search_city", CommonUtils.getViewTag(this.locationView));
             if (isCompany) {
                 params.put("code", "");
