@@ -86,13 +86,13 @@ public class HomePageOtherSelectActivity extends BaseActivity {
         ArrayList<String> selectedIndustryData = getIntent().getStringArrayListExtra("selectedIndustryAndOtherData");
         if (selectedIndustryData != null && selectedIndustryData.size() > 0) {
             for (int i = 0; i < selectedIndustryData.size(); i++) {
-                String str = selectedIndustryData.get(i);
-                if (!TextUtils.isEmpty(str)) {
-                    String[] split = str.split(",");
-                    List<String> strings = Arrays.asList(split);
+                String joinedCodes = selectedIndustryData.get(i);
+                if (!TextUtils.isEmpty(joinedCodes)) {
+                    String[] split = joinedCodes.split(",");
+                    List<String> codes = Arrays.asList(split);
                     // Incoming entry i belongs to condition key i. Empty entries keep the empty
                     // list created above.
-                    tempSelectedData.put(String.valueOf(i), new ArrayList<>(strings));
+                    tempSelectedData.put(String.valueOf(i), new ArrayList<>(codes));
                 }
             }
         }
@@ -163,14 +163,14 @@ public class HomePageOtherSelectActivity extends BaseActivity {
      */
     private void addIndustryGroups(JSONArray otherCondition,boolean isIndustryGroup) {
         for (int i = 0; i < otherCondition.length(); i++) {
-            JSONObject obj = otherCondition.optJSONObject(i);
+            JSONObject group = otherCondition.optJSONObject(i);
             View view = layoutInflater.inflate(R.layout.pop_search_company_industry_item, null);
             TextView tv_itemName = (TextView) view.findViewById(R.id.tv_itemName);
             ImageView iv_fold = (ImageView) view.findViewById(R.id.iv_fold);
             AutoLineFeedWidget al_content = (AutoLineFeedWidget) view.findViewById(R.id.al_content);
             //设置标签之间的间距
             al_content.setSpacing(12, 12);
-            tv_itemName.setText(obj.optString("name"));
+            tv_itemName.setText(group.optString("name"));
             iv_fold.setVisibility(View.GONE);
             //折叠监听
             iv_fold.setOnClickListener(v -> onFoldClicked(iv_fold, view, v));
@@ -181,7 +181,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             } else {
                 // When not multi-select, labels get the fixed three-column width and no selection
                 // cap. Either way, several labels in a group can be selected.
-                addLabels(al_content, obj.optJSONArray("child"), isIndustryGroup || i == 0);
+                addLabels(al_content, group.optJSONArray("child"), isIndustryGroup || i == 0);
             }
             ll_items.addView(view);
         }
@@ -213,11 +213,11 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             if (layoutInflater == null || arrLabels == null) return;
             al_content.removeAllViews();
             for (int i = 0; i < arrLabels.length(); i++) {
-                JSONObject obj = arrLabels.optJSONObject(i);
-                String name = obj.optString("name");
-                String value = obj.optString("code");
+                JSONObject label = arrLabels.optJSONObject(i);
+                String name = label.optString("name");
+                String value = label.optString("code");
                 // Industry table items carry no whichCondition, so they fall into key "7".
-                String whichCondition = obj.optString("whichCondition", "7");
+                String whichCondition = label.optString("whichCondition", "7");
                 View layout = layoutInflater.inflate(R.layout.dialog_search_list_more_condition_lable, null);
                 TextView tv_condition_lable = layout.findViewById(R.id.tv_lable);
                 if (!isMultipleChoice) {
@@ -344,11 +344,11 @@ public class HomePageOtherSelectActivity extends BaseActivity {
         String select = "";
         //点击确认要遍历所有的条件
         for (int i = 0; i < tempSelectedData.size(); i++) {
-            String s = String.valueOf(i);
-            List list = tempSelectedData.get(s);
+            String key = String.valueOf(i);
+            List list = tempSelectedData.get(key);
             if (list == null) return;
             //薪资筛选
-            if (TextUtils.equals(s, "0")) {
+            if (TextUtils.equals(key, "0")) {
                 // 判断当前薪资数据是否为 不限 - 如果是，直接清空
                 String minSalary = CommonUtils.getListItem(list, 0);
                 String maxSalary = CommonUtils.getListItem(list, 1);
@@ -372,7 +372,7 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             if (!hasSelection && !TextUtils.isEmpty(select)) {
                 hasSelection = true;
             }
-            selectedIndustryData.add(Integer.valueOf(s), select);
+            selectedIndustryData.add(Integer.valueOf(key), select);
             select = "";
         }
         if (!hasSelection) {
@@ -470,16 +470,16 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             json = "[{'code':'','name':'不限'},{'code':'01','name':'私营/民营'},{'code':'02','name':'国有企业'},{'code':'03','name':'合资'},{'code':'04','name':'外资'},{'code':'05','name':'政府机关'},{'code':'06','name':'事业单位'},{'code':'07','name':'非盈利机构'},{'code':99,'name':'其他'}]";
             arr = new JSONArray(json);
             addConditionGroup(arr, "公司性质", "6");
-            JSONObject jobj = new JSONObject();
-            JSONArray arr2 = new JSONArray();
-            arr2.put(jobj);
+            JSONObject industryPlaceholder = new JSONObject();
+            JSONArray industryGroup = new JSONArray();
+            industryGroup.put(industryPlaceholder);
 
             // A placeholder group holding one empty object. addIndustryGroups turns it into the
             // expand row for the industry data loaded next.
-            addConditionGroup(arr2, "公司行业筛选", "-7");
+            addConditionGroup(industryGroup, "公司行业筛选", "-7");
             json = CodeTableManager.getInstance().loadTable(HomePageOtherSelectActivity.this, R.raw.company_search_industry);
-            JSONObject obj = new JSONObject(json);
-            arr = obj.optJSONArray("data");
+            JSONObject industryTable = new JSONObject(json);
+            arr = industryTable.optJSONArray("data");
             screenData = arr;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -512,14 +512,14 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             for (int i = 0; i < arr.length(); i++) {
                 arr.optJSONObject(i).put("whichCondition", whichCondition);
             }
-            JSONObject obj = new JSONObject();
-            obj.put("code", "");
-            obj.put("name", name);
-            obj.put("has_child", "1");
+            JSONObject group = new JSONObject();
+            group.put("code", "");
+            group.put("name", name);
+            group.put("has_child", "1");
             // Children are stored by reference, so the whichCondition written above travels with
             // them into addLabels.
-            obj.put("child", arr);
-            otherCondition.put(obj);
+            group.put("child", arr);
+            otherCondition.put(group);
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
         }
@@ -541,9 +541,9 @@ public class HomePageOtherSelectActivity extends BaseActivity {
         view.setBackground(drawable);
     }
 
-    public void setSalaryText(String str) {
+    public void setSalaryText(String salaryRange) {
         // Html.fromHtml is used so that only the bracketed range shows in the accent colour.
-        tv_itemName.setText(Html.fromHtml("薪资  <font color=#1ac9a6>( " + str + " )</font>"));
+        tv_itemName.setText(Html.fromHtml("薪资  <font color=#1ac9a6>( " + salaryRange + " )</font>"));
     }
 
     @Override
