@@ -118,7 +118,7 @@ public class CompanyDetailActivity extends BaseActivity {
     private JSONArray jobSortArray;
     private JSONArray jobAddressArray;
     private List<JSONObject> positionItems = new ArrayList<>();
-    private int pageSize2 = 30;
+    private int positionPageSize = 30;
     private LocationHelper screenShotObserver;
 
     private ScreenExposureStatisticsUtils.Builder exposureBuilder;
@@ -177,7 +177,7 @@ public class CompanyDetailActivity extends BaseActivity {
     private TextView positionListTitleText;
     private LinearLayout jobLabelLayout;
     private CompanyPositionAdapter positionAdapter;
-    private TextView loadingFailText2;
+    private TextView loadingFailText;
     private TextView jobLoadFailText;
     private XRecyclerView jobListView;
 
@@ -222,7 +222,7 @@ public class CompanyDetailActivity extends BaseActivity {
         initTitleBar();
         initLoadingViews();
         initLoadingFailViews();
-        loadingFailText2 = findViewById(R.id.tv_LoadingFail);
+        loadingFailText = findViewById(R.id.tv_LoadingFail);
 
         bottomContainer = findClickableView(R.id.ll_bottomContainer, true);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomContainer);
@@ -516,7 +516,7 @@ public class CompanyDetailActivity extends BaseActivity {
         //刷新职位列表
         requestParams.put("page_pageno", pageNo + "");
         // Page size is fixed at 30 rows per request.
-        requestParams.put("page_pagesize", pageSize2 + "");
+        requestParams.put("page_pagesize", positionPageSize + "");
         requestParams.put("updateflag", updateFlag);
         //职位列表
         NetWorkRequest.request(this, "query_company_position", requestParams, new StringCallback() {
@@ -1051,11 +1051,11 @@ public class CompanyDetailActivity extends BaseActivity {
     public void setLoadingState(int appVisibleState, String tips) {
         super.setLoadingState(appVisibleState, tips);
 
-        Log.d(TAG, "showCommonLoadingLayout: tv_LoadingFail: " + loadingFailText2 + " appVisibleState: " + appVisibleState);
+        Log.d(TAG, "showCommonLoadingLayout: tv_LoadingFail: " + loadingFailText + " appVisibleState: " + appVisibleState);
         // State 3 is the failure state. Only then does the failure text get the company-specific
         // icon.
-        if (loadingFailText2 != null && appVisibleState == 3) {
-            loadingFailText2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_failed, 0, 0);
+        if (loadingFailText != null && appVisibleState == 3) {
+            loadingFailText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_failed, 0, 0);
         }
         // The extra back button is visible while loading or after a failure so the user can still
         // leave. It is hidden once content is shown.
