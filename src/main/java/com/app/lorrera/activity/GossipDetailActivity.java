@@ -53,7 +53,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
     private JSONArray comments = new JSONArray();
     private JSONArray mergedComments = new JSONArray();
     private ReplyAdapter replyAdapter = null;
-    private int pageNo2 = 1;
+    private int commentPageNo = 1;
     private String anonymousName = "";
     private String anonymousArea = "";
     private String anonymousAreaId = "";
@@ -257,7 +257,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("gossip_id", gossipId);
         // Empty on the first load; later taken from the response's time at 268.
         requestParams.put("limit_time", limitTime);
-        requestParams.put("page_pageno", pageNo2 + "");
+        requestParams.put("page_pageno", commentPageNo + "");
         requestParams.put("page_pagesize", pageSize + "");
         NetWorkRequest.request(this, "gossip_detail", requestParams, new StringCallback() {
             @Override
@@ -266,8 +266,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                     JSONObject result = new JSONObject(response);
                     if (result.optBoolean("success")) {
                         // Page 1 replaces the list; later pages append to it at 306.
-                        if (pageNo2 <= 1) {
-                            pageNo2 = 1;
+                        if (commentPageNo <= 1) {
+                            commentPageNo = 1;
                             comments = null;
                             comments = new JSONArray();
                         }
@@ -354,7 +354,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < commentsArr.length(); i++) {
                             comments.put(commentsArr.getJSONObject(i));
                         }
-                        listView.updateEndState(pageNo2, 15, commentsArr.length());
+                        listView.updateEndState(commentPageNo, 15, commentsArr.length());
                         if (comments != null && comments.length() > 0) {
                             noCommentLayout.setVisibility(View.GONE);
                         } else {
@@ -902,13 +902,13 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             // plus one local reply gives 4 rows, with the reply at index 3.
             for (int i = 0; i < comments.length(); i++) {
                 JSONObject serviceItem = comments.getJSONObject(i);
-                String commentId1 = serviceItem.optString("unique_id");
+                String serviceId = serviceItem.optString("unique_id");
                 for (int j = 0; j < localComments.length(); j++) {
                     JSONObject tempItem = localComments.getJSONObject(j);
                     String tempServiceId = tempItem.optString("unique_id");
                     String verifyCode = tempItem.optString("comment_id");
-                    if (!TextUtils.isEmpty(commentId1) && TextUtils.isEmpty(tempServiceId)
-                            && !TextUtils.isEmpty(verifyCode) && commentId1.equals(tempServiceId)) {
+                    if (!TextUtils.isEmpty(serviceId) && TextUtils.isEmpty(tempServiceId)
+                            && !TextUtils.isEmpty(verifyCode) && serviceId.equals(tempServiceId)) {
                         serviceItem.put("comment_id", verifyCode);
                     }
                 }
