@@ -86,10 +86,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * Inflated once and reused when the view is created again; onCreateView detaches it from any
      * old parent before returning it.
      */
-    private View rootView6;
+    private View cachedView;
     private AppBarLayout appBarLayout;
     private TabIndicator tabIndicator;
-    private TextView jobIntentTab, nearPositionTab, newPositionTab, jobFairText, videoInterviewText, leadToEditIntent, graduationText, jobClassificationText, allJobText, showMoreInterview, interviewSalary, interviewSalaryTwo, interviewCompanyName, interviewCompanyNameTwo, signInDate, signInTime, signInDateTwo, signInTime2, selectAddressText, selectOtherText, keywordText, urgentJob, signInTitle, signInTitleTwo;
+    private TextView jobIntentTab, nearPositionTab, newPositionTab, jobFairText, videoInterviewText, leadToEditIntent, graduationText, jobClassificationText, allJobText, showMoreInterview, interviewSalary, interviewSalaryTwo, interviewCompanyName, interviewCompanyNameTwo, signInDate, signInTime, signInDateTwo, signInTimeTwo, selectAddressText, selectOtherText, keywordText, urgentJob, signInTitle, signInTitleTwo;
     private ImageView selectOtherIcon, selectAddressIcon, keywordIcon;
     private RoundedImageView companyLogo, companyLogoTwo;
     private Button signInButton, signInButtonTwo;
@@ -209,22 +209,22 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView6 == null) {
-            rootView6 = inflater.inflate(R.layout.fragment_home_page, null);
+        if (cachedView == null) {
+            cachedView = inflater.inflate(R.layout.fragment_home_page, null);
             initViews();
         } else {
             observeViewModel();
         }
         // The cached view may still be attached to a previous container. Adding a view that
         // already has a parent throws IllegalStateException, so it is removed first.
-        ViewGroup p = (ViewGroup) rootView6.getParent();
-        if (p != null) {
-            p.removeView(rootView6);
+        ViewGroup parent = (ViewGroup) cachedView.getParent();
+        if (parent != null) {
+            parent.removeView(cachedView);
         }
         // Runs on every view creation; requestingHome drops it while an earlier request is
         // pending.
         refreshHomeData();
-        return rootView6;
+        return cachedView;
     }
 
     /**
@@ -466,8 +466,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     private void initRecyclerView() {
-        refreshLayout = findViewOf(rootView6, R.id.swipeRefreshLayout);
-        recyclerView = findViewOf(rootView6, R.id.listView);
+        refreshLayout = findViewOf(cachedView, R.id.swipeRefreshLayout);
+        recyclerView = findViewOf(cachedView, R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Created before the adapter because the adapter takes the builder.
         exposureBuilder = ScreenExposureStatisticsUtils.attach(this, recyclerView);
@@ -584,58 +584,58 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * every view set up.
      */
     private void initViews() {
-        initLoadingFailViews(rootView6);
-        initLoadingViews(rootView6);
+        initLoadingFailViews(cachedView);
+        initLoadingViews(cachedView);
         initRecyclerView();
-        jobIntentTab = findClickableViewOf(rootView6, R.id.tv_recommendJobIntentPosition, true);
-        newPositionTab = findClickableViewOf(rootView6, R.id.tv_recommendNewPosition, true);
-        nearPositionTab = findClickableViewOf(rootView6, R.id.tv_recommendNearPosition, true);
-        jobClassificationText = findClickableViewOf(rootView6, R.id.tv_jobClassification, true);
-        allJobText = findClickableViewOf(rootView6, R.id.tv_allJob, true);
-        jobFairText = findClickableViewOf(rootView6, R.id.tv_jobFair, true);
-        videoInterviewText = findClickableViewOf(rootView6, R.id.tv_videoInterView, true);
-        graduationText = findClickableViewOf(rootView6, R.id.tv_graduation, true);
-        interviewCompanyName = findViewOf(rootView6, R.id.tv_interviewSignInCompanyName);
-        interviewCompanyNameTwo = findViewOf(rootView6, R.id.tv_interviewSignInCompanyNameTwo);
-        interviewSalary = findViewOf(rootView6, R.id.tv_interviewSignInSalary);
-        interviewSalaryTwo = findViewOf(rootView6, R.id.tv_interviewSignInSalaryTwo);
-        signInDate = findViewOf(rootView6, R.id.tv_signInTimeDate);
-        signInDateTwo = findViewOf(rootView6, R.id.tv_signInTimeDateTwo);
-        signInTime = findViewOf(rootView6, R.id.tv_signInTime);
-        signInTime2 = findViewOf(rootView6, R.id.tv_signInTimeTwo);
-        showMoreInterview = findClickableViewOf(rootView6, R.id.tv_showMoreInterview, true);
-        selectAddressText = findViewOf(rootView6, R.id.tv_recommendSelectAddress);
-        selectOtherText = findViewOf(rootView6, R.id.tv_recommendSelectOther);
-        keywordText = findViewOf(rootView6, R.id.tv_recommendKeyword);
-        leadToEditIntent = findClickableViewOf(rootView6, R.id.tv_leadToEditIntent, true);
-        urgentJob = findClickableViewOf(rootView6, R.id.tv_urgentJob, true);
-        signInTitle = findViewOf(rootView6, R.id.tv_signInTitle);
-        signInTitleTwo = findViewOf(rootView6, R.id.tv_signInTitleTwo);
+        jobIntentTab = findClickableViewOf(cachedView, R.id.tv_recommendJobIntentPosition, true);
+        newPositionTab = findClickableViewOf(cachedView, R.id.tv_recommendNewPosition, true);
+        nearPositionTab = findClickableViewOf(cachedView, R.id.tv_recommendNearPosition, true);
+        jobClassificationText = findClickableViewOf(cachedView, R.id.tv_jobClassification, true);
+        allJobText = findClickableViewOf(cachedView, R.id.tv_allJob, true);
+        jobFairText = findClickableViewOf(cachedView, R.id.tv_jobFair, true);
+        videoInterviewText = findClickableViewOf(cachedView, R.id.tv_videoInterView, true);
+        graduationText = findClickableViewOf(cachedView, R.id.tv_graduation, true);
+        interviewCompanyName = findViewOf(cachedView, R.id.tv_interviewSignInCompanyName);
+        interviewCompanyNameTwo = findViewOf(cachedView, R.id.tv_interviewSignInCompanyNameTwo);
+        interviewSalary = findViewOf(cachedView, R.id.tv_interviewSignInSalary);
+        interviewSalaryTwo = findViewOf(cachedView, R.id.tv_interviewSignInSalaryTwo);
+        signInDate = findViewOf(cachedView, R.id.tv_signInTimeDate);
+        signInDateTwo = findViewOf(cachedView, R.id.tv_signInTimeDateTwo);
+        signInTime = findViewOf(cachedView, R.id.tv_signInTime);
+        signInTimeTwo = findViewOf(cachedView, R.id.tv_signInTimeTwo);
+        showMoreInterview = findClickableViewOf(cachedView, R.id.tv_showMoreInterview, true);
+        selectAddressText = findViewOf(cachedView, R.id.tv_recommendSelectAddress);
+        selectOtherText = findViewOf(cachedView, R.id.tv_recommendSelectOther);
+        keywordText = findViewOf(cachedView, R.id.tv_recommendKeyword);
+        leadToEditIntent = findClickableViewOf(cachedView, R.id.tv_leadToEditIntent, true);
+        urgentJob = findClickableViewOf(cachedView, R.id.tv_urgentJob, true);
+        signInTitle = findViewOf(cachedView, R.id.tv_signInTitle);
+        signInTitleTwo = findViewOf(cachedView, R.id.tv_signInTitleTwo);
 
-        selectOtherIcon = findViewOf(rootView6, R.id.iv_recommendSelectOtherIcon);
-        selectAddressIcon = findViewOf(rootView6, R.id.iv_recommendSelectAddressIcon);
-        companyLogo = findViewOf(rootView6, R.id.iv_interviewSignInCompanyLogo);
-        companyLogoTwo = findViewOf(rootView6, R.id.iv_interviewSignInCompanyLogoTwo);
-        keywordIcon = findViewOf(rootView6, R.id.iv_recommendKeywordIcon);
+        selectOtherIcon = findViewOf(cachedView, R.id.iv_recommendSelectOtherIcon);
+        selectAddressIcon = findViewOf(cachedView, R.id.iv_recommendSelectAddressIcon);
+        companyLogo = findViewOf(cachedView, R.id.iv_interviewSignInCompanyLogo);
+        companyLogoTwo = findViewOf(cachedView, R.id.iv_interviewSignInCompanyLogoTwo);
+        keywordIcon = findViewOf(cachedView, R.id.iv_recommendKeywordIcon);
 
-        keywordLayout = findClickableViewOf(rootView6, R.id.rl_recommendKeyword, true);
-        selectAddressLayout = findClickableViewOf(rootView6, R.id.rl_recommendSelectAddress, true);
-        selectOtherLayout = findClickableViewOf(rootView6, R.id.rl_recommendSelectOther, true);
-        advertGalleryLayout = findViewOf(rootView6, R.id.rl_advertGallery);
-        signInLayout = findClickableViewOf(rootView6, R.id.rl_interviewSign, true);
-        signInLayoutTwo = findClickableViewOf(rootView6, R.id.rl_interviewSignTwo, true);
-        recommendTitleLayout = findViewOf(rootView6, R.id.ll_recommendTitle);
-        homeSignInLayout = findViewOf(rootView6, R.id.ll_homeSignIn);
-        advertOvalPointLayout = findViewOf(rootView6, R.id.ll_advertGalleryOvalPoint);
-        advertGallery = findViewOf(rootView6, R.id.advertGallery);
-        appBarLayout = findViewOf(rootView6, R.id.appBarLayout);
-        tabIndicator = findViewOf(rootView6, R.id.ti_category);
-        findClickableViewOf(rootView6, R.id.iv_jobCategory, true);
-        findClickableViewOf(rootView6, R.id.rl_search, true);
-        findViewOf(rootView6, R.id.iv_editRecommendCategory).setOnClickListener(this);
-        quickEntryLayout = findViewOf(rootView6, R.id.ll_quickEntry);
-        signInButton = findClickableViewOf(rootView6, R.id.btn_signIn, true);
-        signInButtonTwo = findClickableViewOf(rootView6, R.id.btn_signInTwo, true);
+        keywordLayout = findClickableViewOf(cachedView, R.id.rl_recommendKeyword, true);
+        selectAddressLayout = findClickableViewOf(cachedView, R.id.rl_recommendSelectAddress, true);
+        selectOtherLayout = findClickableViewOf(cachedView, R.id.rl_recommendSelectOther, true);
+        advertGalleryLayout = findViewOf(cachedView, R.id.rl_advertGallery);
+        signInLayout = findClickableViewOf(cachedView, R.id.rl_interviewSign, true);
+        signInLayoutTwo = findClickableViewOf(cachedView, R.id.rl_interviewSignTwo, true);
+        recommendTitleLayout = findViewOf(cachedView, R.id.ll_recommendTitle);
+        homeSignInLayout = findViewOf(cachedView, R.id.ll_homeSignIn);
+        advertOvalPointLayout = findViewOf(cachedView, R.id.ll_advertGalleryOvalPoint);
+        advertGallery = findViewOf(cachedView, R.id.advertGallery);
+        appBarLayout = findViewOf(cachedView, R.id.appBarLayout);
+        tabIndicator = findViewOf(cachedView, R.id.ti_category);
+        findClickableViewOf(cachedView, R.id.iv_jobCategory, true);
+        findClickableViewOf(cachedView, R.id.rl_search, true);
+        findViewOf(cachedView, R.id.iv_editRecommendCategory).setOnClickListener(this);
+        quickEntryLayout = findViewOf(cachedView, R.id.ll_quickEntry);
+        signInButton = findClickableViewOf(cachedView, R.id.btn_signIn, true);
+        signInButtonTwo = findClickableViewOf(cachedView, R.id.btn_signInTwo, true);
 
         // The cast picks the AppBarLayout listener overload for the lambda.
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffset(appBarLayout, verticalOffset));
@@ -1182,7 +1182,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 if (i == 0) {
                     signInTime.setText(auditionTimeHour);
                 } else {
-                    signInTime2.setText(auditionTimeHour);
+                    signInTimeTwo.setText(auditionTimeHour);
                 }
                 if (i == 0) {
                     // Tag "1" lets btn_signIn go ahead; any other tag shows "未到面试当天".
