@@ -643,11 +643,11 @@ public class GossipFragment extends BaseFragment {
         try {
             for (int i = 0; i < gossipList.size(); i++) {
                 JSONObject job = gossipList.get(i);
-                String string = job.optString("gossip_id");
+                String itemGossipId = job.optString("gossip_id");
                 if (TextUtils.isEmpty(gossip_id)) {
                     continue;
                 }
-                if (gossip_id.equals(string)) {
+                if (gossip_id.equals(itemGossipId)) {
                     gossipList.remove(i);
                     break;
                 }
