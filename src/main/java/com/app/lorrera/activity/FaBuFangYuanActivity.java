@@ -193,17 +193,17 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
                 // to its first character: "2室" becomes "2". That text is what submitRelease sends
                 // as house_type_*, so every option must begin with a single-digit number.
                 if (levelCount == 3) {
-                    String sTemp = firstView.getText().toString(),
-                            sTemp2 = secondView.getText().toString(),
-                            sTemp3 = thirdView.getText().toString();
-                    if (sTemp.contains("室")) {
-                        firstView.setText(sTemp.substring(0, 1));
+                    String roomText = firstView.getText().toString(),
+                            hallText = secondView.getText().toString(),
+                            bathText = thirdView.getText().toString();
+                    if (roomText.contains("室")) {
+                        firstView.setText(roomText.substring(0, 1));
                     }
-                    if (sTemp2.contains("厅")) {
-                        secondView.setText(sTemp2.substring(0, 1));
+                    if (hallText.contains("厅")) {
+                        secondView.setText(hallText.substring(0, 1));
                     }
-                    if (sTemp3.contains("卫")) {
-                        thirdView.setText(sTemp3.substring(0, 1));
+                    if (bathText.contains("卫")) {
+                        thirdView.setText(bathText.substring(0, 1));
                     }
                 }
             }
