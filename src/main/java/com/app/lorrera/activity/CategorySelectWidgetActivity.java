@@ -386,9 +386,9 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             // The name must match a raw resource file name. getIdentifier returns 0 when no such
             // file exists, and any failure here leaves categoryData null and closes the screen
             // below.
-            int responseData = getResources().getIdentifier(nameWithoutExtension, "raw", getPackageName());
-            String temp = CodeTableManager.getInstance().loadTable(this, responseData);
-            JSONObject object = new JSONObject(temp);
+            int rawResId = getResources().getIdentifier(nameWithoutExtension, "raw", getPackageName());
+            String tableJson = CodeTableManager.getInstance().loadTable(this, rawResId);
+            JSONObject object = new JSONObject(tableJson);
 //            得到分类数组
             categoryData = object.optJSONArray("data");
         } catch (Exception e) {
@@ -770,12 +770,12 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
     private void onAddPersonResponse(String key, String response) {
 
         try {
-            JSONObject veriftJson = new JSONObject(response);
-            boolean b = veriftJson.optBoolean("success");
-            if (b) {
+            JSONObject responseJson = new JSONObject(response);
+            boolean success = responseJson.optBoolean("success");
+            if (success) {
                 addSelectedCustom(key);
             } else {
-                String msg = veriftJson.optString("msg");
+                String msg = responseJson.optString("msg");
                 ToastUtil.showToast(msg);
             }
         } catch (JSONException e) {
@@ -809,8 +809,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
                 try {
 
                     JSONObject object = new JSONObject(json);
-                    boolean b = object.getBoolean("success");
-                    if (b) {
+                    boolean success = object.getBoolean("success");
+                    if (success) {
                         JSONArray data = object.optJSONArray("data");
                         if (data == null || data.length() <= 0) {
                             if (isIndustry) {
