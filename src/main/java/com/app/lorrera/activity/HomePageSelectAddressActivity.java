@@ -251,8 +251,8 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(cityCode) && cityCode.startsWith("03")) {
                     int size = leftData.size();
                     for (int i = 0; i < size; i++) {
-                        String str = leftData.valueAt(i);
-                        JSONObject object = new JSONObject(str);
+                        String entryJson = leftData.valueAt(i);
+                        JSONObject object = new JSONObject(entryJson);
                         String code = object.optString("code");
                         if (TextUtils.equals(code, cityCode)) {
                             selection.set(0, String.valueOf(i));
@@ -464,10 +464,10 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                     String name = object.opt("name") + "";
                     // Stored as single-quoted JSON text, which the org.json parser accepts. Each
                     // entry is read back with new JSONObject.
-                    String str = "{\'code\':\'" + code + "\',\'name\':\'" + name + "\'}";
+                    String entryJson = "{\'code\':\'" + code + "\',\'name\':\'" + name + "\'}";
                     // The key equals the array index, so keys run 0..n-1 and get(position) matches
                     // the list row.
-                    parent.put(i, str);
+                    parent.put(i, entryJson);
 
                     JSONArray cs = object.optJSONArray("children");
                     // A parent without children gets a one-item child list of itself, so every
@@ -476,8 +476,8 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                         children.put(i, cs.toString());
                     } else {
                         JSONArray nc = new JSONArray();
-                        JSONObject no = new JSONObject(str);
-                        nc.put(no);
+                        JSONObject selfEntry = new JSONObject(entryJson);
+                        nc.put(selfEntry);
                         children.put(i, nc.toString());
                     }
                 }
