@@ -162,15 +162,15 @@ public class BaiDuNavigationActivity extends BaseActivity {
         mapArea.addView(mapView);
         mapView.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);
 
-        BitmapDescriptor in = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.dituzuobiaox));
-        MarkerOptions oo = new MarkerOptions()
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.dituzuobiaox));
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(location)
-                .icon(in)
+                .icon(markerIcon)
                 .zIndex(9)
                 .draggable(true);
         // setClickOnMapPoint moves this marker, so it must exist before the click listener is
         // attached.
-        marker = (Marker) mapView.getMap().addOverlay(oo);
+        marker = (Marker) mapView.getMap().addOverlay(markerOptions);
 
         // A tap on the plain map or on a POI both move the picked point.
         mapView.getMap().setOnMapClickListener(new BaiduMap.OnMapClickListener() {
@@ -229,11 +229,11 @@ public class BaiDuNavigationActivity extends BaseActivity {
 
         //地址定位标注：
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.dituzuobiaox);
-        BitmapDescriptor in = BitmapDescriptorFactory.fromBitmap(icon);
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
 
-        MarkerOptions oo = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(location)//设置marker的位置
-                .icon(in)//设置marker的图标 Bitmap,代表图标的的图像
+                .icon(markerIcon)//设置marker的图标 Bitmap,代表图标的的图像
                 .zIndex(9)   //设置marker所在层级
                 .draggable(true);   //设置手势拖拽
 
@@ -241,7 +241,7 @@ public class BaiDuNavigationActivity extends BaseActivity {
         // marker icon rather than over it.
         InfoWindow mInfoWindow = new InfoWindow(markerView, location, -(icon.getHeight() + 20));
         mapView.getMap().showInfoWindow(mInfoWindow);
-        marker = (Marker) mapView.getMap().addOverlay(oo);
+        marker = (Marker) mapView.getMap().addOverlay(markerOptions);
     }
 
     private void showReportDialog() {
