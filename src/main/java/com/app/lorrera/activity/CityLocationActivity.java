@@ -240,9 +240,9 @@ public class CityLocationActivity extends BaseActivity {
                     JSONObject cityObj = cities.optJSONObject(i);
                     JSONArray areas = cityObj.optJSONArray("children");
 
-                    View viewTemp = inflater.inflate(R.layout.activity_city_location_address_item, null);
-                    TextView tv_cityTitle = viewTemp.findViewById(R.id.tv_cityTitle);
-                    LinearLayout ll_addressDetail = viewTemp.findViewById(R.id.ll_addressDetail);
+                    View cityItemView = inflater.inflate(R.layout.activity_city_location_address_item, null);
+                    TextView tv_cityTitle = cityItemView.findViewById(R.id.tv_cityTitle);
+                    LinearLayout ll_addressDetail = cityItemView.findViewById(R.id.ll_addressDetail);
                     //清除所有的控件
                     ll_addressDetail.removeAllViews();
                     //城市名字
@@ -258,10 +258,10 @@ public class CityLocationActivity extends BaseActivity {
                     // last row has 1 button plus 2 placeholders.
                     int index = 0;//遍历集合的下标
                     for (int j = 0; j < rowCount; j++) {
-                        View viewTemp02 = inflater.inflate(R.layout.activity_city_location_address_item02, null);
+                        View rowView = inflater.inflate(R.layout.activity_city_location_address_item02, null);
                         int neededRightCount = -1;//需要右边的状态
                         for (int k = 0; k < rowPositionCount; k++) {
-                            Button button = viewTemp02.findViewById(buttonIdRes[k]);
+                            Button button = rowView.findViewById(buttonIdRes[k]);
                             if (index == areas.length()) {
                                 // INVISIBLE keeps the empty slot's width, so a short last row
                                 // still lines up with the rows above.
@@ -327,18 +327,18 @@ public class CityLocationActivity extends BaseActivity {
                                         // The match is on the text alone, so every city's 其他区县
                                         // button toggles the whole shared list.
                                         if (button.getText().equals("其他区县")) {
-                                            for (Button btns : cityButtons) {
+                                            for (Button cityButton : cityButtons) {
                                                 // A button with no tag is treated as GONE when it is
                                                 // hidden again.
-                                                String howGone = btns.getTag(R.id.city_location_how_gone) != null ? btns.getTag(R.id.city_location_how_gone).toString() : "";
-                                                if (btns.getVisibility() == View.VISIBLE) {
+                                                String howGone = cityButton.getTag(R.id.city_location_how_gone) != null ? cityButton.getTag(R.id.city_location_how_gone).toString() : "";
+                                                if (cityButton.getVisibility() == View.VISIBLE) {
                                                     if (howGone.equals("INVISIBLE")) {
-                                                        btns.setVisibility(View.INVISIBLE);
+                                                        cityButton.setVisibility(View.INVISIBLE);
                                                     } else {
-                                                        btns.setVisibility(View.GONE);
+                                                        cityButton.setVisibility(View.GONE);
                                                     }
                                                 } else {
-                                                    btns.setVisibility(View.VISIBLE);
+                                                    cityButton.setVisibility(View.VISIBLE);
                                                 }
                                             }
                                         } else {
@@ -350,9 +350,9 @@ public class CityLocationActivity extends BaseActivity {
                                 });
                             }
                         }
-                        ll_addressDetail.addView(viewTemp02);
+                        ll_addressDetail.addView(rowView);
                     }
-                    addressContainer.addView(viewTemp);
+                    addressContainer.addView(cityItemView);
                 }
             } else {
                 finish();
