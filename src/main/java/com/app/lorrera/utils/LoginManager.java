@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that connects LoginComponent to the app. It registers for click, layout and result
- * callbacks. Each callback steps aside in job-seeker mode and acts only in company mode.
+ * callbacks. Each callback steps aside in company mode and acts only in job-seeker mode.
  */
 public class LoginManager implements ClickInterceptor, LayoutChangeListener, MainThreadResultListener, ResultListener {
     private static volatile LoginManager instance;
@@ -79,7 +79,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
 
     @Override
     public void onResult(Activity activity, int code, String token, boolean closed, int requestCode) {
-        if (loginManager.isJobSeekerMode()) {
+        if (loginManager.isCompanyMode()) {
             return;
         }
 
@@ -87,12 +87,12 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
     }
 
     /**
-     * A false switch result falls back to job-seeker mode. A true result cancels the pending
+     * A false switch result falls back to company mode. A true result cancels the pending
      * login.
      */
     private void onSwitchLoginResult(Activity activity, boolean switchTo) {
         if (!switchTo) {
-            loginManager.getPageView().switchToJobSeekerMode(activity);
+            loginManager.getPageView().switchToCompanyMode(activity);
         } else {
             cancelLogin();
         }
@@ -214,8 +214,8 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
     }
 
     @Override
-    public void onPageStateChanged(Context context, LoginPageView pageView, boolean jobSeekerMode) {
-        if (jobSeekerMode) {
+    public void onPageStateChanged(Context context, LoginPageView pageView, boolean companyMode) {
+        if (companyMode) {
             return;
         }
 
@@ -231,7 +231,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
 
     @Override
     public boolean onViewClick(Activity activity, View view, boolean closed, int requestCode) {
-        if (loginManager.isJobSeekerMode()) {
+        if (loginManager.isCompanyMode()) {
             return false;
         }
 
@@ -271,7 +271,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
 
     @Override
     public void onMainThreadResult(Activity activity, int code, String result, boolean closed, int requestCode) {
-        if (loginManager.isJobSeekerMode()) {
+        if (loginManager.isCompanyMode()) {
             return;
         }
 
@@ -334,7 +334,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
         }
 
         loginManager.start(hostActivity, finish, requestCode);
-        loginManager.getPageView().switchToCompanyMode(hostActivity);
+        loginManager.getPageView().switchToJobSeekerMode(hostActivity);
     }
 
     /**

@@ -23,7 +23,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
     }
 
     public interface LayoutChangeListener {
-        void onPageStateChanged(Context activity, LoginPageView pageView, boolean isJobSeekerMode);
+        void onPageStateChanged(Context activity, LoginPageView pageView, boolean isCompanyMode);
     }
 
     public interface ResultListener {
@@ -159,9 +159,9 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
     }
 
     @Override
-    public void onPageStateChanged(Context activity, LoginPageView pageView, boolean isJobSeekerMode) {
+    public void onPageStateChanged(Context activity, LoginPageView pageView, boolean isCompanyMode) {
         for (LayoutChangeListener listener : layoutChangeListeners) {
-            listener.onPageStateChanged(activity, pageView, isJobSeekerMode);
+            listener.onPageStateChanged(activity, pageView, isCompanyMode);
         }
     }
 
@@ -178,7 +178,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
                 (code, msg) -> dispatchResult(activity, host, resultType, code, msg));
     }
 
-    public boolean isJobSeekerMode() {
-        return pageView.isJobSeekerMode();
+    public boolean isCompanyMode() {
+        return pageView.isCompanyMode();
     }
 }

@@ -24,7 +24,7 @@ import com.lorrera.component.R;
  */
 public class LoginPageView implements LoginController.AuthPageFactory, View.OnClickListener {
 
-    private boolean jobSeekerMode = false;
+    private boolean companyMode = false;
 
     private LoginViewStateListener stateListener;
 
@@ -70,7 +70,7 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
 
     public interface LoginViewStateListener {
 
-        void onPageStateChanged(Context activity, LoginPageView pageView, boolean isJobSeekerMode);
+        void onPageStateChanged(Context activity, LoginPageView pageView, boolean isCompanyMode);
     }
 
     /**
@@ -135,10 +135,10 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
         builder.setBodyContainer(bottomView);
         builder.setLoginView(loginView);
         uiConfig = builder.build();
-        if (jobSeekerMode) {
-            switchToJobSeekerMode(context);
-        } else {
+        if (companyMode) {
             switchToCompanyMode(context);
+        } else {
+            switchToJobSeekerMode(context);
         }
     }
 
@@ -175,8 +175,8 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
         return uiConfig.createAuthPageConfig(activity, host, resultCode);
     }
 
-    public boolean isJobSeekerMode() {
-        return jobSeekerMode;
+    public boolean isCompanyMode() {
+        return companyMode;
     }
 
     public void setBackListener(BackListener backListener) {
@@ -193,10 +193,10 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
 
     /**
      * Writes to the inflated views once initViews has run. The flag is set before notifying, so a
-     * listener that reads isJobSeekerMode sees the new value.
+     * listener that reads isCompanyMode sees the new value.
      */
-    public void switchToJobSeekerMode(Context context) {
-        jobSeekerMode = true;
+    public void switchToCompanyMode(Context context) {
+        companyMode = true;
         // Without an auth page built yet (one-key login off) only the flag changes; initViews
         // applies it to the views once the page is built.
         if (uiConfig == null) {
@@ -208,15 +208,15 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
         jobSeekerBottom.setVisibility(View.GONE);
         companyBottom.setVisibility(View.VISIBLE);
         if (stateListener != null) {
-            stateListener.onPageStateChanged(context, this, jobSeekerMode);
+            stateListener.onPageStateChanged(context, this, companyMode);
         }
     }
 
     /**
-     * Same order as switchToJobSeekerMode: flag first, then views, then the listener.
+     * Same order as switchToCompanyMode: flag first, then views, then the listener.
      */
-    public void switchToCompanyMode(Context context) {
-        jobSeekerMode = false;
+    public void switchToJobSeekerMode(Context context) {
+        companyMode = false;
         // Without an auth page built yet (one-key login off) only the flag changes; initViews
         // applies it to the views once the page is built.
         if (uiConfig == null) {
@@ -228,7 +228,7 @@ public class LoginPageView implements LoginController.AuthPageFactory, View.OnCl
         jobSeekerBottom.setVisibility(View.VISIBLE);
         companyBottom.setVisibility(View.GONE);
         if (stateListener != null) {
-            stateListener.onPageStateChanged(context, this, jobSeekerMode);
+            stateListener.onPageStateChanged(context, this, companyMode);
         }
     }
 

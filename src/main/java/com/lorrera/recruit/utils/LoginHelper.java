@@ -49,12 +49,12 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
         if (!activity.isDestroyed() && !activity.isFinishing() && !TextUtils.equals(activity.getClass().getSimpleName(), "WelcomeActivity")) {
             loadingDialog = new LoadingDialog(activity, "加载中"); loadingDialog.show();
         }
-        loginManager.start(activity, finishOnResult, requestCode); loginManager.getPageView().switchToJobSeekerMode(activity);
+        loginManager.start(activity, finishOnResult, requestCode); loginManager.getPageView().switchToCompanyMode(activity);
     }
     public void clearLoginState() { loginManager.prefetchAuth(); }
-    @Override public void onPageStateChanged(Context context, LoginPageView pageView, boolean isBlocking) { if (!loginManager.isJobSeekerMode()) { return; } pageView.backButton.setVisibility(View.GONE); }
+    @Override public void onPageStateChanged(Context context, LoginPageView pageView, boolean isBlocking) { if (!loginManager.isCompanyMode()) { return; } pageView.backButton.setVisibility(View.GONE); }
     @Override public void onMainThreadResult(Activity activity, int errorCode, String response, boolean finishOnResult, int requestCode) {
-        if (!loginManager.isJobSeekerMode()) { return; }
+        if (!loginManager.isCompanyMode()) { return; }
         Log.d(TAG, "dbg code " + errorCode);
         AppSwitchHelper.getInstance().setCompanyAppRunning(true);
         if (loadingDialog != null) {
@@ -64,17 +64,17 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
         if (ResultCodes.LOGIN_CANCEL == errorCode) { clearLoginState(); }
     }
     @Override public void onResult(Activity activity, int errorCode, String response, boolean finishOnResult, int requestCode) {
-        if (!loginManager.isJobSeekerMode()) { return; } handleLoginResult(activity, errorCode, response, finishOnResult, requestCode);
+        if (!loginManager.isCompanyMode()) { return; } handleLoginResult(activity, errorCode, response, finishOnResult, requestCode);
     }
     @Override public boolean onViewClick(Activity activity, View view, final boolean finishOnResult, final int requestCode) {
-        if (!loginManager.isJobSeekerMode()) { return false; } int id = view.getId();
+        if (!loginManager.isCompanyMode()) { return false; } int id = view.getId();
         if (id == R.id.tv_switchPhone) { dismissLoading(); openLoginActivity(activity, 2, requestCode, finishOnResult); }
         else if (id == R.id.tv_switchAppLogin) { AppSwitchHelper.getInstance().getJobSeekerApp().login(activity, false, success -> { handleAppLoginSwitch(activity, success); }); }
         else if (id == R.id.tv_switchLoginType) { dismissLoading(); openLoginActivity(activity, 1, requestCode, finishOnResult); }
         else if (id == R.id.tv_registerCompany) { startRegister(activity); } return true;
     }
     private void handleAppLoginSwitch(Activity activity, boolean isSuccess) {
-        if (!isSuccess) { loginManager.getPageView().switchToCompanyMode(activity); } else { clearLoginState(); }
+        if (!isSuccess) { loginManager.getPageView().switchToJobSeekerMode(activity); } else { clearLoginState(); }
     }
     private void dismissLoading() { if (loadingDialog != null) { loadingDialog.dismiss(); } }
     private void handleLoginResult(Activity activity, int errorCode, String response, boolean finishOnResult, int requestCode) {

@@ -38,12 +38,12 @@ public class LoginManagerTest {
         assertNotEquals(Integer.valueOf(1000), codes.get(0));
 
         LoginPageView page = manager.getPageView();
-        page.switchToJobSeekerMode(activity);
-        assertTrue(manager.isJobSeekerMode());
+        page.switchToCompanyMode(activity);
+        assertTrue(manager.isCompanyMode());
         assertEquals("企业登录", page.titleView.getText().toString());
         assertEquals(View.VISIBLE, page.companyBottom.getVisibility());
         assertEquals(View.GONE, page.jobSeekerBottom.getVisibility());
-        page.switchToCompanyMode(activity);
+        page.switchToJobSeekerMode(activity);
         assertEquals(View.GONE, page.companyBottom.getVisibility());
     }
 }
