@@ -302,7 +302,7 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
     }
 
     public void cancelLogin() {
-        loginManager.prefetchAuth();
+        loginManager.finishAuthPage();
     }
 
     /**
@@ -351,9 +351,9 @@ public class LoginManager implements ClickInterceptor, LayoutChangeListener, Mai
     }
 
     /**
-     * Only toggles the component's dialog flag.
+     * Only toggles the component's debug mode.
      */
     public void setInLoginFlow(boolean inLoginFlow) {
-        loginManager.setDialogEnabled(inLoginFlow);
+        loginManager.setDebugMode(inLoginFlow);
     }
 }

@@ -50,7 +50,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
         return instance;
     }
 
-    private final LoginController authHelper;
+    private final LoginController loginController;
     private final LoginPageView pageView;
     private Handler mainHandler;
 
@@ -68,7 +68,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
      */
     private LoginManager() {
         pageView = new LoginPageView();
-        authHelper = new LoginController(true, pageView);
+        loginController = new LoginController(true, pageView);
         mainHandler = new Handler(Looper.getMainLooper());
         clickInterceptors = new ArrayList<>();
         layoutChangeListeners = new ArrayList<>();
@@ -93,16 +93,16 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
         layoutChangeListeners.add(listener);
     }
 
-    public void prefetchAuth() {
-        authHelper.finishAuthPage();
+    public void finishAuthPage() {
+        loginController.finishAuthPage();
     }
 
     public void setOneKeyEnabled(boolean enabled) {
-        authHelper.setEnabled(enabled);
+        loginController.setEnabled(enabled);
     }
 
-    public void setDialogEnabled(boolean enabled) {
-        authHelper.setDebugMode(enabled);
+    public void setDebugMode(boolean enabled) {
+        loginController.setDebugMode(enabled);
     }
 
     public LoginPageView getPageView() {
@@ -173,7 +173,7 @@ public class LoginManager implements LoginPageView.LoginViewStateListener {
     public void start(Activity activity, boolean host, int resultType) {
         pageView.setBackListener(() -> dispatchDefaultResult(activity, host, resultType));
         pageView.setSwitchListener(view -> dispatchViewClick(activity, host, resultType, view));
-        authHelper.openAuthPage(activity, host, resultType,
+        loginController.openAuthPage(activity, host, resultType,
                 (code, msg) -> dispatchResultOnMain(activity, host, resultType, code, msg),
                 (code, msg) -> dispatchResult(activity, host, resultType, code, msg));
     }

@@ -51,7 +51,7 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
         }
         loginManager.start(activity, finishOnResult, requestCode); loginManager.getPageView().switchToCompanyMode(activity);
     }
-    public void clearLoginState() { loginManager.prefetchAuth(); }
+    public void clearLoginState() { loginManager.finishAuthPage(); }
     @Override public void onPageStateChanged(Context context, LoginPageView pageView, boolean isBlocking) { if (!loginManager.isCompanyMode()) { return; } pageView.backButton.setVisibility(View.GONE); }
     @Override public void onMainThreadResult(Activity activity, int errorCode, String response, boolean finishOnResult, int requestCode) {
         if (!loginManager.isCompanyMode()) { return; }
@@ -107,7 +107,7 @@ public class LoginHelper implements LoginManager.ClickInterceptor, LoginManager.
         if (requestCode > 0) { context.startActivityForResult(intent, requestCode); }
         else { context.startActivity(intent); } if (finishOnResult) { context.finish(); } getInstance().clearLoginState();
     }
-    public void setLoginFlag(boolean enable) { loginManager.setDialogEnabled(enable); }
+    public void setLoginFlag(boolean enable) { loginManager.setDebugMode(enable); }
     private static class ResultCodes {private static final int LOGIN_CANCEL = 1031;private static final int LOGIN_SUCCESS = 1000;private static final int KEY_ALTERED = 1011;}
     private static final String TAG = LoginHelper.class.getSimpleName();
 }
