@@ -30,7 +30,7 @@ public class MP3Recorder {
     private int volume;
 
     /**
-     * Set true by start2 before the recording thread begins; cleared if setup fails. stop() clears
+     * Set true by start before the recording thread begins; cleared if setup fails. stop() clears
      * it to end the loop.
      */
     private volatile boolean recording = false;
@@ -108,13 +108,13 @@ public class MP3Recorder {
         int volume = 1;
         if (recording) {
             try {
-                long v = 0;
+                long sumOfSquares = 0;
                 // 将 buffer 内容取出，进行平方和运算
                 for (int i = 0; i < buffer.length; i++) {
-                    v += buffer[i] * buffer[i];
+                    sumOfSquares += buffer[i] * buffer[i];
                 }
                 // 平方和除以数据总长度，得到音量大小
-                double mean = v / (double) readSize;
+                double mean = sumOfSquares / (double) readSize;
                 volume = (int) (10 * Math.log10(mean)) / 10 - 1;
             } catch (Exception ignored) {
             }
@@ -133,7 +133,7 @@ public class MP3Recorder {
     /**
      * Start recording
      */
-    public void start2() {
+    public void start() {
         // Returns without effect while a recording thread has the flag set.
         if (recording) {
             return;
@@ -196,7 +196,7 @@ public class MP3Recorder {
                 // are static, so all instances share one encoder.
                 initEncoder(sampleRate, 1, sampleRate, 32);
 
-                // start2 sets recording; the early returns above clear it.
+                // start sets recording; the early returns above clear it.
                 paused = false;
 
                 int bytesRead;
@@ -329,7 +329,7 @@ public class MP3Recorder {
                         audioRecord.release();
                     }
                 } finally {
-                    // These run last, so a new start2 can begin only after the encoder is closed.
+                    // These run last, so a new start can begin only after the encoder is closed.
                     LameEncoder.close();
                     recording = false;
                 }

@@ -287,9 +287,9 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             mp3Recorder = new MP3Recorder(8000);
             mp3Recorder.setOutputPath(path);
             recordPath = path;
-            mp3Recorder.start2();
+            mp3Recorder.start();
 
-            // Set only after start2 returns, so a failed start leaves -1 and stopRecording records
+            // Set only after start returns, so a failed start leaves -1 and stopRecording records
             // a duration of 0.
             startTime = System.currentTimeMillis();
 

@@ -205,7 +205,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             mp3Recorder.setOutputPath(temp);
             recordPath = temp;
 
-            mp3Recorder.start2();
+            mp3Recorder.start();
             recordStartTime = System.currentTimeMillis();
             startVoiceAnimation(iv_voice, type);
             startTimer();
