@@ -89,7 +89,7 @@ public class BasicToolsConfig implements LifecycleObserver {
 
     private InputState inputState;
 
-    private PermissionRequester imagePicker;
+    private PermissionRequester permissionRequester;
 
     private BasicFragment fragment;
 
@@ -125,19 +125,19 @@ public class BasicToolsConfig implements LifecycleObserver {
          * The requester is created once and reused until onDestroy; each call returns a fresh
          * request. The fragment takes precedence here, and the result is null if neither is set.
          */
-        public synchronized PermissionRequester.Request getImagePickerResult() {
-            if (imagePicker == null) {
+        public synchronized PermissionRequester.Request getPermissionRequest() {
+            if (permissionRequester == null) {
                 if (fragment != null) {
-                    imagePicker = new PermissionRequester(fragment);
+                    permissionRequester = new PermissionRequester(fragment);
                 } else if (activity != null) {
-                    imagePicker = new PermissionRequester(activity);
+                    permissionRequester = new PermissionRequester(activity);
                 }
             }
-            return imagePicker != null ? imagePicker.newRequest() : null;
+            return permissionRequester != null ? permissionRequester.newRequest() : null;
         }
 
         public PermissionRequester.Request newRequest() {
-            return getImagePickerResult();
+            return getPermissionRequest();
         }
 
     }
@@ -151,9 +151,9 @@ public class BasicToolsConfig implements LifecycleObserver {
             if (handles != null && handles.size() != 0) {
                 for (Object object : handles.keySet()) {
                     if (object instanceof BasicActivity) {
-                        ((BasicActivity) object).registerEventListener(locationInfo);
+                        ((BasicActivity) object).onLocationChanged(locationInfo);
                     } else if (object instanceof BasicFragment) {
-                        ((BasicFragment) object).registerEventListener(locationInfo);
+                        ((BasicFragment) object).onLocationChanged(locationInfo);
                     }
                 }
             }
@@ -190,10 +190,10 @@ public class BasicToolsConfig implements LifecycleObserver {
             // A null channel is stored as "", so later comparisons treat it as empty.
             inputState.text = TextUtils.isEmpty(ch) ? "" : ch;
             if (fragment != null) {
-                fragment.registerPermissionListener(inputState);
+                fragment.onChannelChanged(inputState);
             }
             if (activity != null) {
-                activity.registerPermissionListener(inputState);
+                activity.onChannelChanged(inputState);
             }
         }
     }
@@ -205,8 +205,8 @@ public class BasicToolsConfig implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        if (imagePicker != null) {
-            imagePicker.dispose();
+        if (permissionRequester != null) {
+            permissionRequester.dispose();
         }
         NetworkStateMonitor.getInstance().removeListeners(instanceId);
         KeyedCache.getInstance().removeByKey(instanceId);
@@ -217,7 +217,7 @@ public class BasicToolsConfig implements LifecycleObserver {
             handles.remove(activity);
         }
         hostActivity = null;
-        imagePicker = null;
+        permissionRequester = null;
         if (lifecycle != null) {
             lifecycle.removeObserver(this);
         }

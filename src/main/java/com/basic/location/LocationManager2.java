@@ -349,7 +349,7 @@ public class LocationManager2 extends BDAbstractLocationListener implements AppL
         }
         requests.add(request);
         updateFlags(request);
-        PermissionRequester.Request requestItem = request.getConfig().getImagePickerResult();
+        PermissionRequester.Request requestItem = request.getConfig().getPermissionRequest();
         // The rationale is shown only for the first queued request, and only while fixNotified is
         // set.
         requestItem.setShowRationale(requests.size() == 1 && fixNotified);

@@ -11,14 +11,14 @@ import com.basic.app.InputState;
 import com.basic.location.LocationInfo;
 
 /**
- * Base activity that routes every onActivityResult to the tools config. Both register hooks do
+ * Base activity that routes every onActivityResult to the tools config. Both change hooks do
  * nothing unless a subclass overrides them.
  */
 public abstract class BasicActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public void registerPermissionListener(InputState state) {}
+    public void onChannelChanged(InputState state) {}
 
-    public void registerEventListener(LocationInfo eventListener) {}
+    public void onLocationChanged(LocationInfo locationInfo) {}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

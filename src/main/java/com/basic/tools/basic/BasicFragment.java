@@ -22,10 +22,10 @@ public abstract class BasicFragment extends Fragment implements View.OnClickList
         return BasicToolsConfig.getTools(this);
     }
 
-    public void registerPermissionListener(InputState state) {
+    public void onChannelChanged(InputState state) {
     }
 
-    public void registerEventListener(LocationInfo eventListener) {
+    public void onLocationChanged(LocationInfo locationInfo) {
     }
 
     @Override
