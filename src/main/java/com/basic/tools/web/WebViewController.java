@@ -73,9 +73,9 @@ public class WebViewController {
 
     private static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private void setFullScreenFlag(boolean fullscreen) {
-        int newVis = fullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        activity.getWindow().setFlags(newVis, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    private void setFullScreenFlag(boolean clear) {
+        int flags = clear ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void adjustTitleBarMargin() {
@@ -112,9 +112,9 @@ public class WebViewController {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     private void setupWebView() {
         final String cachePathSuffix = "-WebViewAppCachePath";
-        final String dbPrefix = "-WebViewGeolocationDatabasePath";
+        final String dbSuffix = "-WebViewGeolocationDatabasePath";
         String appCachePath = getPackagePrefix() + cachePathSuffix;
-        String databasePath = getPackagePrefix() + dbPrefix;
+        String databasePath = getPackagePrefix() + dbSuffix;
 
 
         WebSettings webSettings = webView.getSettings();
@@ -226,7 +226,7 @@ public class WebViewController {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getBasicWeb().onShowFileChooser(webView, webView.obtainUploadFile(valueCallback));
                 } else {
                     return super.onShowFileChooser(view, valueCallback, fileChooserParams);
