@@ -45,7 +45,7 @@ public class PermissionUtils {
         }
         // From API 29 this always answers false, so the storage-denied handling in the setting
         // dialog only runs on older systems.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return false;
         }
         return permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -198,7 +198,7 @@ public class PermissionUtils {
      * "granted" result, because a null list means nothing to request.
      */
     public static String[] getStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
