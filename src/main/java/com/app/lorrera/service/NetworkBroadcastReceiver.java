@@ -54,10 +54,10 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 }
             } else {
                 // Older releases check only Wi-Fi and mobile.
-                NetworkInfo networkInfo1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                ApiUrls.networkConnected = (networkInfo1 != null && networkInfo1.isConnected())
-                        || (networkInfo2 != null && networkInfo2.isConnected());
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                ApiUrls.networkConnected = (wifiInfo != null && wifiInfo.isConnected())
+                        || (mobileInfo != null && mobileInfo.isConnected());
             }
         } catch (Exception ex) {
             LogUtils.logError(ex.getLocalizedMessage());
