@@ -222,14 +222,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         new Thread() {
             public void run() {
                 try {
-                    String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
-                    String usrl = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+                    String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+                    String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
                     if (isLogin) {
-                        url = String.format(url, ApiUrls.WECHAT_APP_ID, ApiUrls.WECHAT_APP_SECRET, authCode);
+                        tokenUrl = String.format(tokenUrl, ApiUrls.WECHAT_APP_ID, ApiUrls.WECHAT_APP_SECRET, authCode);
                     } else {
-                        usrl = String.format(usrl, accessToken, openId);
+                        userInfoUrl = String.format(userInfoUrl, accessToken, openId);
                     }
-                    String httpStr = httpGet(isLogin ? url : usrl);
+                    String httpStr = httpGet(isLogin ? tokenUrl : userInfoUrl);
                     if (!TextUtils.isEmpty(httpStr)) {
                         Message msg = new Message();
                         msg.what = isLogin ? 257 : 258;
