@@ -246,39 +246,39 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
      * While busy, waits 300 ms and clears busy; otherwise tries up to 5 times, 1.5 s apart (about
      * 7.5 s), to bring the app forward. retryCount resets only on a successful fetch.
      */
-    private void launchWithRetry(String rtc_data,String targetId,Serializable timCustomElemData) {
+    private void launchWithRetry(String rtcData,String targetId,Serializable timCustomElemData) {
 	    if (busy) {
-            handler.postDelayed(() -> launchInterview(rtc_data, targetId,timCustomElemData), 300);
+            handler.postDelayed(() -> launchInterview(rtcData, targetId,timCustomElemData), 300);
         } else if (retryCount < 5) {
             retryCount++;
             bringAppToFront();
-            handler.postDelayed(() -> relaunchInterview(rtc_data, targetId,timCustomElemData), 1500);
+            handler.postDelayed(() -> relaunchInterview(rtcData, targetId,timCustomElemData), 1500);
         } else {
             String mistake = "正常获取视频数据，重复5次未能启动视频界面到前台";
             reportError(mistake);
         }
     }
 
-    private void launchInterview(String rtc_data,String targetId,Serializable timCustomElemData) {
+    private void launchInterview(String rtcData,String targetId,Serializable timCustomElemData) {
 	    busy = false;
         // 不在后台时直接打开
         if (!NotificationSwitch.getInstance().wasBackground) {
-            openVideoInterview(rtc_data,targetId,timCustomElemData);
+            openVideoInterview(rtcData,targetId,timCustomElemData);
         } else {
             // 在后台时重试
-            launchWithRetry(rtc_data,targetId,timCustomElemData);
+            launchWithRetry(rtcData,targetId,timCustomElemData);
         }
     }
 
-    private void relaunchInterview(String rtc_data,String targetId,Serializable timCustomElemData) {
+    private void relaunchInterview(String rtcData,String targetId,Serializable timCustomElemData) {
         if(NotificationSwitch.getInstance().wasBackground) {
-            launchWithRetry(rtc_data,targetId,timCustomElemData);
+            launchWithRetry(rtcData,targetId,timCustomElemData);
         } else {
-            openVideoInterview(rtc_data,targetId,timCustomElemData);
+            openVideoInterview(rtcData,targetId,timCustomElemData);
         }
     }
 
-    private void openVideoInterview(String rtc_data,String targetId,Serializable timCustomElemData) {
+    private void openVideoInterview(String rtcData,String targetId,Serializable timCustomElemData) {
         Log.v("Video---cx","startVideoInterviewActivity");
         // Never starts a second interview screen.
         if(VideoInterviewActivity.instance==null) {
@@ -286,7 +286,7 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
             intent.setClass(AppContextHolder.getContext(), VideoInterviewActivity.class);
             // NEW_TASK is needed because the start comes from a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("data", rtc_data);
+            intent.putExtra("data", rtcData);
             intent.putExtra("im_targetUserId", targetId);
             intent.putExtra("timCustomElemData", timCustomElemData);
             AppContextHolder.getContext().startActivity(intent);
@@ -302,10 +302,10 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
         // All messages are ignored while the company app is running.
         if(!AppSwitchHelper.getInstance().isCompanyAppRunning()) {
             if (messages != null && messages.size() > 0) {
-                Collection<String> list = NimChatManager.getInstance().getMuteList();
+                Collection<String> mutedAccounts = NimChatManager.getInstance().getMuteList();
                 for (IMMessage message : messages) {
                     // Unread counts of muted senders are cleared at once.
-                    if (list.contains(message.getFromAccount()))
+                    if (mutedAccounts.contains(message.getFromAccount()))
                         NimChatManager.getInstance().clearUnread(message.getFromAccount());
                 }
             }
@@ -345,10 +345,10 @@ public class InterviewMessageHandler implements Observer<List<IMMessage>> {
         }
     }
 
-    public void removeListener(MessageListener msglistener) {
+    public void removeListener(MessageListener listener) {
         // Clears only when the same listener is passed, so an older one cannot remove a newer
         // registration.
-        if(this.listener==msglistener) {
+        if(this.listener==listener) {
             this.listener = null;
         }
 
