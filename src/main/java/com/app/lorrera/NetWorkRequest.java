@@ -36,17 +36,17 @@ public class NetWorkRequest {
      * Null or empty values are rewritten as "" in the caller's own map, which is then returned. A
      * null or empty map yields null.
      */
-    private static Map<String, String> trimEmptyValues(Map<String, String> ori) {
-        if (ori == null || ori.size() == 0) {
+    private static Map<String, String> trimEmptyValues(Map<String, String> params) {
+        if (params == null || params.size() == 0) {
             return null;
         }
 
-        for (Map.Entry<String, String> entry : ori.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if (TextUtils.isEmpty(entry.getValue())) {
-                ori.put(entry.getKey(), "");
+                params.put(entry.getKey(), "");
             }
         }
-        return ori;
+        return params;
     }
 
     /**
@@ -77,14 +77,14 @@ public class NetWorkRequest {
         return false;
     }
 
-    public static void request(Activity activity, String apiName, Map<String, String> url_params, StringCallback callback) {
-        requestWithType(activity, apiName, url_params, callback, 1);
+    public static void request(Activity activity, String apiName, Map<String, String> urlParams, StringCallback callback) {
+        requestWithType(activity, apiName, urlParams, callback, 1);
     }
 
-    public static void requestWithType(final Activity activity, final String apiName, Map<String, String> url_params, final StringCallback callback, int type) {
-        final Map<String, String> params = trimEmptyValues(url_params);
+    public static void requestWithType(final Activity activity, final String apiName, Map<String, String> urlParams, final StringCallback callback, int type) {
+        final Map<String, String> params = trimEmptyValues(urlParams);
         String url = ApiUrls.buildUrl(type) + apiName;
-        Logger.debug("slin_network", "url: " + url + " ---> " + url_params);
+        Logger.debug("slin_network", "url: " + url + " ---> " + urlParams);
         LifecycleStringRequest stringRequest = new LifecycleStringRequest(activity, com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -165,8 +165,7 @@ public class NetWorkRequest {
         } else {
             msg = "对不起，没找到您要的信息！";
         }
-        String result = "{'msg':'" + msg + "','code':001,'success':false,'data':[]}";
-        return result;
+        return "{'msg':'" + msg + "','code':001,'success':false,'data':[]}";
     }
 
     /**
