@@ -320,8 +320,8 @@ public class DoubleSideSeekBar extends View {
         if (useCustomText) {
             int smallIndex = smallRange - smallValue;
             smallBottomText = (smallIndex >= 0 && smallIndex < textList.size()) ? textList.get(smallIndex) : "";
-            smallIndex = bigRange - smallValue;
-            bigBottomText = (smallIndex >= 0 && smallIndex < textList.size()) ? textList.get(smallIndex) : "";
+            int bigIndex = bigRange - smallValue;
+            bigBottomText = (bigIndex >= 0 && bigIndex < textList.size()) ? textList.get(bigIndex) : "";
         } else {
             smallBottomText = (smallValue == smallRange && !TextUtils.isEmpty(smallValueText))
                     ? smallValueText
@@ -536,9 +536,9 @@ public class DoubleSideSeekBar extends View {
                 int textWidth = (int) textPaint.measureText(text);
                 canvas.drawText(text, lowThumbX - textWidth / 2, textBaselineY, textPaint);
             }
-            smallIndex = bigRange - smallValue;
-            if (smallIndex >= 0 && smallIndex < textList.size()) {
-                String text = textList.get(smallIndex);
+            int bigIndex = bigRange - smallValue;
+            if (bigIndex >= 0 && bigIndex < textList.size()) {
+                String text = textList.get(bigIndex);
                 int textWidth = (int) textPaint.measureText(text);
                 canvas.drawText(text, highThumbX - textWidth / 2, textBaselineY, textPaint);
             }
