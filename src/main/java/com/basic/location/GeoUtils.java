@@ -145,16 +145,16 @@ public class GeoUtils {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                String address2;
+                String foundAddress;
                 boolean success = reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR;
                 if (success) {
-                    address2 = reverseGeoCodeResult.getAddress();
+                    foundAddress = reverseGeoCodeResult.getAddress();
                 } else {
-                    address2 = "";
+                    foundAddress = "";
                 }
                 if (TextUtils.isEmpty(address)) {
                     if (callback != null) {
-                        callback.onResult(success, latitude, longitude, address2, reverseGeoCodeResult);
+                        callback.onResult(success, latitude, longitude, foundAddress, reverseGeoCodeResult);
                     }
                 }
                 geoCoder.destroy();
