@@ -67,10 +67,10 @@ public class DefaultAuthPageFactory implements LoginController.AuthPageFactory {
         // Height is screen pixels minus the start, e.g. 44 + 50 + 0 = 94 dp, 282 px at 3x density,
         // leaving 2058 px of a 2340 px screen. The three heights together must stay below the
         // screen height.
-        LayoutParams param3 = new LayoutParams(LayoutParams.MATCH_PARENT, height-bodyContainerStart);
-        param3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        param3.topMargin = bodyContainerStart;
-        bodyContainer.setLayoutParams(param3);
+        LayoutParams body = new LayoutParams(LayoutParams.MATCH_PARENT, height-bodyContainerStart);
+        body.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        body.topMargin = bodyContainerStart;
+        bodyContainer.setLayoutParams(body);
 
         // Fixed 140 dp square, centred in its parent.
         LayoutParams viewLayoutParams = new LayoutParams(DeviceUtils.dpToPx(activity, 140.0F), DeviceUtils.dpToPx(activity, 140.0F));
