@@ -42,8 +42,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeUri(Context context, Uri uri) throws FileNotFoundException {
         FileDescriptor fd = MediaFileUtils.openFileDescriptor(context, uri);
-        BitmapFactory.Options opts = null;
-        return decodeDescriptor(fd, opts);
+        return decodeDescriptor(fd, null);
     }
 
     /**
@@ -58,9 +57,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap decodeFile(String filePath) {
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     public static Bitmap decodeFileSized(String filePath, int reqWidth, int reqHeight) {
@@ -167,10 +164,10 @@ public class BitmapUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
             // Choose the smaller rounded ratio as inSampleSize value
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
