@@ -95,18 +95,18 @@ public class FileUtils {
     public static Object readObject(String path) throws IOException, ClassNotFoundException {
         File file = touchFile(path);
         ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file.toString()));
-        Object t = objectInputStream.readObject();
+        Object object = objectInputStream.readObject();
         objectInputStream.close();
-        return t;
+        return object;
     }
 
     public static String readTextStream(InputStream stream) throws IOException {
         Source fileSource = Okio.source(stream);
         BufferedSource bufferedSource = Okio.buffer(fileSource);
-        String source = bufferedSource.readString(charset);
+        String text = bufferedSource.readString(charset);
         fileSource.close();
         bufferedSource.close();
-        return source;
+        return text;
     }
 
     public static String readText(String path) throws IOException {
@@ -117,10 +117,10 @@ public class FileUtils {
 
         Source fileSource = Okio.source(touchFile(path));
         BufferedSource bufferedSource = Okio.buffer(fileSource);
-        String source = bufferedSource.readString(charset);
+        String text = bufferedSource.readString(charset);
         fileSource.close();
         bufferedSource.close();
-        return source;
+        return text;
     }
 
     public static boolean saveUri(String savePath, Uri uri) throws IOException {
@@ -149,8 +149,7 @@ public class FileUtils {
     }
 
     public static boolean writeText(String path, String content) throws IOException {
-        boolean append = false;
-        return writeTextAppend(path, content, append);
+        return writeTextAppend(path, content, false);
     }
 
     public static boolean writeTextAppend(String path, String content, boolean append) throws IOException {
