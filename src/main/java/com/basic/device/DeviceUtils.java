@@ -150,8 +150,7 @@ public class DeviceUtils {
     }
 
     public static String getPlaceholder() {
-        String placeholder = "";
-        return placeholder;
+        return "";
     }
 
     private static String getSerialAndAndroidId() {
