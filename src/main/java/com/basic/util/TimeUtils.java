@@ -14,8 +14,7 @@ public class TimeUtils {
         if (checkCycle == 0 || timestamp == 0 || currentTimeStamp == 0 || timestamp == currentTimeStamp) {
             return false;
         } else {
-            boolean checkResult = Math.abs(currentTimeStamp - timestamp) > checkCycle * 24 * 60 * 60 * 1000L;
-            return checkResult;
+            return Math.abs(currentTimeStamp - timestamp) > checkCycle * 24 * 60 * 60 * 1000L;
         }
     }
 }
