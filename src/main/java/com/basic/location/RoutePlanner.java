@@ -39,8 +39,7 @@ public class RoutePlanner {
         PlanNode node = locPoint == null ? null : PlanNode.withLocation(locPoint);
         String city = info.getCity();
         String address = info.getAddress();
-        PlanNode currentNode = node == null && !TextUtils.isEmpty(address) ? PlanNode.withCityNameAndPlaceName(city, address) : node;
-        return currentNode;
+        return node == null && !TextUtils.isEmpty(address) ? PlanNode.withCityNameAndPlaceName(city, address) : node;
     }
 
     private static class RoutePlannerHolder {
