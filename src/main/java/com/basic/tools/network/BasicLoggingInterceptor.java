@@ -95,28 +95,28 @@ public class BasicLoggingInterceptor extends ExceptionLoggingInterceptor {
     /*
      * 将body转为字符串
      * */
-    private String bodyToString(RequestBody request) {
+    private String bodyToString(RequestBody body) {
         // A missing body logs as an empty string.
-        if (request == null) {
+        if (body == null) {
             return "";
         }
 
-        String str = "";
+        String text = "";
         try {
             final Buffer buffer = new Buffer();
-            request.writeTo(buffer);
-            MediaType type = request.contentType();
+            body.writeTo(buffer);
+            MediaType type = body.contentType();
             Charset charset = type != null ? type.charset() : null;
             // Falls back to UTF-8 when the content type names no charset.
             if (charset == null) {
                 charset = Charset.forName("UTF-8");
             }
 
-            str = buffer.readString(charset);
+            text = buffer.readString(charset);
         } catch (Exception e) {
             Logger.logException("BasicLoggingInterceptor", e);
         }
 
-        return str;
+        return text;
     }
 }
