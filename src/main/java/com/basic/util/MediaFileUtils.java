@@ -29,7 +29,7 @@ public class MediaFileUtils {
      * Copies the content behind uri into path. True means the copy succeeded. An IOException gives
      * false.
      */
-    private static boolean isFileMatching(Uri uri, String path) {
+    private static boolean copyToPath(Uri uri, String path) {
         boolean result = false;
         try {
             FileDescriptor uriDescriptor = openFileDescriptorFromApp(uri);
@@ -83,7 +83,7 @@ public class MediaFileUtils {
                 File file = new File(realPath);
                 isExisted = file.canRead();
             }
-            if (!isExisted && isFileMatching(uri, path)) {
+            if (!isExisted && copyToPath(uri, path)) {
                 fileInfo.setPath(path);
             }
         }
