@@ -21,9 +21,9 @@ import com.bumptech.glide.request.RequestOptions;
  * project's own builder type.
  */
 public class GlideRequests extends RequestManager {
-    public GlideRequests(@NonNull Glide glideName, @NonNull Lifecycle lifecycle,
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
                          @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
-        super(glideName, lifecycle, treeNode, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     // rewrite this method
