@@ -17,7 +17,7 @@ public class OkHttpAppGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        // The loader factory is built on the client from GlideHttpClient, so loads registered here
+        // The loader factory is built on the client from OkHttpClientProvider, so loads registered here
         // share that one client.
         OkHttpClient client = OkHttpClientProvider.getClient();
         registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
