@@ -41,11 +41,11 @@ public class BadgeHelper{
     }
 
     private static void setProviderBadge(int num) {
-        Context mContext = AppContext.getContext().getApplicationContext();
+        Context context = AppContext.getContext().getApplicationContext();
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("app_badge_count", num);
-            mContext.getContentResolver().call(Uri.parse("content://com.android.badge/badge"), "setAppBadgeCount", null, bundle);
+            context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"), "setAppBadgeCount", null, bundle);
         } catch (Throwable e) {
             e.printStackTrace();
             supported = false;
@@ -82,12 +82,12 @@ public class BadgeHelper{
      */
     private static void setBroadcastBadge(int num){
         try {
-            Context mContext = AppContext.getContext().getApplicationContext();
+            Context context = AppContext.getContext().getApplicationContext();
             Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-            intent.putExtra("packageName", mContext.getPackageName());
-            intent.putExtra("className", mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()).getComponent().getClassName());
+            intent.putExtra("packageName", context.getPackageName());
+            intent.putExtra("className", context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName());
             intent.putExtra("notificationNum", num);
-            mContext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }catch (Throwable e){
             e.printStackTrace();
             supported = false;
