@@ -19,7 +19,7 @@ public class DisplayUtils {
         return (int) (dipValue * scale + 0.5f);
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return AppContext.getContext().getResources().getDisplayMetrics();
     }
 

@@ -118,7 +118,7 @@ public class BitmapUtils {
         Objects.requireNonNull(fd, "FileDescriptor is null");
 
         if (reqWidth == 0 || reqHeight == 0) {
-            final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics2();
+            final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics();
             reqWidth = displayMetrics.widthPixels;
             reqHeight = displayMetrics.heightPixels;
         }
@@ -141,7 +141,7 @@ public class BitmapUtils {
             throw new NullPointerException("path is null");
         }
         if (reqWidth == 0 || reqHeight == 0) {
-            final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics2();
+            final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics();
             reqWidth = displayMetrics.widthPixels;
             reqHeight = displayMetrics.heightPixels;
         }
