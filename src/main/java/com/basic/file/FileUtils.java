@@ -79,7 +79,7 @@ public class FileUtils {
         return true;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File file = new File(path);
         return file.exists();
     }

@@ -90,7 +90,7 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
                 List<TokenInfo> list = imageAdapter.getItems();
                 for (int i = firstVisiblePos; i <= lastPos; i++) {
                     //找到第一个无图片的position开始补齐
-                    if (!FileUtils.exists2(tempDir + list.get(i).getToken())) {
+                    if (!FileUtils.exists(tempDir + list.get(i).getToken())) {
                         // For example, if items 12 to 31 are visible and the first missing file is
                         // at 15, this decodes 17 frames starting at position 15.
                         decodeFrames(i, lastPos - i + 1);
