@@ -227,7 +227,7 @@ public class DeviceUtils {
     /**
      * 判断消息通知是否启用
      */
-    public static boolean areNotificationsEnabled2() {
+    public static boolean areNotificationsEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return NotificationManagerCompat.from(AppContext.getContext()).getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {

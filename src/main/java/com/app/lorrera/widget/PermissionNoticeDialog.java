@@ -161,7 +161,7 @@ public class PermissionNoticeDialog extends BaseDialog {
         // Read before the request so the callback and the settings jump use the state at the time
         // of the tap. The toast appears only when notifications were already enabled; otherwise
         // the system settings page is opened.
-        boolean isOpen = DeviceUtils.areNotificationsEnabled2();
+        boolean isOpen = DeviceUtils.areNotificationsEnabled();
         NetWorkRequest.request(null, "set_sysbroadcast_open", null, new StringCallback() {
             @Override
             public void onResult(String string) {
