@@ -24,7 +24,7 @@ public class BasicWebView extends WebView implements View.OnClickListener  {
     private ImageView backButton;
     private RelativeLayout titleBar;
     private ProgressBar progressBar;
-    private FileChooser uploadFile;
+    private FileChooser fileChooser;
     
     private BasicWebListener basicWeb;
     private BasicWebUi webUi;
@@ -36,18 +36,18 @@ public class BasicWebView extends WebView implements View.OnClickListener  {
     /**
      * 上传文件回调
      *
-     * @param fileUploadCallbackFirst 文件选择结果回调
+     * @param uploadCallback 文件选择结果回调
      * @return FileChooser
      */
-    protected synchronized FileChooser obtainUploadFile(ValueCallback<Uri[]> fileUploadCallbackFirst) {
+    protected synchronized FileChooser obtainUploadFile(ValueCallback<Uri[]> uploadCallback) {
 
-        if (uploadFile == null) {
-            uploadFile = new FileChooser();
+        if (fileChooser == null) {
+            fileChooser = new FileChooser();
         }
 
-        uploadFile.setUploadCallback(fileUploadCallbackFirst);
+        fileChooser.setUploadCallback(uploadCallback);
 
-        return uploadFile;
+        return fileChooser;
     }
 
     /**
@@ -91,7 +91,7 @@ public class BasicWebView extends WebView implements View.OnClickListener  {
      * @return FileChooser
      */
     public FileChooser getBasicUploadFile() {
-        return uploadFile;
+        return fileChooser;
     }
 
     /**
