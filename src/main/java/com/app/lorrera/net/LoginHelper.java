@@ -95,12 +95,12 @@ public class LoginHelper implements LoginProvider {
 
         // token followed by a signature bound to this device
         String tokenWithSign = token + "_" + new DigestEncoder().encode(token + DeviceUtils.getDeviceId()).substring(0, 16);
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("auto_login_token", tokenWithSign);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("auto_login_token", tokenWithSign);
         // Marks the "loginnew" request as an automatic login.
-        map.put("is_auto_login", "1");
-        NetWorkRequest.request(activity, "loginnew", map, rs -> {
-            handleLoginResponse(activity, launchLoginPage, callback, rs);
+        params.put("is_auto_login", "1");
+        NetWorkRequest.request(activity, "loginnew", params, response -> {
+            handleLoginResponse(activity, launchLoginPage, callback, response);
         });
     }
 
