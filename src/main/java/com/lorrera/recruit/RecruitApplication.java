@@ -56,9 +56,9 @@ public class RecruitApplication extends Application {
             StatService.autoTrace(getApplicationContext());
             OneKeyLoginSdk.init(this, null);
 
-            Intent it = new Intent();
-            it.setClass(AppContextHolder.getContext(), LogService.class);
-            startService(it);
+            Intent intent = new Intent();
+            intent.setClass(AppContextHolder.getContext(), LogService.class);
+            startService(intent);
         } catch (Exception e) {
             Log.e("RecruitApplication", "SDK initialisation failed", e);
         }
