@@ -55,8 +55,8 @@ public class CommonDialog extends BasicDialog {
         ok = (TextView) bindView(R.id.tv_ok, true);
     }
 
-    public CommonDialog setCancelOnOutsideTouch(boolean cancel) {
-        super.setCanceledOnTouchOutside(cancel);
+    public CommonDialog setCancelOnOutsideTouch(boolean cancelable) {
+        super.setCanceledOnTouchOutside(cancelable);
         return this;
     }
 
@@ -97,9 +97,9 @@ public class CommonDialog extends BasicDialog {
         return this;
     }
 
-    public CommonDialog setOkText(String ok) {
-        if (!TextUtils.isEmpty(ok)) {
-            this.okText = ok;
+    public CommonDialog setOkText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            this.okText = text;
         }
         return this;
     }
