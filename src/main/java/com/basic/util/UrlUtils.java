@@ -26,28 +26,28 @@ public class UrlUtils {
                 return map;
             }
 
-            String[] paramsStr = url.split("&");
-            for (int i = 0; i < paramsStr.length; i++) {
-                String param = paramsStr[i];
+            String[] pairs = url.split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                String param = pairs[i];
                 if (TextUtils.isEmpty(param)) {
                     continue;
                 }
                 // 第一段不含=时作为接口名
                 if (i == 0 && !param.contains("=")) {
-                    map.put("apiname", paramsStr[i]);
+                    map.put("apiname", pairs[i]);
                     continue;
                 }
 
-                String[] params = paramsStr[i].split("=");
-                if (TextUtils.isEmpty(params[0])) {
+                String[] keyValue = pairs[i].split("=");
+                if (TextUtils.isEmpty(keyValue[0])) {
                     continue;
                 }
                 // A key with no "=" value, or with more than one "=", such as "a=b=c", is stored
                 // with an empty value.
-                if (params.length == 2) {
-                    map.put(params[0], params[1]);
+                if (keyValue.length == 2) {
+                    map.put(keyValue[0], keyValue[1]);
                 } else {
-                    map.put(params[0], "");
+                    map.put(keyValue[0], "");
                 }
             }
         } catch (Exception e) {
