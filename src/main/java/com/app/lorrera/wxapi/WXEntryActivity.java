@@ -262,11 +262,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
         HttpConnectionParams.setTcpNoDelay(params, true);
-        SchemeRegistry sch = new SchemeRegistry();
-        sch.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        sch.register(new Scheme("https", SslUtils.getSocketFactory(), 443));
-        ClientConnectionManager conn = new ThreadSafeClientConnManager(params, sch);
-        DefaultHttpClient client = new DefaultHttpClient(conn, params);
+        SchemeRegistry schemes = new SchemeRegistry();
+        schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemes.register(new Scheme("https", SslUtils.getSocketFactory(), 443));
+        ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, schemes);
+        DefaultHttpClient client = new DefaultHttpClient(connectionManager, params);
         HttpResponse response = client.execute(new HttpGet(url));
         HttpEntity entity = response.getEntity();
         BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
