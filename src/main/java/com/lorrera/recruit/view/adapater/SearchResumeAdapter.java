@@ -41,15 +41,15 @@ public class SearchResumeAdapter extends BaseAdapter {
     private String searchKeyword;
     private List<JSONObject> resumes = new ArrayList<>();
 
-    public SearchResumeAdapter(Activity activity, ResumeSearchPresenter presenter, FindSearchResumeActivity activity2) {
+    public SearchResumeAdapter(Activity activity, ResumeSearchPresenter presenter, FindSearchResumeActivity searchActivity) {
         this.activity = activity;
         this.presenter = presenter;
-        this.searchActivity = activity2;
+        this.searchActivity = searchActivity;
         this.inflater = LayoutInflater.from(activity);
     }
 
-    public void setSearchKeyword(String str) {
-        this.searchKeyword = str;
+    public void setSearchKeyword(String keyword) {
+        this.searchKeyword = keyword;
     }
 
     /**
@@ -107,84 +107,83 @@ public class SearchResumeAdapter extends BaseAdapter {
         // only when the row is inflated.
         searchResumeViewHolder.noResumeText.setVisibility(View.GONE);
         searchResumeViewHolder.hideInfoLayout.setVisibility(View.VISIBLE);
-        JSONObject jSONObject = this.resumes.get(i);
-        String optString = jSONObject.optString("photo");
-        String optString2 = jSONObject.optString("sex_name");
-        boolean z = false;
+        JSONObject resume = this.resumes.get(i);
+        String photo = resume.optString("photo");
+        String sexName = resume.optString("sex_name");
+        boolean noResume = false;
         // Only a sex_name of exactly "男" picks the male icons. Empty, missing or any other value
         // falls to the female ones.
-        boolean equals = (optString2.equals("男"));
-        int i2 = equals ? R.mipmap.enp_head_male_icon : R.mipmap.enp_head_female_icon;
+        boolean isMale = (sexName.equals("男"));
+        int placeholderRes = isMale ? R.mipmap.enp_head_male_icon : R.mipmap.enp_head_female_icon;
         // The placeholder is set first so a recycled row never keeps the previous candidate's
         // photo while the new one loads.
-        searchResumeViewHolder.headerImage.setImageResource(i2);
-        if (!TextUtils.isEmpty(optString)) {
+        searchResumeViewHolder.headerImage.setImageResource(placeholderRes);
+        if (!TextUtils.isEmpty(photo)) {
             // The tag records the photo this view is bound to, or "" when the row has no photo.
-            searchResumeViewHolder.headerImage.setTag(optString);
-            ImageLoader.getInstance().displayWithFlag(this.activity, optString, searchResumeViewHolder.headerImage, i2, true);
+            searchResumeViewHolder.headerImage.setTag(photo);
+            ImageLoader.getInstance().displayWithFlag(this.activity, photo, searchResumeViewHolder.headerImage, placeholderRes, true);
         } else {
             searchResumeViewHolder.headerImage.setTag("");
         }
-        searchResumeViewHolder.workYearsText.setText(jSONObject.optString("work_year"));
-        searchResumeViewHolder.nameText.setText(jSONObject.optString("user_name"));
-        searchResumeViewHolder.ageText.setText(jSONObject.optString("age"));
-        searchResumeViewHolder.eduText.setText(jSONObject.optString("degree_name"));
-        searchResumeViewHolder.refreshTimeText.setText(jSONObject.optString("refresh_time"));
+        searchResumeViewHolder.workYearsText.setText(resume.optString("work_year"));
+        searchResumeViewHolder.nameText.setText(resume.optString("user_name"));
+        searchResumeViewHolder.ageText.setText(resume.optString("age"));
+        searchResumeViewHolder.eduText.setText(resume.optString("degree_name"));
+        searchResumeViewHolder.refreshTimeText.setText(resume.optString("refresh_time"));
         // Clears any drawable a recycled row may still carry on the refresh time.
         searchResumeViewHolder.refreshTimeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        searchResumeViewHolder.lastJobText.setText(jSONObject.optString("last_work_string"));
-        optString2 = jSONObject.optString("station");
+        searchResumeViewHolder.lastJobText.setText(resume.optString("last_work_string"));
+        String hopePosition = resume.optString("station");
         // The prefix is added only when station is present, so an empty station shows a blank line
         // rather than a bare label. For example, "Sales" becomes "希望从事：Sales".
-        if (!TextUtils.isEmpty(optString2)) {
-            optString2 = "希望从事：" + optString2;
+        if (!TextUtils.isEmpty(hopePosition)) {
+            hopePosition = "希望从事：" + hopePosition;
         }
-        searchResumeViewHolder.hopePositionText.setText(optString2);
-        searchResumeViewHolder.salaryText.setText(jSONObject.optString("salary"));
+        searchResumeViewHolder.hopePositionText.setText(hopePosition);
+        searchResumeViewHolder.salaryText.setText(resume.optString("salary"));
         // Only an is_new of the string "1" shows the badge. A missing key reads as "" and hides
         // it.
-        searchResumeViewHolder.newResumeIcon.setVisibility("1".equals(jSONObject.optString("is_new")) ? View.VISIBLE : View.GONE);
-        ImageView imageView = searchResumeViewHolder.sexIcon;
-        if (equals) {
-            i2 = R.mipmap.enp_find_male_icon;
+        searchResumeViewHolder.newResumeIcon.setVisibility("1".equals(resume.optString("is_new")) ? View.VISIBLE : View.GONE);
+        int sexIconRes;
+        if (isMale) {
+            sexIconRes = R.mipmap.enp_find_male_icon;
         } else {
-            i2 = R.mipmap.enp_find_female_icon;
+            sexIconRes = R.mipmap.enp_find_female_icon;
         }
-        imageView.setImageResource(i2);
+        searchResumeViewHolder.sexIcon.setImageResource(sexIconRes);
         searchResumeViewHolder.lastSeeJobText.setVisibility(View.GONE);
-        final String optString3 = jSONObject.optString("resume_id");
-        boolean z2 = AppUtils.isResumeViewed(optString3);
-        Activity activity = this.activity;
+        final String resumeId = resume.optString("resume_id");
+        boolean viewed = AppUtils.isResumeViewed(resumeId);
+        int colorRes;
         // Already viewed resumes are drawn in a dimmer color
-        if (z2) {
-            i2 = R.color.enp_color_base_font_after_look;
+        if (viewed) {
+            colorRes = R.color.enp_color_base_font_after_look;
         } else {
-            i2 = R.color.enp_color_base_font;
+            colorRes = R.color.enp_color_base_font;
         }
-        i2 = ContextCompat.getColor(activity, i2);
-        searchResumeViewHolder.nameText.setTextColor(i2);
-        searchResumeViewHolder.ageText.setTextColor(i2);
-        searchResumeViewHolder.workYearsText.setTextColor(i2);
-        searchResumeViewHolder.eduText.setTextColor(i2);
-        searchResumeViewHolder.lastJobText.setTextColor(i2);
-        searchResumeViewHolder.salaryText.setTextColor(i2);
-        // i2 is reused here as a flag, set to 1 when is_open is "0". The hidden label shows only
+        int textColor = ContextCompat.getColor(this.activity, colorRes);
+        searchResumeViewHolder.nameText.setTextColor(textColor);
+        searchResumeViewHolder.ageText.setTextColor(textColor);
+        searchResumeViewHolder.workYearsText.setTextColor(textColor);
+        searchResumeViewHolder.eduText.setTextColor(textColor);
+        searchResumeViewHolder.lastJobText.setTextColor(textColor);
+        searchResumeViewHolder.salaryText.setTextColor(textColor);
+        // The hidden label shows only
         // when is_open is "0" and has_resume is not "0". With is_open "0", has_resume "1" shows
         // the label and has_resume "0" hides it.
-        i2 = "0".equals(jSONObject.optString("is_open")) ? 1 : 0;
-        if ("0".equals(jSONObject.optString("has_resume"))) {
-            z = true;
+        boolean notOpen = "0".equals(resume.optString("is_open"));
+        if ("0".equals(resume.optString("has_resume"))) {
+            noResume = true;
         }
-        TextView textView = searchResumeViewHolder.resumeHideText;
-        if (z || i2 == 0) {
-            i2 = View.GONE;
+        int hideLabelVisibility;
+        if (noResume || !notOpen) {
+            hideLabelVisibility = View.GONE;
         } else {
-            i2 = View.VISIBLE;
+            hideLabelVisibility = View.VISIBLE;
         }
-        textView.setVisibility(i2);
+        searchResumeViewHolder.resumeHideText.setVisibility(hideLabelVisibility);
         // A row with has_resume "0" also hides its refresh time.
-        searchResumeViewHolder.refreshTimeText.setVisibility(z ? View.GONE : View.VISIBLE);
-        final JSONObject jSONObject2 = jSONObject;
+        searchResumeViewHolder.refreshTimeText.setVisibility(noResume ? View.GONE : View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,8 +193,8 @@ public class SearchResumeAdapter extends BaseAdapter {
                     Intent intent = new Intent(SearchResumeAdapter.this.activity, ResumeDetailSlideActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("resumeSlideDataList", SearchResumeAdapter.this.presenter.getResumeMaps());
-                    bundle.putString("resume_id", optString3);
-                    bundle.putString("apply_id", jSONObject2.optString("apply_id"));
+                    bundle.putString("resume_id", resumeId);
+                    bundle.putString("apply_id", resume.optString("apply_id"));
                     // Marks this launch with resumeSource "2" and passes the current keyword,
                     // which is null if setSearchKeyword was never called.
                     bundle.putString("resumeSource", "2");
