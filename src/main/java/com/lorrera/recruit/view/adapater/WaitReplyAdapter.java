@@ -104,49 +104,48 @@ public class WaitReplyAdapter extends BaseAdapter {
             view = convertView;
             waitReplyViewHolder = (WaitReplyViewHolder) view.getTag();
         }
-        final JSONObject jSONObject = this.items.get(position);
+        final JSONObject resume = this.items.get(position);
         // Only "男" selects the male icons. Other or missing values use the female ones.
-        boolean equals = jSONObject.optString("sex_name").equals("男");
-        int i = equals ? R.mipmap.enp_head_male_icon : R.mipmap.enp_head_female_icon;
+        boolean isMale = resume.optString("sex_name").equals("男");
+        int placeholderRes = isMale ? R.mipmap.enp_head_male_icon : R.mipmap.enp_head_female_icon;
         // The placeholder goes in first so a recycled row does not show the previous photo while
         // the new one loads.
-        waitReplyViewHolder.headerImage.setImageResource(i);
+        waitReplyViewHolder.headerImage.setImageResource(placeholderRes);
         // Both notices are hidden on every bind so recycled rows do not keep them.
         waitReplyViewHolder.interviewTimeText.setVisibility(View.GONE);
         waitReplyViewHolder.expiredNoticeText.setVisibility(View.GONE);
-        final String optString = jSONObject.optString("photo");
-        final int i2 = i;
-        if (!TextUtils.isEmpty(optString)) {
-            waitReplyViewHolder.headerImage.setTag(optString);
-            ImageLoader.getInstance().displayWithFlag(this.activity, optString, waitReplyViewHolder.headerImage, i2, true);
+        final String photo = resume.optString("photo");
+        if (!TextUtils.isEmpty(photo)) {
+            waitReplyViewHolder.headerImage.setTag(photo);
+            ImageLoader.getInstance().displayWithFlag(this.activity, photo, waitReplyViewHolder.headerImage, placeholderRes, true);
         } else {
             waitReplyViewHolder.headerImage.setTag("");
         }
         if (waitReplyViewHolder.headerImage.getTag() == null) {
-            waitReplyViewHolder.headerImage.setImageResource(i);
-        } else if (!waitReplyViewHolder.headerImage.getTag().toString().equals(optString)) {
-            waitReplyViewHolder.headerImage.setImageResource(i);
+            waitReplyViewHolder.headerImage.setImageResource(placeholderRes);
+        } else if (!waitReplyViewHolder.headerImage.getTag().toString().equals(photo)) {
+            waitReplyViewHolder.headerImage.setImageResource(placeholderRes);
         }
-        waitReplyViewHolder.nameText.setText(jSONObject.optString("user_name"));
-        waitReplyViewHolder.sexIcon.setImageResource(equals ? R.mipmap.enp_find_male_icon : R.mipmap.enp_find_female_icon);
-        waitReplyViewHolder.ageText.setText(jSONObject.optString("age"));
-        waitReplyViewHolder.workYearsText.setText(jSONObject.optString("work_year"));
-        waitReplyViewHolder.eduText.setText(jSONObject.optString("degree_name"));
-        waitReplyViewHolder.refreshTimeText.setText(jSONObject.optString("short_time"));
+        waitReplyViewHolder.nameText.setText(resume.optString("user_name"));
+        waitReplyViewHolder.sexIcon.setImageResource(isMale ? R.mipmap.enp_find_male_icon : R.mipmap.enp_find_female_icon);
+        waitReplyViewHolder.ageText.setText(resume.optString("age"));
+        waitReplyViewHolder.workYearsText.setText(resume.optString("work_year"));
+        waitReplyViewHolder.eduText.setText(resume.optString("degree_name"));
+        waitReplyViewHolder.refreshTimeText.setText(resume.optString("short_time"));
         // Built even when fields are missing. Station "Sales" and time "2年" give "最近职位：Sales(2年)",
         // and both missing give "最近职位：()".
-        waitReplyViewHolder.lastJobText.setText("最近职位：" + jSONObject.optString("last_work_station") + "(" + jSONObject.optString("last_work_time") + ")");
-        waitReplyViewHolder.hopePositionText.setText(jSONObject.optString("station"));
+        waitReplyViewHolder.lastJobText.setText("最近职位：" + resume.optString("last_work_station") + "(" + resume.optString("last_work_time") + ")");
+        waitReplyViewHolder.hopePositionText.setText(resume.optString("station"));
         // optInt yields 0 for a missing or non-numeric status, which falls to the last branch and
         // clears the text. Status 1 is drawn in red; 2 and 3 use the secondary color.
-        int optInt = jSONObject.optInt("status");
-        if (optInt == 1) {
+        int status = resume.optInt("status");
+        if (status == 1) {
             waitReplyViewHolder.resumeStatusText.setText("简历未公开");
             waitReplyViewHolder.resumeStatusText.setTextColor(ContextCompat.getColor(this.activity, R.color.enp_color_base_red));
-        } else if (optInt == 3) {
+        } else if (status == 3) {
             waitReplyViewHolder.resumeStatusText.setText("已邀请");
             waitReplyViewHolder.resumeStatusText.setTextColor(ContextCompat.getColor(this.activity, R.color.enp_color_base_font_secondary));
-        } else if (optInt == 2) {
+        } else if (status == 2) {
             waitReplyViewHolder.resumeStatusText.setText("简历已删除");
             waitReplyViewHolder.resumeStatusText.setTextColor(ContextCompat.getColor(this.activity, R.color.enp_color_base_font_secondary));
         } else {
@@ -154,14 +153,13 @@ public class WaitReplyAdapter extends BaseAdapter {
         }
         // Delete sends the row's "id". The resume_id drives the viewed check, the remark URL and
         // the detail screen.
-        final String optString2 = jSONObject.optString("id");
-        final String optString3 = jSONObject.optString("resume_id");
+        final String rowId = resume.optString("id");
+        final String resumeId = resume.optString("resume_id");
         // Viewed resumes get the dimmer color. lastJobText and the status text are not recolored
         // here.
-        boolean z = AppUtils.isResumeViewed(optString3);
-        Activity activity2 = this.activity;
-        int i3 = z ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font;
-        int color = ContextCompat.getColor(activity2, i3);
+        boolean viewed = AppUtils.isResumeViewed(resumeId);
+        int colorRes = viewed ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font;
+        int color = ContextCompat.getColor(this.activity, colorRes);
         waitReplyViewHolder.hopePositionText.setTextColor(color);
         waitReplyViewHolder.nameText.setTextColor(color);
         waitReplyViewHolder.ageText.setTextColor(color);
@@ -175,11 +173,10 @@ public class WaitReplyAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 finalWaitReplyViewHolder.swipeMenu.smoothClose();
-                Activity activity = WaitReplyAdapter.this.activity;
                 String appcomUrl = UrlConfig.buildAppcomUrl();
                 // The resume_id is appended after the "remark" segment. resume_id "42" appends
                 // "remark&resume_id=42".
-                AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", appcomUrl + "remark&resume_id=" + optString3);
+                AppUtils.startActivityWithExtra(WaitReplyAdapter.this.activity, X5WebViewActivity.class, "url", appcomUrl + "remark&resume_id=" + resumeId);
             }
         });
         waitReplyViewHolder.notMatchText.setText("删除");
@@ -188,7 +185,7 @@ public class WaitReplyAdapter extends BaseAdapter {
             public void onClick(View view) {
                 finalWaitReplyViewHolder.swipeMenu.smoothClose();
                 // position is the one captured when this row was bound.
-                WaitReplyAdapter.this.controller.deleteResume(optString2, position);
+                WaitReplyAdapter.this.controller.deleteResume(rowId, position);
             }
         });
         waitReplyViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +194,8 @@ public class WaitReplyAdapter extends BaseAdapter {
                 Intent intent = new Intent(WaitReplyAdapter.this.activity, ResumeDetailSlideActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("resumeSlideDataList", WaitReplyAdapter.this.controller.getResumeMaps());
-                bundle.putString("resume_id", optString3);
-                bundle.putString("apply_id", jSONObject.optString("apply_id"));
+                bundle.putString("resume_id", resumeId);
+                bundle.putString("apply_id", resume.optString("apply_id"));
                 intent.putExtras(bundle);
                 // Started through the fragment, so its onActivityResult receives request code 354.
                 // No resumeSource or keyword is sent here.
