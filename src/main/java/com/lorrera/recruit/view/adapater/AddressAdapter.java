@@ -29,19 +29,19 @@ public class AddressAdapter extends BaseAdapter {
     private String mapX = "";
     private String mapY = "";
 
-    public AddressAdapter(Activity activity2) {
-        this.activity = activity2;
+    public AddressAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     /**
      * selectedAddress is taken from the shown text, which is the row's address_info, so the tick
      * check in getView matches this row. The whole list is redrawn to move the tick.
      */
-    private void onAddressClicked(JSONObject jSONObject, AddressViewHolder addressViewHolder, View view) {
-        this.shortAddress = jSONObject.optString("short_address");
+    private void onAddressClicked(JSONObject address, AddressViewHolder addressViewHolder, View view) {
+        this.shortAddress = address.optString("short_address");
         this.selectedAddress = addressViewHolder.addressText.getText().toString();
-        this.mapX = jSONObject.optString("map_x");
-        this.mapY = jSONObject.optString("map_y");
+        this.mapX = address.optString("map_x");
+        this.mapY = address.optString("map_y");
         notifyDataSetChanged();
     }
 
@@ -96,16 +96,16 @@ public class AddressAdapter extends BaseAdapter {
         } else {
             addressViewHolder = (AddressViewHolder) view.getTag();
         }
-        final JSONObject jSONObject = this.items.get(i);
-        CharSequence optString = jSONObject.optString("address_info");
-        addressViewHolder.addressText.setText(optString);
+        final JSONObject address = this.items.get(i);
+        CharSequence addressInfo = address.optString("address_info");
+        addressViewHolder.addressText.setText(addressInfo);
         // Selection is matched by text, so rows with identical address_info are all ticked.
-        addressViewHolder.tickIcon.setImageResource(TextUtils.equals(optString, this.selectedAddress) ? R.mipmap.enp_tick_on_icon : R.mipmap.enp_tick_off_icon);
-        final AddressViewHolder addressViewHolder2 = addressViewHolder;
+        addressViewHolder.tickIcon.setImageResource(TextUtils.equals(addressInfo, this.selectedAddress) ? R.mipmap.enp_tick_on_icon : R.mipmap.enp_tick_off_icon);
+        final AddressViewHolder boundHolder = addressViewHolder;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddressAdapter.this.onAddressClicked(jSONObject, addressViewHolder2, view);
+                AddressAdapter.this.onAddressClicked(address, boundHolder, view);
             }
         });
         return view;
@@ -114,19 +114,19 @@ public class AddressAdapter extends BaseAdapter {
     /**
      * Neither this nor setAddress refreshes the list. The tick moves on the next bind.
      */
-    public void setSelectedAddress(String str) {
-        this.selectedAddress = str;
+    public void setSelectedAddress(String address) {
+        this.selectedAddress = address;
     }
 
     /**
      * Sets the selection text, the short address and both map coordinates together, without
      * redrawing.
      */
-    public void setAddress(String str, String str2, String str3, String str4) {
-        this.selectedAddress = str;
-        this.shortAddress = str2;
-        this.mapX = str3;
-        this.mapY = str4;
+    public void setAddress(String address, String shortAddress, String mapX, String mapY) {
+        this.selectedAddress = address;
+        this.shortAddress = shortAddress;
+        this.mapX = mapX;
+        this.mapY = mapY;
     }
 
     private class AddressViewHolder {
