@@ -86,7 +86,7 @@ public class ChatMessageItem extends BaseMessageItem {
         bindBackground(holder, msgTypeEnum, isOut);
         bindStatus(holder, status, isRead, isOut, message.isInBlackList());
 
-        String time = (String) chatActions.getTimeLabels()
+        String time = chatActions.getTimeLabels()
                 .get(message.getUuid());
         if (TextUtils.isEmpty(time)) {
             holder.getView(R.id.tv_time)
