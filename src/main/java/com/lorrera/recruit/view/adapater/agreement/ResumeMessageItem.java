@@ -41,7 +41,7 @@ public class ResumeMessageItem extends BaseMessageItem {
 
         // An empty or missing label hides the time row, so only messages the presenter has stamped
         // show a time.
-        String time = (String) chatActions.getTimeLabels()
+        String time = chatActions.getTimeLabels()
                 .get(message.getUuid());
         if (TextUtils.isEmpty(time)) {
             holder.getView(R.id.tv_time)
@@ -61,7 +61,7 @@ public class ResumeMessageItem extends BaseMessageItem {
         holder.setText(R.id.tv_content, message.getContent());
 
 
-        final JSONObject resume = (JSONObject) chatActions.getCardCache()
+        final JSONObject resume = chatActions.getCardCache()
                 .get(message.getUuid());
         // With no cached card, the card area stays hidden and a detail load is requested for this
         // uuid. Until a cache entry exists, the row shows only its text.
