@@ -352,9 +352,9 @@ public class NotReplyPresenter {
         }
     }
 
-    public void refuseJobs(String job_id, final RefuseCallback callback) {
+    public void refuseJobs(String jobIds, final RefuseCallback callback) {
         pageView.showLoading("回绝中...");
-        NetWorkRequestUtils.request(activity, "refuse_apply_job&job_ids=" + job_id, null, new NetWorkRequestUtils.ResponseCallback() {
+        NetWorkRequestUtils.request(activity, "refuse_apply_job&job_ids=" + jobIds, null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
