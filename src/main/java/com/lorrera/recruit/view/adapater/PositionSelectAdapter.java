@@ -25,9 +25,9 @@ public class PositionSelectAdapter extends BaseAdapter {
     private String tagType;
     private List<JSONObject> items = new ArrayList<>();
 
-    public PositionSelectAdapter(Activity activity, String str) {
+    public PositionSelectAdapter(Activity activity, String tagType) {
         this.activity = activity;
-        this.tagType = str;
+        this.tagType = tagType;
     }
 
     /**
@@ -69,17 +69,16 @@ public class PositionSelectAdapter extends BaseAdapter {
         } else {
             positionViewHolder = (PositionViewHolder) view.getTag();
         }
-        final JSONObject jSONObject = this.items.get(i);
+        final JSONObject row = this.items.get(i);
         // Both views are hidden on every bind, because recycled rows would otherwise keep them.
         positionViewHolder.stateLayout.setVisibility(View.GONE);
         positionViewHolder.stopText.setVisibility(View.GONE);
-        TextView textView = positionViewHolder.positionNameText;
         // Type "1" lists tags, anything else lists accounts
-        String str = "tag_name";
+        String nameKey = "tag_name";
         if (!this.tagType.equals("1")) {
-            str = "account_name";
+            nameKey = "account_name";
         }
-        textView.setText(jSONObject.optString(str));
+        positionViewHolder.positionNameText.setText(row.optString(nameKey));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,13 +86,12 @@ public class PositionSelectAdapter extends BaseAdapter {
                 // Tag fields are added only for type "1". account_id and account_name are always
                 // put, as "" when the row lacks them.
                 if (PositionSelectAdapter.this.tagType.equals("1")) {
-                    intent.putExtra("tag_name", jSONObject.optString("tag_name"));
-                    intent.putExtra("tag_id", jSONObject.optString("tag_id"));
+                    intent.putExtra("tag_name", row.optString("tag_name"));
+                    intent.putExtra("tag_id", row.optString("tag_id"));
                 }
-                intent.putExtra("account_id", jSONObject.optString("account_id"));
-                intent.putExtra("account_name", jSONObject.optString("account_name"));
-                // -1 is Activity.RESULT_OK.
-                PositionSelectAdapter.this.activity.setResult(-1, intent);
+                intent.putExtra("account_id", row.optString("account_id"));
+                intent.putExtra("account_name", row.optString("account_name"));
+                PositionSelectAdapter.this.activity.setResult(Activity.RESULT_OK, intent);
                 PositionSelectAdapter.this.activity.finish();
             }
         });
