@@ -52,8 +52,8 @@ public class JobIndicatorTabAdapter extends TabIndicator.TabAdapter<JobIndicator
     }
 
     @Override
-    protected void bindViewHolder(JobTabViewHolder vh, int i, boolean z) {
-        JobTabItem item = getTab(i);
+    protected void bindViewHolder(JobTabViewHolder vh, int position, boolean selected) {
+        JobTabItem item = getTab(position);
         // Type 1 shows the "hot" badge, type 2 the "free" badge
         if (item.getType() == 1) {
             vh.freeIcon.setImageResource(R.mipmap.enp_home_hot_icon);
