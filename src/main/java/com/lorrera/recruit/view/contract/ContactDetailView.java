@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface ContactDetailView extends BaseView {
     void showItems(List<JSONObject> detail);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     /**
      * Four strings in a fixed order: name, mobile, email, promptInfo.

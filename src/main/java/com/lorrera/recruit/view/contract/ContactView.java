@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public interface ContactView extends BaseDataView {
     void showItems(List<JSONObject> viewInfoList);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     void showDetail(String title, String phone, String detail);
 

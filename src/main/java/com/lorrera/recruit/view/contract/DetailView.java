@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface DetailView extends BaseDataView {
     void showItems(List<JSONObject> detail);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     /**
      * Three positional strings: title, cm, exchange.

@@ -22,7 +22,7 @@ public interface FilterView extends BaseView {
 
     int getFilterCount();
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     void showMessage(String msg);
 

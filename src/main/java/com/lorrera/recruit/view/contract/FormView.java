@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface FormView extends BaseDataView {
     void showItems(List<JSONObject> smartResumeData);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     /**
      * Three free-text strings that are positional. Implementations rely on this order.

@@ -9,5 +9,5 @@ import org.json.JSONObject;
  */
 public interface ItemListView extends BaseDataView {
     void showItems(List<JSONObject> items);
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 }

@@ -10,5 +10,5 @@ import org.json.JSONObject;
 public interface ItemsView extends BaseDataView {
     void showItems(List<JSONObject> searchData);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 }

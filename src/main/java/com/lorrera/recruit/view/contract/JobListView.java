@@ -5,12 +5,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Rows are raw JSONObjects. updateJobStatus addresses a row by its list position.
+ * Rows are raw JSONObjects. updateJobStatus takes the loaded count and the next-page flag.
  */
 public interface JobListView extends BaseDataView {
     void showJobs(List<JSONObject> jobs);
 
-    void updateJobStatus(int position, boolean checked);
+    void updateJobStatus(int count, boolean hasNextPage);
 
     void showFilterTags(List<String> street, List<String> districts);
 }

@@ -10,5 +10,5 @@ import org.json.JSONObject;
 public interface PageListView extends BaseView {
     void showPage(List<JSONObject> list);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface PagedView extends BaseView {
     void showItems(List<JSONObject> resumes);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     /**
      * setPageIndex pushes an index in, and getPageNo from BaseView reads one out.

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface ResumeActionView extends BaseView {
     void showResumes(List<JSONObject> list);
 
-    void updateResumeStatus(int position, boolean isChecked);
+    void updateResumeStatus(int count, boolean hasNextPage);
 
     void removeResume(int position);
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface SelectionView extends BaseDataView {
     void showItems(List<JSONObject> viewInfoList);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     /**
      * Three strings in a fixed order: msg, key, then jobIntentionString.

@@ -9,7 +9,7 @@ public interface StepView extends BaseView {
 
     void showItems(List<JSONObject> interviewData);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     void showMessage(String msg);
 

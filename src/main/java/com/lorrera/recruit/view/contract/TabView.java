@@ -9,7 +9,7 @@ public interface TabView extends BaseView {
 
     void showItems(List<JSONObject> resumes);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     void showMessage(String msg);
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public interface TipView extends BaseView {
     void showItems(List<JSONObject> resumes);
 
-    void updateItemStatus(int position, boolean isChecked);
+    void updateItemStatus(int count, boolean hasNextPage);
 
     void showTip(String msg);
 }
