@@ -29,9 +29,9 @@ public interface FilterView extends BaseView {
     void addFilterPair(String k, String v);
 
     /**
-     * Four positional ints. Only the first two are named, so callers must keep this order.
+     * Four positional ints, so callers must keep this order.
      */
-    void setCounts(int total, int checked, int count3, int count4);
+    void setCounts(int inviteCount, int notReplyCount, int refuseCount, int automaticCount);
 
     TextView getHeaderView();
 

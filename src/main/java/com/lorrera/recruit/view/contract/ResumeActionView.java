@@ -14,9 +14,9 @@ public interface ResumeActionView extends BaseView {
     void showMessage(String msg);
 
     /**
-     * Four positional counts, in this order: total, checked, pick, valid.
+     * Four positional counts, in this order: invited, not replied, refused, automatic.
      */
-    void setCounts(int total, int checked, int pick, int valid);
+    void setCounts(int inviteCount, int notReplyCount, int refuseCount, int automaticCount);
 
     /** The presenter's name for showLoading. */
     default void showProgress(String msg) { showLoading(msg); }

@@ -14,9 +14,9 @@ public interface StepView extends BaseView {
     void showMessage(String msg);
 
     /**
-     * Four positional counts. Only the first is named total.
+     * Four positional counts.
      */
-    void setCounts(int total, int count2, int count3, int count4);
+    void setCounts(int inviteCount, int notReplyCount, int refuseCount, int automaticCount);
 
     /** The screen's own names: paging by page index and cursor, load states, loading text. */
     int getPageIndex();

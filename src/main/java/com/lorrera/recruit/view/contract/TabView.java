@@ -14,7 +14,7 @@ public interface TabView extends BaseView {
     void showMessage(String msg);
 
     /**
-     * Count order is total, download, unDownload, subscribe.
+     * Count order is invited, not replied, refused, automatic.
      */
-    void setCounts(int total, int download, int unDownload, int subscribe);
+    void setCounts(int inviteCount, int notReplyCount, int refuseCount, int automaticCount);
 }
