@@ -10,9 +10,9 @@ public interface ContactDetailView extends BaseView {
     void updateItemStatus(int count, boolean hasNextPage);
 
     /**
-     * Four strings in a fixed order: name, mobile, email, promptInfo.
+     * Four strings in a fixed order: topPrice, topDay, urgentPrice, urgentDays.
      */
-    void showContact(String name, String mobile, String email, String promptInfo);
+    void showContact(String topPrice, String topDay, String urgentPrice, String urgentDays);
 
-    void showPair(String first, String second);
+    void showPair(String canRefreshAll, String serviceType);
 }

@@ -5,14 +5,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows list rows plus details. The phone number is passed as a plain String.
+ * Shows list rows plus details.
  */
 public interface ContactView extends BaseDataView {
     void showItems(List<JSONObject> viewInfoList);
 
     void updateItemStatus(int count, boolean hasNextPage);
 
-    void showDetail(String title, String phone, String detail);
+    void showDetail(String spreadMoney, String consumeMoney, String bottomMsg);
 
-    void showPhone(String phone);
+    void showPhone(String buyMsg);
 }

@@ -10,7 +10,7 @@ public interface DetailView extends BaseDataView {
     void updateItemStatus(int count, boolean hasNextPage);
 
     /**
-     * Three positional strings: title, cm, exchange.
+     * Three positional strings: spreadMoney, balance, rechargeMoney.
      */
-    void showDetail(String title, String cm, String exchange);
+    void showDetail(String spreadMoney, String balance, String rechargeMoney);
 }

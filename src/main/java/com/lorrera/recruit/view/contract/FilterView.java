@@ -18,7 +18,7 @@ public interface FilterView extends BaseView {
 
     void showItems(List<JSONObject> searchData);
 
-    void saveFilter(String status, String filterValue);
+    void saveFilter(String station, String jobId);
 
     int getFilterCount();
 
@@ -26,7 +26,7 @@ public interface FilterView extends BaseView {
 
     void showMessage(String msg);
 
-    void addFilterPair(String k, String v);
+    void addFilterPair(String rateData, String stopJobData);
 
     /**
      * Four positional ints, so callers must keep this order.

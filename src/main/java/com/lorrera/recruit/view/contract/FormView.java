@@ -12,5 +12,5 @@ public interface FormView extends BaseDataView {
     /**
      * Three free-text strings that are positional. Implementations rely on this order.
      */
-    void showFormField(String trim, String description, String inviteInterviewTalk);
+    void showFormField(String consumeMoney, String spreadMoney, String balance);
 }

@@ -13,7 +13,7 @@ public interface InterviewView extends BaseDataView {
 
     void showDetail(JSONObject detail);
 
-    void showSelection(String str, String status, String clue);
+    void showSelection(String auditMsg, String buttonText, String link);
 
     void showInfo(JSONObject noResumeTip);
 

@@ -12,5 +12,5 @@ public interface JobListView extends BaseDataView {
 
     void updateJobStatus(int count, boolean hasNextPage);
 
-    void showFilterTags(List<String> street, List<String> districts);
+    void showFilterTags(List<String> pictures, List<String> links);
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 /**
- * The main screen. openPage receives both the Activity to start from and a page name.
+ * The main screen. openPage receives both the Activity to start from and a message.
  */
 public interface MainView extends BaseView {
     void onTabSelected(int position);
@@ -17,7 +17,7 @@ public interface MainView extends BaseView {
     /**
      * The id travels with the dialog, so responses can be told apart.
      */
-    void showDialog(int id, String title, String message, String positiveButtonText);
+    void showDialog(int id, String auditMsg, String buttonText, String link);
 
     void onBack();
 
@@ -31,5 +31,5 @@ public interface MainView extends BaseView {
 
     void showMessage(String message);
 
-    void openPage(Activity activity, String page);
+    void openPage(Activity activity, String message);
 }

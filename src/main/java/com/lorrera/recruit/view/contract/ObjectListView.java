@@ -9,11 +9,11 @@ public interface ObjectListView extends BaseDataView {
     /**
      * Takes plain Objects, unlike the sibling views that take JSONObject rows.
      */
-    void showObjects(List<Object> people);
+    void showObjects(List<Object> conversations);
 
-    void showArray(JSONArray personCustomFiled);
+    void showArray(JSONArray stations);
 
-    void showFilterMap(HashMap<String, String> filterMap);
+    void showFilterMap(HashMap<String, String> counts);
 
-    void showHint(String noSearchHistory);
+    void showHint(String errorInfo);
 }

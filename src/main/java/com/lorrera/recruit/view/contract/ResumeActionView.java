@@ -9,7 +9,7 @@ public interface ResumeActionView extends BaseView {
 
     void updateResumeStatus(int count, boolean hasNextPage);
 
-    void removeResume(int position);
+    void removeResume(int inviteCount);
 
     void showMessage(String msg);
 

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 
 public interface ResumeFormView extends BaseActionView {
     /**
-     * Ten positional arguments. quality is the only int, so the order must match implementations.
+     * Ten positional arguments. completenessRate is the only int, so the order must match implementations.
      */
-    void showResumeForm(String name, boolean male, String age, String edu, String work, int quality, boolean shouche, boolean balance, String phone, String mail);
+    void showResumeForm(String isAudit, boolean hasNewInterviewMsg, String accountName, String accountPhoto, String companyName, int completenessRate, boolean isRelatedCompany, boolean hasPhoto, String identificaAudit, String identificaAuditUrl);
 
-    void showTagPairs(List<String> key, List<String> value);
+    void showTagPairs(List<String> pictures, List<String> links);
     void showInfo(JSONObject info);
 }

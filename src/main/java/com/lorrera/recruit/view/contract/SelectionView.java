@@ -10,9 +10,9 @@ public interface SelectionView extends BaseDataView {
     void updateItemStatus(int count, boolean hasNextPage);
 
     /**
-     * Three strings in a fixed order: msg, key, then jobIntentionString.
+     * Three strings in a fixed order: auditMsg, buttonText, then link.
      */
-    void showSelection(String msg, String key, String jobIntentionString);
+    void showSelection(String auditMsg, String buttonText, String link);
 
     /** The screen's own names: paging by page index and cursor, load states. */
     int getPageIndex();

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public interface StepView extends BaseView {
-    void showStep(int step);
+    void showStep(int automaticCount);
 
     void showItems(List<JSONObject> interviewData);
 
