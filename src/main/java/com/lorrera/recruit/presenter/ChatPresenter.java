@@ -902,9 +902,7 @@ public class ChatPresenter {
      * The callback gets "" on success, the server "msg" on failure, or a fixed parse-error text.
      * Loading is hidden in finally.
      */
-    private void requestExchange(String chatType, ChatContactWay info, Function<String, Void> function) {
-        final Function<String, Void> function2 = function;
-        final ChatContactWay contactWay = info;
+    private void requestExchange(String chatType, ChatContactWay contactWay, Function<String, Void> function) {
         HashMap params = new HashMap();
         params.put("chat_type", chatType);
         params.put("job_id", this.jobId);
@@ -921,13 +919,13 @@ public class ChatPresenter {
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.optBoolean("success");
-                    if (function2 != null) {
-                        function2.apply(!success ? json.optString("msg") : "");
+                    if (function != null) {
+                        function.apply(!success ? json.optString("msg") : "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (function2 != null) {
-                        function2.apply("数据解析异常");
+                    if (function != null) {
+                        function.apply("数据解析异常");
                     }
                 } finally {
                     view.hideLoading();
@@ -946,7 +944,7 @@ public class ChatPresenter {
      * exchangeInfo is updated only after a successful post and keeps the account phone and WeChat
      * number.
      */
-    public void requestContactExchange(String exchangeId, boolean result, @NonNull final Function<Boolean, Void> finalCallback) {
+    public void requestContactExchange(String exchangeId, boolean result, @NonNull final Function<Boolean, Void> callback) {
         if (result && TextUtils.isEmpty(this.exchangeInfo.getAccountExchangePhone()) && TextUtils.isEmpty(this.exchangeInfo.getExchangeRemark())) {
             ExchangePhoneDialog dialog = new ExchangePhoneDialog(this.activity, this.exchangeInfo);
             dialog.setExchangeListener(new ExchangePhoneDialog.ExchangeListener() {
@@ -956,7 +954,7 @@ public class ChatPresenter {
                         public Void apply(String msg) {
                             if (!TextUtils.isEmpty(msg)) {
                                 ToastUtils.showToast(msg);
-                                finalCallback.apply(false);
+                                callback.apply(false);
                             } else {
                                 dialog1.dismiss();
                                 exchangeInfo.setAccountExchangeType(info.getAccountExchangeType());
@@ -964,7 +962,7 @@ public class ChatPresenter {
                                 exchangeInfo.setExchangePhoneNumber(info.getExchangePhoneNumber());
                                 exchangeInfo.setExchangeExt(info.getExchangeExt());
                                 exchangeInfo.setExchangeRemark(info.getExchangeRemark());
-                                finalCallback.apply(true);
+                                callback.apply(true);
                             }
                             return null;
                         }
@@ -976,10 +974,10 @@ public class ChatPresenter {
             postExchangeInfoRequest(exchangeId, result, null, new Function<String, Void>() {
                 public Void apply(String msg1) {
                     if (TextUtils.isEmpty(msg1)) {
-                        finalCallback.apply(true);
+                        callback.apply(true);
                     } else {
                         ToastUtils.showToast(msg1);
-                        finalCallback.apply(false);
+                        callback.apply(false);
                     }
                     return null;
                 }
@@ -992,7 +990,6 @@ public class ChatPresenter {
      * even if the callback throws.
      */
     private void postExchangeInfoRequest(String exchangeId, boolean result, ChatContactWay info, @NonNull Function<String, Void> function) {
-        final Function<String, Void> finalFunction = function;
         HashMap params = new HashMap();
         params.put("job_id", this.jobId);
         params.put("exchange_id", exchangeId);
@@ -1014,10 +1011,10 @@ public class ChatPresenter {
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.optBoolean("success");
-                    finalFunction.apply(!success ? json.optString("msg") : "");
+                    function.apply(!success ? json.optString("msg") : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    finalFunction.apply("数据解析异常");
+                    function.apply("数据解析异常");
                 }
 
             }
@@ -1029,8 +1026,6 @@ public class ChatPresenter {
      * with a toast. The number is stored only after a successful post.
      */
     public void requestWechatExchangeInfo(String exchangeId, boolean result, @NonNull Function<Boolean, Void> function) {
-        final Function<Boolean, Void> finalFunction = function;
-        final String resultChat = exchangeId;
         if (result && TextUtils.isEmpty(this.exchangeInfo.getWechatNumber())) {
             CommonDialog2.Builder builder = CommonDialog2.create(this.activity);
             builder.setMode(2);
@@ -1043,16 +1038,15 @@ public class ChatPresenter {
                     } else {
                         ChatContactWay contactWay = new ChatContactWay();
                         contactWay.setWechatNumber(input);
-                        postExchangeInfoRequest(resultChat, result, contactWay, new Function<String, Void>() {
-                            public Void apply(String s) {
-                                String msg = s;
+                        postExchangeInfoRequest(exchangeId, result, contactWay, new Function<String, Void>() {
+                            public Void apply(String msg) {
                                 if (TextUtils.isEmpty(msg)) {
                                     dialog.dismiss();
-                                    finalFunction.apply(true);
+                                    function.apply(true);
                                     exchangeInfo.setWechatNumber(contactWay.getWechatNumber());
                                 } else {
                                     ToastUtils.showToast(msg);
-                                    finalFunction.apply(false);
+                                    function.apply(false);
                                 }
                                 return null;
                             }
@@ -1065,10 +1059,10 @@ public class ChatPresenter {
             postExchangeInfoRequest(exchangeId, result, null, new Function<String, Void>() {
                 public Void apply(String msg1) {
                     if (TextUtils.isEmpty(msg1)) {
-                        finalFunction.apply(true);
+                        function.apply(true);
                     } else {
                         ToastUtils.showToast(msg1);
-                        finalFunction.apply(false);
+                        function.apply(false);
                     }
                     return null;
                 }
