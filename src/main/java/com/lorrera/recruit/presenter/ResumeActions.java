@@ -499,12 +499,12 @@ public class ResumeActions {
                         // 选择未参加面试，弹出原因选择
                         dialogHelper.showSinglePicker("未参加面试原因", AppConfig.NOT_ATTEND_REASONS, view, new PickerDialogUtils.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(final String item2, final int index2) {
+                            public void onItemSelected(final String reason, final int reasonIndex) {
                                 // Picker indexes are 0-based but the server values are 1-based.
                                 // Picking the third result and the second reason sends
                                 // audition_result "3" and cancel_type "2", and "2" triggers the
                                 // warning page after success.
-                                setBottomStatusWithCancel(bottomId, resumeId, applyId, inviteId, (index + 1) + "", auditionTime, data, (index2 + 1) + "");
+                                setBottomStatusWithCancel(bottomId, resumeId, applyId, inviteId, (index + 1) + "", auditionTime, data, (reasonIndex + 1) + "");
                             }
                         });
                     } else {
