@@ -24,9 +24,9 @@ class QualityCallback implements NetWorkRequestUtils.ResponseCallback {
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(response);
             if (object.optBoolean("success")) {
                 JSONObject data = object.optJSONObject("data");
                 // 按钮信息
@@ -34,9 +34,9 @@ class QualityCallback implements NetWorkRequestUtils.ResponseCallback {
                 String msg = object.optString("msg");
                 if (buttonInfo != null && buttonInfo.length() > 0) {
                     // 获取第1个按钮的数据
-                    JSONObject jsonObject2 = buttonInfo.optJSONObject(0);
+                    JSONObject firstButton = buttonInfo.optJSONObject(0);
                     // 获取button_code
-                    String buttonCode = jsonObject2.optString("button_code");
+                    String buttonCode = firstButton.optString("button_code");
                     // 处理-1和-2的情况
                     if (("-1".equals(buttonCode) || "-2".equals(buttonCode)) && callback != null) {
                         // 仅提示并回调，不显示按钮
@@ -47,9 +47,9 @@ class QualityCallback implements NetWorkRequestUtils.ResponseCallback {
                         // 弹窗提示
                         CommonDialog dialog = new CommonDialog(presenter.activity, object.optString("msg"), buttonInfo.length());
                         // 设置按钮文案并回调
-                        dialog.setButtonTexts(jsonObject2.optString("button_name"),
+                        dialog.setButtonTexts(firstButton.optString("button_name"),
                                 buttonInfo.length() > 1 ? buttonInfo.optJSONObject(1).optString("button_name") : "");
-                        dialog.setCallback(new QualityDialogListener(this, buttonCode, jsonObject2));
+                        dialog.setCallback(new QualityDialogListener(this, buttonCode, firstButton));
                         dialog.show();
                     }
                 } else {
