@@ -67,10 +67,10 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
      *
      * @param item          简历数据
      * @param feedbackType  反馈类型
-     * @param adapterLayout 条目在列表中的位置
+     * @param adapterPosition 条目在列表中的位置
      * @param dg            反馈窗口
      */
-    private void sendFeedback(JSONObject item, String feedbackType, int adapterLayout, Dialog dg) {
+    private void sendFeedback(JSONObject item, String feedbackType, int adapterPosition, Dialog dg) {
 
         // The loading dialog is shown before the request. The finally block below calls onRefresh2
         // on every response, including one that fails to parse.
@@ -90,7 +90,7 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
                 // dismissed. Otherwise the dialog stays open and another type can be picked.
                 if (data.optBoolean("success")) {//反馈成功
                     feedbackPersonIds.add(personId);//记录已反馈的人才
-                    notifyItemChanged(adapterLayout);
+                    notifyItemChanged(adapterPosition);
                     dg.dismiss();
                 }
             } catch (JSONException e) {
