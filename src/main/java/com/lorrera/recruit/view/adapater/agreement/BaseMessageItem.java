@@ -230,7 +230,7 @@ public abstract class BaseMessageItem {
         imageView.setOnClickListener(view -> openBigPicture(cropUrl, largeUrl, view));
     }
 
-    protected void bindAudio(BaseViewHolder holder, IMMessage item, boolean isona) {
+    protected void bindAudio(BaseViewHolder holder, IMMessage item, boolean isOut) {
         AudioAttachment audioAttachment = (AudioAttachment) item.getAttachment();
         long duration = audioAttachment.getDuration();
         long durationS;
@@ -255,7 +255,7 @@ public abstract class BaseMessageItem {
         // otherwise.
         holder.getView(R.id.ll_chatBackground)
                 .setOnClickListener(view -> VoiceRecorder.getInstance()
-                        .togglePlay(filePath, (ImageView) holder.getView(R.id.iv_voicePlayAnimation), isona ? 1 : 2));
+                        .togglePlay(filePath, (ImageView) holder.getView(R.id.iv_voicePlayAnimation), isOut ? 1 : 2));
 
 
     }
