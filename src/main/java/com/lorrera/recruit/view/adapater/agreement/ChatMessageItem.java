@@ -51,7 +51,7 @@ public class ChatMessageItem extends BaseMessageItem {
         this(adapter, layoutId, autoChatEnabled, TextTransfer.DEFAULT_TRANSFER);
     }
 
-    private void onRetryClick(IMMessage message, View view, BaseViewHolder holder, View view1) {
+    private void onRetryClick(IMMessage message, View sendFailView, BaseViewHolder holder, View clickedView) {
         // Without network the retry is refused and the fail icon stays visible.
         if (!AppUtils.isNetworkAvailable()) {
             ToastUtils.showToast("网络不给力，请稍后重试");
@@ -60,7 +60,7 @@ public class ChatMessageItem extends BaseMessageItem {
         resend(message);
         // The spinner shows at once. The resend callbacks later refresh the list with the final
         // status.
-        view.setVisibility(View.GONE);
+        sendFailView.setVisibility(View.GONE);
         holder.getView(R.id.pb_sending)
                 .setVisibility(View.VISIBLE);
     }
