@@ -136,39 +136,39 @@ public class MessageListAdapter extends BaseSwipeAdapter {
         ChatContactRelative relative = null;
 
         if (items.get(position) instanceof RecentContact) {
-            RecentContact msg = (RecentContact) items.get(position);
-            msgCount = msg.getUnreadCount();
-            senderId = msg.getContactId();
+            RecentContact contact = (RecentContact) items.get(position);
+            msgCount = contact.getUnreadCount();
+            senderId = contact.getContactId();
             // Placeholder first, because the avatar loads only when cached user info has a
             // non-empty URL.
             img_header.setImageResource(R.mipmap.enp_head_male_icon);
 
-            tv_time.setText(AppUtils.formatChatTime(msg.getTime()));
+            tv_time.setText(AppUtils.formatChatTime(contact.getTime()));
 
             // Returns null when the user is not cached locally. The name then falls back to the
             // message nick, but only when the last message came from the contact, since otherwise
             // the nick is our own.
-            UserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(msg.getContactId());
+            UserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(contact.getContactId());
             if (userInfo != null) {
                 header = userInfo.getAvatar();
                 name = userInfo.getName();
             }else {
 
-                if (msg.getFromAccount().equals(msg.getContactId())) {
-                    name = msg.getFromNick();
+                if (contact.getFromAccount().equals(contact.getContactId())) {
+                    name = contact.getFromNick();
                 }
 
                 // 获取发送人信息
-                fetchUserInfo(msg.getContactId());
+                fetchUserInfo(contact.getContactId());
             }
 
-            relative = presenter.getStore().getChatItem(msg.getContactId());
+            relative = presenter.getStore().getChatItem(contact.getContactId());
             if (relative!=null){
                 tv_jobName.setText(relative.getJobName());
                 tv_jobName.setVisibility(View.VISIBLE);
 
                 // Read or delivered receipts are shown only for messages we sent.
-                if (!TextUtils.equals(msg.getFromAccount(), msg.getContactId())){//自己发给别人的
+                if (!TextUtils.equals(contact.getFromAccount(), contact.getContactId())){//自己发给别人的
 
                     tv_unread.setVisibility(View.VISIBLE);
                     tv_unread.setText(relative.isHasRead()?"[已读]":"[送达]");
@@ -180,18 +180,18 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 }
             }
 
-            tv_content.setText(EmojiManager.getInstance().toEmojiSpannable(activity, msg.getContent(), emojiSize));
+            tv_content.setText(EmojiManager.getInstance().toEmojiSpannable(activity, contact.getContent(), emojiSize));
             tv_name.setText(name);
             if (!TextUtils.isEmpty(header)) {
                 ImageLoader.getInstance().display(activity, header, img_header, R.mipmap.enp_head_male_icon);
             }
         } else {
-            JSONObject jb = (JSONObject) items.get(position);
+            JSONObject assistantRow = (JSONObject) items.get(position);
 
-            type = jb.optString("type");
+            type = assistantRow.optString("type");
             // is_new is used as the unread count. optInt gives 0 when it is missing, which hides
             // the badge.
-            msgCount = jb.optInt("is_new");
+            msgCount = assistantRow.optInt("is_new");
 
             // Assistant rows never show job name or receipt labels.
             tv_unread.setVisibility(View.GONE);
@@ -200,18 +200,18 @@ public class MessageListAdapter extends BaseSwipeAdapter {
             if (type.equals("2")){//招聘小秘书
                 img_header.setImageResource(R.mipmap.enp_chat_job);
                 tv_name.setText("招聘小秘书");
-                tv_content.setText(jb.optString("last_message"));
+                tv_content.setText(assistantRow.optString("last_message"));
 
             }else if (type.equals("3")){//学习小秘书
                 img_header.setImageResource(R.mipmap.enp_chat_study);
                 tv_name.setText("学习小秘书");
-                tv_content.setText(jb.optString("last_message"));
+                tv_content.setText(assistantRow.optString("last_message"));
 
             }else {
                 img_header.setImageResource(R.mipmap.enp_head_male_icon);
             }
 
-            tv_time.setText(AppUtils.formatChatTime(jb.optLong("sent_time")));
+            tv_time.setText(AppUtils.formatChatTime(assistantRow.optLong("sent_time")));
         }
 
         setUnreadBadge(tv_newMegNum,msgCount);
