@@ -80,16 +80,16 @@ public class ActivityListPresenter {
 
                         JSONArray adviseArray = d.optJSONArray("advise_list");
                         if (adviseArray != null && adviseArray.length() > 0) {
-                            // Parallel lists matched by index. "titles" actually carries each
-                            // entry's picture value, paired with its link.
-                            List<String> titles = new ArrayList<String>();
+                            // Parallel lists matched by index: each entry's picture value,
+                            // paired with its link.
+                            List<String> pictures = new ArrayList<String>();
                             List<String> urls = new ArrayList<String>();
                             for (int i = 0; i < adviseArray.length(); i++) {
                                 JSONObject object = adviseArray.optJSONObject(i);
-                                titles.add(object.optString("picture"));
+                                pictures.add(object.optString("picture"));
                                 urls.add(object.optString("link"));
                             }
-                            view.showFilterTags(titles, urls);
+                            view.showFilterTags(pictures, urls);
                         }
                         view.showErrorMessage(activities.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
