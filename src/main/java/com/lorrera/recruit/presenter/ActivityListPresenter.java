@@ -63,22 +63,22 @@ public class ActivityListPresenter {
                     // Clearing runs before parsing, so a failed first-page response still empties
                     // the list that finally shows.
                     if (view.getPageNo() <= 1) activities.clear();
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
-                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        boolean isNextPage = json.optJSONObject("page").optBoolean("page_isnextpage");
                         if (view.getPageNo() == 1) {
-                            String time = j.optString("time");
+                            String time = json.optString("time");
                             view.setKeyword(time);
                         }
-                        JSONObject d = j.optJSONObject("data");
-                        JSONArray array = d.optJSONArray("list");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONArray array = data.optJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
                             activities.add(o);
                         }
                         view.updateJobStatus(array.length(), isNextPage);
 
-                        JSONArray adviseArray = d.optJSONArray("advise_list");
+                        JSONArray adviseArray = data.optJSONArray("advise_list");
                         if (adviseArray != null && adviseArray.length() > 0) {
                             // Parallel lists matched by index: each entry's picture value,
                             // paired with its link.
@@ -93,7 +93,7 @@ public class ActivityListPresenter {
                         }
                         view.showErrorMessage(activities.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.showErrorMessage(3, j.optString("msg"));
+                        view.showErrorMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.showErrorMessage(3, "");
