@@ -75,22 +75,22 @@ public class BlacklistPresenter{
             @Override
             public void onResponse(String result) {
                 try {
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
-                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        boolean isNextPage = json.optJSONObject("page").optBoolean("page_isnextpage");
                         // Unlike the other lists here, the keyword is replaced on every page, not
                         // just the first.
-                        String time = j.optString("time");
+                        String time = json.optString("time");
                         view.setKeyword(time);
                         // Rows come directly from "data" as an array, not from a nested "list".
-                        JSONArray array = j.optJSONArray("data");
+                        JSONArray array = json.optJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             blacklist.add(array.optJSONObject(i));
                         }
                         view.updateItemStatus(array.length(), isNextPage);
                         view.showErrorMessage(blacklist.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.showErrorMessage(3, j.optString("msg"));
+                        view.showErrorMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.showErrorMessage(3, "");
