@@ -63,20 +63,20 @@ public class CoursePresenter {
                     // Runs before parsing, so a failed first-page response still leaves an empty
                     // list.
                     if (view.getPageNo() <= 1) courses.clear();
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
-                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        boolean isNextPage = json.optJSONObject("page").optBoolean("page_isnextpage");
                         // Only the first page stores the server time, and later pages send it back
                         // as updateflag.
                         if (view.getPageNo() == 1) {
-                            String time = j.optString("time");
+                            String time = json.optString("time");
                             view.setKeyword(time);
                         }
-                        JSONObject d = j.optJSONObject("data");
+                        JSONObject data = json.optJSONObject("data");
                         // "total" becomes an empty string when missing and is shown after the list
                         // status.
-                        String notice = d.optString("total");
-                        JSONArray array = d.optJSONArray("list");
+                        String notice = data.optString("total");
+                        JSONArray array = data.optJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
                             courses.add(o);
@@ -85,7 +85,7 @@ public class CoursePresenter {
                         view.showErrorMessage(courses.size() > 0 ? 2 : 3, "暂无信息");
                         view.showNotice(notice);
                     } else {
-                        view.showErrorMessage(3, j.optString("msg"));
+                        view.showErrorMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.showErrorMessage(3, "");
