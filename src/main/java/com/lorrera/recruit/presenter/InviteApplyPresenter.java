@@ -72,8 +72,8 @@ public class InviteApplyPresenter {
                         try {
                             // Runs on both success and failure before the result is handled.
                             view.onRefresh2();
-                            JSONObject j = new JSONObject(result);
-                            if(j.optBoolean("success")){
+                            JSONObject json = new JSONObject(result);
+                            if(json.optBoolean("success")){
                                 ToastUtils.showToast("删除成功");
                                 resumes.remove(position);
                                 resumeMaps.remove(position);
@@ -82,7 +82,7 @@ public class InviteApplyPresenter {
                                 view.showResumes(resumes);
                                 if(resumes.size()==0) view.showErrorMessage(3, "暂无信息");
                             }else{
-                                ToastUtils.showToast(j.optString("msg"));
+                                ToastUtils.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
                             view.onRefresh2();
@@ -170,16 +170,16 @@ public class InviteApplyPresenter {
                         resumes.clear();
                         resumeMaps.clear();
                     }
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
-                        JSONObject p = j.optJSONObject("page");
-                        boolean isNextPage = p.optBoolean("page_isnextpage");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        JSONObject page = json.optJSONObject("page");
+                        boolean isNextPage = page.optBoolean("page_isnextpage");
                         if (view.getPageNo() == 1) {
-                            String time = j.optString("time");
+                            String time = json.optString("time");
                             view.setKeyword(time);
                         }
-                        JSONObject d = j.optJSONObject("data");
-                        JSONArray items = d.optJSONArray("list");
+                        JSONObject dataObj = json.optJSONObject("data");
+                        JSONArray items = dataObj.optJSONArray("list");
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject o = items.optJSONObject(i);
                             resumes.add(o);
@@ -192,7 +192,7 @@ public class InviteApplyPresenter {
                             map.put("apply_id", o.optString("apply_id"));
                             resumeMaps.add(map);
                         }
-                        JSONObject data = d.optJSONObject("apply_status_data");
+                        JSONObject data = dataObj.optJSONObject("apply_status_data");
                         if (data != null) {
                             // Missing counts default to "0". A non-numeric value throws into the
                             // catch, which shows the error state.
@@ -207,9 +207,9 @@ public class InviteApplyPresenter {
                         view.updateResumeStatus(items.length(), isNextPage);
                         view.showErrorMessage(resumes.size() > 0 ? 2 : 3, "暂无信息");
                         // The default job name appears only with the first page.
-                        if(view.getPageNo() == 1) view.showMessage(d.optString("default_select_job_name"));
+                        if(view.getPageNo() == 1) view.showMessage(dataObj.optString("default_select_job_name"));
                     } else {
-                        view.showErrorMessage(3, j.optString("msg"));
+                        view.showErrorMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.showErrorMessage(3, "");
