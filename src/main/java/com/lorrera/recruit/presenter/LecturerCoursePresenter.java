@@ -63,17 +63,17 @@ public class LecturerCoursePresenter {
                     // Runs before parsing, so a failed first-page response still leaves an empty
                     // list.
                     if (view.getPageNo() <= 1) courses.clear();
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
-                        boolean isNextPage = j.optJSONObject("page").optBoolean("page_isnextpage");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        boolean isNextPage = json.optJSONObject("page").optBoolean("page_isnextpage");
                         // Only the first page stores the server time, and later pages send it back
                         // as updateflag.
                         if (view.getPageNo() == 1) {
-                            String time = j.optString("time");
+                            String time = json.optString("time");
                             view.setKeyword(time);
                         }
-                        JSONObject d = j.optJSONObject("data");
-                        JSONArray array = d.optJSONArray("list");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONArray array = data.optJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
                             courses.add(o);
@@ -81,7 +81,7 @@ public class LecturerCoursePresenter {
                         view.updateItemStatus(array.length(), isNextPage);
                         view.showErrorMessage(courses.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.showErrorMessage(3, j.optString("msg"));
+                        view.showErrorMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.showErrorMessage(3, "");
