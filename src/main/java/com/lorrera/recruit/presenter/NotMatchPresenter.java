@@ -39,14 +39,14 @@ public class NotMatchPresenter extends ResumePager<TabView> {
     }
 
     @Override
-    protected void onPage(JSONObject d) {
-        JSONObject counts = d.optJSONObject("apply_status_data");
+    protected void onPage(JSONObject data) {
+        JSONObject counts = data.optJSONObject("apply_status_data");
         if (counts != null) {
             refuseCount = counts.optInt("refuse_num");
             view.setCounts(counts.optInt("invite_num"), counts.optInt("not_reply_num"), refuseCount, counts.optInt("automatic_num"));
         }
         view.showTab(refuseCount);
-        if (view.getPageNo() == 1) view.showMessage(d.optString("default_select_job_name"));
+        if (view.getPageNo() == 1) view.showMessage(data.optString("default_select_job_name"));
     }
 
     @Override
@@ -69,8 +69,8 @@ public class NotMatchPresenter extends ResumePager<TabView> {
                         if (view == null) return;
                         view.onRefresh2();
                         try {
-                            JSONObject j = new JSONObject(response);
-                            if (j.optBoolean("success")) {
+                            JSONObject json = new JSONObject(response);
+                            if (json.optBoolean("success")) {
                                 ToastUtils.showToast("删除成功");
                                 resumes.remove(position);
                                 resumeMaps.remove(position);
@@ -78,7 +78,7 @@ public class NotMatchPresenter extends ResumePager<TabView> {
                                 view.showItems(resumes);
                                 if (resumes.isEmpty()) view.showErrorMessage(3, "暂无信息");
                             } else {
-                                ToastUtils.showToast(j.optString("msg"));
+                                ToastUtils.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
                             ToastUtils.showToast("删除失败");
