@@ -30,7 +30,7 @@ public class ResumeListManager extends ResumePager<PagedView> {
     }
 
     @Override
-    protected void onPage(JSONObject d) {
-        view.setPageIndex(d.optInt("resume_count", resumes.size()));
+    protected void onPage(JSONObject data) {
+        view.setPageIndex(data.optInt("resume_count", resumes.size()));
     }
 }
