@@ -68,14 +68,14 @@ abstract class ResumePager<V extends BaseView> {
                     resumes.clear();
                     resumeMaps.clear();
                 }
-                JSONObject j = new JSONObject(response);
-                if (j.optBoolean("success")) {
-                    JSONObject page = j.optJSONObject("page");
+                JSONObject json = new JSONObject(response);
+                if (json.optBoolean("success")) {
+                    JSONObject page = json.optJSONObject("page");
                     boolean isNextPage = page != null && page.optBoolean("page_isnextpage");
-                    if (view.getPageNo() == 1) view.setKeyword(j.optString("time"));
-                    JSONObject d = j.optJSONObject("data");
+                    if (view.getPageNo() == 1) view.setKeyword(json.optString("time"));
+                    JSONObject data = json.optJSONObject("data");
                     // No "list" means no records.
-                    JSONArray items = d.has("list") ? d.optJSONArray("list") : new JSONArray();
+                    JSONArray items = data.has("list") ? data.optJSONArray("list") : new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
                         resumes.add(items.optJSONObject(i));
                         HashMap<String, String> map = new HashMap<>();
@@ -84,11 +84,11 @@ abstract class ResumePager<V extends BaseView> {
                         map.put(idKey, items.optJSONObject(i).optString(idKey));
                         resumeMaps.add(map);
                     }
-                    onPage(d);
+                    onPage(data);
                     updateItemStatus.accept(items.length(), isNextPage);
                     view.showErrorMessage(resumes.size() > 0 ? 2 : 3, "暂无信息");
                 } else {
-                    view.showErrorMessage(3, j.optString("msg"));
+                    view.showErrorMessage(3, json.optString("msg"));
                 }
             } catch (Exception e) {
                 view.showErrorMessage(3, "");
