@@ -35,14 +35,14 @@ public class ResumePresenter extends ResumePager<StepView> {
     }
 
     @Override
-    protected void onPage(JSONObject d) {
-        JSONObject counts = d.optJSONObject("apply_status_data");
+    protected void onPage(JSONObject data) {
+        JSONObject counts = data.optJSONObject("apply_status_data");
         if (counts != null) {
             int automatic = counts.optInt("automatic_num");
             view.setCounts(counts.optInt("invite_num"), counts.optInt("not_reply_num"), counts.optInt("refuse_num"), automatic);
             view.showStep(automatic);
         }
-        if (view.getPageIndex() == 1) view.showMessage(d.optString("default_select_job_name"));
+        if (view.getPageIndex() == 1) view.showMessage(data.optString("default_select_job_name"));
     }
 
     public void updateResume(HashMap<String, String> changes) {
