@@ -44,18 +44,18 @@ public class FilterPresenter {
                 }
             }
             if (!isExists) {
-                JSONObject jObj = new JSONObject();
+                JSONObject condition = new JSONObject();
                 for (String key : searchMap.keySet()) {
-                    jObj.put(key, searchMap.get(key));
+                    condition.put(key, searchMap.get(key));
                 }
                 // Newest entry first, followed by at most nine older ones
-                JSONArray tArray = new JSONArray();
-                tArray.put(jObj);
+                JSONArray newConditions = new JSONArray();
+                newConditions.put(condition);
                 for (int i = 0; i < searchConditionArray.length(); i++) {
-                    tArray.put(searchConditionArray.optJSONObject(i));
+                    newConditions.put(searchConditionArray.optJSONObject(i));
                     if (i == 8) break;
                 }
-                FileUtils.writeText(FilePaths.findSearchResumeConditionFile, tArray.toString());
+                FileUtils.writeText(FilePaths.findSearchResumeConditionFile, newConditions.toString());
             }
         } catch (Exception ex) {
             ex.getLocalizedMessage();
@@ -90,11 +90,11 @@ public class FilterPresenter {
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        String ee = object.getString(fieldName);
+                        String fieldValue = object.getString(fieldName);
                         if (i == jsonArray.length() - 1) {
-                            fieldData += ee;
+                            fieldData += fieldValue;
                         } else {
-                            fieldData += ee + separator;
+                            fieldData += fieldValue + separator;
                         }
                     }
                 }
