@@ -259,10 +259,10 @@ public class ResumeActions {
         });
     }
 
-    public void getFreeContact(final TextView card, String resumeId, String jobId, String mobileShow3, boolean fromChatPage) {
+    public void getFreeContact(final TextView card, String resumeId, String jobId, String mobilePhone, boolean fromChatPage) {
         // Returns without showing loading or calling the server when there is nothing to reveal or
         // no card to mark.
-        if (TextUtils.isEmpty(mobileShow3) || card == null) {
+        if (TextUtils.isEmpty(mobilePhone) || card == null) {
             return;
         }
         view.showLoading("获取中...");
@@ -301,13 +301,13 @@ public class ResumeActions {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject mjsonObj = new JSONObject(response);
-                    boolean success = mjsonObj.optBoolean("success");
+                    JSONObject json = new JSONObject(response);
+                    boolean success = json.optBoolean("success");
                     if (success) {
-                        JSONObject jsonObject = mjsonObj.optJSONObject("data");
+                        JSONObject jsonObject = json.optJSONObject("data");
                         view.showDetail(jsonObject);
                     } else {
-                        ToastUtils.showToast(mjsonObj.optString("msg"));
+                        ToastUtils.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
                     Logger.log(e);
@@ -520,10 +520,10 @@ public class ResumeActions {
      * success.
      */
     public void markApplyRead(String resume_id, String apply_id) {
-        Map<String, String> p = new HashMap<>();
-        p.put("resume_id", resume_id);
-        p.put("apply_id", apply_id);
-        NetWorkRequestUtils.request(activity, "set_apply_resume_read", p, response -> {
+        Map<String, String> params = new HashMap<>();
+        params.put("resume_id", resume_id);
+        params.put("apply_id", apply_id);
+        NetWorkRequestUtils.request(activity, "set_apply_resume_read", params, response -> {
             handleApplyReadResult(response);
         });
     }
