@@ -114,11 +114,11 @@ public class PositionPresenter {
                         // 处理紧急/置顶定价数据
                         String topPrice = jsonData.optString("top_price");
                         String topDay = jsonData.optString("top_day");
-                        String urgnetPrice = jsonData.optString("urgent_price");
+                        String urgentPrice = jsonData.optString("urgent_price");
                         // urgent_days is passed to the view as JSON array text. If the array is
                         // missing, this line throws and the response is handled as a failure.
                         String urgentDay = jsonData.optJSONArray("urgent_days").toString();
-                        view.showContact(topPrice, topDay, urgnetPrice, urgentDay);
+                        view.showContact(topPrice, topDay, urgentPrice, urgentDay);
 
                         // 更新列表状态
                         view.updateItemStatus(jobList.length(), isNextPage);
@@ -175,10 +175,10 @@ public class PositionPresenter {
         // runs only when a reply promise is set and resumes are still waiting.
         if (Integer.valueOf(applyNums) > 0 && dayReceivedFlag) {
             Spanned content = Html.fromHtml("该职位设置了<font color=#4e74d9>『" + receiveDay + "日回复承诺』</font>，还需要回复" + applyNums + "份简历才能停止招聘，回绝的简历，可以在不合适的简历中进行查看");
-            final CommonDialog cDailog = new CommonDialog(activity, content, 2);
-            cDailog.setButtonTexts("回绝并停招", "取消");
-            cDailog.show();
-            cDailog.setCallback(new CommonDialog.ButtonCallback() {
+            final CommonDialog dialog = new CommonDialog(activity, content, 2);
+            dialog.setButtonTexts("回绝并停招", "取消");
+            dialog.show();
+            dialog.setCallback(new CommonDialog.ButtonCallback() {
                 @Override
                 public void onConfirm() {
                     // Rejecting the waiting resumes and stopping is done in one refuse_apply_job
@@ -191,9 +191,9 @@ public class PositionPresenter {
                 }
             });
         } else {
-            final CommonDialog cDailog = new CommonDialog(activity, "关闭(停止招聘)后,该职位不再被求职者看到，确定关闭吗？", 2);
-            cDailog.show();
-            cDailog.setCallback(new CommonDialog.ButtonCallback() {
+            final CommonDialog dialog = new CommonDialog(activity, "关闭(停止招聘)后,该职位不再被求职者看到，确定关闭吗？", 2);
+            dialog.show();
+            dialog.setCallback(new CommonDialog.ButtonCallback() {
                 @Override
                 public void onConfirm() {
                     changeJobState("stop_job", jobId, position);
@@ -227,11 +227,11 @@ public class PositionPresenter {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jbSuccess = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Loading ends before the success check, so it also ends when the server
                     // refuses.
                     view.onRefresh2();
-                    if (jbSuccess.optBoolean("success")) {
+                    if (json.optBoolean("success")) {
                         ToastUtils.showToast("职位停招成功");
                         // position is the index captured when the dialog opened. It must still
                         // match the row, because removal is by index.
@@ -244,7 +244,7 @@ public class PositionPresenter {
                             view.showErrorMessage(3, "暂无信息");
                         }
                     } else {
-                        ToastUtils.showToast(jbSuccess.optString("msg"));
+                        ToastUtils.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
                     view.onRefresh2();
@@ -265,9 +265,9 @@ public class PositionPresenter {
         }
         // An empty count or "0" shows a one-button notice instead of opening the list. Code 1
         // picks the pending-reply wording; any other code picks the unprocessed wording.
-        boolean w = TextUtils.isEmpty(applyJobsCount) || applyJobsCount.equals("0");
+        boolean noApplies = TextUtils.isEmpty(applyJobsCount) || applyJobsCount.equals("0");
         String title = (code == 1) ? "当前职位没有待回复的简历" : "当前职位没有未处理的简历";
-        if (w) {
+        if (noApplies) {
             new CommonDialog(activity, title, 1).show();
             return;
         }
