@@ -117,9 +117,9 @@ public void openResumeList(String applyJobsCount, String jobId, String jobName, 
     if (TextUtils.isEmpty(jobId)) {
         return; // 注意空值校验
     }
-    boolean w = TextUtils.isEmpty(applyJobsCount) || applyJobsCount.equals("0");
+    boolean noApplies = TextUtils.isEmpty(applyJobsCount) || applyJobsCount.equals("0");
     String title = (code == 1) ? "当前职位没有待回复的简历" : "当前职位没有未处理的简历";
-    if (w) {
+    if (noApplies) {
         new CommonDialog(activity, title, 1).show();
         return;
     }
@@ -200,10 +200,10 @@ public boolean hasJobs() {
 public void confirmDelete(final String jobId, boolean dayReceivedFlag, final int position, String jobName) {
     // When resumes are waiting, confirming rejects them and deletes in one request (has_resume=1).
     if (dayReceivedFlag) {
-        final CommonDialog cDailog = new CommonDialog(activity, "当前有未回复的简历,是否回绝并删除", 2);
-        cDailog.setButtonTexts("回绝并删除", "取消");
-        cDailog.show();
-        cDailog.setCallback(new CommonDialog.ButtonCallback() {
+        final CommonDialog dialog = new CommonDialog(activity, "当前有未回复的简历,是否回绝并删除", 2);
+        dialog.setButtonTexts("回绝并删除", "取消");
+        dialog.show();
+        dialog.setCallback(new CommonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
                 deleteJob(jobId, position, "1");
@@ -215,10 +215,10 @@ public void confirmDelete(final String jobId, boolean dayReceivedFlag, final int
         });
     } else {
         Spanned content = Html.fromHtml("您是否要删除<font color=#4e74d9>『" + jobName + "』</font>职位，删除后该职位无法恢复");
-        final CommonDialog cDailog = new CommonDialog(activity, content, 2);
-        cDailog.setButtonTexts("删除", "取消");
-        cDailog.show();
-        cDailog.setCallback(new CommonDialog.ButtonCallback() {
+        final CommonDialog dialog = new CommonDialog(activity, content, 2);
+        dialog.setButtonTexts("删除", "取消");
+        dialog.show();
+        dialog.setCallback(new CommonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
                 deleteJob(jobId, position, "");
