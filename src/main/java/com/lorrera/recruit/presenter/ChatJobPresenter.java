@@ -55,9 +55,9 @@ public class ChatJobPresenter {
                 Intent intent = new Intent();
                 intent.putExtra("job_id", jobId);
                 activity.setResult(Activity.RESULT_OK, intent);
-                Intent cintent = new Intent(activity, ChatActivity.class);
-                cintent.putExtra("param_map", param_map);
-                activity.startActivity(cintent);
+                Intent chatIntent = new Intent(activity, ChatActivity.class);
+                chatIntent.putExtra("param_map", param_map);
+                activity.startActivity(chatIntent);
                 activity.finish();
             }
         } catch (Exception e) {
