@@ -24,15 +24,15 @@ public class LogService extends Service {
                 while (true) {
                     try {
 
-                        String take = PendingStringQueue.queue.take();
+                        String entry = PendingStringQueue.queue.take();
                         String logFile = FilePaths.logFile;
                         // Reads and rewrites the whole file for each entry. Entries are separated
                         // by "\n", with none before the first.
                         String oldContent = FileUtils.readText(logFile);
                         if (TextUtils.isEmpty(oldContent)) {
-                            FileUtils.writeText(logFile, take);
+                            FileUtils.writeText(logFile, entry);
                         } else {
-                            FileUtils.writeText(logFile, oldContent + "\n" + take);
+                            FileUtils.writeText(logFile, oldContent + "\n" + entry);
                         }
 
                     } catch (InterruptedException e) {
