@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 
 public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewHolder> {
-    private int maxContentWidth = 0;
+    private int emojiSize = 0;
     private Activity activity;
     // 聊天会话的信息提供
     private RecentChatManager jobInfoProvider;
@@ -61,12 +61,12 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
     @Override
     protected void convert(@NonNull BaseViewHolder helper, RecentContact item) {
         int unreadCount = item.getUnreadCount();
-        String users = item.getContactId();
+        String contactId = item.getContactId();
         // The default avatar is set first because holders are reused and a remote image is loaded
         // only when a URL exists.
         helper.setImageResource(R.id.iv_header, R.mipmap.enp_chat_user_default);
         helper.setText(R.id.tv_time, AppUtils.formatChatTime(item.getTime()));
-        UserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(users);
+        UserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(contactId);
         String name = "";
         String imgUrl = "";
         // Name and avatar come from the NIM user info. Without it, the sender's nickname is used
@@ -74,7 +74,7 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
         if (userInfo != null) {
             imgUrl = userInfo.getAvatar();
             name = userInfo.getName();
-        } else if (item.getFromAccount().equals(users)) {
+        } else if (item.getFromAccount().equals(contactId)) {
             imgUrl = "";
             name = item.getFromNick();
         }
@@ -82,10 +82,10 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
         TextView mTvContent = helper.getView(R.id.tv_content);
         // Computed once from the first bound row's text size and reused for every row, which
         // assumes all rows share the same text size.
-        if (maxContentWidth == 0) {
-            maxContentWidth = AppUtils.pxToDp(mTvContent.getTextSize()) / 2;
+        if (emojiSize == 0) {
+            emojiSize = AppUtils.pxToDp(mTvContent.getTextSize()) / 2;
         }
-        Spannable content = EmojiManager.getInstance().toEmojiSpannable(activity, item.getContent(), maxContentWidth);
+        Spannable content = EmojiManager.getInstance().toEmojiSpannable(activity, item.getContent(), emojiSize);
         mTvContent.setText(content);
 
         helper.setText(R.id.tv_name, name);
