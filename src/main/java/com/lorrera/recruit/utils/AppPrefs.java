@@ -189,7 +189,7 @@ public class AppPrefs {
         if (UrlConfig.viewCache.get(5) != null)
             UrlConfig.viewCache.get(5).setVisibility(View.GONE);
         UrlConfig.screenWidth = 0;
-        UrlConfig.screenHeight = 0;
+        UrlConfig.chatUnreadCount = 0;
         UrlConfig.pageIndex = 0;
         UrlConfig.isLoggedIn = false;
         UrlConfig.isAppInForeground = false;

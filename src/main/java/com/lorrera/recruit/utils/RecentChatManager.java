@@ -223,7 +223,7 @@ public class RecentChatManager {
         // An empty or null list clears the sessions and notifies, but leaves the cache untouched.
         recentContacts.clear();
         if(contacts == null || contacts.size() == 0){
-            UrlConfig.screenHeight = 0;
+            UrlConfig.chatUnreadCount = 0;
             notifyContactListChanged(recentContacts);
             return;
         }
@@ -231,7 +231,7 @@ public class RecentChatManager {
         chatCache.clearAll();
         // Reset, then accumulated as the total unread count of the kept sessions. For example,
         // unread counts 2 and 3 give 5.
-        UrlConfig.screenHeight = 0;
+        UrlConfig.chatUnreadCount = 0;
         List ids = new ArrayList();
 
         for (int i = 0; i < contacts.size(); i++) {
@@ -250,7 +250,7 @@ public class RecentChatManager {
             }
 
             if (contact.getUnreadCount() > 0) {
-                UrlConfig.screenHeight += contact.getUnreadCount();
+                UrlConfig.chatUnreadCount += contact.getUnreadCount();
             }
         }
 

@@ -17,7 +17,7 @@ public class UrlConfig {
 
     public static boolean isAppInForeground;
     public static int screenWidth;
-    public static int screenHeight;
+    public static int chatUnreadCount;
     public static int pageIndex;
     public static boolean isFirstLaunch;
     public static boolean updateChecked;

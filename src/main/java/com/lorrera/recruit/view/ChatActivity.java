@@ -1135,7 +1135,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
             networkReceiver = null;
         }
         // 全局设置未读消息数量并更新至MainActivity
-        UrlConfig.screenHeight = ImManager.getInstance().getUnreadCount();
+        UrlConfig.chatUnreadCount = ImManager.getInstance().getUnreadCount();
         MainActivity.instance.refreshBadges(2);
 
         MessageObserver.getInstance().removeListener(this);

@@ -63,10 +63,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Must run after initViews, because tab5NewsDot is cached under key 5 and refreshBadges reads
-     * it from there. screenHeight is zeroed before the counts are rebuilt.
+     * it from there. chatUnreadCount is zeroed before the counts are rebuilt.
      */
     private void initData() {
-        UrlConfig.screenHeight = 0;
+        UrlConfig.chatUnreadCount = 0;
         // The version check and the open-advice fetch run only while updateChecked is false. This
         // method never sets that flag; only NetWorkBroadCast does.
         if (!UrlConfig.updateChecked) {
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (TextUtils.isEmpty(AppPrefs.getAccountId())) return;
         if (!canCheckNewMsg) return;
         canCheckNewMsg = false;
-        UrlConfig.screenHeight = ImManager.getInstance().getUnreadCount();
+        UrlConfig.chatUnreadCount = ImManager.getInstance().getUnreadCount();
 
         NetWorkRequestUtils.request(this, "check_new_msg", null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
@@ -384,16 +384,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The tab 2 badge shows screenWidth + screenHeight, e.g. 3 + 4 shows 7, and the same total
-     * goes to BadgeHelper. screenHeight counts as 0 until ImManager reports its unread count
+     * The tab 2 badge shows screenWidth + chatUnreadCount, e.g. 3 + 4 shows 7, and the same total
+     * goes to BadgeHelper. chatUnreadCount counts as 0 until ImManager reports its unread count
      * ready. Tab 3 shows pageIndex, and tab 5 toggles the cached dot by isLoggedIn.
      */
     public void refreshBadges(int tabIndex) {
         if (tabIndex == 2) {
             if (!ImManager.getInstance().isUnreadCountReady()) {
-                UrlConfig.screenHeight = 0;
+                UrlConfig.chatUnreadCount = 0;
             }
-            int total = UrlConfig.screenWidth + UrlConfig.screenHeight;
+            int total = UrlConfig.screenWidth + UrlConfig.chatUnreadCount;
             setBadge(total, messageNewMessageView);
             BadgeHelper.setBadgeCount(total);
         } else if (tabIndex == 3) {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Only P2P messages raise the unread count.
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getSessionType() == SessionTypeEnum.P2P) {
-                UrlConfig.screenHeight++;
+                UrlConfig.chatUnreadCount++;
             }
         }
         refreshBadges(2);

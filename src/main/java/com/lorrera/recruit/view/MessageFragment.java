@@ -261,7 +261,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             // These values are reset only for an empty list with no active filter. An empty
             // filtered list leaves them unchanged.
             if (!messageController.getImManager().hasActiveFilter()) {
-                UrlConfig.screenHeight = 0;
+                UrlConfig.chatUnreadCount = 0;
                 UrlConfig.screenWidth = 0;
                 MainActivity.instance.refreshBadges(2);
             }
