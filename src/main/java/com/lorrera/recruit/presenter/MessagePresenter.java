@@ -44,9 +44,9 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
             JSONObject cacheJson = TextUtils.isEmpty(txt) ? new JSONObject() :
                     new JSONObject(txt);
             if (!TextUtils.isEmpty(txt)) {
-                // UrlConfig.screenWidth serves as the unread counter. An existing cache file seeds
+                // UrlConfig.noticeUnreadCount serves as the unread counter. An existing cache file seeds
                 // it with its saved is_new.
-                UrlConfig.screenWidth = cacheJson.optInt("is_new", 0);
+                UrlConfig.noticeUnreadCount = cacheJson.optInt("is_new", 0);
             }
             JSONArray cacheMsgs = TextUtils.isEmpty(txt) ? new JSONArray() :
                     cacheJson.optJSONArray("data");
@@ -98,7 +98,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
                                  String lastMsg, String filePath) throws Exception {
         // Adds the new count to the running value and stores the result. For example, a saved
         // is_new of 3 plus 2 new messages writes 5.
-        cacheJson.put("is_new", UrlConfig.screenWidth += newMessages.length());
+        cacheJson.put("is_new", UrlConfig.noticeUnreadCount += newMessages.length());
         cacheJson.put("time", latestTime);
         cacheJson.put("last_message", lastMsg);
         cacheJson.put("data", mergedData);
@@ -113,7 +113,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
         if (!TextUtils.isEmpty(cacheJson.optString("last_message"))) {
             JSONObject obj = new JSONObject();
             obj.put("type", type);
-            obj.put("is_new", UrlConfig.screenWidth);
+            obj.put("is_new", UrlConfig.noticeUnreadCount);
             obj.put("last_message", cacheJson.optString("last_message"));
             obj.put("sent_time", AppUtils.dateToMillis("yyyy-MM-dd HH:mm:ss", cacheJson.optString("time")));
             pendingMessages.add(obj);
@@ -171,7 +171,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
                 pendingMessages.clear();
             }
             // The counter restarts at zero for each update.
-            UrlConfig.screenWidth = 0;
+            UrlConfig.noticeUnreadCount = 0;
             // 处理新消息和旧消息
             if (AppPrefs.getBindAccount()) {
                 mergeMessages(company, "2");

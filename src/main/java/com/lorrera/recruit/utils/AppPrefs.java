@@ -188,7 +188,7 @@ public class AppPrefs {
         // The cached view at index 5 may be absent, so it is hidden only when present.
         if (UrlConfig.viewCache.get(5) != null)
             UrlConfig.viewCache.get(5).setVisibility(View.GONE);
-        UrlConfig.screenWidth = 0;
+        UrlConfig.noticeUnreadCount = 0;
         UrlConfig.chatUnreadCount = 0;
         UrlConfig.pageIndex = 0;
         UrlConfig.isLoggedIn = false;

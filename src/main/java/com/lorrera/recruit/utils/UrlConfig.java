@@ -16,7 +16,7 @@ public class UrlConfig {
     public static boolean isLoggedIn;
 
     public static boolean isAppInForeground;
-    public static int screenWidth;
+    public static int noticeUnreadCount;
     public static int chatUnreadCount;
     public static int pageIndex;
     public static boolean isFirstLaunch;

@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (interationMsg > 0) {
                             // Keeps the larger of the locally counted and the server interaction
                             // counts.
-                            if (UrlConfig.screenWidth < interationMsg) {
-                                UrlConfig.screenWidth = interationMsg;
+                            if (UrlConfig.noticeUnreadCount < interationMsg) {
+                                UrlConfig.noticeUnreadCount = interationMsg;
                             }
                         }
                         if (hasNewInterviewMsg) {
@@ -359,12 +359,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Sums is_new from message files 2 and 3 into screenWidth. An empty file stops the loop, so
+     * Sums is_new from message files 2 and 3 into noticeUnreadCount. An empty file stops the loop, so
      * files after it are not added.
      */
     public void countNewMessages() {
         try {
-            UrlConfig.screenWidth = 0;
+            UrlConfig.noticeUnreadCount = 0;
             for (int i = 2; i < 4; i++) {
                 String messageContent = FileUtils.readText(UrlConfig.getMessageFilePath(String.valueOf(i)));
                 if (TextUtils.isEmpty(messageContent)) {
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 JSONObject msgObj = new JSONObject(messageContent);
                 int isNew = msgObj.optInt("is_new");
-                UrlConfig.screenWidth += isNew;
+                UrlConfig.noticeUnreadCount += isNew;
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The tab 2 badge shows screenWidth + chatUnreadCount, e.g. 3 + 4 shows 7, and the same total
+     * The tab 2 badge shows noticeUnreadCount + chatUnreadCount, e.g. 3 + 4 shows 7, and the same total
      * goes to BadgeHelper. chatUnreadCount counts as 0 until ImManager reports its unread count
      * ready. Tab 3 shows pageIndex, and tab 5 toggles the cached dot by isLoggedIn.
      */
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!ImManager.getInstance().isUnreadCountReady()) {
                 UrlConfig.chatUnreadCount = 0;
             }
-            int total = UrlConfig.screenWidth + UrlConfig.chatUnreadCount;
+            int total = UrlConfig.noticeUnreadCount + UrlConfig.chatUnreadCount;
             setBadge(total, messageNewMessageView);
             BadgeHelper.setBadgeCount(total);
         } else if (tabIndex == 3) {

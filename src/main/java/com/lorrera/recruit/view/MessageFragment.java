@@ -262,7 +262,7 @@ public class MessageFragment extends BaseFragment implements ObjectListView, ImM
             // filtered list leaves them unchanged.
             if (!messageController.getImManager().hasActiveFilter()) {
                 UrlConfig.chatUnreadCount = 0;
-                UrlConfig.screenWidth = 0;
+                UrlConfig.noticeUnreadCount = 0;
                 MainActivity.instance.refreshBadges(2);
             }
             // The empty-state text depends on connectivity at the moment the result arrives.

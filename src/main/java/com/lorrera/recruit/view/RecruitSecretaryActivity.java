@@ -57,7 +57,7 @@ public class RecruitSecretaryActivity extends BaseActivity
                 }
                 // The count is subtracted once and then saved as 0, so reopening the screen
                 // subtracts nothing more.
-                UrlConfig.screenWidth = UrlConfig.screenWidth - json.optInt("is_new");
+                UrlConfig.noticeUnreadCount = UrlConfig.noticeUnreadCount - json.optInt("is_new");
                 json.put("is_new", 0);
                 FileUtils.writeText(UrlConfig.getMessageFilePath(which), json.toString());
 

@@ -78,7 +78,7 @@ public class MainShellTest {
         main.findViewById(R.id.rl_tab5).performClick();
         assertEquals(4, tabs.getCurrentTab());
 
-        UrlConfig.screenWidth = 3;
+        UrlConfig.noticeUnreadCount = 3;
         UrlConfig.pageIndex = 120;
         main.refreshBadges(2);
         main.refreshBadges(3);
