@@ -198,8 +198,8 @@ public class NotReplyPresenter {
                                 ToastUtils.showToast("设置不合适成功");
                                 JSONObject oldobj = jobList.get(pos);
                                 if (oldobj != null && oldobj.optInt("status") == 2) {
-                                    if (UrlConfig.pageIndex > 0) {
-                                        UrlConfig.pageIndex--;
+                                    if (UrlConfig.unreadApplyCount > 0) {
+                                        UrlConfig.unreadApplyCount--;
                                         MainActivity.instance.refreshBadges(3);
                                     }
                                 }
@@ -277,8 +277,8 @@ public class NotReplyPresenter {
                 JSONObject obj = jobList.get(i);
                 if (obj.optString("resume_id").equals(resume_id) && obj.optString("job_id").equals(job_id)) {
                     if (obj.optInt("status") == 2) {
-                        if (UrlConfig.pageIndex > 0) {
-                            UrlConfig.pageIndex--;
+                        if (UrlConfig.unreadApplyCount > 0) {
+                            UrlConfig.unreadApplyCount--;
                             MainActivity.instance.refreshBadges(3);
                         }
                     }

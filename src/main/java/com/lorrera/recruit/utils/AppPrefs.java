@@ -190,7 +190,7 @@ public class AppPrefs {
             UrlConfig.viewCache.get(5).setVisibility(View.GONE);
         UrlConfig.noticeUnreadCount = 0;
         UrlConfig.chatUnreadCount = 0;
-        UrlConfig.pageIndex = 0;
+        UrlConfig.unreadApplyCount = 0;
         UrlConfig.isLoggedIn = false;
         UrlConfig.isAppInForeground = false;
         // Resets the account fields to empty or false. Login user name and login user info are not

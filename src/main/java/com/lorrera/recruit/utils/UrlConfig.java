@@ -18,7 +18,7 @@ public class UrlConfig {
     public static boolean isAppInForeground;
     public static int noticeUnreadCount;
     public static int chatUnreadCount;
-    public static int pageIndex;
+    public static int unreadApplyCount;
     public static boolean isFirstLaunch;
     public static boolean updateChecked;
     public static boolean isNetworkAvailable;

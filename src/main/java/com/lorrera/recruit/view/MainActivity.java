@@ -326,10 +326,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         JSONObject dataObj = rootObj.optJSONObject("data");
                         int interationMsg = dataObj.optInt("interation_msg", 0);
                         String newInterviewMsgNum = dataObj.optString("new_interview_msg_num");
-                        // -1 marks a missing field, so pageIndex keeps its previous count.
+                        // -1 marks a missing field, so unreadApplyCount keeps its previous count.
                         int applyNotReadNum = dataObj.optInt("apply_not_read_num", -1);
                         if (applyNotReadNum >= 0) {
-                            UrlConfig.pageIndex = applyNotReadNum;
+                            UrlConfig.unreadApplyCount = applyNotReadNum;
                         }
                         // A missing or non-numeric count throws here. The interaction count below
                         // is then skipped, but the badges still refresh.
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The tab 2 badge shows noticeUnreadCount + chatUnreadCount, e.g. 3 + 4 shows 7, and the same total
      * goes to BadgeHelper. chatUnreadCount counts as 0 until ImManager reports its unread count
-     * ready. Tab 3 shows pageIndex, and tab 5 toggles the cached dot by isLoggedIn.
+     * ready. Tab 3 shows unreadApplyCount, and tab 5 toggles the cached dot by isLoggedIn.
      */
     public void refreshBadges(int tabIndex) {
         if (tabIndex == 2) {
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             setBadge(total, messageNewMessageView);
             BadgeHelper.setBadgeCount(total);
         } else if (tabIndex == 3) {
-            setBadge(UrlConfig.pageIndex, resumeNewMessageView);
+            setBadge(UrlConfig.unreadApplyCount, resumeNewMessageView);
         } else {
             if (UrlConfig.viewCache != null && tabIndex == 5 && UrlConfig.viewCache.get(5) != null) {
                 UrlConfig.viewCache.get(5).setVisibility(UrlConfig.isLoggedIn ? View.VISIBLE : View.GONE);

@@ -201,14 +201,14 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     }
 
     /**
-     * Records this resume as read in the host. It then lowers UrlConfig.pageIndex by one, never
+     * Records this resume as read in the host. It then lowers UrlConfig.unreadApplyCount by one, never
      * below 0, and refreshes MainActivity's badges with argument 3.
      */
     @Override
     public void onLoad() {
         ((ResumeDetailSlideActivity) getActivity()).addResumeId(resumeId);
-        if (UrlConfig.pageIndex > 0) {
-            UrlConfig.pageIndex--;
+        if (UrlConfig.unreadApplyCount > 0) {
+            UrlConfig.unreadApplyCount--;
             MainActivity.instance.refreshBadges(3);
         }
     }

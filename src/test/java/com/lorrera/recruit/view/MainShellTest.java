@@ -79,7 +79,7 @@ public class MainShellTest {
         assertEquals(4, tabs.getCurrentTab());
 
         UrlConfig.noticeUnreadCount = 3;
-        UrlConfig.pageIndex = 120;
+        UrlConfig.unreadApplyCount = 120;
         main.refreshBadges(2);
         main.refreshBadges(3);
         TextView messages = main.findViewById(R.id.tv_messageNewMessage);
@@ -93,7 +93,7 @@ public class MainShellTest {
     public void newApplicationShowsOnTheResumeTabBadge() throws Exception {
         ResumeDetailTest.apply();
         ResumeHomeTest.login();
-        UrlConfig.pageIndex = 0;
+        UrlConfig.unreadApplyCount = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView badge = main.findViewById(R.id.tv_resumeNewMessage);
         assertTrue(TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE));
