@@ -191,7 +191,7 @@ public class AppPrefs {
         UrlConfig.noticeUnreadCount = 0;
         UrlConfig.chatUnreadCount = 0;
         UrlConfig.unreadApplyCount = 0;
-        UrlConfig.isLoggedIn = false;
+        UrlConfig.hasNewInterviewMsg = false;
         UrlConfig.isAppInForeground = false;
         // Resets the account fields to empty or false. Login user name and login user info are not
         // cleared here.

@@ -13,7 +13,7 @@ public class UrlConfig {
 
     public static String platformType = "2";//2：企业，3：猎头
 
-    public static boolean isLoggedIn;
+    public static boolean hasNewInterviewMsg;
 
     public static boolean isAppInForeground;
     public static int noticeUnreadCount;

@@ -955,9 +955,9 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             distanceTopText.setVisibility(View.GONE);
         }
         //有新面试消息时显示红点
-        UrlConfig.isLoggedIn = data.optInt("new_interview_msg_num") != 0;
+        UrlConfig.hasNewInterviewMsg = data.optInt("new_interview_msg_num") != 0;
         UrlConfig.isFirstLaunch = "1".equals(data.optString("refresh_type"));
-        interviewNewMsgBadge.setVisibility(UrlConfig.isLoggedIn ? View.VISIBLE : View.INVISIBLE);
+        interviewNewMsgBadge.setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.INVISIBLE);
 
         SettingActivity.protocolContent = data.optString("agreement_word");
         if ("1".equals(data.optString("need_agreement")) && AppPrefs.getBindAccount()
@@ -1091,7 +1091,7 @@ public class HomePageFragment extends BaseFragment implements InterviewView, Bin
             // every resume.
             jobPresenter.refreshInfo();
         }
-        interviewNewMsgBadge.setVisibility(UrlConfig.isLoggedIn ? View.VISIBLE : View.GONE);
+        interviewNewMsgBadge.setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.GONE);
         requestHomeNotice();
     }
 

@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                         if (hasNewInterviewMsg) {
-                            UrlConfig.isLoggedIn = true;
+                            UrlConfig.hasNewInterviewMsg = true;
                         }
                     }
                 } catch (Exception e) {
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The tab 2 badge shows noticeUnreadCount + chatUnreadCount, e.g. 3 + 4 shows 7, and the same total
      * goes to BadgeHelper. chatUnreadCount counts as 0 until ImManager reports its unread count
-     * ready. Tab 3 shows unreadApplyCount, and tab 5 toggles the cached dot by isLoggedIn.
+     * ready. Tab 3 shows unreadApplyCount, and tab 5 toggles the cached dot by hasNewInterviewMsg.
      */
     public void refreshBadges(int tabIndex) {
         if (tabIndex == 2) {
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             setBadge(UrlConfig.unreadApplyCount, resumeNewMessageView);
         } else {
             if (UrlConfig.viewCache != null && tabIndex == 5 && UrlConfig.viewCache.get(5) != null) {
-                UrlConfig.viewCache.get(5).setVisibility(UrlConfig.isLoggedIn ? View.VISIBLE : View.GONE);
+                UrlConfig.viewCache.get(5).setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -219,7 +219,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
     }
 
     public void refreshMessageBadge() {
-        boolean hasNewInterviewMsg = UrlConfig.isLoggedIn;
+        boolean hasNewInterviewMsg = UrlConfig.hasNewInterviewMsg;
         interviewNewMsgText.setVisibility(hasNewInterviewMsg ? View.VISIBLE : View.GONE);
         MainActivity.instance.refreshBadges(5);
     }
@@ -292,7 +292,7 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
             // Clearing the shared flag hides the unread count once the interview screen opens. The
             // next showResumeForm, reached through the reload in onResume, sets it again from the
             // server value.
-            UrlConfig.isLoggedIn = false;
+            UrlConfig.hasNewInterviewMsg = false;
             refreshMessageBadge();
         } else if (id == R.id.rl_companyInfo) {
             if (!AppPrefs.getBindAccount()) {
@@ -422,8 +422,8 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
     public void showResumeForm(String lastChange, boolean hasNewInterviewMsg, String userName, String headImg, String companyName,
                                int pct, boolean isLoadCompanyInfo, boolean likes, String personalAuthState, String personalAuthUrl) {
         // The new-interview flag from the server is stored before the badge refresh because
-        // refreshMessageBadge reads UrlConfig.isLoggedIn, not a parameter.
-        UrlConfig.isLoggedIn = hasNewInterviewMsg;
+        // refreshMessageBadge reads UrlConfig.hasNewInterviewMsg, not a parameter.
+        UrlConfig.hasNewInterviewMsg = hasNewInterviewMsg;
         refreshMessageBadge();
         if (isLoadCompanyInfo) {
             if (!TextUtils.isEmpty(userName)) {

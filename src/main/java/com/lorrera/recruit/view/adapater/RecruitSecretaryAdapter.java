@@ -141,7 +141,7 @@ public class RecruitSecretaryAdapter extends BaseAdapter {
                             return;
                         }
                         AppUtils.startActivity(activity, InterviewManagerActivity.class);
-                        UrlConfig.isLoggedIn = false;
+                        UrlConfig.hasNewInterviewMsg = false;
                         MainActivity.instance.refreshBadges(5);
                         break;
                     case "13":
