@@ -304,12 +304,12 @@ public class ChatPresenter {
         try {
             userName = AppPrefs.getAccountUserName();
             userHead = AppPrefs.getAccountPhoto();
-            userId = AppPrefs.getDeviceId();
+            userId = AppPrefs.getImUserId();
 
             JSONObject userInfoJson = new JSONObject();
             userInfoJson.put("name", userName);
             userInfoJson.put("url", userHead);
-            userInfoJson.put("id", AppPrefs.getDeviceId());
+            userInfoJson.put("id", AppPrefs.getImUserId());
             extras.put("userInfoFirst", userInfoJson);
 
             adapter.setSessionInfo(targetUserHead, userHead);

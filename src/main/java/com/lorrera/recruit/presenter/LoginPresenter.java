@@ -159,8 +159,8 @@ public class LoginPresenter {
             JSONObject rongData = data.optJSONObject("rong_data");
             String deviceId = rongData.optString("qcloud_identifier");
             String channelId = rongData.optString("qcloud_usersig");
-            AppPrefs.setDeviceId(deviceId);
-            AppPrefs.setChannelId(channelId);
+            AppPrefs.setImUserId(deviceId);
+            AppPrefs.setImUserSig(channelId);
             AppPrefs.setLastLoginTimeFlag(System.currentTimeMillis());
             ImManager.getInstance().login();
             // 跳转主页（含清除登录状态）

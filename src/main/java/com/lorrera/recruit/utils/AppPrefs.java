@@ -235,7 +235,7 @@ public class AppPrefs {
      * Stored through PreferenceUtils as the NetEase IM user id, not in this class's preference
      * file. RecentChatManager reads it back as the current IM account.
      */
-    public static void setDeviceId(String token) {
+    public static void setImUserId(String token) {
         PreferenceUtils.setNeteaseImUserId(token);
     }
 
@@ -248,7 +248,7 @@ public class AppPrefs {
      * Stored through PreferenceUtils as the NetEase IM user signature, outside this class's
      * preference file.
      */
-    public static void setChannelId(String token) {
+    public static void setImUserSig(String token) {
         PreferenceUtils.setNeteaseImUserSig(token);
     }
 
@@ -395,11 +395,11 @@ public class AppPrefs {
         return prefer.getLong("messageCameraAndMicShowTime", -1);
     }
 
-    public static String getDeviceId() {
+    public static String getImUserId() {
         return PreferenceUtils.getNeteaseImUserId();
     }
 
-    public static String getChannelId() {
+    public static String getImUserSig() {
         return PreferenceUtils.getNeteaseImUserSig();
     }
 

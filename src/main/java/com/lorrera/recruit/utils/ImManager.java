@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The recruiter's IM (NetEase NIM) access: login with the IM account saved at login
- * (AppPrefs deviceId / channelId), sessions, history, receipts, unread counts and user infos.
+ * (AppPrefs imUserId / imUserSig), sessions, history, receipts, unread counts and user infos.
  */
 public class ImManager {
     /** Messages per history page. */
@@ -63,8 +63,8 @@ public class ImManager {
 
     /** The saved IM account, or null before the first login. */
     private static LoginInfo loginInfo() {
-        String account = AppPrefs.getDeviceId();
-        return TextUtils.isEmpty(account) ? null : new LoginInfo(account, AppPrefs.getChannelId());
+        String account = AppPrefs.getImUserId();
+        return TextUtils.isEmpty(account) ? null : new LoginInfo(account, AppPrefs.getImUserSig());
     }
 
     public void init(Application application) {

@@ -59,7 +59,7 @@ public class RecentChatManager {
         chatCache = new ChatContactRelativeStore();
         recentContacts = new ArrayList<>();
         listeners = new ArrayList<>();
-        myAccount = AppPrefs.getDeviceId();
+        myAccount = AppPrefs.getImUserId();
     }
 
     // 刷新消息内容

@@ -34,7 +34,7 @@ public class ImManagerTest {
     public void savedAccountLogsInAndCountsUnreadUntilRead() {
         ImManager im = ImManager.getInstance();
         im.logout();
-        AppPrefs.setDeviceId("");
+        AppPrefs.setImUserId("");
         im.login();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(im.isUnreadCountReady());
@@ -42,8 +42,8 @@ public class ImManagerTest {
         NIMClient.getService(AuthService.class).login(new LoginInfo("p_im_test", "t"));
         NIMClient.getService(MsgService.class).sendMessage(
                 MessageBuilder.createTextMessage("c_im_test", SessionTypeEnum.P2P, "您好，想了解这个职位"), false);
-        AppPrefs.setDeviceId("c_im_test");
-        AppPrefs.setChannelId("t");
+        AppPrefs.setImUserId("c_im_test");
+        AppPrefs.setImUserSig("t");
         im.login();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(im.isUnreadCountReady());
