@@ -79,16 +79,16 @@ public class NetWorkRequestUtils {
         }
     }
 
-    public static void request(Activity activity, String fixedParam, Map<String, String> params, ResponseCallback callback) {
-        // fixedParam is appended directly to the base API URL.
-        String url = UrlConfig.buildApiUrl() + fixedParam;
+    public static void request(Activity activity, String apiName, Map<String, String> params, ResponseCallback callback) {
+        // apiName is appended directly to the base API URL.
+        String url = UrlConfig.buildApiUrl() + apiName;
 
         Logger.debug("slin_network", "url: " + url + " ---> " + params);
 
 
         Request<String> request = new LifecycleStringRequest(
                 activity,
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -103,7 +103,7 @@ public class NetWorkRequestUtils {
                                     ",'data':" + "[]" +
                                     "}";
                         }
-                        Logger.debug("slin_network", "apiName: " + fixedParam + " <--- " + response);
+                        Logger.debug("slin_network", "apiName: " + apiName + " <--- " + response);
                         if (callback != null) {
                             callback.onResponse(response);
                         }
@@ -115,7 +115,7 @@ public class NetWorkRequestUtils {
                         if (callback != null) {
                             callback.onResponse(buildErrorResponse(error.toString().trim()));
                         }
-                        Logger.error("slin_network", "error apiName: " + fixedParam + " <--- " + (error != null ? error.getMessage() : "error"));
+                        Logger.error("slin_network", "error apiName: " + apiName + " <--- " + (error != null ? error.getMessage() : "error"));
                     }
                 }) {
             @Override
