@@ -303,7 +303,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
         if (toggleLeftItem(position)) {
             clearSelections();
             selectedCity = position;
-            JSONObject cityObj = (JSONObject) leftAdapter.getData().get(position);
+            JSONObject cityObj = leftAdapter.getData().get(position);
             JSONArray areaArr = cityObj.optJSONArray("child");
             rightAdapter.setJsonData(areaArr);
         } else {
@@ -321,7 +321,7 @@ public class WorkAddressPopup extends BaseSelectPopup<JSONObject> {
             return;
         }
 
-        JSONObject cityObj = (JSONObject) rightAdapter.getData().get(position);
+        JSONObject cityObj = rightAdapter.getData().get(position);
         if (TextUtils.equals(cityObj.optString("is_select"), "1")) {
             toggleThirdItem(position, false, true);
         } else {
