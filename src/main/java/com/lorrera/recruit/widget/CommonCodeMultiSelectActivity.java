@@ -76,19 +76,19 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
      * matches only when both name and code are equal. A missing key ends the scan, and the row
      * stays unselected.
      */
-    private  void  applySelectedState(JSONArray selectArray, JSONObject itemData, ImageView checkImage, View item_parent) {
+    private  void  applySelectedState(JSONArray selectArray, JSONObject itemData, ImageView checkImage, View itemRow) {
         try {
             if (hasAllOption) {
                 allSelected=true;
                 checkImage.setImageResource(R.mipmap.enp_fuxuan02);
-                item_parent.setTag(R.id.enp_isselect, "1");
+                itemRow.setTag(R.id.enp_isselect, "1");
             }
             else  if (selectArray!=null && selectArray.length()>0) {
                 for (int i = 0; i < selectArray.length(); i++) {
                     JSONObject selItem = selectArray.getJSONObject(i);
                     if (selItem.getString("name").equals(itemData.getString("name")) &&  selItem.getString("code").equals(itemData.getString("code"))) {
                         checkImage.setImageResource(R.mipmap.enp_fuxuan02);
-                        item_parent.setTag(R.id.enp_isselect, "1");
+                        itemRow.setTag(R.id.enp_isselect, "1");
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
         initTitleBar(itemName,"保存",true,false,"#ffffff");
         scrollView = (ScrollView) this.findViewById(R.id.scrollview);
 
-        parentLayout =(LinearLayout)((LinearLayout) findViewById(R.id.parentarea));
+        parentLayout =(LinearLayout) findViewById(R.id.parentarea);
         deleteArea = (CommonMultiselectDeleteArea)(findViewById(R.id.delarea));
         // The cell size stays zero until the first chip is measured in refreshDeleteArea.
         deleteArea.setmCellHeight(0);
@@ -201,20 +201,20 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
     /**
      * Matches by code only, unlike applySelectedState, which also compares names.
      */
-    public boolean  isCodeSelected(JSONObject viewdata){
-        boolean flag = false;
+    public boolean  isCodeSelected(JSONObject rowData){
+        boolean selected = false;
         if ((selectedItems!=null) && (selectedItems.length()>0)) {
             for (int i=0;i<selectedItems.length();i++) {
                 try {
-                    if (selectedItems.getJSONObject(i).getString("code").equals(viewdata.getString("code")) ) {
-                        flag = true;
+                    if (selectedItems.getJSONObject(i).getString("code").equals(rowData.getString("code")) ) {
+                        selected = true;
                     }
                 }catch (JSONException e) {
                  e.printStackTrace();
                 }
             }
         }
-        return flag;
+        return selected;
     }
 
     /*** 获取指定职能下的级联项  */
@@ -295,9 +295,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                         // is running.
                         if (selectedItems.getJSONObject(i).getString("code").equals(listData.getJSONObject(j).getString("code"))) {
                             alreadyExist = true;
-                            JSONObject tempOjbect = new JSONObject();
-                            tempOjbect.put("key","del");
-                            selectedItems.put(i,tempOjbect);
+                            JSONObject placeholder = new JSONObject();
+                            placeholder.put("key","del");
+                            selectedItems.put(i,placeholder);
                             break;
                         }
                     } catch (JSONException e) {
@@ -307,8 +307,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
             }
             for (int k=0 ; k<selectedItems.length();k++) {
                 try {
-                    JSONObject jobjecttemp = selectedItems.getJSONObject(k);
-                    if (!jobjecttemp.optString("key").equals("del")) {
+                    JSONObject entry = selectedItems.getJSONObject(k);
+                    if (!entry.optString("key").equals("del")) {
                         selectItemsNew.put(selectedItems.getJSONObject(k));
                     }
                 }catch (JSONException e) {e.printStackTrace(); }
@@ -316,18 +316,18 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
         }
 
         /**判断能否继续添加职能*/
-        boolean FLAG = true;
+        boolean canAdd = true;
         // This reduces to: five or more chips exist and no entry of this level was selected.
         // Placeholders are only written when alreadyExist is true, so a refusal leaves
         // selectedItems unchanged.
         if ((deleteArea.getChildCount() >=5) && !(deleteArea.getChildCount() >=5 && alreadyExist==true)){
-            FLAG = false;
+            canAdd = false;
         } else {
             selectItemsNew.put(selectedItem);
             selectedItems = selectItemsNew ;
         }
 
-        return FLAG;
+        return canAdd;
     }
 
     public  void  showItems(String json) {
@@ -343,62 +343,58 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
             viewsByIndex.clear();
             for (int i=0; i<listData.length(); i++) {
                 LayoutInflater inflater=LayoutInflater.from(this);
-                LinearLayout item_parent=(LinearLayout)inflater.inflate(R.layout.enp_activity_code_multi_select_listview_itm,null);
+                LinearLayout itemRow=(LinearLayout)inflater.inflate(R.layout.enp_activity_code_multi_select_listview_itm,null);
                 JSONObject itemData = listData.getJSONObject(i);
-                String isAllOption = "";
                 // hasAllOption is set while iterating, so only rows after the "all" row see it in
                 // applySelectedState.
                 if (itemData.getInt("all")==1 ) {
                     hasAllOption = isCodeSelected(itemData);
-                    isAllOption = "1";
-                    item_parent.setTag(R.id.enp_isFirstData,isAllOption);
+                    itemRow.setTag(R.id.enp_isFirstData,"1");
                 } else {
-                    item_parent.setTag(R.id.enp_isFirstData,"0");
+                    itemRow.setTag(R.id.enp_isFirstData,"0");
                 }
                 // Row tags: enp_isFirstData marks the "all" row ("1"), enp_isselect holds "0" or
                 // "1", and enp_data holds the item JSON.
-                item_parent.setTag(R.id.enp_isselect,"0");
+                itemRow.setTag(R.id.enp_isselect,"0");
                 String   itemname = itemData.getString("name");
-                String  is_child = itemData.getString("is_child");
-                View  line_top = (View)item_parent.findViewById(R.id.linetop);
+                String  isChild = itemData.getString("is_child");
+                View  topLine = itemRow.findViewById(R.id.linetop);
                 // Only the first row shows the top divider.
                 if (i==0) {
-                    line_top.setVisibility(View.VISIBLE);
+                    topLine.setVisibility(View.VISIBLE);
                 } else {
-                    line_top.setVisibility(View.GONE);
+                    topLine.setVisibility(View.GONE);
                 }
-                TextView txt_name =(TextView)item_parent.findViewById(R.id.name);
-                txt_name.setText(itemname);
-                TextView txt_distance =(TextView)item_parent.findViewById(R.id.textView1);
-                txt_distance.setText("");
+                TextView nameText =(TextView)itemRow.findViewById(R.id.name);
+                nameText.setText(itemname);
+                TextView distanceText =(TextView)itemRow.findViewById(R.id.textView1);
+                distanceText.setText("");
                 /**分别是带箭头的有子级按钮和无子级条目选择按钮*/
-                ImageView selectChild_btn  = (ImageView)item_parent.findViewById(R.id.jiantou);
-                ImageView selectItem_btn = (ImageView)item_parent.findViewById(R.id.selectbtn);
+                ImageView childArrow  = (ImageView)itemRow.findViewById(R.id.jiantou);
+                ImageView selectButton = (ImageView)itemRow.findViewById(R.id.selectbtn);
 
                 // Rows with children get no selected state; they only navigate.
-                if (is_child.equals("1")) {
-                    selectItem_btn.setVisibility(View.GONE);
-                    selectChild_btn.setVisibility(View.VISIBLE);
+                if (isChild.equals("1")) {
+                    selectButton.setVisibility(View.GONE);
+                    childArrow.setVisibility(View.VISIBLE);
                 }
                 else {
-                    selectItem_btn.setVisibility(View.VISIBLE);
-                    selectChild_btn.setVisibility(View.GONE);
-                    applySelectedState(selectedItems, itemData, selectItem_btn, item_parent);
+                    selectButton.setVisibility(View.VISIBLE);
+                    childArrow.setVisibility(View.GONE);
+                    applySelectedState(selectedItems, itemData, selectButton, itemRow);
                 }
 
                 //将当前项数据存入标记数据
-                item_parent.setTag(R.id.enp_data, itemData);
+                itemRow.setTag(R.id.enp_data, itemData);
 
-                final View  MY_VIEW = item_parent;
-
-                item_parent.setOnClickListener(new View.OnClickListener() {
+                itemRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            JSONObject viewdata = (JSONObject) v.getTag(R.id.enp_data);
-                            String itemname = viewdata.getString("name");
-                            String itemcode = viewdata.getString("code");
-                            String is_child = viewdata.getString("is_child");
+                            JSONObject rowData = (JSONObject) v.getTag(R.id.enp_data);
+                            String itemname = rowData.getString("name");
+                            String itemcode = rowData.getString("code");
+                            String isChild = rowData.getString("is_child");
 
                             Intent intent = new Intent(CommonCodeMultiSelectActivity.this, CommonCodeMultiSelectActivity.class);
                             intent.putExtra("name", itemname);
@@ -407,7 +403,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                             //传递已选ＩＴＥＭ
                             intent.putExtra("data", selectedItems==null?"":selectedItems.toString());
 
-                            if (is_child.equals("1")) {
+                            if (isChild.equals("1")) {
                                 // Request code 1 is matched in onActivityResult to forward the
                                 // child's result.
                                 startActivityForResult(intent, 1);
@@ -419,12 +415,12 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                         // Selecting the "all" row marks every row in itemViews as
                                         // selected, including rows with children, whose select
                                         // button is hidden.
-                                        if (tryAddSelected(viewdata, selectItem_btn, MY_VIEW)) {
+                                        if (tryAddSelected(rowData, selectButton, itemRow)) {
                                             refreshDeleteArea();
                                             if (itemViews.size() > 0) {
                                                 for (View item : itemViews) {
-                                                    ImageView selectBTn_ = (ImageView) item.findViewById(R.id.selectbtn);
-                                                    selectBTn_.setImageResource(R.mipmap.enp_fuxuan02);
+                                                    ImageView rowSelectButton = (ImageView) item.findViewById(R.id.selectbtn);
+                                                    rowSelectButton.setImageResource(R.mipmap.enp_fuxuan02);
                                                     item.setTag(R.id.enp_isselect, "1");
                                                 }
                                             }
@@ -434,13 +430,13 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                         }
                                     } else {
 
-                                        removeSelected(viewdata);
+                                        removeSelected(rowData);
                                         refreshDeleteArea();
                                         //更新数据选项的状态
                                         if (itemViews.size() > 0) {
                                             for (View item : itemViews) {
-                                                ImageView selectBTn_ = (ImageView) item.findViewById(R.id.selectbtn);
-                                                selectBTn_.setImageResource(R.mipmap.enp_fuxuan01);
+                                                ImageView rowSelectButton = (ImageView) item.findViewById(R.id.selectbtn);
+                                                rowSelectButton.setImageResource(R.mipmap.enp_fuxuan01);
                                                 item.setTag(R.id.enp_isselect, "0");
                                             }
                                         }
@@ -452,9 +448,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                     if (allSelected) {return ;}
                                     if (v.getTag(R.id.enp_isselect).equals("1")) {
                                         v.setTag(R.id.enp_isselect,"0");
-                                        selectItem_btn.setImageResource(R.mipmap.enp_fuxuan01);
+                                        selectButton.setImageResource(R.mipmap.enp_fuxuan01);
 
-                                        removeSelected(viewdata);
+                                        removeSelected(rowData);
                                         refreshDeleteArea();
 
                                     }else {
@@ -464,9 +460,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                             showSelectAtMostFive();
                                         }else {
                                             v.setTag(R.id.enp_isselect,"1");
-                                            selectItem_btn.setImageResource(R.mipmap.enp_fuxuan02);
+                                            selectButton.setImageResource(R.mipmap.enp_fuxuan02);
 
-                                            addSelected(viewdata);
+                                            addSelected(rowData);
                                             refreshDeleteArea();
                                         }
                                     }
@@ -479,9 +475,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                         }
                     }
                 });
-                itemViews.add(item_parent);
-                viewsByIndex.put(i,item_parent);
-                parentLayout.addView(item_parent);
+                itemViews.add(itemRow);
+                viewsByIndex.put(i,itemRow);
+                parentLayout.addView(itemRow);
 
             }
 
@@ -547,8 +543,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                         && listData.getJSONObject(0).optString("code").equals(itemObject.optString("code"))) {
                                     if (itemViews.size()>0) {
                                         for (View item:itemViews) {
-                                            ImageView selectBTn_ = (ImageView)item.findViewById(R.id.selectbtn);
-                                            selectBTn_.setImageResource(R.mipmap.enp_fuxuan01);
+                                            ImageView rowSelectButton = (ImageView)item.findViewById(R.id.selectbtn);
+                                            rowSelectButton.setImageResource(R.mipmap.enp_fuxuan01);
                                             item.setTag(R.id.enp_isselect,"0");
                                             allSelected = false;
                                         }
@@ -557,10 +553,10 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                                     for (int j=0;listData!=null && j<listData.length();j++) {
                                         if (listData.getJSONObject(j).getString("name").equals(itemObject.getString("name"))
                                                 && listData.getJSONObject(j).optString("code").equals(itemObject.optString("code"))) {
-                                            View theview = viewsByIndex.get(j);
-                                            ImageView selectBTn_ = (ImageView)theview.findViewById(R.id.selectbtn);
-                                            selectBTn_.setImageResource(R.mipmap.enp_fuxuan01);
-                                            theview.setTag(R.id.enp_isselect,"0");
+                                            View rowView = viewsByIndex.get(j);
+                                            ImageView rowSelectButton = (ImageView)rowView.findViewById(R.id.selectbtn);
+                                            rowSelectButton.setImageResource(R.mipmap.enp_fuxuan01);
+                                            rowView.setTag(R.id.enp_isselect,"0");
                                         }
                                     }
 
