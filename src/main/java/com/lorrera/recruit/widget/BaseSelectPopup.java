@@ -97,7 +97,7 @@ public abstract class BaseSelectPopup<T> extends PopupWindow implements View.OnC
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int visibleBottom = rect.bottom;
