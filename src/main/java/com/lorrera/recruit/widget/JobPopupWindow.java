@@ -100,7 +100,7 @@ public class JobPopupWindow extends PopupWindow {
      **/
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // Height fills the screen below the anchor: a 1920px screen with the anchor bottom at
