@@ -116,7 +116,7 @@ public class ReceiveResumePopup extends PopupWindow implements View.OnClickListe
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int visibleBottom = rect.bottom;
