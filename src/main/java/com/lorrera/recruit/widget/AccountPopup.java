@@ -130,7 +130,7 @@ public class AccountPopup extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // Same sizing as the status filter, but without the 10 px margin. For example, 1920 - 300
         // with no navigation bar gives 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int screenHeight = rect.bottom;
