@@ -151,7 +151,7 @@ public class StatusFilterPopup extends PopupWindow implements View.OnClickListen
     // From API 24 the height is set to run from the anchor's bottom edge to the screen bottom;
     // below that the MATCH_PARENT from the constructor stays. For example, with heightPixels 1920,
     // anchor bottom 300 and a 120 px navigation bar shown: 1920 - 300 + 120 - 10 = 1730.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       Rect rect = new Rect();
       activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
       int screenHeight = rect.bottom;
