@@ -154,15 +154,15 @@ public class StatusFilterPopup extends PopupWindow implements View.OnClickListen
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       Rect rect = new Rect();
       activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-      int screenHeight = rect.bottom;
+      int visibleBottom = rect.bottom;
 
       int navHeight = AppUtils.getNavigationBarHeight(activity);
       // 虚拟按键是否开启
-      boolean navShow = screenHeight != AppUtils.getDisplayMetrics(activity).heightPixels;
+      boolean navShow = visibleBottom != AppUtils.getDisplayMetrics(activity).heightPixels;
 
-      Rect rect2 = new Rect();
-      anchor.getGlobalVisibleRect(rect2);
-      setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect2.bottom + (navShow ? navHeight : 0) - 10);
+      Rect anchorRect = new Rect();
+      anchor.getGlobalVisibleRect(anchorRect);
+      setHeight(anchor.getResources().getDisplayMetrics().heightPixels - anchorRect.bottom + (navShow ? navHeight : 0) - 10);
     }
     // 先将已确认状态还原
     restoreSelection(confirmedStatuses);
