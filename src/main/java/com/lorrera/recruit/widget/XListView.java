@@ -116,7 +116,7 @@ public class XListView extends ListView implements OnScrollListener {
 				// A tap gives the same checks as the automatic scroll trigger.
 				if (XListView.this.canLoadMore) {
 					if (XListView.this.canRefresh) {
-						if (footerState != 1 && headerState != 2
+						if (footerState != 1 && headerState != REFRESHING
 								&& isContentScrollable) {
 							footerState = 1;
 							startLoadMore();
@@ -166,7 +166,7 @@ public class XListView extends ListView implements OnScrollListener {
 		headerView.invalidate();
 		// Added as not selectable, so taps on the header are not list item clicks.
 		addHeaderView(headerView, null, false);
-		headerState = 3;
+		headerState = DONE;
 	}
 
 	private void updateFooterState() {
@@ -335,12 +335,12 @@ public class XListView extends ListView implements OnScrollListener {
 					public void run() {
 						headerView.findViewById(R.id.loadok_div).setVisibility(
 								View.VISIBLE);
-						TextView textView1 = (TextView) headerView
+						TextView resultText = (TextView) headerView
 								.findViewById(R.id.textView1);
 						if (AppUtils.isNetworkAvailable()) {
-							textView1.setText("刷新成功");
+							resultText.setText("刷新成功");
 						} else {
-							textView1.setText("刷新失败");
+							resultText.setText("刷新失败");
 						}
 						headerView.findViewById(R.id.head_contentLayout)
 								.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class XListView extends ListView implements OnScrollListener {
 				// 设置显示加载进度
 				if (autoLoadMore) {
 					if (canRefresh) {// 如果可刷新，则已刷新合理,则显示加载更多
-						if (headerState != 2 && isContentScrollable) {
+						if (headerState != REFRESHING && isContentScrollable) {
 							footerState = 1;// 在LIstView中显示正在加载
 							startLoadMore();
 							updateFooterState();
@@ -456,7 +456,7 @@ public class XListView extends ListView implements OnScrollListener {
 			}
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// While SwipeMenuLayout holds a cached view, h() is called on it. The parent is
+				// While SwipeMenuLayout holds a cached view, smoothClose() is called on it. The parent is
 				// kept from intercepting, and every move in this gesture is consumed without
 				// scrolling the list.
 				disallowIntercept = SwipeMenuLayout.getViewCache() != null;
@@ -464,10 +464,9 @@ public class XListView extends ListView implements OnScrollListener {
 					requestDisallowInterceptTouchEvent(true);
 					SwipeMenuLayout.getViewCache().smoothClose();
 				}
-				int firstItem = this.firstVisibleItem;
 				// Tracking starts only when row 0 is visible. Otherwise it starts on the first
 				// move at which row 0 is visible.
-				if (firstItem == 0 && !this.isTouchStarted) {
+				if (this.firstVisibleItem == 0 && !this.isTouchStarted) {
 					this.isTouchStarted = true;
 					this.startY = (int) event.getY();
 				}
@@ -495,10 +494,10 @@ public class XListView extends ListView implements OnScrollListener {
 				if (disallowIntercept){
 					return true;
 				}
-				int y_move = (int) event.getY();
+				int moveY = (int) event.getY();
 				if (!this.isTouchStarted && this.firstVisibleItem == 0) {
 					this.isTouchStarted = true;
-					this.startY = y_move;
+					this.startY = moveY;
 				}
 				if (headerState != REFRESHING && headerState != LOADING
 						&& this.isTouchStarted) {
@@ -508,11 +507,11 @@ public class XListView extends ListView implements OnScrollListener {
 
 						// The header follows a third of the finger travel. With headerHeight 60, a
 						// 180 px pull reaches release, and a 90 px pull gives top padding -30.
-						if (((y_move - startY) / 3) < headerHeight
-								&& (y_move - startY) > 0) {
+						if (((moveY - startY) / 3) < headerHeight
+								&& (moveY - startY) > 0) {
 							headerState = PULL_To_REFRESH;
 							updateHeaderState();
-						} else if (y_move - startY <= 0) {
+						} else if (moveY - startY <= 0) {
 							headerState = DONE;
 							updateHeaderState();
 						}
@@ -520,25 +519,25 @@ public class XListView extends ListView implements OnScrollListener {
 					if (headerState == PULL_To_REFRESH) {
 						setSelection(0);
 
-						if (((y_move - startY) / 3) >= headerHeight) {
+						if (((moveY - startY) / 3) >= headerHeight) {
 							headerState = RELEASE_To_REFRESH;
 							isRefreshPending = true;
 							updateHeaderState();
-						} else if (y_move - startY <= 0) {
+						} else if (moveY - startY <= 0) {
 							headerState = DONE;
 							updateHeaderState();
 						}
 
 					}
-					if (headerState == DONE && (y_move - startY > 0)) {
+					if (headerState == DONE && (moveY - startY > 0)) {
 						headerState = PULL_To_REFRESH;
 						updateHeaderState();
 					}
 					if (headerState == PULL_To_REFRESH) {
-						headerView.setPadding(0, -1 * headerHeight + (y_move - startY) / 3, 0, 0);
+						headerView.setPadding(0, -1 * headerHeight + (moveY - startY) / 3, 0, 0);
 					}
 					if (headerState == RELEASE_To_REFRESH) {
-						headerView.setPadding(0, (y_move - startY) / 3 - headerHeight, 0, 0);
+						headerView.setPadding(0, (moveY - startY) / 3 - headerHeight, 0, 0);
 					}
 				}
 				break;
@@ -648,8 +647,8 @@ public class XListView extends ListView implements OnScrollListener {
 	/**
 	 * 设置滚动监听
 	 */
-	public void setScrollingListener(ScrollingListener lis) {
-		this.scrollingListener = lis;
+	public void setScrollingListener(ScrollingListener listener) {
+		this.scrollingListener = listener;
 	}
 
 	private boolean isAutoRefresh;
@@ -711,10 +710,10 @@ public class XListView extends ListView implements OnScrollListener {
 	/**
 	 * 启动或停止头部加载动画
 	 */
-	public void setHeaderAnimating(boolean bool){
+	public void setHeaderAnimating(boolean animating){
 		// headerProgressBar's background must be an AnimationDrawable, or this cast throws.
 		AnimationDrawable anim = (AnimationDrawable)headerProgressBar.getBackground();
-		if (bool) {
+		if (animating) {
 			anim.start();
 		} else {
 			anim.stop();
