@@ -33,13 +33,13 @@ import org.json.JSONObject;
 public class BindAccountDialog extends BaseDialog implements View.OnClickListener {
 
     private LoadingDialog loadingDialog = null;
-    private EditText pwdEdit, phoneEdit;
+    private EditText codeEdit, phoneEdit;
     private Activity activity;
     private TextView getCodeView;
     /**
      * Seconds left before a new code can be requested. It is reset to 60 when it reaches 0.
      */
-    private int i = 60;
+    private int secondsLeft = 60;
     private Timer timer;
 
     public BindAccountDialog(@NonNull Activity context) {
@@ -85,11 +85,11 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
         params.put("mobile", phone);
         // The signature input is the phone number, this millisecond timestamp and a fixed suffix.
         // Only characters 8 to 23 of the encoded result (16 characters) are sent.
-        String sign_time = String.valueOf(System.currentTimeMillis());
-        params.put("sign_time", sign_time);
-        DigestEncoder ecbUtils = new DigestEncoder();
-        String sign_string = phone + params.get("sign_time") + "YOUR_SIGN_SALT";
-        String sign = ecbUtils.encode(sign_string);//生成签名
+        String signTime = String.valueOf(System.currentTimeMillis());
+        params.put("sign_time", signTime);
+        DigestEncoder encoder = new DigestEncoder();
+        String signInput = phone + params.get("sign_time") + "YOUR_SIGN_SALT";
+        String sign = encoder.encode(signInput);//生成签名
         params.put("sign", sign.substring(8, 24));
         params.put("code_type", "1");
         NetWorkRequestUtils.request(activity, "get_v_code", params, new NetWorkRequestUtils.ResponseCallback() {//发送验证码
@@ -114,11 +114,11 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void bindAccount() {
-        String userName = phoneEdit.getText().toString();
-        String userPwd = pwdEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
+        String verifyCode = codeEdit.getText().toString();
         // Uses the same phone rules as requestVerifyCode and also requires a non-empty code.
-        if (!TextUtils.isEmpty(userName)) {
-            if (!userName.matches("^\\d+$") || userName.length() != 11 || !userName.startsWith("1")) {
+        if (!TextUtils.isEmpty(phone)) {
+            if (!phone.matches("^\\d+$") || phone.length() != 11 || !phone.startsWith("1")) {
                 showMessage("请输入正确的手机号码");
                 return;
             }
@@ -126,16 +126,16 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
             showMessage("请输入正确的手机号码");
             return;
         }
-        if (TextUtils.isEmpty(userPwd)) {
+        if (TextUtils.isEmpty(verifyCode)) {
             showMessage("请输入验证码");
             return;
         }
         try {
             showLoading("绑定中...");
             Map<String, String> params = new HashMap<>();
-            params.put("mobile_phone", userName);
+            params.put("mobile_phone", phone);
             params.put("login_type", "VcodeLogin");
-            params.put("validate_code", userPwd);
+            params.put("validate_code", verifyCode);
 
             NetWorkRequestUtils.request(activity, "related_person", params, new NetWorkRequestUtils.ResponseCallback() {//关联个人会员
                 @Override
@@ -170,8 +170,8 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Ticks every second after a one-second delay. Each tick shows i and then decrements it. The
-     * tick that shows 1 brings i to 0, so the same pass re-enables the button; 60 ticks take about
+     * Ticks every second after a one-second delay. Each tick shows secondsLeft and then decrements it. The
+     * tick that shows 1 brings secondsLeft to 0, so the same pass re-enables the button; 60 ticks take about
      * 60 s.
      */
     private void startCountdown() {
@@ -189,16 +189,16 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
                     @Override
                     public void run() {
                         //倒计时界面怎么去变化
-                        if (i > 0) {
-                            getCodeView.setText(MessageFormat.format("{0}秒后可重新获取", i--));
+                        if (secondsLeft > 0) {
+                            getCodeView.setText(MessageFormat.format("{0}秒后可重新获取", secondsLeft--));
                             getCodeView.setEnabled(false);
                             getCodeView.setTextColor(ContextCompat.getColor(activity, R.color.enp_color_base_font));
                         }
-                        if (i == 0) {
+                        if (secondsLeft == 0) {
                             getCodeView.setEnabled(true);
                             getCodeView.setText("重新获取");
                             getCodeView.setTextColor(ContextCompat.getColor(activity, R.color.enp_color_base_font_secondary));
-                            i = 60;
+                            secondsLeft = 60;
                             timer.cancel();
                             timer = null;
                         }
@@ -227,7 +227,7 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
         setContentView(R.layout.enp_dialog_bind_personal_account);
         applyFullWidth();
         phoneEdit = findViewById(R.id.et_userName);
-        pwdEdit = findViewById(R.id.et_userPwd);
+        codeEdit = findViewById(R.id.et_userPwd);
         getCodeView = (TextView) findViewById(R.id.tv_getCode);
         getCodeView.setOnClickListener(this);
         Button loginBtn = (Button) findViewById(R.id.btn_login);
