@@ -90,30 +90,25 @@ public class PickerDialogUtils {
             if (activity == null || items1 == null || name1View == null) {
                 return;
             }
-            final String name1Val1 = name1Val;
-            final TextView name1View1 = name1View;
-            final TextView name2View1 = name2View;
-            final TextView name3View1 = name3View;
-
             //关闭软键盘
-            inputMethodManager.hideSoftInputFromWindow(name1View1.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(name1View.getWindowToken(), 0);
 
             // 获取默认选择的key
             int name1ValInt = 0;
             // A tag of "3" opens the first column at index 3. A null or empty tag means index 0. A
             // non-numeric tag throws, is caught below, and no picker appears.
-            if (name1View1.getTag() != null && !TextUtils.isEmpty(name1View1.getTag().toString())) {
-                name1ValInt = Integer.valueOf(name1View1.getTag().toString());
+            if (name1View.getTag() != null && !TextUtils.isEmpty(name1View.getTag().toString())) {
+                name1ValInt = Integer.valueOf(name1View.getTag().toString());
             }
             int name2ValInt = 0;
-            if (items2 != null && name2View1 != null
-                    && name2View1.getTag() != null && !TextUtils.isEmpty(name2View1.getTag().toString())) {
-                name2ValInt = Integer.valueOf(name2View1.getTag().toString());
+            if (items2 != null && name2View != null
+                    && name2View.getTag() != null && !TextUtils.isEmpty(name2View.getTag().toString())) {
+                name2ValInt = Integer.valueOf(name2View.getTag().toString());
             }
             int name3ValInt = 0;
-            if (items3 != null && name3View1 != null
-                    && name3View1.getTag() != null && !TextUtils.isEmpty(name3View1.getTag().toString())) {
-                name3ValInt = Integer.valueOf(name3View1.getTag().toString());
+            if (items3 != null && name3View != null
+                    && name3View.getTag() != null && !TextUtils.isEmpty(name3View.getTag().toString())) {
+                name3ValInt = Integer.valueOf(name3View.getTag().toString());
             }
 
             final ArrayList<String> items1List = new ArrayList<>(Arrays.asList(items1));
@@ -125,9 +120,9 @@ public class PickerDialogUtils {
             if (items3 != null) {
                 items3List = new ArrayList<>(Arrays.asList(items3));
             }
-            final WheelPickerPopup wheelPickerPopup = new WheelPickerPopup(activity, name1ValInt, name1Val1);
+            final WheelPickerPopup wheelPickerPopup = new WheelPickerPopup(activity, name1ValInt, name1Val);
             wheelPickerPopup.wheelOptions.setPicker(items1List, items2List, items3List, name1ValInt, name2ValInt, name3ValInt - 1);
-            wheelPickerPopup.showAtLocation(name1View1, Gravity.BOTTOM, 0, 0);
+            wheelPickerPopup.showAtLocation(name1View, Gravity.BOTTOM, 0, 0);
             final ArrayList<String> finalItems2List = items2List;
             final ArrayList<String> finalItems3List = items3List;
             wheelPickerPopup.setOnPickListener(new WheelPickerPopup.OnPickListener() {
@@ -135,15 +130,15 @@ public class PickerDialogUtils {
                 public void onPick(int v1, int v2, int v3) {
                     // Text and index are written back together, so reopening the picker starts at
                     // the same entry.
-                    name1View1.setText(items1List.get(v1));
-                    name1View1.setTag(String.valueOf(v1));
-                    if (finalItems2List != null && name2View1 != null) {
-                        name2View1.setText(finalItems2List.get(v2));
-                        name2View1.setTag(String.valueOf(v2));
+                    name1View.setText(items1List.get(v1));
+                    name1View.setTag(String.valueOf(v1));
+                    if (finalItems2List != null && name2View != null) {
+                        name2View.setText(finalItems2List.get(v2));
+                        name2View.setTag(String.valueOf(v2));
                     }
-                    if (finalItems3List != null && name3View1 != null) {
-                        name3View1.setText(finalItems3List.get(v3));
-                        name3View1.setTag(String.valueOf(v3));
+                    if (finalItems3List != null && name3View != null) {
+                        name3View.setText(finalItems3List.get(v3));
+                        name3View.setTag(String.valueOf(v3));
                     }
                     // The confirm callback runs only after every bound view has been updated.
                     if (onConfirmListener != null) {
@@ -187,9 +182,9 @@ public class PickerDialogUtils {
                 String tag = view.getTag().toString();
                 // A tag without "-" makes indexOf return -1, so substring throws; that is caught
                 // below and no picker is shown.
-                int cen = tag.indexOf("-");
-                name1ValInt = Integer.valueOf(tag.substring(0, cen));
-                name2ValInt = Integer.valueOf(tag.substring(cen + 1, tag.length()));
+                int dashIndex = tag.indexOf("-");
+                name1ValInt = Integer.valueOf(tag.substring(0, dashIndex));
+                name2ValInt = Integer.valueOf(tag.substring(dashIndex + 1, tag.length()));
             }
             //关闭软键盘
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
