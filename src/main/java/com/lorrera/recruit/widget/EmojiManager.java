@@ -51,8 +51,8 @@ public class EmojiManager {
      * the loop. Each call rescans from index 0, so earlier matches are skipped. Example: "[a]x[b]"
      * spans 0..3, then recurses with start=3 and spans [b].
      */
-    private void replaceEmoji(Context context, SpannableString spannableString, Pattern patter, int start, int iconSize) {
-        Matcher matcher = patter.matcher(spannableString);
+    private void replaceEmoji(Context context, SpannableString spannableString, Pattern pattern, int start, int iconSize) {
+        Matcher matcher = pattern.matcher(spannableString);
         while (matcher.find()) {
             String key = matcher.group();
             if (matcher.start() < start) {
@@ -76,7 +76,7 @@ public class EmojiManager {
             spannableString.setSpan(imageSpan, matcher.start(), end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // No recursion when the match ends at the end of the text.
             if (end < spannableString.length()) {
-                replaceEmoji(context, spannableString, patter, end, iconSize);
+                replaceEmoji(context, spannableString, pattern, end, iconSize);
             }
             break;
         }
@@ -142,8 +142,7 @@ public class EmojiManager {
                         if (index >= count) {
                             break;
                         }
-                        int indexs = index;
-                        final ResultBean value = emojiList.get(indexs);
+                        final ResultBean value = emojiList.get(index);
                         int sId = R.id.iv4;
                         switch (k) {
                             case 0:
@@ -197,11 +196,11 @@ public class EmojiManager {
         SpannableString spannableString = new SpannableString(text);
         // Matches any bracketed run without ']', such as "[smile]"; only tags found in emojiMap
         // become images.
-        Pattern patter = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             // If span building throws, the text is still returned, with the remaining tags left as
             // plain text.
-            replaceEmoji(context, spannableString, patter, 0, iconSize);
+            replaceEmoji(context, spannableString, pattern, 0, iconSize);
         } catch (Exception e) {
 
         }
