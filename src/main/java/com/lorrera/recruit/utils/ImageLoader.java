@@ -83,9 +83,9 @@ public class ImageLoader {
 			ImageRequest volleyRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap response) {
-					String filenameMD5 = getCacheKey(url);
-					memoryCache.putBitmap(filenameMD5, response);
-					BitmapUtils.saveBitmapToFile(response, FilePaths.imageDir + "/" + filenameMD5);
+					String cacheKey = getCacheKey(url);
+					memoryCache.putBitmap(cacheKey, response);
+					BitmapUtils.saveBitmapToFile(response, FilePaths.imageDir + "/" + cacheKey);
 					deliverBitmap(imageView, noMatchCheck, callback, url, response, resId);
 				}
 			}, target[0], target[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -176,20 +176,20 @@ public class ImageLoader {
 			}
 			// Lookup order is memory, then the file under imageDir decoded to the view's size,
 			// then the network. A memory or file hit is delivered at once.
-			String filenameMD5 = getCacheKey(url);
+			String cacheKey = getCacheKey(url);
 			//先从内存缓存中查找
-			Bitmap cacheBitmap = memoryCache.getBitmap(filenameMD5);
+			Bitmap cacheBitmap = memoryCache.getBitmap(cacheKey);
 			if (cacheBitmap != null) {
 				deliverBitmap(imageview, noMatchCheck, callback, url, cacheBitmap, resIdError);
 			} else {
 				//如果内存没有缓存图片，则判断手机本地文件系统上是否有这个文件
-				String key = FilePaths.imageDir + "/" + filenameMD5;
+				String cacheFile = FilePaths.imageDir + "/" + cacheKey;
 				int viewWidth = imageview == null ? 0 : imageview.getWidth();
 				int viewHeight = imageview == null ? 0 : imageview.getHeight();
-				Bitmap bmp = BitmapUtils.decodeSampledBitmap(activity, key, viewWidth, viewHeight, fitTargetSize);
+				Bitmap bmp = BitmapUtils.decodeSampledBitmap(activity, cacheFile, viewWidth, viewHeight, fitTargetSize);
 
 				if (bmp != null) {
-					memoryCache.putBitmap(filenameMD5, bmp);
+					memoryCache.putBitmap(cacheKey, bmp);
 					deliverBitmap(imageview, noMatchCheck, callback, url, bmp, resIdError);
 				} else {
 					//如果本地文件系统也没有该图片，则从网络下载获取图片，然后设置到UI控件中
