@@ -84,14 +84,14 @@ public class ContactFilter implements RecentChatManager.ContactListener {
             return false;
         }
 
-        boolean allFilterEmpty = true;
+        boolean categoryMatches = true;
         if (!TextUtils.isEmpty(categoryFilter)) {
             // An empty category accepts every item. Otherwise the item's job id must equal the
             // category exactly.
-            allFilterEmpty = TextUtils.equals(item.getJobId(), categoryFilter);
+            categoryMatches = TextUtils.equals(item.getJobId(), categoryFilter);
         }
 
-        return allFilterEmpty;
+        return categoryMatches;
     }
 
     private boolean passesFilter(ChatContactRelative item) {
@@ -103,15 +103,15 @@ public class ContactFilter implements RecentChatManager.ContactListener {
         boolean typeEmpty = !hasSelectedIds();
         // -1 accepts every type and 1 requires communicate == 1. Any other value rejects every
         // item.
-        boolean typeFilter = this.typeFilter == -1;
+        boolean typeMatches = this.typeFilter == -1;
 
         if (this.typeFilter != -1) {
             if (this.typeFilter == 1) {
-                typeFilter = item.getCommunicate() == 1;
+                typeMatches = item.getCommunicate() == 1;
             }
         }
 
-        if (!typeFilter) {
+        if (!typeMatches) {
             return false;
         }
 
@@ -193,10 +193,10 @@ public class ContactFilter implements RecentChatManager.ContactListener {
         // 先将可见列表中相同id的对象移除，事件类型不为3时后面再添加回去
         Iterator<RecentContact> iterator = visibleContacts.iterator();
         while (iterator.hasNext()) {
-            RecentContact ele = iterator.next();
-            if (TextUtils.equals(ele.getContactId(), recent.getContactId())) {
+            RecentContact existing = iterator.next();
+            if (TextUtils.equals(existing.getContactId(), recent.getContactId())) {
                 iterator.remove();
-                filteredContacts.remove(ele);
+                filteredContacts.remove(existing);
                 changed = true;
                 break;
             }
