@@ -63,11 +63,11 @@ public class RecentChatManager {
     }
 
     // 刷新消息内容
-    private void attachMessages(List imMessages, List fetchedMessages) {
+    private void attachMessages(List contacts, List fetchedMessages) {
         if (fetchedMessages == null)
             return;
 
-        for (RecentContact item : (List<RecentContact>) imMessages) {
+        for (RecentContact item : (List<RecentContact>) contacts) {
             for (IMMessage message : (List<IMMessage>) fetchedMessages) {
                 if (TextUtils.equals(item.getRecentMessageId(), message.getUuid())) {
                     chatCache.updateLastMessage(item.getContactId(), message);
@@ -177,8 +177,8 @@ public class RecentChatManager {
         if (info != null) {
             chatCache.updateUserInfo(account, info);
         } else {
-            ImManager.getInstance().fetchSingleUserInfo(account, (i) -> {
-                onUserInfoLoaded(account, i);
+            ImManager.getInstance().fetchSingleUserInfo(account, (fetchedInfo) -> {
+                onUserInfoLoaded(account, fetchedInfo);
             });
         }
     }
@@ -299,15 +299,15 @@ public class RecentChatManager {
             params.put("person_id", contact.getContactId());
 
             int finalChangeMode = changeMode;
-            NetWorkRequestUtils.request(activity, "chat_person_status", params, (e) -> {
-                handleStatusResponse(finalChangeMode, contact, e);
+            NetWorkRequestUtils.request(activity, "chat_person_status", params, (response) -> {
+                handleStatusResponse(finalChangeMode, contact, response);
             });
         }
 
         // 最新一条消息是自己发的， 主要为了填充消息是否已读的逻辑数据
         if (TextUtils.equals(contact.getFromAccount(), myAccount)) {
             int finalChangeMode1 = changeMode;
-            ImManager.getInstance().queryMessageByUuid(contact.getRecentMessageId(), (m) -> onMessageLoaded(contact, finalChangeMode1, m));
+            ImManager.getInstance().queryMessageByUuid(contact.getRecentMessageId(), (message) -> onMessageLoaded(contact, finalChangeMode1, message));
         } else {
             notifyContactUpdated(changeMode, contact, chatCache.get(contact.getContactId()));
         }
@@ -330,12 +330,12 @@ public class RecentChatManager {
                 if (relative == null)
                     continue;
 
-                IMMessage groundMsg = relative.getLastMessage();
-                if (groundMsg == null)
+                IMMessage lastMessage = relative.getLastMessage();
+                if (lastMessage == null)
                     continue;
 
                 // 时间有重合, 已读
-                if (receipt.getTime() >= groundMsg.getTime()) {
+                if (receipt.getTime() >= lastMessage.getTime()) {
                     relative.setHasRead(true);
                     needNotify = true;
                     break;
@@ -356,8 +356,8 @@ public class RecentChatManager {
             params.put("ids", TextUtils.join(",", ids));
         }
 
-        NetWorkRequestUtils.request(activity, "chat_person_status", params, (e) -> {
-            parseContactsResponse(e);
+        NetWorkRequestUtils.request(activity, "chat_person_status", params, (response) -> {
+            parseContactsResponse(response);
         });
     }
 }
