@@ -242,12 +242,12 @@ public class JobConditionFilter implements View.OnClickListener {
         }
 
         if (code == 4 && otherJson != null) {
-            int degrees_start = otherJson.optInt("degree_min", 0);
-            int degrees_end = otherJson.optInt("degree_max", 0);
+            int degreeMin = otherJson.optInt("degree_min", 0);
+            int degreeMax = otherJson.optInt("degree_max", 0);
             // Non-zero degrees get a leading "0", so 3 becomes "03" and 12 becomes "012". A
             // missing value or 0 becomes "0".
-            conditionMap.put("degree_min", degrees_start == 0 ? "0" : "0" + degrees_start);
-            conditionMap.put("degree_max", degrees_end == 0 ? "0" : "0" + degrees_end);
+            conditionMap.put("degree_min", degreeMin == 0 ? "0" : "0" + degreeMin);
+            conditionMap.put("degree_max", degreeMax == 0 ? "0" : "0" + degreeMax);
             conditionMap.put("age_upper", otherJson.optString("age_upper"));
             conditionMap.put("age_lower", otherJson.optString("age_lower"));
             conditionMap.put("stature_min", otherJson.optString("stature_min"));
