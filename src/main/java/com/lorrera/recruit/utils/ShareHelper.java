@@ -198,9 +198,9 @@ public class ShareHelper {
                 return;
             }
 
-            WXImageObject wxWebpageObject = new WXImageObject(banner);
+            WXImageObject imageObject = new WXImageObject(banner);
             WXMediaMessage wxMediaMessage = new WXMediaMessage();
-            wxMediaMessage.mediaObject = wxWebpageObject;
+            wxMediaMessage.mediaObject = imageObject;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "img";
