@@ -50,19 +50,19 @@ public class ImMessageClassifier {
 		Map<String, Object> extension = imMessage.getRemoteExtension();
 		if (null != extension) {
 			// "chatTypeData", when present, must be a Map, otherwise the cast fails.
-			Map hashMap = (Map) extension.get("chatTypeData");
-			if (hashMap != null) {
+			Map typeData = (Map) extension.get("chatTypeData");
+			if (typeData != null) {
 				// Without keyNames, every entry is copied as a string, so a null value becomes
 				// "null". With keyNames, the raw value is copied and a missing key yields null.
 				if (keyNames == null) {
-					for (Object object : hashMap.entrySet()) {
+					for (Object object : typeData.entrySet()) {
 						Map.Entry entry = (Map.Entry) object;
 						//noinspection unchecked
 						wrapper.addField((String)entry.getKey(), String.valueOf(entry.getValue()));
 					}
 				} else {
 					for (String key : keyNames) {
-						wrapper.addField(key, hashMap.get(key));
+						wrapper.addField(key, typeData.get(key));
 					}
 				}
 			}
@@ -231,19 +231,19 @@ public class ImMessageClassifier {
 		if (object instanceof HashMap) {
 			if (((HashMap) object).size() > 0) {
 				JSONObject extensionJson = new JSONObject((HashMap) object);
-				int intInviteStep = extensionJson.optInt("inviteStep", 0);
+				int inviteStep = extensionJson.optInt("inviteStep", 0);
 				String inviteId = extensionJson.optString("inviteId");
 				// Only a positive step with a non-empty id is recorded, but the JSON is returned
 				// either way.
-				if (0 < intInviteStep && !TextUtils.isEmpty(inviteId)) {
+				if (0 < inviteStep && !TextUtils.isEmpty(inviteId)) {
 					if (!inviteSteps.containsKey(inviteId)) {
-						inviteSteps.put(inviteId, intInviteStep);
+						inviteSteps.put(inviteId, inviteStep);
 					} else {
 						// Keeps the larger step, so messages arriving out of order cannot move an
 						// invite back to an earlier step.
-						if (inviteSteps.get(inviteId) < intInviteStep) {
+						if (inviteSteps.get(inviteId) < inviteStep) {
 							//发现了大的添加,这个地方很重要
-							inviteSteps.put(inviteId, intInviteStep);
+							inviteSteps.put(inviteId, inviteStep);
 						}
 					}
 				}
