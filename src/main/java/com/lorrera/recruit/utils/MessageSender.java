@@ -48,10 +48,10 @@ public class MessageSender {
                     // The SDK error code is passed through with a generic exception, because the
                     // SDK supplies no throwable here.
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int code) {
                         textMessage.setStatus(MsgStatusEnum.fail);
                         if (cb != null) {
-                            cb.onFailure(i, new Exception("failed"));
+                            cb.onFailure(code, new Exception("failed"));
                         }
                     }
 
