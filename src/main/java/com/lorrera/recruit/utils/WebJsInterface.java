@@ -29,7 +29,7 @@ public class WebJsInterface {
     }
 
     @JavascriptInterface
-    public void chat(String targetUserId, String targetUserName, String targetUserHead, String i) {  //视频互动点击咨询详情界面客服聊天
+    public void chat(String targetUserId, String targetUserName, String targetUserHead, String cardInfo) {  //视频互动点击咨询详情界面客服聊天
         try {
             if (!TextUtils.isEmpty(targetUserId) && !TextUtils.isEmpty(targetUserName)) {
                 Map<String, String> param = new HashMap<>();
@@ -38,7 +38,7 @@ public class WebJsInterface {
                 param.put("im_targetUserHead", targetUserHead);
                 param.put("chatCardType", "1");
                 try {
-                    JSONObject cardJsonObject = new JSONObject(i);
+                    JSONObject cardJsonObject = new JSONObject(cardInfo);
                     cardJsonObject.put("chatCardType", "1");
                     param.put("cardInfo", cardJsonObject.toString());
                 } catch (Exception e1) {
@@ -60,8 +60,8 @@ public class WebJsInterface {
     }
 
     @JavascriptInterface
-    public void rpVerify(final String i) {//实名认证接口
-        RealIdentityUtils.postStartVerification(activity, i, (success, message) -> notifyActivity(success, message));
+    public void rpVerify(final String key) {//实名认证接口
+        RealIdentityUtils.postStartVerification(activity, key, (success, message) -> notifyActivity(success, message));
     }
 
     @JavascriptInterface
