@@ -128,10 +128,10 @@ public class ResumeCollectionDialog extends Dialog {
             public void onClick(View v) {
                 // The id survives any edit that does not empty the field, so edited text is
                 // submitted with the last chosen tag's id. A missing id is sent as "".
-                String tag_id = editText.getTag() != null && !TextUtils.isEmpty(editText.getTag().toString()) ? editText.getTag().toString() : "";
+                String tagId = editText.getTag() != null && !TextUtils.isEmpty(editText.getTag().toString()) ? editText.getTag().toString() : "";
                 // listener comes from the constructor and is called without a null check, so it
                 // must not be null.
-                listener.onSubmitted(tag_id, editText.getText().toString());
+                listener.onSubmitted(tagId, editText.getText().toString());
                 dismiss();
             }
         });
