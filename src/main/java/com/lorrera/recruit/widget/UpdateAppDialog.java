@@ -27,10 +27,10 @@ public class UpdateAppDialog extends Dialog {
 
     private UpdateListener updateListener;
 
-    public UpdateAppDialog(Activity context, boolean exit_app, String update_content) {
+    public UpdateAppDialog(Activity context, boolean forceExit, String updateContent) {
         super(context, R.style.enp_Alert_Dialog);
-        this.updateContent = update_content;
-        forceExit = exit_app;
+        this.updateContent = updateContent;
+        this.forceExit = forceExit;
         this.activity = context;
     }
 
