@@ -35,9 +35,9 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_okBottom
-                || i == R.id.iv_okTop) {
+        int id = v.getId();
+        if (id == R.id.iv_okBottom
+                || id == R.id.iv_okTop) {
             onGuideConfirmed();
         }
     }
