@@ -138,11 +138,11 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Window window = CommonDialog.this.getWindow();
-        WindowManager.LayoutParams winManager = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // The dialog spans the full screen width, and the area behind it is dimmed at 0.7.
-        winManager.width = metrics.widthPixels; //设置宽度
-        winManager.dimAmount = 0.7f;
-        window.setAttributes(winManager);
+        params.width = metrics.widthPixels; //设置宽度
+        params.dimAmount = 0.7f;
+        window.setAttributes(params);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(false);
         initViews();
