@@ -94,9 +94,9 @@ public class HttpManager implements Thread.UncaughtExceptionHandler {
             extraInfo.put("App版本号", AppUtils.getVersionCode() + ""); // 版本号
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
-            String brand = Build.VERSION.RELEASE;
+            String osVersion = Build.VERSION.RELEASE;
             extraInfo.put("手机型号", manufacturer + " " + model);
-            extraInfo.put("手机系统版本号", brand);
+            extraInfo.put("手机系统版本号", osVersion);
         } catch (Exception ex) {
             ex.getLocalizedMessage();
         }
