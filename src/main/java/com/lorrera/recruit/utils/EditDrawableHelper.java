@@ -21,12 +21,12 @@ public class EditDrawableHelper {
      *
      * @param editText                    输入框
      * @param position                    drawable角标 0:left, 1:top, 2:right, 3:bottom
-     * @param onDrawableRightClickListener 点击时触发事件
+     * @param listener 点击时触发事件
      */
     public static void bindDrawableClick(final EditText editText,
                                         final int position,
-                                        final OnDrawableClickListener onDrawableRightClickListener) {
-        bindDrawableClick(editText, position, onDrawableRightClickListener, R.mipmap.enp_home_search_icon);
+                                        final OnDrawableClickListener listener) {
+        bindDrawableClick(editText, position, listener, R.mipmap.enp_home_search_icon);
     }
 
     /**
@@ -34,10 +34,10 @@ public class EditDrawableHelper {
      */
     public static void bindDrawableClick(final EditText editText,
                                         final int position,
-                                        final OnDrawableClickListener onDrawableRightClickListener,
+                                        final OnDrawableClickListener listener,
                                         final int leftIcon) {
         editText.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && onDrawableRightClickListener != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
                 //drawable的角标 0:left, 1:top, 2:right, 3:bottom
                 Drawable drawable = editText.getCompoundDrawables()[position];
                 if (drawable == null) return false;
@@ -46,14 +46,14 @@ public class EditDrawableHelper {
                     case 0: {
                         // 如果按下的位置，在drawableLeft的区域之内
                         if (event.getX() <= (drawable.getBounds().width() + 20))
-                            onDrawableRightClickListener.onDrawableClick(v, drawable, position);
+                            listener.onDrawableClick(v, drawable, position);
                         else
                             return false;
                         return true;//触摸区域留20px容差
                     }
                     case 1: {
                         if (event.getY() <= (drawable.getBounds().height() + 20))
-                            onDrawableRightClickListener.onDrawableClick(v, drawable, position);
+                            listener.onDrawableClick(v, drawable, position);
                         else
                             return false;
                         return true;
@@ -61,14 +61,14 @@ public class EditDrawableHelper {
                     case 2: {
                         // 如果按下的位置，在drawableRight的区域之内
                         if (event.getX() >= (editText.getWidth() - drawable.getBounds().width() - 20))
-                            onDrawableRightClickListener.onDrawableClick(v, drawable, position);
+                            listener.onDrawableClick(v, drawable, position);
                         else
                             return false;
                         return true;
                     }
                     case 3: {
                         if (event.getY() >= (editText.getHeight() - drawable.getBounds().height() - 20))
-                            onDrawableRightClickListener.onDrawableClick(v, drawable, position);
+                            listener.onDrawableClick(v, drawable, position);
                         break;
                     }
                     default:
