@@ -166,7 +166,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
 
-    public void togglePlay(String path, ImageView iv_voice, int type) {
+    public void togglePlay(String path, ImageView voiceView, int type) {
         String lastPath = playingPath;
         if (isPlaying) {
             stopVoiceAnimation();
@@ -180,7 +180,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             }
             playFile(path);
             if (isPlaying) {
-                startVoiceAnimation(iv_voice, type);
+                startVoiceAnimation(voiceView, type);
             }
         } else {
             playingPath = "";
@@ -188,7 +188,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
 
-    public void startRecording(ImageView iv_voice, int type) {
+    public void startRecording(ImageView voiceView, int type) {
         try {
             stopPlaying();
             stopVoiceAnimation();
@@ -200,14 +200,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String temp = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + "hb.mp3";
+            String outputPath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + "hb.mp3";
             mp3Recorder = new MP3Recorder(8000);
-            mp3Recorder.setOutputPath(temp);
-            recordPath = temp;
+            mp3Recorder.setOutputPath(outputPath);
+            recordPath = outputPath;
 
             mp3Recorder.start();
             recordStartTime = System.currentTimeMillis();
-            startVoiceAnimation(iv_voice, type);
+            startVoiceAnimation(voiceView, type);
             startTimer();
         } catch (Exception e) {
             String errorMsg = e.getLocalizedMessage();
