@@ -26,7 +26,7 @@ public class JobPopupWindow extends PopupWindow {
     private JSONArray items;
     public JobSelectListener listener;
 
-    public JobPopupWindow(Activity mContext, JSONArray items, JobSelectListener listener) {
+    public JobPopupWindow(Activity activity, JSONArray items, JobSelectListener listener) {
         // show() fires even when items is null or empty.
         if(listener != null){
             listener.show();
@@ -39,7 +39,7 @@ public class JobPopupWindow extends PopupWindow {
         }
         this.items = items;
 
-        View popView = LayoutInflater.from(mContext).inflate(R.layout.enp_popup_who_look_me, null);
+        View popView = LayoutInflater.from(activity).inflate(R.layout.enp_popup_who_look_me, null);
         this.listener = listener;
 
         setContentView(popView);
@@ -58,7 +58,7 @@ public class JobPopupWindow extends PopupWindow {
         int vp = AppUtils.dip2px(10);
         for (int i = 0; i < this.items.length(); i++) {
             JSONObject item = this.items.optJSONObject(i);
-            TextView tv = new TextView(mContext);
+            TextView tv = new TextView(activity);
             tv.setTextSize(16);
             tv.setTextColor(Color.WHITE);
             // An item without a name shows empty text, and a missing id is passed as "".
