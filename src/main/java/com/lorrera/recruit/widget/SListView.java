@@ -32,7 +32,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     private View footerView;
     private ProgressBar footerProgressBar;
     private TextView footerHint;
-    private boolean isScrollingDown = false;
+    private boolean isContentOverScreen = false;
     //是否滚动到列表末尾,这里没有判断最后一个Item的完整度,也就是
     //ListView的最后一个可见Item不是列表里最后的一个Item,也会返回true
     private boolean isAtEnd = false;
@@ -155,7 +155,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
         // screen, unless loading within one screen is allowed.
         if (pullLoadMoreListener != null
                 && loadState != 1
-                && (isScrollingDown || disableMoreThanOneScreen)) {//内容超过一屏，或设置了一屏内容下也允许自动上拉加载更多
+                && (isContentOverScreen || disableMoreThanOneScreen)) {//内容超过一屏，或设置了一屏内容下也允许自动上拉加载更多
             // Without network the listener is not called; the state becomes failed and the footer
             // waits for a tap.
             if (!AppUtils.isNetworkAvailable()) {
@@ -184,11 +184,11 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Item counts include the footer, so "more items than visible" means the content exceeds
         // the screen.
-        isScrollingDown = (totalItemCount > visibleItemCount);
+        isContentOverScreen = (totalItemCount > visibleItemCount);
         isAtEnd = firstVisibleItem + visibleItemCount == totalItemCount;
         //内容超过一屏或允许一屏内加载时显示底部加载更多
         if (pullLoadMoreListener != null && footerView != null) {
-            footerView.setVisibility(isScrollingDown || disableMoreThanOneScreen ? View.VISIBLE : View.GONE);
+            footerView.setVisibility(isContentOverScreen || disableMoreThanOneScreen ? View.VISIBLE : View.GONE);
         }
         if (swipeRefreshLayout != null && getChildCount() > 0) {
             // Pull-to-refresh is enabled only when the first item is at the very top.
