@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
     private RelativeLayout loadingLayout;
     private ImageView loadingImage;
 
-    public LoadingDialog(Activity activity, String msg) {
+    public LoadingDialog(Activity activity, String message) {
         super(activity, R.style.enp_loading_Dialog);
         new Handler() {
             @Override
@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
                 }
             }
         };
-        this.message = msg;
+        this.message = message;
         this.activity = activity;
     }
 
