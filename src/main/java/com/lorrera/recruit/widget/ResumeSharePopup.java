@@ -80,11 +80,11 @@ public class ResumeSharePopup extends PopupWindow implements View.OnClickListene
                 // Reads share_tile, share_img, share_desc and share_link; a missing key becomes an
                 // empty string through optString. A parse error is logged.
                 JSONObject obj = new JSONObject(shareData);
-                String tile = obj.optString("share_tile");
+                String title = obj.optString("share_tile");
                 String img = obj.optString("share_img");
                 String desc = obj.optString("share_desc");
                 String link = obj.optString("share_link");
-                shareHelper = new ShareHelper(activity, tile, img, desc, link);
+                shareHelper = new ShareHelper(activity, title, img, desc, link);
             }
         } catch (Exception e) {
             ExceptionLogger.logException(e.getLocalizedMessage());
