@@ -136,8 +136,8 @@ public class UploadUtils {
                         ds.flush();
 
                         InputStream is = con.getInputStream();
-                        byte[] temp = BitmapUtils.readAllBytes(is);
-                        String result = new String(temp, "utf-8");
+                        byte[] responseBytes = BitmapUtils.readAllBytes(is);
+                        String result = new String(responseBytes, "utf-8");
 
                         ds.close();
                         // 完成上传
