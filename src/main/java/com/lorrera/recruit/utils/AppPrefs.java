@@ -19,8 +19,8 @@ public class AppPrefs {
      * "enp_com.example.app_preferences".
      */
     public static SharedPreferences getPreferences(Context context) {
-        String flag = "enp_" + context.getPackageName() + "_preferences";
-        return context.getSharedPreferences(flag, Context.MODE_PRIVATE);
+        String fileName = "enp_" + context.getPackageName() + "_preferences";
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     /**
