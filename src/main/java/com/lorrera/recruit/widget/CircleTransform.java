@@ -52,8 +52,7 @@ public class CircleTransform extends BitmapTransformation {
 
         // Side is the shorter source edge minus half the border, truncated: 200x300 with a 6px
         // border gives 197.
-        int radius = (int) (Math.min(source.getWidth(), source.getHeight()) - (borderWidth / 2));
-        int size = radius;
+        int size = (int) (Math.min(source.getWidth(), source.getHeight()) - (borderWidth / 2));
 
         // The offsets center the crop on both axes.
         Bitmap squaredBitmap = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
