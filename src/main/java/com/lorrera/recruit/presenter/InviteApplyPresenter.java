@@ -71,7 +71,7 @@ public class InviteApplyPresenter {
                     public void onResponse(String result) {
                         try {
                             // Runs on both success and failure before the result is handled.
-                            view.onRefresh2();
+                            view.dismissLoadingDialog();
                             JSONObject json = new JSONObject(result);
                             if(json.optBoolean("success")){
                                 ToastUtils.showToast("删除成功");
@@ -85,7 +85,7 @@ public class InviteApplyPresenter {
                                 ToastUtils.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.onRefresh2();
+                            view.dismissLoadingDialog();
                             ToastUtils.showToast("删除失败");
                             e.getLocalizedMessage();
                         }

@@ -142,7 +142,7 @@ private void deleteJob(final String jobId, final int position, String isEditable
         public void onResponse(String response) {
             try {
                 // Loading ends before parsing. The catch calls it again when parsing fails.
-                view.onRefresh2();
+                view.dismissLoadingDialog();
                 JSONObject jItem = new JSONObject(response);
                 if (jItem.optBoolean("success")) {
                     ToastUtils.showToast("删除职位成功");
@@ -158,7 +158,7 @@ private void deleteJob(final String jobId, final int position, String isEditable
                     ToastUtils.showToast(jItem.optString("msg"));
                 }
             } catch (Exception e) {
-                view.onRefresh2();
+                view.dismissLoadingDialog();
                 ToastUtils.showToast("删除职位失败");
                 e.getLocalizedMessage();
             }

@@ -311,7 +311,7 @@ public class LoginPresenter {
         } else {
             loginParams.put("password", password);
         }
-        // Every callback below calls onRefresh2. Only onData also re-enables the view.
+        // Every callback below calls dismissLoadingDialog. Only onData also re-enables the view.
         view.showLoading("登录中");
 
         // 执行登录
@@ -321,16 +321,16 @@ public class LoginPresenter {
                 // Runs for a response with success false, and the name is stored anyway. A parse
                 // failure stores nothing.
                 AppPrefs.setLoginUserName(username);
-                view.onRefresh2();
+                view.dismissLoadingDialog();
             }
             @Override
             public void onFailure(Exception e) {
-                view.onRefresh2();
+                view.dismissLoadingDialog();
             }
             @Override
             public void onData(JSONObject data) {
                 AppPrefs.setLoginUserName(username);
-                view.onRefresh2();
+                view.dismissLoadingDialog();
                 view.setEnabled(true);
             }
         });

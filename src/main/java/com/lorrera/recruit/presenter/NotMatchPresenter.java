@@ -67,7 +67,7 @@ public class NotMatchPresenter extends ResumePager<TabView> {
                     @Override
                     public void onResponse(String response) {
                         if (view == null) return;
-                        view.onRefresh2();
+                        view.dismissLoadingDialog();
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success")) {

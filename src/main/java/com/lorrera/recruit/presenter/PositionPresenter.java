@@ -161,7 +161,7 @@ public class PositionPresenter {
         params.put("job_id", jobId); // 职位id
         params.put("type", isDelete ? "del" : "add"); // 操作类型
         params.put("button_code", buttonCode); // 按钮代码
-        // The loading state started here is ended by onRefresh2 in QualityCallback's finally
+        // The loading state started here is ended by dismissLoadingDialog in QualityCallback's finally
         // block.
         view.showLoading(isDelete ? "取消中..." : "设置中...");
         NetWorkRequestUtils.request(activity, "set_job_quality", params, new QualityCallback(this, mCallback, isDelete));
@@ -230,7 +230,7 @@ public class PositionPresenter {
                     JSONObject json = new JSONObject(response);
                     // Loading ends before the success check, so it also ends when the server
                     // refuses.
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                     if (json.optBoolean("success")) {
                         ToastUtils.showToast("职位停招成功");
                         // position is the index captured when the dialog opened. It must still
@@ -247,7 +247,7 @@ public class PositionPresenter {
                         ToastUtils.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                     ToastUtils.showToast("职位停招失败...");
                     e.getLocalizedMessage();
                 }
@@ -306,7 +306,7 @@ public class PositionPresenter {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObjectDelay = new JSONObject(response);
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                     if (jsonObjectDelay.optBoolean("success")) {
                         ToastUtils.showToast("设置职位延期成功");
                         JSONObject jsonObjectDelays = jsonObjectDelay.optJSONObject("data");
@@ -320,7 +320,7 @@ public class PositionPresenter {
                         ToastUtils.showToast(jsonObjectDelay.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                     ToastUtils.showToast("延期失败...");
                     e.getLocalizedMessage();
                 }

@@ -62,7 +62,7 @@ class QualityCallback implements NetWorkRequestUtils.ResponseCallback {
             ToastUtils.showToast(cancel ? "取消失败..." : "设置失败...");
         } finally {
             // 结束加载状态
-            presenter.view.onRefresh2();
+            presenter.view.dismissLoadingDialog();
         }
     }
 }

@@ -71,7 +71,7 @@ public class ResumeActions {
                 } finally {
                     // Runs after every response, parsed or not, including the failure toasts
                     // above.
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -178,7 +178,7 @@ public class ResumeActions {
                     ToastUtils.showToast("下载简历失败");
                     e.getLocalizedMessage();
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class ResumeActions {
                             if (onDone != null) {
                                 onDone.onDone();
                             }
-                            // Returning inside the try still runs the finally block, so onRefresh2
+                            // Returning inside the try still runs the finally block, so dismissLoadingDialog
                             // is also called on this path.
                             return;
                         }
@@ -253,7 +253,7 @@ public class ResumeActions {
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -289,7 +289,7 @@ public class ResumeActions {
                     ToastUtils.showToast("免费获取联系方式失败");
                     e.getLocalizedMessage();
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -312,7 +312,7 @@ public class ResumeActions {
                 } catch (Exception e) {
                     Logger.log(e);
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -325,7 +325,7 @@ public class ResumeActions {
     }
 
     /**
-     * Shows no loading and calls no onRefresh2. Only JSON errors are caught, and they show an
+     * Shows no loading and calls no dismissLoadingDialog. Only JSON errors are caught, and they show an
      * empty error message.
      */
     public void loadResumeDetail(HashMap<String, String> params) {
@@ -383,7 +383,7 @@ public class ResumeActions {
                     if (result) {
                         // On success, the ids are handled as follows: 1 sets pending, 2 sets
                         // unsuitable, 3 sets notified, 4 records the interview result, 5 deletes
-                        // and 7 shares. Any other id only gets the onRefresh2 in the finally
+                        // and 7 shares. Any other id only gets the dismissLoadingDialog in the finally
                         // block.
                         if (bottomId != 5) {
                             if (bottomId == 1) {
@@ -444,7 +444,7 @@ public class ResumeActions {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -466,7 +466,7 @@ public class ResumeActions {
                     boolean result = jsonObject.optBoolean("success");
                     if (result) {
                         // On success, loading is hidden right away so the one-button result dialog
-                        // is not covered. The failure paths rely on onRefresh2.
+                        // is not covered. The failure paths rely on dismissLoadingDialog.
                         CommonDialog dialog = new CommonDialog(activity, jsonObject.optString("msg"), 1);
                         dialog.show();
                         view.hideLoading();
@@ -477,7 +477,7 @@ public class ResumeActions {
                     ToastUtils.showToast("举报失败");
                     e.getLocalizedMessage();
                 } finally {
-                    view.onRefresh2();
+                    view.dismissLoadingDialog();
                 }
             }
         });
@@ -556,7 +556,7 @@ public class ResumeActions {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            view.onRefresh2();
+            view.dismissLoadingDialog();
         }
     }
 

@@ -164,8 +164,8 @@ public class AlreadyInvitationFragment extends BaseFragment implements ResumeAct
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class BaseActivity extends BasicActivity {
     /**
      * 移除正在加载的提示框
      */
-    public void onRefresh2() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -319,7 +319,7 @@ public class BaseActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         // Dismissing here keeps the dialog from outliving the activity's window.
-        onRefresh2();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 

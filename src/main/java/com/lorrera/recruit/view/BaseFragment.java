@@ -75,7 +75,7 @@ public class BaseFragment extends BasicFragment {
     /**
      * 移除正在加载的提示框
      */
-    public void onRefresh2() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -225,7 +225,7 @@ public class BaseFragment extends BasicFragment {
     @Override
     public void onDestroy() {
         // Dismisses the dialog so it does not outlive the fragment.
-        onRefresh2();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 

@@ -773,8 +773,8 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     /**

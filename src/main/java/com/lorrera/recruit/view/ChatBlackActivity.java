@@ -84,8 +84,8 @@ public class ChatBlackActivity extends BaseActivity implements PageListView {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                     e.getLocalizedMessage();
                 } finally {
                     // Runs after every response, including failures and parse errors.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 } finally {
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 } finally {
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });

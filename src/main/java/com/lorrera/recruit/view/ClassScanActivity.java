@@ -66,7 +66,7 @@ public class ClassScanActivity extends BaseActivity {
                     } finally {
                         // Runs whether the response parsed, succeeded or failed, so it follows
                         // every sign attempt.
-                        onRefresh2();
+                        dismissLoadingDialog();
                     }
                 }
 

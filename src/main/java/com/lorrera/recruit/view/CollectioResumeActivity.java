@@ -97,8 +97,8 @@ public class CollectioResumeActivity extends BaseActivity implements PagedView {
 
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

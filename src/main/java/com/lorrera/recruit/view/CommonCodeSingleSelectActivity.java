@@ -146,7 +146,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
                         setLoadingState(3, scrollView, resObject.getString("msg"));
                     }
                     // Runs after both success and server failure, but not when parsing fails.
-                    CommonCodeSingleSelectActivity.this.onRefresh2();
+                    CommonCodeSingleSelectActivity.this.dismissLoadingDialog();
                 } catch (JSONException e) {
                     setLoadingState(3, scrollView, "网络不给力，请稍后重试");
                     e.getLocalizedMessage();

@@ -160,7 +160,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity{
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 }finally {
                     // Reached on every path, including a response that fails to parse.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity{
                 }catch (Exception e){
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 }finally {
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -237,7 +237,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity{
             }catch (Exception e){
                 ExceptionLogger.logException(e.getLocalizedMessage());
             }finally {
-                onRefresh2();
+                dismissLoadingDialog();
             }
             // Returning false lets Handler.handleMessage run as well. It is not overridden here,
             // so nothing more happens.

@@ -184,7 +184,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
                 }catch (Exception e){
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 }finally {
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -206,7 +206,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
                 }catch (Exception e){
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 }finally {
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -314,7 +314,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity{
             }catch (Exception e){
                 ExceptionLogger.logException(e.getLocalizedMessage());
             }finally {
-                onRefresh2();
+                dismissLoadingDialog();
             }
             // Returning false lets Handler.handleMessage run too; it is not overridden, so nothing
             // more happens.

@@ -373,7 +373,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 } finally {
                     // Runs whether deletion succeeded, failed or threw.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -410,7 +410,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
             } finally {
                 // Runs on every outcome: success, server error, empty data and parse failure
                 // alike.
-                onRefresh2();
+                dismissLoadingDialog();
             }
             return false;
         }

@@ -93,7 +93,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                                     e.getLocalizedMessage();
                                                     showMessageDialog("签到失败");
                                                 } finally {
-                                                    onRefresh2();
+                                                    dismissLoadingDialog();
                                                 }
                                             }
                                         });
@@ -127,7 +127,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                         } catch (Exception e) {
                                             e.getLocalizedMessage();
                                         } finally {
-                                            onRefresh2();
+                                            dismissLoadingDialog();
                                             ErWeiMaScanActivity.this.finish();
                                         }
                                     }
@@ -158,7 +158,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                             } catch (Exception e) {
                                                 e.getLocalizedMessage();
                                             } finally {
-                                                onRefresh2();
+                                                dismissLoadingDialog();
                                                 ErWeiMaScanActivity.this.finish();
                                             }
                                         }
@@ -250,7 +250,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
             showMessageDialog("扫码获取失败");
         } finally {
-            onRefresh2();
+            dismissLoadingDialog();
         }
     }
 

@@ -137,8 +137,8 @@ public class FilterResume extends BaseFragment implements StepView,MainActivity.
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
 
     }
 

@@ -101,8 +101,8 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     private void initListView() {

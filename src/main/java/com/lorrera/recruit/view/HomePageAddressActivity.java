@@ -183,7 +183,7 @@ public class HomePageAddressActivity extends BaseActivity {
 						ExceptionLogger.logException(e.getLocalizedMessage());
 					} finally {
 						// Runs whether the save succeeded, failed or threw.
-						onRefresh2();
+						dismissLoadingDialog();
 					}
 				}
 			});			

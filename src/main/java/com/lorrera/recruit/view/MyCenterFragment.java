@@ -209,8 +209,8 @@ public class MyCenterFragment extends BaseFragment implements ResumeFormView {
 
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

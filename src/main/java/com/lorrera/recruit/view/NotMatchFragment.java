@@ -94,8 +94,8 @@ public class NotMatchFragment extends BaseFragment implements TabView, MainActiv
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -409,7 +409,7 @@ public class PrecisionMarketingActivity extends BaseActivity {
                     ExceptionLogger.logException(e.getLocalizedMessage());
                 } finally {
                     // Runs after every response, including failures and parse errors.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });

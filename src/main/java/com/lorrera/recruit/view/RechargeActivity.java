@@ -76,8 +76,8 @@ public class RechargeActivity extends BaseActivity implements BaseActionView
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

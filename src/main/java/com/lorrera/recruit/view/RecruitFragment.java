@@ -179,8 +179,8 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

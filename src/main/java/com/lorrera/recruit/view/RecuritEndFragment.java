@@ -127,8 +127,8 @@ public class RecuritEndFragment extends BaseFragment implements TitledView
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

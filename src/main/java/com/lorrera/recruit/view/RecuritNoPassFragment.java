@@ -99,8 +99,8 @@ public class RecuritNoPassFragment extends BaseFragment implements HintView {
 
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -196,8 +196,8 @@ public class ResumeDetailFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     /**

@@ -121,7 +121,7 @@ public class ResumeDetailInviteInterview extends BaseActivity {
                         // was absent.
                         intent.putExtra("job_id", TextUtils.isEmpty(jobId)?"":jobId);
                         setResult(RESULT_OK, intent);
-                        onRefresh2();
+                        dismissLoadingDialog();
                         finish();
                         ToastUtils.showToast("设置已通知成功");
                     } else {
@@ -132,7 +132,7 @@ public class ResumeDetailInviteInterview extends BaseActivity {
                     e.getLocalizedMessage();
                 } finally {
                     // Runs on every outcome, including a response that fails to parse.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -110,7 +110,7 @@ public class ResumeDetailRecommendOtherHrActivity extends BaseActivity {
                     JSONObject result = new JSONObject(response);
                     if (result.optBoolean("success")) {
                         ToastUtils.showToast("推荐成功");
-                        onRefresh2();
+                        dismissLoadingDialog();
                         finish();
                     } else {
                         ToastUtils.showToast(result.optString("msg"));
@@ -120,7 +120,7 @@ public class ResumeDetailRecommendOtherHrActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     // Runs on every outcome, including a parse failure.
-                    onRefresh2();
+                    dismissLoadingDialog();
                 }
             }
         });

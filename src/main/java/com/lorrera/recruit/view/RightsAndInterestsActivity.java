@@ -144,7 +144,7 @@ public class RightsAndInterestsActivity extends BaseActivity {
             e.printStackTrace();
         } finally {
             // Runs whether parsing succeeded or threw.
-            onRefresh2();
+            dismissLoadingDialog();
         }
     }
 

@@ -88,7 +88,7 @@ public class SalesPromotionActivity extends BaseActivity implements ToastView {
 
     @Override
     public void showToast(String msg) {
-        onRefresh2();
+        dismissLoadingDialog();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ScanLoginActivity extends BaseActivity {
                             ToastUtils.showToast("登录失败");
                         } finally {
                             // Runs after every response, including ones that fail to parse.
-                            onRefresh2();
+                            dismissLoadingDialog();
                         }
                     }
                 });

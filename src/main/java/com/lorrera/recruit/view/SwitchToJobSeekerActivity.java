@@ -34,13 +34,13 @@ public class SwitchToJobSeekerActivity extends BaseActivity{
      * 切换结果
      */
     private void onSwitchResult(boolean success){
-        // A logout request is sent only after a successful switch. onRefresh2 runs on both success
+        // A logout request is sent only after a successful switch. dismissLoadingDialog runs on both success
         // and failure.
         if (success){
             // 退出登录
             NetWorkRequestUtils.request(null,"logout", null, null);
         }
-        onRefresh2();
+        dismissLoadingDialog();
     }
 
     @Override

@@ -88,8 +88,8 @@ public class TopPromotionActivity extends com.lorrera.recruit.view.BaseActivity 
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -349,7 +349,7 @@ public class VideoInterviewActivity extends BaseActivity {
             ToastUtils.showToastWithGravity("延长时间失败", Gravity.CENTER);
         } finally {
             // Runs after success, failure and unparseable responses alike.
-            onRefresh2();
+            dismissLoadingDialog();
         }
     }
 

@@ -270,8 +270,8 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override

@@ -67,10 +67,10 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
                     uploadSessionId = "";
                     String result = (String) msg.obj;
                     if (TextUtils.isEmpty(result)) {
-						onRefresh2();
+						dismissLoadingDialog();
 						ToastUtils.showToast("上传失败");
                     }else{
-                    	onRefresh2();
+                    	dismissLoadingDialog();
                         JSONObject json = new JSONObject(result);
                         if (json.optBoolean("success")) {
                             JSONObject data = json.optJSONObject("data");

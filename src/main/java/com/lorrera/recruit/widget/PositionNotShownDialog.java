@@ -85,7 +85,7 @@ public class PositionNotShownDialog extends BaseDialog implements View.OnClickLi
             e.printStackTrace();
             dismiss();
         } finally {
-            activity.onRefresh2();
+            activity.dismissLoadingDialog();
         }
     }
 

@@ -72,7 +72,7 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
      */
     private void sendFeedback(JSONObject item, String feedbackType, int adapterPosition, Dialog dg) {
 
-        // The loading dialog is shown before the request. The finally block below calls onRefresh2
+        // The loading dialog is shown before the request. The finally block below calls dismissLoadingDialog
         // on every response, including one that fails to parse.
         fragment.showLoadingDialog(activity, "正在反馈...");//显示反馈中...
         Map<String, String> params = new HashMap<>();
@@ -96,7 +96,7 @@ public class HomePageResumeAdapter extends JSONQuickAdapter<BaseViewHolder> {
             } catch (JSONException e) {
 
             } finally {
-                fragment.onRefresh2();
+                fragment.dismissLoadingDialog();
             }
         });
     }

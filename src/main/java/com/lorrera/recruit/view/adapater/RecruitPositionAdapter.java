@@ -478,7 +478,7 @@ public class RecruitPositionAdapter extends BaseAdapter {
         } finally {
             // In finally, so the fragment refresh runs after success, failure and parse errors
             // alike.
-            fragment.onRefresh2();
+            fragment.dismissLoadingDialog();
         }
     }
 

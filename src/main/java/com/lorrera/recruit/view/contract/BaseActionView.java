@@ -8,5 +8,5 @@ public interface BaseActionView {
 
     void hideLoading();
 
-    void onRefresh2();
+    void dismissLoadingDialog();
 }
