@@ -31,6 +31,6 @@ public class ResumeListManager extends ResumePager<PagedView> {
 
     @Override
     protected void onPage(JSONObject data) {
-        view.setPageIndex(data.optInt("resume_count", resumes.size()));
+        view.showResumeCount(data.optInt("resume_count", resumes.size()));
     }
 }

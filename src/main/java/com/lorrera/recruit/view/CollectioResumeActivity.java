@@ -125,7 +125,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedView {
 
     @Override
     public void showErrorMessage(int loadingState, String msg) {
-        // Only state 3 hides the resume count. setPageIndex shows it again.
+        // Only state 3 hides the resume count. showResumeCount shows it again.
         if (loadingState == 3) {
             resumeCountView.setVisibility(View.GONE);
         }
@@ -133,11 +133,11 @@ public class CollectioResumeActivity extends BaseActivity implements PagedView {
     }
 
     @Override
-    public void setPageIndex(int totalPageCount) {
+    public void showResumeCount(int resumeCount) {
         resumeCountView.setVisibility(View.VISIBLE);
         // The argument is shown as the resume total. Values of 0 or below show as 0, e.g. -1 gives
         // "简历共0份".
-        resumeCountView.setText(Html.fromHtml("简历共<font color=#ff5105>" + (totalPageCount > 0 ? totalPageCount : 0) + "</font>份"));
+        resumeCountView.setText(Html.fromHtml("简历共<font color=#ff5105>" + (resumeCount > 0 ? resumeCount : 0) + "</font>份"));
     }
 
     @Override

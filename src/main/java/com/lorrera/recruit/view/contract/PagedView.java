@@ -10,7 +10,7 @@ public interface PagedView extends BaseView {
     void updateItemStatus(int count, boolean hasNextPage);
 
     /**
-     * setPageIndex pushes an index in, and getPageNo from BaseView reads one out.
+     * showResumeCount pushes the total resume count in, and getPageNo from BaseView reads the page.
      */
-    void setPageIndex(int pageIndex);
+    void showResumeCount(int resumeCount);
 }
