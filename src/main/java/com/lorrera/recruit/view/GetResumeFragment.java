@@ -193,9 +193,9 @@ public class GetResumeFragment extends BaseFragment implements PagedActionView, 
 
     // 显示简历总数
     @Override
-    public void setPageIndex(int resumeCount) {
+    public void showResumeCount(int resumeCount) {
 
-        // Despite its name, this shows the total resume count. For 12 it renders 简历共12份 with 12 in
+        // This shows the total resume count. For 12 it renders 简历共12份 with 12 in
         // red, and zero or a negative count hides the line.
         if (resumeCount>0) {
             resumeCountView.setVisibility(View.VISIBLE);

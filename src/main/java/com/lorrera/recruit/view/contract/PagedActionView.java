@@ -14,11 +14,11 @@ public interface PagedActionView extends BaseView {
 
     void showMessage(String msg);
 
-    void setPageIndex(int pageIndex);
+    void showResumeCount(int resumeCount);
 
     /** The presenter's names for the view's methods above. */
     default void setLoadState(int state, String msg) { showErrorMessage(state, msg); }
-    default void setResumeCount(int count) { setPageIndex(count); }
+    default void setResumeCount(int count) { showResumeCount(count); }
     default void setData(List<JSONObject> resumes) { showItems(resumes); }
     default void setDefaultAccountName(String name) { showMessage(name); }
 }
