@@ -321,11 +321,11 @@ public class ChatPresenter {
 
     /**
      * Overwrites resumeId, jobId, applyId and isDownResume from the card. Missing keys become "".
-     * The nickname view shows the resume id, and it is blanked when there is no card.
+     * The head buttons show for the resume id, and they are hidden when there is no card.
      */
     private void loadCardInfo() {
         if (cardInfo == null) {
-            view.setNickname("");
+            view.updateHeadButtons("");
             return;
         }
         resumeId = cardInfo.optString("resume_id");
@@ -333,7 +333,7 @@ public class ChatPresenter {
         applyId = cardInfo.optString("apply_id");
         cardInfo.optString("activity_id");
         isDownResume = cardInfo.optString("isDownResume");
-        view.setNickname(resumeId);
+        view.updateHeadButtons(resumeId);
     }
 
 
@@ -357,7 +357,7 @@ public class ChatPresenter {
                             showTruePhone = data.optBoolean("show_true_phone");
                             if (TextUtils.isEmpty(resumeId) || TextUtils.equals("0", resumeId)) {
                                 resumeId = data.getString("resume_id");
-                                view.setNickname(resumeId);
+                                view.updateHeadButtons(resumeId);
                             }
                             if (TextUtils.isEmpty(jobName)) {
                                 jobName = data.optString("station");

@@ -761,9 +761,9 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
     }
 
     @Override
-    public void setNickname(String state) {
-        // Head buttons show only for a non-empty state other than "0".
-        headButtonLayout.setVisibility(!TextUtils.isEmpty(state) && !TextUtils.equals("0", state) ? View.VISIBLE : View.GONE);
+    public void updateHeadButtons(String resumeId) {
+        // Head buttons show only for a non-empty resume id other than "0".
+        headButtonLayout.setVisibility(!TextUtils.isEmpty(resumeId) && !TextUtils.equals("0", resumeId) ? View.VISIBLE : View.GONE);
     }
 
     // 返回举报控件

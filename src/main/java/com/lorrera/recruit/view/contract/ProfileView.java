@@ -13,7 +13,7 @@ public interface ProfileView extends BaseActionView {
 
     TextView getNameView();
 
-    void setNickname(String nickname);
+    void updateHeadButtons(String resumeId);
 
     void showProfile(JSONObject data);
 }
