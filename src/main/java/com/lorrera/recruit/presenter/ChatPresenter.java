@@ -369,11 +369,11 @@ public class ChatPresenter {
                             // means already reported (disabled icon), and "1" means reporting is
                             // still possible.
                             if (reportList != null && reportList.length() > 0) {
-                                view.getAvatarView().setVisibility(View.VISIBLE);
-                                view.getAvatarView().setImageResource(isReport ? R.mipmap.enp_chat_report_disable : R.mipmap.enp_chat_report_enable);
-                                view.getAvatarView().setTag(isReport ? "0" : "1");
+                                view.getReportIcon().setVisibility(View.VISIBLE);
+                                view.getReportIcon().setImageResource(isReport ? R.mipmap.enp_chat_report_disable : R.mipmap.enp_chat_report_enable);
+                                view.getReportIcon().setTag(isReport ? "0" : "1");
                             } else {
-                                view.getAvatarView().setVisibility(View.GONE);
+                                view.getReportIcon().setVisibility(View.GONE);
                             }
                             exchangeWeixin = TextUtils.equals(data.optString("is_exchange_weixin"), "1");
                             view.showProfile(data);
@@ -1174,8 +1174,8 @@ public class ChatPresenter {
     }
 
     private void resetReportButton(ReportChatDialog reportDialog) {
-        view.getAvatarView().setImageResource(R.mipmap.enp_chat_report_disable);
-        view.getAvatarView().setTag("0");
+        view.getReportIcon().setImageResource(R.mipmap.enp_chat_report_disable);
+        view.getReportIcon().setTag("0");
         reportDialog.dismiss();
     }
 

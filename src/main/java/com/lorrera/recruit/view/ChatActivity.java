@@ -768,7 +768,7 @@ public class ChatActivity extends BaseActivity implements NetworkBroadcastReceiv
 
     // 返回举报控件
     @Override
-    public ImageView getAvatarView() {
+    public ImageView getReportIcon() {
         return reportIcon;
     }
 

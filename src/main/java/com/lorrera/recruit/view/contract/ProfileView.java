@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Extends only BaseActionView, so it has no page number or keyword methods.
  */
 public interface ProfileView extends BaseActionView {
-    ImageView getAvatarView();
+    ImageView getReportIcon();
 
     TextView getNameView();
 
