@@ -311,7 +311,7 @@ public class LoginPresenter {
         } else {
             loginParams.put("password", password);
         }
-        // Every callback below calls dismissLoadingDialog. Only onData also re-enables the view.
+        // Every callback below calls dismissLoadingDialog. Only onData also saves the login info.
         view.showLoading("登录中");
 
         // 执行登录
@@ -331,7 +331,7 @@ public class LoginPresenter {
             public void onData(JSONObject data) {
                 AppPrefs.setLoginUserName(username);
                 view.dismissLoadingDialog();
-                view.setEnabled(true);
+                view.saveOrRestoreLoginInfo(true);
             }
         });
     }

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
         phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.enp_login_icon_user, 0, 0, 0);
         UrlConfig.platformType = "1";
         // 回填保存的账号密码
-        setEnabled(false);
+        saveOrRestoreLoginInfo(false);
     }
 
     @Override
@@ -230,10 +230,10 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
     }
 
     @Override
-    public void setEnabled(boolean isVisible) {
+    public void saveOrRestoreLoginInfo(boolean save) {
         // 根据当前登录形式设置
         if (TextUtils.equals("1", AppUtils.getTagString(loginTypeText))) {
-            if (isVisible) {
+            if (save) {
                 String userInfo = "sda" + phoneInput.getText().toString() +
                         "#" + System.currentTimeMillis() + passwordInput.getText().toString();
                 AppPrefs.setLoginUserInfo(userInfo);

@@ -6,5 +6,5 @@ package com.lorrera.recruit.view.contract;
 public interface EmptyStateView extends BaseActionView {
     void showEmpty();
 
-    void setEnabled(boolean enabled);
+    void saveOrRestoreLoginInfo(boolean save);
 }
