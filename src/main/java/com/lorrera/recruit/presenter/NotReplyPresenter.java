@@ -93,7 +93,7 @@ public class NotReplyPresenter {
                             int automaticNum = Integer.valueOf(statusObj.optString("automatic_num", "0"));
                             pageView.setCounts(replyNum, notReplyCount, backNum, automaticNum);
                         }
-                        pageView.hideTab(notReplyCount);
+                        pageView.showPendingCount(notReplyCount);
                         pageView.updateItemStatus(len, hasNext);
                         if (pageView.getPageNo() == 1) {
                             pageView.setDefaultJobName(dataObj.optString("default_select_job_name"));
@@ -206,7 +206,7 @@ public class NotReplyPresenter {
                                 jobList.remove(pos);
                                 resumeMaps.remove(pos);
                                 notReplyCount--;
-                                pageView.hideTab(notReplyCount);
+                                pageView.showPendingCount(notReplyCount);
                                 pageView.showItems(jobList);
                                 if (jobList.size() == 0) {
                                     pageView.selectTab(pageView.getFilterCount() == 0 ? 4 : 3);
@@ -245,7 +245,7 @@ public class NotReplyPresenter {
                             jobList.remove(i);
                             resumeMaps.remove(i);
                             notReplyCount--;
-                            pageView.hideTab(notReplyCount);
+                            pageView.showPendingCount(notReplyCount);
                         } else {
                             obj.put("status", Integer.valueOf(status_str));
                         }
@@ -286,7 +286,7 @@ public class NotReplyPresenter {
                     resumeMaps.remove(i);
                     pageView.showItems(jobList);
                     notReplyCount--;
-                    pageView.hideTab(notReplyCount);
+                    pageView.showPendingCount(notReplyCount);
                     if (jobList.size() == 0) {
                         pageView.selectTab(pageView.getFilterCount() == 0 ? 4 : 3);
                     }

@@ -14,7 +14,7 @@ class RejectStopCallback implements NotReplyPresenter.RefuseCallback {
 
     @Override
     public void onRefuseDone(String stop_job_num, String stop_job_apply_num) {
-        parent.presenter.pageView.hideTab(0);
+        parent.presenter.pageView.showPendingCount(0);
         ToastUtils.showToast("回绝成功");
         parent.presenter.pageView.getStopJobContainer().removeView(parent.itemView);
         String stopHeader = "您有<font color=#ff5105>" + stop_job_num + "</font>个停招职位<font color=#ff5105>" + stop_job_apply_num + "</font>份简历待回复";

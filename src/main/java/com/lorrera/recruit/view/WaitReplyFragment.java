@@ -580,7 +580,7 @@ public class WaitReplyFragment extends BaseFragment implements FilterView, MainA
     }
 
     @Override
-    public void hideTab(int pendingTotal) {
+    public void showPendingCount(int pendingTotal) {
         // pendingTotal is the pending count: 0 shows "待回复" and 3 shows "待回复(3)". It is cached for the
         // filter popup.
         changeResumeText.setText(pendingTotal == 0 ? "待回复" : "待回复(" + pendingTotal + ")");

@@ -39,7 +39,7 @@ public interface FilterView extends BaseView {
 
     void showTab(int position);
 
-    void hideTab(int position);
+    void showPendingCount(int pendingTotal);
 
     /** The presenter's names for the view's methods above. */
     default LinearLayout getStopJobContainer() { return getFilterContainer(); }
