@@ -85,7 +85,7 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
         contactListView = (SListView) findView(R.id.listView);
         contactAdapter = new FastProcessAdapter(this);
         contactListView.setAdapter(contactAdapter);
-        contactListView.setDisableMoreThanOneScreen(true);
+        contactListView.setLoadMoreWithinOneScreen(true);
 
         contactListView.setUpPullLoadMoreListener(() -> loadNextPage());
         releasePositionLayout.setVisibility(View.VISIBLE);

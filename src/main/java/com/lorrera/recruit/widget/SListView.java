@@ -42,7 +42,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     private long lastLoadTime = 0l;
 
     //允许一屏内容及以下的也能上拉加载更多
-    private boolean disableMoreThanOneScreen = false;
+    private boolean loadMoreWithinOneScreen = false;
 
     public SListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -155,7 +155,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
         // screen, unless loading within one screen is allowed.
         if (pullLoadMoreListener != null
                 && loadState != 1
-                && (isContentOverScreen || disableMoreThanOneScreen)) {//内容超过一屏，或设置了一屏内容下也允许自动上拉加载更多
+                && (isContentOverScreen || loadMoreWithinOneScreen)) {//内容超过一屏，或设置了一屏内容下也允许自动上拉加载更多
             // Without network the listener is not called; the state becomes failed and the footer
             // waits for a tap.
             if (!AppUtils.isNetworkAvailable()) {
@@ -188,7 +188,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
         isAtEnd = firstVisibleItem + visibleItemCount == totalItemCount;
         //内容超过一屏或允许一屏内加载时显示底部加载更多
         if (pullLoadMoreListener != null && footerView != null) {
-            footerView.setVisibility(isContentOverScreen || disableMoreThanOneScreen ? View.VISIBLE : View.GONE);
+            footerView.setVisibility(isContentOverScreen || loadMoreWithinOneScreen ? View.VISIBLE : View.GONE);
         }
         if (swipeRefreshLayout != null && getChildCount() > 0) {
             // Pull-to-refresh is enabled only when the first item is at the very top.
@@ -199,8 +199,8 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    public void setDisableMoreThanOneScreen(boolean disableMoreThanOneScreen) {
-        this.disableMoreThanOneScreen = disableMoreThanOneScreen;
+    public void setLoadMoreWithinOneScreen(boolean loadMoreWithinOneScreen) {
+        this.loadMoreWithinOneScreen = loadMoreWithinOneScreen;
     }
 
     @Override
