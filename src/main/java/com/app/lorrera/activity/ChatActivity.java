@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     }
 
     private void showPermissionNotice() {
-        PermissionNoticeDialog.NoticeDispatcher.show2(this, 257);
+        PermissionNoticeDialog.NoticeDispatcher.show(this, 257);
     }
 
     private void onWeChatExchangeAccepted(Boolean success) {

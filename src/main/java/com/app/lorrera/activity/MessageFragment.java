@@ -362,7 +362,7 @@ public class MessageFragment extends BaseFragment implements NimChatManager.Chat
         tabIndicator.setSelectedTab(0);
         tabIndicator.setOnTabSelectedListener(this);
 
-        PermissionNoticeDialog.NoticeDispatcher.show2(getActivity(), 258);
+        PermissionNoticeDialog.NoticeDispatcher.show(getActivity(), 258);
         // A non-empty result is stored and the filter tip is shown, then hidden after 4 seconds;
         // an empty result keeps the tip hidden.
         String filterShowTimes = DurationFormatter.nextShowTimes(UserPreferences.getMessageFilterShowTimes(), 1, 3);

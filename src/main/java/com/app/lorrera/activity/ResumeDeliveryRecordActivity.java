@@ -89,7 +89,7 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
         initViews();
         loadDeliveryRecords();
         showLoadingState(1);
-        PermissionNoticeDialog.NoticeDispatcher.show2(this, 259);
+        PermissionNoticeDialog.NoticeDispatcher.show(this, 259);
     }
 
     @Override

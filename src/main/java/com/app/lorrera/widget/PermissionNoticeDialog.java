@@ -31,7 +31,7 @@ public class PermissionNoticeDialog extends BaseDialog {
          * 显示通知权限提示
          * 仅仅显示推送权限弹窗
          */
-        public static void show2(Activity activity, int type) {
+        public static void show(Activity activity, int type) {
             showForType(activity, type);
         }
 
