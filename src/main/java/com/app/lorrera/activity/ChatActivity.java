@@ -136,14 +136,14 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     public class ViewPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
-            viewGroup.addView(ChatActivity.this.pagerViews.get(i));
-            return ChatActivity.this.pagerViews.get(i);
+        public Object instantiateItem(@NonNull ViewGroup viewGroup, int position) {
+            viewGroup.addView(ChatActivity.this.pagerViews.get(position));
+            return ChatActivity.this.pagerViews.get(position);
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
-            viewGroup.removeView(ChatActivity.this.pagerViews.get(i));
+        public void destroyItem(@NonNull ViewGroup viewGroup, int position, @NonNull Object obj) {
+            viewGroup.removeView(ChatActivity.this.pagerViews.get(position));
         }
 
         @Override
@@ -152,8 +152,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
     }
     /**
@@ -198,17 +198,17 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      * which is what the click handlers read back.
      */
     private void updatePhoneButton(String state) {
-        boolean sentTag = TextUtils.equals("1", state) || TextUtils.equals("3", state);
-        exchangePhoneText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, sentTag ? R.mipmap.chat_phone_icon : R.mipmap.chat_phone_gray_icon, 0, 0);
-        exchangePhoneText.setTextColor(ContextCompat.getColor(this, sentTag ? R.color.color_333333 : R.color.color_aaaaaa));
+        boolean active = TextUtils.equals("1", state) || TextUtils.equals("3", state);
+        exchangePhoneText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, active ? R.mipmap.chat_phone_icon : R.mipmap.chat_phone_gray_icon, 0, 0);
+        exchangePhoneText.setTextColor(ContextCompat.getColor(this, active ? R.color.color_333333 : R.color.color_aaaaaa));
         exchangePhoneText.setTag(state);
         exchangePhoneText.setText((TextUtils.equals("2", state) || TextUtils.equals("3", state)) ? "打电话" : "换手机");
     }
 
     private void updateWeChatButton(String state) {
-        boolean sentState = TextUtils.equals("1", state) || TextUtils.equals("3", state);
-        exchangeWeChatText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, sentState ? R.mipmap.chat_wechat_icon : R.mipmap.chat_wechat_gray_icon, 0, 0);
-        exchangeWeChatText.setTextColor(ContextCompat.getColor(this, sentState ? R.color.color_333333 : R.color.color_aaaaaa));
+        boolean active = TextUtils.equals("1", state) || TextUtils.equals("3", state);
+        exchangeWeChatText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, active ? R.mipmap.chat_wechat_icon : R.mipmap.chat_wechat_gray_icon, 0, 0);
+        exchangeWeChatText.setTextColor(ContextCompat.getColor(this, active ? R.color.color_333333 : R.color.color_aaaaaa));
         exchangeWeChatText.setTag(state);
         exchangeWeChatText.setText((TextUtils.equals("2", state) || TextUtils.equals("3", state)) ? "看微信" : "换微信");
     }
@@ -480,9 +480,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
             } else if (TextUtils.equals("5", sendChatType)) {
                 reminderPrefix = "我需要您完善下" + sendChatTypeMsg + "信息，您是否方便？";
             }
-            Map map = new HashMap();
-            map.put("completeResumeTip", sendChatTypeMsg);
-            NimChatManager.getInstance().sendTextMessage(targetAccountId, reminderPrefix, MsgDirectionEnum.In, sendChatType, map, this::appendReceivedMessage);
+            Map reminderExtras = new HashMap();
+            reminderExtras.put("completeResumeTip", sendChatTypeMsg);
+            NimChatManager.getInstance().sendTextMessage(targetAccountId, reminderPrefix, MsgDirectionEnum.In, sendChatType, reminderExtras, this::appendReceivedMessage);
         }
     }
 
@@ -1139,8 +1139,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     public void onClick(View view) {
         if (CommonUtils.getViewTag(view).equals("custom_enjoy")) {
             ResultBean emoji = (ResultBean) view.getTag(R.id.enp_chat_enjoy_id);
-            SpannableString ss = EmojiManager.getInstance().createEmojiSpan(this, emoji.getCode(), emoji.getMessage(), (int) inputEditText.getTextSize());
-            inputEditText.append(ss);
+            SpannableString emojiSpan = EmojiManager.getInstance().createEmojiSpan(this, emoji.getCode(), emoji.getMessage(), (int) inputEditText.getTextSize());
+            inputEditText.append(emojiSpan);
             return;
         }
         switch (view.getId()) {
@@ -1295,9 +1295,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         params.put("job_id", jobCompany.jobId);
         params.put("account_id", targetAccountId);
         NetWorkRequest.request(ChatActivity.this, "add_hello_tip_resume", params, null);
-        ChatActivity activity = ChatActivity.this;
         uiHandler.postDelayed(() -> {
-            activity.loadPersonChatInfo();
+            loadPersonChatInfo();
         }, 2000L);
     }
 
@@ -1420,10 +1419,10 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
-                    if (action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action != MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                 } else {
@@ -1705,36 +1704,36 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         if (newState) {
             NIMClient.getService(FriendService.class).addToBlackList(targetAccountId).setCallback(new RequestCallback<Void>() {
                 @Override
-                public void onSuccess(Void r5) {
+                public void onSuccess(Void result) {
                     ChatActivity.this.blacklistedByMe = true;
                     ToastUtil.showToast(ChatActivity.this.targetName + "加入黑名单成功");
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
                     ToastUtil.showToast(ChatActivity.this.targetName + "加入黑名单失败");
                 }
 
                 @Override
-                public void onException(Throwable th) {
+                public void onException(Throwable exception) {
                     ToastUtil.showToast(ChatActivity.this.targetName + "加入黑名单失败");
                 }
             });
         } else {
             NIMClient.getService(FriendService.class).removeFromBlackList(targetAccountId).setCallback(new RequestCallback<Void>() {
                 @Override
-                public void onSuccess(Void r5) {
+                public void onSuccess(Void result) {
                     ChatActivity.this.blacklistedByMe = false;
                     ToastUtil.showToast(ChatActivity.this.targetName + "解除黑名单成功");
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
                     ToastUtil.showToast(ChatActivity.this.targetName + "解除黑名单失败");
                 }
 
                 @Override
-                public void onException(Throwable th) {
+                public void onException(Throwable exception) {
                     ToastUtil.showToast(ChatActivity.this.targetName + "解除黑名单失败");
                 }
             });
@@ -1810,8 +1809,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                     JSONObject resultJson = new JSONObject(result);
                     if (resultJson.optBoolean("success")) {
                         JSONObject data = resultJson.optJSONObject("data");
-                        boolean obtainInterview = data.optBoolean("first_apply");
-                        if (obtainInterview || UserPreferences.getFirstApply()) {
+                        boolean firstApply = data.optBoolean("first_apply");
+                        if (firstApply || UserPreferences.getFirstApply()) {
                             ConfirmDialog promptDialog = new ConfirmDialog(ChatActivity.this, "据统计,平均投递15次能获得一次面试邀请,继续投递简历吧", true);
                             promptDialog.show();
                             UserPreferences.setFirstApply(false);
@@ -1863,9 +1862,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      */
     public void sendTextWithChatType(String text, String chatType) {
         IMMessage message = MessageBuilder.createTextMessage(targetAccountId, SessionTypeEnum.P2P, text);
-        Map map = new HashMap(extraParams);
-        map.put("chatType", chatType);
-        message.setRemoteExtension(map);
+        Map extension = new HashMap(extraParams);
+        extension.put("chatType", chatType);
+        message.setRemoteExtension(extension);
         sendImMessage(message);
     }
 
@@ -2120,12 +2119,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
      * Starts an exchange request; the phone path uses chat type "6" and the WeChat path "8". The
      * callback receives whether the server reported success. The toast is shown either way.
      */
-    public void requestExchange(String exchangeId, ValueCallback2<Boolean> callback) {
+    public void requestExchange(String chatType, ValueCallback2<Boolean> callback) {
         showLoadingDialog("正在发送...");
         Map<String, String> params = new HashMap<>();
         params.put("job_id", jobCompany.jobId);
         params.put("account_id", targetAccountId);
-        params.put("chat_type", exchangeId);
+        params.put("chat_type", chatType);
         NetWorkRequest.request(ChatActivity.this, "exchange_rong_info", params, response -> {
             onExchangeResult(callback, response);
         });
@@ -2181,11 +2180,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                     (message.getFromAccount().equals(targetAccountId) ||
                             message.getFromAccount().equals(selfAccountId))) {
                 lastMessage = message;
-                ChatMessageWrapper<IMMessage> message2 =
+                ChatMessageWrapper<IMMessage> wrapper =
                         ChatMessageFactory.getInstance().resolveMessage(message);
-                updateStatusFromMessage(message2);
+                updateStatusFromMessage(wrapper);
 
-                messageAdapter.addData(message2);
+                messageAdapter.addData(wrapper);
                 updateMessageTime(false, message);
                 recyclerView.scrollToPosition(
                         messageAdapter.getDataCount() +
