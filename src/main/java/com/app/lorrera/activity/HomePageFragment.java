@@ -274,7 +274,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             public void onResult(String response) {
                 boolean success = false;
                 JSONArray advertData = null;
-                int lastSize = 0, currentSize = 0;
+                int rowCount = 0;
                 try {
                     JSONObject jo = new JSONObject(response);
                     success = jo.optBoolean("success");
@@ -289,7 +289,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                             recommendJobMaps.clear();
                         }
                         JSONArray dataList = jo.optJSONArray("data");
-                        lastSize = dataList.length();
+                        rowCount = dataList.length();
                         JSONObject page = jo.optJSONObject("page");
                         if (pageNo == 1 && page != null) {
                             // Both keys are required. A missing one throws JSONException, and the
@@ -308,33 +308,31 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         if (page != null && (pageNo == 1 || pageNo == 2)) {
                             advertData = page.optJSONArray("information_advert");
                         }
-                        for (int i = 0; i < lastSize; i++) {
-                            JSONObject jo2 = dataList.optJSONObject(i);
-                            String moreWord = jo2.optString("recommend_more_word");
+                        for (int i = 0; i < rowCount; i++) {
+                            JSONObject job = dataList.optJSONObject(i);
+                            String moreWord = job.optString("recommend_more_word");
                             if (!TextUtils.isEmpty(moreWord)) {
                                 // Registered at the index the next job will take, so the label
                                 // sits just before it. Example: with 5 jobs already loaded, the
                                 // label goes at index 5 and the job follows it.
                                 recommendAdapter.addItem(recommendJobs.size(), 1004, moreWord);
                             }
-                            recommendJobs.add(jo2);
-                            HashMap<String, String> map = new HashMap<>();
+                            recommendJobs.add(job);
+                            HashMap<String, String> jobMap = new HashMap<>();
                             // Fixed defaults. Only job_flag, spread_id and foot_flag come from the
                             // job itself.
-                            map.put("company_id", "");
-                            map.put("surplus_position_count", "0");
-                            map.put("normal_show", "1");
-                            map.put("job_flag", jo2.optString("job_flag"));
-                            map.put("searchtype", "");
-                            map.put("spread_id", jo2.optString("spread_id"));
-                            map.put("foot_flag", jo2.optString("foot_flag"));
-                            recommendJobMaps.add(map);
+                            jobMap.put("company_id", "");
+                            jobMap.put("surplus_position_count", "0");
+                            jobMap.put("normal_show", "1");
+                            jobMap.put("job_flag", job.optString("job_flag"));
+                            jobMap.put("searchtype", "");
+                            jobMap.put("spread_id", job.optString("spread_id"));
+                            jobMap.put("foot_flag", job.optString("foot_flag"));
+                            recommendJobMaps.add(jobMap);
                         }
                     }
-                    currentSize = lastSize;
-
                     // The second argument is true only when this page returned rows.
-                    recyclerView.setLoadResult(success, currentSize > 0);
+                    recyclerView.setLoadResult(success, rowCount > 0);
                     // Jobs already loaded stay visible after a failure and only a toast appears.
                     // The empty or failed state, with the server msg, shows only when no jobs are
                     // loaded.
@@ -410,8 +408,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         updateCreateResumeTip();
                         //是否简历求职状态为不考虑工作
                         if (jo.optJSONObject("data").optString("job_state_id").equals("4")) {
-                            ConfirmDialog cd = new ConfirmDialog(getActivity(), "简历已公开，你的简历求职状态为“不考虑换工作”，HR不会主动联系你，是否更换求职状态");
-                            cd.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                            ConfirmDialog jobStateDialog = new ConfirmDialog(getActivity(), "简历已公开，你的简历求职状态为“不考虑换工作”，HR不会主动联系你，是否更换求职状态");
+                            jobStateDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onCancel() {
                                     // Read by other screens to tell whether the user chose to
@@ -425,7 +423,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                                     MainActivity.instance.switchTab(4);
                                 }
                             });
-                            cd.show();
+                            jobStateDialog.show();
                         } else {
                             ToastUtil.showToast("公开简历成功");
                         }
@@ -771,12 +769,12 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (TextUtils.isEmpty(inviteId)) {
             return;
         }
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("map_x", GeoUtils.getCurrentLocation().getLongitude() + "");
-        params2.put("map_y", GeoUtils.getCurrentLocation().getLatitude() + "");
-        params2.put("invite_id", inviteId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("map_x", GeoUtils.getCurrentLocation().getLongitude() + "");
+        params.put("map_y", GeoUtils.getCurrentLocation().getLatitude() + "");
+        params.put("invite_id", inviteId);
         showLoadingDialog("签到中...");
-        NetWorkRequest.request(getActivity(), "invite_signed", params2, new StringCallback() {
+        NetWorkRequest.request(getActivity(), "invite_signed", params, new StringCallback() {
             @Override
             public void onResult(String response) {
                 try {
@@ -816,8 +814,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
             private void showAppGradeTip(JSONObject data, DialogInterface dialogInterface) {
                 if (data.optBoolean("is_app_grade")) {
-                    AppMarketDialog c = new AppMarketDialog(HomePageFragment.this.getContext());
-                    c.show();
+                    AppMarketDialog appMarketDialog = new AppMarketDialog(HomePageFragment.this.getContext());
+                    appMarketDialog.show();
                 }
             }
 
@@ -858,8 +856,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void requestSignInConfirm() {
         GeoUtils.toRequest(this).requestLocation(new LocationManager2.LocationCallback() {
             @Override
-            public void onLocated(boolean bool, LocationInfo info) {
-                if (!bool) {
+            public void onLocated(boolean success, LocationInfo info) {
+                if (!success) {
                     return;
                 }
                 HashMap<String, String> params = new HashMap<>();//签到确认
@@ -924,12 +922,12 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 }
             }
         });
-        int blackTextColor = ContextCompat.getColor(getActivity(), R.color.color_aaaaaa);
+        int greyTextColor = ContextCompat.getColor(getActivity(), R.color.color_aaaaaa);
         int darkTextColor = ContextCompat.getColor(getActivity(), R.color.color_333333);
         // The selected sort gets the dark colour and fake bold; the others get the light grey.
-        jobIntentTab.setTextColor(type == 1 ? darkTextColor : blackTextColor);
-        nearPositionTab.setTextColor(type == 2 ? darkTextColor : blackTextColor);
-        newPositionTab.setTextColor(type == 3 ? darkTextColor : blackTextColor);
+        jobIntentTab.setTextColor(type == 1 ? darkTextColor : greyTextColor);
+        nearPositionTab.setTextColor(type == 2 ? darkTextColor : greyTextColor);
+        newPositionTab.setTextColor(type == 3 ? darkTextColor : greyTextColor);
         jobIntentTab.getPaint().setFakeBoldText(type == 1);
         nearPositionTab.getPaint().setFakeBoldText(type == 2);
         newPositionTab.getPaint().setFakeBoldText(type == 3);
@@ -982,8 +980,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         selectOtherText.setText("筛选");
         // Tag "2" is the nearest sort; it shows the chosen point, or else the current location's
         // POI name or address.
-        boolean isCitySelected = TextUtils.equals(CommonUtils.getViewTag(selectAddressLayout), "2");
-        if (isCitySelected) {
+        boolean nearestSort = TextUtils.equals(CommonUtils.getViewTag(selectAddressLayout), "2");
+        if (nearestSort) {
             String selectData = "";
             if (selectedPoi != null) {
                 selectData = selectedPoi.name;
@@ -1047,7 +1045,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         requestParams.put("area", "");//地区编码
         // Coordinates go out only in the nearest sort, taken from the chosen point or else the
         // current location.
-        if (isCitySelected) {
+        if (nearestSort) {
             if (selectedPoi == null) {
                 requestParams.put("map_x", GeoUtils.getCurrentLocation().getLongitude() + "");//经度或定位经度
                 requestParams.put("map_y", GeoUtils.getCurrentLocation().getLatitude() + "");//纬度或定位纬度
@@ -1132,7 +1130,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     signInInviteIdTwo = invite.optString("invite_id");
                 }
                 // is_sign "1" marks an already signed invite, and its button is disabled.
-                boolean todayInterview = TextUtils.equals("1", isSign);//已签到
+                boolean signed = TextUtils.equals("1", isSign);//已签到
                 // Only the exact day text "今天" counts as today; any other text gets the "明天的面试"
                 // title.
                 boolean isToday = TextUtils.equals("今天", auditionTimeDay);
@@ -1144,26 +1142,26 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 if (i == 0) {
                     // The button looks active (submit style, white text) only when the invite is
                     // not signed and the day is today.
-                    signInButton.setBackgroundResource(!todayInterview && isToday ? R.drawable.common_submit_btn_style : R.drawable.common_position_address_background);
+                    signInButton.setBackgroundResource(!signed && isToday ? R.drawable.common_submit_btn_style : R.drawable.common_position_address_background);
                 } else {
-                    signInButtonTwo.setBackgroundResource(!todayInterview && isToday ? R.drawable.common_submit_btn_style : R.drawable.common_position_address_background);
+                    signInButtonTwo.setBackgroundResource(!signed && isToday ? R.drawable.common_submit_btn_style : R.drawable.common_position_address_background);
                 }
                 if (i == 0) {
-                    signInButton.setTextColor(ContextCompat.getColor(getActivity(), !todayInterview && isToday ? R.color.white : R.color.color_aaaaaa));
+                    signInButton.setTextColor(ContextCompat.getColor(getActivity(), !signed && isToday ? R.color.white : R.color.color_aaaaaa));
                 } else {
-                    signInButtonTwo.setTextColor(ContextCompat.getColor(getActivity(), !todayInterview && isToday ? R.color.white : R.color.color_aaaaaa));
+                    signInButtonTwo.setTextColor(ContextCompat.getColor(getActivity(), !signed && isToday ? R.color.white : R.color.color_aaaaaa));
                 }
                 if (i == 0) {
-                    signInButton.setText(todayInterview ? "已签到" : "打卡签到");
+                    signInButton.setText(signed ? "已签到" : "打卡签到");
                 } else {
-                    signInButtonTwo.setText(todayInterview ? "已签到" : "打卡签到");
+                    signInButtonTwo.setText(signed ? "已签到" : "打卡签到");
                 }
                 //加载公司logo
                 RequestBuilder<Drawable> logoRequest = Glide.with(getActivity()).load(logoPath)
                         .placeholder(R.mipmap.company_default_img);
 
-                RoundedImageView iv = i == 0 ? companyLogo : companyLogoTwo;
-                logoRequest.into(iv);
+                RoundedImageView logoView = i == 0 ? companyLogo : companyLogoTwo;
+                logoRequest.into(logoView);
                 if (i == 0) {
                     interviewCompanyName.setText(companyName);
                 } else {
@@ -1191,9 +1189,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     signInLayoutTwo.setTag(isToday ? "1" : "");
                 }
                 if (i == 0) {
-                    signInButton.setEnabled(!todayInterview);
+                    signInButton.setEnabled(!signed);
                 } else {
-                    signInButtonTwo.setEnabled(!todayInterview);
+                    signInButtonTwo.setEnabled(!signed);
                 }
             }
             // Showing the card hides the advert gallery, since they share the slot.
@@ -1728,9 +1726,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     @Override
     public void onApplyPosition(String companyId, String companyAd, String companyName, int index, boolean showLink, boolean normalShow) {
         // Blocking counts as active when fast_reply contains "06", as set by blockJobs.
-        String otherData = CommonUtils.getMapValue(requestParams, "fast_reply");
+        String fastReply = CommonUtils.getMapValue(requestParams, "fast_reply");
         boolean blocked = false;
-        if (!TextUtils.isEmpty(otherData) && otherData.contains("06")) {
+        if (!TextUtils.isEmpty(fastReply) && fastReply.contains("06")) {
             blocked = true;
         }
         // The blocked state is captured when the dialog is created.
@@ -1870,11 +1868,11 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         super.onResume();
         initStatusBarWithDarkFont(R.color.base_color, false);
         String token = UserPreferences.getTokens();
-        boolean isGone = TextUtils.isEmpty(token);
+        boolean loggedOut = TextUtils.isEmpty(token);
         // First show. Logged out, the tabs are built locally and jobs load at once. Logged in,
         // home data brings the tabs and the list is only reset.
         if (TextUtils.equals(lastLoginState, "-1")) {
-            if (isGone) {
+            if (loggedOut) {
                 updateJobSortTabs(null, true, true, false);
                 refreshJobList(true, true);
             } else {
@@ -1884,7 +1882,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             lastLoginState = token;
         }
         // The user logged in since the last resume.
-        if (TextUtils.isEmpty(lastLoginState) && !isGone) {
+        if (TextUtils.isEmpty(lastLoginState) && !loggedOut) {
             refreshHomeData();
             selectedTabIndex = 0;
             lastLoginState = token;
@@ -1892,7 +1890,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             refreshJobList(false, false);
         }
         // The user logged out since the last resume.
-        if (!TextUtils.isEmpty(lastLoginState) && isGone) {
+        if (!TextUtils.isEmpty(lastLoginState) && loggedOut) {
             refreshHomeData();
             selectedTabIndex = 0;
             updateJobSortTabs(null, true, true, true);
@@ -1984,8 +1982,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             JSONArray array = jo.optJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
-                int adType = item.optInt("type");
-                switch (adType) {
+                int blockType = item.optInt("type");
+                switch (blockType) {
                     case 1:
                         handleResumeInfo(item.optJSONObject("data"));
                         break;
@@ -1997,18 +1995,18 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         // This reads app_market_tip from the top-level response, not from the
                         // item.
                         if (TextUtils.equals(jo.optString("app_market_tip"), "1")) {
-                            AppMarketDialog a = new AppMarketDialog(getContext());
-                            a.show();
+                            AppMarketDialog appMarketDialog = new AppMarketDialog(getContext());
+                            appMarketDialog.show();
                         }
                         break;
                     case 15:
                         videoInterviewData = item.optJSONObject("data");
                         break;
                     case 13:
-                        JSONObject interviewCiv = item.optJSONObject("data");
-                        if (interviewCiv != null) {
-                            if (!TextUtils.isEmpty(interviewCiv.optString("station"))) {
-                                new AdvertDialog(getActivity(), interviewCiv).show();
+                        JSONObject interviewAdvert = item.optJSONObject("data");
+                        if (interviewAdvert != null) {
+                            if (!TextUtils.isEmpty(interviewAdvert.optString("station"))) {
+                                new AdvertDialog(getActivity(), interviewAdvert).show();
                             }
                         }
                         break;
