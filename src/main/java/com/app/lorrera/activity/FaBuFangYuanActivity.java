@@ -274,10 +274,10 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
         try {
             InputStream is = getResources().openRawResource(getResources().getIdentifier(resName, "raw", getPackageName()));
             String jsonStr = FileUtils.readTextStream(is);
-            JSONObject obj = new JSONObject(jsonStr);
-            JSONArray arr = obj.optJSONArray("data");
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject areaObj = arr.optJSONObject(i);
+            JSONObject areaTable = new JSONObject(jsonStr);
+            JSONArray areas = areaTable.optJSONArray("data");
+            for (int i = 0; i < areas.length(); i++) {
+                JSONObject areaObj = areas.optJSONObject(i);
                 // Any district whose name appears in the address sets areaId, and the loop keeps
                 // going. If no child matches, the last matching district wins.
                 if (!TextUtils.isEmpty(address) && address.contains(areaObj.optString("name"))) {
@@ -413,11 +413,11 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
      * 户型选择
      */
     private void showRoomPicker() {
-        String[] hallArr = new String[]{"1室", "2室", "3室", "4室"};
-        String[] bedRoomArr = new String[]{"0厅", "1厅", "2厅"};
-        String[] kitchenArr = new String[]{"1卫", "2卫"};
+        String[] roomArr = new String[]{"1室", "2室", "3室", "4室"};
+        String[] hallArr = new String[]{"0厅", "1厅", "2厅"};
+        String[] bathArr = new String[]{"1卫", "2卫"};
 
-        showPicker(3, "户型", hallArr, bedRoomArr, kitchenArr,
+        showPicker(3, "户型", roomArr, hallArr, bathArr,
                 CommonUtils.getViewTag(tv_rentRoom), CommonUtils.getViewTag(tv_rentLivingRoom),
                 CommonUtils.getViewTag(tv_rentToilet), tv_rentRoom, tv_rentLivingRoom, tv_rentToilet);
     }
@@ -765,8 +765,8 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
                         // "not found" state below.
                         if (requestArr.length() > 0) {
                             for (int index = 0; index < requestArr.length(); index++) {
-                                JSONObject obj = requestArr.optJSONObject(index);
-                                otherRequirements.put(obj.optString("code"), obj.optString("name"));
+                                JSONObject requirement = requestArr.optJSONObject(index);
+                                otherRequirements.put(requirement.optString("code"), requirement.optString("name"));
                             }
                         }
                         sex = dataObject.optString("sex"); //性别限制
@@ -860,15 +860,15 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
     private String getFacilityIds() {
         // Codes are joined in button order with a trailing comma: buttons 0 and 3 give "1,4,".
         // Nothing selected gives "".
-        String facilityIds = "";
+        String facilityCodes = "";
         if (selectedFacilities != null) {
-            for (int index = 0; index < this.facilityIds.length; index++) {
+            for (int index = 0; index < facilityIds.length; index++) {
                 if (selectedFacilities.get(index) != null) {
-                    facilityIds += selectedFacilities.get(index) + ",";
+                    facilityCodes += selectedFacilities.get(index) + ",";
                 }
             }
         }
-        return facilityIds;
+        return facilityCodes;
     }
 
     /**
@@ -930,8 +930,8 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // The total floor is only read when a floor was chosen. Equal floors pass; only a
                 // floor above the total is rejected.
-                int total = Integer.valueOf(tv_buildingTotalFloor.getText().toString());
-                if (Integer.valueOf(tv_rentFloor.getText().toString()) > total) {
+                int totalFloor = Integer.valueOf(tv_buildingTotalFloor.getText().toString());
+                if (Integer.valueOf(tv_rentFloor.getText().toString()) > totalFloor) {
                     errorMessage = "总楼层必须大于房屋楼层";
                     showMessageDialog("总楼层必须大于房屋楼层");
                     return;
@@ -948,9 +948,9 @@ public class FaBuFangYuanActivity extends BaseActivity implements View.OnClickLi
             showMessageDialog("请填写联系人");
             return;
         }
-        int lengthes = et_linkman.getText().toString().length();
+        int linkmanLength = et_linkman.getText().toString().length();
         // The contact name is limited to 1 to 5 characters.
-        if (lengthes < 1 || lengthes > 5) {
+        if (linkmanLength < 1 || linkmanLength > 5) {
             errorMessage = "联系人请输入1-5字";
             showMessageDialog("联系人请输入1-5字");
             return;
