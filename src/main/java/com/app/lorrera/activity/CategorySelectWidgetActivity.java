@@ -175,13 +175,13 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
      * fails.
      */
     public static String buildSingleCategoryJson(String code, String name) {
-        JSONObject obj = new JSONObject();
+        JSONObject category = new JSONObject();
         try {
-            obj.put("name", name);
-            obj.put("code", code);
+            category.put("name", name);
+            category.put("code", code);
 
             JSONArray array = new JSONArray();
-            array.put(obj);
+            array.put(category);
             return array.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -240,8 +240,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             if (!TextUtils.isEmpty(selectedData) && !TextUtils.equals(selectedData, "[{\"name\":\"不限\",\"code\":\"\",\"top_calling\":\"\"}]")) {
                 JSONArray array = new JSONArray(selectedData);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.optJSONObject(i);
-                    selectedItems.add(obj);
+                    selectedItems.add(array.optJSONObject(i));
                 }
             }
         } catch (Exception e) {
@@ -300,22 +299,22 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
                     return;
                 }
                 for (int i = 0; i < categoryData.length(); i++) {
-                    JSONObject obj = categoryData.optJSONObject(i);
-                    JSONArray data = obj.optJSONArray("child");
-                    if (data == null) {
+                    JSONObject topItem = categoryData.optJSONObject(i);
+                    JSONArray subItems = topItem.optJSONArray("child");
+                    if (subItems == null) {
                         continue;
                     }
                     boolean found = false;
-                    for (int m = 0; m < data.length(); m++) {
-                        JSONObject temp = data.optJSONObject(m);
-                        String currentCode = temp.optString("code");
+                    for (int m = 0; m < subItems.length(); m++) {
+                        JSONObject subItem = subItems.optJSONObject(m);
+                        String currentCode = subItem.optString("code");
                         if (TextUtils.equals(code, currentCode)) {
                             found = true;
                             break;
                         }
                     }
                     if (found) {
-                        topJobsort = obj.optString("code");
+                        topJobsort = topItem.optString("code");
                         break;
                     }
                 }
@@ -331,32 +330,32 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
 //                所有的一级
                 for (int i = 0; i < categoryData.length(); i++) {
-                    JSONObject obj = categoryData.optJSONObject(i);
-                    JSONArray data = obj.optJSONArray("child");
-                    if (data == null) {
+                    JSONObject topItem = categoryData.optJSONObject(i);
+                    JSONArray subItems = topItem.optJSONArray("child");
+                    if (subItems == null) {
                         continue;
                     }
 //                    所有的二级
-                    for (int m = 0; m < data.length(); m++) {
+                    for (int m = 0; m < subItems.length(); m++) {
 
-                        JSONObject temp = data.optJSONObject(m);
-                        JSONArray arrays = temp.optJSONArray("child");
-                        if (arrays == null) {
+                        JSONObject subItem = subItems.optJSONObject(m);
+                        JSONArray thirdItems = subItem.optJSONArray("child");
+                        if (thirdItems == null) {
                             continue;
                         }
 //                        所有的三级
                         boolean found = false;
-                        for (int k = 0; k < arrays.length(); k++) {
-                            JSONObject three = arrays.optJSONObject(k);
-                            String currentCode = three.optString("jobsort");
+                        for (int k = 0; k < thirdItems.length(); k++) {
+                            JSONObject thirdItem = thirdItems.optJSONObject(k);
+                            String currentCode = thirdItem.optString("jobsort");
                             if (TextUtils.equals(code, currentCode)) {
                                 found = true;
                                 break;
                             }
                         }
                         if (found) {
-                            topJobsort = obj.optString("jobsort");
-                            subJobsort = temp.optString("jobsort");
+                            topJobsort = topItem.optString("jobsort");
+                            subJobsort = subItem.optString("jobsort");
                             item.put("top_jobsort", topJobsort);
                             item.put("sub_jobsort", subJobsort);
                             return;
@@ -388,9 +387,9 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             // below.
             int rawResId = getResources().getIdentifier(nameWithoutExtension, "raw", getPackageName());
             String tableJson = CodeTableManager.getInstance().loadTable(this, rawResId);
-            JSONObject object = new JSONObject(tableJson);
+            JSONObject table = new JSONObject(tableJson);
 //            得到分类数组
-            categoryData = object.optJSONArray("data");
+            categoryData = table.optJSONArray("data");
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
         }
@@ -808,10 +807,10 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             public void onResult(String json) {
                 try {
 
-                    JSONObject object = new JSONObject(json);
-                    boolean success = object.getBoolean("success");
+                    JSONObject result = new JSONObject(json);
+                    boolean success = result.getBoolean("success");
                     if (success) {
-                        JSONArray data = object.optJSONArray("data");
+                        JSONArray data = result.optJSONArray("data");
                         if (data == null || data.length() <= 0) {
                             if (isIndustry) {
                                 noMatchText.setText("没有找到相关行业，请在类别中选择");
@@ -829,14 +828,14 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
                             updateSearchVisibility(false, true);
                         }
 
-                        JSONObject pageObject = object.optJSONObject("page");
+                        JSONObject pageObject = result.optJSONObject("page");
                         if (pageObject != null) {
                             // The server may send back a keyword in page.station. It replaces
                             // currentKeyword, which job match rows highlight against, while
                             // industry rows highlight against the live search text.
-                            String key = pageObject.optString("station");
-                            if (!TextUtils.isEmpty(key)) {
-                                currentKeyword = key;
+                            String serverKeyword = pageObject.optString("station");
+                            if (!TextUtils.isEmpty(serverKeyword)) {
+                                currentKeyword = serverKeyword;
                             }
                         }
                         // data may be null when nothing matched. The adapter then keeps its old
@@ -1031,8 +1030,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
         @NonNull
         @Override
-        public SecondCategoryHolder onCreateViewHolder(@NonNull ViewGroup p, int type) {
-            return new SecondCategoryHolder(inflater.inflate(R.layout.item_category_widget_second, p, false));
+        public SecondCategoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
+            return new SecondCategoryHolder(inflater.inflate(R.layout.item_category_widget_second, parent, false));
         }
 
         @Override
@@ -1097,7 +1096,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
     private class ThirdCategoryAdapter extends RecyclerView.Adapter<ThirdCategoryHolder> {
 
         private JSONArray thirdItems;
-        private String parentCode, parentName;
+        private String parentCode, secondCode;
 
 
         public ThirdCategoryAdapter() {
@@ -1111,8 +1110,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
         @NonNull
         @Override
-        public ThirdCategoryHolder onCreateViewHolder(@NonNull ViewGroup p, int type) {
-            return new ThirdCategoryHolder(inflater.inflate(R.layout.item_category_widget_third, p, false));
+        public ThirdCategoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
+            return new ThirdCategoryHolder(inflater.inflate(R.layout.item_category_widget_third, parent, false));
         }
 
         @Override
@@ -1153,10 +1152,9 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
                                 ToastUtil.showToast("最多只能选5个");
                                 return;
                             }
-                            // parentName holds the second-level code, not a display name, so the
-                            // entry gets top_jobsort = first-level code and sub_jobsort =
+                            // The entry gets top_jobsort = first-level code and sub_jobsort =
                             // second-level code.
-                            JSONObject categoryItem = buildCategoryJson(code, name, parentCode, parentName);
+                            JSONObject categoryItem = buildCategoryJson(code, name, parentCode, secondCode);
                             boolean added = addSelectedItem(categoryItem);
                             if (added) {
                                 h.nameText.setTextColor(ContextCompat.getColor(CategorySelectWidgetActivity.this,
@@ -1166,7 +1164,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
                             }
                         }
                     } else {
-                        selectSingleItem(code, name, parentCode, parentName);
+                        selectSingleItem(code, name, parentCode, secondCode);
                     }
                 });
             } catch (Exception e) {
@@ -1176,16 +1174,16 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
         }
 
         /**
-         * Callers pass the second-level code as parentName, and it is stored as sub_jobsort on
+         * Callers pass the second-level code as secondCode, and it is stored as sub_jobsort on
          * selection, so countSelectedUnder(code, false) can match it. Industry passes "". A null
          * list keeps the previous rows.
          */
-        public void setThirdData(JSONArray items, String parentCode, String parentName) {
+        public void setThirdData(JSONArray items, String parentCode, String secondCode) {
             if (items != null) {
                 this.thirdItems = items;
             }
             this.parentCode = parentCode;
-            this.parentName = parentName;
+            this.secondCode = secondCode;
             notifyDataSetChanged();
         }
     }
@@ -1214,8 +1212,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
 
         @NonNull
         @Override
-        public MatchingHolder onCreateViewHolder(@NonNull ViewGroup p, int type) {
-            return new MatchingHolder(inflater.inflate(R.layout.item_category_widget_matching, p, false));
+        public MatchingHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
+            return new MatchingHolder(inflater.inflate(R.layout.item_category_widget_matching, parent, false));
         }
 
         @Override
@@ -1325,8 +1323,8 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
         }
     }
 
-    private void selectSingleItem(String jobCode, String jobName, String topName, String subName) {
-        JSONObject categoryItem = buildCategoryJson(jobCode, jobName, topName, subName);
+    private void selectSingleItem(String jobCode, String jobName, String topCode, String subCode) {
+        JSONObject categoryItem = buildCategoryJson(jobCode, jobName, topCode, subCode);
         setSingleResult(categoryItem);
     }
 }
