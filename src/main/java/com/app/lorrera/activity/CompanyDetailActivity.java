@@ -387,7 +387,7 @@ public class CompanyDetailActivity extends BaseActivity {
         // duplicate reminders. The response handler turns it back on.
         targetView.setEnabled(false);
         String url = "company_picture_remind&company_id=" + companyId + "&type=" + type;
-        NetWorkRequest.request(this, url, null, s -> handlePhotoRemind(type, targetView, s));
+        NetWorkRequest.request(this, url, null, response -> handlePhotoRemind(type, targetView, response));
     }
 
     private void handlePhotoRemind(int type, TextView targetView, String resultString) {
@@ -419,16 +419,16 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     //设置摘要更多链接点击行为
-    private void setBriefText(String position, String linkText) {
-        abstractText.setText(position); //直接显示全部文本
+    private void setBriefText(String briefText, String linkText) {
+        abstractText.setText(briefText); //直接显示全部文本
     }
 
     private void openPhotoPreview(View view, ArrayList thumbList, ArrayList picList, View ignoredView) {
         LookAtTheBigPictureActivity.start(this, (Integer) view.getTag(), thumbList, picList);
     }
 
-    private void showManagerPager(JSONArray typeJSONArray, int position, View ignoredView) {
-        ManagerPagerAdapter pagerAdapter = new ManagerPagerAdapter(this, typeJSONArray);
+    private void showManagerPager(JSONArray managers, int position, View ignoredView) {
+        ManagerPagerAdapter pagerAdapter = new ManagerPagerAdapter(this, managers);
         ViewPagerBottomSheetDialog pagerBottomSheetDialog = new ViewPagerBottomSheetDialog(this, pagerAdapter);
         pagerBottomSheetDialog.setCurrentPage(position);
         pagerBottomSheetDialog.show();
@@ -442,8 +442,8 @@ public class CompanyDetailActivity extends BaseActivity {
         LookAtTheBigPictureActivity.start(this, 0, picUrlList, null);
     }
 
-    private void showProductPager(JSONArray typeJSONArray, int position, View ignoredView) {
-        ProductPagerAdapter pagerAdapter = new ProductPagerAdapter(this, typeJSONArray);
+    private void showProductPager(JSONArray products, int position, View ignoredView) {
+        ProductPagerAdapter pagerAdapter = new ProductPagerAdapter(this, products);
         ViewPagerBottomSheetDialog pagerBottomSheetDialog = new ViewPagerBottomSheetDialog(this, pagerAdapter);
         pagerBottomSheetDialog.setCurrentPage(position);
         pagerBottomSheetDialog.show();
@@ -468,8 +468,8 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     //显示员工福利列表
-    private void showWelfareDialog(JSONArray typeJSONArray, View ignoredView) {
-        WelfareAdapter adapter = new WelfareAdapter(this, typeJSONArray);
+    private void showWelfareDialog(JSONArray welfares, View ignoredView) {
+        WelfareAdapter adapter = new WelfareAdapter(this, welfares);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         new ListBottomSheetDialog(this, "员工福利", adapter, layoutManager).show();
     }
@@ -539,12 +539,11 @@ public class CompanyDetailActivity extends BaseActivity {
                             positionItems.clear();
                         }
                         JSONObject data = result.optJSONObject("data");
-                        JSONArray typeJSONArray = data.optJSONArray("data");
-                        itemCount = typeJSONArray.length();
+                        JSONArray pageItems = data.optJSONArray("data");
+                        itemCount = pageItems.length();
 
                         for (int i = 0; i < itemCount; i++) {
-                            JSONObject jsonObject = typeJSONArray.optJSONObject(i);
-                            positionItems.add(jsonObject);
+                            positionItems.add(pageItems.optJSONObject(i));
                         }
 
                         // Labels come only from the first successful response. Reloading by job
@@ -680,24 +679,24 @@ public class CompanyDetailActivity extends BaseActivity {
         SpannableStringBuilder ssb = new SpannableStringBuilder(companyShortName);
         ssb.append("\u3000\u3000");
 
-        Drawable d;
+        Drawable badge;
         // Each pass appends "  " plus two ideographic spaces after the initial pair. If the
         // drawable cannot be loaded, the two ASCII spaces are still appended but no image is
         // placed.
         for (int i = 0, len = imageResIds.size(); i < len; i++) {
             ssb.append("  ");
-            d = ContextCompat.getDrawable(this, imageResIds.get(i));
-            if (d != null) {
+            badge = ContextCompat.getDrawable(this, imageResIds.get(i));
+            if (badge != null) {
                 // The bounds shift the image 5dp to the right and keep its intrinsic width, so
                 // there is a small gap between the name and the badge. For example, a 40px icon
                 // spans dp(5) to 40+dp(5).
-                d.setBounds(CommonUtils.dp2px(5), 0, d.getIntrinsicWidth() + CommonUtils.dp2px(5), d.getIntrinsicHeight());
+                badge.setBounds(CommonUtils.dp2px(5), 0, badge.getIntrinsicWidth() + CommonUtils.dp2px(5), badge.getIntrinsicHeight());
                 ssb.append("\u3000\u3000");
                 // Every branch above adds at most one icon, so i is always 0 here and the span
                 // covers the single character at companyShortName.length(), the first ideographic
                 // space after the name. For "ABC", the image replaces index 3 and leaves index 4
                 // as a gap before the trailing spaces.
-                ssb.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BASELINE), companyShortName.length() + i, companyShortName.length() + 1 + i, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                ssb.setSpan(new ImageSpan(badge, ImageSpan.ALIGN_BASELINE), companyShortName.length() + i, companyShortName.length() + 1 + i, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
 
@@ -1121,12 +1120,12 @@ public class CompanyDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(UserPreferences.getUserToken())) {
                     LoginActivity.launch(this);
                 } else {
-                    HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("whichPage", "CompanyDetailActivity");
-                    map1.put("imagePath", CommonUtils.getViewTag(screenShotImage));
-                    map1.put("param_ids", companyId);
-                    map1.put("gossip_type", "2");
-                    CommonUtils.startActivity(this, GossipReleaseActivity.class, map1);
+                    HashMap<String, String> gossipParams = new HashMap<>();
+                    gossipParams.put("whichPage", "CompanyDetailActivity");
+                    gossipParams.put("imagePath", CommonUtils.getViewTag(screenShotImage));
+                    gossipParams.put("param_ids", companyId);
+                    gossipParams.put("gossip_type", "2");
+                    CommonUtils.startActivity(this, GossipReleaseActivity.class, gossipParams);
                 }
                 break;
             case R.id.iv_companyVideo:
