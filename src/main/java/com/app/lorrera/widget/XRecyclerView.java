@@ -73,7 +73,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean contentOverflows = false;
     private boolean isLastItemVisible = false;
 
-    private boolean disableMoreThanOneScreen = false;
+    private boolean loadMoreWithinOneScreen = false;
 
     public XRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -95,8 +95,8 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         // The footer only shows when the content is taller than the view or
-        // disableMoreThanOneScreen is set.
-        loadMoreViewHolder.footerLayout.setVisibility(contentOverflows || disableMoreThanOneScreen ? VISIBLE : GONE);
+        // loadMoreWithinOneScreen is set.
+        loadMoreViewHolder.footerLayout.setVisibility(contentOverflows || loadMoreWithinOneScreen ? VISIBLE : GONE);
         //更新显示状态
         switch (loadState) {
             case 0:
@@ -146,7 +146,7 @@ public class XRecyclerView extends RecyclerView {
             this.contentOverflows = computeVerticalScrollRange() > getHeight();
             if (pullRefreshListener != null && loadMoreViewHolder != null) {
                 boolean isVisible = loadMoreViewHolder.footerLayout.getVisibility() == VISIBLE;
-                boolean shouldShow = this.contentOverflows || disableMoreThanOneScreen;
+                boolean shouldShow = this.contentOverflows || loadMoreWithinOneScreen;
                 // setVisibility is skipped when the visibility already matches the wanted state.
                 if (isVisible != shouldShow) {
                     loadMoreViewHolder.footerLayout.setVisibility(shouldShow ? VISIBLE : GONE);
@@ -178,7 +178,7 @@ public class XRecyclerView extends RecyclerView {
 
     public void loadMore(boolean manual) {
         //超过一屏或允许不满一屏时加载更多，且有设置监听器
-        if(contentOverflows || disableMoreThanOneScreen)
+        if(contentOverflows || loadMoreWithinOneScreen)
             //最后一个可见
             if (isLastItemVisible)
                 if (pullRefreshListener != null)
@@ -208,8 +208,8 @@ public class XRecyclerView extends RecyclerView {
                     }
     }
 
-    public void setDisableMoreThanOneScreen(boolean disableMoreThanOneScreen) {
-        this.disableMoreThanOneScreen = disableMoreThanOneScreen;
+    public void setLoadMoreWithinOneScreen(boolean loadMoreWithinOneScreen) {
+        this.loadMoreWithinOneScreen = loadMoreWithinOneScreen;
     }
 
     public void setLoadMoreViewHolder(BaseRecyclerViewAdapter.LoadMoreViewHolder loadMoreViewHolder) {
