@@ -287,14 +287,12 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                             ImageLoader.getInstance().loadImage(GossipDetailActivity.this, thumbnailStr,
                                     gossipPhoto, R.mipmap.morentupianx1);
                         }
-                        // This local variable shadows the sexText field, which is why the view is
-                        // reached through GossipDetailActivity.this below. An empty value counts
-                        // as "1"; anything other than "1" shows female.
-                        String sexText = dataItem.optString("sex");
-                        if (TextUtils.isEmpty(sexText)) {
-                            sexText = "1";
+                        // An empty value counts as "1"; anything other than "1" shows female.
+                        String sex = dataItem.optString("sex");
+                        if (TextUtils.isEmpty(sex)) {
+                            sex = "1";
                         }
-                        if (sexText.equals("1")) {
+                        if (sex.equals("1")) {
                             GossipDetailActivity.this.sexText.setText("男");
                             GossipDetailActivity.this.sexText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.gossip_male_icon), null, null, null);
                         } else {
@@ -354,7 +352,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < commentsArr.length(); i++) {
                             comments.put(commentsArr.getJSONObject(i));
                         }
-                        listView.updateEndState(commentPageNo, 15, commentsArr.length());
+                        listView.updateEndState(commentPageNo, pageSize, commentsArr.length());
                         if (comments != null && comments.length() > 0) {
                             noCommentLayout.setVisibility(View.GONE);
                         } else {
@@ -538,11 +536,11 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                 String sex = item.optString("sex");
                 String canGood = item.optString("can_good");
                 final String goodsText = item.optString("goods_num");
-                String temp;
+                String shownSex;
                 if (TextUtils.isEmpty(sex)) {
-                    temp = "1";
+                    shownSex = "1";
                 } else {
-                    temp = sex;
+                    shownSex = sex;
                 }
                 // A count of "0" shows no number. Local rows have no goods_num or can_good, so
                 // both read as "" and the row stays likeable.
@@ -557,8 +555,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                     viewHolder.likeCommentText.setTextColor(getResources().getColor(R.color.color_999999));
                     viewHolder.likeCommentText.setEnabled(true);
                 }
-                final String sex_final = temp;
-                if (sex_final.equals("1")) {
+                if (shownSex.equals("1")) {
                     viewHolder.sexText.setText("男");
                     viewHolder.sexText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.gossip_male_icon), null, null, null);
                 } else {
@@ -763,9 +760,9 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onConfirm() {
                 if (TextUtils.isEmpty(commentId)) {
-                    String commentIdTemp = findCommentIdByUniqueId(uniqueId);
-                    if (!TextUtils.isEmpty(commentIdTemp)) {
-                        deleteComment(commentIdTemp);
+                    String serverCommentId = findCommentIdByUniqueId(uniqueId);
+                    if (!TextUtils.isEmpty(serverCommentId)) {
+                        deleteComment(serverCommentId);
                     } else {
                         removeComment("", uniqueId);
                     }
@@ -799,8 +796,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             } else if (!TextUtils.isEmpty(uniqueId)) {
                 for (int i = 0; i < comments.length(); i++) {
                     JSONObject item = comments.getJSONObject(i);
-                    String tempId = item.optString("unique_id");
-                    if (!tempId.equals(uniqueId)) {
+                    String rowUniqueId = item.optString("unique_id");
+                    if (!rowUniqueId.equals(uniqueId)) {
                         tempComments.put(item);
                     }
                 }
@@ -901,18 +898,18 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             // Copies the current rows in order, and the new item goes last. For example, 3 rows
             // plus one local reply gives 4 rows, with the reply at index 3.
             for (int i = 0; i < comments.length(); i++) {
-                JSONObject serviceItem = comments.getJSONObject(i);
-                String serviceId = serviceItem.optString("unique_id");
+                JSONObject row = comments.getJSONObject(i);
+                String rowUniqueId = row.optString("unique_id");
                 for (int j = 0; j < localComments.length(); j++) {
-                    JSONObject tempItem = localComments.getJSONObject(j);
-                    String tempServiceId = tempItem.optString("unique_id");
-                    String verifyCode = tempItem.optString("comment_id");
-                    if (!TextUtils.isEmpty(serviceId) && TextUtils.isEmpty(tempServiceId)
-                            && !TextUtils.isEmpty(verifyCode) && serviceId.equals(tempServiceId)) {
-                        serviceItem.put("comment_id", verifyCode);
+                    JSONObject localItem = localComments.getJSONObject(j);
+                    String localUniqueId = localItem.optString("unique_id");
+                    String localCommentId = localItem.optString("comment_id");
+                    if (!TextUtils.isEmpty(rowUniqueId) && TextUtils.isEmpty(localUniqueId)
+                            && !TextUtils.isEmpty(localCommentId) && rowUniqueId.equals(localUniqueId)) {
+                        row.put("comment_id", localCommentId);
                     }
                 }
-                mergedComments.put(serviceItem);
+                mergedComments.put(row);
             }
             mergedComments.put(item);
             comments = null;
@@ -946,14 +943,14 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.optBoolean("success")) {
-                        String verifyCode = result.optJSONObject("data").optString("comment_id");
-                        String uniqueId = result.optJSONObject("data").optString("unique_id");
+                        String newCommentId = result.optJSONObject("data").optString("comment_id");
+                        String repliedUniqueId = result.optJSONObject("data").optString("unique_id");
                         // Matches unique_id as a string. The local item stored it as an int, which
                         // optString turns into the same digits, e.g. 3 becomes "3".
                         for (int i = 0; i < localComments.length(); i++) {
                             JSONObject item = localComments.optJSONObject(i);
-                            String serviceCode = item.optString("unique_id");
-                            if (serviceCode.equals(uniqueId)) item.put("comment_id", verifyCode);
+                            String localUniqueId = item.optString("unique_id");
+                            if (localUniqueId.equals(repliedUniqueId)) item.put("comment_id", newCommentId);
                         }
                         ToastUtil.showToast("回复成功");
                         hideKeyBoard();
