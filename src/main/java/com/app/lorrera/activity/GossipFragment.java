@@ -186,8 +186,8 @@ public class GossipFragment extends BaseFragment {
         // map.
         params.clear();
         params.put("page_pageno", "" + pageNo);
-        // This page size must match the 15 passed to updateEndState below.
-        params.put("page_pagesize", "15");
+        // This page size must match the one passed to updateEndState below.
+        params.put("page_pagesize", "" + pageSize);
         // Empty for a fresh first page. Once page 1 succeeds, later pages send the "time" value it
         // returned. Refresh and retry reset it to "".
         params.put("updateflag", updateTime);
@@ -244,7 +244,7 @@ public class GossipFragment extends BaseFragment {
                         }
                         // Gets the page number, the page size and how many posts this page
                         // returned.
-                        listView.updateEndState(pageNo, 15, array.length());
+                        listView.updateEndState(pageNo, pageSize, array.length());
                         // An empty list after merging shows state 3 with wording for the current
                         // page type. Otherwise state 2 shows the list.
                         if (gossipList == null || gossipList.size() <= 0) {
@@ -263,7 +263,7 @@ public class GossipFragment extends BaseFragment {
                         // with 0 new items. When nothing is shown yet, the server's msg is
                         // displayed.
                         if (gossipList != null && gossipList.size() > 0) {
-                            listView.updateEndState(pageNo, 15, 0);
+                            listView.updateEndState(pageNo, pageSize, 0);
                             ToastUtil.showToast("对不起，没找到您要的信息！");
                             // Steps back so the next load-more asks for the failed page again.
                             if (pageNo > 1) {
@@ -360,7 +360,7 @@ public class GossipFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             GossipViewHolder holder;
             try {
-                final JSONObject mapinfo = gossipList.get(position);
+                final JSONObject gossip = gossipList.get(position);
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.fragment_bagua_item, null);
                     holder = new GossipViewHolder();
@@ -390,14 +390,14 @@ public class GossipFragment extends BaseFragment {
                 }
 
                 //is_top : 1 精华 2 置顶
-                int is_top = mapinfo.optInt("is_top");
-                if (is_top == 1) {
+                int topType = gossip.optInt("is_top");
+                if (topType == 1) {
                     holder.topTag.setText("精华");
                     holder.topTag.setTextColor(getResources().getColor(R.color.color_ff8a5c));
                     holder.topTag.setBackgroundDrawable(getResources().getDrawable(R.drawable.bagua_jinghua_bg));
                     holder.topTag.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.jinghuax1), null, null, null);
                     holder.topTag.setVisibility(View.VISIBLE);
-                } else if (is_top == 2) {
+                } else if (topType == 2) {
                     holder.topTag.setText("置顶");
                     holder.topTag.setTextColor(getResources().getColor(R.color.color_ff9600));
                     holder.topTag.setBackgroundDrawable(getResources().getDrawable(R.drawable.bagua_zhiding_bg));
@@ -407,8 +407,8 @@ public class GossipFragment extends BaseFragment {
                     holder.topTag.setVisibility(View.GONE);
                 }
 
-                boolean isMine = mapinfo.optBoolean("is_self");
-                String sex = mapinfo.optString("sex");
+                boolean isMine = gossip.optBoolean("is_self");
+                String sex = gossip.optString("sex");
                 // A missing sex counts as "1" (male). Every value other than "1" shows female.
                 if (TextUtils.isEmpty(sex)) sex = "1";
                 if (sex.equals("1")) {
@@ -433,14 +433,14 @@ public class GossipFragment extends BaseFragment {
                     holder.contentPhoto.setImageResource(R.mipmap.morentupianx1);
                     holder.userPhoto.setImageResource(R.mipmap.morentouxiangx1);
                 }
-                String photo = mapinfo.optString("photo");
+                String photo = gossip.optString("photo");
                 // Each image view carries its URL as tag, and the maps record the URL per position
                 // string. Together they let a view be found again with findViewWithTag.
                 holder.userPhoto.setTag(photo);
                 photoUrls.put(String.valueOf(position), photo);
 
-                String album = mapinfo.optString("album");
-                String album_real = mapinfo.getString("album_real");
+                String album = gossip.optString("album");
+                String albumReal = gossip.getString("album_real");
                 albumUrls.put(String.valueOf(position), album);
                 if (!TextUtils.isEmpty(album)) {
                     holder.contentPhoto.setTag(album);
@@ -462,14 +462,13 @@ public class GossipFragment extends BaseFragment {
                     holder.userPhoto.setImageResource(R.mipmap.morentouxiangx1);
                 }
 
-                // The local "goods" holds the comments count. The like count is the server's
-                // "goods" field, read below.
-                String gossip_id = mapinfo.getString("gossip_id");
-                String goods = mapinfo.getString("comments");
-                holder.userName.setText(mapinfo.getString("name"));
-                String cityName = mapinfo.optString("area_name");
+                // The like count is the server's "goods" field, read below.
+                String gossip_id = gossip.getString("gossip_id");
+                String commentCount = gossip.getString("comments");
+                holder.userName.setText(gossip.getString("name"));
+                String cityName = gossip.optString("area_name");
                 holder.addressText.setText(TextUtils.isEmpty(cityName) ? "未知" : cityName);
-                boolean isOfficial = mapinfo.optBoolean("is_official");
+                boolean isOfficial = gossip.optBoolean("is_official");
                 if (isOfficial) {
                     holder.addressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null,null);
                     holder.sexText.setVisibility(View.GONE);
@@ -478,21 +477,21 @@ public class GossipFragment extends BaseFragment {
                     holder.sexText.setVisibility(View.VISIBLE);
                 }
 
-                holder.contentText.setText(mapinfo.getString("content"));
-                holder.timeText.setText(mapinfo.getString("create_time"));
-                boolean isGooded = mapinfo.getBoolean("is_gooded");
+                holder.contentText.setText(gossip.getString("content"));
+                holder.timeText.setText(gossip.getString("create_time"));
+                boolean isGooded = gossip.getBoolean("is_gooded");
                 // Must be an integer string. Integer.valueOf throws NumberFormatException
                 // otherwise, which the catch above absorbs.
-                String likeCount = mapinfo.getString("goods");
+                String likeCount = gossip.getString("goods");
 
                 // Both list kinds bind the same data. "myPost" and "myJoin" use the alternate
                 // bottom bar's views.
                 if ("myPost".equals(pageType) || "myJoin".equals(pageType)) {
-                    bindLikeAndComment(holder.like1Div, holder.like1Text, holder.comment1Text, gossip_id, Integer.valueOf(likeCount), goods, isGooded);
-                    bindItemClicks(holder.like1Text, holder.like1Div, holder.comment1Div, holder.deleteDiv, holder.contentDiv, gossip_id, Integer.valueOf(likeCount), holder.contentPhoto, album_real, holder.timeText, isMine,album);
+                    bindLikeAndComment(holder.like1Div, holder.like1Text, holder.comment1Text, gossip_id, Integer.valueOf(likeCount), commentCount, isGooded);
+                    bindItemClicks(holder.like1Text, holder.like1Div, holder.comment1Div, holder.deleteDiv, holder.contentDiv, gossip_id, Integer.valueOf(likeCount), holder.contentPhoto, albumReal, holder.timeText, isMine,album);
                 } else {
-                    bindLikeAndComment(holder.likeDiv, holder.likeCountText, holder.commentCountText, gossip_id, Integer.valueOf(likeCount), goods, isGooded);
-                    bindItemClicks(holder.likeCountText, holder.likeDiv, holder.commentDiv, holder.deleteDiv, holder.contentDiv, gossip_id, Integer.valueOf(likeCount), holder.contentPhoto, album_real, holder.timeText, isMine,album);
+                    bindLikeAndComment(holder.likeDiv, holder.likeCountText, holder.commentCountText, gossip_id, Integer.valueOf(likeCount), commentCount, isGooded);
+                    bindItemClicks(holder.likeCountText, holder.likeDiv, holder.commentDiv, holder.deleteDiv, holder.contentDiv, gossip_id, Integer.valueOf(likeCount), holder.contentPhoto, albumReal, holder.timeText, isMine,album);
                 }
 
             } catch (Exception e) {
@@ -507,8 +506,8 @@ public class GossipFragment extends BaseFragment {
      * not clickable. A post liked in this session (cityCache "true") shows the server count plus
      * one, so goods 4 shows 5 and stays disabled. Otherwise it stays clickable with the off icon.
      */
-    private void bindLikeAndComment(RelativeLayout likeDiv, TextView likeCountText, TextView commentCountText, String gossip_id, int likeCount, String comments,boolean isMine) {
-        if (isMine) {
+    private void bindLikeAndComment(RelativeLayout likeDiv, TextView likeCountText, TextView commentCountText, String gossip_id, int likeCount, String comments,boolean isGooded) {
+        if (isGooded) {
             setLikeState(likeDiv, likeCountText, likeCount, R.mipmap.gossip_fabulous_home_on_icon,false);
         } else {
             if ("true".equals(ApiUrls.cityCache.get(gossip_id))) {
@@ -642,8 +641,8 @@ public class GossipFragment extends BaseFragment {
     private void removeGossip(String gossip_id) {
         try {
             for (int i = 0; i < gossipList.size(); i++) {
-                JSONObject job = gossipList.get(i);
-                String itemGossipId = job.optString("gossip_id");
+                JSONObject gossip = gossipList.get(i);
+                String itemGossipId = gossip.optString("gossip_id");
                 if (TextUtils.isEmpty(gossip_id)) {
                     continue;
                 }
