@@ -683,11 +683,11 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
 
     private void updateTabStyles(int type) {
         int colorPrimary = ContextCompat.getColor(this, R.color.color_0fd5c6);
-        int color333 = ContextCompat.getColor(this, R.color.color_222222);
+        int color222 = ContextCompat.getColor(this, R.color.color_222222);
         int color666 = ContextCompat.getColor(this, R.color.color_666666);
 
         // Bus
-        busTimeText.setTextColor(type == 1 ? colorPrimary : color333);
+        busTimeText.setTextColor(type == 1 ? colorPrimary : color222);
         busTitleText.setTextColor(type == 1 ? colorPrimary : color666);
         busTitleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
@@ -696,7 +696,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 0);
 
         // Cycling
-        cyclingTimeText.setTextColor(type == 2 ? colorPrimary : color333);
+        cyclingTimeText.setTextColor(type == 2 ? colorPrimary : color222);
         cyclingTitleText.setTextColor(type == 2 ? colorPrimary : color666);
         cyclingTitleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
@@ -705,7 +705,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 0);
 
         // Walk
-        walkTimeText.setTextColor(type == 3 ? colorPrimary : color333);
+        walkTimeText.setTextColor(type == 3 ? colorPrimary : color222);
         walkTitleText.setTextColor(type == 3 ? colorPrimary : color666);
         walkTitleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
@@ -714,7 +714,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 0);
 
         // Drive
-        driveTimeText.setTextColor(type == 4 ? colorPrimary : color333);
+        driveTimeText.setTextColor(type == 4 ? colorPrimary : color222);
         driveTitleText.setTextColor(type == 4 ? colorPrimary : color666);
         driveTitleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
