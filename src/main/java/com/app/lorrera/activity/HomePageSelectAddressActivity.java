@@ -125,9 +125,9 @@ public class HomePageSelectAddressActivity extends BaseActivity {
     private void initData() {
         // With no extra, the empty default list is kept, and initSelectionState later fills it
         // with defaults.
-        ArrayList<String>  temp = getIntent().getStringArrayListExtra("selectedAddressAndMetroData");
-        if(temp != null){
-            selection = temp;
+        ArrayList<String>  passedSelection = getIntent().getStringArrayListExtra("selectedAddressAndMetroData");
+        if(passedSelection != null){
+            selection = passedSelection;
         }
         setupData();
     }
@@ -184,12 +184,12 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 int position = -1;
                 // Codes are joined with a trailing comma, e.g. "c1,c2,", and names the same way;
                 // updateConfirmButton's split drops the trailing empty part.
-                for (String item : selectedItems.keySet()) {
+                for (String code : selectedItems.keySet()) {
                     String name = "";
                     int pos = -1;
                     for (int i = 0; rightData != null && i < rightData.length(); i++) {
                         JSONObject object = rightData.optJSONObject(i);
-                        if (object != null && TextUtils.equals(object.optString("code"), item)) {
+                        if (object != null && TextUtils.equals(object.optString("code"), code)) {
                             name = object.optString("name");
                             pos = i;
                             break;
@@ -200,8 +200,8 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                     if (pos >= 0 && (position < 0 || position > pos)) {
                         position = pos;
                     }
-                    if (!TextUtils.isEmpty(item)) {
-                        tags += item + ",";
+                    if (!TextUtils.isEmpty(code)) {
+                        tags += code + ",";
                     }
                     if (!TextUtils.isEmpty(name)) {
                         names += name + ",";
@@ -245,16 +245,16 @@ public class HomePageSelectAddressActivity extends BaseActivity {
             selection.add(6, "");
 
             try {
-                String cityCode = UserPreferences.getHistoryLocationCityCode();
+                String historyCityCode = UserPreferences.getHistoryLocationCityCode();
                 // Only a code starting with "03" preselects the left row whose code matches.
                 // Otherwise row 0 stays selected and slot 6 stays empty.
-                if (!TextUtils.isEmpty(cityCode) && cityCode.startsWith("03")) {
+                if (!TextUtils.isEmpty(historyCityCode) && historyCityCode.startsWith("03")) {
                     int size = leftData.size();
                     for (int i = 0; i < size; i++) {
                         String entryJson = leftData.valueAt(i);
                         JSONObject object = new JSONObject(entryJson);
                         String code = object.optString("code");
-                        if (TextUtils.equals(code, cityCode)) {
+                        if (TextUtils.equals(code, historyCityCode)) {
                             selection.set(0, String.valueOf(i));
                             String name = object.optString("name");
                             selection.set(6, name);
@@ -281,9 +281,9 @@ public class HomePageSelectAddressActivity extends BaseActivity {
             // The count comes from the codes in slot 3, e.g. "c1,c2," gives 2. Views stay null
             // until rows are bound.
             if (selection.size() > 0) {
-                String community = selection.get(3);
-                if (!TextUtils.isEmpty(community)) {
-                    String[] ids = community.split(",");
+                String codes = selection.get(3);
+                if (!TextUtils.isEmpty(codes)) {
+                    String[] ids = codes.split(",");
                     for (int i = 0; i < ids.length; i++) {
                         selectedItems.put(ids[i], null);
                     }
@@ -438,8 +438,7 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 String json = FileUtils.readTextStream(getResources().openRawResource(fileId));
                 if (!TextUtils.isEmpty(json)) {
                     JSONObject object = new JSONObject(json);
-                    JSONArray jsonArray = object.optJSONArray("data");
-                    return jsonArray;
+                    return object.optJSONArray("data");
                 }
             }
         } catch (Exception e) {
@@ -469,16 +468,16 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                     // the list row.
                     parent.put(i, entryJson);
 
-                    JSONArray cs = object.optJSONArray("children");
+                    JSONArray childArray = object.optJSONArray("children");
                     // A parent without children gets a one-item child list of itself, so every
                     // left row has a right list.
-                    if (cs.length() > 0) {
-                        children.put(i, cs.toString());
+                    if (childArray.length() > 0) {
+                        children.put(i, childArray.toString());
                     } else {
-                        JSONArray nc = new JSONArray();
+                        JSONArray selfChildren = new JSONArray();
                         JSONObject selfEntry = new JSONObject(entryJson);
-                        nc.put(selfEntry);
-                        children.put(i, nc.toString());
+                        selfChildren.put(selfEntry);
+                        children.put(i, selfChildren.toString());
                     }
                 }
             }
@@ -570,8 +569,8 @@ public class HomePageSelectAddressActivity extends BaseActivity {
 
             try {
                 JSONObject object = new JSONObject(leftData.get(index));
-                String cname = object.optString("name");
-                selection.set(6, cname);
+                String leftName = object.optString("name");
+                selection.set(6, leftName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
