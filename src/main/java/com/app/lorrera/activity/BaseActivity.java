@@ -351,8 +351,7 @@ public class BaseActivity extends BasicActivity {
 
     public void showKeyBoard(View view) {
         if (inputMethodManager != null) {
-            // 0x01 is InputMethodManager.SHOW_IMPLICIT.
-            inputMethodManager.showSoftInput(view, 0x01);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
