@@ -42,7 +42,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
      */
     HashMap<String, TextView> countViews = new HashMap<>();
     private LinearLayout industryContainer;
-    private LinearLayout selectedContainer;
+    private LinearLayout categoryContainer;
     private HorizontalScrollView categoryScroll;
     private ScrollView contentScroll;
     private LinearLayout bottomArea;
@@ -68,7 +68,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
      * A null or empty array hides the strip and its divider.
      */
     private void renderCategories() {
-        selectedContainer.removeAllViews();
+        categoryContainer.removeAllViews();
         if (categoryArray == null || categoryArray.length() <= 0) {
             categoryScroll.setVisibility(View.GONE);
             categoryDivider.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         countViews.clear();
         for (int i = 0; i < categoryArray.length(); i++) {
             JSONObject jsonObject = categoryArray.optJSONObject(i);
-            View view = inflater.inflate(R.layout.item_position_category_keyword_condition_label, selectedContainer, false);
+            View view = inflater.inflate(R.layout.item_position_category_keyword_condition_label, categoryContainer, false);
             TextView name = view.findViewById(R.id.tv_label);
             TextView count = view.findViewById(R.id.tv_selectedNumber);
             View piece = view.findViewById(R.id.view_piece);
@@ -105,11 +105,11 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
             setCountMargin(count, isSelected ? 4 : 1);
             countViews.put(labelCode, count);
             view.setOnClickListener(v -> onCategoryClick(labelCode, v));
-            selectedContainer.addView(view);
+            categoryContainer.addView(view);
         }
 
-        categoryScroll.setVisibility(selectedContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-        categoryDivider.setVisibility(selectedContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        categoryScroll.setVisibility(categoryContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        categoryDivider.setVisibility(categoryContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 
     }
 
@@ -165,10 +165,10 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         if (selectedCategoryKeywords != null && selectedCategoryKeywords.size() > 0) {
             Set<String> keySet = selectedCategoryKeywords.keySet();
             for (String key : keySet) {
-                String labels = selectedCategoryKeywords.get(key);
-                if (!TextUtils.isEmpty(labels)) {
+                String keywordJson = selectedCategoryKeywords.get(key);
+                if (!TextUtils.isEmpty(keywordJson)) {
                     try {
-                        JSONArray keywordArray = new JSONArray(labels);
+                        JSONArray keywordArray = new JSONArray(keywordJson);
                         List<String> keywords = new ArrayList<>();
                         for (int i = 0; i < keywordArray.length(); i++) {
                             keywords.add(keywordArray.optString(i));
@@ -182,9 +182,9 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         }
 
         try {
-            String strCategory = intent.getStringExtra("selectedPositionCategoryData");
-            if (!TextUtils.isEmpty(strCategory)) {
-                categoryArray = new JSONArray(strCategory);
+            String categoryJson = intent.getStringExtra("selectedPositionCategoryData");
+            if (!TextUtils.isEmpty(categoryJson)) {
+                categoryArray = new JSONArray(categoryJson);
                 if (categoryArray != null && categoryArray.length() > 0)
                     selectedCode = categoryArray.optJSONObject(0).optString("code");
             }
@@ -205,8 +205,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
     private void restoreSelection(String name, TextView label) {
         List<String> keywords = selectedKeywords.get(selectedCode);
         if (keywords == null) {
-            ArrayList<String> array = new ArrayList<>();
-            selectedKeywords.put(selectedCode, array);
+            selectedKeywords.put(selectedCode, new ArrayList<>());
             return;
         }
         if (keywords.contains(name)) {
@@ -227,7 +226,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         categoryScroll = (HorizontalScrollView) findViewSafely(R.id.hsv_positionCategory);
         contentScroll = (ScrollView) findViewSafely(R.id.scrollview);
         bottomArea = (LinearLayout) findViewSafely(R.id.ll_bottomButtonArea);
-        selectedContainer = (LinearLayout) findViewSafely(R.id.ll_addSelectedPosition);
+        categoryContainer = (LinearLayout) findViewSafely(R.id.ll_addSelectedPosition);
         categoryDivider = findViewSafely(R.id.view_CategoryDivisionLine);
         bottomDivider = findViewSafely(R.id.view_bottomDivisionLine);
 
@@ -267,8 +266,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         List<String> keywords = selectedKeywords.get(selectedCode);
         // With no list yet for this category, the click only creates the list and selects nothing.
         if (keywords == null) {
-            ArrayList<String> array = new ArrayList<>();
-            selectedKeywords.put(selectedCode, array);
+            selectedKeywords.put(selectedCode, new ArrayList<>());
             return;
         }
         boolean isSelected = TextUtils.equals("1", CommonUtils.getViewTag(label));
@@ -353,12 +351,12 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
             JSONObject jsonObject = industries.optJSONObject(i);
             View view = inflater.inflate(R.layout.pop_search_company_industry_item, industryContainer, false);
             TextView industry = view.findViewById(R.id.tv_itemName);
-            AutoLineFeedWidget tags = view.findViewById(R.id.al_content);
-            tags.setSpacing(12, 12);
+            AutoLineFeedWidget tagContainer = view.findViewById(R.id.al_content);
+            tagContainer.setSpacing(12, 12);
             industry.setText(jsonObject.optString("station_category_name"));
             JSONArray jobTags = jsonObject.optJSONArray("station_category_tag");
 
-            fillTags(tags, jobTags);
+            fillTags(tagContainer, jobTags);
             industryContainer.addView(view);
         }
 
@@ -391,9 +389,9 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         }
     }
 
-    private void setLabelStyle(TextView label, boolean selected) {
-        float textSize = selected ? 15F : 18F;
-        int color = ContextCompat.getColor(this, selected ? R.color.color_666666 : R.color.base_color);
+    private void setLabelStyle(TextView label, boolean unselected) {
+        float textSize = unselected ? 15F : 18F;
+        int color = ContextCompat.getColor(this, unselected ? R.color.color_666666 : R.color.base_color);
         label.setTextSize(textSize);
         label.setTextColor(color);
     }
