@@ -51,7 +51,7 @@ public class CityLocationActivity extends BaseActivity {
     //是否从进入引导页、主页过来的
     private boolean fromEntry = false;
     //其他区县的按钮
-    private List<Button> cityButtons = new ArrayList<>();
+    private List<Button> otherAreaButtons = new ArrayList<>();
     //获取城市的帮助类
     private CityLocator cityHelper = null;
     //所有城市
@@ -157,8 +157,8 @@ public class CityLocationActivity extends BaseActivity {
                 // The button text doubles as its state. "重新定位" means the last attempt failed, so
                 // it locates again. Any other text is the located city name, and tapping confirms
                 // it.
-                String txt = ((Button) v).getText().toString();
-                if (!TextUtils.isEmpty(txt) && !txt.equals("重新定位")) {
+                String buttonText = ((Button) v).getText().toString();
+                if (!TextUtils.isEmpty(buttonText) && !buttonText.equals("重新定位")) {
                     confirmCity(locatedCityName, locatedCityCode);
                 } else {
                     locateCity();
@@ -241,12 +241,12 @@ public class CityLocationActivity extends BaseActivity {
                     JSONArray areas = cityObj.optJSONArray("children");
 
                     View cityItemView = inflater.inflate(R.layout.activity_city_location_address_item, null);
-                    TextView tv_cityTitle = cityItemView.findViewById(R.id.tv_cityTitle);
-                    LinearLayout ll_addressDetail = cityItemView.findViewById(R.id.ll_addressDetail);
+                    TextView cityTitle = cityItemView.findViewById(R.id.tv_cityTitle);
+                    LinearLayout areaRows = cityItemView.findViewById(R.id.ll_addressDetail);
                     //清除所有的控件
-                    ll_addressDetail.removeAllViews();
+                    areaRows.removeAllViews();
                     //城市名字
-                    tv_cityTitle.setText(cityObj.optString("area_name"));
+                    cityTitle.setText(cityObj.optString("area_name"));
 
                     //一行放3个控件
                     int rowPositionCount = 3;
@@ -259,7 +259,7 @@ public class CityLocationActivity extends BaseActivity {
                     int index = 0;//遍历集合的下标
                     for (int j = 0; j < rowCount; j++) {
                         View rowView = inflater.inflate(R.layout.activity_city_location_address_item02, null);
-                        int neededRightCount = -1;//需要右边的状态
+                        int otherAreasColumn = -1;//需要右边的状态
                         for (int k = 0; k < rowPositionCount; k++) {
                             Button button = rowView.findViewById(buttonIdRes[k]);
                             if (index == areas.length()) {
@@ -284,10 +284,10 @@ public class CityLocationActivity extends BaseActivity {
                                     button.setTextColor(getResources().getColor(R.color.color_222222));
                                 }
                                 //判断城市类型是什么,如果是其他区县地址，就设置状态为一
-                                if (tv_cityTitle.getText().toString().equals("重庆") && areaName.equals("其他区县")) {
+                                if (cityTitle.getText().toString().equals("重庆") && areaName.equals("其他区县")) {
                                     // Remembers the column of 重庆's 其他区县 in this row. Rows start
                                     // again at -1, so this applies only within the row.
-                                    neededRightCount = k;
+                                    otherAreasColumn = k;
                                 }
 
                                 button.setText(areaName);
@@ -295,11 +295,11 @@ public class CityLocationActivity extends BaseActivity {
                                 //展示其他区县
                                 if (region.optString("area_type").equals("1")) {
                                     //需要进行数据遍历
-                                    if (neededRightCount != -1) {
+                                    if (otherAreasColumn != -1) {
                                         // If 其他区县 is in column 0 or 1, the hidden buttons after it
                                         // in the row stay INVISIBLE so the three-slot layout
                                         // holds. In the last column they become GONE.
-                                        if (neededRightCount + 1 < rowPositionCount) {
+                                        if (otherAreasColumn + 1 < rowPositionCount) {
                                             button.setVisibility(View.INVISIBLE);
 
                                             // The hiding mode is stored on the view so that
@@ -309,7 +309,7 @@ public class CityLocationActivity extends BaseActivity {
                                             //表示是右边第一个，需要布满，所以隐藏它
                                             button.setVisibility(View.GONE);
 
-                                            neededRightCount = -1;
+                                            otherAreasColumn = -1;
                                             button.setTag(R.id.city_location_how_gone, "GONE");
                                         }
                                     } else {
@@ -318,7 +318,7 @@ public class CityLocationActivity extends BaseActivity {
                                     }
                                     // Every area_type "1" button from every city joins one shared
                                     // list, which any 其他区县 button toggles.
-                                    cityButtons.add(button);
+                                    otherAreaButtons.add(button);
                                 }
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -327,7 +327,7 @@ public class CityLocationActivity extends BaseActivity {
                                         // The match is on the text alone, so every city's 其他区县
                                         // button toggles the whole shared list.
                                         if (button.getText().equals("其他区县")) {
-                                            for (Button cityButton : cityButtons) {
+                                            for (Button cityButton : otherAreaButtons) {
                                                 // A button with no tag is treated as GONE when it is
                                                 // hidden again.
                                                 String howGone = cityButton.getTag(R.id.city_location_how_gone) != null ? cityButton.getTag(R.id.city_location_how_gone).toString() : "";
@@ -350,7 +350,7 @@ public class CityLocationActivity extends BaseActivity {
                                 });
                             }
                         }
-                        ll_addressDetail.addView(rowView);
+                        areaRows.addView(rowView);
                     }
                     addressContainer.addView(cityItemView);
                 }
