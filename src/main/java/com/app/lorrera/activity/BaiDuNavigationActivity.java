@@ -211,10 +211,10 @@ public class BaiDuNavigationActivity extends BaseActivity {
         View markerView = LayoutInflater.from(this).inflate(R.layout.layout_baidu_navigation, null);
         // An alpha of 160 out of 255 leaves the panel background about 63% opaque.
         markerView.findViewById(R.id.rl_navigationMark).getBackground().setAlpha(160);
-        TextView companyNameText = markerView.findViewById(R.id.tv_companyName);
-        TextView addressText = markerView.findViewById(R.id.tv_addressAndSize);
-        companyNameText.setText(companyName);
-        addressText.setText(address);
+        TextView markerCompanyName = markerView.findViewById(R.id.tv_companyName);
+        TextView markerAddress = markerView.findViewById(R.id.tv_addressAndSize);
+        markerCompanyName.setText(companyName);
+        markerAddress.setText(address);
         markerView.findViewById(R.id.btn_navigation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,8 +239,8 @@ public class BaiDuNavigationActivity extends BaseActivity {
 
         // The negative offset of the icon height plus 20 px places the info window above the
         // marker icon rather than over it.
-        InfoWindow mInfoWindow = new InfoWindow(markerView, location, -(icon.getHeight() + 20));
-        mapView.getMap().showInfoWindow(mInfoWindow);
+        InfoWindow infoWindow = new InfoWindow(markerView, location, -(icon.getHeight() + 20));
+        mapView.getMap().showInfoWindow(infoWindow);
         marker = (Marker) mapView.getMap().addOverlay(markerOptions);
     }
 
@@ -266,7 +266,7 @@ public class BaiDuNavigationActivity extends BaseActivity {
     /**
      * 地图设置完成后，点击保存将获取到的地址返回到上一个页面
      */
-    private void onNavigateResult(boolean isSuccess, double latitude, double longitude, String address, SearchResult result) {
+    private void onReverseGeocoded(boolean isSuccess, double latitude, double longitude, String address, SearchResult result) {
         dismissLoadingDialog();
         dismissLoadingDialog();
         // If reverse geocoding fails, the screen still closes without RESULT_OK, so the caller
@@ -338,7 +338,7 @@ public class BaiDuNavigationActivity extends BaseActivity {
         // closes.
         if (!showMapOnly) {
             showLoadingDialog("获取中...");
-            GeoUtils.reverseGeocode(mapX, mapY, this::onNavigateResult);
+            GeoUtils.reverseGeocode(mapX, mapY, this::onReverseGeocoded);
         } else {
             finish();
         }
