@@ -181,10 +181,10 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         ffmpegTool = FfmpegTool.getInstance(this);
         ffmpegTool.setImageDecodeing(new FfmpegTool.ImageDecodeing() {
             @Override
-            public void sucessOne(String s, int i) {
+            public void sucessOne(String s, int frameIndex) {
                 // The decoder's index is used directly as the adapter position, so only that one
                 // thumbnail is refreshed.
-                imageAdapter.notifyItemRangeChanged(i, 1);
+                imageAdapter.notifyItemRangeChanged(frameIndex, 1);
             }
         });
     }
@@ -196,28 +196,28 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.RangeCha
         //文件名
         String fileName = videoFile.getName();
         //文件后缀
-        String subString = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+        String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
         // The suffix keeps its dot, so "a.mp4" becomes the millisecond timestamp plus ".mp4". A
         // file name without a dot gets no suffix.
         String parentPath = videoFile.getParent();
-        String newPath = (parentPath + File.separator) + (System.currentTimeMillis() + subString);
+        String newPath = (parentPath + File.separator) + (System.currentTimeMillis() + suffix);
         // videoPath changes only if renameTo reports success; otherwise the original path is kept.
         videoPath = videoFile.renameTo(new File(newPath)) ? newPath : videoPath;
     }
 
     /**
-     * 从 startPos 开始解码 visibleNumber 帧图片
+     * 从 startPos 开始解码 frameCount 帧图片
      *
      * @param startPos      起始帧位置
-     * @param visibleNumber 需要解码的帧数
+     * @param frameCount 需要解码的帧数
      */
-    private void decodeFrames(int startPos, int visibleNumber) {
+    private void decodeFrames(int startPos, int frameCount) {
         // Videos of 20 seconds or less hide the strip, so their frames are never decoded.
         if (durationMs / 1000 <= 20) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ffmpegTool.decodToImageWithCall(videoPath, tempDir, startPos, visibleNumber);
+                ffmpegTool.decodToImageWithCall(videoPath, tempDir, startPos, frameCount);
             }
         });
     }
