@@ -23,7 +23,7 @@ public class BlacklistPresenter{
     private PageListView view;
 
     /**
-     * Never cleared in this class, so every successful load appends, the first page included.
+     * Cleared by a successful first page; later pages append.
      */
     private List<JSONObject> blacklist = new ArrayList<>();
     private Map<String, String> requestParams = new HashMap<>();
@@ -84,6 +84,7 @@ public class BlacklistPresenter{
                         view.setKeyword(time);
                         // Rows come directly from "data" as an array, not from a nested "list".
                         JSONArray array = json.optJSONArray("data");
+                        if (view.getPageNo() == 1) blacklist.clear();
                         for (int i = 0; i < array.length(); i++) {
                             blacklist.add(array.optJSONObject(i));
                         }

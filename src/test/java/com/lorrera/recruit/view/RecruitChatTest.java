@@ -38,6 +38,7 @@ import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.ExampleWordDialog;
 import com.lorrera.recruit.widget.ExchangePhoneDialog;
 import com.lorrera.recruit.widget.VirtualPhoneTipsDialog;
+import com.lorrera.recruit.widget.XListView;
 import com.app.lorrera.utils.UserPreferences;
 import android.view.ViewGroup;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
@@ -104,6 +105,10 @@ public class RecruitChatTest {
         assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1));
         View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("Sun", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
+        int shown = rows.getAdapter().getCount();
+        ((XListView) rows).notifyRefresh(); // pull-to-refresh reloads page 1
+        assertTrue(TestBackend.waitFor(() -> !black.getKeyword().isEmpty()));
+        assertEquals(shown, rows.getAdapter().getCount());
         View again = openChat(candidates[0], null).findViewById(R.id.iv_blackList);
         assertTrue(TestBackend.waitFor(() -> "1".equals(again.getTag())));
 
