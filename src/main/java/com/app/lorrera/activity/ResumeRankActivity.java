@@ -49,12 +49,12 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
     });
     /**
      * Opens the result page and closes this one. The size check counts every entry in resumeData,
-     * including resumeTotalScore once parsing has finished.
+     * so it allows one more for resumeTotalScore.
      */
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (resumeData.size() >= 2) {//至少两项信息不完整，才显示低分页
+            if (resumeData.size() >= 3) {//至少两项信息不完整，才显示低分页
                 CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
             } else {
                 CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);
@@ -151,7 +151,7 @@ public class ResumeRankActivity extends BaseActivity implements View.OnClickList
                         if ((System.currentTimeMillis() - startTime) < 3000) {
                             handler.postDelayed(refreshTask, 2000);
                         } else {
-                            if (resumeData.size() >= 2) {//至少有两项不完整的才显示低分页
+                            if (resumeData.size() >= 3) {//至少有两项不完整的才显示低分页
                                 CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankBadResumeActivity.class, resumeData);
                             } else {
                                 CommonUtils.startActivity(ResumeRankActivity.this, ResumeRankGoodResume.class, resumeData);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A resume without work or education scores 20 plus 4 per small section and gets the low-score page, where
  * adding the work experience lifts the score by 20; a complete resume with work and education scores 50 and gets
- * the high-score page.
+ * the high-score page, as does one that lacks only the education.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeRankActivityTest {
@@ -72,5 +72,21 @@ public class ResumeRankActivityTest {
         assertEquals(ResumeRankGoodResume.class.getName(), next.getComponent().getClassName());
         ResumeRankGoodResume good = Robolectric.buildActivity(ResumeRankGoodResume.class, next).setup().get();
         assertTrue(((TextView) good.findViewById(R.id.tv_showScore)).getText().toString().contains("50分"));
+    }
+
+    @Test
+    public void resumeMissingOnlyEducationGetsTheHighScorePage() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900000958").getString("token"));
+        TestBackend.request("save_resume", "part", "basic", "user_name", "陈岚", "sex", "2", "marriage", "1", "birthday2", "1997-03-01",
+                "stature", "160", "degree_id", "06", "cur_area_text", "泉州市-丰泽区", "job_state_id", "1");
+        TestBackend.request("save_resume", "part", "expect", "salary", "05", "area_ids", "350503", "jobsort_ids", "0101");
+        TestBackend.request("save_resume", "part", "work", "company_name", "泉州海湾科技有限公司", "station", "Android开发");
+        Robolectric.buildActivity(ResumeRankActivity.class, new Intent()).setup();
+
+        // one section missing is not the two the low-score page asks for
+        Intent next = TestBackend.nextStarted();
+        assertEquals(ResumeRankGoodResume.class.getName(), next.getComponent().getClassName());
+        assertEquals("40", next.getStringExtra("resumeTotalScore"));
     }
 }
