@@ -58,6 +58,12 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
     public void updateData(JSONArray conditions, String currentTab, HashMap<String, List<String>> selectedMap) {
         this.conditions = conditions;
 
+        // Swapped before rendering, so restored states come from this map. A null map keeps the
+        // current one.
+        if (selectedMap != null) {
+            this.selectedMap = selectedMap;
+        }
+
         // Labels are rebuilt only when the tab changes or none are shown yet. For the same tab,
         // the existing views keep their selected look.
         boolean resetCondition = !TextUtils.equals(this.currentTab, currentTab);
@@ -65,12 +71,6 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
 
         if (resetCondition || keywordContainer.getChildCount() <= 0) {
             renderLabels();
-        }
-
-        // Rendering above runs before this swap, so restored states come from the map held before
-        // this call. A null map keeps the current one.
-        if (selectedMap != null) {
-            this.selectedMap = selectedMap;
         }
     }
 

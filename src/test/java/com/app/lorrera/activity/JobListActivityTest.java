@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.app.lorrera.KeywordFilterPopup;
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.adapter.JobListActivityAdapter;
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The job result list loads the positions the backend holds for the keyword, and its area and
@@ -200,5 +204,30 @@ public class JobListActivityTest {
 
         assertTrue(TestBackend.waitFor(() -> shows(rows, "测试工程师") && shows(rows, "Android开发工程师")));
         assertTrue(HomePageFragmentTest.banner(rows).isShown());
+    }
+
+    /** The category popup, handed a tab's saved choices, shows them chosen, so 确定 keeps them. */
+    @Test
+    public void keywordPopupKeepsTheSavedChoicesOfTheTab() throws Exception {
+        JobListActivity list = search("Android");
+        HashMap<String, String> codes = new HashMap<>();
+        codes.put("开发", "0101");
+        KeywordFilterPopup popup = new KeywordFilterPopup(list, codes);
+        HashMap<String, List<String>> saved = new HashMap<>();
+        saved.put("开发", new ArrayList<>(Arrays.asList("Java")));
+        popup.updateData(new JSONArray("[\"Java\",\"Android\"]"), "开发", saved);
+        String[] pushed = new String[1];
+        popup.setListener(new KeywordFilterPopup.FilterCallback() {
+            @Override
+            public void onConfirm(HashMap<String, List<String>> selected, String json) {
+                pushed[0] = json;
+            }
+
+            @Override
+            public void dismiss() {
+            }
+        });
+        popup.getContentView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("[{\"code\":\"0101\",\"station_category_tag\":[\"Java\"]}]", pushed[0]);
     }
 }
