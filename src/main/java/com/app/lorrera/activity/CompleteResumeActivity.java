@@ -114,8 +114,6 @@ public class CompleteResumeActivity extends BaseActivity {
         workExperienceText.setText(!completeType ? "" : "");
         noTipsCheckBox.setVisibility(completeType ? View.GONE : View.VISIBLE);
 
-        applyResumeVisibility(resumeData);
-
         //显示岗位竞争力
         if (TextUtils.equals("1", resumeData.optString("is_show_job_apply_count"))) {
             bottomCompetitiveLayout = (LinearLayout) bottomCompetitiveStub.inflate();
@@ -126,6 +124,8 @@ public class CompleteResumeActivity extends BaseActivity {
             layoutParams.topMargin = CommonUtils.dp2px(60.0F);
             applySuccessTitle.setLayoutParams(layoutParams);
         }
+
+        applyResumeVisibility(resumeData);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.app.lorrera.TestBackend;
 import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.ShareDialog;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,5 +157,18 @@ public class JobDetailSlideActivityTest {
         AddressRouteActivity routes = Robolectric.buildActivity(AddressRouteActivity.class, route).setup().get();
         assertEquals("24.8890", route.getStringExtra("key_destination_map_x"));
         assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(routes.getWindow().getDecorView(), "丰泽区东海大街1号")));
+    }
+
+    /** The resume tip of a delivery stays open while it shows the position's competition, though no part is to complete. */
+    @Test
+    public void resumeTipShowsTheCompetition() throws Exception {
+        JSONObject data = new JSONObject().put("complete_resume_show", "0").put("is_show_job_apply_count", "1")
+                .put("hire_num", "3").put("apply_num", "12");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompleteResumeActivity.class)
+                .putExtra("key_complete_resume_type", true).putExtra("key_complete_resume_data", data.toString())
+                .putExtra("key_complete_job_flag", "401");
+        CompleteResumeActivity tip = Robolectric.buildActivity(CompleteResumeActivity.class, intent).setup().get();
+        assertFalse(tip.isFinishing());
+        assertTrue(JobListActivityTest.shows(tip.getWindow().getDecorView(), "预计招聘3人,近两周已有12"));
     }
 }
