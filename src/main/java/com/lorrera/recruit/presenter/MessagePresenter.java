@@ -44,9 +44,9 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
             JSONObject cacheJson = TextUtils.isEmpty(txt) ? new JSONObject() :
                     new JSONObject(txt);
             if (!TextUtils.isEmpty(txt)) {
-                // UrlConfig.noticeUnreadCount serves as the unread counter. An existing cache file seeds
-                // it with its saved is_new.
-                UrlConfig.noticeUnreadCount = cacheJson.optInt("is_new", 0);
+                // UrlConfig.noticeUnreadCount sums the unread counts of all types. An existing cache
+                // file adds its saved is_new to it.
+                UrlConfig.noticeUnreadCount += cacheJson.optInt("is_new", 0);
             }
             JSONArray cacheMsgs = TextUtils.isEmpty(txt) ? new JSONArray() :
                     cacheJson.optJSONArray("data");
@@ -96,9 +96,10 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
     private void updateCacheJson(JSONObject cacheJson, JSONArray newMessages,
                                  JSONArray mergedData, String latestTime,
                                  String lastMsg, String filePath) throws Exception {
-        // Adds the new count to the running value and stores the result. For example, a saved
-        // is_new of 3 plus 2 new messages writes 5.
-        cacheJson.put("is_new", UrlConfig.noticeUnreadCount += newMessages.length());
+        // Adds the new count to this type's saved is_new and to the running total. For example, a
+        // saved is_new of 3 plus 2 new messages writes 5.
+        cacheJson.put("is_new", cacheJson.optInt("is_new", 0) + newMessages.length());
+        UrlConfig.noticeUnreadCount += newMessages.length();
         cacheJson.put("time", latestTime);
         cacheJson.put("last_message", lastMsg);
         cacheJson.put("data", mergedData);
@@ -113,7 +114,7 @@ public class MessagePresenter implements ContactFilter.FilteredListListener {
         if (!TextUtils.isEmpty(cacheJson.optString("last_message"))) {
             JSONObject obj = new JSONObject();
             obj.put("type", type);
-            obj.put("is_new", UrlConfig.noticeUnreadCount);
+            obj.put("is_new", cacheJson.optInt("is_new"));
             obj.put("last_message", cacheJson.optString("last_message"));
             obj.put("sent_time", AppUtils.dateToMillis("yyyy-MM-dd HH:mm:ss", cacheJson.optString("time")));
             pendingMessages.add(obj);
