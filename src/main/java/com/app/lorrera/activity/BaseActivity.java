@@ -413,8 +413,8 @@ public class BaseActivity extends BasicActivity {
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        //应用如果已经被回收，则重新启动欢迎页面
-        if (savedInstanceState != null) {
+        //应用如果已经被回收，则重新启动欢迎页面 (a configuration change keeps the process and restores the screen)
+        if (savedInstanceState != null && getLastNonConfigurationInstance() == null) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -2,7 +2,9 @@ package com.app.lorrera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen's rules: which tabs need a login, the message badge, and the page a push left.
@@ -63,5 +66,16 @@ public class MainActivityTest {
 
         assertEquals(3, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals("", KeyValueCache.getValue("9"));
+    }
+
+    @Test
+    public void rotationKeepsTheScreenAndOnlyANewProcessStartsOver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        assertFalse(controller.recreate().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup(state).get().isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), TestBackend.nextStartedClass());
     }
 }
