@@ -302,9 +302,10 @@ public class BaseActivity extends BasicActivity {
             getSupportActionBar().hide();
         }
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // When recreated from saved state, the app restarts from its launch intent with CLEAR_TOP
-        // and this instance finishes instead of restoring.
-        if (savedInstanceState != null) {
+        // When recreated from saved state in a new process, the app restarts from its launch intent
+        // with CLEAR_TOP and this instance finishes instead of restoring. A configuration change
+        // keeps the process and its retained instance, and restores.
+        if (savedInstanceState != null && getLastNonConfigurationInstance() == null) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(launchIntent);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,17 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, messages.getVisibility());
         assertEquals("3", messages.getText().toString());
         assertEquals("99+", ((TextView) main.findViewById(R.id.tv_resumeNewMessage)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheScreenAndOnlyANewProcessStartsOver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        assertFalse(controller.recreate().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup(state).get().isFinishing());
+        assertEquals(com.app.lorrera.activity.WelcomeActivity.class.getName(), TestBackend.nextStartedClass());
     }
 
     /** A seeker's new application shows on the Resume tab's badge. */
