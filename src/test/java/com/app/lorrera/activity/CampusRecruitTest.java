@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The campus home recommends positions and leads to the campus fairs and talks; a fair to its
@@ -63,6 +68,32 @@ public class CampusRecruitTest {
         // the title bar's back button shows and leaves the campus home
         View back = home.findViewById(R.id.iv_back);
         assertTrue(((android.widget.ImageView) back).getDrawable() != null && back.performClick() && home.isFinishing());
+    }
+
+    /** An urgent recommended position is drawn with its 急聘 icon after the title. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void urgentPositionShowsItsIcon() {
+        SchoolRecruitActivity home = Robolectric.buildActivity(SchoolRecruitActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.listView);
+        firstRow(home);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        CustomTextImageMix title = row.findViewById(R.id.tv_position);
+        assertEquals("测试工程师", title.getText());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(title.getWidth(), title.getHeight(), Bitmap.Config.ARGB_8888);
+        title.draw(new Canvas(drawn));
+        Paint text = new Paint();
+        text.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, home.getResources().getDisplayMetrics()));
+        int textEnd = (int) Math.ceil(text.measureText("测试工程师"));
+        boolean inkAfterText = false;
+        for (int x = textEnd + 1; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                inkAfterText |= drawn.getPixel(x, y) != 0;
+            }
+        }
+        assertTrue(inkAfterText);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class RecommendJobAdapter extends BaseAdapter {
             }
         }
         holder.salaryView.setText(job.optString("salary_text"));
-        holder.positionView.setText(job.optString("station"));
+        holder.positionView.setContent(iconResIds, job.optString("station"));
 
         // A new listener is attached on every bind, so a recycled row opens the job it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
