@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.TestBackend;
+import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +84,24 @@ public class CategorySelectWidgetActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertTrue(shadowOf(pick).getResultIntent().getStringExtra("selectData").contains("0101"));
+    }
+
+    /** A second view added to the first list's header shows in its header row, with the categories below it. */
+    @Test
+    public void aSecondHeaderViewJoinsTheHeaderRow() {
+        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class,
+                CategorySelectWidgetActivity.createJobCategoryIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        RecyclerView first = pick.findViewById(R.id.recyclerView_categoryOne);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(first, "计算机")));
+        TextView second = new TextView(pick);
+        second.setText("第二个头");
+
+        ((BaseRecyclerViewAdapter) first.getAdapter()).addHeaderView(second);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        View header = first.getChildAt(0);
+        assertTrue(header.findViewById(R.id.tv_hotJob) != null && JobListActivityTest.shows(header, "第二个头"));
+        assertTrue(JobListActivityTest.shows(first, "计算机"));
     }
 
     @Test

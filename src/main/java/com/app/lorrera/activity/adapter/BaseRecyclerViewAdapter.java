@@ -178,9 +178,9 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     public void addHeaderView(View view) {
         // All header views share the one row at position 0, so the header adds a single row
-        // however many views it holds.
+        // however many views it holds: only the first view inserts it, a later one rebinds it.
         headerViews.add(view);
-        notifyItemInserted(0);
+        if (headerViews.size() > 1) notifyDataSetChanged(); else notifyItemInserted(0);
     }
 
     public void clearCustomViewTypes() {
