@@ -18,6 +18,8 @@ public class CutHeadImageView extends ViewGroup {
 
     public CutHeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A ViewGroup skips onDraw by default; the frame and cutRect come from onDraw.
+        setWillNotDraw(false);
     }
 
     @Override

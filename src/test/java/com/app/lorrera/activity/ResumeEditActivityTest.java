@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The resume overview shows the saved sections, its work rows one under another at full width below their add button; a certificate row opens its editor with the entry, and PC editing opens the scanner. */
+/** The resume overview shows the saved sections, its work rows one under another at full width below their add button; a certificate row opens its editor with the entry, PC editing opens the scanner, and a head photo is cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditActivityTest {
 
@@ -58,5 +58,16 @@ public class ResumeEditActivityTest {
         Intent scan = TestBackend.nextStarted();
         assertEquals(ErWeiMaScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(1, scan.getIntExtra("key_er_wei_ma_type", 0));
+    }
+
+    /** A head photo picked from the overview is cropped in the editor's frame and uploaded. */
+    @Test
+    public void headPhotoIsCroppedAndUploaded() throws Exception {
+        TestBackend.start();
+        UserPreferences.setTokens(TestBackend.seekerLogin("13900004905").getString("token"));
+        ResumeEditActivity screen = Robolectric.buildActivity(ResumeEditActivity.class, new Intent()).setup().get();
+
+        screen.findViewById(R.id.iv_userPhoto).performClick();
+        UploadAlbumActivityTest.pickPhoto(screen);
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 
 import com.app.lorrera.R;
@@ -74,6 +76,9 @@ public class UploadAlbumActivityTest {
         Intent editorIntent = TestBackend.nextStarted();
         assertEquals(EditPicturesActivity.class.getName(), editorIntent.getComponent().getClassName());
         EditPicturesActivity editor = Robolectric.buildActivity(EditPicturesActivity.class, editorIntent).setup().get();
+        // the editor is drawn on the screen before the user taps send
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         editor.findViewById(R.id.btn_send).performClick();
         assertTrue(TestBackend.waitFor(editor::isFinishing));
         shadowOf(host).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
