@@ -1,5 +1,7 @@
 package com.app.lorrera.activity.adapter;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,13 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
      */
     public static class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         private Drawable divider;
+
+        /** The divider is the theme's list divider. */
+        public DividerGridItemDecoration(Context context) {
+            TypedArray typedArray = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+            divider = typedArray.getDrawable(0);
+            typedArray.recycle();
+        }
 
         public void drawHorizontal(Canvas c, RecyclerView parent) {
             int childCount = parent.getChildCount();
