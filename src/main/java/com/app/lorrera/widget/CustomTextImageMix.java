@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.app.lorrera.R;
@@ -46,10 +47,10 @@ public class CustomTextImageMix extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Custom_textImage,
                 defStyle, 0);
         text = typedArray.getString(2);  //获取文本
-        textSize = (int) typedArray.getDimension(6, 2.1311653E09F);   //获取字体大小
+        textSize = (int) typedArray.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));   //获取字体大小,默认14sp
         textColor = typedArray.getColor(3, Color.BLACK);   //获取字体颜色,默认black
-        imageSpacing = (int) typedArray.getDimension(0, 2.1311654E09F); //图片间距
-        textImageSpacing = (int) typedArray.getDimension(5, 2.1311654E09F); //文本与图片之间的间距
+        imageSpacing = (int) typedArray.getDimension(0, 0); //图片间距
+        textImageSpacing = (int) typedArray.getDimension(5, 0); //文本与图片之间的间距
         maxTextLength = typedArray.getInteger(1, 3); //最大字符长度
         fontStyle = typedArray.getString(7);  //获取字体样式
         typedArray.getInteger(4, 0);  //排列方向属性，读取后未使用
