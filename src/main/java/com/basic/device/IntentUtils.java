@@ -96,6 +96,8 @@ public class IntentUtils {
         Context context = AppContext.getContext();
         String appPackageName = context.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        // Started from the application context, so it needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
         if (!TextUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
