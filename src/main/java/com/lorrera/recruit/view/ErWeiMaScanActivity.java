@@ -2,6 +2,7 @@ package com.lorrera.recruit.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -62,8 +63,11 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                             final String activity_id = jsonObject.optString("activity_id");
                             if (AppUtils.isNetworkAvailable()) {
                                 showLoadingDialog(ErWeiMaScanActivity.this, "签到中...");
-                                NetWorkRequestUtils.request(ErWeiMaScanActivity.this, apiName + "&activity_id=" + activity_id,
-                                        null, new NetWorkRequestUtils.ResponseCallback() {
+                                // the scanned name is sent as one encoded value and the id as a parameter, so a code adds no query parts
+                                HashMap<String, String> params = new HashMap<>();
+                                params.put("activity_id", activity_id);
+                                NetWorkRequestUtils.request(ErWeiMaScanActivity.this, Uri.encode(apiName),
+                                        params, new NetWorkRequestUtils.ResponseCallback() {
                                             @Override
                                             public void onResponse(String response) {
                                                 try {
