@@ -234,8 +234,9 @@ public class LoginActivity extends BaseActivity implements EmptyStateView {
         // 根据当前登录形式设置
         if (TextUtils.equals("1", AppUtils.getTagString(loginTypeText))) {
             if (save) {
+                // the account alone is kept for refill; the password is not stored
                 String userInfo = "sda" + phoneInput.getText().toString() +
-                        "#" + System.currentTimeMillis() + passwordInput.getText().toString();
+                        "#" + System.currentTimeMillis();
                 AppPrefs.setLoginUserInfo(userInfo);
             } else {
                 phoneInput.setText("");

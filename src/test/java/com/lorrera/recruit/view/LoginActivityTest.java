@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,19 @@ public class LoginActivityTest {
         assertEquals("201", AppPrefs.getAccountId());
         assertTrue(AppPrefs.getAccountToken().length() > 0);
         assertTrue(login.isFinishing());
+    }
+
+    /** An account login leaves its account for the next login form, but keeps no password. */
+    @Test
+    public void accountLoginKeepsTheAccountButNotThePassword() throws Exception {
+        LoginActivity login = open(1);
+        type(login, "hr_demo", "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        assertFalse(AppPrefs.getLoginUserInfo().endsWith("123456"));
+        LoginActivity again = open(1);
+        assertEquals("hr_demo", ((EditText) again.findViewById(R.id.et_userName)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.et_userPwd)).getText().toString());
     }
 
     @Test
