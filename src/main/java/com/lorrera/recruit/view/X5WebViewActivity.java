@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -22,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.app.lorrera.utils.ApiUrls;
 import com.basic.debug.log.Logger;
 import com.basic.tools.glide.BasicPictureHandle;
 import com.basic.tools.web.KeyboardHeightFixer;
@@ -174,6 +176,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 统一处理所有跳转，确保在当前 WebView 中加载 / Unified handling of all navigation, ensure loading in current WebView
+                keepBridgeFor(url);
                 webView.loadUrl(url);
                 return false;
             }
@@ -289,7 +292,20 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
         titleLayout.setVisibility("1".equals(getIntent().getStringExtra("show_top")) ? View.VISIBLE : View.GONE);
 
         if (!TextUtils.isEmpty(url)) {
+            keepBridgeFor(url);
             webView.loadUrl(url);
+        }
+    }
+
+    /** The bridge is for the configured server's own pages; any other page loads without it. */
+    private void keepBridgeFor(String pageUrl) {
+        Uri page = Uri.parse(pageUrl);
+        Uri server = Uri.parse(ApiUrls.serverUrl());
+        if (TextUtils.equals(page.getScheme(), server.getScheme()) && TextUtils.equals(page.getHost(), server.getHost())
+                && page.getPort() == server.getPort()) {
+            webView.addJavascriptInterface(new WebJsInterface(X5WebViewActivity.this), "AndroidLocalInstance");
+        } else {
+            webView.removeJavascriptInterface("AndroidLocalInstance");
         }
     }
 
@@ -332,6 +348,8 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            keepBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack();
         } else {
             finish();

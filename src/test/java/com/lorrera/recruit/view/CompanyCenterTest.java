@@ -2,6 +2,8 @@ package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,21 @@ public class CompanyCenterTest {
         main.findViewById(R.id.rl_companyInfo).performClick();
         X5WebViewActivity again = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
         assertTrue(PositionsTest.pageOf(again).contains("value=\"Apps &amp; cloud services.\""));
+    }
+
+    /** The company info page keeps the app's bridge; a third-party site it links to gets none, and going back brings it again. */
+    @Test
+    public void onlyTheServersOwnPagesGetTheBridge() {
+        myTab().findViewById(R.id.rl_companyInfo).performClick();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        WebView view = web.findViewById(R.id.mWebView);
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl()); // the pages a device's WebView keeps for back
+        assertNotNull(shadowOf(view).getJavascriptInterface("AndroidLocalInstance"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/");
+        shadowOf(view).pushEntryToHistory("https://www.example.com/");
+        assertNull(shadowOf(view).getJavascriptInterface("AndroidLocalInstance"));
+        web.onBackPressed();
+        assertNotNull(shadowOf(view).getJavascriptInterface("AndroidLocalInstance"));
     }
 
     /** Picks a gallery photo through the photo dialog the tap opens, and confirms its preview. */
