@@ -271,6 +271,7 @@ public class CustomTextImageMix extends View {
             // text, so setImageIndexList leaves the text as it was.
             text = _text.trim().replace(" ", "");
         }
+        requestLayout();
         invalidate();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.TypedValue;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
 
 /**
  * The campus home recommends positions and leads to the campus fairs and talks; a fair to its
@@ -94,6 +97,21 @@ public class CampusRecruitTest {
             }
         }
         assertTrue(inkAfterText);
+    }
+
+    /** Icons set on a title already laid out, as on a recycled row, make it as tall as they are. */
+    @Test
+    public void iconsSetAfterLayoutResizeTheTitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomTextImageMix title = new CustomTextImageMix(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ctiTextSize, "6sp").build());
+        title.setText("测试工程师");
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        title.measure(width, View.MeasureSpec.UNSPECIFIED);
+        title.layout(0, 0, 480, title.getMeasuredHeight());
+        title.setContent(Collections.singletonList(R.mipmap.jipinx1), "测试工程师");
+        title.measure(width, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.jipinx1).getHeight(), title.getMeasuredHeight());
     }
 
     @Test
