@@ -27,7 +27,7 @@ public class MapUtils {
         if (object == null || TextUtils.isEmpty(object.toString())) {
             return "";
         } else {
-            return (String) object;
+            return object.toString();
         }
     }
 }
