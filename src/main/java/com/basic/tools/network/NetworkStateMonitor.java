@@ -148,5 +148,7 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         Logger.log("BasicNetworkState", "onLost-网络断开");
+        // No capabilities give type -1, so listeners are told the network is disconnected.
+        onCapabilitiesChanged(network, null);
     }
 }
