@@ -131,6 +131,13 @@ public class MP3Recorder {
     }
 
     /**
+     * Set the handler that receives the progress and error messages
+     */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
      * Start recording
      */
     public void start() {
