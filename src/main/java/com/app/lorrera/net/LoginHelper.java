@@ -126,12 +126,6 @@ public class LoginHelper implements LoginProvider {
             if(callback != null) {
                 callback.onResult(success);
             }
-            if(success) {
-                Intent intent = new Intent(finalActivity, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                finalActivity.startActivity(intent);
-                finalActivity.finish();
-            }
         });
     }
 
