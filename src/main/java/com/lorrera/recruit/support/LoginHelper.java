@@ -1,7 +1,6 @@
 package com.lorrera.recruit.support;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.basic.util.DigestEncoder;
@@ -15,7 +14,6 @@ import com.lorrera.recruit.presenter.LoginPresenter;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.LoginStarter;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.widget.LoadingDialog;
 
 import java.util.HashMap;
@@ -70,14 +68,6 @@ public class LoginHelper implements ThirdPartyAuthorizer {
             // The dialog is dismissed before the callback, on success and failure alike.
             loading.dismiss();
             if (callback != null) callback.onResult(result);
-            if (result) {
-                Intent intent = new Intent(safeContext, MainActivity.class);
-                intent.addFlags(
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                safeContext.startActivity(intent);
-                safeContext.finish();
-            }
         });
     }
 

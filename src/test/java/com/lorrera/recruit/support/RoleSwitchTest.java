@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Entering and leaving the recruiter side. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,22 @@ public class RoleSwitchTest {
         assertEquals(MainActivity.class.getName(), target(TestBackend.nextStarted()));
         assertEquals("201", AppPrefs.getAccountId());
         assertTrue(switcher.isFinishing());
+    }
+
+    @Test
+    public void theSeekerLoginPageOpensTheCompanyMainOnce() throws Exception {
+        UserPreferences.setTokens(TestBackend.seekerLogin("13800000001").getString("token"));
+        Robolectric.buildActivity(SwitchToCompanyActivity.class).setup().get()
+                .findViewById(com.app.lorrera.R.id.btn_switchToCompany).performClick();
+        assertEquals(MainActivity.class.getName(), target(TestBackend.nextStarted()));
+
+        com.app.lorrera.activity.LoginActivity login =
+                Robolectric.buildActivity(com.app.lorrera.activity.LoginActivity.class).setup().get();
+        login.findViewById(com.app.lorrera.R.id.tv_switchAppLogin).performClick();
+        assertEquals(MainActivity.class.getName(), target(TestBackend.nextStarted()));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !MainActivity.class.getName().equals(target(next)));
+        }
     }
 
     @Test
