@@ -104,6 +104,20 @@ public class CategorySelectWidgetActivityTest {
         assertTrue(JobListActivityTest.shows(first, "计算机"));
     }
 
+    /** A change to the header row moves the header views into another header holder and back, each time shown. */
+    @Test
+    public void changedHeaderRowKeepsTheHotEntry() {
+        CategorySelectWidgetActivity pick = Robolectric.buildActivity(CategorySelectWidgetActivity.class,
+                CategorySelectWidgetActivity.createJobCategoryIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        RecyclerView first = pick.findViewById(R.id.recyclerView_categoryOne);
+        assertTrue(TestBackend.waitFor(() -> JobListActivityTest.shows(first, "计算机")));
+        for (int i = 0; i < 2; i++) {
+            first.getAdapter().notifyItemChanged(0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(pick.findViewById(R.id.tv_hotJob).isShown());
+        }
+    }
+
     @Test
     public void homeTabPicksByLevelsAndFromTheHotList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -324,8 +324,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 // The header row holds a 1px invisible spacer followed by the header views. It is
                 // rebuilt only when that count is off, which includes the first bind after
-                // onCreateViewHolder added the views without the spacer. Removing all views first
-                // also detaches the header views, which is required before adding them again.
+                // onCreateViewHolder added the views without the spacer. Each header view is first
+                // taken out of the row that holds it, which may be another header holder's.
                 if (headerViewHolder.headerLayout.getChildCount() != headerViews.size() + 1) {
                     headerViewHolder.headerLayout.removeAllViews();
                     View view = new View(recyclerView.getContext());
@@ -335,6 +335,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                     view.setVisibility(View.INVISIBLE);
                     //添加头布局
                     for (View headerView : headerViews) {
+                        if (headerView.getParent() != null) ((ViewGroup) headerView.getParent()).removeView(headerView);
                         headerViewHolder.headerLayout.addView(headerView);
                     }
                 }
@@ -386,6 +387,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         } else if (viewType == 1) {
             HeaderViewHolder headerViewHolder = new HeaderViewHolder(layoutInflater.inflate(R.layout.item_job_list_header, viewGroup, false));
             for (View headerView : headerViews) {
+                if (headerView.getParent() != null) ((ViewGroup) headerView.getParent()).removeView(headerView);
                 headerViewHolder.headerLayout.addView(headerView);
             }
             return headerViewHolder;
