@@ -118,8 +118,8 @@ public class IMUploadImageActivity  extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         returnEmptyResult();
+        super.onBackPressed();
     }
 
     public void initViews() {

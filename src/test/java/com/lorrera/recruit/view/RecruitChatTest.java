@@ -716,6 +716,31 @@ public class RecruitChatTest {
         assertEquals(MsgTypeEnum.image, lastShown(chat).getMsgType());
     }
 
+    /** Back on the photo preview answers like its cancel: OK with an empty path, set before the screen finishes. */
+    @Test
+    public void backOnThePhotoPreviewAnswersAnEmptyPath() throws Exception {
+        Intent previewIntent = new Intent().putExtra("choosephoto", galleryPhoto());
+        FinishedPreview preview = Robolectric.buildActivity(FinishedPreview.class, previewIntent).setup().get();
+        preview.onBackPressed();
+        assertEquals(Activity.RESULT_OK, preview.code);
+        assertEquals("", preview.data.getStringExtra("imagePath"));
+    }
+
+    /** Keeps the result that stands at the first finish(), the one a device hands back; -2 if back had finished the screen already. */
+    public static class FinishedPreview extends IMUploadImageActivity {
+        int code = -2;
+        Intent data;
+
+        @Override
+        public void finish() {
+            if (!isFinishing()) {
+                code = shadowOf(this).getResultCode();
+                data = shadowOf(this).getResultIntent();
+            }
+            super.finish();
+        }
+    }
+
     /** A seeker asks the company for its products on the company page; the recruiter finds it among its notices. */
     @Test
     public void seekersProductRequestComesAmongTheNotices() throws Exception {
