@@ -93,8 +93,8 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 	 
-		super.onBackPressed();
 		cancelAndFinish();
+		super.onBackPressed();
 		
 	}
 	

@@ -110,6 +110,31 @@ public class CompanyCenterTest {
         shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
     }
 
+    /** Back on the photo screen answers like its cancel: OK with an empty path, set before the screen finishes. */
+    @Test
+    public void backOnThePhotoScreenAnswersAnEmptyPath() throws Exception {
+        Intent previewIntent = new Intent().putExtra("selectedImagePath", ChatActivityTest.galleryPhoto());
+        FinishedPhoto preview = Robolectric.buildActivity(FinishedPhoto.class, previewIntent).setup().get();
+        preview.onBackPressed();
+        assertEquals(Activity.RESULT_OK, preview.code);
+        assertEquals("", preview.data.getStringExtra("imagePath"));
+    }
+
+    /** Keeps the result that stands at the first finish(), the one a device hands back; -2 if back had finished the screen already. */
+    public static class FinishedPhoto extends UploadPhotoActivity {
+        int code = -2;
+        Intent data;
+
+        @Override
+        public void finish() {
+            if (!isFinishing()) {
+                code = shadowOf(this).getResultCode();
+                data = shadowOf(this).getResultIntent();
+            }
+            super.finish();
+        }
+    }
+
     /** The showcase lists the company's projects; a picked photo, and a new project with its photo, are kept and come back. */
     @Test
     public void showcasePhotoAndProjectAreKept() throws Exception {
