@@ -276,6 +276,7 @@ public class X5WebViewActivity extends BaseActivity implements BaseActionView, B
     private void cancelFileChooser() {
         uploadSessionId="";
         uploadToken = "";
+        waitingForFileChooser = false;
         if (multiUploadCallback != null) {
             multiUploadCallback.onReceiveValue(new Uri[]{});
             multiUploadCallback = null;

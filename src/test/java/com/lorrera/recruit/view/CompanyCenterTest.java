@@ -135,6 +135,19 @@ public class CompanyCenterTest {
         }
     }
 
+    /** A web file chooser cancelled at the photo dialog leaves the page's next own upload working: the photo is sent. */
+    @Test
+    public void pageUploadAfterACancelledFileChooserIsSent() throws Exception {
+        PositionsTest.login();
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.mWebView);
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, files -> { }, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelTextView).performClick();
+        new WebJsInterface(web).commonUploadImage("upload_img");
+        pickPhoto(web, new View(web)); // the page's call has opened the photo dialog
+        assertTrue(TestBackend.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:success(")));
+    }
+
     /** The showcase lists the company's projects; a picked photo, and a new project with its photo, are kept and come back. */
     @Test
     public void showcasePhotoAndProjectAreKept() throws Exception {
