@@ -85,9 +85,7 @@ public class RecuritEndFragment extends BaseFragment implements TitledView
             @Override
             public void onLoadMore() {
 
-                // Both refresh and load-more clear lastId, so only page moves the presenter
-                // forward.
-                lastId = "";
+                // Refresh clears lastId; load-more keeps the value the presenter set on page 1.
                 page++;
                 endPresenter.loadJobs();
                 listView.resetFooter();
