@@ -83,9 +83,7 @@ public class RecruitFragment extends BaseFragment implements ContactDetailView
         listView.setOnLoadListener(new XListView.LoadListener() {
             @Override
             public void onLoadMore() {
-                // Unlike the record list, load-more clears lastId, so the presenter sees an empty
-                // keyword on every next page.
-                lastId = "";
+                // The page advances while lastId keeps the value the presenter set on page 1.
                 page++;
                 recruitPresenter.loadJobs();
                 listView.resetFooter();

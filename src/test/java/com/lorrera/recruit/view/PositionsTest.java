@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.app.lorrera.TestBackend;
 import com.app.lorrera.activity.HomePageFragmentTest;
 import com.app.lorrera.activity.JobDetailSlideActivity;
@@ -26,10 +29,12 @@ import com.app.lorrera.utils.UserPreferences;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.daimajia.swipe.SwipeLayout;
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.support.HttpClientHolder;
 import com.lorrera.recruit.widget.AppealDialog;
 import com.lorrera.recruit.widget.PositionNotShownDialog;
 import com.lorrera.recruit.widget.SharePositionDialog;
 import com.lorrera.recruit.widget.DatePickerDialog;
+import com.lorrera.recruit.widget.XListView;
 
 import android.webkit.WebView;
 
@@ -55,6 +60,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -351,6 +357,38 @@ public class PositionsTest {
             return tab.isInstance(shown[0]) && shown[0].getView() != null && rows(shown[0].getView().findViewById(R.id.mListView)) > 0;
         }));
         return shown[0];
+    }
+
+    /** Scrolled to its end, the recruiting and the ended list each ask their next page with the cursor (updateflag) their first page set. */
+    @Test
+    public void theNextPageOfAJobListSendsTheFirstPagesCursor() {
+        login();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            try {
+                sent.add(request.getBody() == null ? "" : new String(request.getBody(), StandardCharsets.UTF_8));
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        };
+        HttpClientHolder.getClient().addRequestFinishedListener(listener);
+        PositionManagementActivity manage = Robolectric.buildActivity(PositionManagementActivity.class).setup().get();
+        firstRecruitingRow(manage);
+        for (int state = 0; state < 2; state++) {
+            Fragment list = state == 0 ? manage.getSupportFragmentManager().findFragmentById(R.id.fl_position_content)
+                    : showState(manage, 1, RecuritEndFragment.class);
+            sent.clear();
+            XListView rows = list.getView().findViewById(R.id.mListView);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 720, 60); // a list shorter than its rows, scrolled to its end
+            for (int i = 0; i < 100 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+                rows.scrollListBy(50);
+            }
+            rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the scroll stops at the end
+            assertTrue(TestBackend.waitFor(() -> sent.stream().anyMatch(body -> body.contains("page_pageno=2"))));
+            assertTrue(sent.toString(), sent.stream().anyMatch(body -> body.contains("page_pageno=2") && body.matches(".*updateflag=[^&]+.*")));
+        }
+        HttpClientHolder.getClient().removeRequestFinishedListener(listener);
     }
 
     @Test
