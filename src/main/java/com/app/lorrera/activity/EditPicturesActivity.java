@@ -237,8 +237,8 @@ public class EditPicturesActivity extends BaseActivity {
     public void onBackPressed() {
         // Back does nothing while an upload runs.
         if (!uploading) {
-            super.onBackPressed();
             cancelAndExit();
+            super.onBackPressed();
         }
     }
 

@@ -96,4 +96,28 @@ public class UploadAlbumActivityTest {
         assertEquals(1, TestBackend.request("get_resume&part=album").getJSONObject("data").getJSONArray("album").length());
         assertEquals(2, ((GridView) album.findViewById(R.id.gridView)).getAdapter().getCount());
     }
+
+    /** Back on the editor answers like its cancel: OK with an empty path, set before the screen finishes. */
+    @Test
+    public void backOnTheEditorAnswersAnEmptyPath() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FinishedEditor editor = Robolectric.buildActivity(FinishedEditor.class,
+                new Intent().putExtra("selectedImagePath", Uri.fromFile(photo))).setup().get();
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, editor.code);
+    }
+
+    /** Keeps the result code that stands at the first finish(), the one a device hands back. */
+    public static class FinishedEditor extends EditPicturesActivity {
+        int code = -2;
+
+        @Override
+        public void finish() {
+            if (!isFinishing()) code = shadowOf(this).getResultCode();
+            super.finish();
+        }
+    }
 }
